@@ -1,0 +1,20 @@
+package album;
+
+import errors.AppException;
+
+/**
+ * Selection error that carries the selection it concerns, so a handler can inspect or retry it.
+ */
+public class SelectionException extends AppException {
+
+    private final FileSelection selection;
+
+    public SelectionException(String s, FileSelection selection) {
+        super(s);
+        this.selection = selection;
+    }
+
+    public FileSelection getSelection() {
+        return selection;
+    }
+}

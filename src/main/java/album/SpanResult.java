@@ -1,0 +1,19 @@
+package album;
+
+import base.AppException;
+
+/**
+ * Carries a span along with its message.
+ */
+public class SpanResult extends AppException {
+	private final Span span;
+
+	public SpanResult(String message, Span span) {
+		super(message);
+		this.span = span;
+	}
+
+	public Span getSpan() {
+		return span;
+	}
+}

@@ -1,0 +1,1867 @@
+package app.permission;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.valtalix.mz.appui.activity.FileTransferActivity;
+import com.valtalix.mz.appui.service.FileTransferService;
+import com.valtalix.mz.appui.worker.AutoBackupWorker;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
+import net.sjava.advancedasynctask.QueuePriority;
+import net.sjava.advancedasynctask.ThreadPriority;
+
+import timber.log.Timber;
+
+import app.core.DownloadOptions;
+import app.core.FileItem;
+import app.core.ResultCallback;
+import app.callback.FileListResult;
+import app.files.metadata.FileMetadataStore;
+import app.media.query.CacheAdapter;
+import app.result.AuthResult;
+import app.result.CreateFolderResult;
+import app.result.CreatedFolder;
+import app.result.DeleteResult;
+import app.result.DownloadResult;
+import app.result.FileInfo;
+import app.result.FolderStats;
+import app.result.ImportResult;
+import app.result.LoadResult;
+import app.result.LoginResult2;
+import app.result.LogoutResult;
+import app.result.MediaListResult;
+import app.result.PrepareResult;
+import app.result.PreviewResult;
+import app.result.QueryResult;
+import app.result.RenameResult;
+import app.result.ShareLinkResult;
+import app.result.TagsResult;
+import app.result.TransferResult;
+import app.storage.StorageQuota;
+import album.AutoBackupWorkerModel;
+import album.BatchResult;
+import album.CategorizedResult;
+import album.MediaFile;
+import album.SelectionException;
+import album.SizeCounter;
+import album.SpanResult;
+import model.BackupMode;
+import model.CachePolicy;
+import model.FileAction;
+import model.FileCategory;
+import model.JunkType;
+import model.OperationType;
+import model.Priority;
+import model.SocialMediaSource;
+import model.SortField;
+import model.SortOrder;
+import model.StorageLocation;
+
+public class TaskManager {
+
+    /**
+     * Holds only the tasks that were put here on purpose: the auto-backup, backup-for, load,
+     * refresh, backup, file transfer, sync and prepare tasks. Every other start method runs its
+     * task without recording it, so cancelTask and resumeTask find nothing for those ids. Nothing
+     * in this class removes an entry, so a finished task stays reachable by its id. All reads and
+     * writes of this map happen in the calling methods, never inside doInBackground.
+     */
+    private HashMap<String, BaseTask> tasks = new HashMap<>();
+
+    /**
+     * Every public method either passes through to this adapter or wraps one adapter call in a
+     * background task; the manager keeps no file state of its own.
+     */
+    private CacheAdapter repository;
+
+    public TaskManager(CacheAdapter repository) {
+        this.repository = repository;
+    }
+
+    /**
+     * Maps the app's three-level priority onto the task library's queue levels. NORMAL becomes
+     * MEDIUM, so HIGHEST is never produced here. A null priority throws NullPointerException at
+     * the switch, because switching on a null enum reference does that.
+     */
+    private QueuePriority toQueuePriority(Priority priority) {
+        switch (priority) {
+            case LOW:
+                return QueuePriority.LOW;
+            case NORMAL:
+                return QueuePriority.MEDIUM;
+            case HIGH:
+                return QueuePriority.HIGH;
+        }
+        // Reached only if Priority gains a constant not listed above; the task then gets a null
+        // queue priority.
+        return null;
+    }
+
+
+    /**
+     * Same mapping as toQueuePriority, applied to the thread priority. Both are always derived
+     * from the same Priority, so queue and thread levels match. For example, HIGH gives HIGH and
+     * HIGH, and NORMAL gives MEDIUM and MEDIUM.
+     */
+    private ThreadPriority toThreadPriority(Priority priority) {
+        switch (priority) {
+            case LOW:
+                return ThreadPriority.LOW;
+            case NORMAL:
+                return ThreadPriority.MEDIUM;
+            case HIGH:
+                return ThreadPriority.HIGH;
+        }
+        return null;
+    }
+
+    /**
+     * A random UUID string per call. Ids are not reused, so a later task never replaces an earlier
+     * entry in the tasks map.
+     */
+    private String newTaskId() {
+        return UUID.randomUUID().toString();
+    }
+
+    public List<FileItem> listFiles(FileItem f) {
+        return repository.getLinkedFiles(f);
+    }
+
+    public List<FileItem> listFilesFiltered(FileItem folder, FileCategory category) {
+        return repository.listChildFiles(folder, category);
+    }
+
+    public int countFiltered(FileItem folder, FileCategory category) {
+        return repository.countChildFiles(folder, category);
+    }
+
+    public Cursor queryCursor(FileItem folder, Long parent, SortField sortBy, SortOrder sortOrder) {
+        return repository.queryFolderCursor(parent, folder, sortBy, sortOrder);
+    }
+
+    public Cursor queryCursorByParent(FileItem folder, Long parent, SortField sortBy, SortOrder sortOrder) {
+        return repository.queryRecentCursor(parent, folder, sortBy, sortOrder);
+    }
+
+    public Cursor queryCursorByType(FileItem folder, Long type, SortField sortBy, SortOrder sortOrder) {
+        return repository.queryStarredCursor(type, folder, sortBy, sortOrder);
+    }
+
+    public Cursor queryCursorRange(FileItem folder, Long s, Long e, SortField sortBy, SortOrder sortOrder) {
+        return repository.queryFilesCursor(s, e, folder, sortBy, sortOrder);
+    }
+
+    public List<FileItem> listChildren(FileItem f) {
+        return repository.getFileChildren(f);
+    }
+
+    public void writeTo(Uri uri, OutputStream os) {
+        repository.writeFileContent(uri, os);
+    }
+
+    public InputStream openStream(Uri uri) {
+        return repository.openInputStreamForUri(uri);
+    }
+
+    public boolean isUriAccessible(Uri uri) {
+        return repository.isCached(uri);
+    }
+
+    public FileItem resolveItem(Uri uri) {
+        return repository.getFileForUri(uri);
+    }
+
+    public String getPath(FileItem f) {
+        return repository.getStorageLabel(f);
+    }
+
+    public boolean canDelete(FileItem f) {
+        return repository.isDownloadable(f);
+    }
+
+    public boolean canEdit(FileItem f) {
+        return repository.hasCachedSize(f);
+    }
+
+    public boolean isSecure(FileItem f) {
+        return repository.hasProviderSupport(f);
+    }
+
+    public boolean isReadable(FileItem f) {
+        return repository.isMovable(f);
+    }
+
+    public boolean isHidden(FileItem f) {
+        return repository.isAdapterAvailable(f);
+    }
+
+    public boolean isFavorite(FileItem f) {
+        return repository.isReadOnly(f);
+    }
+
+    public FileMetadataStore getDatabase() {
+        return repository.getMetadataCache();
+    }
+
+    public List<SizeCounter> listAccounts(FileItem apiToCall) {
+        return repository.listMemoryZones(apiToCall);
+    }
+
+    public DownloadOptions getMetadata(FileItem f) {
+        return repository.getAdapterForFile(f);
+    }
+
+    public void handleResult(CursorAdapterBase freeSpace) {
+        repository.removeFenneDexNougatAdapter(freeSpace);
+    }
+
+    public Uri resolveUri(Uri uri) {
+        return repository.getBackedUpUri(uri);
+    }
+
+    public Uri getUri(FileItem f) {
+        return repository.getFileUri(f);
+    }
+
+    /**
+     * Runs on the calling thread. No task id is generated, and nothing is registered or
+     * cancellable.
+     */
+    public void scanAll(ResultCallback<SpanResult> callback, FileItem f) {
+        repository.fetchSourceInfo("", callback, f);
+    }
+
+    public void startCopy(CursorAdapterBase operatioID, String destPath,
+                          Activity activity, StorageLocation location, ResultCallback<LoginResult2> callback) {
+        repository.handleFenneDexFallbackToLibaums(operatioID, destPath, activity, location, callback);
+    }
+
+    public void startMove(CursorAdapterBase operatioID, String destPath,
+                          Activity activity, StorageLocation location, ResultCallback<LoginResult2> callback) {
+        repository.handleFenneDexFallbackToSDA(operatioID, destPath, activity, location, callback);
+    }
+
+    public FileItem getItemFromUri(Uri uri) {
+        // Goes through the metadata store, not the adapter's own uri lookup used by resolveItem.
+        return getDatabase().getFileItem(uri);
+    }
+
+    /**
+     * The task is registered before it is executed. A cancelTask call made with the returned id
+     * therefore finds it, even if the task has not yet left the queue.
+     */
+    public String startAutoBackup(int id, FileItem folder, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.d_2 dialog, Service service, AutoBackupWorker worker) {
+
+        String taskId = newTaskId();
+
+        AutoBackupFolderTask task = new AutoBackupFolderTask(taskId, id, folder, options, callback, dialog, service, worker);
+        tasks.put(taskId, task);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    /**
+     * Blocks the calling thread until the background fetch finishes, because of get(). It must not
+     * be called where blocking is not allowed. It returns null both when the wait is interrupted
+     * and when the fetch throws; callers cannot tell these apart from a null result of the fetch
+     * itself. The generated id is not registered, so this fetch cannot be cancelled through
+     * cancelTask.
+     */
+    public AutoBackupWorkerModel fetchExistingAutoBackup(StorageLocation location) {
+        String taskId = newTaskId();
+
+
+        try {
+            AutoBackupWorkerModel result =  new FetchAutoBackupTask(taskId, location)
+                    .executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor()).get();
+
+            return result;
+
+        } catch (InterruptedException exception) {
+            Timber.e("fetchExistingAutoBackupMapper InterruptedException %s", exception);
+        } catch (ExecutionException exception) {
+            Timber.e("fetchExistingAutoBackupMapper ExecutionException %s", exception);
+        }
+        return null;
+
+    }
+
+
+
+    public String startAutoBackupFor(AutoBackupWorkerModel model, FileItem folder, ResultCallback<FileItem> callback) {
+
+        String taskId = newTaskId();
+
+        AutoBackupForTask task = new AutoBackupForTask(taskId, model, folder, callback);
+        tasks.put(taskId, task);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    /**
+     * The returned id is the only handle to this task. Passing it to resumeTask starts it, and
+     * cancelTask works on it before or after that.
+     */
+    public String startLoad(JunkType request, ResultCallback<BatchResult> callback) {
+        String taskId = newTaskId();
+
+        // Registered only; started later through resumeTask
+        QueryTask task = new QueryTask(taskId, request, callback);
+        tasks.put(taskId, task);
+
+        return taskId;
+
+    }
+
+    /**
+     * Entry order of the map is kept, since a LinkedHashMap is passed through unchanged to the
+     * adapter.
+     */
+    public String startBackup(LinkedHashMap<FileItem, FileItem> files, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.d_2 dialog, Service service, AutoBackupWorker worker) {
+        String taskId = newTaskId();
+
+        AutoBackupTask task = new AutoBackupTask(taskId, files, options, callback, dialog, service, worker);
+        tasks.put(taskId, task);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    /**
+     * Not registered: the returned id cannot be used with cancelTask or resumeTask.
+     */
+    public String startScan(FileItem itemFromUri, ResultCallback<ShareLinkResult> callback) {
+        String taskId = newTaskId();
+
+        ScanTask task = new ScanTask(taskId, itemFromUri, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startLoadFolder(FileItem uriIntent, ResultCallback<FolderStats> callback) {
+        String taskId = newTaskId();
+
+        LoadFolderTask task = new LoadFolderTask(taskId, uriIntent, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startSearch(String fileToWriteStream, ResultCallback<SelectionException> callback, FileItem topLevelUriFile) {
+        String taskId = newTaskId();
+
+        SearchTask task = new SearchTask(taskId, fileToWriteStream, topLevelUriFile, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startFileTransfer(LinkedHashMap<FileItem, FileItem> map, OperationType options, ResultCallback<FileListResult> callback, FileTransferActivity activity, List<FileItem> uriList, FileTransferService service) {
+        String taskId = newTaskId();
+
+        FileTransferTask task = new FileTransferTask(taskId, map, options, callback, activity, uriList, service);
+        tasks.put(taskId, task);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startSync(List<FileItem> topLevelUriFile, OperationType options, ResultCallback<DeleteResult> callback, androidx.appcompat.app.d_2 dialog, FileTransferService service) {
+        String taskId = newTaskId();
+
+        SyncTask task = new SyncTask(taskId, topLevelUriFile, options, callback, dialog, service);
+        tasks.put(taskId, task);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    /**
+     * Like startLoad, this only registers the task; nothing runs until resumeTask is called with
+     * the returned id.
+     */
+    public String startRefresh(FileItem virtualFile, ResultCallback<DownloadResult> callback) {
+        String taskId = newTaskId();
+
+        // Registered only; started later through resumeTask
+        LoadRefreshTask task = new LoadRefreshTask(taskId, virtualFile, callback);
+        tasks.put(taskId, task);
+
+        return taskId;
+
+    }
+
+    public String startRemove(FileItem virtualFile) {
+        String taskId = newTaskId();
+
+        RefreshTask task = new RefreshTask(taskId, virtualFile);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    /**
+     * Passes straight through on the calling thread; no task is created.
+     */
+    public List<FileItem> filterFiles(List<FileItem> files, boolean flag, String query) {
+        return repository.filterFileList(files, flag, query);
+    }
+
+    /**
+     * The query is lowercased here with the default locale before matching, so the adapter always
+     * receives lowercase text. A null query throws NullPointerException before the adapter is
+     * reached.
+     */
+    public List<FileItem> searchFiles(List<FileItem> files, SortField sortField, SortOrder sortOrder, String query) {
+        return repository.searchFileList(files, sortField, sortOrder, query.toLowerCase());
+    }
+
+    public String startRenameItem(FileItem f, String newStr, ResultCallback<RenameResult> callback, androidx.appcompat.app.d_2 dialog) {
+
+        String taskId = newTaskId();
+
+        RenameItemTask task = new RenameItemTask(taskId, f, newStr, callback, dialog);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    /**
+     * The only start method whose priority is chosen by the caller. For example, Priority.LOW runs
+     * this transfer at LOW queue and thread priority, while other loads run at HIGH or at the
+     * library default.
+     */
+    public String startTransfer(FileItem albumId, SortField useMonitor, SortOrder sortOrder,
+                                FileCategory file, boolean overwrite, CachePolicy thumbnailCache, Priority priority, ResultCallback<LoadResult> callback) {
+        String taskId = newTaskId();
+
+        TransferTask task = new TransferTask(toQueuePriority(priority), toThreadPriority(priority),
+                taskId, albumId, useMonitor, sortOrder, file, overwrite, thumbnailCache, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+
+    }
+
+    /**
+     * Runs with HIGH priority through TransferBaseTask's shorter constructor. No single source
+     * item and no cache policy are passed, because the batch works on the given list.
+     */
+    public String startBatchTransfer(List<FileItem> handle,
+                                     SortField useMonitor, SortOrder sortOrder, FileCategory file,
+                                     List<String> albumIds, boolean transferFolder, boolean recursive, boolean overwrite,
+                                     long timestamp, ResultCallback<LoadResult> callback) {
+        String taskId = newTaskId();
+
+        BatchTransferTask task = new BatchTransferTask(taskId, handle, useMonitor, sortOrder, file, albumIds,
+                transferFolder, recursive, overwrite, timestamp, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startQueryRange(FileItem albumId, Long parent, Long sub,
+                                  SortField useMonitor, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+        String taskId = newTaskId();
+
+        QueryRangeTask task = new QueryRangeTask(taskId, parent, sub, albumId, useMonitor, sortOrder, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startLoadWithFlag(ResultCallback<CategorizedResult> callback, FileItem folder, boolean showHidden) {
+        String taskId = newTaskId();
+
+        LoadWithFlagTask task = new LoadWithFlagTask(taskId, callback, folder, showHidden);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startLoadDetails(FileItem albumId, ResultCallback<MediaListResult> callback) {
+        String taskId = newTaskId();
+
+        LoadDetailsTask task = new LoadDetailsTask(taskId, albumId, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startQueryCount(FileItem f, Long parentId, SortField fileListUri, SortOrder listenerAdvanced, ResultCallback<LoadResult> callback) {
+        String taskId = newTaskId();
+
+        QueryCountTask task = new QueryCountTask(taskId, parentId, f, fileListUri, listenerAdvanced, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    /**
+     * Fire-and-forget: no callback is passed, so completion is not reported to the caller here.
+     */
+    public String startGeoTag(FileItem albumId, String key, double lat, double lng) {
+        String taskId = newTaskId();
+
+        GeoTagTask task = new GeoTagTask(taskId, albumId, key, lat, lng);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startExport(Activity activity, FileItem albumId, StorageLocation storageLocation, ResultCallback<LoginResult2> callback) {
+        String taskId = newTaskId();
+
+        ExportTask task = new ExportTask(taskId, activity, albumId, storageLocation, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startQueryMedia(FileItem f, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+        String taskId = newTaskId();
+
+        QueryMediaTask task = new QueryMediaTask(taskId, f, sortField, sortOrder, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startQueryFiles(FileItem folder, SortField fileListUri, SortOrder listenerAdvanced, ResultCallback<LoadResult> callback) {
+        String taskId = newTaskId();
+
+        QueryFilesTask task = new QueryFilesTask(taskId, folder, fileListUri, listenerAdvanced, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startPrepare(List<MediaFile> albumId, FileItem f, SocialMediaSource tagsZone, ResultCallback<PrepareResult> callback, androidx.appcompat.app.d_2 dialog, Service service) {
+        String taskId = newTaskId();
+
+        PrepareTask task = new PrepareTask(taskId, albumId, f, tagsZone, callback, dialog, service);
+        tasks.put(taskId, task);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    // Starts a task that was registered earlier without being run
+    public void resumeTask(String taskId) {
+        if (tasks.containsKey(taskId)) {
+            tasks.get(taskId).executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        }
+    }
+
+    public String startImport(File albumId, ContentResolver resolver, ResultCallback<ImportResult> callback, Service service) {
+        String taskId = newTaskId();
+
+        ImportTask task = new ImportTask(taskId, albumId, resolver, callback, service);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startScanMedia(ContentResolver resolver, FileCategory category, ResultCallback<LoadResult> callback) {
+        String taskId = newTaskId();
+
+        ScanMediaTask task = new ScanMediaTask(taskId, resolver, category, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startLoadRecent(FileItem folder, ResultCallback<DownloadResult> callback) {
+        String taskId = newTaskId();
+
+        LoadRecentTask task = new LoadRecentTask(taskId, folder, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+
+    }
+
+    public String startLoadSize(FileItem albumId, ResultCallback<FileInfo> callback) {
+        String taskId = newTaskId();
+
+        LoadSizeTask task = new LoadSizeTask(taskId, albumId, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+
+    }
+
+    public String startLoadTags(FileItem folder, ResultCallback<TagsResult> callback, androidx.appcompat.app.d_2 dialog) {
+        String taskId = newTaskId();
+
+        LoadTagsTask task = new LoadTagsTask(taskId, folder, callback, dialog);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+
+    }
+
+    public String startLoadHistory(FileItem folder, ResultCallback<StorageQuota> callback) {
+        String taskId = newTaskId();
+
+        LoadHistoryTask task = new LoadHistoryTask(taskId, folder, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+
+    }
+
+    public String startLoadList(ResultCallback<SpanResult> callback, FileItem uriIntent) {
+        String taskId = newTaskId();
+
+        LoadListTask task = new LoadListTask(taskId, callback, uriIntent);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startLoadSpace(FileItem cameraId, ResultCallback<Void> callback) {
+        String taskId = newTaskId();
+
+        LoadSpaceTask task = new LoadSpaceTask(taskId, cameraId, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+
+    }
+
+    public String startLoadInfo(FileItem folder, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.d_2 dialog) {
+        String taskId = newTaskId();
+
+        LoadInfoTask task = new LoadInfoTask(taskId, folder, callback, dialog);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+
+    }
+
+    public String startLoadPreview(FileItem folder, ResultCallback<PreviewResult> callback, androidx.appcompat.app.d_2 dialog, BackupMode mode) {
+        String taskId = newTaskId();
+
+        LoadPreviewTask task = new LoadPreviewTask(taskId, folder, callback, dialog, mode);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startLoadPermissions(Activity activity, FileItem folder, ResultCallback<LogoutResult> callback) {
+        String taskId = newTaskId();
+
+        LoadPermissionsTask task = new LoadPermissionsTask(taskId, activity, folder, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+
+    }
+
+    public String startOpen(Activity activity, FileItem folder, ResultCallback<AuthResult> callback) {
+        String taskId = newTaskId();
+
+        OpenTask task = new OpenTask(taskId, activity, folder, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+
+    }
+
+    /**
+     * Only registered tasks can be cancelled; other ids are ignored. Passing true allows a running
+     * task's thread to be interrupted.
+     */
+    public void cancelTask(String taskId) {
+        if (tasks.containsKey(taskId)) {
+            tasks.get(taskId).cancel(true);
+
+        }
+    }
+
+    /**
+     * Returns no id and registers nothing, so this work cannot be cancelled or followed by id.
+     */
+    public void handleActivityResult(FileItem usbd, int requestCode,
+                                     int resultCode, Intent resultData) {
+        String taskId = newTaskId();
+
+        ActivityResultTask task = new ActivityResultTask(taskId, usbd, requestCode, resultCode, resultData);
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+    }
+
+    /**
+     * Same as handleActivityResult, but it queues at the library's default priority and forwards
+     * to the provider-side handler.
+     */
+    public void handleActivityResultFallback(FileItem usbd, int requestCode, int resultCode, Intent resultData) {
+        String taskId = newTaskId();
+
+        ActivityResultFallbackTask task = new ActivityResultFallbackTask(taskId, usbd, requestCode, resultCode, resultData);
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+    }
+
+    public String startCreateFolder(FileItem folder, String cnt, ResultCallback<CreateFolderResult> callback, androidx.appcompat.app.d_2 dialog, FileAction fileAction) {
+        String taskId = newTaskId();
+
+        CreateFolderTask task = new CreateFolderTask(taskId, folder, cnt, callback, dialog, fileAction);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startLoadRoot(ResultCallback<QueryResult> callback) {
+        String taskId = newTaskId();
+
+        LoadRootTask task = new LoadRootTask(taskId, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+    public String startLoadStorage(ResultCallback<QueryResult> callback) {
+        String taskId = newTaskId();
+
+        LoadStorageTask task = new LoadStorageTask(taskId, callback);
+
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+
+        return taskId;
+    }
+
+
+    /**
+     * Common base for tasks that run one adapter call in doInBackground and return nothing. The id
+     * lets the adapter match a result to the task that asked for it. In this base, items is always
+     * null. Subclasses that need a list or their own source declare fields with the same names,
+     * which hide these; the base fields stay as set here.
+     */
+    private abstract class BaseTask extends AdvancedAsyncTask<Void, Void, Void> {
+
+        protected final String id;
+        protected final FileItem source;
+        protected final List<FileItem> items;
+
+        /**
+         * Uses the library's default queue and thread priority, and leaves source null.
+         */
+        public BaseTask(String id) {
+            this.id = id;
+            this.source = null;
+            this.items = null;
+
+        }
+
+        public BaseTask(String id, FileItem source) {
+            this.id = id;
+            this.source = source;
+            this.items = null;
+        }
+
+        /**
+         * Used by tasks that set their priority explicitly, mostly HIGH.
+         */
+        public BaseTask(QueuePriority queuePriority, ThreadPriority threadPriority, String id, FileItem source) {
+            super(queuePriority, threadPriority);
+
+            this.id = id;
+            this.source = source;
+            this.items = null;
+        }
+    }
+
+    private class ScanTask extends BaseTask {
+        final ResultCallback<ShareLinkResult> callback;
+
+        public ScanTask(String id, FileItem source, ResultCallback<ShareLinkResult> callback) {
+            super(id, source);
+
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            repository.fetchMetadata(id, source, callback);
+            return null;
+        }
+    }
+
+    private class QueryTask extends BaseTask {
+
+        private final JunkType request;
+        private final ResultCallback<BatchResult> callback;
+
+        public QueryTask(String id, JunkType request, ResultCallback<BatchResult> callback) {
+            super(id);
+            this.request = request;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // The task passes itself to the adapter, so the adapter can see this task object while
+            // the work runs.
+            repository.fetchInternalStorage(this, id, request, callback);
+            return null;
+        }
+    }
+
+    private class LoadSizeTask extends BaseTask {
+
+        private final ResultCallback<FileInfo> callback;
+
+        public LoadSizeTask(String id, FileItem source, ResultCallback<FileInfo> callback) {
+            super(id, source);
+
+            this.callback = callback;
+
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.fetchAdapterInfo(id, source, callback);
+
+            return null;
+        }
+
+    }
+
+    /**
+     * Not a BaseTask, because it returns a value for get() in fetchExistingAutoBackup. It runs at
+     * HIGHEST, because a caller is blocked waiting on it. The id argument is not stored.
+     */
+    private class FetchAutoBackupTask extends AdvancedAsyncTask<Void, Void, AutoBackupWorkerModel> {
+
+        private final StorageLocation location;
+
+        public FetchAutoBackupTask(String id, StorageLocation location) {
+            super(QueuePriority.HIGHEST, ThreadPriority.HIGHEST);
+
+            this.location = location;
+        }
+
+        @Override
+        protected AutoBackupWorkerModel doInBackground(Void... voids) {
+
+            return repository.getInternalRootFile(location);
+        }
+
+    }
+
+    /**
+     * Shared fields for the folder-listing transfer tasks. Subclasses choose either the default
+     * HIGH priority or an explicit one.
+     */
+    private abstract class TransferBaseTask extends BaseTask {
+
+        protected final SortField filter;
+        protected final SortOrder sort;
+        protected final FileCategory options;
+        protected final boolean recursive;
+        protected final CachePolicy extra;
+
+        public TransferBaseTask(String id, FileItem source, SortField filter,
+                                SortOrder sort, FileCategory options,
+                                boolean recursive, CachePolicy extra) {
+            // Default priority for transfer tasks built without one: HIGH queue and HIGH thread.
+            this(QueuePriority.HIGH, ThreadPriority.HIGH, id, source, filter, sort, options, recursive, extra);
+        }
+
+        public TransferBaseTask(QueuePriority queuePriority, ThreadPriority threadPriority, String id,
+                                FileItem source, SortField filter, SortOrder sort,
+                                FileCategory options, boolean recursive, CachePolicy extra) {
+            super(queuePriority, threadPriority, id, source);
+
+            this.filter = filter;
+            this.sort = sort;
+            this.options = options;
+            this.recursive = recursive;
+            this.extra = extra;
+        }
+
+    }
+
+    private class TransferTask extends TransferBaseTask {
+
+        private final ResultCallback<LoadResult> callback;
+
+        public TransferTask(QueuePriority queuePriority, ThreadPriority threadPriority, String id,
+                            FileItem source, SortField filter,
+                            SortOrder sort, FileCategory options,
+                            boolean recursive, CachePolicy extra,
+                            ResultCallback<LoadResult> callback) {
+            super(queuePriority, threadPriority, id, source, filter, sort, options, recursive, extra);
+
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            repository.fetchFilesWithPolicy(id, source, filter, sort, options,
+                    recursive, extra, callback);
+            return null;
+        }
+
+    }
+
+    private class RefreshTask extends BaseTask {
+
+        public RefreshTask(String id, FileItem source) {
+            super(id, source);
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            repository.invalidateCache(id, source);
+            return null;
+        }
+    }
+
+    private class BatchTransferTask extends TransferBaseTask {
+
+        /**
+         * Hides BaseTask.items, which stays null. The list given to the constructor lives only
+         * here.
+         */
+        private final List<FileItem> items;
+        private final List<String> names;
+        private final boolean transferFolder;
+        private final ResultCallback<LoadResult> callback;
+        private final boolean overwrite;
+        private final long timestamp;
+
+        public BatchTransferTask(String id, List<FileItem> items,
+                                 SortField filter, SortOrder sort,
+                                 FileCategory options, List<String> names,
+                                 boolean transferFolder, boolean recursive, boolean overwrite,
+                                 long timestamp, ResultCallback<LoadResult> callback) {
+            // There is no single source and no cache policy, so the inherited source and extra
+            // fields are null for a batch.
+            super(id, null, filter, sort, options, recursive, null);
+
+            this.items = items;
+            this.names = names;
+            this.transferFolder = transferFolder;
+            this.callback = callback;
+            this.overwrite = overwrite;
+            this.timestamp = timestamp;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            repository.fetchFilesBatch(id, items, filter, sort, options, names,
+                    transferFolder, recursive, overwrite, timestamp, callback);
+
+            return null;
+        }
+    }
+
+    private class LoadDetailsTask extends BaseTask {
+
+        private ResultCallback<MediaListResult> callback;
+
+        public LoadDetailsTask(String id, FileItem source, ResultCallback<MediaListResult> callback) {
+            super(id, source);
+
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            repository.fetchFolderDetails(id, source, callback);
+            return null;
+        }
+    }
+
+    private class GeoTagTask extends BaseTask {
+
+        final String text;
+        final double latitude;
+        final double longitude;
+
+        public GeoTagTask(String id, FileItem source, String text, double latitude, double longitude) {
+            super(id, source);
+
+            this.text = text;
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.updateLocation(id, source, text, latitude, longitude);
+
+            return null;
+        }
+    }
+
+    private class LoadWithFlagTask extends BaseTask {
+
+        private final ResultCallback<CategorizedResult> callback;
+        private final boolean flag;
+
+        public LoadWithFlagTask(String id, ResultCallback<CategorizedResult> callback,
+                                FileItem source, boolean flag) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.callback = callback;
+            this.flag = flag;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.fetchWithFlag(id, callback, source, flag);
+
+            return null;
+        }
+
+    }
+
+    private class ExportTask extends BaseTask {
+
+        private final Activity activity;
+        private final StorageLocation options;
+        private final ResultCallback<LoginResult2> callback;
+
+        public ExportTask(String id, Activity activity, FileItem source,
+                          StorageLocation options, ResultCallback<LoginResult2> callback) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.activity = activity;
+            this.options = options;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.openFile(id, activity, source, options, callback);
+
+            return null;
+        }
+    }
+
+    private class QueryRangeTask extends BaseTask {
+
+        private final ResultCallback<LoadResult> callback;
+        private final SortField filter;
+        private final SortOrder sort;
+        private final Long startId;
+        private final Long endId;
+
+        public QueryRangeTask(String id, Long startId, Long endId, FileItem source, SortField filter, SortOrder sort,
+                              ResultCallback<LoadResult> callback) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.callback = callback;
+            this.filter = filter;
+            this.sort = sort;
+            this.startId = startId;
+            this.endId = endId;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.listFilesRange(id, startId, endId, source, filter, sort, callback);
+
+            return null;
+        }
+
+    }
+
+    private class QueryCountTask extends BaseTask {
+
+        private final ResultCallback<LoadResult> callback;
+        private final SortField filter;
+        private final SortOrder sort;
+        private final Long parentId;
+
+        public QueryCountTask(String id, Long parentId, FileItem source, SortField filter, SortOrder sort,
+                              ResultCallback<LoadResult> callback) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.callback = callback;
+            this.filter = filter;
+            this.sort = sort;
+            this.parentId = parentId;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.listFilesPaged(id, parentId, source, filter, sort, callback);
+
+            return null;
+        }
+
+    }
+
+    private class PrepareTask extends BaseTask {
+
+        private final List<MediaFile> items;
+        /**
+         * A separate field, because the one-argument base constructor leaves the inherited source
+         * null.
+         */
+        private final FileItem source1;
+        private final SocialMediaSource options;
+        private final ResultCallback<PrepareResult> callback;
+        private final androidx.appcompat.app.d_2 dialog;
+        private final Service service;
+
+        public PrepareTask(String id, List<MediaFile> items,
+                           FileItem source1, SocialMediaSource options,
+                           ResultCallback<PrepareResult> callback,
+                           androidx.appcompat.app.d_2 dialog, Service service) {
+            super(id);
+
+            this.items = items;
+            this.source1 = source1;
+            this.options = options;
+            this.callback = callback;
+            this.dialog = dialog;
+            this.service = service;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            // The adapter gets the task itself along with the items and the source1 field.
+            repository.startSearchTask(this, id, items, source1, options, callback, dialog, service);
+
+            return null;
+        }
+    }
+
+    private class AutoBackupForTask extends BaseTask {
+
+        private final AutoBackupWorkerModel item;
+        private final ResultCallback<FileItem> callback;
+
+        public AutoBackupForTask(String id, AutoBackupWorkerModel item, FileItem source,
+                                 ResultCallback<FileItem> callback) {
+            // Queued at HIGHEST, the same level as the blocking auto-backup fetch.
+            super(QueuePriority.HIGHEST, ThreadPriority.HIGHEST, id, source);
+
+            this.item = item;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.writeBackupMarker(id, source, item, callback);
+
+            return null;
+        }
+
+    }
+
+    private class QueryFilesTask extends BaseTask {
+
+        private final ResultCallback<LoadResult> callback;
+        /**
+         * Hides BaseTask.source. Both are set to the same item, because the constructor also
+         * passes it to super.
+         */
+        private final FileItem source;
+        private final SortField filter;
+        private final SortOrder sort;
+
+        public QueryFilesTask(String id, FileItem source, SortField filter, SortOrder sort, ResultCallback<LoadResult> callback) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.callback = callback;
+            this.source = source;
+            this.filter = filter;
+            this.sort = sort;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.listFilesSorted(id, source, filter, sort, callback);
+
+            return null;
+        }
+
+    }
+
+    private class QueryMediaTask extends BaseTask {
+
+        private final ResultCallback<LoadResult> callback;
+        /**
+         * Hides BaseTask.source with the same item that is given to super.
+         */
+        private final FileItem source;
+        private final SortField filter;
+        private final SortOrder sort;
+
+        public QueryMediaTask(String id, FileItem source, SortField filter, SortOrder sort, ResultCallback<LoadResult> callback) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.callback = callback;
+            this.source = source;
+            this.filter = filter;
+            this.sort = sort;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.listFilesWithCache(id, source, filter, sort, callback);
+
+            return null;
+        }
+
+    }
+
+    private class ScanMediaTask extends BaseTask {
+
+        private final ContentResolver resolver;
+        private final FileCategory options;
+        private final ResultCallback<LoadResult> callback;
+
+        public ScanMediaTask(String id, ContentResolver resolver, FileCategory options, ResultCallback<LoadResult> callback) {
+            super(id);
+
+            this.resolver = resolver;
+            this.options = options;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.countContacts(id, resolver, options, callback);
+
+            return null;
+        }
+    }
+
+    private class LoadHistoryTask extends BaseTask {
+
+        private final ResultCallback<StorageQuota> callback;
+
+        public LoadHistoryTask(String id, FileItem source, ResultCallback<StorageQuota> callback) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            // The task id is not passed on here, unlike most other tasks.
+            repository.fetchFileStatus(source, callback);
+
+            return null;
+        }
+
+    }
+
+    private class LoadRecentTask extends BaseTask {
+
+        private final ResultCallback<DownloadResult> callback;
+
+        public LoadRecentTask(String id, FileItem source, ResultCallback<DownloadResult> callback) {
+            super(id, source);
+
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.fetchFolderSize(id, source, callback);
+
+            return null;
+        }
+    }
+
+    private class RenameItemTask extends BaseTask {
+
+        private final String newName;
+        private final ResultCallback<RenameResult> callback;
+        private final androidx.appcompat.app.d_2 dialog;
+
+        public RenameItemTask(String id, FileItem source, String newName,
+                              ResultCallback<RenameResult> callback,
+                              androidx.appcompat.app.d_2 dialog) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+            this.newName = newName;
+            this.callback = callback;
+            this.dialog = dialog;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            repository.renameFile(id, source, newName, callback, dialog);
+            return null;
+        }
+    }
+
+    private class LoadTagsTask extends BaseTask {
+
+        private final androidx.appcompat.app.d_2 dialog;
+        private final ResultCallback<TagsResult> callback;
+
+        public LoadTagsTask(String id, FileItem source, ResultCallback<TagsResult> callback,
+                            androidx.appcompat.app.d_2 dialog) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.dialog = dialog;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.fetchSocialMediaZone(id, source, callback, dialog);
+
+            return null;
+        }
+    }
+
+    private class OpenTask extends BaseTask {
+
+        private final Activity activity;
+        private final ResultCallback<AuthResult> callback;
+
+        public OpenTask(String id, Activity activity, FileItem source, ResultCallback<AuthResult> callback) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.fetchProviderFolder(id, activity, source, callback);
+
+            return null;
+        }
+
+    }
+
+    private class LoadSpaceTask extends BaseTask {
+
+        private final ResultCallback<Void> callback;
+
+        public LoadSpaceTask(String id, FileItem source, ResultCallback<Void> callback) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.fetchDeviceStats(id, source, callback);
+
+            return null;
+        }
+
+    }
+
+    private class LoadInfoTask extends BaseTask {
+
+        private final androidx.appcompat.app.d_2 dialog;
+        private final ResultCallback<CreatedFolder> callback;
+
+        public LoadInfoTask(String id, FileItem source, ResultCallback<CreatedFolder> callback,
+                            androidx.appcompat.app.d_2 dialog) {
+            super(id, source);
+            this.callback = callback;
+            this.dialog = dialog;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            repository.fetchAdapterStatus(id, source, callback, dialog);
+            return null;
+        }
+    }
+
+    private class LoadPermissionsTask extends BaseTask {
+
+        private final Activity activity;
+        private final ResultCallback<LogoutResult> callback;
+
+        public LoadPermissionsTask(String id, Activity activity, FileItem source,
+                                   ResultCallback<LogoutResult> callback) {
+            super(id, source);
+
+            this.activity = activity;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.fetchProviderInfo(id, activity, source, callback);
+
+            return null;
+        }
+    }
+
+    private class LoadPreviewTask extends BaseTask {
+
+        private final ResultCallback<PreviewResult> callback;
+        private final androidx.appcompat.app.d_2 dialog;
+        private final BackupMode options;
+
+        public LoadPreviewTask(String id, FileItem source,
+                               ResultCallback<PreviewResult> callback,
+                               androidx.appcompat.app.d_2 dialog, BackupMode options) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.callback = callback;
+            this.dialog = dialog;
+            this.options = options;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.backupToMemoryZone(id, source, callback, dialog, options);
+
+            return null;
+        }
+    }
+
+    private class LoadListTask extends BaseTask {
+
+        private final ResultCallback<SpanResult> callback;
+
+        public LoadListTask(String id,
+                            ResultCallback<SpanResult> callback, FileItem source) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // Passes the generated task id, whereas scanAll calls the same adapter method directly
+            // without one.
+            repository.fetchSourceInfo(id, callback, source);
+            return null;
+        }
+    }
+
+    private class LoadRefreshTask extends BaseTask {
+
+        private final ResultCallback<DownloadResult> callback;
+
+        public LoadRefreshTask(String id, FileItem source, ResultCallback<DownloadResult> callback) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.fetchFileInfo(id, source, callback);
+
+            return null;
+        }
+
+    }
+
+    private class LoadFolderTask extends BaseTask {
+
+        private final ResultCallback<FolderStats> callback;
+
+        public LoadFolderTask(String id, FileItem source, ResultCallback<FolderStats> callback) {
+            super(id, source);
+
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.fetchProperties(id, source, callback);
+
+            return null;
+        }
+    }
+
+    private class LoadRootTask extends BaseTask {
+
+        private final ResultCallback<QueryResult> callback;
+
+        public LoadRootTask(String id, ResultCallback<QueryResult> callback) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, null);
+
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.getRecentFolders(id, callback);
+
+            return null;
+        }
+    }
+
+    private class LoadStorageTask extends BaseTask {
+
+        private final ResultCallback<QueryResult> callback;
+
+        public LoadStorageTask(String id, ResultCallback<QueryResult> callback) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, null);
+
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.getFavoriteFolders(id, callback);
+
+            return null;
+        }
+    }
+
+    private class SyncTask extends BaseTask {
+
+        /**
+         * Hides BaseTask.items. The base field stays null because super receives no list.
+         */
+        private final List<FileItem> items;
+        private final OperationType options;
+        private final ResultCallback<DeleteResult> callback;
+        private final androidx.appcompat.app.d_2 dialog;
+        private final FileTransferService service;
+
+        public SyncTask(String id, List<FileItem> items, OperationType options,
+                        ResultCallback<DeleteResult> callback, androidx.appcompat.app.d_2 dialog, FileTransferService service) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, null);
+
+            this.options = options;
+            this.callback = callback;
+            this.dialog = dialog;
+            this.service = service;
+            this.items = items;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            // The adapter gets the task itself, which is then registered in the tasks map by
+            // startSync.
+            repository.startFileTransfer(this, id, items, options, callback, dialog, service);
+
+            return null;
+        }
+    }
+
+    private class AutoBackupFolderTask extends BaseTask {
+
+        /**
+         * Set from the constructor argument, while the inherited source stays null because the
+         * one-argument base constructor is used.
+         */
+        private final FileItem source;
+        private final int mode;
+        private final ResultCallback<TransferResult> callback;
+        private final androidx.appcompat.app.d_2 dialog;
+        private final Service service;
+        private final AutoBackupWorker worker;
+        private OperationType options;
+
+        public AutoBackupFolderTask(String id, int mode, FileItem source, OperationType options,
+                                    ResultCallback<TransferResult> callback,
+                                    androidx.appcompat.app.d_2 dialog, Service service,
+                                    AutoBackupWorker worker) {
+            super(id);
+
+            this.source = source;
+            this.options = options;
+            this.mode = mode;
+            this.callback = callback;
+            this.dialog = dialog;
+            this.service = service;
+            this.worker = worker;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.startBackupWorker(this, id, mode, source, options, callback, dialog, service, worker);
+
+            return null;
+        }
+    }
+
+    private class ActivityResultTask extends BaseTask {
+        /**
+         * Hides BaseTask.source with the same item that is passed to super.
+         */
+        private final FileItem source;
+        private final int requestCode;
+        private final int resultCode;
+        private final Intent data;
+
+        public ActivityResultTask(String id, FileItem source, int requestCode,
+                                  int resultCode, Intent data) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.source = source;
+            this.requestCode = requestCode;
+            this.resultCode = resultCode;
+            this.data = data;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // The task id is not forwarded; only the activity result values reach the adapter.
+            repository.forwardActivityResult(source, requestCode, resultCode, data);
+            return null;
+        }
+    }
+
+    private class ActivityResultFallbackTask extends BaseTask {
+        /**
+         * Needed because super(id) leaves the inherited source null.
+         */
+        private final FileItem source;
+        private final int requestCode;
+        private final int resultCode;
+        private final Intent data;
+
+        public ActivityResultFallbackTask(String id, FileItem source, int requestCode,
+                                          int resultCode, Intent data) {
+            super(id);
+
+            this.source = source;
+            this.requestCode = requestCode;
+            this.resultCode = resultCode;
+            this.data = data;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.forwardProviderActivityResult(source, requestCode, resultCode, data);
+
+            return null;
+        }
+    }
+
+
+    private class CreateFolderTask extends BaseTask {
+
+        private final String name;
+        private final ResultCallback<CreateFolderResult> callback;
+        private final androidx.appcompat.app.d_2 dialog;
+        private final FileAction options;
+
+        public CreateFolderTask(String id, FileItem source, String name,
+                                ResultCallback<CreateFolderResult> callback,
+                                androidx.appcompat.app.d_2 dialog, FileAction options) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
+
+            this.name = name;
+            this.callback = callback;
+            this.dialog = dialog;
+            this.options = options;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            repository.transferFile(id, source, name, callback, dialog, options);
+            return null;
+        }
+    }
+
+
+
+    private class FileTransferTask extends BaseTask {
+
+        private final LinkedHashMap<FileItem, FileItem> fileMap;
+        private final OperationType options;
+        private final ResultCallback<FileListResult> callback;
+        private final FileTransferActivity activity;
+        /**
+         * Hides BaseTask.items. This list is separate from fileMap and is passed through
+         * unchanged.
+         */
+        private final List<FileItem> items;
+        private final FileTransferService service;
+
+        public FileTransferTask(String id, LinkedHashMap<FileItem, FileItem> fileMap, OperationType options,
+                                ResultCallback<FileListResult> callback, FileTransferActivity activity,
+                                List<FileItem> items, FileTransferService service) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, null);
+
+            this.fileMap = fileMap;
+            this.options = options;
+            this.callback = callback;
+            this.activity = activity;
+            this.items = items;
+            this.service = service;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            // The task passes itself to the adapter, next to its id. The same task object is also
+            // stored in the tasks map.
+            repository.copyFilesWithRetry(this, id, fileMap, options, callback, activity, items, service);
+
+            return null;
+
+        }
+
+    }
+
+    private class AutoBackupTask extends BaseTask {
+
+        private final LinkedHashMap<FileItem, FileItem> files;
+        private final OperationType options;
+        private final ResultCallback<TransferResult> callback;
+        private final androidx.appcompat.app.d_2 dialog;
+        private final Service service;
+        private final AutoBackupWorker worker;
+
+        public AutoBackupTask(String id, LinkedHashMap<FileItem, FileItem> files,
+                              OperationType options, ResultCallback<TransferResult> callback,
+                              androidx.appcompat.app.d_2 dialog, Service service,
+                              AutoBackupWorker worker) {
+            super(QueuePriority.HIGH, ThreadPriority.HIGH, id, null);
+
+            this.options = options;
+            this.callback = callback;
+            this.dialog = dialog;
+            this.files = files;
+            this.service = service;
+            this.worker = worker;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            // The task passes itself to the adapter. Map order is preserved, because the
+            // LinkedHashMap is passed as it is.
+            repository.copyFiles(this, id, files, options, callback, dialog, service, worker);
+
+            return null;
+        }
+    }
+
+    private class ImportTask extends BaseTask {
+
+        private final File file;
+        private final ContentResolver resolver;
+        private final ResultCallback<ImportResult> callback;
+        private final Service service;
+
+        public ImportTask(String id, File file, ContentResolver resolver,
+                          ResultCallback<ImportResult> callback, Service service) {
+            // Uses the library's default priority and keeps no FileItem source.
+            super(id);
+
+            this.file = file;
+            this.resolver = resolver;
+            this.callback = callback;
+            this.service = service;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            repository.importContacts(id, file, resolver, callback, service);
+
+            return null;
+        }
+    }
+
+    private class SearchTask extends BaseTask {
+
+        private final String name;
+        private final ResultCallback<SelectionException> callback;
+
+        public SearchTask(String id, String name, FileItem source, ResultCallback<SelectionException> callback) {
+            super(id, source);
+
+            this.name = name;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            // The task passes itself, so the adapter can see this task object while it works.
+            repository.fetchThumbnail(this, id, name, source, callback);
+
+            return null;
+        }
+
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.resources;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.ColorRes;
+import androidx.annotation.DrawableRes;
+import androidx.appcompat.widget.v0_2;
+import androidx.core.content.ContextCompat;
+
+/**
+ * Helper class providing methods to resolve resources, such as drawables or colors.
+ */
+@SuppressLint("RestrictedAPI")
+public final class ResourceHelper {
+
+    /**
+     * Resolves a color state list through ContextCompat so it works on every supported API level.
+     */
+    public static ColorStateList resolveColorStateList(final Context context, @ColorRes final int resId) {
+        return ContextCompat.getColorStateList(context, resId);
+    }
+
+    /**
+     * Loads the drawable through v0_2.g().i with the given context and id.
+     */
+    public static Drawable resolveDrawable(final Context context, @DrawableRes final int resId) {
+        return v0_2.g().i(context, resId);
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.thumbnail;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
+
+import java.io.ByteArrayOutputStream;
+
+import app.permission.StorageManager2;
+import model.FileCategory;
+
+/**
+ * Handles image and video thumbnails for "boxscheme" URIs by buffering the whole stream in memory
+ * before decoding.
+ */
+public class BoxThumbnailHandler extends RequestHandler {
+
+    @Override
+    public boolean canHandleRequest(Request data) {
+        if (!data.uri.getScheme().equalsIgnoreCase("boxscheme")) {
+            return false;
+        }
+
+        FileCategory category = FileCategory.fromUri(data.uri);
+        return category == FileCategory.IMAGE || category == FileCategory.VIDEO;
+    }
+
+    @Override
+    public Result load(Request request, int networkPolicy) {
+        ByteArrayOutputStream junk = new ByteArrayOutputStream();
+        StorageManager2 manager = StorageManager2.getInstance();
+        manager.writeToStream(request.uri, junk);
+
+        byte[] byteArray = junk.toByteArray();
+        // Returns null when the bytes are not a decodable image; the Result is built with that
+        // null.
+        Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray,
+                0, byteArray.length);
+        return new Result(bitmap, Picasso.LoadedFrom.NETWORK);
+    }
+}

@@ -1,0 +1,50 @@
+package com.valtalix.mz.appui.adapter;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
+
+/**
+ * Field binding with no click handlers, so unbind only clears the fields. Row taps are handled by
+ * the ViewHolder itself.
+ */
+public class ManageAppaRecyclerViewAdapter$ViewHolder_ViewBinding implements Unbinder {
+  private ManageAppaRecyclerViewAdapter.ViewHolder target;
+
+  public ManageAppaRecyclerViewAdapter$ViewHolder_ViewBinding(
+      ManageAppaRecyclerViewAdapter.ViewHolder target, View source) {
+    this.target = target;
+
+    target.imgFileErrorDef = Utils.findRequiredViewAsType(source, R.id.imgFileErrorDef, "field 'imgFileErrorDef'", ImageView.class);
+    target.imgFile = Utils.findRequiredViewAsType(source, R.id.imgFile, "field 'imgFile'", ImageView.class);
+    // tvFileName is optional here and can be null if the layout lacks it. onBindViewHolder calls
+    // setText on it without a check, so that layout must provide the view.
+    target.tvFileName = Utils.findOptionalViewAsType(source, R.id.tvFileName, "field 'tvFileName'", TextViewCustomFont.class);
+    target.tvModified = Utils.findRequiredViewAsType(source, R.id.tvModified, "field 'tvModified'", TextViewCustomFont.class);
+    target.tvAppSize = Utils.findRequiredViewAsType(source, R.id.tvAppSize, "field 'tvAppSize'", TextViewCustomFont.class);
+    target.cBSelected = Utils.findRequiredViewAsType(source, R.id.cBSelected, "field 'cBSelected'", CheckBox.class);
+  }
+
+  /**
+   * Can be called only once, and a second call throws IllegalStateException.
+   */
+  @Override
+  public void unbind() {
+    ManageAppaRecyclerViewAdapter.ViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.imgFileErrorDef = null;
+    target.imgFile = null;
+    target.tvFileName = null;
+    target.tvModified = null;
+    target.tvAppSize = null;
+    target.cBSelected = null;
+  }
+}

@@ -1,0 +1,147 @@
+package com.valtalix.mz.appui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.FileTransferActivity;
+import com.valtalix.mz.appui.widget.ButtonCustomFont;
+
+import model.FileItem;
+
+import app.util.DateFormatter;
+import app.util.DisplayUtils;
+import icon.FileIconProvider;
+
+/**
+ * Asks what to do when a copied file already exists: replace, keep both, or skip, with an option
+ * to apply the choice to all.
+ */
+public class ReplaceAndKeepDialog extends DialogFragment {
+  /**
+   * Static, so only one source file is held at a time; a second newInstance replaces it for any
+   * dialog still open, and it is not restored after process recreation.
+   */
+  public static FileItem sourceFile;
+
+  @BindView(R.id.imgClose)
+  ImageView imgClose;
+
+  @BindView(R.id.tvTitle)
+  TextView tvTitle;
+
+  @BindView(R.id.imgFile)
+  ImageView imgFile;
+
+  @BindView(R.id.tvFileName)
+  TextView tvFileName;
+
+  @BindView(R.id.tvFileModDate)
+  TextView tvFileModDate;
+
+  @BindView(R.id.cbSelectAll)
+  CheckBox cbSelectAll;
+
+  @BindView(R.id.btnReplace)
+  ButtonCustomFont btnReplace;
+
+  @BindView(R.id.btnKeepBothFile)
+  ButtonCustomFont btnKeepBothFile;
+
+  @BindView(R.id.btnCancelCopy)
+  ButtonCustomFont btnCancelCopy;
+
+  private FileActionListener listener;
+
+  public static ReplaceAndKeepDialog newInstance(FileItem sourceFile) {
+    ReplaceAndKeepDialog fragment = new ReplaceAndKeepDialog();
+    ReplaceAndKeepDialog.sourceFile = sourceFile;
+    return fragment;
+  }
+
+  public void setListener(FileActionListener listener) {
+    this.listener = listener;
+  }
+  @OnClick(R.id.imgClose)
+  public void onCloseOperation(View v){
+    // Tapping close does not dismiss this dialog; the hosting FileTransferActivity decides.
+    Log.e("onCloseOperation","onCloseOperation");
+    ((FileTransferActivity)getActivity()).showConfirmDialog();
+  }
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+    LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    View dialogView = inflater.inflate(R.layout.dialog_replace_and_keep_both, null);
+    ButterKnife.bind(this, dialogView);
+
+    builder.setView(dialogView);
+
+    // sourceFile must be set via newInstance before the dialog is created, or these calls fail on
+    // null.
+    imgFile.setImageResource(FileIconProvider.getInstance().getIconResId(sourceFile));
+    tvFileName.setText(sourceFile.getUri().getLastPathSegment());
+    String modDate = DateFormatter.getInstance().formatDateNumeric(sourceFile.getLastModified());
+    // The formatted date is inserted into the folder_info string resource.
+    tvFileModDate.setText(getContext().getResources().getString(R.string.folder_info, modDate));
+
+    AlertDialog alertDialog = builder.create();
+    alertDialog.setView(dialogView, 0, 0, 0, 0);
+    return alertDialog;
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    if (getDialog() == null) return;
+    getDialog().getWindow().setLayout(DisplayUtils.dpToPx(300), ViewGroup.LayoutParams.WRAP_CONTENT);
+  }
+
+  @OnClick(R.id.cbSelectAll)
+  public void onRepeatCheck(View v) {
+    // Reports the new state on every tap, not only when an action button is pressed.
+    listener.onApplyToAllChanged(cbSelectAll.isChecked());
+  }
+
+  // Actions: 1 = replace, 2 = keep both, 3 = skip
+  @OnClick(R.id.btnReplace)
+  public void onReplace(View v) {
+    // listener is not null-checked; setListener must be called before showing.
+    listener.onFileAction(1);
+    this.dismiss();
+  }
+
+  @OnClick(R.id.btnKeepBothFile)
+  public void onKeepBothFiles(View v) {
+    listener.onFileAction(2);
+    this.dismiss();
+  }
+
+  @OnClick(R.id.btnCancelCopy)
+  public void onSkipCopy(View v) {
+    listener.onFileAction(3);
+    this.dismiss();
+  }
+
+  public interface FileActionListener {
+
+    void onApplyToAllChanged(boolean applyToAll);
+
+    void onFileAction(int action);
+  }
+}

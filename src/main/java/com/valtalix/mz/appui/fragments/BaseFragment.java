@@ -1,0 +1,102 @@
+package com.valtalix.mz.appui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.preferences.DocumentTypeFragment;
+import app.preferences.LayoutFragment;
+import app.storage2.TabItem;
+
+import model.DocumentType;
+import model.SortField;
+import model.SortOrder;
+import model.StorageLocation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tab container with one DocumentTypeFragment for every document type except TEXT.
+ */
+public class BaseFragment extends ContainerFragment {
+
+    private int defaultPage = 0;
+    private List<TabItem> tabItems;
+    private SortField sourceType;
+    private SortOrder sortMode;
+    private StorageLocation memorySource;
+
+    public static LayoutFragment newInstance(int defaultPage,
+                                             SortField type,
+                                             SortOrder sortMode,
+                                             StorageLocation memorySourceString) {
+
+        // Sort field, sort order and source are set only as fields, not in the bundle, so they are
+        // not restored from arguments. Only defaultPage and the memory source go into arguments.
+        LayoutFragment fragment = new BaseFragment();
+        ((BaseFragment) fragment).sourceType = type;
+        ((BaseFragment) fragment).sortMode = sortMode;
+        ((BaseFragment) fragment).memorySource = memorySourceString;
+        Bundle bundle = new Bundle();
+        // Page 0 is the default and is not stored, because readArguments reads 0 for a missing
+        // key.
+        if (defaultPage > 0) {
+            bundle.putInt("defaultPage", defaultPage);
+        }
+        bundle.putSerializable("memorySourceString", memorySourceString);
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+
+    @Override
+    protected List<TabItem> getPageItems() {
+
+        if (tabItems == null) {
+            tabItems = new ArrayList<>();
+        }
+
+        // Each tab's index is the document type's ordinal, not its position in the list.
+        for (DocumentType documentType : DocumentType.values()) {
+            if (documentType != DocumentType.TEXT) {
+                DocumentTypeFragment fragment = DocumentTypeFragment.newInstance(null,
+                        documentType, sourceType, sortMode, memorySource);
+                TabItem item = new TabItem(fragment,
+                        getString(DocumentType.getDocumentTypeStringResourceId(documentType)),
+                        documentType.ordinal());
+                tabItems.add(item);
+            }
+        }
+
+        // More than four tabs scroll; four or fewer share the width. tabLayout must already exist
+        // when this runs.
+        if (tabItems.size() > 4) {
+            tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        } else {
+            tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        }
+        return tabItems;
+    }
+
+    @Override
+    public void readArguments() {
+        defaultPage = getArguments().getInt("defaultPage");
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        // Index 0 is already the first page, so only a later page needs selecting.
+        if (defaultPage > 0) {
+            setCurrentPageIndex(defaultPage);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,53 @@
+package com.valtalix.mz.appui.fragments;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.google.android.material.tabs.TabLayout;
+import com.valtalix.mz.R;
+
+/**
+ * Binds seven views of WhatsAppCleanTimelineCollapsedFragment without listeners. The click
+ * listener on llSelectAll is set by the fragment itself.
+ */
+public class WhatsAppCleanTimelineCollapsedFragment_ViewBinding implements Unbinder {
+  private WhatsAppCleanTimelineCollapsedFragment target;
+
+  public WhatsAppCleanTimelineCollapsedFragment_ViewBinding(
+      WhatsAppCleanTimelineCollapsedFragment target, View source) {
+    this.target = target;
+
+    // Each lookup throws if the id is missing or the view has a different type. The bound layout
+    // must provide all seven ids with these classes.
+    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
+    target.llTabContent = Utils.findRequiredViewAsType(source, R.id.llTabContent, "field 'llTabContent'", LinearLayout.class);
+    target.llTabEmpty = Utils.findRequiredViewAsType(source, R.id.llTabEmpty, "field 'llTabEmpty'", LinearLayout.class);
+    target.rvWCleanTimeline = Utils.findRequiredViewAsType(source, R.id.rvWCleanTimeline, "field 'rvWCleanTimeline'", RecyclerView.class);
+    target.cbSelectAll = Utils.findRequiredViewAsType(source, R.id.cbSelectAll, "field 'cbSelectAll'", CheckBox.class);
+    target.tvSelectAll = Utils.findRequiredViewAsType(source, R.id.tvSelectAll, "field 'tvSelectAll'", TextView.class);
+    target.llSelectAll = Utils.findRequiredViewAsType(source, R.id.llSelectAll, "field 'llSelectAll'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    WhatsAppCleanTimelineCollapsedFragment target = this.target;
+    // A second unbind throws because target was cleared by the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTabLayout = null;
+    target.llTabContent = null;
+    target.llTabEmpty = null;
+    target.rvWCleanTimeline = null;
+    target.cbSelectAll = null;
+    target.tvSelectAll = null;
+    target.llSelectAll = null;
+  }
+}

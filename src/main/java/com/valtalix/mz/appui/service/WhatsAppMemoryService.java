@@ -1,0 +1,195 @@
+package com.valtalix.mz.appui.service;
+
+import a2.IndexRepository;
+
+import android.app.IntentService;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.backend.localytics.LocalyticsAnalytics;
+
+import e2.MediaFile;
+import e2.MediaStorage;
+import e2.SingleObserver;
+
+import i2.StatsResult;
+import i2.StorageStats;
+
+import j2.Disposable;
+
+import r2.StorageType;
+
+import timber.log.Timber;
+
+import w1.InternalStorage;
+
+import java.io.File;
+
+import t2.DeviceState;
+
+public class WhatsAppMemoryService extends IntentService
+{
+    /**
+     * This total is never reset, so if the instance handles a second intent, the new sizes are
+     * added to the old total.
+     */
+    private long totalFileSize = 0;
+    private StorageStats storageStats;
+
+    public WhatsAppMemoryService()
+    {
+        super("");
+    }
+
+    // Adds up the sizes of all readable, non-hidden files below the given path
+    public void calculateFileSize(File file)
+    {
+        if (file.exists())
+        {
+            File[] files = file.listFiles();
+            if (files != null)
+            {
+                for (File fileCurrent : files)
+                {
+                    if (!fileCurrent.isHidden() && fileCurrent.canRead())
+                    {
+                        if (fileCurrent.isDirectory())
+                        {
+                            calculateFileSize(fileCurrent);
+                        }
+                        else if (fileCurrent.isFile())
+                        {
+                            totalFileSize = totalFileSize + fileCurrent.length();
+                        }
+                    }
+
+                }
+            }
+        }
+    }
+
+    private void checkWhatsAppStorage()
+    {
+        MediaFile root = IndexRepository.getInstance().getStorageRoot(StorageType.INTERNAL);
+        if (root != null)
+        {
+            MediaStorage storage = IndexRepository.getInstance().getStorage(root);
+            if (storage != null)
+            {
+                String rootPath = (((InternalStorage) storage).getPath());
+
+                // For external-storage roots, the files are looked for under the app's media
+                // folder before "/WhatsApp" is appended.
+                if (DeviceState.getInstance().isExternalStorage(rootPath))
+                {
+                    rootPath = rootPath + "/Android/media/com.whatsapp";
+                }
+
+                rootPath = rootPath + "/WhatsApp";
+
+                Timber.d("WhatsApp Path - " + rootPath);
+                File file = new File(rootPath);
+                calculateFileSize(file);
+                double usedSpace = totalFileSize;
+                // storageStats is set just before this method is called from onSuccess, so it is
+                // non-null on that path.
+                double totalSpace = storageStats.getTotalBytes();
+                double usagePercentage = usedSpace * 100 / totalSpace;
+
+                // WhatsApp notification has to happen only if the occupied space is more
+                // than 25% of Internal memory
+                Timber.d("Memory usagePercentage - " + usagePercentage);
+                // Ceil means anything above 25.0%, such as 25.1%, counts. For example, 30 GB out
+                // of 100 GB gives 30 and notifies.
+                if (Math.ceil(usagePercentage) > 25)
+                {
+                    LocalyticsAnalytics.getInstance().tagEvent("Push Notification- More Whatsapp Files");
+                    showWhatsAppMemoryNotification();
+
+                }
+            }
+        }
+    }
+
+    private void requestStorageStats()
+    {
+        SingleObserver observer = new SingleObserver<StatsResult>()
+        {
+            @Override
+            public void onSubscribe(Disposable d)
+            {
+
+            }
+
+            @Override
+            public void onSuccess(StatsResult statsResult)
+            {
+                storageStats = statsResult.getStats();
+                checkWhatsAppStorage();
+            }
+        };
+
+        Timber.d("WhatsApp memory intent received");
+
+        IndexRepository.getInstance().requestStats(observer, StorageType.INTERNAL);
+    }
+
+    private void showWhatsAppMemoryNotification()
+    {
+        final RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.whatsapp_memory_notification_layout);
+
+        final Intent intent = new Intent(this, DrawerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.putExtra("whatsAppMemoryNotificationClick", true);
+
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+        final NotificationCompat.Builder mBuilder;
+
+        //Since Android O, need to create channel for showing notifications
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        {
+            String NOTIFICATION_CHANNEL_ID = "com.valtalix.mz.NOTIFICATION_WHATSAPP_MEMORY";
+            mBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "WhatsApp Memory Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setSound(null, null);
+            notificationChannel.enableLights(false);
+            notificationChannel.enableVibration(false);
+            mNotifyManager.createNotificationChannel(notificationChannel);
+        }
+        else
+        {
+            mBuilder = new NotificationCompat.Builder(this);
+        }
+
+        mBuilder.setContentIntent(pendingIntent)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setAutoCancel(true)
+                .setContent(contentView);
+        
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+            mBuilder.setSmallIcon(R.mipmap.notification_ic_launcher);
+        else
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+
+        // ID 11 matches WhatsAppMemoryServiceOreo's foreground ID and stays distinct from the
+        // low-memory notification's 10.
+        mNotifyManager.notify(11, mBuilder.build());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent)
+    {
+        requestStorageStats();
+    }
+}

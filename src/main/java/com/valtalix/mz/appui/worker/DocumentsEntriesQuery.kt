@@ -1,0 +1,38 @@
+package com.valtalix.mz.appui.worker
+
+import callback.BaseLoader
+import model.FileCategory
+import model.SortField
+import model.SortOrder
+import app.permission.StorageManager2
+
+/**
+ * Loads the documents entries of the backup folder sorted by name ascending; the request id is
+ * tracked in operationIds until its callback removes it.
+ */
+class DocumentsEntriesQuery(private val autoBackupWorker: AutoBackupWorker) : BaseLoader<Any>() {
+    // Lets the callback reach the protected forwardResult.
+    fun deliverResult(result: Any) {
+        forwardResult(result)
+    }
+
+    /**
+     * Needs backupFileMetadata set first, which setupBackupFoldersSuspend does on success.
+     */
+    override fun execute() {
+        autoBackupWorker.operationIds.add(
+            StorageManager2.getInstance().requestFilesBatch(
+                autoBackupWorker.backupFileMetadata.documents,
+                SortField.NAME,
+                SortOrder.ASCENDING,
+                FileCategory.DOCUMENTS,
+                null,
+                false,
+                false,
+                false,
+                -1,
+                DocumentsEntriesCallback(autoBackupWorker, this)
+            )
+        )
+    }
+}

@@ -1,0 +1,28 @@
+package com.valtalix.mz.appui.worker
+
+import app.browse.TreeNode
+import callback.ResultCallback
+import loader.LoadResult
+
+/**
+ * Drops the finished request id from the worker's tracked set, then forwards the success or error
+ * to the query.
+ */
+class ImageEntriesCallback(private val autoBackupWorker: AutoBackupWorker, private val mapper: ImageEntriesQuery) :
+    ResultCallback<LoadResult> {
+    override fun onError(error: TreeNode) {
+        val key = error.key
+        if (autoBackupWorker.operationIds.contains(key)) {
+            autoBackupWorker.operationIds.remove(key)
+        }
+        mapper.deliverResult(error)
+    }
+
+    override fun onSuccess(response: LoadResult) {
+        val key = response.operationId
+        if (autoBackupWorker.operationIds.contains(key)) {
+            autoBackupWorker.operationIds.remove(key)
+        }
+        mapper.deliverResult(response)
+    }
+}

@@ -1,0 +1,7 @@
+package com.valtalix.mz.backend.events;
+
+/**
+ * Marker event with no data, posted when an activity resumes.
+ */
+public class OnActivityResumeEvent {
+}

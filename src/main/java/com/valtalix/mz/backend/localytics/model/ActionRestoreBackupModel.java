@@ -1,0 +1,67 @@
+package com.valtalix.mz.backend.localytics.model;
+
+/**
+ * Holder for one restore event. Its constants are instance fields, not static, so they can only be
+ * read through an object.
+ */
+public class ActionRestoreBackupModel {
+
+     /**
+      * setTransferStatus and setType accept any string; these constants are not enforced.
+      */
+     public final String SUCCESS = "Success";
+     public final String FAILURE = "Failure";
+     public final String TYPE_PHOTO = "Photos";
+     public final String TYPE_MUSIC = "Music";
+     public final String TYPE_VIDEOS = "Videos";
+     public final String TYPE_DOCUMENTS = "Documents";
+     public final String TYPE_CONTACTS = "Contacts";
+     public final String TYPE_ALL ="All";
+
+
+     /**
+      * Every field starts null until its setter is called.
+      */
+     private  String mTotalTransferSize;
+     private String mType;
+     private String mTotalCount;
+     private String mFileDestination;
+     private String mTransferStatus;
+
+    public void setTotalTransferSize(String size) {
+        mTotalTransferSize = size;
+    }
+
+    public String getTotalTransferSize() {
+        return mTotalTransferSize;
+    }
+
+    public void setType(String type) {
+        mType = type;
+    }
+
+    public String getType() {
+        return mType;
+    }
+
+    public void setTotalCount(String count) {
+        mTotalCount = count;
+    }
+    public String getTotalCount() {
+        return mTotalCount;
+    }
+
+    public void setFileDestination(String sFilePath) {
+        mFileDestination = sFilePath;
+    }
+    public String getFileDestination() {
+        return mFileDestination;
+    }
+
+    public void setTransferStatus(String sTransferStatus) {
+        mTransferStatus = sTransferStatus;
+    }
+    public String getTransferStatus() {
+        return mTransferStatus;
+    }
+}

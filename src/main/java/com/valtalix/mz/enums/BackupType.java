@@ -1,0 +1,35 @@
+package com.valtalix.mz.enums;
+
+/**
+ * Backup kinds with int codes.
+ */
+public enum BackupType {
+
+    AUTOMATIC(0),
+    MANUAL(1),
+    SOCIAL_MEDIA(2);
+
+    private int mValue;
+
+    BackupType(int Value) {
+        this.mValue = Value;
+    }
+
+    public int getValue() {
+        return mValue;
+    }
+
+    /**
+     * SOCIAL_MEDIA (2) is not mapped here, so 2 returns null like any unknown code.
+     */
+    public static BackupType fromInt(int value) {
+        switch (value) {
+            case 0:
+                return BackupType.AUTOMATIC;
+            case 1:
+                return BackupType.MANUAL;
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.valtalix.mz.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.ui.model.MusicItem;
+import com.valtalix.mz.ui.widget.TextViewCustomFont;
+
+import java.util.List;
+
+/**
+ * Adapter for recently played music rows, showing album, title and album art.
+ */
+public class RecentlyPlayedMusicAdapter extends RecyclerView.Adapter
+{
+
+    private List musicItems;
+    private Context context;
+    private RecentlyPlayedViewHolder currentHolder;
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        return inflateViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    {
+        bindViewHolder((RecentlyPlayedViewHolder) holder, position);
+    }
+
+
+    public RecentlyPlayedViewHolder inflateViewHolder(ViewGroup parent, int viewType)
+    {
+        // Uses the adapter's context field, which must be set before the first row is created.
+        View itemView = LayoutInflater.from(this.context).inflate(R.layout.list_item_row_music_recently_played, parent, false);
+
+        // Keeps only the most recently created holder; older ones are not tracked.
+        currentHolder = new RecentlyPlayedViewHolder(itemView);
+
+        return currentHolder;
+    }
+
+    public void bindViewHolder(RecentlyPlayedViewHolder holder, int position)
+    {
+        MusicItem selectedMusicPlayedItem = ((MusicItem) musicItems.get(position));
+
+        // Bind the values to the views
+        holder.albumName.setText(selectedMusicPlayedItem.getAlbum());
+        holder.titleName.setText(selectedMusicPlayedItem.getTitle());
+        // The album art is a drawable resource id, not an image loaded from a file.
+        holder.imageViewAlbum.setImageResource(selectedMusicPlayedItem.getAlbumArt());
+
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        // Unlike the photos adapter, this one does not accept a null list.
+        return musicItems.size();
+    }
+
+    /*
+    *   ViewHolder Class
+    * */
+    class RecentlyPlayedViewHolder extends RecyclerView.ViewHolder
+    {
+
+        @BindView(R.id.imageViewAlbum) ImageView imageViewAlbum;
+        @BindView(R.id.textViewTitle) TextViewCustomFont titleName;
+        @BindView(R.id.textViewAlbum) TextViewCustomFont albumName;
+        @BindView(R.id.viewOptionsMore) ImageView optionsMore;
+
+        public RecentlyPlayedViewHolder(View itemView)
+        {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.valtalix.mz.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.model.MemorySource;
+import com.valtalix.mz.model.StorageSettings;
+import com.valtalix.mz.ui.utils.NotificationHelper;
+import com.valtalix.mz.ui.widget.TextViewCustomFont;
+
+import java.util.List;
+
+/**
+ * List of storage locations for backup; tapping a row reports it to the listener and records it as
+ * the selection.
+ */
+public class StorageLocationsAdapter extends RecyclerView.Adapter
+{
+    private List<MemorySource> locations;
+    private OnLocationSelectedListener listener;
+    private Context context;
+    /**
+     * Updated on click but not read during binding, so rows do not show which location is chosen.
+     */
+    private MemorySource selectedLocation;
+    private StorageSettings storageSettings;
+
+    @Override public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        bindLocation((AvailableBackupLocationItemViewHolder) holder, position);
+    }
+
+    @NonNull @Override public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return inflateViewHolder(parent, viewType);
+    }
+
+
+    public interface OnLocationSelectedListener
+    {
+        void onLocationSelected(MemorySource memorySource);
+    }
+
+    public StorageLocationsAdapter(List<MemorySource> locations, Context context, OnLocationSelectedListener listener, MemorySource selectedLocation, StorageSettings storageSettings)
+    {
+        this.locations = locations;
+        this.listener = listener;
+        this.context = context;
+        this.selectedLocation = selectedLocation;
+        this.storageSettings = storageSettings;
+    }
+
+    public AvailableBackupLocationItemViewHolder inflateViewHolder(ViewGroup parent, int viewType)
+    {
+        // Inflated with no parent, so layout params are set explicitly to full width and content
+        // height.
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_backup_locations, null);
+        view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT));
+        return new AvailableBackupLocationItemViewHolder(view);
+    }
+
+    public void bindLocation(AvailableBackupLocationItemViewHolder holder, int position)
+    {
+        MemorySource locationModel = locations.get(position);
+
+        holder.tvStorageType.setText(context.getResources().getString(NotificationHelper.getStorageNameResId(locationModel)));
+        // Status shows a fixed string resource, not computed free space.
+        holder.tvStorageStatus.setText(R.string.s_of_s_free);
+
+        holder.imgStorageType.setImageResource(NotificationHelper.getStorageIconResId(locationModel));
+
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return locations.size();
+    }
+
+    class AvailableBackupLocationItemViewHolder extends RecyclerView.ViewHolder
+    {
+
+        @BindView(R.id.imgStorageType)
+        ImageView imgStorageType;
+
+        @BindView(R.id.tvStorageStatus)
+        TextViewCustomFont tvStorageStatus;
+
+        @BindView(R.id.tvStorageType)
+        TextViewCustomFont tvStorageType;
+
+        AvailableBackupLocationItemViewHolder(View itemView)
+        {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
+
+        /**
+         * Listener is informed before the full refresh; getLayoutPosition maps to the row as
+         * drawn.
+         */
+        @OnClick(R.id.relativeLayout)
+        void backUpLocationClicked(View view)
+        {
+            selectedLocation = locations.get(getLayoutPosition());
+            listener.onLocationSelected(selectedLocation);
+            notifyDataSetChanged();
+
+        }
+
+
+    }
+}

@@ -1,0 +1,50 @@
+package com.valtalix.mz.ui.dialog;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.ui.widget.TextViewCustomFont;
+
+/**
+ * Wires the annotated fields and click handlers; every id is required, so a layout lacking one
+ * fails at bind time.
+ */
+public class SocialMediaBackUpIntroDialog$$ViewBinder<T extends SocialMediaBackUpIntroDialog> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.tv_social_media_backup_explore_now, "field 'mExploreNow' and method 'onExploreNowClick'");
+    target.mExploreNow = (TextViewCustomFont) finder.castView(view, R.id.tv_social_media_backup_explore_now, "field 'mExploreNow'");
+    // Debounced listeners drop rapid repeat taps, so a double tap does not fire the callback
+    // twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.onExploreNowClick(p0);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.tv_social_media_backup_dismiss, "field 'mDismiss' and method 'onDismissClick'");
+    target.mDismiss = (TextViewCustomFont) finder.castView(view, R.id.tv_social_media_backup_dismiss, "field 'mDismiss'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.onDismissClick(p0);
+      }
+    });
+    // This view is not kept in a field, so unbind has nothing to clear for it.
+    view = finder.findRequiredView(source, R.id.explore, "method 'onClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+  }
+
+  /**
+   * Only fields are cleared; click listeners stay on the views.
+   */
+  @Override public void unbind(T target) {
+    target.mExploreNow = null;
+    target.mDismiss = null;
+  }
+}

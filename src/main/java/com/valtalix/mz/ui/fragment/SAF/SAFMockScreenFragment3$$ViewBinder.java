@@ -1,0 +1,41 @@
+package com.valtalix.mz.ui.fragment.SAF;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.valtalix.mz.R;
+
+/**
+ * Binds the replay and permission views of screen 3 to their handlers.
+ */
+public class SAFMockScreenFragment3$$ViewBinder<T extends SAFMockScreenFragment3> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // Same view id as the cancel text on screen 1, but bound to onPlayAgainClick in this layout.
+    view = finder.findRequiredView(source, R.id.saf_memory_cancel_text, "method 'onPlayAgainClick'");
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onPlayAgainClick(p0);
+      }
+    });
+    view = finder.findRequiredView(source, R.id.saf_give_permission, "method 'onGivePermissionClick'");
+    // Debouncing stops a double tap from running the permission flow twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onGivePermissionClick(p0);
+      }
+    });
+  }
+
+  /**
+   * Nothing to clear, because only listeners are set.
+   */
+  @Override
+  public void unbind(T target) {
+  }
+}

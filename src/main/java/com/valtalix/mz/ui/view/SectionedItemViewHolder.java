@@ -1,0 +1,54 @@
+package com.valtalix.mz.ui.view;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.ui.adapter.ItemAdapter;
+import com.valtalix.mz.ui.b.AlbumItem;
+import com.valtalix.mz.ui.b.Item;
+import com.valtalix.mz.ui.widget.TextViewCustomFont;
+
+import java.util.List;
+
+/**
+ * Row holder for album items. A click reports the row's album id to the listener.
+ */
+public class SectionedItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    View view;
+    List<Item> items;
+    ItemAdapter.ItemClickListener listener;
+    @BindView(R.id.tvName)
+    public TextViewCustomFont mAlbumTitle;
+    @BindView(R.id.tvCount)
+    public TextViewCustomFont mArtistName;
+
+    @BindView(R.id.ivAlbumArt)
+    public ImageView mAlbumArt;
+
+    public SectionedItemViewHolder(View itemView, List<Item> items, ItemAdapter.ItemClickListener listener) {
+        super(itemView);
+        this.view = itemView;
+        // Kept by reference, so adapter positions index straight into this list.
+        this.items = items;
+        this.listener = listener;
+        itemView.setOnClickListener(this);
+        ButterKnife.bind(this, itemView);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // getAdapterPosition returns NO_POSITION (-1) while a layout change is pending, and then
+        // get throws.
+        Item item = items.get(getAdapterPosition());
+        // The clicked item must be an AlbumItem, or the cast throws.
+        int album_id = ((AlbumItem) item).getAlbumId();
+        listener.onItemClick(view, getAdapterPosition(), album_id);
+
+    }
+}
