@@ -167,6 +167,11 @@ public class AutoBackupWorkerModel implements Serializable {
         return phoneId;
     }
 
+    /** The key of this model in the stored map: the phone id. */
+    public String getKey() {
+        return phoneId;
+    }
+
     public long getTotalCount() {
         return totalCount;
     }

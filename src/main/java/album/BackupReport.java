@@ -9,7 +9,6 @@ import com.valtalix.mz.BaseApp;
 import java.io.Serializable;
 import java.util.List;
 
-import files.IFileItem;
 
 /**
  * Backup summary stored by Gson under short keys. The folder field has no Expose, so it is left
@@ -103,7 +102,7 @@ public class BackupReport implements Serializable {
         return documents;
     }
 
-    public IFileItem getFolder() {
+    public FileItem getFolder() {
         return folder;
     }
 

@@ -2,6 +2,8 @@ package album;
 
 import android.content.Context;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -72,5 +74,9 @@ public class FileHandle {
     public FileHandle(DocumentEntry file) {
         this.documentFile = file;
         this.local = false;
+    }
+
+    public FileHandle(DocumentFile file) {
+        this(DocumentEntry.wrap(file));
     }
 }

@@ -12,7 +12,7 @@ import org.apache.commons.io.FilenameUtils;
 import app.permission.StorageManager2;
 import documents.DocumentEntry;
 import files.IFileItem;
-import fs.FileRoot;
+import com.github.mjdev.libaums.fs.UsbFile;
 import model.FileCategory;
 
 /**
@@ -35,6 +35,13 @@ public class FileItem implements IFileItem {
     private final double latitude;
     private final boolean synced;
     private final long duration;
+
+    /**
+     * For subclasses that keep their own fields and answer every getter themselves.
+     */
+    protected FileItem() {
+        this((String) null);
+    }
 
     public FileItem(Uri uri, String name, long size, long dateModified, long dateAdded, long dateCreated, FileCategory type, boolean writable) {
         // Passes -1 for latitude and longitude, the value used here when they are unknown.
@@ -309,7 +316,7 @@ public class FileItem implements IFileItem {
         this.duration = -1;
     }
 
-    public FileItem(Uri uri, FileRoot f) {
+    public FileItem(Uri uri, UsbFile f) {
         this.uri = uri.toString();
         this.name = f.getName();
         // Folders report size 0 whatever their reported length.
@@ -347,6 +354,50 @@ public class FileItem implements IFileItem {
         this.latitude = -1;
         this.synced = false;
         this.duration = -1;
+    }
+
+    public String getId() {
+        return documentId;
+    }
+
+    public String getRev() {
+        return documentId;
+    }
+
+    public long getClientModified() {
+        return dateModified;
+    }
+
+    public long getDate() {
+        return dateModified;
+    }
+
+    public long getLastModified() {
+        return dateModified;
+    }
+
+    public long getSignatureKey() {
+        return dateModified;
+    }
+
+    public long getLastOpened() {
+        return dateCreated;
+    }
+
+    public boolean isFavorite() {
+        return writable;
+    }
+
+    public String getExternalId() {
+        return documentId;
+    }
+
+    public boolean hasGpsInfo() {
+        return synced;
+    }
+
+    public boolean isGoogleDocs() {
+        return hidden;
     }
 
 }

@@ -3,7 +3,6 @@ package album;
 import java.io.Serializable;
 import java.util.List;
 
-import files.IFileItem;
 import model.WhatsAppMediaType;
 
 /**
@@ -12,13 +11,13 @@ import model.WhatsAppMediaType;
  */
 public class FileSelection implements Serializable {
     private WhatsAppMediaType source;
-    private List<IFileItem> items;
+    private List<FileItem> items;
 
     int selectedCount;
 
     private long selectedSize;
 
-    public FileSelection(WhatsAppMediaType source, List<IFileItem> items, long selectedSize) {
+    public FileSelection(WhatsAppMediaType source, List<FileItem> items, long selectedSize) {
         this.source = source;
         this.items = items;
         // Every item counts as selected at first, but the size comes from the caller and is not
@@ -39,7 +38,7 @@ public class FileSelection implements Serializable {
         return items.size();
     }
 
-    public List<IFileItem> getItems() {
+    public List<FileItem> getItems() {
         return items;
     }
 
@@ -56,7 +55,7 @@ public class FileSelection implements Serializable {
         long size = 0;
         int count = 0;
         // Every item must be a SelectableFileItem, otherwise the cast throws ClassCastException.
-        for (IFileItem f :  items) {
+        for (FileItem f :  items) {
             ((SelectableFileItem)f).setSelected(selected);
             // When clearing, count and size both end at zero.
             if (selected) {

@@ -1,6 +1,6 @@
 package album;
 
-import files.FileItem;
+import album.FileItem;
 
 /**
  * Wraps an item with two extra flags taken at construction.

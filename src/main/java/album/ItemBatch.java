@@ -1,6 +1,6 @@
 package album;
 
-import files.FileItem;
+import album.FileItem;
 import model.JunkType;
 
 import java.io.Serializable;

@@ -12,7 +12,7 @@ public class JobRegistry {
 
 	private int counter = 0;
 
-	private FileActionListener job;
+	private BackupReport job;
 
 	public static synchronized JobRegistry getInstance() {
 		if(instance == null) {
@@ -25,14 +25,14 @@ public class JobRegistry {
 	/**
 	 * A ticket older than the latest registration gets null, even though a listener is still held.
 	 */
-	public FileActionListener getJob(int ticket) {
+	public BackupReport getJob(int ticket) {
 		return ticket == counter ? job : null;
 	}
 
 	/**
 	 * Replaces any earlier listener. The first ticket returned is 1.
 	 */
-	public int registerJob(FileActionListener job) {
+	public int registerJob(BackupReport job) {
 		this.job = job;
 
 		return ++counter;

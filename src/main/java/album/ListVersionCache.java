@@ -2,7 +2,6 @@ package album;
 
 import java.util.List;
 
-import files.IFileItem;
 
 /**
  * Process-wide holder for the latest list. Each update bumps the version, so older version numbers
@@ -12,7 +11,7 @@ public class ListVersionCache {
 
     private static ListVersionCache instance;
     private int version = 0;
-    private List<IFileItem> items;
+    private List<FileItem> items;
 
     /**
      * Creation is synchronized, but the instance methods are not.
@@ -25,12 +24,12 @@ public class ListVersionCache {
     }
 
     // Returns the stored list only while it is still the latest version.
-    public  List<IFileItem> getItemsForVersion(int version) {
+    public  List<FileItem> getItemsForVersion(int version) {
         return (version == this.version ? items : null);
     }
 
     // Stores the list and returns its new version number.
-    public int updateItems(List<IFileItem> items) {
+    public int updateItems(List<FileItem> items) {
         this.items = items;
         return ++version;
     }

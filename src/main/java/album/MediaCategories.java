@@ -2,21 +2,20 @@ package album;
 
 import java.io.Serializable;
 
-import files.IFileItem;
 
 /**
  * One item per media category. Getters return the stored references as given.
  */
 public class MediaCategories implements Serializable {
 
-    private final IFileItem photos;
-    private final IFileItem videos;
-    private final IFileItem audio;
-    private final IFileItem documents;
-    private final IFileItem apps;
-    private final IFileItem contacts;
+    private final FileItem photos;
+    private final FileItem videos;
+    private final FileItem audio;
+    private final FileItem documents;
+    private final FileItem apps;
+    private final FileItem contacts;
 
-    public MediaCategories(IFileItem photos, IFileItem videos, IFileItem audio, IFileItem documents, IFileItem apps, IFileItem contacts) {
+    public MediaCategories(FileItem photos, FileItem videos, FileItem audio, FileItem documents, FileItem apps, FileItem contacts) {
         this.photos = photos;
         this.videos = videos;
         this.audio = audio;
@@ -25,27 +24,27 @@ public class MediaCategories implements Serializable {
         this.contacts = contacts;
     }
 
-    public IFileItem getAudio() {
+    public FileItem getAudio() {
         return audio;
     }
 
-    public IFileItem getContacts() {
+    public FileItem getContacts() {
         return contacts;
     }
 
-    public IFileItem getApps() {
+    public FileItem getApps() {
         return apps;
     }
 
-    public IFileItem getVideos() {
+    public FileItem getVideos() {
         return videos;
     }
 
-    public IFileItem getPhotos() {
+    public FileItem getPhotos() {
         return photos;
     }
 
-    public IFileItem getDocuments() {
+    public FileItem getDocuments() {
         return documents;
     }
 }

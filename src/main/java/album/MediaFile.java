@@ -37,6 +37,11 @@ public class MediaFile implements Serializable {
 		return thumbnail;
 	}
 
+	/** The media's own URL, which is what the thumbnail field holds. */
+	public String getDownloadUrl() {
+		return thumbnail;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}

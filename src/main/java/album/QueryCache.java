@@ -2,7 +2,7 @@ package album;
 
 import android.database.Cursor;
 
-import files.FileItem;
+import album.FileItem;
 
 import java.util.List;
 

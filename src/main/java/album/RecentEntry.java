@@ -23,8 +23,16 @@ public class RecentEntry implements Comparable<RecentEntry> {
         return getItem().getUri().compareTo(o.getItem().getUri());
     }
 
+    public FileItem getFileItem() {
+        return (FileItem) item;
+    }
+
     public IFileItem getItem() {
         return item;
+    }
+
+    public Uri getRoot() {
+        return getUri2();
     }
 
     public Uri getUri2() {

@@ -1,6 +1,6 @@
 package album;
 
-import errors.AppException;
+import base.AppException;
 
 /**
  * Selection error that carries the selection it concerns, so a handler can inspect or retry it.

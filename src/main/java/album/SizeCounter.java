@@ -32,6 +32,11 @@ public class SizeCounter {
 		return count;
 	}
 
+	/** The byte total: the third constructor argument, which getCount() also returns. */
+	public long getTotalSize() {
+		return count;
+	}
+
 	public void setBytes(long bytes) {
 		this.bytes = bytes;
 	}

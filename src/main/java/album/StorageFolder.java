@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 
-import files.FileItem;
+import files.IFileItem;
 import model.FileCategory;
 
 import org.apache.commons.lang3.StringUtils;
@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * A folder item addressed by a URI; its display name comes from the URI scheme.
  */
-public class StorageFolder implements FileItem {
+public class StorageFolder extends FileItem {
 	/**
 	 * The URI is kept as a string and parsed again on each getUri call; equals and hashCode
 	 * compare this string.
@@ -63,7 +63,7 @@ public class StorageFolder implements FileItem {
 	 * Orders folders by URI, so sorting matches the URI order of the other item.
 	 */
 	@Override
-	public int compareTo(FileItem arg0) {
+	public int compareTo(IFileItem arg0) {
 		return getUri().compareTo(arg0.getUri());
 	}
 

@@ -9,7 +9,7 @@ import model.FileCategory;
  * Immutable copy of another item's metadata under a new URI. It keeps no duration, and equality
  * and ordering use only the URI string.
  */
-public class StorageItemCopy implements IFileItem {
+public class StorageItemCopy extends FileItem {
     private final String uri;
     private final String name;
     private final long size;

@@ -13,7 +13,7 @@ import model.FileCategory;
 /**
  * Top-level storage entry, always a folder with zero size, zero dates and no location.
  */
-public class StorageRootItem implements IFileItem {
+public class StorageRootItem extends FileItem {
 
     private final String uri;
     private final String name;

@@ -1,7 +1,7 @@
 package album;
 
 import files.DownloadOptions;
-import files.FileItem;
+import album.FileItem;
 
 /**
  * A source and a target item with their options.

@@ -2,12 +2,12 @@ package album;
 
 import android.net.Uri;
 
-import files.FileItem;
+import files.IFileItem;
 import model.FileCategory;
 
 import org.apache.commons.io.FilenameUtils;
 
-public class UriStorageItem implements FileItem {
+public class UriStorageItem extends FileItem {
 	/**
 	 * Equality, hashing and ordering depend on the URI alone; the description, size and type play
 	 * no part.
@@ -56,7 +56,7 @@ public class UriStorageItem implements FileItem {
 	}
 
 	@Override
-	public int compareTo(FileItem arg0) {
+	public int compareTo(IFileItem arg0) {
 		return getUri().compareTo(arg0.getUri());
 	}
 

@@ -29,6 +29,7 @@ import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.RelocationResult;
 import com.dropbox.core.v2.files.ThumbnailFormat;
 import com.dropbox.core.v2.files.ThumbnailSize;
+import com.dropbox.core.v2.files.UploadError;
 import com.dropbox.core.v2.files.UploadErrorException;
 import com.dropbox.core.v2.files.UploadSessionCursor;
 import com.dropbox.core.v2.files.UploadSessionFinishErrorException;
@@ -48,21 +49,21 @@ import com.valtalix.mz.appui.worker.AutoBackupWorker;
 import com.squareup.picasso.Picasso;
 
 import d3.CreatedFolder;
-import d3.DownloadResult;
+import results.DownloadResult;
 import d3.FileInfo;
 import d3.FolderStats;
-import d3.LoginResult2;
-import d3.ShareLinkResult;
+import result.LoginResult2;
+import results.ShareLinkResult;
 
 import e3.DeleteResult;
 
-import g3.DownloadOptions;
-import g3.FileItem;
+import files.DownloadOptions;
+import album.FileItem;
 import g3.ProgressListener2;
-import g3.ResultCallback;
+import files.ResultCallback;
 
-import h3.CloudProvider;
-import h3.StorageBackend;
+import app.tasks.CloudProvider;
+import app.tasks.StorageBackend;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -84,7 +85,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import j3.StorageQuota;
+import quota.StorageQuota;
 
 import album.AutoBackupWorkerModel;
 import album.CloudFileItem;
@@ -99,7 +100,7 @@ import app.browse.TreeNode;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
-import o2.ErrorFactory;
+import app.files.ErrorFactory;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
@@ -361,7 +362,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * delete callback fires. The caller must not be on the thread that delivers that callback, or
      * the latch never counts down.
      */
-    private void deleteBeforeReplace(final FileItem item, final androidx.appcompat.app.d_2 copyDialog, final ResultCallback<FileItem> callback) {
+    private void deleteBeforeReplace(final FileItem item, final androidx.appcompat.app.AppCompatActivity copyDialog, final ResultCallback<FileItem> callback) {
         final CountDownLatch latch = new CountDownLatch(1);
         final List<FileItem> request = new ArrayList<>();
         request.add(item);
@@ -519,7 +520,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
 
 
     @Override
-    public boolean isSupported(FileItem f) {
+    public boolean isFile(FileItem f) {
         return true;
     }
 
@@ -529,7 +530,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * reports folder-exists; any other action treats the existing entry as the result.
      */
     @Override
-    public void createFolder(FileItem parentMetadata, String fileName, ResultCallback<FileItem> callback, androidx.appcompat.app.d_2 copyDialog, FileAction action) {
+    public void createFolder(FileItem parentMetadata, String fileName, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity copyDialog, FileAction action) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:createFile device not mounted filemetadata %s fileName %s", parentMetadata.getUri(), fileName);
@@ -632,7 +633,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public String getFileKey(FileItem fm) {
+    public String getFileHash(FileItem fm) {
         // The key is the hash of the path only, so the same path always maps to the same key, and
         // two paths with the same hash share one.
         return String.valueOf(fm.getUri().getPath().hashCode());
@@ -680,14 +681,14 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * Reports the size from the item already held, without a server request.
      */
     @Override
-    public void getFileInfo(String accountId, FileItem metadata, ResultCallback<FileInfo> callback) {
+    public void getImageDimensions(String accountId, FileItem metadata, ResultCallback<FileInfo> callback) {
         long size = metadata.getSize();
         callback.onSuccess(new FileInfo(accountId, size, 0, 0));
     }
 
 
     @Override
-    public void getCreatedFolder(String accountId, FileItem fileMetadata, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.d_2 copyDialog) {
+    public void testWritePermissions(String accountId, FileItem fileMetadata, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity copyDialog) {
         callback.onSuccess(new CreatedFolder(accountId));
 
     }
@@ -697,7 +698,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * deletes the remote file only after that copy succeeds.
      */
     @Override
-    public void moveToLocal(final AdvancedAsyncTask task, androidx.appcompat.app.d_2 copyDialog, final FileItem fileMetadata, FileItem destinationFileMetaData, DownloadOptions downloadOptions, File downloadLocation, final ProgressListener2 localProgressListener, final ProgressListener2 remoteProgressListener, final ResultCallback<FileItem> callback, final OperationType operationType) {
+    public void transferFile(final AdvancedAsyncTask task, androidx.appcompat.app.AppCompatActivity copyDialog, final FileItem fileMetadata, FileItem destinationFileMetaData, DownloadOptions downloadOptions, File downloadLocation, final ProgressListener2 localProgressListener, final ProgressListener2 remoteProgressListener, final ResultCallback<FileItem> callback, final OperationType operationType) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:downloadFile device not mounted fileMetadata:%s fileName:%s", fileMetadata.getUri(), downloadLocation.getAbsolutePath());
@@ -769,7 +770,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public boolean isCloud() {
+    public boolean isRemote() {
         return true;
     }
 
@@ -780,7 +781,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * otherwise an empty file is uploaded.
      */
     @Override
-    public void backupContacts(final AdvancedAsyncTask task, String backupFileName, final int progressListener, FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, androidx.appcompat.app.d_2 copyDialog, final Service service, final AutoBackupWorker autoBackupWorker) {
+    public void backupContacts(final AdvancedAsyncTask task, String backupFileName, final int progressListener, FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity copyDialog, final Service service, final AutoBackupWorker autoBackupWorker) {
         try {
             Uri folderUri;
             folderUri = BackupFileManager.getInstance().buildChildUri(destinationFileMetadata.getUri(), "ContactsBackup.vcf");
@@ -792,7 +793,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
             if (fileExists != null) {
                 client.files().deleteV2(fileExists.getPathDisplay());
             }
-            DbxUploader<FileMetadata, UploadErrorException, DbxException> dbxUploader = client.files().uploadBuilder(folderUri.getPath()).withMode(WriteMode.OVERWRITE).start();
+            DbxUploader<FileMetadata, UploadError, UploadErrorException> dbxUploader = client.files().uploadBuilder(folderUri.getPath()).withMode(WriteMode.OVERWRITE).start();
             // The exporter writes straight into the upload stream. Closing it ends the body, and
             // finish() then commits the upload and returns its metadata.
             OutputStream os = dbxUploader.getOutputStream();
@@ -851,7 +852,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public InputStream getThumbnail(FileItem fileMetadata) {
+    public InputStream openInputStream(FileItem fileMetadata) {
         try {
             // Returns a JPEG thumbnail stream at 1024x768, or null on a Dropbox error. The caller
             // owns the stream and must close it.
@@ -1192,7 +1193,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * copy anyway to the same path.
      */
     @Override
-    public void copyFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetaData, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 localProgressListener, androidx.appcompat.app.d_2 copyDialog) {
+    public void copyFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetaData, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 localProgressListener, androidx.appcompat.app.AppCompatActivity copyDialog) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:copyFile device not mounted filemetadata %s destinationFileMetadata %s", fileMetadata.getUri(), destinationFileMetaData.getUri());
@@ -1307,7 +1308,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * already ran.
      */
     @Override
-    public void deleteFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, ResultCallback<FileItem> callback, androidx.appcompat.app.d_2 copyDialog) {
+    public void deleteFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity copyDialog) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:deleteFile device not mounted filemetadata %s ", fileMetadata.getUri());
@@ -1438,7 +1439,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * moves only find or create the target folder.
      */
     @Override
-    public void moveFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetaData, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 localProgressListener, androidx.appcompat.app.d_2 copyDialog) {
+    public void moveFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetaData, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 localProgressListener, androidx.appcompat.app.AppCompatActivity copyDialog) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:moveFile device not mounted filemetadata %s destinationFileMetadata:%s", fileMetadata.getUri(), destinationFileMetaData.getUri());
@@ -1606,7 +1607,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public boolean supportsShareLink() {
+    public boolean isWritable() {
         return true;
     }
 
@@ -1625,7 +1626,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * Renames by moving the item to a path whose last segment is the new name.
      */
     @Override
-    public void renameFile(final FileItem fileMetadata, final String displayName, final ResultCallback<FileItem> callback, androidx.appcompat.app.d_2 alertDialog) {
+    public void renameFile(final FileItem fileMetadata, final String displayName, final ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity alertDialog) {
         if (!isConnected()) {
             Timber.d(logTag + "Error:renameFile device not mounted filemetadata %s newName:%s", fileMetadata.getUri(), displayName);
             callback.onError(ErrorFactory.getInstance().notConnectedError(null));
@@ -1661,7 +1662,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public Uri getStreamUri(FileItem fm) {
+    public Uri getThumbnailUri(FileItem fm) {
         return null;
     }
 
@@ -1736,7 +1737,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public long getAutoBackupInterval() {
+    public long getSyncInterval() {
         // 12 hours in milliseconds (12 × 60 × 60 × 1000).
         return 43200000L;
     }
@@ -1746,7 +1747,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * through the chunked session. Name conflicts follow the duplicate rules below.
      */
     @Override
-    public void uploadFile(final AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetadata, String newFilename, FileAction opt_id, InputStream localInputStream, long fileSize, final ProgressListener2 progressListener, final ResultCallback<FileItem> callback, OperationType operationType, androidx.appcompat.app.d_2 copyDialog) {
+    public void uploadFile(final AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetadata, String newFilename, FileAction opt_id, InputStream localInputStream, long fileSize, final ProgressListener2 progressListener, final ResultCallback<FileItem> callback, OperationType operationType, androidx.appcompat.app.AppCompatActivity copyDialog) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:uploadFile device not mounted filemetadata %s destinationFileMetadata:%s", fileMetadata.getUri(), destinationFileMetadata.getUri());
@@ -1900,7 +1901,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public boolean supportsThumbnails() {
+    public boolean checkSafPermission() {
         return true;
     }
 

@@ -47,7 +47,7 @@ import com.valtalix.mz.appui.worker.AutoBackupWorker;
 import com.valtalix.mz.backend.core.fennedex.FenneDexNougatNotificationService;
 import com.squareup.picasso.Picasso;
 
-import activityresult.ActivityResultHolder;
+import result.ActivityResultHolder;
 import album.AutoBackupWorkerModel;
 import album.FileHandle;
 import album.FileMetadata;
@@ -55,13 +55,14 @@ import album.Span;
 import album.SpanResult;
 import album.StorageRootItem;
 import album.UserInfo;
-import callbacks.StorageQuota;
-import callbacks.StringCallback;
-import deletion.DeleteResult;
-import errors.ErrorFactory;
-import exceptions.AppException;
-import files.FileItem;
-import files.ProgressListener2;
+import quota.StorageQuota;
+import analytics.StringCallback;
+import e3.DeleteResult;
+import app.files.ErrorFactory;
+import base.AppException;
+import app.browse.TreeNode;
+import album.FileItem;
+import g3.ProgressListener2;
 import files.ResultCallback;
 import files.Task2;
 import app.backup2.AppPreferences;
@@ -75,22 +76,22 @@ import model.FileAction;
 import model.FileCategory;
 import model.OperationType;
 import model.StorageLocation;
-import providers.CloudProvider;
+import app.tasks.CloudProvider;
 import providers.StreamProvider;
-import results.CreatedFolder;
+import d3.CreatedFolder;
 import results.DownloadResult;
-import results.FileInfo;
-import results.FolderStats;
-import results.LoginResult2;
+import d3.FileInfo;
+import d3.FolderStats;
+import result.LoginResult2;
 import results.ShareLinkResult;
 import saf.FileCopier;
-import state.ClipboardState;
+import clipboard.ClipboardState;
 import app.storage.ReplaceDialogController;
 import storage.SupportedDevices;
 import app.storage.UriPathHelper;
 import app.util.AppInfo;
 import app.util.BackupRestoreNotifier;
-import volume.StorageVolume2;
+import app.storage2.StorageVolume2;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -193,7 +194,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             return;
         }
         this.currentActivity = activity;
-        DialogFragment dialog = MessageDialog.newInstanceWithListener(activity.getResources().getString(R.string.str_root_folder_access), currentActivity.getResources().getString(R.string.saf_learn_more_desc), currentActivity.getResources().getString(R.string.str_ok), currentActivity.getResources().getString(R.string.str_cancel), new MessageDialog.MessageDialogListener() {
+        DialogFragment dialog = MessageDialog.newInstanceWithListener(activity.getResources().getString(R.string.str_root_folder_access), currentActivity.getResources().getString(R.string.saf_learn_more_desc), currentActivity.getResources().getString(R.string.str_ok), currentActivity.getResources().getString(R.string.str_cancel), new MessageDialog.ResultListener() {
 
             @Override
             public void onConfirm() {
@@ -224,7 +225,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             return;
         }
         this.currentActivity = activity;
-        DialogFragment dialog = MessageDialog.newInstanceWithListener(activity.getResources().getString(R.string.str_saf_permission_denied), currentActivity.getResources().getString(R.string.error_provide_access_to_dual_drive, TextUtils.isEmpty(storageVolumeName) ? "" : ", " + "\"" + storageVolumeName + "\""), currentActivity.getResources().getString(R.string.str_ok), currentActivity.getResources().getString(R.string.learn_more), new MessageDialog.MessageDialogListener() {
+        DialogFragment dialog = MessageDialog.newInstanceWithListener(activity.getResources().getString(R.string.str_saf_permission_denied), currentActivity.getResources().getString(R.string.error_provide_access_to_dual_drive, TextUtils.isEmpty(storageVolumeName) ? "" : ", " + "\"" + storageVolumeName + "\""), currentActivity.getResources().getString(R.string.str_ok), currentActivity.getResources().getString(R.string.learn_more), new MessageDialog.ResultListener() {
 
             @Override
             public void onConfirm() {
@@ -495,13 +496,13 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             }
 
             @Override
-            public void onError(AppException e) {
+            public void onError(TreeNode e) {
                 Timber.d("Error in file delete to replace new : %s", file.getName());
                 callback.onError(e);
                 latch.countDown();
             }
         };
-        StorageManager2.getInstance().deleteFiles(list, OperationType.USER, deleteCallback, activity, null);
+        StorageManager2.getInstance().requestTransfer(list, OperationType.USER, deleteCallback, activity, null);
         try {
             latch.await();
         } catch (InterruptedException e) {
@@ -679,7 +680,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 int basePathLength = basePath.length();
                 String[] pathPrefixArray = originalFilePath.substring(basePathLength + 1).split("/");
                 for (String pathPrefix : pathPrefixArray) {
-                    if (isMounted() && destinationFile != null) {
+                    if (isConnected() && destinationFile != null) {
                         basePath = basePath + File.separator + pathPrefix;
                         Timber.d("Find File %s, %s", basePath, destinationFile.getUri().getPath());
                         DocumentFile existingFile = destinationFile.findFile(pathPrefix);
@@ -812,7 +813,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
         List<FileItem> children = listDocumentFiles(documentFile.getUri(), fileMetaData);
         for (FileItem child : children) {
             if (child.getType() == FileCategory.FOLDER) {
-                List<FileItem> childDocuments = listAllFiles(child);
+                List<FileItem> childDocuments = listAllChildren(child);
                 for (FileItem childDocument : childDocuments) {
                     if (childDocument.getType() != FileCategory.FOLDER) {
                         totalSize += childDocument.getSize();
@@ -971,7 +972,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
         requestStorageAccessFrameworkAccess(activity);
     }
 
-    private List<FileItem> listAllFiles(FileItem fileMetadata) {
+    private List<FileItem> listAllChildren(FileItem fileMetadata) {
         List<FileItem> result = new ArrayList<>();
         DocumentFile documentFile = getDocumentFile(fileMetadata);
         if (documentFile != null) {
@@ -980,7 +981,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 result.add(childDocument);
 
                 if (childDocument.getType() == FileCategory.FOLDER) {
-                    result.addAll(listAllFiles(childDocument));
+                    result.addAll(listAllChildren(childDocument));
                 }
             }
         }
@@ -1101,7 +1102,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 }
 
                 @Override
-                public void onError(AppException e) {
+                public void onError(TreeNode e) {
                     if (e == null || TextUtils.isEmpty(e.getMessage())) {
                         return;
                     }
@@ -1113,7 +1114,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 }
             };
             notifyScanCompleted(activity);
-            StorageManager2.getInstance().testWritePermissions(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX), onMountCallback, (AppCompatActivity) activity);
+            StorageManager2.getInstance().requestRename(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX), onMountCallback, (AppCompatActivity) activity);
 
         } else if (retryCount > 0) {
             if (retryPending) {
@@ -1200,8 +1201,8 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     }
 
     @Override
-    public void getMemoryInformation3(String requestId, ResultCallback<SpanResult> callback) {
-        if (!isMounted()) {
+    public void getMemoryInformation(String requestId, ResultCallback<SpanResult> callback) {
+        if (!isConnected()) {
             Timber.d("getMemoryInformation() error Device not connected");
             callback.onError(new AppException(BaseApp.getAppContext().getString(R.string.error_device_not_detected), requestId));
             return;
@@ -1216,7 +1217,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     }
 
     @Override
-    public void createFile(FileItem destinationFolder, final String name, final ResultCallback<FileItem> callback, AppCompatActivity activity, FileAction action) {
+    public void createFolder(FileItem destinationFolder, final String name, final ResultCallback<FileItem> callback, AppCompatActivity activity, FileAction action) {
         CreateFileJob createFileJob = new CreateFileJob(destinationFolder, name, callback, action);
         if (hasWritePermissions()) {
             createFileJob.execute();
@@ -1228,7 +1229,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     @Override
     public void listFiles(FileItem fileMetadata, ResultCallback callback) {
         Timber.d("listFiles: fileMetadata - " + fileMetadata.getUri());
-        if (!isMounted()) {
+        if (!isConnected()) {
             Timber.d("listFiles error device not mounted");
             callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
             return;
@@ -1244,7 +1245,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     }
 
     @Override
-    public String getLocalFilePath(final FileItem fileMetadata) {
+    public String getFileHash(final FileItem fileMetadata) {
         if (fileMetadata instanceof StorageRootItem) {
             AppPreferences.getInstance().getFenneDexDocumentUri();
         }
@@ -1257,7 +1258,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     }
 
     @Override
-    public void mount(String devicePath, Activity activity, StorageLocation storageLocation, ResultCallback<LoginResult2> callback) {
+    public void login(String devicePath, Activity activity, StorageLocation storageLocation, ResultCallback<LoginResult2> callback) {
         if (hasStoragePermission(activity)) {
             Timber.d("mount");
             mountCallback = callback;
@@ -1286,7 +1287,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     }
 
     @Override
-    public void disconnect(ResultCallback<Void> callback) {
+    public void logout(ResultCallback<Void> callback) {
         callback.onError(ErrorFactory.getInstance().getNotSupported());
     }
 
@@ -1323,7 +1324,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             }
 
             @Override
-            public void onError(AppException e) {
+            public void onError(TreeNode e) {
                 Timber.d("testWritePermissions failed %s", fileMetadata.getUri());
                 callback.onError(new AppException(e.getMessage(), requestId));
             }
@@ -1336,16 +1337,16 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     }
 
     @Override
-    public boolean supportsTransfer() {
+    public boolean isWritable() {
         return true;
     }
 
     @Override
-    public void copyContacts(AdvancedAsyncTask task, String requestId, int contactCount, FileItem destinationFolder, ResultCallback<FileItem> callback, AppCompatActivity activity, Service service, AutoBackupWorker worker) {
+    public void backupContacts(AdvancedAsyncTask task, String requestId, int contactCount, FileItem destinationFolder, ResultCallback<FileItem> callback, AppCompatActivity activity, Service service, AutoBackupWorker worker) {
         if (task.isCancelled()) {
             return;
         }
-        if (!isMounted()) {
+        if (!isConnected()) {
             Timber.d("copyContact failed: Device not mounted");
             callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
             return;
@@ -1371,7 +1372,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
         try {
             OutputStream outputStream = contentResolver.openOutputStream(destinationFile.getUri());
             if (contactCount > 0) {
-                new ContactsExporter().exportContacts(task, contentResolver, outputStream, service, this, worker);
+                new ContactsExporter().exportContactsTo(task, contentResolver, outputStream, service, this, worker);
             }
             outputStream.close();
             Uri.Builder builder = new Uri.Builder();
@@ -1381,7 +1382,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             callback.onSuccess(new FileMetadata(builder.build(), destinationFile));
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
-            if (!isMounted()) {
+            if (!isConnected()) {
                 callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
             } else {
                 callback.onError(ErrorFactory.getInstance().getContactsBackupFailed());
@@ -1391,22 +1392,22 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     }
 
     @Override
-    public boolean isMounted() {
+    public boolean isConnected() {
         return mounted;
     }
 
     @Override
-    public InputStream openFileStream(FileItem fileMetaData) {
+    public InputStream openInputStream(FileItem fileMetaData) {
         return null;
     }
 
     @Override
-    public void getContentUri(String requestId, FileItem fileMetadata, ResultCallback<ShareLinkResult> callback) {
+    public void getShareLink(String requestId, FileItem fileMetadata, ResultCallback<ShareLinkResult> callback) {
         callback.onSuccess(new ShareLinkResult(requestId, fileMetadata, getDocumentUri(fileMetadata)));
     }
 
     @Override
-    public void getFile2(FileItem fileMetadata, OperationType operationType, ResultCallback<FileHandle> callback) {
+    public void getFile(FileItem fileMetadata, OperationType operationType, ResultCallback<FileHandle> callback) {
         Timber.d("getFile: %s", fileMetadata.getUri());
 
         DocumentFile originalFile = getDocumentFile(fileMetadata);
@@ -1423,16 +1424,16 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     }
 
     @Override
-    public void getStorageInfo(ResultCallback<StorageQuota> callback) {
-        if (!isMounted()) {
+    public void getStorageQuota(ResultCallback<StorageQuota> callback) {
+        if (!isConnected()) {
             callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
             return;
         }
-        callback.onSuccess(new StorageQuota(usedSpace, totalSpace, StorageManager2.getInstance().getStorageProfile(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX))));
+        callback.onSuccess(new StorageQuota(usedSpace, totalSpace, StorageManager2.getInstance().listChildren(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX))));
     }
 
     @Override
-    public List<FileItem> listFilesRecursive(FileItem fileMetadata) {
+    public List<FileItem> listAllFiles(FileItem fileMetadata) {
         List<FileItem> result = new ArrayList<>();
         result.add(fileMetadata);
 
@@ -1442,7 +1443,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             for (FileItem fileMetaData : files) {
                 result.add(fileMetaData);
                 if (fileMetaData.getType() == FileCategory.FOLDER) {
-                    result.addAll(listAllFiles(fileMetaData));
+                    result.addAll(listAllChildren(fileMetaData));
                 }
             }
         }
@@ -1451,7 +1452,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     }
 
     @Override
-    public void uploadAutoBackupModel(AutoBackupWorkerModel model, String fileName, FileItem destinationFolder, ResultCallback<FileItem> callback) {
+    public void uploadAutoBackupWorkerModel(AutoBackupWorkerModel model, String fileName, FileItem destinationFolder, ResultCallback<FileItem> callback) {
         Map<String, AutoBackupWorkerModel> prevMod = new LinkedHashMap<>();
         DocumentFile documentFile = getDocumentFileForMetadata(destinationFolder);
         if (documentFile == null || !documentFile.isDirectory()) {
@@ -1584,7 +1585,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     }
 
     @Override
-    public void getFileDetails(String requestId, FileItem fileMetaData, ResultCallback<DownloadResult> callback) {
+    public void getUsableFileUri(String requestId, FileItem fileMetaData, ResultCallback<DownloadResult> callback) {
         callback.onSuccess(new DownloadResult(requestId, fileMetaData, getDocumentUri(fileMetaData)));
     }
 
@@ -1679,7 +1680,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 if (child.getType() == FileCategory.FOLDER) {
                     folders++;
 
-                    List<FileItem> childDocuments = listAllFiles(child);
+                    List<FileItem> childDocuments = listAllChildren(child);
                     for (FileItem childDocument : childDocuments) {
                         if (childDocument.getType() == FileCategory.FOLDER) {
                             folders++;
@@ -1759,7 +1760,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 LinkedHashMap<String, Object> map = gson.fromJson(contents,
                         new TypeToken<LinkedHashMap<String, AutoBackupWorkerModel>>() {
                         }.getType());
-                String phoneId = DeviceInfo.getInstance().getPhoneId();
+                String phoneId = DeviceInfo.getInstance().getAndroidId();
                 if (map != null && !map.isEmpty()) {
                     for (Map.Entry<String, Object> entry : map.entrySet()) {
                         if (entry.getKey().equalsIgnoreCase(phoneId)) {
@@ -1793,7 +1794,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     }
 
     @Override
-    public boolean supportsStreaming() {
+    public boolean checkSafPermission() {
         return true;
     }
 
@@ -1802,7 +1803,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
         String action = intent.getAction();
         switch (action) {
             case "android.hardware.usb.action.USB_DEVICE_DETACHED":
-                UsbStorageAdapter.currentDevice = null;
+                FenneDexAdapter.currentDevice = null;
                 if ((UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE) != null) {
                     Intent detachedIntent = new Intent(ACTION_USB_DEVICE_DETACHED);
                     detachedIntent.setPackage(BaseApp.getAppContext().getPackageName());
@@ -1811,7 +1812,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 }
                 storagePermissionDenied = false;
                 AppPreferences.getInstance().setFenneDexReleased(false);
-                AppPreferences.getInstance().setFenneDexVolumePath("");
+                AppPreferences.getInstance().setFenneDexMountedPath("");
                 if (FenneDexNougatNotificationService.isRunning()) {
                     BackupRestoreNotifier.sendServiceAction(BaseApp.getAppContext(), "com.valtalix.action.stop_foreground");
                 }
@@ -1828,7 +1829,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             case "com.valtalix.mz.android.hardware.usb.action.USB_DEVICE_RELEASE":
                 storagePermissionDenied = false;
                 AppPreferences.getInstance().setFenneDexReleased(true);
-                AppPreferences.getInstance().setFenneDexVolumePath("");
+                AppPreferences.getInstance().setFenneDexMountedPath("");
                 nativeMount = false;
                 libaumsMounted = false;
                 usedSpace = 0L;
@@ -1842,7 +1843,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 Intent detachedIntent = new Intent(ACTION_USB_DEVICE_DETACHED);
                 detachedIntent.setPackage(BaseApp.getAppContext().getPackageName());
                 context.sendBroadcast(detachedIntent);
-                if (isMounted()) {
+                if (isConnected()) {
                     handleUnmountedDevice(context);
                 }
                 break;
@@ -1877,7 +1878,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             if (task.isCancelled()) {
                 return;
             }
-            if (!isMounted()) {
+            if (!isConnected()) {
                 Timber.d("FenneDexJobCopyFileJob Error:copyFile Device not mounted fileMetadata:%s destinationFileMetadata:%s", source.getUri(), destination.getUri());
                 callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
                 return;
@@ -2048,7 +2049,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
 
         @Override
         public void execute() {
-            if (!isMounted()) {
+            if (!isConnected()) {
                 Timber.d("FenneDexCreateFileJob Error: Device not mounted ");
                 callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
                 return;
@@ -2113,7 +2114,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
         public void execute() {
             DocumentFile originalFile = getDocumentFileForMetadata(file);
             if (originalFile != null && originalFile.exists()) {
-                Uri newUri = BackupFileManager.getInstance().buildSiblingUri(file.getUri(), name);
+                Uri newUri = BackupFileManager.getInstance().buildReplacedUri(file.getUri(), name);
                 FileItem newFileMetaData = new FileMetadata(file, newUri);
                 DocumentFile duplicateDocumentfile = getFastDocumentFile(BaseApp.getAppContext(), getFilePath(newFileMetaData));
 
@@ -2233,7 +2234,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             if (task.isCancelled()) {
                 return;
             }
-            if (!isMounted()) {
+            if (!isConnected()) {
                 Timber.d("FenneDexUploadFileJob Error:uploadFile Device not mounted fileMetadata:%s ", source.getUri());
                 callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
                 return;
@@ -2404,7 +2405,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             if (task.isCancelled()) {
                 return;
             }
-            if (!isMounted()) {
+            if (!isConnected()) {
                 Timber.d("FenneDexDeleteFileJob Error:deleteFile Device not mounted fileMetadata:%s ", file.getUri());
                 callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
                 return;
@@ -2452,7 +2453,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             copyFile(task, source, destination, new ResultCallback<FileItem>() {
 
                 @Override
-                public void onError(AppException e) {
+                public void onError(TreeNode e) {
                     Timber.d("FenneDex move file failed original :%s destination : %s error message :%s",
                             source.getUri(), destination.getUri(), e.getMessage());
                     callback.onError(e);
@@ -2471,7 +2472,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                         // delete the file from the source location
                         deleteFile(task, source, new ResultCallback<FileItem>() {
                             @Override
-                            public void onError(AppException e) {
+                            public void onError(TreeNode e) {
                                 Timber.d("FenneDex delete file failed during move, original :%s destination : %s error message :%s",
                                         source.getUri(), destination.getUri(), e.getMessage());
                                 callback.onError(e);

@@ -6,8 +6,13 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.util.Pair
+import com.github.mjdev.libaums.driver.scsi.ScsiBlockDevice
+import com.github.mjdev.libaums.driver.scsi.commands.CommandBlockWrapper
+import com.github.mjdev.libaums.usb.UsbCommunication
+import com.github.mjdev.libaums.usb.UsbCommunicationFactory
 import com.valtalix.mz.BaseApp
 import com.valtalix.mz.R
+import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 import java.nio.ByteBuffer
 import java.security.MessageDigest
@@ -34,19 +39,19 @@ object UsbUnlocker {
     class UsbUnlockHelper internal constructor() {
         private fun getStatusText(securityState: LockState): String {
             return when (securityState) {
-                LockState.NO_LOCK -> BaseApp.getContext()
+                LockState.NO_LOCK -> BaseApp.getAppContext()
                     .getResources().getString(R.string.status_no_lock)
 
-                LockState.LOCKED -> BaseApp.getContext()
+                LockState.LOCKED -> BaseApp.getAppContext()
                     .getResources().getString(R.string.status_locked)
 
-                LockState.UNLOCKED -> BaseApp.getContext()
+                LockState.UNLOCKED -> BaseApp.getAppContext()
                     .getResources().getString(R.string.status_unlocked)
 
-                LockState.UNLOCKS_EXCEEDED -> BaseApp.getContext()
+                LockState.UNLOCKS_EXCEEDED -> BaseApp.getAppContext()
                     .getResources().getString(R.string.status_locked_blocked)
 
-                LockState.NOT_CONFIGURED -> BaseApp.getContext()
+                LockState.NOT_CONFIGURED -> BaseApp.getAppContext()
                     .getResources().getString(R.string.status_no_keys)
             }
         }
@@ -55,11 +60,11 @@ object UsbUnlocker {
          * The reply buffer is 512 bytes, and its size is passed to the command as the expected
          * transfer length.
          */
-        private fun readHint(blockDevice: x7.a_2): String {
+        private fun readHint(blockDevice: ScsiBlockDevice): String {
             return try {
                 var hint: CharSequence? = null
                 val replyBuffer = ByteBuffer.allocate(512)
-                val hintCommand: y7.a_2 = HintCommand(replyBuffer.array().size)
+                val hintCommand: CommandBlockWrapper = HintCommand(replyBuffer.array().size)
                 transferCommand(blockDevice, hintCommand, replyBuffer)
                 // The transfer leaves the position past the written data, so it is reset to 0 for
                 // the parser.
@@ -67,22 +72,22 @@ object UsbUnlocker {
                 hint = DriveInfoParser.parseHint(replyBuffer)
                 // An empty hint gets its own message rather than an empty formatted string.
                 if (hint!!.isEmpty()) {
-                    return BaseApp.getContext().getString(R.string.str_hint_not_set)
+                    return BaseApp.getAppContext().getString(R.string.str_hint_not_set)
                 }
-                val result = BaseApp.getContext().getString(R.string.hint_result)
+                val result = BaseApp.getAppContext().getString(R.string.hint_result)
                 String.format(result, hint)
             } catch (e: Exception) {
-                BaseApp.getContext().getString(R.string.str_try_again)
+                BaseApp.getAppContext().getString(R.string.str_try_again)
             }
         }
 
         /**
          * Returns the salt and the iteration count used by deriveKey.
          */
-        private fun readDriveInfo(blockDevice: x7.a_2): Pair<String?, Int?> {
+        private fun readDriveInfo(blockDevice: ScsiBlockDevice): Pair<String?, Int?> {
             return try {
                 val replyBuffer = ByteBuffer.allocate(512)
-                val hintCommand: y7.a_2 =
+                val hintCommand: CommandBlockWrapper =
                     HintCommand(replyBuffer.array().size)
                 transferCommand(blockDevice, hintCommand, replyBuffer)
                 replyBuffer.clear()
@@ -95,11 +100,11 @@ object UsbUnlocker {
         }
 
         private fun readSecurityInfo(
-            blockDevice: x7.a_2,
+            blockDevice: ScsiBlockDevice,
             isOptimusDrive: Boolean
         ): SecurityInfo {
             val replyBuffer: ByteBuffer
-            val infoCommand: y7.a_2
+            val infoCommand: CommandBlockWrapper
             // The reply length differs by drive type: 16 bytes for Optimus drives and 17 for the
             // standard layout. Each length is passed to its command.
             if (isOptimusDrive) {
@@ -159,7 +164,7 @@ object UsbUnlocker {
             val iterations = salt.second!!
             var digest: MessageDigest
             try {
-                var result = (iv + password).toByteArray(DeviceInfo.getInstance().charsetUTF_16LE)
+                var result = (iv + password).toByteArray(DeviceInfo.getInstance().charset)
                 digest = MessageDigest.getInstance("SHA-256")
 
                 for (i in 0 until iterations)
@@ -235,11 +240,11 @@ object UsbUnlocker {
         fun sendCommand(
             command: UnlockCommand, usbManager: UsbManager, device: UsbDevice, password: String
         ): String? {
-            var value = BaseApp.getContext().getString(R.string.str_try_again)
+            var value = BaseApp.getAppContext().getString(R.string.str_try_again)
 
             if (device.getInterfaceCount() < 1) {
                 Timber.d("sendOperation : Wrong interfaces count found!")
-                value = BaseApp.getContext().getString(R.string.str_try_again)
+                value = BaseApp.getAppContext().getString(R.string.str_try_again)
                 return value
             }
 
@@ -259,7 +264,7 @@ object UsbUnlocker {
             val deviceConnection = usbManager.openDevice(device)
             if (deviceConnection == null) {
                 Timber.d("sendOperation:  deviceConnection is null!")
-                value = BaseApp.getContext().getString(R.string.str_try_again)
+                value = BaseApp.getAppContext().getString(R.string.str_try_again)
                 return value
             }
             // Forcing the claim detaches any kernel driver bound to the interface, so the raw
@@ -268,20 +273,18 @@ object UsbUnlocker {
                     .claimInterface(usbInterface, true)
             ) {
                 Timber.d("sendOperation: could not claim interface!")
-                value = BaseApp.getContext().getString(R.string.str_try_again)
+                value = BaseApp.getAppContext().getString(R.string.str_try_again)
                 return value
             }
 
-            val transport: f8.c_2 = f8.e_2.a(
-                usbManager,
-                device,
-                usbInterface,
+            val transport: UsbCommunication = UsbCommunicationFactory.createUsbCommunication(
+                deviceConnection,
                 endpoints.first!!,
                 endpoints.second!!
             )
 
             val blockDevice =
-                x7.a_2(transport, 0.toByte())
+                ScsiBlockDevice(transport)
 
             when (command) {
                 UnlockCommand.STATUS -> value = getStatusMessage(blockDevice, isOptimusDrive)
@@ -295,14 +298,14 @@ object UsbUnlocker {
             }
             // Reached only after the command returns, because exceptions from the status and hint
             // paths are caught inside them.
-            transport.close()
+            deviceConnection.close()
             return value
         }
 
         /**
          * Falls back to a message on any failure, so the status query never throws to the caller.
          */
-        private fun getStatusMessage(blockDevice: x7.a_2, isOptimusDrive: Boolean): String {
+        private fun getStatusMessage(blockDevice: ScsiBlockDevice, isOptimusDrive: Boolean): String {
             var value: String
             try {
                 val securityInfo =
@@ -319,14 +322,14 @@ object UsbUnlocker {
                 ) {
                     "SSD Libaums Error"
                 } else {
-                    BaseApp.getContext().getString(R.string.str_try_again)
+                    BaseApp.getAppContext().getString(R.string.str_try_again)
                 }
             }
             return value
         }
 
         private fun unlockDrive(
-            blockDevice: x7.a_2,
+            blockDevice: ScsiBlockDevice,
             device: UsbDevice,
             buffer: String,
             isOptimusDrive: Boolean
@@ -338,11 +341,20 @@ object UsbUnlocker {
         }
 
         private fun transferCommand(
-            blockDevice: x7.a_2,
-            command: y7.a_2,
+            blockDevice: ScsiBlockDevice,
+            command: CommandBlockWrapper,
             buffer: ByteBuffer
         ) {
-            blockDevice.i(command, buffer)
+            // transferCommand is private in libaums 0.6.0
+            val transfer = ScsiBlockDevice::class.java.getDeclaredMethod(
+                "transferCommand", CommandBlockWrapper::class.java, ByteBuffer::class.java
+            )
+            transfer.isAccessible = true
+            try {
+                transfer.invoke(blockDevice, command, buffer)
+            } catch (e: InvocationTargetException) {
+                throw e.targetException
+            }
         }
 
         /**
@@ -351,7 +363,7 @@ object UsbUnlocker {
          * again to judge the result.
          */
         private fun unlockDevice(
-            blockDevice: x7.a_2,
+            blockDevice: ScsiBlockDevice,
             password: String,
             device: UsbDevice,
             isOptimusDrive: Boolean
@@ -368,17 +380,17 @@ object UsbUnlocker {
                 ) {
                     // Remembers the device that is already open.
                     setLastDevice(device)
-                    return BaseApp.getContext().getResources()
+                    return BaseApp.getAppContext().getResources()
                         .getString(R.string.status_unlocked)
                 } else if (status == LockState.UNLOCKS_EXCEEDED) {
-                    return BaseApp.getContext().getResources()
+                    return BaseApp.getAppContext().getResources()
                         .getString(R.string.str_unlock_exceed)
                 }
                 val derived = deriveKey(password, readDriveInfo(blockDevice))
                 // If SHA-256 is unavailable, no unlock is sent and only the fresh status decides
                 // the message.
                 if (derived != null) {
-                    val transport: y7.a_2
+                    val transport: CommandBlockWrapper
                     val encryptUnlockDataSize: Byte
                     val command: ByteBuffer
                     if (isOptimusDrive) {
@@ -418,7 +430,7 @@ object UsbUnlocker {
                     readSecurityInfo(blockDevice, isOptimusDrive)
                 status = newSecurityInfo.securityState!!
                 resultForState(status, device, false)
-            } catch (e: z7.f_2) {
+            } catch (e: IOException) {
                 resultForState(status, device, true)
             } catch (e: InvocationTargetException) {
                 resultForState(status, device, true)
@@ -440,17 +452,17 @@ object UsbUnlocker {
             Timber.d("unlock--status response: $status")
             return if (status == LockState.NO_LOCK || status == LockState.UNLOCKED) {
                 setLastDevice(device)
-                BaseApp.getContext().getResources().getString(R.string.status_unlocked)
+                BaseApp.getAppContext().getResources().getString(R.string.status_unlocked)
             } else if (status == LockState.UNLOCKS_EXCEEDED) {
-                BaseApp.getContext().getResources()
+                BaseApp.getAppContext().getResources()
                     .getString(R.string.str_unlock_exceed)
             } else if (status == LockState.LOCKED) {
-                if (passwordMismatched) BaseApp.getContext().getResources()
-                    .getString(R.string.str_incorect_pass) else BaseApp.getContext()
+                if (passwordMismatched) BaseApp.getAppContext().getResources()
+                    .getString(R.string.str_incorect_pass) else BaseApp.getAppContext()
                     .getResources()
                     .getString(R.string.str_libaums_error)
             } else {
-                BaseApp.getContext().getString(R.string.str_try_again)
+                BaseApp.getAppContext().getString(R.string.str_try_again)
             }
         }
     }

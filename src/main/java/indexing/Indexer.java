@@ -18,9 +18,9 @@ import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.appui.worker.AutoBackupWorker;
 import com.valtalix.mz.backend.backup.BackupService;
 
-import listing.LoadResult;
+import results.LoadResult;
 
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
 import quota.StorageQuota;
@@ -35,7 +35,7 @@ import model.BackupMode;
 import model.CachePolicy;
 import model.FileCategory;
 import model.Priority;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
@@ -349,7 +349,7 @@ public class Indexer {
                         Timber.d("Block Indexing for FenneDex as Backup in progress");
                         setBlockedForBackup(true);
                         continue;
-                    } else if (AutoBackupWorker.Companion.isRunning() && AutoBackupWorker.Companion.getInstance3() != null && AutoBackupWorker.Companion.getInstance3().memorySource == storageLocation) {
+                    } else if (AutoBackupWorker.Companion.isRunning() && AutoBackupWorker.Companion.getInstance3() != null && AutoBackupWorker.Companion.getInstance3().getMemorySource() == storageLocation) {
                         Timber.d("Block Indexing for FenneDex as Backup in progress");
                         setBlockedForBackup(true);
                         continue;

@@ -2,7 +2,7 @@ package model;
 
 import com.valtalix.mz.R;
 
-import utils.FileExtensions;
+import app.files.FileExtensions;
 
 /**
  * Document subtypes, used for filtering and for labels.

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import org.apache.commons.io.FilenameUtils;
 
-import utils.FileExtensions;
+import app.files.FileExtensions;
 
 /**
  * Broad file categories, each with a fixed int code from 0 to 10.
@@ -50,7 +50,7 @@ public enum FileCategory {
         if (FileExtensions.getDocumentExtensions().contains(lowerExtension))
             return DOCUMENTS;
 
-        if (FileExtensions.getZipExtensions().contains(lowerExtension))
+        if (FileExtensions.getArchiveExtensions().contains(lowerExtension))
             return ZIP;
 
         if (FileExtensions.getApkExtensions().contains(lowerExtension))

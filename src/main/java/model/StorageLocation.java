@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.valtalix.mz.R;
 
-import data.FileItem;
+import album.FileItem;
 
 /**
  * Storage locations. Value 5 is skipped, so fromInt returns null for 5 and for any other unknown

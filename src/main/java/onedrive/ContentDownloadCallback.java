@@ -4,16 +4,16 @@ import com.microsoft.graph.concurrency.ICallback;
 import com.microsoft.graph.core.ClientException;
 import com.microsoft.graph.core.GraphErrorCodes;
 
-import g3.FileItem;
+import album.FileItem;
 import g3.ProgressListener2;
-import g3.ResultCallback;
+import files.ResultCallback;
 
 import java.io.File;
 import java.io.InputStream;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
-import o2.ErrorFactory;
+import app.files.ErrorFactory;
 
 import timber.log.Timber;
 

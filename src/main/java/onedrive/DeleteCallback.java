@@ -4,9 +4,9 @@ import com.microsoft.graph.concurrency.ICallback;
 import com.microsoft.graph.core.ClientException;
 import com.microsoft.graph.core.GraphErrorCodes;
 
-import g3.FileItem;
+import album.FileItem;
 
-import o2.ErrorFactory;
+import app.files.ErrorFactory;
 
 import timber.log.Timber;
 

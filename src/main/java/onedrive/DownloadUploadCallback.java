@@ -1,22 +1,22 @@
 package onedrive;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.microsoft.graph.concurrency.ICallback;
 import com.microsoft.graph.core.ClientException;
 import com.microsoft.graph.core.GraphErrorCodes;
 
-import g3.DownloadOptions;
-import g3.FileItem;
+import files.DownloadOptions;
+import album.FileItem;
 import g3.ProgressListener2;
-import g3.ResultCallback;
+import files.ResultCallback;
 
 import java.io.File;
 import java.io.InputStream;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
-import o2.ErrorFactory;
+import app.files.ErrorFactory;
 
 import timber.log.Timber;
 
@@ -35,12 +35,12 @@ class DownloadUploadCallback implements ICallback<InputStream> {
     final AdvancedAsyncTask task;
     final DownloadOptions options;
     final FileItem destination;
-    final d_2 activity;
+    final AppCompatActivity activity;
     final ProgressListener2 progressListener;
     final ResultCallback callback;
     final OperationType operationType;
 
-    DownloadUploadCallback(OneDriveProvider provider, File file, FileItem item, ProgressListener2 listener, AdvancedAsyncTask task, DownloadOptions options, FileItem destination, d_2 activity, ProgressListener2 progressListener, ResultCallback callback, OperationType operationType) {
+    DownloadUploadCallback(OneDriveProvider provider, File file, FileItem item, ProgressListener2 listener, AdvancedAsyncTask task, DownloadOptions options, FileItem destination, AppCompatActivity activity, ProgressListener2 progressListener, ResultCallback callback, OperationType operationType) {
         this.provider = provider;
         this.file = file;
         this.item = item;

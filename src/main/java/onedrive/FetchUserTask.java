@@ -5,7 +5,7 @@ import com.microsoft.graph.extensions.User;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 
-import d3.LoginResult2;
+import result.LoginResult2;
 
 import album.UserInfo;
 

@@ -6,7 +6,7 @@ import com.microsoft.graph.core.GraphErrorCodes;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 
-import g3.ResultCallback;
+import files.ResultCallback;
 
 import app.browse.TreeNode;
 

@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.permission.StorageManager2;
 
@@ -41,21 +41,21 @@ import com.squareup.picasso.Picasso;
 import d3.CreatedFolder;
 import d3.FileInfo;
 import d3.FolderStats;
-import d3.DownloadResult;
-import d3.LoginResult2;
-import d3.ShareLinkResult;
+import results.DownloadResult;
+import result.LoginResult2;
+import results.ShareLinkResult;
 
 import e3.DeleteResult;
 
-import g3.DownloadOptions;
-import g3.FileItem;
+import files.DownloadOptions;
+import album.FileItem;
 import g3.ProgressListener2;
-import g3.ResultCallback;
+import files.ResultCallback;
 
-import h3.CloudProvider;
-import h3.StorageBackend;
+import app.tasks.CloudProvider;
+import app.tasks.StorageBackend;
 
-import j3.StorageQuota;
+import quota.StorageQuota;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -90,7 +90,7 @@ import app.browse.TreeNode;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
-import o2.ErrorFactory;
+import app.files.ErrorFactory;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
@@ -469,7 +469,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
      * finishes. On failure the error is sent to the callback, but the caller still goes on with
      * its upload or move.
      */
-    private void replaceExisting(final FileItem destinationFileMetadata, final d_2 fragmentActivity, final ResultCallback<FileItem> callback) {
+    private void replaceExisting(final FileItem destinationFileMetadata, final AppCompatActivity fragmentActivity, final ResultCallback<FileItem> callback) {
         final CountDownLatch latch = new CountDownLatch(1);
         final List<FileItem> fileMetadataList = new ArrayList<>();
         fileMetadataList.add(destinationFileMetadata);
@@ -537,7 +537,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public String getFileId(FileItem fileMetadata) {
+    public String getFileHash(FileItem fileMetadata) {
         return fileMetadata.getId();
     }
 
@@ -604,12 +604,12 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public boolean isWritable(FileItem destinationFileMetadata) {
+    public boolean isFile(FileItem destinationFileMetadata) {
         return true;
     }
 
     @Override
-    public void prepareFolder(String displayName, FileItem destinationFileMetadata, ResultCallback<CreatedFolder> callback, d_2 fragmentActivity) {
+    public void testWritePermissions(String displayName, FileItem destinationFileMetadata, ResultCallback<CreatedFolder> callback, AppCompatActivity fragmentActivity) {
         callback.onSuccess(new CreatedFolder(displayName));
     }
 
@@ -619,7 +619,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
      * later.
      */
     @Override
-    public void createFolder(final FileItem parentMetadata, final String displayName, final ResultCallback<FileItem> callback, d_2 fragmentActivity, FileAction action) {
+    public void createFolder(final FileItem parentMetadata, final String displayName, final ResultCallback<FileItem> callback, AppCompatActivity fragmentActivity, FileAction action) {
         if (!isConnected()) {
             callback.onError(ErrorFactory.getInstance().notConnectedError(null));
             return;
@@ -681,7 +681,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public void renameFile(final FileItem fileMetadata, String displayName, final ResultCallback<FileItem> callback, d_2 fragmentActivity) {
+    public void renameFile(final FileItem fileMetadata, String displayName, final ResultCallback<FileItem> callback, AppCompatActivity fragmentActivity) {
         if (!isConnected()) {
             callback.onError(ErrorFactory.getInstance().notConnectedError(null));
             return;
@@ -722,7 +722,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
      * that name is deleted first. Callbacks are not invoked once asyncTask is cancelled.
      */
     @Override
-    public void backupContacts(final AdvancedAsyncTask asyncTask, String fileName, int zipLevel, FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, d_2 fragmentActivity, final Service service, final AutoBackupWorker worker) {
+    public void backupContacts(final AdvancedAsyncTask asyncTask, String fileName, int zipLevel, FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, AppCompatActivity fragmentActivity, final Service service, final AutoBackupWorker worker) {
         try {
             if (!(destinationFileMetadata instanceof StorageRootItem) && null == destinationFileMetadata.getId()) {
                 Uri destinationUri = destinationFileMetadata.getUri();
@@ -832,7 +832,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public void upload(AdvancedAsyncTask asyncTask, FileItem sourceFileMetadata, FileItem destinationFileMetadata, String fileName, FileAction fileAction, InputStream inputStream, long fileSize, ProgressListener2 progressListener, ResultCallback<FileItem> callback, OperationType operationType, d_2 fragmentActivity) {
+    public void uploadFile(AdvancedAsyncTask asyncTask, FileItem sourceFileMetadata, FileItem destinationFileMetadata, String fileName, FileAction fileAction, InputStream inputStream, long fileSize, ProgressListener2 progressListener, ResultCallback<FileItem> callback, OperationType operationType, AppCompatActivity fragmentActivity) {
         uploadFile(sourceFileMetadata, destinationFileMetadata, inputStream, progressListener, callback, asyncTask, operationType, fragmentActivity);
     }
 
@@ -840,7 +840,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
      * Synchronized, so uploads through one provider run one at a time, each holding the lock until
      * its latch is released.
      */
-    private synchronized void uploadFile(final FileItem fileMetadata, final FileItem destinationFileMetadata, final InputStream inputStream, final ProgressListener2 progressListener, final ResultCallback<FileItem> callback, final AdvancedAsyncTask asyncTask, final OperationType sourceType, final d_2 fragmentActivity) {
+    private synchronized void uploadFile(final FileItem fileMetadata, final FileItem destinationFileMetadata, final InputStream inputStream, final ProgressListener2 progressListener, final ResultCallback<FileItem> callback, final AdvancedAsyncTask asyncTask, final OperationType sourceType, final AppCompatActivity fragmentActivity) {
 
         if (!isConnected()) {
             Timber.d("Error:uploadFile device not mounted fileMetadata:%s destinationFileMetadata:%s", fileMetadata.getUri(), destinationFileMetadata.getUri());
@@ -1006,17 +1006,17 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
      * destination and deletes the source, which is a cross-storage move.
      */
     @Override
-    public void transferFile(final AdvancedAsyncTask asyncTask, final d_2 fragmentActivity, final FileItem sourceFileMetadata, final FileItem destinationFileMetadata, final DownloadOptions downloadOptions, final File tempFile, final ProgressListener2 downloadProgressListener, final ProgressListener2 uploadProgressListener, final ResultCallback<FileItem> callback, final OperationType operationType) {
+    public void transferFile(final AdvancedAsyncTask asyncTask, final AppCompatActivity fragmentActivity, final FileItem sourceFileMetadata, final FileItem destinationFileMetadata, final DownloadOptions downloadOptions, final File tempFile, final ProgressListener2 downloadProgressListener, final ProgressListener2 uploadProgressListener, final ResultCallback<FileItem> callback, final OperationType operationType) {
         getItemRequestBuilder(sourceFileMetadata).getContent().buildRequest().get(new DownloadUploadCallback(this, tempFile, sourceFileMetadata, downloadProgressListener, asyncTask, downloadOptions, destinationFileMetadata, fragmentActivity, uploadProgressListener, callback, operationType));
     }
 
     @Override
-    public void downloadToFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, File file, ProgressListener2 progressListener, ResultCallback<FileItem> callback) {
+    public void downloadFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, File file, ProgressListener2 progressListener, ResultCallback<FileItem> callback) {
         getItemRequestBuilder(fileMetadata).getContent().buildRequest().get(new ContentDownloadCallback(this, file, fileMetadata, progressListener, asyncTask, callback));
     }
 
     @Override
-    public void download(final String tag, final FileItem fileMetadata, final ResultCallback<DownloadResult> callback) {
+    public void getUsableFileUri(final String tag, final FileItem fileMetadata, final ResultCallback<DownloadResult> callback) {
         if (!isConnected()) {
             callback.onError(ErrorFactory.getInstance().notConnectedError(tag));
             return;
@@ -1100,7 +1100,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public void getMemoryInfo(final String path, final ResultCallback<SpanResult> callback) {
+    public void getMemoryInformation(final String path, final ResultCallback<SpanResult> callback) {
         if (!isConnected()) {
             callback.onError(new TreeNode(BaseApp.getAppContext().getString(R.string.error_source_not_connected), path));
             return;
@@ -1288,12 +1288,12 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public boolean requiresNetwork() {
+    public boolean isWritable() {
         return true;
     }
 
     @Override
-    public boolean supportsBackup() {
+    public boolean checkSafPermission() {
         return true;
     }
 
@@ -1303,7 +1303,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public void writeTo(Uri destinationUri, OutputStream outputStream) {
+    public void writeToStream(Uri destinationUri, OutputStream outputStream) {
         // no-op
     }
 
@@ -1314,7 +1314,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public void copyFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 uploadProgressListener, d_2 fragmentActivity) {
+    public void copyFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 uploadProgressListener, AppCompatActivity fragmentActivity) {
 
     }
 
@@ -1349,7 +1349,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
      * destination.
      */
     @Override
-    public void moveFile(final AdvancedAsyncTask asyncTask, final FileItem fileMetadata, final FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, final OperationType sourceType, ProgressListener2 progressListener, final d_2 fragmentActivity) {
+    public void moveFile(final AdvancedAsyncTask asyncTask, final FileItem fileMetadata, final FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, final OperationType sourceType, ProgressListener2 progressListener, final AppCompatActivity fragmentActivity) {
         if (!isConnected()) {
             callback.onError(ErrorFactory.getInstance().notConnectedError(null));
             return;
@@ -1446,7 +1446,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public void deleteFile(final AdvancedAsyncTask asyncTask, FileItem fileMetadata, final ResultCallback<FileItem> callback, d_2 fragmentActivity) {
+    public void deleteFile(final AdvancedAsyncTask asyncTask, FileItem fileMetadata, final ResultCallback<FileItem> callback, AppCompatActivity fragmentActivity) {
         if (!isConnected()) {
             callback.onError(ErrorFactory.getInstance().notConnectedError(null));
             return;
@@ -1486,12 +1486,12 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public void getFileInfo(String path, FileItem destinationFileMetadata, ResultCallback<FileInfo> callback) {
+    public void getImageDimensions(String path, FileItem destinationFileMetadata, ResultCallback<FileInfo> callback) {
         callback.onSuccess(new FileInfo(path, destinationFileMetadata.getSize(), 0, 0));
     }
 
     @Override
-    public void getFolderStats(final String path, FileItem fileMetadata, final ResultCallback<FolderStats> callback) {
+    public void getSizeInfo(final String path, FileItem fileMetadata, final ResultCallback<FolderStats> callback) {
         if (!isConnected()) {
             callback.onError(ErrorFactory.getInstance().notConnectedError(path));
             return;

@@ -1,11 +1,11 @@
 package onedrive;
 
-import g3.FileItem;
-import g3.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
 import app.browse.TreeNode;
 
-import o2.ErrorFactory;
+import app.files.ErrorFactory;
 
 /**
  * After a successful restore, it deletes the OneDrive source, completing the move. Any restore

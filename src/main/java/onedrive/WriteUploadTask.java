@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
-import o2.ErrorFactory;
+import app.files.ErrorFactory;
 
 import timber.log.Timber;
 

@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
 
 import album.AutoBackupWorkerModel;
 import album.BatchResult;
-import album.FileResult;
+import album.FileHandle;
 import album.FileSelection;
 import album.ItemBatch;
 import album.LocalFileItem;
@@ -71,33 +71,33 @@ import album.UserInfo;
 
 import app.browse.TreeNode;
 import callbacks.ItemCallback;
-import common.ErrorFactory;
-import common.FileExtensions;
-import core.DownloadOptions;
-import core.FileItem;
-import core.ProgressListener2;
-import core.ResultCallback;
-import cursors.FileCursor;
-import cursors.FileCursorWithMetaData;
+import app.files.ErrorFactory;
+import app.files.FileExtensions;
+import files.DownloadOptions;
+import album.FileItem;
+import g3.ProgressListener2;
+import files.ResultCallback;
+import app.database.cursor.FileCursor;
+import app.database.cursor.FileCursorWithMetadata;
 import app.backup2.AppPreferences;
+import app.backup2.BackupFileManager;
 import app.backup2.ContactsExporter;
 import app.backup2.DeviceInfo;
 import app.storage.UriPathHelper;
 import app.permission.StorageManager2;
-import observer.MediaObserver;
-import operation.OperationResult;
+import component.AppComponent;
+import e3.DeleteResult;
 import app.media.query.MediaQueryBuilder;
-import result.DownloadResult;
-import result.FileInfo;
-import result.FolderStats;
+import results.DownloadResult;
+import d3.FileInfo;
+import d3.FolderStats;
 import result.LoginResult2;
-import result.ShareLinkResult;
+import results.ShareLinkResult;
 import app.util.FolderScanner;
 import source.FileSource;
 import source.LocalSource;
 import app.storage.FileLister;
 import app.storage.MediaScanner;
-import storage.ParentUriHelper;
 import app.storage.ReplaceDialogController;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
@@ -115,7 +115,7 @@ import model.FileAction;
 import model.FileCategory;
 import model.JunkType;
 import model.OperationType;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 import model.WhatsAppMediaType;
@@ -151,20 +151,20 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     static final Pattern FILE_NAME_PATTERN = Pattern.compile("(.*?)(?:\\((\\d+)\\))?(\\.[^.]*)?");
 
     @Override
-    public long getReservedSpace() {
+    public long getSyncInterval() {
         return 0L;
     }
 
     public abstract long getFreeSpace();
 
     @Override
-    public void writeStream(Uri parentUri, OutputStream stream) {
+    public void writeToStream(Uri parentUri, OutputStream stream) {
     }
 
     public abstract String getRootPath();
 
     @Override
-    public boolean isAvailable() {
+    public boolean isConnected() {
         return !StringUtils.isEmpty(getRootPath());
     }
 
@@ -174,7 +174,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     }
 
     @Override
-    public boolean isNetworkSource() {
+    public boolean isRemote() {
         return false;
     }
 
@@ -184,9 +184,9 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * entry whose key equals this device id, ignoring case, is returned.
      */
     @Override
-    public AutoBackupWorkerModel getAutoBackupModel() {
+    public AutoBackupWorkerModel fetchAutoBackupDetails() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            FileItem memoryZoneMapper = StorageManager2.getInstance().getRootItem(StorageLocation.SDCARD);
+            FileItem memoryZoneMapper = StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD);
             String backupFilePath = getRootPath() + memoryZoneMapper.getUri().getPath() + "MemoryZone" + File.separator + "Backup";
 
             Uri.Builder builder = new Uri.Builder();
@@ -363,7 +363,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * and two different URIs can collide.
      */
     @Override
-    public String getFileId(FileItem item) {
+    public String getFileHash(FileItem item) {
         return String.valueOf(item.getUri().toString().hashCode());
     }
 
@@ -458,11 +458,11 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 callback.onError(ErrorFactory.getInstance().listingFailed());
                 return;
             }
-            // fileOffset is set only when this object is a FileActionListener and folderOffset
+            // fileOffset is set only when this object is an InternalStorage and folderOffset
             // only when it is a SafExternalStorage. Each is the full row count.
             int fileOffset = 0;
             int folderOffset = 0;
-            if (this instanceof FileActionListener) {
+            if (this instanceof InternalStorage) {
                 fileOffset = realCursor.getCount();
             }
             if (this instanceof SafExternalStorage) {
@@ -505,7 +505,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             }
             int fileOffset = 0;
             int folderOffset = 0;
-            if (this instanceof FileActionListener) {
+            if (this instanceof InternalStorage) {
                 fileOffset = realCursor.getCount();
             }
             if (this instanceof SafExternalStorage) {
@@ -614,11 +614,11 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     dataCursor.addRow(entry.getValue());
                 }
 
-                // Without FileActionListener or SafExternalStorage in the class hierarchy both
+                // Without InternalStorage or SafExternalStorage in the class hierarchy both
                 // offsets stay 0. When set, they equal the number of grouped rows.
                 int fileOffset = 0;
                 int folderOffset = 0;
-                if (this instanceof FileActionListener) {
+                if (this instanceof InternalStorage) {
                     fileOffset = dataMap.size();
                 }
                 if (this instanceof SafExternalStorage) {
@@ -629,7 +629,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             } else {
                 int fileOffset = 0;
                 int folderOffset = 0;
-                if (this instanceof FileActionListener) {
+                if (this instanceof InternalStorage) {
                     fileOffset = realCursor.getCount();
                 }
                 if (this instanceof SafExternalStorage) {
@@ -824,7 +824,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
 
                 int fileOffset = 0;
                 int folderOffset = 0;
-                if (this instanceof FileActionListener) {
+                if (this instanceof InternalStorage) {
                     fileOffset = dataMap.size();
                 }
                 if (this instanceof SafExternalStorage) {
@@ -836,7 +836,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             } else {
                 int fileOffset = 0;
                 int folderOffset = 0;
-                if (this instanceof FileActionListener) {
+                if (this instanceof InternalStorage) {
                     fileOffset = realCursor.getCount();
                 }
                 if (this instanceof SafExternalStorage) {
@@ -877,8 +877,8 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         return cursor;
     }
 
-    public MediaObserver createMediaObserver() {
-        MediaObserver videoObserver = new MediaObserver(BaseApp.getAppContext());
+    public AppComponent createMediaObserver() {
+        AppComponent videoObserver = new AppComponent(BaseApp.getInstance());
         BaseApp.getInstance().setComponent(videoObserver);
         return videoObserver;
     }
@@ -1237,7 +1237,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                                 int count1 = 1;
                                 long size;
                                 if (sizeCounter != null) {
-                                    count1 = (int) (count1 + sizeCounter.getCount());
+                                    count1 = (int) (count1 + sizeCounter.getBytes());
                                     size = fileSize + sizeCounter.getTotalSize();
                                 } else {
                                     size = fileSize;
@@ -1286,7 +1286,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         if (appsCounter != null) {
             // Continues from the counter already in the map, so counts and sizes add up instead of
             // being replaced.
-            count = (int) (0 + appsCounter.getCount());
+            count = (int) (0 + appsCounter.getBytes());
             size = appsCounter.getTotalSize();
         } else {
             size = 0L;
@@ -1386,7 +1386,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         folderFiles = listWhatsAppMedia(mediaFolder);
         for (FileItem folders : folderFiles) {
             List<FileItem> children = new ArrayList<FileItem>();
-            children = listChildren(folders);
+            children = listAllFiles(folders);
             for (FileItem child : children) {
                 if (child.getType() != FileCategory.FOLDER) {
                     SelectableFileItem selectableFileItem = new SelectableFileItem(child, true);
@@ -1516,7 +1516,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * descendants.
      */
     @Override
-    public List<FileItem> listChildren(FileItem folder) {
+    public List<FileItem> listAllFiles(FileItem folder) {
         List<FileItem> children = new ArrayList<>();
         File file = new File(getFilePath(folder));
         List<File> files = listFilesRecursive(file);
@@ -1534,7 +1534,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     }
 
     @Override
-    public void getFileUriForPath(String path, FileItem item, ResultCallback<DownloadResult> callback) {
+    public void getUsableFileUri(String path, FileItem item, ResultCallback<DownloadResult> callback) {
         callback.onSuccess(new DownloadResult(path, item, buildUri(item)));
     }
 
@@ -1565,7 +1565,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      */
     @Override
     public void listFiles(FileItem item, SortField field, SortOrder order, boolean recursive, FileCategory category, List<String> typeFilter, boolean includeTypes, boolean withGroupCounts, ResultCallback<FileCursor> callback, boolean excludeAppFolders, boolean showHidden, long minRowId) {
-        if (!DeviceInfo.getInstance().hasStorageAccess()) {
+        if (!DeviceInfo.getInstance().hasStoragePermission()) {
             // schedule a relaunch of the app and end the current process
             AlarmManager alm = (AlarmManager) BaseApp.getAppContext().getSystemService(Context.ALARM_SERVICE);
             Intent running = BaseApp.getAppContext().getPackageManager().getLaunchIntentForPackage(BaseApp.getAppContext().getPackageName());
@@ -1631,7 +1631,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             } else {
                 int fileOffset = 0;
                 int folderOffset = 0;
-                if (this instanceof FileActionListener) {
+                if (this instanceof InternalStorage) {
                     fileOffset = realCursor.getCount();
                 }
                 if (this instanceof SafExternalStorage) {
@@ -1650,7 +1650,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 }
                 int fileOffset = 0;
                 int folderOffset = 0;
-                if (this instanceof FileActionListener) {
+                if (this instanceof InternalStorage) {
                     fileOffset = realCursor.getCount();
                 }
                 if (this instanceof SafExternalStorage) {
@@ -1661,7 +1661,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 // rows listed.
                 if (withGroupCounts) {
                     HashMap<String, Pair<Object, Integer>> map = queryMediaMap(contentResolver, uri, selectionPair, field);
-                    cursor = new FileCursorWithMetaData(cursor, map);
+                    cursor = new FileCursorWithMetadata(cursor, map);
                 }
 
                 callback.onSuccess(cursor);
@@ -1728,7 +1728,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         + MediaStore.MediaColumns.DATA + " NOT LIKE ?) OR ("
                         + MediaStore.MediaColumns.DATA + " LIKE ?))";
             }
-        } else if (AppPreferences.getInstance().isSystemFoldersVisible()) {
+        } else if (AppPreferences.getInstance().isShowSystemFoldersFiles()) {
             // direct children only
             if (showHidden) {
                 // With showHidden only three conditions remain, so the selection is rebuilt with
@@ -1921,27 +1921,27 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
 
             switch (category) {
                 case IMAGE:
-                    extensions = FileExtensions.imageExtensions();
+                    extensions = FileExtensions.getImageExtensions();
                     break;
                 case AUDIO:
-                    extensions = FileExtensions.audioExtensions();
+                    extensions = FileExtensions.getAudioExtensions();
                     break;
                 case VIDEO:
-                    extensions = FileExtensions.videoExtensions();
+                    extensions = FileExtensions.getVideoExtensions();
                     break;
                 case FOLDER:
                     // FOLDER, APPS and MISC do not use the extension list and return at once.
                     return folderSelection();
                 case DOCUMENTS:
-                    extensions = FileExtensions.documentExtensions();
+                    extensions = FileExtensions.getDocumentExtensions();
                     break;
                 case APPS:
                     return dummySelection();
                 case ZIP:
-                    extensions = FileExtensions.archiveExtensions();
+                    extensions = FileExtensions.getArchiveExtensions();
                     break;
                 case MISC:
-                    return miscSelection(FileExtensions.knownExtensions());
+                    return miscSelection(FileExtensions.getAllExtensions());
                 default:
                     // For any other category extensions stays null. The exclusion path then copies
                     // a null list, and the default path returns null because extensionSelection
@@ -2086,7 +2086,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * Adding succeeds only when a root path exists. The user info is left empty for local storage.
      */
     @Override
-    public void addSource(String fileServer, Activity activity, StorageLocation storageLocation, ResultCallback<LoginResult2> callback) {
+    public void login(String fileServer, Activity activity, StorageLocation storageLocation, ResultCallback<LoginResult2> callback) {
         if (StringUtils.isEmpty(getRootPath())) {
             Timber.d("There was an error adding this source basepath empty");
             callback.onError(new TreeNode(activity.getResources().getString(R.string.error_mounting), fileServer, storageLocation));
@@ -2099,13 +2099,13 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * Local storage cannot be unmounted, so this always reports an error.
      */
     @Override
-    public void unmountSource(ResultCallback<Void> callback) {
+    public void logout(ResultCallback<Void> callback) {
         Timber.d("There was an error unmounting source internal/sdcard cannot be unmounted");
         callback.onError(ErrorFactory.getInstance().unmountNotSupported());
     }
 
     @Override
-    public void getFolderInfo(String fileServerName, FileItem item, ResultCallback<FolderStats> callback) {
+    public void getSizeInfo(String fileServerName, FileItem item, ResultCallback<FolderStats> callback) {
         FolderScanner folderScanner = FolderScanner.create();
         File folder = new File(item.getUri().getPath());
         folderScanner.scan(folder);
@@ -2113,7 +2113,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     }
 
     @Override
-    public void getFileUriWithScheme(String fileServer, FileItem item, ResultCallback<ShareLinkResult> callback) {
+    public void getShareLink(String fileServer, FileItem item, ResultCallback<ShareLinkResult> callback) {
         callback.onSuccess(new ShareLinkResult(fileServer, item, buildUri(item)));
     }
 
@@ -2141,7 +2141,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * Checks only that the file exists. The result wraps the file at the resolved path.
      */
     @Override
-    public void getFile(FileItem item, OperationType operationType, ResultCallback<FileResult> callback) {
+    public void getFile(FileItem item, OperationType operationType, ResultCallback<FileHandle> callback) {
         Timber.d("getFile: %s", item.getUri());
         File file = new File(getFilePath(item));
         if (!file.exists()) {
@@ -2149,7 +2149,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             callback.onError(ErrorFactory.getInstance().fileNotFound());
             return;
         }
-        callback.onSuccess(new FileResult(file));
+        callback.onSuccess(new FileHandle(file));
     }
 
     /**
@@ -2157,7 +2157,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * success.
      */
     @Override
-    public void createFolder(FileItem parentFolder, String name, ResultCallback<FileItem> callback, androidx.appcompat.app.d_2 dialog, FileAction fileAction) {
+    public void createFolder(FileItem parentFolder, String name, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog, FileAction fileAction) {
         File parent = new File(getFilePath(parentFolder));
         if (!parent.exists()) {
             Timber.d("parentFolder does not exists : %s", parent.getAbsolutePath());
@@ -2165,7 +2165,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             return;
         }
 
-        Uri parentUri = UriPathHelper.getInstance().buildChildUri(buildBaseUri(parentFolder), name);
+        Uri parentUri = BackupFileManager.getInstance().buildChildUri(buildBaseUri(parentFolder), name);
         File destinationFolder = new File(parentUri.getPath());
         if (destinationFolder.exists()) {
             if (fileAction == FileAction.NEW_FOLDER) {
@@ -2200,7 +2200,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * can no longer be listed.
      */
     @Override
-    public void deleteFile(AdvancedAsyncTask task, FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.d_2 dialog) {
+    public void deleteFile(AdvancedAsyncTask task, FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog) {
         File file = new File(getFilePath(item));
         List<File> files = FileLister.getInstance().listVisibleFiles(file);
         if (!file.exists()) {
@@ -2257,7 +2257,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * Renames in place. An existing target is an error, so nothing is overwritten.
      */
     @Override
-    public void renameFile(FileItem item, String newName, ResultCallback<FileItem> callback, androidx.appcompat.app.d_2 dialog) {
+    public void renameFile(FileItem item, String newName, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog) {
         File file = new File(getFilePath(item));
         if (!file.exists()) {
             Timber.d("original file does not exist : %s", file.getAbsolutePath());
@@ -2266,7 +2266,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         }
         // Children are listed under the old name, before renameTo changes the paths.
         List<File> files = FileLister.getInstance().listVisibleFiles(file);
-        Uri renamedUri = UriPathHelper.getInstance().buildSiblingUri(buildBaseUri(item), newName);
+        Uri renamedUri = BackupFileManager.getInstance().buildReplacedUri(buildBaseUri(item), newName);
         File renamedFile = new File(renamedUri.getPath());
         if (renamedFile.exists()) {
             Timber.d("file already exists : %s", renamedFile.getAbsolutePath());
@@ -2327,7 +2327,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * file. With a count of 0 an empty file is still written and scanned.
      */
     @Override
-    public void backupContacts(AdvancedAsyncTask task, String completeMessage, int contactCount, FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.d_2 dialog, Service autoBackupService, AutoBackupWorker autoBackupWorker) {
+    public void backupContacts(AdvancedAsyncTask task, String completeMessage, int contactCount, FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog, Service autoBackupService, AutoBackupWorker autoBackupWorker) {
         String outFileName = getFilePath(item) + File.separator + "ContactsBackup.vcf";
         File outFile = new File(outFileName);
         try {
@@ -2360,7 +2360,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * holding only this entry.
      */
     @Override
-    public void saveAutoBackupModel(AutoBackupWorkerModel autoBackupWorkerModel, String fileName, FileItem diffParentFileItem, ResultCallback<FileItem> callback) {
+    public void uploadAutoBackupWorkerModel(AutoBackupWorkerModel autoBackupWorkerModel, String fileName, FileItem diffParentFileItem, ResultCallback<FileItem> callback) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Map<String, AutoBackupWorkerModel> prevMod = new LinkedHashMap<>();
@@ -2496,13 +2496,13 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * Blocks until the delete callback fires. On error, the caller's callback gets the error, but
      * the caller still carries on after await returns.
      */
-    private void deleteForReplace(FileItem existing, androidx.appcompat.app.d_2 dialog, ResultCallback<FileItem> callback) {
+    private void deleteForReplace(FileItem existing, androidx.appcompat.app.AppCompatActivity dialog, ResultCallback<FileItem> callback) {
         CountDownLatch latch = new CountDownLatch(1);
         List<FileItem> items = new ArrayList<>();
         items.add(existing);
-        ResultCallback<OperationResult> deleteCallback = new ResultCallback<OperationResult>() {
+        ResultCallback<DeleteResult> deleteCallback = new ResultCallback<DeleteResult>() {
             @Override
-            public void onSuccess(OperationResult result) {
+            public void onSuccess(DeleteResult result) {
                 latch.countDown();
             }
 
@@ -2513,7 +2513,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 latch.countDown();
             }
         };
-        StorageManager2.getInstance().deleteFiles(items, OperationType.USER, deleteCallback, dialog, null);
+        StorageManager2.getInstance().requestTransfer(items, OperationType.USER, deleteCallback, dialog, null);
         try {
             latch.await();
         } catch (InterruptedException e) {
@@ -2529,7 +2529,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * source.
      */
     @Override
-    public void copyFile(AdvancedAsyncTask task, FileItem item, FileItem parentFolder, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 progressListener, androidx.appcompat.app.d_2 dialog) {
+    public void copyFile(AdvancedAsyncTask task, FileItem item, FileItem parentFolder, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 progressListener, androidx.appcompat.app.AppCompatActivity dialog) {
         File file = new File(getFilePath(item));
         File parent = new File(getFilePath(parentFolder));
 
@@ -2553,7 +2553,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             return;
         }
 
-        if (UriPathHelper.getInstance().isSameOrChild(parentFolder, item)) {
+        if (BackupFileManager.getInstance().isSameOrChild(parentFolder, item)) {
             Timber.d("Cannot copy folder into self - desstination : %s origin :%s ", parentFolder.getUri(), item.getUri());
             callback.onError(ErrorFactory.getInstance().copyIntoSelf());
             return;
@@ -2609,7 +2609,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 callback.onError(ErrorFactory.getInstance().fileNotFound());
                 return;
             }
-            Uri destChildUri = UriPathHelper.getInstance().buildChildUri(buildBaseUri(destinationExists), destFile.getName());
+            Uri destChildUri = BackupFileManager.getInstance().buildChildUri(buildBaseUri(destinationExists), destFile.getName());
             File destChild = new File(destChildUri.getPath());
             if (destChild.exists()) {
                 callback.onSuccess(destFile);
@@ -2655,7 +2655,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * size is replaced by the move without asking.
      */
     @Override
-    public void moveFile(AdvancedAsyncTask task, FileItem item, FileItem parentFolder, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 progressListener, androidx.appcompat.app.d_2 dialog) {
+    public void moveFile(AdvancedAsyncTask task, FileItem item, FileItem parentFolder, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 progressListener, androidx.appcompat.app.AppCompatActivity dialog) {
         File file = new File(getFilePath(item));
         File parent = new File(getFilePath(parentFolder));
 
@@ -2671,7 +2671,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             return;
         }
 
-        if (UriPathHelper.getInstance().isSameOrChild(parentFolder, item)) {
+        if (BackupFileManager.getInstance().isSameOrChild(parentFolder, item)) {
             Timber.d("cannot copy to subfolder %s : %s", parentFolder.getUri(), item.getUri());
             callback.onError(ErrorFactory.getInstance().copyIntoSelf());
             return;
@@ -2753,7 +2753,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     return;
                 }
                 Uri baseUri = buildBaseUri(destinationExists);
-                Uri destChildUri = UriPathHelper.getInstance().buildChildUri(baseUri, destFile.getName());
+                Uri destChildUri = BackupFileManager.getInstance().buildChildUri(baseUri, destFile.getName());
                 File destChild = new File(destChildUri.getPath());
 
                 if (destChild.exists()) {
@@ -2803,7 +2803,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * contentLength. The conflict option comes from the user only for USER operations.
      */
     @Override
-    public void uploadFile(AdvancedAsyncTask task, FileItem item, FileItem parentFolder, String fileName, FileAction mediaScannerAction, InputStream inputStream, long contentLength, ProgressListener2 progressListener, ResultCallback<FileItem> callback, OperationType operationType, androidx.appcompat.app.d_2 dialog) {
+    public void uploadFile(AdvancedAsyncTask task, FileItem item, FileItem parentFolder, String fileName, FileAction mediaScannerAction, InputStream inputStream, long contentLength, ProgressListener2 progressListener, ResultCallback<FileItem> callback, OperationType operationType, androidx.appcompat.app.AppCompatActivity dialog) {
         Timber.d("uploadFile");
         long freeSpace = getFreeSpace();
         if (freeSpace <= contentLength) {
@@ -2852,9 +2852,9 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     CountDownLatch latch = new CountDownLatch(1);
                     List<FileItem> items = new ArrayList<>();
                     items.add(destFile);
-                    ResultCallback<OperationResult> deleteCallback = new ResultCallback<OperationResult>() {
+                    ResultCallback<DeleteResult> deleteCallback = new ResultCallback<DeleteResult>() {
                         @Override
-                        public void onSuccess(OperationResult result) {
+                        public void onSuccess(DeleteResult result) {
                             latch.countDown();
                         }
 
@@ -2865,7 +2865,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                             latch.countDown();
                         }
                     };
-                    StorageManager2.getInstance().deleteFiles(items, OperationType.USER, deleteCallback, dialog, null);
+                    StorageManager2.getInstance().requestTransfer(items, OperationType.USER, deleteCallback, dialog, null);
                     try {
                         // The write continues after an error in the delete; the callback has
                         // already received that error.
@@ -2981,7 +2981,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * Deletes the move source through the adapter that owns it. Local sources use cleanUpFile,
      * which does not check for cancel. The destination is scanned only after the delete succeeds.
      */
-    private void deleteSourceAfterMove(AdvancedAsyncTask task, File destinationFile, List<File> parents, FileItem source, FileItem destinationParent, FileItem result, ResultCallback<FileItem> callback, androidx.appcompat.app.d_2 dialog) {
+    private void deleteSourceAfterMove(AdvancedAsyncTask task, File destinationFile, List<File> parents, FileItem source, FileItem destinationParent, FileItem result, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog) {
         if (task.isCancelled()) {
             return;
         }
@@ -2989,7 +2989,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         ResultCallback<FileItem> deleteCallback = new ResultCallback<FileItem>() {
             @Override
             public void onSuccess(FileItem deleted) {
-                StorageManager2.getInstance().getFileCache().invalidate(deleted);
+                StorageManager2.getInstance().getSearchHelper().invalidate(deleted);
                 if (DeviceInfo.getInstance().isScanDeferred()) {
                     syncFile(destinationFile, parents, null, FileAction.COPY_TO);
                     callback.onSuccess(result);
@@ -3015,7 +3015,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * the storage root.
      */
     protected boolean isSameParent(FileItem from, FileItem to) {
-        Uri fromParent = ParentUriHelper.getInstance().getParentUri(from.getUri());
+        Uri fromParent = UriPathHelper.getInstance().getParentUri(from.getUri());
         String toUri = to.getUri().getPath();
         if (toUri.equals(File.separator)) {
             toUri = getRootPath();
@@ -3058,7 +3058,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * after its MediaStore row is removed.
      */
     @Override
-    public void cleanUpFile(FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.d_2 dialog) {
+    public void cleanUpFile(FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog) {
         File file = new File(getFilePath(item));
         if (!file.exists()) {
             FileOperations.getInstance().removeFromMediaStore(BaseApp.getAppContext().getContentResolver(), file);
@@ -3328,7 +3328,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * Local storage needs no setup, so it is always initialized.
      */
     @Override
-    public boolean isInitialized() {
+    public boolean isWritable() {
         return true;
     }
 }

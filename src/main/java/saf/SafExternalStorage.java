@@ -44,25 +44,25 @@ import album.SpanResult;
 import album.UriStorageItem;
 
 import app.browse.TreeNode;
-import app.cleanup.CleanupSource;
-import app.delete.DeleteResult;
-import app.document.DocumentEntry;
-import app.error.ErrorFactory;
-import app.folder.CreatedFolder;
-import app.io.FileItem;
-import app.io.ProgressListener2;
-import app.io.ResultCallback;
-import app.io.StorageAdapter;
-import app.io.Task2;
-import app.activity.ActivityResultHolder;
+import app.tasks.FileRepository;
+import e3.DeleteResult;
+import documents.DocumentEntry;
+import app.files.ErrorFactory;
+import d3.CreatedFolder;
+import album.FileItem;
+import g3.ProgressListener2;
+import files.ResultCallback;
+import files.DownloadOptions;
+import files.Task2;
+import result.ActivityResultHolder;
 import app.backup2.BackupFileManager;
 import app.backup2.ContactsExporter;
 import app.backup2.AppPreferences;
 import app.backup2.DeviceInfo;
-import app.mime.MimeHelper;
+import mime.MimeHelper;
 import app.permission.StorageManager2;
-import app.quota.StorageQuota;
-import app.quota.StringCallback;
+import quota.StorageQuota;
+import analytics.StringCallback;
 import app.fileop.FileOpResult;
 import app.storage.FileLister;
 import app.storage.ReplaceDialogController;
@@ -307,7 +307,7 @@ public class SafExternalStorage extends LocalFileSource {
     // Deletes the source once the copy is done, then scans the copied file
     private void copyFileViaHandler(AdvancedAsyncTask task, File cpFile, final FileItem source, final FileItem destination, final ResultCallback<FileItem> callback, AppCompatActivity activity) {
         if (!task.isCancelled()) {
-            StorageAdapter type = StorageManager2.getInstance().getSourceAdapter(source);
+            DownloadOptions type = StorageManager2.getInstance().getSourceAdapter(source);
 
             ResultCallback<FileItem> resultCallback = new ResultCallback<FileItem>() {
                 @Override
@@ -324,8 +324,8 @@ public class SafExternalStorage extends LocalFileSource {
                     callback.onError(error);
                 }
             };
-            if (type instanceof CleanupSource) {
-                ((CleanupSource) type).cleanUpFile(source, resultCallback, activity);
+            if (type instanceof FileRepository) {
+                ((FileRepository) type).cleanUpFile(source, resultCallback, activity);
             } else {
                 type.deleteFile(task, source, resultCallback, activity);
             }
@@ -1493,12 +1493,12 @@ public class SafExternalStorage extends LocalFileSource {
     }
 
     @Override
-    public Uri getDocumentUri(FileItem source) {
+    public Uri getThumbnailUri(FileItem source) {
         return null;
     }
 
     @Override
-    public void getStorageInfo(String path, ResultCallback<SpanResult> callback) {
+    public void getMemoryInformation(String path, ResultCallback<SpanResult> callback) {
         VolumeInfo volume = getVolumeInfo();
         callback.onSuccess(new SpanResult(path, new Span(volume.getUsedBytes(), volume.getTotalBytes())));
     }
@@ -1722,13 +1722,13 @@ public class SafExternalStorage extends LocalFileSource {
     }
 
     @Override
-    public void forceDeleteFile(FileItem source, ResultCallback<FileItem> callback, AppCompatActivity activity) {
+    public void cleanUpFile(FileItem source, ResultCallback<FileItem> callback, AppCompatActivity activity) {
         if (!DeviceInfo.getInstance().useUtf16() || DeviceInfo.getInstance().isAndroidROrAbove()) {
-            super.forceDeleteFile(source, callback, activity);
+            super.cleanUpFile(source, callback, activity);
             return;
         }
         if (DeviceInfo.getInstance().isLegacyDevice()) {
-            super.forceDeleteFile(source, callback, activity);
+            super.cleanUpFile(source, callback, activity);
             return;
         }
         SafJob behaviour = new ForceDeleteFileJob(source, callback);
@@ -1945,7 +1945,7 @@ public class SafExternalStorage extends LocalFileSource {
             Timber.e(e, e.getMessage());
             // Errors are told apart by checking the volume afterwards: volume gone, volume full,
             // or anything else.
-            if (!isAvailable()) {
+            if (!isConnected()) {
                 callback.onError(ErrorFactory.getInstance().ioFailure());
             } else if (getFreeSpace() == 0) {
                 callback.onError(ErrorFactory.getInstance().notEnoughSpace());
@@ -1957,11 +1957,11 @@ public class SafExternalStorage extends LocalFileSource {
     }
 
     @Override
-    public FileItem findBackupMapper() {
+    public FileItem findBackupMapperFile() {
         // Up to API 28 the parent's lookup is used. Above that the Backup folder is listed
         // directly, and the name is matched ignoring case.
         if (Build.VERSION.SDK_INT <= 28) {
-            return super.findBackupMapper();
+            return super.findBackupMapperFile();
         }
 
         Uri.Builder builder = new Uri.Builder();
@@ -1989,6 +1989,22 @@ public class SafExternalStorage extends LocalFileSource {
         return null;
     }
 
+    /**
+     * The removable volume (SD card) holding one of the app's external files folders; when none
+     * is mounted, an empty one without a path, so the source counts as not connected.
+     */
+    private VolumeInfo getVolumeInfo() {
+        File[] dirs = BaseApp.getAppContext().getExternalFilesDirs(null);
+        for (File dir : dirs) {
+            if (dir != null && android.os.Environment.isExternalStorageRemovable(dir)) {
+                String path = dir.getPath();
+                int index = path.indexOf("/Android/data/");
+                return VolumeInfo.of(new File(index > 0 ? path.substring(0, index) : path));
+            }
+        }
+        return new VolumeInfo(null, 0L, 0L);
+    }
+
     @Override
     public long getFreeSpace() {
         VolumeInfo volumeInfo = getVolumeInfo();
@@ -2004,7 +2020,7 @@ public class SafExternalStorage extends LocalFileSource {
     }
 
     @Override
-    public void getStorageStats(ResultCallback<StorageQuota> callback) {
+    public void getStorageQuota(ResultCallback<StorageQuota> callback) {
 
         VolumeInfo volumeInfo = getVolumeInfo();
 

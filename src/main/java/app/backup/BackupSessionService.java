@@ -24,11 +24,11 @@ import com.valtalix.mz.backend.backup.RestoreService;
 
 import data.BackupResult;
 import data.FolderSetupResult;
-import data.MediaListResult;
+import result.MediaListResult;
 import data.SocialMediaFileMetaData;
 
-import common.FileItem;
-import common.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -182,8 +182,8 @@ public class BackupSessionService extends Service {
                     ((DrawerActivity) activity).onBackupProgress(progressPercent, formattedSize, memorySource, backupType);
                 }
             } else if (activity instanceof BackupTypeActivity) {
-                if (!((BackupTypeActivity) activity).stopped) {
-                    ((BackupTypeActivity) activity).onBackupProgress(progressPercent, formattedSize, memorySource, backupType);
+                if (!((BackupTypeActivity) activity).isPaused) {
+                    ((BackupTypeActivity) activity).updateProgress(progressPercent, formattedSize, memorySource, backupType);
                 }
             }
         }
@@ -219,14 +219,14 @@ public class BackupSessionService extends Service {
         if (activity != null) {
             if (activity instanceof BackupProcessActivity) {
                 if (!((BackupProcessActivity) activity).isDestroyed) {
-                    ((BackupProcessActivity) activity).onBackupStatusChanged(transferStatus, backupSources, exception, totalCount, processedCount);
+                    ((BackupProcessActivity) activity).showSocialResult(transferStatus, backupSources, exception, totalCount, processedCount);
                 }
             } else if (activity instanceof DrawerActivity) {
                 if (!((DrawerActivity) activity).stopped) {
                     ((DrawerActivity) activity).onBackupStatusChanged(transferStatus, backupSources, exception, totalCount, processedCount);
                 }
             } else if (activity instanceof BackupTypeActivity) {
-                if (!((BackupTypeActivity) activity).stopped) {
+                if (!((BackupTypeActivity) activity).isPaused) {
                     ((BackupTypeActivity) activity).onBackupStatusChanged(transferStatus, backupSources, exception, totalCount, processedCount);
                 }
             }

@@ -25,11 +25,11 @@ import model.FileCategory;
 import model.FileListSource;
 import model.ViewMode;
 import model.StorageLocation;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.DisplayMode;
 import model.BackupMode;
-import model.RepeatMode;
+import com.valtalix.mz.enums.AudioRepeat;
 import album.BackupReport;
 import app.util.BackupRestoreNotifier;
 
@@ -379,7 +379,7 @@ public class AppPreferences {
     public int getAudioRepeat() {
         // Repeat-all is the default when nothing was stored; isAudioRepeatOne and isAudioRepeatAll
         // use the same default.
-        return getInstance().getPreferences().getInt("AUDIO_REPEAT", RepeatMode.ALL.getValue());
+        return getInstance().getPreferences().getInt("AUDIO_REPEAT", AudioRepeat.ALL.getValue());
     }
 
     public void setAudioRepeat(int value) {
@@ -387,11 +387,11 @@ public class AppPreferences {
     }
 
     public boolean isAudioRepeatOne() {
-        return RepeatMode.fromInt(getInstance().getPreferences().getInt("AUDIO_REPEAT", RepeatMode.ALL.getValue()))== RepeatMode.ONE;
+        return AudioRepeat.fromInt(getInstance().getPreferences().getInt("AUDIO_REPEAT", AudioRepeat.ALL.getValue()))== AudioRepeat.ONE;
     }
 
     public boolean isAudioRepeatAll() {
-        return RepeatMode.fromInt(getInstance().getPreferences().getInt("AUDIO_REPEAT", RepeatMode.ALL.getValue()))== RepeatMode.ALL;
+        return AudioRepeat.fromInt(getInstance().getPreferences().getInt("AUDIO_REPEAT", AudioRepeat.ALL.getValue()))== AudioRepeat.ALL;
     }
 
     /**
@@ -749,7 +749,7 @@ public int getCopyDuplicateRepeatEvent() {
 
         } else {
             List<String> selectedDayList = new ArrayList<>();
-            selectedDayList.add(BaseApp.getAppContext().getResources().getString(DateFormatter.getInstance().getDayNameResource(BackupRestoreNotifier.getNightNotificationDefaultWeekDay())));
+            selectedDayList.add(BaseApp.getAppContext().getResources().getString(DateFormatter.getInstance().getDayNameResource(BackupRestoreNotifier.getNotificationId())));
             setSelectedDays(selectedDayList);
         }
     }
@@ -797,6 +797,58 @@ public int getCopyDuplicateRepeatEvent() {
 
     public void setOptinShown(boolean optinShown) {
         editor().putBoolean("IS_OPTIN_SHOWN", optinShown).commit();
+    }
+
+    public SortField getSortField() {
+        return SortField.fromInt(getPreferences().getInt("FILE_SORT_FIELD", -1));
+    }
+
+    public void setSortField(SortField sortField) {
+        editor().putInt("FILE_SORT_FIELD", sortField.getValue()).commit();
+    }
+
+    public SortOrder getSortOrder() {
+        return SortOrder.fromInt(getPreferences().getInt("FILE_SORT_ORDER", -1));
+    }
+
+    public void setSortOrder(SortOrder sortOrder) {
+        editor().putInt("FILE_SORT_ORDER", sortOrder.getValue()).commit();
+    }
+
+    /**
+     * The answer last given in the replace dialog, used without asking while
+     * isReplaceChoiceRemembered is true.
+     */
+    public int getReplaceOption() {
+        return getPreferences().getInt("KEY_REPLACE_OPTION", 0);
+    }
+
+    public void setReplaceOption(int option) {
+        editor().putInt("KEY_REPLACE_OPTION", option).commit();
+    }
+
+    public boolean isReplaceChoiceRemembered() {
+        return getPreferences().getBoolean("KEY_REPLACE_CHOICE_REMEMBERED", false);
+    }
+
+    public void setReplaceChoiceRemembered(boolean remembered) {
+        editor().putBoolean("KEY_REPLACE_CHOICE_REMEMBERED", remembered).commit();
+    }
+
+    public long getLastGeoScanTime() {
+        return getPreferences().getLong("KEY_LAST_GEO_SCAN_TIME", 0L);
+    }
+
+    public void setLastGeoScanTime(long time) {
+        editor().putLong("KEY_LAST_GEO_SCAN_TIME", time).commit();
+    }
+
+    public boolean isFenneDexReleased() {
+        return getPreferences().getBoolean("KEY_DUAL_DRIVE_RELEASED", false);
+    }
+
+    public void setFenneDexReleased(boolean released) {
+        editor().putBoolean("KEY_DUAL_DRIVE_RELEASED", released).commit();
     }
 
     public boolean isOptinAgreed() {

@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.browse.TreeNode;
-import app.errors.ErrorFactory;
-import app.files.DownloadOptions;
-import app.files.FileItem;
-import app.files.ProgressListener2;
-import app.files.ResultCallback;
+import app.files.ErrorFactory;
+import files.DownloadOptions;
+import album.FileItem;
+import g3.ProgressListener2;
+import files.ResultCallback;
 import app.storage.UriPathHelper;
 import model.OperationType;
 
@@ -159,7 +159,7 @@ public class BackupFileManager {
      * Uploads <code>cacheFile</code> as <code>sourceItem</code> into <code>destItem</code>.
      */
     public void restoreFromCache(AdvancedAsyncTask task, final DownloadOptions options, FileItem sourceItem, final FileItem destItem, final File cacheFile,
-                                 androidx.appcompat.app.d_2 dialogHolder, ProgressListener2 progressListener, final ResultCallback<FileItem> callback,
+                                 androidx.appcompat.app.AppCompatActivity dialogHolder, ProgressListener2 progressListener, final ResultCallback<FileItem> callback,
                                  OperationType operationType) {
         FileInputStream inputStream = null;
         String newName = null;

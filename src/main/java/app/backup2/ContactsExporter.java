@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import app.files.DownloadOptions;
+import files.DownloadOptions;
 import fennedex.FenneDexAdapter;
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 import saf.LocalFileSource;
@@ -314,7 +314,7 @@ public class ContactsExporter {
                         e.printStackTrace();
                         // On failure the loop stops when the destination is gone or reports
                         // exactly zero free space; otherwise it moves on to the next contact.
-                        if (destinationOptions.isAvailable()) {
+                        if (destinationOptions.isConnected()) {
                             // stays non-zero for destinations that report no free space
                             long freeSpace = -1;
                             if (destinationOptions instanceof SafExternalStorage) {

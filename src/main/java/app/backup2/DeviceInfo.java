@@ -30,7 +30,7 @@ public class DeviceInfo {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
-        return androidx.core.content.a_2.checkSelfPermission(BaseApp.getAppContext(), "android" +
+        return androidx.core.content.ContextCompat.checkSelfPermission(BaseApp.getAppContext(), "android" +
                 ".permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
 
     }
@@ -46,7 +46,7 @@ public class DeviceInfo {
         // From API 30 only all-files access counts; the read permission is not checked there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             return Environment.isExternalStorageManager();
-        return androidx.core.content.a_2.checkSelfPermission(BaseApp.getAppContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(BaseApp.getAppContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -122,6 +122,50 @@ public class DeviceInfo {
 
     public boolean useUtf16() {
         return true;
+    }
+
+    /**
+     * When true, file operations report success at once and the media scan runs afterwards
+     * without being awaited. Scans are awaited on every device this version knows.
+     */
+    public boolean isScanDeferred() {
+        return false;
+    }
+
+    /**
+     * USB drives are reached through the storage access framework even where the direct USB
+     * path is possible.
+     */
+    public boolean isSafForced() {
+        return false;
+    }
+
+    /**
+     * WhatsApp keeps its folder under Android/media on this storage (newer WhatsApp versions).
+     */
+    public boolean isScopedWhatsAppPath(String storagePath) {
+        return new File(storagePath + "/Android/media/com.whatsapp/WhatsApp").exists();
+    }
+
+    /**
+     * A renamed or moved file must be scanned again instead of having its media row updated.
+     */
+    public boolean isMediaRescanRequired() {
+        return !supportsMediaUpdate() && !supportsLegacyMediaUpdate() && !isScanDeferred();
+    }
+
+    /**
+     * Media rows can be updated in place (before Android 10).
+     */
+    public boolean supportsMediaUpdate() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
+    }
+
+    /**
+     * Android 10 with legacy external storage still allows in-place updates.
+     */
+    public boolean supportsLegacyMediaUpdate() {
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && Environment.isExternalStorageLegacy();
     }
 
     public void testFolderWritable() {

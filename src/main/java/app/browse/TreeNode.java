@@ -3,7 +3,7 @@ package app.browse;
 import android.text.TextUtils;
 
 import album.TransferPair;
-import common.FileItem;
+import album.FileItem;
 import clipboard.ClipboardState;
 import model.StorageLocation;
 
@@ -168,5 +168,36 @@ public class TreeNode {
 
     public ClipboardState.ItemAction getAction() {
         return action;
+    }
+
+    public String getMessage() {
+        return key;
+    }
+
+    public String getTaskId() {
+        return name;
+    }
+
+    public String getRequestId() {
+        return name;
+    }
+
+    public String getDetail() {
+        return name;
+    }
+
+    public FileItem getFileItem() {
+        return provider;
+    }
+
+    /**
+     * The cause, the last node of the path.
+     */
+    public TreeNode getError() {
+        return getLeaf();
+    }
+
+    public List<TreeNode> getFailedItems() {
+        return path;
     }
 }

@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valtalix.mz.appui.adapter.CursorListAdapter;
 import com.valtalix.mz.appui.service.AudioPlayerService;
 
 import java.util.List;
@@ -148,7 +147,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
     if (insertedPositions != null) {
       position = getAdjustedPosition(position);
     }
-    Timber.d(CursorListAdapter.class.getCanonicalName() + " " + position + "  " + cursor.getCount());
+    Timber.d(CursorRecyclerAdapter.class.getCanonicalName() + " " + position + "  " + cursor.getCount());
     // Positions outside the cursor, or a failed move, give id 0.
     if (position >= 0 && position < cursor.getCount()) {
       try {

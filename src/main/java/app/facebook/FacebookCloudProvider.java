@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
@@ -22,13 +22,13 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.valtalix.mz.BaseApp;
 
-import result.AuthResult;
+import results.AuthResult;
 import result.MediaListResult;
 import result.LogoutResult;
 
-import cloud.CloudProvider;
-import cloud.FileItem;
-import cloud.ResultCallback;
+import app.tasks.CloudProvider;
+import album.FileItem;
+import files.ResultCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,13 +39,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import media.LocalFileItem;
+import album.LocalFileItem;
 import album.MediaFile;
 
-import core.ErrorFactory;
+import app.files.ErrorFactory;
 import app.backup2.DeviceInfo;
 import error.CloudError;
-import storage.StorageManager;
+import app.permission.StorageManager2;
 
 import model.SocialMediaSource;
 
@@ -112,7 +112,7 @@ public class FacebookCloudProvider implements CloudProvider {
   }
 
   @Override
-  public void logOut(String accountId, final ResultCallback<LogoutResult> callback) {
+  public void logout(String accountId, final ResultCallback<LogoutResult> callback) {
 
     try {
       LoginManager.getInstance().logOut();
@@ -127,14 +127,14 @@ public class FacebookCloudProvider implements CloudProvider {
   @Override
   public void downloadFile(String accountId, AdvancedAsyncTask advancedAsyncTask,
       MediaFile mediaFile, FileItem targetFolder, ResultCallback<FileItem> callback,
-      d_2 fileActionListener, Service service) {
+      AppCompatActivity fileActionListener, Service service) {
     try {
       String mediaFileName = mediaFile.getName();
-      String internalFileName = mediaFile.getFolderName();
+      String internalFileName = mediaFile.getParentPath();
       // The lookup URI is targetFolder/folderName/fileName, or targetFolder/fileName when the
       // media file has no folder name.
       Uri internalFileUri = buildFileUri(targetFolder, internalFileName, mediaFileName);
-      FileItem internalFile = StorageManager.getInstance().findSourceFor(internalFileUri);
+      FileItem internalFile = StorageManager2.getInstance().findSourceFor(internalFileUri);
       File f = null;
       FileOutputStream fo = null;
       int total;
@@ -222,7 +222,7 @@ public class FacebookCloudProvider implements CloudProvider {
   }
 
   @Override
-  public void logIn(final String accountId, Activity activity,
+  public void login(final String accountId, Activity activity,
       final ResultCallback<AuthResult> callback) {
     // When a token already exists, this returns without calling the callback, so callers must not
     // wait for a result in that case.

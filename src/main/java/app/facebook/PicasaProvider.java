@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.AccountPicker;
@@ -32,13 +32,13 @@ import com.valtalix.mz.BaseApp;
 
 import app.permission.StorageManager2;
 
-import d3.AuthResult;
-import d3.LogoutResult;
-import d3.MediaListResult;
+import results.AuthResult;
+import result.LogoutResult;
+import result.MediaListResult;
 
-import g3.CloudProvider;
-import g3.FileItem;
-import g3.ResultCallback;
+import app.tasks.CloudProvider;
+import album.FileItem;
+import files.ResultCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +58,7 @@ import app.browse.TreeNode;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
-import o2.ErrorFactory;
+import app.files.ErrorFactory;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -176,7 +176,7 @@ public class PicasaProvider implements CloudProvider {
     }
 
     @Override
-    public void downloadFile(final String sessionId, final AdvancedAsyncTask task, final MediaFile mediaFile, final FileItem sourceFile, final ResultCallback<FileItem> callback, final d_2 requestManager, final Service openService) {
+    public void downloadFile(final String sessionId, final AdvancedAsyncTask task, final MediaFile mediaFile, final FileItem sourceFile, final ResultCallback<FileItem> callback, final AppCompatActivity requestManager, final Service openService) {
 
         String mediaName = mediaFile.getName();
         String mediaPath = mediaFile.getParentPath();

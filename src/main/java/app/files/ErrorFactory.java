@@ -1,7 +1,8 @@
 package app.files;
 
 import app.browse.TreeNode;
-import app.clipboard.ClipboardState;
+import base.AppException;
+import clipboard.ClipboardState;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 
@@ -160,5 +161,358 @@ public class ErrorFactory {
 
     public TreeNode networkError(){
         return new TreeNode(BaseApp.getAppContext().getString(R.string.error_network), false);
+    }
+
+    public AppException fileNotFound() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_not_exist));
+    }
+
+    public AppException fileNotFoundError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_not_exist));
+    }
+
+    public AppException getFileNotFound() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_not_exist));
+    }
+
+    public AppException itemNotFoundError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_not_exist));
+    }
+
+    public AppException notEnoughSpace() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.no_space));
+    }
+
+    public AppException insufficientSpaceError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.no_space));
+    }
+
+    public AppException getInsufficientSpace() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.no_space));
+    }
+
+    public AppException quotaError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.no_space));
+    }
+
+    public AppException quotaExceededError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.no_space));
+    }
+
+    public AppException alreadyExists() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_already_exists));
+    }
+
+    public AppException getAlreadyExists() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_already_exists));
+    }
+
+    public AppException folderExistsError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_already_exists));
+    }
+
+    public AppException copyIntoSelf() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_cant_be_copied_itself));
+    }
+
+    public AppException cannotCopyIntoSelf() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_cant_be_copied_itself));
+    }
+
+    public AppException getCannotCopyIntoSelf() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_cant_be_copied_itself));
+    }
+
+    public AppException copyError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_copying_file));
+    }
+
+    public AppException copyFailed() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_copying_file));
+    }
+
+    public AppException getCopyFailed() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_copying_file));
+    }
+
+    public AppException createFolderError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_creating_file));
+    }
+
+    public AppException createFolderFailed() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_creating_file));
+    }
+
+    public AppException getCreateFailed() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_creating_file));
+    }
+
+    public AppException documentNotCreated() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_creating_file));
+    }
+
+    public AppException contactsBackupFailed() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_creating_file));
+    }
+
+    public AppException getContactsBackupFailed() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_creating_file));
+    }
+
+    public AppException deleteError(String fileName) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_deleting_file), fileName);
+    }
+
+    public AppException deleteFailed(String fileName) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_deleting_file), fileName);
+    }
+
+    public AppException getDeleteFailed(String fileName) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_deleting_file), fileName);
+    }
+
+    public AppException destinationNotFolder() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_destination_not_folder));
+    }
+
+    public AppException notAFolder() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_destination_not_folder));
+    }
+
+    public AppException getNotAFolder() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_destination_not_folder));
+    }
+
+    public AppException getNotADirectory() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_destination_not_folder));
+    }
+
+    public AppException downloadError(String fileName) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_download), fileName);
+    }
+
+    public AppException downloadServerError(String fileName) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_download), fileName);
+    }
+
+    public AppException saveFileError(String fileName) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_download), fileName);
+    }
+
+    public AppException downloadFailedError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_download));
+    }
+
+    public AppException renameError(String fileName) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_rename_file), fileName);
+    }
+
+    public AppException renameFailed(String fileName) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_rename_file), fileName);
+    }
+
+    public AppException getRenameFailed(String fileName) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_rename_file), fileName);
+    }
+
+    public AppException listError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_list_files));
+    }
+
+    public AppException listingFailed() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_list_files));
+    }
+
+    public AppException metadataError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_list_files));
+    }
+
+    public AppException moveError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_moving_file));
+    }
+
+    public AppException moveFailed() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_moving_file));
+    }
+
+    public AppException uploadError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_upload));
+    }
+
+    public AppException notConnectedError(String sourceName) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_source_not_connected), sourceName);
+    }
+
+    public AppException uploadNotConnectedError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_source_not_connected));
+    }
+
+    public AppException getDeviceNotMounted() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_device_not_detected));
+    }
+
+    public AppException getDriveNotSupported() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_drive_not_supported));
+    }
+
+    public AppException getFileTooLarge() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_file_size_limit_exceeded));
+    }
+
+    public AppException permissionDenied() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_cant_perform_without_grant_access));
+    }
+
+    public AppException getPermissionDenied() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_cant_perform_without_grant_access));
+    }
+
+    public AppException accessRevoked() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_cant_perform_without_grant_access));
+    }
+
+    public AppException getAuthError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_credential));
+    }
+
+    public AppException getNoAccountError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_credential));
+    }
+
+    public AppException getAccountPickerError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_credential));
+    }
+
+    public AppException logoutError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_credential));
+    }
+
+    public AppException noNetworkError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_network));
+    }
+
+    public AppException getNoNetworkError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_network));
+    }
+
+    public AppException offlineError(String sourceName) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_network), sourceName);
+    }
+
+    public AppException storageInfoError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_memory_info));
+    }
+
+    public AppException unsupportedVersion() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_not_available_kitkat_device));
+    }
+
+    public AppException ioFailure() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_copying_stream));
+    }
+
+    public AppException writeFailed() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_copying_stream));
+    }
+
+    public AppException getNotSupported() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_operation_not_available));
+    }
+
+    public AppException unmountNotSupported() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_operation_not_available));
+    }
+
+    public AppException unknownError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_operation_not_available));
+    }
+
+    public AppException genericError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_operation_not_available));
+    }
+
+    public AppException getGenericError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_operation_not_available));
+    }
+
+    public AppException getGeneralError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_operation_not_available));
+    }
+
+    public AppException getDefaultError() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_operation_not_available));
+    }
+
+    public AppException authFailed() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.str_login_error));
+    }
+
+    public AppException generic() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_social_media));
+    }
+
+    /** Reported when the device is offline. */
+    public AppException fileUnavailable() {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_network));
+    }
+
+    public AppException operationNotAvailable(String path) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_operation_not_available), path);
+    }
+
+    /**
+     * The choice made on a name conflict; only 3, cancel, ends the operation with an error.
+     */
+    public AppException fileConflict(int choice) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_canceled));
+    }
+
+    /**
+     * The choice made on a name conflict; only 3, cancel, ends the operation with an error.
+     */
+    public AppException duplicateError(int choice) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_canceled));
+    }
+
+    /**
+     * The choice made on a name conflict; only 3, cancel, ends the operation with an error.
+     */
+    public AppException duplicateActionError(int choice) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_canceled));
+    }
+
+    /**
+     * The choice made on a name conflict; only 3, cancel, ends the operation with an error.
+     */
+    public AppException errorCode(int choice) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_canceled));
+    }
+
+    /**
+     * The choice made on a name conflict; only 3, cancel, ends the operation with an error.
+     */
+    public AppException getErrorByCode(int choice) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_canceled));
+    }
+
+    public AppException getErrorFor(ClipboardState.ItemAction itemAction) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_scoped_directory_access), itemAction);
+    }
+
+    public AppException getSafErrorFor(ClipboardState.ItemAction itemAction) {
+        return new AppException(BaseApp.getAppContext().getString(R.string.error_storage_access_framework), itemAction);
+    }
+
+    public Messages getMessages() {
+        return new Messages();
+    }
+
+    /**
+     * Messages that callers wrap into errors of their own.
+     */
+    public static class Messages {
+        public String loginFailedMessage() {
+            return BaseApp.getAppContext().getString(R.string.str_login_error);
+        }
     }
 }

@@ -62,7 +62,7 @@ public class FileExtensions {
         return audioExtensions;
     }
 
-    public static List<String> getWordExtensions() {
+    public static List<String> getDocExtensions() {
         if (wordExtensions == null) {
             wordExtensions = Arrays.asList("doc", "docx", "doc.smz", "docx.smz");
         }
@@ -101,7 +101,7 @@ public class FileExtensions {
         return pdfExtensions;
     }
 
-    public static List<String> getPresentationExtensions() {
+    public static List<String> getPptExtensions() {
         if (presentationExtensions == null) {
             presentationExtensions = Arrays.asList("ppt", "pptx", "ppt.smz", "pptx.smz");
         }
@@ -130,7 +130,7 @@ public class FileExtensions {
         return videoExtensions;
     }
 
-    public static List<String> getSpreadsheetExtensions() {
+    public static List<String> getXlsExtensions() {
         if (spreadsheetExtensions == null) {
             spreadsheetExtensions = Arrays.asList("xls", "xlsx", "xls.smz", "xlsx.smz");
         }

@@ -6,8 +6,8 @@ import app.storage.box.BoxStorageProvider;
 
 import com.valtalix.mz.backend.core.socialMedia.instagram.InstagramProvider;
 
-import core.CloudProvider;
-import core.DownloadOptions;
+import app.tasks.CloudProvider;
+import files.DownloadOptions;
 
 import dropbox.DropboxStorage;
 

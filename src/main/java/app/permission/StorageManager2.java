@@ -1,5 +1,6 @@
 package app.permission;
 
+import app.files.metadata.FileMetadataStore;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ContentResolver;
@@ -12,25 +13,27 @@ import com.valtalix.mz.appui.service.FileTransferService;
 import com.valtalix.mz.appui.worker.AutoBackupWorker;
 
 import results.AuthResult;
-import results.DetailsResult;
-import results.DownloadRequestResult;
-import results.ExportResult;
-import results.FileInfoResult;
+import results.DownloadResult;
+import data.FolderSetupResult;
+import d3.FileInfo;
 import app.callback.FileListResult;
-import results.FolderResult;
-import results.ItemResult;
-import results.LoginResult2;
-import results.MoveResult;
-import results.OpenResult;
-import results.PermissionResult;
+import d3.FolderStats;
+import d3.CreatedFolder;
+import result.LoginResult2;
+import result.LogoutResult;
+import result.MediaListResult;
+import data.BackupResult;
+import results.LoadResult;
+import app.result.QueryResult;
+import app.result.ImportResult;
+import app.result.CreateFolderResult;
 import results.ShareLinkResult;
-import results.StatusResult;
-import results.UploadResult;
+import transfer.TransferResult;
 
-import core.CloudProvider;
-import core.DownloadOptions;
-import core.FileItem;
-import core.ResultCallback;
+import app.tasks.CloudProvider;
+import files.DownloadOptions;
+import album.FileItem;
+import files.ResultCallback;
 
 import quota.StorageQuota;
 
@@ -43,28 +46,22 @@ import album.SizeCounter;
 import album.SpanResult;
 import album.StorageRootItem;
 
-import model.ActionOption;
-import model.EditOption;
+import model.BackupMode;
+import model.CachePolicy;
+import model.FileAction;
 import model.FileCategory;
 import model.JunkType;
 import model.OperationType;
 import model.Priority;
-import model.QueryOption;
 import model.SocialMediaSource;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
-import operations.CopyResult;
-import operations.CreateResult;
-import operations.DeleteResult;
+import e3.DeleteResult;
 import operations.RenameResult;
 
 import app.media.query.CacheAdapter;
-
-import tasks.TaskRegistry;
-
-import transfer.TransferProgress;
 
 import app.backup2.AppPreferences;
 import app.backup2.DeviceInfo;
@@ -110,6 +107,10 @@ public class StorageManager2 {
     return sourceSet;
   }
 
+  public FileMetadataStore getSearchHelper() {
+    return getDelegate().getDatabase();
+  }
+
   private TaskManager getDelegate() {
     if (delegate == null) {
       this.delegate = new TaskManager(getSourceSet());
@@ -137,7 +138,7 @@ public class StorageManager2 {
       final List<FileItem> fromFiles,
       final OperationType operation,
       final ResultCallback<DeleteResult> callback,
-      final androidx.appcompat.app.d_2 dialog,
+      final androidx.appcompat.app.AppCompatActivity dialog,
       final FileTransferService copyService) {
     return getDelegate().startSync(fromFiles, operation, callback, dialog, copyService);
   }
@@ -149,12 +150,12 @@ public class StorageManager2 {
     return getDelegate().startAutoBackupFor(autoBackupModel, fromFile, callback);
   }
 
-  public String requestMoveFiles(
+  public String backupFiles(
       final List<MediaFile> localFiles,
       final FileItem toFile,
       final SocialMediaSource type,
-      final ResultCallback<MoveResult> callback,
-      final androidx.appcompat.app.d_2 activity,
+      final ResultCallback<BackupResult> callback,
+      final androidx.appcompat.app.AppCompatActivity activity,
       final Service service) {
     return getDelegate().startPrepare(localFiles, toFile, type, callback, activity, service);
   }
@@ -299,107 +300,104 @@ public class StorageManager2 {
     return null;
   }
 
-  public String requestQuota(final StorageLocation type, final ResultCallback<StorageQuota> callback) {
-    return getDelegate().fetchQuota(findRootOfType(type), callback);
+  public String requestAuthForType(final StorageLocation type, final ResultCallback<StorageQuota> callback) {
+    return getDelegate().startLoadHistory(findRootOfType(type), callback);
   }
 
-  public Cursor getGroupCursor(
+  public Cursor queryFileRecords(
       final FileItem file, final Long id, final SortField sortField, final SortOrder sortOrder) {
-    return getDelegate().getGroupCursor(file, id, sortField, sortOrder);
+    return getDelegate().queryCursor(file, id, sortField, sortOrder);
   }
 
-  public String requestBatch(
-      final ResultCallback<BatchResult> callback,
+  public String requestFolderFor(
+      final ResultCallback<CategorizedResult> callback,
       final StorageLocation type,
       final boolean forceRefresh) {
-    return getDelegate().fetchBatch(callback, findRootOfType(type), forceRefresh);
+    return getDelegate().startLoadWithFlag(callback, findRootOfType(type), forceRefresh);
   }
 
-  public Cursor getItemCursor(
+  public Cursor queryFilesPage(
       final FileItem file, final Long id, final SortField sortField, final SortOrder sortOrder) {
-    return getDelegate().getItemCursor(file, id, sortField, sortOrder);
+    return getDelegate().queryCursorByParent(file, id, sortField, sortOrder);
   }
 
-  public String loadAllFiles(
+  public String requestFileSize(
       final FileItem file,
       final SortField sortField,
       final SortOrder sortOrder,
-      final ResultCallback<FileListResult> callback) {
-    return getDelegate().loadAllFiles(file, sortField, sortOrder, callback);
+      final ResultCallback<LoadResult> callback) {
+    return getDelegate().startQueryMedia(file, sortField, sortOrder, callback);
   }
 
-  public List<CategorizedResult> getCategorizedResults(final FileItem file) {
-    return getDelegate().getCategorizedResults(file);
+  public List<SizeCounter> listChildren(final FileItem file) {
+    return getDelegate().listAccounts(file);
   }
 
-  public String renameFile(
+  public String requestOpenFile(
       final FileItem file,
       final String newName,
       final ResultCallback<RenameResult> callback,
-      final androidx.appcompat.app.d_2 activity) {
-    return getDelegate().rename(file, newName, callback, activity);
+      final androidx.appcompat.app.AppCompatActivity activity) {
+    return getDelegate().startRenameItem(file, newName, callback, activity);
   }
 
   public void startOAuthFor(final ResultCallback<SpanResult> callback, final StorageLocation type) {
-    getDelegate().startOAuth(callback, findRootOfType(type));
+    getDelegate().scanAll(callback, findRootOfType(type));
   }
 
-  public List<FileItem> filterFiles(
+  public List<FileItem> searchFiles(
       final List<FileItem> files,
       final SortField sortField,
       final SortOrder sortOrder,
       final String query) {
     // The query is lowercased before filtering, and a null query throws here.
-    return getDelegate().filterFiles(files, sortField, sortOrder, query.toLowerCase());
+    return getDelegate().searchFiles(files, sortField, sortOrder, query.toLowerCase());
   }
 
-  public List<FileItem> listFiles(final FileItem file) {
+  public List<FileItem> listParents(final FileItem file) {
     return getDelegate().listFiles(file);
   }
 
-  public String createShareLink(
+  public String requestFolderInfo(
       final FileItem file,
-      final ResultCallback<ShareLinkResult> callback,
-      final androidx.appcompat.app.d_2 activity,
-      final ActionOption option) {
-    return getDelegate().createShareLink(file, callback, activity, option);
+      final ResultCallback<ShareLinkResult> callback) {
+    return getDelegate().startScan(file, callback);
   }
 
-  public String scanJunk(final JunkType junkType, final ResultCallback<SizeCounter> callback) {
-    return getDelegate().scanJunk(junkType, callback);
+  public String requestShare(final JunkType junkType, final ResultCallback<BatchResult> callback) {
+    return getDelegate().startLoad(junkType, callback);
   }
 
-  public String openFile(
+  public String requestFileThumb(
       final FileItem file,
-      final ResultCallback<OpenResult> callback,
-      final androidx.appcompat.app.d_2 activity) {
-    return getDelegate().openFile(file, callback, activity);
+      final ResultCallback<DownloadResult> callback) {
+    return getDelegate().startLoadRecent(file, callback);
   }
 
-  public List<FileItem> listFilesByCategory(final FileItem file, final FileCategory category) {
-    return getDelegate().listFilesByCategory(file, category);
+  public List<FileItem> listFilesSorted(final FileItem file, final FileCategory category) {
+    return getDelegate().listFilesFiltered(file, category);
   }
 
-  public void cancelRequest(final String requestId) {
-    getDelegate().cancelRequest(requestId);
+  public void clearEntry(final String requestId) {
+    getDelegate().resumeTask(requestId);
   }
 
-  public int countFilesByCategory(final FileItem file, final FileCategory category) {
-    return getDelegate().countFilesByCategory(file, category);
+  public int countFiles(final FileItem file, final FileCategory category) {
+    return getDelegate().countFiltered(file, category);
   }
 
-  public String exportFile(
+  public String requestRename(
       final FileItem file,
-      final ResultCallback<ExportResult> callback,
-      final androidx.appcompat.app.d_2 activity) {
-    return getDelegate().exportFile(file, callback, activity);
+      final ResultCallback<CreatedFolder> callback,
+      final androidx.appcompat.app.AppCompatActivity activity) {
+    return getDelegate().startLoadInfo(file, callback, activity);
   }
 
   /**
    * Returns the first item whose scheme matches, or null. Items with a null scheme throw, which is
    * printed and ends the search with whatever was found so far.
    */
-  public FileItem findItemOfType(final List<FileItem> items, final StorageLocation type) {
+  public FileItem findFirstOfType(final List<FileItem> items, final StorageLocation type) {
     FileItem result = null;
     try {
       for (FileItem item : items) {
@@ -415,12 +413,12 @@ public class StorageManager2 {
     return result;
   }
 
-  public String refreshFile(final FileItem file, final ResultCallback<Void> callback) {
-    return getDelegate().refreshFile(file, callback);
+  public String requestDelete(final FileItem file, final ResultCallback<Void> callback) {
+    return getDelegate().startLoadSpace(file, callback);
   }
 
   /**
-   * Unlike findItemOfType, exceptions are not caught here, so an item with a null scheme throws to
+   * Unlike findFirstOfType, exceptions are not caught here, so an item with a null scheme throws to
    * the caller.
    */
   public FileItem findItemOfSocialType(final List<FileItem> items, final SocialMediaSource type) {
@@ -436,8 +434,8 @@ public class StorageManager2 {
   public String requestPermission(
       final Activity activity,
       final FileItem file,
-      final ResultCallback<PermissionResult> callback) {
-    return getDelegate().requestPermission(activity, file, callback);
+      final ResultCallback<LogoutResult> callback) {
+    return getDelegate().startLoadPermissions(activity, file, callback);
   }
 
   /**
@@ -445,97 +443,96 @@ public class StorageManager2 {
    * delegate by callers such as requestQuota.
    */
   public FileItem findRootOfType(final StorageLocation type) {
-    return findItemOfType(getStorageList(), type);
+    return findFirstOfType(getStorageList(), type);
   }
 
-  public FileItem findSocialRoot(final SocialMediaSource type) {
+  public FileItem findRootOfSocialType(final SocialMediaSource type) {
     return findItemOfSocialType(getSocialSourceList(), type);
   }
 
-  public String uploadFile(final FileItem file, final ResultCallback<UploadResult> callback) {
-    return getDelegate().uploadFile(file, callback);
+  public String requestStreamUrl(final FileItem file, final ResultCallback<DownloadResult> callback) {
+    return getDelegate().startRefresh(file, callback);
   }
 
-  public void copyToStream(final Uri uri, final OutputStream stream) {
-    getDelegate().copyToStream(uri, stream);
+  public void writeToStream(final Uri uri, final OutputStream stream) {
+    getDelegate().writeTo(uri, stream);
   }
 
   public Uri resolveUri(final Uri uri) {
     return getDelegate().resolveUri(uri);
   }
 
-  public Uri getFileUri(final FileItem file) {
-    return getDelegate().getFileUri(file);
+  public Uri getDownloadUri(final FileItem file) {
+    return getDelegate().getUri(file);
   }
 
   public InputStream openInputStream(final Uri uri) {
-    return getDelegate().openInputStream(uri);
+    return getDelegate().openStream(uri);
   }
 
-  public String requestItem(final FileItem file, final ResultCallback<ItemResult> callback) {
-    return getDelegate().requestItem(file, callback);
+  public String requestQuota(final FileItem file, final ResultCallback<MediaListResult> callback) {
+    return getDelegate().startLoadDetails(file, callback);
   }
 
-  public String importFile(
+  public String requestUploadFile(
       final File file,
       final ContentResolver resolver,
-      final ResultCallback<AuthResult> callback,
+      final ResultCallback<ImportResult> callback,
       final Service service) {
-    return getDelegate().importFile(file, resolver, callback, service);
+    return getDelegate().startImport(file, resolver, callback, service);
   }
 
   public String tagLocation(
       final FileItem file, final String label, final double latitude, final double longitude) {
-    return getDelegate().tagLocation(file, label, latitude, longitude);
+    return getDelegate().startGeoTag(file, label, latitude, longitude);
   }
 
-  public void cancelTask(final String taskId) {
+  public void signOutAccount(final String taskId) {
     getDelegate().cancelTask(taskId);
   }
 
-  public String transferFile(
+  public String requestBackup(
       final int index,
       final FileItem file,
       final OperationType operation,
-      final ResultCallback<CopyResult> callback,
-      final androidx.appcompat.app.d_2 activity,
+      final ResultCallback<TransferResult> callback,
+      final androidx.appcompat.app.AppCompatActivity activity,
       final Service service,
       final AutoBackupWorker worker) {
-    return getDelegate().transferFile(index, file, operation, callback, activity, service, worker);
+    return getDelegate().startAutoBackup(index, file, operation, callback, activity, service, worker);
   }
 
-  public String transferFiles(
+  public String requestBatchBackup(
       final LinkedHashMap<FileItem, FileItem> files,
       final OperationType operation,
-      final ResultCallback<CopyResult> callback,
-      final androidx.appcompat.app.d_2 activity,
+      final ResultCallback<TransferResult> callback,
+      final androidx.appcompat.app.AppCompatActivity activity,
       final Service service,
       final AutoBackupWorker worker) {
-    return getDelegate().transferFiles(files, operation, callback, activity, service, worker);
+    return getDelegate().startBackup(files, operation, callback, activity, service, worker);
   }
 
   public String createFile(
       final FileItem file,
       final String name,
-      final ResultCallback<CreateResult> callback,
-      final androidx.appcompat.app.d_2 activity,
-      final EditOption option) {
-    return getDelegate().createFile(file, name, callback, activity, option);
+      final ResultCallback<CreateFolderResult> callback,
+      final androidx.appcompat.app.AppCompatActivity activity,
+      final FileAction option) {
+    return getDelegate().startCreateFolder(file, name, callback, activity, option);
   }
 
-  public String getStorageName(final StorageLocation type) {
-    FileItem root = findRootOfType(type);
-    return getDelegate().getName(root);
+  public String getPathFor(final FileItem root) {
+    return getDelegate().getPath(root);
   }
 
   public List<FileItem> listSubFolders(final FileItem file) {
-    return getDelegate().listSubFolders(file);
+    return getDelegate().listChildren(file);
   }
 
   /**
    * A subset of listAvailableSources, so a source must pass both isWritable and isSyncEnabled.
    */
-  public List<FileItem> listSyncEnabledSources() {
+  public List<FileItem> listConnectedStorage() {
     final List<FileItem> sources = new ArrayList<>();
     for (FileItem item : listAvailableSources()) {
       if (isSyncEnabled(item)) {
@@ -558,19 +555,19 @@ public class StorageManager2 {
     return sources;
   }
 
-  public String queryMediaStore(
+  public String requestQueryContent(
       final ContentResolver resolver,
       final FileCategory category,
-      final ResultCallback<FileListResult> callback) {
-    return getDelegate().queryMediaStore(resolver, category, callback);
+      final ResultCallback<LoadResult> callback) {
+    return getDelegate().startScanMedia(resolver, category, callback);
   }
 
   public AutoBackupWorkerModel getAutoBackupModel(final StorageLocation type) {
-    return getDelegate().getAutoBackupModel(type);
+    return getDelegate().fetchExistingAutoBackup(type);
   }
 
-  public String loadFolder(final FileItem file, final ResultCallback<FolderResult> callback) {
-    return getDelegate().loadFolder(file, callback);
+  public String requestFileInfo(final FileItem file, final ResultCallback<FolderStats> callback) {
+    return getDelegate().startLoadFolder(file, callback);
   }
 
   public String listFolder(
@@ -579,43 +576,43 @@ public class StorageManager2 {
       final SortOrder sortOrder,
       final FileCategory category,
       final boolean refresh,
-      final QueryOption option,
-      final ResultCallback<FileListResult> callback) {
+      final CachePolicy option,
+      final ResultCallback<LoadResult> callback) {
     // Defaults to high priority.
-    return listFolderWithPriority(
+    return requestFileListWithPriority(
         file, sortField, sortOrder, category, refresh, option, Priority.HIGH, callback);
   }
 
-  public String listFolderWithPriority(
+  public String requestFileListWithPriority(
       final FileItem file,
       final SortField sortField,
       final SortOrder sortOrder,
       final FileCategory category,
       final boolean refresh,
-      final QueryOption option,
+      final CachePolicy option,
       final Priority priority,
-      final ResultCallback<FileListResult> callback) {
+      final ResultCallback<LoadResult> callback) {
     return getDelegate()
-        .listFolder(file, sortField, sortOrder, category, refresh, option, priority, callback);
+        .startTransfer(file, sortField, sortOrder, category, refresh, option, priority, callback);
   }
 
-  public DownloadOptions getAdapter(final FileItem file) {
-    return getDelegate().getAdapter(file);
+  public DownloadOptions getSourceAdapter(final FileItem file) {
+    return getDelegate().getMetadata(file);
   }
 
-  public String listFolderAllCategories(
+  public String requestFileListNoFilter(
       final FileItem file,
       final SortField sortField,
       final SortOrder sortOrder,
       final boolean refresh,
-      final QueryOption option,
-      final ResultCallback<FileListResult> callback) {
+      final CachePolicy option,
+      final ResultCallback<LoadResult> callback) {
     // A null category is passed for every category.
-    return listFolderWithPriority(
+    return requestFileListWithPriority(
         file, sortField, sortOrder, null, refresh, option, Priority.HIGH, callback);
   }
 
-  public String searchIn(
+  public String requestFilesBatch(
       final FileItem file,
       final SortField sortField,
       final SortOrder sortOrder,
@@ -625,10 +622,10 @@ public class StorageManager2 {
       final boolean includeHidden,
       final boolean matchCase,
       final long limit,
-      final ResultCallback<FileListResult> callback) {
+      final ResultCallback<LoadResult> callback) {
     // Wraps the single folder in a one-element list so both search entry points share the
     // delegate's search.
-    return searchInAll(
+    return requestFilesWithFilter(
         Collections.singletonList(file),
         sortField,
         sortOrder,
@@ -641,11 +638,11 @@ public class StorageManager2 {
         callback);
   }
 
-  public String refreshStatus(final ResultCallback<StatusResult> callback) {
-    return getDelegate().refreshStatus(callback);
+  public String requestFileSearch(final ResultCallback<QueryResult> callback) {
+    return getDelegate().startLoadRoot(callback);
   }
 
-  public String searchInAll(
+  public String requestFilesWithFilter(
       final List<FileItem> files,
       final SortField sortField,
       final SortOrder sortOrder,
@@ -655,9 +652,9 @@ public class StorageManager2 {
       final boolean includeHidden,
       final boolean matchCase,
       final long limit,
-      final ResultCallback<FileListResult> callback) {
+      final ResultCallback<LoadResult> callback) {
     return getDelegate()
-        .search(
+        .startBatchTransfer(
             files,
             sortField,
             sortOrder,
@@ -670,8 +667,8 @@ public class StorageManager2 {
             callback);
   }
 
-  public String checkStatus(final ResultCallback<StatusResult> callback) {
-    return getDelegate().checkStatus(callback);
+  public String requestMapperFileSearch(final ResultCallback<QueryResult> callback) {
+    return getDelegate().startLoadStorage(callback);
   }
 
   public String authorize(
@@ -679,107 +676,112 @@ public class StorageManager2 {
       final FileItem file,
       final StorageLocation type,
       final ResultCallback<LoginResult2> callback) {
-    return getDelegate().authorize(activity, file, type, callback);
+    return getDelegate().startExport(activity, file, type, callback);
   }
 
-  public String getFilePath(final FileItem file) {
-    return getDelegate().getFilePath(file);
+  public String requestRootListing(final StorageLocation type) {
+    return getDelegate().startRemove(findRootOfType(type));
   }
 
   public String requestDownload(
-      final Activity activity,
       final FileItem file,
-      final ResultCallback<DownloadRequestResult> callback) {
-    return getDelegate().requestDownload(activity, file, callback);
+      final ResultCallback<FolderSetupResult> callback,
+      final androidx.appcompat.app.AppCompatActivity activity,
+      final BackupMode mode) {
+    return getDelegate().startLoadPreview(file, callback, activity, mode);
   }
 
-  public String startTransfer(
+  public String requestBatchTransfer(
       final LinkedHashMap<FileItem, FileItem> files,
       final OperationType operation,
-      final ResultCallback<TransferProgress> callback,
+      final ResultCallback<FileListResult> callback,
       final FileTransferActivity activity,
       final List<FileItem> selection,
       final FileTransferService service) {
-    return getDelegate().startTransfer(files, operation, callback, activity, selection, service);
+    return getDelegate().startFileTransfer(files, operation, callback, activity, selection, service);
   }
 
   public void onActivityResult(
       final FileItem file, final int requestCode, final int resultCode, final Intent data) {
-    getDelegate().onActivityResult(file, requestCode, resultCode, data);
+    getDelegate().handleActivityResult(file, requestCode, resultCode, data);
   }
 
-  public TaskRegistry getTaskRegistry() {
-    return getDelegate().getTaskRegistry();
+  public TaskManager getTaskRegistry() {
+    return getDelegate();
   }
 
   public void onAuthActivityResult(
       final FileItem file, final int requestCode, final int resultCode, final Intent data) {
-    getDelegate().onAuthActivityResult(file, requestCode, resultCode, data);
+    getDelegate().handleActivityResultFallback(file, requestCode, resultCode, data);
   }
 
-  public FileItem getFileItem(final Uri uri) {
-    return getDelegate().getFileItem(uri);
+  public FileItem findSourceFor(final Uri uri) {
+    return getDelegate().resolveItem(uri);
   }
 
-  public FileItem findFileItem(final Uri uri) {
-    return getDelegate().findFileItem(uri);
+  public FileItem resolveSource(final Uri uri) {
+    return getDelegate().getItemFromUri(uri);
   }
 
-  public String requestFileInfo(final FileItem file, final ResultCallback<FileInfoResult> callback) {
-    return getDelegate().requestFileInfo(file, callback);
+  public String requestFileContent(final FileItem file, final ResultCallback<FileInfo> callback) {
+    return getDelegate().startLoadSize(file, callback);
   }
 
   public Cursor getFileCursor(
       final FileItem file, final Long id, final SortField sortField, final SortOrder sortOrder) {
-    return getDelegate().getFileCursor(file, id, sortField, sortOrder);
+    return getDelegate().queryCursorByType(file, id, sortField, sortOrder);
   }
 
-  public List<FileItem> findByName(
+  public List<FileItem> filterFiles(
       final List<FileItem> files, final boolean exact, final String name) {
-    return getDelegate().findByName(files, exact, name);
+    return getDelegate().filterFiles(files, exact, name);
   }
 
-  public String loadFileCursor(
+  public String requestFileSearch(
       final FileItem file,
       final Long id,
       final SortField sortField,
       final SortOrder sortOrder,
-      final ResultCallback<FileListResult> callback) {
-    return getDelegate().loadFileCursor(file, id, sortField, sortOrder, callback);
+      final ResultCallback<LoadResult> callback) {
+    return getDelegate().startQueryCount(file, id, sortField, sortOrder, callback);
   }
 
-  public String requestDetails(final FileItem file, final ResultCallback<DetailsResult> callback) {
-    return getDelegate().requestDetails(file, callback);
+  public String requestThumbnail(
+      final FileItem file,
+      final ResultCallback<FolderSetupResult> callback,
+      final androidx.appcompat.app.AppCompatActivity activity) {
+    return getDelegate().startLoadTags(file, callback, activity);
   }
 
-  public String loadFiles(
+  public String requestUploadResult(
       final FileItem file,
       final SortField sortField,
       final SortOrder sortOrder,
-      final ResultCallback<FileListResult> callback) {
-    return getDelegate().loadFiles(file, sortField, sortOrder, callback);
+      final ResultCallback<LoadResult> callback) {
+    return getDelegate().startQueryFiles(file, sortField, sortOrder, callback);
   }
 
-  public Cursor getRangeCursor(
+  public Cursor queryFileRange(
       final FileItem file,
       final Long start,
       final Long end,
       final SortField sortField,
       final SortOrder sortOrder) {
-    return getDelegate().getRangeCursor(file, start, end, sortField, sortOrder);
+    return getDelegate().queryCursorRange(file, start, end, sortField, sortOrder);
   }
 
-  public String requestItemInfo(final FileItem file, final ResultCallback<ItemResult> callback) {
-    return getDelegate().requestItemInfo(file, callback);
+  public String requestItemInfo(
+      final Activity activity, final FileItem file, final ResultCallback<AuthResult> callback) {
+    return getDelegate().startOpen(activity, file, callback);
   }
 
-  public String loadRangeCursor(
+  public String requestFileRangeSearch(
       final FileItem file,
       final Long start,
       final Long end,
       final SortField sortField,
       final SortOrder sortOrder,
-      final ResultCallback<FileListResult> callback) {
-    return getDelegate().loadRangeCursor(file, start, end, sortField, sortOrder, callback);
+      final ResultCallback<LoadResult> callback) {
+    return getDelegate().startQueryRange(file, start, end, sortField, sortOrder, callback);
   }
 }

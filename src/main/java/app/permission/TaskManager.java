@@ -26,32 +26,31 @@ import net.sjava.advancedasynctask.ThreadPriority;
 
 import timber.log.Timber;
 
-import app.core.DownloadOptions;
-import app.core.FileItem;
-import app.core.ResultCallback;
+import files.DownloadOptions;
+import album.FileItem;
+import files.ResultCallback;
 import app.callback.FileListResult;
 import app.files.metadata.FileMetadataStore;
 import app.media.query.CacheAdapter;
-import app.result.AuthResult;
+import results.AuthResult;
 import app.result.CreateFolderResult;
-import app.result.CreatedFolder;
-import app.result.DeleteResult;
-import app.result.DownloadResult;
-import app.result.FileInfo;
-import app.result.FolderStats;
+import d3.CreatedFolder;
+import e3.DeleteResult;
+import results.DownloadResult;
+import d3.FileInfo;
+import d3.FolderStats;
 import app.result.ImportResult;
-import app.result.LoadResult;
-import app.result.LoginResult2;
-import app.result.LogoutResult;
-import app.result.MediaListResult;
-import app.result.PrepareResult;
-import app.result.PreviewResult;
+import results.LoadResult;
+import result.LoginResult2;
+import result.LogoutResult;
+import result.MediaListResult;
+import data.BackupResult;
+import data.FolderSetupResult;
 import app.result.QueryResult;
-import app.result.RenameResult;
-import app.result.ShareLinkResult;
-import app.result.TagsResult;
-import app.result.TransferResult;
-import app.storage.StorageQuota;
+import operations.RenameResult;
+import results.ShareLinkResult;
+import transfer.TransferResult;
+import quota.StorageQuota;
 import album.AutoBackupWorkerModel;
 import album.BatchResult;
 import album.CategorizedResult;
@@ -67,7 +66,7 @@ import model.JunkType;
 import model.OperationType;
 import model.Priority;
 import model.SocialMediaSource;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
@@ -225,7 +224,7 @@ public class TaskManager {
         return repository.getAdapterForFile(f);
     }
 
-    public void handleResult(CursorAdapterBase freeSpace) {
+    public void handleResult(StorageAdapterFactory freeSpace) {
         repository.removeFenneDexNougatAdapter(freeSpace);
     }
 
@@ -245,12 +244,12 @@ public class TaskManager {
         repository.fetchSourceInfo("", callback, f);
     }
 
-    public void startCopy(CursorAdapterBase operatioID, String destPath,
+    public void startCopy(StorageAdapterFactory operatioID, String destPath,
                           Activity activity, StorageLocation location, ResultCallback<LoginResult2> callback) {
         repository.handleFenneDexFallbackToLibaums(operatioID, destPath, activity, location, callback);
     }
 
-    public void startMove(CursorAdapterBase operatioID, String destPath,
+    public void startMove(StorageAdapterFactory operatioID, String destPath,
                           Activity activity, StorageLocation location, ResultCallback<LoginResult2> callback) {
         repository.handleFenneDexFallbackToSDA(operatioID, destPath, activity, location, callback);
     }
@@ -264,7 +263,7 @@ public class TaskManager {
      * The task is registered before it is executed. A cancelTask call made with the returned id
      * therefore finds it, even if the task has not yet left the queue.
      */
-    public String startAutoBackup(int id, FileItem folder, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.d_2 dialog, Service service, AutoBackupWorker worker) {
+    public String startAutoBackup(int id, FileItem folder, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity dialog, Service service, AutoBackupWorker worker) {
 
         String taskId = newTaskId();
 
@@ -335,7 +334,7 @@ public class TaskManager {
      * Entry order of the map is kept, since a LinkedHashMap is passed through unchanged to the
      * adapter.
      */
-    public String startBackup(LinkedHashMap<FileItem, FileItem> files, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.d_2 dialog, Service service, AutoBackupWorker worker) {
+    public String startBackup(LinkedHashMap<FileItem, FileItem> files, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity dialog, Service service, AutoBackupWorker worker) {
         String taskId = newTaskId();
 
         AutoBackupTask task = new AutoBackupTask(taskId, files, options, callback, dialog, service, worker);
@@ -390,7 +389,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startSync(List<FileItem> topLevelUriFile, OperationType options, ResultCallback<DeleteResult> callback, androidx.appcompat.app.d_2 dialog, FileTransferService service) {
+    public String startSync(List<FileItem> topLevelUriFile, OperationType options, ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity dialog, FileTransferService service) {
         String taskId = newTaskId();
 
         SyncTask task = new SyncTask(taskId, topLevelUriFile, options, callback, dialog, service);
@@ -442,7 +441,7 @@ public class TaskManager {
         return repository.searchFileList(files, sortField, sortOrder, query.toLowerCase());
     }
 
-    public String startRenameItem(FileItem f, String newStr, ResultCallback<RenameResult> callback, androidx.appcompat.app.d_2 dialog) {
+    public String startRenameItem(FileItem f, String newStr, ResultCallback<RenameResult> callback, androidx.appcompat.app.AppCompatActivity dialog) {
 
         String taskId = newTaskId();
 
@@ -573,7 +572,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startPrepare(List<MediaFile> albumId, FileItem f, SocialMediaSource tagsZone, ResultCallback<PrepareResult> callback, androidx.appcompat.app.d_2 dialog, Service service) {
+    public String startPrepare(List<MediaFile> albumId, FileItem f, SocialMediaSource tagsZone, ResultCallback<BackupResult> callback, androidx.appcompat.app.AppCompatActivity dialog, Service service) {
         String taskId = newTaskId();
 
         PrepareTask task = new PrepareTask(taskId, albumId, f, tagsZone, callback, dialog, service);
@@ -634,7 +633,7 @@ public class TaskManager {
 
     }
 
-    public String startLoadTags(FileItem folder, ResultCallback<TagsResult> callback, androidx.appcompat.app.d_2 dialog) {
+    public String startLoadTags(FileItem folder, ResultCallback<FolderSetupResult> callback, androidx.appcompat.app.AppCompatActivity dialog) {
         String taskId = newTaskId();
 
         LoadTagsTask task = new LoadTagsTask(taskId, folder, callback, dialog);
@@ -677,7 +676,7 @@ public class TaskManager {
 
     }
 
-    public String startLoadInfo(FileItem folder, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.d_2 dialog) {
+    public String startLoadInfo(FileItem folder, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity dialog) {
         String taskId = newTaskId();
 
         LoadInfoTask task = new LoadInfoTask(taskId, folder, callback, dialog);
@@ -688,7 +687,7 @@ public class TaskManager {
 
     }
 
-    public String startLoadPreview(FileItem folder, ResultCallback<PreviewResult> callback, androidx.appcompat.app.d_2 dialog, BackupMode mode) {
+    public String startLoadPreview(FileItem folder, ResultCallback<FolderSetupResult> callback, androidx.appcompat.app.AppCompatActivity dialog, BackupMode mode) {
         String taskId = newTaskId();
 
         LoadPreviewTask task = new LoadPreviewTask(taskId, folder, callback, dialog, mode);
@@ -754,7 +753,7 @@ public class TaskManager {
 
     }
 
-    public String startCreateFolder(FileItem folder, String cnt, ResultCallback<CreateFolderResult> callback, androidx.appcompat.app.d_2 dialog, FileAction fileAction) {
+    public String startCreateFolder(FileItem folder, String cnt, ResultCallback<CreateFolderResult> callback, androidx.appcompat.app.AppCompatActivity dialog, FileAction fileAction) {
         String taskId = newTaskId();
 
         CreateFolderTask task = new CreateFolderTask(taskId, folder, cnt, callback, dialog, fileAction);
@@ -1164,14 +1163,14 @@ public class TaskManager {
          */
         private final FileItem source1;
         private final SocialMediaSource options;
-        private final ResultCallback<PrepareResult> callback;
-        private final androidx.appcompat.app.d_2 dialog;
+        private final ResultCallback<BackupResult> callback;
+        private final androidx.appcompat.app.AppCompatActivity dialog;
         private final Service service;
 
         public PrepareTask(String id, List<MediaFile> items,
                            FileItem source1, SocialMediaSource options,
-                           ResultCallback<PrepareResult> callback,
-                           androidx.appcompat.app.d_2 dialog, Service service) {
+                           ResultCallback<BackupResult> callback,
+                           androidx.appcompat.app.AppCompatActivity dialog, Service service) {
             super(id);
 
             this.items = items;
@@ -1342,11 +1341,11 @@ public class TaskManager {
 
         private final String newName;
         private final ResultCallback<RenameResult> callback;
-        private final androidx.appcompat.app.d_2 dialog;
+        private final androidx.appcompat.app.AppCompatActivity dialog;
 
         public RenameItemTask(String id, FileItem source, String newName,
                               ResultCallback<RenameResult> callback,
-                              androidx.appcompat.app.d_2 dialog) {
+                              androidx.appcompat.app.AppCompatActivity dialog) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
             this.newName = newName;
             this.callback = callback;
@@ -1362,11 +1361,11 @@ public class TaskManager {
 
     private class LoadTagsTask extends BaseTask {
 
-        private final androidx.appcompat.app.d_2 dialog;
-        private final ResultCallback<TagsResult> callback;
+        private final androidx.appcompat.app.AppCompatActivity dialog;
+        private final ResultCallback<FolderSetupResult> callback;
 
-        public LoadTagsTask(String id, FileItem source, ResultCallback<TagsResult> callback,
-                            androidx.appcompat.app.d_2 dialog) {
+        public LoadTagsTask(String id, FileItem source, ResultCallback<FolderSetupResult> callback,
+                            androidx.appcompat.app.AppCompatActivity dialog) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.dialog = dialog;
@@ -1426,11 +1425,11 @@ public class TaskManager {
 
     private class LoadInfoTask extends BaseTask {
 
-        private final androidx.appcompat.app.d_2 dialog;
+        private final androidx.appcompat.app.AppCompatActivity dialog;
         private final ResultCallback<CreatedFolder> callback;
 
         public LoadInfoTask(String id, FileItem source, ResultCallback<CreatedFolder> callback,
-                            androidx.appcompat.app.d_2 dialog) {
+                            androidx.appcompat.app.AppCompatActivity dialog) {
             super(id, source);
             this.callback = callback;
             this.dialog = dialog;
@@ -1467,13 +1466,13 @@ public class TaskManager {
 
     private class LoadPreviewTask extends BaseTask {
 
-        private final ResultCallback<PreviewResult> callback;
-        private final androidx.appcompat.app.d_2 dialog;
+        private final ResultCallback<FolderSetupResult> callback;
+        private final androidx.appcompat.app.AppCompatActivity dialog;
         private final BackupMode options;
 
         public LoadPreviewTask(String id, FileItem source,
-                               ResultCallback<PreviewResult> callback,
-                               androidx.appcompat.app.d_2 dialog, BackupMode options) {
+                               ResultCallback<FolderSetupResult> callback,
+                               androidx.appcompat.app.AppCompatActivity dialog, BackupMode options) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.callback = callback;
@@ -1595,11 +1594,11 @@ public class TaskManager {
         private final List<FileItem> items;
         private final OperationType options;
         private final ResultCallback<DeleteResult> callback;
-        private final androidx.appcompat.app.d_2 dialog;
+        private final androidx.appcompat.app.AppCompatActivity dialog;
         private final FileTransferService service;
 
         public SyncTask(String id, List<FileItem> items, OperationType options,
-                        ResultCallback<DeleteResult> callback, androidx.appcompat.app.d_2 dialog, FileTransferService service) {
+                        ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity dialog, FileTransferService service) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, null);
 
             this.options = options;
@@ -1629,14 +1628,14 @@ public class TaskManager {
         private final FileItem source;
         private final int mode;
         private final ResultCallback<TransferResult> callback;
-        private final androidx.appcompat.app.d_2 dialog;
+        private final androidx.appcompat.app.AppCompatActivity dialog;
         private final Service service;
         private final AutoBackupWorker worker;
         private OperationType options;
 
         public AutoBackupFolderTask(String id, int mode, FileItem source, OperationType options,
                                     ResultCallback<TransferResult> callback,
-                                    androidx.appcompat.app.d_2 dialog, Service service,
+                                    androidx.appcompat.app.AppCompatActivity dialog, Service service,
                                     AutoBackupWorker worker) {
             super(id);
 
@@ -1718,12 +1717,12 @@ public class TaskManager {
 
         private final String name;
         private final ResultCallback<CreateFolderResult> callback;
-        private final androidx.appcompat.app.d_2 dialog;
+        private final androidx.appcompat.app.AppCompatActivity dialog;
         private final FileAction options;
 
         public CreateFolderTask(String id, FileItem source, String name,
                                 ResultCallback<CreateFolderResult> callback,
-                                androidx.appcompat.app.d_2 dialog, FileAction options) {
+                                androidx.appcompat.app.AppCompatActivity dialog, FileAction options) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.name = name;
@@ -1785,13 +1784,13 @@ public class TaskManager {
         private final LinkedHashMap<FileItem, FileItem> files;
         private final OperationType options;
         private final ResultCallback<TransferResult> callback;
-        private final androidx.appcompat.app.d_2 dialog;
+        private final androidx.appcompat.app.AppCompatActivity dialog;
         private final Service service;
         private final AutoBackupWorker worker;
 
         public AutoBackupTask(String id, LinkedHashMap<FileItem, FileItem> files,
                               OperationType options, ResultCallback<TransferResult> callback,
-                              androidx.appcompat.app.d_2 dialog, Service service,
+                              androidx.appcompat.app.AppCompatActivity dialog, Service service,
                               AutoBackupWorker worker) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, null);
 

@@ -20,10 +20,10 @@ import album.SpanResult;
 import app.backup2.AppPreferences;
 import app.dialog.TimePickerDialog;
 import app.permission.StorageManager2;
-import app.storage.FileItem;
-import app.storage.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 import app.util.BackupRestoreNotifier;
-import app.util.BackupScheduler;
+import app.util.BackupNotificationHelper;
 import app.util.DateFormatter;
 import app.util.FontManager;
 import com.valtalix.mz.BaseApp;
@@ -61,7 +61,7 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
                 Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS
                     , Manifest.permission.WRITE_CONTACTS}, 2222);
-            AppPreferences.getInstance().setBackupCategoryEnabled(BackupMode.AUTOMATIC, FileCategory.CONTACTS, false);
+            AppPreferences.getInstance().setBackupValueFor(BackupMode.AUTOMATIC, FileCategory.CONTACTS, false);
         } else {
             // On the weekday screen, the stored day list is rebuilt from the boxes. The changed
             // box still shows its old state here, so newValue is applied on top of it.
@@ -87,7 +87,7 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
                     // The backup is rescheduled only while automatic backup is on, so the new day
                     // set takes effect right away.
                     if (shouldBackupOnlyOnWifi()) {
-                        BackupScheduler.scheduleBackup(getContext(), true);
+                        BackupNotificationHelper.scheduleAutoBackup(getContext(), true);
                     }
                 }
             } else if (autoBackupKeys.contains(preference.getKey())) {
@@ -168,17 +168,17 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
                 if (autoBackupPref instanceof CheckBoxPreference) {
                     boolean checked = ((CheckBoxPreference) autoBackupPref).isChecked();
                     if (checked) {
-                        AppPreferences.getInstance().setBackupCategoryEnabled(BackupMode.AUTOMATIC, toBackupType(key), true);
+                        AppPreferences.getInstance().setBackupValueFor(BackupMode.AUTOMATIC, toBackupType(key), true);
                         if (autoBackupPref.getKey().equals(getResources().getString(R.string.k_contacts_autobackup))) {
                             boolean permissionContact = ContextCompat.checkSelfPermission(BaseApp.getAppContext(),
                                     Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
                             if (!permissionContact) {
                                 ((CheckBoxPreference) autoBackupPref).setChecked(false);
-                                AppPreferences.getInstance().setBackupCategoryEnabled(BackupMode.AUTOMATIC, toBackupType(key), false);
+                                AppPreferences.getInstance().setBackupValueFor(BackupMode.AUTOMATIC, toBackupType(key), false);
                             }
                         }
                     } else {
-                        AppPreferences.getInstance().setBackupCategoryEnabled(BackupMode.AUTOMATIC, toBackupType(key), false);
+                        AppPreferences.getInstance().setBackupValueFor(BackupMode.AUTOMATIC, toBackupType(key), false);
                     }
                 }
 
@@ -231,7 +231,7 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
             } else {
                 // For any other sub-screen, currentKey must name a preference that can be found,
                 // or this dereference throws.
-                actionbar.setTitle(FontManager.getInstance().applyFont(getActivity(), findPreference(currentKey).w().getTitle().toString(),
+                actionbar.setTitle(FontManager.getInstance().applyFont(getActivity(), findPreference(currentKey).getParent().getTitle().toString(),
                         "common_sans_regular.otf"));
             }
         }
@@ -248,9 +248,9 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
             preference.setTitle(getResources().getString(R.string.automatic_backup_val,
                     getResources().getString(scheduleAutomatic ? R.string.on : R.string.off)));
             if (scheduleAutomatic) {
-                BackupScheduler.scheduleBackup(getContext(), true);
+                BackupNotificationHelper.scheduleAutoBackup(getContext(), true);
             } else {
-                BackupScheduler.cancelBackup(getContext());
+                BackupNotificationHelper.resetAutoBackup(getContext());
             }
         } else if (preference.getKey().equals(getResources().getString(R.string.k_where_to_backup))) {
             Intent intent = new Intent(getActivity(), FileOperationActivity.class);
@@ -326,7 +326,7 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
         AppPreferences.getInstance().setSelectedTime(hour, minute);
 
         if (shouldBackupOnlyOnWifi()) {
-            BackupScheduler.scheduleBackup(getContext(), true);
+            BackupNotificationHelper.scheduleAutoBackup(getContext(), true);
         }
         Preference pref = findPreference(getResources().getString(R.string.k_when_to_backup_time));
         if (pref != null && pref instanceof TimePreference) {
@@ -390,7 +390,7 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
                             if (!permissionContact) {
                                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_CONTACTS
                                         , Manifest.permission.WRITE_CONTACTS}, 2222);
-                                AppPreferences.getInstance().setBackupCategoryEnabled(BackupMode.AUTOMATIC, FileCategory.CONTACTS, false);
+                                AppPreferences.getInstance().setBackupValueFor(BackupMode.AUTOMATIC, FileCategory.CONTACTS, false);
                             } else found = true;
                         } else found = true;
                     }

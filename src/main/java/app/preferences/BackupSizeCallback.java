@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 import album.Span;
 import album.SpanResult;
 import app.browse.TreeNode;
-import app.storage.ResultCallback;
+import files.ResultCallback;
 import app.util.FontManager;
 import com.valtalix.mz.R;
 import timber.log.Timber;

@@ -49,10 +49,10 @@ import results.LoadResult;
 import results.ShareLinkResult;
 import operations.RenameResult;
 import files.FileActionListener;
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
-import items.SourceItem;
-import state.ClipboardState;
+import app.storage2.SourceItem;
+import clipboard.ClipboardState;
 import app.util.FileIconProvider;
 import app.util.FileOpener;
 import app.util.LoadingAnimator;
@@ -60,10 +60,10 @@ import model.DocumentType;
 import model.FileAction;
 import model.FileCategory;
 import model.ListState;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
-import utils.FileExtensions;
+import app.files.FileExtensions;
 
 public class DocumentTypeFragment extends BaseFragment
 		implements
@@ -272,7 +272,7 @@ public class DocumentTypeFragment extends BaseFragment
 			for (SourceItem item : sources)
 			{
 				if (storageLocationEnum
-						.equals(StorageLocation.valueOf(item.storageName)))
+						.equals(StorageLocation.valueOf(item.name)))
 				{
 					availableSources.add(item);
 					break;
@@ -415,14 +415,13 @@ public class DocumentTypeFragment extends BaseFragment
 		}
 	}
 
-	@Override
 	public void onRefresh()
 	{
 
 	}
 
 	@Override
-	public void onDocumentTypeSelected(
+	public void onSourceClicked(
 			View view,
 			int position,
 			String operationName)
@@ -437,12 +436,12 @@ public class DocumentTypeFragment extends BaseFragment
 	 */
 
 	@Override
-	public void onFileSelected(FileItem item)
+	public void onSafetyVault(FileItem item)
 	{
 	}
 
 	@Override
-	public void loadPreview(FileItem item)
+	public void onShare(FileItem item)
 	{
 		ResultCallback<ShareLinkResult> callback = new ResultCallback<ShareLinkResult>() {
 			@Override
@@ -484,13 +483,13 @@ public class DocumentTypeFragment extends BaseFragment
 					if (item == file)
 					{
 						// The clipboard is replaced with just this item before the preview opens.
-						if (ClipboardState.clipboardItems != null)
+						if (ClipboardState.items != null)
 						{
-							if (!ClipboardState.clipboardItems.isEmpty())
-								ClipboardState.clipboardItems.clear();
-							ClipboardState.clipboardItems.add(item);
+							if (!ClipboardState.items.isEmpty())
+								ClipboardState.items.clear();
+							ClipboardState.items.add(item);
 						}
-						FileOpener.getInstance().openPreview(result.getUri(),
+						FileOpener.getInstance().share(result.getUri(),
 								getActivity()
 						);
 					}
@@ -504,7 +503,7 @@ public class DocumentTypeFragment extends BaseFragment
 	}
 
 	@Override
-	public void openFile(FileItem item)
+	public void onOpenIn(FileItem item)
 	{
 		ResultCallback<DownloadResult> callback = new ResultCallback<DownloadResult>() {
 			public void onError(TreeNode error)
@@ -538,7 +537,7 @@ public class DocumentTypeFragment extends BaseFragment
 					{
 						public void run()
 						{
-							FileOpener.getInstance().openFile(result.getPath(), getActivity());
+							FileOpener.getInstance().openWith(result.getPath(), getActivity());
 							// The key is removed inside the posted runnable. A second onSuccess
 							// that arrives before it runs would post a second open.
 							callbacks.remove(key);
@@ -552,7 +551,7 @@ public class DocumentTypeFragment extends BaseFragment
 	}
 
 	@Override
-	public void renameFile(FileItem item)
+	public void onRename(FileItem item)
 	{
 		TextInputFileActionDialog dialog = TextInputFileActionDialog
 				.newInstance(
@@ -638,7 +637,7 @@ public class DocumentTypeFragment extends BaseFragment
 	}
 
 	@Override
-	public void copyFile(FileItem item)
+	public void onCopyTo(FileItem item)
 	{
 		List<FileItem> items = new ArrayList<>();
 		items.add(item);
@@ -665,7 +664,7 @@ public class DocumentTypeFragment extends BaseFragment
 	}
 
 	@Override
-	public void moveFile(FileItem item)
+	public void onMoveTo(FileItem item)
 	{
 		List<FileItem> items = new ArrayList<>();
 		items.add(item);
@@ -675,7 +674,7 @@ public class DocumentTypeFragment extends BaseFragment
 
 
 	@Override
-	public void showFileInfo(FileItem item)
+	public void onInfo(FileItem item)
 	{
 		Intent intent = new Intent(getActivity(), InfoActivity.class);
 		Bundle bundle = new Bundle();
@@ -685,7 +684,7 @@ public class DocumentTypeFragment extends BaseFragment
 	}
 
 	@Override
-	public void deleteFile(FileItem item)
+	public void onDelete(FileItem item)
 	{
 		final List<FileItem> fileItems = new ArrayList<>();
 		StorageLocation storageLocation = StorageManager2.getInstance().
@@ -704,7 +703,7 @@ public class DocumentTypeFragment extends BaseFragment
 									R.string.str_delete_desc,
 									getString(
 											FileIconProvider.getInstance()
-													.getStorageLabelRes(
+													.getLabelRes(
 															storageLocation
 													)
 									)
@@ -759,7 +758,7 @@ public class DocumentTypeFragment extends BaseFragment
 	}
 
 	@Override
-	public void onFileClicked(FileItem item, int position)
+	public void onItemClick(FileItem item, int position)
 	{
 		// An item that is not sync-enabled is not opened; the sort listeners are notified instead,
 		// which reloads this list.
@@ -891,7 +890,7 @@ public class DocumentTypeFragment extends BaseFragment
 		hideContent();
 		populateSources(shouldExcludeFenneDex, isExternal);
 		StorageLocation storageLocation = StorageLocation
-				.valueOf(sources.get(selectedPosition).storageName);
+				.valueOf(sources.get(selectedPosition).name);
 		memorySource = storageLocation;
 		loadDocuments(storageLocation);
 	}
@@ -914,7 +913,7 @@ public class DocumentTypeFragment extends BaseFragment
 				// Reload without the dual drive only when it is one of the listed sources
 				boolean isUsbConnected = false;
 				for (SourceItem source: sources) {
-					if (StorageLocation.valueOf(source.storageName) == StorageLocation.FENNEDEX) {
+					if (StorageLocation.valueOf(source.name) == StorageLocation.FENNEDEX) {
 						isUsbConnected = true;
 						break;
 					}

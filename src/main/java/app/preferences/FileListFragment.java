@@ -6,11 +6,11 @@ import com.valtalix.mz.appui.fragments.ListFragment;
 import com.squareup.picasso.Picasso;
 
 import album.StorageRootItem;
-import files.FileItem;
+import album.FileItem;
 import model.FileAction;
 import model.FileCategory;
 import model.FileListSource;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 import model.ViewMode;
@@ -25,7 +25,7 @@ public class FileListFragment extends ListFragment
 	private boolean			fileSelection;
 
 	/**
-	 * Packs every setting into arguments so it survives fragment re-creation; applyArguments reads
+	 * Packs every setting into arguments so it survives fragment re-creation; readArguments reads
 	 * them back.
 	 */
 	public static ListFragment newInstance(
@@ -73,7 +73,7 @@ public class FileListFragment extends ListFragment
 	 * value unchanged.
 	 */
 	@Override
-	public void applyArguments()
+	public void readArguments()
 	{
 		if (getArguments().keySet().contains("memorySourceString"))
 			memorySource = (StorageLocation) getArguments()
@@ -98,7 +98,7 @@ public class FileListFragment extends ListFragment
 	}
 
 	@Override
-	protected ViewMode getViewType()
+	protected ViewMode getDefaultViewMode()
 	{
 		return viewMode;
 	}
@@ -109,13 +109,13 @@ public class FileListFragment extends ListFragment
 	}
 
 	@Override
-	protected FileItem getFileMetaData()
+	protected FileItem getCurrentFolder()
 	{
 		return fileMetaData;
 	}
 
 	@Override
-	protected FileCategory getCategory()
+	protected FileCategory getFileCategory()
 	{
 		// No file category is applied; the list is driven by location and metadata instead.
 		return null;
@@ -128,19 +128,19 @@ public class FileListFragment extends ListFragment
 	}
 
 	@Override
-	protected int getScrollPosition()
+	protected int getSavedScrollPosition()
 	{
 		return scrollPosition2;
 	}
 
 	@Override
-	protected boolean isFileOperation()
+	protected boolean isLongPressDisabled()
 	{
 		return fileOperation;
 	}
 
 	@Override
-	protected boolean isFileSelection()
+	protected boolean isFileOperationMode()
 	{
 		return fileSelection;
 	}

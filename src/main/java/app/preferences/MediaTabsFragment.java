@@ -11,7 +11,7 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.appui.fragments.ContainerFragment;
 import com.valtalix.mz.appui.fragments.MusicFragment;
 
-import pager.TabItem;
+import app.storage2.TabItem;
 import model.FileCategory;
 import model.StorageLocation;
 

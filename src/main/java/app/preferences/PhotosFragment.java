@@ -31,9 +31,9 @@ import com.squareup.picasso.Picasso;
 
 import album.BasicFileItem;
 import app.backup2.AppPreferences;
-import app.file.FileItem;
+import album.FileItem;
 import app.permission.StorageManager2;
-import app.source.SourceItem;
+import app.storage2.SourceItem;
 import app.util.LoadingAnimator;
 import model.FileCategory;
 import model.StorageLocation;
@@ -51,7 +51,7 @@ import timber.log.Timber;
 
 public class PhotosFragment extends MediaTabsFragment
     implements PhotosRecyclerViewAdapter.GroupListener,
-        SourceRecyclerViewAdapter.SourceSelectionListener {
+        SourceRecyclerViewAdapter.SourceClickListener {
   private final Lock lock = new ReentrantLock();
   RecyclerView sourceList;
   private FileCategory mediaType;
@@ -229,7 +229,7 @@ public class PhotosFragment extends MediaTabsFragment
               public void run() {
                 if (folderGroups.size() == 0) {
                   emptyView.setVisibility(View.VISIBLE);
-                  if (sources.get(selectedIndex).type.equals(StorageLocation.INTERNAL.name()))
+                  if (sources.get(selectedIndex).name.equals(StorageLocation.INTERNAL.name()))
                     emptyDescView.setText(
                             getString(R.string.str_no_content_available_desc_internal));
                   else emptyDescView.setText(getString(R.string.str_no_content_available_desc));
@@ -254,7 +254,7 @@ public class PhotosFragment extends MediaTabsFragment
   private List<FolderGroup> arrangeFolders(List<FolderGroup> folderGroups) {
     List<FolderGroup> topFolders = new ArrayList<>();
 
-    StorageLocation storageLocation = StorageLocation.valueOf(sources.get(selectedIndex).type);
+    StorageLocation storageLocation = StorageLocation.valueOf(sources.get(selectedIndex).name);
     String[] targetFolders = null;
 
     switch (storageLocation) {
@@ -308,7 +308,7 @@ public class PhotosFragment extends MediaTabsFragment
 
     for (StorageLocation storageType : StorageLocation.values()) {
       for (SourceItem item : sourceItems) {
-        if (storageType.equals(StorageLocation.valueOf(item.type))) {
+        if (storageType.equals(StorageLocation.valueOf(item.name))) {
           ordereditems.add(item);
           break;
         }
@@ -408,7 +408,7 @@ public class PhotosFragment extends MediaTabsFragment
 
     int index = 0;
     for (int i = 0; i < sources.size(); i++)
-      if (sources.get(i).type.equalsIgnoreCase(pendingStorageType.name())) {
+      if (sources.get(i).name.equalsIgnoreCase(pendingStorageType.name())) {
         index = i;
         break;
       }
@@ -495,7 +495,7 @@ public class PhotosFragment extends MediaTabsFragment
         if (isCancelled()) return null;
         Map<String, FolderGroup> folderGroups = new HashMap<>();
         HashMap<BasicFileItem, List<FileItem>> folderPhotos = new HashMap<>();
-        StorageLocation storageType = StorageLocation.valueOf(sources.get(i).type);
+        StorageLocation storageType = StorageLocation.valueOf(sources.get(i).name);
         FileItem root = StorageManager2.getInstance().findRootOfType(storageType);
         List<FileItem> photosAndVideosList =
                 StorageManager2.getInstance().listFilesSorted(root, mediaType);
@@ -684,7 +684,7 @@ public class PhotosFragment extends MediaTabsFragment
 
   @Override
   public void onGroupClick(boolean placesMedia, FileItem folder, int x, int y) {
-    StorageLocation storageType = StorageLocation.valueOf(sources.get(selectedIndex).type);
+    StorageLocation storageType = StorageLocation.valueOf(sources.get(selectedIndex).name);
     if (placesMedia) {
       FileItem root = StorageManager2.getInstance().findRootOfType(storageType);
       Intent intent;
@@ -761,7 +761,7 @@ public class PhotosFragment extends MediaTabsFragment
         // A USB detach only matters if a dual drive is currently listed. The selection is reset to
         // the first tab because the detached source's index is about to vanish.
         for(SourceItem sourceItem: sources) {
-          if (StorageLocation.valueOf(sourceItem.type) == StorageLocation.FENNEDEX) {
+          if (StorageLocation.valueOf(sourceItem.name) == StorageLocation.FENNEDEX) {
             selectedIndex = 0;
             clearAndReload(true);
             break;

@@ -50,31 +50,31 @@ import app.util.FileOpener;
 import app.browse.TreeNode;
 
 import files.FileActionListener;
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
-import items.ImageAudioArgs;
-import items.SourceItem;
+import app.storage2.ImageAudioArgs;
+import app.storage2.SourceItem;
 
 import model.FileAction;
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
 import operations.RenameResult;
 
-import recents.RecentFilesCursorProvider;
+import cursors.CursorProvider;
 
 import results.DownloadResult;
 import results.ShareLinkResult;
 
-import state.ClipboardState;
+import clipboard.ClipboardState;
 
 import timber.log.Timber;
 
 public class RecentFilesFragment extends BaseFragment2
-        implements FileActionListener, SourceRecyclerViewAdapter.SourceSelectionListener {
+        implements FileActionListener, SourceRecyclerViewAdapter.SourceClickListener {
 
     RecyclerView recentFilesList;
     RecyclerView sourceFilterList;
@@ -97,7 +97,7 @@ public class RecentFilesFragment extends BaseFragment2
             for (final SourceItem sourceItem : sourceItems) {
                 // StorageLocation.valueOf throws IllegalArgumentException when a scheme string has
                 // no matching constant.
-                if (location.equals(StorageLocation.valueOf(sourceItem.scheme))) {
+                if (location.equals(StorageLocation.valueOf(sourceItem.name))) {
                     filtered.add(sourceItem);
                     break;
                 }
@@ -181,7 +181,7 @@ public class RecentFilesFragment extends BaseFragment2
         recentsAdapter =
                 new LocalizedRecentsRVAdapter(
                         getActivity(),
-                        filesByScheme.get(StorageLocation.valueOf(sourceItems.get(0).scheme)),
+                        filesByScheme.get(StorageLocation.valueOf(sourceItems.get(0).name)),
                         this);
         recentFilesList.setAdapter(recentsAdapter);
     }
@@ -211,7 +211,7 @@ public class RecentFilesFragment extends BaseFragment2
     }
 
     @Override
-    public void onFileClicked(final FileItem fileItem, final int position) {
+    public void onItemClick(final FileItem fileItem, final int position) {
         if (fileItem.getType() == FileCategory.IMAGE || fileItem.getType() == FileCategory.VIDEO) {
             final Intent intent = new Intent(getContext(), MediaViewerActivity.class);
             // Video files are also passed with FileCategory.IMAGE and ascending name order.
@@ -249,12 +249,12 @@ public class RecentFilesFragment extends BaseFragment2
     }
 
     @Override
-    public void shareFile(final FileItem fileItem) {
+    public void onSafetyVault(final FileItem fileItem) {
         Toast.makeText(getActivity(), getString(R.string.todo), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void deleteFile(final FileItem fileItem) {
+    public void onDelete(final FileItem fileItem) {
         final List<FileItem> fileItems = new ArrayList<>();
         final StorageLocation location = StorageManager2.getInstance().resolveStorageType(fileItem);
         fileItems.add(fileItem);
@@ -267,7 +267,7 @@ public class RecentFilesFragment extends BaseFragment2
                             getString(FileIconProvider.getInstance().getStorageNameRes(location))),
                     getResources().getString(R.string.file_action_delete),
                     getResources().getString(R.string.str_cancel),
-                    new MessageDialog.MessageDialogListener() {
+                    new MessageDialog.ResultListener() {
                         @Override
                         public void onConfirm() {
                             final Intent intent = new Intent(getActivity(), FileTransferActivity.class);
@@ -294,7 +294,7 @@ public class RecentFilesFragment extends BaseFragment2
     }
 
     @Override
-    public void showFileInfo(final FileItem fileItem) {
+    public void onInfo(final FileItem fileItem) {
         Intent intent = new Intent(getActivity(), InfoActivity.class);
         Bundle args = new Bundle();
         args.putSerializable("fileMetaData", fileItem);
@@ -303,7 +303,7 @@ public class RecentFilesFragment extends BaseFragment2
     }
 
     @Override
-    public void moveFile(final FileItem fileItem) {
+    public void onMoveTo(final FileItem fileItem) {
         final List<FileItem> selectedItems = new ArrayList<>();
         selectedItems.add(fileItem);
         if (!selectedItems.isEmpty()) {
@@ -312,7 +312,7 @@ public class RecentFilesFragment extends BaseFragment2
     }
 
     @Override
-    public void copyFile(final FileItem fileItem) {
+    public void onCopyTo(final FileItem fileItem) {
         final List<FileItem> selectedItems = new ArrayList<>();
         selectedItems.add(fileItem);
         if (!selectedItems.isEmpty()) {
@@ -321,7 +321,7 @@ public class RecentFilesFragment extends BaseFragment2
     }
 
     @Override
-    public void renameFile (final FileItem fileItem) {
+    public void onRename (final FileItem fileItem) {
         TextInputFileActionDialog dialog =
                 TextInputFileActionDialog.newInstance(
                         getResources().getString(R.string.str_rename_file, ""),
@@ -332,7 +332,7 @@ public class RecentFilesFragment extends BaseFragment2
                         FileAction.RENAME,
                         null);
         dialog.setCallback(
-                new TextInputFileActionDialog.TextInputListener() {
+                new TextInputFileActionDialog.TextInputCallback() {
                     @Override
                     public void onConfirm(String name) {
                         ((InputMethodManager) getActivity().
@@ -341,7 +341,7 @@ public class RecentFilesFragment extends BaseFragment2
                                         getWindowToken(), 0);
                         ResultCallback<RenameResult> callback = new ResultCallback<RenameResult>() {
                             @Override
-                            public void onFailure(TreeNode node) {
+                            public void onError(TreeNode node) {
                                 // Failures are matched by the node name, successes by the result
                                 // key; both must equal the key stored in pendingRequests.
                                 final String key = node.getName();
@@ -415,10 +415,10 @@ public class RecentFilesFragment extends BaseFragment2
     }
 
     @Override
-    public void openFile(final FileItem fileItem) {
+    public void onOpenIn(final FileItem fileItem) {
         ResultCallback<DownloadResult> callback = new ResultCallback<DownloadResult>() {
             @Override
-            public void onFailure(TreeNode node) {
+            public void onError(TreeNode node) {
                 final String key = node.getName();
                 if (TextUtils.isEmpty(key) || !pendingRequests.containsKey(key))
                     return;
@@ -444,7 +444,7 @@ public class RecentFilesFragment extends BaseFragment2
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FileOpener.getInstance().openFile(result.getUri(), getActivity());
+                        FileOpener.getInstance().openWith(result.getUri(), getActivity());
                         pendingRequests.remove(rKey);
                     }
                 });
@@ -463,17 +463,16 @@ public class RecentFilesFragment extends BaseFragment2
         sourceFilterList.scrollToPosition(position <= 2 ? 0 : position);
         final StorageLocation location = StorageLocation.valueOf(scheme);
         // setItems receives null when the location has no group.
-        recentsAdapter.setItems(filesByScheme.get(location));
+        recentsAdapter.setFiles(filesByScheme.get(location));
     }
 
-    @Override
     public void onDataChanged() {}
 
     @Override
-    public void loadThumbnail(FileItem file) {
+    public void onShare(FileItem file) {
         ResultCallback<ShareLinkResult> callback = new ResultCallback<ShareLinkResult>() {
             @Override
-            public void onFailure(TreeNode node) {
+            public void onError(TreeNode node) {
                 final String key = node.getName();
                 // The entry is removed on any matching failure, but the snackbar shows only when
                 // the node's provider is this same file object.
@@ -503,11 +502,11 @@ public class RecentFilesFragment extends BaseFragment2
                 // clipboard and shared.
                 if (file == result.getFile()) {
                     // The clipboard list is left untouched when null.
-                    if(ClipboardState.selectedItems != null) {
-                        if (!ClipboardState.selectedItems.isEmpty()) {
-                            ClipboardState.selectedItems.clear();
+                    if(ClipboardState.items != null) {
+                        if (!ClipboardState.items.isEmpty()) {
+                            ClipboardState.items.clear();
                         }
-                        ClipboardState.selectedItems.add(file);
+                        ClipboardState.items.add(file);
                     }
                     FileOpener.getInstance().shareLink(result.getLink(), getActivity());
                 }
@@ -530,12 +529,12 @@ public class RecentFilesFragment extends BaseFragment2
         @Override
         protected Boolean doInBackground(Void... params) {
             final Map<FileCategory, Cursor> cursorMap = isAlternateSource(RecentFilesFragment.this) ?
-                    RecentFilesCursorProvider.
+                    CursorProvider.
                             getInstance().
-                            getCursorsWithoutMedia() :
-                    RecentFilesCursorProvider.
+                            getNonMediaFileCursors() :
+                    CursorProvider.
                             getInstance().
-                            getCursors();
+                            getFileCursors();
             cursor = cursorMap.get(getFileType(RecentFilesFragment.this));
             // Success only with an open cursor for this fragment's file category.
             return (cursor != null && !cursor.isClosed());

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.backup2.DeviceInfo;
-import common.ResultCallback;
-import common.Task2;
+import files.ResultCallback;
+import files.Task2;
 import model.FileAction;
 
 // Scans the given files with the media scanner; on some devices the scanned

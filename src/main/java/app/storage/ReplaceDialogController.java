@@ -10,7 +10,7 @@ import com.valtalix.mz.appui.dialog.ReplaceAndKeepDialog;
 import java.util.concurrent.CountDownLatch;
 
 import app.backup2.AppPreferences;
-import common.FileItem;
+import album.FileItem;
 import timber.log.Timber;
 
 /**

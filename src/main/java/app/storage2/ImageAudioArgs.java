@@ -1,11 +1,11 @@
 package app.storage2;
 
-import core.FileItem;
+import album.FileItem;
 
 import java.io.Serializable;
 
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
@@ -92,7 +92,7 @@ public class ImageAudioArgs implements Serializable {
         return destination;
     }
 
-    public FileCategory getProjection() {
+    public FileCategory getFileCategory() {
         return projection;
     }
 
@@ -112,11 +112,11 @@ public class ImageAudioArgs implements Serializable {
         return source;
     }
 
-    public SortField getFilter() {
+    public SortField getSortField() {
         return filter;
     }
 
-    public SortOrder getSort() {
+    public SortOrder getSortOrder() {
         return sort;
     }
 
@@ -124,11 +124,11 @@ public class ImageAudioArgs implements Serializable {
         return query;
     }
 
-    public boolean isIgnoreCase() {
+    public boolean isUseSearch() {
         return this.ignoreCase;
     }
 
-    public boolean isDistinct() {
+    public boolean isPaused() {
         return this.distinct;
     }
 }

@@ -4,11 +4,11 @@ public class SourceItem {
 
     public SourceItem(String name) {
         this.name = name;
-        this.pending = this.checked = false;
+        this.loaded = this.selected = false;
     }
 
     public String name;
-    public Boolean pending, checked;
+    public Boolean loaded, selected;
 
     /**
      * Equal by name alone; pending and checked are ignored, and a null name throws.

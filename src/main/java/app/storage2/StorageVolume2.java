@@ -27,6 +27,14 @@ public class StorageVolume2 {
         return label;
     }
 
+    public StorageVolume getStorageVolume() {
+        return volume;
+    }
+
+    public String getName() {
+        return label;
+    }
+
     public String getPath() {
         return path;
     }

@@ -68,4 +68,32 @@ public class MemoryInfo implements Serializable {
     public boolean isRequired() {
         return required;
     }
+
+    public StorageLocation getMemorySource() {
+        return type;
+    }
+
+    public boolean isDisabled() {
+        return required;
+    }
+
+    public int getNameResId() {
+        return rows;
+    }
+
+    public int getUsedPercent() {
+        return count;
+    }
+
+    public String getTotalSpace() {
+        return title;
+    }
+
+    public String getAvailableSpace() {
+        return hint;
+    }
+
+    public String getUsage() {
+        return description;
+    }
 }

@@ -8,7 +8,7 @@ import core.Task2;
 import java.util.List;
 
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 
 import provider.LocalProvider;

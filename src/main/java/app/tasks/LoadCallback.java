@@ -2,8 +2,8 @@ package app.tasks;
 
 import album.FileHandle;
 
-import core.FileItem;
-import core.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
 import model.OperationType;
 
@@ -12,5 +12,5 @@ public interface LoadCallback {
     /**
      * The outcome is delivered through m as a FileHandle, not returned.
      */
-    void onLoaded(FileItem item, OperationType type, ResultCallback<FileHandle> m);
+    void getFile(FileItem item, OperationType type, ResultCallback<FileHandle> m);
 }

@@ -1,9 +1,9 @@
 package app.tasks;
 
-import core.DownloadOptions;
-import core.FileItem;
-import core.ProgressListener2;
-import core.ResultCallback;
+import files.DownloadOptions;
+import album.FileItem;
+import g3.ProgressListener2;
+import files.ResultCallback;
 
 import java.io.File;
 
@@ -16,10 +16,10 @@ import net.sjava.advancedasynctask.AdvancedAsyncTask;
  * ResultCallback; a transfer also takes an OperationType.
  */
 public interface StorageBackend {
-    void executeTransfer(AdvancedAsyncTask task, androidx.appcompat.app.d_2 context, FileItem src, FileItem dest, DownloadOptions options, File file,
+    void transferFile(AdvancedAsyncTask task, androidx.appcompat.app.AppCompatActivity context, FileItem src, FileItem dest, DownloadOptions options, File file,
                          ProgressListener2 progressListener, ProgressListener2 progressListener2,
                          ResultCallback<FileItem> loadCallback, OperationType inType);
 
-    void executeRemove(AdvancedAsyncTask task, FileItem item, File file, ProgressListener2 progressListener, ResultCallback<FileItem> loadCallback);
+    void downloadFile(AdvancedAsyncTask task, FileItem item, File file, ProgressListener2 progressListener, ResultCallback<FileItem> loadCallback);
 
 }

@@ -207,30 +207,30 @@ public class BackupRestoreNotifier {
         // API 31 and above use custom content plus big content views. Older versions set a single
         // content view and a launcher-style icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            builder.j(pendingIntent).E(1);
-            builder.B(new NotificationCompat.f_2());
-            builder.n(largeScreenRemoteView);
-            builder.m(expandedView);
-            builder.z(R.drawable.ic_squirrel);
-            builder.h(BaseApp.getAppContext().getColor(R.color.colorAccent));
+            builder.setContentIntent(pendingIntent).setVisibility(1);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setCustomContentView(largeScreenRemoteView);
+            builder.setCustomBigContentView(expandedView);
+            builder.setSmallIcon(R.drawable.ic_squirrel);
+            builder.setColor(BaseApp.getAppContext().getColor(R.color.colorAccent));
         } else {
-            builder.j(pendingIntent).E(1)
-                    .i(smallScreenRemoteView);
-            builder.z(R.mipmap.notification_ic_launcher);
+            builder.setContentIntent(pendingIntent).setVisibility(1)
+                    .setContent(smallScreenRemoteView);
+            builder.setSmallIcon(R.mipmap.notification_ic_launcher);
         }
         if (mSkipToggles) {
             // Do nothing
         } else {
-            builder.w(isOnGoing);
-            builder.f(isOnGoingOnce);
+            builder.setOngoing(isOnGoing);
+            builder.setOnlyAlertOnce(isOnGoingOnce);
         }
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        builder.y(true);
-        builder.F(System.currentTimeMillis());
+        builder.setShowWhen(true);
+        builder.setWhen(System.currentTimeMillis());
         // The notification is built before the RemoteViews below are filled in. The later edits
         // reach it only because the same RemoteViews objects are held by reference, so this order
         // must not be changed without checking that.
-        notification = builder.b();
+        notification = builder.build();
         // Kept static so later progress updates can reach the expanded layout of the current
         // notification.
         BackupRestoreNotifier.expandedView = expandedView;

@@ -1,6 +1,6 @@
 package app.util;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 public class BooleanStateHolder {
 
@@ -9,7 +9,7 @@ public class BooleanStateHolder {
    * This field is static, so every caller shares one holder. The private constructor leaves
    * getInstance as the only entry.
    */
-  private static t_2<Boolean> booleanLiveData = new t_2<>();
+  private static MutableLiveData<Boolean> booleanLiveData = new MutableLiveData<>();
 
   private BooleanStateHolder() {}
 
@@ -18,7 +18,7 @@ public class BooleanStateHolder {
     return instance;
   }
 
-  public t_2<Boolean> getBooleanLiveData() {
+  public MutableLiveData<Boolean> getBooleanLiveData() {
     return booleanLiveData;
   }
 }

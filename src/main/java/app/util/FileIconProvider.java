@@ -2,6 +2,7 @@ package app.util;
 
 import com.valtalix.mz.R;
 
+import album.FileItem;
 import model.StorageLocation;
 
 /**
@@ -72,5 +73,73 @@ public class FileIconProvider {
       default:
         return R.string.internal_storage_name;
     }
+  }
+
+  /**
+   * Icon of the item's file category; a category without its own icon gets the misc icon.
+   */
+  public int getIconResource(FileItem item) {
+    int iconResId = MemorySourceHelper.getCategoryIconResId(item.getType());
+    return iconResId != -1 ? iconResId : R.drawable.misc;
+  }
+
+  public int getIconResource(StorageLocation location) {
+    return getStorageIconResId(location);
+  }
+
+  public int getIconResId(FileItem item) {
+    return getIconResource(item);
+  }
+
+  public int getIconRes(FileItem item) {
+    return getIconResource(item);
+  }
+
+  public int getIcon(FileItem item) {
+    return getIconResource(item);
+  }
+
+  public int getFileIcon(StorageLocation location) {
+    return getStorageIconResId(location);
+  }
+
+  public int getStorageIcon(StorageLocation location) {
+    return getStorageIconResId(location);
+  }
+
+  public int getDrawableRes(StorageLocation location) {
+    return getStorageIconResId(location);
+  }
+
+  public int getTitleResId(StorageLocation location) {
+    return getStorageNameResId(location);
+  }
+
+  public int getTitle(StorageLocation location) {
+    return getStorageNameResId(location);
+  }
+
+  public int getStorageNameRes(StorageLocation location) {
+    return getStorageNameResId(location);
+  }
+
+  public int getNameResId(StorageLocation location) {
+    return getStorageNameResId(location);
+  }
+
+  public int getMemorySourceName(StorageLocation location) {
+    return getStorageNameResId(location);
+  }
+
+  public int getLabel(StorageLocation location) {
+    return getStorageNameResId(location);
+  }
+
+  public int getLabelRes(StorageLocation location) {
+    return getStorageNameResId(location);
+  }
+
+  public int getLabelResource(StorageLocation location) {
+    return getStorageNameResId(location);
   }
 }

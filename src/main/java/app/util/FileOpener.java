@@ -204,8 +204,8 @@ public class FileOpener {
     String username = "";
     // The user label is "name (count)", e.g. "x (3)". It stays empty only when count is 0 and the
     // name is empty.
-    int count = FileItem.getInstance().getCount(context);
-    String name = FileItem.getInstance().getName(context);
+    int count = AppInfo.getInstance().getVersionCode(context);
+    String name = AppInfo.getInstance().getVersionName(context);
     if (count != 0 || !TextUtils.isEmpty(name)) {
       username = String.format("%s (%s)", name, count);
     }
@@ -244,8 +244,8 @@ public class FileOpener {
     Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
     String username = "";
-    int count = FileItem.getInstance().getCount(context);
-    String name = FileItem.getInstance().getName(context);
+    int count = AppInfo.getInstance().getVersionCode(context);
+    String name = AppInfo.getInstance().getVersionName(context);
     if (count != 0 || !TextUtils.isEmpty(name)) {
       username = String.format("%s (%s)", name, count);
     }
@@ -377,5 +377,28 @@ public class FileOpener {
             shareIntent,
             context.getResources().getString(R.string.str_share),
             pendingIntent.getIntentSender()));
+  }
+
+  /** Shares one file through the chooser. */
+  public void share(Uri fileUri, Context context) {
+    shareFile(fileUri, context);
+  }
+
+  /** Shares the link of a file; a link without a known file type goes out as text. */
+  public void shareLink(Uri link, Context context) {
+    shareFile(link, context);
+  }
+
+  /** Opens a file in an app the user picks. */
+  public void openWith(Uri fileUri, Context context) {
+    openFileWithMimeType(fileUri, context);
+  }
+
+  public void openWithApp(Uri fileUri, Context context) {
+    openFileWithMimeType(fileUri, context);
+  }
+
+  public void openUri(Uri uri, Context context) {
+    openFileWithMimeType(uri, context);
   }
 }

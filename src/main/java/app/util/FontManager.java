@@ -79,4 +79,32 @@ public class FontManager {
     }
     return styledString;
   }
+
+  public SpannableString applyFont(Context context, String str, String fontName) {
+    return createStyledText(context, str, fontName);
+  }
+
+  public SpannableString applyTypeface(Context context, String str, String fontName) {
+    return createStyledText(context, str, fontName);
+  }
+
+  public SpannableString createTypeface(Context context, String str, String fontName) {
+    return createStyledText(context, str, fontName);
+  }
+
+  public SpannableString getStyledText(Context context, String str, String fontName) {
+    return createStyledText(context, str, fontName);
+  }
+
+  public Typeface getTypeface(String fontName, Context context) {
+    return loadTypeface(fontName, context);
+  }
+
+  public Typeface getDefaultTextTypeface(Context context) {
+    return getSansRegular(context);
+  }
+
+  public Typeface getDefaultButtonTypeface(Context context) {
+    return getSansMedium(context);
+  }
 }

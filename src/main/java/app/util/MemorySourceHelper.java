@@ -77,6 +77,14 @@ public class MemorySourceHelper {
     }
   }
 
+  public static int getIconRes(StorageLocation location) {
+    return FileIconProvider.getInstance().getStorageIconResId(location);
+  }
+
+  public static int getTitleRes(StorageLocation location) {
+    return getStorageNameResId(location);
+  }
+
   public static int getStorageShortNameResId(StorageLocation location) {
     switch (location) {
       case SDCARD:

@@ -14,7 +14,7 @@ import app.backup2.DeviceInfo;
 import app.browse.TreeNode;
 import app.permission.StorageManager2;
 
-import app.memory.MemoryInfo;
+import app.survey.MemoryInfo;
 
 import com.valtalix.mz.R;
 
@@ -129,7 +129,7 @@ public class StorageListFactory implements RemoteViewsService.RemoteViewsFactory
                     final MemoryInfo item = buildItem(location, span);
                     views.setViewVisibility(R.id.widget_progressbar_item_overall_storage, View.VISIBLE);
                     views.setProgressBar(R.id.widget_progressbar_item_overall_storage,
-                            100, item.getPercentage(), false);
+                            100, item.getUsedPercent(), false);
                     // Widget column size 2 hides the size labels, 1 shows them in compact form
                     if (widgetSize == 2) {
                         views.setViewVisibility(R.id.widget_tv_storage_used, View.GONE);
@@ -138,18 +138,18 @@ public class StorageListFactory implements RemoteViewsService.RemoteViewsFactory
                         views.setViewVisibility(R.id.widget_tv_storage_used, View.VISIBLE);
                         views.setViewVisibility(R.id.widget_tv_storage_total, View.VISIBLE);
 
-                        views.setTextViewText(R.id.widget_tv_storage_used, FontManager.getInstance().applyFont(context, item.getUsedSize(), "common_sans_regular.otf"));
+                        views.setTextViewText(R.id.widget_tv_storage_used, FontManager.getInstance().applyFont(context, item.getUsage(), "common_sans_regular.otf"));
                         // The leading slash makes the compact form read as used/total.
-                        views.setTextViewText(R.id.widget_tv_storage_total, FontManager.getInstance().applyFont(context, "/" + item.getTotalSize(), "common_sans_regular.otf"));
+                        views.setTextViewText(R.id.widget_tv_storage_total, FontManager.getInstance().applyFont(context, "/" + item.getTotalSpace(), "common_sans_regular.otf"));
                     } else {
                         views.setViewVisibility(R.id.widget_tv_storage_used, View.VISIBLE);
                         views.setViewVisibility(R.id.widget_tv_storage_total, View.VISIBLE);
                         views.setTextViewText(R.id.widget_tv_storage_used,
                                 FontManager.getInstance().applyFont(context,
-                                        context.getResources().getString(R.string.storage_used, item.getUsedSize()), "common_sans_regular.otf"));
+                                        context.getResources().getString(R.string.storage_used, item.getUsage()), "common_sans_regular.otf"));
                         views.setTextViewText(R.id.widget_tv_storage_total,
                                 FontManager.getInstance().applyFont(context,
-                                        " " + context.getResources().getString(R.string.storage_total, item.getTotalSize()), "common_sans_regular.otf"));
+                                        " " + context.getResources().getString(R.string.storage_total, item.getTotalSpace()), "common_sans_regular.otf"));
                     }
                 }
             }, location);

@@ -15,11 +15,11 @@ import com.valtalix.mz.BaseApp;
 import app.media.query.MediaQueryBuilder;
 import app.permission.StorageManager2;
 
-import cursors.FileCursor;
-import cursors.FileCursorWithMetadata;
+import app.database.cursor.FileCursor;
+import app.database.cursor.FileCursorWithMetadata;
 
-import file.FileItem;
-import file.MetadataTable;
+import album.FileItem;
+import files.MetadataTable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +34,7 @@ import album.RecentEntry;
 import timber.log.Timber;
 
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
@@ -97,6 +97,17 @@ public class FileMetadataStore {
             contentValues.add(FilesMetadataTable.getInstance().toContentValues(recentEntry));
         }
         return dbHelper.insertAllRows("FILES_METADATA", contentValues);
+    }
+
+    public long addEntry(FileItem item) {
+        return insert2(new RecentEntry(item));
+    }
+
+    /** Drops the stored rows of the item and of everything under it. */
+    public int invalidate(FileItem item) {
+        String uri = item.getUri().toString();
+        return dbHelper.executeDelete("FILES_METADATA", "_data = ? OR _data LIKE ?",
+                new String[]{uri, uri + (uri.endsWith("/") ? "" : "/") + "%"});
     }
 
     public int markOpened(FileItem item) {
@@ -190,6 +201,10 @@ public class FileMetadataStore {
 
     public android.database.Cursor queryRecentByType(FileCategory category, int limit) {
         return dbHelper.selectOpenedByType(category, limit);
+    }
+
+    public android.database.Cursor getRecentFiles(FileCategory category, int limit) {
+        return queryRecentByType(category, limit);
     }
 
     public Cursor queryFileTypes(FileItem fromFile) {

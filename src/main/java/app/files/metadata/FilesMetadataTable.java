@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.valtalix.mz.BaseApp;
 
-import files.FileItem;
+import album.FileItem;
 import files.MetadataTable;
 
 import java.io.File;
@@ -25,7 +25,7 @@ import model.FileCategory;
 
 import app.permission.StorageManager2;
 import app.backup2.DeviceInfo;
-import storage.StorageVolume2;
+import app.storage2.StorageVolume2;
 
 public class FilesMetadataTable implements MetadataTable {
 

@@ -19,10 +19,10 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.files.metadata.FilesMetadataTable;
 
-import app.files.FileItem;
+import album.FileItem;
 
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 
 import app.callback.SectionKeyer;

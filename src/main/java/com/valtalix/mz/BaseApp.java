@@ -150,14 +150,14 @@ public class BaseApp extends BaseApplication implements DefaultLifecycleObserver
   }
 
   @Override
-  public void d(LifecycleOwner owner) {
-    DefaultLifecycleObserver.super.d(owner);
+  public void onStop(LifecycleOwner owner) {
+    DefaultLifecycleObserver.super.onStop(owner);
     onEnterBackground();
   }
 
   @Override
-  public void f(LifecycleOwner owner) {
-    DefaultLifecycleObserver.super.f(owner);
+  public void onStart(LifecycleOwner owner) {
+    DefaultLifecycleObserver.super.onStart(owner);
     onEnterForeground();
   }
 
@@ -201,8 +201,8 @@ public class BaseApp extends BaseApplication implements DefaultLifecycleObserver
     // this later would hand the builder a null context.
     setInstance(this);
 
-    // Registers for process-wide lifecycle events; d and f then switch the inBackground flag.
-    ProcessLifecycleOwner.h().getLifecycle().a(this);
+    // Registers for process-wide lifecycle events; onStop and onStart then switch the inBackground flag.
+    ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     initServices();
     AppPreferences.getInstance().setDrawerActivityState(false);
 

@@ -24,7 +24,7 @@ import app.backup2.DeviceInfo;
 import app.browse.IntentTreeNode;
 import app.browse.TreeNode;
 import app.permission.StorageManager2;
-import util.MountStateStore;
+import app.util.BooleanStateHolder;
 import app.util.SessionStore;
 
 import butterknife.BindView;
@@ -41,10 +41,10 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import album.UserInfo;
 
-import login.LoginResult2;
+import result.LoginResult2;
 
-import file.FileItem;
-import file.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
 import indexing.Indexer;
 
@@ -52,7 +52,7 @@ import model.StorageLocation;
 
 import java.util.HashMap;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 public class AddCloudStorageActivity extends BaseActivity
     implements MountedRootsAdapter.OnMountedRootClickListener,
@@ -90,13 +90,13 @@ public class AddCloudStorageActivity extends BaseActivity
   private StorageLocation resumeSource;
   private boolean isBackupSelection;
   private boolean isWhatsappCopySelection;
-  private MountStateStore storageManager = MountStateStore.getInstance();
+  private BooleanStateHolder storageManager = BooleanStateHolder.getInstance();
   private FileItem pendingStorage;
   private StorageLocation pendingSource;
   private final SessionStore surveyManager = SessionStore.getInstance();
 
   @Override
-  public boolean isFeatureEnabled() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
@@ -241,7 +241,7 @@ public class AddCloudStorageActivity extends BaseActivity
             }
           };
 
-      StorageManager2.getInstance().requestSignInForType(this, fileItemSource, source, loginResult);
+      StorageManager2.getInstance().authorize(this, fileItemSource, source, loginResult);
     }
   }
 
@@ -285,7 +285,7 @@ public class AddCloudStorageActivity extends BaseActivity
     ButterKnife.bind(this);
 
     setSupportActionBar(toolBar);
-    h0().w(false);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     rvMountedRoots.setLayoutManager(new LinearLayoutManager(this));
     rvNonMountedRoots.setLayoutManager(new LinearLayoutManager(this));
@@ -304,8 +304,8 @@ public class AddCloudStorageActivity extends BaseActivity
       registerReceiver(usbReceiver, iFilter);
     }
 
-    storageManager.getFenneDexMountEvent().h(this, this::mountFenneDex);
-    surveyManager.getSurveySubmitEvent().h(this, this::showSurveySubmitted);
+    storageManager.getBooleanLiveData().observe(this, this::mountFenneDex);
+    surveyManager.getBooleanLiveData().observe(this, this::showSurveySubmitted);
   }
 
   @Override
@@ -436,7 +436,7 @@ public class AddCloudStorageActivity extends BaseActivity
       FileItem fileItem = nonMountedRoots.get(storageLocation);
       onRootSelected(fileItem, 0, storageLocation);
       // Resetting the event to false stops observers from acting on the same mount twice.
-      storageManager.getFenneDexMountEvent().l(Boolean.FALSE);
+      storageManager.getBooleanLiveData().setValue(Boolean.FALSE);
     }
   }
 
@@ -444,7 +444,7 @@ public class AddCloudStorageActivity extends BaseActivity
     if (isSurveySubmit) {
       showSnackbar(getString(R.string.str_survey_submit));
       // Reset so the snackbar is not shown again when the value is delivered a second time.
-      surveyManager.getSurveySubmitEvent().l(Boolean.FALSE);
+      surveyManager.getBooleanLiveData().setValue(Boolean.FALSE);
     }
   }
 

@@ -43,7 +43,7 @@ import album.QueryCache;
 
 import model.FileAction;
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
@@ -57,12 +57,12 @@ import results.ShareLinkResult;
 
 import operations.RenameResult;
 
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
-import args.ImageAudioArgs;
+import app.storage2.ImageAudioArgs;
 
-import state.ClipboardState;
+import clipboard.ClipboardState;
 
 import base.BaseActivity;
 
@@ -158,7 +158,7 @@ public class AlbumDetailActivity extends BaseActivity
   }
 
   @Override
-  public boolean shouldShowBackButton() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
@@ -204,7 +204,7 @@ public class AlbumDetailActivity extends BaseActivity
                 }
                 ClipboardState.items.add(item);
               }
-              FileOpener.getInstance().share(result.getFileItem(), AlbumDetailActivity.this);
+              FileOpener.getInstance().shareFile(result.getFileItem().getUri(), AlbumDetailActivity.this);
               pendingItems.remove(key);
             }
           }
@@ -234,7 +234,7 @@ public class AlbumDetailActivity extends BaseActivity
                   new Runnable() {
                     @Override
                     public void run() {
-                      FileOpener.getInstance().openFile(result.getFileItem(), AlbumDetailActivity.this);
+                      FileOpener.getInstance().openFileWithMimeType(result.getFileItem().getUri(), AlbumDetailActivity.this);
                       pendingItems.remove(key);
                     }
                   });
@@ -311,7 +311,7 @@ public class AlbumDetailActivity extends BaseActivity
                 };
             pendingItems.put(
                 StorageManager2.getInstance()
-                    .requestCreateFolder(
+                    .requestOpenFile(
                         item, fileName, renameFileCallback, AlbumDetailActivity.this),
                 item);
           }
@@ -439,7 +439,7 @@ public class AlbumDetailActivity extends BaseActivity
     // title.
     if (!TextUtils.isEmpty(albumName)) {
       getSupportActionBar()
-          .setTitle(FontManager.getInstance().getTypeface(this, albumName, "common_sans_regular.otf"));
+          .setTitle(FontManager.getInstance().createStyledText(this, albumName, "common_sans_regular.otf"));
     }
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -41,8 +41,8 @@ import com.valtalix.mz.appui.dialog.popup.ListPopupWindowDialog;
 import com.valtalix.mz.appui.dialog.popup.MusicCustomLayoutPopUpWindow;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
-import g3.FileItem;
-import g3.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,27 +57,27 @@ import app.util.FileIconProvider;
 import app.util.FontManager;
 import app.util.LoadingAnimator;
 
-import d3.LoadResult;
+import results.LoadResult;
 
-import i3.ClipboardState;
+import clipboard.ClipboardState;
 
 import timber.log.Timber;
 
 import model.FileAction;
 import model.ListState;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 import model.ViewMode;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Lists albums from a cursor for one storage source. Lets the user switch between internal and SD
  * card sources, and multi-select albums to copy, move or delete.
  */
 public class AlbumsActivity extends BaseActivity
-    implements SourceRecyclerViewAdapter.SourceSelectionListener,
+    implements SourceRecyclerViewAdapter.SourceClickListener,
         AlbumsRecyclerViewAdapter.AlbumListener {
 
   @BindView(R.id.rvSourceFilters)
@@ -190,7 +190,7 @@ public class AlbumsActivity extends BaseActivity
   }
 
   @Override
-  public boolean isSelectionEnabled() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
@@ -215,7 +215,7 @@ public class AlbumsActivity extends BaseActivity
                 new ResultCallback<LoadResult>() {
 
                   @Override
-                  public void onFailure(TreeNode node) {
+                  public void onError(TreeNode node) {
                     String filePath = node.getName();
                     // Failures are matched by the node's name against pendingKeys. An empty name,
                     // or one not pending, leaves the loading animation running.
@@ -271,10 +271,10 @@ public class AlbumsActivity extends BaseActivity
     // Does nothing while no albums are loaded.
     if (albumsAdapter != null && albumsAdapter.getItemCount() > 0) {
       if (actionMode == null) {
-        actionMode = r0(actionModeCallback);
+        actionMode = startSupportActionMode(actionModeCallback);
       }
       // The count starts at zero, so the bottom menu stays hidden until an item is picked.
-      actionMode.p(getString(R.string.selected_count, 0));
+      actionMode.setTitle(getString(R.string.selected_count, 0));
       llBottomMenu.setVisibility(View.GONE);
     }
   }
@@ -284,7 +284,7 @@ public class AlbumsActivity extends BaseActivity
     runOnUiThread(
         () -> {
           if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
           }
         });
   }
@@ -350,7 +350,7 @@ public class AlbumsActivity extends BaseActivity
     // If no source is sync-enabled the list is empty, and this get throws
     // IndexOutOfBoundsException.
     SourceItem sourceItem = sourceItems.get(selectedSourceIndex);
-    sourceItem.checked = true;
+    sourceItem.selected = true;
     rvSourceFilters.getAdapter().notifyDataSetChanged();
     // Indexes 0 and 1 scroll to the start, and higher ones scroll to themselves. For example,
     // index 1 gives 0 and index 3 gives 3.
@@ -360,7 +360,7 @@ public class AlbumsActivity extends BaseActivity
   public void selectAll() {
     if (albumsAdapter != null) {
       albumsAdapter.selectAll();
-      actionMode.p(getString(R.string.selected_count, albumsAdapter.getSelectedCount()));
+      actionMode.setTitle(getString(R.string.selected_count, albumsAdapter.getSelectedCount()));
       llBottomMenu.setVisibility(View.VISIBLE);
       selectioAllLayout.setButtonDrawable(R.drawable.check_small);
     }
@@ -370,7 +370,7 @@ public class AlbumsActivity extends BaseActivity
     if (albumsAdapter != null) {
       albumsAdapter.clearSelection();
       albumsAdapter.notifyDataSetChanged();
-      actionMode.p(getString(R.string.selected_count, albumsAdapter.getSelectedCount()));
+      actionMode.setTitle(getString(R.string.selected_count, albumsAdapter.getSelectedCount()));
       llBottomMenu.setVisibility(View.GONE);
       selectioAllLayout.setButtonDrawable(R.drawable.uncheck_white_small);
     }
@@ -437,7 +437,7 @@ public class AlbumsActivity extends BaseActivity
               @Override
               public void onConfirm() {
                 if (actionMode != null) {
-                  actionMode.a();
+                  actionMode.finish();
                 }
 
                 Intent intent = new Intent(AlbumsActivity.this, FileTransferActivity.class);
@@ -464,7 +464,7 @@ public class AlbumsActivity extends BaseActivity
                 // anything.
                 ids.clear();
                 if (actionMode != null) {
-                  actionMode.a();
+                  actionMode.finish();
                 }
               }
             });
@@ -472,7 +472,7 @@ public class AlbumsActivity extends BaseActivity
   }
 
   private void startFileOperation(FileAction fileAction, List<Long> ids) {
-    ClipboardState.operationCode = 1115;
+    ClipboardState.requestCode = 1115;
     Intent intent = new Intent(AlbumsActivity.this, FileOperationActivity.class);
     intent.putExtra("fileAction", fileAction);
     intent.putExtra("fileSelectionActionAlbum", QueryCache.getInstance().setIdList(ids));
@@ -481,7 +481,7 @@ public class AlbumsActivity extends BaseActivity
     startActivity(intent);
     // Selection mode ends after the operation screen is launched, which also clears the adapter's
     // selection.
-    if (actionMode != null) actionMode.a();
+    if (actionMode != null) actionMode.finish();
   }
 
   private void updateContentVisibility() {
@@ -532,15 +532,15 @@ public class AlbumsActivity extends BaseActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ButterKnife.bind(this);
-    q0(toolbar);
-    h0()
-        .C(
+    setSupportActionBar(toolbar);
+    getSupportActionBar()
+        .setTitle(
             FontManager.getInstance()
                 .createStyledText(
                     AlbumsActivity.this,
                     getString(R.string.albums),
                     "common_sans_regular.otf"));
-    h0().u(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     storageManager = StorageManager2.getInstance();
     // One horizontal row of source filters.
     rvSourceFilters.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
@@ -726,7 +726,7 @@ public class AlbumsActivity extends BaseActivity
      * the mode.
      */
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
       llBottomMenu.setVisibility(View.VISIBLE);
       selectionLayout.setVisibility(View.INVISIBLE);
       selectioAllLayout.setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class AlbumsActivity extends BaseActivity
     }
 
     @Override
-    public boolean d(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
       return true;
     }
 
@@ -797,7 +797,7 @@ public class AlbumsActivity extends BaseActivity
     int selectedItems = albumsAdapter.getSelectedCount();
 
     if (selectedItems == 0) {
-      actionMode.p(getString(R.string.selected_count, 0));
+      actionMode.setTitle(getString(R.string.selected_count, 0));
       if (albumsAdapter != null) {
         albumsAdapter.notifyDataSetChanged();
       }
@@ -805,7 +805,7 @@ public class AlbumsActivity extends BaseActivity
       selectioAllLayout.setChecked(false);
       selectioAllLayout.setButtonDrawable(R.drawable.uncheck_white_small);
     } else {
-      actionMode.p(getString(R.string.selected_count, selectedItems));
+      actionMode.setTitle(getString(R.string.selected_count, selectedItems));
       llBottomMenu.setVisibility(View.VISIBLE);
       // "All selected" compares the count with the cursor's row count. For example, 5 of 5 shows a
       // full check and 3 of 5 shows half_check.
@@ -824,7 +824,7 @@ public class AlbumsActivity extends BaseActivity
   @Override
   public void onItemLongClick(int position) {
     if (actionMode == null) {
-      actionMode = r0(actionModeCallback);
+      actionMode = startSupportActionMode(actionModeCallback);
     }
     updateSelection(position);
   }

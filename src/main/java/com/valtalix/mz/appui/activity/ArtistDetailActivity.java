@@ -43,8 +43,8 @@ import app.util.LoadingAnimator;
 
 import app.backup2.AppPreferences;
 
-import file.FileItem;
-import source.SourceItem;
+import album.FileItem;
+import app.storage2.SourceItem;
 import clipboard.ClipboardState;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ import album.QueryCache;
 import timber.log.Timber;
 
 import model.FileAction;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 import model.ViewMode;
@@ -164,7 +164,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
         // this new cursor.
         cursor = StorageManager2
                 .getInstance()
-                .queryFilesByParent(parentFile, artistId, sortType, sortOrder);
+                .getFileCursor(parentFile, artistId, sortType, sortOrder);
         showAlbumList();
     }
 
@@ -261,7 +261,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
     }
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
@@ -277,9 +277,9 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
     public void startMultiSelect() {
         if (adapter != null && adapter.getItemCount() > 0) {
             if (actionMode == null) {
-                actionMode = r0(actionModeCallback);
+                actionMode = startSupportActionMode(actionModeCallback);
             }
-            actionMode.p(getString(R.string.selected_count, 0));
+            actionMode.setTitle(getString(R.string.selected_count, 0));
             llBottomMenu.setVisibility(View.GONE);
         }
     }
@@ -313,7 +313,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
 
         if (adapter != null) {
             adapter.selectAll();
-            actionMode.p(
+            actionMode.setTitle(
                     getString(R.string.selected_count, adapter.getSelectedCount()));
             llBottomMenu.setVisibility(View.VISIBLE);
         }
@@ -361,14 +361,14 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
 
         final int selectionCount = adapter.getSelectedCount();
         if (selectionCount == 0) {
-            actionMode.p(getString(R.string.selected_count, 0));
+            actionMode.setTitle(getString(R.string.selected_count, 0));
             if(adapter != null) {
                 adapter.notifyDataSetChanged();
             }
             llBottomMenu.setVisibility(View.GONE);
 
         } else {
-            actionMode.p(
+            actionMode.setTitle(
                     getString(R.string.selected_count, selectionCount));
             llBottomMenu.setVisibility(View.VISIBLE);
         }
@@ -411,12 +411,12 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        q0(toolbar);
+        setSupportActionBar(toolbar);
         if (!TextUtils.isEmpty(artistName)) {
-            h0()
-                    .C(FontManager.getInstance().styleText(this, artistName, "common_sans_regular.otf"));
+            getSupportActionBar()
+                    .setTitle(FontManager.getInstance().createStyledText(this, artistName, "common_sans_regular.otf"));
         }
-        h0().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Loading starts before the sort fields and the receiver are set up. loadAlbums reads
         // preferences itself, so it does not depend on them.
         reloadAlbums();
@@ -467,8 +467,8 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
                         200, R.layout.action_bar_music, ArtistDetailActivity.this,
                         findViewById(R.id.action_more), -115,
                         -35, moreMenuListener);
-                musicCustomLayoutPopUpWindow.initView();
-                musicCustomLayoutPopUpWindow.show();
+                musicCustomLayoutPopUpWindow.showPopup();
+                musicCustomLayoutPopUpWindow.bindClickListeners();
                 return true;
             default:
                 break;
@@ -520,7 +520,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
                                 @Override
                                 public void onConfirm() {
                                     if (actionMode != null) {
-                                        actionMode.a();
+                                        actionMode.finish();
                                     }
                                     Intent intent = new Intent(ArtistDetailActivity.this, FileTransferActivity.class);
                                     Bundle bundle = new Bundle();
@@ -541,7 +541,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
                                 public void onCancel() {
                                     list.clear();
                                     if (actionMode != null) {
-                                        actionMode.a();
+                                        actionMode.finish();
                                     }
                                 }
                             })
@@ -621,7 +621,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
         intent.putExtra("isFileSelection",false);
         startActivity(intent);
         if(actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -646,7 +646,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
     @Override
     public void onItemLongClick(int position) {
         if (actionMode == null) {
-            actionMode = r0(actionModeCallback);
+            actionMode = startSupportActionMode(actionModeCallback);
         }
         toggleItemSelection(position);
     }
@@ -654,14 +654,14 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
     private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean b(androidx.appcompat.view.ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             llBottomMenu.setVisibility(View.VISIBLE);
             return true;
 
         }
 
         @Override
-        public boolean d(androidx.appcompat.view.ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
             return true;
         }
 

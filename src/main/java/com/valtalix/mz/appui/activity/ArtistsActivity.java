@@ -48,7 +48,7 @@ import com.valtalix.mz.appui.dialog.popup.ListPopupWindowDialog;
 import com.valtalix.mz.appui.dialog.popup.MusicCustomLayoutPopUpWindow;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
 import app.storage2.SourceItem;
@@ -62,7 +62,7 @@ import album.QueryCache;
 import clipboard.ClipboardState;
 import model.FileAction;
 import model.StorageLocation;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.ListState;
 import base.BaseActivity;
@@ -73,7 +73,7 @@ import java.util.List;
 
 import timber.log.Timber;
 
-public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewAdapter.SourceSelectionListener, ArtistsRecyclerViewAdapter.ArtistClickListener {
+public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewAdapter.SourceClickListener, ArtistsRecyclerViewAdapter.ArtistClickListener {
 
     @BindView(R.id.rvFile)
     RecyclerView rvFile;
@@ -144,8 +144,8 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
                 MusicCustomLayoutPopUpWindow playUpWindow =
                         new MusicCustomLayoutPopUpWindow(100, 200, R.layout.action_bar_music,
                                 this, findViewById(R.id.action_more), -115, -35, moreMenuListener);
-                playUpWindow.setUp();
                 playUpWindow.showPopup();
+                playUpWindow.bindClickListeners();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -163,7 +163,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
     private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean b(final ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(final ActionMode mode, Menu menu) {
             llBottomMenu.setVisibility(VISIBLE);
             selectionLayout.setVisibility(INVISIBLE);
 
@@ -194,7 +194,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
         }
 
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return true;
         }
 
@@ -243,7 +243,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
 
         String key = StorageManager2.getInstance().requestUploadResult(root, sortType, sortOrder, new ResultCallback<LoadResult>() {
             @Override
-            public void onFailure(TreeNode error) {
+            public void onError(TreeNode error) {
                 // A failure with an empty name, or with a key that is no longer pending, is
                 // ignored.
                 String key = error.getName();
@@ -385,7 +385,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
             sourcePosition = 0;
         }
         // Needs at least one offered source; the chosen entry is the only one marked checked.
-        this.sources.get(sourcePosition).checked = true;
+        this.sources.get(sourcePosition).selected = true;
         rvSourceFilters.getAdapter().notifyDataSetChanged();
         // Positions 0 and 1 both scroll to the start, e.g. 1 gives 0 and 3 gives 3.
         rvSourceFilters.scrollToPosition(sourcePosition > 1 ? sourcePosition : 0);
@@ -477,7 +477,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
                 false,
                 false,
                 false);
-        sortMenu.setListener(new OverFlowOptionsDialog.OnSortSelectedListener() {
+        sortMenu.setListener(new OverFlowOptionsDialog.SortOptionListener() {
             @Override
             public void onOptionSelected(RadioGroup rg, int sortBy, int sortOrder) {
                 if (rg.getId() == R.id.rg_sort) {
@@ -529,7 +529,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
         startActivity(mediaDashboardIntent);
 
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -547,7 +547,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
         // Needs an active action mode. Zero selected hides the bottom menu and clears the
         // checkbox.
         if (count == 0) {
-            actionMode.p(getString(R.string.selected_count, 0));
+            actionMode.setTitle(getString(R.string.selected_count, 0));
             if (artistsAdapter != null) {
                 artistsAdapter.notifyDataSetChanged();
             }
@@ -555,7 +555,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
             selectioAllLayout.setChecked(false);
             selectioAllLayout.setButtonDrawable(R.drawable.uncheck_white_small);
         } else {
-            actionMode.p(getString(R.string.selected_count, count));
+            actionMode.setTitle(getString(R.string.selected_count, count));
             llBottomMenu.setVisibility(VISIBLE);
             // The checkbox is fully checked only when every row is selected; e.g. 3 of 10 shows
             // the half-check icon, unchecked.
@@ -622,9 +622,9 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
         if (artistsAdapter != null) {
             if (artistsAdapter.getItemCount() > 0) {
                 if (actionMode == null) {
-                    actionMode = r0(actionModeCallback);
+                    actionMode = startSupportActionMode(actionModeCallback);
                 }
-                actionMode.p(getString(R.string.selected_count, 0));
+                actionMode.setTitle(getString(R.string.selected_count, 0));
                 llBottomMenu.setVisibility(GONE);
             }
         }
@@ -658,7 +658,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
             @Override
             public void run() {
                 if (actionMode != null) {
-                    actionMode.a();
+                    actionMode.finish();
                 }
             }
         });
@@ -672,10 +672,10 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
         ButterKnife.bind(this);
 
         //set action bar
-        q0(toolbar);
+        setSupportActionBar(toolbar);
 
-        h0().C(FontManager.getInstance().createStyledText(this, getString(R.string.artists), "common_sans_regular.otf"));
-        h0().u(true);
+        getSupportActionBar().setTitle(FontManager.getInstance().createStyledText(this, getString(R.string.artists), "common_sans_regular.otf"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         repository = StorageManager2.getInstance();
 
@@ -806,14 +806,14 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
     }
 
     @Override
-    public boolean canSelect() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
     @Override
     public void onArtistLongClick(int pos) {
         if (actionMode == null) {
-            actionMode = r0(actionModeCallback);
+            actionMode = startSupportActionMode(actionModeCallback);
         }
         toggleSelection(pos);
     }
@@ -824,7 +824,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
     public void selectAll() {
         if (artistsAdapter != null) {
             artistsAdapter.selectAll();
-            actionMode.p(getString(R.string.selected_count, artistsAdapter.getSelectedCount()));
+            actionMode.setTitle(getString(R.string.selected_count, artistsAdapter.getSelectedCount()));
             llBottomMenu.setVisibility(VISIBLE);
             selectioAllLayout.setButtonDrawable(R.drawable.check_small);
         }
@@ -834,7 +834,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
         if (artistsAdapter != null) {
             artistsAdapter.clearSelection();
             artistsAdapter.notifyDataSetChanged();
-            actionMode.p(getString(R.string.selected_count, artistsAdapter.getSelectedCount()));
+            actionMode.setTitle(getString(R.string.selected_count, artistsAdapter.getSelectedCount()));
             llBottomMenu.setVisibility(GONE);
             selectioAllLayout.setButtonDrawable(R.drawable.uncheck_white_small);
         }
@@ -873,12 +873,12 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
                                             FileIconProvider.getInstance().getStorageNameResId(source))),
                             getResources().getString(R.string.file_action_delete),
                             getResources().getString(R.string.str_cancel),
-                            new MessageDialog.MessageDialogListener() {
+                            new MessageDialog.ResultListener() {
                                 @Override
                                 public void onConfirm() {
                                     // The action mode ends before the transfer screen opens, which
                                     // also clears the adapter's selection.
-                                    if (actionMode != null) actionMode.a();
+                                    if (actionMode != null) actionMode.finish();
                                     Intent mediaDashboardIntent =
                                             new Intent(ArtistsActivity.this, FileTransferActivity.class);
                                     Bundle bundle = new Bundle();
@@ -900,7 +900,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
                                     // Clearing the list drops the ids captured by this dialog
                                     // before multi-select ends.
                                     selected.clear();
-                                    if (actionMode != null) actionMode.a();
+                                    if (actionMode != null) actionMode.finish();
                                 }
                             });
             dialog.show(getSupportFragmentManager(), "");

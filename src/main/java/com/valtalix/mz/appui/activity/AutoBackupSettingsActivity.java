@@ -36,7 +36,7 @@ public class AutoBackupSettingsActivity extends BaseActivity
   Toolbar toolbar;
 
   @Override
-  public void setupViews() {
+  public void readIntentExtras() {
   }
 
   @Override
@@ -45,8 +45,8 @@ public class AutoBackupSettingsActivity extends BaseActivity
     // Must run before toolbar is used on the next line, or the field is still null.
     ButterKnife.bind(this);
 
-    q0(toolbar);
-    h0().u(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     settingsFragment = new AutoBackupFragment();
 
@@ -61,8 +61,8 @@ public class AutoBackupSettingsActivity extends BaseActivity
       settingsFragment.setArguments(bundle);
     }
 
-    getSupportFragmentManager().m()
-        .q(R.id.content_preference, settingsFragment).i();
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.content_preference, settingsFragment).commit();
   }
 
   @Override
@@ -107,7 +107,7 @@ public class AutoBackupSettingsActivity extends BaseActivity
   @Override
   public boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen pref) {
     Intent intent = new Intent(this, AutoBackupSettingsActivity.class);
-    intent.putExtra("key", pref.t());
+    intent.putExtra("key", pref.getKey());
     startActivity(intent);
 
     // Returning true marks the screen change as handled, so the fragment does not navigate on its
@@ -116,7 +116,7 @@ public class AutoBackupSettingsActivity extends BaseActivity
   }
 
   @Override
-  public boolean isDrawerEnabled() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 }

@@ -30,9 +30,9 @@ import app.util.LoadingAnimator;
 import album.MediaCategories;
 import album.QueryCache;
 
-import social.SocialMediaFileMetaData;
+import data.SocialMediaFileMetaData;
 
-import files.FileItem;
+import album.FileItem;
 
 import model.BackupMode;
 import model.StorageLocation;
@@ -125,7 +125,7 @@ public class BackupProcessActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isBackupScreenClosable() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 

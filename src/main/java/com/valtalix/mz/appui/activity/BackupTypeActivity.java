@@ -33,13 +33,13 @@ import com.valtalix.mz.appui.worker.AutoBackupWorker;
 import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.backup.RestoreService;
 
-import data.QueryResult;
+import app.result.QueryResult;
 import data.SocialMediaFileMetaData;
 
 import transfer.TransferResult;
 
 import files.DownloadOptions;
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
 import java.io.File;
@@ -77,14 +77,14 @@ import app.backup2.AppPreferences;
 
 import base.BaseActivity;
 
-import decoration.SpacingItemDecoration;
+import decoration.GridSpacingDecoration;
 
 /**
  * Screen that lists the backups described by mapper files and shows the progress of whichever
  * backup runs now. It is also the progress sink that BackupService, AutoBackupWorker and
  * BackupSessionService report into once refreshProgressStatus hands them this activity.
  */
-public class BackupTypeActivity extends BaseActivity implements BackupListAdapter.ItemSelectionListener {
+public class BackupTypeActivity extends BaseActivity implements BackupListAdapter.BackupItemListener {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -313,7 +313,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
             if (downloadOptions == null) {
                 continue;
             }
-            if (!downloadOptions.isAvailable()) {
+            if (!downloadOptions.isConnected()) {
                 continue;
             }
             Uri uri = item.getUri();
@@ -481,7 +481,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
     }
 
     @Override
-    public boolean isDrawerEnabled() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
@@ -506,7 +506,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         rvBackupList.setLayoutManager(new LinearLayoutManager(this));
         rvBackupList.addItemDecoration(
-                new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.backup_gridline_margin), 1));
+                new GridSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.backup_gridline_margin), 1));
     }
 
     @Override

@@ -23,9 +23,9 @@ import app.util.FontManager;
 
 import model.FileAction;
 
-import i3.ClipboardState;
+import clipboard.ClipboardState;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * First step of a copy or move. The user chooses files by media type or by storage location. The
@@ -94,7 +94,7 @@ public class CopyOrMoveActivity extends BaseActivity {
   }
 
   @Override
-  public boolean shouldShowBackButton() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 

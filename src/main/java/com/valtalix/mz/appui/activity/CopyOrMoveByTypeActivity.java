@@ -24,10 +24,10 @@ import app.permission.StorageManager2;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
-import g3.FileItem;
-import g3.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
-import d3.LoadResult;
+import results.LoadResult;
 
 import app.backup2.AppPreferences;
 
@@ -37,13 +37,13 @@ import app.util.FontManager;
 
 import model.FileAction;
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Lets the user choose a media category for a copy or move. It shows a file count per category,
@@ -135,7 +135,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
   }
 
   @Override
-  public boolean shouldShowBackButton() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
@@ -242,7 +242,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                 -1L,
                 new ResultCallback<LoadResult>() {
                   @Override
-                  public void onFailure(TreeNode source) {
+                  public void onError(TreeNode source) {
                     // On failure the id is taken from the failed node's name. An empty name or an
                     // untracked id leaves the spinner visible, and the tile keeps refusing clicks.
                     String taskId = source.getName();
@@ -307,7 +307,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                 -1L,
                 new ResultCallback<LoadResult>() {
                   @Override
-                  public void onFailure(TreeNode source) {
+                  public void onError(TreeNode source) {
                     String taskId = source.getName();
                     if (!TextUtils.isEmpty(taskId) && pendingTasks.contains(taskId)) {
                       pendingTasks.remove(taskId);
@@ -359,7 +359,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                 -1L,
                 new ResultCallback<LoadResult>() {
                   @Override
-                  public void onFailure(TreeNode source) {
+                  public void onError(TreeNode source) {
                     String taskId = source.getName();
                     if (!TextUtils.isEmpty(taskId) && pendingTasks.contains(taskId)) {
                       pendingTasks.remove(taskId);
@@ -411,7 +411,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                 -1L,
                 new ResultCallback<LoadResult>() {
                   @Override
-                  public void onFailure(TreeNode source) {
+                  public void onError(TreeNode source) {
                     String taskId = source.getName();
                     if (!TextUtils.isEmpty(taskId) && pendingTasks.contains(taskId)) {
                       pendingTasks.remove(taskId);

@@ -27,15 +27,15 @@ public class CustomizeFeedActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ButterKnife.bind(this);
-    q0(toolbar);
-    h0().C("Customize Feed");
-    h0().u(true);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setTitle("Customize Feed");
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     FeedPreferenceFragment preferenceFragment = new FeedPreferenceFragment();
     getSupportFragmentManager()
-        .m()
-        .q(R.id.content_preference, preferenceFragment)
-        .i();
+        .beginTransaction()
+        .replace(R.id.content_preference, preferenceFragment)
+        .commit();
   }
 
   @Override
@@ -54,7 +54,7 @@ public class CustomizeFeedActivity extends BaseActivity {
   }
 
   @Override
-  public boolean usesDrawer() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 

@@ -21,7 +21,7 @@ import com.valtalix.mz.appui.fragments.ContainerFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
@@ -65,9 +65,9 @@ public class DocumentsActivity extends BaseActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ButterKnife.bind(this);
-    q0(toolbar);
-    h0().u(true);
-    h0().B(R.string.documents);
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle(R.string.documents);
     sortListeners = new ArrayList<>();
     sortField = SortField.DATE_MODIFIED;
     sortOrder = SortOrder.DESCENDING;
@@ -75,13 +75,13 @@ public class DocumentsActivity extends BaseActivity
     // NullPointerException.
     syncSortCheckedId();
 
-    FragmentTransaction documentFragment = getSupportFragmentManager().m();
+    FragmentTransaction documentFragment = getSupportFragmentManager().beginTransaction();
     // The fragment receives the initial sort and the storage location read from the intent.
     BaseFragment baseFragment = BaseFragment
         .newInstance(0, sortField, sortOrder, memorySource);
-    documentFragment.c(R.id.content_frame,
+    documentFragment.add(R.id.content_frame,
         baseFragment, getResources().getString(R.string.documents));
-    documentFragment.i();
+    documentFragment.commit();
   }
 
   @Override
@@ -127,7 +127,7 @@ public class DocumentsActivity extends BaseActivity
               -115,
               -35,
               popupClickListener);
-      popUpWindow.setUpWindow();
+      popUpWindow.showPopup();
       popUpWindow.bindClickListeners();
       return true;
     }
@@ -140,7 +140,7 @@ public class DocumentsActivity extends BaseActivity
   }
 
   @Override
-  public boolean usesDrawer() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 

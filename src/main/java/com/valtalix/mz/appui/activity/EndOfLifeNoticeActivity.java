@@ -22,7 +22,7 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import app.util.FontManager;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Notice screen with two tappable links, both styled dark blue and without underline.

@@ -30,7 +30,7 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import app.util.LoadingAnimator;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Shows the EULA from assets; when "shouldAcceptEula" is set, it also shows an accept button and

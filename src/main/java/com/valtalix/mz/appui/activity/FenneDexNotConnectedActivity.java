@@ -42,7 +42,7 @@ public class FenneDexNotConnectedActivity extends BaseActivity {
     setSupportActionBar(toolbar);
     getSupportActionBar().setTitle(R.string.dual_drive_storage_name);
     // Overrides the plain title set just above with the same text rendered in the custom font.
-    getSupportActionBar().setTitle(FontManager.getInstance().getFont(this,
+    getSupportActionBar().setTitle(FontManager.getInstance().applyFont(this,
         getResources().getString(R.string.dual_drive_storage_name), "common_sans_regular.otf"));
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
@@ -53,12 +53,12 @@ public class FenneDexNotConnectedActivity extends BaseActivity {
   }
 
   @Override
-  public boolean isOptionEnabled() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
   @Override
-  public void onRefresh() {
+  public void readIntentExtras() {
   }
 
   @Override

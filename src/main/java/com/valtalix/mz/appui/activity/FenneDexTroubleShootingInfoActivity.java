@@ -38,7 +38,7 @@ import app.backup2.AppPreferences;
 import app.util.FontManager;
 import app.util.WebLinkLauncher;
 
-import state.ClipboardState;
+import clipboard.ClipboardState;
 
 import model.FeedbackType;
 
@@ -128,7 +128,7 @@ public class FenneDexTroubleShootingInfoActivity extends AppCompatActivity
     setupDots(currentPage);
     TroubleshootPagerAdapter mPagerAdapter = new TroubleshootPagerAdapter(this);
     mPager.setAdapter(mPagerAdapter);
-    mPager.c(this);
+    mPager.addOnPageChangeListener(this);
     // These arrays must be filled before the pager creates its pages, because populateItem indexes
     // them by position.
     drawableArray =
@@ -324,10 +324,10 @@ public class FenneDexTroubleShootingInfoActivity extends AppCompatActivity
       // the array.
       if (position >= 0) {
         getSupportActionBar().setTitle(FontManager.getInstance()
-            .getFont(this, titleArray[position], "common_sans_regular.otf"));
+            .applyFont(this, titleArray[position], "common_sans_regular.otf"));
       } else {
         getSupportActionBar().setTitle(FontManager.getInstance()
-            .getFont(this, titleArray[0], "common_sans_regular.otf"));
+            .applyFont(this, titleArray[0], "common_sans_regular.otf"));
       }
     }
   }

@@ -23,13 +23,13 @@ import app.util.FileOpener;
 import app.util.FontManager;
 import app.util.SessionStore;
 
-import b2.SurveyAdapter;
+import app.survey.SurveyAdapter;
 
-import h2.SurveyItem;
+import app.storage2.SurveyItem;
 
 import model.FeedbackType;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,10 +69,10 @@ public class FenneDexTroubleShootingSurveyActivity extends BaseActivity
     String[] tags = getResources().getStringArray(R.array.tag_fennedex_troubleshoot_survey_question);
     for (int i = 0; i < questions.length; i++) {
       SurveyItem surveyItem = new SurveyItem();
-      surveyItem.setPosition(i);
-      surveyItem.setQuestion(questions[i]);
-      surveyItem.setTag(tags[i]);
-      surveyItem.setSelected(false);
+      surveyItem.setSizeBytes(i);
+      surveyItem.setName(questions[i]);
+      surveyItem.setLabel(tags[i]);
+      surveyItem.setMounted(false);
       surveyItems.add(surveyItem);
     }
   }
@@ -105,22 +105,22 @@ public class FenneDexTroubleShootingSurveyActivity extends BaseActivity
       for (int i = 0; i < iSurveyItems.size(); i++) {
         switch (i) {
           case 0:
-            formatDriveName(iSurveyItems.get(i).getAnswer());
+            formatDriveName(iSurveyItems.get(i).getState());
             break;
           case 1:
-            formatYesNoAnswer(iSurveyItems.get(i).getAnswer());
+            formatYesNoAnswer(iSurveyItems.get(i).getState());
             break;
           case 2:
-            formatYesNoAnswer(iSurveyItems.get(i).getAnswer());
+            formatYesNoAnswer(iSurveyItems.get(i).getState());
             break;
           case 3:
-            formatYesNoAnswer(iSurveyItems.get(i).getAnswer());
+            formatYesNoAnswer(iSurveyItems.get(i).getState());
             break;
           case 4:
-            formatUsbAnswer(iSurveyItems.get(i).getAnswer());
+            formatUsbAnswer(iSurveyItems.get(i).getState());
             break;
           case 5:
-            iSurveyItems.get(i).getAnswer();
+            iSurveyItems.get(i).getState();
             break;
         }
       }
@@ -215,7 +215,7 @@ public class FenneDexTroubleShootingSurveyActivity extends BaseActivity
    * the screen open.
    */
   @Override
-  public void onSurveyComplete(String title, boolean isEnteredDataValid, List<SurveyItem> iSurveyItems) {
+  public void onSummaryChanged(String title, boolean isEnteredDataValid, List<SurveyItem> iSurveyItems) {
     if (isEnteredDataValid) {
       submitted = true;
       collectAnswers(iSurveyItems);
@@ -224,12 +224,12 @@ public class FenneDexTroubleShootingSurveyActivity extends BaseActivity
         // match the FileProvider declared for the app or getUriForFile throws.
         File file = new File(BaseApp.getAppContext().getFilesDir(), "MemoryZoneLog.txt");
         Uri contentUri = FileProvider.getUriForFile(this, "com.valtalix.mz.fileprovider", file);
-        FileOpener.getInstance().shareLogFile(contentUri, this, "DriveNotDDetected", title);
+        FileOpener.getInstance().sendLogsWithNote(contentUri, this, "DriveNotDDetected", title);
       }
       else{
         // Publishes completion through the shared session store before closing, so observers see
         // it even though nothing is returned by result.
-        sessionStore.getSurveySubmitted().setValue(true);
+        sessionStore.getBooleanLiveData().setValue(true);
         finish();
       }
       }
@@ -241,8 +241,8 @@ public class FenneDexTroubleShootingSurveyActivity extends BaseActivity
 
   @OnClick(R.id.txtSendLog)
   public void onClick() {
-    // Validation and collection run in the adapter, which reports back through onSurveyComplete.
-    surveyAdapter.submitSurvey();
+    // Validation and collection run in the adapter, which reports back through onSummaryChanged.
+    surveyAdapter.buildSummary();
   }
 
   @Override

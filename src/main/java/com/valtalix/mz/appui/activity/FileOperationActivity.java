@@ -40,10 +40,10 @@ import com.valtalix.mz.appui.dialog.MessageDialog;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.backend.backup.BackupService;
 
-import items.StorageItem;
-import files.FileItem;
+import storage.StorageItem;
+import album.FileItem;
 import files.ResultCallback;
-import operations.CreatedFolder;
+import d3.CreatedFolder;
 import decoration.GridSpacingDecoration;
 
 import model.BackupMode;
@@ -152,7 +152,7 @@ public class FileOperationActivity extends BaseActivity
   }
 
   @Override
-  public boolean shouldShowBackButton() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
@@ -191,7 +191,7 @@ public class FileOperationActivity extends BaseActivity
    * dismissed any other way.
    */
   private void showDestinationWarning(FileItem fileMetaData, StorageLocation memorySource) {
-    DialogFragment resultDialog = MessageDialog.newInstance(
+    DialogFragment resultDialog = MessageDialog.newInstanceWithListener(
         getResources().getString(R.string.kitkat_warning_title),
         getResources().getString(R.string.kitkat_warning, getResources().getString(R.string.str_destination), DeviceInfo.getInstance().getDeviceId()),
         getResources().getString(R.string.str_ok),
@@ -229,8 +229,8 @@ public class FileOperationActivity extends BaseActivity
     super.onCreate(savedInstanceState);
 
     ButterKnife.bind(this);
-    // The toolbar must be set as the action bar before h0() is used below.
-    q0(toolbar);
+    // The toolbar must be set as the action bar before getSupportActionBar() is used below.
+    setSupportActionBar(toolbar);
 
     // Android 13+ requires receivers to declare whether they are exported
     IntentFilter filter = new IntentFilter();
@@ -264,8 +264,8 @@ public class FileOperationActivity extends BaseActivity
     // The empty-state panel starts hidden. populateStorageList shows it only when no storage
     // qualifies during a backup or a WhatsApp copy.
     cLParent.setVisibility(View.GONE);
-    h0().C(FontManager.getInstance().applyFont(this, actionVerb, "common_sans_regular.otf"));
-    h0().u(true);
+    getSupportActionBar().setTitle(FontManager.getInstance().applyFont(this, actionVerb, "common_sans_regular.otf"));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     populateStorageList();
   }
 
@@ -380,7 +380,7 @@ public class FileOperationActivity extends BaseActivity
                     // start their own service.
                     if (backupType == BackupMode.MANUAL) {
                       AppPreferences.getInstance().setBackupValue(backupType, memorySource);
-                      BackupService.startBackup(getApplicationContext(), backupType, memorySource);
+                      BackupService.start(getApplicationContext(), backupType, memorySource);
                     } else if (backupType == BackupMode.SOCIAL_MEDIA) {
                       AppPreferences.getInstance().setBackupValue(backupType, memorySource);
                       BackupSessionService.launchBackup(getApplicationContext(), backupType, memorySource);
@@ -401,7 +401,7 @@ public class FileOperationActivity extends BaseActivity
           // Unlike the SD card path, this branch does not call setBackupValue for MANUAL or
           // SOCIAL_MEDIA.
           if (backupType == BackupMode.MANUAL) {
-            BackupService.startBackup(getApplicationContext(), backupType, memorySource);
+            BackupService.start(getApplicationContext(), backupType, memorySource);
           } else if (backupType == BackupMode.SOCIAL_MEDIA) {
             BackupSessionService.launchBackup(getApplicationContext(), backupType, memorySource);
           } else {

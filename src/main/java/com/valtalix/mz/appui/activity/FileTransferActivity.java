@@ -38,14 +38,14 @@ import app.util.LoadingAnimator;
 import album.QueryCache;
 import album.TransferProgress;
 import fennedex.FenneDexAdapter2;
-import data.DownloadOptions;
-import data.FileItem;
-import data.ResultCallback;
-import result.CreatedFolder;
+import files.DownloadOptions;
+import album.FileItem;
+import files.ResultCallback;
+import d3.CreatedFolder;
 import model.FileAction;
 import model.StorageLocation;
 import model.TaskState;
-import errors.ErrorFactory;
+import app.files.ErrorFactory;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -128,7 +128,7 @@ public class FileTransferActivity extends BaseActivity {
 
     public boolean finishing = false;
 
-    public boolean isResumed() { return resumed; }
+    public boolean isActivityResumed() { return resumed; }
 
     public void setResumed(boolean resumed) { this.resumed = resumed; }
 
@@ -292,7 +292,7 @@ public class FileTransferActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isToolbarEnabled()
+    public boolean hasNavigationDrawer()
     {
         return false;
     }
@@ -386,7 +386,7 @@ public class FileTransferActivity extends BaseActivity {
     public void showError(TreeNode lastError)
     {
         //Queue the error so onResume can show it.
-        if (!isResumed()) {
+        if (!isActivityResumed()) {
             errorPending = true;
             pendingError = lastError;
             return;

@@ -40,14 +40,14 @@ import app.util.FileOpener;
 import app.util.LoadingAnimator;
 import album.QueryCache;
 
-import cursors.FileCursorWithMetadata;
-import result.DownloadResult;
-import result.LoadResult;
-import result.ShareLinkResult;
-import rename.RenameResult;
-import core.FileItem;
-import core.ResultCallback;
-import source.SourceItem;
+import app.database.cursor.FileCursorWithMetadata;
+import results.DownloadResult;
+import results.LoadResult;
+import results.ShareLinkResult;
+import operations.RenameResult;
+import album.FileItem;
+import files.ResultCallback;
+import app.storage2.SourceItem;
 import clipboard.ClipboardState;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -65,9 +65,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import model.FileAction;
-import model.FileType;
+import model.FileCategory;
 import model.ListState;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 import model.ViewMode;
@@ -75,7 +75,7 @@ import model.ViewMode;
 import base.BaseActivity;
 
 public class FileTypeActivity extends BaseActivity
-        implements SourceRecyclerViewAdapter.SourceSelectionListener, SectionedView.ItemActionListener {
+        implements SourceRecyclerViewAdapter.SourceClickListener, SectionedView.ItemActionListener {
 
     @BindView(R.id.cLParent)
     ConstraintLayout cLParent;
@@ -124,7 +124,7 @@ public class FileTypeActivity extends BaseActivity
     private SourceRecyclerViewAdapter sourceAdapter;
     private StorageManager2 storageManager;
     private int selectedSourceIndex = 0;
-    private FileType fileType;
+    private FileCategory fileType;
     private int sortRadioId;
     private ActionModeCallback actionModeCallback = new ActionModeCallback();
     private ActionMode actionMode;
@@ -138,7 +138,7 @@ public class FileTypeActivity extends BaseActivity
 
     @Override
     public void readIntentExtras() {
-        fileType = (FileType) getIntent().getSerializableExtra("fileType");
+        fileType = (FileCategory) getIntent().getSerializableExtra("fileType");
         fileAction = (FileAction) getIntent().getSerializableExtra("fileAction");
     }
 
@@ -148,7 +148,7 @@ public class FileTypeActivity extends BaseActivity
     }
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
@@ -157,8 +157,8 @@ public class FileTypeActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        h0().C(getCategoryTitle(fileType));
-        h0().u(true);
+        getSupportActionBar().setTitle(getCategoryTitle(fileType));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         storageManager = StorageManager2.getInstance();
         // A missing stored preference falls back to NAME ascending.
         sortField =
@@ -321,7 +321,7 @@ public class FileTypeActivity extends BaseActivity
         List<SourceItem> sortedSources = new ArrayList<>();
         for (StorageLocation type : StorageLocation.values()) {
             for (SourceItem item : sources) {
-                if (type.equals(StorageLocation.valueOf(item.locationName))) {
+                if (type.equals(StorageLocation.valueOf(item.name))) {
                     sortedSources.add(item);
                     break;
                 }
@@ -345,7 +345,7 @@ public class FileTypeActivity extends BaseActivity
         return fileItems;
     }
 
-    private String getCategoryTitle(FileType type) {
+    private String getCategoryTitle(FileCategory type) {
         switch (type) {
             case IMAGE:
                 return getResources().getString(R.string.photos);
@@ -481,7 +481,7 @@ public class FileTypeActivity extends BaseActivity
         refreshSources(isReloadOnUSBDeTach);
         // This runs after refreshSources so the index points into the rebuilt list. It relies on
         // at least one source being listed, since get(0) on an empty list throws.
-        currentLocation = StorageLocation.valueOf(sourceItems.get(selectedSourceIndex).locationName);
+        currentLocation = StorageLocation.valueOf(sourceItems.get(selectedSourceIndex).name);
         loadFiles(currentLocation);
     }
 
@@ -559,7 +559,7 @@ public class FileTypeActivity extends BaseActivity
                                         @Override
                                         public void run() {
                                             FileOpener.getInstance()
-                                                    .openLink(downloadResult.getPath(), FileTypeActivity.this);
+                                                    .openWith(downloadResult.getPath(), FileTypeActivity.this);
                                             // Here the key is removed on the UI thread after
                                             // opening, unlike the error path, which removes it
                                             // immediately.
@@ -635,7 +635,7 @@ public class FileTypeActivity extends BaseActivity
                                             }
                                     }
                                 };
-                        final String key = StorageManager2.getInstance().requestRename(item, name, callback, FileTypeActivity.this);
+                        final String key = StorageManager2.getInstance().requestOpenFile(item, name, callback, FileTypeActivity.this);
                         pendingRequests.put(key, item);
                     }
                 });
@@ -687,7 +687,7 @@ public class FileTypeActivity extends BaseActivity
                                 @Override
                                 public void onConfirm() {
                                     if (actionMode != null) {
-                                        actionMode.a();
+                                        actionMode.finish();
                                     }
                                     Intent intent = new Intent(FileTypeActivity.this, FileTransferActivity.class);
                                     Bundle bundle = new Bundle();
@@ -707,7 +707,7 @@ public class FileTypeActivity extends BaseActivity
                                     // A cancelled delete drops the one-item list.
                                     items.clear();
                                     if (actionMode != null) {
-                                        actionMode.a();
+                                        actionMode.finish();
                                     }
                                 }
                             })
@@ -725,7 +725,7 @@ public class FileTypeActivity extends BaseActivity
         // The first tap on an item also enters selection mode, so a tap and a long press behave
         // the same.
         if (actionMode == null) {
-            actionMode = r0(actionModeCallback);
+            actionMode = startSupportActionMode(actionModeCallback);
         }
         onItemSelectionChanged(position);
     }
@@ -738,7 +738,7 @@ public class FileTypeActivity extends BaseActivity
                     if (intent.getAction().equals("com.valtalix.mz.android.hardware.usb.action.USB_DEVICE_DETACHED")) {
                         // Reload only when a dual drive is among the listed sources
                         for (SourceItem item : sourceItems) {
-                            StorageLocation location = StorageLocation.valueOf(item.locationName);
+                            StorageLocation location = StorageLocation.valueOf(item.name);
                             if (location == StorageLocation.FENNEDEX) {
                                 reload(true);
                                 break;
@@ -753,7 +753,7 @@ public class FileTypeActivity extends BaseActivity
     @Override
     public void onItemLongClick(FileItem item, int position, StorageLocation location) {
         if (actionMode == null) {
-            actionMode = r0(actionModeCallback);
+            actionMode = startSupportActionMode(actionModeCallback);
         }
         onItemSelectionChanged(position);
     }
@@ -770,14 +770,14 @@ public class FileTypeActivity extends BaseActivity
                 }
             };
 
-    private ListPopupWindowDialog.OnActionSelectedListener popupActionListener =
-            new ListPopupWindowDialog.OnActionSelectedListener() {
+    private ListPopupWindowDialog.ListActionListener popupActionListener =
+            new ListPopupWindowDialog.ListActionListener() {
                 @Override
-                public void onActionSelected(FileAction action, List<FileItem> items) {
+                public void onAction(FileAction action, List<FileItem> items) {
                     switch (action) {
                         case SAFETY_VAULT:
                             if (actionMode != null) {
-                                actionMode.a();
+                                actionMode.finish();
                             }
                             Toast.makeText(getApplicationContext(), getString(R.string.todo), Toast.LENGTH_SHORT).show();
                             break;
@@ -795,7 +795,7 @@ public class FileTypeActivity extends BaseActivity
         if (fileAdapter != null) {
             fileAdapter.selectAll();
             int count = fileAdapter.getSelectedCount();
-            actionMode.p(getString(R.string.selected_count, count));
+            actionMode.setTitle(getString(R.string.selected_count, count));
             llBottomMenu.setVisibility(View.VISIBLE);
             btnFileOperation.setText(getString(R.string.str_file_copy_move_desc, getActionLabel(fileAction), count));
             selectioAllLayout.setButtonDrawable(R.drawable.check_small);
@@ -806,7 +806,7 @@ public class FileTypeActivity extends BaseActivity
         if (fileAdapter != null) {
             fileAdapter.clearSelections();
             fileAdapter.notifyDataSetChanged();
-            actionMode.p(getString(R.string.selected_count, fileAdapter.getSelectedCount()));
+            actionMode.setTitle(getString(R.string.selected_count, fileAdapter.getSelectedCount()));
             llBottomMenu.setVisibility(View.GONE);
             selectioAllLayout.setButtonDrawable(R.drawable.uncheck_white_small);
         }
@@ -815,9 +815,9 @@ public class FileTypeActivity extends BaseActivity
     private void openFileOperation(FileAction fileAction, List<FileItem> items) {
         // Operation code: 1112 for copy, 1114 for move
         if (fileAction == FileAction.COPY_TO) {
-            ClipboardState.operation = 1112;
+            ClipboardState.requestCode = 1112;
         } else {
-            ClipboardState.operation = 1114;
+            ClipboardState.requestCode = 1114;
         }
         Intent intent = new Intent(FileTypeActivity.this, FileOperationActivity.class);
         intent.putExtra("fileAction", fileAction);
@@ -827,7 +827,7 @@ public class FileTypeActivity extends BaseActivity
         intent.putExtra("isFileSelection", false);
         startActivity(intent);
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
     }
 
@@ -842,7 +842,7 @@ public class FileTypeActivity extends BaseActivity
 
         int count = fileAdapter.getSelectedCount();
         if (count == 0) {
-            actionMode.p(getString(R.string.selected_count, count));
+            actionMode.setTitle(getString(R.string.selected_count, count));
             if (fileAdapter != null) {
                 fileAdapter.notifyDataSetChanged();
             }
@@ -850,7 +850,7 @@ public class FileTypeActivity extends BaseActivity
             selectioAllLayout.setChecked(false);
             selectioAllLayout.setButtonDrawable(R.drawable.uncheck_white_small);
         } else {
-            actionMode.p(getString(R.string.selected_count, count));
+            actionMode.setTitle(getString(R.string.selected_count, count));
             btnFileOperation.setText(getString(R.string.str_file_copy_move_desc, getActionLabel(fileAction), count));
             llBottomMenu.setVisibility(View.VISIBLE);
             // When every row is selected, the box shows fully checked; a partial selection shows
@@ -895,7 +895,7 @@ public class FileTypeActivity extends BaseActivity
                 // Sections are only built when the cursor carries metadata; a plain cursor is
                 // shown without them.
                 if (cursor instanceof FileCursorWithMetadata) {
-                    fileAdapter.setSections(((FileCursorWithMetadata) cursor).getMetadata(), cursor, false);
+                    fileAdapter.setSections(((FileCursorWithMetadata) cursor).getPairs(), cursor, false);
                 }
                 fileAdapter.updateCursor(cursor);
                 break;
@@ -905,7 +905,7 @@ public class FileTypeActivity extends BaseActivity
 
     private class ActionModeCallback implements ActionMode.Callback {
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return true;
         }
 
@@ -916,7 +916,7 @@ public class FileTypeActivity extends BaseActivity
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             selectioAllLayout.setVisibility(View.VISIBLE);
             selectioAllLayout.setOnCheckedChangeListener(selectAllListener);
             return true;
@@ -957,9 +957,9 @@ public class FileTypeActivity extends BaseActivity
      */
     public void startSelectionMode() {
         if (actionMode == null) {
-            actionMode = r0(actionModeCallback);
+            actionMode = startSupportActionMode(actionModeCallback);
         }
-        actionMode.p(getString(R.string.selected_count, 0));
+        actionMode.setTitle(getString(R.string.selected_count, 0));
         llBottomMenu.setVisibility(View.GONE);
     }
 }

@@ -23,15 +23,15 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import details.FolderStats;
-import details.FileInfo;
+import d3.FolderStats;
+import d3.FileInfo;
 
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
 import model.FileCategory;
 
-import icons.FileIconProvider;
+import app.util.FileIconProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,11 +121,11 @@ public class InfoActivity extends BaseActivity
     }
 
     @Override
-    public boolean isMenuVisible() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
-    @Override public void readFileMetaDataFromIntent() {
+    @Override public void readIntentExtras() {
         // The item is read from the "fileMetaData" extra; onCreate uses it, so it must be set
         // before onCreate reaches populateInfo.
         fileMetaData = (FileItem) getIntent().getSerializableExtra("fileMetaData");
@@ -139,8 +139,8 @@ public class InfoActivity extends BaseActivity
         // The icon array must hold at least as many entries as there are rows, since rows index it
         // by position.
         iconArray = getResources().obtainTypedArray(R.array.info_array_drawables);
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(R.string.info);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.info);
         // populateInfo may start an asynchronous request, so the loading indicator is shown after
         // it and hidden again when the list is shown.
         populateInfo(fileMetaData);

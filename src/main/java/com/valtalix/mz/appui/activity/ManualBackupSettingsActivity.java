@@ -35,7 +35,7 @@ import album.CategorizedResult;
 import album.SizeCounter;
 import base.BaseActivity;
 import app.browse.TreeNode;
-import callback.ResultCallback;
+import files.ResultCallback;
 import model.BackupMode;
 import model.FileAction;
 import model.FileCategory;
@@ -198,11 +198,10 @@ public class ManualBackupSettingsActivity extends BaseActivity
   }
 
   @Override
-  public boolean isMultiSelectEnabled() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
-  @Override
   public void onSelectionChanged() {}
 
   @Override
@@ -246,10 +245,10 @@ public class ManualBackupSettingsActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     ButterKnife.bind(this);
     setSupportActionBar(toolbar);
-    getSupportActionBar().C(
+    getSupportActionBar().setTitle(
             FontManager.getInstance()
                 .applyFont(this, getResources().getString(R.string.str_manual_backup), "common_sans_regular.otf"));
-    getSupportActionBar().u(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     showLoading();
 

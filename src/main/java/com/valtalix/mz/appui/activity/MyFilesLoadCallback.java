@@ -2,7 +2,7 @@ package com.valtalix.mz.appui.activity;
 
 import app.browse.TreeNode;
 
-import callback.ResultCallback;
+import files.ResultCallback;
 
 import result.LoginResult2;
 
@@ -25,7 +25,7 @@ class MyFilesLoadCallback implements ResultCallback<LoginResult2> {
   }
 
   @Override
-  public void onFailure(TreeNode node) {
+  public void onError(TreeNode node) {
     if (node != null) {
       activity.runOnUiThread(new ErrorMessageRunnable(this, node));
     }

@@ -24,7 +24,7 @@ class MyFilesRunnable implements Runnable {
     // when it was added.
     MyFilesFragment fragment =
         (MyFilesFragment) callback.activity.getSupportFragmentManager()
-            .h0(callback.activity.getResources().getString(R.string.my_files));
+            .findFragmentByTag(callback.activity.getResources().getString(R.string.my_files));
     // A visible My Files screen reloads its storages in place instead of being replaced.
     if (fragment != null && fragment.isVisible()) {
       fragment.loadStorages(false);
@@ -32,18 +32,18 @@ class MyFilesRunnable implements Runnable {
       // Switch to the My Files tab only if requested and the activity is resumed
       if (callback.showFiles && callback.activity.resumed) {
         FragmentTransaction fragmentTransaction =
-            callback.activity.getSupportFragmentManager().m();
+            callback.activity.getSupportFragmentManager().beginTransaction();
         // Tab selection, fragment and toolbar title change together, so the selected tab always
         // matches the screen shown.
         callback.activity.mBottomNavView.setSelectedItemId(R.id.action_files);
-        fragmentTransaction.r(R.id.content_frame,
+        fragmentTransaction.replace(R.id.content_frame,
             new MyFilesFragment(),
             callback.activity.getResources().getString(R.string.my_files));
         callback.activity.toolbar.setTitle(FontManager.getInstance()
             .createStyledText(callback.activity,
             callback.activity.getResources().getString(R.string.my_files),
                 "common_sans_regular.otf"));
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
       }
     }
   }

@@ -47,7 +47,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import timber.log.Timber;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 public class NewsLetterSignUpActivity extends BaseActivity {
     @BindView(R.id.toolbar)
@@ -498,12 +498,12 @@ public class NewsLetterSignUpActivity extends BaseActivity {
     }
 
     @Override
-    public boolean shouldCheckPermissions() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void readIntentExtras() {
 
     }
 }

@@ -45,8 +45,8 @@ import app.util.MediaFragmentFactory;
 
 import app.storage.AppConstants;
 
-import o3.LockState;
-import o3.UnlockCommand;
+import model.LockState;
+import model.UnlockCommand;
 
 import timber.log.Timber;
 
@@ -56,7 +56,7 @@ import fennedex.FenneDexAdapter;
 import fennedex.FenneDexAdapter2;
 import fennedex.UsbUnlocker;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Screen for unlocking a password-locked USB drive. The status layout shows first, and the unlock
@@ -176,12 +176,12 @@ public class PasswordUnlockActivity extends BaseActivity {
   }
 
   @Override
-  public boolean O() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
   @Override
-  public void X() {}
+  public void readIntentExtras() {}
 
   @Override
   public int getLayoutResId() {
@@ -228,9 +228,9 @@ public class PasswordUnlockActivity extends BaseActivity {
     layUnlock.setVisibility(View.VISIBLE);
     laySSDStatus.setVisibility(View.GONE);
     txtDeviceStatus.setText(R.string.str_unlock_drive);
-    Typeface typeFace = FontManager.getInstance().getTypeface(this, "", "common_sans_regular.otf");
-    ((PasswordUnlockActivity) this).h0().C(typeFace);
-    ((PasswordUnlockActivity) this).h0().u(true);
+    CharSequence typeFace = FontManager.getInstance().getStyledText(this, "", "common_sans_regular.otf");
+    ((PasswordUnlockActivity) this).getSupportActionBar().setTitle(typeFace);
+    ((PasswordUnlockActivity) this).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override
@@ -253,7 +253,7 @@ public class PasswordUnlockActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     ButterKnife.bind(this);
     PasswordUnlockActivity activity = this;
-    ((PasswordUnlockActivity) activity).q0(toolbar);
+    ((PasswordUnlockActivity) activity).setSupportActionBar(toolbar);
     toolbar.setVisibility(View.INVISIBLE);
     laySSDStatus.setVisibility(View.VISIBLE);
     layUnlock.setVisibility(View.GONE);
@@ -458,7 +458,7 @@ public class PasswordUnlockActivity extends BaseActivity {
             // mounted. It then posts TRUE to the unlock-state observer before closing.
             FenneDexAdapter.ssdDevice = LockState.UNLOCKED;
             FenneDexAdapter2.libaumsMounted = false;
-            statusHolder.getUnlockState().l(Boolean.TRUE);
+            statusHolder.getUnlockState().postValue(Boolean.TRUE);
             finish();
           } else {
             showErrorDialog(message);

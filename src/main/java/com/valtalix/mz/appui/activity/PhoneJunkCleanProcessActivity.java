@@ -23,10 +23,10 @@ import app.browse.TreeNode;
 import album.QueryCache;
 import album.QueuedItem;
 
-import result.DeleteResult;
+import e3.DeleteResult;
 
-import common.FileItem;
-import common.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
 import model.JunkType;
 import model.OperationType;
@@ -63,12 +63,12 @@ public class PhoneJunkCleanProcessActivity extends BaseActivity {
   private List<String> pendingTaskIds = new ArrayList<>();
 
   @Override
-  public boolean usesDefaultLayout() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
   @Override
-  public void loadArguments() {
+  public void readIntentExtras() {
 
     // The list arrives as a QueryCache key instead of the items themselves; -1 is the fallback
     // when the extra is absent.

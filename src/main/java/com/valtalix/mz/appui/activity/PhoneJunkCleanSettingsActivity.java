@@ -30,8 +30,8 @@ import app.browse.TreeNode;
 
 import app.util.FontManager;
 
-import common.FileItem;
-import common.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
 import path.PathResolver;
 
@@ -95,12 +95,12 @@ public class PhoneJunkCleanSettingsActivity extends BaseActivity implements File
   private HashMap<model.JunkType, String> suggestions = new HashMap<>();
 
   @Override
-  public boolean usesDefaultLayout() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
   @Override
-  public void loadArguments() {
+  public void readIntentExtras() {
 
   }
 
@@ -341,7 +341,7 @@ public class PhoneJunkCleanSettingsActivity extends BaseActivity implements File
     getSupportActionBar().setTitle(
         FontManager.getInstance().createTypeface(this, getResources().getString(R.string.str_junk_clean), "common_sans_regular.otf"));
 
-    getSupportActionBar().u(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     setupList();
 
     // setupList must run first: it trims fileTypes and creates the adapter that addScanResult

@@ -28,14 +28,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.LoadingAnimator;
-import model.MemorySource;
+import model.StorageLocation;
 import app.permission.StorageManager2;
 
 /**
  * Shows the places found for one file item. It reloads whenever the EXIF worker reports a batch or
  * a geo-image broadcast arrives, and it reloads only while the activity is resumed.
  */
-public class PhotoPlacesActivity extends BaseActivity implements ExtractExifInfoWorker.ProgressListener2
+public class PhotoPlacesActivity extends BaseActivity implements ExtractExifInfoWorker.ProgressListener
 {
 
 
@@ -47,10 +47,10 @@ public class PhotoPlacesActivity extends BaseActivity implements ExtractExifInfo
     ImageView imgLoadingFiles;
     private String appBarTitle;
     private boolean resumed = false;
-    private metadata.FileItem fileMetaData;
-    public List<metadata.FileItem> places;
+    private album.FileItem fileMetaData;
+    public List<album.FileItem> places;
     private LoadPlacesTask loadTask;
-    private MemorySource memorySource;
+    private StorageLocation memorySource;
 
     private void registerLoadingListener()
     {
@@ -99,13 +99,13 @@ public class PhotoPlacesActivity extends BaseActivity implements ExtractExifInfo
     }
 
     @Override
-    public MemorySource getStorageType()
+    public StorageLocation getStorageType()
     {
         return memorySource;
     }
 
     @Override
-    public boolean isPrimaryScreen()
+    public boolean hasNavigationDrawer()
     {
         return false;
     }
@@ -153,9 +153,9 @@ public class PhotoPlacesActivity extends BaseActivity implements ExtractExifInfo
     public void readIntentExtras()
     {
         Intent intent = getIntent();
-        memorySource = (MemorySource) intent.getSerializableExtra("memorySourceString");
+        memorySource = (StorageLocation) intent.getSerializableExtra("memorySourceString");
         appBarTitle = intent.getStringExtra("appBarTitle");
-        fileMetaData = (metadata.FileItem) intent.getSerializableExtra("fileMetaData");
+        fileMetaData = (album.FileItem) intent.getSerializableExtra("fileMetaData");
 
     }
 
@@ -167,8 +167,8 @@ public class PhotoPlacesActivity extends BaseActivity implements ExtractExifInfo
         setSupportActionBar(toolbar);
         // Sets up the toolbar. appBarTitle must already have been read from the intent extras at
         // this point.
-        getSupportActionBar().u(true);
-        getSupportActionBar().C(appBarTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(appBarTitle);
         pbPlaces.setProgress(0);
 
         IntentFilter fileOpFilter = new IntentFilter();
@@ -201,10 +201,10 @@ public class PhotoPlacesActivity extends BaseActivity implements ExtractExifInfo
 
         // Selected items are cleared only when there is a selection, a memory source, and a
         // pending clipboard refresh. That refresh flag is reset along with them.
-        if (PhotoPlacesFragment.selectedItems != null && PhotoPlacesFragment.selectedItems.size() > 0) {
+        if (PhotoPlacesFragment.selectedPositions != null && PhotoPlacesFragment.selectedPositions.size() > 0) {
             if (memorySource != null && ClipboardState.refreshScreen > 0) {
                 ClipboardState.refreshScreen = 0;
-                PhotoPlacesFragment.selectedItems.clear();
+                PhotoPlacesFragment.selectedPositions.clear();
             }
         }
     }
@@ -283,9 +283,9 @@ public class PhotoPlacesActivity extends BaseActivity implements ExtractExifInfo
         // paused is thrown away, and the next onResume reloads.
         if(resumed)
         {
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            transaction.q(R.id.content_frame, PhotoPlacesFragment.newInstance(places, appBarTitle,fileMetaData,memorySource));
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, PhotoPlacesFragment.newInstance(places, appBarTitle,fileMetaData,memorySource));
+            transaction.commit();
             registerLoadingListener();
         }
     }
@@ -299,7 +299,7 @@ public class PhotoPlacesActivity extends BaseActivity implements ExtractExifInfo
         @Override
         protected Void doInBackground(Void... voids)
         {
-            List<metadata.FileItem> temp = new ArrayList<>();
+            List<album.FileItem> temp = new ArrayList<>();
             temp.add(fileMetaData);
             places = StorageManager2.getInstance().filterFiles(temp,true,"");
             return null;

@@ -22,7 +22,7 @@ import com.valtalix.mz.backend.indexing.ExtractExifInfoWorker;
 
 import timber.log.Timber;
 
-import model.MemorySource;
+import model.StorageLocation;
 
 import base.BaseActivity;
 
@@ -30,7 +30,7 @@ import base.BaseActivity;
  * Plays a looping animation while EXIF extraction runs. It then either opens PhotoPlacesActivity
  * with the same extras or closes when no geo images were stored.
  */
-public class PhotoPlacesAnimationActivity extends BaseActivity implements ExtractExifInfoWorker.ProgressListener2
+public class PhotoPlacesAnimationActivity extends BaseActivity implements ExtractExifInfoWorker.ProgressListener
 {
    @BindView(R.id.videoAnimView)
    VideoView videoAnimView;
@@ -44,18 +44,18 @@ public class PhotoPlacesAnimationActivity extends BaseActivity implements Extrac
     * Set when the batch is ready while paused. onResume then performs the navigation.
     */
    private boolean pendingNavigation = false;
-   private MemorySource memorySource;
+   private StorageLocation memorySource;
    private String appBarTitle;
-   private metadata.FileItem fileMetaData;
+   private album.FileItem fileMetaData;
 
    @Override
-   public MemorySource getStorageType()
+   public StorageLocation getStorageType()
    {
       return memorySource;
    }
 
    @Override
-   public boolean isPrimaryScreen()
+   public boolean hasNavigationDrawer()
    {
       return false;
    }
@@ -108,9 +108,9 @@ public class PhotoPlacesAnimationActivity extends BaseActivity implements Extrac
    public void readIntentExtras()
    {
       Intent intent = getIntent();
-      memorySource = (MemorySource) intent.getSerializableExtra("memorySourceString");
+      memorySource = (StorageLocation) intent.getSerializableExtra("memorySourceString");
       appBarTitle = intent.getStringExtra("appBarTitle");
-      fileMetaData = (metadata.FileItem) intent.getSerializableExtra("fileMetaData");
+      fileMetaData = (album.FileItem) intent.getSerializableExtra("fileMetaData");
    }
 
    @Override
@@ -119,8 +119,8 @@ public class PhotoPlacesAnimationActivity extends BaseActivity implements Extrac
       super.onCreate(savedInstanceState);
       ButterKnife.bind(this);
       setSupportActionBar(toolbar);
-      getSupportActionBar().u(true);
-      getSupportActionBar().C(appBarTitle);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setTitle(appBarTitle);
       pbPlaces.setProgress(0);
 
       IntentFilter geoImageFilter = new IntentFilter();
@@ -222,10 +222,10 @@ public class PhotoPlacesAnimationActivity extends BaseActivity implements Extrac
          if (action.equals("com.valtalix.mz.ACTION_GEO_IMAGE_STORED"))
 
          {
-            MemorySource memorySource = PhotoPlacesAnimationActivity.this.memorySource;
+            StorageLocation memorySource = PhotoPlacesAnimationActivity.this.memorySource;
             // The count extra is chosen by memory source: phone count for INTERNAL, SD count for
             // anything else. A missing extra counts as 0, which closes the screen.
-            int placeRecords = memorySource == MemorySource.INTERNAL ? intent.getIntExtra("PhoneGeoImageCount", 0) : intent.getIntExtra("SDGeoImageCount", 0);
+            int placeRecords = memorySource == StorageLocation.INTERNAL ? intent.getIntExtra("PhoneGeoImageCount", 0) : intent.getIntExtra("SDGeoImageCount", 0);
 
             if (placeRecords > 0)
             {

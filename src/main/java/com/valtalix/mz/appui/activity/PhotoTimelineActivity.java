@@ -28,7 +28,7 @@ import java.util.List;
 import app.util.LoadingAnimator;
 import model.DisplayMode;
 import model.FileCategory;
-import model.MemorySource;
+import model.StorageLocation;
 import app.backup2.AppPreferences;
 import app.permission.StorageManager2;
 
@@ -43,11 +43,11 @@ public class PhotoTimelineActivity extends BaseActivity
    @BindView(R.id.imgLoadingFiles)
    ImageView imgLoadingFiles;
    private String appBarTitle;
-   private MemorySource memorySource;
+   private StorageLocation memorySource;
    private boolean showGeoLocation = false;
    private String geoLocationKeyword;
-   private metadata.FileItem fileMetaData;
-   private List<metadata.FileItem> timelineItems;
+   private album.FileItem fileMetaData;
+   private List<album.FileItem> timelineItems;
    private FileLoadTask fileLoadTask;
    private GeoKeywordLoadTask keywordLoadTask;
    private boolean resumed = false;
@@ -66,13 +66,13 @@ public class PhotoTimelineActivity extends BaseActivity
 
       if(resumed)
       {
-         FragmentTransaction transaction = getSupportFragmentManager().m();
-         transaction.q(
+         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+         transaction.replace(
                  R.id.content_frame, viewMode == DisplayMode.COLLAPSED_VIEW ?
                          PhotoTimelineCollapsedFragment.newInstance(timelineItems, appBarTitle, memorySource, showGeoLocation)
                          : PhotoTimelineExpandedFragment.newInstance(timelineItems, appBarTitle, memorySource, showGeoLocation));
 
-         transaction.i();
+         transaction.commit();
          registerLoadingListener();
       }
       else
@@ -83,7 +83,7 @@ public class PhotoTimelineActivity extends BaseActivity
    }
 
    @Override
-   public boolean isPrimaryScreen()
+   public boolean hasNavigationDrawer()
    {
       return false;
    }
@@ -93,10 +93,10 @@ public class PhotoTimelineActivity extends BaseActivity
    {
       Intent intent = getIntent();
       geoLocationKeyword = intent.getStringExtra("geoLocationKeyword");
-      fileMetaData = (metadata.FileItem) intent.getSerializableExtra("fileMetaData");
+      fileMetaData = (album.FileItem) intent.getSerializableExtra("fileMetaData");
       fileType = (FileCategory) intent.getSerializableExtra("fileType");
       showGeoLocation = intent.getBooleanExtra("showGeoLocation", false);
-      memorySource = (MemorySource) intent.getSerializableExtra("memorySourceString");
+      memorySource = (StorageLocation) intent.getSerializableExtra("memorySourceString");
       appBarTitle = intent.getStringExtra("appBarTitle");
    }
 
@@ -131,9 +131,9 @@ public class PhotoTimelineActivity extends BaseActivity
       super.onCreate(savedInstanceState);
       ButterKnife.bind(this);
       setSupportActionBar(toolbar);
-      getSupportActionBar().u(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       // The stored view type for the source is used when present. The default is EXPANDED_VIEW.
-      viewMode = AppPreferences.getInstance().getViewTypeForSource(memorySource) == null ? defaultViewMode() : AppPreferences.getInstance().getViewTypeForSource(memorySource);
+      viewMode = AppPreferences.getInstance().getMemorySourceDisplayMode(memorySource) == null ? defaultViewMode() : AppPreferences.getInstance().getMemorySourceDisplayMode(memorySource);
       IntentFilter fileOpFilter = new IntentFilter();
       fileOpFilter.addAction("com.valtalix.mz.backend.core.FILE_OPERATION_STARTED");
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -286,7 +286,7 @@ public class PhotoTimelineActivity extends BaseActivity
       @Override
       protected Void doInBackground(Void... voids)
       {
-         List<metadata.FileItem> temp = new ArrayList<>();
+         List<album.FileItem> temp = new ArrayList<>();
          temp.add(fileMetaData);
          timelineItems = StorageManager2.getInstance().filterFiles(temp,true,geoLocationKeyword);
          return null;

@@ -54,7 +54,7 @@ public class RecentFilesActivity extends BaseActivity implements ContainerFragme
     class methods - override and implementations
      */
     @Override
-    public boolean isDrawerEnabled() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
@@ -78,8 +78,8 @@ public class RecentFilesActivity extends BaseActivity implements ContainerFragme
 
         // Single-letter action bar calls are used as they stand; the toolbar must be set up first
         // or getSupportActionBar() is null.
-        getSupportActionBar().u(true);
-        getSupportActionBar().B(R.string.recent_files);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.recent_files);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -87,8 +87,8 @@ public class RecentFilesActivity extends BaseActivity implements ContainerFragme
         BaseFragment2 fragment = BaseFragment2.newInstance(fileType, 0, excludeMedia);
         // The recent_files string doubles as the fragment tag, and refreshList looks the fragment
         // up by the same tag.
-        transaction.c(R.id.content_frame, fragment, getResources().getString(R.string.recent_files));
-        transaction.i();
+        transaction.add(R.id.content_frame, fragment, getResources().getString(R.string.recent_files));
+        transaction.commit();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valtalix.mz.backend.core.FILE_OPERATION_STARTED");
@@ -161,8 +161,8 @@ public class RecentFilesActivity extends BaseActivity implements ContainerFragme
         int stackedPage = fragment.getCurrentPageIndex();
         // The new fragment uses the FOLDER category, not the fileType read from the intent.
         fragment = BaseFragment2.newInstance(FileCategory.FOLDER.ordinal(), stackedPage, excludeMedia);
-        transaction.r(R.id.content_frame, fragment, getResources().getString(R.string.recent_files));
-        transaction.j();
+        transaction.replace(R.id.content_frame, fragment, getResources().getString(R.string.recent_files));
+        transaction.commitAllowingStateLoss();
     }
 
     public void showSnackbar(String msg) {

@@ -42,10 +42,10 @@ import app.browse.TreeNode;
 
 import app.permission.StorageManager2;
 
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
-import folders.CreatedFolder;
+import d3.CreatedFolder;
 
 import indexing.Indexer;
 
@@ -57,9 +57,9 @@ import java.util.List;
 import model.OperationType;
 import model.StorageLocation;
 
-import removal.DeleteResult;
+import e3.DeleteResult;
 
-import social.SocialBackupManager;
+import app.backup.BackupSessionService;
 
 import app.storage.UriPathHelper;
 
@@ -121,7 +121,7 @@ public class RestoreActivity extends BaseActivity {
   class methods - override and implementations
    */
   @Override
-  public boolean isDrawerEnabled() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
@@ -142,10 +142,10 @@ public class RestoreActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     ButterKnife.bind(this);
-    setupToolbar(toolbar);
+    setSupportActionBar(toolbar);
 
-    getSupportActionBar().C(getString(R.string.str_restore_backup));
-    getSupportActionBar().u(true);
+    getSupportActionBar().setTitle(getString(R.string.str_restore_backup));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // With no report the labels stay empty and backupFile stays null.
     if (backupModel != null) {
@@ -154,7 +154,7 @@ public class RestoreActivity extends BaseActivity {
       Uri parentUri = UriPathHelper.getInstance().getParentUri(backupFolder.getUri());
       tvLocation.setText(parentUri.getPath());
       tvLastBackup.setText(
-          DateFormatter.getInstance().formatDateTime(backupFolder.getModifiedTime()));
+          DateFormatter.getInstance().formatDateTime(backupFolder.getDateModified()));
       tvllSize.setText(
           Formatter.formatFileSize(this, backupModel.getTotalSize())
               + ", "
@@ -207,7 +207,7 @@ public class RestoreActivity extends BaseActivity {
       showSnackbar(getString(R.string.backup_in_progress));
     } else if (RestoreService.isRestoreRunning()) {
       showSnackbar(getString(R.string.restore_in_progress));
-    } else if (SocialBackupManager.thirdPartyBackupRunning()) {
+    } else if (BackupSessionService.isBackupRunning()) {
       showSnackbar(getString(R.string.social_media_backup_in_progress));
     } else {
       // contacts in the backup need contact permissions before restoring
@@ -260,7 +260,7 @@ public class RestoreActivity extends BaseActivity {
                 ResultCallback<CreatedFolder> callback =
                     new ResultCallback<CreatedFolder>() {
                       @Override
-                      public void onFailure(TreeNode root) {
+                      public void onError(TreeNode root) {
                         String taskId = root.getName();
                         if (!TextUtils.isEmpty(taskId)) {
                           // Failures with an empty id leave the pending list untouched.
@@ -274,7 +274,7 @@ public class RestoreActivity extends BaseActivity {
 
                       @Override
                       public void onSuccess(CreatedFolder result) {
-                        String taskId = result.getTaskId();
+                        String taskId = result.getId();
                         // A success whose id is not pending is dropped, so stale or repeated
                         // results do nothing.
                         if(pendingTaskIds.contains(taskId)){
@@ -303,7 +303,7 @@ public class RestoreActivity extends BaseActivity {
                               ResultCallback<DeleteResult> callback =
                                   new ResultCallback<DeleteResult>() {
                                     @Override
-                                    public void onFailure(TreeNode root) {
+                                    public void onError(TreeNode root) {
                                       String taskId = root.getName();
                                       if(!TextUtils.isEmpty(taskId)){
                                         if(pendingTaskIds.contains(taskId)){

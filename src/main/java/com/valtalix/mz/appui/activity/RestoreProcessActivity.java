@@ -46,7 +46,7 @@ public class RestoreProcessActivity extends BaseActivity {
     private RestoreService restoreService;
 
     @Override
-    public boolean isNavigationEnabled() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
@@ -95,7 +95,7 @@ public class RestoreProcessActivity extends BaseActivity {
                 // showRestoreResult later, and the current progress is drawn at once so a reopened
                 // screen does not start at zero.
                 restoreService.setActivity(this);
-                updateProgress(restoreService.getProgress(), restoreService.getTransferredSizeText());
+                updateProgress(restoreService.getProgressPercent(), restoreService.getTransferredSizeText());
                 if (restoreService.isStarted()) {
                     showProgressState();
                 }

@@ -19,9 +19,9 @@ import com.valtalix.mz.R;
 
 import app.storage.TreeUriResolver;
 import app.browse.TreeNode;
-import permission.ErrorFactory;
+import app.files.ErrorFactory;
 import saf.SafExternalStorage;
-import download.DownloadOptions;
+import files.DownloadOptions;
 
 import model.StorageLocation;
 
@@ -39,7 +39,7 @@ public class SAFEducationalWalkThroughActivity extends BaseActivity {
     private Intent permissionResultIntent = null;
 
     @Override
-    public boolean isNavigationEnabled() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
@@ -63,7 +63,7 @@ public class SAFEducationalWalkThroughActivity extends BaseActivity {
                 permissionResultIntent = data;
                 finish();
             } else {
-                TreeNode error = ErrorFactory.getInstance().getError();
+                TreeNode error = ErrorFactory.getInstance().provideSdCardAccessError();
                 Snackbar.make(fragmentContainerParent, error.getKey(), Snackbar.LENGTH_LONG).show();
             }
         }

@@ -101,7 +101,7 @@ public class SAFWalkThroughActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public boolean isNavigationEnabled() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
@@ -149,7 +149,7 @@ public class SAFWalkThroughActivity extends BaseActivity implements ViewPager.On
         WalkThroughPagerAdapter adapter = new WalkThroughPagerAdapter(this);
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(adapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override

@@ -39,7 +39,7 @@ import fennedex.FenneDexAdapter2;
 
 import analytics.StringCallback;
 
-import tracking.ActivityResultHolder;
+import result.ActivityResultHolder;
 
 import model.StorageLocation;
 
@@ -189,7 +189,7 @@ public class ShowMeHowActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public boolean isFeatureEnabled() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 

@@ -49,7 +49,7 @@ import com.squareup.picasso.Picasso;
 import app.backup2.AppPreferences;
 import app.browse.TreeNode;
 import app.database.cursor.FileCursorWithMetadata;
-import recents.RecentFilesStore;
+import app.files.metadata.FileMetadataStore;
 import app.media.query.MediaQueryBuilder;
 import app.permission.StorageManager2;
 import app.storage2.ImageAudioArgs;
@@ -62,21 +62,21 @@ import app.util.LoadingAnimator;
 import album.QueryCache;
 import album.RecentEntry;
 
-import result.DownloadResult;
-import result.LoadResult;
-import result.ShareLinkResult;
+import results.DownloadResult;
+import results.LoadResult;
+import results.ShareLinkResult;
 
-import operation.RenameResult;
+import operations.RenameResult;
 
-import entity.FileItem;
-import entity.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
-import state.ClipboardState;
+import clipboard.ClipboardState;
 
 import model.FileAction;
 import model.FileCategory;
 import model.ListState;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 import model.ViewMode;
@@ -94,7 +94,7 @@ public class SongsActivity extends BaseActivity implements
         SectionedView.ItemActionListener {
 
     @Override
-    public boolean isMultiSelectAllowed(){
+    public boolean hasNavigationDrawer(){
         return false;
     }
 
@@ -162,7 +162,7 @@ public class SongsActivity extends BaseActivity implements
     private StorageLocation memorySource;
 
     @Override
-    public void readIntentArgs() {
+    public void readIntentExtras() {
         // -1 is used when no cursor id is passed.
         int cursorId = getIntent().getIntExtra("extraCursor", -1);
         cursor = QueryCache.getInstance().getCursor(cursorId);
@@ -312,7 +312,7 @@ public class SongsActivity extends BaseActivity implements
      */
     private void loadSourceFiles(StorageLocation location) {
         FileItem root = StorageManager2.getInstance().findRootOfType(location);
-        pendingNames.add(StorageManager2.getInstance().loadFiles(root, sortField, sortOrder, FileCategory.AUDIO, null, false, true, false, -1L,
+        pendingNames.add(StorageManager2.getInstance().requestFilesBatch(root, sortField, sortOrder, FileCategory.AUDIO, null, false, true, false, -1L,
                 new ResultCallback<LoadResult>() {
                     @Override
                     public void onError(TreeNode node) {
@@ -405,7 +405,7 @@ public class SongsActivity extends BaseActivity implements
             // The APPS location is never listed, and the dual drive is left out while a USB detach
             // is being handled, even if its root still reads as available.
             if (location != StorageLocation.APPS && (!isUsbDeattched || location != StorageLocation.FENNEDEX)) {
-                if (fileManager.isRootAvailable(fileManager.findRootOfType(location))) {
+                if (fileManager.isSyncEnabled(fileManager.findRootOfType(location))) {
                     availableSources.add(new SourceItem(location.name()));
                 }
             }
@@ -479,7 +479,7 @@ public class SongsActivity extends BaseActivity implements
      */
     private void showSortOptions(String title, int optionId, int selectedId) {
         OverFlowOptionsDialog dialog = OverFlowOptionsDialog.newInstance(title, optionId, selectedId, false, false, false);
-        dialog.setListener(new OverFlowOptionsDialog.OnOptionSelectedListener() {
+        dialog.setListener(new OverFlowOptionsDialog.SortOptionListener() {
             @Override
             public void onOptionSelected(RadioGroup group, int checkedId, int orderButtonId) {
                 if (group.getId() == R.id.rg_sort) {
@@ -576,9 +576,9 @@ public class SongsActivity extends BaseActivity implements
      */
     private void addToRecents(FileItem fileMetaData) {
         try {
-            RecentFilesStore recentsStore = StorageManager2.getInstance().getRecentsStore();
-            if (recentsStore.findByUri(fileMetaData.getUri()) == null) {
-                recentsStore.insert(new RecentEntry(fileMetaData));
+            FileMetadataStore recentsStore = StorageManager2.getInstance().getSearchHelper();
+            if (recentsStore.getByUri(fileMetaData.getUri()) == null) {
+                recentsStore.insert2(new RecentEntry(fileMetaData));
             }
             recentsStore.markOpened(fileMetaData);
         } catch (Exception e) {
@@ -613,7 +613,7 @@ public class SongsActivity extends BaseActivity implements
                 // The sections are set before the cursor is swapped in, so the adapter has the
                 // section layout when it binds rows.
                 if (cursor instanceof FileCursorWithMetadata) {
-                    timelineAdapter.setSections(((FileCursorWithMetadata) cursor).getSections(), cursor, true);
+                    timelineAdapter.setSections(((FileCursorWithMetadata) cursor).getPairs(), cursor, true);
                 }
                 timelineAdapter.changeCursor(cursor);
                 break;
@@ -1226,7 +1226,7 @@ public class SongsActivity extends BaseActivity implements
                 // The action_more item is the anchor for the popup; the numbers are the size and
                 // offsets passed to the popup.
                 MusicCustomLayoutPopUpWindow popUpWindow = new MusicCustomLayoutPopUpWindow(100, 200, R.layout.action_bar_music, SongsActivity.this, findViewById(R.id.action_more), -115, -35, popupActionListener);
-                popUpWindow.show();
+                popUpWindow.showPopup();
                 popUpWindow.bindClickListeners();
 
                 return true;

@@ -13,7 +13,7 @@ import com.valtalix.mz.appui.activity.sidebar.OnBoardingScreensActivity;
 
 import app.backup2.AppPreferences;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Entry screen that routes, in order, to EULA, opt-in, onboarding, then the drawer, stopping at

@@ -43,11 +43,11 @@ import album.SpanResult;
 
 import app.browse.TreeNode;
 
-import model.MemorySource;
+import model.StorageLocation;
 
 import app.backup2.AppPreferences;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Shows one storage source's name, used and total space, and the account details, with sign-out
@@ -76,8 +76,8 @@ public class StorageInfoActivity extends BaseActivity {
     TextViewCustomFont tvLogOutWarning;
     @BindView(R.id.cLParent)
     ConstraintLayout cLParent;
-    private g3.FileItem fileMetaData;
-    private MemorySource memorySource;
+    private album.FileItem fileMetaData;
+    private StorageLocation memorySource;
     /**
      * Maps request ids to the view waiting on that result; an entry is removed once its callback
      * arrives, so a late result for a removed id is ignored.
@@ -91,7 +91,7 @@ public class StorageInfoActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // Only a dual-drive screen closes when the device detaches; other sources stay open.
             if (intent.getAction().equals("com.valtalix.mz.android.hardware.usb.action.USB_DEVICE_DETACHED")) {
-                if (memorySource != null && memorySource == MemorySource.FENNEDEX) {
+                if (memorySource != null && memorySource == StorageLocation.FENNEDEX) {
                     finish();
                 }
             }
@@ -102,8 +102,8 @@ public class StorageInfoActivity extends BaseActivity {
     public void readIntentExtras() {
         // memorySource may be null if the extra is missing, and getStorageNameResId's switch needs
         // it non-null.
-        memorySource = (MemorySource) getIntent().getSerializableExtra("memorySourceString");
-        fileMetaData = (g3.FileItem) getIntent().getSerializableExtra("fileMetaData");
+        memorySource = (StorageLocation) getIntent().getSerializableExtra("memorySourceString");
+        fileMetaData = (album.FileItem) getIntent().getSerializableExtra("fileMetaData");
     }
 
     @Override
@@ -111,7 +111,7 @@ public class StorageInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         setSupportActionBar(toolBar);
-        getSupportActionBar().w(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valtalix.mz.android.hardware.usb.action.USB_DEVICE_DETACHED");
@@ -139,7 +139,7 @@ public class StorageInfoActivity extends BaseActivity {
         imgStorageType.setImageResource(FileIconProvider.getInstance().getStorageIcon(memorySource));
         tvStorageStatus.setText(getResources().getText(R.string.str_calculating));
         // Errors only drop the pending entry, so the status keeps showing "calculating".
-        g3.ResultCallback<SpanResult> statusCallback = new g3.ResultCallback<SpanResult>() {
+        files.ResultCallback<SpanResult> statusCallback = new files.ResultCallback<SpanResult>() {
             @Override
             public void onError(TreeNode treeNode) {
                 String key = treeNode.getName();
@@ -161,14 +161,14 @@ public class StorageInfoActivity extends BaseActivity {
                     long end = span.getEnd();
                     String strALlSpace = FileSizeFormatter
                             .getInstance()
-                            .format(end, memorySource.getMemorySourceUnitKBSize());
+                            .formatSize(end, memorySource.getMemorySourceUnitKBSize());
                     long availableSpace = end - start;
                     if (availableSpace < 0) {
                         availableSpace = 0;
                     }
                     String strAvailabelSpace = FileSizeFormatter
                             .getInstance()
-                            .format(availableSpace, memorySource.getMemorySourceUnitKBSize());
+                            .formatSize(availableSpace, memorySource.getMemorySourceUnitKBSize());
                     // The callback may arrive off the main thread, so view updates are posted to
                     // the UI thread.
                     runOnUiThread(new Runnable() {
@@ -262,10 +262,10 @@ public class StorageInfoActivity extends BaseActivity {
                         getResources().getString(R.string.str_signout_message, storageName, storageName),
                         getResources().getString(R.string.signout),
                         getResources().getString(R.string.str_cancel),
-                        new MessageDialog.MessageDialogListener() {
+                        new MessageDialog.ResultListener() {
                             @Override
                             public void onConfirm() {
-                                g3.ResultCallback<Void> resultCallback = new g3.ResultCallback<Void>() {
+                                files.ResultCallback<Void> resultCallback = new files.ResultCallback<Void>() {
                                     @Override
                                     public void onError(TreeNode error) {
                                         showMessage(error.getKey());
@@ -279,7 +279,7 @@ public class StorageInfoActivity extends BaseActivity {
                                         Intent intent = new Intent("com.valtalix.mz.backend.core.FenneDexAdapter.action.CLOUD_UNMOUNTED");
                                         intent.setPackage(getPackageName());
                                         sendBroadcast(intent);
-                                        Indexer.getInstance().removeMemorySource(memorySource);
+                                        Indexer.getInstance().deleteSource(memorySource);
                                         AppPreferences.getInstance().setUserAccountName(memorySource, null);
                                         AppPreferences.getInstance().setUserAccountEmail(memorySource, null);
                                         AppPreferences.getInstance().setUserAccountPhotoUrl(memorySource, null);
@@ -288,7 +288,7 @@ public class StorageInfoActivity extends BaseActivity {
                                 };
 
                                 StorageManager2 storageManager2 = StorageManager2.getInstance();
-                                g3.FileItem meta = storageManager2.findRootOfType(memorySource);
+                                album.FileItem meta = storageManager2.findRootOfType(memorySource);
                                 storageManager2.requestDelete(meta, resultCallback);
                             }
 
@@ -311,13 +311,13 @@ public class StorageInfoActivity extends BaseActivity {
     }
 
     private boolean isFenneDex() {
-        return memorySource != null && memorySource == MemorySource.FENNEDEX;
+        return memorySource != null && memorySource == StorageLocation.FENNEDEX;
     }
 
     /**
      * Missing values become "" so the text views and the TextUtils.isEmpty check never get null.
      */
-    private String getAccountName(MemorySource memorySourceName) {
+    private String getAccountName(StorageLocation memorySourceName) {
         String name = AppPreferences.getInstance().getUserAccountName(memorySourceName);
         if (name == null) {
             name = "";
@@ -325,7 +325,7 @@ public class StorageInfoActivity extends BaseActivity {
         return name;
     }
 
-    private String getAccountEmail(MemorySource memorySourceName) {
+    private String getAccountEmail(StorageLocation memorySourceName) {
         String email = AppPreferences.getInstance().getUserAccountEmail(memorySourceName);
         if (email == null) {
             email = "";
@@ -333,7 +333,7 @@ public class StorageInfoActivity extends BaseActivity {
         return email;
     }
 
-    private String getProfilePicUrl(MemorySource memorySourceName) {
+    private String getProfilePicUrl(StorageLocation memorySourceName) {
         String photoUrl = AppPreferences.getInstance().getUserAccountPhotoUrl(memorySourceName);
         if (photoUrl == null) {
             photoUrl = "";
@@ -341,7 +341,7 @@ public class StorageInfoActivity extends BaseActivity {
         return photoUrl;
     }
 
-    private int getStorageNameResId(MemorySource memorySource) {
+    private int getStorageNameResId(StorageLocation memorySource) {
         int storageNameRedId;
         switch (memorySource) {
             case SDCARD:

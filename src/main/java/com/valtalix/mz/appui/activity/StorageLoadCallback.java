@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import result.LoginResult2;
 
-import callback.ResultCallback;
+import files.ResultCallback;
 
 import app.browse.TreeNode;
 
@@ -32,7 +32,7 @@ class StorageLoadCallback implements ResultCallback<LoginResult2> {
   }
 
   @Override
-  public void onFailure(TreeNode node) {
+  public void onError(TreeNode node) {
     // A null node or empty key shows nothing. The message is shown from the callback's thread, not
     // through runOnUiThread.
     if( node != null ) {

@@ -25,7 +25,7 @@ class StorageRefreshRunnable implements Runnable {
     // they were added.
     MyFilesFragment fragment =
             (MyFilesFragment) callback.activity.getSupportFragmentManager()
-                    .h0(callback.activity.getResources().getString(R.string.my_files));
+                    .findFragmentByTag(callback.activity.getResources().getString(R.string.my_files));
     if (fragment != null && fragment.isVisible()) {
       fragment.loadStorages(false);
     } else {
@@ -33,20 +33,20 @@ class StorageRefreshRunnable implements Runnable {
       // untouched.
       if (callback.showFiles && callback.activity.resumed) {
         FragmentTransaction fragmentTransaction =
-                callback.activity.getSupportFragmentManager().m();
+                callback.activity.getSupportFragmentManager().beginTransaction();
         callback.activity.mBottomNavView.setSelectedItemId(R.id.action_files);
-        fragmentTransaction.r(R.id.content_frame,
+        fragmentTransaction.replace(R.id.content_frame,
                 new MyFilesFragment(),
                 callback.activity.getResources().getString(R.string.my_files));
         callback.activity.toolbar.setTitle(FontManager.getInstance().createStyledText(callback.activity,
                 callback.activity.getResources().getString(R.string.my_files),
                 "common_sans_regular.otf"));
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
       }
     }
     // Refresh the home screen's storage info if it is showing
     HomeFragment homeFragment = (HomeFragment) callback.activity.getSupportFragmentManager()
-            .h0(callback.activity.getResources().getString(R.string.home));
+            .findFragmentByTag(callback.activity.getResources().getString(R.string.home));
     // This check runs whichever My Files branch was taken. A home fragment that exists but is
     // hidden is not refreshed.
     if (homeFragment != null && homeFragment.isVisible()) {

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import memory.MemoryInfo;
+import app.survey.MemoryInfo;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -48,7 +48,7 @@ import album.SpanResult;
 import model.FileCategory;
 import model.StorageLocation;
 
-import callback.ResultCallback;
+import files.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,12 +106,12 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
     StorageUsageDetailAdapter adapter;
 
     @Override
-    public boolean isFullScreen() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
     @Override
-    public void initFromIntent() {
+    public void readIntentExtras() {
         // Both extras are read before onCreate uses them. A missing "storageusage" leaves
         // memoryInfo null, and onCreate then fails on its first dereference.
         memoryInfo = (MemoryInfo) getIntent().getSerializableExtra("storageusage");
@@ -144,10 +144,10 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
 
         }
 
-        q0(toolbar);
-        h0().C(FontManager.getInstance().applyFont(this, getResources().getString(MemorySourceHelper.getNameResId(memoryInfo.getMemorySource())), "common_sans_regular.otf"));
-        h0().u(true);
-        String memorySourceName = getResources().getString(MemorySourceHelper.getNameResId(memoryInfo.getMemorySource()));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(FontManager.getInstance().applyFont(this, getResources().getString(MemorySourceHelper.getStorageNameResId(memoryInfo.getMemorySource())), "common_sans_regular.otf"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        String memorySourceName = getResources().getString(MemorySourceHelper.getStorageNameResId(memoryInfo.getMemorySource()));
         tvAvailableSpace.setText(memoryInfo.getAvailableSpace());
         tvStorageUsageItemName.setText(memorySourceName);
         tvStorageUsageItemTotalSpace.setText(memoryInfo.getTotalSpace());
@@ -194,7 +194,7 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
             // bar.
             StorageManager2.getInstance().requestFolderFor(categorizedCallback, memoryInfo.getMemorySource(), false);
         }
-        imgSuItem.setImageResource(MemorySourceHelper.getIconResId(memoryInfo.getMemorySource()));
+        imgSuItem.setImageResource(MemorySourceHelper.getStorageLargeIconResId(memoryInfo.getMemorySource()));
         if (memoryInfo.getMemorySource() == StorageLocation.INTERNAL) {
             btnCleanup.setText(getString(R.string.clean_up_phone_memory));
         } else {
@@ -510,8 +510,8 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
                     // available (end − start) and used text.
                     MemoryInfo newMemoryInfo = new MemoryInfo(memoryInfo.getMemorySource(),
                             false,
-                            MemorySourceHelper.getIconResId(memoryInfo.getMemorySource()),
-                            MemorySourceHelper.getNameResId(memoryInfo.getMemorySource()),
+                            MemorySourceHelper.getStorageLargeIconResId(memoryInfo.getMemorySource()),
+                            MemorySourceHelper.getStorageNameResId(memoryInfo.getMemorySource()),
                             computeUsagePercent(span.getStart(), span.getEnd()),
                             FileSizeFormatter.getInstance().formatSize(span.getEnd(),memoryInfo.getMemorySource().getMemorySourceUnitKBSize()),
                             FileSizeFormatter.getInstance().formatSize(span.getEnd() - span.getStart(),memoryInfo.getMemorySource().getMemorySourceUnitKBSize()),

@@ -18,10 +18,10 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.appui.widget.CustomProgressBar;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
-import result.DeleteResult;
+import e3.DeleteResult;
 
-import common.FileItem;
-import common.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class WhatsAppCleanProcessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         handler = new Handler();
-        // totalCount is set only in initData(); if nothing was selected, the activity finishes,
+        // totalCount is set only in readIntentExtras(); if nothing was selected, the activity finishes,
         // yet the code below still runs and sends an empty list.
         if (totalCount == 0) {
             finish();
@@ -192,7 +192,7 @@ public class WhatsAppCleanProcessActivity extends BaseActivity {
      */
 
     @Override
-    public void initData() {
+    public void readIntentExtras() {
         // The section key defaults to -1 when absent; if the cache returns null for it, the list
         // to clean stays empty.
         int section = getIntent().getIntExtra("fileSelectionAction", -1);
@@ -241,7 +241,7 @@ public class WhatsAppCleanProcessActivity extends BaseActivity {
     }
 
     @Override
-    public boolean isOptionEnabled() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 }

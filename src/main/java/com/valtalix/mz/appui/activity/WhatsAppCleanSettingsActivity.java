@@ -33,11 +33,11 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import app.browse.TreeNode;
 
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
-import state.ClipboardState;
-import state.PathResolver;
+import clipboard.ClipboardState;
+import path.PathResolver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +141,7 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity
   }
 
   @Override
-  public boolean isSelectionMode() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
@@ -196,7 +196,7 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     ButterKnife.bind(this);
 
-    q0(toolbar);
+    setSupportActionBar(toolbar);
 
     CharSequence charSequence =
         FontManager.getInstance()
@@ -205,8 +205,8 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity
                 getResources().getString(R.string.str_whatsapp_clean),
                 "common_sans_regular.otf");
 
-    h0().C(charSequence);
-    h0().u(true);
+    getSupportActionBar().setTitle(charSequence);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     setupViews();
 
@@ -252,7 +252,7 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity
       ResultCallback<SelectionException> callback =
           new ResultCallback<SelectionException>() {
             @Override
-            public void onFailure(TreeNode error) {
+            public void onError(TreeNode error) {
               if (pendingPaths.isEmpty()) {
                 pendingPaths.clear();
               }
@@ -332,7 +332,7 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity
           }
 
           @Override
-          public void onBackup() {
+          public void onBackupAndDelete() {
             dialog.dismiss();
             openDestinationScreen();
           }
@@ -364,7 +364,7 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity
     // The copy screen receives the raw byte total alongside the formatted text.
     intent.putExtra("FileSelectionWhatsappCopyTotalSizeRequired", totalSize);
     intent.putExtra("com.valtalix.mz.action.EXTRA_CLEAR_WHATSAPP_STACK", true);
-    ClipboardState.code = 1115;
+    ClipboardState.requestCode = 1115;
     intent.putExtra("AppSuggestion", appSuggestions);
     startActivity(intent);
   }

@@ -36,14 +36,14 @@ import java.util.List;
 import album.QueryCache;
 import album.SelectableFileItem;
 
-import g3.FileItem;
+import album.FileItem;
 
-import i3.ClipboardState;
+import clipboard.ClipboardState;
 
 import model.FileAction;
 import model.WhatsAppMediaType;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Timeline of one WhatsApp media category. The toolbar shows the media type and the
@@ -106,12 +106,12 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
 		}
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.m();
-		transaction.q(
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(
 				R.id.frame_container,
 				WhatsAppCleanTimelineCollapsedFragment.newInstance(cleanItems, mediaTypeTitle)
 		);
-		transaction.i();
+		transaction.commit();
 
 		// Called after the fragment is replaced, so the title and button match the possibly
 		// smaller list.
@@ -120,7 +120,7 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
 
 	/** Shows the media type and the selected count in the toolbar. */
 	private void updateTitle() {
-		getSupportActionBar().C(
+		getSupportActionBar().setTitle(
 				getString(R.string.str_whatsapp_timeline_title, mediaTypeTitle, selectedCount)
 		);
 	}
@@ -149,18 +149,18 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
 		dialog.setListener(
 				new BackupAndDeleteDialog.ActionListener() {
 					@Override
-					public void onCancelClicked() {
+					public void onCancel() {
 						dialog.dismiss();
 					}
 
 					@Override
-					public void onDeleteClicked() {
+					public void onDelete() {
 						dialog.dismiss();
 						showCleanConfirmDialog();
 					}
 
 					@Override
-					public void onBackupClicked() {
+					public void onBackupAndDelete() {
 						dialog.dismiss();
 						startDestinationSelectionScreen();
 					}
@@ -223,7 +223,7 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
 				getResources().getString(R.string.str_cancel),
 				new MessageDialog.ResultListener() {
 					@Override
-					public void onPositiveClicked() {
+					public void onConfirm() {
 						Intent process = new Intent(WhatsAppCleanTimelineActivity.this,
 								WhatsAppCleanProcessActivity.class);
 						process.putExtra("fileSelectionAction",
@@ -234,7 +234,7 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
 					}
 
 					@Override
-					public void onNegativeClicked() {
+					public void onCancel() {
 					}
 				}
 		);
@@ -243,7 +243,7 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
 	}
 
 	@Override
-	public boolean isSelectionMode() {
+	public boolean hasNavigationDrawer() {
 		return false;
 	}
 
@@ -283,7 +283,7 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
 		ButterKnife.bind(this);
 
 		setSupportActionBar(mToolbar);
-		getSupportActionBar().u(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		Picasso.with(this).cancelTag("MemoryZone");
 

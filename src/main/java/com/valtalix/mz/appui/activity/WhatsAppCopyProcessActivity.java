@@ -21,7 +21,7 @@ import com.valtalix.mz.appui.dialog.MessageDialog;
 import com.valtalix.mz.appui.widget.CustomProgressBar;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
 import transfer.TransferResult;
@@ -109,7 +109,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
         // "/WhatsApp/Media/a.jpg" and afterWithoutSlash is "WhatsApp/Media/a.jpg".
         String path = item.getUri().getPath();
         Timber.d("addToList path = " + path);
-        String accesPath = BaseApp.getInstance().getStorageInfo().getInternalRootPath();
+        String accesPath = BaseApp.getInstance().getComponent().getInternalStoragePath();
         String afterWithSlash = path.substring(path.indexOf(accesPath) + accesPath.length());
         String afterWithoutSlash = path.substring(path.indexOf(accesPath) + accesPath.length() + 1);
         Timber.d("addToList afterWithoutSlash = " + path);
@@ -325,7 +325,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
             ResultCallback<TransferResult> callback = new ResultCallback<TransferResult>() {
 
                 @Override
-                public void onFailure(TreeNode c) {
+                public void onError(TreeNode c) {
                     String taskId;
                     if (!TextUtils.isEmpty(taskId = c.getName())) {
                         // Removing the id stops onDestroy from passing a finished task to
@@ -338,10 +338,10 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
                                     // Missing-access errors only get a toast. Other failures with
                                     // a non-empty path get the error dialog.
                                     if (c.getRoot() != null &&
-                                            (BaseApp.getContext()
+                                            (BaseApp.getAppContext()
                                                             .getString(R.string.error_cant_perform_without_grant_access)
                                                             .equals(c.getRoot().getKey()) ||
-                                                    BaseApp.getContext()
+                                                    BaseApp.getAppContext()
                                                             .getString(R.string.error_provide_access_to_sd_card)
                                                             .equals(c.getRoot().getKey()))) {
                                         Toast.makeText(
@@ -502,7 +502,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
                 if (getResources()
                         .getString(R.string.send_log)
                         .equals(dialog.getConfirmText())) {
-                    File taskLog = new File(BaseApp.getContext()
+                    File taskLog = new File(BaseApp.getAppContext()
                             .getFilesDir(), "MemoryZoneLog.txt");
 
                     // The authority has to match a FileProvider declared in the manifest, whose
@@ -528,7 +528,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
     }
 
     @Override
-    public boolean usesCustomToolbar() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 

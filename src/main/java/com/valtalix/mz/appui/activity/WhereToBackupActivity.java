@@ -33,7 +33,7 @@ public class WhereToBackupActivity extends BaseActivity
     }
 
     @Override
-    public boolean usesCustomToolbar() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
@@ -51,14 +51,14 @@ public class WhereToBackupActivity extends BaseActivity
         ButterKnife.bind(this);
         // Needed before getSupportActionBar, which has no bar to return until the toolbar is set.
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
-        getSupportActionBar().C("Select backup location");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Select backup location");
         WhereToBackupFragment whereToBackupFragment = new WhereToBackupFragment();
 
         getSupportFragmentManager()
-                .m()
-                .q(R.id.content_preference, whereToBackupFragment)
-                .i();
+                .beginTransaction()
+                .replace(R.id.content_preference, whereToBackupFragment)
+                .commit();
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {

@@ -22,7 +22,7 @@ import app.permission.StorageManager2;
 import app.media.query.MediaQueryBuilder;
 import app.util.DateFormatter;
 
-import files.FileItem;
+import album.FileItem;
 
 import model.FileAction;
 import model.StorageLocation;
@@ -93,7 +93,7 @@ public class AlbumsSongRecyclerViewAdapter extends CursorRecyclerAdapter<AlbumsS
         holder.imgStorageType.setImageResource(getStorageIconRes(storageType));
         // The separator is appended here so that the size and date read as "3.2 MB , <date>".
         holder.tvSize.setText(Formatter.formatFileSize(context3, item.getSize()) + " , ");
-        holder.tvDateModified.setText(DateFormatter.getInstance().formatMediumDate(item.getModifiedDate()));
+        holder.tvDateModified.setText(DateFormatter.getInstance().formatMediumDate(item.getDateModified()));
     }
 
 

@@ -24,7 +24,7 @@ import com.squareup.picasso.Picasso;
 import app.media.query.MediaQueryBuilder;
 import app.permission.StorageManager2;
 
-import files.FileItem;
+import album.FileItem;
 
 import model.StorageLocation;
 

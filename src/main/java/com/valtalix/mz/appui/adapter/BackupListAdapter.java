@@ -19,7 +19,7 @@ import app.util.DateFormatter;
 
 import album.BackupReport;
 
-import files.FileItem;
+import album.FileItem;
 
 import model.StorageLocation;
 

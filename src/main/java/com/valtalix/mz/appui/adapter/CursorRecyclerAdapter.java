@@ -6,7 +6,7 @@ import android.database.DataSetObserver;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.FileItem;
+import album.FileItem;
 
 import java.util.List;
 

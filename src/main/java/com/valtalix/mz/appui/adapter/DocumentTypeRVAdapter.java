@@ -25,12 +25,12 @@ import app.permission.StorageManager2;
 import app.util.DateFormatter;
 
 import files.FileActionListener;
-import files.FileItem;
+import album.FileItem;
 
 import model.FileCategory;
 import model.StorageLocation;
 
-import icons.FileIconProvider;
+import app.util.FileIconProvider;
 
 import timber.log.Timber;
 
@@ -46,7 +46,7 @@ public class DocumentTypeRVAdapter extends CursorRecyclerAdapter<DocumentTypeRVA
      * Sends each menu action to the matching listener callback; actions without a case are
      * dropped.
      */
-    private InfoDialog.OnActionListener infoDialogListener = ((action, fileItem, position) -> {
+    private InfoDialog.FileActionListener infoDialogListener = ((action, fileItem, position) -> {
         switch (action) {
 
             case SHARE:

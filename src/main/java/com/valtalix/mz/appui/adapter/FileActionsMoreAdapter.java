@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.dialog.popup.InfoDialog;
 
-import core.FileItem;
+import album.FileItem;
 
 import model.FileAction;
 

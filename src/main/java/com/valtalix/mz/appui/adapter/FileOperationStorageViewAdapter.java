@@ -22,7 +22,7 @@ import app.browse.TreeNode;
 import app.permission.StorageManager2;
 import app.util.FileSizeFormatter;
 
-import core.ResultCallback;
+import files.ResultCallback;
 
 import storage.StorageItem;
 

@@ -19,9 +19,9 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import icon.FileIconProvider;
+import app.util.FileIconProvider;
 
-import item.FileItem;
+import album.FileItem;
 
 import java.util.LinkedHashMap;
 

@@ -25,7 +25,7 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import g3.FileItem;
+import album.FileItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import album.FilteredItem;
 import app.media.query.MediaQueryBuilder;
 import app.permission.StorageManager2;
 
-import p3.FileIconProvider;
+import app.util.FileIconProvider;
 
 import model.FileAction;
 import model.FileCategory;

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.valtalix.mz.R;
 
-import data.FileItem;
+import album.FileItem;
 
 import java.util.List;
 

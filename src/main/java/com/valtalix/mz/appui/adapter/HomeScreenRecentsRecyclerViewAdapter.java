@@ -18,9 +18,9 @@ import com.valtalix.mz.appui.widget.SquareRoundedImageView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import data.FileItem;
+import album.FileItem;
 
-import icons.FileIconProvider;
+import app.util.FileIconProvider;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

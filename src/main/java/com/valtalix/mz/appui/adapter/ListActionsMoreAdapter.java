@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.dialog.popup.ListPopupWindowDialog;
 
-import data.FileItem;
+import album.FileItem;
 
 import java.util.List;
 

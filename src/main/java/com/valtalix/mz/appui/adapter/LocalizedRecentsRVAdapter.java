@@ -20,8 +20,8 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import data.FileActionListener;
-import data.FileItem;
+import files.FileActionListener;
+import album.FileItem;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -30,7 +30,7 @@ import java.util.Locale;
 import model.FileAction;
 import model.FileCategory;
 import model.StorageLocation;
-import icons.FileIconProvider;
+import app.util.FileIconProvider;
 
 /**
  * Shows a caller-owned list of recent files, and routes row taps and "more" menu choices to a
@@ -47,7 +47,7 @@ public class LocalizedRecentsRVAdapter extends RecyclerView.Adapter<LocalizedRec
      * Maps each InfoDialog menu choice to the matching listener callback. Actions not listed here
      * are silently ignored, so a new menu entry needs a case here to have any effect.
      */
-    private InfoDialog.OnActionListener actionListener = new InfoDialog.OnActionListener() {
+    private InfoDialog.FileActionListener actionListener = new InfoDialog.FileActionListener() {
         @Override
         public void onAction(FileAction action, FileItem file, int position) {
             switch (action) {

@@ -24,7 +24,7 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import data.FileItem;
+import album.FileItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,10 +128,10 @@ public class ManageAppaRecyclerViewAdapter extends CursorRecyclerAdapter<ManageA
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, Cursor cursor, int position) {
+    public void bindView(ViewHolder holder, Cursor cursor, int position) {
         FileItem file = MediaQueryBuilder.getInstance().readItem(cursor);
         holder.tvFileName.setText(file.getName());
-        holder.tvModified.setText(DateFormatter.getInstance().formatDate(file.getModified()));
+        holder.tvModified.setText(DateFormatter.getInstance().formatMediumDate(file.getDateModified()));
         holder.tvAppSize.setText(Formatter.formatFileSize(context, file.getSize()));
 
         // Same placeholder-then-thumbnail pattern as the recents adapter: the app icon stays

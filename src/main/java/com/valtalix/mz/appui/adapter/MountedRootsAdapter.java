@@ -24,7 +24,7 @@ import app.permission.StorageManager2;
 import app.util.FileIconProvider;
 import app.util.FileSizeFormatter;
 
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
 import java.util.HashMap;

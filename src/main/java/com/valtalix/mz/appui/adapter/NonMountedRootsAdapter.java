@@ -17,7 +17,7 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import app.util.FileIconProvider;
 
-import files.FileItem;
+import album.FileItem;
 
 import java.util.HashMap;
 

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
-import files.FileItem;
+import album.FileItem;
 
 import java.util.List;
 import java.util.Locale;

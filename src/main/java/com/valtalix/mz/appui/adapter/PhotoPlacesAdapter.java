@@ -17,9 +17,9 @@ import com.valtalix.mz.appui.fragments.PhotoPlacesFragment;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import files.FileItem;
+import album.FileItem;
 
-import icons.FileIconProvider;
+import app.util.FileIconProvider;
 
 import app.permission.StorageManager2;
 

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.fragments.PhotoTimelineCollapsedFragment;
 
-import model.FileItem;
+import album.FileItem;
 
 import java.util.ArrayList;
 import java.util.List;

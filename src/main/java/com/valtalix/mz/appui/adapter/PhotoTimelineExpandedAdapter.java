@@ -19,9 +19,9 @@ import com.valtalix.mz.appui.fragments.PhotoTimelineExpandedFragment;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import icons.FileIconProvider;
+import app.util.FileIconProvider;
 
-import model.FileItem;
+import album.FileItem;
 
 import app.permission.StorageManager2;
 

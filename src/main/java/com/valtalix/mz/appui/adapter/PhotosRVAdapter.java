@@ -20,9 +20,9 @@ import com.valtalix.mz.appui.fragments.PhotoTimelineCollapsedFragment;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import model.FileItem;
+import album.FileItem;
 
-import icons.FileIconProvider;
+import app.util.FileIconProvider;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import app.preferences.PhotosFragment;
 
 import app.thumbnail.BlurTransformation;
 
-import model.FileItem;
+import album.FileItem;
 
 import java.util.List;
 

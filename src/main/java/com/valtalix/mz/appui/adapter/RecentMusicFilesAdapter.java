@@ -21,9 +21,9 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import files.FileActionListener;
-import files.FileItem;
+import album.FileItem;
 
-import icons.FileIconProvider;
+import app.util.FileIconProvider;
 
 import model.FileCategory;
 import model.StorageLocation;
@@ -48,28 +48,28 @@ public class RecentMusicFilesAdapter extends CursorRecyclerAdapter<RecentMusicFi
     private InfoDialog.FileActionListener actionListener = (action, file, position) -> {
         switch (action) {
             case SHARE:
-                clickListener.shareFile(file);
+                clickListener.onShare(file);
                 break;
             case INFO:
-                clickListener.showFileInfo(file);
+                clickListener.onInfo(file);
                 break;
             case OPEN_IN:
-                clickListener.openFileIn(file);
+                clickListener.onOpenIn(file);
                 break;
             case COPY_TO:
-                clickListener.copyFile(file);
+                clickListener.onCopyTo(file);
                 break;
             case MOVE_TO:
-                clickListener.moveFile(file);
+                clickListener.onMoveTo(file);
                 break;
             case RENAME:
-                clickListener.renameFile(file);
+                clickListener.onRename(file);
                 break;
             case DELETE:
-                clickListener.deleteFile(file);
+                clickListener.onDelete(file);
                 break;
             case SAFETY_VAULT:
-                clickListener.moveToSafetyVault(file);
+                clickListener.onSafetyVault(file);
                 break;
         }
     };
@@ -134,7 +134,7 @@ public class RecentMusicFilesAdapter extends CursorRecyclerAdapter<RecentMusicFi
         public void onClick(View view) {
             int position = getLayoutPosition();
             FileItem file = getFileAt(position);
-            clickListener.onFileClicked(file, position);
+            clickListener.onItemClick(file, position);
         }
 
         /**

@@ -18,7 +18,7 @@ import java.util.List;
 
 import model.StorageLocation;
 
-import sources.SourceItem;
+import app.storage2.SourceItem;
 
 import app.util.MemorySourceHelper;
 
@@ -54,10 +54,10 @@ public class SourceRecyclerViewAdapter extends RecyclerView.Adapter<SourceRecycl
 
     @Override
     public void onBindViewHolder(SourceListViewHolder holder, final int position) {
-        String itemText = sources.get(position).sourceName;
+        String itemText = sources.get(position).name;
         // sourceName must be the exact name of a StorageLocation constant, or valueOf throws
         // IllegalArgumentException.
-        String storageText = BaseApp.getAppContext().getString(MemorySourceHelper.getSourceNameRes(StorageLocation.valueOf(itemText)));
+        String storageText = BaseApp.getAppContext().getString(MemorySourceHelper.getStorageShortNameResId(StorageLocation.valueOf(itemText)));
         holder.btn_source.setText(storageText);
         if (sources.get(position).selected) {
             holder.btn_source.setBackgroundResource(R.drawable.source_selected_button_bg);
@@ -91,7 +91,7 @@ public class SourceRecyclerViewAdapter extends RecyclerView.Adapter<SourceRecycl
         public void onClick(View view) {
             int position = getAdapterPosition();
             if (position >= 0) {
-                listener.onSourceClicked(view, position, sources.get(position).sourceName);
+                listener.onSourceClicked(view, position, sources.get(position).name);
             }
         }
     }

@@ -106,7 +106,7 @@ public class StorageUsageDetailAdapter extends RecyclerView.Adapter<StorageUsage
         if (fileTypeUsageInfo.getFileType() == FileCategory.IMAGE || fileTypeUsageInfo.getFileType() == FileCategory.AUDIO
                 || fileTypeUsageInfo.getFileType() == FileCategory.VIDEO || fileTypeUsageInfo.getFileType() == FileCategory.DOCUMENTS) {
             // ViewCompat.z0 is called here on the row layout with 10.
-            ViewCompat.z0(holder.parentLayoutId, 10);
+            ViewCompat.setElevation(holder.parentLayoutId, 10);
             holder.parentLayoutId.setBackgroundResource(R.drawable.storage_detail_clickable_box);
             holder.ivArrow.setImageResource(R.drawable.right);
             holder.viewSeparator.setVisibility(View.GONE);
@@ -139,8 +139,8 @@ public class StorageUsageDetailAdapter extends RecyclerView.Adapter<StorageUsage
             holder.tvTotalSpace.setVisibility(View.GONE);
         }
 
-        String strTypeName = context.getResources().getString(MemorySourceHelper.getFileTypeNameRes(fileTypeUsageInfo.getFileType()));
-        holder.fileTypeImage.setImageResource(MemorySourceHelper.getFileTypeIconRes(fileTypeUsageInfo.getFileType()));
+        String strTypeName = context.getResources().getString(MemorySourceHelper.getCategoryNameResId(fileTypeUsageInfo.getFileType()));
+        holder.fileTypeImage.setImageResource(MemorySourceHelper.getCategoryIconResId(fileTypeUsageInfo.getFileType()));
         holder.tvFileTypeName.setText(strTypeName);
 
         // This only hides the separator for APPS and never makes it visible again, so recycled

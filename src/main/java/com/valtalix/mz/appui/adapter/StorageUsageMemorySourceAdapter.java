@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import memory.MemoryInfo;
+import app.survey.MemoryInfo;
 
 import app.util.LoadingAnimator;
 

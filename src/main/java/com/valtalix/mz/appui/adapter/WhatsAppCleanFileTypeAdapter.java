@@ -180,5 +180,7 @@ public class WhatsAppCleanFileTypeAdapter extends RecyclerView.Adapter<WhatsAppC
     public interface ItemClickListener
     {
         void onItemClick(WhatsAppMediaType mediaType, int position);
+
+        void onSelectionCleared();
     }
 }

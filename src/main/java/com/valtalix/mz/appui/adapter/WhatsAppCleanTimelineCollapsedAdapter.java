@@ -21,7 +21,7 @@ import com.valtalix.mz.appui.fragments.WhatsAppCleanTimelineCollapsedFragment;
 
 import album.SelectableFileItem;
 
-import files.FileItem;
+import album.FileItem;
 
 import java.util.List;
 

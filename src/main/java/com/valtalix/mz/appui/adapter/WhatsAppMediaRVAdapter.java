@@ -21,11 +21,11 @@ import com.squareup.picasso.Picasso;
 
 import album.SelectableFileItem;
 
-import files.FileItem;
+import album.FileItem;
 
 import java.util.List;
 
-import icons.FileIconProvider;
+import app.util.FileIconProvider;
 
 /**
  * Shows the cells of one group; every cell reports the group position, not its own index.

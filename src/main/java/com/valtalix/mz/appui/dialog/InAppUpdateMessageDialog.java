@@ -18,7 +18,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.appui.uiutils.DisplayUtils;
+import app.util.DisplayUtils;
 import com.valtalix.mz.appui.widget.ButtonCustomFont;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.config.AppUpdateConfig;

@@ -22,11 +22,11 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.FileTransferActivity;
 import com.valtalix.mz.appui.widget.ButtonCustomFont;
 
-import model.FileItem;
+import album.FileItem;
 
 import app.util.DateFormatter;
 import app.util.DisplayUtils;
-import icon.FileIconProvider;
+import app.util.FileIconProvider;
 
 /**
  * Asks what to do when a copied file already exists: replace, keep both, or skip, with an option

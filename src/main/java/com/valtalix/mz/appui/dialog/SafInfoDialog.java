@@ -25,7 +25,7 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import model.StorageLocation;
 import app.permission.StorageManager2;
 import result.ActivityResultHolder;
-import saf.SafStorageAdapter;
+import saf.SafExternalStorage;
 
 /**
  * Plain Dialog prompting for SD card access. It cannot be cancelled by outside touch, so it closes
@@ -81,7 +81,7 @@ public class SafInfoDialog extends Dialog {
         // permission activity had been cancelled. This assumes the SD root's adapter is a
         // SafStorageAdapter; otherwise the cast throws.
         StorageManager2 sm2 = StorageManager2.getInstance();
-        ((SafStorageAdapter) sm2.getSourceAdapter(sm2.findRootOfType(StorageLocation.SDCARD)))
+        ((SafExternalStorage) sm2.getSourceAdapter(sm2.findRootOfType(StorageLocation.SDCARD)))
                 .onActivityResult(1908, Activity.RESULT_CANCELED, null);
         dismiss();
     }

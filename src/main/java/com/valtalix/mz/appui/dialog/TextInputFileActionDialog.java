@@ -38,7 +38,7 @@ public class TextInputFileActionDialog extends FileActionDialog {
     // 220 and 300 are passed to the base factory alongside minWidth; the cast relies on create
     // building this subclass.
     return (TextInputFileActionDialog)
-        FileActionDialog.create(title, okText, cancelText, minWidth, 220, 300, fileAction, input,
+        FileActionDialog.newInstance(title, okText, cancelText, minWidth, 220, 300, fileAction, input,
             initialText);
   }
 

@@ -15,7 +15,7 @@ import app.preferences.LayoutFragment;
 import app.storage2.TabItem;
 
 import model.DocumentType;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
@@ -33,14 +33,14 @@ public class BaseFragment extends ContainerFragment {
     private SortOrder sortMode;
     private StorageLocation memorySource;
 
-    public static LayoutFragment newInstance(int defaultPage,
+    public static BaseFragment newInstance(int defaultPage,
                                              SortField type,
                                              SortOrder sortMode,
                                              StorageLocation memorySourceString) {
 
         // Sort field, sort order and source are set only as fields, not in the bundle, so they are
         // not restored from arguments. Only defaultPage and the memory source go into arguments.
-        LayoutFragment fragment = new BaseFragment();
+        BaseFragment fragment = new BaseFragment();
         ((BaseFragment) fragment).sourceType = type;
         ((BaseFragment) fragment).sortMode = sortMode;
         ((BaseFragment) fragment).memorySource = memorySourceString;

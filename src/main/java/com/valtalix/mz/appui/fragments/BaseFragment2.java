@@ -39,10 +39,10 @@ public class BaseFragment2 extends ContainerFragment {
     private int fileType = FileCategory.ALL.ordinal();
 
 
-    public static LayoutFragment newInstance(int fileType,
+    public static BaseFragment2 newInstance(int fileType,
                                              int defaultPage,
                                              boolean excludeMedia) {
-        LayoutFragment fragment = new BaseFragment2();
+        BaseFragment2 fragment = new BaseFragment2();
 
         Bundle bundle = new Bundle();
         if (defaultPage > 0) {

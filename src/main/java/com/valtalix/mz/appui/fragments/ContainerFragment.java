@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.valtalix.mz.R;
 
 import app.preferences.LayoutFragment;
-import tabs.TabItem;
+import app.storage2.TabItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public abstract class ContainerFragment extends LayoutFragment implements ViewPa
      * Keeps fragments and titles in two parallel lists that addFragment always grows together, so
      * a position indexes both.
      */
-    class TabPagerAdapter extends r_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -78,7 +78,7 @@ public abstract class ContainerFragment extends LayoutFragment implements ViewPa
     private void setupViewPager(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         for (TabItem item : getPageItems()) {
-            adapter.addFragment(item.getFragment(), item.getTitle());
+            adapter.addFragment(item.getDevice(), item.getName());
         }
         viewPager.setAdapter(adapter);
     }
@@ -115,7 +115,7 @@ public abstract class ContainerFragment extends LayoutFragment implements ViewPa
         tabLayout.setupWithViewPager(viewPager);
         // Registers this fragment as the page change listener, so the scroll and selection
         // callbacks below fire.
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
         // The listener does not fire for the initial page, so selection is reported once by hand

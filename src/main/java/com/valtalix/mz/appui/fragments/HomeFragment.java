@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import args.ImageAudioArgs;
+import app.storage2.ImageAudioArgs;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -74,7 +74,7 @@ import decoration.StorageGridDecoration;
 import app.browse.TreeNode;
 
 import files.FileActionListener;
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
 import java.util.ArrayList;
@@ -106,11 +106,11 @@ import timber.log.Timber;
 
 import model.FileAction;
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
-import usage.MemoryInfo;
+import app.survey.MemoryInfo;
 
 import app.util.AppInfo;
 import app.util.FileOpener;
@@ -119,7 +119,7 @@ import app.util.MemorySourceHelper;
 import utils.MemorySourceNames;
 
 public class HomeFragment extends Fragment
-    implements FileActionListener, HomeScreenRecentsRecyclerViewAdapter.OnRecentItemClickListener {
+    implements FileActionListener, HomeScreenRecentsRecyclerViewAdapter.OnRecentItemListener {
 
   private static String TAG = "HomeFragment";
   private StorageManager2 storageManager;
@@ -514,7 +514,7 @@ public class HomeFragment extends Fragment
   }
 
   @Override
-  public void onItemSelected(FileItem item, int position) {}
+  public void onItemClick(FileItem item, int position) {}
 
   /**
    * Passes only image and video entries from the cursor to the viewer through QueryCache, with the
@@ -522,7 +522,7 @@ public class HomeFragment extends Fragment
    * item in the filtered list.
    */
   @Override
-  public void onMediaOpened(FileItem item, Cursor cursor, int position) {
+  public void onMediaItemClick(FileItem item, Cursor cursor, int position) {
     returningFromDetail = true;
     lastFileType = item.getType();
 
@@ -753,11 +753,11 @@ public class HomeFragment extends Fragment
               }
               getActivity()
                   .getSupportFragmentManager()
-                  .m()
-                  .r(R.id.content_frame,
+                  .beginTransaction()
+                  .replace(R.id.content_frame,
                       MediaTabsFragment.newInstance(0),
                       getResources().getString(R.string.media))
-                  .i();
+                  .commit();
             }
           });
       position++;
@@ -1036,7 +1036,7 @@ public class HomeFragment extends Fragment
           @Override
           public int getSpanSize(int position) {
             return storageUsageItemArrayList.get(position).isHeader() && position % 2 == 0
-                ? layoutManager.k()
+                ? layoutManager.getSpanCount()
                 : 1;
           }
         });
@@ -1184,7 +1184,7 @@ public class HomeFragment extends Fragment
 
   private void setupRecentRecycler(
       FileCategory fileCategory,
-      HomeScreenRecentsRecyclerViewAdapter.OnRecentItemClickListener recentItemClickListener,
+      HomeScreenRecentsRecyclerViewAdapter.OnRecentItemListener recentItemClickListener,
       Cursor cursor) {
     HomeScreenRecentsRecyclerViewAdapter adapter =
         new HomeScreenRecentsRecyclerViewAdapter(getActivity(), cursor, recentItemClickListener);
@@ -1218,7 +1218,7 @@ public class HomeFragment extends Fragment
    * refreshes the all-files row on return.
    */
   @Override
-  public void onRecentItemClick(FileItem fileItem) {
+  public void onOtherItemClick(FileItem fileItem) {
     returningFromDetail = true;
     if (fileItem.getType().equals(FileCategory.AUDIO)) {
       lastFileType = FileCategory.AUDIO;
@@ -1352,7 +1352,7 @@ public class HomeFragment extends Fragment
    * callback thread.
    */
   @Override
-  public void onOpenWith(FileItem item) {
+  public void onOpenIn(FileItem item) {
     final ResultCallback<DownloadResult> callback =
         new ResultCallback<DownloadResult>() {
           @Override
@@ -1402,7 +1402,7 @@ public class HomeFragment extends Fragment
     dialog.setCallback(
         new TextInputFileActionDialog.TextInputCallback() {
           @Override
-          public void onTextEntered(final String newName) {
+          public void onConfirm(final String newName) {
             InputMethodManager inputManager =
                 (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(dialog.getInputField().getWindowToken(), 0);
@@ -1494,7 +1494,7 @@ public class HomeFragment extends Fragment
   }
 
   @Override
-  public void onUnsupportedAction(FileItem item) {
+  public void onSafetyVault(FileItem item) {
     Toast.makeText(getActivity(), getString(R.string.todo), Toast.LENGTH_SHORT).show();
   }
 

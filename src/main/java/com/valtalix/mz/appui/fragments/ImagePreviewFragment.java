@@ -35,9 +35,9 @@ import com.valtalix.mz.appui.activity.filepreview.MediaViewerActivity;
 
 import app.browse.TreeNode;
 import clipboard.ClipboardState;
-import download.DownloadResult;
-import model.FileItem;
-import model.ResultCallback;
+import results.DownloadResult;
+import album.FileItem;
+import files.ResultCallback;
 import app.permission.StorageManager2;
 import app.preferences.LayoutFragment;
 import app.storage.MimeTypeResolver;

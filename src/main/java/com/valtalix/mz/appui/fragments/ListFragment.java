@@ -54,7 +54,7 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import decoration.GridSpacingDecoration;
 
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
 import java.util.ArrayList;
@@ -70,8 +70,8 @@ import model.FileAction;
 import model.FileCategory;
 import model.FileListSource;
 import model.ListState;
-import model.MemorySource;
-import model.SortField;
+import model.StorageLocation;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.ViewMode;
 
@@ -190,12 +190,12 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
         AppPreferences.getInstance().getFileSortField(getFileCategory(), getMemorySource(), displayCategory) == null
             ? getDefaultSortField()
             : AppPreferences.getInstance().getFileSortField(getFileCategory(), getMemorySource(), displayCategory);
-    MemorySource memorySource = getMemorySource();
+    StorageLocation memorySource = getMemorySource();
 
     // The internal storage root reads the sort field saved with a null category and keeps DEFAULT
     // when none is stored. Every other location turns DEFAULT into DATE_MODIFIED, so only that
     // root can sort by DEFAULT.
-    if (memorySource != null && memorySource == MemorySource.INTERNAL
+    if (memorySource != null && memorySource == StorageLocation.INTERNAL
         && getCurrentFolder() != null && getCurrentFolder() instanceof StorageRootItem) {
       sortField = AppPreferences.getInstance().getFileSortField(null, memorySource, displayCategory) == null
           ? SortField.DEFAULT
@@ -287,7 +287,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
     return "";
   }
 
-  @OnClick(R.id.imgCancelFileAction)
+  @OnClick(R.id.tvCancel)
   public void onCancelClick(View view) {
     getActivity().finish();
   }
@@ -307,12 +307,12 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
    * the count goes 3 to 2 at the skipped item, then the two link callbacks bring it to 0 and the
    * two collected URIs are shared together.
    */
-  @OnClick(R.id.tv_multi_select_share)
+  @OnClick(R.id.tv_share)
   public void onMultiSelectShareClick(View view) {
     // The shared-files list is rebuilt for this batch. Successful items are appended as their
     // links arrive.
-    if (ClipboardState.sharedFiles != null && !ClipboardState.sharedFiles.isEmpty()) {
-      ClipboardState.sharedFiles.clear();
+    if (ClipboardState.items != null && !ClipboardState.items.isEmpty()) {
+      ClipboardState.items.clear();
     }
     pendingShareCount = adapter.getSelectedCount();
     for (Integer position : adapter.getSelectedPositions()) {
@@ -331,7 +331,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
             new ResultCallback<ShareLinkResult>() {
               @Override
               public void onSuccess(ShareLinkResult result) {
-                String operationId = result.getOperationId();
+                String operationId = result.getTaskId();
                 // Results that arrive after the batch was reset, or that belong to another
                 // request, are dropped.
                 if (pendingTasks.isEmpty() || !pendingTasks.containsKey(operationId)) return;
@@ -341,13 +341,13 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                 if (file == matchedItem) {
                   shareUris.add(result.getUri());
                   pendingShareCount--;
-                  if (ClipboardState.sharedFiles != null) {
-                    ClipboardState.sharedFiles.add(file);
+                  if (ClipboardState.items != null) {
+                    ClipboardState.items.add(file);
                   }
                   // The last success shares everything collected so far. It then restores the idle
                   // value -1 and clears the pending state.
                   if (pendingShareCount == 0) {
-                    FileOpener.getInstance().shareAll(shareUris, getActivity());
+                    FileOpener.getInstance().shareFiles(shareUris, getActivity());
                     pendingShareCount = -1;
                     shareUris.clear();
                     resetPendingState();
@@ -358,10 +358,10 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
 
               @Override
               public void onError(TreeNode node) {
-                String operationId = node.getOperationId();
+                String operationId = node.getTaskId();
                 if (pendingTasks.isEmpty()) return;
                 if (!pendingTasks.containsKey(operationId)) return;
-                FileItem matchedItem = node.getFile();
+                FileItem matchedItem = node.getFileItem();
                 if (file == matchedItem) {
                   pendingShareCount--;
                   // When the final outstanding item fails, the batch ends with that item's error
@@ -407,19 +407,19 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
 
   }
 
-  @OnClick(R.id.tv_multi_select_copy)
+  @OnClick(R.id.tv_copy)
   public void onCopyClick(View view) {
     List<FileItem> selectedItemList = getSelectedFiles();
     if (!selectedItemList.isEmpty()) startFileOperation(FileAction.COPY_TO, selectedItemList);
   }
 
-  @OnClick(R.id.ll_move)
+  @OnClick(R.id.tv_move)
   public void onMoveClick(View view) {
     List<FileItem> selectedItemList = getSelectedFiles();
     if (!selectedItemList.isEmpty()) startFileOperation(FileAction.MOVE_TO, selectedItemList);
   }
 
-  @OnClick(R.id.tv_multi_select_more)
+  @OnClick(R.id.tv_more)
   public void onMultiSelectMoreClick(View view) {
     List<FileItem> selectedFiles = getSelectedFiles();
     if (!selectedFiles.isEmpty()) {
@@ -436,7 +436,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
     }
   }
 
-  @OnClick(R.id.tv_multi_select_delete)
+  @OnClick(R.id.tv_delete)
   public void onDeleteClick(View view) {
     List<FileItem> selectedItemList = getSelectedFiles();
     if (!selectedItemList.isEmpty()) {
@@ -453,7 +453,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                 @Override
                 public void onConfirm() {
                   if (actionMode != null) {
-                    actionMode.a();
+                    actionMode.finish();
                   }
                   // The current scroll position is stored so the list can return to it after the
                   // delete screen closes.
@@ -480,7 +480,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                   // later confirm.
                   selectedItemList.clear();
                   if (actionMode != null) {
-                    actionMode.a();
+                    actionMode.finish();
                   }
                 }
               })
@@ -510,7 +510,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
     intent.putExtra(
         "fileOperationInitiationType", ContentKind.FOLDER);
     startActivity(intent);
-    if (actionMode != null) actionMode.a();
+    if (actionMode != null) actionMode.finish();
   }
 
   /**
@@ -523,7 +523,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
           switch (action) {
             case SAFETY_VAULT:
               if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
               }
               Toast.makeText(getActivity(), getString(R.string.todo), Toast.LENGTH_SHORT).show();
               break;
@@ -559,14 +559,14 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
   private class MultiSelectActionCallback implements ActionMode.Callback {
 
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
       if (isFileOperationMode()) {
         llBottomMenuFileOperation.setVisibility(View.VISIBLE);
         llBottomMenu.setVisibility(View.INVISIBLE);
       } else {
         llBottomMenu.setVisibility(View.VISIBLE);
         llBottomMenuFileOperation.setVisibility(View.GONE);
-        if (MemorySource.FENNEDEX.equals(getMemorySource())) {
+        if (StorageLocation.FENNEDEX.equals(getMemorySource())) {
           tvShare.setVisibility(View.GONE);
         }
         if (adapter != null) adapter.setSelectable(true);
@@ -576,7 +576,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
     }
 
     @Override
-    public boolean d(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
       return true;
     }
 
@@ -624,12 +624,12 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
   public void startActionMode() {
     if (adapter != null && adapter.getItemCount() > 0 || isFileOperationMode()) {
       if (actionMode == null) {
-        actionMode = ((AppCompatActivity) getActivity()).r0(actionModeCallback);
+        actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
       }
       // Every start resets the title count and the check state to zero and hides both bars until
       // an item is picked.
       interactionListener.onCheckStateChanged(CheckState.UNCHECKED);
-      actionMode.p(getString(R.string.selected_count, 0));
+      actionMode.setTitle(getString(R.string.selected_count, 0));
       llBottomMenu.setVisibility(View.GONE);
       llBottomMenuFileOperation.setVisibility(View.GONE);
     }
@@ -644,7 +644,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
     adapter.notifyItemChanged(position);
     int selectedCount = adapter.getSelectedCount();
     if (selectedCount == 0) {
-      actionMode.p(
+      actionMode.setTitle(
           FontManager.getInstance()
               .applyFont(getActivity(), getString(R.string.selected_count, 0), "common_sans_regular.otf"));
       if (adapter != null) {
@@ -654,7 +654,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
       llBottomMenuFileOperation.setVisibility(View.GONE);
       interactionListener.onCheckStateChanged(CheckState.UNCHECKED);
     } else {
-      actionMode.p(
+      actionMode.setTitle(
           FontManager.getInstance()
               .applyFont(
                   getActivity(),
@@ -696,7 +696,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
     if (adapter != null) {
       adapter.selectAll();
       int selectedCount = adapter.getSelectedCount();
-      actionMode.p(getString(R.string.selected_count, selectedCount));
+      actionMode.setTitle(getString(R.string.selected_count, selectedCount));
       if (isFileOperationMode()) {
         llBottomMenu.setVisibility(View.INVISIBLE);
         llBottomMenuFileOperation.setVisibility(View.VISIBLE);
@@ -712,7 +712,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
   public void deselectAll() {
     if (adapter != null) {
       adapter.clearSelectionAndNotify();
-      actionMode.p(getString(R.string.selected_count, adapter.getSelectedCount()));
+      actionMode.setTitle(getString(R.string.selected_count, adapter.getSelectedCount()));
       llBottomMenu.setVisibility(View.GONE);
       llBottomMenuFileOperation.setVisibility(View.GONE);
       interactionListener.onCheckStateChanged(CheckState.UNCHECKED);
@@ -789,7 +789,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
       case EMPTY:
         rvFile.setVisibility(View.GONE);
         llEmptyLayout.setVisibility(View.VISIBLE);
-        if (getMemorySource() == MemorySource.INTERNAL) {
+        if (getMemorySource() == StorageLocation.INTERNAL) {
           tVEmptyDesc.setText(getString(R.string.str_no_content_available_desc_internal));
         } else {
           tVEmptyDesc.setText(getString(R.string.str_no_content_available_desc));
@@ -822,7 +822,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                 @Override
                 public void run() {
                   if (pendingTasks != null) pendingTasks.clear();
-                  if (actionMode != null) actionMode.a();
+                  if (actionMode != null) actionMode.finish();
                 }
               });
     }
@@ -837,15 +837,15 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
         new ResultCallback<ShareLinkResult>() {
           @Override
           public void onSuccess(ShareLinkResult result) {
-            String operationId = result.getOperationId();
+            String operationId = result.getTaskId();
             if (pendingTasks.isEmpty() || !pendingTasks.containsKey(operationId)) return;
             FileItem matchedItem = result.getFile();
             if (file == matchedItem) {
-              if (ClipboardState.sharedFiles != null) {
-                if (!ClipboardState.sharedFiles.isEmpty()) {
-                  ClipboardState.sharedFiles.clear();
+              if (ClipboardState.items != null) {
+                if (!ClipboardState.items.isEmpty()) {
+                  ClipboardState.items.clear();
                 }
-                ClipboardState.sharedFiles.add(file);
+                ClipboardState.items.add(file);
               }
               FileOpener.getInstance().share(result.getUri(), getActivity());
             }
@@ -854,11 +854,11 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
 
           @Override
           public void onError(TreeNode node) {
-            String operationId = node.getOperationId();
+            String operationId = node.getTaskId();
             if (pendingTasks.isEmpty()) return;
             if (!pendingTasks.containsKey(operationId)) return;
 
-            FileItem matchedItem = node.getFile();
+            FileItem matchedItem = node.getFileItem();
             if (file == matchedItem && getActivity() != null) {
               getActivity()
                   .runOnUiThread(
@@ -897,7 +897,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
         new ResultCallback<DownloadResult>() {
           @Override
           public void onSuccess(DownloadResult result) {
-            String operationId = result.getOperationId();
+            String operationId = result.getTaskId();
             // Empty ids are rejected as well as unknown ones, so results without an id are never
             // handled.
             if (TextUtils.isEmpty(operationId) || !pendingTasks.containsKey(operationId)) return;
@@ -907,7 +907,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                       new Runnable() {
                         @Override
                         public void run() {
-                          FileOpener.getInstance().open(result.getUri(), getActivity());
+                          FileOpener.getInstance().openWith(result.getUri(), getActivity());
                           pendingTasks.remove(operationId);
                         }
                       });
@@ -917,7 +917,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
           @Override
           public void onError(TreeNode node) {
 
-            String operationId = node.getOperationId();
+            String operationId = node.getTaskId();
             if (TextUtils.isEmpty(operationId) || !pendingTasks.containsKey(operationId)) return;
             pendingTasks.remove(operationId);
             if (getActivity() != null) {
@@ -954,7 +954,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
     dialog.setCallback(
         new TextInputFileActionDialog.TextInputCallback() {
           @Override
-          public void onTextSubmitted(final String inputText) {
+          public void onConfirm(final String inputText) {
             InputMethodManager imm =
                 (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(dialog.getInputField().getWindowToken(), 0);
@@ -963,7 +963,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                 new ResultCallback<RenameResult>() {
                   @Override
                   public void onSuccess(final RenameResult result) {
-                    String operationId = result.getOperationId();
+                    String operationId = result.getTaskId();
                     if (TextUtils.isEmpty(operationId) || !pendingTasks.containsKey(operationId))
                       return;
                     pendingTasks.remove(operationId);
@@ -992,7 +992,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
 
                   @Override
                   public void onError(final TreeNode node) {
-                    String operationId = node.getOperationId();
+                    String operationId = node.getTaskId();
                     if (TextUtils.isEmpty(operationId) || !pendingTasks.containsKey(operationId))
                       return;
                     pendingTasks.remove(operationId);
@@ -1072,7 +1072,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                 @Override
                 public void onConfirm() {
                   if (actionMode != null) {
-                    actionMode.a();
+                    actionMode.finish();
                   }
                   if (getActivity() != null) {
                     AppPreferences.getInstance().setScrollViewPosition(scrollPosition);
@@ -1094,7 +1094,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                 public void onCancel() {
                   selectedFiles.clear();
                   if (actionMode != null) {
-                    actionMode.a();
+                    actionMode.finish();
                   }
                 }
               })
@@ -1141,7 +1141,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
   }
 
   @Override
-  public void onItemClick(final FileItem item, int position, MemorySource source) {
+  public void onItemClick(final FileItem item, int position, StorageLocation source) {
     // While a selection session is open, a tap toggles selection instead of opening the item.
     if (actionMode != null) {
       updateSelection(position);
@@ -1203,17 +1203,17 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
   }
 
   @Override
-  public void onItemLongClick(FileItem fileMetaData, int position, MemorySource memorySource) {
+  public void onItemLongClick(FileItem fileMetaData, int position, StorageLocation memorySource) {
     // Subclasses can turn off long-press selection entirely.
     if (isLongPressDisabled()) return;
     if (actionMode == null) {
-      actionMode = ((AppCompatActivity) getActivity()).r0(actionModeCallback);
+      actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
     }
     updateSelection(position);
   }
 
   @Override
-  public void onNavigate(FileItem file, int position, MemorySource source) {
+  public void onNavigate(FileItem file, int position, StorageLocation source) {
     // Only folders respond, and only in file operation mode. Navigating there resets the host's
     // check state.
     if (isFileOperationMode() && file.getType() == FileCategory.FOLDER) {
@@ -1245,7 +1245,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
 
   protected abstract FileCategory getFileCategory();
 
-  protected abstract MemorySource getMemorySource();
+  protected abstract StorageLocation getMemorySource();
 
   protected abstract FileItem getCurrentFolder();
 

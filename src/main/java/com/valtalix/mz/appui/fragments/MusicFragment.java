@@ -52,7 +52,7 @@ import clipboard.ClipboardState;
 import app.browse.TreeNode;
 
 import files.FileActionListener;
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ import java.util.List;
 
 import model.FileAction;
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
@@ -74,7 +74,7 @@ import results.DownloadResult;
 import results.LoadResult;
 import results.ShareLinkResult;
 
-import sources.SourceItem;
+import app.storage2.SourceItem;
 
 import app.permission.StorageManager2;
 
@@ -82,7 +82,7 @@ import app.util.FileIconProvider;
 import app.util.FileOpener;
 
 public class MusicFragment extends LayoutFragment
-    implements FileActionListener, SourceRecyclerViewAdapter.SourceSelectionListener {
+    implements FileActionListener, SourceRecyclerViewAdapter.SourceClickListener {
   @BindView(R.id.nestedScrollView)
   NestedScrollView nestedScrollView;
 
@@ -562,11 +562,10 @@ public class MusicFragment extends LayoutFragment
     loadContent(false);
   }
 
-  @Override
   public void onClearSelection() {}
 
   @Override
-  public void loadFileMetaData(final FileItem item) {
+  public void onShare(final FileItem item) {
     ResultCallback<ShareLinkResult> resultCallback =
         new ResultCallback<ShareLinkResult>() {
           @Override
@@ -591,14 +590,14 @@ public class MusicFragment extends LayoutFragment
               if (item == resultItem) {
                 // Replaces the clipboard selection with just this item before sharing. If
                 // selectedFiles is null nothing is stored but the share still runs.
-                List<FileItem> selectedFiles = ClipboardState.selectedFiles;
+                List<FileItem> selectedFiles = ClipboardState.items;
                 if (selectedFiles != null) {
                   if (!selectedFiles.isEmpty()) {
-                    ClipboardState.selectedFiles.clear();
+                    ClipboardState.items.clear();
                   }
-                  ClipboardState.selectedFiles.add(item);
+                  ClipboardState.items.add(item);
                 }
-                // Runs on whatever thread delivers the callback, unlike onFileSecured, which
+                // Runs on whatever thread delivers the callback, unlike onOpenIn, which
                 // switches to the UI thread first.
                 FileOpener.getInstance().shareFile(result.getData(), getActivity());
               }
@@ -606,11 +605,11 @@ public class MusicFragment extends LayoutFragment
             }
           }
         };
-    pendingTasks.put(StorageManager2.getInstance().requestShareLink(item, resultCallback), item);
+    pendingTasks.put(StorageManager2.getInstance().requestFolderInfo(item, resultCallback), item);
   }
 
   @Override
-  public void onFileSecured(final FileItem item) {
+  public void onOpenIn(final FileItem item) {
     ResultCallback<DownloadResult> resultCallback =
         new ResultCallback<DownloadResult>() {
           @Override
@@ -632,7 +631,7 @@ public class MusicFragment extends LayoutFragment
                       new Runnable() {
                         @Override
                         public void run() {
-                          FileOpener.getInstance().openFile(result.getData(), getActivity());
+                          FileOpener.getInstance().openFileWithMimeType(result.getData(), getActivity());
                           // The key is removed only when the runnable runs, so a second result
                           // with the same key during that gap would post a second open.
                           pendingTasks.remove(key);
@@ -648,7 +647,7 @@ public class MusicFragment extends LayoutFragment
   }
 
   @Override
-  public void onRenameFile(final FileItem item) {
+  public void onRename(final FileItem item) {
     final TextInputFileActionDialog dialog =
         TextInputFileActionDialog.newInstance(
             getResources().getString(R.string.str_rename_file, ""),
@@ -664,14 +663,14 @@ public class MusicFragment extends LayoutFragment
           public void onCancel() {}
 
           @Override
-          public void onTextEntered(String name) {
+          public void onConfirm(String name) {
             // To close keyboard
             InputMethodManager imm =
                 (InputMethodManager)
                     getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is hidden before the request is started, while the dialog's input view
             // still has a window token.
-            imm.hideSoftInputFromWindow(dialog.getInputView().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(dialog.getInputField().getWindowToken(), 0);
 
             ResultCallback<RenameResult> resultCallback =
                 new ResultCallback<RenameResult>() {
@@ -736,17 +735,17 @@ public class MusicFragment extends LayoutFragment
   }
 
   @Override
-  public void onCopyFile(FileItem f) {
+  public void onCopyTo(FileItem f) {
     startFileAction(FileAction.COPY_TO, Collections.singletonList(f));
   }
 
   @Override
-  public void onMoveFile(FileItem f) {
+  public void onMoveTo(FileItem f) {
     startFileAction(FileAction.MOVE_TO, Collections.singletonList(f));
   }
 
   @Override
-  public void onFileInfo(FileItem f) {
+  public void onInfo(FileItem f) {
     Intent intent = new Intent(getActivity(), InfoActivity.class);
     Bundle b = new Bundle();
     b.putSerializable("fileMetaData", f);
@@ -755,7 +754,7 @@ public class MusicFragment extends LayoutFragment
   }
 
   @Override
-  public void onDeleteFile(FileItem f) {
+  public void onDelete(FileItem f) {
     List<FileItem> items = new ArrayList<>();
     // The storage type is resolved now, not at confirm time, because both the dialog text and the
     // transfer extras use it.
@@ -801,12 +800,12 @@ public class MusicFragment extends LayoutFragment
   }
 
   @Override
-  public void onFileShare(FileItem f) {
+  public void onSafetyVault(FileItem f) {
     Toast.makeText(getActivity(), getString(R.string.todo), Toast.LENGTH_SHORT).show();
   }
 
   @Override
-  public void onPlayFile(FileItem f, int position) {
+  public void onItemClick(FileItem f, int position) {
     Intent mIntent = new Intent(getContext(), AudioPlayActivity.class);
     Bundle mBundle = new Bundle();
     mBundle.putSerializable("fileMetaData", f);
@@ -823,7 +822,7 @@ public class MusicFragment extends LayoutFragment
 
   private void startFileAction(final FileAction type, final List<FileItem> selectedItems) {
     // Tags the clipboard action with this screen's source code before the operation screen opens.
-    ClipboardState.actionSource = 1115;
+    ClipboardState.requestCode = 1115;
     Intent intent = new Intent(getActivity(), FileOperationActivity.class);
     intent.putExtra("fileAction", type);
     intent.putExtra(

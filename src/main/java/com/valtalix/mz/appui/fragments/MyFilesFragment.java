@@ -44,7 +44,7 @@ import com.valtalix.mz.appui.dialog.TextInputFileActionDialog;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import app.preferences.LayoutFragment;
-import errors.OperationError;
+import app.browse.TreeNode;
 import app.media.query.MediaQueryBuilder;
 import app.permission.StorageManager2;
 import app.util.FileIconProvider;
@@ -56,11 +56,11 @@ import results.DownloadResult;
 import results.ShareLinkResult;
 import operations.RenameResult;
 import files.FileActionListener;
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
-import data.ImageAudioArgs;
-import data.StorageItem;
-import state.ClipboardState;
+import app.storage2.ImageAudioArgs;
+import storage.StorageItem;
+import clipboard.ClipboardState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ import java.util.List;
 
 import model.FileAction;
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
@@ -81,7 +81,7 @@ import decoration.GridSpacingItemDecoration;
 public class MyFilesFragment extends LayoutFragment
     implements MyFilesStorageViewAdapter.OnStorageItemClickListener,
         FileActionListener,
-        HomeScreenRecentsRecyclerViewAdapter.OnRecentItemClickListener {
+        HomeScreenRecentsRecyclerViewAdapter.OnRecentItemListener {
   @BindView(R.id.rvRecentFiles)
   RecyclerView rvRecentFiles;
 
@@ -186,7 +186,7 @@ public class MyFilesFragment extends LayoutFragment
   }
 
   @Override
-  public void openFile(FileItem fileItem) {
+  public void onOtherItemClick(FileItem fileItem) {
     // Marks the recent files list as stale, so onResume reloads it after the opened activity
     // returns.
     recentsNeedRefresh = true;
@@ -291,7 +291,6 @@ public class MyFilesFragment extends LayoutFragment
     }
   }
 
-  @Override
   public void onRefreshComplete() {
   }
 
@@ -301,11 +300,11 @@ public class MyFilesFragment extends LayoutFragment
   }
 
   @Override
-  public void pinToHome(FileItem fileItem) {
+  public void onShare(FileItem fileItem) {
     ResultCallback<ShareLinkResult> shareLinkResultCallback =
         new ResultCallback<ShareLinkResult>() {
           @Override
-          public void onError(OperationError error) {
+          public void onError(TreeNode error) {
             String key = error.getRequestId();
 
             // Only a pending request is handled. The message is shown only if the failed item is
@@ -328,14 +327,14 @@ public class MyFilesFragment extends LayoutFragment
               if (fileItem == resultItem) {
                 // The shared clipboard is reset to hold just this file before the link is shared.
                 // If selectedFiles is null it is left untouched.
-                List<FileItem> selectedFiles = ClipboardState.selectedFiles;
+                List<FileItem> selectedFiles = ClipboardState.items;
                 if (selectedFiles != null) {
                   if (!selectedFiles.isEmpty()) {
-                    ClipboardState.selectedFiles.clear();
+                    ClipboardState.items.clear();
                   }
-                  ClipboardState.selectedFiles.add(fileItem);
+                  ClipboardState.items.add(fileItem);
                 }
-                FileOpener.getInstance().shareLink(result.getFile(), getActivity());
+                FileOpener.getInstance().shareLink(result.getLink(), getActivity());
               }
               pendingOperations.remove(key);
             }
@@ -343,12 +342,12 @@ public class MyFilesFragment extends LayoutFragment
         };
     // The id returned by requestShareLink is the key under which the callbacks find this request.
     pendingOperations.put(
-        StorageManager2.getInstance().requestShareLink(fileItem, shareLinkResultCallback),
+        StorageManager2.getInstance().requestFolderInfo(fileItem, shareLinkResultCallback),
         fileItem);
   }
 
   @Override
-  public void openWithApp(FileItem fileItem) {
+  public void onOpenIn(FileItem fileItem) {
     ResultCallback<DownloadResult> downloadResultCallback =
         new ResultCallback<DownloadResult>() {
           @Override
@@ -363,7 +362,7 @@ public class MyFilesFragment extends LayoutFragment
                       new Runnable() {
                         @Override
                         public void run() {
-                          FileOpener.getInstance().openWithApp(result.getFile(), getActivity());
+                          FileOpener.getInstance().openWithApp(result.getUri(), getActivity());
                           pendingOperations.remove(key);
                         }
                       });
@@ -371,7 +370,7 @@ public class MyFilesFragment extends LayoutFragment
           }
 
           @Override
-          public void onError(OperationError error) {
+          public void onError(TreeNode error) {
             String key = error.getRequestId();
 
             // An empty or unknown request id is ignored, so errors for requests already handled
@@ -388,7 +387,7 @@ public class MyFilesFragment extends LayoutFragment
   }
 
   @Override
-  public void renameFile(FileItem fileItem) {
+  public void onRename(FileItem fileItem) {
     TextInputFileActionDialog dialog =
         TextInputFileActionDialog.newInstance(
             getResources().getString(R.string.str_rename_file, ""),
@@ -441,7 +440,7 @@ public class MyFilesFragment extends LayoutFragment
                   }
 
                   @Override
-                  public void onError(OperationError error) {
+                  public void onError(TreeNode error) {
                     String key = error.getRequestId();
                     if (!TextUtils.isEmpty(key) && pendingOperations.containsKey(key)) {
                       pendingOperations.remove(key);
@@ -460,7 +459,7 @@ public class MyFilesFragment extends LayoutFragment
                 };
             String requestId =
                 StorageManager2.getInstance()
-                    .requestRename(fileItem, newName, callback, (AppCompatActivity) getActivity());
+                    .requestOpenFile(fileItem, newName, callback, (AppCompatActivity) getActivity());
             pendingOperations.put(requestId, fileItem);
           }
 
@@ -484,13 +483,13 @@ public class MyFilesFragment extends LayoutFragment
       if (result.getCount() > 0) {
         HomeScreenRecentsRecyclerViewAdapter adapter =
             (HomeScreenRecentsRecyclerViewAdapter) rvRecentFiles.getAdapter();
-        adapter.setCursor(result);
+        adapter.swapCursor(result);
       }
     }
   }
 
   @Override
-  public void openMediaViewer(FileItem fileItem, Cursor mediaFileList, int filePosition) {
+  public void onMediaItemClick(FileItem fileItem, Cursor mediaFileList, int filePosition) {
     recentsNeedRefresh = true;
 
     final Intent intent;
@@ -536,7 +535,7 @@ public class MyFilesFragment extends LayoutFragment
   }
 
   @Override
-  public void copyFile(FileItem fileItem) {
+  public void onCopyTo(FileItem fileItem) {
     List<FileItem> itemList = new ArrayList<>();
     itemList.add(fileItem);
     // A one-item list is never empty, so the operation always starts.
@@ -546,7 +545,7 @@ public class MyFilesFragment extends LayoutFragment
   }
 
   @Override
-  public void moveFile(FileItem fileItem) {
+  public void onMoveTo(FileItem fileItem) {
     List<FileItem> itemList = new ArrayList<>();
     itemList.add(fileItem);
     if (!itemList.isEmpty()) {
@@ -566,7 +565,7 @@ public class MyFilesFragment extends LayoutFragment
   }
 
   @Override
-  public void showFileInfo(FileItem fileItem) {
+  public void onInfo(FileItem fileItem) {
     Intent intent = new Intent(getActivity(), InfoActivity.class);
     Bundle bundle = new Bundle();
     bundle.putSerializable("fileMetaData", fileItem);
@@ -575,7 +574,7 @@ public class MyFilesFragment extends LayoutFragment
   }
 
   @Override
-  public void deleteFile(FileItem fileItem) {
+  public void onDelete(FileItem fileItem) {
     final List<FileItem> itemList = new ArrayList<>();
     // The location is resolved before the dialog opens, so the message and the transfer both use
     // the same value.
@@ -586,7 +585,7 @@ public class MyFilesFragment extends LayoutFragment
               getString(R.string.str_delete_title, itemList.size()),
               getString(
                   R.string.str_delete_desc,
-                  getString(FileIconProvider.getInstance().getNameResId(storageLocation))),
+                  getString(FileIconProvider.getInstance().getStorageNameResId(storageLocation))),
               getResources().getString(R.string.file_action_delete),
               getResources().getString(R.string.str_cancel),
               new MessageDialog.ResultListener() {
@@ -616,12 +615,12 @@ public class MyFilesFragment extends LayoutFragment
   }
 
   @Override
-  public void shareFile(FileItem fileItem) {
+  public void onSafetyVault(FileItem fileItem) {
     Toast.makeText(getActivity(), getString(R.string.todo), Toast.LENGTH_SHORT).show();
   }
 
   @Override
-  public void showFileName(FileItem fileItem, int position) {
+  public void onItemClick(FileItem fileItem, int position) {
     Toast.makeText(getActivity(), fileItem.getName(), Toast.LENGTH_SHORT).show();
   }
 

@@ -22,7 +22,7 @@ import com.valtalix.mz.appui.adapter.PhotoPlacesAdapter;
 
 import app.preferences.LayoutFragment;
 
-import data.FileItem;
+import album.FileItem;
 import model.StorageLocation;
 import base.BaseActivity;
 

@@ -32,13 +32,13 @@ import app.preferences.LayoutFragment;
 import app.browse.TreeNode;
 import album.QueryCache;
 import clipboard.ClipboardState;
-import file.FileItem;
-import file.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 import model.DisplayMode;
 import model.FileAction;
 import model.StorageLocation;
 import app.backup2.AppPreferences;
-import share.ShareLinkResult;
+import results.ShareLinkResult;
 import app.permission.StorageManager2;
 import app.util.FileOpener;
 
@@ -97,9 +97,9 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
             case R.id.layout:
               getActivity()
                   .getSupportFragmentManager()
-                  .m()
-                  .q(R.id.content_frame, createContentFragment())
-                  .i();
+                  .beginTransaction()
+                  .replace(R.id.content_frame, createContentFragment())
+                  .commit();
               break;
             case R.id.select:
               startActionMode(true);
@@ -160,7 +160,7 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
                 -45,
                 popUpClickListener,
                 menuListener);
-        popUpWindow.show();
+        popUpWindow.showPopup();
         popUpWindow.bindClickListeners();
         break;
       case android.R.id.home:
@@ -198,7 +198,7 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
                 @Override
                 public void run() {
                   if (actionMode != null) {
-                    actionMode.a();
+                    actionMode.finish();
                   }
                 }
               });
@@ -220,7 +220,7 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
    * Requires an active action mode; calling this while actionMode is null throws.
    */
   private void updateSelectedCount(int count) {
-    actionMode.p(getString(R.string.selected_count, count));
+    actionMode.setTitle(getString(R.string.selected_count, count));
   }
 
   private void showSnackbar(String message) {
@@ -230,7 +230,7 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
   private class ActionModeCallback implements ActionMode.Callback {
 
     @Override
-    public boolean b(final ActionMode mode, final Menu menu) {
+    public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
       setSelectionMode(true);
       return true;
     }
@@ -251,7 +251,7 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
     }
 
     @Override
-    public boolean d(final ActionMode mode, final Menu menu) {
+    public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
       return true;
     }
   }
@@ -286,7 +286,7 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
                 @Override
                 public void onConfirm() {
                   if (actionMode != null) {
-                    actionMode.a();
+                    actionMode.finish();
                   }
                   AppPreferences.getInstance().setScrollViewPosition(fileSourceId);
                   Intent intent =
@@ -368,7 +368,7 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
                     // the share state is reset.
                     if (shareCount == 0) {
                       FileOpener.getInstance()
-                          .openFiles(new ArrayList<>(shareUris), getActivity());
+                          .shareFiles(new ArrayList<>(shareUris), getActivity());
                       shareCount = -1;
                       shareUris.clear();
                       finishActionMode();
@@ -380,7 +380,7 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
               }
 
               @Override
-              public void onFailure(TreeNode data) {
+              public void onError(TreeNode data) {
                 String key = data.getName();
 
                 if (!pendingShareItems.isEmpty() && pendingShareItems.containsKey(key)) {
@@ -494,6 +494,8 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
   public abstract List<FileItem> getSelectedItems();
 
   public abstract void onSelectionUpdated();
+
+  public abstract void onSelectionReset();
 
   public abstract PhotoTimelineBaseFragment createContentFragment();
 

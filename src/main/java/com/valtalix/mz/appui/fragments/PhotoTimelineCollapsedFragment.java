@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import g3.FileItem;
+import album.FileItem;
 
 import app.storage2.ImageAudioArgs;
 
@@ -40,11 +40,11 @@ import album.QueryCache;
 
 import model.DisplayMode;
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Shows the media list as one vertical row per date label; createContentFragment swaps in the
@@ -148,7 +148,7 @@ public class PhotoTimelineCollapsedFragment extends PhotoTimelineBaseFragment im
     }
 
     @Override
-    public List<FileItem> getSelectedFiles() {
+    public List<FileItem> getSelectedItems() {
         List<FileItem> selectedItems = new ArrayList<>();
         if (adapter != null) {
             selectedItems.addAll(adapter.getSelectedPhotos());

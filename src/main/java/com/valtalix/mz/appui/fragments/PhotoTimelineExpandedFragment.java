@@ -21,7 +21,7 @@ import com.valtalix.mz.appui.activity.filepreview.MediaViewerActivity;
 import com.valtalix.mz.appui.adapter.PhotoTimelineExpandedAdapter;
 import com.squareup.picasso.Picasso;
 
-import g3.FileItem;
+import album.FileItem;
 
 import app.storage2.ImageAudioArgs;
 
@@ -41,13 +41,13 @@ import album.QueryCache;
 
 import model.DisplayMode;
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
 import app.backup2.AppPreferences;
 
-import y1.BaseActivity;
+import base.BaseActivity;
 
 /**
  * Shows the media list as a four-column grid, with each date label's header row spanning the full
@@ -169,7 +169,7 @@ public class PhotoTimelineExpandedFragment extends PhotoTimelineBaseFragment imp
   }
 
   @Override
-  public List<FileItem> getSelectedFiles() {
+  public List<FileItem> getSelectedItems() {
     List<FileItem> selectedItems = new ArrayList<>();
     if (adapter != null) {
       selectedItems.addAll(adapter.getSelectedItems());

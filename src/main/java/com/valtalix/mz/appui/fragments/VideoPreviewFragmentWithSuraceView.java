@@ -36,12 +36,12 @@ import app.util.FileOpener;
 import app.util.LoadingAnimator;
 import app.browse.TreeNode;
 
-import app.download.DownloadResult;
+import results.DownloadResult;
 
-import app.model.FileItem;
-import app.model.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
-import app.state.ClipboardState;
+import clipboard.ClipboardState;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -195,8 +195,8 @@ public class VideoPreviewFragmentWithSuraceView extends LayoutFragment implement
                 final long totalDuration = mediaPlayer.getDuration();
                 final long currentDuration = mediaPlayer.getCurrentPosition();
 
-                tvTotalDuration.setText("" + durationFormatter.format(totalDuration));
-                tvCurrentDuration.setText("" + durationFormatter.format(currentDuration));
+                tvTotalDuration.setText("" + durationFormatter.formatDuration(totalDuration));
+                tvCurrentDuration.setText("" + durationFormatter.formatDuration(currentDuration));
                 seekBar.setProgress(VideoPreviewFragmentWithSuraceView.this.mediaPlayer.getCurrentPosition());
                 seekBar.setMax(VideoPreviewFragmentWithSuraceView.this.mediaPlayer.getDuration());
 
@@ -472,7 +472,7 @@ public class VideoPreviewFragmentWithSuraceView extends LayoutFragment implement
         }
         toast = Toast.makeText(getActivity(), getString(R.string.videoplayer_error_string), Toast.LENGTH_SHORT);
         toast.show();
-        FileOpener.getInstance().openUri(Uri.parse(Uri.decode(Uri.encode(videoUri.toString()))), getActivity());
+        FileOpener.getInstance().openFileWithMimeType(Uri.parse(Uri.decode(Uri.encode(videoUri.toString()))), getActivity());
         getActivity().finish();
 
     }

@@ -33,7 +33,7 @@ import app.util.DateFormatter;
 
 import album.SelectableFileItem;
 
-import files.FileItem;
+import album.FileItem;
 
 /**
  * Shows media grouped by relative date label, newest group first. The tabs filter all, received or
@@ -203,7 +203,6 @@ public class WhatsAppCleanTimelineCollapsedFragment extends LayoutFragment imple
   }
 
 
-  @Override
   public void onSelectionCleared() {
   }
 

@@ -47,14 +47,14 @@ import results.DownloadResult;
 import results.LoadResult;
 
 import files.DownloadOptions;
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
-import args.ImageAudioArgs;
+import app.storage2.ImageAudioArgs;
 
-import cloud.CloudProvider;
+import app.tasks.CloudProvider;
 
-import stats.ClipboardState;
+import clipboard.ClipboardState;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit;
 
 import model.CachePolicy;
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
@@ -184,7 +184,7 @@ public class AudioPlayerService extends Service
             int pos = mediaPlayer.getCurrentPosition();
 
             if (callback != null) {
-              callback.onPositionChanged(playbackHelper.format(pos), pos);
+              callback.onPositionChanged(playbackHelper.formatDuration(pos), pos);
             }
           }
 
@@ -711,7 +711,7 @@ public class AudioPlayerService extends Service
         if (mediaPlayer != null) {
           callback.onTrackInfoChanged(
               mediaPlayer.getDuration(),
-              playbackHelper.format(mediaPlayer.getDuration()) + "",
+              playbackHelper.formatDuration(mediaPlayer.getDuration()) + "",
               currentFile);
         }
         scheduleProgressUpdate();
@@ -979,17 +979,17 @@ public class AudioPlayerService extends Service
       showOneItem = intent.getBooleanExtra("showOneItem", false);
       if (!showOneItem) {
         ImageAudioArgs args = (ImageAudioArgs) intent.getSerializableExtra("imageAudioArgs");
-        mediaType = args.getMediaType();
-        storageType = args.getStorageType();
+        mediaType = args.getFileCategory();
+        storageType = args.getListener();
         sortField = args.getSortField();
         sortOrder = args.getSortOrder();
-        queuedFile = args.getQueuedFile();
+        queuedFile = args.getDestination();
         useSearch = args.isUseSearch();
-        source = args.getSource();
+        source = args.getQuery();
         albumId = intent.getLongExtra("albumId", -1);
         artistId = intent.getLongExtra("artistId", -1);
-        currentFile = args.getCurrentFile();
-        position = args.getPosition();
+        currentFile = args.getSource();
+        position = args.getLimit();
         int savedCursorId = intent.getIntExtra("cursor_id", -1);
         // A cursor id of -1 means none was passed, and the current static cursor is kept.
         if (savedCursorId != -1) {

@@ -27,11 +27,11 @@ import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.FileTransferActivity;
 
-import results.DeleteResult;
-import results.TransferResult;
+import e3.DeleteResult;
+import transfer.TransferResult;
 
-import data.FileItem;
-import data.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ import model.FileCategory;
 import model.OperationType;
 import model.FileAction;
 import model.StorageLocation;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.TaskState;
 
@@ -148,7 +148,7 @@ public class FileTransferService extends Service {
       position++;
     }
 
-    activity.progressAdapter.setProgressMap(progressMap);
+    activity.adapter.updateFileTransfers(progressMap);
 
     activity.hideLoading();
 
@@ -249,10 +249,10 @@ public class FileTransferService extends Service {
                           } else if (result.getFailedItems() != null && !result.getFailedItems().isEmpty()) {
                             // Both clipboard states 1111 and 1112 are set to 1115 once the copy
                             // ends, whether or not some items failed.
-                            if (ClipboardState.state == 1111) {
-                              ClipboardState.state = 1115;
-                            } else if (ClipboardState.state == 1112) {
-                              ClipboardState.state = 1115;
+                            if (ClipboardState.requestCode == 1111) {
+                              ClipboardState.requestCode = 1115;
+                            } else if (ClipboardState.requestCode == 1112) {
+                              ClipboardState.requestCode = 1115;
                             }
                             activity.showError(result);
                           }
@@ -274,10 +274,10 @@ public class FileTransferService extends Service {
                       new Runnable() {
                         @Override
                         public void run() {
-                          if (ClipboardState.state == 1111) {
-                            ClipboardState.state = 1115;
-                          } else if (ClipboardState.state == 1112) {
-                            ClipboardState.state = 1115;
+                          if (ClipboardState.requestCode == 1111) {
+                            ClipboardState.requestCode = 1115;
+                          } else if (ClipboardState.requestCode == 1112) {
+                            ClipboardState.requestCode = 1115;
                           }
 
                           accumulateFolderSizes(transferResult.getPairs(), "Copy");
@@ -327,10 +327,10 @@ public class FileTransferService extends Service {
                           } else {
                             if (result.getFailedItems() != null && !result.getFailedItems().isEmpty()) {
                               // For a move, the clipboard states 1113 and 1114 are set to 1115.
-                              if (ClipboardState.state == 1113) {
-                                ClipboardState.state = 1115;
-                              } else if (ClipboardState.state == 1114) {
-                                ClipboardState.state = 1115;
+                              if (ClipboardState.requestCode == 1113) {
+                                ClipboardState.requestCode = 1115;
+                              } else if (ClipboardState.requestCode == 1114) {
+                                ClipboardState.requestCode = 1115;
                               }
                               activity.showError(result);
                             }
@@ -352,10 +352,10 @@ public class FileTransferService extends Service {
                       new Runnable() {
                         @Override
                         public void run() {
-                          if (ClipboardState.state == 1113) {
-                            ClipboardState.state = 1115;
-                          } else if (ClipboardState.state == 1114) {
-                            ClipboardState.state = 1115;
+                          if (ClipboardState.requestCode == 1113) {
+                            ClipboardState.requestCode = 1115;
+                          } else if (ClipboardState.requestCode == 1114) {
+                            ClipboardState.requestCode = 1115;
                           }
                           accumulateFolderSizes(fileListResult.getPairs(), "Move");
 
@@ -393,8 +393,8 @@ public class FileTransferService extends Service {
       if (pair.getSource().getType() != FileCategory.FOLDER) {
         pair.getSource().getSize();
       }
-      if (pair.getDestination().getType() != FileCategory.FOLDER) {
-        pair.getDestination().getSize();
+      if (pair.getTarget().getType() != FileCategory.FOLDER) {
+        pair.getTarget().getSize();
       }
     }
   }
@@ -783,7 +783,7 @@ public class FileTransferService extends Service {
 
       String channelName = "File Transfer Notifications";
       NotificationChannel notificationChannel =
-          com.google.android.gms.common.e_2.a(
+          new NotificationChannel(
               NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_DEFAULT);
 
       // Sound, lights and vibration are turned off so that frequent progress updates stay silent.
@@ -802,13 +802,13 @@ public class FileTransferService extends Service {
     // a single content view, which onProgressUpdate edits through notification.contentView.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       builder
-          .j(pendingIntent)
-          .E(1);
-      builder.B(new NotificationCompat.f_2());
-      builder.n(collapsedView);
-      builder.m(expandedView);
-      builder.z(R.drawable.ic_squirrel);
-      builder.h(BaseApp.getAppContext().getColor(R.color.colorAccent));
+          .setContentIntent(pendingIntent)
+          .setVisibility(1);
+      builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+      builder.setCustomContentView(collapsedView);
+      builder.setCustomBigContentView(expandedView);
+      builder.setSmallIcon(R.drawable.ic_squirrel);
+      builder.setColor(BaseApp.getAppContext().getColor(R.color.colorAccent));
       collapsedView.setTextViewText(
           R.id.backup_restore_title,
           getResources().getString(R.string.str_file_operation_description, operation));
@@ -849,15 +849,15 @@ public class FileTransferService extends Service {
           DateFormat.getTimeFormat(getApplicationContext())
               .format(Calendar.getInstance().getTime()));
       builder
-          .j(pendingIntent)
-          .E(1)
-          .i(smallView);
-      builder.z(R.mipmap.notification_ic_launcher);
+          .setContentIntent(pendingIntent)
+          .setVisibility(1)
+          .setContent(smallView);
+      builder.setSmallIcon(R.mipmap.notification_ic_launcher);
     }
 
-    builder.y(true);
-    builder.F(System.currentTimeMillis());
-    notification = builder.b();
+    builder.setShowWhen(true);
+    builder.setWhen(System.currentTimeMillis());
+    notification = builder.build();
     notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
 
     // startForeground has to be called soon after the service is started in the foreground, or the
@@ -1074,7 +1074,7 @@ public class FileTransferService extends Service {
             @Override
             public void run() {
               if (activity != null) {
-                activity.progressAdapter.notifyItemChanged(progressMap, position);
+                activity.adapter.updateFileTransferAt(progressMap, position);
               }
             }
           });

@@ -37,8 +37,8 @@ public class TimePreference extends DialogPreference
 
     public void setValue(int value) {
         this.value = value;
-        // The value is passed to o0 each time it is set.
-        o0(value);
+        // The value is persisted each time it is set.
+        persistInt(value);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.valtalix.mz.appui.worker
 
-import callback.ResultCallback
-import loader.LoadResult
+import files.ResultCallback
+import results.LoadResult
 import app.browse.TreeNode
 
 /**
@@ -11,14 +11,14 @@ import app.browse.TreeNode
 class AudioEntriesCallback(private val autoBackupWorker: AutoBackupWorker, private val mapper: AudioEntriesQuery) :
     ResultCallback<LoadResult> {
     override fun onError(error: TreeNode) {
-        val key = error.key
+        val key = error.taskId
         if (autoBackupWorker.operationIds.contains(key)) {
             autoBackupWorker.operationIds.remove(key)
         }
         mapper.deliverResult(error)
     }
     override fun onSuccess(response: LoadResult) {
-        val key = response.operationId
+        val key = response.taskId
         if (autoBackupWorker.operationIds.contains(key)) {
             autoBackupWorker.operationIds.remove(key)
         }

@@ -1,8 +1,9 @@
 package com.valtalix.mz.appui.worker
 
+import album.FileItem
 import callback.BaseLoader
 import model.FileCategory
-import model.SortField
+import com.valtalix.mz.enums.SortField
 import model.SortOrder
 import app.permission.StorageManager2
 
@@ -22,7 +23,7 @@ class AudioEntriesQuery(private val autoBackupWorker: AutoBackupWorker) : BaseLo
     override fun execute() {
         autoBackupWorker.operationIds.add(
             StorageManager2.getInstance().requestFilesBatch(
-                autoBackupWorker.backupFileMetadata.audio,
+                autoBackupWorker.backupFileMetadata.audio as FileItem,
                 SortField.NAME,
                 SortOrder.ASCENDING,
                 FileCategory.AUDIO,

@@ -17,14 +17,14 @@ import com.valtalix.mz.appui.activity.BackupTypeActivity
 import com.valtalix.mz.appui.activity.DrawerActivity
 import com.valtalix.mz.backend.backup.BackupService
 import com.valtalix.mz.backend.backup.RestoreService
-import core.FileItem
-import core.ResultCallback
+import album.FileItem
+import files.ResultCallback
 import model.BackupMode
-import enums.BackupResult
+import model.TransferStatus as BackupResult
 import model.BackupState
-import enums.FileType
+import model.FileCategory as FileType
 import model.OperationType
-import model.SortField
+import com.valtalix.mz.enums.SortField
 import model.SortOrder
 import model.StorageLocation
 import model.TransferStatus
@@ -36,22 +36,22 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import album.AutoBackupWorkerModel
-import models.BackupEntry
-import models.BackupFolderMetadata
-import models.FolderItem
-import models.UriItem
+import album.FileRecord as BackupEntry
+import album.MediaCategories as BackupFolderMetadata
+import album.StorageItemCopy as FolderItem
+import album.UriStorageItem as UriItem
 import app.util.BackupRestoreNotifier
-import operations.OperationManager
+import app.backup.BackupSessionService
 import org.apache.commons.lang3.StringUtils
-import parser.CursorParser
-import result.LoadResult
-import result.SuccessResult
+import app.media.query.MediaQueryBuilder
+import results.LoadResult
+import data.FolderSetupResult
 import app.permission.StorageManager2
 import timber.log.Timber
 import transfer.TransferResult
 import app.backup2.AppPreferences
 import app.backup2.DeviceInfo
-import util.ProgressNotifier
+import helpers.BackupProgressNotifier
 import java.io.File
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -75,12 +75,12 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     private var totalSize: Long = 0
     private var noProgressYet: Boolean = true
     private var fileCount: Int = 0
-    private lateinit var backupFileMetadata: BackupFolderMetadata
+    internal lateinit var backupFileMetadata: BackupFolderMetadata
     private val copyQueue = LinkedHashMap<FileType, LinkedHashMap<FileItem, FileItem>>()
     private val contactsCopyQueue = LinkedHashMap<FileItem, Int>()
     private val pasteOperationQueue = ArrayList<String>()
     private val fetchQueue = LinkedHashMap<String, Any>()
-    private var pendingOperationId: String? = null
+    internal var mOperationId: String? = null
     private var totalFileCount: Long = 0
     private lateinit var contactBackupEntry: BackupEntry
     private var lastSuccessTime: Long = -1
@@ -93,6 +93,11 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     private val maxPeriodicSize = 10
     private var periodicCounter: Long = 0
     private val uploadedFiles = ArrayList<FileItem>()
+    internal val operationIds: ArrayList<String> get() = pasteOperationQueue
+    internal val autoBackupModel get() = autoBackupWorkerModel
+    internal val appActivity get() = activity
+    val backupType get() = mBackupType
+    val memorySource get() = mMemorySource
 
     private fun buildDestinationItem(fileMetadata: FileItem, path: String, type: FileType): UriItem {
         val builder = Uri.Builder()
@@ -102,7 +107,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     }
 
     private fun getBackupFolder(memorySource: StorageLocation): FileItem {
-        val storageRoot = StorageManager2.getInstance().getRootForMemorySource(memorySource)
+        val storageRoot = StorageManager2.getInstance().findRootOfType(memorySource)
         // The root path is joined with no separator. For example, "/mnt/x/" gives
         // "/mnt/x/MemoryZone/Backup".
         val backUpFolderPath = storageRoot.uri.path + "MemoryZone" + File.separator + "Backup"
@@ -125,7 +130,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     ): ResultCallback<LoadResult> {
         return object : ResultCallback<LoadResult> {
             override fun onSuccess(result: LoadResult) {
-                val operationId = result.operationId
+                val operationId = result.taskId
                 if (fetchQueue.containsKey(operationId)) {
                     val fileType = fetchQueue[operationId] as FileType
                     Timber.d("Received %d files of type %s", fetchQueue.size, fileType)
@@ -150,12 +155,12 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                         // Every source file is mapped to a destination under the type's backup
                         // folder, keeping its relative directory layout. Each parent directory is
                         // also mapped as a FOLDER entry, so the copy step can create it first.
-                        val fileItems = CursorParser.getInstance().parseFiles(result.cursor, true)
+                        val fileItems = MediaQueryBuilder.getInstance().readItems(result.cursor, true)
                         if (fileItems.isNotEmpty()) {
                             for (fileItem in fileItems) {
                                 val filePath = fileItem.uri.path!!
                                 val internalMemoryParent =
-                                    BaseApp.getInstance().storagePathLibrary.inbuiltStoragePath
+                                    BaseApp.getInstance().component.internalStoragePath
                                 // Example: with an inbuilt path of "/storage/emulated/0" and a
                                 // file at "/storage/emulated/0/DCIM/Cam/a.jpg", relativePath
                                 // becomes "/DCIM/Cam/a.jpg".
@@ -267,9 +272,9 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
              * match the exact text the storage layer reports.
              */
             override fun onError(error: TreeNode) {
-                val lastError = error.lastError
-                if (error.errorList != null && error.errorList.isNotEmpty()) {
-                    errorCount += error.errorList.size
+                val lastError = error.leaf
+                if (error.path != null && error.path.isNotEmpty()) {
+                    errorCount += error.path.size
                     lastErrorMessage = lastError.message
                 }
                 if (lastError != null) {
@@ -304,7 +309,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     private fun getFileMetadata(
         backupFolderMetadata: BackupFolderMetadata, fileType: FileType
     ): FileItem {
-        return when (fileType) {
+        return (when (fileType) {
             FileType.IMAGE -> {
                 Timber.d("getFileMetadata() : %s type and uri %s", fileType, backupFolderMetadata.image.uri)
                 backupFolderMetadata.image
@@ -329,7 +334,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 Timber.d("getFileMetadata() : %s type and uri %s", fileType, backupFolderMetadata.image.uri)
                 backupFolderMetadata.image
             }
-        }
+        }) as FileItem
     }
 
     /**
@@ -337,10 +342,10 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
      */
     private fun readLastBackupId(fileType: FileType, autoBackupModel: AutoBackupWorkerModel): Long {
         return when (fileType) {
-            FileType.IMAGE -> autoBackupModel.lastImageId
-            FileType.AUDIO -> autoBackupModel.lastAudioId
-            FileType.VIDEO -> autoBackupModel.lastVideoId
-            FileType.DOCUMENTS -> autoBackupModel.lastDocId
+            FileType.IMAGE -> autoBackupModel.lastBackedUpPhotoId
+            FileType.AUDIO -> autoBackupModel.lastBackedUpAudioId
+            FileType.VIDEO -> autoBackupModel.lastBackedUpVideoId
+            FileType.DOCUMENTS -> autoBackupModel.lastBackedUpFileId
             else -> -1L
         }
     }
@@ -351,7 +356,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
      */
     private fun listBackupFolder(folder: FileItem, fileType: FileType): Any = runBlocking {
         suspendCoroutine<Any> { continuation ->
-            StorageManager2.getInstance().fetchFiles(
+            StorageManager2.getInstance().requestFilesBatch(
                 folder, SortField.ID, SortOrder.ASCENDING, fileType, null,
                 false, false, true, -1L,
                 object : ResultCallback<LoadResult> {
@@ -379,28 +384,28 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         if (backupFileMetadata.image != null) {
             val imageResponse = listBackupFolder(backupFileMetadata.image, FileType.IMAGE)
             if (imageResponse is LoadResult) {
-                val fileMetadataList = CursorParser.getInstance().parseFiles(imageResponse.cursor, true)
+                val fileMetadataList = MediaQueryBuilder.getInstance().readItems(imageResponse.cursor, true)
                 addBackupEntries(FileType.IMAGE, fileMetadataList, map, "Photos")
             }
         }
         if (backupFileMetadata.video != null) {
             val videoResponse = listBackupFolder(backupFileMetadata.video, FileType.VIDEO)
             if (videoResponse is LoadResult) {
-                val fileMetadataList = CursorParser.getInstance().parseFiles(videoResponse.cursor, true)
+                val fileMetadataList = MediaQueryBuilder.getInstance().readItems(videoResponse.cursor, true)
                 addBackupEntries(FileType.VIDEO, fileMetadataList, map, "Videos")
             }
         }
         if (backupFileMetadata.audio != null) {
-            val audioResponse = listBackupFolder(backupFileMetadata.audio, FileType.AUDIO)
+            val audioResponse = listBackupFolder(backupFileMetadata.audio as FileItem, FileType.AUDIO)
             if (audioResponse is LoadResult) {
-                val fileMetadataList = CursorParser.getInstance().parseFiles(audioResponse.cursor, true)
+                val fileMetadataList = MediaQueryBuilder.getInstance().readItems(audioResponse.cursor, true)
                 addBackupEntries(FileType.AUDIO, fileMetadataList, map, "Music")
             }
         }
         if (backupFileMetadata.document != null) {
             val docResponse = listBackupFolder(backupFileMetadata.document, FileType.DOCUMENTS)
             if (docResponse is LoadResult) {
-                val fileMetadataList = CursorParser.getInstance().parseFiles(docResponse.cursor, true)
+                val fileMetadataList = MediaQueryBuilder.getInstance().readItems(docResponse.cursor, true)
                 addBackupEntries(FileType.DOCUMENTS, fileMetadataList, map, "Documents")
             }
         }
@@ -477,21 +482,8 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         backupState = BackupState.NOT_STARTED
     }
 
-    private fun setupBackupFolder(memorySource: StorageLocation): Any = runBlocking {
-        suspendCoroutine<Any> { continuation ->
-            StorageManager2.getInstance().createFolder(
-                getBackupFolder(memorySource),
-                object : ResultCallback<SuccessResult> {
-                    override fun onSuccess(result: SuccessResult) {
-                        continuation.resume(result)
-                    }
-
-                    override fun onError(error: TreeNode) {
-                        continuation.resume(error)
-                    }
-                }
-            )
-        }
+    private fun setupBackupFolder(memorySource: StorageLocation): Any? = runBlocking {
+        setupBackupFoldersSuspend(memorySource)
     }
 
     /**
@@ -514,15 +506,15 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 for ((contactsFolder, contactsCount) in contactsCopyQueue) {
                     val contactsCallback = object : ResultCallback<TransferResult> {
                         override fun onError(error: TreeNode) {
-                            val operationId = error.operationId
+                            val operationId = error.taskId
                             // Only callbacks for operations still in pasteOperationQueue are
                             // handled. After finishBackup clears that queue, late callbacks from
                             // cancelled operations do nothing.
                             if (!TextUtils.isEmpty(operationId) && pasteOperationQueue.contains(operationId)) {
                                 pasteOperationQueue.remove(operationId)
-                                val lastError = error.lastError
-                                if (error.errorList != null && error.errorList.isNotEmpty()) {
-                                    errorCount += error.errorList.size
+                                val lastError = error.leaf
+                                if (error.path != null && error.path.isNotEmpty()) {
+                                    errorCount += error.path.size
                                     lastErrorMessage = lastError.message
                                 }
                                 if (lastError != null) {
@@ -560,11 +552,11 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                         }
 
                         override fun onSuccess(result: TransferResult) {
-                            val operationId = result.operationId
+                            val operationId = result.taskId
                             if (pasteOperationQueue.contains(operationId)) {
                                 pasteOperationQueue.remove(operationId)
-                                for (transfer in result.transferList) {
-                                    val destination = transfer.destination
+                                for (transfer in result.pairs) {
+                                    val destination = transfer.target
                                     val source = transfer.source
                                     // Only the vCard export is recorded, as the single contacts
                                     // entry of the mapper file. Its count is the number of
@@ -583,7 +575,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                             }
                         }
                     }
-                    val operationId = StorageManager2.getInstance().copyContacts(
+                    val operationId = StorageManager2.getInstance().requestBackup(
                         contactsCount,
                         contactsFolder,
                         OperationType.BACKUP,
@@ -605,7 +597,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
      * has been reported.
      */
     private fun tryProceedToSendMapperFile(continuation: Continuation<Boolean>) {
-        if (pasteOperationQueue.isEmpty() && fetchQueue.isEmpty() && pendingOperationId == null) {
+        if (pasteOperationQueue.isEmpty() && fetchQueue.isEmpty() && mOperationId == null) {
             coroutineScope.launch {
                 sendMapperFile()
                 continuation.resume(true)
@@ -642,7 +634,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         map: LinkedHashMap<FileType, List<BackupEntry>>,
         folderName: String
     ) {
-        val inbuiltStoragePath = BaseApp.getInstance().storagePathLibrary.inbuiltStoragePath
+        val inbuiltStoragePath = BaseApp.getInstance().component.internalStoragePath
         for (fileMetadata in fileMetadataList) {
             val path = fileMetadata.uri.path!!
             // Example: ".../MemoryZone/Backup/Photos/DCIM/a.jpg" with the folder "Photos" gives
@@ -662,8 +654,8 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         val currentActivity = activity
         if (currentActivity != null) {
             if (currentActivity is BackupProcessActivity) {
-                if (!currentActivity.isPaused) {
-                    (activity as BackupProcessActivity).updateBackupProgress(percent, sizeText)
+                if (!currentActivity.isDestroyed) {
+                    (activity as BackupProcessActivity).updateProgress(percent, sizeText)
                 }
             } else if (currentActivity is DrawerActivity) {
                 if (!currentActivity.isPaused) {
@@ -671,7 +663,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 }
             } else if (currentActivity is BackupTypeActivity) {
                 if (!currentActivity.isPaused) {
-                    (activity as BackupTypeActivity).updateBackupProgress(
+                    (activity as BackupTypeActivity).updateProgress(
                         percent, sizeText, mMemorySource, mBackupType
                     )
                 }
@@ -684,7 +676,11 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         autoBackupModel: AutoBackupWorkerModel
     ): Boolean {
         val isUploaded: Boolean = runBlocking {
-            StorageManager2.getInstance().saveAutoBackupModel(memorySource, autoBackupModel)
+            suspendCoroutine<Boolean?> {
+                StorageManager2.getInstance().requestCopy(
+                    autoBackupModel, StorageManager2.getInstance().findRootOfType(memorySource), BooleanResultCallback(it)
+                )
+            } == true
         }
         Timber.d("uploadWorker %s", autoBackupModel.toString())
         return isUploaded
@@ -697,7 +693,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     private fun sendMapperFile() {
         val mapperEntries = buildMapperEntries()
         val mapperResponse: BackupResult = runBlocking {
-            StorageManager2.getInstance().createMapperFile(mMemorySource, backupFileMetadata, mapperEntries)
+            buildMapperFileSuspend(mapperEntries, this)
         }
         Timber.d("mapperResponse %s", mapperResponse)
         finishBackup(mapperResponse, true)
@@ -715,7 +711,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 val entry = iterator.next()
                 val fileType = entry.key
                 val mappedFileItem = entry.value
-                val operationId = StorageManager2.getInstance().copyFile(
+                val operationId = StorageManager2.getInstance().requestBatchBackup(
                     mappedFileItem,
                     OperationType.BACKUP,
                     getCopyCallback(continuation),
@@ -730,12 +726,12 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
             for ((contactsFolder, contactsCount) in contactsCopyQueue) {
                 val contactsCallback = object : ResultCallback<TransferResult> {
                     override fun onError(error: TreeNode) {
-                        val operationId = error.operationId
+                        val operationId = error.taskId
                         if (!TextUtils.isEmpty(operationId) && pasteOperationQueue.contains(operationId)) {
                             pasteOperationQueue.remove(operationId)
-                            val lastError = error.lastError
-                            if (error.errorList != null && error.errorList.isNotEmpty()) {
-                                errorCount += error.errorList.size
+                            val lastError = error.leaf
+                            if (error.path != null && error.path.isNotEmpty()) {
+                                errorCount += error.path.size
                                 lastErrorMessage = lastError.message
                             }
                             if (lastError != null) {
@@ -773,11 +769,11 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                     }
 
                     override fun onSuccess(result: TransferResult) {
-                        val operationId = result.operationId
+                        val operationId = result.taskId
                         if (pasteOperationQueue.contains(operationId)) {
                             pasteOperationQueue.remove(operationId)
-                            for (transfer in result.transferList) {
-                                val destination = transfer.destination
+                            for (transfer in result.pairs) {
+                                val destination = transfer.target
                                 val source = transfer.source
                                 if (destination.uri.lastPathSegment.equals("ContactsBackup.vcf", true)) {
                                     contactBackupEntry = BackupEntry(
@@ -793,7 +789,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                         }
                     }
                 }
-                val operationId = StorageManager2.getInstance().copyContacts(
+                val operationId = StorageManager2.getInstance().requestBackup(
                     contactsCount,
                     contactsFolder,
                     OperationType.BACKUP,
@@ -818,9 +814,9 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         var setupResult = BackupResult.FAILED
         val backupFolderSetupResult = setupBackupFolder(memorySource)
         if (backupFolderSetupResult is TreeNode) {
-            val lastError = backupFolderSetupResult.lastError
-            if (backupFolderSetupResult.errorList != null && backupFolderSetupResult.errorList.isNotEmpty()) {
-                errorCount += backupFolderSetupResult.errorList.size.toLong()
+            val lastError = backupFolderSetupResult.leaf
+            if (backupFolderSetupResult.path != null && backupFolderSetupResult.path.isNotEmpty()) {
+                errorCount += backupFolderSetupResult.path.size.toLong()
                 lastErrorMessage = lastError.message
             }
             if (!TextUtils.isEmpty(lastError.message) && lastError.message
@@ -846,7 +842,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
             } else {
                 finishBackup(setupResult, true)
             }
-        } else if (backupFolderSetupResult is SuccessResult) {
+        } else if (backupFolderSetupResult is FolderSetupResult) {
             setupResult = BackupResult.FOLDER_SETUP_DONE
         }
         return setupResult
@@ -861,9 +857,9 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     private fun fetchFiles(autoBackupModel: AutoBackupWorkerModel): Boolean = runBlocking {
         suspendCoroutine<Boolean> { continuation ->
             autoBackupWorkerModel = autoBackupModel
-            val memorySource = StorageManager2.getInstance().getRootForMemorySource(StorageLocation.INTERNAL)
+            val memorySource = StorageManager2.getInstance().findRootOfType(StorageLocation.INTERNAL)
             for (fileType in FileType.values()) {
-                if (AppPreferences.getInstance().isFileTypeSelected(mBackupType, fileType) &&
+                if (AppPreferences.getInstance().isBackupValueFor(mBackupType, fileType) &&
                     fileType != FileType.ALL
                 ) {
                     if (fileType == FileType.CONTACTS && !hasContactsPermission()) {
@@ -871,10 +867,10 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                     } else {
                         Timber.d("Fetching %s files for backup", fileType)
                         if (fileType == FileType.CONTACTS) {
-                            val operationId = StorageManager2.getInstance().fetchContacts(
+                            val operationId = StorageManager2.getInstance().requestQueryContent(
                                 applicationContext.contentResolver,
                                 fileType,
-                                getFetchCallback(backupFileMetadata, autoBackupModel.totalFileCount <= 0L, continuation)
+                                getFetchCallback(backupFileMetadata, autoBackupModel.totalCount <= 0L, continuation)
                             )
                             fetchQueue[operationId] = fileType
                         } else {
@@ -883,11 +879,11 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                             // everything, so a resumed run skips files that were already backed
                             // up.
                             val lastBackupId = readLastBackupId(fileType, autoBackupModel)
-                            val operationId = StorageManager2.getInstance().fetchFiles(
+                            val operationId = StorageManager2.getInstance().requestFilesBatch(
                                 memorySource, SortField.ID, SortOrder.ASCENDING, fileType, null,
                                 false, false, true,
                                 lastBackupId,
-                                getFetchCallback(backupFileMetadata, autoBackupModel.totalFileCount <= 0L, continuation)
+                                getFetchCallback(backupFileMetadata, autoBackupModel.totalCount <= 0L, continuation)
                             )
                             fetchQueue[operationId] = fileType
                         }
@@ -937,7 +933,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
             lastErrorMessage = ""
         }
         if (::backupFileMetadata.isInitialized) {
-            ProgressNotifier.notifyResult(
+            BackupProgressNotifier.notifyStatus(
                 backupResult,
                 errorCount.toInt(),
                 activity,
@@ -946,7 +942,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 completedCount.toInt()
             )
         } else {
-            ProgressNotifier.notifyResult(
+            BackupProgressNotifier.notifyStatus(
                 backupResult,
                 errorCount.toInt(),
                 activity,
@@ -957,7 +953,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         }
 
         if (backupResult == BackupResult.COMPLETE) {
-            AppPreferences.getInstance().setLastBackupTime(System.currentTimeMillis())
+            AppPreferences.getInstance().setLastBackedUpTime(System.currentTimeMillis())
             uploadAutoBackupModel(mMemorySource, createNewBackupModel())
         }
 
@@ -976,28 +972,28 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
 
         if (pasteOperationQueue.isNotEmpty()) {
             for (operationId in pasteOperationQueue) {
-                StorageManager2.getInstance().cancelOperation(operationId)
+                StorageManager2.getInstance().signOutAccount(operationId)
             }
         }
         pasteOperationQueue.clear()
-        BackupRestoreNotifier.backupNetworkToastCount = 0
-        BackupRestoreNotifier.backupStatus = null
+        BackupRestoreNotifier.overallProgress = 0
+        BackupRestoreNotifier.notification = null
 
         resetState()
 
         if (backupResult == BackupResult.COMPLETE || backupResult == BackupResult.COMPLETE_ERRORS) {
-            Indexer.getInstance().refresh()
+            Indexer.getInstance().reset()
         }
 
         // Indexing of a dual drive that was held back during the backup is started here, but only
         // if the drive is still available.
-        if (mMemorySource == StorageLocation.FENNEDEX && Indexer.getInstance().isIndexPending()) {
-            Indexer.getInstance().setIndexPending(false)
+        if (mMemorySource == StorageLocation.FENNEDEX && Indexer.getInstance().isBlockedForBackup()) {
+            Indexer.getInstance().setBlockedForBackup(false)
             if (StorageManager2.getInstance()
-                    .isAvailable(StorageManager2.getInstance().getRootForMemorySource(mMemorySource))
+                    .isAvailable(StorageManager2.getInstance().findRootOfType(mMemorySource))
             ) {
                 Timber.d("Start Indexing for " + mMemorySource)
-                Indexer.getInstance().startIndexing(mMemorySource)
+                Indexer.getInstance().addSourceToBeIndexed(mMemorySource)
             }
         }
     }
@@ -1009,7 +1005,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
      */
     private fun getBackupFolderMetadata(memorySource: StorageLocation): BackupFolderMetadata {
         val storageRoot: FileItem =
-            StorageManager2.getInstance().getRootForMemorySource(memorySource)
+            StorageManager2.getInstance().findRootOfType(memorySource)
         val backUpFolderPath =
             storageRoot.uri.path + "MemoryZone" + File.separator + "Backup"
         val builder = Uri.Builder()
@@ -1065,12 +1061,12 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     private fun getCopyCallback(continuation: Continuation<Boolean>): ResultCallback<TransferResult> {
         return object : ResultCallback<TransferResult> {
             override fun onError(error: TreeNode) {
-                val operationId = error.operationId
+                val operationId = error.taskId
                 if (!TextUtils.isEmpty(operationId) && pasteOperationQueue.contains(operationId)) {
                     pasteOperationQueue.remove(operationId)
-                    val lastError = error.lastError
-                    if (error.errorList != null && error.errorList.isNotEmpty()) {
-                        errorCount += error.errorList.size
+                    val lastError = error.leaf
+                    if (error.path != null && error.path.isNotEmpty()) {
+                        errorCount += error.path.size
                         lastErrorMessage = lastError.message
                     }
                     val backupResult: BackupResult?
@@ -1100,11 +1096,11 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                             // Those errors are counted and the next type is copied instead of
                             // ending the backup. backupResult stays null, so the worker is not
                             // resumed here.
-                            val failedTransfers = error.transferList
+                            val failedTransfers = error.items
                             if (failedTransfers != null && failedTransfers.isNotEmpty()) {
                                 // some files failed: record the errors and go on with the next queue
-                                errorList.addAll(error.errorList)
-                                lastErrorMessage = error.lastError.message
+                                errorList.addAll(error.path)
+                                lastErrorMessage = error.leaf.message
                                 errorCount += errorList.size
                                 lastErrorMessage = lastError.message
                                 copyNextQueue(continuation)
@@ -1129,7 +1125,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
              * to the mapper step at the end of the chain.
              */
             override fun onSuccess(result: TransferResult) {
-                val operationId = result.operationId
+                val operationId = result.taskId
                 if (pasteOperationQueue.contains(operationId)) {
                     pasteOperationQueue.remove(operationId)
                     copyNextQueue(continuation)
@@ -1171,7 +1167,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 val formattedSize = Formatter.formatFileSize(applicationContext, totalSize)
                 sizeText = formattedSize
                 transferredSizeText = formattedSize
-                updateLastBackupId(fileMetadata.type, fileMetadata.mediaId)
+                updateLastBackupId(fileMetadata.type, fileMetadata.documentId?.toLongOrNull() ?: -1L)
                 periodicCounter += 1
                 // save the progress every few files
                 if (periodicCounter >= maxPeriodicSize) {
@@ -1202,7 +1198,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 }
             }
             notifyActivityProgress(progressPercent)
-            ProgressNotifier.notifyProgress(progressPercent)
+            BackupProgressNotifier.setProgress(progressPercent)
         }
     }
 
@@ -1210,7 +1206,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
      * Progress for items without a file size, such as exported contacts. Once no file queue is
      * left, the size text shows the number of items instead of bytes.
      */
-    fun onItemTransferred() {
+    fun onFileTransferredCount() {
         noProgressYet = false
         completedCount += 1
         transferredItemCount++
@@ -1224,7 +1220,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
             transferredSizeText = sizeText
         }
         notifyActivityProgress(progressPercent)
-        ProgressNotifier.notifyProgress(progressPercent)
+        BackupProgressNotifier.setProgress(progressPercent)
     }
 
     /**
@@ -1239,7 +1235,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 DeviceInfo.getInstance().deviceId,
                 thisBackupToken,
                 System.currentTimeMillis(),
-                autoBackupWorkerModel?.isInProgress == true,
+                autoBackupWorkerModel?.isFolderSetupDone == true,
                 lastImageId,
                 lastVideoId,
                 lastAudioId,
@@ -1283,7 +1279,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
             Timber.d("AutoBackupWorker already running")
             return Result.success()
         }
-        if (!BackupService.isRunning() && !RestoreService.isRunning()) {
+        if (!BackupService.isBackupRunning() && !RestoreService.isRestoreRunning()) {
             noProgressYet = true
             isRunning = true
             instance = this
@@ -1295,19 +1291,19 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 }
                 Timber.d("AutoBackupWorker doWork()  tags %s  isRunning %s", tag, isRunning)
             }
-            if (AppPreferences.getInstance().isAutoBackupOn()) {
+            if (AppPreferences.getInstance().isAutomaticBackup()) {
                 Timber.d("auto backup is on")
                 // The destination must be set before anything else, because finishBackup,
                 // onStopped and cancel all read mMemorySource.
-                val memorySource = AppPreferences.getInstance().getBackupDestination(mBackupType)
+                val memorySource = AppPreferences.getInstance().getBackupValue(mBackupType)
                 mMemorySource = memorySource
                 if (!StorageManager2.getInstance()
-                        .isAvailable(StorageManager2.getInstance().getRootForMemorySource(memorySource))
+                        .isAvailable(StorageManager2.getInstance().findRootOfType(memorySource))
                 ) {
                     Timber.d("auto backup destination not found")
                     resetState()
-                    if (!BackupService.isRunning() && !RestoreService.isRunning() &&
-                        !OperationManager.isOperationRunning()
+                    if (!BackupService.isBackupRunning() && !RestoreService.isRestoreRunning() &&
+                        !BackupSessionService.isBackupRunning()
                     ) {
                         BackupRestoreNotifier.showBackupNotification(
                             appContext,
@@ -1323,7 +1319,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 try {
                     Timber.d("auto backup  preparation started")
                     backupState = BackupState.STARTED
-                    AppPreferences.getInstance().setRunningBackupType(mBackupType)
+                    AppPreferences.getInstance().setCurrentBackupType(mBackupType)
                     Timber.d("Started %s backup memorySource %s", mBackupType, memorySource)
                     backupFileMetadata = getBackupFolderMetadata(memorySource)
                     BackupRestoreNotifier.showBackupNotification(
@@ -1334,18 +1330,18 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                     val savedModel = StorageManager2.getInstance().getAutoBackupModel(memorySource)
                     if (savedModel != null) {
                         autoBackupWorkerModel = savedModel
-                        lastImageId = autoBackupWorkerModel!!.lastImageId
-                        lastVideoId = autoBackupWorkerModel!!.lastVideoId
-                        lastAudioId = autoBackupWorkerModel!!.lastAudioId
-                        lastDocId = autoBackupWorkerModel!!.lastDocId
-                        totalFileCount = autoBackupWorkerModel!!.totalFileCount
+                        lastImageId = autoBackupWorkerModel!!.lastBackedUpPhotoId
+                        lastVideoId = autoBackupWorkerModel!!.lastBackedUpVideoId
+                        lastAudioId = autoBackupWorkerModel!!.lastBackedUpAudioId
+                        lastDocId = autoBackupWorkerModel!!.lastBackedUpFileId
+                        totalFileCount = autoBackupWorkerModel!!.totalCount
                         totalSize = autoBackupWorkerModel!!.totalSize
-                        fileCount = autoBackupWorkerModel!!.fileCount
-                        lastErrorMessage = autoBackupWorkerModel!!.lastError
+                        fileCount = autoBackupWorkerModel!!.contactCount
+                        lastErrorMessage = autoBackupWorkerModel!!.error
                         errorCount = autoBackupWorkerModel!!.errorCount
-                        completedCount = autoBackupWorkerModel!!.completedCount
-                        progressPercent = autoBackupWorkerModel!!.progress
-                        lastSuccessTime = autoBackupWorkerModel!!.lastSuccessTime
+                        completedCount = autoBackupWorkerModel!!.completedTotalCount
+                        progressPercent = autoBackupWorkerModel!!.overallProgress
+                        lastSuccessTime = autoBackupWorkerModel!!.backupStartTime
                         totalTransferredSize = totalSize
                         progress = progressPercent
                         val formattedSize = Formatter.formatFileSize(applicationContext, totalSize)
@@ -1365,7 +1361,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                     if (autoBackupWorkerModel != null) {
                         // Progress older than 24 hours (86400000 ms) is not resumed. The backup
                         // starts again from media ID -1.
-                        if (isOlderThanOneDay(autoBackupWorkerModel!!.timestamp)) {
+                        if (isOlderThanOneDay(autoBackupWorkerModel!!.lastAttemptedTime)) {
                             autoBackupWorkerModel = createNewBackupModel()
                         }
                     }
@@ -1408,7 +1404,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         if (isRunning) {
             finishBackup(BackupResult.CANCELED, true)
         }
-        AppPreferences.getInstance().setRunningBackupType(null)
+        AppPreferences.getInstance().setCurrentBackupType(null)
         coroutineScope.launch {
             val isUploaded = suspendCoroutine<Boolean> { continuation ->
                 continuation.resume(uploadAutoBackupModel(mMemorySource, createNewBackupModel()))
@@ -1432,5 +1428,18 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
             private set
         var transferredSizeText: String = ""
             private set
+
+        fun getInstance3() = instance
+
+        fun getSizeText() = transferredSizeText
+
+        fun canStartBackup() = !isRunning
     }
 }
+
+// MediaCategories holds the backup folders by position (root, images, audio, videos, documents,
+// contacts) under the getters photos, videos, audio, documents, apps and contacts.
+internal val BackupFolderMetadata.rootFileMetadata get() = photos as FileItem
+internal val BackupFolderMetadata.image get() = videos as FileItem
+internal val BackupFolderMetadata.video get() = documents as FileItem
+internal val BackupFolderMetadata.document get() = apps as FileItem

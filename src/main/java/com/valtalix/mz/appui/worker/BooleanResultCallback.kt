@@ -1,8 +1,8 @@
 package com.valtalix.mz.appui.worker
 
 import app.browse.TreeNode
-import callback.FileMetadata
-import callback.ResultCallback
+import album.FileItem as FileMetadata
+import files.ResultCallback
 import timber.log.Timber
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume

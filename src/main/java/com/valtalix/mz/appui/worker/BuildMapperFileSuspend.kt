@@ -7,7 +7,7 @@ import model.TransferStatus
 import album.BackupReport
 import album.FileRecord
 import album.FileItem
-import callback.FileMetadata
+import album.FileItem as FileMetadata
 import app.permission.StorageManager2
 import com.google.gson.GsonBuilder
 import com.valtalix.mz.BaseApp

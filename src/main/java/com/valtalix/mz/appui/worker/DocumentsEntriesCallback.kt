@@ -1,8 +1,8 @@
 package com.valtalix.mz.appui.worker
 
 import app.browse.TreeNode
-import callback.ResultCallback
-import loader.LoadResult
+import files.ResultCallback
+import results.LoadResult
 
 /**
  * Drops the finished request id from the worker's tracked set, then forwards the success or error
@@ -11,7 +11,7 @@ import loader.LoadResult
 class DocumentsEntriesCallback(private val autoBackupWorker: AutoBackupWorker, private val mapper: DocumentsEntriesQuery) :
     ResultCallback<LoadResult> {
     override fun onError(error: TreeNode) {
-        val key = error.key
+        val key = error.taskId
         if (autoBackupWorker.operationIds.contains(key)) {
             autoBackupWorker.operationIds.remove(key)
         }
@@ -19,7 +19,7 @@ class DocumentsEntriesCallback(private val autoBackupWorker: AutoBackupWorker, p
     }
 
     override fun onSuccess(response: LoadResult) {
-        val key = response.operationId
+        val key = response.taskId
         if (autoBackupWorker.operationIds.contains(key)) {
             autoBackupWorker.operationIds.remove(key)
         }

@@ -2,7 +2,7 @@ package com.valtalix.mz.appui.worker
 
 import callback.BaseLoader
 import model.FileCategory
-import model.SortField
+import com.valtalix.mz.enums.SortField
 import model.SortOrder
 import app.permission.StorageManager2
 
@@ -22,7 +22,7 @@ class DocumentsEntriesQuery(private val autoBackupWorker: AutoBackupWorker) : Ba
     override fun execute() {
         autoBackupWorker.operationIds.add(
             StorageManager2.getInstance().requestFilesBatch(
-                autoBackupWorker.backupFileMetadata.documents,
+                autoBackupWorker.backupFileMetadata.document,
                 SortField.NAME,
                 SortOrder.ASCENDING,
                 FileCategory.DOCUMENTS,

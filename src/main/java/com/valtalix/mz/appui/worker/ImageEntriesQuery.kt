@@ -2,7 +2,7 @@ package com.valtalix.mz.appui.worker
 
 import callback.BaseLoader
 import model.FileCategory
-import model.SortField
+import com.valtalix.mz.enums.SortField
 import model.SortOrder
 import app.permission.StorageManager2
 
@@ -22,7 +22,7 @@ class ImageEntriesQuery(private val autoBackupWorker: AutoBackupWorker) : BaseLo
     override fun execute() {
         autoBackupWorker.operationIds.add(
             StorageManager2.getInstance().requestFilesBatch(
-                autoBackupWorker.backupFileMetadata.photos,
+                autoBackupWorker.backupFileMetadata.image,
                 SortField.NAME,
                 SortOrder.ASCENDING,
                 FileCategory.IMAGE,

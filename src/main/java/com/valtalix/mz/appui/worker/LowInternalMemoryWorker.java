@@ -19,7 +19,7 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 
 import core.FutureResolver;
-import core.ResultCallback;
+import files.ResultCallback;
 
 import album.Span;
 import album.SpanResult;

@@ -2,7 +2,7 @@ package com.valtalix.mz.appui.worker
 
 import android.text.TextUtils
 import app.browse.TreeNode
-import callback.ResultCallback
+import files.ResultCallback
 import transfer.TransferResult
 import model.TransferStatus
 import kotlinx.coroutines.CoroutineScope
@@ -19,7 +19,7 @@ class MapperSendCallback(private val autoBackupWorker: AutoBackupWorker,
                          private val scope: CoroutineScope,
                          private val continuation: Continuation<TransferStatus>) : ResultCallback<TransferResult> {
     override fun onError(error: TreeNode) {
-        val key = error.key
+        val key = error.taskId
         if (!TextUtils.isEmpty(key) && autoBackupWorker.operationIds.contains(key)) {
             autoBackupWorker.operationIds.remove(key)
         }
@@ -34,7 +34,7 @@ class MapperSendCallback(private val autoBackupWorker: AutoBackupWorker,
     }
 
     override fun onSuccess(response: TransferResult) {
-        val key = response.operationId
+        val key = response.taskId
         if (autoBackupWorker.operationIds.contains(key)) {
             autoBackupWorker.operationIds.remove(key)
             // The callback's key must be a case-insensitive prefix of the stored id; a success for

@@ -1,8 +1,8 @@
 package com.valtalix.mz.appui.worker
 
 import app.browse.TreeNode
-import callback.ResultCallback
-import loader.SetupResult
+import files.ResultCallback
+import data.FolderSetupResult as SetupResult
 import timber.log.Timber
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
@@ -13,12 +13,12 @@ import kotlin.coroutines.resume
  */
 class SetupBackupFoldersCallback(private val autoBackupWorker: AutoBackupWorker, private val continuation: Continuation<Any?>) : ResultCallback<SetupResult> {
     override fun onError(error: TreeNode) {
-        Timber.d("error %s", error.key)
+        Timber.d("error %s", error.taskId)
         continuation.resume((error))
     }
     override fun onSuccess(response: SetupResult) {
-        Timber.d("onSuccess %s", response.operationId)
-        autoBackupWorker.backupFileMetadata = response.backupFileMetadata
+        Timber.d("onSuccess %s", response.key)
+        autoBackupWorker.backupFileMetadata = response.categories
         continuation.resume((response))
     }
 }

@@ -1,8 +1,8 @@
 package com.valtalix.mz.appui.worker
 
 import app.browse.TreeNode
-import callback.ResultCallback
-import loader.LoadResult
+import files.ResultCallback
+import results.LoadResult
 
 /**
  * Drops the finished request id from the worker's tracked set, then forwards the success or error
@@ -10,7 +10,7 @@ import loader.LoadResult
  */
 class VideoEntriesCallback(private val autoBackupWorker: AutoBackupWorker, private val mapper: VideoEntriesQuery) : ResultCallback<LoadResult> {
     override fun onError(error: TreeNode) {
-        val key = error.key
+        val key = error.taskId
         if (autoBackupWorker.operationIds.contains(key)) {
             autoBackupWorker.operationIds.remove(key)
         }
@@ -18,7 +18,7 @@ class VideoEntriesCallback(private val autoBackupWorker: AutoBackupWorker, priva
     }
 
     override fun onSuccess(response: LoadResult) {
-        val key = response.operationId
+        val key = response.taskId
         if (autoBackupWorker.operationIds.contains(key)) {
             autoBackupWorker.operationIds.remove(key)
         }

@@ -22,10 +22,10 @@ import app.browse.TreeNode;
 import app.permission.StorageManager2;
 import app.util.AppInfo;
 
-import core.DownloadOptions;
-import core.FileItem;
+import files.DownloadOptions;
+import album.FileItem;
 import core.FutureResolver;
-import core.ResultCallback;
+import files.ResultCallback;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ import album.SpanResult;
 
 import model.StorageLocation;
 
-import saf.SafSource;
+import saf.LocalFileSource;
 
 import timber.log.Timber;
 
@@ -67,7 +67,7 @@ public class WhatsAppMemoryWorker extends Worker
             DownloadOptions br = StorageManager2.getInstance().getSourceAdapter(rootItem);
             if (br != null) {
                 String whatsAppPath;
-                String root = ((SafSource) br).getRootPath();
+                String root = ((LocalFileSource) br).getRootPath();
                 // When the folder check succeeds the scan uses the newer media location under
                 // Android/media; otherwise it falls back to the storage root. Both end in
                 // /WhatsApp.
@@ -226,7 +226,7 @@ public class WhatsAppMemoryWorker extends Worker
 	{
 		// Without WhatsApp installed there is nothing to measure, so the run still counts as
 		// success.
-		if(AppInfo.getInstance().isInstalled(getApplicationContext().getPackageManager(), "com.whatsapp"))
+		if(AppInfo.getInstance().isAppInstalled(getApplicationContext().getPackageManager(), "com.whatsapp"))
 		{
 			try
 			{

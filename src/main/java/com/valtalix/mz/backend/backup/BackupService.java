@@ -22,11 +22,11 @@ import com.valtalix.mz.appui.activity.BackupTypeActivity;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.worker.AutoBackupWorker;
 
-import results.FolderSetupResult;
+import data.FolderSetupResult;
 import results.LoadResult;
 
-import core.FileItem;
-import core.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,14 +56,14 @@ import model.BackupMode;
 import model.BackupState;
 import model.FileCategory;
 import model.OperationType;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 import model.TaskState;
 import model.TransferStatus;
 
 import transfer.TransferResult;
-import cursor.FileCursor;
+import android.database.Cursor;
 
 import app.permission.StorageManager2;
 import app.backup2.AppPreferences;
@@ -191,7 +191,7 @@ public class BackupService extends Service {
                         }
                     } else {
                         LinkedHashMap<FileItem, FileItem> pairs = new LinkedHashMap<>();
-                        FileCursor cursor = result.getCursor();
+                        Cursor cursor = result.getCursor();
                         List<FileItem> items = MediaQueryBuilder.getInstance().readItems(cursor, true);
                         if (!items.isEmpty()) {
                             for (FileItem item : items) {
@@ -482,7 +482,7 @@ public class BackupService extends Service {
                                 // Only the exported vcf is recorded. Any other pairs in a contacts
                                 // transfer do not go into the report.
                                 if(dest.getUri().getLastPathSegment().equalsIgnoreCase("ContactsBackup.vcf")) {
-                                    FileRecord record = new FileRecord(dest.getFileName(), source.getUri().getPath(), dest.getUri().getPath(), dest.getSize());
+                                    FileRecord record = new FileRecord(dest.getName(), source.getUri().getPath(), dest.getUri().getPath(), dest.getSize());
                                     record.setCount(lastBatchCount);
                                     addItem(FileCategory.CONTACTS, record);
                                 }
@@ -528,8 +528,8 @@ public class BackupService extends Service {
                             backupType
                     );
             } else if (uiActivity instanceof BackupTypeActivity) {
-                if(!((BackupTypeActivity)uiActivity).isDestroyed)
-                    ((BackupTypeActivity) uiActivity).onBackupProgress(
+                if(!((BackupTypeActivity)uiActivity).isPaused)
+                    ((BackupTypeActivity) uiActivity).updateProgress(
                             progressPercent,
                             progressText,
                             memorySource,
@@ -671,7 +671,7 @@ public class BackupService extends Service {
                                 FileItem source = transfer.getSource();
                                 FileItem dest = transfer.getTarget();
                                 if(dest.getUri().getLastPathSegment().equalsIgnoreCase("ContactsBackup.vcf")) {
-                                    FileRecord record = new FileRecord(dest.getFileName(), source.getUri().getPath(), dest.getUri().getPath(), dest.getSize());
+                                    FileRecord record = new FileRecord(dest.getName(), source.getUri().getPath(), dest.getUri().getPath(), dest.getSize());
                                     record.setCount(lastBatchCount);
                                     addItem(FileCategory.CONTACTS, record);
                                 }
@@ -727,7 +727,7 @@ public class BackupService extends Service {
                                 for (TransferPair item : items) {
                                     FileItem source = item.getSource();
                                     FileItem dest = item.getTarget();
-                                    FileRecord record = new FileRecord(dest.getFileName(), source.getUri().getPath(), dest.getUri().getPath(), source.getSize());
+                                    FileRecord record = new FileRecord(dest.getName(), source.getUri().getPath(), dest.getUri().getPath(), source.getSize());
                                     addItem(item.getTarget().getType(), record);
                                 }
                                 errors.addAll(error.getPath());
@@ -751,7 +751,7 @@ public class BackupService extends Service {
                     for (TransferPair transfer : transfers) {
                         FileItem source = transfer.getSource();
                         FileItem dest = transfer.getTarget();
-                        FileRecord record = new FileRecord(dest.getFileName(), source.getUri().getPath(), dest.getUri().getPath(), source.getSize());
+                        FileRecord record = new FileRecord(dest.getName(), source.getUri().getPath(), dest.getUri().getPath(), source.getSize());
                         addItem(transfer.getTarget().getType(), record);
                     }
                     // Each successful batch triggers the next one. This is the only path that

@@ -16,9 +16,9 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.RestoreProcessActivity;
 import com.valtalix.mz.appui.worker.AutoBackupWorker;
 
-import contacts.ImportResult;
+import app.result.ImportResult;
 
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
 import java.io.File;
@@ -422,7 +422,7 @@ public class RestoreService extends Service
                                     @Override
                                     public void onSuccess(ImportResult importResult) {
                                         Timber.d("importContacts: onSuccess");
-                                        String taskId = importResult.getKey();
+                                        String taskId = importResult.getTaskId();
                                         if (taskIds.contains(taskId))
                                         {
                                             taskIds.remove(taskId);

@@ -9,7 +9,7 @@ import androidx.core.app.JobIntentService;
 import com.valtalix.mz.BaseApp;
 
 import repository.IndexRepository;
-import common.MediaFile;
+import album.MediaFile;
 import types.StorageType;
 import startup.IndexInitializer;
 

@@ -13,7 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.FileItem;
+import album.FileItem;
 
 import startup.AppInitializer;
 
@@ -34,13 +34,13 @@ public class CleanUpExifInfoWorker extends Worker {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStopped() {
+        super.onStopped();
         Timber.d("CleanUpExifInfoService onStopped");
     }
 
     @Override
-    public ListenableWorker.Result q() {
+    public ListenableWorker.Result doWork() {
         Timber.d("###### CleanUpExifInfoWorker doWork start : ");
 
         // Initialization runs first because WorkManager can start this job in a fresh process,
@@ -50,11 +50,11 @@ public class CleanUpExifInfoWorker extends Worker {
         List<FileItem> allFileList = new ArrayList<>();
 
         List<FileItem> rootItems = new ArrayList<>();
-        rootItems.add(StorageManager2.getInstance().getRootFileItem(StorageLocation.INTERNAL));
-        rootItems.add(StorageManager2.getInstance().getRootFileItem(StorageLocation.SDCARD));
+        rootItems.add(StorageManager2.getInstance().findRootOfType(StorageLocation.INTERNAL));
+        rootItems.add(StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD));
         // The internal and SD card roots are passed together in one indexed query. The input
         // counts that enqueueWork attaches are never read here.
-        allFileList.addAll(StorageManager2.getInstance().getIndexedFileItems(rootItems, false, ""));
+        allFileList.addAll(StorageManager2.getInstance().filterFiles(rootItems, false, ""));
 
         List<FileItem> deletedGeoFileList = new ArrayList<>();
 
@@ -70,14 +70,14 @@ public class CleanUpExifInfoWorker extends Worker {
         // The delete call and the broadcast happen only when at least one file is gone, so an
         // empty result causes no store write and no refresh.
         if (deletedGeoFileList.size() > 0) {
-            int deletedGeoFileNo = StorageManager2.getInstance().getGeoInfoStore().deleteGeoFiles(deletedGeoFileList);
+            int deletedGeoFileNo = StorageManager2.getInstance().getSearchHelper().deleteFiles(deletedGeoFileList);
             Timber.d("###### CleanUpExifInfoWorker deletedGeoFileNo %s : ", deletedGeoFileNo);
 
             Intent intent = new Intent("com.valtalix.mz.ACTION_GEO_IMAGE_CLEANUP");
             intent.setPackage(BaseApp.getInstance().getPackageName());
-            b().sendBroadcast(intent);
+            getApplicationContext().sendBroadcast(intent);
         }
         Timber.d("###### CleanUpExifInfoWorker doWork end : ");
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

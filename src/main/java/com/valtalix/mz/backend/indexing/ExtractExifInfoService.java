@@ -14,7 +14,7 @@ import androidx.core.app.JobIntentService;
 import com.valtalix.mz.BaseApp;
 
 import repository.IndexRepository;
-import common.MediaFile;
+import album.MediaFile;
 import media.ImageRecord;
 import geo.GeoCoder;
 import types.StorageType;

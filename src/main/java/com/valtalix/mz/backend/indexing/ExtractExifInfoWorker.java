@@ -23,13 +23,13 @@ import java.io.File;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import common.FileItem;
+import album.FileItem;
 
-import files.LocalFileItem;
+import album.LocalFileItem;
 
 import app.storage.LocationNamer;
 
-import paths.StoragePaths;
+import component.AppComponent;
 
 import app.permission.StorageManager2;
 
@@ -38,7 +38,7 @@ import timber.log.Timber;
 import model.StorageLocation;
 
 import app.backup2.AppPreferences;
-import settings.PermissionManager;
+import app.backup2.DeviceInfo;
 
 public class ExtractExifInfoWorker extends Worker {
 
@@ -76,19 +76,19 @@ public class ExtractExifInfoWorker extends Worker {
 
         OneTimeWorkRequest uploadRequest = new OneTimeWorkRequest.Builder(ExtractExifInfoWorker.class)
                 .addTag("ExtractExifInfoOneTimeWork")
-                .b();
+                .build();
 
         Data inputData = new Data.Builder()
                 .putInt("PhoneGeoImageCount", ExtractExifInfoWorker.internalImageCount)
                 .putInt("SDGeoImageCount", ExtractExifInfoWorker.sdImageCount)
-                .a();
+                .build();
         OneTimeWorkRequest cleanUpRequest = new OneTimeWorkRequest.Builder(CleanUpExifInfoWorker.class)
                 .addTag("CleanUpExifInfoOneTimeWork")
                 .setInputData(inputData)
-                .b();
-        workManager.a("ExtractExifInfoOneTimeWork", ExistingWorkPolicy.REPLACE, uploadRequest)
-                .b(cleanUpRequest)
-                .a();
+                .build();
+        workManager.beginUniqueWork("ExtractExifInfoOneTimeWork", ExistingWorkPolicy.REPLACE, uploadRequest)
+                .then(cleanUpRequest)
+                .enqueue();
         Timber.d("buildWorkRequest done: ");
     }
 
@@ -154,8 +154,8 @@ public class ExtractExifInfoWorker extends Worker {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onStopped() {
+        super.onStopped();
         Timber.d("onStopped start");
         running = false;
         listenerLock.lock();
@@ -169,44 +169,44 @@ public class ExtractExifInfoWorker extends Worker {
         intent.putExtra("PhoneGeoImageCount", internalImageCount);
         intent.putExtra("SDGeoImageCount", sdImageCount);
 
-        b().sendBroadcast(intent);
+        getApplicationContext().sendBroadcast(intent);
         Timber.d("onStopped end");
     }
 
     @Override
-    public ListenableWorker.Result q() {
+    public ListenableWorker.Result doWork() {
         resetCounters();
 
         Timber.d("######  doWork: ");
         // Without storage permission the run ends as failed, and the flag is left set so the UI
         // can notice.
-        if (!PermissionManager.getInstance().hasPermissions()) {
+        if (!DeviceInfo.getInstance().hasStoragePermission()) {
             permissionDenied = true;
             running = false;
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.retry();
         }
 
         String[] projection = {MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.DATE_MODIFIED};
 
         /** Get  internal storage path*/
 
-        StoragePaths component = BaseApp.getAppComponent().getStoragePaths();
+        AppComponent component = BaseApp.getInstance().getComponent();
         String internalPath, fileSelection;
         String[] selectionArg;
 
         if (component != null) {
-            internalPath = component.getInternalPath();
+            internalPath = component.getInternalStoragePath();
 
             // With no internal path, the file prefixes cannot be sorted into internal or SD, so
             // the run fails. Note that running stays true on this path.
-            if (TextUtils.isEmpty(internalPath)) return ListenableWorker.Result.b();
+            if (TextUtils.isEmpty(internalPath)) return ListenableWorker.Result.retry();
 
             /** Check is sd card supports Java Util File API*/
-            FileItem sdCardFileItem = StorageManager2.getInstance().getRootFileItem(StorageLocation.SDCARD);
-            boolean sdCardApiAccess = StorageManager2.getInstance().isFileApiSupported(sdCardFileItem);
+            FileItem sdCardFileItem = StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD);
+            boolean sdCardApiAccess = StorageManager2.getInstance().isAvailable(sdCardFileItem);
 
             /** Check is sd card newly inserted*/
-            boolean sdCardInserted = AppPreferences.getInstance().isSdCardAdded();
+            boolean sdCardInserted = AppPreferences.getInstance().isSdcardStateForLastGeoScan();
 
             // This is an incremental scan. Only images modified after the last saved maximum
             // DATE_MODIFIED are fetched.
@@ -243,14 +243,14 @@ public class ExtractExifInfoWorker extends Worker {
 
             if (uri == null) {
                 running = false;
-                return ListenableWorker.Result.c();
+                return ListenableWorker.Result.success();
             }
 
             // Results are sorted newest first, so the first row holds the maximum modified time
             // that becomes the next scan mark.
             String order = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC";
             String filePath;
-            Cursor cursor = b().getContentResolver()
+            Cursor cursor = getApplicationContext().getContentResolver()
                     .query(uri,
                             projection,
                             fileSelection,
@@ -276,10 +276,10 @@ public class ExtractExifInfoWorker extends Worker {
                             // one bad image only skips that file and the loop continues.
                             ExifInterface exifInterface = new ExifInterface(filePath);
 
-                            if (exifInterface.i() != null) {
-                                double[] latLong = exifInterface.i();
+                            if (exifInterface.getLatLong() != null) {
+                                double[] latLong = exifInterface.getLatLong();
                                 LocationNamer locationNamer = new LocationNamer();
-                                String geoLocation = locationNamer.getLocationName(latLong[0], latLong[1]);
+                                String geoLocation = locationNamer.reverseGeocode(latLong[0], latLong[1]);
 
                                 if (!TextUtils.isEmpty(geoLocation)) {
                                     // Classification is by path prefix alone. Any path outside the
@@ -289,7 +289,7 @@ public class ExtractExifInfoWorker extends Worker {
                                         builder.scheme("internal");
                                         builder.path(filePath);
                                         LocalFileItem fileItem = new LocalFileItem(builder.build(), new File(filePath));
-                                        StorageManager2.getInstance().getGeoInfoStore().saveGeoLocation(
+                                        StorageManager2.getInstance().getSearchHelper().saveLocation(
                                                 fileItem, geoLocation, latLong[0], latLong[1]
                                         );
 
@@ -298,7 +298,7 @@ public class ExtractExifInfoWorker extends Worker {
                                         builder.scheme("external");
                                         builder.path(filePath);
                                         LocalFileItem fileItem = new LocalFileItem(builder.build(), new File(filePath));
-                                        StorageManager2.getInstance().getGeoInfoStore().saveGeoLocation(fileItem, geoLocation, latLong[0], latLong[1]);
+                                        StorageManager2.getInstance().getSearchHelper().saveLocation(fileItem, geoLocation, latLong[0], latLong[1]);
 
                                         sdImageCount++;
                                     }
@@ -355,12 +355,12 @@ public class ExtractExifInfoWorker extends Worker {
                 }
 
                 /** update sd card added state*/
-                AppPreferences.getInstance().setSdCardAdded(sdCardApiAccess);
+                AppPreferences.getInstance().setSdcardStateForLastGeoScan(sdCardApiAccess);
 
                 cursor.close();
             }
         }
         running = false;
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 }

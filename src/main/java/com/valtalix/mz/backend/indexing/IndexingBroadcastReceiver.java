@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 
 import scheduling.IndexingScheduler;
-import common.ResultCallback;
+import files.ResultCallback;
 import errors.AppError;
 
 /**

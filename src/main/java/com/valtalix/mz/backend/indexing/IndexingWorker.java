@@ -11,7 +11,7 @@ import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import common.ResultCallback;
+import files.ResultCallback;
 import common.WorkTask;
 
 import indexing.Indexer;
@@ -35,27 +35,27 @@ public class IndexingWorker extends Worker {
 
         PeriodicWorkRequest myWorkRequest = new PeriodicWorkRequest.Builder(IndexingWorker.class, 1, TimeUnit.HOURS)
                 .addTag("Indexing work")
-                .b();
+                .build();
 
         workManager.enqueueUniquePeriodicWork("Indexing work", ExistingPeriodicWorkPolicy.REPLACE, myWorkRequest);
     }
 
     @Override
-    public void m() {
+    public void onStopped() {
         // Clears the indexing flag on stop so that a later run can start indexing again.
         Indexer.getInstance().setIndexing(false);
-        super.m();
+        super.onStopped();
     }
 
     @SuppressLint("LogNotTimber")
     @Override
-    public ListenableWorker.Result q() {
+    public ListenableWorker.Result doWork() {
         // Indexing reports its result through callbacks. The WorkTask keeps this worker's result
         // pending until complete is called.
         return new WorkTask<ListenableWorker.Result>() {
             @Override
             protected void run() {
-                PowerManager powerManager = (PowerManager) IndexingWorker.this.b().getSystemService(Context.POWER_SERVICE);
+                PowerManager powerManager = (PowerManager) IndexingWorker.this.getApplicationContext().getSystemService(Context.POWER_SERVICE);
                 PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "myApp:Indexing work");
                 // A partial wake lock keeps the CPU awake while indexing runs in the background.
                 // Every path must release it.
@@ -74,12 +74,12 @@ public class IndexingWorker extends Worker {
                                 }
                             }
                         }
-                        complete(ListenableWorker.Result.c());
+                        complete(ListenableWorker.Result.success());
                     }
 
                     @Override
                     public void onError(TreeNode error) {
-                        complete(ListenableWorker.Result.a());
+                        complete(ListenableWorker.Result.failure());
                         wakeLock.release();
                     }
                 };
@@ -90,7 +90,7 @@ public class IndexingWorker extends Worker {
                 // since no callback will come.
                 if (!Indexer.getInstance().startIndexing(callback, false)) {
                     wakeLock.release();
-                    complete(ListenableWorker.Result.c());
+                    complete(ListenableWorker.Result.success());
                 }
             }
         }.start();

@@ -11,11 +11,11 @@ import android.text.TextUtils;
 import analytics.SummaryBuilder;
 
 import clipboard.ClipboardState;
-import clipboard.PathResolver;
+import path.PathResolver;
 
 import app.backup2.DeviceInfo;
 
-import files.FileItem;
+import album.FileItem;
 
 import model.FileCategory;
 import model.StorageLocation;
@@ -95,7 +95,7 @@ public class ApplicationSelectorReceiver extends BroadcastReceiver {
                         if (list != null && !list.isEmpty()) {
                             SummaryBuilder summaryBuilder = new SummaryBuilder();
                             ArrayList locations = new ArrayList();
-                            ArrayList types = new ArrayList();
+                            ArrayList<FileCategory> types = new ArrayList<>();
                             // allFolders is tested first; with a non-empty list exactly one of the
                             // three categories applies.
                             if (allFolders(list)) {

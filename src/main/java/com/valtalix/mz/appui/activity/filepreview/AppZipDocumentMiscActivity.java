@@ -21,11 +21,11 @@ import app.util.LoadingAnimator;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
-import files.FileItem;
-import stats.ClipboardState;
+import album.FileItem;
+import clipboard.ClipboardState;
 import model.DocumentType;
-import model.FileType;
-import icons.FileIconProvider;
+import model.FileCategory;
+import app.util.FileIconProvider;
 
 import java.util.concurrent.TimeUnit;
 
@@ -64,17 +64,17 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
 
     @OnClick(R.id.action_info)
     public void onInfoClicked() {
-        showInfo(file);
+        onInfo(file);
     }
 
     @OnClick(R.id.action_share)
     public void onShare() {
-        shareFile(file);
+        onShare(file);
     }
 
     @OnClick(R.id.action_delete)
     public void onDelete() {
-        deleteFile(file);
+        onDelete(file);
     }
 
     @OnClick(R.id.file_icon_layout)
@@ -157,7 +157,7 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
     }
 
     @Override
-    public boolean isMoreMenuEnabled() {
+    public boolean hasNavigationDrawer() {
         return true;
     }
 
@@ -168,7 +168,7 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
     @Override
     public void readIntentExtras() {
         storageType =
-                (FileType) getIntent().getSerializableExtra("fileType");
+                (FileCategory) getIntent().getSerializableExtra("fileType");
         file = (FileItem) getIntent().getSerializableExtra("fileMetaData");
 
         memoryLocation = StorageManager2.getInstance().resolveStorageType(file);
@@ -203,7 +203,7 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
 
         // Only documents and apps start a download immediately; other types only show their icon
         // and the action items.
-        if (file.getType() == FileType.DOCUMENTS) {
+        if (file.getType() == FileCategory.DOCUMENTS) {
             // Download the file, then open it
             startDownload(false);
 
@@ -222,7 +222,7 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
             if (!TextUtils.isEmpty(localyticsSource) && !ClipboardState.documentSources.contains(localyticsSource)) {
                 ClipboardState.documentSources.add(localyticsSource);
             }
-        } else if (file.getType() == FileType.APPS) {
+        } else if (file.getType() == FileCategory.APPS) {
             // Download the file, then open it
            startDownload(false);
         }
@@ -282,7 +282,7 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
 
         // A negative span from a clock change is clamped to zero; seconds are truncated, e.g. 2999
         // ms adds 2.
-        if (file != null && file.getType() == FileType.DOCUMENTS) {
+        if (file != null && file.getType() == FileCategory.DOCUMENTS) {
             // Keep track of total active usage time for documents
             long endTimeMillis = System.currentTimeMillis();
             long diffTime = (endTimeMillis - startTimeMillis);

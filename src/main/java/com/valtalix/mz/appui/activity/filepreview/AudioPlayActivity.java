@@ -33,8 +33,8 @@ import butterknife.OnClick;
 import app.permission.StorageManager2;
 import app.util.LoadingAnimator;
 import app.backup2.AppPreferences;
-import args.ImageAudioArgs;
-import files.FileItem;
+import app.storage2.ImageAudioArgs;
+import album.FileItem;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.service.AudioPlayerService;
@@ -45,8 +45,8 @@ import com.squareup.picasso.Picasso;
 import timber.log.Timber;
 
 import model.FileCategory;
-import model.RepeatMode;
-import model.SortField;
+import com.valtalix.mz.enums.AudioRepeat;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
@@ -162,7 +162,7 @@ public class AudioPlayActivity extends FilePreviewActivity
   }
 
   @Override
-  public boolean isSelectionMode() {
+  public boolean hasNavigationDrawer() {
     return false;
   }
 
@@ -178,15 +178,15 @@ public class AudioPlayActivity extends FilePreviewActivity
         if (imageAudioArgs != null) {
           fileCategory = imageAudioArgs.getFileCategory();
           fileCategory = imageAudioArgs.getFileCategory();
-          storageLocation = imageAudioArgs.getStorageLocation();
+          storageLocation = imageAudioArgs.getListener();
           musicSortField = imageAudioArgs.getSortField();
           musicSortOrder = imageAudioArgs.getSortOrder();
-          sourceFile = imageAudioArgs.getSourceFile();
+          sourceFile = imageAudioArgs.getDestination();
           useSearch = imageAudioArgs.isUseSearch();
-          localyticsSource = imageAudioArgs.getLocalyticsSource();
-          currentFile = imageAudioArgs.getFileMetaData();
+          localyticsSource = imageAudioArgs.getQuery();
+          currentFile = imageAudioArgs.getSource();
           isPaused = imageAudioArgs.isPaused();
-          startPosition = imageAudioArgs.getStartPosition();
+          startPosition = imageAudioArgs.getLimit();
         }
       }
     } else {
@@ -203,9 +203,9 @@ public class AudioPlayActivity extends FilePreviewActivity
     this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     ButterKnife.bind(this);
     Toolbar toolbar = findViewById(R.id.toolbar);
-    q0(toolbar);
+    setSupportActionBar(toolbar);
     toolbar.setBackgroundColor(getResources().getColor(R.color.video_viewer_action_bar));
-    h0().u(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     initViews();
     bindPlaybackService();
     this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -583,17 +583,17 @@ public class AudioPlayActivity extends FilePreviewActivity
 
   @OnClick(R.id.action_share)
   public void onShare() {
-    shareFile(file);
+    onShare(file);
   }
 
   @OnClick(R.id.action_delete)
   public void onDelete() {
-    deleteFile(file);
+    onDelete(file);
   }
 
   @OnClick(R.id.action_info)
   public void onInfoClicked() {
-    showInfo(file);
+    onInfo(file);
   }
 
   @Override
@@ -625,10 +625,10 @@ public class AudioPlayActivity extends FilePreviewActivity
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.rl_img_audio_play:
-        if (h0().n()) {
-          h0().l();
+        if (getSupportActionBar().isShowing()) {
+          getSupportActionBar().hide();
         } else {
-          h0().E();
+          getSupportActionBar().show();
         }
         break;
 
@@ -646,7 +646,7 @@ public class AudioPlayActivity extends FilePreviewActivity
 
   @OnClick(R.id.img_repeat_audio)
   public void toggleAudioRepeat(View view) {
-    RepeatMode repeatMode = RepeatMode.toggleAudioRepeat(AppPreferences.getInstance().getAudioRepeat());
+    AudioRepeat repeatMode = AudioRepeat.toggleAudioRepeat(AppPreferences.getInstance().getAudioRepeat());
     AppPreferences.getInstance().setAudioRepeat(repeatMode.getValue());
     updateRepeatIcon();
   }
@@ -659,7 +659,7 @@ public class AudioPlayActivity extends FilePreviewActivity
 
   private void updateRepeatIcon() {
     imgRepeatAudio.setImageResource(
-        RepeatMode.getSourceIcon(AppPreferences.getInstance().getAudioRepeat()));
+        AudioRepeat.getSourceIcon(AppPreferences.getInstance().getAudioRepeat()));
   }
 
   private void updateShuffleIcon() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.browse.TreeNode;
 
-import download.DownloadResult;
+import results.DownloadResult;
 
 import files.ResultCallback;
 

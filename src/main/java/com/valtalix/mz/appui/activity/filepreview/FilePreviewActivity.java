@@ -14,6 +14,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.Toolbar;
+
 import app.permission.StorageManager2;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -31,16 +33,16 @@ import app.files.metadata.FileMetadataStore;
 import app.util.FileIconProvider;
 import app.util.FileOpener;
 
-import result.DownloadResult;
-import result.ShareLinkResult;
+import results.DownloadResult;
+import results.ShareLinkResult;
 
-import rename.RenameResult;
+import operations.RenameResult;
 
 import files.FileActionListener;
-import files.FileItem;
+import album.FileItem;
 import files.ResultCallback;
 
-import state.ClipboardState;
+import clipboard.ClipboardState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +54,7 @@ import timber.log.Timber;
 
 import model.FileAction;
 import model.FileCategory;
-import model.SortField;
+import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 import model.StorageLocation;
 
@@ -93,28 +95,28 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
         public void onAction(FileAction fileAction, FileItem fileItem, int type) {
             switch (fileAction) {
                 case SHARE:
-                    shareFile(fileItem);
+                    onShare(fileItem);
                     break;
                 case INFO:
-                    showInfo(fileItem);
+                    onInfo(fileItem);
                     break;
                 case OPEN_IN:
-                    openFile(fileItem);
+                    onOpenIn(fileItem);
                     break;
                 case COPY_TO:
-                    copyFile(fileItem);
+                    onCopyTo(fileItem);
                     break;
                 case MOVE_TO:
-                    moveFile(fileItem);
+                    onMoveTo(fileItem);
                     break;
                 case RENAME:
-                    renameFile(fileItem);
+                    onRename(fileItem);
                     break;
                 case DELETE:
-                    deleteFile(fileItem);
+                    onDelete(fileItem);
                     break;
                 case SAFETY_VAULT:
-                    showNotImplemented(fileItem);
+                    onSafetyVault(fileItem);
                     break;
             }
         }
@@ -175,6 +177,10 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
 
     public abstract void showLoading();
 
+    protected Toolbar getToolbar() {
+        return findViewById(R.id.toolbar);
+    }
+
     private void updateTitle() {
         if (file == null)
             return;
@@ -219,7 +225,7 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
                     if (pendingTaskIds.contains(taskId)) {
                         runOnUiThread(() -> {
                             hideLoading();
-                            FileOpener.getInstance().open(result.getPath(), FilePreviewActivity.this);
+                            FileOpener.getInstance().openWith(result.getPath(), FilePreviewActivity.this);
                             pendingTaskIds.remove(taskId);
                         });
                     }
@@ -300,11 +306,11 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
     }
 
     @Override
-    public void onFileAction(FileItem fileItem, int position) {
+    public void onItemClick(FileItem fileItem, int position) {
     }
 
     @Override
-    public void shareFile(FileItem fileItem) {
+    public void onShare(FileItem fileItem) {
         ResultCallback<ShareLinkResult> shareRequestListener = new ResultCallback<ShareLinkResult>() {
             @Override
             public void onError(TreeNode error) {
@@ -328,11 +334,11 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
                     if (FilePreviewActivity.this.file == file) {
                         // After this block, sharedFiles holds exactly the shared file. It is left
                         // untouched when the list is null.
-                        if (ClipboardState.sharedFiles != null) {
-                            if (!ClipboardState.sharedFiles.isEmpty()) {
-                                ClipboardState.sharedFiles.clear();
+                        if (ClipboardState.items != null) {
+                            if (!ClipboardState.items.isEmpty()) {
+                                ClipboardState.items.clear();
                             }
-                            ClipboardState.sharedFiles.add(file);
+                            ClipboardState.items.add(file);
                         }
                         FileOpener.getInstance().share(result.getLink(), FilePreviewActivity.this);
                     }
@@ -340,17 +346,17 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
                 }
             }
         };
-        String taskId = StorageManager2.getInstance().requestShare(fileItem, shareRequestListener);
+        String taskId = StorageManager2.getInstance().requestFolderInfo(fileItem, shareRequestListener);
         pendingTaskIds.add(taskId);
     }
 
     @Override
-    public void openFile(FileItem fileItem) {
+    public void onOpenIn(FileItem fileItem) {
         startDownload(true);
     }
 
     @Override
-    public void renameFile(FileItem fileItem) {
+    public void onRename(FileItem fileItem) {
         TextInputFileActionDialog dialog = TextInputFileActionDialog.newInstance(
                 getResources().getString(R.string.str_rename_file, ""),
                 getString(R.string.str_rename), getString(R.string.str_cancel), R.layout.dialog_text_input, fileItem.getName(), FileAction.RENAME, null);
@@ -418,10 +424,10 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
     public abstract void refreshRenamedFile(FileItem renamed);
 
     @Override
-    public void copyFile(FileItem fileItem) {
+    public void onCopyTo(FileItem fileItem) {
         // Only one transfer may run at a time. While FileTransferService is running, a snackbar is
         // shown instead of starting the operation.
-        if (!FileTransferService.isRunning) {
+        if (!FileTransferService.running) {
             List<FileItem> itemList = new ArrayList<>();
             itemList.add(fileItem);
             if (!itemList.isEmpty())
@@ -432,8 +438,8 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
     }
 
     @Override
-    public void moveFile(FileItem fileItem) {
-        if (!FileTransferService.isRunning) {
+    public void onMoveTo(FileItem fileItem) {
+        if (!FileTransferService.running) {
             List<FileItem> itemList = new ArrayList<>();
             itemList.add(fileItem);
             if (!itemList.isEmpty())
@@ -444,7 +450,7 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
     }
 
     @Override
-    public void showInfo(FileItem fileItem) {
+    public void onInfo(FileItem fileItem) {
         Intent infoIntent = new Intent(FilePreviewActivity.this, InfoActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("fileMetaData", fileItem);
@@ -453,7 +459,7 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
     }
 
     @Override
-    public void deleteFile(FileItem fileItem) {
+    public void onDelete(FileItem fileItem) {
         List<FileItem> fileToDelete = new ArrayList<>();
         // The storage location is resolved before the dialog opens. It names the storage in the
         // confirmation text and is passed to the transfer screen.
@@ -467,7 +473,7 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
                         public void onConfirm() {
                             // The running-transfer check happens at confirm time, not when the
                             // dialog opens, because a transfer may have started meanwhile.
-                            if (!FileTransferService.isRunning) {
+                            if (!FileTransferService.running) {
                                 Intent filterActivity = new Intent(FilePreviewActivity.this, FileTransferActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("memorySourceString", location);
@@ -493,13 +499,20 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
     }
 
     @Override
-    public void showNotImplemented(FileItem fileItem) {
+    public void onSafetyVault(FileItem fileItem) {
         Toast.makeText(this, getString(R.string.todo), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public int getLayoutResId() {
         return R.layout.activity_file_preview;
+    }
+
+    protected void hideSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE);
     }
 
     @Override

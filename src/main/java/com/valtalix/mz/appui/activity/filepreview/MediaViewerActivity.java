@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -27,9 +27,9 @@ import com.valtalix.mz.appui.fragments.ImagePreviewFragment;
 import com.valtalix.mz.appui.fragments.VideoPreviewFragmentWithSuraceView;
 import com.valtalix.mz.appui.widget.PhotoViewPager;
 
-import file.FileItem;
-import file.ResultCallback;
-import load.LoadResult;
+import album.FileItem;
+import files.ResultCallback;
+import results.LoadResult;
 import app.storage2.ImageAudioArgs;
 import app.util.DepthPageTransformer;
 import app.util.LoadingAnimator;
@@ -50,9 +50,9 @@ import timber.log.Timber;
  * the pager position are kept in step on every page change, rename and delete.
  */
 public class MediaViewerActivity extends FilePreviewActivity
-    implements ImagePreviewFragment.ImagePreviewListener,
+    implements ImagePreviewFragment.ImagePreviewFragmentListener,
         ViewPager.OnPageChangeListener,
-        VideoPreviewFragmentWithSuraceView.VideoPreviewListener {
+        VideoPreviewFragmentWithSuraceView.VideoControlsListener {
   @BindView(R.id.img_next_img)
   ImageView imgNextImage;
 
@@ -95,7 +95,7 @@ public class MediaViewerActivity extends FilePreviewActivity
    * The alpha is on a 0–255 scale, so 90 shows the disabled button at about 35% opacity.
    */
   private void updateShareButton() {
-    if (StorageManager2.getInstance().needShowShareButton(file)) {
+    if (StorageManager2.getInstance().isWritable(file)) {
       action_share.setAlpha(255);
       action_share.setEnabled(true);
     } else {
@@ -108,7 +108,7 @@ public class MediaViewerActivity extends FilePreviewActivity
     rl_action_items.setVisibility(View.INVISIBLE);
     imgPrevImage.setVisibility(View.INVISIBLE);
     imgNextImage.setVisibility(View.INVISIBLE);
-    getSupportActionBar().l();
+    getSupportActionBar().hide();
     hideSystemUi();
   }
 
@@ -251,7 +251,7 @@ public class MediaViewerActivity extends FilePreviewActivity
     if (vpPhotoBrowser.getAdapter() == null) {
       LoadingAnimator.getInstance().hide(imgLoading, this);
       vpPhotoBrowser.setAdapter(new PhotoPagerAdapter(getSupportFragmentManager()));
-      vpPhotoBrowser.c(this);
+      vpPhotoBrowser.addOnPageChangeListener(this);
       vpPhotoBrowser.setPageTransformer(true, new DepthPageTransformer());
       if (currentIndex != -1) {
         vpPhotoBrowser.setCurrentItem(currentIndex, false);
@@ -268,7 +268,7 @@ public class MediaViewerActivity extends FilePreviewActivity
   private void showActionItems() {
     rl_action_items.setVisibility(View.VISIBLE);
     hideNavButtons();
-    getSupportActionBar().E();
+    getSupportActionBar().show();
   }
 
   /**
@@ -341,7 +341,7 @@ public class MediaViewerActivity extends FilePreviewActivity
   }
 
   @Override
-  public View getMainLayout() {
+  public View getSnackbarAnchor() {
     return cl_main_layout;
   }
 
@@ -374,7 +374,7 @@ public class MediaViewerActivity extends FilePreviewActivity
   }
 
   @Override
-  public boolean shouldHandleBack() {
+  public boolean hasNavigationDrawer() {
     return true;
   }
 
@@ -442,7 +442,7 @@ public class MediaViewerActivity extends FilePreviewActivity
   }
 
   @Override
-  public void readArguments() {
+  public void readIntentExtras() {
     // The intent must carry an ImageAudioArgs under "imageAudioArgs" with a non-null source,
     // because file.getType() is read right after.
     ImageAudioArgs imageAudioArgs =
@@ -450,8 +450,8 @@ public class MediaViewerActivity extends FilePreviewActivity
 
     pendingFile = imageAudioArgs.getDestination();
     file = imageAudioArgs.getSource();
-    sourceType = imageAudioArgs.getSort();
-    sortOrder = imageAudioArgs.getFilter();
+    sourceType = imageAudioArgs.getSortOrder();
+    sortOrder = imageAudioArgs.getSortField();
     storageType = file.getType();
     memoryLocation = imageAudioArgs.getListener();
     isLoading = getIntent().getBooleanExtra("isFromRecents", false);
@@ -510,7 +510,7 @@ public class MediaViewerActivity extends FilePreviewActivity
     ButterKnife.bind(this);
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().u(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     initContent();
     getWindow()
         .getDecorView()
@@ -549,17 +549,17 @@ public class MediaViewerActivity extends FilePreviewActivity
   public void onDelete() {
     stopVideoPlayback();
 
-    deleteFile(file);
+    onDelete(file);
   }
 
   @OnClick(R.id.action_info)
   public void onInfoClicked() {
-    showInfo(file);
+    onInfo(file);
   }
 
   @OnClick(R.id.action_share)
   public void onShare() {
-    shareFile(file);
+    onShare(file);
   }
 
   @OnClick(R.id.img_next_img)
@@ -589,14 +589,14 @@ public class MediaViewerActivity extends FilePreviewActivity
    * fragment. Pages read the shared items list, so the list must be changed before setupPager is
    * called.
    */
-  private class PhotoPagerAdapter extends u_2 {
+  private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
     public PhotoPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
       if (items.get(position).getType() == FileCategory.IMAGE) {
         return ImagePreviewFragment.newInstance(items.get(position), sourceKey);
       } else if (items.get(position).getType() == FileCategory.VIDEO) {
@@ -606,19 +606,19 @@ public class MediaViewerActivity extends FilePreviewActivity
     }
 
     @Override
-    public int d() {
+    public int getCount() {
       return items.size();
     }
 
     // necessary for notifyDataSetChanged to work
     @Override
-    public int e(Object object) {
+    public int getItemPosition(Object object) {
       return POSITION_NONE;
     }
 
     @Override
-    public void o(ViewGroup container, int position, Object object) {
-      super.o(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+      super.destroyItem(container, position, object);
     }
 
   }

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.util.FileOpener;
 
-import model.FileType;
+import model.FileCategory;
 
 /**
  * Runs on the UI thread to stop the spinner and open the downloaded URI, apps via openApp and
@@ -26,10 +26,10 @@ class OpenFileRunnable implements Runnable {
     @Override
     public void run() {
         callback.activity.hideLoading();
-        if (callback.activity.file.getType() == FileType.APPS) {
-            FileOpener.getInstance().openApp(uri, callback.activity, callback.flag);
+        if (callback.activity.file.getType() == FileCategory.APPS) {
+            FileOpener.getInstance().openApkFile(uri, callback.activity, callback.flag);
         }else {
-            FileOpener.getInstance().openFile(uri, callback.activity);
+            FileOpener.getInstance().openFileWithMimeType(uri, callback.activity);
         }
         // Removed only after opening, so onSuccess keeps accepting this id until the file was
         // handed off.

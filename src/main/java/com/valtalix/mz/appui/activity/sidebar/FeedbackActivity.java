@@ -191,7 +191,7 @@ public class FeedbackActivity extends BaseActivity {
         }
         notDetectedDialog = DriveNotDetectedMessageDialog.newInstance(new DriveNotDetectedMessageDialog.DriveNotDetectedListener() {
             @Override
-            public void onTroubleshoot() {
+            public void onYes() {
                 Intent intent = new Intent(FeedbackActivity.this,
                         FenneDexTroubleShootingInfoActivity.class);
                 // The troubleshooting screen receives the type's value under CONTACT_US.
@@ -200,7 +200,7 @@ public class FeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void onContinue() {
+            public void onNo() {
                 // The counter for the matching type is incremented before its action runs, so the
                 // dialog is skipped once Continue has been used twice.
                 if (feedbackType == FeedbackType.SEND_LOGS) {

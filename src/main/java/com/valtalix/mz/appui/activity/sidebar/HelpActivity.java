@@ -28,7 +28,7 @@ import app.util.FontManager;
 import app.util.LoadingAnimator;
 import app.util.WebLinkLauncher;
 
-import ui.DividerItemDecoration;
+import decoration.DividerDecoration;
 
 import base.BaseActivity;
 
@@ -101,12 +101,12 @@ public class HelpActivity extends BaseActivity {
     }
 
     @Override
-    public void onSetupDone() {
+    public void readIntentExtras() {
         // Nothing to do
     }
 
     @Override
-    public boolean isNavigationHidden() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 
@@ -148,7 +148,7 @@ public class HelpActivity extends BaseActivity {
         adapter = new HelpRecyclerAdapter(typedArray);
         helpRecyclerview.setLayoutManager(new LinearLayoutManager(this));
         helpRecyclerview.setAdapter(adapter);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
+        DividerDecoration dividerItemDecoration = new DividerDecoration(
                 ContextCompat.getDrawable(this, R.drawable.navigation_screen_divider));
         helpRecyclerview.addItemDecoration(dividerItemDecoration);
     }

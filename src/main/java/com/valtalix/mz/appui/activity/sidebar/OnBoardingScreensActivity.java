@@ -25,12 +25,12 @@ import com.valtalix.mz.appui.fragments.OnBoardingFragment;
 
 import app.backup2.AppPreferences;
 
-import state.ClipboardState;
+import clipboard.ClipboardState;
 
 public class OnBoardingScreensActivity extends AppCompatActivity
         implements
         ViewPager.OnPageChangeListener,
-        OnBoardingFragment.OnBoardingActionListener {
+        OnBoardingFragment.OnBoardingListener {
 
     @BindView(R.id.pager)
     ViewPager mPager;

@@ -101,12 +101,12 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    public void onEventReceived() {
+    public void readIntentExtras() {
 
     }
 
     @Override
-    public boolean shouldHandleEvents() {
+    public boolean hasNavigationDrawer() {
         return false;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import data.FileItem;
+import album.FileItem;
 
 import model.ViewMode;
 

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import data.FileItem;
+import album.FileItem;
 import model.ViewMode;
 
 /**

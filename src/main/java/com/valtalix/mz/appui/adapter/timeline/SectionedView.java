@@ -27,9 +27,9 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import data.FileItem;
+import album.FileItem;
 
-import icon.FileIconProvider;
+import app.util.FileIconProvider;
 
 import model.FileAction;
 import model.FileCategory;

@@ -27,11 +27,11 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import data.FileItem;
+import album.FileItem;
 
 import model.FileAction;
 
-import icon.FileIconProvider;
+import app.util.FileIconProvider;
 
 /**
  * Bottom-sheet dialog with the file's name, a preview image and a list of actions.

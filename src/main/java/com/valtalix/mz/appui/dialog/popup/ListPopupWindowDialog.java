@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.adapter.ListActionsMoreAdapter;
 
-import data.FileItem;
+import album.FileItem;
 
 import java.util.List;
 

@@ -58,10 +58,10 @@ public class FenneDexNougatNotificationService extends Service {
         notificationManager.createNotificationChannel(notificationChannel);
 
         Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
-                .l(getApplicationContext().getString(R.string.str_dual_drive_connected_notif))
-                .k("")
-                .z(R.drawable.ic_squirrel)
-                .h(BaseApp.i().getColor(R.color.colorAccent)).y(true).r(1).build();
+                .setContentTitle(getApplicationContext().getString(R.string.str_dual_drive_connected_notif))
+                .setContentText("")
+                .setSmallIcon(R.drawable.ic_squirrel)
+                .setColor(BaseApp.getAppContext().getColor(R.color.colorAccent)).setShowWhen(true).setPriority(1).build();
 
         //Start foreground service.
         startForeground(12, notification);
@@ -132,22 +132,22 @@ public class FenneDexNougatNotificationService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             RemoteViews collapsedView = new RemoteViews(this.getPackageName(), R.layout.fennedex_notification_collapsed);
             RemoteViews expandView = new RemoteViews(this.getPackageName(), R.layout.fennedex_notification_expand);
-            builder.j(pendingIntentActivity).E(1);
+            builder.setContentIntent(pendingIntentActivity).setVisibility(1);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-            builder.n(collapsedView);
-            builder.m(expandView);
+            builder.setCustomContentView(collapsedView);
+            builder.setCustomBigContentView(expandView);
             collapsedView.setOnClickPendingIntent(R.id.ll_usb_release, pendingIntent);
             expandView.setOnClickPendingIntent(R.id.ll_usb_release, pendingIntent);
-            builder.z(R.drawable.ic_squirrel);
-            builder.h(BaseApp.i().getColor(R.color.colorAccent));
+            builder.setSmallIcon(R.drawable.ic_squirrel);
+            builder.setColor(BaseApp.getAppContext().getColor(R.color.colorAccent));
 
-            builder.r(1);
+            builder.setPriority(1);
         } else {
             // Below API 31 one layout is used for every state, and the launcher icon replaces the
             // squirrel drawable.
-            builder.j(pendingIntentActivity).E(1).i(collapsedViews);
+            builder.setContentIntent(pendingIntentActivity).setVisibility(1).setContent(collapsedViews);
             collapsedViews.setOnClickPendingIntent(R.id.ll_usb_release, pendingIntent);
-            builder.z(R.mipmap.notification_ic_launcher);
+            builder.setSmallIcon(R.mipmap.notification_ic_launcher);
         }
 
         //Build the notification object.

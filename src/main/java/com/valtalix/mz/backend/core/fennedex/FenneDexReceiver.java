@@ -9,7 +9,8 @@ import app.permission.StorageManager2;
 import fennedex.FenneDexAdapter;
 import fennedex.FenneDexAdapter2;
 
-import adapters.DownloadOptions;
+import album.FileItem;
+import files.DownloadOptions;
 
 import model.StorageLocation;
 
@@ -26,14 +27,14 @@ public class FenneDexReceiver extends BroadcastReceiver {
         // intent must be non-null here, because getAction is called before any check.
         Timber.d("onReceive: action - " + intent.getAction());
         StorageManager2 storageManager2 = StorageManager2.getInstance();
-        StorageLocation duDriveLoc = storageManager2.findRootOfType(StorageLocation.FENNEDEX);
+        FileItem duDriveLoc = storageManager2.findRootOfType(StorageLocation.FENNEDEX);
         DownloadOptions adapter = storageManager2.getSourceAdapter(duDriveLoc);
         // Any other adapter type, a null adapter among them, fails both instanceof tests, so the
         // broadcast is ignored.
         if(adapter instanceof FenneDexAdapter){
             ((FenneDexAdapter) adapter).handleUsbBroadcast(context, intent);
         }else if(adapter instanceof FenneDexAdapter2){
-            ((FenneDexAdapter2) adapter).onUsbReceive(context, intent);
+            ((FenneDexAdapter2) adapter).onReceive(context, intent);
         }
     }
 }

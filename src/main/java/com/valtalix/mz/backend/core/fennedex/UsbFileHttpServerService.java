@@ -1,6 +1,6 @@
 package com.valtalix.mz.backend.core.fennedex;
 
-import fs.FileRoot;
+import com.github.mjdev.libaums.fs.UsbFile;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -20,10 +20,10 @@ import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 
-import server.HttpServer;
+import com.github.mjdev.libaums.server.http.UsbFileHttpServer;
 
-import http.ServerAddress;
-import http.ServerOptions;
+import com.github.mjdev.libaums.server.http.server.NanoHttpdServer;
+import com.github.mjdev.libaums.server.http.server.HttpServer;
 
 import java.io.IOException;
 
@@ -37,14 +37,14 @@ public class UsbFileHttpServerService extends Service {
 
     private static final String TAG = UsbFileHttpServerService.class.getSimpleName();
 
-    protected HttpServer server;
+    protected UsbFileHttpServer server;
     /**
      * Static so that setRoot can be called before the service starts; onStartCommand reads it on
      * every start.
      */
-    private static FileRoot root;
+    private static UsbFile root;
 
-    public static void setRoot(FileRoot root){
+    public static void setRoot(UsbFile root){
         Timber.d("setRoot ");
         UsbFileHttpServerService.root = root;
     }
@@ -105,18 +105,18 @@ public class UsbFileHttpServerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             RemoteViews collapsedView = new RemoteViews(this.getPackageName(), R.layout.fennedex_notification_collapsed);
             RemoteViews expandView = new RemoteViews(this.getPackageName(), R.layout.fennedex_notification_expand);
-            builder.j(pendingIntentActivity).E(1);
+            builder.setContentIntent(pendingIntentActivity).setVisibility(1);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-            builder.n(collapsedView);
-            builder.m(expandView);
+            builder.setCustomContentView(collapsedView);
+            builder.setCustomBigContentView(expandView);
             collapsedView.setOnClickPendingIntent(R.id.ll_usb_release, pendingIntent);
             expandView.setOnClickPendingIntent(R.id.ll_usb_release, pendingIntent);
-            builder.z(R.drawable.ic_squirrel);
-            builder.h(BaseApp.i().getColor(R.color.colorAccent));
+            builder.setSmallIcon(R.drawable.ic_squirrel);
+            builder.setColor(BaseApp.getAppContext().getColor(R.color.colorAccent));
         } else {
-            builder.j(pendingIntentActivity).E(1).i(collapsedViews);
+            builder.setContentIntent(pendingIntentActivity).setVisibility(1).setContent(collapsedViews);
             collapsedViews.setOnClickPendingIntent(R.id.ll_usb_release, pendingIntent);
-            builder.z(R.mipmap.notification_ic_launcher);
+            builder.setSmallIcon(R.mipmap.notification_ic_launcher);
         }
 
         //Build the notification object.
@@ -132,10 +132,10 @@ public class UsbFileHttpServerService extends Service {
      * The notification is posted before the server starts, so the service is already in the
      * foreground when server.start runs; if start throws, the notification stays up.
      */
-    public void startServer(FileRoot fileRoot, ServerOptions options) throws IOException {
+    public void startServer(UsbFile fileRoot, HttpServer options) throws IOException {
         Timber.d("UsbFileHttpServerService startServer");
         showForegroundNotification();
-        server = new HttpServer(fileRoot, options);
+        server = new UsbFileHttpServer(fileRoot, options);
         server.start();
     }
 
@@ -187,7 +187,7 @@ public class UsbFileHttpServerService extends Service {
                 stopServer();
             }
             try {
-                startServer(root ,new ServerAddress("localhost", 8989));
+                startServer(root ,new NanoHttpdServer("localhost", 8989));
             } catch (IOException e) {
                 Timber.e(e);
                 Timber.e("HTTPD Error starting httpd", e);
@@ -195,7 +195,7 @@ public class UsbFileHttpServerService extends Service {
         }
         else{
             try {
-                startServer(root ,new ServerAddress("localhost", 8989));
+                startServer(root ,new NanoHttpdServer("localhost", 8989));
             } catch (IOException e) {
                 Timber.e(e);
                 Timber.e("HTTPD Error starting httpd", e);

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.browse.TreeNode;
 
-import o2.ErrorFactory;
+import app.files.ErrorFactory;
 
 /**
  * Reports a failed login when the auth dialog closes before any code was received, which covers

@@ -3,7 +3,7 @@ package com.valtalix.mz.backend.core.socialMedia.instagram;
 import android.app.Activity;
 import android.app.Dialog;
 
-import g3.ResultCallback;
+import files.ResultCallback;
 
 /**
  * Shows the auth dialog on the UI thread, carrying what the dismiss listener needs to report

@@ -1,6 +1,6 @@
 package com.valtalix.mz.backend.core.socialMedia.instagram;
 
-import a3.SessionStore;
+import app.util.SessionStore;
 
 import android.app.Activity;
 import android.app.Service;
@@ -9,19 +9,19 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebResourceError;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtalix.mz.BaseApp;
 
 import app.permission.StorageManager2;
 
-import d3.AuthResult;
-import d3.MediaListResult;
-import d3.LogoutResult;
+import results.AuthResult;
+import result.MediaListResult;
+import result.LogoutResult;
 
-import g3.FileItem;
-import g3.ResultCallback;
-import g3.CloudProvider;
+import album.FileItem;
+import files.ResultCallback;
+import app.tasks.CloudProvider;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,7 +48,7 @@ import app.browse.TreeNode;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
-import o2.ErrorFactory;
+import app.files.ErrorFactory;
 
 import org.apache.commons.io.FilenameUtils;
 import org.json.JSONArray;
@@ -101,7 +101,7 @@ public class InstagramProvider implements CloudProvider {
      * earlier.
      */
     public InstagramProvider() {
-        session = new SessionStore();
+        session = SessionStore.getInstance();
         Timber.d(TAG + "%s : %s", session.getUsername(), session.getFullName());
         accessToken = session.getToken();
     }
@@ -162,7 +162,7 @@ public class InstagramProvider implements CloudProvider {
     }
 
     @Override
-    public void fetchUserMedia(final String key, final ResultCallback<MediaListResult> callback) {
+    public void fetchMediaList(final String key, final ResultCallback<MediaListResult> callback) {
 
         // Uses the user id and token held by the session, not the accessToken field.
         String url = "https://api.instagram.com/v1/users/" + session.getUserId()
@@ -220,7 +220,7 @@ public class InstagramProvider implements CloudProvider {
     }
 
     @Override
-    public void downloadMedia(String key, AdvancedAsyncTask task, MediaFile file, FileItem parentFolder, ResultCallback<FileItem> callback, d_2 fileActionListener, Service service) {
+    public void downloadFile(String key, AdvancedAsyncTask task, MediaFile file, FileItem parentFolder, ResultCallback<FileItem> callback, AppCompatActivity fileActionListener, Service service) {
         String fileName = file.getName();
         String parentPath = file.getParentPath();
 
@@ -285,7 +285,7 @@ public class InstagramProvider implements CloudProvider {
             if (DeviceInfo.getInstance().isNetworkConnected()) {
                 // one retry before reporting the failure
                 if (retryCount <= 1) {
-                    downloadMedia(key, task, file, parentFolder, callback, fileActionListener, service);
+                    downloadFile(key, task, file, parentFolder, callback, fileActionListener, service);
                 } else {
                     retryCount = 0;
                     // Unlike the listing errors, these are passed unbuilt and without a TreeNode
@@ -374,7 +374,7 @@ public class InstagramProvider implements CloudProvider {
                                 mediaFile.setMimeType(null);
                                 mediaFile.setStorageType(SocialMediaSource.INSTAGRAM);
                                 mediaFile.setThumbnail(image);
-                                mediaFile.setKind(MediaFile.Kind.VIDEO);
+                                mediaFile.setKind(MediaFile.MediaKind.VIDEO);
                                 mediaFile.setName(FilenameUtils.getName(imageUri.getPath()));
                                 mediaFile.setDescription(FilenameUtils.getExtension(imageUri.getPath()));
                                 mediaList.add(mediaFile);
@@ -393,7 +393,7 @@ public class InstagramProvider implements CloudProvider {
                                 mediaFile.setMimeType(mediaId);
                                 mediaFile.setStorageType(SocialMediaSource.INSTAGRAM);
                                 mediaFile.setThumbnail(image);
-                                mediaFile.setKind(MediaFile.Kind.PHOTO);
+                                mediaFile.setKind(MediaFile.MediaKind.PHOTO);
                                 mediaFile.setName(FilenameUtils.getName(imageUri.getPath()));
                                 mediaFile.setDescription(FilenameUtils.getExtension(imageUri.getPath()));
                                 mediaList.add(mediaFile);
@@ -423,7 +423,7 @@ public class InstagramProvider implements CloudProvider {
                                                 mediaFile.setMimeType(null);
                                                 mediaFile.setStorageType(SocialMediaSource.INSTAGRAM);
                                                 mediaFile.setThumbnail(image);
-                                                mediaFile.setKind(MediaFile.Kind.VIDEO);
+                                                mediaFile.setKind(MediaFile.MediaKind.VIDEO);
                                                 mediaFile.setName(FilenameUtils.getName(imageUri.getPath()));
                                                 mediaFile.setDescription(FilenameUtils.getExtension(imageUri.getPath()));
                                                 mediaList.add(mediaFile);
@@ -440,7 +440,7 @@ public class InstagramProvider implements CloudProvider {
                                                 mediaFile.setMimeType(mediaId);
                                                 mediaFile.setStorageType(SocialMediaSource.INSTAGRAM);
                                                 mediaFile.setThumbnail(image);
-                                                mediaFile.setKind(MediaFile.Kind.PHOTO);
+                                                mediaFile.setKind(MediaFile.MediaKind.PHOTO);
                                                 mediaFile.setName(FilenameUtils.getName(imageUri.getPath()));
                                                 mediaFile.setDescription(FilenameUtils.getExtension(imageUri.getPath()));
                                                 mediaList.add(mediaFile);

@@ -1,0 +1,942 @@
+package app.media.query;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MergeCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.text.TextUtils;
+
+import com.valtalix.mz.appui.activity.FileTransferActivity;
+import com.valtalix.mz.appui.service.FileTransferService;
+import com.valtalix.mz.appui.worker.AutoBackupWorker;
+import com.valtalix.mz.enums.SortField;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+import album.AutoBackupWorkerModel;
+import album.BatchResult;
+import album.CategorizedResult;
+import album.FileItem;
+import album.MediaFile;
+import album.SelectionException;
+import album.SizeCounter;
+import album.SpanResult;
+import album.TransferPair;
+import app.browse.TreeNode;
+import app.callback.FileListResult;
+import app.database.cursor.FileCursor;
+import app.files.ErrorFactory;
+import app.files.metadata.FileMetadataStore;
+import app.permission.StorageAdapterFactory;
+import app.result.CreateFolderResult;
+import app.result.ImportResult;
+import app.result.QueryResult;
+import app.tasks.CloudProvider;
+import app.tasks.FileRepository;
+import d3.CreatedFolder;
+import d3.FileInfo;
+import d3.FolderStats;
+import data.BackupResult;
+import data.FolderSetupResult;
+import e3.DeleteResult;
+import fennedex.FenneDexAdapter2;
+import files.DownloadOptions;
+import files.ResultCallback;
+import model.BackupMode;
+import model.CachePolicy;
+import model.FileAction;
+import model.FileCategory;
+import model.JunkType;
+import model.OperationType;
+import model.SocialMediaSource;
+import model.SortOrder;
+import model.StorageLocation;
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
+import operations.RenameResult;
+import quota.StorageQuota;
+import result.LoginResult2;
+import result.LogoutResult;
+import result.MediaListResult;
+import results.AuthResult;
+import results.DownloadResult;
+import results.LoadResult;
+import results.ShareLinkResult;
+import saf.LocalFileSource;
+import saf.SafExternalStorage;
+import timber.log.Timber;
+import transfer.TransferResult;
+
+/**
+ * The one place that knows every source: each request names a file, the file's URI scheme picks
+ * the source (phone, SD card, USB drive, cloud) and the request goes to it. What the sources report
+ * is turned into the results the screens wait for, and the metadata store (recents, favorites,
+ * places) is kept in step with renames and deletes.
+ */
+public class CacheAdapter {
+
+    private final List<DownloadOptions> adapters;
+    private final List<CloudProvider> providers;
+    private FileMetadataStore metadataStore;
+    private Set<Uri> favorites;
+
+    public CacheAdapter(List<? extends DownloadOptions> adapters, List<? extends CloudProvider> providers) {
+        this.adapters = Collections.synchronizedList(new ArrayList<DownloadOptions>(adapters));
+        this.providers = new ArrayList<CloudProvider>(providers);
+    }
+
+    public List<DownloadOptions> getAdapters() {
+        return adapters;
+    }
+
+    public List<CloudProvider> getProviders() {
+        return providers;
+    }
+
+    public synchronized FileMetadataStore getMetadataCache() {
+        if (metadataStore == null) {
+            metadataStore = new FileMetadataStore();
+        }
+        return metadataStore;
+    }
+
+    // ---- finding the source of a file ----
+
+    private DownloadOptions getAdapterForScheme(String scheme) {
+        if (scheme == null) return null;
+        synchronized (adapters) {
+            for (DownloadOptions adapter : adapters) {
+                if (scheme.equalsIgnoreCase(adapter.getScheme())) return adapter;
+            }
+        }
+        return null;
+    }
+
+    public DownloadOptions getAdapterForUri(Uri uri) {
+        return uri == null ? null : getAdapterForScheme(uri.getScheme());
+    }
+
+    /**
+     * Null when the file, its URI or a source for its scheme is missing.
+     */
+    public DownloadOptions getAdapterForFile(FileItem f) {
+        try {
+            return getAdapterForUri(f.getUri());
+        } catch (Exception e) {
+            Timber.d("getAdapterForFile %s", e.toString());
+            return null;
+        }
+    }
+
+    private CloudProvider getProviderForFile(FileItem f) {
+        try {
+            String scheme = f.getUri().getScheme();
+            for (CloudProvider provider : providers) {
+                if (scheme.equalsIgnoreCase(provider.getScheme())) return provider;
+            }
+        } catch (Exception e) {
+            Timber.d("getProviderForFile %s", e.toString());
+        }
+        return null;
+    }
+
+    private DownloadOptions getAdapterForLocation(StorageLocation location) {
+        return location == null ? null : getAdapterForScheme(location.getScheme());
+    }
+
+    private FileItem rootOf(DownloadOptions adapter) {
+        return new album.StorageRootItem(new Uri.Builder().scheme(adapter.getScheme()).path("/").build());
+    }
+
+    /** The file's source when it is read from the device itself (phone, SD card), else null. */
+    private FileRepository getLocalSource(FileItem f) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        return adapter instanceof FileRepository ? (FileRepository) adapter : null;
+    }
+
+    private FileRepository getLocalSource(Uri uri) {
+        DownloadOptions adapter = getAdapterForUri(uri);
+        return adapter instanceof FileRepository ? (FileRepository) adapter : null;
+    }
+
+    private static void notAvailable(ResultCallback<?> callback) {
+        if (callback != null) callback.onError(ErrorFactory.getInstance().operationNotAvailableError());
+    }
+
+    // ---- state of a source ----
+
+    /** The source of the file is mounted. */
+    public boolean isAdapterAvailable(FileItem f) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        return adapter != null && adapter.isConnected();
+    }
+
+    /** The social media source of the item is signed in. */
+    public boolean hasProviderSupport(FileItem f) {
+        CloudProvider provider = getProviderForFile(f);
+        return provider != null && provider.isLoggedIn();
+    }
+
+    /** The source needs the network (clouds). */
+    public boolean isReadOnly(FileItem f) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        return adapter != null && adapter.isRemote();
+    }
+
+    /** Files of the source can be shared: it is mounted and the item is a file. */
+    public boolean isMovable(FileItem f) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        return adapter != null && adapter.isConnected() && f.getType() != FileCategory.FOLDER;
+    }
+
+    /** Files can be copied to the source. */
+    public boolean isDownloadable(FileItem f) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        return adapter != null && adapter.isConnected() && adapter.isWritable();
+    }
+
+    /** The source is read through the file API, so its files can be indexed locally. */
+    public boolean hasCachedSize(FileItem f) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        return adapter instanceof LocalFileSource && adapter.isConnected();
+    }
+
+    /** The file is marked favorite in the metadata store. */
+    public boolean isCached(Uri uri) {
+        Set<Uri> set;
+        synchronized (this) {
+            if (favorites == null) {
+                favorites = new HashSet<>();
+                try {
+                    favorites.addAll(getMetadataCache().getAllUris());
+                } catch (Exception e) {
+                    Timber.e(e, "favorites");
+                }
+            }
+            set = favorites;
+        }
+        return uri != null && set.contains(uri);
+    }
+
+    public String getStorageLabel(FileItem root) {
+        DownloadOptions adapter = getAdapterForFile(root);
+        if (adapter instanceof LocalFileSource) {
+            return ((LocalFileSource) adapter).getRootPath();
+        }
+        return null;
+    }
+
+    public AutoBackupWorkerModel getInternalRootFile(StorageLocation location) {
+        DownloadOptions adapter = getAdapterForLocation(location);
+        return adapter == null ? null : adapter.fetchAutoBackupDetails();
+    }
+
+    // ---- files and URIs ----
+
+    public FileItem getFileForUri(Uri uri) {
+        FileRepository adapter = getLocalSource(uri);
+        return adapter == null ? null : adapter.getFileFromUri(uri);
+    }
+
+    public Uri getFileUri(FileItem f) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        return adapter == null ? null : adapter.getFileUri(f);
+    }
+
+    public Uri getBackedUpUri(Uri uri) {
+        DownloadOptions adapter = getAdapterForUri(uri);
+        if (adapter == null) return null;
+        FileItem item = adapter instanceof FileRepository ? ((FileRepository) adapter).getFileFromUri(uri) : getMetadataCache().getFileItem(uri);
+        return item == null ? null : adapter.getThumbnailUri(item);
+    }
+
+    public void writeFileContent(Uri uri, OutputStream os) {
+        DownloadOptions adapter = getAdapterForUri(uri);
+        if (adapter != null) adapter.writeToStream(uri, os);
+    }
+
+    public InputStream openInputStreamForUri(Uri uri) {
+        DownloadOptions adapter = getAdapterForUri(uri);
+        if (adapter == null) return null;
+        FileItem item = adapter instanceof FileRepository ? ((FileRepository) adapter).getFileFromUri(uri) : getMetadataCache().getFileItem(uri);
+        if (item == null) return null;
+        return adapter.openInputStream(item);
+    }
+
+    public List<FileItem> getFileChildren(FileItem folder) {
+        DownloadOptions adapter = getAdapterForFile(folder);
+        return adapter == null ? null : adapter.listAllFiles(folder);
+    }
+
+    /**
+     * The folders from the root down to the parent of the file, each resolved by the file's
+     * source; folders it cannot resolve are left out.
+     */
+    public List<FileItem> getLinkedFiles(FileItem f) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        if (adapter == null) return null;
+        FileRepository local = getLocalSource(f);
+        List<FileItem> parents = new ArrayList<>();
+        Uri uri = f.getUri();
+        List<String> segments = uri.getPathSegments();
+        Uri.Builder builder = new Uri.Builder().scheme(uri.getScheme()).authority(uri.getAuthority()).path("/");
+        parents.add(rootOf(adapter));
+        for (int i = 0; i < segments.size() - 1; i++) {
+            builder.appendPath(segments.get(i));
+            FileItem parent = local != null ? local.getFileFromUri(builder.build()) : getMetadataCache().getFileItem(builder.build());
+            if (parent != null) parents.add(parent);
+        }
+        return parents;
+    }
+
+    public List<FileItem> listChildFiles(FileItem folder, FileCategory category) {
+        Cursor cursor = queryByCategory(folder, category);
+        if (cursor == null) return new ArrayList<>();
+        return MediaQueryBuilder.getInstance().readItems(cursor, true);
+    }
+
+    public int countChildFiles(FileItem folder, FileCategory category) {
+        Cursor cursor = queryByCategory(folder, category);
+        if (cursor == null) return 0;
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    private Cursor queryByCategory(FileItem folder, FileCategory category) {
+        FileRepository adapter = getLocalSource(folder);
+        if (adapter != null) {
+            return adapter.queryMediaByType(folder, category);
+        }
+        return getMetadataCache().queryByType(folder, category);
+    }
+
+    /**
+     * Keeps the items that have a place, or only those whose place contains the keyword. With
+     * fullItems each item is replaced by its stored row, which holds the place.
+     */
+    public List<FileItem> filterFileList(List<FileItem> files, boolean fullItems, String keyword) {
+        List<FileItem> result = new ArrayList<>();
+        if (files == null) return result;
+        for (FileItem file : files) {
+            FileItem item = file;
+            if (fullItems) {
+                FileItem stored = getMetadataCache().getFileItem(file.getUri());
+                if (stored != null) item = stored;
+            }
+            String location = item.getLocation();
+            if (TextUtils.isEmpty(location)) continue;
+            if (TextUtils.isEmpty(keyword) || location.toLowerCase().contains(keyword)) {
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    public List<FileItem> searchFileList(List<FileItem> files, SortField sortField, SortOrder sortOrder, String query) {
+        Cursor cursor = getMetadataCache().searchFiles(files, sortField, sortOrder, query);
+        if (cursor == null) return new ArrayList<>();
+        return MediaQueryBuilder.getInstance().readItems(cursor, true);
+    }
+
+    public void updateLocation(String id, FileItem f, String text, double latitude, double longitude) {
+        getMetadataCache().saveLocation(f, text, latitude, longitude);
+    }
+
+    public void invalidateCache(String id, FileItem root) {
+        getMetadataCache().deleteUnder(root);
+    }
+
+    public List<SizeCounter> listMemoryZones(FileItem root) {
+        FileRepository adapter = getLocalSource(root);
+        return adapter == null ? null : adapter.getStorageStats(root.getUri().toString(), root, false);
+    }
+
+    // ---- music cursors ----
+
+    public Cursor queryFolderCursor(Long albumId, FileItem root, SortField sortField, SortOrder sortOrder) {
+        FileRepository adapter = getLocalSource(root);
+        return adapter == null ? null : adapter.queryAlbumSongs(albumId, root, sortField, sortOrder);
+    }
+
+    public Cursor queryRecentCursor(Long artistId, FileItem root, SortField sortField, SortOrder sortOrder) {
+        FileRepository adapter = getLocalSource(root);
+        return adapter == null ? null : adapter.queryArtistSongs(artistId, root, sortField, sortOrder);
+    }
+
+    public Cursor queryStarredCursor(Long artistId, FileItem root, SortField sortField, SortOrder sortOrder) {
+        FileRepository adapter = getLocalSource(root);
+        return adapter == null ? null : adapter.queryArtistAlbumsCursor(artistId, root, sortField, sortOrder);
+    }
+
+    public Cursor queryFilesCursor(Long artistId, Long albumId, FileItem root, SortField sortField, SortOrder sortOrder) {
+        FileRepository adapter = getLocalSource(root);
+        return adapter == null ? null : adapter.queryArtistAlbumSongs(artistId, albumId, root, sortField, sortOrder);
+    }
+
+    private ResultCallback<FileCursor> toLoadResult(final String id, final ResultCallback<LoadResult> callback) {
+        return new ResultCallback<FileCursor>() {
+            @Override
+            public void onSuccess(FileCursor cursor) {
+                callback.onSuccess(new LoadResult(id, cursor));
+            }
+
+            @Override
+            public void onError(TreeNode error) {
+                callback.onError(error);
+            }
+        };
+    }
+
+    public void listFilesPaged(String id, Long albumId, FileItem root, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+        FileRepository adapter = getLocalSource(root);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.listAlbumSongs(albumId, root, sortField, sortOrder, toLoadResult(id, callback));
+    }
+
+    public void listFilesRange(String id, Long artistId, Long albumId, FileItem root, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+        FileRepository adapter = getLocalSource(root);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.queryAlbumTracks(artistId, albumId, root, sortField, sortOrder, toLoadResult(id, callback));
+    }
+
+    /** Albums of the source. */
+    public void listFilesWithCache(String id, FileItem root, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+        FileRepository adapter = getLocalSource(root);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.queryAlbums(root, sortField, sortOrder, toLoadResult(id, callback));
+    }
+
+    /** Artists of the source. */
+    public void listFilesSorted(String id, FileItem root, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+        FileRepository adapter = getLocalSource(root);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.queryArtists(root, sortField, sortOrder, toLoadResult(id, callback));
+    }
+
+    // ---- listing ----
+
+    /**
+     * One folder (or, with a category, the files of that category under it). A source that is
+     * not mounted gets no request, as before, and the caller hears the error.
+     */
+    public void fetchFilesWithPolicy(String id, FileItem folder, SortField sortField, SortOrder sortOrder,
+                                     FileCategory category, boolean grouped, CachePolicy policy,
+                                     ResultCallback<LoadResult> callback) {
+        FileRepository adapter = getLocalSource(folder);
+        if (adapter == null || !adapter.isConnected()) { notAvailable(callback); return; }
+        boolean showHidden = false;
+        adapter.listFiles(folder, sortField, sortOrder, false, category, null, false, grouped,
+                toLoadResult(id, callback), false, showHidden, -1L);
+    }
+
+    /**
+     * Every file of the category under each folder, as one cursor in folder order.
+     */
+    public void fetchFilesBatch(String id, List<FileItem> folders, SortField sortField, SortOrder sortOrder,
+                                FileCategory category, List<String> extensions, boolean filterByType,
+                                boolean grouped, boolean excludeAppFolders, long minRowId,
+                                ResultCallback<LoadResult> callback) {
+        final List<Cursor> cursors = new ArrayList<>();
+        final TreeNode[] error = new TreeNode[1];
+        boolean showHidden = false;
+        for (FileItem folder : folders) {
+            FileRepository adapter = getLocalSource(folder);
+            if (adapter == null || !adapter.isConnected()) continue;
+            final CountDownLatch latch = new CountDownLatch(1);
+            adapter.listFiles(folder, sortField, sortOrder, true, category, extensions, filterByType, grouped,
+                    new ResultCallback<FileCursor>() {
+                        @Override
+                        public void onSuccess(FileCursor cursor) {
+                            cursors.add(cursor);
+                            latch.countDown();
+                        }
+
+                        @Override
+                        public void onError(TreeNode e) {
+                            error[0] = e;
+                            latch.countDown();
+                        }
+                    }, excludeAppFolders, showHidden, minRowId);
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                callback.onError(ErrorFactory.getInstance().canceledError());
+                return;
+            }
+        }
+        if (cursors.isEmpty()) {
+            callback.onError(error[0] != null ? error[0] : ErrorFactory.getInstance().operationNotAvailableError());
+        } else if (cursors.size() == 1) {
+            callback.onSuccess(new LoadResult(id, cursors.get(0)));
+        } else {
+            callback.onSuccess(new LoadResult(id, new MergeCursor(cursors.toArray(new Cursor[0]))));
+        }
+    }
+
+    public void fetchWithFlag(String id, ResultCallback<CategorizedResult> callback, FileItem root, boolean excludeHidden) {
+        FileRepository adapter = getLocalSource(root);
+        if (adapter == null) { notAvailable(callback); return; }
+        List<SizeCounter> stats = adapter.getStorageStats(root.getUri().toString(), root, excludeHidden);
+        if (stats == null) { notAvailable(callback); return; }
+        callback.onSuccess(new CategorizedResult(id, stats));
+    }
+
+    public void fetchSourceInfo(String id, ResultCallback<SpanResult> callback, FileItem root) {
+        DownloadOptions adapter = getAdapterForFile(root);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.getMemoryInformation(id, callback);
+    }
+
+    public void fetchFileStatus(FileItem root, ResultCallback<StorageQuota> callback) {
+        DownloadOptions adapter = getAdapterForFile(root);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.getStorageQuota(callback);
+    }
+
+    public void fetchInternalStorage(AdvancedAsyncTask task, String id, JunkType type, ResultCallback<BatchResult> callback) {
+        DownloadOptions internal = getAdapterForLocation(StorageLocation.INTERNAL);
+        FileRepository adapter = internal instanceof FileRepository ? (FileRepository) internal : null;
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.scanJunk(task, id, type, callback);
+    }
+
+    public void fetchThumbnail(AdvancedAsyncTask task, String id, String mediaFolder, FileItem root, ResultCallback<SelectionException> callback) {
+        FileRepository adapter = getLocalSource(root);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.getWhatsAppFiles(task, id, mediaFolder, root, callback);
+    }
+
+    // ---- single file requests ----
+
+    public void fetchMetadata(String id, FileItem f, ResultCallback<ShareLinkResult> callback) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.getShareLink(id, f, callback);
+    }
+
+    public void fetchFolderSize(String id, FileItem f, ResultCallback<DownloadResult> callback) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.getUsableFileUri(id, f, callback);
+    }
+
+    public void fetchFileInfo(String id, FileItem f, ResultCallback<DownloadResult> callback) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        if (adapter == null) { notAvailable(callback); return; }
+        if (adapter instanceof FileRepository) {
+            ((FileRepository) adapter).getInternalUri(id, f, callback);
+        } else {
+            adapter.getUsableFileUri(id, f, callback);
+        }
+    }
+
+    public void fetchAdapterInfo(String id, FileItem f, ResultCallback<FileInfo> callback) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.getImageDimensions(id, f, callback);
+    }
+
+    public void fetchProperties(String id, FileItem f, ResultCallback<FolderStats> callback) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.getSizeInfo(id, f, callback);
+    }
+
+    public void fetchAdapterStatus(String id, FileItem folder, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity dialog) {
+        DownloadOptions adapter = getAdapterForFile(folder);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.testWritePermissions(id, folder, callback, dialog);
+    }
+
+    public void fetchDeviceStats(String id, FileItem root, ResultCallback<Void> callback) {
+        DownloadOptions adapter = getAdapterForFile(root);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.logout(callback);
+    }
+
+    // ---- changing files ----
+
+    public void renameFile(final String id, final FileItem f, final String newName, final ResultCallback<RenameResult> callback,
+                           androidx.appcompat.app.AppCompatActivity dialog) {
+        DownloadOptions adapter = getAdapterForFile(f);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.renameFile(f, newName, new ResultCallback<FileItem>() {
+            @Override
+            public void onSuccess(FileItem renamed) {
+                getMetadataCache().renameFile(f, renamed);
+                callback.onSuccess(new RenameResult(newName, f, renamed));
+            }
+
+            @Override
+            public void onError(TreeNode error) {
+                callback.onError(error);
+            }
+        }, dialog);
+    }
+
+    public void transferFile(final String id, FileItem parent, String name, final ResultCallback<CreateFolderResult> callback,
+                             androidx.appcompat.app.AppCompatActivity dialog, FileAction action) {
+        DownloadOptions adapter = getAdapterForFile(parent);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.createFolder(parent, name, new ResultCallback<FileItem>() {
+            @Override
+            public void onSuccess(FileItem created) {
+                callback.onSuccess(new CreateFolderResult(id));
+            }
+
+            @Override
+            public void onError(TreeNode error) {
+                callback.onError(error);
+            }
+        }, dialog, action);
+    }
+
+    /**
+     * Deletes the files one after the other. The first error stops the run and is reported;
+     * the files deleted so far leave the metadata store either way.
+     */
+    public void startFileTransfer(AdvancedAsyncTask task, String id, List<FileItem> files, OperationType type,
+                                  ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity dialog,
+                                  FileTransferService service) {
+        final List<FileItem> deleted = new ArrayList<>();
+        final TreeNode[] error = new TreeNode[1];
+        for (final FileItem file : files) {
+            if (task.isCancelled()) break;
+            DownloadOptions adapter = getAdapterForFile(file);
+            if (adapter == null) {
+                error[0] = ErrorFactory.getInstance().operationNotAvailableError();
+                break;
+            }
+            final CountDownLatch latch = new CountDownLatch(1);
+            adapter.deleteFile(task, file, new ResultCallback<FileItem>() {
+                @Override
+                public void onSuccess(FileItem result) {
+                    deleted.add(file);
+                    latch.countDown();
+                }
+
+                @Override
+                public void onError(TreeNode e) {
+                    error[0] = e;
+                    latch.countDown();
+                }
+            }, dialog);
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                error[0] = ErrorFactory.getInstance().canceledError();
+            }
+            if (error[0] != null) break;
+        }
+        if (!deleted.isEmpty()) getMetadataCache().deleteFiles(deleted);
+        if (task.isCancelled()) {
+            callback.onError(ErrorFactory.getInstance().canceledError());
+        } else if (error[0] != null) {
+            callback.onError(error[0]);
+        } else {
+            callback.onSuccess(new DeleteResult(id, deleted));
+        }
+    }
+
+    /**
+     * Copies (copy = true) or moves each source file into its destination folder through the
+     * destination's source; progress is not reported per byte here.
+     */
+    private List<TransferPair> transfer(AdvancedAsyncTask task, LinkedHashMap<FileItem, FileItem> files, OperationType type,
+                                        androidx.appcompat.app.AppCompatActivity dialog, boolean copy, TreeNode[] error) {
+        List<TransferPair> done = new ArrayList<>();
+        for (Map.Entry<FileItem, FileItem> entry : files.entrySet()) {
+            if (task.isCancelled()) break;
+            final FileItem source = entry.getKey();
+            final FileItem destination = entry.getValue();
+            final DownloadOptions target = getAdapterForFile(destination);
+            if (target == null) {
+                error[0] = ErrorFactory.getInstance().operationNotAvailableError();
+                break;
+            }
+            final CountDownLatch latch = new CountDownLatch(1);
+            final FileItem[] created = new FileItem[1];
+            final TreeNode[] failure = new TreeNode[1];
+            ResultCallback<FileItem> cb = new ResultCallback<FileItem>() {
+                @Override
+                public void onSuccess(FileItem result) {
+                    created[0] = result;
+                    latch.countDown();
+                }
+
+                @Override
+                public void onError(TreeNode e) {
+                    failure[0] = e;
+                    latch.countDown();
+                }
+            };
+            if (copy) {
+                target.copyFile(task, source, destination, cb, type, null, dialog);
+            } else {
+                target.moveFile(task, source, destination, cb, type, null, dialog);
+            }
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                error[0] = ErrorFactory.getInstance().canceledError();
+                break;
+            }
+            if (failure[0] != null) {
+                error[0] = failure[0];
+                continue;
+            }
+            if (!copy) {
+                getMetadataCache().deleteFiles(Collections.singletonList(source));
+            }
+            done.add(new TransferPair(source, created[0] != null ? created[0] : destination, getAdapterForFile(source), target));
+        }
+        return done;
+    }
+
+    public void copyFiles(AdvancedAsyncTask task, String id, LinkedHashMap<FileItem, FileItem> files, OperationType type,
+                          ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity dialog,
+                          Service service, AutoBackupWorker worker) {
+        TreeNode[] error = new TreeNode[1];
+        List<TransferPair> done = transfer(task, files, type, dialog, true, error);
+        if (task.isCancelled()) {
+            callback.onError(ErrorFactory.getInstance().canceledError());
+        } else if (error[0] != null && done.isEmpty()) {
+            callback.onError(error[0]);
+        } else {
+            callback.onSuccess(new TransferResult(id, done));
+        }
+    }
+
+    public void copyFilesWithRetry(AdvancedAsyncTask task, String id, LinkedHashMap<FileItem, FileItem> files, OperationType type,
+                                   ResultCallback<FileListResult> callback, FileTransferActivity activity,
+                                   List<FileItem> selection, FileTransferService service) {
+        TreeNode[] error = new TreeNode[1];
+        List<TransferPair> done = transfer(task, files, type, activity, false, error);
+        if (task.isCancelled()) {
+            callback.onError(ErrorFactory.getInstance().canceledError());
+        } else if (error[0] != null && done.isEmpty()) {
+            callback.onError(error[0]);
+        } else {
+            callback.onSuccess(new FileListResult(id, done));
+        }
+    }
+
+    public void startBackupWorker(AdvancedAsyncTask task, final String id, int contactCount, final FileItem folder, OperationType type,
+                                  final ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity dialog,
+                                  Service service, AutoBackupWorker worker) {
+        final DownloadOptions adapter = getAdapterForFile(folder);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.backupContacts(task, id, contactCount, folder, new ResultCallback<FileItem>() {
+            @Override
+            public void onSuccess(FileItem result) {
+                List<TransferPair> pairs = new ArrayList<>();
+                pairs.add(new TransferPair(result, folder, adapter));
+                callback.onSuccess(new TransferResult(id, pairs));
+            }
+
+            @Override
+            public void onError(TreeNode error) {
+                callback.onError(error);
+            }
+        }, dialog, service, worker);
+    }
+
+    public void writeBackupMarker(String id, FileItem folder, AutoBackupWorkerModel model, ResultCallback<FileItem> callback) {
+        DownloadOptions adapter = getAdapterForFile(folder);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.uploadAutoBackupWorkerModel(model, ".sandisk_auto_backup_worker.txt", folder, callback);
+    }
+
+    /** No vCard reader is built into this version, so a restore of contacts reports that. */
+    public void importContacts(String id, File file, ContentResolver resolver, ResultCallback<ImportResult> callback, Service service) {
+        notAvailable(callback);
+    }
+
+    /**
+     * The phone's contacts (for CONTACTS) or the phone's media of the category, as a cursor.
+     */
+    public void countContacts(String id, ContentResolver resolver, FileCategory category, ResultCallback<LoadResult> callback) {
+        Cursor cursor;
+        if (category == FileCategory.CONTACTS) {
+            cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+        } else {
+            DownloadOptions adapter = getAdapterForLocation(StorageLocation.INTERNAL);
+            cursor = adapter instanceof FileRepository ? ((FileRepository) adapter).queryMediaByType(rootOf(adapter), category) : null;
+        }
+        if (cursor == null) { notAvailable(callback); return; }
+        callback.onSuccess(new LoadResult(id, cursor));
+    }
+
+    /** Mapper files of earlier backups on every mounted source. */
+    public void getRecentFolders(String id, ResultCallback<QueryResult> callback) {
+        List<FileItem> found = new ArrayList<>();
+        for (DownloadOptions adapter : new ArrayList<>(adapters)) {
+            if (!(adapter instanceof FileRepository) || !adapter.isConnected()) continue;
+            FileItem mapper = ((FileRepository) adapter).findBackupMapperFile();
+            if (mapper != null) found.add(mapper);
+        }
+        callback.onSuccess(new QueryResult(id, found));
+    }
+
+    /** Mapper files in the older layout on every mounted source. */
+    public void getFavoriteFolders(String id, ResultCallback<QueryResult> callback) {
+        List<FileItem> found = new ArrayList<>();
+        for (DownloadOptions adapter : new ArrayList<>(adapters)) {
+            if (!(adapter instanceof FileRepository) || !adapter.isConnected()) continue;
+            FileItem mapper = ((FileRepository) adapter).findLegacyBackupMapperFile();
+            if (mapper != null) found.add(mapper);
+        }
+        callback.onSuccess(new QueryResult(id, found));
+    }
+
+    // ---- signing in and out, USB drive ----
+
+    public void openFile(String id, Activity activity, FileItem root, StorageLocation location, ResultCallback<LoginResult2> callback) {
+        DownloadOptions adapter = getAdapterForFile(root);
+        if (adapter == null) adapter = getAdapterForLocation(location);
+        if (adapter == null) { notAvailable(callback); return; }
+        adapter.login(id, activity, location, callback);
+    }
+
+    public void forwardActivityResult(FileItem root, int requestCode, int resultCode, Intent data) {
+        DownloadOptions adapter = getAdapterForFile(root);
+        if (adapter instanceof CloudProvider) {
+            ((CloudProvider) adapter).onActivityResult(requestCode, resultCode, data);
+        } else if (adapter instanceof SafExternalStorage) {
+            ((SafExternalStorage) adapter).onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void forwardProviderActivityResult(FileItem root, int requestCode, int resultCode, Intent data) {
+        CloudProvider provider = getProviderForFile(root);
+        if (provider != null) provider.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void replaceFenneDexAdapter(DownloadOptions replacement) {
+        synchronized (adapters) {
+            for (int i = 0; i < adapters.size(); i++) {
+                if (StorageLocation.FENNEDEX.getScheme().equalsIgnoreCase(adapters.get(i).getScheme())) {
+                    adapters.set(i, replacement);
+                    return;
+                }
+            }
+            adapters.add(replacement);
+        }
+    }
+
+    /**
+     * After a USB drive change the drive's source is built again: the newer one when it reports a
+     * size, otherwise the fallback.
+     */
+    public void removeFenneDexNougatAdapter(StorageAdapterFactory factory) {
+        replaceFenneDexAdapter(FenneDexAdapter2.totalSpace != 0
+                ? factory.createFenneDexNewAdapter() : factory.createFallbackAdapter());
+    }
+
+    public void handleFenneDexFallbackToLibaums(StorageAdapterFactory factory, String devicePath, Activity activity,
+                                                StorageLocation location, ResultCallback<LoginResult2> callback) {
+        DownloadOptions adapter = factory.createFenneDexNewAdapter();
+        replaceFenneDexAdapter(adapter);
+        adapter.login(devicePath, activity, location, callback);
+    }
+
+    public void handleFenneDexFallbackToSDA(StorageAdapterFactory factory, String devicePath, Activity activity,
+                                            StorageLocation location, ResultCallback<LoginResult2> callback) {
+        DownloadOptions adapter = factory.createFallbackAdapter();
+        replaceFenneDexAdapter(adapter);
+        adapter.login(devicePath, activity, location, callback);
+    }
+
+    // ---- social media ----
+
+    public void fetchFolderDetails(String id, FileItem root, ResultCallback<MediaListResult> callback) {
+        CloudProvider provider = getProviderForFile(root);
+        if (provider == null) { notAvailable(callback); return; }
+        provider.fetchMediaList(id, callback);
+    }
+
+    /**
+     * Downloads the media files one after the other into the destination folder; the first error
+     * ends the run.
+     */
+    public void startSearchTask(AdvancedAsyncTask task, String id, List<MediaFile> items, FileItem destination,
+                                SocialMediaSource source, ResultCallback<BackupResult> callback,
+                                androidx.appcompat.app.AppCompatActivity dialog, Service service) {
+        CloudProvider provider = getProviderForLocation(source);
+        if (provider == null) { notAvailable(callback); return; }
+        final TreeNode[] error = new TreeNode[1];
+        for (MediaFile item : items) {
+            if (task.isCancelled()) break;
+            final CountDownLatch latch = new CountDownLatch(1);
+            provider.downloadFile(id, task, item, destination, new ResultCallback<FileItem>() {
+                @Override
+                public void onSuccess(FileItem result) {
+                    latch.countDown();
+                }
+
+                @Override
+                public void onError(TreeNode e) {
+                    error[0] = e;
+                    latch.countDown();
+                }
+            }, dialog, service);
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                error[0] = ErrorFactory.getInstance().canceledError();
+            }
+            if (error[0] != null) break;
+        }
+        if (task.isCancelled()) {
+            callback.onError(ErrorFactory.getInstance().canceledError());
+        } else if (error[0] != null) {
+            callback.onError(error[0]);
+        } else {
+            callback.onSuccess(new BackupResult(id));
+        }
+    }
+
+    private CloudProvider getProviderForLocation(SocialMediaSource source) {
+        if (source == null) return null;
+        for (CloudProvider provider : providers) {
+            if (source.getScheme().equalsIgnoreCase(provider.getScheme())) return provider;
+        }
+        return null;
+    }
+
+    public void fetchSocialMediaZone(String id, FileItem root, ResultCallback<FolderSetupResult> callback,
+                                     androidx.appcompat.app.AppCompatActivity dialog) {
+        notAvailable(callback);
+    }
+
+    public void backupToMemoryZone(String id, FileItem root, ResultCallback<FolderSetupResult> callback,
+                                   androidx.appcompat.app.AppCompatActivity dialog, BackupMode mode) {
+        notAvailable(callback);
+    }
+
+    public void fetchProviderFolder(String id, Activity activity, FileItem root, ResultCallback<AuthResult> callback) {
+        CloudProvider provider = getProviderForFile(root);
+        if (provider == null) { notAvailable(callback); return; }
+        provider.login(id, activity, callback);
+    }
+
+    public void fetchProviderInfo(String id, Activity activity, FileItem root, ResultCallback<LogoutResult> callback) {
+        CloudProvider provider = getProviderForFile(root);
+        if (provider == null) { notAvailable(callback); return; }
+        provider.logout(id, callback);
+    }
+}

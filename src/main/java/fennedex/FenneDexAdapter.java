@@ -1,0 +1,307 @@
+package fennedex;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.net.Uri;
+import android.os.Build;
+
+import com.github.mjdev.libaums.UsbMassStorageDevice;
+import com.github.mjdev.libaums.fs.FileSystem;
+import com.github.mjdev.libaums.fs.UsbFile;
+import com.github.mjdev.libaums.fs.UsbFileInputStream;
+import com.valtalix.mz.BaseApp;
+import com.valtalix.mz.R;
+import com.valtalix.mz.backend.core.fennedex.UsbFileHttpServerService;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import album.FileItem;
+import album.Span;
+import album.SpanResult;
+import album.UserInfo;
+import app.files.ErrorFactory;
+import app.permission.StorageManager2;
+import app.tasks.CloudProvider;
+import base.AppException;
+import files.ResultCallback;
+import model.FileCategory;
+import model.LockState;
+import model.StorageLocation;
+import result.LoginResult2;
+import results.DownloadResult;
+import timber.log.Timber;
+
+/**
+ * The USB dual drive read through libaums, used below API 24 and whenever the system has not
+ * mounted the drive for FenneDexAdapter2. Mount state is static, so every instance shares the
+ * device, its file system and the pending login callback.
+ */
+public class FenneDexAdapter implements CloudProvider {
+
+    private static final String ACTION_USB_PERMISSION = "com.valtalix.mz.backend.core.FenneDexAdapter.USB_PERMISSION";
+
+    public static UsbMassStorageDevice currentDevice;
+    /**
+     * Lock state of a password-protected drive; the unlock screen sets UNLOCKED.
+     */
+    public static LockState ssdDevice;
+    private static FileSystem fileSystem;
+    private static UsbFile rootDirectory;
+    private static ResultCallback<LoginResult2> mountCallback;
+    private static String devicePath;
+
+    @Override
+    public String getScheme() {
+        return StorageLocation.FENNEDEX.getScheme();
+    }
+
+    /**
+     * Mounted means a root directory was resolved on a device that is still attached.
+     */
+    @Override
+    public boolean isConnected() {
+        return currentDevice != null && rootDirectory != null;
+    }
+
+    @Override
+    public boolean isWritable() {
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int reqCode, int resultCode, Intent intent) {
+    }
+
+    @Override
+    public void login(String path, Activity activity, StorageLocation location, ResultCallback<LoginResult2> callback) {
+        mountCallback = callback;
+        devicePath = path;
+        findAndMount(BaseApp.getAppContext(), null);
+    }
+
+    /**
+     * Only the first mass storage device found is used. Without permission the mount waits for
+     * the USB_PERMISSION broadcast, which reaches handleUsbBroadcast.
+     */
+    private void findAndMount(Context context, Intent preferablyIntent) {
+        try {
+            UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+            UsbMassStorageDevice[] storageDevices = UsbMassStorageDevice.getMassStorageDevices(context);
+            if (storageDevices.length == 0) {
+                notifyNoDevice();
+                return;
+            }
+            currentDevice = storageDevices[0];
+            UsbDevice device = null;
+            if (preferablyIntent != null) {
+                device = preferablyIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            } else {
+                HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
+                if (!deviceList.isEmpty()) {
+                    device = deviceList.values().iterator().next();
+                }
+            }
+            if (device != null && usbManager.hasPermission(device)) {
+                initAndMount(context);
+            } else {
+                Intent permission = new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName());
+                int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+                usbManager.requestPermission(currentDevice.getUsbDevice(), PendingIntent.getBroadcast(context, 0, permission, flags));
+            }
+        } catch (SecurityException e) {
+            Timber.e(e, e.getMessage());
+        }
+    }
+
+    private void initAndMount(Context context) {
+        try {
+            if (currentDevice != null) {
+                currentDevice.init();
+                if (currentDevice.getPartitions().isEmpty()) {
+                    Timber.d("Can't mount device. There are no found partitions");
+                    notifyUnsupported();
+                } else {
+                    // Only the first partition is mounted.
+                    fileSystem = currentDevice.getPartitions().get(0).getFileSystem();
+                    rootDirectory = fileSystem.getRootDirectory();
+                    onDeviceMounted(context);
+                }
+            } else {
+                Timber.d("Can't mount device. No device was found");
+                notifyUnsupported();
+            }
+        } catch (Exception e) {
+            Timber.e(e, e.getMessage());
+            if (mountCallback != null) {
+                mountCallback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
+                mountCallback = null;
+            }
+        }
+    }
+
+    private void notifyUnsupported() {
+        if (mountCallback != null) {
+            mountCallback.onError(devicePath == null ? ErrorFactory.getInstance().getDriveNotSupported()
+                    : new AppException(BaseApp.getAppContext().getString(R.string.error_drive_not_supported), devicePath, StorageLocation.FENNEDEX));
+            mountCallback = null;
+            devicePath = null;
+        }
+    }
+
+    private void notifyNoDevice() {
+        if (mountCallback != null) {
+            mountCallback.onError(devicePath == null ? ErrorFactory.getInstance().getDeviceNotMounted()
+                    : new AppException(BaseApp.getAppContext().getString(R.string.error_device_not_detected), devicePath, StorageLocation.FENNEDEX));
+            mountCallback = null;
+            devicePath = null;
+        }
+    }
+
+    /**
+     * Hands the root to the local HTTP server before starting it, then answers a waiting login;
+     * an automatic mount is announced with the MEDIA_MOUNTED broadcast instead.
+     */
+    private void onDeviceMounted(Context context) {
+        UsbFileHttpServerService.setRoot(rootDirectory);
+        context.startService(new Intent(context, UsbFileHttpServerService.class));
+        if (mountCallback != null) {
+            mountCallback.onSuccess(new LoginResult2(devicePath, StorageLocation.FENNEDEX, new UserInfo("FenneDex", "FenneDex", null)));
+            mountCallback = null;
+            devicePath = null;
+        } else {
+            Intent mounted = new Intent(FenneDexAdapter2.ACTION_FENNEDEX_ADAPTER_MEDIA_MOUNTED);
+            mounted.setPackage(context.getPackageName());
+            context.sendBroadcast(mounted);
+        }
+    }
+
+    private void onDeviceUnmounted(Context context) {
+        context.stopService(new Intent(context, UsbFileHttpServerService.class));
+        StorageManager2.getInstance().refreshAdapters();
+    }
+
+    /**
+     * USB broadcasts routed here by FenneDexReceiver: a granted permission mounts the drive, a
+     * detach tears the mount down and looks for another drive.
+     */
+    public void handleUsbBroadcast(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (ACTION_USB_PERMISSION.equals(action)) {
+            if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
+                    && intent.getParcelableExtra(UsbManager.EXTRA_DEVICE) != null) {
+                initAndMount(context);
+            }
+        } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)
+                || "com.valtalix.mz.android.hardware.usb.action.USB_DEVICE_RELEASE".equals(action)) {
+            if (currentDevice != null) {
+                currentDevice.close();
+                currentDevice = null;
+                rootDirectory = null;
+                fileSystem = null;
+                Intent detached = new Intent(FenneDexAdapter2.ACTION_USB_DEVICE_DETACHED);
+                detached.setPackage(context.getPackageName());
+                context.sendBroadcast(detached);
+                onDeviceUnmounted(context);
+            }
+        }
+    }
+
+    @Override
+    public void listFiles(FileItem folder, ResultCallback callback) {
+        if (!isConnected()) {
+            callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
+            return;
+        }
+        UsbFile usbFile = findFileByUri(folder.getUri());
+        if (usbFile == null) {
+            callback.onError(ErrorFactory.getInstance().getFileNotFound());
+            return;
+        }
+        if (!usbFile.isDirectory()) {
+            callback.onError(ErrorFactory.getInstance().getNotADirectory());
+            return;
+        }
+        try {
+            List<FileItem> items = new ArrayList<>();
+            for (UsbFile child : usbFile.listFiles()) {
+                // Child URIs are the parent's path plus the entry name: fennedex:/Photos/x.jpg.
+                Uri uri = new Uri.Builder().scheme(getScheme()).path(folder.getUri().getPath()).appendPath(child.getName()).build();
+                items.add(new FileItem(uri, child));
+            }
+            callback.onSuccess(items);
+        } catch (IOException e) {
+            Timber.e(e, e.getMessage());
+            callback.onError(ErrorFactory.getInstance().listingFailed());
+        }
+    }
+
+    @Override
+    public boolean isFile(FileItem item) {
+        return item.getType() != FileCategory.FOLDER;
+    }
+
+    @Override
+    public InputStream openInputStream(FileItem item) {
+        UsbFile usbFile = findFileByUri(item.getUri());
+        return usbFile == null || usbFile.isDirectory() ? null : new UsbFileInputStream(usbFile);
+    }
+
+    /**
+     * Files are handed out through the local HTTP server that serves the drive's root.
+     */
+    @Override
+    public void getUsableFileUri(String id, FileItem item, ResultCallback<DownloadResult> callback) {
+        if (!isConnected()) {
+            callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
+            return;
+        }
+        Uri uri = new Uri.Builder().scheme("http").encodedAuthority("localhost:8989").path(item.getUri().getPath()).build();
+        callback.onSuccess(new DownloadResult(id, item, uri));
+    }
+
+    @Override
+    public void getMemoryInformation(String id, ResultCallback<SpanResult> callback) {
+        if (!isConnected()) {
+            callback.onError(new AppException(BaseApp.getAppContext().getString(R.string.error_device_not_detected), id));
+            return;
+        }
+        callback.onSuccess(new SpanResult(id, new Span(fileSystem.getOccupiedSpace(), fileSystem.getCapacity())));
+    }
+
+    /**
+     * Free bytes on the mounted drive; 0 when nothing is mounted or the drive is full.
+     */
+    public long getFreeSpace() {
+        if (!isConnected()) return 0L;
+        long occupied = fileSystem.getOccupiedSpace();
+        long capacity = fileSystem.getCapacity();
+        return capacity > occupied ? capacity - occupied : 0L;
+    }
+
+    /**
+     * "/" is the root; any other path is walked one segment at a time. A missing segment gives
+     * null.
+     */
+    private UsbFile findFileByUri(Uri uri) {
+        UsbFile usbFile = rootDirectory;
+        if (usbFile == null || uri.getPath() == null) return usbFile;
+        try {
+            for (String segment : uri.getPathSegments()) {
+                usbFile = usbFile.search(segment);
+                if (usbFile == null) return null;
+            }
+        } catch (IOException e) {
+            Timber.e(e, e.getMessage());
+            return null;
+        }
+        return usbFile;
+    }
+}

@@ -1,0 +1,68 @@
+package com.valtalix.mz;
+
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * The program's Application as the host runs it. On a phone, the startup provider that the
+ * libraries' manifests declare initializes WorkManager before the Application's onCreate, and each
+ * start is a new process. Robolectric starts no providers and keeps static state between tests in
+ * one JVM, so this initializes WorkManager first and, when the run ends, clears the program's
+ * singletons (and Picasso's) as a new process would have them.
+ */
+public class HostApp extends BaseApp {
+  @Override
+  public void onCreate() {
+    WorkManagerTestInitHelper.initializeTestWorkManager(this);
+    super.onCreate();
+  }
+
+  @Override
+  public void onTerminate() {
+    super.onTerminate();
+    clearSingleton(Picasso.class, "singleton");
+    Path sources = Paths.get("src/main/java");
+    try (Stream<Path> files = Files.walk(sources)) {
+      List<String> names = files.map(p -> sources.relativize(p).toString())
+          .filter(n -> n.endsWith(".java") || n.endsWith(".kt"))
+          .map(n -> n.substring(0, n.lastIndexOf('.')).replace('/', '.'))
+          .collect(Collectors.toList());
+      for (String name : names) {
+        try {
+          Class<?> cls = Class.forName(name, false, getClass().getClassLoader());
+          for (Field f : cls.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == cls) {
+              clearSingleton(cls, f.getName());
+            }
+          }
+        } catch (Throwable notInTheBuild) {
+          // a file left out of the build, or a class that cannot load here: nothing to clear
+        }
+      }
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  private static void clearSingleton(Class<?> cls, String field) {
+    try {
+      Field f = cls.getDeclaredField(field);
+      f.setAccessible(true);
+      f.set(null, null);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+}

@@ -1,0 +1,184 @@
+package com.valtalix.mz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+
+/**
+ * The program's start on this machine: Robolectric is the host. Launches the manifest's launcher
+ * activity (or -Dscreen=<activity class> with -Dextras=key=value,...), lets the main looper run,
+ * follows each activity that gets started, prints each screen's class and the texts it shows and
+ * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name) in
+ * order as they appear; "back" presses Back. Run: see README.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = 35)
+public class StartProgram {
+
+  private static final class Screen {
+    final ActivityController<? extends Activity> controller;
+    final Intent intent;
+    final int requestCode;
+
+    Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+      this.controller = controller;
+      this.intent = intent;
+      this.requestCode = requestCode;
+    }
+  }
+
+  private int shot;
+  private final File out = new File("target/screens");
+
+  @Test
+  public void start() throws Exception {
+    out.mkdirs();
+    Intent intent = launchIntent();
+    Deque<String> clicks = new ArrayDeque<>();
+    String clickList = System.getProperty("clicks", "");
+    if (!clickList.isEmpty()) clicks.addAll(Arrays.asList(clickList.split(",")));
+
+    Deque<Screen> stack = new ArrayDeque<>();
+    stack.push(open(intent, -1));
+    for (int step = 0; step < 40 && !stack.isEmpty(); step++) {
+      Screen top = stack.peek();
+      Activity activity = top.controller.get();
+      idle();
+      ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+      if (next != null) {
+        if (activity.isFinishing()) stack.pop();
+        stack.push(open(next.intent, next.requestCode));
+        continue;
+      }
+      if (activity.isFinishing()) {
+        stack.pop();
+        System.out.println("== finished: " + activity.getClass().getName());
+        Screen parent = stack.peek();
+        if (parent != null && top.requestCode >= 0) {
+          ShadowActivity child = shadowOf(activity);
+          shadowOf(parent.controller.get())
+              .receiveResult(top.intent, child.getResultCode(), child.getResultIntent());
+        }
+        continue;
+      }
+      if (clicks.isEmpty()) break;
+      String id = clicks.poll();
+      if (id.equals("back")) {
+        System.out.println("-- back");
+        activity.onBackPressed();
+      } else {
+        int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        View v = res == 0 ? null : activity.findViewById(res);
+        if (v == null) {
+          System.out.println("-- no view '" + id + "' on this screen");
+          continue;
+        }
+        System.out.println("-- tap " + id);
+        v.performClick();
+      }
+      idle();
+      if (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null) show(activity);
+    }
+    if (stack.isEmpty()) System.out.println("== the program closed");
+  }
+
+  private Intent launchIntent() throws ClassNotFoundException {
+    android.content.Context ctx = RuntimeEnvironment.getApplication();
+    String screen = System.getProperty("screen", "");
+    Intent intent;
+    if (screen.isEmpty()) {
+      Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+          .setPackage(ctx.getPackageName());
+      List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
+      intent = new Intent(main).setClassName(ctx, found.get(0).activityInfo.name);
+    } else {
+      intent = new Intent(ctx, Class.forName(screen));
+    }
+    for (String kv : System.getProperty("extras", "").split(",")) {
+      int eq = kv.indexOf('=');
+      if (eq <= 0) continue;
+      String k = kv.substring(0, eq), v = kv.substring(eq + 1);
+      if (v.equals("true") || v.equals("false")) intent.putExtra(k, Boolean.parseBoolean(v));
+      else if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v));
+      else intent.putExtra(k, v);
+    }
+    return intent;
+  }
+
+  @SuppressWarnings("unchecked")
+  private Screen open(Intent intent, int requestCode) throws Exception {
+    Class<? extends Activity> cls =
+        (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+    idle();
+    show(c.get());
+    return new Screen(c, intent, requestCode);
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+  }
+
+  private void show(Activity activity) throws Exception {
+    View root = activity.getWindow().getDecorView().getRootView();
+    System.out.println("== screen: " + activity.getClass().getName());
+    List<String> texts = new ArrayList<>();
+    collect(root, texts);
+    for (String t : texts) System.out.println("   " + t);
+    int w = 1080, h = 1920;
+    root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, w, h);
+    Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    File png = new File(out, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+    try (FileOutputStream os = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+    }
+    System.out.println("   [saved " + png + "]");
+  }
+
+  private static void collect(View v, List<String> texts) {
+    if (v.getVisibility() != View.VISIBLE) return;
+    if (v instanceof TextView) {
+      CharSequence t = ((TextView) v).getText();
+      if (t != null && t.toString().trim().length() > 0) texts.add(t.toString().trim());
+    } else if (v instanceof WebView) {
+      texts.add("[web page " + shadowOf((WebView) v).getLastLoadedUrl() + "]");
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), texts);
+    }
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Box Android SDK, which is not served here: no sign-in, every request fails with BoxException.
+package com.box.androidsdk.content.listeners;
+
+public interface ProgressListener {
+    void onProgressChanged(long numBytes, long totalBytes);
+}

@@ -1,0 +1,17 @@
+// Stand-in for libaums-httpserver's HttpServer interface (not served).
+package com.github.mjdev.libaums.server.http.server;
+
+import java.io.IOException;
+
+public interface HttpServer {
+
+    void start() throws IOException;
+
+    void stop() throws IOException;
+
+    boolean isAlive();
+
+    String getHostname();
+
+    int getListeningPort();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the old Android Microsoft Graph SDK (com.microsoft.graph.extensions.IDriveItemCollectionPage; not served).
+package com.microsoft.graph.extensions;
+
+import java.util.List;
+
+public interface IDriveItemCollectionPage {
+  List<DriveItem> getCurrentPage();
+}
