@@ -16,4 +16,10 @@ public class SpanResult extends AppException {
 	public Span getSpan() {
 		return span;
 	}
+
+	/** The message is the id of the request this answers. */
+	@Override
+	public String getRequestId() {
+		return getMessage();
+	}
 }

@@ -26,6 +26,13 @@ public class HostApp extends BaseApp {
   public void onCreate() {
     WorkManagerTestInitHelper.initializeTestWorkManager(this);
     super.onCreate();
+    // The phone's storage volume (Environment.isExternalStorageManager reads the first), and
+    // StatFs, which answers zeros here unless told, the sizes of the emulated storage's disk.
+    org.robolectric.shadows.ShadowEnvironment.addExternalDir("0");
+    java.io.File storage = android.os.Environment.getExternalStorageDirectory();
+    int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
+    org.robolectric.shadows.ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / block),
+        (int) (storage.getFreeSpace() / block), (int) (storage.getUsableSpace() / block));
   }
 
   @Override

@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The program's start on this machine: Robolectric is the host. Launches the manifest's launcher
@@ -107,7 +110,7 @@ public class StartProgram {
         v.performClick();
       }
       idle();
-      if (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivity() == null) show(activity);
+      if (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null) show(activity);
     }
     if (stack.isEmpty()) System.out.println("== the program closed");
   }
@@ -145,8 +148,19 @@ public class StartProgram {
     return new Screen(c, intent, requestCode);
   }
 
+  /** Lets the main looper run for 2 s, then until the program's background tasks are done. */
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    ThreadPoolExecutor tasks = (ThreadPoolExecutor) AdvancedAsyncTask.getThreadPoolExecutor();
+    for (int i = 0; i < 200 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+      try {
+        Thread.sleep(25);
+      } catch (InterruptedException e) {
+        break;
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private void show(Activity activity) throws Exception {

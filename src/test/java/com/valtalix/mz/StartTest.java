@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.StatFs;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.EulaActivity;
@@ -19,6 +25,10 @@ import com.valtalix.mz.appui.activity.OptinActivity;
 import com.valtalix.mz.appui.activity.SplashActivity;
 import com.valtalix.mz.appui.activity.sidebar.OnBoardingScreensActivity;
 import com.valtalix.mz.appui.fragments.HomeFragment;
+import com.valtalix.mz.appui.fragments.MyFilesFragment;
+import com.valtalix.mz.appui.fragments.ToolsFragment;
+
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +37,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class StartTest {
 
+  /** Lets the main looper run, then waits (up to 5 s) for the program's background tasks. */
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    ThreadPoolExecutor tasks = (ThreadPoolExecutor) AdvancedAsyncTask.getThreadPoolExecutor();
+    for (int i = 0; i < 200 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+      SystemClock.sleep(25);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Runs the screen started for a result, taps a view on it and hands its result back. */
@@ -84,8 +104,41 @@ public class StartTest {
 
     Fragment shown = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     assertTrue(shown instanceof HomeFragment);
-    String texts = texts(shown.getView());
-    System.out.println("HOME TEXTS: " + texts);
+    StatFs phone = new StatFs(Environment.getExternalStorageDirectory().getPath());
+    assertTrue(phone.getTotalBytes() > 0);
+    View card = ((RecyclerView) shown.getView().findViewById(R.id.rv_storage_usage)).getChildAt(0);
+    assertEquals(drawer.getString(R.string.str_my_phone),
+        ((TextView) card.findViewById(R.id.tv_storage_type)).getText().toString());
+    assertEquals(shown(phone.getAvailableBytes()),
+        ((TextView) card.findViewById(R.id.tv_item_available_val)).getText().toString());
+    assertEquals(shown(phone.getTotalBytes()),
+        ((TextView) card.findViewById(R.id.tv_item_total_val)).getText().toString());
+  }
+
+  @Test
+  public void eachBottomTabOpensWithItsContent() {
+    DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    idle();
+
+    drawer.findViewById(R.id.action_files).performClick();
+    idle();
+    Fragment files = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    assertTrue(files instanceof MyFilesFragment);
+    assertTrue(texts(files.getView().findViewById(R.id.gridLayout))
+        .contains(drawer.getString(R.string.internal_storage_name) + "|"));
+
+    drawer.findViewById(R.id.action_media).performClick();
+    idle();
+    TabLayout tabs = drawer.findViewById(R.id.tabs);
+    assertEquals(3, tabs.getTabCount());
+    assertEquals(drawer.getString(R.string.str_music_tab), tabs.getTabAt(2).getText().toString());
+
+    drawer.findViewById(R.id.action_tools).performClick();
+    idle();
+    assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+        instanceof ToolsFragment);
+    assertTrue(drawer.findViewById(R.id.backup_restore).isShown());
+    assertTrue(drawer.findViewById(R.id.receive).isShown());
   }
 
   @Test
@@ -95,6 +148,14 @@ public class StartTest {
     answer(splash, EulaActivity.class, 0);
     assertTrue(splash.isFinishing());
     assertEquals(null, shadowOf(splash).getNextStartedActivityForResult());
+  }
+
+  /** A size as the storage card shows it: in 1024-based units, rounded to 2 and then 1 decimal. */
+  private static String shown(long bytes) {
+    int unit = (int) (Math.log10(bytes) / Math.log10(1024));
+    double value = new BigDecimal(bytes / Math.pow(1024, unit))
+        .setScale(2, RoundingMode.HALF_EVEN).doubleValue();
+    return Math.round(value * 10) / 10.0 + " " + new String[] {"B", "KB", "MB", "GB", "TB"}[unit];
   }
 
   private static String texts(View v) {
