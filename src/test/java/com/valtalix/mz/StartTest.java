@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.StatFs;
@@ -30,6 +31,9 @@ import com.valtalix.mz.appui.fragments.ToolsFragment;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
+import album.FileItem;
+import app.permission.StorageManager2;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.math.RoundingMode;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -116,7 +122,12 @@ public class StartTest {
   }
 
   @Test
-  public void eachBottomTabOpensWithItsContent() {
+  public void eachBottomTabOpensWithItsContent() throws Exception {
+    File opened = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+    Files.write(opened.toPath(), "notes".getBytes());
+    FileItem item = new FileItem(Uri.parse("internal:" + opened.getPath()), opened);
+    StorageManager2.getInstance().getSearchHelper().addEntry(item);
+    StorageManager2.getInstance().getSearchHelper().markOpened(item);
     DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
     idle();
 
@@ -126,6 +137,7 @@ public class StartTest {
     assertTrue(files instanceof MyFilesFragment);
     assertTrue(texts(files.getView().findViewById(R.id.gridLayout))
         .contains(drawer.getString(R.string.internal_storage_name) + "|"));
+    assertEquals(1, ((RecyclerView) drawer.findViewById(R.id.rvRecentFiles)).getChildCount());
 
     drawer.findViewById(R.id.action_media).performClick();
     idle();

@@ -672,6 +672,8 @@ public class MyFilesFragment extends LayoutFragment
         new GridSpacingItemDecoration(
             getResources().getDimensionPixelSize(R.dimen.storage_gridline_margin)));
     rvRecentFiles.setLayoutManager(layoutManager);
+    rvRecentFiles.setAdapter(new HomeScreenRecentsRecyclerViewAdapter(getActivity(),
+        StorageManager2.getInstance().getSearchHelper().getRecentFiles(FileCategory.ALL, 3), this));
     return rootView;
   }
 
