@@ -18,8 +18,8 @@ import app.survey.MemoryInfo;
 
 import com.valtalix.mz.R;
 
-import app.data.FileItem;
-import app.data.ResultCallback;
+import album.FileItem;
+import files.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class StorageListFactory implements RemoteViewsService.RemoteViewsFactory
             // Sizes are filled in only inside onSuccess, onto the same RemoteViews object; if the
             // callback runs after this method has returned, that row keeps its bare layout until a
             // later refresh. On error the row is left with only its icon and title.
-            StorageManager2.getInstance().revokeAccess(new ResultCallback<SpanResult>() {
+            StorageManager2.getInstance().startOAuthFor(new ResultCallback<SpanResult>() {
                 @Override
                 public void onError(TreeNode error) {
 

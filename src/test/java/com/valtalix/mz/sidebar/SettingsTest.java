@@ -1,0 +1,118 @@
+package com.valtalix.mz.sidebar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.localytics.android.Localytics;
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.appui.activity.sidebar.SettingsActivity;
+import com.valtalix.mz.backend.localytics.LocalyticsAnalytics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import app.backup2.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SettingsTest {
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+  }
+
+  /** Opens a sidebar screen the way the drawer does: a tap on its row in the drawer's list. */
+  static Intent openFromDrawer(int row) {
+    DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    idle();
+    ListView list = drawer.findViewById(R.id.navigation_items);
+    list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+    return shadowOf(drawer).getNextStartedActivity();
+  }
+
+  private static SettingsActivity openSettings() {
+    Intent intent = openFromDrawer(0);
+    assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+    SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    idle();
+    return settings;
+  }
+
+  /** The switch on the Settings row whose title is the given string. */
+  private static SwitchCompat switchFor(SettingsActivity settings, int title) {
+    RecyclerView list = settings.findViewById(R.id.settings_items_recyclerview);
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 4000);
+    String text = settings.getString(title);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View row = list.getChildAt(i);
+      android.widget.TextView t = row.findViewById(R.id.setting_title);
+      if (t != null && text.contentEquals(t.getText())) return row.findViewById(R.id.setting_switch);
+    }
+    throw new AssertionError("no row " + text);
+  }
+
+  @Test
+  public void eachSwitchIsSavedAndShownAgain() {
+    AppPreferences prefs = AppPreferences.getInstance();
+    SettingsActivity settings = openSettings();
+    int[] rows = {R.string.autolaunchapp_fennedex, R.string.show_system_filesfolders,
+        R.string.whatsappclean, R.string.backup_files};
+    boolean[] before = {prefs.isAppLaunchForFenneDex(), prefs.isShowSystemFoldersFiles(),
+        prefs.isShowWhatsappCleanRemainder(), prefs.isBackupFilesRemind()};
+    for (int i = 0; i < rows.length; i++) {
+      SwitchCompat s = switchFor(settings, rows[i]);
+      assertEquals(before[i], s.isChecked());
+      s.performClick();
+    }
+    assertEquals(!before[0], prefs.isAppLaunchForFenneDex());
+    assertEquals(!before[1], prefs.isShowSystemFoldersFiles());
+    assertEquals(!before[2], prefs.isShowWhatsappCleanRemainder());
+    assertEquals(!before[3], prefs.isBackupFilesRemind());
+
+    SettingsActivity again = openSettings();
+    for (int i = 0; i < rows.length; i++) {
+      assertEquals(!before[i], switchFor(again, rows[i]).isChecked());
+    }
+  }
+
+  @Test
+  public void analyticsAndCrashReportsFollowTheOptIn() {
+    AppPreferences.getInstance().setOptinAgreed(false);
+    SettingsActivity settings = openSettings();
+    SwitchCompat share = switchFor(settings, R.string.str_analytics);
+    assertFalse(share.isChecked());
+    assertFalse(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+    LocalyticsAnalytics.getInstance().tagEvent("before opt-in");
+
+    share.performClick();
+    assertTrue(AppPreferences.getInstance().isOptinAgreed());
+    assertTrue(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+    LocalyticsAnalytics.getInstance().tagEvent("after opt-in");
+
+    share.performClick();
+    assertFalse(FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled());
+    LocalyticsAnalytics.getInstance().tagEvent("after opt-out");
+
+    assertFalse(Localytics.getTaggedEvents().contains("before opt-in"));
+    assertTrue(Localytics.getTaggedEvents().contains("after opt-in"));
+    assertFalse(Localytics.getTaggedEvents().contains("after opt-out"));
+  }
+}
