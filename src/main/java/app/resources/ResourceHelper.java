@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
-import androidx.appcompat.widget.v0_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -24,10 +24,10 @@ public final class ResourceHelper {
     }
 
     /**
-     * Loads the drawable through v0_2.g().i with the given context and id.
+     * Loads the drawable through ResourceManagerInternal with the given context and id.
      */
     public static Drawable resolveDrawable(final Context context, @DrawableRes final int resId) {
-        return v0_2.g().i(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 
 }

@@ -1,6 +1,7 @@
 package app.work;
 
 import android.content.Context;
+import androidx.work.ForegroundInfo;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
