@@ -2,6 +2,8 @@ package com.valtalix.mz.sidebar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -91,6 +95,26 @@ public class SettingsTest {
     for (int i = 0; i < rows.length; i++) {
       assertEquals(!before[i], switchFor(again, rows[i]).isChecked());
     }
+  }
+
+  private static DrawerActivity home() {
+    DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    idle();
+    return drawer;
+  }
+
+  @Test
+  public void homeBackupCardFollowsTheReminderAndItsHideTurnsItOff() {
+    switchFor(openSettings(), R.string.backup_files).setChecked(true);
+    DrawerActivity home = home();
+    assertNotNull(home.findViewById(R.id.btnBackupNow));
+
+    home.findViewById(R.id.ivBackupNowOptions).performClick();
+    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    popup.getContentView().findViewById(R.id.hide).performClick();
+    assertFalse(AppPreferences.getInstance().isBackupFilesRemind());
+    assertFalse(switchFor(openSettings(), R.string.backup_files).isChecked());
+    assertNull(home().findViewById(R.id.btnBackupNow));
   }
 
   @Test
