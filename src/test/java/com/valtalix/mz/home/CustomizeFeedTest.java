@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
@@ -20,6 +22,12 @@ import com.valtalix.mz.appui.activity.CustomizeFeedActivity;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 
 import org.junit.Test;
+import java.io.File;
+import java.nio.file.Files;
+import album.FileItem;
+import album.RecentEntry;
+import app.files.metadata.FileMetadataStore;
+import app.permission.StorageManager2;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -78,5 +86,27 @@ public class CustomizeFeedTest {
     tap(feed, R.string.pref_show_all_feed);
     assertTrue(checked(feed, R.string.k_storage_status));
     assertNotNull(home().findViewById(R.id.rv_storage_usage));
+  }
+
+  @Test
+  public void theRecentPhotosCardFollowsItsSwitch() throws Exception {
+    File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/beach.jpg");
+    photo.getParentFile().mkdirs();
+    Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+    FileItem opened = new FileItem(Uri.fromFile(photo), photo);
+    FileMetadataStore recents = StorageManager2.getInstance().getSearchHelper();
+    recents.insert2(new RecentEntry(opened));
+    recents.markOpened(opened);
+
+    DrawerActivity drawer = home();
+    shadowOf(drawer).clickMenuItem(R.id.action_more);
+    CustomizeFeedActivity customize = Robolectric.buildActivity(CustomizeFeedActivity.class,
+        shadowOf(drawer).getNextStartedActivity()).setup().get();
+    idle();
+    PreferenceFragmentCompat feed = (PreferenceFragmentCompat)
+        customize.getSupportFragmentManager().findFragmentById(R.id.content_preference);
+    assertNotNull(home().findViewById(R.id.rvRecentPhotos));
+    tap(feed, R.string.pref_recent_photos);
+    assertNull(home().findViewById(R.id.rvRecentPhotos));
   }
 }
