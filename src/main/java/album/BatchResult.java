@@ -13,6 +13,12 @@ public class BatchResult extends AppException {
 		this.batch = batch;
 	}
 
+	/** The message is the id of the scan this batch answers. */
+	@Override
+	public String getTaskId() {
+		return getKey();
+	}
+
 	public ItemBatch getBatch() {
 		return batch;
 	}
