@@ -119,6 +119,11 @@ public class PhoneJunkCleanProcessActivity extends BaseActivity {
 
     ResultCallback callback = new ResultCallback<DeleteResult>() {
       @Override public void onError(TreeNode node) {
+        // Answers are checked on the UI thread, after the task id below has been added.
+        runOnUiThread(() -> onFailed(node));
+      }
+
+      private void onFailed(TreeNode node) {
         // An error is matched to its task only through the node name; an empty name or an unknown
         // id is ignored and no result is shown.
         String taskId = node.getName();
@@ -129,6 +134,10 @@ public class PhoneJunkCleanProcessActivity extends BaseActivity {
       }
 
       @Override public void onSuccess(DeleteResult result) {
+        runOnUiThread(() -> onDeleted(result));
+      }
+
+      private void onDeleted(DeleteResult result) {
         String taskId = result.getTaskId();
         // Only ids this activity registered count, so a callback for another transfer cannot flip
         // the screen to its result.

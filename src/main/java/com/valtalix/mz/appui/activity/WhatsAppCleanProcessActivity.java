@@ -80,6 +80,11 @@ public class WhatsAppCleanProcessActivity extends BaseActivity {
         ResultCallback<DeleteResult> callback = new ResultCallback<DeleteResult>() {
             @Override
             public void onError(TreeNode a2) {
+                // Answers are checked on the UI thread, after the task id below has been added.
+                runOnUiThread(() -> onFailed(a2));
+            }
+
+            private void onFailed(TreeNode a2) {
                 // For errors the task id is read from the node's name; an empty name matches no
                 // pending task, so no status is shown.
                 String id = a2.getName();
@@ -95,6 +100,10 @@ public class WhatsAppCleanProcessActivity extends BaseActivity {
 
             @Override
             public void onSuccess(DeleteResult result) {
+                runOnUiThread(() -> onDeleted(result));
+            }
+
+            private void onDeleted(DeleteResult result) {
                 String id = result.getTaskId();
                 if (pendingTaskIds.contains(id)) {
                     pendingTaskIds.remove(id);

@@ -260,6 +260,12 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity
 
             @Override
             public void onSuccess(SelectionException result) {
+              // The scan can answer before its key is added below, so the key is checked on the
+              // UI thread, where the add has already happened.
+              runOnUiThread(() -> onScanDone(result));
+            }
+
+            private void onScanDone(SelectionException result) {
               String path = result.getKey();
               // Only results whose key is still pending are handled. Once the list is cleared,
               // late results are dropped and no further scan starts.
@@ -270,8 +276,7 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity
                 // == mediaTypes.length as all types done.
                 currentIndex++;
                 scanNextMediaType();
-                // onScanResult touches views, so it is posted to the UI thread.
-                runOnUiThread(() -> onScanResult(result));
+                onScanResult(result);
               }
             }
           };
