@@ -1180,7 +1180,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     Bundle query = new Bundle();
                     query.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
                     query.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, args);
-                    query.putString(ContentResolver.QUERY_ARG_SORT_COLUMNS, MediaStore.Files.FileColumns._ID);
+                    query.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{MediaStore.Files.FileColumns._ID});
                     query.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_ASCENDING);
                     query.putInt(ContentResolver.QUERY_ARG_LIMIT, batch);
                     cursor = contentResolver.query(uri, mediaFileColumns(), query, null);

@@ -1,11 +1,15 @@
 package com.valtalix.mz.clean;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 
 import java.io.File;
@@ -26,8 +30,25 @@ public class FilesMediaStore extends ContentProvider {
   }
 
   @Override
+  public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+    String sort = args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER);
+    if (sort == null && args.containsKey(ContentResolver.QUERY_ARG_SORT_COLUMNS)) {
+      sort = ContentResolver.createSqlSortClause(args);
+    }
+    String limit = args.containsKey(ContentResolver.QUERY_ARG_LIMIT)
+        ? String.valueOf(args.getInt(ContentResolver.QUERY_ARG_LIMIT)) : null;
+    return query(projection, args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION),
+        args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS), sort, limit);
+  }
+
+  @Override
   public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
       String sortOrder) {
+    return query(projection, selection, selectionArgs, sortOrder, null);
+  }
+
+  private Cursor query(String[] projection, String selection, String[] selectionArgs,
+      String sortOrder, String limit) {
     if (db == null) {
       db = SQLiteDatabase.create(null);
     }
@@ -36,7 +57,7 @@ public class FilesMediaStore extends ContentProvider {
         + " title TEXT, mime_type TEXT, _size INTEGER, date_modified INTEGER, date_added INTEGER,"
         + " media_type INTEGER, bucket_display_name TEXT, parent INTEGER)");
     add(Environment.getExternalStorageDirectory());
-    return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+    return db.query("files", projection, selection, selectionArgs, null, null, sortOrder, limit);
   }
 
   private void add(File dir) {
@@ -59,6 +80,11 @@ public class FilesMediaStore extends ContentProvider {
       v.put("date_modified", f.lastModified() / 1000);
       v.put("date_added", f.lastModified() / 1000);
       v.put("bucket_display_name", dir.getName());
+      v.put("media_type", mime == null ? MediaStore.Files.FileColumns.MEDIA_TYPE_NONE
+          : mime.startsWith("image/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+          : mime.startsWith("video/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+          : mime.startsWith("audio/") ? MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO
+          : MediaStore.Files.FileColumns.MEDIA_TYPE_NONE);
       db.insert("files", null, v);
     }
   }
