@@ -1364,7 +1364,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     if (task.isCancelled()) {
                         return;
                     }
-                    memFile = MediaQueryBuilder.getInstance().readFile(cursor);
+                    memFile = MediaQueryBuilder.getInstance().readItem(cursor);
                     if (memFile.getType() != FileCategory.FOLDER) {
                         // The second argument marks whether the item came from a Sent folder. Sent
                         // files are collected with true below.

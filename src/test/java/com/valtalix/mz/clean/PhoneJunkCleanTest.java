@@ -80,6 +80,11 @@ public class PhoneJunkCleanTest {
     assertFalse(cache.exists());
     assertFalse(apk.exists());
     assertTrue(temp.exists());
+
+    // the notice is shown once only
+    drawer.findViewById(R.id.phonejunk_clean).performClick();
+    assertEquals(PhoneJunkCleanSettingsActivity.class.getName(),
+        shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
   }
 
   @Test

@@ -56,6 +56,9 @@ public class WhatsAppCleanTest {
     images.add(Phone.write(new File(media, "WhatsApp Images/IMG-1.jpg"), 1000));
     images.add(Phone.write(new File(media, "WhatsApp Images/IMG-2.jpg"), 1500));
     images.add(Phone.write(new File(media, "WhatsApp Images/Sent/IMG-3.jpg"), 500));
+    long day = new java.util.GregorianCalendar(2020, java.util.Calendar.JANUARY, 2, 12, 0).getTimeInMillis();
+    images.get(0).setLastModified(day);
+    images.get(1).setLastModified(day);
     File audio = Phone.write(new File(media, "WhatsApp Audio/AUD-1.opus"), 2000);
     Phone.write(new File(media, "WhatsApp Video/VID-1.mp4"), 3000);
     Phone.write(new File(media, "WhatsApp Voice Notes/202001/PTT-1.opus"), 700);
@@ -82,6 +85,7 @@ public class WhatsAppCleanTest {
     Phone.row(types, 0).performClick();
     WhatsAppCleanTimelineActivity timeline = Phone.open(Phone.nextForResult(settings).intent);
     assertTrue(Phone.texts(timeline), Phone.texts(timeline).contains("Images (3 selected)"));
+    assertTrue(Phone.texts(timeline), Phone.texts(timeline).contains("Jan 02, 2020|2 items"));
     Fragment collapsed = timeline.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     RecyclerView groups = (RecyclerView) collapsed.getView().findViewById(R.id.rvWCleanTimeline);
     groups.measure(0, 0);
