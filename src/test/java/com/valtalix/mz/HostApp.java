@@ -4,6 +4,8 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.squareup.picasso.Picasso;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -32,6 +34,15 @@ public class HostApp extends BaseApp {
   public void onTerminate() {
     super.onTerminate();
     clearSingleton(Picasso.class, "singleton");
+    // ButterKnife turns taps off until its re-enabling post runs; one still queued at the end of
+    // a run would leave every tap of the next run ignored.
+    try {
+      Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+      enabled.setAccessible(true);
+      enabled.set(null, true);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
     Path sources = Paths.get("src/main/java");
     try (Stream<Path> files = Files.walk(sources)) {
       List<String> names = files.map(p -> sources.relativize(p).toString())
