@@ -1180,7 +1180,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     Bundle query = new Bundle();
                     query.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
                     query.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, args);
-                    query.putString(ContentResolver.QUERY_ARG_SORT_COLUMNS, MediaStore.Files.FileColumns._ID);
+                    query.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{MediaStore.Files.FileColumns._ID});
                     query.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_ASCENDING);
                     query.putInt(ContentResolver.QUERY_ARG_LIMIT, batch);
                     cursor = contentResolver.query(uri, mediaFileColumns(), query, null);
@@ -1364,7 +1364,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     if (task.isCancelled()) {
                         return;
                     }
-                    memFile = MediaQueryBuilder.getInstance().readFile(cursor);
+                    memFile = MediaQueryBuilder.getInstance().readItem(cursor);
                     if (memFile.getType() != FileCategory.FOLDER) {
                         // The second argument marks whether the item came from a Sent folder. Sent
                         // files are collected with true below.
