@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DocumentsActivity;
 import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.appui.activity.ManualBackupSettingsActivity;
 import com.valtalix.mz.appui.activity.PhoneJunkCleanSettingsActivity;
 import com.valtalix.mz.appui.activity.StorageUsageDetailActivity;
 
@@ -69,6 +70,25 @@ public class StorageUsageDetailTest {
         shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     detail.findViewById(R.id.btnCleanup).performClick();
     assertEquals(PhoneJunkCleanSettingsActivity.class.getName(),
+        shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  @Config(shadows = SdCard.class)
+  public void theSdCardsDetailLeadsToManualBackup() {
+    SdCard.insert(1000);
+    PreferenceManager.setDefaultValues(BaseApp.getAppContext(), R.xml.feed_preferences, false);
+    DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    Phone.idle();
+    Fragment home = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    RecyclerView cards = home.getView().findViewById(R.id.rv_storage_usage);
+    cards.measure(0, 0);
+    cards.layout(0, 0, 4000, 1000);
+    Phone.row(cards, 1).findViewById(R.id.widget_cv_item_storage_usage).performClick();
+    StorageUsageDetailActivity detail = Phone.open(Phone.nextForResult(drawer).intent);
+    assertTrue(Phone.texts(detail), Phone.texts(detail).startsWith("SD card|"));
+    detail.findViewById(R.id.btnCleanup).performClick();
+    assertEquals(ManualBackupSettingsActivity.class.getName(),
         shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
   }
 }

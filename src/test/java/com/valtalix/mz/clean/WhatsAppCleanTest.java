@@ -112,6 +112,40 @@ public class WhatsAppCleanTest {
     assertTrue(audio.exists());
   }
 
+  @Test
+  @Config(shadows = SdCard.class)
+  public void backupAndDeleteCopiesTheSelectionToTheChosenStorageFirst() throws Exception {
+    File sd = SdCard.insert(100_000);
+    File image = Phone.write(new File(media, "WhatsApp Images/IMG-1.jpg"), 1000);
+    File audio = Phone.write(new File(media, "WhatsApp Audio/AUD-1.opus"), 2000);
+    WhatsAppCleanSettingsActivity settings = Robolectric.buildActivity(
+        WhatsAppCleanSettingsActivity.class).setup().get();
+    Phone.waitFor(() -> settings.findViewById(R.id.btnWClean).isEnabled());
+
+    settings.findViewById(R.id.btnWClean).performClick();
+    Phone.idle();
+    dialogButton(settings, R.id.btnBackupAndDelete);
+    Activity destinations = Phone.next(settings);
+    RecyclerView tiles = destinations.findViewById(R.id.gridLayout);
+    Phone.waitFor(() -> {
+      tiles.measure(0, 0);
+      tiles.layout(0, 0, 1080, 3000);
+      return Phone.texts(tiles).startsWith("SD card|409.6 MB free");
+    });
+    tiles.getChildAt(0).performClick();
+    Phone.waitFor(() -> shadowOf(destinations).peekNextStartedActivity() != null);
+    Activity copy = Phone.next(destinations);
+    Phone.waitFor(() -> shadowOf(copy).peekNextStartedActivity() != null);
+    WhatsAppCleanProcessActivity clean = Phone.next(copy);
+    Phone.waitFor(() -> clean.findViewById(R.id.btnDone).isShown());
+
+    File copies = new File(sd, "Android/media/com.whatsapp/WhatsApp/Media");
+    assertEquals(1000, new File(copies, "WhatsApp Images/IMG-1.jpg").length());
+    assertEquals(2000, new File(copies, "WhatsApp Audio/AUD-1.opus").length());
+    assertFalse(image.exists());
+    assertFalse(audio.exists());
+  }
+
   private static void dialogButton(FragmentActivity activity, int id) {
     for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
       android.app.Dialog d = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
