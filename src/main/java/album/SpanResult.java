@@ -9,7 +9,7 @@ public class SpanResult extends AppException {
 	private final Span span;
 
 	public SpanResult(String message, Span span) {
-		super(message);
+		super(message, message);
 		this.span = span;
 	}
 

@@ -10,6 +10,7 @@ import app.permission.StorageManager2;
 
 import com.dropbox.core.DbxDownloader;
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.DbxUploader;
 import com.dropbox.core.NetworkIOException;
@@ -1392,7 +1393,8 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                     .withHttpRequestor(requestor)
                     .build();
 
-            client = new DbxClientV2(requestConfig, accessToken);
+            String host = AppPreferences.getInstance().getDropboxHost();
+            client = host == null ? new DbxClientV2(requestConfig, accessToken) : new DbxClientV2(requestConfig, accessToken, new DbxHost(host, host, host, host));
         }
     }
 

@@ -187,6 +187,11 @@ public class AppPreferences {
         return getPreferences().getString(dropboxAccessTokenKey,null);
     }
 
+    /** Host of the Dropbox servers; null for the real ones. */
+    public String getDropboxHost() {
+        return getPreferences().getString("dropbox_host", null);
+    }
+
     /**
      * Get the singleton shared preferences object.
      *

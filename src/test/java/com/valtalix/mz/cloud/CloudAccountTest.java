@@ -1,0 +1,134 @@
+package com.valtalix.mz.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.AddCloudStorageActivity;
+import com.valtalix.mz.appui.activity.StorageInfoActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import localcloud.DropboxServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CloudAccountTest {
+  private DropboxServer dropbox;
+
+  @Before
+  public void startServers() throws Exception {
+    org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+    File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dropbox-account");
+    folder.mkdirs();
+    Files.write(new File(folder, "notes.txt").toPath(), new byte[3 * 1024 * 1024]);
+    dropbox = new DropboxServer(folder);
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        .edit().putString("dropbox_host", dropbox.host()).commit();
+  }
+
+  @After
+  public void stopServers() {
+    dropbox.stop();
+  }
+
+  @Test
+  public void signInShowsQuotaAndSignOutRemovesIt() {
+    ActivityController<AddCloudStorageActivity> screen =
+        Robolectric.buildActivity(AddCloudStorageActivity.class).setup();
+    AddCloudStorageActivity activity = screen.get();
+    idle();
+    click(row(activity, R.id.rvNonMountedRoots, "Dropbox"));
+    waitFor(CloudAccountTest::tasksDone);
+    // back from the sign-in page
+    screen.pause().resume();
+    waitFor(() -> row(activity, R.id.rvMountedRoots, "Dropbox") != null);
+
+    click(row(activity, R.id.rvMountedRoots, "Dropbox"));
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    ActivityController<StorageInfoActivity> info =
+        Robolectric.buildActivity(StorageInfoActivity.class, started).setup();
+    TextView status = info.get().findViewById(R.id.tvStorageStatus);
+    waitFor(() -> status.getText().toString().endsWith("available of 2 GB"));
+    assertEquals("Local User", ((TextView) info.get().findViewById(R.id.tvAccountName)).getText().toString());
+
+    click(info.get().findViewById(R.id.btnSignOut));
+    confirm(info.get());
+    waitFor(() -> info.get().isFinishing());
+    waitFor(() -> row(activity, R.id.rvNonMountedRoots, "Dropbox") != null);
+    assertEquals(null, row(activity, R.id.rvMountedRoots, "Dropbox"));
+  }
+
+  static View row(android.app.Activity activity, int listId, String name) {
+    RecyclerView list = activity.findViewById(listId);
+    if (list.getVisibility() != View.VISIBLE) return null;
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View child = list.getChildAt(i);
+      TextView text = child.findViewById(R.id.tvMountedRootName);
+      if (text != null && name.contentEquals(text.getText())) return child;
+    }
+    return null;
+  }
+
+  static void confirm(androidx.fragment.app.FragmentActivity activity) {
+    for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+      if (f instanceof androidx.fragment.app.DialogFragment) {
+        click(((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(R.id.btnOk));
+      }
+    }
+  }
+
+  static boolean tasksDone() {
+    java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor)
+        net.sjava.advancedasynctask.AdvancedAsyncTask.getThreadPoolExecutor();
+    return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+  }
+
+  static void click(View view) {
+    view.performClick();
+    idle();
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+  }
+
+  static void waitFor(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 10000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().contains("Async")) { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("   " + e); } });
+      }
+      assertTrue("timed out", System.currentTimeMillis() < end);
+      idle();
+      try {
+        Thread.sleep(50);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+}
