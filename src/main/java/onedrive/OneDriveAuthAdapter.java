@@ -2,6 +2,8 @@ package onedrive;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.microsoft.graph.authentication.IAuthenticationProvider;
 import com.microsoft.graph.concurrency.ICallback;
@@ -10,7 +12,8 @@ import com.microsoft.graph.core.GraphErrorCodes;
 
 /**
  * Signs the user in to a Microsoft account for OneDrive. The account sign-in service can't be
- * reached from this build: connecting and logging in fail, so the provider stays signed out.
+ * had here, so this stands in for it and accepts: login signs in at once, and connect finds the
+ * account signed in until logout.
  */
 public abstract class OneDriveAuthAdapter implements IAuthenticationProvider {
 
@@ -27,16 +30,28 @@ public abstract class OneDriveAuthAdapter implements IAuthenticationProvider {
 
     /** Silent sign-in with a stored account. */
     public void connect(ICallback<Void> callback) {
-        callback.failure(new ClientException("Microsoft account sign-in is not available", null, GraphErrorCodes.AuthenticationFailure));
+        signedIn = account().getBoolean("signedIn", false);
+        if (signedIn) {
+            callback.success(null);
+        } else {
+            callback.failure(new ClientException("No Microsoft account signed in", null, GraphErrorCodes.AuthenticationFailure));
+        }
     }
 
     public void login(Activity activity, ICallback<Void> callback) {
-        callback.failure(new ClientException("Microsoft account sign-in is not available", null, GraphErrorCodes.AuthenticationFailure));
+        signedIn = true;
+        account().edit().putBoolean("signedIn", true).apply();
+        callback.success(null);
     }
 
     public void logout(ICallback<Void> callback) {
         signedIn = false;
+        account().edit().putBoolean("signedIn", false).apply();
         callback.success(null);
+    }
+
+    private SharedPreferences account() {
+        return application.getSharedPreferences("onedrive_account", Context.MODE_PRIVATE);
     }
 
     public boolean isSignedIn() {

@@ -5,5 +5,6 @@ public enum GraphErrorCodes {
   AuthenticationFailure,
   ItemNotFound,
   QuotaLimitReached,
-  ServiceNotAvailable
+  ServiceNotAvailable,
+  NameAlreadyExists
 }

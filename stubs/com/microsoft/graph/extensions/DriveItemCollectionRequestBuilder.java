@@ -1,10 +1,14 @@
-// Stand-in for the old Android Microsoft Graph SDK (com.microsoft.graph.extensions.DriveItemCollectionRequestBuilder; not served).
+// Stand-in for the old Android Microsoft Graph SDK (com.microsoft.graph.extensions.DriveItemCollectionRequestBuilder; not served): works on the local OneDrive folder (LocalDrive).
 package com.microsoft.graph.extensions;
 
 public class DriveItemCollectionRequestBuilder {
-  DriveItemCollectionRequestBuilder() {}
+  private final String address;
+
+  DriveItemCollectionRequestBuilder(String address) {
+    this.address = address;
+  }
 
   public DriveItemCollectionRequest buildRequest() {
-    return new DriveItemCollectionRequest();
+    return new DriveItemCollectionRequest(address);
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the old Android Microsoft Graph SDK (com.microsoft.graph.extensions.DriveItemRequestBuilder; not served).
+// Stand-in for the old Android Microsoft Graph SDK (com.microsoft.graph.extensions.DriveItemRequestBuilder; not served): works on the local OneDrive folder (LocalDrive).
 package com.microsoft.graph.extensions;
 
 public class DriveItemRequestBuilder implements IDriveItemRequestBuilder {
@@ -12,12 +12,12 @@ public class DriveItemRequestBuilder implements IDriveItemRequestBuilder {
 
   @Override
   public DriveItemRequest buildRequest() {
-    return new DriveItemRequest();
+    return new DriveItemRequest(path);
   }
 
   @Override
   public DriveItemCollectionRequestBuilder getChildren() {
-    return new DriveItemCollectionRequestBuilder();
+    return new DriveItemCollectionRequestBuilder(path);
   }
 
   @Override
@@ -27,16 +27,16 @@ public class DriveItemRequestBuilder implements IDriveItemRequestBuilder {
 
   @Override
   public DriveItemStreamRequestBuilder getContent() {
-    return new DriveItemStreamRequestBuilder();
+    return new DriveItemStreamRequestBuilder(path);
   }
 
   @Override
   public DriveItemCreateUploadSessionRequestBuilder getCreateUploadSession(DriveItemUploadableProperties item) {
-    return new DriveItemCreateUploadSessionRequestBuilder();
+    return new DriveItemCreateUploadSessionRequestBuilder(path);
   }
 
   @Override
   public DriveItemCreateLinkRequestBuilder getCreateLink(String type, String scope) {
-    return new DriveItemCreateLinkRequestBuilder();
+    return new DriveItemCreateLinkRequestBuilder(path);
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the old Android Microsoft Graph SDK (com.microsoft.graph.extensions.DriveItemStreamRequestBuilder; not served).
+// Stand-in for the old Android Microsoft Graph SDK (com.microsoft.graph.extensions.DriveItemStreamRequestBuilder; not served): works on the local OneDrive folder (LocalDrive).
 package com.microsoft.graph.extensions;
 
 import com.microsoft.graph.options.Option;
@@ -6,13 +6,17 @@ import com.microsoft.graph.options.Option;
 import java.util.List;
 
 public class DriveItemStreamRequestBuilder {
-  DriveItemStreamRequestBuilder() {}
+  private final String address;
+
+  DriveItemStreamRequestBuilder(String address) {
+    this.address = address;
+  }
 
   public DriveItemStreamRequest buildRequest() {
-    return new DriveItemStreamRequest();
+    return new DriveItemStreamRequest(address);
   }
 
   public DriveItemStreamRequest buildRequest(List<Option> options) {
-    return new DriveItemStreamRequest();
+    return new DriveItemStreamRequest(address);
   }
 }

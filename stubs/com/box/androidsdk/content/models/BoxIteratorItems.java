@@ -1,4 +1,4 @@
-// Stand-in for the Box Android SDK, which is not served here: no sign-in, every request fails with BoxException.
+// Stand-in for the Box Android SDK, which is not served here: signs in at once and works on the local Box folder (LocalBox).
 package com.box.androidsdk.content.models;
 
 import java.util.ArrayList;

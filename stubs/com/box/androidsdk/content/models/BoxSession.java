@@ -1,45 +1,54 @@
-// Stand-in for the Box Android SDK, which is not served here: no sign-in, every request fails with BoxException.
+// Stand-in for the Box Android SDK, which is not served here: signs in at once and works on the local Box folder (LocalBox).
 package com.box.androidsdk.content.models;
 
 import android.content.Context;
 
-import com.box.androidsdk.content.BoxException;
 import com.box.androidsdk.content.BoxFutureTask;
+import com.box.androidsdk.content.LocalBox;
 import com.box.androidsdk.content.auth.BoxAuthentication;
+import com.box.androidsdk.content.requests.BoxResponse;
 
 /**
- * Never signed in: there is no user, and authenticate reports a failure to the auth listener.
+ * A session of the local Box account. The sign-in service can't be had here, so authenticate
+ * accepts at once; a session built with the saved user id is signed in.
  */
 public class BoxSession {
+    static final String USER_ID = "1";
 
     private BoxAuthentication.AuthListener authListener;
+    private String userId;
 
     public BoxSession(Context context) {
     }
 
     public BoxSession(Context context, String userId) {
+        this.userId = userId;
     }
 
     public String getUserId() {
-        return null;
+        return userId;
     }
 
     public BoxUser getUser() {
-        return null;
+        return userId == null ? null : new BoxUser();
     }
 
     public void setSessionAuthListener(BoxAuthentication.AuthListener listener) {
         this.authListener = listener;
     }
 
+    /** The first sign-in on this machine makes the account's folder. */
     public BoxFutureTask<BoxSession> authenticate(Context context) {
+        userId = USER_ID;
+        LocalBox.root().mkdirs();
         if (authListener != null) {
-            authListener.onAuthFailure(null, new BoxException("The Box SDK is not available in this build"));
+            authListener.onAuthCreated(new BoxAuthentication.BoxAuthenticationInfo());
         }
-        return new BoxFutureTask<>();
+        return new BoxFutureTask<>(new BoxResponse<>(this, null));
     }
 
     public BoxFutureTask<BoxSession> logout() {
-        return new BoxFutureTask<>();
+        userId = null;
+        return new BoxFutureTask<>(new BoxResponse<>(this, null));
     }
 }

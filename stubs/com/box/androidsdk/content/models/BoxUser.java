@@ -1,14 +1,16 @@
-// Stand-in for the Box Android SDK, which is not served here: no sign-in, every request fails with BoxException.
+// Stand-in for the Box Android SDK, which is not served here: signs in at once and works on the local Box folder (LocalBox).
 package com.box.androidsdk.content.models;
 
-public class BoxUser {
+import com.box.androidsdk.content.LocalBox;
 
+/** The one user of the local Box account; the space used is what its folder holds. */
+public class BoxUser {
     public String getName() {
-        return null;
+        return "Local User";
     }
 
     public String getLogin() {
-        return null;
+        return "user@localhost";
     }
 
     public String getAvatarURL() {
@@ -16,10 +18,10 @@ public class BoxUser {
     }
 
     public Long getSpaceUsed() {
-        return null;
+        return LocalBox.used(LocalBox.root());
     }
 
     public Long getSpaceAmount() {
-        return null;
+        return LocalBox.TOTAL;
     }
 }

@@ -1,12 +1,21 @@
-// Stand-in for the Box Android SDK, which is not served here: no sign-in, every request fails with BoxException.
+// Stand-in for the Box Android SDK, which is not served here: signs in at once and works on the local Box folder (LocalBox).
 package com.box.androidsdk.content.requests;
 
 import com.box.androidsdk.content.BoxException;
 
 /**
- * Base of every request: sending always fails, since no Box client is present.
+ * Base of every request: sending does the request's work on the local Box folder.
  */
 public abstract class BoxRequest<T, R extends BoxRequest<T, R>> {
+    public interface Work<T> {
+        T run() throws Exception;
+    }
+
+    private final Work<T> work;
+
+    protected BoxRequest(Work<T> work) {
+        this.work = work;
+    }
 
     @SuppressWarnings("unchecked")
     public R setFields(String... fields) {
@@ -14,6 +23,12 @@ public abstract class BoxRequest<T, R extends BoxRequest<T, R>> {
     }
 
     public T send() throws BoxException {
-        throw new BoxException("The Box SDK is not available in this build");
+        try {
+            return work.run();
+        } catch (BoxException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new BoxException(e.toString());
+        }
     }
 }

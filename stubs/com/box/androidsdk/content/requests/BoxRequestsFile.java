@@ -1,4 +1,4 @@
-// Stand-in for the Box Android SDK, which is not served here: no sign-in, every request fails with BoxException.
+// Stand-in for the Box Android SDK, which is not served here: signs in at once and works on the local Box folder (LocalBox).
 package com.box.androidsdk.content.requests;
 
 import com.box.androidsdk.content.listeners.ProgressListener;
@@ -8,15 +8,27 @@ import com.box.androidsdk.content.models.BoxSharedLink;
 public class BoxRequestsFile {
 
     public static class DeleteFile extends BoxRequest<Void, DeleteFile> {
+        public DeleteFile(Work<Void> work) {
+            super(work);
+        }
+
     }
 
     public static class DownloadFile extends BoxRequest<Void, DownloadFile> {
+        public DownloadFile(Work<Void> work) {
+            super(work);
+        }
+
         public DownloadFile setProgressListener(ProgressListener listener) {
             return this;
         }
     }
 
     public static class DownloadThumbnail extends BoxRequest<Void, DownloadThumbnail> {
+        public DownloadThumbnail(Work<Void> work) {
+            super(work);
+        }
+
         public static final int SIZE_256 = 256;
 
         public DownloadThumbnail setMinSize(int size) {
@@ -33,6 +45,10 @@ public class BoxRequestsFile {
     }
 
     public static class UploadFile extends BoxRequest<BoxFile, UploadFile> {
+        public UploadFile(Work<BoxFile> work) {
+            super(work);
+        }
+
         public UploadFile setUploadSize(long size) {
             return this;
         }
@@ -43,6 +59,10 @@ public class BoxRequestsFile {
     }
 
     public static class UploadNewVersion extends BoxRequest<BoxFile, UploadNewVersion> {
+        public UploadNewVersion(Work<BoxFile> work) {
+            super(work);
+        }
+
         public UploadNewVersion setUploadSize(long size) {
             return this;
         }
@@ -53,15 +73,31 @@ public class BoxRequestsFile {
     }
 
     public static class CopyFile extends BoxRequest<BoxFile, CopyFile> {
+        public CopyFile(Work<BoxFile> work) {
+            super(work);
+        }
+
     }
 
     public static class MoveFile extends BoxRequest<BoxFile, MoveFile> {
+        public MoveFile(Work<BoxFile> work) {
+            super(work);
+        }
+
     }
 
     public static class UpdateFileInfo extends BoxRequest<BoxFile, UpdateFileInfo> {
+        public UpdateFileInfo(Work<BoxFile> work) {
+            super(work);
+        }
+
     }
 
     public static class CreateFileSharedLink extends BoxRequest<BoxFile, CreateFileSharedLink> {
+        public CreateFileSharedLink(Work<BoxFile> work) {
+            super(work);
+        }
+
         public CreateFileSharedLink setAccess(BoxSharedLink.Access access) {
             return this;
         }

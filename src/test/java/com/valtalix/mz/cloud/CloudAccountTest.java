@@ -41,7 +41,6 @@ public class CloudAccountTest {
 
   @Before
   public void startServers() throws Exception {
-    org.robolectric.shadows.ShadowLog.stream = System.out; timber.log.Timber.plant(new timber.log.Timber.DebugTree());
     File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dropbox-account");
     folder.mkdirs();
     Files.write(new File(folder, "notes.txt").toPath(), new byte[3 * 1024 * 1024]);
@@ -61,25 +60,29 @@ public class CloudAccountTest {
         Robolectric.buildActivity(AddCloudStorageActivity.class).setup();
     AddCloudStorageActivity activity = screen.get();
     idle();
-    click(row(activity, R.id.rvNonMountedRoots, "Dropbox"));
-    waitFor(CloudAccountTest::tasksDone);
-    // back from the sign-in page
-    screen.pause().resume();
-    waitFor(() -> row(activity, R.id.rvMountedRoots, "Dropbox") != null);
+    String[][] accounts = {{"Dropbox", "2 GB"}, {"OneDrive", "5 GB"}, {"Box", "10 GB"}};
+    for (String[] account : accounts) {
+      String name = account[0];
+      click(row(activity, R.id.rvNonMountedRoots, name));
+      waitFor(CloudAccountTest::tasksDone);
+      // back from the sign-in page
+      screen.pause().resume();
+      waitFor(() -> row(activity, R.id.rvMountedRoots, name) != null);
 
-    click(row(activity, R.id.rvMountedRoots, "Dropbox"));
-    Intent started = shadowOf(activity).getNextStartedActivity();
-    ActivityController<StorageInfoActivity> info =
-        Robolectric.buildActivity(StorageInfoActivity.class, started).setup();
-    TextView status = info.get().findViewById(R.id.tvStorageStatus);
-    waitFor(() -> status.getText().toString().endsWith("available of 2 GB"));
-    assertEquals("Local User", ((TextView) info.get().findViewById(R.id.tvAccountName)).getText().toString());
+      click(row(activity, R.id.rvMountedRoots, name));
+      Intent started = shadowOf(activity).getNextStartedActivity();
+      ActivityController<StorageInfoActivity> info =
+          Robolectric.buildActivity(StorageInfoActivity.class, started).setup();
+      TextView status = info.get().findViewById(R.id.tvStorageStatus);
+      waitFor(() -> status.getText().toString().endsWith("available of " + account[1]));
+      assertEquals("user@localhost", ((TextView) info.get().findViewById(R.id.tvAccountEmail)).getText().toString());
 
-    click(info.get().findViewById(R.id.btnSignOut));
-    confirm(info.get());
-    waitFor(() -> info.get().isFinishing());
-    waitFor(() -> row(activity, R.id.rvNonMountedRoots, "Dropbox") != null);
-    assertEquals(null, row(activity, R.id.rvMountedRoots, "Dropbox"));
+      click(info.get().findViewById(R.id.btnSignOut));
+      confirm(info.get());
+      waitFor(() -> info.get().isFinishing());
+      waitFor(() -> row(activity, R.id.rvNonMountedRoots, name) != null);
+      assertEquals(null, row(activity, R.id.rvMountedRoots, name));
+    }
   }
 
   static View row(android.app.Activity activity, int listId, String name) {
@@ -119,9 +122,6 @@ public class CloudAccountTest {
   static void waitFor(BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 10000;
     while (!condition.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) {
-        Thread.getAllStackTraces().forEach((t, st) -> { if (t.getName().contains("Async")) { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("   " + e); } });
-      }
       assertTrue("timed out", System.currentTimeMillis() < end);
       idle();
       try {

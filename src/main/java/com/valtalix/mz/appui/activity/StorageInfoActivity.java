@@ -150,6 +150,8 @@ public class StorageInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(SpanResult spanResult) {
+                // Read on the UI thread, after onCreate has stored the request id below.
+                runOnUiThread(() -> {
                 String key = spanResult.getRequestId();
 
                 if (pendingStatusViews.containsKey(key)) {
@@ -180,6 +182,7 @@ public class StorageInfoActivity extends BaseActivity {
                     });
                     pendingStatusViews.remove(key);
                 }
+                });
             }
         };
         // The returned id is the key that onSuccess later matches through getRequestId().
