@@ -3,6 +3,9 @@ package com.valtalix.mz;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.squareup.picasso.Picasso;
+import com.valtalix.mz.host.MediaStoreStandIn;
+
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -25,6 +28,7 @@ public class HostApp extends BaseApp {
   @Override
   public void onCreate() {
     WorkManagerTestInitHelper.initializeTestWorkManager(this);
+    Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
     super.onCreate();
   }
 
