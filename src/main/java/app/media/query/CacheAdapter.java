@@ -578,12 +578,12 @@ public class CacheAdapter {
             @Override
             public void onSuccess(FileItem renamed) {
                 getMetadataCache().renameFile(f, renamed);
-                callback.onSuccess(new RenameResult(newName, f, renamed));
+                callback.onSuccess(new RenameResult(id, f, renamed));
             }
 
             @Override
             public void onError(TreeNode error) {
-                callback.onError(error);
+                callback.onError(new TreeNode(error.getKey(), id));
             }
         }, dialog);
     }

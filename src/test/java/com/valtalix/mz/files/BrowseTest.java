@@ -31,9 +31,7 @@ public class BrowseTest {
     file("Docs/big.txt", "hello hello hello hello");
     file("Docs/small.txt", "h");
     file("top.txt", "x");
-    DrawerActivity drawer = myFiles();
-    tapRow(drawer.findViewById(R.id.gridLayout), "Phone");
-    FolderContentActivity folder = next(drawer, FolderContentActivity.class);
+    FolderContentActivity folder = openFolder();
     waitUntil(() -> texts(list(folder)).contains("Docs"));
     assertTrue(texts(list(folder)).contains("top.txt"));
 
@@ -54,7 +52,4 @@ public class BrowseTest {
     System.out.println("PREVIEW " + texts(preview.getWindow().getDecorView()));
   }
 
-  private static RecyclerView list(FolderContentActivity folder) {
-    return findList(folder.findViewById(R.id.fragmentContainer));
-  }
 }

@@ -48,16 +48,15 @@ final class Screens {
 
   /** Lets the main looper and the program's background tasks run until the condition holds. */
   static void waitUntil(BooleanSupplier condition) {
-    for (int i = 0; i < 100; i++) {
-      idle();
+    for (int i = 0; i < 300; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       if (condition.getAsBoolean()) return;
       try {
-        Thread.sleep(50);
+        Thread.sleep(20);
       } catch (InterruptedException e) {
         throw new IllegalStateException(e);
       }
     }
-    idle();
   }
 
   /** The user has given the program all-files access, which it asks for before listing storage. */
@@ -94,6 +93,7 @@ final class Screens {
 
   static String texts(View v) {
     List<String> out = new ArrayList<>();
+    if (v == null) return "";
     collect(v, out);
     return String.join("|", out);
   }
@@ -122,19 +122,113 @@ final class Screens {
     return null;
   }
 
-  /** Taps the row of a list that shows the text. */
-  static void tapRow(RecyclerView list, String text) {
+  /** Opens the Phone storage from My Files and then the folder path, one tap per folder. */
+  static com.valtalix.mz.appui.activity.FolderContentActivity openFolder(String... path) {
+    DrawerActivity drawer = myFiles();
+    tapRow(drawer.findViewById(R.id.gridLayout), "Phone");
+    com.valtalix.mz.appui.activity.FolderContentActivity folder =
+        next(drawer, com.valtalix.mz.appui.activity.FolderContentActivity.class);
+    for (String name : path) {
+      waitUntil(() -> texts(list(folder)).contains(name));
+      tapRow(list(folder), name);
+    }
+    waitUntil(() -> list(folder) != null && list(folder).getAdapter() != null);
+    return folder;
+  }
+
+  static RecyclerView list(Activity a) {
+    return findList(a.findViewById(R.id.fragmentContainer));
+  }
+
+  /** Taps the row's more button and then the action of that label in the sheet that opens. */
+  static void moreAction(RecyclerView list, String row, String action) {
+    View r = row(list, row);
+    r.findViewById(R.id.imgActionMore).performClick();
+    idle();
+    android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (action.equals("Info")) {
+      sheet.findViewById(R.id.imgInfo).performClick();
+    } else {
+      tapRow(sheet.findViewById(R.id.lvFileActionsMore), action);
+    }
+    idle();
+  }
+
+  /** Types into the open name dialog and taps its OK button. */
+  static void typeName(androidx.fragment.app.FragmentActivity a, String name) {
+    for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+      if (f instanceof com.valtalix.mz.appui.dialog.TextInputFileActionDialog && f.isAdded()) {
+        android.app.Dialog d = ((androidx.fragment.app.DialogFragment) f).getDialog();
+        ((TextView) d.findViewById(R.id.etDialogInput)).setText(name);
+        d.findViewById(R.id.btnOk).performClick();
+        idle();
+        return;
+      }
+    }
+    throw new AssertionError("no name dialog open");
+  }
+
+  static View row(RecyclerView list, String text) {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
     list.layout(0, 0, 1080, 5000);
     for (int i = 0; i < list.getChildCount(); i++) {
       View row = list.getChildAt(i);
-      if (texts(row).contains(text)) {
-        row.performClick();
-        idle();
-        return;
+      for (String t : texts(row).split("\\|")) {
+        if (t.equals(text)) return row;
       }
     }
     throw new AssertionError("no row '" + text + "' in " + texts(list));
+  }
+
+  /**
+   * Runs the FileTransferActivity the screen started and the FileTransferService it starts and
+   * binds, as the system would, until the transfer screen shows its Done button.
+   */
+  static com.valtalix.mz.appui.activity.FileTransferActivity transfer(Activity from) {
+    android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+    android.content.ComponentName name =
+        new android.content.ComponentName(app, com.valtalix.mz.appui.service.FileTransferService.class);
+    // the binding is handed over below, once the started service has run its start command
+    shadowOf(app).declareComponentUnbindable(name);
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertEquals(com.valtalix.mz.appui.activity.FileTransferActivity.class.getName(),
+        intent.getComponent().getClassName());
+    com.valtalix.mz.appui.activity.FileTransferActivity screen = Robolectric.buildActivity(
+        com.valtalix.mz.appui.activity.FileTransferActivity.class, intent).setup().get();
+    org.robolectric.android.controller.ServiceController<com.valtalix.mz.appui.service.FileTransferService> service =
+        Robolectric.buildService(com.valtalix.mz.appui.service.FileTransferService.class,
+            shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
+    try {
+      java.lang.reflect.Field f = screen.getClass().getDeclaredField("serviceConnection");
+      f.setAccessible(true);
+      ((android.content.ServiceConnection) f.get(screen)).onServiceConnected(name, service.get().onBind(intent));
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    idle();
+    return screen;
+  }
+
+  /** A view of the activity's own layout, outside the list fragment that may reuse its id. */
+  static View own(Activity a, int id) {
+    return own(a.getWindow().getDecorView(), id);
+  }
+
+  private static View own(View v, int id) {
+    if (v.getId() == id) return v;
+    if (v.getId() == R.id.fragmentContainer || !(v instanceof ViewGroup)) return null;
+    ViewGroup g = (ViewGroup) v;
+    for (int i = 0; i < g.getChildCount(); i++) {
+      View found = own(g.getChildAt(i), id);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  /** Taps the row of a list that shows the text. */
+  static void tapRow(RecyclerView list, String text) {
+    row(list, text).performClick();
+    idle();
   }
 }

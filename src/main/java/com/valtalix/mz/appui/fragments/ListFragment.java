@@ -837,6 +837,11 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
         new ResultCallback<ShareLinkResult>() {
           @Override
           public void onSuccess(ShareLinkResult result) {
+            // handled on the UI thread, after share() has recorded the request
+            if (getActivity() != null) getActivity().runOnUiThread(() -> shareLinkReady(result));
+          }
+
+          private void shareLinkReady(ShareLinkResult result) {
             String operationId = result.getTaskId();
             if (pendingTasks.isEmpty() || !pendingTasks.containsKey(operationId)) return;
             FileItem matchedItem = result.getFile();
@@ -964,15 +969,15 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                   @Override
                   public void onSuccess(final RenameResult result) {
                     String operationId = result.getTaskId();
-                    if (TextUtils.isEmpty(operationId) || !pendingTasks.containsKey(operationId))
-                      return;
-                    pendingTasks.remove(operationId);
                     if (getActivity() != null) {
                       getActivity()
                           .runOnUiThread(
                               new Runnable() {
                                 @Override
                                 public void run() {
+                                  // checked here, after rename() has recorded the request
+                                  if (TextUtils.isEmpty(operationId) || pendingTasks.remove(operationId) == null)
+                                    return;
                                   showLoading();
                                   // Folder screens report the old and new names in a snackbar, and
                                   // the wording depends on whether the item is a folder. Search
@@ -993,15 +998,14 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                   @Override
                   public void onError(final TreeNode node) {
                     String operationId = node.getTaskId();
-                    if (TextUtils.isEmpty(operationId) || !pendingTasks.containsKey(operationId))
-                      return;
-                    pendingTasks.remove(operationId);
                     if (getActivity() != null) {
                       getActivity()
                           .runOnUiThread(
                               new Runnable() {
                                 @Override
                                 public void run() {
+                                  if (TextUtils.isEmpty(operationId) || pendingTasks.remove(operationId) == null)
+                                    return;
                                   showLoading();
                                   showSnackbar(node.getMessage());
                                 }

@@ -1,0 +1,91 @@
+package com.valtalix.mz.files;
+
+import static com.valtalix.mz.files.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.valtalix.mz.appui.activity.FolderContentActivity;
+import com.valtalix.mz.appui.activity.InfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class FileActionsTest {
+  @Test
+  public void renamesAFileAndAFolderAndMakesAFolder() throws Exception {
+    File a = file("Docs/a.txt", "aaa");
+    file("Docs/Sub/inner.txt", "i");
+    FolderContentActivity folder = openFolder("Docs");
+    waitUntil(() -> texts(list(folder)).contains("a.txt"));
+
+    moreAction(list(folder), "a.txt", "Rename");
+    typeName(folder, "c.txt");
+    waitUntil(() -> new File(storage(), "Docs/c.txt").exists());
+    assertFalse(a.exists());
+    assertEquals("aaa", new String(java.nio.file.Files.readAllBytes(new File(storage(), "Docs/c.txt").toPath())));
+
+    moreAction(list(folder), "Sub", "Rename");
+    typeName(folder, "Sub2");
+    waitUntil(() -> new File(storage(), "Docs/Sub2/inner.txt").exists());
+
+    shadowOf(folder).clickMenuItem(com.valtalix.mz.R.id.action_new_folder);
+    idle();
+    typeName(folder, "Fresh");
+    waitUntil(() -> new File(storage(), "Docs/Fresh").isDirectory());
+    assertTrue(new File(storage(), "Docs/Fresh").isDirectory());
+    waitUntil(() -> texts(list(folder)).contains("Fresh"));
+    System.out.println("LIST " + texts(list(folder)));
+  }
+
+  @Test
+  public void refusesEmptyForbiddenAndTakenNames() throws Exception {
+    File a = file("Docs/a.txt", "aaa");
+    File b = file("Docs/b.txt", "bbb");
+    FolderContentActivity folder = openFolder("Docs");
+    waitUntil(() -> texts(list(folder)).contains("a.txt"));
+
+    moreAction(list(folder), "a.txt", "Rename");
+    typeName(folder, "   ");
+    assertEquals("Please enter a valid file name", ShadowToast.getTextOfLatestToast());
+    typeName(folder, "x:y.txt");
+    assertEquals("Please enter a valid file name", ShadowToast.getTextOfLatestToast());
+    typeName(folder, "b.txt");
+    String taken = folder.getString(com.valtalix.mz.R.string.error_file_already_exists);
+    waitUntil(() -> texts(folder.getWindow().getDecorView()).contains(taken));
+    assertTrue(texts(folder.getWindow().getDecorView()), texts(folder.getWindow().getDecorView()).contains(taken));
+    assertTrue(a.exists());
+    assertEquals("bbb", new String(java.nio.file.Files.readAllBytes(b.toPath())));
+    System.out.println("AFTER CLASH " + texts(folder.getWindow().getDecorView()));
+  }
+
+  @Test
+  public void showsInfoSharesAndDeletes() throws Exception {
+    File a = file("Docs/a.txt", "12345");
+    FolderContentActivity folder = openFolder("Docs");
+    waitUntil(() -> texts(list(folder)).contains("a.txt"));
+
+    moreAction(list(folder), "a.txt", "Info");
+    InfoActivity info = next(folder, InfoActivity.class);
+    waitUntil(() -> texts(info.getWindow().getDecorView()).contains(a.getAbsolutePath()));
+    System.out.println("INFO " + texts(info.getWindow().getDecorView()));
+
+    moreAction(list(folder), "a.txt", "Share");
+    waitUntil(() -> shadowOf(folder).peekNextStartedActivity() != null);
+    Intent share = shadowOf(folder).getNextStartedActivity();
+    System.out.println("SHARE " + share + " " + share.getExtras());
+
+    moreAction(list(folder), "a.txt", "Delete");
+    System.out.println("DIALOG " + texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+  }
+}
