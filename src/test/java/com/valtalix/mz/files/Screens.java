@@ -1,0 +1,234 @@
+package com.valtalix.mz.files;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.DrawerActivity;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Drives the program's screens as a user does, for the file tests. */
+final class Screens {
+  private Screens() {
+  }
+
+  static File storage() {
+    return Environment.getExternalStorageDirectory();
+  }
+
+  static File file(String path, String text) throws IOException {
+    File f = new File(storage(), path);
+    f.getParentFile().mkdirs();
+    Files.write(f.toPath(), text.getBytes());
+    return f;
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+  }
+
+  /** Lets the main looper and the program's background tasks run until the condition holds. */
+  static void waitUntil(BooleanSupplier condition) {
+    for (int i = 0; i < 300; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      if (condition.getAsBoolean()) return;
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
+
+  /** The user has given the program all-files access, which it asks for before listing storage. */
+  static void grantAllFilesAccess() {
+    android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+    int uid = app.getApplicationInfo().uid;
+    // Environment's all-files check reads the user's first storage volume, which the host leaves unset
+    org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
+    shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
+        android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(),
+        android.app.AppOpsManager.MODE_ALLOWED);
+  }
+
+  /** Opens the drawer as the splash does and taps My Files in the bottom bar. */
+  static DrawerActivity myFiles() {
+    grantAllFilesAccess();
+    DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class,
+        new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DrawerActivity.class)).setup().get();
+    idle();
+    drawer.findViewById(R.id.action_files).performClick();
+    idle();
+    return drawer;
+  }
+
+  /** Starts the activity that the given one started last, as the system would. */
+  @SuppressWarnings("unchecked")
+  static <T extends Activity> T next(Activity from, Class<T> expected) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertEquals(expected.getName(), intent.getComponent().getClassName());
+    T a = Robolectric.buildActivity(expected, intent).setup().get();
+    idle();
+    return a;
+  }
+
+  static String texts(View v) {
+    List<String> out = new ArrayList<>();
+    if (v == null) return "";
+    collect(v, out);
+    return String.join("|", out);
+  }
+
+  private static void collect(View v, List<String> out) {
+    if (v.getVisibility() != View.VISIBLE) return;
+    if (v instanceof TextView) {
+      CharSequence t = ((TextView) v).getText();
+      if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+    }
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+    }
+  }
+
+  static RecyclerView findList(View v) {
+    if (v instanceof RecyclerView) return (RecyclerView) v;
+    if (v instanceof ViewGroup) {
+      ViewGroup g = (ViewGroup) v;
+      for (int i = 0; i < g.getChildCount(); i++) {
+        RecyclerView r = findList(g.getChildAt(i));
+        if (r != null) return r;
+      }
+    }
+    return null;
+  }
+
+  /** Opens the Phone storage from My Files and then the folder path, one tap per folder. */
+  static com.valtalix.mz.appui.activity.FolderContentActivity openFolder(String... path) {
+    DrawerActivity drawer = myFiles();
+    tapRow(drawer.findViewById(R.id.gridLayout), "Phone");
+    com.valtalix.mz.appui.activity.FolderContentActivity folder =
+        next(drawer, com.valtalix.mz.appui.activity.FolderContentActivity.class);
+    for (String name : path) {
+      waitUntil(() -> texts(list(folder)).contains(name));
+      tapRow(list(folder), name);
+    }
+    waitUntil(() -> list(folder) != null && list(folder).getAdapter() != null);
+    return folder;
+  }
+
+  static RecyclerView list(Activity a) {
+    return findList(a.findViewById(R.id.fragmentContainer));
+  }
+
+  /** Taps the row's more button and then the action of that label in the sheet that opens. */
+  static void moreAction(RecyclerView list, String row, String action) {
+    View r = row(list, row);
+    r.findViewById(R.id.imgActionMore).performClick();
+    idle();
+    android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (action.equals("Info")) {
+      sheet.findViewById(R.id.imgInfo).performClick();
+    } else {
+      tapRow(sheet.findViewById(R.id.lvFileActionsMore), action);
+    }
+    idle();
+  }
+
+  /** Types into the open name dialog and taps its OK button. */
+  static void typeName(androidx.fragment.app.FragmentActivity a, String name) {
+    for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+      if (f instanceof com.valtalix.mz.appui.dialog.TextInputFileActionDialog && f.isAdded()) {
+        android.app.Dialog d = ((androidx.fragment.app.DialogFragment) f).getDialog();
+        ((TextView) d.findViewById(R.id.etDialogInput)).setText(name);
+        d.findViewById(R.id.btnOk).performClick();
+        idle();
+        return;
+      }
+    }
+    throw new AssertionError("no name dialog open");
+  }
+
+  static View row(RecyclerView list, String text) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 5000);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View row = list.getChildAt(i);
+      for (String t : texts(row).split("\\|")) {
+        if (t.equals(text)) return row;
+      }
+    }
+    throw new AssertionError("no row '" + text + "' in " + texts(list));
+  }
+
+  /**
+   * Runs the FileTransferActivity the screen started and the FileTransferService it starts and
+   * binds, as the system would, until the transfer screen shows its Done button.
+   */
+  static com.valtalix.mz.appui.activity.FileTransferActivity transfer(Activity from) {
+    android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+    android.content.ComponentName name =
+        new android.content.ComponentName(app, com.valtalix.mz.appui.service.FileTransferService.class);
+    // the binding is handed over below, once the started service has run its start command
+    shadowOf(app).declareComponentUnbindable(name);
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertEquals(com.valtalix.mz.appui.activity.FileTransferActivity.class.getName(),
+        intent.getComponent().getClassName());
+    com.valtalix.mz.appui.activity.FileTransferActivity screen = Robolectric.buildActivity(
+        com.valtalix.mz.appui.activity.FileTransferActivity.class, intent).setup().get();
+    org.robolectric.android.controller.ServiceController<com.valtalix.mz.appui.service.FileTransferService> service =
+        Robolectric.buildService(com.valtalix.mz.appui.service.FileTransferService.class,
+            shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
+    try {
+      java.lang.reflect.Field f = screen.getClass().getDeclaredField("serviceConnection");
+      f.setAccessible(true);
+      ((android.content.ServiceConnection) f.get(screen)).onServiceConnected(name, service.get().onBind(intent));
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    idle();
+    return screen;
+  }
+
+  /** A view of the activity's own layout, outside the list fragment that may reuse its id. */
+  static View own(Activity a, int id) {
+    return own(a.getWindow().getDecorView(), id);
+  }
+
+  private static View own(View v, int id) {
+    if (v.getId() == id) return v;
+    if (v.getId() == R.id.fragmentContainer || !(v instanceof ViewGroup)) return null;
+    ViewGroup g = (ViewGroup) v;
+    for (int i = 0; i < g.getChildCount(); i++) {
+      View found = own(g.getChildAt(i), id);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  /** Taps the row of a list that shows the text. */
+  static void tapRow(RecyclerView list, String text) {
+    row(list, text).performClick();
+    idle();
+  }
+}
