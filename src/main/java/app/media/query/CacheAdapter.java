@@ -437,10 +437,37 @@ public class CacheAdapter {
                                      FileCategory category, boolean grouped, CachePolicy policy,
                                      ResultCallback<LoadResult> callback) {
         FileRepository adapter = getLocalSource(folder);
+        if (adapter == null && getAdapterForFile(folder) instanceof CloudProvider) {
+            fetchCloudFiles(id, folder, sortField, sortOrder, category, callback);
+            return;
+        }
         if (adapter == null || !adapter.isConnected()) { notAvailable(callback); return; }
         boolean showHidden = false;
         adapter.listFiles(folder, sortField, sortOrder, false, category, null, false, grouped,
                 toLoadResult(id, callback), false, showHidden, -1L);
+    }
+
+    /**
+     * A cloud folder is listed by its source; the items are kept in the metadata store, whose
+     * rows under the folder are replaced, and read back from it sorted.
+     */
+    private void fetchCloudFiles(String id, FileItem folder, SortField sortField, SortOrder sortOrder,
+                                 FileCategory category, ResultCallback<LoadResult> callback) {
+        ((CloudProvider) getAdapterForFile(folder)).listFiles(folder, new ResultCallback<List<FileItem>>() {
+            @Override
+            public void onSuccess(List<FileItem> items) {
+                FileMetadataStore store = getMetadataCache();
+                store.invalidate(folder);
+                for (FileItem item : items) store.addEntry(item);
+                callback.onSuccess(new LoadResult(id, store.queryPage(folder, sortField, sortOrder, false,
+                        category, null, false, false, false)));
+            }
+
+            @Override
+            public void onError(TreeNode error) {
+                callback.onError(error);
+            }
+        });
     }
 
     /**

@@ -85,7 +85,7 @@ public class CloudAccountTest {
     }
   }
 
-  static View row(android.app.Activity activity, int listId, String name) {
+  public static View row(android.app.Activity activity, int listId, String name) {
     RecyclerView list = activity.findViewById(listId);
     if (list.getVisibility() != View.VISIBLE) return null;
     for (int i = 0; i < list.getChildCount(); i++) {
@@ -96,7 +96,7 @@ public class CloudAccountTest {
     return null;
   }
 
-  static void confirm(androidx.fragment.app.FragmentActivity activity) {
+  public static void confirm(androidx.fragment.app.FragmentActivity activity) {
     for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
       if (f instanceof androidx.fragment.app.DialogFragment) {
         click(((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(R.id.btnOk));
@@ -104,22 +104,22 @@ public class CloudAccountTest {
     }
   }
 
-  static boolean tasksDone() {
+  public static boolean tasksDone() {
     java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor)
         net.sjava.advancedasynctask.AdvancedAsyncTask.getThreadPoolExecutor();
     return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
   }
 
-  static void click(View view) {
+  public static void click(View view) {
     view.performClick();
     idle();
   }
 
-  static void idle() {
+  public static void idle() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
   }
 
-  static void waitFor(BooleanSupplier condition) {
+  public static void waitFor(BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 10000;
     while (!condition.getAsBoolean()) {
       assertTrue("timed out", System.currentTimeMillis() < end);

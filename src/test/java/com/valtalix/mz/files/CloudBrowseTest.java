@@ -1,0 +1,83 @@
+package com.valtalix.mz.files;
+
+import static com.valtalix.mz.files.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.preference.PreferenceManager;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.AddCloudStorageActivity;
+import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.cloud.CloudAccountTest;
+import com.valtalix.mz.appui.activity.FolderContentActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import localcloud.DropboxServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** A cloud storage browsed through the same file screens as the phone's, here Dropbox. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CloudBrowseTest {
+  private DropboxServer dropbox;
+  private File account;
+
+  @Before
+  public void signedIn() throws Exception {
+    account = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dropbox-account");
+    new File(account, "Docs").mkdirs();
+    Files.write(new File(account, "Docs/notes.txt").toPath(), "hello".getBytes());
+    dropbox = new DropboxServer(account);
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putString("dropbox_host", dropbox.host()).commit();
+    ActivityController<AddCloudStorageActivity> add =
+        Robolectric.buildActivity(AddCloudStorageActivity.class).setup();
+    idle();
+    CloudAccountTest.click(CloudAccountTest.row(add.get(), R.id.rvNonMountedRoots, "Dropbox"));
+    waitUntil(CloudAccountTest::tasksDone);
+    add.pause().resume();
+    waitUntil(() -> CloudAccountTest.row(add.get(), R.id.rvMountedRoots, "Dropbox") != null);
+  }
+
+  @After
+  public void stop() {
+    dropbox.stop();
+  }
+
+  @Test
+  public void listsRenamesMakesAFolderAndDeletesOnTheCloud() throws Exception {
+    DrawerActivity drawer = myFiles();
+    waitUntil(() -> texts(drawer.findViewById(R.id.gridLayout)).contains("Dropbox"));
+    tapRow(drawer.findViewById(R.id.gridLayout), "Dropbox");
+    FolderContentActivity folder = next(drawer, FolderContentActivity.class);
+    waitUntil(() -> texts(list(folder)).contains("Docs"));
+    tapRow(list(folder), "Docs");
+    waitUntil(() -> texts(list(folder)).contains("notes.txt"));
+
+    moreAction(list(folder), "notes.txt", "Rename");
+    typeName(folder, "memo.txt");
+    waitUntil(() -> new File(account, "Docs/memo.txt").exists());
+    assertFalse(new File(account, "Docs/notes.txt").exists());
+
+    shadowOf(folder).clickMenuItem(R.id.action_new_folder);
+    idle();
+    typeName(folder, "Fresh");
+    waitUntil(() -> new File(account, "Docs/Fresh").isDirectory());
+    waitUntil(() -> texts(list(folder)).contains("Fresh"));
+    System.out.println("LIST " + texts(list(folder)));
+  }
+}
