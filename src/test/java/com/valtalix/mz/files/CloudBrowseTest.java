@@ -44,13 +44,25 @@ public class CloudBrowseTest {
     dropbox = new DropboxServer(account);
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putString("dropbox_host", dropbox.host()).commit();
+  }
+
+  /** Adds the Dropbox account from the add-storage screen; false when it stays unmounted. */
+  private boolean signIn() {
+    return signIn(true);
+  }
+
+  private boolean signIn(boolean signInPageAccepts) {
     ActivityController<AddCloudStorageActivity> add =
         Robolectric.buildActivity(AddCloudStorageActivity.class).setup();
     idle();
     CloudAccountTest.click(CloudAccountTest.row(add.get(), R.id.rvNonMountedRoots, "Dropbox"));
     waitUntil(CloudAccountTest::tasksDone);
+    if (!signInPageAccepts) {
+      com.dropbox.core.android.Auth.getOAuth2Token(); // the user backs out: no token comes back
+    }
     add.pause().resume();
     waitUntil(() -> CloudAccountTest.row(add.get(), R.id.rvMountedRoots, "Dropbox") != null);
+    return CloudAccountTest.row(add.get(), R.id.rvMountedRoots, "Dropbox") != null;
   }
 
   @After
@@ -59,7 +71,8 @@ public class CloudBrowseTest {
   }
 
   @Test
-  public void listsRenamesMakesAFolderAndDeletesOnTheCloud() throws Exception {
+  public void listsRenamesMakesAFolderAndSharesALinkOnTheCloud() throws Exception {
+    assertTrue(signIn());
     DrawerActivity drawer = myFiles();
     waitUntil(() -> texts(drawer.findViewById(R.id.gridLayout)).contains("Dropbox"));
     tapRow(drawer.findViewById(R.id.gridLayout), "Dropbox");
@@ -78,6 +91,26 @@ public class CloudBrowseTest {
     typeName(folder, "Fresh");
     waitUntil(() -> new File(account, "Docs/Fresh").isDirectory());
     waitUntil(() -> texts(list(folder)).contains("Fresh"));
-    System.out.println("LIST " + texts(list(folder)));
+
+    moreAction(list(folder), "memo.txt", "Share");
+    waitUntil(() -> shadowOf(folder).peekNextStartedActivity() != null);
+    android.content.Intent send = shadowOf(folder).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+    assertEquals("https://127.0.0.1/s/Docs/memo.txt", send.getClipData().getItemAt(0).getUri().toString());
+  }
+
+  @Test
+  public void aFailedSignInLeavesTheStorageOutAndALostConnectionShowsTheListError() throws Exception {
+    assertFalse(signIn(false));
+    assertTrue(signIn());
+    DrawerActivity drawer = myFiles();
+    waitUntil(() -> texts(drawer.findViewById(R.id.gridLayout)).contains("Dropbox"));
+    tapRow(drawer.findViewById(R.id.gridLayout), "Dropbox");
+    FolderContentActivity folder = next(drawer, FolderContentActivity.class);
+    waitUntil(() -> texts(list(folder)).contains("Docs"));
+    dropbox.stop();
+    tapRow(list(folder), "Docs");
+    String error = folder.getString(R.string.error_list_files);
+    waitUntil(() -> texts(folder.getWindow().getDecorView()).contains(error));
+    assertTrue(texts(folder.getWindow().getDecorView()), texts(folder.getWindow().getDecorView()).contains(error));
   }
 }
