@@ -60,9 +60,20 @@ public class StartProgram {
   private int shot;
   private final File out = new File("target/screens");
 
+  private localcloud.DropboxServer dropbox;
+
+  @org.junit.After
+  public void stopCloud() {
+    if (dropbox != null) dropbox.stop();
+  }
+
   @Test
   public void start() throws Exception {
     out.mkdirs();
+    // this run's Dropbox: the local server (stubs/localcloud), reached through the dropbox_host setting
+    dropbox = new localcloud.DropboxServer(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "dropbox-server"));
+    android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+        .edit().putString("dropbox_host", dropbox.host()).commit();
     Intent intent = launchIntent();
     Deque<String> clicks = new ArrayDeque<>();
     String clickList = System.getProperty("clicks", "");
