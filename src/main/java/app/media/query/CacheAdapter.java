@@ -16,6 +16,11 @@ import com.valtalix.mz.appui.worker.AutoBackupWorker;
 import com.valtalix.mz.enums.SortField;
 
 import java.io.File;
+
+import app.backup2.BackupFileManager;
+import app.tasks.StorageBackend;
+import com.valtalix.mz.BaseApp;
+import g3.ProgressListener2;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -680,6 +685,56 @@ public class CacheAdapter {
     }
 
     /**
+     * Between a cloud and another storage the file passes through this device: a cloud source
+     * downloads it into the cache (its transferFile also deletes it after a move), a phone file is
+     * read where it is; the target then takes it as an upload, and a moved phone file is deleted.
+     */
+    private void transferBetween(final AdvancedAsyncTask task, final DownloadOptions from, final DownloadOptions target,
+                                 final FileItem source, final FileItem destination, final ResultCallback<FileItem> cb,
+                                 final OperationType type, final androidx.appcompat.app.AppCompatActivity dialog, boolean copy) {
+        final File cache = new File(BaseApp.getAppContext().getCacheDir(), source.getName());
+        final ProgressListener2 quiet = (current, total) -> { };
+        if (from instanceof StorageBackend && !copy) {
+            ((StorageBackend) from).transferFile(task, dialog, source, destination, target, cache, quiet, quiet, cb, type);
+        } else if (from instanceof StorageBackend) {
+            ((StorageBackend) from).downloadFile(task, source, cache, quiet, new ResultCallback<FileItem>() {
+                @Override
+                public void onSuccess(FileItem downloaded) {
+                    BackupFileManager.getInstance().restoreFromCache(task, target, source, destination, cache, dialog, quiet, cb, type);
+                }
+
+                @Override
+                public void onError(TreeNode e) {
+                    cb.onError(e);
+                }
+            });
+        } else {
+            BackupFileManager.getInstance().restoreFromCache(task, target, source, destination,
+                    new File(source.getUri().getPath()), dialog, quiet, copy ? cb : new ResultCallback<FileItem>() {
+                @Override
+                public void onSuccess(final FileItem uploaded) {
+                    from.deleteFile(task, source, new ResultCallback<FileItem>() {
+                        @Override
+                        public void onSuccess(FileItem deleted) {
+                            cb.onSuccess(uploaded);
+                        }
+
+                        @Override
+                        public void onError(TreeNode e) {
+                            cb.onError(e);
+                        }
+                    }, dialog);
+                }
+
+                @Override
+                public void onError(TreeNode e) {
+                    cb.onError(e);
+                }
+            }, type);
+        }
+    }
+
+    /**
      * Copies (copy = true) or moves each source file into its destination folder through the
      * destination's source; progress is not reported per byte here.
      */
@@ -711,7 +766,10 @@ public class CacheAdapter {
                     latch.countDown();
                 }
             };
-            if (copy) {
+            DownloadOptions from = getAdapterForFile(source);
+            if (from != target && (from instanceof StorageBackend || target instanceof StorageBackend)) {
+                transferBetween(task, from, target, source, destination, cb, type, dialog, copy);
+            } else if (copy) {
                 target.copyFile(task, source, destination, cb, type, null, dialog);
             } else {
                 target.moveFile(task, source, destination, cb, type, null, dialog);

@@ -68,6 +68,8 @@ public class CloudBrowseTest {
   @After
   public void stop() {
     dropbox.stop();
+    // a new process starts without a transfer service running
+    com.valtalix.mz.appui.service.FileTransferService.running = false;
   }
 
   @Test
@@ -112,5 +114,51 @@ public class CloudBrowseTest {
     String error = folder.getString(R.string.error_list_files);
     waitUntil(() -> texts(folder.getWindow().getDecorView()).contains(error));
     assertTrue(texts(folder.getWindow().getDecorView()), texts(folder.getWindow().getDecorView()).contains(error));
+  }
+
+  @Test
+  public void copiesAFileToThePhone() throws Exception {
+    // the emulated phone has room (the host's StatFs reports none)
+    org.robolectric.shadows.ShadowStatFs.registerStats(storage(), 100000, 50000, 50000);
+    assertTrue(signIn());
+    DrawerActivity drawer = myFiles();
+    waitUntil(() -> texts(drawer.findViewById(R.id.gridLayout)).contains("Dropbox"));
+    tapRow(drawer.findViewById(R.id.gridLayout), "Dropbox");
+    FolderContentActivity cloud = next(drawer, FolderContentActivity.class);
+    waitUntil(() -> texts(list(cloud)).contains("Docs"));
+    tapRow(list(cloud), "Docs");
+    waitUntil(() -> texts(list(cloud)).contains("notes.txt"));
+    moreAction(list(cloud), "notes.txt", "Copy to");
+    pasteInto(cloud, "Phone");
+    waitUntil(() -> new File(storage(), "notes.txt").exists());
+    assertEquals("hello", new String(Files.readAllBytes(new File(storage(), "notes.txt").toPath())));
+  }
+
+  @Test
+  public void movesAFileFromThePhoneToTheCloud() throws Exception {
+    org.robolectric.shadows.ShadowStatFs.registerStats(storage(), 100000, 50000, 50000);
+    assertTrue(signIn());
+    File local = file("photo.txt", "from the phone");
+    FolderContentActivity phone = openFolder();
+    waitUntil(() -> texts(list(phone)).contains("photo.txt"));
+    moreAction(list(phone), "photo.txt", "Move to");
+    pasteInto(phone, "Dropbox");
+    waitUntil(() -> new File(account, "photo.txt").exists());
+    assertEquals("from the phone", new String(Files.readAllBytes(new File(account, "photo.txt").toPath())));
+    waitUntil(() -> !local.exists());
+    assertFalse(local.exists());
+  }
+
+  /** Picks the storage in the copy/move screen and runs the transfer into its root. */
+  private static void pasteInto(FolderContentActivity from, String storage) {
+    com.valtalix.mz.appui.activity.FileOperationActivity pick =
+        next(from, com.valtalix.mz.appui.activity.FileOperationActivity.class);
+    waitUntil(() -> texts(findList(pick.getWindow().getDecorView())).contains(storage));
+    tapRow(findList(pick.getWindow().getDecorView()), storage);
+    FolderContentActivity target = next(pick, FolderContentActivity.class);
+    waitUntil(() -> list(target) != null && list(target).getAdapter() != null);
+    own(target, R.id.btnFileOperation).performClick();
+    idle();
+    transfer(target);
   }
 }
