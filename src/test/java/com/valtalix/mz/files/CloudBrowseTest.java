@@ -48,21 +48,25 @@ public class CloudBrowseTest {
 
   /** Adds the Dropbox account from the add-storage screen; false when it stays unmounted. */
   private boolean signIn() {
-    return signIn(true);
+    return signIn("Dropbox", true);
   }
 
   private boolean signIn(boolean signInPageAccepts) {
+    return signIn("Dropbox", signInPageAccepts);
+  }
+
+  private static boolean signIn(String storage, boolean signInPageAccepts) {
     ActivityController<AddCloudStorageActivity> add =
         Robolectric.buildActivity(AddCloudStorageActivity.class).setup();
     idle();
-    CloudAccountTest.click(CloudAccountTest.row(add.get(), R.id.rvNonMountedRoots, "Dropbox"));
+    CloudAccountTest.click(CloudAccountTest.row(add.get(), R.id.rvNonMountedRoots, storage));
     waitUntil(CloudAccountTest::tasksDone);
     if (!signInPageAccepts) {
       com.dropbox.core.android.Auth.getOAuth2Token(); // the user backs out: no token comes back
     }
     add.pause().resume();
-    waitUntil(() -> CloudAccountTest.row(add.get(), R.id.rvMountedRoots, "Dropbox") != null);
-    return CloudAccountTest.row(add.get(), R.id.rvMountedRoots, "Dropbox") != null;
+    waitUntil(() -> CloudAccountTest.row(add.get(), R.id.rvMountedRoots, storage) != null);
+    return CloudAccountTest.row(add.get(), R.id.rvMountedRoots, storage) != null;
   }
 
   @After
@@ -73,11 +77,20 @@ public class CloudBrowseTest {
   }
 
   @Test
-  public void listsRenamesMakesAFolderAndSharesALinkOnTheCloud() throws Exception {
-    assertTrue(signIn());
+  public void listsRenamesMakesAFolderAndSharesALinkOnEachCloud() throws Exception {
+    File files = RuntimeEnvironment.getApplication().getFilesDir();
+    browse("Dropbox", account);
+    browse("OneDrive", new File(files, "onedrive-server"));
+    browse("Box", new File(files, "box-server"));
+  }
+
+  private static void browse(String storage, File account) throws Exception {
+    new File(account, "Docs").mkdirs();
+    Files.write(new File(account, "Docs/notes.txt").toPath(), "hello".getBytes());
+    assertTrue(signIn(storage, true));
     DrawerActivity drawer = myFiles();
-    waitUntil(() -> texts(drawer.findViewById(R.id.gridLayout)).contains("Dropbox"));
-    tapRow(drawer.findViewById(R.id.gridLayout), "Dropbox");
+    waitUntil(() -> texts(drawer.findViewById(R.id.gridLayout)).contains(storage));
+    tapRow(drawer.findViewById(R.id.gridLayout), storage);
     FolderContentActivity folder = next(drawer, FolderContentActivity.class);
     waitUntil(() -> texts(list(folder)).contains("Docs"));
     tapRow(list(folder), "Docs");
@@ -97,7 +110,8 @@ public class CloudBrowseTest {
     moreAction(list(folder), "memo.txt", "Share");
     waitUntil(() -> shadowOf(folder).peekNextStartedActivity() != null);
     android.content.Intent send = shadowOf(folder).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
-    assertEquals("https://127.0.0.1/s/Docs/memo.txt", send.getClipData().getItemAt(0).getUri().toString());
+    String link = send.getClipData().getItemAt(0).getUri().toString();
+    assertTrue(link, link.endsWith("/Docs/memo.txt"));
   }
 
   @Test
