@@ -115,7 +115,7 @@ public class CloudBrowseTest {
   }
 
   @Test
-  public void aFailedSignInLeavesTheStorageOutAndALostConnectionShowsTheListError() throws Exception {
+  public void aFailedSignInLeavesTheStorageOutAndALostConnectionShowsTheError() throws Exception {
     assertFalse(signIn(false));
     assertTrue(signIn());
     DrawerActivity drawer = myFiles();
@@ -128,6 +128,15 @@ public class CloudBrowseTest {
     String error = folder.getString(R.string.error_list_files);
     waitUntil(() -> texts(folder.getWindow().getDecorView()).contains(error));
     assertTrue(texts(folder.getWindow().getDecorView()), texts(folder.getWindow().getDecorView()).contains(error));
+
+    android.net.ConnectivityManager network =
+        RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+    shadowOf(network).setActiveNetworkInfo(null);
+    AddCloudStorageActivity add = Robolectric.buildActivity(AddCloudStorageActivity.class).setup().get();
+    idle();
+    CloudAccountTest.click(CloudAccountTest.row(add, R.id.rvNonMountedRoots, "OneDrive"));
+    String offline = add.getString(R.string.str_check_network);
+    assertTrue(texts(add.getWindow().getDecorView()), texts(add.getWindow().getDecorView()).contains(offline));
   }
 
   @Test
