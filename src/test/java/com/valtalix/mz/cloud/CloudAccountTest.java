@@ -43,7 +43,7 @@ public class CloudAccountTest {
   public void startServers() throws Exception {
     File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dropbox-account");
     folder.mkdirs();
-    Files.write(new File(folder, "notes.txt").toPath(), new byte[3 * 1024 * 1024]);
+    Files.write(new File(folder, "notes.txt").toPath(), "hello".getBytes());
     dropbox = new DropboxServer(folder);
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
         .edit().putString("dropbox_host", dropbox.host()).commit();
