@@ -88,6 +88,10 @@ public class CloudAccountTest {
   public static View row(android.app.Activity activity, int listId, String name) {
     RecyclerView list = activity.findViewById(listId);
     if (list.getVisibility() != View.VISIBLE) return null;
+    // every row laid out, also those below the small host screen
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 5000);
     for (int i = 0; i < list.getChildCount(); i++) {
       View child = list.getChildAt(i);
       TextView text = child.findViewById(R.id.tvMountedRootName);

@@ -77,7 +77,7 @@ public class CloudBrowseTest {
   }
 
   @Test
-  public void listsRenamesMakesAFolderAndSharesALinkOnEachCloud() throws Exception {
+  public void listsRenamesMakesAFolderSharesALinkAndDeletesOnEachCloud() throws Exception {
     File files = RuntimeEnvironment.getApplication().getFilesDir();
     browse("Dropbox", account);
     browse("OneDrive", new File(files, "onedrive-server"));
@@ -112,6 +112,13 @@ public class CloudBrowseTest {
     android.content.Intent send = shadowOf(folder).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
     String link = send.getClipData().getItemAt(0).getUri().toString();
     assertTrue(link, link.endsWith("/Docs/memo.txt"));
+
+    moreAction(list(folder), "memo.txt", "Delete");
+    CloudAccountTest.confirm(folder);
+    transfer(folder);
+    waitUntil(() -> !new File(account, "Docs/memo.txt").exists());
+    assertFalse(new File(account, "Docs/memo.txt").exists());
+    com.valtalix.mz.appui.service.FileTransferService.running = false; // Robolectric does not destroy the stopped service
   }
 
   @Test
