@@ -124,7 +124,6 @@ public class DropboxServer {
         File f = existing(arg, "path");
         return metadata(f).replaceFirst("\\{", "{\"url\":\"https://" + host() + "/s" + display(f) + "\",\"link_permissions\":{\"can_revoke\":true},");
       }
-      case "files/upload_session/start": return "{\"session_id\":\"" + newSession() + "\"}";
       default:
         throw new ApiError("other", "{\".tag\":\"other\"}");
     }
