@@ -3,6 +3,9 @@ package com.valtalix.mz;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.squareup.picasso.Picasso;
+import com.valtalix.mz.host.MediaStoreStandIn;
+
+import org.robolectric.Robolectric;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -27,6 +30,7 @@ public class HostApp extends BaseApp {
   @Override
   public void onCreate() {
     WorkManagerTestInitHelper.initializeTestWorkManager(this);
+    Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
     super.onCreate();
     // The phone's storage volume (Environment.isExternalStorageManager reads the first), and
     // StatFs, which answers zeros here unless told, the sizes of the emulated storage's disk.
