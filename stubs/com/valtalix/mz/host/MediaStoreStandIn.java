@@ -145,7 +145,7 @@ public class MediaStoreStandIn extends ContentProvider {
             v.put("_size", f.length());
             v.put("format", 0x3000);
             if (mediaType == 1 || mediaType == 3) {
-                v.put("datetaken", f.lastModified());
+                v.put("datetaken", dateTaken(f));
                 v.put("orientation", 0);
             }
             if (mediaType == 1) {
@@ -156,16 +156,33 @@ public class MediaStoreStandIn extends ContentProvider {
                 v.put("height", Math.max(o.outHeight, 0));
             }
             if (mediaType == 2) {
-                // untagged audio, as MediaStore files it: unknown artist, the folder as album
-                v.put("artist", "<unknown>");
-                v.put("artist_id", "<unknown>".hashCode() & 0x7fffffffL);
-                v.put("album", dir.getName());
-                v.put("album_id", id(dir));
+                // tags as the scanner reads them; untagged: unknown artist, the folder as album
+                AudioTags tags = AudioTags.read(f);
+                String artist = tags.artist() != null ? tags.artist() : "<unknown>";
+                String album = tags.album() != null ? tags.album() : dir.getName();
+                if (tags.title() != null) v.put("title", tags.title());
+                v.put("artist", artist);
+                v.put("artist_id", artist.hashCode() & 0x7fffffffL);
+                v.put("album", album);
+                v.put("album_id", tags.album() != null ? album.hashCode() & 0x7fffffffL : id(dir));
                 v.put("is_music", 1);
-                v.put("duration", 0);
+                v.put("duration", tags.durationMs);
+                v.put("track", tags.track());
+                v.put("year", tags.year());
             }
             db.insert("files", null, v);
         }
+    }
+
+    /** The EXIF original date of a photo, as the scanner reads it, else the file's time. */
+    private static long dateTaken(File f) {
+        try {
+            Long taken = new androidx.exifinterface.media.ExifInterface(f.getAbsolutePath()).getDateTimeOriginal();
+            if (taken != null) return taken;
+        } catch (Exception e) {
+            // not an image with EXIF
+        }
+        return f.lastModified();
     }
 
     private static int mediaType(String mime) {

@@ -649,6 +649,11 @@ public class CacheAdapter {
             callback.onError(error[0]);
         } else {
             callback.onSuccess(new DeleteResult(id, deleted));
+            // players and lists that show a deleted file hear of it, as DeleteFilesCallback tells them
+            Intent deletedIntent = new Intent("com.valtalix.mz.action.FILE_DELETED");
+            deletedIntent.setPackage(com.valtalix.mz.BaseApp.getAppContext().getPackageName());
+            deletedIntent.putExtra("mDeletionList", album.ListVersionCache.getInstance().updateItems(new ArrayList<>(deleted)));
+            com.valtalix.mz.BaseApp.getAppContext().sendBroadcast(deletedIntent);
         }
     }
 

@@ -1,0 +1,41 @@
+// Stand-in for the phone's media decoder behind MediaPlayer, which the host (Robolectric) lacks:
+// Robolectric's MediaPlayer plays any source it is told the length of; this tells it the length
+// of the real file behind each file:// or path source (from its MPEG frames, as AudioTags reads
+// them), and has a source that is no readable file fail to open, as a decoder would.
+package com.valtalix.mz.host;
+
+import android.net.Uri;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+public final class MediaPlayerStandIn {
+  private MediaPlayerStandIn() {}
+
+  public static void install() {
+    ShadowMediaPlayer.setMediaInfoProvider(source -> {
+      File file = file(source);
+      if (file == null || !file.isFile()) {
+        ShadowMediaPlayer.MediaInfo missing = new ShadowMediaPlayer.MediaInfo(0, 0);
+        missing.scheduleErrorAtOffset(0, 1, -1004);
+        return missing;
+      }
+      return new ShadowMediaPlayer.MediaInfo((int) AudioTags.read(file).durationMs, 0);
+    });
+  }
+
+  private static File file(DataSource source) {
+    try {
+      Field f = DataSource.class.getDeclaredField("dataSource");
+      f.setAccessible(true);
+      String s = (String) f.get(source);
+      Uri uri = Uri.parse(s);
+      return new File("file".equals(uri.getScheme()) ? uri.getPath() : s);
+    } catch (ReflectiveOperationException e) {
+      return null;
+    }
+  }
+}

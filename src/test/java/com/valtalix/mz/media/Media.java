@@ -1,0 +1,151 @@
+package com.valtalix.mz.media;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.valtalix.mz.BaseApp;
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.DrawerActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+
+/** What the media tests share: the phone's grants, the drawer's Media tab, waiting, screen texts. */
+final class Media {
+  private Media() {}
+
+  /** The user has granted the program all-files access, as the start asks. */
+  static void grantAllFilesAccess() {
+    Context app = BaseApp.getAppContext();
+    ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+    shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+    shadowOf(app.getSystemService(AppOpsManager.class)).setMode(
+        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
+        AppOpsManager.MODE_ALLOWED);
+  }
+
+  /** Lets the main looper and the background tasks run for a while. */
+  static void idle() {
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+      try {
+        Thread.sleep(30);
+      } catch (InterruptedException e) {
+        return;
+      }
+    }
+  }
+
+  /** The drawer with the Media tab showing the page (0 photos, 1 videos, 2 music). */
+  static DrawerActivity openMediaTab(int page) {
+    grantAllFilesAccess();
+    DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    idle();
+    drawer.selectBottomTab(R.id.action_media);
+    idle();
+    Fragment media = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    ((ViewPager) media.getView().findViewById(R.id.viewpager)).setCurrentItem(page);
+    idle();
+    return drawer;
+  }
+
+  /**
+   * Starts the activity that the parent last started, which starts and binds the service: as on a
+   * phone, the service is created and gets its start command before the activity hears it is bound.
+   */
+  @SuppressWarnings("unchecked")
+  static <T extends Activity> T followStartingService(
+      Activity parent, org.robolectric.android.controller.ServiceController<?> service) {
+    Intent next = shadowOf(parent).getNextStartedActivity();
+    try {
+      Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+      org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, next).create();
+      service.create();
+      start(service.get(), null);
+      c.start().postCreate(null).resume().visible();
+      idle();
+      return c.get();
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Starts the activity that the parent last started, as the system would. */
+  @SuppressWarnings("unchecked")
+  static <T extends Activity> T follow(Activity parent) {
+    Intent next = shadowOf(parent).getNextStartedActivity();
+    try {
+      Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
+      T a = Robolectric.buildActivity(cls, next).setup().get();
+      idle();
+      return a;
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /**
+   * The service the program will start and bind, made ready as the system would: created when its
+   * start intent comes (see {@link #start}), bound to whoever binds it.
+   */
+  static <T extends android.app.Service> org.robolectric.android.controller.ServiceController<T> bindable(Class<T> cls) {
+    org.robolectric.android.controller.ServiceController<T> c = Robolectric.buildService(cls);
+    android.app.Application app = (android.app.Application) BaseApp.getAppContext();
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        new android.content.ComponentName(app, cls), c.get().onBind(null));
+    return c;
+  }
+
+  /** Delivers the start intent with the action (null: any) that the program sent to its service. */
+  static void start(android.app.Service service, String action) {
+    android.app.Application app = (android.app.Application) BaseApp.getAppContext();
+    for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+      boolean ours = i.getComponent() != null
+          ? i.getComponent().getClassName().equals(service.getClass().getName())
+          : app.getPackageManager().resolveService(i, 0) != null;
+      if (ours && (action == null || action.equals(i.getAction()))) {
+        service.onStartCommand(i, 0, 1);
+        idle();
+        return;
+      }
+    }
+    throw new AssertionError("not started: " + action);
+  }
+
+  /** Taps the row at the position of the activity's list. */
+  static void tap(Activity a, int list, int position) {
+    androidx.recyclerview.widget.RecyclerView rv = a.findViewById(list);
+    rv.measure(0, 0);
+    rv.layout(0, 0, 1080, 1920);
+    rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    idle();
+  }
+
+  static String texts(View v) {
+    StringBuilder sb = new StringBuilder();
+    if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+    }
+    return sb.toString();
+  }
+
+  static String texts(Activity a) {
+    return texts(a.getWindow().getDecorView());
+  }
+}

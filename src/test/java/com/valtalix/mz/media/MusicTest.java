@@ -1,0 +1,50 @@
+package com.valtalix.mz.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.DrawerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MusicTest {
+  @Test
+  public void albumsArtistsAndSongsAreGroupedAndSortedByTheTags() throws Exception {
+    File root = Environment.getExternalStorageDirectory();
+    MediaFiles.mp3(new File(root, "Music/a1.mp3"), "Alpha", "Zed Band", "Blue", 2);
+    MediaFiles.mp3(new File(root, "Download/a2.mp3"), "Beta", "Zed Band", "Blue", 1);
+    MediaFiles.mp3(new File(root, "Music/b1.mp3"), "Gamma", "Ann", "Red", 1);
+    MediaFiles.mp3(new File(root, "Music/c1.mp3"), "Delta", "Zed Band", "Green", 1);
+    DrawerActivity drawer = Media.openMediaTab(2);
+    assertTrue(Media.texts(drawer).contains("|Songs|4|Artists|2|Albums|3|"));
+
+    drawer.findViewById(R.id.llAlbums).performClick();
+    Activity albums = Media.follow(drawer);
+    assertTrue(Media.texts(albums).endsWith("|Blue|Zed Band|Green|Zed Band|Red|Ann|"));
+    Media.tap(albums, R.id.rvFile, 0);
+    Activity blue = Media.follow(albums);
+    String blueSongs = Media.texts(blue);
+    System.out.println("BLUE " + blueSongs);
+    assertTrue(blueSongs.contains("a1.mp3") && blueSongs.contains("a2.mp3") && !blueSongs.contains("c1.mp3"));
+
+    drawer.findViewById(R.id.llArtists).performClick();
+    Activity artists = Media.follow(drawer);
+    assertTrue(Media.texts(artists).endsWith("|Ann|Zed Band|"));
+    Media.tap(artists, R.id.rvFile, 1);
+    Activity zed = Media.follow(artists);
+    String zedAlbums = Media.texts(zed);
+    System.out.println("ZED " + zedAlbums);
+    assertTrue(zedAlbums.contains("Blue") && zedAlbums.contains("Green") && !zedAlbums.contains("Red"));
+  }
+}

@@ -1,0 +1,77 @@
+package com.valtalix.mz.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.valtalix.mz.BaseApp;
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.appui.activity.filepreview.AudioPlayActivity;
+import com.valtalix.mz.appui.service.AudioPlayerService;
+import com.valtalix.mz.host.MediaPlayerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class PlaybackTest {
+  @Test
+  public void playsPausesSkipsAndStopsFromThePlayerAndItsNotification() throws Exception {
+    MediaPlayerStandIn.install();
+    File music = new File(Environment.getExternalStorageDirectory(), "Music");
+    MediaFiles.mp3(new File(music, "a.mp3"), "Alpha", "Ann", "Red", 1);
+    MediaFiles.mp3(new File(music, "b.mp3"), "Beta", "Ann", "Red", 2);
+    DrawerActivity drawer = Media.openMediaTab(2);
+    drawer.findViewById(R.id.llSongs).performClick();
+    Activity songs = Media.follow(drawer);
+    ServiceController<AudioPlayerService> playerService = Media.bindable(AudioPlayerService.class);
+    Media.tap(songs, R.id.rvFile, 1); // row 0 is the section "A"
+    AudioPlayActivity player = Media.followStartingService(songs, playerService);
+    AudioPlayerService service = playerService.get();
+
+    assertEquals("a.mp3", service.getCurrentFile().getName());
+    assertTrue(Media.texts(player).contains("|01:00|"));
+    View playPause = player.findViewById(R.id.img_play_pause_audio);
+    assertEquals(player.getString(R.string.video_file_tag_is_playing), playPause.getTag());
+    playPause.performClick();
+    Media.idle();
+    assertEquals(player.getString(R.string.video_file_tag_is_paused), playPause.getTag());
+    playPause.performClick();
+    Media.idle();
+    assertEquals(player.getString(R.string.video_file_tag_is_playing), playPause.getTag());
+
+    notificationControl(service, R.id.img_notification_audio_next, "com.valtalix.mz.playNext");
+    assertEquals("b.mp3", service.getCurrentFile().getName());
+    player.findViewById(R.id.img_prev_audio).performClick();
+    Media.idle();
+    assertEquals("a.mp3", service.getCurrentFile().getName());
+    notificationControl(service, R.id.img_notification_remove, "com.valtalix.mz.stopAudio");
+    assertFalse(AudioPlayerService.running);
+    assertTrue(player.isFinishing());
+  }
+
+  /** Taps the control on the player's notification; the system hands its intent to the service. */
+  private static void notificationControl(AudioPlayerService service, int control, String action) {
+    Application app = (Application) BaseApp.getAppContext();
+    View controls = shadowOf(service).getLastForegroundNotification().bigContentView
+        .apply(app, new FrameLayout(app));
+    controls.findViewById(control).performClick();
+    Media.start(service, action);
+  }
+}
