@@ -57,6 +57,8 @@ final class MediaFiles {
     exif.setAttribute(ExifInterface.TAG_DATETIME, dateTaken);
     if (!Double.isNaN(lat)) exif.setLatLong(lat, lon);
     exif.saveAttributes();
+    // the camera writes the file when it takes the photo
+    file.setLastModified(new java.text.SimpleDateFormat("yyyy:MM:dd HH:mm:ss", java.util.Locale.US).parse(dateTaken, new java.text.ParsePosition(0)).getTime());
     return file;
   }
 
