@@ -237,9 +237,25 @@ public class MediaStoreStandIn extends ContentProvider {
         return m;
     }
 
+    /** A media item's content is its file, as MediaStore hands it out. */
+    @Override
+    public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (c.moveToFirst()) {
+                return android.os.ParcelFileDescriptor.open(new File(c.getString(0)), android.os.ParcelFileDescriptor.parseMode(mode));
+            }
+        }
+        throw new java.io.FileNotFoundException(uri.toString());
+    }
+
     @Override
     public String getType(Uri uri) {
-        return null;
+        if (idSelection(uri) == null) {
+            return null;
+        }
+        try (Cursor c = query(uri, new String[]{"mime_type"}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     @Override

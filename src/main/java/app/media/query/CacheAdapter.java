@@ -325,25 +325,14 @@ public class CacheAdapter {
     }
 
     /**
-     * Keeps the items that have a place, or only those whose place contains the keyword. With
-     * fullItems each item is replaced by its stored row, which holds the place.
+     * The stored photos under the given folders that have a place, or only those whose place
+     * contains the keyword, each as its stored row, which holds the place.
      */
     public List<FileItem> filterFileList(List<FileItem> files, boolean fullItems, String keyword) {
         List<FileItem> result = new ArrayList<>();
-        if (files == null) return result;
-        for (FileItem file : files) {
-            FileItem item = file;
-            if (fullItems) {
-                FileItem stored = getMetadataCache().getFileItem(file.getUri());
-                if (stored != null) item = stored;
-            }
-            String location = item.getLocation();
-            if (TextUtils.isEmpty(location)) continue;
-            if (TextUtils.isEmpty(keyword) || location.toLowerCase().contains(keyword)) {
-                result.add(item);
-            }
-        }
-        return result;
+        if (files == null || files.isEmpty()) return result;
+        return MediaQueryBuilder.getInstance().readItems(
+                getMetadataCache().searchByName(files, keyword == null ? "" : keyword), true);
     }
 
     public List<FileItem> searchFileList(List<FileItem> files, SortField sortField, SortOrder sortOrder, String query) {

@@ -361,6 +361,12 @@ public class ExtractExifInfoWorker extends Worker {
             }
         }
         running = false;
+        // the lists showing places reload once a run ends, as they do when it is stopped
+        Intent stored = new Intent("com.valtalix.mz.ACTION_GEO_IMAGE_STORED");
+        stored.setPackage(BaseApp.getInstance().getPackageName());
+        stored.putExtra("PhoneGeoImageCount", internalImageCount);
+        stored.putExtra("SDGeoImageCount", sdImageCount);
+        getApplicationContext().sendBroadcast(stored);
         return ListenableWorker.Result.success();
     }
 }

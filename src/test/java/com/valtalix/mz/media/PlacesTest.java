@@ -1,0 +1,45 @@
+package com.valtalix.mz.media;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.host.GeocoderStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = GeocoderStandIn.class)
+public class PlacesTest {
+  @Test
+  public void exifExtractionGroupsThePhotosByPlace() throws Exception {
+    File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+    MediaFiles.jpeg(new File(camera, "eiffel.jpg"), "2021:05:01 10:00:00", 48.8584, 2.2945);
+    MediaFiles.jpeg(new File(camera, "louvre.jpg"), "2021:05:02 10:00:00", 48.8606, 2.3376);
+    MediaFiles.jpeg(new File(camera, "shibuya.jpg"), "2022:07:14 09:00:00", 35.6595, 139.7005);
+    MediaFiles.jpeg(new File(camera, "nowhere.jpg"), "2022:07:15 09:00:00", Double.NaN, 0);
+    // opening the photos starts the EXIF extraction; its end reloads the page with the places
+    DrawerActivity drawer = Media.openMediaTab(0);
+    assertTrue(Media.texts(drawer).contains("|Photos|Videos|Music|My phone|Camera|4|Places|3|"));
+
+    RecyclerView groups = drawer.findViewById(R.id.rv_photos_videos);
+    groups.measure(0, 0);
+    groups.layout(0, 0, 1080, 1920);
+    groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+    Activity places = Media.follow(drawer);
+    assertTrue(Media.texts(places).endsWith("|Paris|Tokyo|"));
+    Media.tap(places, R.id.rvPhotoPlaces, 0);
+    Activity paris = Media.follow(places);
+    assertTrue(Media.texts(paris).endsWith("|May 02, 2021|1 items|Paris|May 01, 2021|1 items|Paris|"));
+  }
+}
