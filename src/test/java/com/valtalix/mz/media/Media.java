@@ -54,15 +54,25 @@ final class Media {
   /** The drawer with the Media tab showing the page (0 photos, 1 videos, 2 music). */
   static DrawerActivity openMediaTab(int page) {
     grantAllFilesAccess();
-    DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    drawer = Robolectric.buildActivity(DrawerActivity.class).setup();
     idle();
-    drawer.selectBottomTab(R.id.action_media);
+    drawer.get().selectBottomTab(R.id.action_media);
     idle();
-    Fragment media = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    Fragment media = drawer.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
     ((ViewPager) media.getView().findViewById(R.id.viewpager)).setCurrentItem(page);
     idle();
-    return drawer;
+    return drawer.get();
   }
+
+  /** The user leaves the drawer for another app and comes back to it. */
+  static void leaveAndReturn() {
+    drawer.pause().stop();
+    idle();
+    drawer.restart().start().resume();
+    idle();
+  }
+
+  private static org.robolectric.android.controller.ActivityController<DrawerActivity> drawer;
 
   /**
    * Starts the activity that the parent last started, which starts and binds the service: as on a
