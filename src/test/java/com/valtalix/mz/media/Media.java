@@ -81,18 +81,22 @@ final class Media {
   @SuppressWarnings("unchecked")
   static <T extends Activity> T followStartingService(
       Activity parent, org.robolectric.android.controller.ServiceController<?> service) {
-    Intent next = shadowOf(parent).getNextStartedActivity();
+    T activity = follow(parent);
+    service.create();
+    service.get().onStartCommand(started(service.get(), null), 0, 1);
     try {
-      Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-      org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, next).create();
-      service.create();
-      start(service.get(), null);
-      c.start().postCreate(null).resume().visible();
-      idle();
-      return c.get();
-    } catch (ClassNotFoundException e) {
+      for (java.lang.reflect.Field f : activity.getClass().getDeclaredFields()) {
+        if (f.getType() == android.content.ServiceConnection.class) {
+          f.setAccessible(true);
+          ((android.content.ServiceConnection) f.get(activity)).onServiceConnected(
+              new android.content.ComponentName(activity, service.get().getClass()), service.get().onBind(null));
+        }
+      }
+    } catch (IllegalAccessException e) {
       throw new IllegalStateException(e);
     }
+    idle();
+    return activity;
   }
 
   /** Starts the activity that the parent last started, as the system would. */
@@ -111,30 +115,39 @@ final class Media {
 
   /**
    * The service the program will start and bind, made ready as the system would: created when its
-   * start intent comes (see {@link #start}), bound to whoever binds it.
+   * start intent comes, then connected to whoever binds it (see {@link #followStartingService}).
    */
   static <T extends android.app.Service> org.robolectric.android.controller.ServiceController<T> bindable(Class<T> cls) {
-    org.robolectric.android.controller.ServiceController<T> c = Robolectric.buildService(cls);
     android.app.Application app = (android.app.Application) BaseApp.getAppContext();
-    shadowOf(app).setComponentNameAndServiceForBindService(
-        new android.content.ComponentName(app, cls), c.get().onBind(null));
-    return c;
+    shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, cls));
+    return Robolectric.buildService(cls);
   }
 
   /** Delivers the start intent with the action (null: any) that the program sent to its service. */
   static void start(android.app.Service service, String action) {
+    service.onStartCommand(started(service, action), 0, 1);
+    idle();
+  }
+
+  private static Intent started(android.app.Service service, String action) {
     android.app.Application app = (android.app.Application) BaseApp.getAppContext();
     for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
       boolean ours = i.getComponent() != null
           ? i.getComponent().getClassName().equals(service.getClass().getName())
           : app.getPackageManager().resolveService(i, 0) != null;
       if (ours && (action == null || action.equals(i.getAction()))) {
-        service.onStartCommand(i, 0, 1);
-        idle();
-        return;
+        return i;
       }
     }
     throw new AssertionError("not started: " + action);
+  }
+
+  /** Taps OK on the message dialog the activity shows. */
+  static void confirm(androidx.fragment.app.FragmentActivity activity) {
+    java.util.List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
+    ((androidx.fragment.app.DialogFragment) shown.get(shown.size() - 1)).getDialog()
+        .findViewById(R.id.btnOk).performClick();
+    idle();
   }
 
   /** Taps the row at the position of the activity's list. */

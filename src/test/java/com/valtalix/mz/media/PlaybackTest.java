@@ -18,6 +18,7 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.filepreview.AudioPlayActivity;
 import com.valtalix.mz.appui.service.AudioPlayerService;
+import com.valtalix.mz.appui.service.FileTransferService;
 import com.valtalix.mz.host.MediaPlayerStandIn;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ import java.io.File;
 @Config(sdk = 35)
 public class PlaybackTest {
   @Test
-  public void playsPausesSkipsAndStopsFromThePlayerAndItsNotification() throws Exception {
+  public void playsPausesSkipsFromThePlayerAndItsNotificationAndStopsWhenTheSongIsDeleted() throws Exception {
     MediaPlayerStandIn.install();
     File music = new File(Environment.getExternalStorageDirectory(), "Music");
     MediaFiles.mp3(new File(music, "a.mp3"), "Alpha", "Ann", "Red", 1);
@@ -61,7 +62,13 @@ public class PlaybackTest {
     player.findViewById(R.id.img_prev_audio).performClick();
     Media.idle();
     assertEquals("a.mp3", service.getCurrentFile().getName());
-    notificationControl(service, R.id.img_notification_remove, "com.valtalix.mz.stopAudio");
+
+    // deleting the song that plays stops the player
+    player.findViewById(R.id.action_delete).performClick();
+    Media.idle();
+    Media.confirm(player);
+    Media.followStartingService(player, Media.bindable(FileTransferService.class));
+    assertFalse(new File(music, "a.mp3").exists());
     assertFalse(AudioPlayerService.running);
     assertTrue(player.isFinishing());
   }
