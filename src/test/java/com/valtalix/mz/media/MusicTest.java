@@ -1,6 +1,6 @@
 package com.valtalix.mz.media;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +8,10 @@ import android.os.Environment;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.appui.service.FileTransferService;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +39,6 @@ public class MusicTest {
     Media.tap(albums, R.id.rvFile, 0);
     Activity blue = Media.follow(albums);
     String blueSongs = Media.texts(blue);
-    System.out.println("BLUE " + blueSongs);
     assertTrue(blueSongs.contains("a1.mp3") && blueSongs.contains("a2.mp3") && !blueSongs.contains("c1.mp3"));
 
     drawer.findViewById(R.id.llArtists).performClick();
@@ -44,7 +47,25 @@ public class MusicTest {
     Media.tap(artists, R.id.rvFile, 1);
     Activity zed = Media.follow(artists);
     String zedAlbums = Media.texts(zed);
-    System.out.println("ZED " + zedAlbums);
     assertTrue(zedAlbums.contains("Blue") && zedAlbums.contains("Green") && !zedAlbums.contains("Red"));
+  }
+
+  @Test
+  public void aSelectedAlbumIsDeletedWithItsSongs() throws Exception {
+    File root = Environment.getExternalStorageDirectory();
+    MediaFiles.mp3(new File(root, "Music/a1.mp3"), "Alpha", "Zed Band", "Blue", 1);
+    MediaFiles.mp3(new File(root, "Music/c1.mp3"), "Delta", "Zed Band", "Green", 1);
+    MediaFiles.mp3(new File(root, "Music/c2.mp3"), "Echo", "Zed Band", "Green", 2);
+    DrawerActivity drawer = Media.openMediaTab(2);
+    drawer.findViewById(R.id.llAlbums).performClick();
+    AppCompatActivity albums = Media.follow(drawer);
+    RecyclerView list = albums.findViewById(R.id.rvFile);
+    list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+    albums.findViewById(R.id.tv_delete).performClick();
+    Media.idle();
+    Media.confirm(albums);
+    Media.followStartingService(albums, Media.bindable(FileTransferService.class));
+    assertFalse(new File(root, "Music/c1.mp3").exists() || new File(root, "Music/c2.mp3").exists());
+    assertTrue(new File(root, "Music/a1.mp3").exists());
   }
 }
