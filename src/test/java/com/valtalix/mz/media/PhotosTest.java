@@ -60,6 +60,23 @@ public class PhotosTest {
     assertTrue(Media.texts(timeline).endsWith("|Jul 14, 2022|1 items|May 01, 2021|2 items|"));
   }
 
+  @Test
+  public void knownFoldersComeFirstThenTheFullestFolders() throws Exception {
+    File root = Environment.getExternalStorageDirectory();
+    MediaFiles.jpeg(new File(root, "Trips/t1.jpg"), "2021:05:01 10:00:00", Double.NaN, 0);
+    MediaFiles.jpeg(new File(root, "Trips/t2.jpg"), "2021:05:01 10:00:00", Double.NaN, 0);
+    MediaFiles.jpeg(new File(root, "Trips/t3.jpg"), "2021:05:01 10:00:00", Double.NaN, 0);
+    MediaFiles.jpeg(new File(root, "Misc/m1.jpg"), "2021:05:01 10:00:00", Double.NaN, 0);
+    MediaFiles.jpeg(new File(root, "Misc/m2.jpg"), "2021:05:01 10:00:00", Double.NaN, 0);
+    MediaFiles.jpeg(new File(root, "Download/d1.jpg"), "2021:05:01 10:00:00", Double.NaN, 0);
+    MediaFiles.jpeg(new File(root, "DCIM/Camera/c1.jpg"), "2021:05:01 10:00:00", Double.NaN, 0);
+    DrawerActivity drawer = Media.openMediaTab(0);
+    RecyclerView groups = drawer.findViewById(R.id.rv_photos_videos);
+    groups.measure(0, 0);
+    groups.layout(0, 0, 1080, 1920);
+    assertTrue(Media.texts(groups).startsWith("Camera|1|Download|1|Trips|3|Misc|2|"));
+  }
+
   private static void tapGroup(DrawerActivity drawer, int position) {
     RecyclerView groups = drawer.findViewById(R.id.rv_photos_videos);
     groups.measure(0, 0);
