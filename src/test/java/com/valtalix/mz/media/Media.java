@@ -105,9 +105,10 @@ final class Media {
     Intent next = shadowOf(parent).getNextStartedActivity();
     try {
       Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-      T a = Robolectric.buildActivity(cls, next).setup().get();
+      org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(cls, next).setup();
+      started.put(c.get(), c);
       idle();
-      return a;
+      return c.get();
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
@@ -140,6 +141,20 @@ final class Media {
       }
     }
     throw new AssertionError("not started: " + action);
+  }
+
+  private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> started =
+      new java.util.HashMap<>();
+
+  /** Taps Done on the transfer screen; leaving it stops its service, which the system then ends. */
+  static void done(Activity transfer, org.robolectric.android.controller.ServiceController<?> service) {
+    transfer.findViewById(R.id.btnFileOperation).performClick();
+    idle();
+    started.remove(transfer).pause().stop().destroy();
+    idle();
+    if (shadowOf((android.app.Application) BaseApp.getAppContext()).getNextStoppedService() != null) {
+      service.destroy();
+    }
   }
 
   /** Taps OK on the message dialog the activity shows. */

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -64,8 +65,10 @@ public class MusicTest {
     albums.findViewById(R.id.tv_delete).performClick();
     Media.idle();
     Media.confirm(albums);
-    Media.followStartingService(albums, Media.bindable(FileTransferService.class));
+    ServiceController<FileTransferService> transfers = Media.bindable(FileTransferService.class);
+    Activity transfer = Media.followStartingService(albums, transfers);
     assertFalse(new File(root, "Music/c1.mp3").exists() || new File(root, "Music/c2.mp3").exists());
     assertTrue(new File(root, "Music/a1.mp3").exists());
+    Media.done(transfer, transfers);
   }
 }

@@ -67,10 +67,12 @@ public class PlaybackTest {
     player.findViewById(R.id.action_delete).performClick();
     Media.idle();
     Media.confirm(player);
-    Media.followStartingService(player, Media.bindable(FileTransferService.class));
+    ServiceController<FileTransferService> transfers = Media.bindable(FileTransferService.class);
+    Activity transfer = Media.followStartingService(player, transfers);
     assertFalse(new File(music, "a.mp3").exists());
     assertFalse(AudioPlayerService.running);
     assertTrue(player.isFinishing());
+    Media.done(transfer, transfers);
   }
 
   /** Taps the control on the player's notification; the system hands its intent to the service. */
