@@ -330,25 +330,14 @@ public class CacheAdapter {
     }
 
     /**
-     * Keeps the items that have a place, or only those whose place contains the keyword. With
-     * fullItems each item is replaced by its stored row, which holds the place.
+     * The stored photos under the given folders that have a place, or only those whose place
+     * contains the keyword, each as its stored row, which holds the place.
      */
     public List<FileItem> filterFileList(List<FileItem> files, boolean fullItems, String keyword) {
         List<FileItem> result = new ArrayList<>();
-        if (files == null) return result;
-        for (FileItem file : files) {
-            FileItem item = file;
-            if (fullItems) {
-                FileItem stored = getMetadataCache().getFileItem(file.getUri());
-                if (stored != null) item = stored;
-            }
-            String location = item.getLocation();
-            if (TextUtils.isEmpty(location)) continue;
-            if (TextUtils.isEmpty(keyword) || location.toLowerCase().contains(keyword)) {
-                result.add(item);
-            }
-        }
-        return result;
+        if (files == null || files.isEmpty()) return result;
+        return MediaQueryBuilder.getInstance().readItems(
+                getMetadataCache().searchByName(files, keyword == null ? "" : keyword), true);
     }
 
     public List<FileItem> searchFileList(List<FileItem> files, SortField sortField, SortOrder sortOrder, String query) {
@@ -681,6 +670,11 @@ public class CacheAdapter {
             callback.onError(error[0]);
         } else {
             callback.onSuccess(new DeleteResult(id, deleted));
+            // players and lists that show a deleted file hear of it, as DeleteFilesCallback tells them
+            Intent deletedIntent = new Intent("com.valtalix.mz.action.FILE_DELETED");
+            deletedIntent.setPackage(com.valtalix.mz.BaseApp.getAppContext().getPackageName());
+            deletedIntent.putExtra("mDeletionList", album.ListVersionCache.getInstance().updateItems(new ArrayList<>(deleted)));
+            com.valtalix.mz.BaseApp.getAppContext().sendBroadcast(deletedIntent);
         }
     }
 
