@@ -115,12 +115,37 @@ public class UsbDualDriveTest {
     return (List<FileItem>) result.get();
   }
 
-  @Test
-  public void attachingMountsListsNotifiesAndDetachingUnmounts() throws Exception {
-    plug("clip.mp4", "sixteen bytes!!!".getBytes(StandardCharsets.US_ASCII));
+  /** The system's USB broadcast for the plugged drive, as the drawer receives it. */
+  void attach() {
     Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device);
     Robolectric.buildActivity(DrawerActivity.class, attached).setup();
     idle();
+  }
+
+  static Object signIn() {
+    AtomicReference<Object> result = new AtomicReference<>();
+    StorageManager2 storage = StorageManager2.getInstance();
+    storage.authorize(null, storage.findRootOfType(StorageLocation.FENNEDEX), StorageLocation.FENNEDEX,
+        new ResultCallback<result.LoginResult2>() {
+          @Override public void onSuccess(result.LoginResult2 r) { result.set(r); }
+          @Override public void onError(TreeNode e) { result.set(e); }
+        });
+    for (int i = 0; i < 100 && result.get() == null; i++) idle();
+    return result.get();
+  }
+
+  static String get(String path, String range) throws Exception {
+    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8989" + path).openConnection();
+    if (range != null) c.setRequestProperty("Range", range);
+    try (java.io.InputStream in = c.getInputStream()) {
+      return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.US_ASCII);
+    }
+  }
+
+  @Test
+  public void attachingMountsListsNotifiesAndDetachingUnmounts() throws Exception {
+    plug("clip.mp4", "sixteen bytes!!!".getBytes(StandardCharsets.US_ASCII));
+    attach();
 
     StorageManager2 storage = StorageManager2.getInstance();
     FileItem root = storage.findRootOfType(StorageLocation.FENNEDEX);
@@ -140,5 +165,78 @@ public class UsbDualDriveTest {
     context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
     idle();
     assertFalse(storage.getSourceAdapter(root).isConnected());
+  }
+
+  @Test
+  public void theHttpServiceStreamsADriveFileOnLoopbackWithRanges() throws Exception {
+    plug("clip.mp4", "sixteen bytes!!!".getBytes(StandardCharsets.US_ASCII));
+    attach();
+    Intent started = shadowOf((android.app.Application) context).getNextStartedService();
+    ServiceController<UsbFileHttpServerService> service =
+        Robolectric.buildService(UsbFileHttpServerService.class, started).create().startCommand(0, 1);
+    try {
+      assertEquals("200 sixteen bytes!!!", get("/clip.mp4", null));
+      assertEquals("206 een by", get("/clip.mp4", "bytes=4-9"));
+      assertEquals("206 !!!", get("/clip.mp4", "bytes=-3"));
+    } finally {
+      service.destroy();
+    }
+    assertFalse(service.get().isServerRunning());
+  }
+
+  @Test
+  public void aLockedDriveMountsOnlyAfterTheRightPassword() throws Exception {
+    plug("notes.txt", "secret notes".getBytes(StandardCharsets.US_ASCII));
+    drive.setPassword("XQZ.", 1000, "s3cret", "pet's name");
+    assertTrue(signIn() instanceof TreeNode);
+
+    UsbManager usb = context.getSystemService(UsbManager.class);
+    assertEquals(context.getString(com.valtalix.mz.R.string.str_incorect_pass),
+        fennedex.UsbUnlocker.runCommandWithPassword(model.UnlockCommand.UNLOCK, usb, device, "guess"));
+    assertTrue(drive.isLocked());
+
+    Intent unlock = new Intent(context, com.valtalix.mz.appui.activity.PasswordUnlockActivity.class)
+        .putExtra(UsbManager.EXTRA_DEVICE, device);
+    android.app.Activity screen = Robolectric.buildActivity(
+        com.valtalix.mz.appui.activity.PasswordUnlockActivity.class, unlock).setup().get();
+    screen.findViewById(com.valtalix.mz.R.id.btnUnlock).performClick();
+    ((android.widget.EditText) screen.findViewById(com.valtalix.mz.R.id.etPassword)).setText("s3cret");
+    screen.findViewById(com.valtalix.mz.R.id.btnUnlockDevice).performClick();
+    for (int i = 0; i < 40 && !screen.isFinishing(); i++) idle();
+    assertTrue(screen.isFinishing());
+    assertFalse(drive.isLocked());
+
+    assertTrue(signIn() instanceof result.LoginResult2);
+    List<String> names = new ArrayList<>();
+    for (FileItem f : list(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX))) names.add(f.getName());
+    assertEquals("[notes.txt]", names.toString());
+  }
+
+  @Test
+  public void withNoDriveTheNotConnectedScreenLeadsToTroubleshootingAndTheSurvey() {
+    com.valtalix.mz.appui.activity.AddCloudStorageActivity add = Robolectric.buildActivity(
+        com.valtalix.mz.appui.activity.AddCloudStorageActivity.class).setup().get();
+    add.onRootSelected(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX), 0, StorageLocation.FENNEDEX);
+    for (int i = 0; i < 10 && shadowOf(add).peekNextStartedActivity() == null; i++) idle();
+    android.app.Activity notConnected = next(add, com.valtalix.mz.appui.activity.FenneDexNotConnectedActivity.class);
+    notConnected.findViewById(com.valtalix.mz.R.id.btnTroubleShoot).performClick();
+    android.app.Activity info = next(notConnected, com.valtalix.mz.appui.activity.FenneDexTroubleShootingInfoActivity.class);
+    for (int i = 0; i < 6; i++) {
+      info.findViewById(com.valtalix.mz.R.id.next).performClick();
+      idle();
+    }
+    android.app.Activity survey = next(info, com.valtalix.mz.appui.activity.FenneDexTroubleShootingSurveyActivity.class);
+    survey.findViewById(com.valtalix.mz.R.id.txtSendLog).performClick();
+    idle();
+    assertFalse(survey.isFinishing());
+  }
+
+  static android.app.Activity next(android.app.Activity from, Class<? extends android.app.Activity> expected) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertNotNull(intent);
+    assertEquals(expected.getName(), intent.getComponent().getClassName());
+    android.app.Activity a = Robolectric.buildActivity(expected, intent).setup().get();
+    idle();
+    return a;
   }
 }
