@@ -46,6 +46,12 @@ public class MediaStoreStandIn extends ContentProvider {
             if (root != null) {
                 fill(db, root, root, 0);
             }
+            File[] volumes = getContext().getApplicationContext().getExternalFilesDirs(null);
+            for (int i = 1; i < volumes.length; i++) {
+                String path = volumes[i].getAbsolutePath();
+                File volume = new File(path.substring(0, path.indexOf("/Android/")));
+                fill(db, volume, volume, 0);
+            }
             StringBuilder sql = new StringBuilder("SELECT ");
             sql.append(projection == null ? "*" : String.join(", ", projection));
             sql.append(" FROM ").append(source(uri));

@@ -25,6 +25,35 @@ import java.util.stream.Stream;
  * singletons (and Picasso's) as a new process would have them.
  */
 public class HostApp extends BaseApp {
+  /** The SD card a test has inserted: a local folder standing in for the card's volume root. */
+  private static java.io.File sdCard;
+
+  /**
+   * Inserts a card as the system mounts one, which Robolectric cannot: a removable volume (uuid =
+   * the folder's name) whose app folder getExternalFilesDirs lists after the phone's own.
+   */
+  public static void insertSdCard(java.io.File folder) {
+    sdCard = folder;
+    java.io.File appDir = new java.io.File(folder, "Android/data/" + getInstance().getPackageName() + "/files");
+    appDir.mkdirs();
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageRemovable(appDir, true);
+    long block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
+    org.robolectric.shadows.ShadowStatFs.registerStats(folder, (int) (folder.getTotalSpace() / block),
+        (int) (folder.getFreeSpace() / block), (int) (folder.getUsableSpace() / block));
+    org.robolectric.Shadows.shadowOf(getInstance().getSystemService(android.os.storage.StorageManager.class))
+        .addStorageVolume(new android.os.storage.StorageVolume(folder.getName(), folder, folder, "SD card", false, true,
+            false, false, false, 0L, android.os.Process.myUserHandle(), null, folder.getName(), "mounted"));
+  }
+
+  @Override
+  public java.io.File[] getExternalFilesDirs(String type) {
+    java.io.File[] dirs = super.getExternalFilesDirs(type);
+    if (sdCard == null) return dirs;
+    java.io.File[] withCard = java.util.Arrays.copyOf(dirs, dirs.length + 1);
+    withCard[dirs.length] = new java.io.File(sdCard, "Android/data/" + getPackageName() + "/files" + (type == null ? "" : "/" + type));
+    return withCard;
+  }
+
   @Override
   public void onCreate() {
     WorkManagerTestInitHelper.initializeTestWorkManager(this);
@@ -35,6 +64,7 @@ public class HostApp extends BaseApp {
   @Override
   public void onTerminate() {
     super.onTerminate();
+    sdCard = null;
     clearSingleton(Picasso.class, "singleton");
     Path sources = Paths.get("src/main/java");
     try (Stream<Path> files = Files.walk(sources)) {
