@@ -101,6 +101,10 @@ public class UsbDualDriveTest {
 
   @After
   public void unplug() throws Exception {
+    if (device != null) {
+      context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+      shadowOf(Looper.getMainLooper()).idle();
+    }
     UsbMassStorageStandIn.attached = null;
     if (drive != null) drive.close();
   }
