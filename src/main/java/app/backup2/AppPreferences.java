@@ -820,19 +820,19 @@ public int getCopyDuplicateRepeatEvent() {
      * isReplaceChoiceRemembered is true.
      */
     public int getReplaceOption() {
-        return getPreferences().getInt("KEY_REPLACE_OPTION", 0);
+        return getPreferences().getInt("COPY_DUPLICATE_REPEAT_EVENT", 0);
     }
 
     public void setReplaceOption(int option) {
-        editor().putInt("KEY_REPLACE_OPTION", option).commit();
+        editor().putInt("COPY_DUPLICATE_REPEAT_EVENT", option).commit();
     }
 
     public boolean isReplaceChoiceRemembered() {
-        return getPreferences().getBoolean("KEY_REPLACE_CHOICE_REMEMBERED", false);
+        return getPreferences().getBoolean("IS_COPY_DUPLICATE_REPEAT_EVENT", false);
     }
 
     public void setReplaceChoiceRemembered(boolean remembered) {
-        editor().putBoolean("KEY_REPLACE_CHOICE_REMEMBERED", remembered).commit();
+        editor().putBoolean("IS_COPY_DUPLICATE_REPEAT_EVENT", remembered).commit();
     }
 
     public long getLastGeoScanTime() {

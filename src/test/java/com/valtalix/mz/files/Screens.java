@@ -65,6 +65,8 @@ final class Screens {
     int uid = app.getApplicationInfo().uid;
     // Environment's all-files check reads the user's first storage volume, which the host leaves unset
     org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
+    // a phone storage with room to spare (the host's StatFs knows no volume until told)
+    org.robolectric.shadows.ShadowStatFs.registerStats(storage(), 1_000_000, 500_000, 500_000);
     shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
         android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(),
         android.app.AppOpsManager.MODE_ALLOWED);
@@ -199,6 +201,7 @@ final class Screens {
     org.robolectric.android.controller.ServiceController<com.valtalix.mz.appui.service.FileTransferService> service =
         Robolectric.buildService(com.valtalix.mz.appui.service.FileTransferService.class,
             shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
+    transferService = service;
     try {
       java.lang.reflect.Field f = screen.getClass().getDeclaredField("serviceConnection");
       f.setAccessible(true);
@@ -208,6 +211,14 @@ final class Screens {
     }
     idle();
     return screen;
+  }
+
+  private static org.robolectric.android.controller.ServiceController<?> transferService;
+
+  /** Stops the transfer service as the system does when its screen has gone. */
+  static void endTransfer() {
+    if (transferService != null) transferService.destroy();
+    transferService = null;
   }
 
   /** A view of the activity's own layout, outside the list fragment that may reuse its id. */
