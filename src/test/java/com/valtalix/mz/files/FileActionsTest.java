@@ -70,22 +70,45 @@ public class FileActionsTest {
   }
 
   @Test
-  public void showsInfoSharesAndDeletes() throws Exception {
+  public void showsInfoSharesAndDeletesAFileAndAFolder() throws Exception {
     File a = file("Docs/a.txt", "12345");
+    File inner = file("Docs/Old/inner.txt", "i");
     FolderContentActivity folder = openFolder("Docs");
     waitUntil(() -> texts(list(folder)).contains("a.txt"));
 
     moreAction(list(folder), "a.txt", "Info");
     InfoActivity info = next(folder, InfoActivity.class);
     waitUntil(() -> texts(info.getWindow().getDecorView()).contains(a.getAbsolutePath()));
-    System.out.println("INFO " + texts(info.getWindow().getDecorView()));
+    String shown = texts(info.getWindow().getDecorView());
+    assertTrue(shown, shown.contains("5 B"));
+    assertTrue(shown, shown.contains(new java.text.SimpleDateFormat("MMMM d,yyyy").format(a.lastModified())));
 
     moreAction(list(folder), "a.txt", "Share");
     waitUntil(() -> shadowOf(folder).peekNextStartedActivity() != null);
-    Intent share = shadowOf(folder).getNextStartedActivity();
-    System.out.println("SHARE " + share + " " + share.getExtras());
+    Intent chooser = shadowOf(folder).getNextStartedActivity();
+    Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals(Intent.ACTION_SEND, send.getAction());
+    assertEquals(a.getAbsolutePath(), ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 
     moreAction(list(folder), "a.txt", "Delete");
-    System.out.println("DIALOG " + texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+    tapButton(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "Delete");
+    transfer(folder);
+    waitUntil(() -> !a.exists());
+    assertFalse(a.exists());
+    endTransfer();
+
+    moreAction(list(folder), "Old", "Delete");
+    tapButton(org.robolectric.shadows.ShadowDialog.getLatestDialog(), "Delete");
+    transfer(folder);
+    waitUntil(() -> !inner.getParentFile().exists());
+    assertFalse(inner.getParentFile().exists());
+    endTransfer();
+  }
+
+  private static void tapButton(android.app.Dialog dialog, String label) {
+    java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+    dialog.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
+    found.get(found.size() - 1).performClick();
+    idle();
   }
 }
