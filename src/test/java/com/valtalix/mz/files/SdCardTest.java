@@ -4,34 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
+import com.valtalix.mz.HostApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.FolderContentActivity;
+import com.valtalix.mz.appui.activity.filepreview.AppZipDocumentMiscActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import com.valtalix.mz.HostApp;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import album.FileItem;
-import app.browse.TreeNode;
-import app.permission.StorageManager2;
-import files.ResultCallback;
-import model.StorageLocation;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = com.valtalix.mz.host.MediaScannerStandIn.class)
+@Config(sdk = 35)
 public class SdCardTest {
 
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -43,59 +36,73 @@ public class SdCardTest {
     return card;
   }
 
-  static FileItem await(java.util.function.Consumer<ResultCallback<FileItem>> call) {
-    AtomicReference<Object> result = new AtomicReference<>();
-    call.accept(new ResultCallback<FileItem>() {
-      @Override public void onSuccess(FileItem f) { result.set(f); }
-      @Override public void onError(TreeNode e) { result.set(e); }
-    });
-    Screens.waitUntil(() -> result.get() != null);
-    assertTrue(result.get() instanceof TreeNode ? ((TreeNode) result.get()).getKey() : "no answer", result.get() instanceof FileItem);
-    return (FileItem) result.get();
+  @After
+  public void endTheTransfer() {
+    Screens.endTransfer();
+  }
+
+  /** Opens the SD card from My Files once it lists the file. */
+  private static FolderContentActivity openCard(String listed) {
+    DrawerActivity drawer = Screens.myFiles();
+    Screens.tapRow(drawer.findViewById(R.id.gridLayout), "SD card");
+    FolderContentActivity folder = Screens.next(drawer, FolderContentActivity.class);
+    Screens.waitUntil(() -> Screens.texts(folder.findViewById(R.id.fragmentContainer)).contains(listed));
+    return folder;
   }
 
   @Test
   public void theCardIsARootOfMyFilesWhoseFilesAreListedOpenedRenamedCopiedAndDeleted() throws Exception {
     File card = insertCard();
     Files.write(new File(card, "trip.txt").toPath(), "on the card".getBytes());
-    DrawerActivity drawer = Screens.myFiles();
-    Screens.tapRow(drawer.findViewById(R.id.gridLayout), "SD card");
-    FolderContentActivity folder = Screens.next(drawer, FolderContentActivity.class);
-    Screens.waitUntil(() -> Screens.texts(folder.findViewById(R.id.fragmentContainer)).contains("trip.txt"));
-    assertTrue(Screens.texts(folder.findViewById(R.id.fragmentContainer)).contains("trip.txt"));
+    FolderContentActivity folder = openCard("trip.txt");
+    Screens.tapRow(Screens.list(folder), "trip.txt");
+    AppZipDocumentMiscActivity preview = Screens.next(folder, AppZipDocumentMiscActivity.class);
+    FileItem opened = (FileItem) preview.getIntent().getSerializableExtra("fileMetaData");
+    assertEquals(new File(card, "trip.txt").getAbsolutePath(), opened.getUri().getPath());
 
-    Screens.tapRow(Screens.findList(folder.findViewById(R.id.fragmentContainer)), "trip.txt");
-    com.valtalix.mz.appui.activity.filepreview.AppZipDocumentMiscActivity preview =
-        Screens.next(folder, com.valtalix.mz.appui.activity.filepreview.AppZipDocumentMiscActivity.class);
-    FileItem trip = (FileItem) preview.getIntent().getSerializableExtra("fileMetaData");
-    assertEquals(new File(card, "trip.txt").getAbsolutePath(), trip.getUri().getPath());
-
-    File phone = android.os.Environment.getExternalStorageDirectory();
-    long block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
-    org.robolectric.shadows.ShadowStatFs.registerStats(phone, (int) (phone.getTotalSpace() / block),
-        (int) (phone.getFreeSpace() / block), (int) (phone.getUsableSpace() / block));
-    StorageManager2 storage = StorageManager2.getInstance();
-    FileItem cardRoot = storage.findRootOfType(StorageLocation.SDCARD);
-    FileItem phoneRoot = storage.findRootOfType(StorageLocation.INTERNAL);
-    saf.SafExternalStorage sd = (saf.SafExternalStorage) storage.getSourceAdapter(cardRoot);
-    FileItem renamed = await(cb -> sd.renameFile(trip, "journey.txt", cb, folder));
-    assertEquals("on the card", new String(Files.readAllBytes(new File(card, "journey.txt").toPath())));
+    Screens.moreAction(Screens.list(folder), "trip.txt", "Rename");
+    Screens.typeName(folder, "journey.txt");
+    Screens.waitUntil(() -> new File(card, "journey.txt").exists());
     assertFalse(new File(card, "trip.txt").exists());
 
-    net.sjava.advancedasynctask.AdvancedAsyncTask<Void, Void, Void> task = new net.sjava.advancedasynctask.AdvancedAsyncTask<Void, Void, Void>() {
-      @Override protected Void doInBackground(Void... v) { return null; }
-    };
-    await(cb -> storage.getSourceAdapter(phoneRoot).copyFile(task, renamed, phoneRoot, cb, model.OperationType.USER, null, folder));
-    File onPhone = new File(android.os.Environment.getExternalStorageDirectory(), "journey.txt");
-    assertEquals("on the card", new String(Files.readAllBytes(onPhone.toPath())));
-    File home = Screens.file("home.txt", "from the phone");
-    FileItem homeItem = new album.LocalFileItem(
-        new android.net.Uri.Builder().scheme("internal").path(home.getAbsolutePath()).build(), home);
-    await(cb -> sd.copyFile(task, homeItem, cardRoot, cb, model.OperationType.USER, null, folder));
-    assertEquals("from the phone", new String(Files.readAllBytes(new File(card, "home.txt").toPath())));
+    copyTo(openCard("journey.txt"), "journey.txt", "Phone");
+    Screens.waitUntil(() -> new File(Screens.storage(), "journey.txt").exists());
+    assertEquals("on the card", new String(Files.readAllBytes(new File(Screens.storage(), "journey.txt").toPath())));
+    Screens.endTransfer();
 
-    await(cb -> sd.deleteFile(task, renamed, cb, folder));
+    Screens.file("home.txt", "from the phone");
+    FolderContentActivity phone = Screens.openFolder();
+    Screens.waitUntil(() -> Screens.texts(Screens.list(phone)).contains("home.txt"));
+    copyTo(phone, "home.txt", "SD card");
+    Screens.waitUntil(() -> new File(card, "home.txt").exists());
+    assertEquals("from the phone", new String(Files.readAllBytes(new File(card, "home.txt").toPath())));
+    Screens.endTransfer();
+
+    FolderContentActivity again = openCard("journey.txt");
+    Screens.moreAction(Screens.list(again), "journey.txt", "Delete");
+    java.util.ArrayList<android.view.View> delete = new java.util.ArrayList<>();
+    org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()
+        .findViewsWithText(delete, "Delete", android.view.View.FIND_VIEWS_WITH_TEXT);
+    delete.get(delete.size() - 1).performClick();
+    Screens.idle();
+    Screens.transfer(again);
+    Screens.waitUntil(() -> !new File(card, "journey.txt").exists());
     assertFalse(new File(card, "journey.txt").exists());
+  }
+
+  /** Selects the row, taps copy, picks the storage's root in the operation screen and confirms. */
+  private static void copyTo(FolderContentActivity folder, String name, String storage) {
+    Screens.row(Screens.list(folder), name).performLongClick();
+    Screens.idle();
+    folder.findViewById(R.id.tv_copy).performClick();
+    Screens.idle();
+    com.valtalix.mz.appui.activity.FileOperationActivity pick =
+        Screens.next(folder, com.valtalix.mz.appui.activity.FileOperationActivity.class);
+    Screens.tapRow(pick.findViewById(R.id.gridLayout), storage);
+    FolderContentActivity dest = Screens.next(pick, FolderContentActivity.class);
+    Screens.waitUntil(() -> Screens.list(dest) != null && Screens.list(dest).getAdapter() != null);
+    Screens.own(dest, R.id.btnFileOperation).performClick();
+    Screens.transfer(dest);
   }
 
   @Test

@@ -1014,7 +1014,7 @@ public class HomeFragment extends Fragment
             getActivity(), storageUsageItemArrayList, storageUsageCallback);
     // The adapter is created before this check, but nothing is attached to the RecyclerView once
     // the fragment has lost its activity.
-    if (getActivity() == null) {
+    if (getActivity() == null || rvStorageList == null) {
       return;
     }
 
@@ -1505,7 +1505,7 @@ public class HomeFragment extends Fragment
    * failed; otherwise assumes setupStorageList already set the adapter.
    */
   public void refreshStorageList() {
-    if (memoryInfoBySource.size() > 0) {
+    if (memoryInfoBySource.size() > 0 && rvStorageList != null && rvStorageList.getAdapter() != null) {
       List<StorageUsageItem> storageUsageItemArrayList = buildSourceItems(memoryInfoBySource);
       ((StorageUsageMemorySourceAdapter) rvStorageList.getAdapter()).setItems(storageUsageItemArrayList);
       rvStorageList.getAdapter().notifyDataSetChanged();
