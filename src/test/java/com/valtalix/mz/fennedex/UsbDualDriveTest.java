@@ -1,0 +1,246 @@
+package com.valtalix.mz.fennedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.github.mjdev.libaums.driver.file.FileBlockDeviceDriver;
+import com.github.mjdev.libaums.fs.UsbFile;
+import com.github.mjdev.libaums.fs.UsbFileOutputStream;
+import com.github.mjdev.libaums.fs.fat32.Fat32FileSystem;
+import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.backend.core.fennedex.UsbFileHttpServerService;
+
+import devices.UsbMassStorageStandIn;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import album.FileItem;
+import app.permission.StorageManager2;
+import files.ResultCallback;
+import model.StorageLocation;
+import app.browse.TreeNode;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = ShadowStandInUsbConnection.class)
+public class UsbDualDriveTest {
+
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  private final Context context = RuntimeEnvironment.getApplication();
+  private UsbMassStorageStandIn drive;
+  private UsbDevice device;
+
+  static void idle() {
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+  }
+
+  /** A FAT32 drive holding the given file, plugged in as the system would see it. */
+  UsbDevice plug(String name, byte[] content) throws Exception {
+    File image = tmp.newFile("drive.img");
+    UsbMassStorageStandIn.formatFat32(image, 16384);
+    FileBlockDeviceDriver disk = new FileBlockDeviceDriver(image);
+    disk.init();
+    UsbFile file = Fat32FileSystem.read(new com.github.mjdev.libaums.driver.ByteBlockDevice(disk)).getRootDirectory().createFile(name);
+    try (OutputStream out = new UsbFileOutputStream(file)) {
+      out.write(content);
+    }
+    drive = new UsbMassStorageStandIn(image);
+    UsbMassStorageStandIn.attached = drive;
+    UsbInterface mass = new UsbInterface(0, 0, "mass storage", 8, 6, 80);
+    mass.setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x81, 2, 512, 0), new UsbEndpoint(0x02, 2, 512, 0)});
+    UsbConfiguration config = new UsbConfiguration(1, "config", 0, 100);
+    config.setInterfaces(new UsbInterface[] {mass});
+    device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0781, 0x5595, 0, 0, 0, "MZ", "Dual Drive", "1.0",
+        new UsbConfiguration[] {config}, "1234", false, false, false, false, false).build(
+        new android.hardware.usb.IUsbSerialReader.Stub() {
+          @Override public String getSerial(String packageName) { return "1234"; }
+        });
+    shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+    return device;
+  }
+
+  @After
+  public void unplug() throws Exception {
+    if (device != null) {
+      context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    UsbMassStorageStandIn.attached = null;
+    if (drive != null) drive.close();
+  }
+
+  static List<FileItem> list(FileItem folder) {
+    AtomicReference<Object> result = new AtomicReference<>();
+    ((app.tasks.CloudProvider) StorageManager2.getInstance().getSourceAdapter(folder)).listFiles(folder, new ResultCallback() {
+      @Override public void onSuccess(Object o) { result.set(o); }
+      @Override public void onError(TreeNode e) { result.set(e); }
+    });
+    assertTrue(String.valueOf(result.get()), result.get() instanceof List);
+    return (List<FileItem>) result.get();
+  }
+
+  /** The system's USB broadcast for the plugged drive, as the drawer receives it. */
+  void attach() {
+    Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device);
+    Robolectric.buildActivity(DrawerActivity.class, attached).setup();
+    idle();
+  }
+
+  static Object signIn() {
+    AtomicReference<Object> result = new AtomicReference<>();
+    StorageManager2 storage = StorageManager2.getInstance();
+    storage.authorize(null, storage.findRootOfType(StorageLocation.FENNEDEX), StorageLocation.FENNEDEX,
+        new ResultCallback<result.LoginResult2>() {
+          @Override public void onSuccess(result.LoginResult2 r) { result.set(r); }
+          @Override public void onError(TreeNode e) { result.set(e); }
+        });
+    for (int i = 0; i < 100 && result.get() == null; i++) idle();
+    return result.get();
+  }
+
+  static String get(String path, String range) throws Exception {
+    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8989" + path).openConnection();
+    if (range != null) c.setRequestProperty("Range", range);
+    try (java.io.InputStream in = c.getInputStream()) {
+      return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.US_ASCII);
+    }
+  }
+
+  @Test
+  public void attachingMountsListsNotifiesAndDetachingUnmounts() throws Exception {
+    plug("clip.mp4", "sixteen bytes!!!".getBytes(StandardCharsets.US_ASCII));
+    attach();
+
+    StorageManager2 storage = StorageManager2.getInstance();
+    FileItem root = storage.findRootOfType(StorageLocation.FENNEDEX);
+    assertTrue(storage.getSourceAdapter(root).isConnected());
+    List<String> names = new ArrayList<>();
+    for (FileItem f : list(root)) names.add(f.getName());
+    assertTrue(names.toString(), names.contains("clip.mp4"));
+
+    Intent started = shadowOf((android.app.Application) context).getNextStartedService();
+    assertEquals(UsbFileHttpServerService.class.getName(), started.getComponent().getClassName());
+    ServiceController<UsbFileHttpServerService> service =
+        Robolectric.buildService(UsbFileHttpServerService.class, started).create().startCommand(0, 1);
+    Notification shown = shadowOf((Service) service.get()).getLastForegroundNotification();
+    assertNotNull(shown);
+    service.destroy();
+
+    context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+    idle();
+    assertFalse(storage.getSourceAdapter(root).isConnected());
+  }
+
+  @Test
+  public void theHttpServiceStreamsADriveFileOnLoopbackWithRanges() throws Exception {
+    plug("clip.mp4", "sixteen bytes!!!".getBytes(StandardCharsets.US_ASCII));
+    attach();
+    Intent started = shadowOf((android.app.Application) context).getNextStartedService();
+    ServiceController<UsbFileHttpServerService> service =
+        Robolectric.buildService(UsbFileHttpServerService.class, started).create().startCommand(0, 1);
+    try {
+      assertEquals("200 sixteen bytes!!!", get("/clip.mp4", null));
+      assertEquals("206 een by", get("/clip.mp4", "bytes=4-9"));
+      assertEquals("206 !!!", get("/clip.mp4", "bytes=-3"));
+    } finally {
+      service.destroy();
+    }
+    assertFalse(service.get().isServerRunning());
+  }
+
+  @Test
+  public void aLockedDriveMountsOnlyAfterTheRightPassword() throws Exception {
+    plug("notes.txt", "secret notes".getBytes(StandardCharsets.US_ASCII));
+    drive.setPassword("XQZ.", 1000, "s3cret", "pet's name");
+    assertTrue(signIn() instanceof TreeNode);
+
+    UsbManager usb = context.getSystemService(UsbManager.class);
+    assertEquals(context.getString(com.valtalix.mz.R.string.str_incorect_pass),
+        fennedex.UsbUnlocker.runCommandWithPassword(model.UnlockCommand.UNLOCK, usb, device, "guess"));
+    assertTrue(drive.isLocked());
+
+    Intent unlock = new Intent(context, com.valtalix.mz.appui.activity.PasswordUnlockActivity.class)
+        .putExtra(UsbManager.EXTRA_DEVICE, device);
+    android.app.Activity screen = Robolectric.buildActivity(
+        com.valtalix.mz.appui.activity.PasswordUnlockActivity.class, unlock).setup().get();
+    screen.findViewById(com.valtalix.mz.R.id.btnUnlock).performClick();
+    ((android.widget.EditText) screen.findViewById(com.valtalix.mz.R.id.etPassword)).setText("s3cret");
+    screen.findViewById(com.valtalix.mz.R.id.btnUnlockDevice).performClick();
+    for (int i = 0; i < 40 && !screen.isFinishing(); i++) idle();
+    assertTrue(screen.isFinishing());
+    assertFalse(drive.isLocked());
+
+    assertTrue(signIn() instanceof result.LoginResult2);
+    List<String> names = new ArrayList<>();
+    for (FileItem f : list(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX))) names.add(f.getName());
+    assertEquals("[notes.txt]", names.toString());
+  }
+
+  @Test
+  public void withNoDriveTheNotConnectedScreenLeadsToTroubleshootingAndTheSurvey() {
+    com.valtalix.mz.appui.activity.AddCloudStorageActivity add = Robolectric.buildActivity(
+        com.valtalix.mz.appui.activity.AddCloudStorageActivity.class).setup().get();
+    add.onRootSelected(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX), 0, StorageLocation.FENNEDEX);
+    for (int i = 0; i < 10 && shadowOf(add).peekNextStartedActivity() == null; i++) idle();
+    android.app.Activity notConnected = next(add, com.valtalix.mz.appui.activity.FenneDexNotConnectedActivity.class);
+    notConnected.findViewById(com.valtalix.mz.R.id.btnTroubleShoot).performClick();
+    android.app.Activity info = next(notConnected, com.valtalix.mz.appui.activity.FenneDexTroubleShootingInfoActivity.class);
+    for (int i = 0; i < 6; i++) {
+      info.findViewById(com.valtalix.mz.R.id.next).performClick();
+      idle();
+    }
+    android.app.Activity survey = next(info, com.valtalix.mz.appui.activity.FenneDexTroubleShootingSurveyActivity.class);
+    survey.findViewById(com.valtalix.mz.R.id.txtSendLog).performClick();
+    idle();
+    assertFalse(survey.isFinishing());
+  }
+
+  static android.app.Activity next(android.app.Activity from, Class<? extends android.app.Activity> expected) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertNotNull(intent);
+    assertEquals(expected.getName(), intent.getComponent().getClassName());
+    android.app.Activity a = Robolectric.buildActivity(expected, intent).setup().get();
+    idle();
+    return a;
+  }
+}
