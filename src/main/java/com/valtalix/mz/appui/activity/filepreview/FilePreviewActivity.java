@@ -220,15 +220,14 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
             public void onSuccess(DownloadResult result) {
                 String taskId = result.getTaskId();
                 if (!TextUtils.isEmpty(taskId)) {
-                    // The success result is used only if its id is still pending. The id is
-                    // removed on the UI thread after the file is opened.
-                    if (pendingTaskIds.contains(taskId)) {
-                        runOnUiThread(() -> {
-                            hideLoading();
-                            FileOpener.getInstance().openWith(result.getPath(), FilePreviewActivity.this);
-                            pendingTaskIds.remove(taskId);
-                        });
-                    }
+                    // The success result is used only if its id is still pending, checked on the
+                    // UI thread after startDownload has recorded it.
+                    runOnUiThread(() -> {
+                        if (!pendingTaskIds.contains(taskId)) return;
+                        hideLoading();
+                        FileOpener.getInstance().openWith(result.getPath(), FilePreviewActivity.this);
+                        pendingTaskIds.remove(taskId);
+                    });
                 }
             }
         };
