@@ -49,7 +49,6 @@ public class BrowseTest {
     AppZipDocumentMiscActivity preview = next(folder, AppZipDocumentMiscActivity.class);
     FileItem opened = (FileItem) preview.getIntent().getSerializableExtra("fileMetaData");
     assertEquals("medium.txt", opened.getName());
-    System.out.println("PREVIEW " + texts(preview.getWindow().getDecorView()));
   }
 
 }

@@ -45,7 +45,6 @@ public class FileActionsTest {
     waitUntil(() -> new File(storage(), "Docs/Fresh").isDirectory());
     assertTrue(new File(storage(), "Docs/Fresh").isDirectory());
     waitUntil(() -> texts(list(folder)).contains("Fresh"));
-    System.out.println("LIST " + texts(list(folder)));
   }
 
   @Test
@@ -66,7 +65,6 @@ public class FileActionsTest {
     assertTrue(texts(folder.getWindow().getDecorView()), texts(folder.getWindow().getDecorView()).contains(taken));
     assertTrue(a.exists());
     assertEquals("bbb", new String(java.nio.file.Files.readAllBytes(b.toPath())));
-    System.out.println("AFTER CLASH " + texts(folder.getWindow().getDecorView()));
   }
 
   @Test
