@@ -1774,7 +1774,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
             if (metadata != null) {
                 int action = 0;
                 // The backup mapper file is always replaced, with no dialog.
-                if (metadata.getName().equalsIgnoreCase(".sandisk_backup_mapper.txt")) {
+                if (metadata.getName().equalsIgnoreCase(".acme_backup_mapper.txt")) {
                     action = 1; //replace
                 } else {
                     if (operationType == OperationType.USER && !AppPreferences.getInstance().isCopyDuplicateRepeatEvent()) {

@@ -2249,7 +2249,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
 
                 if (duplicateExists && existingDocument.isFile()) {
                     int duplicateEventOption;
-                    if (existingDocument.getName().equalsIgnoreCase(".sandisk_backup_mapper.txt")) {
+                    if (existingDocument.getName().equalsIgnoreCase(".acme_backup_mapper.txt")) {
                         duplicateEventOption = 1;
                     } else {
                         if (operation == OperationType.USER && !AppPreferences.getInstance().isCopyDuplicateRepeatEvent()) {

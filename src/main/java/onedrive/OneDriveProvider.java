@@ -877,7 +877,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
             if (null != existingItem) {
                 int actionToBeTaken = 0;
                 // This backup mapper file is always replaced without asking.
-                if (existingItem.name.equalsIgnoreCase(".examplecorp_backup_mapper.txt")) {
+                if (existingItem.name.equalsIgnoreCase(".acme_backup_mapper.txt")) {
                     actionToBeTaken = 1;
                 }else{
                     if (sourceType == OperationType.USER) {

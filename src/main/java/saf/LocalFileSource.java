@@ -263,7 +263,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         public void onSuccess(FileCursor cursor) {
                             // Compares only the last path segment, ignoring case.
                             for (FileItem fileItem : MediaQueryBuilder.getInstance().readItems(cursor, true)) {
-                                if (fileItem.getUri().getLastPathSegment().equalsIgnoreCase(".sandisk_backup_mapper.txt")) {
+                                if (fileItem.getUri().getLastPathSegment().equalsIgnoreCase(".acme_backup_mapper.txt")) {
                                     found[0] = fileItem;
                                     break;
                                 }
@@ -303,7 +303,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         @Override
                         public void onSuccess(FileCursor cursor) {
                             for (FileItem fileItem : MediaQueryBuilder.getInstance().readItems(cursor, true)) {
-                                if (fileItem.getUri().getLastPathSegment().equalsIgnoreCase("sandisk_backup_mapper.txt")) {
+                                if (fileItem.getUri().getLastPathSegment().equalsIgnoreCase("acme_backup_mapper.txt")) {
                                     found[0] = fileItem;
                                     break;
                                 }
@@ -1180,7 +1180,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     Bundle query = new Bundle();
                     query.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
                     query.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, args);
-                    query.putString(ContentResolver.QUERY_ARG_SORT_COLUMNS, MediaStore.Files.FileColumns._ID);
+                    query.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{MediaStore.Files.FileColumns._ID});
                     query.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_ASCENDING);
                     query.putInt(ContentResolver.QUERY_ARG_LIMIT, batch);
                     cursor = contentResolver.query(uri, mediaFileColumns(), query, null);
@@ -2833,7 +2833,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
 
             int option;
             // The backup mapper file is always replaced, without asking.
-            if (destinationFile.getName().equalsIgnoreCase(".sandisk_backup_mapper.txt")) {
+            if (destinationFile.getName().equalsIgnoreCase(".acme_backup_mapper.txt")) {
                 option = 1;
             } else {
                 if (operationType == OperationType.USER && !AppPreferences.getInstance().isReplaceChoiceRemembered()) {

@@ -788,7 +788,7 @@ public class SafExternalStorage extends LocalFileSource {
                         int duplicateFile;
 
                         // This file name is always replaced without asking.
-                        if (copiedFile.getName().equalsIgnoreCase(".sandisk_backup_mapper.txt")) {
+                        if (copiedFile.getName().equalsIgnoreCase(".acme_backup_mapper.txt")) {
                             duplicateFile = 1;
                         } else {
                             if (sourceType == OperationType.USER) {
@@ -1976,7 +1976,7 @@ public class SafExternalStorage extends LocalFileSource {
             if (files != null && files.length > 0) {
                 for (File file : files) {
                     Timber.d("queryBackupMapperFile : " + file.getName());
-                    if (file.getName().equalsIgnoreCase(".sandisk_backup_mapper.txt")) {
+                    if (file.getName().equalsIgnoreCase(".acme_backup_mapper.txt")) {
                         Uri.Builder uriBuilder = new Uri.Builder();
                         uriBuilder.scheme("external");
                         uriBuilder.path(file.getPath());

@@ -177,7 +177,7 @@ public class BackupFileManager {
 
             // The mapper file is uploaded under the cache file's own name and is then not deleted
             // afterwards.
-            if (sourceItem.getUri().getLastPathSegment().equalsIgnoreCase(".sandisk_backup_mapper.txt")) {
+            if (sourceItem.getUri().getLastPathSegment().equalsIgnoreCase(".acme_backup_mapper.txt")) {
                 newName = cacheFile.getName();
             }
 

@@ -27,6 +27,10 @@ public class LoadingAnimator {
    */
   public void start(View view, Context context) {
     if (view == null || isFinishing(context)) return;
+    if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+      new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> start(view, context));
+      return;
+    }
     RotateAnimation rotation =
         new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
     rotation.setDuration(ROTATION_DURATION_MS);
@@ -41,6 +45,10 @@ public class LoadingAnimator {
    */
   public void stop(View view, Context context) {
     if (view == null) return;
+    if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+      new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> stop(view, context));
+      return;
+    }
     view.clearAnimation();
     view.setVisibility(View.GONE);
   }

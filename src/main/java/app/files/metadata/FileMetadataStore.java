@@ -229,13 +229,13 @@ public class FileMetadataStore {
     public Cursor getBackupMapperCursor() {
         String where = "_data LIKE ?";
         // The leading "%" lets this match the file under any storage root.
-        String[] whereParams = new String[]{"%" + "MemoryZone/Backup/.sandisk_backup_mapper.txt"};
+        String[] whereParams = new String[]{"%" + "MemoryZone/Backup/.acme_backup_mapper.txt"};
         return dbHelper.getReadableDatabase().query("FILES_METADATA", null, where, whereParams, null, null, null);
     }
 
     public Cursor getMapperCursor() {
         String where = "_data LIKE ?";
-        String[] whereParams = new String[]{"%" + "MemoryZone/sandisk_backup_mapper.txt"};
+        String[] whereParams = new String[]{"%" + "MemoryZone/acme_backup_mapper.txt"};
         return dbHelper.getReadableDatabase().query("FILES_METADATA", null, where, whereParams, null, null, null);
     }
 

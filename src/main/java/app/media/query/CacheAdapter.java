@@ -918,14 +918,81 @@ public class CacheAdapter {
         return null;
     }
 
+    /**
+     * Builds MemoryZone/SocialMedia on the storage of root, then one folder for each signed-in
+     * social media source.
+     */
     public void fetchSocialMediaZone(String id, FileItem root, ResultCallback<FolderSetupResult> callback,
                                      androidx.appcompat.app.AppCompatActivity dialog) {
-        notAvailable(callback);
+        DownloadOptions adapter = getAdapterForFile(root);
+        if (adapter == null) { notAvailable(callback); return; }
+        TreeNode[] error = new TreeNode[1];
+        FileItem backupRoot = createFolderAndWait(adapter, createFolderAndWait(adapter, root, "MemoryZone", dialog, error), "SocialMedia", dialog, error);
+        String[] names = {"Facebook", "Instagram", "GooglePhotos"};
+        FileItem[] folders = new FileItem[names.length];
+        for (SocialMediaSource source : SocialMediaSource.values()) {
+            if (source.ordinal() < names.length && hasProviderSupport(app.permission.StorageManager2.getInstance().findRootOfSocialType(source))) {
+                folders[source.ordinal()] = createFolderAndWait(adapter, backupRoot, names[source.ordinal()], dialog, error);
+            }
+        }
+        if (error[0] != null) {
+            callback.onError(new TreeNode(id, Collections.singletonList(error[0])));
+        } else {
+            callback.onSuccess(new FolderSetupResult(id, new data.SocialMediaFileMetaData(backupRoot, folders[0], folders[1], folders[2])));
+        }
     }
 
+    /**
+     * Builds MemoryZone/Backup on the storage of root, then one folder for each category chosen
+     * for this backup mode. The categories come back by position: the backup root, then Photos,
+     * Music, Videos, Documents and Contacts (null for a category not chosen).
+     */
     public void backupToMemoryZone(String id, FileItem root, ResultCallback<FolderSetupResult> callback,
                                    androidx.appcompat.app.AppCompatActivity dialog, BackupMode mode) {
-        notAvailable(callback);
+        DownloadOptions adapter = getAdapterForFile(root);
+        if (adapter == null) { notAvailable(callback); return; }
+        TreeNode[] error = new TreeNode[1];
+        FileItem backupRoot = createFolderAndWait(adapter, createFolderAndWait(adapter, root, "MemoryZone", dialog, error), "Backup", dialog, error);
+        String[] names = {"Photos", "Music", "Videos", "Documents", "Contacts"};
+        FileCategory[] categories = {FileCategory.IMAGE, FileCategory.AUDIO, FileCategory.VIDEO, FileCategory.DOCUMENTS, FileCategory.CONTACTS};
+        FileItem[] folders = new FileItem[names.length];
+        for (int i = 0; i < names.length; i++) {
+            if (app.backup2.AppPreferences.getInstance().isBackupValueFor(mode, categories[i])) {
+                folders[i] = createFolderAndWait(adapter, backupRoot, names[i], dialog, error);
+            }
+        }
+        if (error[0] != null) {
+            callback.onError(new TreeNode(id, Collections.singletonList(error[0])));
+        } else {
+            callback.onSuccess(new FolderSetupResult(id, new album.MediaCategories(backupRoot, folders[0], folders[1], folders[2], folders[3], folders[4])));
+        }
+    }
+
+    /** Creates the folder, or finds it when it is there; null (and the error kept) when that fails. */
+    private FileItem createFolderAndWait(DownloadOptions adapter, FileItem parent, String name,
+                                         androidx.appcompat.app.AppCompatActivity dialog, final TreeNode[] error) {
+        if (parent == null || error[0] != null) return null;
+        final FileItem[] created = new FileItem[1];
+        final CountDownLatch latch = new CountDownLatch(1);
+        adapter.createFolder(parent, name, new ResultCallback<FileItem>() {
+            @Override
+            public void onSuccess(FileItem result) {
+                created[0] = result;
+                latch.countDown();
+            }
+
+            @Override
+            public void onError(TreeNode e) {
+                error[0] = e;
+                latch.countDown();
+            }
+        }, dialog, FileAction.COPY_TO);
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            error[0] = ErrorFactory.getInstance().canceledError();
+        }
+        return created[0];
     }
 
     public void fetchProviderFolder(String id, Activity activity, FileItem root, ResultCallback<AuthResult> callback) {

@@ -589,7 +589,7 @@ public class BoxStorageProvider implements CloudProvider, StorageBackend {
         try {
             if (created == null) {
                 created = fileApi.getUploadRequest(inputStream, name, getId(folder)).setUploadSize(size).setProgressListener(listener).send();
-            } else if (created.getSize() != size || created.getName().equalsIgnoreCase(".sandisk_backup_mapper.txt")) {
+            } else if (created.getSize() != size || created.getName().equalsIgnoreCase(".acme_backup_mapper.txt")) {
                 created = fileApi.getUploadNewVersionRequest(inputStream, created.getId()).setUploadSize(size).setProgressListener(listener).send();
             }
             if (!task.isCancelled()) {

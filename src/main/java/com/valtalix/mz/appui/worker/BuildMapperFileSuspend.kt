@@ -36,7 +36,7 @@ internal suspend fun AutoBackupWorker.buildMapperFileSuspend(
     )
     val appContext = BaseApp.getAppContext()
     val tempBackupFile =
-        File(appContext.cacheDir, ".sandisk_backup_mapper.txt")
+        File(appContext.cacheDir, ".acme_backup_mapper.txt")
     try {
         val fileOutputStream = FileOutputStream(tempBackupFile)
 

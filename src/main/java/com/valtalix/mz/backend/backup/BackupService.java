@@ -197,7 +197,7 @@ public class BackupService extends Service {
                             for (FileItem item : items) {
 
                                 String basePath = item.getUri().getPath();
-                                String rootPath = BaseApp.getInstance().getComponent().getRootPath();
+                                String rootPath = BaseApp.getInstance().getComponent().getInternalStoragePath();
                                 // This is the file path relative to the storage root, for example
                                 // "/DCIM/Cam/a.jpg". It is kept unchanged because trimmedPath is
                                 // rebuilt inside the folder loop.
@@ -555,7 +555,7 @@ public class BackupService extends Service {
         File cacheDir = context.getCacheDir();
         // The same cache file name is used on every run, so each report overwrites the previous
         // one.
-        reportFile = new File(cacheDir, ".sandisk_backup_mapper.txt");
+        reportFile = new File(cacheDir, ".acme_backup_mapper.txt");
         try {
             FileOutputStream out = new FileOutputStream(reportFile);
             // Only fields marked with @Expose are serialized.
@@ -584,6 +584,7 @@ public class BackupService extends Service {
                 @Override
                 public void onSuccess(TransferResult result) {
                     String id = result.getTaskId();
+                    synchronized (BackupService.this) {} // waits until the request below has recorded its id
                     if(taskIds.contains(id)) {
                         taskIds.remove(id);
                         if(mapperTaskId != null && mapperTaskId.equalsIgnoreCase(id)) {
@@ -597,8 +598,10 @@ public class BackupService extends Service {
             // The report is sent to the destination returned by getPhotos of the folder setup
             // result.
             batch.put(mapperReport, fileIndex.getPhotos());
-            mapperTaskId = StorageManager2.getInstance().requestBatchBackup(batch, OperationType.NONE, mapperCallback, uiActivity, this, null);
-            taskIds.add(mapperTaskId);
+            synchronized (this) {
+                mapperTaskId = StorageManager2.getInstance().requestBatchBackup(batch, OperationType.NONE, mapperCallback, uiActivity, this, null);
+                taskIds.add(mapperTaskId);
+            }
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
             e.printStackTrace();

@@ -1,0 +1,89 @@
+package com.valtalix.mz.backup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.os.Process;
+
+import com.valtalix.mz.BaseApp;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the backup tests share: the media made for the run, a removable SD card, waiting. */
+final class BackupRun {
+  private BackupRun() {}
+
+  /** The user has granted the program all-files access, as the start asks. */
+  static void grantAllFilesAccess() {
+    Context app = BaseApp.getAppContext();
+    ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+    shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+    shadowOf(app.getSystemService(AppOpsManager.class)).setMode(
+        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
+        AppOpsManager.MODE_ALLOWED);
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+  }
+
+  static File phoneFile(String relative, String content) throws IOException {
+    File f = new File(Environment.getExternalStorageDirectory(), relative);
+    f.getParentFile().mkdirs();
+    try (FileOutputStream os = new FileOutputStream(f)) {
+      os.write(content.getBytes("UTF-8"));
+    }
+    return f;
+  }
+
+  /** Lets the main looper and the program's background tasks run until the condition holds. */
+  static void idleUntil(BooleanSupplier done, int seconds) {
+    long end = System.currentTimeMillis() + seconds * 1000L;
+    while (!done.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+  }
+
+  /** The last start of the given service, as the system would deliver it. */
+  static Intent startedService(Class<?> service) {
+    Intent[] found = new Intent[1];
+    idleUntil(() -> {
+      for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+        if (service.getName().equals(i.getComponent().getClassName())) found[0] = i;
+      }
+      return found[0] != null;
+    }, 10);
+    return found[0];
+  }
+
+  /** Opens the activity that the given one started last. */
+  static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    Intent next = shadowOf(from).getNextStartedActivity();
+    if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+      throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+    }
+    T a = Robolectric.buildActivity(expected, next).setup().get();
+    idle();
+    return a;
+  }
+}
