@@ -372,6 +372,7 @@ public class FileOperationActivity extends BaseActivity
                 @Override
                 public void onSuccess(CreatedFolder createdFolder) {
                   String folderId = createdFolder.getId();
+                  synchronized (selectedPaths) {} // waits until the request below has recorded its key
 
                   if (selectedPaths.contains(folderId)) {
                     selectedPaths.remove(folderId);
@@ -394,8 +395,10 @@ public class FileOperationActivity extends BaseActivity
 
           StorageManager2 storageManager = StorageManager2.getInstance();
           FileItem parentDirectory = storageManager.findRootOfType(StorageLocation.SDCARD);
-          String key = storageManager.requestRename(parentDirectory, res, this);
-          selectedPaths.add(key);
+          synchronized (selectedPaths) {
+            String key = storageManager.requestRename(parentDirectory, res, this);
+            selectedPaths.add(key);
+          }
 
         } else {
           // Unlike the SD card path, this branch does not call setBackupValue for MANUAL or
