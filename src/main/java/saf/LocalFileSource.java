@@ -179,7 +179,8 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     }
 
     /**
-     * Reads this device's auto-backup settings from the JSON file in the backup folder. Only on
+     * Reads this device's auto-backup settings from the JSON file in the storage's root folder, where
+     * the worker writes it. Only on
      * API 31 and later; otherwise null is returned. The file maps device ids to models, and the
      * entry whose key equals this device id, ignoring case, is returned.
      */
@@ -187,7 +188,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     public AutoBackupWorkerModel fetchAutoBackupDetails() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             FileItem memoryZoneMapper = StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD);
-            String backupFilePath = getRootPath() + memoryZoneMapper.getUri().getPath() + "MemoryZone" + File.separator + "Backup";
+            String backupFilePath = getRootPath() + memoryZoneMapper.getUri().getPath();
 
             Uri.Builder builder = new Uri.Builder();
             builder.scheme(getScheme());
