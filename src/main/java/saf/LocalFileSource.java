@@ -2576,10 +2576,12 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         if (destExists && dest.isFile()) {
             // The dialog is shown only when no choice is remembered. The stored option is read
             // right after, so the dialog call must have stored the choice before returning.
-            if (!AppPreferences.getInstance().isReplaceChoiceRemembered()) {
+            if (!AppPreferences.getInstance().isReplaceChoiceRemembered() && operationType == OperationType.USER) {
                 ReplaceDialogController.getInstance().showReplaceDialog(item, dialog);
             }
-            int option = AppPreferences.getInstance().getReplaceOption();
+            // As in the upload path: only the user's own copies ask; the backup mapper is always replaced.
+            int option = operationType == OperationType.USER ? AppPreferences.getInstance().getReplaceOption() : 4;
+            if (dest.getName().equalsIgnoreCase(".acme_backup_mapper.txt")) option = 1;
             switch (option) {
                 case 1:
                     // replace the existing file

@@ -711,6 +711,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 val entry = iterator.next()
                 val fileType = entry.key
                 val mappedFileItem = entry.value
+                synchronized(pasteOperationQueue) {
                 val operationId = StorageManager2.getInstance().requestBatchBackup(
                     mappedFileItem,
                     OperationType.BACKUP,
@@ -720,6 +721,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                     this
                 )
                 pasteOperationQueue.add(operationId)
+                }
                 copyQueue.remove(fileType)
             }
         } else if (contactsCopyQueue.isNotEmpty()) {
@@ -1126,6 +1128,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
              */
             override fun onSuccess(result: TransferResult) {
                 val operationId = result.taskId
+                synchronized(pasteOperationQueue) {} // waits until the request has recorded its id
                 if (pasteOperationQueue.contains(operationId)) {
                     pasteOperationQueue.remove(operationId)
                     copyNextQueue(continuation)
@@ -1439,7 +1442,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
 
 // MediaCategories holds the backup folders by position (root, images, audio, videos, documents,
 // contacts) under the getters photos, videos, audio, documents, apps and contacts.
-internal val BackupFolderMetadata.rootFileMetadata get() = photos as FileItem
-internal val BackupFolderMetadata.image get() = videos as FileItem
-internal val BackupFolderMetadata.video get() = documents as FileItem
-internal val BackupFolderMetadata.document get() = apps as FileItem
+internal val BackupFolderMetadata.rootFileMetadata get() = photos
+internal val BackupFolderMetadata.image get() = videos
+internal val BackupFolderMetadata.video get() = documents
+internal val BackupFolderMetadata.document get() = apps

@@ -61,6 +61,7 @@ internal suspend fun AutoBackupWorker.buildMapperFileSuspend(
                 put(fileItem, rootFileMetadata)
 
             }
+            synchronized(operationIds) {
             val operationId = StorageManager2.getInstance().requestBatchBackup(
                 selectedFiles,
                 OperationType.NONE,
@@ -72,6 +73,7 @@ internal suspend fun AutoBackupWorker.buildMapperFileSuspend(
             // Stored before any callback can compare against it in onSuccess.
             mOperationId = operationId
             operationIds.add(operationId)
+            }
         }
 
     } catch (e: Exception) {

@@ -35,6 +35,7 @@ class MapperSendCallback(private val autoBackupWorker: AutoBackupWorker,
 
     override fun onSuccess(response: TransferResult) {
         val key = response.taskId
+        synchronized(autoBackupWorker.operationIds) {} // waits until the request has recorded its id
         if (autoBackupWorker.operationIds.contains(key)) {
             autoBackupWorker.operationIds.remove(key)
             // The callback's key must be a case-insensitive prefix of the stored id; a success for

@@ -1,0 +1,114 @@
+package com.valtalix.mz.backup;
+
+import static com.valtalix.mz.backup.BackupRun.follow;
+import static com.valtalix.mz.backup.BackupRun.idle;
+import static com.valtalix.mz.backup.BackupRun.idleUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valtalix.mz.BaseApp;
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.AutoBackupSettingsActivity;
+import com.valtalix.mz.appui.activity.BackupTypeActivity;
+import com.valtalix.mz.appui.activity.FileOperationActivity;
+import com.valtalix.mz.appui.receivers.AutoBackupCompleteReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.nio.file.Files;
+
+import app.backup2.AppPreferences;
+import model.BackupMode;
+import model.StorageLocation;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = SdCardVolume.class)
+public class AutoBackupTest {
+
+  @Test
+  public void settingsScheduleTheBackupAndEachAlarmBacksUpThePhotos() throws Exception {
+    BackupRun.grantAllFilesAccess();
+    File sd = SdCardVolume.insert();
+    File photo = BackupRun.phoneFile("DCIM/Camera/first.jpg", "first photo");
+    Context app = BaseApp.getAppContext();
+
+    BackupTypeActivity hub = Robolectric.buildActivity(BackupTypeActivity.class).setup().get();
+    idle();
+    hub.findViewById(R.id.llAutoBackup).performClick();
+    AutoBackupSettingsActivity settings = follow(hub, AutoBackupSettingsActivity.class);
+    PreferenceFragmentCompat prefs = (PreferenceFragmentCompat)
+        settings.getSupportFragmentManager().findFragmentById(R.id.content_preference);
+    // where to: the SD card
+    prefs.findPreference(settings.getString(R.string.k_where_to_backup)).performClick();
+    FileOperationActivity where = follow(settings, FileOperationActivity.class);
+    RecyclerView tiles = where.findViewById(R.id.gridLayout);
+    tiles.measure(0, 0);
+    tiles.layout(0, 0, 1080, 1920);
+    tiles.getChildAt(0).performClick();
+    idleUntil(where::isFinishing, 10);
+    assertEquals(StorageLocation.SDCARD, AppPreferences.getInstance().getBackupValue(BackupMode.AUTOMATIC));
+    // switch it on: saved, and the alarm is set
+    Preference on = prefs.findPreference(settings.getString(R.string.k_automatic_backup));
+    on.performClick();
+    idle();
+    assertTrue(AppPreferences.getInstance().isAutomaticBackup());
+    AlarmManager alarms = app.getSystemService(AlarmManager.class);
+    assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
+    // a reboot loses the alarms; the receiver sets them again
+    shadowOf(alarms).getScheduledAlarms().clear();
+    new AutoBackupCompleteReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+    assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+    // the alarm fires: the worker backs up the photo
+    File backedUp = new File(sd, "MemoryZone/Backup/Photos/DCIM/Camera/first.jpg");
+    fire(app);
+    assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(backedUp.toPath()));
+
+    // the next alarm backs up the photo taken since
+    File second = BackupRun.phoneFile("DCIM/Camera/second.jpg", "second photo");
+    fire(app);
+    assertArrayEquals(Files.readAllBytes(second.toPath()),
+        Files.readAllBytes(new File(sd, "MemoryZone/Backup/Photos/DCIM/Camera/second.jpg").toPath()));
+  }
+
+  /** The alarm's broadcast; the worker it enqueues runs on a worker thread, as on a phone. */
+  private static void fire(Context app) throws Exception {
+    WorkManagerTestInitHelper.initializeTestWorkManager(app,
+        new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+    new AutoBackupCompleteReceiver().onReceive(app, new Intent("com.valtalix.mz.AUTO_BACKUP"));
+    String tag = "AutoBackupPeriodicWork" + Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+    idleUntil(() -> {
+      try {
+        List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork(tag).get();
+        return !infos.isEmpty() && infos.get(0).getState().isFinished();
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    }, 60);
+    idle();
+  }
+}
