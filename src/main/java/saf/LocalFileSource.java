@@ -2643,7 +2643,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         deleteThumbnail(destFile.getUri().getPath());
                     }
                 }
-                scanFiles(copy, new ItemCallback(new LocalFileItem(destinationExists.getUri(), copy), callback), FileAction.COPY_TO);
+                scanFiles(copy, new ItemCallback(new LocalFileItem(buildFileUri(getScheme(), copy), copy), callback), FileAction.COPY_TO);
             } catch (Exception e) {
                 e.printStackTrace();
                 Timber.e(e, e.getMessage());

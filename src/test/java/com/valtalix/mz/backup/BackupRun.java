@@ -15,6 +15,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +31,11 @@ final class BackupRun {
   static void grantAllFilesAccess() {
     Context app = BaseApp.getAppContext();
     ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
+    // StatFs answers zeros unless told: the sizes of the disk the phone's storage is on
+    File storage = Environment.getExternalStorageDirectory();
+    int block = ShadowStatFs.BLOCK_SIZE;
+    ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / block),
+        (int) (storage.getFreeSpace() / block), (int) (storage.getUsableSpace() / block));
     shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
     shadowOf(app.getSystemService(AppOpsManager.class)).setMode(
         AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),

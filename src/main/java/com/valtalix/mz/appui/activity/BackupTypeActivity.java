@@ -423,9 +423,8 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
             Gson gson = new Gson();
             BackupReport backupReport = gson.fromJson(jsonReader, BackupReport.class);
             if (backupReport != null) {
-                // The source must be a StorageFolder, or the cast throws and this pair is skipped.
                 // The file's modification time is used as the backup time.
-                backupReport.setFolder((StorageFolder) transferPair.getSource());
+                backupReport.setFolder(transferPair.getSource());
                 backupReport.setBackupTime(backupModelFile.lastModified());
                 backupReportMap.put(folderName, backupReport);
             }

@@ -602,14 +602,14 @@ public class RestoreService extends Service
 	}
 
     /**
-     * The target has scheme "internal" and keeps the record's original path, so each file returns
-     * to the place it was backed up from.
+     * The target has scheme "internal" and is the folder of the record's original path, so each
+     * file returns to the place it was backed up from.
      */
     private UriStorageItem buildInternalUri(FileRecord fileRecord)
     {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("internal");
-        builder.path(fileRecord.getPath());
+        builder.path(new File(fileRecord.getPath()).getParent());
         return new UriStorageItem(builder.build());
     }
 
