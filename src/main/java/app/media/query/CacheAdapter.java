@@ -744,7 +744,9 @@ public class CacheAdapter {
             @Override
             public void onSuccess(FileItem result) {
                 List<TransferPair> pairs = new ArrayList<>();
-                pairs.add(new TransferPair(result, folder, adapter));
+                // recorded as coming from the phone's cache file, where a restore brings the cards back to import them
+                File phoneCopy = new File(com.valtalix.mz.BaseApp.getAppContext().getCacheDir(), "ContactsBackup.vcf");
+                pairs.add(new TransferPair(new album.UriStorageItem(Uri.fromFile(phoneCopy).buildUpon().scheme("internal").build()), result, adapter));
                 callback.onSuccess(new TransferResult(id, pairs));
             }
 
@@ -761,9 +763,43 @@ public class CacheAdapter {
         adapter.uploadAutoBackupWorkerModel(model, ".sandisk_auto_backup_worker.txt", folder, callback);
     }
 
-    /** No vCard reader is built into this version, so a restore of contacts reports that. */
+    /**
+     * Reads the vCards of the file (as ContactsExporter writes them: name, phone numbers, email
+     * addresses) and adds each as a new contact of the phone.
+     */
     public void importContacts(String id, File file, ContentResolver resolver, ResultCallback<ImportResult> callback, Service service) {
-        notAvailable(callback);
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader(file))) {
+            ArrayList<android.content.ContentProviderOperation> ops = new ArrayList<>();
+            int first = 0;
+            for (String line; (line = reader.readLine()) != null; ) {
+                String value = line.substring(line.indexOf(':') + 1).trim();
+                String field = line.indexOf(':') < 0 ? line : line.substring(0, line.indexOf(':')).toUpperCase();
+                if (line.equalsIgnoreCase("BEGIN:VCARD")) {
+                    first = ops.size();
+                    ops.add(android.content.ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                            .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+                            .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+                } else if (field.equals("FN")) {
+                    ops.add(contactData(first, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, value));
+                } else if (field.startsWith("TEL")) {
+                    ops.add(contactData(first, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, value));
+                } else if (field.startsWith("EMAIL")) {
+                    ops.add(contactData(first, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, value));
+                }
+            }
+            resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+            callback.onSuccess(new ImportResult(id));
+        } catch (Exception e) {
+            Timber.e(e, "importContacts");
+            callback.onError(new TreeNode(id, Collections.singletonList(ErrorFactory.getInstance().genericError())));
+        }
+    }
+
+    private static android.content.ContentProviderOperation contactData(int rawContact, String mimeType, String value) {
+        return android.content.ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, rawContact)
+                .withValue(ContactsContract.Data.MIMETYPE, mimeType)
+                .withValue(ContactsContract.Data.DATA1, value).build();
     }
 
     /**

@@ -145,6 +145,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
             @Override
             public void onSuccess(QueryResult result) {
                 String taskId = result.getTaskId();
+                synchronized (pendingTaskIds) {} // waits until the request below has recorded its id
                 // The id is added only after requestFileSearch returns. A result delivered before
                 // that add would fail this check and be ignored.
                 if (pendingTaskIds.contains(taskId)) {
@@ -181,6 +182,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
                             public void onSuccess(TransferResult result) {
 
                                 String taskId = result.getTaskId();
+                                synchronized (pendingTaskIds) {} // waits until the request below has recorded its id
                                 if (pendingTaskIds.contains(taskId)) {
                                     pendingTaskIds.remove(taskId);
                                     List<TransferPair> transferResults = result.getTransferPairs();
@@ -194,6 +196,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
                         };
                         // The copy pulls each mapper into the cache so it can be read as a plain
                         // local File in readBackupModel.
+                        synchronized (pendingTaskIds) {
                         String batchCopyTask = StorageManager2
                                 .getInstance()
                                 .requestBatchBackup(
@@ -204,6 +207,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
 
                                 );
                         pendingTaskIds.add(batchCopyTask);
+                        }
                     } else {
                         stopLoadingAnimation();
                         // Falls back to the older mapper location, which loadMapperFiles searches.
@@ -221,8 +225,10 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
                 }
             }
         };
-        String fileSearchTask = StorageManager2.getInstance().requestFileSearch(resultCallback);
-        pendingTaskIds.add(fileSearchTask);
+        synchronized (pendingTaskIds) {
+            String fileSearchTask = StorageManager2.getInstance().requestFileSearch(resultCallback);
+            pendingTaskIds.add(fileSearchTask);
+        }
     }
 
     /**

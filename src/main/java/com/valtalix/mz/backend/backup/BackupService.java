@@ -127,6 +127,7 @@ public class BackupService extends Service {
         return new ResultCallback<LoadResult>() {
             @Override
             public void onError(TreeNode error) {
+                synchronized (BackupService.this) {} // a result waits until its request is recorded
                 if (error != null) {
                     TreeNode leaf = error.getLeaf();
                     if (leaf != null) {
@@ -167,6 +168,7 @@ public class BackupService extends Service {
 
             @Override
             public void onSuccess(LoadResult result) {
+                synchronized (BackupService.this) {} // a result waits until its request is recorded
                 String key = result.getKey();
                 // Results whose key was never registered by fetchAllTypes, or was already handled,
                 // are ignored.
@@ -341,6 +343,7 @@ public class BackupService extends Service {
         ResultCallback<FolderSetupResult> finishCallback = new ResultCallback<FolderSetupResult>() {
             @Override
             public void onError(TreeNode error) {
+                synchronized (BackupService.this) {} // a result waits until its request is recorded
                 String key = error.getName();
 
                 if(!TextUtils.isEmpty(key) && taskIds.contains(key)) {
@@ -379,6 +382,7 @@ public class BackupService extends Service {
 
             @Override
             public void onSuccess(FolderSetupResult result) {
+                synchronized (BackupService.this) {} // a result waits until its request is recorded
                 String taskId = result.getTaskId();
                 if(taskIds.contains(taskId)) {
                     Timber.d("Finished setting up backup folders");
@@ -389,8 +393,10 @@ public class BackupService extends Service {
             }
         };
         FileItem root = StorageManager2.getInstance().findRootOfType(storage);
-        String id = StorageManager2.getInstance().requestDownload(root, finishCallback, uiActivity, backupType);
-        taskIds.add(id);
+        synchronized (this) {
+            String id = StorageManager2.getInstance().requestDownload(root, finishCallback, uiActivity, backupType);
+            taskIds.add(id);
+        }
         BackupRestoreNotifier.buildBackupNotification(getApplicationContext(), type, null, true, storage, true);
         if (BackupRestoreNotifier.notification != null) {
             // The service is promoted to the foreground only if the notification was actually
@@ -412,7 +418,7 @@ public class BackupService extends Service {
         }
     }
 
-    private void dispatchPending() {
+    private synchronized void dispatchPending() {
 
         // Transfers start only after all category queries have finished, so that totalFiles is
         // complete before any progress is reported.
@@ -431,6 +437,7 @@ public class BackupService extends Service {
                 ResultCallback<TransferResult> batchCallback = new ResultCallback<TransferResult>() {
                     @Override
                     public void onError(TreeNode error) {
+                        synchronized (BackupService.this) {} // a result waits until its request is recorded
                         String key = error.getName();
 
                         if(!TextUtils.isEmpty(key) && taskIds.contains(key)) {
@@ -472,6 +479,7 @@ public class BackupService extends Service {
 
                     @Override
                     public void onSuccess(TransferResult result) {
+                        synchronized (BackupService.this) {} // a result waits until its request is recorded
                         String taskId = result.getTaskId();
                         if(taskIds.contains(taskId)) {
                             taskIds.remove(taskId);
@@ -571,6 +579,7 @@ public class BackupService extends Service {
             ResultCallback<TransferResult> mapperCallback = new ResultCallback<TransferResult>() {
                 @Override
                 public void onError(TreeNode error) {
+                    synchronized (BackupService.this) {} // a result waits until its request is recorded
                     String key = error.getName();
                     if(!TextUtils.isEmpty(key) && taskIds.contains(key)) {
                         taskIds.remove(key);
@@ -583,8 +592,8 @@ public class BackupService extends Service {
 
                 @Override
                 public void onSuccess(TransferResult result) {
+                    synchronized (BackupService.this) {} // a result waits until its request is recorded
                     String id = result.getTaskId();
-                    synchronized (BackupService.this) {} // waits until the request below has recorded its id
                     if(taskIds.contains(id)) {
                         taskIds.remove(id);
                         if(mapperTaskId != null && mapperTaskId.equalsIgnoreCase(id)) {
@@ -613,7 +622,7 @@ public class BackupService extends Service {
      * Only one category batch is requested per call. The next one is started from that batch's
      * callback, so categories transfer one after another in the order they were fetched.
      */
-    private void startBatch() {
+    private synchronized void startBatch() {
         if(pendingBatches != null && !pendingBatches.isEmpty()) {
             LinkedHashMap<FileItem, FileItem> batch;
             Iterator<Map.Entry<FileCategory, LinkedHashMap<FileItem, FileItem>>> iterator = pendingBatches.entrySet().iterator();
@@ -631,6 +640,7 @@ public class BackupService extends Service {
                 ResultCallback<TransferResult> batchCallback = new ResultCallback<TransferResult>() {
                     @Override
                     public void onError(TreeNode error) {
+                        synchronized (BackupService.this) {} // a result waits until its request is recorded
                         String key = error.getName();
                         if(!TextUtils.isEmpty(key) && taskIds.contains(key)) {
                             taskIds.remove(key);
@@ -666,6 +676,7 @@ public class BackupService extends Service {
 
                     @Override
                     public void onSuccess(TransferResult result) {
+                        synchronized (BackupService.this) {} // a result waits until its request is recorded
                         String taskId = result.getTaskId();
                         if(taskIds.contains(taskId)) {
                             taskIds.remove(taskId);
@@ -699,6 +710,7 @@ public class BackupService extends Service {
         return new ResultCallback<TransferResult>() {
             @Override
             public void onError(TreeNode error) {
+                synchronized (BackupService.this) {} // a result waits until its request is recorded
                 String key = error.getName();
                 if(!TextUtils.isEmpty(key) && taskIds.contains(key)) {
                     taskIds.remove(key);
@@ -747,6 +759,7 @@ public class BackupService extends Service {
 
             @Override
             public void onSuccess(TransferResult result) {
+                synchronized (BackupService.this) {} // a result waits until its request is recorded
                 String taskId = result.getTaskId();
                 if(taskIds.contains(taskId)) {
                     taskIds.remove(taskId);
@@ -769,7 +782,7 @@ public class BackupService extends Service {
      * itemsByType gets an empty list for every category, including skipped ones. This means
      * addItem always finds a list for any category value.
      */
-    private void fetchAllTypes(MediaCategories files) {
+    private synchronized void fetchAllTypes(MediaCategories files) {
         fileIndex = files;
         FileItem root = StorageManager2.getInstance().findRootOfType(StorageLocation.INTERNAL);
         for (FileCategory type : FileCategory.values()) {
