@@ -386,7 +386,7 @@ public class RestoreService extends Service
      * The next category starts only when that task succeeds, or when it fails only because its
      * files were missing. When nothing is left, checkComplete ends the run.
      */
-    private void startNextRestore()
+    private synchronized void startNextRestore()
     {
         if (cardUriMap == null || cardUriMap.isEmpty())
         {
@@ -410,6 +410,7 @@ public class RestoreService extends Service
                         @Override
                         public void onSuccess(TransferResult result)
                         {
+                            synchronized (RestoreService.this) {} // a result waits until its request is recorded
                             String taskId = result.getKey();
                             if (taskIds.contains(taskId))
                             {
@@ -421,6 +422,7 @@ public class RestoreService extends Service
                                ResultCallback importCallBack = new ResultCallback<ImportResult>() {
                                     @Override
                                     public void onSuccess(ImportResult importResult) {
+                                        synchronized (RestoreService.this) {} // a result waits until its request is recorded
                                         Timber.d("importContacts: onSuccess");
                                         String taskId = importResult.getTaskId();
                                         if (taskIds.contains(taskId))
@@ -432,6 +434,7 @@ public class RestoreService extends Service
 
                                     @Override
                                     public void onError(TreeNode taskError) {
+                                        synchronized (RestoreService.this) {} // a result waits until its request is recorded
                                         String taskId = taskError.getName();
                                         if (!TextUtils.isEmpty(taskId) && taskIds.contains(taskId)) {
                                             taskIds.remove(taskId);
@@ -455,13 +458,14 @@ public class RestoreService extends Service
                                         }
                                     }
                                 };
-                                taskIds.add(StorageManager2.getInstance().requestUploadFile(contactFile, getContentResolver(), importCallBack, RestoreService.this));
+                                synchronized (RestoreService.this) { taskIds.add(StorageManager2.getInstance().requestUploadFile(contactFile, getContentResolver(), importCallBack, RestoreService.this)); }
                             }
                         }
 
                         @Override
                         public void onError(TreeNode taskError)
                         {
+                            synchronized (RestoreService.this) {} // a result waits until its request is recorded
                             String taskId = taskError.getName();
                             if (!TextUtils.isEmpty(taskId) && taskIds.contains(taskId))
                             {
@@ -567,6 +571,7 @@ public class RestoreService extends Service
 			@Override
 			public void onSuccess(TransferResult result)
 			{
+			    synchronized (RestoreService.this) {} // a result waits until its request is recorded
 				String taskId = result.getKey();
 				if (taskIds.contains(taskId))
 				{
@@ -578,6 +583,7 @@ public class RestoreService extends Service
 			@Override
 			public void onError(TreeNode taskError)
 			{
+			    synchronized (RestoreService.this) {} // a result waits until its request is recorded
 					String taskId = taskError.getName();
 				if (!TextUtils.isEmpty(taskId) && taskIds.contains(taskId))
 				{
