@@ -179,7 +179,8 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     }
 
     /**
-     * Reads this device's auto-backup settings from the JSON file in the backup folder. Only on
+     * Reads this device's auto-backup settings from the JSON file in the storage's root folder, where
+     * the worker writes it. Only on
      * API 31 and later; otherwise null is returned. The file maps device ids to models, and the
      * entry whose key equals this device id, ignoring case, is returned.
      */
@@ -187,7 +188,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     public AutoBackupWorkerModel fetchAutoBackupDetails() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             FileItem memoryZoneMapper = StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD);
-            String backupFilePath = getRootPath() + memoryZoneMapper.getUri().getPath() + "MemoryZone" + File.separator + "Backup";
+            String backupFilePath = getRootPath() + memoryZoneMapper.getUri().getPath();
 
             Uri.Builder builder = new Uri.Builder();
             builder.scheme(getScheme());
@@ -263,7 +264,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         public void onSuccess(FileCursor cursor) {
                             // Compares only the last path segment, ignoring case.
                             for (FileItem fileItem : MediaQueryBuilder.getInstance().readItems(cursor, true)) {
-                                if (fileItem.getUri().getLastPathSegment().equalsIgnoreCase(".sandisk_backup_mapper.txt")) {
+                                if (fileItem.getUri().getLastPathSegment().equalsIgnoreCase(".acme_backup_mapper.txt")) {
                                     found[0] = fileItem;
                                     break;
                                 }
@@ -303,7 +304,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         @Override
                         public void onSuccess(FileCursor cursor) {
                             for (FileItem fileItem : MediaQueryBuilder.getInstance().readItems(cursor, true)) {
-                                if (fileItem.getUri().getLastPathSegment().equalsIgnoreCase("sandisk_backup_mapper.txt")) {
+                                if (fileItem.getUri().getLastPathSegment().equalsIgnoreCase("acme_backup_mapper.txt")) {
                                     found[0] = fileItem;
                                     break;
                                 }
@@ -2575,10 +2576,12 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         if (destExists && dest.isFile()) {
             // The dialog is shown only when no choice is remembered. The stored option is read
             // right after, so the dialog call must have stored the choice before returning.
-            if (!AppPreferences.getInstance().isReplaceChoiceRemembered()) {
+            if (!AppPreferences.getInstance().isReplaceChoiceRemembered() && operationType == OperationType.USER) {
                 ReplaceDialogController.getInstance().showReplaceDialog(item, dialog);
             }
-            int option = AppPreferences.getInstance().getReplaceOption();
+            // As in the upload path: only the user's own copies ask; the backup mapper is always replaced.
+            int option = operationType == OperationType.USER ? AppPreferences.getInstance().getReplaceOption() : 4;
+            if (dest.getName().equalsIgnoreCase(".acme_backup_mapper.txt")) option = 1;
             switch (option) {
                 case 1:
                     // replace the existing file
@@ -2640,7 +2643,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         deleteThumbnail(destFile.getUri().getPath());
                     }
                 }
-                scanFiles(copy, new ItemCallback(new LocalFileItem(destinationExists.getUri(), copy), callback), FileAction.COPY_TO);
+                scanFiles(copy, new ItemCallback(new LocalFileItem(buildFileUri(getScheme(), copy), copy), callback), FileAction.COPY_TO);
             } catch (Exception e) {
                 e.printStackTrace();
                 Timber.e(e, e.getMessage());
@@ -2833,7 +2836,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
 
             int option;
             // The backup mapper file is always replaced, without asking.
-            if (destinationFile.getName().equalsIgnoreCase(".sandisk_backup_mapper.txt")) {
+            if (destinationFile.getName().equalsIgnoreCase(".acme_backup_mapper.txt")) {
                 option = 1;
             } else {
                 if (operationType == OperationType.USER && !AppPreferences.getInstance().isReplaceChoiceRemembered()) {

@@ -127,6 +127,7 @@ public class BackupService extends Service {
         return new ResultCallback<LoadResult>() {
             @Override
             public void onError(TreeNode error) {
+                synchronized (BackupService.this) {} // a result waits until its request is recorded
                 if (error != null) {
                     TreeNode leaf = error.getLeaf();
                     if (leaf != null) {
@@ -167,6 +168,7 @@ public class BackupService extends Service {
 
             @Override
             public void onSuccess(LoadResult result) {
+                synchronized (BackupService.this) {} // a result waits until its request is recorded
                 String key = result.getKey();
                 // Results whose key was never registered by fetchAllTypes, or was already handled,
                 // are ignored.
@@ -197,7 +199,7 @@ public class BackupService extends Service {
                             for (FileItem item : items) {
 
                                 String basePath = item.getUri().getPath();
-                                String rootPath = BaseApp.getInstance().getComponent().getRootPath();
+                                String rootPath = BaseApp.getInstance().getComponent().getInternalStoragePath();
                                 // This is the file path relative to the storage root, for example
                                 // "/DCIM/Cam/a.jpg". It is kept unchanged because trimmedPath is
                                 // rebuilt inside the folder loop.
@@ -341,6 +343,7 @@ public class BackupService extends Service {
         ResultCallback<FolderSetupResult> finishCallback = new ResultCallback<FolderSetupResult>() {
             @Override
             public void onError(TreeNode error) {
+                synchronized (BackupService.this) {} // a result waits until its request is recorded
                 String key = error.getName();
 
                 if(!TextUtils.isEmpty(key) && taskIds.contains(key)) {
@@ -379,6 +382,7 @@ public class BackupService extends Service {
 
             @Override
             public void onSuccess(FolderSetupResult result) {
+                synchronized (BackupService.this) {} // a result waits until its request is recorded
                 String taskId = result.getTaskId();
                 if(taskIds.contains(taskId)) {
                     Timber.d("Finished setting up backup folders");
@@ -389,8 +393,10 @@ public class BackupService extends Service {
             }
         };
         FileItem root = StorageManager2.getInstance().findRootOfType(storage);
-        String id = StorageManager2.getInstance().requestDownload(root, finishCallback, uiActivity, backupType);
-        taskIds.add(id);
+        synchronized (this) {
+            String id = StorageManager2.getInstance().requestDownload(root, finishCallback, uiActivity, backupType);
+            taskIds.add(id);
+        }
         BackupRestoreNotifier.buildBackupNotification(getApplicationContext(), type, null, true, storage, true);
         if (BackupRestoreNotifier.notification != null) {
             // The service is promoted to the foreground only if the notification was actually
@@ -412,7 +418,7 @@ public class BackupService extends Service {
         }
     }
 
-    private void dispatchPending() {
+    private synchronized void dispatchPending() {
 
         // Transfers start only after all category queries have finished, so that totalFiles is
         // complete before any progress is reported.
@@ -431,6 +437,7 @@ public class BackupService extends Service {
                 ResultCallback<TransferResult> batchCallback = new ResultCallback<TransferResult>() {
                     @Override
                     public void onError(TreeNode error) {
+                        synchronized (BackupService.this) {} // a result waits until its request is recorded
                         String key = error.getName();
 
                         if(!TextUtils.isEmpty(key) && taskIds.contains(key)) {
@@ -472,6 +479,7 @@ public class BackupService extends Service {
 
                     @Override
                     public void onSuccess(TransferResult result) {
+                        synchronized (BackupService.this) {} // a result waits until its request is recorded
                         String taskId = result.getTaskId();
                         if(taskIds.contains(taskId)) {
                             taskIds.remove(taskId);
@@ -555,7 +563,7 @@ public class BackupService extends Service {
         File cacheDir = context.getCacheDir();
         // The same cache file name is used on every run, so each report overwrites the previous
         // one.
-        reportFile = new File(cacheDir, ".sandisk_backup_mapper.txt");
+        reportFile = new File(cacheDir, ".acme_backup_mapper.txt");
         try {
             FileOutputStream out = new FileOutputStream(reportFile);
             // Only fields marked with @Expose are serialized.
@@ -571,6 +579,7 @@ public class BackupService extends Service {
             ResultCallback<TransferResult> mapperCallback = new ResultCallback<TransferResult>() {
                 @Override
                 public void onError(TreeNode error) {
+                    synchronized (BackupService.this) {} // a result waits until its request is recorded
                     String key = error.getName();
                     if(!TextUtils.isEmpty(key) && taskIds.contains(key)) {
                         taskIds.remove(key);
@@ -583,6 +592,7 @@ public class BackupService extends Service {
 
                 @Override
                 public void onSuccess(TransferResult result) {
+                    synchronized (BackupService.this) {} // a result waits until its request is recorded
                     String id = result.getTaskId();
                     if(taskIds.contains(id)) {
                         taskIds.remove(id);
@@ -597,8 +607,10 @@ public class BackupService extends Service {
             // The report is sent to the destination returned by getPhotos of the folder setup
             // result.
             batch.put(mapperReport, fileIndex.getPhotos());
-            mapperTaskId = StorageManager2.getInstance().requestBatchBackup(batch, OperationType.NONE, mapperCallback, uiActivity, this, null);
-            taskIds.add(mapperTaskId);
+            synchronized (this) {
+                mapperTaskId = StorageManager2.getInstance().requestBatchBackup(batch, OperationType.NONE, mapperCallback, uiActivity, this, null);
+                taskIds.add(mapperTaskId);
+            }
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
             e.printStackTrace();
@@ -610,7 +622,7 @@ public class BackupService extends Service {
      * Only one category batch is requested per call. The next one is started from that batch's
      * callback, so categories transfer one after another in the order they were fetched.
      */
-    private void startBatch() {
+    private synchronized void startBatch() {
         if(pendingBatches != null && !pendingBatches.isEmpty()) {
             LinkedHashMap<FileItem, FileItem> batch;
             Iterator<Map.Entry<FileCategory, LinkedHashMap<FileItem, FileItem>>> iterator = pendingBatches.entrySet().iterator();
@@ -628,6 +640,7 @@ public class BackupService extends Service {
                 ResultCallback<TransferResult> batchCallback = new ResultCallback<TransferResult>() {
                     @Override
                     public void onError(TreeNode error) {
+                        synchronized (BackupService.this) {} // a result waits until its request is recorded
                         String key = error.getName();
                         if(!TextUtils.isEmpty(key) && taskIds.contains(key)) {
                             taskIds.remove(key);
@@ -663,6 +676,7 @@ public class BackupService extends Service {
 
                     @Override
                     public void onSuccess(TransferResult result) {
+                        synchronized (BackupService.this) {} // a result waits until its request is recorded
                         String taskId = result.getTaskId();
                         if(taskIds.contains(taskId)) {
                             taskIds.remove(taskId);
@@ -696,6 +710,7 @@ public class BackupService extends Service {
         return new ResultCallback<TransferResult>() {
             @Override
             public void onError(TreeNode error) {
+                synchronized (BackupService.this) {} // a result waits until its request is recorded
                 String key = error.getName();
                 if(!TextUtils.isEmpty(key) && taskIds.contains(key)) {
                     taskIds.remove(key);
@@ -744,6 +759,7 @@ public class BackupService extends Service {
 
             @Override
             public void onSuccess(TransferResult result) {
+                synchronized (BackupService.this) {} // a result waits until its request is recorded
                 String taskId = result.getTaskId();
                 if(taskIds.contains(taskId)) {
                     taskIds.remove(taskId);
@@ -766,7 +782,7 @@ public class BackupService extends Service {
      * itemsByType gets an empty list for every category, including skipped ones. This means
      * addItem always finds a list for any category value.
      */
-    private void fetchAllTypes(MediaCategories files) {
+    private synchronized void fetchAllTypes(MediaCategories files) {
         fileIndex = files;
         FileItem root = StorageManager2.getInstance().findRootOfType(StorageLocation.INTERNAL);
         for (FileCategory type : FileCategory.values()) {
