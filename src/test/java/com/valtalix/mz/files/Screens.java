@@ -48,7 +48,8 @@ final class Screens {
 
   /** Lets the main looper and the program's background tasks run until the condition holds. */
   static void waitUntil(BooleanSupplier condition) {
-    for (int i = 0; i < 300; i++) {
+    long end = System.currentTimeMillis() + 60_000;
+    while (System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       if (condition.getAsBoolean()) return;
       try {
