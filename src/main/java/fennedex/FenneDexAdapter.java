@@ -13,12 +13,16 @@ import com.github.mjdev.libaums.UsbMassStorageDevice;
 import com.github.mjdev.libaums.fs.FileSystem;
 import com.github.mjdev.libaums.fs.UsbFile;
 import com.github.mjdev.libaums.fs.UsbFileInputStream;
+import com.github.mjdev.libaums.fs.UsbFileOutputStream;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.core.fennedex.UsbFileHttpServerService;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,9 +33,18 @@ import album.SpanResult;
 import album.UserInfo;
 import app.files.ErrorFactory;
 import app.permission.StorageManager2;
+import app.backup2.BackupFileManager;
+import app.browse.TreeNode;
 import app.tasks.CloudProvider;
+import app.tasks.StorageBackend;
 import base.AppException;
+import files.DownloadOptions;
 import files.ResultCallback;
+import g3.ProgressListener2;
+import model.FileAction;
+import model.OperationType;
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
+import org.apache.commons.io.IOUtils;
 import model.FileCategory;
 import model.LockState;
 import model.StorageLocation;
@@ -44,7 +57,7 @@ import timber.log.Timber;
  * mounted the drive for FenneDexAdapter2. Mount state is static, so every instance shares the
  * device, its file system and the pending login callback.
  */
-public class FenneDexAdapter implements CloudProvider {
+public class FenneDexAdapter implements CloudProvider, StorageBackend {
 
     private static final String ACTION_USB_PERMISSION = "com.valtalix.mz.backend.core.FenneDexAdapter.USB_PERMISSION";
 
@@ -73,7 +86,7 @@ public class FenneDexAdapter implements CloudProvider {
 
     @Override
     public boolean isWritable() {
-        return false;
+        return true;
     }
 
     @Override
@@ -284,6 +297,153 @@ public class FenneDexAdapter implements CloudProvider {
         long occupied = fileSystem.getOccupiedSpace();
         long capacity = fileSystem.getCapacity();
         return capacity > occupied ? capacity - occupied : 0L;
+    }
+
+    /**
+     * Copies a drive file into a file of this device; a cancel removes the partial copy.
+     */
+    @Override
+    public void downloadFile(AdvancedAsyncTask task, FileItem item, File file, ProgressListener2 progressListener, ResultCallback<FileItem> callback) {
+        if (!isConnected()) {
+            callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
+            return;
+        }
+        UsbFile original = findFileByUri(item.getUri());
+        if (original == null || original.isDirectory()) {
+            callback.onError(ErrorFactory.getInstance().getFileNotFound());
+            return;
+        }
+        try (InputStream in = new UsbFileInputStream(original); OutputStream out = new FileOutputStream(file)) {
+            copyStream(in, out, original.getLength(), progressListener, task);
+        } catch (IOException e) {
+            Timber.e(e, e.getMessage());
+            callback.onError(ErrorFactory.getInstance().copyFailed());
+            return;
+        }
+        if (task.isCancelled()) {
+            file.delete();
+            callback.onError(ErrorFactory.getInstance().canceledError());
+        } else {
+            callback.onSuccess(item);
+        }
+    }
+
+    /**
+     * A move off the drive: the file is copied through this device to the destination's source,
+     * and the original on the drive is deleted only once that upload succeeded.
+     */
+    @Override
+    public void transferFile(AdvancedAsyncTask task, androidx.appcompat.app.AppCompatActivity context, FileItem src, FileItem dest, DownloadOptions options, File file,
+                             ProgressListener2 progressListener, ProgressListener2 progressListener2, ResultCallback<FileItem> loadCallback, OperationType inType) {
+        downloadFile(task, src, file, progressListener, new ResultCallback<FileItem>() {
+            @Override
+            public void onSuccess(FileItem downloaded) {
+                BackupFileManager.getInstance().restoreFromCache(task, options, src, dest, file, context, progressListener2, new ResultCallback<FileItem>() {
+                    @Override
+                    public void onSuccess(FileItem uploaded) {
+                        deleteFile(task, src, new ResultCallback<FileItem>() {
+                            @Override
+                            public void onSuccess(FileItem deleted) {
+                                loadCallback.onSuccess(uploaded);
+                            }
+
+                            @Override
+                            public void onError(TreeNode error) {
+                                loadCallback.onError(error);
+                            }
+                        }, context);
+                    }
+
+                    @Override
+                    public void onError(TreeNode error) {
+                        loadCallback.onError(error);
+                    }
+                }, inType);
+            }
+
+            @Override
+            public void onError(TreeNode error) {
+                loadCallback.onError(error);
+            }
+        });
+    }
+
+    /**
+     * Writes the stream into the destination folder under the item's name (or fileName); a file
+     * of that name is written over, a folder of that name blocks the upload.
+     */
+    @Override
+    public void uploadFile(AdvancedAsyncTask task, FileItem item, FileItem destination, String fileName, FileAction action, InputStream inputStream, long size,
+                           ProgressListener2 progressListener, ResultCallback<FileItem> callback, OperationType operationType, androidx.appcompat.app.AppCompatActivity activity) {
+        if (!isConnected()) {
+            callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
+            return;
+        }
+        if (getFreeSpace() <= size) {
+            callback.onError(ErrorFactory.getInstance().notEnoughSpace());
+            return;
+        }
+        UsbFile folder = findFileByUri(destination.getUri());
+        if (folder == null || !folder.isDirectory()) {
+            callback.onError(ErrorFactory.getInstance().destinationNotFolder());
+            return;
+        }
+        String name = fileName != null ? fileName : item.getUri().getLastPathSegment();
+        try {
+            UsbFile target = folder.search(name);
+            if (target == null) target = folder.createFile(name);
+            if (target.isDirectory()) {
+                callback.onError(ErrorFactory.getInstance().uploadError());
+                return;
+            }
+            target.setLength(0);
+            try (OutputStream out = new UsbFileOutputStream(target)) {
+                copyStream(inputStream, out, size, progressListener, task);
+            }
+            if (task.isCancelled()) {
+                target.delete();
+                callback.onError(ErrorFactory.getInstance().canceledError());
+                return;
+            }
+            Uri uri = new Uri.Builder().scheme(getScheme()).path(destination.getUri().getPath()).appendPath(target.getName()).build();
+            callback.onSuccess(new FileItem(uri, target));
+        } catch (IOException e) {
+            Timber.e(e, e.getMessage());
+            callback.onError(ErrorFactory.getInstance().uploadError());
+        } finally {
+            IOUtils.closeQuietly(inputStream);
+        }
+    }
+
+    /**
+     * A file that is already gone counts as deleted.
+     */
+    @Override
+    public void deleteFile(AdvancedAsyncTask task, FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity) {
+        if (!isConnected()) {
+            callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
+            return;
+        }
+        UsbFile file = findFileByUri(item.getUri());
+        try {
+            if (file != null) file.delete();
+            callback.onSuccess(item);
+        } catch (IOException e) {
+            Timber.e(e, e.getMessage());
+            callback.onError(ErrorFactory.getInstance().deleteFailed(null));
+        }
+    }
+
+    private void copyStream(InputStream in, OutputStream out, long size, ProgressListener2 progressListener, AdvancedAsyncTask task) throws IOException {
+        byte[] buffer = new byte[64 * 1024];
+        long written = 0;
+        int length;
+        while (!task.isCancelled() && (length = in.read(buffer)) != -1) {
+            out.write(buffer, 0, length);
+            written += length;
+            if (progressListener != null) progressListener.onProgress(written, size);
+        }
+        out.flush();
     }
 
     /**

@@ -25,6 +25,7 @@ import com.github.mjdev.libaums.fs.UsbFileOutputStream;
 import com.github.mjdev.libaums.fs.fat32.Fat32FileSystem;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.backend.core.fennedex.UsbFileHttpServerService;
+import com.valtalix.mz.files.Screens;
 
 import devices.UsbMassStorageStandIn;
 
@@ -101,6 +102,7 @@ public class UsbDualDriveTest {
 
   @After
   public void unplug() throws Exception {
+    Screens.endTransfer();
     if (device != null) {
       context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
       shadowOf(Looper.getMainLooper()).idle();
@@ -169,6 +171,39 @@ public class UsbDualDriveTest {
     context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
     idle();
     assertFalse(storage.getSourceAdapter(root).isConnected());
+  }
+
+  @Test
+  public void aDriveFileIsCopiedToThePhoneThroughTheScreens() throws Exception {
+    byte[] bytes = new byte[70000];
+    new java.util.Random(7).nextBytes(bytes);
+    plug("clip.mp4", bytes);
+    attach();
+    // the drive's HTTP service start is taken, so the transfer screen's service start comes next
+    while (shadowOf((android.app.Application) context).getNextStartedService() != null) { }
+    new File(Screens.storage(), "Dest").mkdirs();
+    DrawerActivity drawer = Screens.myFiles();
+    String driveName = StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX).getName();
+    Screens.tapRow(drawer.findViewById(com.valtalix.mz.R.id.gridLayout), driveName);
+    com.valtalix.mz.appui.activity.FolderContentActivity onDrive =
+        Screens.next(drawer, com.valtalix.mz.appui.activity.FolderContentActivity.class);
+    Screens.waitUntil(() -> Screens.texts(Screens.list(onDrive)).contains("clip.mp4"));
+    Screens.row(Screens.list(onDrive), "clip.mp4").performLongClick();
+    Screens.idle();
+    onDrive.findViewById(com.valtalix.mz.R.id.tv_copy).performClick();
+    Screens.idle();
+    android.app.Activity pick = Screens.next(onDrive, com.valtalix.mz.appui.activity.FileOperationActivity.class);
+    Screens.tapRow(pick.findViewById(com.valtalix.mz.R.id.gridLayout), "Phone");
+    com.valtalix.mz.appui.activity.FolderContentActivity dest =
+        Screens.next(pick, com.valtalix.mz.appui.activity.FolderContentActivity.class);
+    Screens.waitUntil(() -> Screens.texts(Screens.list(dest)).contains("Dest"));
+    Screens.tapRow(Screens.list(dest), "Dest");
+    Screens.waitUntil(() -> Screens.list(dest) != null && Screens.list(dest).getAdapter() != null);
+    Screens.own(dest, com.valtalix.mz.R.id.btnFileOperation).performClick();
+    Screens.transfer(dest);
+    File copied = new File(Screens.storage(), "Dest/clip.mp4");
+    Screens.waitUntil(() -> copied.length() == bytes.length);
+    org.junit.Assert.assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(copied.toPath()));
   }
 
   @Test

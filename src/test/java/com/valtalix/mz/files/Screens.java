@@ -27,27 +27,27 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Drives the program's screens as a user does, for the file tests. */
-final class Screens {
+public final class Screens {
   private Screens() {
   }
 
-  static File storage() {
+  public static File storage() {
     return Environment.getExternalStorageDirectory();
   }
 
-  static File file(String path, String text) throws IOException {
+  public static File file(String path, String text) throws IOException {
     File f = new File(storage(), path);
     f.getParentFile().mkdirs();
     Files.write(f.toPath(), text.getBytes());
     return f;
   }
 
-  static void idle() {
+  public static void idle() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
   }
 
   /** Lets the main looper and the program's background tasks run until the condition holds. */
-  static void waitUntil(BooleanSupplier condition) {
+  public static void waitUntil(BooleanSupplier condition) {
     for (int i = 0; i < 300; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       if (condition.getAsBoolean()) return;
@@ -60,7 +60,7 @@ final class Screens {
   }
 
   /** The user has given the program all-files access, which it asks for before listing storage. */
-  static void grantAllFilesAccess() {
+  public static void grantAllFilesAccess() {
     android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
     int uid = app.getApplicationInfo().uid;
     // Environment's all-files check reads the user's first storage volume, which the host leaves unset
@@ -73,7 +73,7 @@ final class Screens {
   }
 
   /** Opens the drawer as the splash does and taps My Files in the bottom bar. */
-  static DrawerActivity myFiles() {
+  public static DrawerActivity myFiles() {
     grantAllFilesAccess();
     DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class,
         new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DrawerActivity.class)).setup().get();
@@ -85,7 +85,7 @@ final class Screens {
 
   /** Starts the activity that the given one started last, as the system would. */
   @SuppressWarnings("unchecked")
-  static <T extends Activity> T next(Activity from, Class<T> expected) {
+  public static <T extends Activity> T next(Activity from, Class<T> expected) {
     Intent intent = shadowOf(from).getNextStartedActivity();
     assertEquals(expected.getName(), intent.getComponent().getClassName());
     T a = Robolectric.buildActivity(expected, intent).setup().get();
@@ -93,7 +93,7 @@ final class Screens {
     return a;
   }
 
-  static String texts(View v) {
+  public static String texts(View v) {
     List<String> out = new ArrayList<>();
     if (v == null) return "";
     collect(v, out);
@@ -112,7 +112,7 @@ final class Screens {
     }
   }
 
-  static RecyclerView findList(View v) {
+  public static RecyclerView findList(View v) {
     if (v instanceof RecyclerView) return (RecyclerView) v;
     if (v instanceof ViewGroup) {
       ViewGroup g = (ViewGroup) v;
@@ -125,7 +125,7 @@ final class Screens {
   }
 
   /** Opens the Phone storage from My Files and then the folder path, one tap per folder. */
-  static com.valtalix.mz.appui.activity.FolderContentActivity openFolder(String... path) {
+  public static com.valtalix.mz.appui.activity.FolderContentActivity openFolder(String... path) {
     DrawerActivity drawer = myFiles();
     tapRow(drawer.findViewById(R.id.gridLayout), "Phone");
     com.valtalix.mz.appui.activity.FolderContentActivity folder =
@@ -138,12 +138,12 @@ final class Screens {
     return folder;
   }
 
-  static RecyclerView list(Activity a) {
+  public static RecyclerView list(Activity a) {
     return findList(a.findViewById(R.id.fragmentContainer));
   }
 
   /** Taps the row's more button and then the action of that label in the sheet that opens. */
-  static void moreAction(RecyclerView list, String row, String action) {
+  public static void moreAction(RecyclerView list, String row, String action) {
     View r = row(list, row);
     r.findViewById(R.id.imgActionMore).performClick();
     idle();
@@ -157,7 +157,7 @@ final class Screens {
   }
 
   /** Types into the open name dialog and taps its OK button. */
-  static void typeName(androidx.fragment.app.FragmentActivity a, String name) {
+  public static void typeName(androidx.fragment.app.FragmentActivity a, String name) {
     for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
       if (f instanceof com.valtalix.mz.appui.dialog.TextInputFileActionDialog && f.isAdded()) {
         android.app.Dialog d = ((androidx.fragment.app.DialogFragment) f).getDialog();
@@ -170,7 +170,7 @@ final class Screens {
     throw new AssertionError("no name dialog open");
   }
 
-  static View row(RecyclerView list, String text) {
+  public static View row(RecyclerView list, String text) {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
     list.layout(0, 0, 1080, 5000);
@@ -187,7 +187,7 @@ final class Screens {
    * Runs the FileTransferActivity the screen started and the FileTransferService it starts and
    * binds, as the system would, until the transfer screen shows its Done button.
    */
-  static com.valtalix.mz.appui.activity.FileTransferActivity transfer(Activity from) {
+  public static com.valtalix.mz.appui.activity.FileTransferActivity transfer(Activity from) {
     android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
     android.content.ComponentName name =
         new android.content.ComponentName(app, com.valtalix.mz.appui.service.FileTransferService.class);
@@ -216,13 +216,13 @@ final class Screens {
   private static org.robolectric.android.controller.ServiceController<?> transferService;
 
   /** Stops the transfer service as the system does when its screen has gone. */
-  static void endTransfer() {
+  public static void endTransfer() {
     if (transferService != null) transferService.destroy();
     transferService = null;
   }
 
   /** A view of the activity's own layout, outside the list fragment that may reuse its id. */
-  static View own(Activity a, int id) {
+  public static View own(Activity a, int id) {
     return own(a.getWindow().getDecorView(), id);
   }
 
@@ -238,7 +238,7 @@ final class Screens {
   }
 
   /** Taps the row of a list that shows the text. */
-  static void tapRow(RecyclerView list, String text) {
+  public static void tapRow(RecyclerView list, String text) {
     row(list, text).performClick();
     idle();
   }
