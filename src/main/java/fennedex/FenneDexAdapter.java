@@ -396,7 +396,8 @@ public class FenneDexAdapter implements CloudProvider, StorageBackend {
                 callback.onError(ErrorFactory.getInstance().uploadError());
                 return;
             }
-            target.setLength(0);
+            // the length is set first, which reserves the space before any data is written
+            target.setLength(size);
             try (OutputStream out = new UsbFileOutputStream(target)) {
                 copyStream(inputStream, out, size, progressListener, task);
             }

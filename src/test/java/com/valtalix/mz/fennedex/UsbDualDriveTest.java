@@ -179,8 +179,6 @@ public class UsbDualDriveTest {
     new java.util.Random(7).nextBytes(bytes);
     plug("clip.mp4", bytes);
     attach();
-    // the drive's HTTP service start is taken, so the transfer screen's service start comes next
-    while (shadowOf((android.app.Application) context).getNextStartedService() != null) { }
     new File(Screens.storage(), "Dest").mkdirs();
     DrawerActivity drawer = Screens.myFiles();
     String driveName = StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX).getName();
@@ -188,22 +186,46 @@ public class UsbDualDriveTest {
     com.valtalix.mz.appui.activity.FolderContentActivity onDrive =
         Screens.next(drawer, com.valtalix.mz.appui.activity.FolderContentActivity.class);
     Screens.waitUntil(() -> Screens.texts(Screens.list(onDrive)).contains("clip.mp4"));
-    Screens.row(Screens.list(onDrive), "clip.mp4").performLongClick();
+    copy(onDrive, "clip.mp4", "Phone", "Dest");
+    File copied = new File(Screens.storage(), "Dest/clip.mp4");
+    org.junit.Assert.assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(copied.toPath()));
+  }
+
+  @Test
+  public void aPhoneFileIsCopiedToTheDriveThroughTheScreens() throws Exception {
+    plug("clip.mp4", new byte[16]);
+    attach();
+    Screens.file("Docs/notes.txt", "notes for the drive");
+    FileItem root = StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX);
+    copy(Screens.openFolder("Docs"), "notes.txt", root.getName(), null);
+    FileItem copied = null;
+    for (FileItem f : list(root)) if (f.getName().equals("notes.txt")) copied = f;
+    assertNotNull(copied);
+    try (java.io.InputStream in = ((app.tasks.CloudProvider) StorageManager2.getInstance().getSourceAdapter(root)).openInputStream(copied)) {
+      assertEquals("notes for the drive", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+    }
+  }
+
+  /** Selects the file, taps copy, picks the storage and (if given) its folder, confirms and runs the transfer. */
+  static void copy(com.valtalix.mz.appui.activity.FolderContentActivity from, String name, String storage, String folder) {
+    Screens.row(Screens.list(from), name).performLongClick();
     Screens.idle();
-    onDrive.findViewById(com.valtalix.mz.R.id.tv_copy).performClick();
+    from.findViewById(com.valtalix.mz.R.id.tv_copy).performClick();
     Screens.idle();
-    android.app.Activity pick = Screens.next(onDrive, com.valtalix.mz.appui.activity.FileOperationActivity.class);
-    Screens.tapRow(pick.findViewById(com.valtalix.mz.R.id.gridLayout), "Phone");
+    android.app.Activity pick = Screens.next(from, com.valtalix.mz.appui.activity.FileOperationActivity.class);
+    Screens.tapRow(pick.findViewById(com.valtalix.mz.R.id.gridLayout), storage);
     com.valtalix.mz.appui.activity.FolderContentActivity dest =
         Screens.next(pick, com.valtalix.mz.appui.activity.FolderContentActivity.class);
-    Screens.waitUntil(() -> Screens.texts(Screens.list(dest)).contains("Dest"));
-    Screens.tapRow(Screens.list(dest), "Dest");
+    if (folder != null) {
+      Screens.waitUntil(() -> Screens.texts(Screens.list(dest)).contains(folder));
+      Screens.tapRow(Screens.list(dest), folder);
+    }
     Screens.waitUntil(() -> Screens.list(dest) != null && Screens.list(dest).getAdapter() != null);
+    // the drive's HTTP service start is taken first, so the transfer screen's service start comes next
+    while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
     Screens.own(dest, com.valtalix.mz.R.id.btnFileOperation).performClick();
-    Screens.transfer(dest);
-    File copied = new File(Screens.storage(), "Dest/clip.mp4");
-    Screens.waitUntil(() -> copied.length() == bytes.length);
-    org.junit.Assert.assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(copied.toPath()));
+    android.app.Activity progress = Screens.transfer(dest);
+    Screens.waitUntil(() -> Screens.texts(progress.getWindow().getDecorView()).contains("1 of 1"));
   }
 
   @Test
