@@ -25,6 +25,7 @@ import com.github.mjdev.libaums.fs.UsbFileOutputStream;
 import com.github.mjdev.libaums.fs.fat32.Fat32FileSystem;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.backend.core.fennedex.UsbFileHttpServerService;
+import com.valtalix.mz.files.Screens;
 
 import devices.UsbMassStorageStandIn;
 
@@ -101,6 +102,7 @@ public class UsbDualDriveTest {
 
   @After
   public void unplug() throws Exception {
+    Screens.endTransfer();
     if (device != null) {
       context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
       shadowOf(Looper.getMainLooper()).idle();
@@ -169,6 +171,61 @@ public class UsbDualDriveTest {
     context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
     idle();
     assertFalse(storage.getSourceAdapter(root).isConnected());
+  }
+
+  @Test
+  public void aDriveFileIsCopiedToThePhoneThroughTheScreens() throws Exception {
+    byte[] bytes = new byte[70000];
+    new java.util.Random(7).nextBytes(bytes);
+    plug("clip.mp4", bytes);
+    attach();
+    new File(Screens.storage(), "Dest").mkdirs();
+    DrawerActivity drawer = Screens.myFiles();
+    String driveName = StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX).getName();
+    Screens.tapRow(drawer.findViewById(com.valtalix.mz.R.id.gridLayout), driveName);
+    com.valtalix.mz.appui.activity.FolderContentActivity onDrive =
+        Screens.next(drawer, com.valtalix.mz.appui.activity.FolderContentActivity.class);
+    Screens.waitUntil(() -> Screens.texts(Screens.list(onDrive)).contains("clip.mp4"));
+    copy(onDrive, "clip.mp4", "Phone", "Dest");
+    File copied = new File(Screens.storage(), "Dest/clip.mp4");
+    org.junit.Assert.assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(copied.toPath()));
+  }
+
+  @Test
+  public void aPhoneFileIsCopiedToTheDriveThroughTheScreens() throws Exception {
+    plug("clip.mp4", new byte[16]);
+    attach();
+    Screens.file("Docs/notes.txt", "notes for the drive");
+    FileItem root = StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX);
+    copy(Screens.openFolder("Docs"), "notes.txt", root.getName(), null);
+    FileItem copied = null;
+    for (FileItem f : list(root)) if (f.getName().equals("notes.txt")) copied = f;
+    assertNotNull(copied);
+    try (java.io.InputStream in = ((app.tasks.CloudProvider) StorageManager2.getInstance().getSourceAdapter(root)).openInputStream(copied)) {
+      assertEquals("notes for the drive", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
+    }
+  }
+
+  /** Selects the file, taps copy, picks the storage and (if given) its folder, confirms and runs the transfer. */
+  static void copy(com.valtalix.mz.appui.activity.FolderContentActivity from, String name, String storage, String folder) {
+    Screens.row(Screens.list(from), name).performLongClick();
+    Screens.idle();
+    from.findViewById(com.valtalix.mz.R.id.tv_copy).performClick();
+    Screens.idle();
+    android.app.Activity pick = Screens.next(from, com.valtalix.mz.appui.activity.FileOperationActivity.class);
+    Screens.tapRow(pick.findViewById(com.valtalix.mz.R.id.gridLayout), storage);
+    com.valtalix.mz.appui.activity.FolderContentActivity dest =
+        Screens.next(pick, com.valtalix.mz.appui.activity.FolderContentActivity.class);
+    if (folder != null) {
+      Screens.waitUntil(() -> Screens.texts(Screens.list(dest)).contains(folder));
+      Screens.tapRow(Screens.list(dest), folder);
+    }
+    Screens.waitUntil(() -> Screens.list(dest) != null && Screens.list(dest).getAdapter() != null);
+    // the drive's HTTP service start is taken first, so the transfer screen's service start comes next
+    while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
+    Screens.own(dest, com.valtalix.mz.R.id.btnFileOperation).performClick();
+    android.app.Activity progress = Screens.transfer(dest);
+    Screens.waitUntil(() -> Screens.texts(progress.getWindow().getDecorView()).contains("1 of 1"));
   }
 
   @Test
