@@ -186,4 +186,56 @@ final class Media {
   static String texts(Activity a) {
     return texts(a.getWindow().getDecorView());
   }
+
+  /** Taps the row of the list that shows the text. */
+  static void tapText(androidx.recyclerview.widget.RecyclerView rv, String text) {
+    rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+    rv.layout(0, 0, 1080, 5000);
+    for (int i = 0; i < rv.getChildCount(); i++) {
+      if (("|" + words(rv.getChildAt(i))).contains("|" + text + "|")) {
+        rv.getChildAt(i).performClick();
+        idle();
+        return;
+      }
+    }
+    throw new AssertionError("no row '" + text + "' in " + words(rv));
+  }
+
+  /** The texts of the views within, visible or not. */
+  private static String words(View v) {
+    StringBuilder sb = new StringBuilder();
+    if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(words(((ViewGroup) v).getChildAt(i)));
+    }
+    return sb.toString();
+  }
+
+  /** The file list that a folder screen shows in its fragment. */
+  static androidx.recyclerview.widget.RecyclerView list(Activity a) {
+    View v = a.findViewById(R.id.fragmentContainer);
+    java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.List.of(v));
+    while (!views.isEmpty()) {
+      View x = views.poll();
+      if (x instanceof androidx.recyclerview.widget.RecyclerView) return (androidx.recyclerview.widget.RecyclerView) x;
+      if (x instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) x).getChildCount(); i++) views.add(((ViewGroup) x).getChildAt(i));
+    }
+    throw new AssertionError("no list");
+  }
+
+  /** A view of the activity's own layout, outside the list fragment that may reuse its id. */
+  static View own(View v, int id) {
+    if (v.getId() == id) return v;
+    if (v.getId() == R.id.fragmentContainer || !(v instanceof ViewGroup)) return null;
+    for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = own(((ViewGroup) v).getChildAt(i), id);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  static View own(Activity a, int id) {
+    return own(a.getWindow().getDecorView(), id);
+  }
 }

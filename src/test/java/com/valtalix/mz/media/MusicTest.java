@@ -1,5 +1,6 @@
 package com.valtalix.mz.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -69,6 +71,31 @@ public class MusicTest {
     Activity transfer = Media.followStartingService(albums, transfers);
     assertFalse(new File(root, "Music/c1.mp3").exists() || new File(root, "Music/c2.mp3").exists());
     assertTrue(new File(root, "Music/a1.mp3").exists());
+    Media.done(transfer, transfers);
+  }
+
+  @Test
+  public void aSelectedAlbumIsCopiedToAnEmptyFolderPickedThroughFileOperation() throws Exception {
+    File root = Environment.getExternalStorageDirectory();
+    MediaFiles.mp3(new File(root, "Music/a1.mp3"), "Alpha", "Zed Band", "Blue", 1);
+    new File(root, "Dest").mkdirs();
+    org.robolectric.shadows.ShadowStatFs.registerStats(root, 1_000_000, 500_000, 500_000);
+    DrawerActivity drawer = Media.openMediaTab(2);
+    drawer.findViewById(R.id.llAlbums).performClick();
+    AppCompatActivity albums = Media.follow(drawer);
+    RecyclerView list = albums.findViewById(R.id.rvFile);
+    list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+    albums.findViewById(R.id.tv_copy).performClick();
+    Media.idle();
+    Activity pick = Media.follow(albums);
+    Media.tapText(pick.findViewById(R.id.gridLayout), "Phone");
+    Activity dest = Media.follow(pick);
+    Media.tapText(Media.list(dest), "Dest");
+    Media.own(dest, R.id.btnFileOperation).performClick();
+    ServiceController<FileTransferService> transfers = Media.bindable(FileTransferService.class);
+    Activity transfer = Media.followStartingService(dest, transfers);
+    assertArrayEquals(Files.readAllBytes(new File(root, "Music/a1.mp3").toPath()),
+        Files.readAllBytes(new File(root, "Dest/a1.mp3").toPath()));
     Media.done(transfer, transfers);
   }
 }
