@@ -40,7 +40,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The program's start on this machine: Robolectric is the host. Launches the manifest's launcher
  * activity (or -Dscreen=<activity class> with -Dextras=key=value,...), lets the main looper run,
  * follows each activity that gets started, prints each screen's class and the texts it shows and
- * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name) in
+ * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
  * order as they appear; "back" presses Back. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public class StartProgram {
         activity.onBackPressed();
       } else {
         int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-        View v = res == 0 ? null : activity.findViewById(res);
+        View v = res == 0 ? null : shown(activity.getWindow().getDecorView(), res);
         if (v == null) {
           System.out.println("-- no view '" + id + "' on this screen");
           continue;
@@ -191,6 +191,19 @@ public class StartProgram {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
     }
     System.out.println("   [saved " + png + "]");
+  }
+
+  /** The view of that id that a user can see and tap (a hidden one of a fragment may share the id). */
+  private static View shown(View v, int id) {
+    if (v.getVisibility() != View.VISIBLE) return null;
+    if (v.getId() == id) return v;
+    if (v instanceof android.view.ViewGroup) {
+      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+        View found = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 
   private static void collect(View v, List<String> texts) {

@@ -39,16 +39,23 @@ final class Media {
         AppOpsManager.MODE_ALLOWED);
   }
 
-  /** Lets the main looper and the background tasks run for a while. */
+  /**
+   * Lets the main looper and the background tasks run for a while, then until the program's
+   * background tasks are done (a slow machine may not finish a list's query in that while).
+   */
   static void idle() {
-    for (int i = 0; i < 20; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor)
+        net.sjava.advancedasynctask.AdvancedAsyncTask.getThreadPoolExecutor();
+    for (int i = 0; i < 20 || i < 400 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+      if (i < 20) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+      else shadowOf(Looper.getMainLooper()).idle();
       try {
         Thread.sleep(30);
       } catch (InterruptedException e) {
         return;
       }
     }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** The drawer with the Media tab showing the page (0 photos, 1 videos, 2 music). */
