@@ -79,7 +79,6 @@ public class MusicTest {
     File root = Environment.getExternalStorageDirectory();
     MediaFiles.mp3(new File(root, "Music/a1.mp3"), "Alpha", "Zed Band", "Blue", 1);
     new File(root, "Dest").mkdirs();
-    org.robolectric.shadows.ShadowStatFs.registerStats(root, 1_000_000, 500_000, 500_000);
     DrawerActivity drawer = Media.openMediaTab(2);
     drawer.findViewById(R.id.llAlbums).performClick();
     AppCompatActivity albums = Media.follow(drawer);
