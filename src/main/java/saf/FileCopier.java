@@ -1,7 +1,6 @@
 package saf;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -76,22 +75,7 @@ public class FileCopier {
      * that path and <code>insertIfMissing</code> is set, a row is added.
      */
     public void updateMediaStore(ContentResolver resolver, File file, String path, String name, boolean isDirectory, boolean isHidden, boolean insertIfMissing) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Files.FileColumns.DATA, path);
-        values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, name);
-        values.put(MediaStore.Files.FileColumns.TITLE, name);
-        values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
-        if (!isDirectory) {
-            values.put(MediaStore.Files.FileColumns.SIZE, file.length());
-        }
-        try {
-            int updated = resolver.update(FILES_URI, values, MediaStore.Files.FileColumns.DATA + " = ?", new String[]{path});
-            if (updated == 0 && insertIfMissing && !isHidden) {
-                resolver.insert(FILES_URI, values);
-            }
-        } catch (Exception e) {
-            Timber.e(e, "updateMediaStore %s", path);
-        }
+        FileOperations.getInstance().updateMediaStore(resolver, file, path, name, isDirectory, isHidden, insertIfMissing);
     }
 
     /**
@@ -99,46 +83,23 @@ public class FileCopier {
      * <code>totalSize</code>. A cancelled task stops the copy and deletes the partial document.
      */
     public void copy(InputStream inputStream, long totalSize, DocumentFile destination, ProgressListener2 listener, AdvancedAsyncTask task) throws IOException {
-        OutputStream outputStream = null;
-        try {
-            outputStream = BaseApp.getAppContext().getContentResolver().openOutputStream(destination.getUri());
-            if (outputStream == null) {
-                throw new IOException("Cannot open " + destination.getUri());
-            }
-            byte[] buffer = new byte[chooseBufferSize(totalSize)];
-            long totalRead = 0;
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                if (task != null && task.isCancelled()) {
-                    IOUtils.closeQuietly(outputStream);
-                    outputStream = null;
-                    destination.delete();
-                    return;
-                }
-                outputStream.write(buffer, 0, read);
-                totalRead += read;
-                if (listener != null) {
-                    listener.onProgress(totalRead, totalSize);
-                }
-            }
-            outputStream.flush();
-        } finally {
+        OutputStream outputStream = BaseApp.getAppContext().getContentResolver().openOutputStream(destination.getUri());
+        if (outputStream == null) {
             IOUtils.closeQuietly(inputStream);
+            throw new IOException("Cannot open " + destination.getUri());
+        }
+        try {
+            FileOperations.getInstance().copyStream(inputStream, outputStream, totalSize, listener, task);
+        } finally {
             IOUtils.closeQuietly(outputStream);
+        }
+        if (task != null && task.isCancelled()) {
+            destination.delete();
         }
     }
 
     /** The same copy into a plain file. */
     public void copy(InputStream inputStream, File destination, long totalSize, ProgressListener2 listener, AdvancedAsyncTask task) throws IOException {
         copy(inputStream, totalSize, DocumentFile.fromFile(destination), listener, task);
-    }
-
-    private int chooseBufferSize(long totalSize) {
-        if (totalSize < 10 * 1024 * 1024) {
-            return 2 * 1024 * 1024;
-        } else if (totalSize < 400 * 1024 * 1024) {
-            return 4 * 1024 * 1024;
-        }
-        return 8 * 1024 * 1024;
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valtalix.mz.HostApp;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +34,14 @@ final class Phone {
       out.write(new byte[bytes]);
     }
     return f;
+  }
+
+  /** Inserts an empty SD card (the host's) of the given size in blocks of 4096 bytes; returns its root. */
+  static File insertSdCard(int blocks) {
+    File root = new File(Environment.getExternalStorageDirectory().getParentFile(), "sdcard1");
+    HostApp.insertSdCard(root);
+    ShadowStatFs.registerStats(root, blocks, blocks, blocks);
+    return root;
   }
 
   /** Runs the main looper, letting background tasks post back, until done or 20 s. */

@@ -44,7 +44,6 @@ public class PhoneJunkCleanTest {
 
   @Before
   public void setUp() {
-    Robolectric.setupContentProvider(FilesMediaStore.class, "media");
     root = Environment.getExternalStorageDirectory();
   }
 

@@ -36,7 +36,6 @@ public class StorageUsageDetailTest {
 
   @Test
   public void homesPhoneCardShowsUseByCategoryAndLeadsToDocumentsAndJunkClean() throws Exception {
-    Robolectric.setupContentProvider(FilesMediaStore.class, "media");
     File root = Environment.getExternalStorageDirectory();
     ShadowStatFs.registerStats(root, 1000, 600, 600);
     Phone.write(new File(root, "DCIM/Camera/a.jpg"), 3000);
@@ -74,9 +73,8 @@ public class StorageUsageDetailTest {
   }
 
   @Test
-  @Config(shadows = SdCard.class)
   public void theSdCardsDetailLeadsToManualBackup() {
-    SdCard.insert(1000);
+    Phone.insertSdCard(1000);
     PreferenceManager.setDefaultValues(BaseApp.getAppContext(), R.xml.feed_preferences, false);
     DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
     Phone.idle();

@@ -42,7 +42,6 @@ public class WhatsAppCleanTest {
 
   @Before
   public void setUp() {
-    Robolectric.setupContentProvider(FilesMediaStore.class, "media");
     PackageInfo whatsApp = new PackageInfo();
     whatsApp.packageName = "com.whatsapp";
     shadowOf(BaseApp.getAppContext().getPackageManager()).installPackage(whatsApp);
@@ -113,9 +112,8 @@ public class WhatsAppCleanTest {
   }
 
   @Test
-  @Config(shadows = SdCard.class)
   public void backupAndDeleteCopiesTheSelectionToTheChosenStorageFirst() throws Exception {
-    File sd = SdCard.insert(100_000);
+    File sd = Phone.insertSdCard(100_000);
     File image = Phone.write(new File(media, "WhatsApp Images/IMG-1.jpg"), 1000);
     File audio = Phone.write(new File(media, "WhatsApp Audio/AUD-1.opus"), 2000);
     WhatsAppCleanSettingsActivity settings = Robolectric.buildActivity(
