@@ -20,7 +20,6 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,7 +86,7 @@ public class DropboxServer {
             + "\"email_verified\":true,\"disabled\":false,\"locale\":\"en\",\"referral_link\":\"https://127.0.0.1/referral\","
             + "\"is_paired\":false,\"account_type\":{\".tag\":\"basic\"},\"root_info\":{\".tag\":\"user\",\"root_namespace_id\":\"1\",\"home_namespace_id\":\"1\"}}";
       case "users/get_space_usage":
-        return "{\"used\":" + used(root) + ",\"allocation\":{\".tag\":\"individual\",\"allocated\":" + ALLOCATED + "}}";
+        return "{\"used\":" + Folders.used(root) + ",\"allocation\":{\".tag\":\"individual\",\"allocated\":" + ALLOCATED + "}}";
       case "files/get_metadata":
         return metadata(existing(arg, "path"));
       case "files/list_folder": {
@@ -105,7 +104,7 @@ public class DropboxServer {
       case "files/delete_v2": {
         File f = existing(arg, "path");
         String meta = metadata(f);
-        delete(f);
+        Folders.delete(f);
         return "{\"metadata\":" + meta + "}";
       }
       case "files/copy_v2":
@@ -115,7 +114,7 @@ public class DropboxServer {
         if (to.exists()) throw new ApiError("to", "{\".tag\":\"to\",\"to\":{\".tag\":\"conflict\",\"conflict\":{\".tag\":\"file\"}}}");
         to.getParentFile().mkdirs();
         if (endpoint.equals("files/move_v2")) Files.move(from.toPath(), to.toPath());
-        else copy(from, to);
+        else Folders.copy(from, to);
         return "{\"metadata\":" + metadata(to) + "}";
       }
       case "sharing/list_shared_links":
@@ -237,30 +236,6 @@ public class DropboxServer {
       out.add(metadata(c));
       if (recursive && c.isDirectory()) list(c, true, out);
     }
-  }
-
-  private static long used(File f) {
-    if (f.isFile()) return f.length();
-    long total = 0;
-    File[] children = f.listFiles();
-    if (children != null) for (File c : children) total += used(c);
-    return total;
-  }
-
-  private static void copy(File from, File to) throws IOException {
-    if (from.isDirectory()) {
-      to.mkdirs();
-      File[] children = from.listFiles();
-      if (children != null) for (File c : children) copy(c, new File(to, c.getName()));
-    } else {
-      Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-  }
-
-  private static void delete(File f) {
-    File[] children = f.listFiles();
-    if (children != null) for (File c : children) delete(c);
-    f.delete();
   }
 
   private static byte[] readAll(InputStream in) throws IOException {

@@ -17,10 +17,6 @@ public class RenameResult {
         this.renamedFile = renamedFile;
     }
 
-    public String getNewName() {
-        return newName;
-    }
-
     public FileItem getFile() {
         return file;
     }

@@ -22,10 +22,6 @@ public class DownloadResult {
         return taskId;
     }
 
-    public FileItem getFile() {
-        return file;
-    }
-
     public Uri getUri() {
         return uri;
     }

@@ -14,7 +14,7 @@ public class BoxApiFolder {
 
     public BoxRequestsFolder.DeleteFolder getDeleteRequest(String id) {
         return new BoxRequestsFolder.DeleteFolder(() -> {
-            LocalBox.delete(LocalBox.existing(id));
+            localcloud.Folders.delete(LocalBox.existing(id));
             return null;
         });
     }
@@ -32,7 +32,7 @@ public class BoxApiFolder {
         return new BoxRequestsFolder.CopyFolder(() -> {
             File from = LocalBox.existing(id);
             File to = LocalBox.free(parentId, from.getName());
-            LocalBox.copy(from, to);
+            localcloud.Folders.copy(from, to);
             return (BoxFolder) LocalBox.item(to);
         });
     }

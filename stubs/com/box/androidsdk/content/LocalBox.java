@@ -10,9 +10,6 @@ import com.box.androidsdk.content.models.BoxItem;
 import com.valtalix.mz.BaseApp;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Date;
 
 public final class LocalBox {
@@ -70,32 +67,8 @@ public final class LocalBox {
     BoxFolder parent = f.equals(root()) ? null
         : new BoxFolder(id(f.getParentFile()), f.getParentFile().getName(), 0L, date, date, null, null);
     if (f.isDirectory()) {
-      return new BoxFolder(id(f), f.getName(), used(f), date, date, parent, link);
+      return new BoxFolder(id(f), f.getName(), localcloud.Folders.used(f), date, date, parent, link);
     }
     return new BoxFile(id(f), f.getName(), f.length(), date, date, parent, link);
-  }
-
-  public static long used(File f) {
-    if (f.isFile()) return f.length();
-    long total = 0;
-    File[] children = f.listFiles();
-    if (children != null) for (File c : children) total += used(c);
-    return total;
-  }
-
-  public static void copy(File from, File to) throws IOException {
-    if (from.isDirectory()) {
-      to.mkdirs();
-      File[] children = from.listFiles();
-      if (children != null) for (File c : children) copy(c, new File(to, c.getName()));
-    } else {
-      Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-  }
-
-  public static void delete(File f) {
-    File[] children = f.listFiles();
-    if (children != null) for (File c : children) delete(c);
-    f.delete();
   }
 }

@@ -56,7 +56,7 @@ public class DriveItemRequest {
   }
 
   public void delete() {
-    LocalDrive.delete(LocalDrive.existing(address));
+    localcloud.Folders.delete(LocalDrive.existing(address));
   }
 
   public void delete(ICallback<Void> callback) {

@@ -11,7 +11,7 @@ public class DriveRequest {
     Drive drive = new Drive();
     try {
       drive.quota = new Quota();
-      drive.quota.used = LocalDrive.used(LocalDrive.reach());
+      drive.quota.used = localcloud.Folders.used(LocalDrive.reach());
       drive.quota.total = LocalDrive.TOTAL;
     } catch (ClientException e) {
       callback.failure(e);

@@ -61,7 +61,7 @@ final class LocalDrive {
     DriveItem item = new DriveItem();
     item.id = id(root, f);
     item.name = f.getName();
-    item.size = f.isDirectory() ? used(f) : f.length();
+    item.size = f.isDirectory() ? localcloud.Folders.used(f) : f.length();
     Calendar modified = Calendar.getInstance();
     modified.setTimeInMillis(f.lastModified());
     item.createdDateTime = modified;
@@ -88,19 +88,5 @@ final class LocalDrive {
   static String id(File root, File f) {
     if (f.equals(root)) return "root";
     return root.toURI().relativize(f.toURI()).getPath().replaceAll("/$", "");
-  }
-
-  static long used(File f) {
-    if (f.isFile()) return f.length();
-    long total = 0;
-    File[] children = f.listFiles();
-    if (children != null) for (File c : children) total += used(c);
-    return total;
-  }
-
-  static void delete(File f) {
-    File[] children = f.listFiles();
-    if (children != null) for (File c : children) delete(c);
-    f.delete();
   }
 }

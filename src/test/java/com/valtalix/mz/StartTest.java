@@ -1,5 +1,6 @@
 package com.valtalix.mz;
 
+import static com.valtalix.mz.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.os.Looper;
 import android.os.StatFs;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -47,7 +47,6 @@ import java.nio.file.Files;
 import java.math.RoundingMode;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
-
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -168,16 +167,5 @@ public class StartTest {
     double value = new BigDecimal(bytes / Math.pow(1024, unit))
         .setScale(2, RoundingMode.HALF_EVEN).doubleValue();
     return Math.round(value * 10) / 10.0 + " " + new String[] {"B", "KB", "MB", "GB", "TB"}[unit];
-  }
-
-  private static String texts(View v) {
-    StringBuilder sb = new StringBuilder();
-    if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        sb.append(texts(((ViewGroup) v).getChildAt(i)));
-      }
-    }
-    return sb.toString();
   }
 }

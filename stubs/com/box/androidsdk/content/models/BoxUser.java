@@ -18,7 +18,7 @@ public class BoxUser {
     }
 
     public Long getSpaceUsed() {
-        return LocalBox.used(LocalBox.root());
+        return localcloud.Folders.used(LocalBox.root());
     }
 
     public Long getSpaceAmount() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.HostApp;
+import com.valtalix.mz.Steps;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the cleaning tests do on the emulated phone: make files, wait, follow and read screens. */
@@ -44,23 +43,12 @@ final class Phone {
     return root;
   }
 
-  /** Runs the main looper, letting background tasks post back, until done or 20 s. */
   static void waitFor(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 20_000;
-    do {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      if (done.getAsBoolean()) return;
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new IllegalStateException(e);
-      }
-    } while (System.currentTimeMillis() < end);
-    throw new AssertionError("timed out");
+    Steps.waitFor(done);
   }
 
   static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    Steps.idle();
   }
 
   @SuppressWarnings("unchecked")
@@ -99,6 +87,7 @@ final class Phone {
     return rv.findViewHolderForAdapterPosition(position).itemView;
   }
 
+  /** The texts of the visible text views, also of views not on show yet (unlike Steps.texts). */
   static String texts(View v) {
     StringBuilder sb = new StringBuilder();
     if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {

@@ -9,13 +9,12 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
+import com.valtalix.mz.Steps;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.WhatsAppCleanProcessActivity;
 import com.valtalix.mz.appui.activity.WhatsAppCleanSettingsActivity;
@@ -100,8 +99,8 @@ public class WhatsAppCleanTest {
 
     timeline.findViewById(R.id.btnWClean).performClick();
     Phone.idle();
-    dialogButton(timeline, R.id.btnDelete);
-    dialogButton(timeline, R.id.btnOk);
+    Steps.tapInDialog(timeline, R.id.btnDelete);
+    Steps.tapInDialog(timeline, R.id.btnOk);
     WhatsAppCleanProcessActivity process = Phone.open(Phone.nextForResult(timeline).intent);
     Phone.waitFor(() -> process.findViewById(R.id.btnDone).isShown());
 
@@ -122,7 +121,7 @@ public class WhatsAppCleanTest {
 
     settings.findViewById(R.id.btnWClean).performClick();
     Phone.idle();
-    dialogButton(settings, R.id.btnBackupAndDelete);
+    Steps.tapInDialog(settings, R.id.btnBackupAndDelete);
     Activity destinations = Phone.next(settings);
     RecyclerView tiles = destinations.findViewById(R.id.gridLayout);
     Phone.waitFor(() -> {
@@ -142,17 +141,5 @@ public class WhatsAppCleanTest {
     assertEquals(2000, new File(copies, "WhatsApp Audio/AUD-1.opus").length());
     assertFalse(image.exists());
     assertFalse(audio.exists());
-  }
-
-  private static void dialogButton(FragmentActivity activity, int id) {
-    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-      android.app.Dialog d = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
-      if (d != null && d.isShowing() && d.findViewById(id) != null) {
-        d.findViewById(id).performClick();
-        Phone.idle();
-        return;
-      }
-    }
-    throw new AssertionError("no dialog with that button");
   }
 }

@@ -1,14 +1,13 @@
 package com.valtalix.mz.cloud;
 
+import static com.valtalix.mz.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +18,6 @@ import com.valtalix.mz.appui.activity.StorageInfoActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import localcloud.DropboxServer;
@@ -101,11 +99,7 @@ public class CloudAccountTest {
   }
 
   public static void confirm(androidx.fragment.app.FragmentActivity activity) {
-    for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-      if (f instanceof androidx.fragment.app.DialogFragment) {
-        click(((androidx.fragment.app.DialogFragment) f).getDialog().findViewById(R.id.btnOk));
-      }
-    }
+    com.valtalix.mz.Steps.tapInDialog(activity, R.id.btnOk);
   }
 
   public static boolean tasksDone() {
@@ -119,10 +113,7 @@ public class CloudAccountTest {
     idle();
   }
 
-  public static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-  }
-
+  /** Runs the main looper two seconds at a time until the condition holds, for up to 10 s. */
   public static void waitFor(BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 10000;
     while (!condition.getAsBoolean()) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.R;
+import com.valtalix.mz.Steps;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 
 import org.robolectric.Robolectric;
@@ -43,7 +44,7 @@ final class Screens {
   }
 
   static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    Steps.idle();
   }
 
   /** Lets the main looper and the program's background tasks run until the condition holds. */

@@ -1,6 +1,6 @@
 package com.valtalix.mz.home;
 
-import static com.valtalix.mz.home.NewsLetterTest.idle;
+import static com.valtalix.mz.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,12 +1,12 @@
 package com.valtalix.mz.home;
 
+import static com.valtalix.mz.Steps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import app.backup2.AppPreferences;
 import newsletter.NewsLetterServer;
@@ -38,10 +37,6 @@ import newsletter.NewsLetterServer;
 public class NewsLetterTest {
   @Rule public TemporaryFolder folder = new TemporaryFolder();
   private NewsLetterServer server;
-
-  static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-  }
 
   /** Home's newsletter card, tapped in the drawer's Home tab. */
   private static NewsLetterSignUpActivity openFromHome() {

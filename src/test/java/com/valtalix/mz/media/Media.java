@@ -3,25 +3,19 @@ package com.valtalix.mz.media;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
+import com.valtalix.mz.Steps;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
@@ -31,12 +25,7 @@ final class Media {
 
   /** The user has granted the program all-files access, as the start asks. */
   static void grantAllFilesAccess() {
-    Context app = BaseApp.getAppContext();
-    ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
-    shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-    shadowOf(app.getSystemService(AppOpsManager.class)).setMode(
-        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
-        AppOpsManager.MODE_ALLOWED);
+    Steps.grantAllFilesAccess();
   }
 
   /** Lets the main looper and the background tasks run for a while. */
@@ -159,9 +148,7 @@ final class Media {
 
   /** Taps OK on the message dialog the activity shows. */
   static void confirm(androidx.fragment.app.FragmentActivity activity) {
-    java.util.List<Fragment> shown = activity.getSupportFragmentManager().getFragments();
-    ((androidx.fragment.app.DialogFragment) shown.get(shown.size() - 1)).getDialog()
-        .findViewById(R.id.btnOk).performClick();
+    Steps.tapInDialog(activity, R.id.btnOk);
     idle();
   }
 
@@ -175,15 +162,10 @@ final class Media {
   }
 
   static String texts(View v) {
-    StringBuilder sb = new StringBuilder();
-    if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('|');
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-    }
-    return sb.toString();
+    return Steps.texts(v);
   }
 
   static String texts(Activity a) {
-    return texts(a.getWindow().getDecorView());
+    return Steps.texts(a);
   }
 }

@@ -1,6 +1,6 @@
 package com.valtalix.mz.sidebar;
 
-import static com.valtalix.mz.sidebar.SettingsTest.idle;
+import static com.valtalix.mz.Steps.idle;
 import static com.valtalix.mz.sidebar.SettingsTest.openFromDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
