@@ -1,5 +1,6 @@
 package com.valtalix.mz;
 
+import static com.valtalix.mz.Steps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,14 +8,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
-
-
-import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,13 +25,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The program's start on this machine: Robolectric is the host. Launches the manifest's launcher
@@ -87,7 +82,7 @@ public class StartProgram {
     for (int step = 0; step < 40 && !stack.isEmpty(); step++) {
       Screen top = stack.peek();
       Activity activity = top.controller.get();
-      idle();
+      settle();
       ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
       if (next != null) {
         if (activity.isFinishing()) stack.pop();
@@ -120,7 +115,7 @@ public class StartProgram {
         System.out.println("-- tap " + id);
         v.performClick();
       }
-      idle();
+      settle();
       if (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null) show(activity);
     }
     if (stack.isEmpty()) System.out.println("== the program closed");
@@ -154,24 +149,9 @@ public class StartProgram {
     Class<? extends Activity> cls =
         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-    idle();
+    settle();
     show(c.get());
     return new Screen(c, intent, requestCode);
-  }
-
-  /** Lets the main looper run for 2 s, then until the program's background tasks are done. */
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    ThreadPoolExecutor tasks = (ThreadPoolExecutor) AdvancedAsyncTask.getThreadPoolExecutor();
-    for (int i = 0; i < 200 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
-      try {
-        Thread.sleep(25);
-      } catch (InterruptedException e) {
-        break;
-      }
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private void show(Activity activity) throws Exception {

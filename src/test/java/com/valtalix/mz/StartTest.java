@@ -1,5 +1,6 @@
 package com.valtalix.mz;
 
+import static com.valtalix.mz.Steps.settle;
 import static com.valtalix.mz.Steps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.StatFs;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,8 +28,6 @@ import com.valtalix.mz.appui.fragments.HomeFragment;
 import com.valtalix.mz.appui.fragments.MyFilesFragment;
 import com.valtalix.mz.appui.fragments.ToolsFragment;
 
-import net.sjava.advancedasynctask.AdvancedAsyncTask;
-
 import album.FileItem;
 import app.permission.StorageManager2;
 
@@ -45,23 +42,10 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.math.RoundingMode;
-import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class StartTest {
-
-  /** Lets the main looper run, then waits (up to 5 s) for the program's background tasks. */
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    ThreadPoolExecutor tasks = (ThreadPoolExecutor) AdvancedAsyncTask.getThreadPoolExecutor();
-    for (int i = 0; i < 200 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
-      SystemClock.sleep(25);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    shadowOf(Looper.getMainLooper()).idle();
-  }
 
   /** Runs the screen started for a result, taps a view on it and hands its result back. */
   private static Activity answer(Activity parent, Class<?> expected, int viewId) {
@@ -69,7 +53,7 @@ public class StartTest {
     assertEquals(expected.getName(), started.intent.getComponent().getClassName());
     Activity child = Robolectric.buildActivity(expected.asSubclass(Activity.class), started.intent)
         .setup().get();
-    idle();
+    settle();
     if (viewId == 0) {
       child.onBackPressed();
     } else {
@@ -78,14 +62,14 @@ public class StartTest {
     assertTrue(child.isFinishing());
     shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(),
         shadowOf(child).getResultIntent());
-    idle();
+    settle();
     return child;
   }
 
   @Test
   public void startReachesHomeShowingThePhoneStorage() {
     Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-    idle();
+    settle();
     answer(splash, EulaActivity.class, R.id.tv_accept_eula);
     answer(splash, OptinActivity.class, R.id.txtAgreeToShare);
 
@@ -95,17 +79,17 @@ public class StartTest {
     Activity onboarding =
         Robolectric.buildActivity(OnBoardingScreensActivity.class, onboardingIntent).setup().get();
     onboarding.findViewById(R.id.skip).performClick();
-    idle();
+    settle();
 
     Intent again = shadowOf(onboarding).getNextStartedActivity();
     assertEquals(SplashActivity.class.getName(), again.getComponent().getClassName());
     Activity splashAgain = Robolectric.buildActivity(SplashActivity.class, again).setup().get();
-    idle();
+    settle();
     Intent drawerIntent = shadowOf(splashAgain).getNextStartedActivity();
     assertEquals(DrawerActivity.class.getName(), drawerIntent.getComponent().getClassName());
     DrawerActivity drawer =
         Robolectric.buildActivity(DrawerActivity.class, drawerIntent).setup().get();
-    idle();
+    settle();
 
     Fragment shown = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     assertTrue(shown instanceof HomeFragment);
@@ -128,10 +112,10 @@ public class StartTest {
     StorageManager2.getInstance().getSearchHelper().addEntry(item);
     StorageManager2.getInstance().getSearchHelper().markOpened(item);
     DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-    idle();
+    settle();
 
     drawer.findViewById(R.id.action_files).performClick();
-    idle();
+    settle();
     Fragment files = drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     assertTrue(files instanceof MyFilesFragment);
     assertTrue(texts(files.getView().findViewById(R.id.gridLayout))
@@ -139,13 +123,13 @@ public class StartTest {
     assertEquals(1, ((RecyclerView) drawer.findViewById(R.id.rvRecentFiles)).getChildCount());
 
     drawer.findViewById(R.id.action_media).performClick();
-    idle();
+    settle();
     TabLayout tabs = drawer.findViewById(R.id.tabs);
     assertEquals(3, tabs.getTabCount());
     assertEquals(drawer.getString(R.string.str_music_tab), tabs.getTabAt(2).getText().toString());
 
     drawer.findViewById(R.id.action_tools).performClick();
-    idle();
+    settle();
     assertTrue(drawer.getSupportFragmentManager().findFragmentById(R.id.content_frame)
         instanceof ToolsFragment);
     assertTrue(drawer.findViewById(R.id.backup_restore).isShown());
@@ -155,7 +139,7 @@ public class StartTest {
   @Test
   public void decliningTheEulaClosesTheProgram() {
     Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-    idle();
+    settle();
     answer(splash, EulaActivity.class, 0);
     assertTrue(splash.isFinishing());
     assertEquals(null, shadowOf(splash).getNextStartedActivityForResult());

@@ -16,7 +16,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import net.sjava.advancedasynctask.AdvancedAsyncTask;
+
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** What the tests of every area do: let the program run, wait for it, grant storage, read screens. */
@@ -26,6 +29,26 @@ public final class Steps {
   /** Runs the main looper for two seconds. */
   public static void idle() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+  }
+
+  /** Whether the program's background tasks (AdvancedAsyncTask's pool) are all done. */
+  public static boolean tasksDone() {
+    ThreadPoolExecutor tasks = (ThreadPoolExecutor) AdvancedAsyncTask.getThreadPoolExecutor();
+    return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+  }
+
+  /** Runs the main looper for 2 s, then until the program's background tasks are done (up to 5 s). */
+  public static void settle() {
+    idle();
+    for (int i = 0; i < 200 && !tasksDone(); i++) {
+      try {
+        Thread.sleep(25);
+      } catch (InterruptedException e) {
+        break;
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Runs the main looper, letting background tasks post back, until done or 20 s. */

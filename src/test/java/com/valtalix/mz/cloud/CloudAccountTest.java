@@ -62,7 +62,7 @@ public class CloudAccountTest {
     for (String[] account : accounts) {
       String name = account[0];
       click(row(activity, R.id.rvNonMountedRoots, name));
-      waitFor(CloudAccountTest::tasksDone);
+      waitFor(com.valtalix.mz.Steps::tasksDone);
       // back from the sign-in page
       screen.pause().resume();
       waitFor(() -> row(activity, R.id.rvMountedRoots, name) != null);
@@ -100,12 +100,6 @@ public class CloudAccountTest {
 
   public static void confirm(androidx.fragment.app.FragmentActivity activity) {
     com.valtalix.mz.Steps.tapInDialog(activity, R.id.btnOk);
-  }
-
-  public static boolean tasksDone() {
-    java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor)
-        net.sjava.advancedasynctask.AdvancedAsyncTask.getThreadPoolExecutor();
-    return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
   }
 
   public static void click(View view) {

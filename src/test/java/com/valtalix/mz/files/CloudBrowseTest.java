@@ -60,7 +60,7 @@ public class CloudBrowseTest {
         Robolectric.buildActivity(AddCloudStorageActivity.class).setup();
     idle();
     CloudAccountTest.click(CloudAccountTest.row(add.get(), R.id.rvNonMountedRoots, storage));
-    waitUntil(CloudAccountTest::tasksDone);
+    waitUntil(com.valtalix.mz.Steps::tasksDone);
     if (!signInPageAccepts) {
       com.dropbox.core.android.Auth.getOAuth2Token(); // the user backs out: no token comes back
     }
