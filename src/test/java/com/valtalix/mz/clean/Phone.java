@@ -4,20 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valtalix.mz.HostApp;
+import com.valtalix.mz.Steps;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the cleaning tests do on the emulated phone: make files, wait, follow and read screens. */
@@ -32,23 +35,20 @@ final class Phone {
     return f;
   }
 
-  /** Runs the main looper, letting background tasks post back, until done or 20 s. */
+  /** Inserts an empty SD card (the host's) of the given size in blocks of 4096 bytes; returns its root. */
+  static File insertSdCard(int blocks) {
+    File root = new File(Environment.getExternalStorageDirectory().getParentFile(), "sdcard1");
+    HostApp.insertSdCard(root);
+    ShadowStatFs.registerStats(root, blocks, blocks, blocks);
+    return root;
+  }
+
   static void waitFor(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 20_000;
-    do {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      if (done.getAsBoolean()) return;
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new IllegalStateException(e);
-      }
-    } while (System.currentTimeMillis() < end);
-    throw new AssertionError("timed out");
+    Steps.waitFor(done);
   }
 
   static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    Steps.idle();
   }
 
   @SuppressWarnings("unchecked")
@@ -87,6 +87,7 @@ final class Phone {
     return rv.findViewHolderForAdapterPosition(position).itemView;
   }
 
+  /** The texts of the visible text views, also of views not on show yet (unlike Steps.texts). */
   static String texts(View v) {
     StringBuilder sb = new StringBuilder();
     if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.R;
+import com.valtalix.mz.Steps;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 
 import org.robolectric.Robolectric;
@@ -43,13 +44,12 @@ public final class Screens {
   }
 
   public static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    Steps.idle();
   }
 
   /** Lets the main looper and the program's background tasks run until the condition holds. */
   public static void waitUntil(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 60_000;
-    while (System.currentTimeMillis() < end) {
+    for (int i = 0; i < 300; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       if (condition.getAsBoolean()) return;
       try {
