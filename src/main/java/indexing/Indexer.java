@@ -129,7 +129,7 @@ public class Indexer {
      * operation id. Read-only items are skipped when there is no network. A skipped item adds no
      * id, so the pending queue is not advanced from here.
      */
-    private void indexFile(FileItem fileMetadata) {
+    private synchronized void indexFile(FileItem fileMetadata) {
         Timber.d(" index(IFileMetadata fileMetadata) uri: " + fileMetadata.getUri());
         boolean isDownload = StorageManager2.getInstance().isReadOnly(fileMetadata);
         if ((isDownload && isNetworkConnected()) || !isDownload) {
@@ -139,7 +139,7 @@ public class Indexer {
                     // The error is matched by the tree's name, not by an operation id. An empty
                     // name is ignored entirely and does not advance the queue.
                     String path = tree.getName();
-                    if (!TextUtils.isEmpty(path)) {
+                    if (!TextUtils.isEmpty(path)) synchronized (Indexer.this) {
                         if (operations.contains(path)) {
                             operations.remove(path);
                             Timber.d("Error: %s", tree.getKey());
@@ -158,6 +158,7 @@ public class Indexer {
                     String rootId = result.getRootId();
                     // The id is missing when deleteSource or stopIndexing cleared the list. In
                     // that case the cursor is not read and the next root is tried instead.
+                    synchronized (Indexer.this) {
                     if (operations.contains(rootId)) {
                         operations.remove(rootId);
                         Timber.d(" onSuccess index(IFileMetadata fileMetadata), starting the next indexing with cursor)");
@@ -165,6 +166,7 @@ public class Indexer {
                     } else {
                         Timber.d(" onSuccess tryIndexNextRoot since list is deleted");
                         tryIndexNextRoot2();
+                    }
                     }
                 }
 
@@ -175,8 +177,8 @@ public class Indexer {
             String listFilesOperationId = StorageManager2.getInstance()
                     .requestFileListWithPriority(fileMetadata, SortField.NAME, SortOrder.ASCENDING, FileCategory.FOLDER,
                             false, CachePolicy.UPDATE_IF_EXPIRED, Priority.LOW, listener);
-            // Added after the request call returns. A callback that fires before that point will
-            // not find its id.
+            // Added after the request call returns; a callback waits for this method's lock, so it
+            // finds its id.
             operations.add(listFilesOperationId);
         }
     }

@@ -201,10 +201,10 @@ public class CacheAdapter {
         return adapter != null && adapter.isRemote();
     }
 
-    /** Files of the source can be shared: it is mounted and the item is a file. */
+    /** Items of the source can be shared and acted on: it is mounted. */
     public boolean isMovable(FileItem f) {
         DownloadOptions adapter = getAdapterForFile(f);
-        return adapter != null && adapter.isConnected() && f.getType() != FileCategory.FOLDER;
+        return adapter != null && adapter.isConnected();
     }
 
     /** Files can be copied to the source. */
@@ -390,7 +390,8 @@ public class CacheAdapter {
 
             @Override
             public void onError(TreeNode error) {
-                callback.onError(error);
+                // named by the request's id, as the result of a success is
+                callback.onError(error.getName() == null ? new TreeNode(error.getKey(), id) : error);
             }
         };
     }
@@ -435,7 +436,13 @@ public class CacheAdapter {
             fetchCloudFiles(id, folder, sortField, sortOrder, category, callback);
             return;
         }
-        if (adapter == null || !adapter.isConnected()) { notAvailable(callback); return; }
+        if (adapter == null || !adapter.isConnected()) { notAvailable(toLoadResult(id, callback)); return; }
+        if (policy == CachePolicy.UPDATE_IF_EXPIRED && category == FileCategory.FOLDER && folder.getUri().equals(rootOf(adapter).getUri())) {
+            // the indexer's walk from a root keeps the source's files in the store that search reads
+            for (FileItem item : adapter.listAllFiles(folder)) {
+                if (getMetadataCache().getByUri(item.getUri()) == null) getMetadataCache().addEntry(item);
+            }
+        }
         boolean showHidden = false;
         adapter.listFiles(folder, sortField, sortOrder, false, category, null, false, grouped,
                 toLoadResult(id, callback), false, showHidden, -1L);

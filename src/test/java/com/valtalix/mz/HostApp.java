@@ -60,14 +60,19 @@ public class HostApp extends BaseApp {
   public void onCreate() {
     WorkManagerTestInitHelper.initializeTestWorkManager(this);
     Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
-    super.onCreate();
-    // The phone's storage volume (Environment.isExternalStorageManager reads the first), and
-    // StatFs, which answers zeros here unless told, the sizes of the emulated storage's disk.
+    // As a phone has them when the program starts: the storage volume (Environment.isExternalStorageManager
+    // reads the first), StatFs sizes of the emulated storage's disk (zeros here unless told), and
+    // the all-files access the user gave.
     org.robolectric.shadows.ShadowEnvironment.addExternalDir("0");
     java.io.File storage = android.os.Environment.getExternalStorageDirectory();
     int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
     org.robolectric.shadows.ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / block),
         (int) (storage.getFreeSpace() / block), (int) (storage.getUsableSpace() / block));
+    org.robolectric.Shadows.shadowOf(getPackageManager()).setPackagesForUid(android.os.Process.myUid(), getPackageName());
+    org.robolectric.Shadows.shadowOf(getSystemService(android.app.AppOpsManager.class)).setMode(
+        android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, getApplicationInfo().uid, getPackageName(),
+        android.app.AppOpsManager.MODE_ALLOWED);
+    super.onCreate();
   }
 
   @Override

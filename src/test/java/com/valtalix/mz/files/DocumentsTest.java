@@ -25,7 +25,6 @@ public class DocumentsTest {
     file("Docs/report.pdf", "%PDF");
     file("Work/Deep/notes.txt", "n");
     file("Pics/photo.jpg", "j");
-    grantAllFilesAccess();
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentsActivity.class);
     intent.putExtra("memorySourceString", StorageLocation.INTERNAL);
     DocumentsActivity docs = Robolectric.buildActivity(DocumentsActivity.class, intent).setup().get();

@@ -59,22 +59,8 @@ final class Screens {
     }
   }
 
-  /** The user has given the program all-files access, which it asks for before listing storage. */
-  static void grantAllFilesAccess() {
-    android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-    int uid = app.getApplicationInfo().uid;
-    // Environment's all-files check reads the user's first storage volume, which the host leaves unset
-    org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated");
-    // a phone storage with room to spare (the host's StatFs knows no volume until told)
-    org.robolectric.shadows.ShadowStatFs.registerStats(storage(), 1_000_000, 500_000, 500_000);
-    shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(
-        android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(),
-        android.app.AppOpsManager.MODE_ALLOWED);
-  }
-
   /** Opens the drawer as the splash does and taps My Files in the bottom bar. */
   static DrawerActivity myFiles() {
-    grantAllFilesAccess();
     DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class,
         new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DrawerActivity.class)).setup().get();
     idle();

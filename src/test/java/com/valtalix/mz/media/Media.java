@@ -3,12 +3,8 @@ package com.valtalix.mz.media;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,23 +17,12 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 
-/** What the media tests share: the phone's grants, the drawer's Media tab, waiting, screen texts. */
+/** What the media tests share: the drawer's Media tab, waiting, screen texts. */
 final class Media {
   private Media() {}
-
-  /** The user has granted the program all-files access, as the start asks. */
-  static void grantAllFilesAccess() {
-    Context app = BaseApp.getAppContext();
-    ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getAbsolutePath());
-    shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-    shadowOf(app.getSystemService(AppOpsManager.class)).setMode(
-        AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
-        AppOpsManager.MODE_ALLOWED);
-  }
 
   /** Lets the main looper and the background tasks run for a while. */
   static void idle() {
@@ -53,7 +38,6 @@ final class Media {
 
   /** The drawer with the Media tab showing the page (0 photos, 1 videos, 2 music). */
   static DrawerActivity openMediaTab(int page) {
-    grantAllFilesAccess();
     drawer = Robolectric.buildActivity(DrawerActivity.class).setup();
     idle();
     drawer.get().selectBottomTab(R.id.action_media);
