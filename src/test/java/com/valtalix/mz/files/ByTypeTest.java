@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35)
 public class ByTypeTest {
   @Test
-  public void countsTheDocumentsAndCopiesThePickedOnesToADestination() throws Exception {
+  public void countsTheDocumentsAndHandsThePickedOnesToTheDestinationPicker() throws Exception {
     file("Docs/report.pdf", "%PDF");
     file("Work/notes.txt", "n");
     file("Pics/photo.jpg", "j");
@@ -52,5 +52,9 @@ public class ByTypeTest {
     idle();
     FileOperationActivity destination = next(pick, FileOperationActivity.class);
     assertEquals(FileAction.COPY_TO, destination.getIntent().getSerializableExtra("fileAction"));
+    java.util.List<album.FileItem> picked = album.QueryCache.getInstance()
+        .getItemList(destination.getIntent().getIntExtra("fileSelectionAction", -1));
+    assertEquals(1, picked.size());
+    assertEquals("report.pdf", picked.get(0).getName());
   }
 }
