@@ -47,6 +47,8 @@ class FileLoadCallback implements ResultCallback<DownloadResult> {
 
     @Override
     public void onSuccess(DownloadResult result) {
+        // checked on the UI thread, once startDownload has recorded the request's id
+        activity.runOnUiThread(() -> {
         String taskId = result.getTaskId();
         // Results for ids no longer pending are ignored, so a late or duplicate success opens
         // nothing.
@@ -60,5 +62,6 @@ class FileLoadCallback implements ResultCallback<DownloadResult> {
                 activity.runOnUiThread(new OpenFileRunnable(this, responseUri, taskId));
             }
         }
+        });
     }
 }
