@@ -21,14 +21,9 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** What the media tests share: the phone's grants, the drawer's Media tab, waiting, screen texts. */
+/** What the media tests share: the drawer's Media tab, waiting, screen texts. */
 final class Media {
   private Media() {}
-
-  /** The user has granted the program all-files access, as the start asks. */
-  static void grantAllFilesAccess() {
-    Steps.grantAllFilesAccess();
-  }
 
   /**
    * Lets the main looper and the background tasks run for a while, then until the program's
@@ -51,7 +46,6 @@ final class Media {
 
   /** The drawer with the Media tab showing the page (0 photos, 1 videos, 2 music). */
   static DrawerActivity openMediaTab(int page) {
-    grantAllFilesAccess();
     drawer = Robolectric.buildActivity(DrawerActivity.class).setup();
     idle();
     drawer.get().selectBottomTab(R.id.action_media);
