@@ -91,6 +91,18 @@ final class Media {
     return activity;
   }
 
+  /**
+   * Taps a section of the Music tab and follows the screen it opens. Until the tab's counts have
+   * loaded in the background, a tap only says they are loading, so it is tapped again, as a user would.
+   */
+  static <T extends Activity> T openSection(Activity drawer, int id) {
+    for (int i = 0; i < 50 && shadowOf(drawer).peekNextStartedActivity() == null; i++) {
+      drawer.findViewById(id).performClick();
+      idle();
+    }
+    return follow(drawer);
+  }
+
   /** Starts the activity that the parent last started, as the system would. */
   @SuppressWarnings("unchecked")
   static <T extends Activity> T follow(Activity parent) {

@@ -36,16 +36,14 @@ public class MusicTest {
     DrawerActivity drawer = Media.openMediaTab(2);
     assertTrue(Media.texts(drawer).contains("|Songs|4|Artists|2|Albums|3|"));
 
-    drawer.findViewById(R.id.llAlbums).performClick();
-    Activity albums = Media.follow(drawer);
+    Activity albums = Media.openSection(drawer, R.id.llAlbums);
     assertTrue(Media.texts(albums).endsWith("|Blue|Zed Band|Green|Zed Band|Red|Ann|"));
     Media.tap(albums, R.id.rvFile, 0);
     Activity blue = Media.follow(albums);
     String blueSongs = Media.texts(blue);
     assertTrue(blueSongs.contains("a1.mp3") && blueSongs.contains("a2.mp3") && !blueSongs.contains("c1.mp3"));
 
-    drawer.findViewById(R.id.llArtists).performClick();
-    Activity artists = Media.follow(drawer);
+    Activity artists = Media.openSection(drawer, R.id.llArtists);
     assertTrue(Media.texts(artists).endsWith("|Ann|Zed Band|"));
     Media.tap(artists, R.id.rvFile, 1);
     Activity zed = Media.follow(artists);
@@ -60,8 +58,7 @@ public class MusicTest {
     MediaFiles.mp3(new File(root, "Music/c1.mp3"), "Delta", "Zed Band", "Green", 1);
     MediaFiles.mp3(new File(root, "Music/c2.mp3"), "Echo", "Zed Band", "Green", 2);
     DrawerActivity drawer = Media.openMediaTab(2);
-    drawer.findViewById(R.id.llAlbums).performClick();
-    AppCompatActivity albums = Media.follow(drawer);
+    AppCompatActivity albums = Media.openSection(drawer, R.id.llAlbums);
     RecyclerView list = albums.findViewById(R.id.rvFile);
     list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
     albums.findViewById(R.id.tv_delete).performClick();
@@ -80,8 +77,7 @@ public class MusicTest {
     MediaFiles.mp3(new File(root, "Music/a1.mp3"), "Alpha", "Zed Band", "Blue", 1);
     new File(root, "Dest").mkdirs();
     DrawerActivity drawer = Media.openMediaTab(2);
-    drawer.findViewById(R.id.llAlbums).performClick();
-    AppCompatActivity albums = Media.follow(drawer);
+    AppCompatActivity albums = Media.openSection(drawer, R.id.llAlbums);
     RecyclerView list = albums.findViewById(R.id.rvFile);
     list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
     albums.findViewById(R.id.tv_copy).performClick();

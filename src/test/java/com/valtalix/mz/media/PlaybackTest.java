@@ -39,8 +39,7 @@ public class PlaybackTest {
     MediaFiles.mp3(new File(music, "a.mp3"), "Alpha", "Ann", "Red", 1);
     MediaFiles.mp3(new File(music, "b.mp3"), "Beta", "Ann", "Red", 2);
     DrawerActivity drawer = Media.openMediaTab(2);
-    drawer.findViewById(R.id.llSongs).performClick();
-    Activity songs = Media.follow(drawer);
+    Activity songs = Media.openSection(drawer, R.id.llSongs);
     ServiceController<AudioPlayerService> playerService = Media.bindable(AudioPlayerService.class);
     Media.tap(songs, R.id.rvFile, 1); // row 0 is the section "A"
     AudioPlayActivity player = Media.followStartingService(songs, playerService);
