@@ -203,8 +203,7 @@ public class CacheAdapter {
 
     /** Items of the source can be shared and acted on: it is mounted. */
     public boolean isMovable(FileItem f) {
-        DownloadOptions adapter = getAdapterForFile(f);
-        return adapter != null && adapter.isConnected();
+        return isAdapterAvailable(f);
     }
 
     /** Files can be copied to the source. */
