@@ -218,7 +218,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     Type gsonType = new TypeToken<LinkedHashMap<String, AutoBackupWorkerModel>>() {
                     }.getType();
                     LinkedHashMap<String, AutoBackupWorkerModel> prevMod = gson.fromJson(contents, gsonType);
-                    String modelKey = DeviceInfo.getInstance().getDeviceId();
+                    String modelKey = DeviceInfo.getInstance().getAndroidId();
                     if (prevMod != null && !prevMod.isEmpty()) {
                         for (Map.Entry<String, AutoBackupWorkerModel> entry : prevMod.entrySet()) {
                             if (((String) entry.getKey()).equalsIgnoreCase(modelKey)) {

@@ -62,7 +62,7 @@ public class HostApp extends BaseApp {
     Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
     // As a phone has them when the program starts: the storage volume (Environment.isExternalStorageManager
     // reads the first), StatFs sizes of the emulated storage's disk (zeros here unless told), and
-    // the all-files access the user gave.
+    // the all-files access the user gave, and the phone's Android id.
     org.robolectric.shadows.ShadowEnvironment.addExternalDir("0");
     java.io.File storage = android.os.Environment.getExternalStorageDirectory();
     int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
@@ -72,6 +72,7 @@ public class HostApp extends BaseApp {
     org.robolectric.Shadows.shadowOf(getSystemService(android.app.AppOpsManager.class)).setMode(
         android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, getApplicationInfo().uid, getPackageName(),
         android.app.AppOpsManager.MODE_ALLOWED);
+    android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f1c9a7be2d04c51");
     super.onCreate();
   }
 

@@ -237,7 +237,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                         if (lastSuccessTime <= 0L) {
                             lastSuccessTime = System.currentTimeMillis()
                             val backupModel = AutoBackupWorkerModel(
-                                DeviceInfo.getInstance().deviceId,
+                                DeviceInfo.getInstance().androidId,
                                 thisBackupToken,
                                 System.currentTimeMillis(),
                                 true,
@@ -450,7 +450,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         progressPercent = 0
         lastSuccessTime = -1
         return AutoBackupWorkerModel(
-            DeviceInfo.getInstance().deviceId,
+            DeviceInfo.getInstance().androidId,
             thisBackupToken,
             System.currentTimeMillis(),
             false,
@@ -897,7 +897,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
 
     private fun startBackupProcess(memorySource: StorageLocation): Boolean {
         autoBackupWorkerModel = AutoBackupWorkerModel(
-            DeviceInfo.getInstance().deviceId,
+            DeviceInfo.getInstance().androidId,
             thisBackupToken,
             System.currentTimeMillis(),
             true,
@@ -1176,7 +1176,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 if (periodicCounter >= maxPeriodicSize) {
                     periodicCounter = 0
                     val backupModel = AutoBackupWorkerModel(
-                        DeviceInfo.getInstance().deviceId,
+                        DeviceInfo.getInstance().androidId,
                         thisBackupToken,
                         System.currentTimeMillis(),
                         true,
@@ -1235,7 +1235,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         Timber.d("AutoBackupWorker onStopped")
         if (::mMemorySource.isInitialized) {
             autoBackupWorkerModel = AutoBackupWorkerModel(
-                DeviceInfo.getInstance().deviceId,
+                DeviceInfo.getInstance().androidId,
                 thisBackupToken,
                 System.currentTimeMillis(),
                 autoBackupWorkerModel?.isFolderSetupDone == true,
