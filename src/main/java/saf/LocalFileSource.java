@@ -2598,6 +2598,13 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 case 3:
                     callback.onError(ErrorFactory.getInstance().fileConflict(3));
                     return;
+                case 4:
+                    // automatic operations keep the existing file, except the contacts backup
+                    if (!dest.getName().equals("ContactsBackup.vcf")) {
+                        scanFiles(dest, new ItemCallback(destFile, callback), FileAction.COPY_TO);
+                        return;
+                    }
+                    break;
                 default:
                     break;
             }

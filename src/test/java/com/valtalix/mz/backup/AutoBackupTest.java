@@ -43,6 +43,7 @@ import java.nio.file.Files;
 
 import app.backup2.AppPreferences;
 import model.BackupMode;
+import model.FileCategory;
 import model.StorageLocation;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,12 +88,26 @@ public class AutoBackupTest {
     File backedUp = new File(sd, "MemoryZone/Backup/Photos/DCIM/Camera/first.jpg");
     fire(app);
     assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(backedUp.toPath()));
+  }
 
-    // the next alarm backs up the photo taken since
-    File second = BackupRun.phoneFile("DCIM/Camera/second.jpg", "second photo");
+  /** Each run looks at all the photos; a photo whose copy is already there keeps that copy. */
+  @Test
+  public void theNextRunCopiesThePhotoTakenSinceAndKeepsTheCopiesMade() throws Exception {
+    BackupRun.grantAllFilesAccess();
+    File camera = new File(SdCardVolume.insert(), "MemoryZone/Backup/Photos/DCIM/Camera");
+    Context app = BaseApp.getAppContext();
+    AppPreferences.getInstance().setBackupValue(BackupMode.AUTOMATIC, StorageLocation.SDCARD);
+    AppPreferences.getInstance().setBackupValueFor(BackupMode.AUTOMATIC, FileCategory.IMAGE, true);
+    AppPreferences.getInstance().setAutomaticBackup(true);
+    BackupRun.phoneFile("DCIM/Camera/first.jpg", "first photo");
     fire(app);
-    assertArrayEquals(Files.readAllBytes(second.toPath()),
-        Files.readAllBytes(new File(sd, "MemoryZone/Backup/Photos/DCIM/Camera/second.jpg").toPath()));
+
+    BackupRun.phoneFile("DCIM/Camera/first.jpg", "first photo, edited");
+    BackupRun.phoneFile("DCIM/Camera/second.jpg", "second photo");
+    fire(app);
+    assertEquals("second photo", new String(Files.readAllBytes(new File(camera, "second.jpg").toPath()), "UTF-8"));
+    assertEquals("first photo", new String(Files.readAllBytes(new File(camera, "first.jpg").toPath()), "UTF-8"));
+    assertEquals(2, camera.list().length);
   }
 
   /** The alarm's broadcast; the worker it enqueues runs on a worker thread, as on a phone. */

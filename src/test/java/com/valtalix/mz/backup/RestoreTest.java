@@ -37,11 +37,12 @@ import model.StorageLocation;
 public class RestoreTest {
 
   @Test
-  public void theHubListsTheBackupAndItsRestoreBringsBackADeletedPhoto() throws Exception {
+  public void theHubListsTheBackupAndItsRestoreBringsBackADeletedPhotoAndKeepsAnEditedOne() throws Exception {
     BackupRun.grantAllFilesAccess();
     SdCardVolume.insert();
     File photo = BackupRun.phoneFile("DCIM/Camera/kept.jpg", "kept photo");
     byte[] bytes = Files.readAllBytes(photo.toPath());
+    File edited = BackupRun.phoneFile("DCIM/Camera/edited.jpg", "photo as backed up");
     Context app = BaseApp.getAppContext();
     AppPreferences.getInstance().setBackupValueFor(BackupMode.MANUAL, FileCategory.IMAGE, true);
     BackupService.start(app, BackupMode.MANUAL, StorageLocation.SDCARD);
@@ -49,6 +50,7 @@ public class RestoreTest {
         .create().startCommand(0, 1);
     idleUntil(() -> !BackupService.isBackupRunning(), 60);
     photo.delete();
+    BackupRun.phoneFile("DCIM/Camera/edited.jpg", "photo edited since");
 
     BackupTypeActivity hub = Robolectric.buildActivity(BackupTypeActivity.class).setup().get();
     RecyclerView list = hub.findViewById(R.id.rvBackupList);
@@ -66,5 +68,7 @@ public class RestoreTest {
     idleUntil(() -> !RestoreService.isRestoreRunning(), 60);
 
     assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
+    // a file still on the phone is kept as it is
+    assertEquals("photo edited since", new String(Files.readAllBytes(edited.toPath()), "UTF-8"));
   }
 }
