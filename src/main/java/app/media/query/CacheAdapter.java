@@ -736,10 +736,11 @@ public class CacheAdapter {
 
     /**
      * Copies (copy = true) or moves each source file into its destination folder through the
-     * destination's source; progress is not reported per byte here.
+     * destination's source; progress is not reported per byte here, but per file to an auto backup's worker.
      */
     private List<TransferPair> transfer(AdvancedAsyncTask task, LinkedHashMap<FileItem, FileItem> files, OperationType type,
-                                        androidx.appcompat.app.AppCompatActivity dialog, boolean copy, TreeNode[] error) {
+                                        androidx.appcompat.app.AppCompatActivity dialog, boolean copy, TreeNode[] error,
+                                        AutoBackupWorker worker) {
         List<TransferPair> done = new ArrayList<>();
         for (Map.Entry<FileItem, FileItem> entry : files.entrySet()) {
             if (task.isCancelled()) break;
@@ -788,6 +789,7 @@ public class CacheAdapter {
                 getMetadataCache().deleteFiles(Collections.singletonList(source));
             }
             done.add(new TransferPair(source, created[0] != null ? created[0] : destination, getAdapterForFile(source), target));
+            if (worker != null) worker.setFileTransfer(source, model.TransferStatus.COMPLETE);
         }
         return done;
     }
@@ -796,7 +798,7 @@ public class CacheAdapter {
                           ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity dialog,
                           Service service, AutoBackupWorker worker) {
         TreeNode[] error = new TreeNode[1];
-        List<TransferPair> done = transfer(task, files, type, dialog, true, error);
+        List<TransferPair> done = transfer(task, files, type, dialog, true, error, worker);
         if (task.isCancelled()) {
             callback.onError(ErrorFactory.getInstance().canceledError());
         } else if (error[0] != null && done.isEmpty()) {
@@ -810,7 +812,7 @@ public class CacheAdapter {
                                    ResultCallback<FileListResult> callback, FileTransferActivity activity,
                                    List<FileItem> selection, FileTransferService service) {
         TreeNode[] error = new TreeNode[1];
-        List<TransferPair> done = transfer(task, files, type, activity, false, error);
+        List<TransferPair> done = transfer(task, files, type, activity, false, error, null);
         if (task.isCancelled()) {
             callback.onError(ErrorFactory.getInstance().canceledError());
         } else if (error[0] != null && done.isEmpty()) {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.Formatter;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -23,6 +24,7 @@ import com.valtalix.mz.appui.activity.AutoBackupSettingsActivity;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
 import com.valtalix.mz.appui.activity.FileOperationActivity;
 import com.valtalix.mz.appui.receivers.AutoBackupCompleteReceiver;
+import com.valtalix.mz.appui.worker.AutoBackupWorker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +90,9 @@ public class AutoBackupTest {
     File backedUp = new File(sd, "MemoryZone/Backup/Photos/DCIM/Camera/first.jpg");
     fire(app);
     assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(backedUp.toPath()));
+    // the progress the hub and the drawer show: the size copied, the photo and the mapper
+    long copied = photo.length() + new File(sd, "MemoryZone/Backup/.acme_backup_mapper.txt").length();
+    assertEquals(Formatter.formatFileSize(app, copied), AutoBackupWorker.Companion.getSizeText());
   }
 
   /** Each run looks at all the photos; a photo whose copy is already there keeps that copy. */
