@@ -6,5 +6,6 @@ public enum GraphErrorCodes {
   ItemNotFound,
   QuotaLimitReached,
   ServiceNotAvailable,
-  NameAlreadyExists
+  NameAlreadyExists,
+  UploadSessionFailed
 }
