@@ -1,6 +1,7 @@
 package com.valtalix.mz.files;
 
 import static com.valtalix.mz.files.Screens.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -177,6 +178,28 @@ public class CloudBrowseTest {
     assertEquals("from the phone", new String(Files.readAllBytes(new File(account, "photo.txt").toPath())));
     waitUntil(() -> !local.exists());
     assertFalse(local.exists());
+  }
+
+  @Test
+  public void copiesASmallAndALargeFileFromThePhoneToOneDrive() throws Exception {
+    org.robolectric.shadows.ShadowStatFs.registerStats(storage(), 100000, 50000, 50000);
+    File server = new File(RuntimeEnvironment.getApplication().getFilesDir(), "onedrive-server");
+    server.mkdirs();
+    assertTrue(signIn("OneDrive", true));
+    file("small.txt", "from the phone");
+    byte[] large = new byte[6 * 1024 * 1024]; // over 4 MB: sent in chunks through an upload session
+    new java.util.Random(1).nextBytes(large);
+    Files.write(new File(storage(), "large.bin").toPath(), large);
+    FolderContentActivity phone = openFolder();
+    for (String name : new String[] {"small.txt", "large.bin"}) {
+      waitUntil(() -> texts(list(phone)).contains(name));
+      moreAction(list(phone), name, "Copy to");
+      pasteInto(phone, "OneDrive");
+      waitUntil(() -> new File(server, name).exists());
+      com.valtalix.mz.appui.service.FileTransferService.running = false; // Robolectric does not destroy the stopped service
+    }
+    assertEquals("from the phone", new String(Files.readAllBytes(new File(server, "small.txt").toPath())));
+    assertArrayEquals(large, Files.readAllBytes(new File(server, "large.bin").toPath()));
   }
 
   /** Picks the storage in the copy/move screen and runs the transfer into its root. */
