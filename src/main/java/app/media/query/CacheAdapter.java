@@ -285,25 +285,9 @@ public class CacheAdapter {
         return adapter == null ? null : adapter.listAllFiles(folder);
     }
 
-    /**
-     * The folders from the root down to the parent of the file, each resolved by the file's
-     * source; folders it cannot resolve are left out.
-     */
+    /** Every entry under the folder, as its source lists them, for a transfer of the whole folder. */
     public List<FileItem> getLinkedFiles(FileItem f) {
-        DownloadOptions adapter = getAdapterForFile(f);
-        if (adapter == null) return null;
-        FileRepository local = getLocalSource(f);
-        List<FileItem> parents = new ArrayList<>();
-        Uri uri = f.getUri();
-        List<String> segments = uri.getPathSegments();
-        Uri.Builder builder = new Uri.Builder().scheme(uri.getScheme()).authority(uri.getAuthority()).path("/");
-        parents.add(rootOf(adapter));
-        for (int i = 0; i < segments.size() - 1; i++) {
-            builder.appendPath(segments.get(i));
-            FileItem parent = local != null ? local.getFileFromUri(builder.build()) : getMetadataCache().getFileItem(builder.build());
-            if (parent != null) parents.add(parent);
-        }
-        return parents;
+        return getFileChildren(f);
     }
 
     public List<FileItem> listChildFiles(FileItem folder, FileCategory category) {

@@ -36,11 +36,13 @@ public class TransferTest {
   public void copiesTheSelectedFilesToAFolderPickedThroughFileOperation() throws Exception {
     file("Docs/a.txt", "alpha");
     file("Docs/b.txt", "beta");
+    file("Docs/Sub/c.txt", "gamma");
     new File(storage(), "Dest").mkdirs();
-    FileTransferActivity progress = transfer(pickDestination(R.id.tv_copy, "Dest", "a.txt", "b.txt"));
-    waitUntil(() -> texts(progress.getWindow().getDecorView()).contains("2 of 2"));
+    FileTransferActivity progress = transfer(pickDestination(R.id.tv_copy, "Dest", "a.txt", "b.txt", "Sub"));
+    waitUntil(() -> texts(progress.getWindow().getDecorView()).contains("3 of 3"));
     assertEquals("alpha", read("Dest/a.txt"));
     assertEquals("beta", read("Dest/b.txt"));
+    assertEquals("gamma", read("Dest/Sub/c.txt"));
     assertEquals("alpha", read("Docs/a.txt"));
   }
 
