@@ -563,11 +563,10 @@ public class CacheAdapter {
 
     public void fetchFileInfo(String id, FileItem f, ResultCallback<DownloadResult> callback) {
         DownloadOptions adapter = getAdapterForFile(f);
-        if (adapter == null) { notAvailable(callback); return; }
         if (adapter instanceof FileRepository) {
             ((FileRepository) adapter).getInternalUri(id, f, callback);
         } else {
-            adapter.getUsableFileUri(id, f, callback);
+            fetchFolderSize(id, f, callback);
         }
     }
 

@@ -476,49 +476,18 @@ public class BoxStorageProvider implements CloudProvider, StorageBackend {
      */
     @Override
     public void copyFile(AdvancedAsyncTask task, FileItem item, FileItem destination, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 progressListener, AppCompatActivity activity) {
-        if (!isConnected()) {
-            callback.onError(ErrorFactory.getInstance().notConnectedError(null));
-            return;
-        }
-        if (task.isCancelled()) {
-            return;
-        }
-        FileItem folder = withId(destination);
-        if (folder == null) {
-            callback.onError(ErrorFactory.getInstance().copyError());
-            return;
-        }
-        try {
-            BoxItem copied;
-            if (item.getType() == FileCategory.FOLDER) {
-                BoxRequestsFolder.CopyFolder request = new BoxApiFolder(session).getCopyRequest(getId(item), getId(folder));
-                request.setFields(FIELDS);
-                copied = request.send();
-            } else {
-                BoxRequestsFile.CopyFile request = new BoxApiFile(session).getCopyRequest(getId(item), getId(folder));
-                request.setFields(FIELDS);
-                copied = request.send();
-            }
-            if (!task.isCancelled()) {
-                callback.onSuccess(toFileItem(folder.getUri(), copied));
-            }
-        } catch (BoxException e) {
-            if (task.isCancelled()) {
-                return;
-            }
-            Timber.e(e, e.getMessage());
-            BoxItem existing = e.getResponseCode() == ERROR_ITEM_NAME_IN_USE
-                    ? findChild(folder, item.getUri().getLastPathSegment(), "file") : null;
-            if (existing != null) {
-                callback.onSuccess(toFileItem(folder.getUri(), existing));
-            } else {
-                callback.onError(ErrorFactory.getInstance().copyError());
-            }
-        }
+        transfer(task, item, destination, callback, false);
     }
 
     @Override
     public void moveFile(AdvancedAsyncTask task, FileItem item, FileItem destination, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 progressListener, AppCompatActivity activity) {
+        transfer(task, item, destination, callback, true);
+    }
+
+    /**
+     * A move that collides with a name in use and finds no item of it fails with alreadyExists.
+     */
+    private void transfer(AdvancedAsyncTask task, FileItem item, FileItem destination, ResultCallback<FileItem> callback, boolean move) {
         if (!isConnected()) {
             callback.onError(ErrorFactory.getInstance().notConnectedError(null));
             return;
@@ -528,37 +497,37 @@ public class BoxStorageProvider implements CloudProvider, StorageBackend {
         }
         FileItem folder = withId(destination);
         if (folder == null) {
-            callback.onError(ErrorFactory.getInstance().moveError());
+            callback.onError(move ? ErrorFactory.getInstance().moveError() : ErrorFactory.getInstance().copyError());
             return;
         }
         try {
-            BoxItem moved;
+            BoxItem sent;
             if (item.getType() == FileCategory.FOLDER) {
-                BoxRequestsFolder.MoveFolder request = new BoxApiFolder(session).getMoveRequest(getId(item), getId(folder));
-                request.setFields(FIELDS);
-                moved = request.send();
+                BoxApiFolder api = new BoxApiFolder(session);
+                sent = move ? api.getMoveRequest(getId(item), getId(folder)).setFields(FIELDS).send()
+                        : api.getCopyRequest(getId(item), getId(folder)).setFields(FIELDS).send();
             } else {
-                BoxRequestsFile.MoveFile request = new BoxApiFile(session).getMoveRequest(getId(item), getId(folder));
-                request.setFields(FIELDS);
-                moved = request.send();
+                BoxApiFile api = new BoxApiFile(session);
+                sent = move ? api.getMoveRequest(getId(item), getId(folder)).setFields(FIELDS).send()
+                        : api.getCopyRequest(getId(item), getId(folder)).setFields(FIELDS).send();
             }
             if (!task.isCancelled()) {
-                callback.onSuccess(toFileItem(folder.getUri(), moved));
+                callback.onSuccess(toFileItem(folder.getUri(), sent));
             }
         } catch (BoxException e) {
             if (task.isCancelled()) {
                 return;
             }
             Timber.e(e, e.getMessage());
-            if (e.getResponseCode() == ERROR_ITEM_NAME_IN_USE) {
-                BoxItem existing = findChild(folder, item.getUri().getLastPathSegment(), null);
-                if (existing != null) {
-                    callback.onSuccess(toFileItem(folder.getUri(), existing));
-                } else {
-                    callback.onError(ErrorFactory.getInstance().alreadyExists());
-                }
+            boolean nameInUse = e.getResponseCode() == ERROR_ITEM_NAME_IN_USE;
+            BoxItem existing = nameInUse
+                    ? findChild(folder, item.getUri().getLastPathSegment(), move ? null : "file") : null;
+            if (existing != null) {
+                callback.onSuccess(toFileItem(folder.getUri(), existing));
+            } else if (move && nameInUse) {
+                callback.onError(ErrorFactory.getInstance().alreadyExists());
             } else {
-                callback.onError(ErrorFactory.getInstance().moveError());
+                callback.onError(move ? ErrorFactory.getInstance().moveError() : ErrorFactory.getInstance().copyError());
             }
         }
     }
