@@ -903,24 +903,23 @@ public class CacheAdapter {
 
     /** Mapper files of earlier backups on every mounted source. */
     public void getRecentFolders(String id, ResultCallback<QueryResult> callback) {
-        List<FileItem> found = new ArrayList<>();
-        for (DownloadOptions adapter : new ArrayList<>(adapters)) {
-            if (!(adapter instanceof FileRepository) || !adapter.isConnected()) continue;
-            FileItem mapper = ((FileRepository) adapter).findBackupMapperFile();
-            if (mapper != null) found.add(mapper);
-        }
-        callback.onSuccess(new QueryResult(id, found));
+        callback.onSuccess(new QueryResult(id, mapperFiles(false)));
     }
 
     /** Mapper files in the older layout on every mounted source. */
     public void getFavoriteFolders(String id, ResultCallback<QueryResult> callback) {
+        callback.onSuccess(new QueryResult(id, mapperFiles(true)));
+    }
+
+    private List<FileItem> mapperFiles(boolean legacy) {
         List<FileItem> found = new ArrayList<>();
         for (DownloadOptions adapter : new ArrayList<>(adapters)) {
             if (!(adapter instanceof FileRepository) || !adapter.isConnected()) continue;
-            FileItem mapper = ((FileRepository) adapter).findLegacyBackupMapperFile();
+            FileRepository repository = (FileRepository) adapter;
+            FileItem mapper = legacy ? repository.findLegacyBackupMapperFile() : repository.findBackupMapperFile();
             if (mapper != null) found.add(mapper);
         }
-        callback.onSuccess(new QueryResult(id, found));
+        return found;
     }
 
     // ---- signing in and out, USB drive ----
