@@ -55,7 +55,7 @@ public class CloudBrowseTest {
     return signIn("Dropbox", signInPageAccepts);
   }
 
-  private static boolean signIn(String storage, boolean signInPageAccepts) {
+  public static boolean signIn(String storage, boolean signInPageAccepts) {
     ActivityController<AddCloudStorageActivity> add =
         Robolectric.buildActivity(AddCloudStorageActivity.class).setup();
     idle();
