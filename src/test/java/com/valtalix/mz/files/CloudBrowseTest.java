@@ -63,7 +63,8 @@ public class CloudBrowseTest {
     CloudAccountTest.click(CloudAccountTest.row(add.get(), R.id.rvNonMountedRoots, storage));
     waitUntil(com.valtalix.mz.Steps::tasksDone);
     if (!signInPageAccepts) {
-      com.dropbox.core.android.Auth.getOAuth2Token(); // the user backs out: no token comes back
+      // the user backs out once the sign-in page is open: no token comes back
+      waitUntil(() -> com.dropbox.core.android.Auth.getOAuth2Token() != null);
     }
     add.pause().resume();
     waitUntil(() -> CloudAccountTest.row(add.get(), R.id.rvMountedRoots, storage) != null);
