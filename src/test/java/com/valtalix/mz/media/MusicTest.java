@@ -93,4 +93,32 @@ public class MusicTest {
         Files.readAllBytes(new File(root, "Dest/a1.mp3").toPath()));
     Media.done(transfer, transfers);
   }
+
+  @Test
+  public void aSongIsMovedFromTheSongsScreenToAFolderPickedThroughFileOperation() throws Exception {
+    File root = Environment.getExternalStorageDirectory();
+    byte[] song = Files.readAllBytes(MediaFiles.mp3(new File(root, "Music/a1.mp3"), "Alpha", "Zed Band", "Blue", 1).toPath());
+    new File(root, "Dest").mkdirs();
+    DrawerActivity drawer = Media.openMediaTab(2);
+    AppCompatActivity songs = Media.openSection(drawer, R.id.llSongs);
+    RecyclerView list = songs.findViewById(R.id.rvFile);
+    list.findViewHolderForAdapterPosition(1).itemView.performLongClick(); // row 0 is the section "A"
+    songs.findViewById(R.id.tv_move).performClick();
+    Media.idle();
+    Activity pick = Media.follow(songs);
+    Media.tapText(pick.findViewById(R.id.gridLayout), "Phone");
+    Activity dest = Media.follow(pick);
+    Media.tapText(Media.list(dest), "Dest");
+    Media.own(dest, R.id.btnFileOperation).performClick();
+    ServiceController<FileTransferService> transfers = Media.bindable(FileTransferService.class);
+    Activity transfer = Media.followStartingService(dest, transfers);
+    assertArrayEquals(song, Files.readAllBytes(new File(root, "Dest/a1.mp3").toPath()));
+    assertFalse(new File(root, "Music/a1.mp3").exists());
+    Media.done(transfer, transfers);
+    assertTrue(songs.isFinishing());
+    // back on the Music tab, the songs are listed again: the moved song once, at its new place only
+    Media.leaveAndReturn();
+    String shown = Media.texts(Media.openSection(drawer, R.id.llSongs));
+    assertTrue(shown.contains("|A|a1.mp3|") && shown.indexOf("a1.mp3") == shown.lastIndexOf("a1.mp3"));
+  }
 }
