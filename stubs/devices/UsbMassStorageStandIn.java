@@ -198,6 +198,9 @@ public class UsbMassStorageStandIn {
                 f.seek((long) (reserved + i * fatSectors) * BLOCK_SIZE);
                 f.write(fat.array());
             }
+            // the root directory (cluster 2) opens with the volume label entry, as a labelled drive's does
+            f.seek((long) (reserved + 2 * fatSectors) * BLOCK_SIZE);
+            f.write(Arrays.copyOf("FENNEDEX   \u0008".getBytes(StandardCharsets.US_ASCII), 32));
         }
     }
 }
