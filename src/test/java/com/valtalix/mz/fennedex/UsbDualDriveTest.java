@@ -75,8 +75,8 @@ public class UsbDualDriveTest {
     }
   }
 
-  /** A FAT32 drive holding the given file, plugged in as the system would see it. */
-  UsbDevice plug(String name, byte[] content) throws Exception {
+  /** A FAT32 drive holding the given file (and text files holding their names), plugged in as the system would see it. */
+  UsbDevice plug(String name, byte[] content, String... texts) throws Exception {
     File image = tmp.newFile("drive.img");
     UsbMassStorageStandIn.formatFat32(image, 16384);
     FileBlockDeviceDriver disk = new FileBlockDeviceDriver(image);
@@ -84,6 +84,11 @@ public class UsbDualDriveTest {
     UsbFile file = Fat32FileSystem.read(new com.github.mjdev.libaums.driver.ByteBlockDevice(disk)).getRootDirectory().createFile(name);
     try (OutputStream out = new UsbFileOutputStream(file)) {
       out.write(content);
+    }
+    for (String text : texts) {
+      try (OutputStream out = new UsbFileOutputStream(file.getParent().createFile(text))) {
+        out.write(text.getBytes(StandardCharsets.US_ASCII));
+      }
     }
     drive = new UsbMassStorageStandIn(image);
     UsbMassStorageStandIn.attached = drive;
@@ -180,13 +185,7 @@ public class UsbDualDriveTest {
     plug("clip.mp4", bytes);
     attach();
     new File(Screens.storage(), "Dest").mkdirs();
-    DrawerActivity drawer = Screens.myFiles();
-    String driveName = StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX).getName();
-    Screens.tapRow(drawer.findViewById(com.valtalix.mz.R.id.gridLayout), driveName);
-    com.valtalix.mz.appui.activity.FolderContentActivity onDrive =
-        Screens.next(drawer, com.valtalix.mz.appui.activity.FolderContentActivity.class);
-    Screens.waitUntil(() -> Screens.texts(Screens.list(onDrive)).contains("clip.mp4"));
-    copy(onDrive, "clip.mp4", "Phone", "Dest");
+    transfer(openDrive(), com.valtalix.mz.R.id.tv_copy, "clip.mp4", "Phone", "Dest");
     File copied = new File(Screens.storage(), "Dest/clip.mp4");
     org.junit.Assert.assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(copied.toPath()));
   }
@@ -197,7 +196,7 @@ public class UsbDualDriveTest {
     attach();
     Screens.file("Docs/notes.txt", "notes for the drive");
     FileItem root = StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX);
-    copy(Screens.openFolder("Docs"), "notes.txt", root.getName(), null);
+    transfer(Screens.openFolder("Docs"), com.valtalix.mz.R.id.tv_copy, "notes.txt", root.getName(), null);
     FileItem copied = null;
     for (FileItem f : list(root)) if (f.getName().equals("notes.txt")) copied = f;
     assertNotNull(copied);
@@ -206,11 +205,48 @@ public class UsbDualDriveTest {
     }
   }
 
-  /** Selects the file, taps copy, picks the storage and (if given) its folder, confirms and runs the transfer. */
-  static void copy(com.valtalix.mz.appui.activity.FolderContentActivity from, String name, String storage, String folder) {
+  @Test
+  public void aDriveFileIsDeletedAndAnotherMovedToThePhoneThroughTheScreens() throws Exception {
+    byte[] bytes = new byte[70000];
+    new java.util.Random(7).nextBytes(bytes);
+    plug("clip.mp4", bytes, "old.txt");
+    attach();
+    new File(Screens.storage(), "Dest").mkdirs();
+    com.valtalix.mz.appui.activity.FolderContentActivity onDrive = openDrive();
+    Screens.row(Screens.list(onDrive), "old.txt").performLongClick();
+    Screens.idle();
+    onDrive.findViewById(com.valtalix.mz.R.id.tv_delete).performClick();
+    Screens.idle();
+    com.valtalix.mz.Steps.tapInDialog(onDrive, com.valtalix.mz.R.id.btnOk);
+    android.app.Activity deleting = Screens.transfer(onDrive);
+    Screens.waitUntil(() -> Screens.texts(deleting.getWindow().getDecorView()).contains("1 of 1"));
+    Screens.endTransfer();
+    transfer(onDrive, com.valtalix.mz.R.id.tv_move, "clip.mp4", "Phone", "Dest");
+    org.junit.Assert.assertArrayEquals(bytes, java.nio.file.Files.readAllBytes(new File(Screens.storage(), "Dest/clip.mp4").toPath()));
+    // the drive's image, read afresh as the next phone it is plugged into would: both files are gone
+    FileBlockDeviceDriver disk = new FileBlockDeviceDriver(new File(tmp.getRoot(), "drive.img"));
+    disk.init();
+    assertEquals(0, Fat32FileSystem.read(new com.github.mjdev.libaums.driver.ByteBlockDevice(disk)).getRootDirectory().list().length);
+  }
+
+  /** My Files, then the drive's tile: the screen of the drive's files. */
+  static com.valtalix.mz.appui.activity.FolderContentActivity openDrive() {
+    DrawerActivity drawer = Screens.myFiles();
+    String driveName = StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX).getName();
+    Screens.tapRow(drawer.findViewById(com.valtalix.mz.R.id.gridLayout), driveName);
+    com.valtalix.mz.appui.activity.FolderContentActivity onDrive =
+        Screens.next(drawer, com.valtalix.mz.appui.activity.FolderContentActivity.class);
+    Screens.waitUntil(() -> Screens.texts(Screens.list(onDrive)).contains("clip.mp4"));
+    // the drive's HTTP service start is taken, so the next service start is the transfer screen's
+    while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
+    return onDrive;
+  }
+
+  /** Selects the file, taps copy or move, picks the storage and (if given) its folder, confirms and runs the transfer. */
+  static void transfer(com.valtalix.mz.appui.activity.FolderContentActivity from, int action, String name, String storage, String folder) {
     Screens.row(Screens.list(from), name).performLongClick();
     Screens.idle();
-    from.findViewById(com.valtalix.mz.R.id.tv_copy).performClick();
+    from.findViewById(action).performClick();
     Screens.idle();
     android.app.Activity pick = Screens.next(from, com.valtalix.mz.appui.activity.FileOperationActivity.class);
     Screens.tapRow(pick.findViewById(com.valtalix.mz.R.id.gridLayout), storage);
