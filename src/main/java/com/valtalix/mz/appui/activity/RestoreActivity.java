@@ -275,6 +275,7 @@ public class RestoreActivity extends BaseActivity {
                       @Override
                       public void onSuccess(CreatedFolder result) {
                         String taskId = result.getId();
+                        synchronized (pendingTaskIds) {} // waits until the request below has recorded its id
                         // A success whose id is not pending is dropped, so stale or repeated
                         // results do nothing.
                         if(pendingTaskIds.contains(taskId)){
@@ -322,6 +323,7 @@ public class RestoreActivity extends BaseActivity {
                                     @Override
                                     public void onSuccess(DeleteResult result) {
                                       String taskId = result.getTaskId();
+                                      synchronized (pendingTaskIds) {} // waits until the request below has recorded its id
                                       if (pendingTaskIds.contains(taskId)) {
                                         pendingTaskIds.remove(taskId);
                                       } else {
@@ -341,7 +343,7 @@ public class RestoreActivity extends BaseActivity {
                                       finish();
                                     }
                                   };
-                              // The request id is recorded before any callback can match it.
+                              synchronized (pendingTaskIds) {
                               pendingTaskIds.add(
                                   StorageManager2.getInstance()
                                       .requestTransfer(
@@ -350,6 +352,7 @@ public class RestoreActivity extends BaseActivity {
                                           callback,
                                           RestoreActivity.this,
                                           null));
+                              }
                             }
                           }
                         }
@@ -358,9 +361,11 @@ public class RestoreActivity extends BaseActivity {
                     };
                 // The spinner starts after the request is queued and stops in each result path;
                 // the device-disconnected path leaves it running.
+                synchronized (pendingTaskIds) {
                 pendingTaskIds.add(
                     StorageManager2.getInstance()
                         .requestRename(backupModel.getFolder(), callback, RestoreActivity.this));
+                }
                 startLoadingAnimation();
               }
 
