@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.valtalix.mz.appui.activity.FileTransferActivity;
 import com.valtalix.mz.appui.service.FileTransferService;
 import com.valtalix.mz.appui.worker.AutoBackupWorker;
+import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.enums.SortField;
 
 import java.io.File;
@@ -70,6 +71,7 @@ import model.OperationType;
 import model.SocialMediaSource;
 import model.SortOrder;
 import model.StorageLocation;
+import model.TaskState;
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 import operations.RenameResult;
 import quota.StorageQuota;
@@ -736,10 +738,11 @@ public class CacheAdapter {
 
     /**
      * Copies (copy = true) or moves each source file into its destination folder through the
-     * destination's source; progress is not reported per byte here.
+     * destination's source; progress is not reported per byte here, but a backup's service hears
+     * of each file.
      */
     private List<TransferPair> transfer(AdvancedAsyncTask task, LinkedHashMap<FileItem, FileItem> files, OperationType type,
-                                        androidx.appcompat.app.AppCompatActivity dialog, boolean copy, TreeNode[] error) {
+                                        androidx.appcompat.app.AppCompatActivity dialog, boolean copy, TreeNode[] error, Service service) {
         List<TransferPair> done = new ArrayList<>();
         for (Map.Entry<FileItem, FileItem> entry : files.entrySet()) {
             if (task.isCancelled()) break;
@@ -780,6 +783,9 @@ public class CacheAdapter {
                 error[0] = ErrorFactory.getInstance().canceledError();
                 break;
             }
+            if (type == OperationType.BACKUP && service instanceof BackupService) {
+                ((BackupService) service).onFileResult(source, failure[0] == null ? TaskState.COMPLETE : TaskState.FAILED);
+            }
             if (failure[0] != null) {
                 error[0] = failure[0];
                 continue;
@@ -796,7 +802,7 @@ public class CacheAdapter {
                           ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity dialog,
                           Service service, AutoBackupWorker worker) {
         TreeNode[] error = new TreeNode[1];
-        List<TransferPair> done = transfer(task, files, type, dialog, true, error);
+        List<TransferPair> done = transfer(task, files, type, dialog, true, error, service);
         if (task.isCancelled()) {
             callback.onError(ErrorFactory.getInstance().canceledError());
         } else if (error[0] != null && done.isEmpty()) {
@@ -810,7 +816,7 @@ public class CacheAdapter {
                                    ResultCallback<FileListResult> callback, FileTransferActivity activity,
                                    List<FileItem> selection, FileTransferService service) {
         TreeNode[] error = new TreeNode[1];
-        List<TransferPair> done = transfer(task, files, type, activity, false, error);
+        List<TransferPair> done = transfer(task, files, type, activity, false, error, null);
         if (task.isCancelled()) {
             callback.onError(ErrorFactory.getInstance().canceledError());
         } else if (error[0] != null && done.isEmpty()) {

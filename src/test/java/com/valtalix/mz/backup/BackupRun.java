@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Process;
 
 import com.valtalix.mz.BaseApp;
@@ -82,8 +83,8 @@ final class BackupRun {
     return found[0];
   }
 
-  /** Opens the activity that the given one started last. */
-  static <T extends Activity> T follow(Activity from, Class<T> expected) {
+  /** Opens the activity that the given activity (or service, through the application) started last. */
+  static <T extends Activity> T follow(ContextWrapper from, Class<T> expected) {
     Intent next = shadowOf(from).getNextStartedActivity();
     if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
       throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);

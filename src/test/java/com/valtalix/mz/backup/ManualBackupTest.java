@@ -8,13 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.R;
+import com.valtalix.mz.Steps;
+import com.valtalix.mz.appui.activity.BackupProcessActivity;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.FileOperationActivity;
@@ -25,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -43,7 +46,8 @@ public class ManualBackupTest {
     File video = BackupRun.phoneFile("Movies/clip.mp4", "video bytes");
     File doc = BackupRun.phoneFile("Documents/notes.pdf", "document bytes");
 
-    DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    ActivityController<DrawerActivity> home = Robolectric.buildActivity(DrawerActivity.class).setup();
+    DrawerActivity drawer = home.get();
     idle();
     drawer.findViewById(R.id.action_tools).performClick();
     idle();
@@ -68,9 +72,20 @@ public class ManualBackupTest {
     tiles.layout(0, 0, 1080, 1920);
     tiles.getChildAt(0).performClick();
 
-    Intent start = BackupRun.startedService(BackupService.class);
-    Robolectric.buildService(BackupService.class, start).create().startCommand(0, 1);
+    ServiceController<BackupService> run =
+        Robolectric.buildService(BackupService.class, BackupRun.startedService(BackupService.class)).create();
+    // the run's callbacks take the service's lock (waiting for their request ids): held, the run waits for the screens
+    synchronized (run.get()) {
+      run.startCommand(0, 1);
+      BackupProcessActivity process = follow(RuntimeEnvironment.getApplication(), BackupProcessActivity.class);
+      assertEquals("Setting up backup…|Cancel|Minimize|", Steps.texts(process));
+      process.findViewById(R.id.btnMinimize).performClick();
+      home.pause().resume(); // back on the drawer
+    }
     idleUntil(() -> !BackupService.isBackupRunning(), 60);
+    idle();
+    // the drawer's bar followed the files as they were backed up
+    assertEquals("Backing up 47 B|100%|", Steps.texts(drawer.findViewById(R.id.rl_copy_move_progress)));
 
     File backup = new File(sd, "MemoryZone/Backup");
     assertArrayEquals(Files.readAllBytes(photo.toPath()),
