@@ -7,10 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
@@ -42,7 +39,7 @@ public class BackupBrowseTest {
   @Test
   public void aBackupsFilesAreBrowsedFromTheHub() throws Exception {
     backUpAPhoto();
-    RestoreActivity details = openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get());
+    RestoreActivity details = BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get());
     details.findViewById(R.id.llViewFiles).performClick();
     FolderContentActivity folder = follow(details, FolderContentActivity.class);
     for (String name : new String[] {"Photos", "DCIM", "Camera"}) {
@@ -56,7 +53,7 @@ public class BackupBrowseTest {
   public void aDeletedBackupIsGoneFromTheCardAndTheHub() throws Exception {
     File backup = new File(backUpAPhoto(), "MemoryZone/Backup");
     ActivityController<BackupTypeActivity> hub = Robolectric.buildActivity(BackupTypeActivity.class).setup();
-    RestoreActivity details = openBackup(hub.get());
+    RestoreActivity details = BackupRun.openBackup(hub.get());
     details.findViewById(R.id.tvDelete).performClick();
     idle();
     Steps.tapInDialog(details, R.id.btnOk);
@@ -85,19 +82,5 @@ public class BackupBrowseTest {
         .create().startCommand(0, 1);
     idleUntil(() -> !BackupService.isBackupRunning(), 60);
     return sd;
-  }
-
-  /** Taps the hub's only backup; gives the details screen it opens. */
-  private static RestoreActivity openBackup(BackupTypeActivity hub) {
-    RecyclerView list = hub.findViewById(R.id.rvBackupList);
-    idleUntil(() -> list.getAdapter() != null, 20);
-    assertEquals(1, list.getAdapter().getItemCount());
-    list.measure(0, 0);
-    list.layout(0, 0, 1080, 1920);
-    list.findViewHolderForAdapterPosition(0).itemView.performClick();
-    Intent next = shadowOf(hub).getNextStartedActivityForResult().intent;
-    RestoreActivity details = Robolectric.buildActivity(RestoreActivity.class, next).setup().get();
-    idle();
-    return details;
   }
 }

@@ -1,5 +1,6 @@
 package com.valtalix.mz.backup;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,12 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Process;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.valtalix.mz.BaseApp;
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.BackupTypeActivity;
+import com.valtalix.mz.appui.activity.RestoreActivity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -92,5 +98,19 @@ final class BackupRun {
     T a = Robolectric.buildActivity(expected, next).setup().get();
     idle();
     return a;
+  }
+
+  /** Waits for the hub's list of backups, checks it holds one and taps it: the backup's details. */
+  static RestoreActivity openBackup(BackupTypeActivity hub) {
+    RecyclerView list = hub.findViewById(R.id.rvBackupList);
+    idleUntil(() -> list.getAdapter() != null, 20);
+    assertEquals(1, list.getAdapter().getItemCount());
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 1920);
+    list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    Intent next = shadowOf(hub).getNextStartedActivityForResult().intent;
+    RestoreActivity details = Robolectric.buildActivity(RestoreActivity.class, next).setup().get();
+    idle();
+    return details;
   }
 }
