@@ -1,13 +1,20 @@
 package com.valtalix.mz.backup;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Process;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.valtalix.mz.BaseApp;
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.BackupTypeActivity;
+import com.valtalix.mz.appui.activity.RestoreActivity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -82,8 +89,8 @@ final class BackupRun {
     return found[0];
   }
 
-  /** Opens the activity that the given one started last. */
-  static <T extends Activity> T follow(Activity from, Class<T> expected) {
+  /** Opens the activity that the given activity (or service, through the application) started last. */
+  static <T extends Activity> T follow(ContextWrapper from, Class<T> expected) {
     Intent next = shadowOf(from).getNextStartedActivity();
     if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
       throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
@@ -91,5 +98,19 @@ final class BackupRun {
     T a = Robolectric.buildActivity(expected, next).setup().get();
     idle();
     return a;
+  }
+
+  /** Waits for the hub's list of backups, checks it holds one and taps it: the backup's details. */
+  static RestoreActivity openBackup(BackupTypeActivity hub) {
+    RecyclerView list = hub.findViewById(R.id.rvBackupList);
+    idleUntil(() -> list.getAdapter() != null, 20);
+    assertEquals(1, list.getAdapter().getItemCount());
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 1920);
+    list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    Intent next = shadowOf(hub).getNextStartedActivityForResult().intent;
+    RestoreActivity details = Robolectric.buildActivity(RestoreActivity.class, next).setup().get();
+    idle();
+    return details;
   }
 }
