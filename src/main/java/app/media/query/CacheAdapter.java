@@ -14,6 +14,7 @@ import com.valtalix.mz.appui.activity.FileTransferActivity;
 import com.valtalix.mz.appui.service.FileTransferService;
 import com.valtalix.mz.appui.worker.AutoBackupWorker;
 import com.valtalix.mz.backend.backup.BackupService;
+import com.valtalix.mz.backend.backup.RestoreService;
 import com.valtalix.mz.enums.SortField;
 
 import java.io.File;
@@ -769,6 +770,8 @@ public class CacheAdapter {
             }
             if (type == OperationType.BACKUP && service instanceof BackupService) {
                 ((BackupService) service).onFileResult(source, failure[0] == null ? TaskState.COMPLETE : TaskState.FAILED);
+            } else if (service instanceof RestoreService) {
+                ((RestoreService) service).updateProgress(source, failure[0] == null ? TaskState.COMPLETE : TaskState.FAILED);
             }
             if (failure[0] != null) {
                 error[0] = failure[0];

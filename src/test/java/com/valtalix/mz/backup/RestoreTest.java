@@ -4,12 +4,9 @@ import static com.valtalix.mz.backup.BackupRun.idle;
 import static com.valtalix.mz.backup.BackupRun.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.text.format.Formatter;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
@@ -52,22 +49,16 @@ public class RestoreTest {
     photo.delete();
     BackupRun.phoneFile("DCIM/Camera/edited.jpg", "photo edited since");
 
-    BackupTypeActivity hub = Robolectric.buildActivity(BackupTypeActivity.class).setup().get();
-    RecyclerView list = hub.findViewById(R.id.rvBackupList);
-    idleUntil(() -> list.getAdapter() != null, 20);
-    assertEquals(1, list.getAdapter().getItemCount());
-    list.measure(0, 0);
-    list.layout(0, 0, 1080, 1920);
-    list.findViewHolderForAdapterPosition(0).itemView.performClick();
-    Intent restoreIntent = shadowOf(hub).getNextStartedActivityForResult().intent;
-    RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class, restoreIntent).setup().get();
-    idle();
+    RestoreActivity restore =
+        BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get());
     restore.findViewById(R.id.btnRestoreNow).performClick();
-    Robolectric.buildService(RestoreService.class, BackupRun.startedService(RestoreService.class))
-        .create().startCommand(0, 1);
+    RestoreService service = Robolectric.buildService(RestoreService.class,
+        BackupRun.startedService(RestoreService.class)).create().startCommand(0, 1).get();
     idleUntil(() -> !RestoreService.isRestoreRunning(), 60);
 
     assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
+    // the progress the restore screen shows counts both files of the backup
+    assertEquals(Formatter.formatFileSize(app, bytes.length + 18), service.getTransferredSizeText());
     // a file still on the phone is kept as it is
     assertEquals("photo edited since", new String(Files.readAllBytes(edited.toPath()), "UTF-8"));
   }
