@@ -80,13 +80,7 @@ public class MusicTest {
     AppCompatActivity albums = Media.openSection(drawer, R.id.llAlbums);
     RecyclerView list = albums.findViewById(R.id.rvFile);
     list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-    albums.findViewById(R.id.tv_copy).performClick();
-    Media.idle();
-    Activity pick = Media.follow(albums);
-    Media.tapText(pick.findViewById(R.id.gridLayout), "Phone");
-    Activity dest = Media.follow(pick);
-    Media.tapText(Media.list(dest), "Dest");
-    Media.own(dest, R.id.btnFileOperation).performClick();
+    Activity dest = toDest(albums, R.id.tv_copy);
     ServiceController<FileTransferService> transfers = Media.bindable(FileTransferService.class);
     Activity transfer = Media.followStartingService(dest, transfers);
     assertArrayEquals(Files.readAllBytes(new File(root, "Music/a1.mp3").toPath()),
@@ -103,13 +97,7 @@ public class MusicTest {
     AppCompatActivity songs = Media.openSection(drawer, R.id.llSongs);
     RecyclerView list = songs.findViewById(R.id.rvFile);
     list.findViewHolderForAdapterPosition(1).itemView.performLongClick(); // row 0 is the section "A"
-    songs.findViewById(R.id.tv_move).performClick();
-    Media.idle();
-    Activity pick = Media.follow(songs);
-    Media.tapText(pick.findViewById(R.id.gridLayout), "Phone");
-    Activity dest = Media.follow(pick);
-    Media.tapText(Media.list(dest), "Dest");
-    Media.own(dest, R.id.btnFileOperation).performClick();
+    Activity dest = toDest(songs, R.id.tv_move);
     ServiceController<FileTransferService> transfers = Media.bindable(FileTransferService.class);
     Activity transfer = Media.followStartingService(dest, transfers);
     assertArrayEquals(song, Files.readAllBytes(new File(root, "Dest/a1.mp3").toPath()));
@@ -120,5 +108,17 @@ public class MusicTest {
     Media.leaveAndReturn();
     String shown = Media.texts(Media.openSection(drawer, R.id.llSongs));
     assertTrue(shown.contains("|A|a1.mp3|") && shown.indexOf("a1.mp3") == shown.lastIndexOf("a1.mp3"));
+  }
+
+  /** Taps copy or move and picks the folder Dest on the phone through FileOperation. */
+  private static Activity toDest(AppCompatActivity screen, int action) {
+    screen.findViewById(action).performClick();
+    Media.idle();
+    Activity pick = Media.follow(screen);
+    Media.tapText(pick.findViewById(R.id.gridLayout), "Phone");
+    Activity dest = Media.follow(pick);
+    Media.tapText(Media.list(dest), "Dest");
+    Media.own(dest, R.id.btnFileOperation).performClick();
+    return dest;
   }
 }
