@@ -127,6 +127,17 @@ public class StorageItemCopy extends FileItem {
         return documentId;
     }
 
+    /** No id either, so a cloud looks the item up by its URI. */
+    @Override
+    public String getId() {
+        return documentId;
+    }
+
+    @Override
+    public String getExternalId() {
+        return documentId;
+    }
+
     /**
      * Every field except the URI and documentId comes from f. The documentId is always null.
      */

@@ -751,7 +751,11 @@ public class CacheAdapter {
                 }
             };
             DownloadOptions from = getAdapterForFile(source);
-            if (from != target && (from instanceof StorageBackend || target instanceof StorageBackend)) {
+            // a folder going to another source is made there; the entries under it follow in the map
+            boolean newFolder = from != target && source.getType() == FileCategory.FOLDER;
+            if (newFolder) {
+                target.createFolder(destination, source.getName(), cb, dialog, FileAction.COPY_TO);
+            } else if (from != target && (from instanceof StorageBackend || target instanceof StorageBackend)) {
                 transferBetween(task, from, target, source, destination, cb, type, dialog, copy);
             } else if (copy) {
                 target.copyFile(task, source, destination, cb, type, null, dialog);
@@ -767,6 +771,9 @@ public class CacheAdapter {
             if (failure[0] != null) {
                 error[0] = failure[0];
                 continue;
+            }
+            if (newFolder) {
+                getMetadataCache().addEntry(created[0]); // where its entries' destinations are looked up
             }
             if (!copy) {
                 getMetadataCache().deleteFiles(Collections.singletonList(source));
@@ -796,6 +803,19 @@ public class CacheAdapter {
                                    List<FileItem> selection, FileTransferService service) {
         TreeNode[] error = new TreeNode[1];
         List<TransferPair> done = transfer(task, files, type, activity, false, error, null);
+        if (error[0] == null && !selection.isEmpty()) {
+            // the moved folders go once all under them has arrived, their entries moved one by one
+            startFileTransfer(task, id, selection, type, new ResultCallback<DeleteResult>() {
+                @Override
+                public void onSuccess(DeleteResult result) {
+                }
+
+                @Override
+                public void onError(TreeNode e) {
+                    error[0] = e;
+                }
+            }, activity, service);
+        }
         if (task.isCancelled()) {
             callback.onError(ErrorFactory.getInstance().canceledError());
         } else if (error[0] != null && done.isEmpty()) {
