@@ -202,6 +202,39 @@ public class CloudBrowseTest {
     assertArrayEquals(large, Files.readAllBytes(new File(server, "large.bin").toPath()));
   }
 
+  @Test
+  public void copiesAPhoneFolderToBoxAndMovesAOneDriveFolderToThePhone() throws Exception {
+    org.robolectric.shadows.ShadowStatFs.registerStats(storage(), 100000, 50000, 50000);
+    File files = RuntimeEnvironment.getApplication().getFilesDir();
+    File box = new File(files, "box-server");
+    File oneDrive = new File(files, "onedrive-server");
+    file("Pack/a.txt", "alpha");
+    file("Pack/Sub/b.txt", "beta");
+    new File(oneDrive, "Docs/Sub").mkdirs();
+    Files.write(new File(oneDrive, "Docs/Sub/deep.txt").toPath(), "deep".getBytes());
+    assertTrue(signIn("Box", true));
+    assertTrue(signIn("OneDrive", true));
+    FolderContentActivity phone = openFolder();
+    waitUntil(() -> texts(list(phone)).contains("Pack"));
+    moreAction(list(phone), "Pack", "Copy to");
+    pasteInto(phone, "Box");
+    waitUntil(() -> new File(box, "Pack/a.txt").exists() && new File(box, "Pack/Sub/b.txt").exists());
+    assertEquals("alpha", new String(Files.readAllBytes(new File(box, "Pack/a.txt").toPath())));
+    assertEquals("beta", new String(Files.readAllBytes(new File(box, "Pack/Sub/b.txt").toPath())));
+    endTransfer();
+
+    DrawerActivity drawer = myFiles();
+    waitUntil(() -> texts(drawer.findViewById(R.id.gridLayout)).contains("OneDrive"));
+    tapRow(drawer.findViewById(R.id.gridLayout), "OneDrive");
+    FolderContentActivity cloud = next(drawer, FolderContentActivity.class);
+    waitUntil(() -> texts(list(cloud)).contains("Docs"));
+    moreAction(list(cloud), "Docs", "Move to");
+    pasteInto(cloud, "Phone");
+    waitUntil(() -> !new File(oneDrive, "Docs").exists());
+    assertEquals("deep", new String(Files.readAllBytes(new File(storage(), "Docs/Sub/deep.txt").toPath())));
+    assertFalse(new File(oneDrive, "Docs").exists());
+  }
+
   /** Picks the storage in the copy/move screen and runs the transfer into its root. */
   private static void pasteInto(FolderContentActivity from, String storage) {
     com.valtalix.mz.appui.activity.FileOperationActivity pick =
