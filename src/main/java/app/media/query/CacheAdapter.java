@@ -756,7 +756,8 @@ public class CacheAdapter {
             };
             DownloadOptions from = getAdapterForFile(source);
             // a folder going to another source is made there; the entries under it follow in the map
-            boolean newFolder = from != target && source.getType() == FileCategory.FOLDER;
+            boolean newFolder = from != target && source.getType() == FileCategory.FOLDER
+                    && (from instanceof StorageBackend || target instanceof StorageBackend);
             if (newFolder) {
                 target.createFolder(destination, source.getName(), cb, dialog, FileAction.COPY_TO);
             } else if (from != target && (from instanceof StorageBackend || target instanceof StorageBackend)) {
