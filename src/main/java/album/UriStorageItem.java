@@ -127,6 +127,17 @@ public class UriStorageItem extends FileItem {
 		return description;
 	}
 
+	/** No id: a cloud looks the item up by its URI. */
+	@Override
+	public String getId() {
+		return null;
+	}
+
+	@Override
+	public String getExternalId() {
+		return null;
+	}
+
 	public UriStorageItem(Uri uri, FileCategory fileType) {
 		this(uri, null, 0, fileType);
 	}

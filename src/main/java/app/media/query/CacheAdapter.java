@@ -758,7 +758,7 @@ public class CacheAdapter {
             // a folder going to another source is made there; the entries under it follow in the map
             boolean newFolder = from != target && source.getType() == FileCategory.FOLDER;
             if (newFolder) {
-                target.createFolder(destination, source.getName(), cb, dialog, FileAction.COPY_TO);
+                target.createFolder(destination, source.getName() != null ? source.getName() : source.getUri().getLastPathSegment(), cb, dialog, FileAction.COPY_TO);
             } else if (from != target && (from instanceof StorageBackend || target instanceof StorageBackend)) {
                 transferBetween(task, from, target, source, destination, cb, type, dialog, copy);
             } else if (copy) {
@@ -1112,6 +1112,7 @@ public class CacheAdapter {
             @Override
             public void onSuccess(FileItem result) {
                 created[0] = result;
+                getMetadataCache().addEntry(result); // where the backup's folders are looked up
                 latch.countDown();
             }
 
