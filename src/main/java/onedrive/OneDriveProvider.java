@@ -1012,7 +1012,9 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
 
     @Override
     public void downloadFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, File file, ProgressListener2 progressListener, ResultCallback<FileItem> callback) {
-        getItemRequestBuilder(fileMetadata).getContent().buildRequest().get(new ContentDownloadCallback(this, file, fileMetadata, progressListener, asyncTask, callback));
+        // a backed-up file being restored is named by its URI alone
+        FileItem known = null == fileMetadata.getId() ? StorageManager2.getInstance().resolveSource(fileMetadata.getUri()) : null;
+        getItemRequestBuilder(known != null ? known : fileMetadata).getContent().buildRequest().get(new ContentDownloadCallback(this, file, fileMetadata, progressListener, asyncTask, callback));
     }
 
     @Override

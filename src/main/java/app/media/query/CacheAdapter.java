@@ -255,7 +255,8 @@ public class CacheAdapter {
 
     public FileItem getFileForUri(Uri uri) {
         FileRepository adapter = getLocalSource(uri);
-        return adapter == null ? null : adapter.getFileFromUri(uri);
+        // a cloud's item is the row its listing or upload left in the metadata store
+        return adapter == null ? getMetadataCache().getFileItem(uri) : adapter.getFileFromUri(uri);
     }
 
     public Uri getFileUri(FileItem f) {
@@ -678,7 +679,7 @@ public class CacheAdapter {
     private void transferBetween(final AdvancedAsyncTask task, final DownloadOptions from, final DownloadOptions target,
                                  final FileItem source, final FileItem destination, final ResultCallback<FileItem> cb,
                                  final OperationType type, final androidx.appcompat.app.AppCompatActivity dialog, boolean copy) {
-        final File cache = new File(BaseApp.getAppContext().getCacheDir(), source.getName());
+        final File cache = new File(BaseApp.getAppContext().getCacheDir(), source.getUri().getLastPathSegment());
         final ProgressListener2 quiet = (current, total) -> { };
         if (from instanceof StorageBackend && !copy) {
             ((StorageBackend) from).transferFile(task, dialog, source, destination, target, cache, quiet, quiet, cb, type);
@@ -781,8 +782,8 @@ public class CacheAdapter {
                 error[0] = failure[0];
                 continue;
             }
-            if (newFolder) {
-                getMetadataCache().addEntry(created[0]); // where its entries' destinations are looked up
+            if (newFolder || target instanceof CloudProvider) {
+                getMetadataCache().addEntry(created[0]); // where a cloud looks it (and its entries' destinations) up
             }
             if (!copy) {
                 getMetadataCache().deleteFiles(Collections.singletonList(source));
@@ -933,6 +934,10 @@ public class CacheAdapter {
             FileRepository repository = (FileRepository) adapter;
             FileItem mapper = legacy ? repository.findLegacyBackupMapperFile() : repository.findBackupMapperFile();
             if (mapper != null) found.add(mapper);
+        }
+        // a cloud's mapper is known from the metadata store, where its listing or upload put it
+        for (FileItem mapper : MediaQueryBuilder.getInstance().readItems(legacy ? getMetadataCache().getMapperCursor() : getMetadataCache().getBackupMapperCursor(), true)) {
+            if (getAdapterForFile(mapper) instanceof CloudProvider) found.add(mapper);
         }
         return found;
     }

@@ -725,8 +725,9 @@ public class BoxStorageProvider implements CloudProvider, StorageBackend {
         if (task.isCancelled()) {
             return;
         }
+        FileItem known = withId(item); // a backed-up file being restored is named by its URI alone
         try {
-            new BoxApiFile(session).getDownloadRequest(file, getId(item)).setProgressListener(new BoxProgressListener(progressListener, task)).send();
+            new BoxApiFile(session).getDownloadRequest(file, getId(known != null ? known : item)).setProgressListener(new BoxProgressListener(progressListener, task)).send();
             if (!task.isCancelled()) {
                 callback.onSuccess(item);
             }
