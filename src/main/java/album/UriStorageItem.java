@@ -138,6 +138,12 @@ public class UriStorageItem extends FileItem {
 		return null;
 	}
 
+	/** Nor a revision: Dropbox reads the path's latest. */
+	@Override
+	public String getRev() {
+		return null;
+	}
+
 	public UriStorageItem(Uri uri, FileCategory fileType) {
 		this(uri, null, 0, fileType);
 	}
