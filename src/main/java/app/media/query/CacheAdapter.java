@@ -803,7 +803,7 @@ public class CacheAdapter {
         if (task.isCancelled()) {
             callback.onError(ErrorFactory.getInstance().canceledError());
         } else if (error[0] != null && done.isEmpty()) {
-            callback.onError(error[0]);
+            callback.onError(new TreeNode(id, Collections.singletonList(error[0]))); // the services match the error to their task by its id
         } else {
             callback.onSuccess(new TransferResult(id, done));
         }

@@ -4,6 +4,7 @@ import static com.valtalix.mz.backup.BackupRun.idle;
 import static com.valtalix.mz.backup.BackupRun.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.text.format.Formatter;
@@ -61,5 +62,29 @@ public class RestoreTest {
     assertEquals(Formatter.formatFileSize(app, bytes.length + 18), service.getTransferredSizeText());
     // a file still on the phone is kept as it is
     assertEquals("photo edited since", new String(Files.readAllBytes(edited.toPath()), "UTF-8"));
+  }
+
+  /** A restore whose files can't be written ends rather than waiting forever. */
+  @Test
+  public void aRestoreThatCannotWriteItsFilesEnds() throws Exception {
+    BackupRun.grantAllFilesAccess();
+    SdCardVolume.insert();
+    File photo = BackupRun.phoneFile("DCIM/Camera/kept.jpg", "kept photo");
+    AppPreferences.getInstance().setBackupValueFor(BackupMode.MANUAL, FileCategory.IMAGE, true);
+    BackupService.start(BaseApp.getAppContext(), BackupMode.MANUAL, StorageLocation.SDCARD);
+    Robolectric.buildService(BackupService.class, BackupRun.startedService(BackupService.class))
+        .create().startCommand(0, 1);
+    idleUntil(() -> !BackupService.isBackupRunning(), 60);
+    photo.delete();
+    photo.getParentFile().delete();
+    Files.write(photo.getParentFile().toPath(), new byte[0]); // a file where the folder was
+
+    RestoreActivity restore =
+        BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get());
+    restore.findViewById(R.id.btnRestoreNow).performClick();
+    Robolectric.buildService(RestoreService.class, BackupRun.startedService(RestoreService.class))
+        .create().startCommand(0, 1);
+    idleUntil(() -> !RestoreService.isRestoreRunning(), 60);
+    assertFalse(photo.exists());
   }
 }
