@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
-import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.Steps;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
 import com.valtalix.mz.appui.activity.FolderContentActivity;
 import com.valtalix.mz.appui.activity.RestoreActivity;
-import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.files.Screens;
 
 import org.junit.Test;
@@ -30,7 +28,6 @@ import java.io.File;
 import app.backup2.AppPreferences;
 import model.BackupMode;
 import model.FileCategory;
-import model.StorageLocation;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = SdCardVolume.class)
@@ -77,10 +74,7 @@ public class BackupBrowseTest {
     File sd = SdCardVolume.insert();
     BackupRun.phoneFile("DCIM/Camera/kept.jpg", "kept photo");
     AppPreferences.getInstance().setBackupValueFor(BackupMode.MANUAL, FileCategory.IMAGE, true);
-    BackupService.start(BaseApp.getAppContext(), BackupMode.MANUAL, StorageLocation.SDCARD);
-    Robolectric.buildService(BackupService.class, BackupRun.startedService(BackupService.class))
-        .create().startCommand(0, 1);
-    idleUntil(() -> !BackupService.isBackupRunning(), 60);
+    BackupRun.backUpToSdCard();
     return sd;
   }
 }

@@ -14,7 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
+import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.appui.activity.ManualBackupSettingsActivity;
 import com.valtalix.mz.appui.activity.RestoreActivity;
+import com.valtalix.mz.backend.backup.BackupService;
+import com.valtalix.mz.backend.backup.RestoreService;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -29,6 +33,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import model.BackupMode;
+import model.StorageLocation;
 
 /** What the backup tests share: the media made for the run, a removable SD card, waiting. */
 final class BackupRun {
@@ -112,5 +119,39 @@ final class BackupRun {
     RestoreActivity details = Robolectric.buildActivity(RestoreActivity.class, next).setup().get();
     idle();
     return details;
+  }
+  /** From the drawer's Tools tab through the hub to the manual backup's categories, listed. */
+  static ManualBackupSettingsActivity manualBackupSettings(DrawerActivity drawer) {
+    idle();
+    drawer.findViewById(R.id.action_tools).performClick();
+    idle();
+    drawer.findViewById(R.id.backup_restore).performClick();
+    BackupTypeActivity hub = follow(drawer, BackupTypeActivity.class);
+    hub.findViewById(R.id.llManualBackup).performClick();
+    ManualBackupSettingsActivity settings = follow(hub, ManualBackupSettingsActivity.class);
+    RecyclerView rows = settings.findViewById(R.id.rvBackup);
+    idleUntil(() -> rows.getAdapter() != null, 20);
+    return settings;
+  }
+
+  /** Runs the started backup service to the end of its run. */
+  static void runBackup() {
+    Robolectric.buildService(BackupService.class, startedService(BackupService.class)).create().startCommand(0, 1);
+    idleUntil(() -> !BackupService.isBackupRunning(), 60);
+  }
+
+  /** A manual backup of the chosen categories to the SD card, run to its end. */
+  static void backUpToSdCard() {
+    BackupService.start(BaseApp.getAppContext(), BackupMode.MANUAL, StorageLocation.SDCARD);
+    runBackup();
+  }
+
+  /** Taps Restore on a backup's details and runs the restore to its end. */
+  static RestoreService restore(RestoreActivity details) {
+    details.findViewById(R.id.btnRestoreNow).performClick();
+    RestoreService service = Robolectric.buildService(RestoreService.class, startedService(RestoreService.class))
+        .create().startCommand(0, 1).get();
+    idleUntil(() -> !RestoreService.isRestoreRunning(), 60);
+    return service;
   }
 }

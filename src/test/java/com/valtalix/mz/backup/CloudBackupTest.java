@@ -2,7 +2,6 @@ package com.valtalix.mz.backup;
 
 import static com.valtalix.mz.backup.BackupRun.follow;
 import static com.valtalix.mz.backup.BackupRun.idle;
-import static com.valtalix.mz.backup.BackupRun.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,9 +14,6 @@ import com.valtalix.mz.appui.activity.BackupTypeActivity;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.FileOperationActivity;
 import com.valtalix.mz.appui.activity.ManualBackupSettingsActivity;
-import com.valtalix.mz.appui.activity.RestoreActivity;
-import com.valtalix.mz.backend.backup.BackupService;
-import com.valtalix.mz.backend.backup.RestoreService;
 import com.valtalix.mz.files.CloudBrowseTest;
 import com.valtalix.mz.files.Screens;
 
@@ -63,15 +59,8 @@ public class CloudBackupTest {
     byte[] bytes = Files.readAllBytes(photo.toPath());
 
     DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-    idle();
-    drawer.findViewById(R.id.action_tools).performClick();
-    idle();
-    drawer.findViewById(R.id.backup_restore).performClick();
-    BackupTypeActivity hub = follow(drawer, BackupTypeActivity.class);
-    hub.findViewById(R.id.llManualBackup).performClick();
-    ManualBackupSettingsActivity settings = follow(hub, ManualBackupSettingsActivity.class);
+    ManualBackupSettingsActivity settings = BackupRun.manualBackupSettings(drawer);
     RecyclerView rows = settings.findViewById(R.id.rvBackup);
-    idleUntil(() -> rows.getAdapter() != null, 20);
     rows.measure(0, 0);
     rows.layout(0, 0, 1080, 1920);
     rows.findViewHolderForAdapterPosition(0).itemView.performClick(); // Photos
@@ -79,21 +68,14 @@ public class CloudBackupTest {
     settings.findViewById(R.id.btnBackupNow).performClick();
     FileOperationActivity where = follow(settings, FileOperationActivity.class);
     Screens.tapRow(where.findViewById(R.id.gridLayout), storage);
-    Robolectric.buildService(BackupService.class, BackupRun.startedService(BackupService.class))
-        .create().startCommand(0, 1);
-    idleUntil(() -> !BackupService.isBackupRunning(), 60);
+    BackupRun.runBackup();
 
     File backup = new File(server, "MemoryZone/Backup");
     assertArrayEquals(bytes, Files.readAllBytes(new File(backup, "Photos/DCIM/Camera/beach.jpg").toPath()));
     assertTrue(new File(backup, ".acme_backup_mapper.txt").isFile());
 
     photo.delete();
-    RestoreActivity restore =
-        BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get());
-    restore.findViewById(R.id.btnRestoreNow).performClick();
-    Robolectric.buildService(RestoreService.class, BackupRun.startedService(RestoreService.class))
-        .create().startCommand(0, 1);
-    idleUntil(() -> !RestoreService.isRestoreRunning(), 60);
+    BackupRun.restore(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
     dropbox.stop();
     assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
   }

@@ -1,7 +1,5 @@
 package com.valtalix.mz.backup;
 
-import static com.valtalix.mz.backup.BackupRun.idle;
-import static com.valtalix.mz.backup.BackupRun.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +11,9 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.BaseApp;
-import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
-import com.valtalix.mz.appui.activity.RestoreActivity;
-import com.valtalix.mz.backend.backup.BackupService;
-import com.valtalix.mz.backend.backup.RestoreService;
 import com.valtalix.mz.host.ContactsStandIn;
 
 import org.junit.Test;
@@ -36,7 +29,6 @@ import java.util.ArrayList;
 import app.backup2.AppPreferences;
 import model.BackupMode;
 import model.FileCategory;
-import model.StorageLocation;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = SdCardVolume.class)
@@ -64,28 +56,13 @@ public class ContactsBackupTest {
     resolver.applyBatch(ContactsContract.AUTHORITY, ops);
 
     AppPreferences.getInstance().setBackupValueFor(BackupMode.MANUAL, FileCategory.CONTACTS, true);
-    BackupService.start(app, BackupMode.MANUAL, StorageLocation.SDCARD);
-    Robolectric.buildService(BackupService.class, BackupRun.startedService(BackupService.class))
-        .create().startCommand(0, 1);
-    idleUntil(() -> !BackupService.isBackupRunning(), 60);
+    BackupRun.backUpToSdCard();
     String card = new String(Files.readAllBytes(
         new File(sd, "MemoryZone/Backup/Contacts/ContactsBackup.vcf").toPath()), "UTF-8");
     assertTrue(card, card.contains("FN:Ann Lee") && card.contains("TEL;TYPE=CELL:555-0100"));
 
     resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
-    BackupTypeActivity hub = Robolectric.buildActivity(BackupTypeActivity.class).setup().get();
-    RecyclerView list = hub.findViewById(R.id.rvBackupList);
-    idleUntil(() -> list.getAdapter() != null, 20);
-    list.measure(0, 0);
-    list.layout(0, 0, 1080, 1920);
-    list.findViewHolderForAdapterPosition(0).itemView.performClick();
-    RestoreActivity restore = Robolectric.buildActivity(RestoreActivity.class,
-        shadowOf(hub).getNextStartedActivityForResult().intent).setup().get();
-    idle();
-    restore.findViewById(R.id.btnRestoreNow).performClick();
-    Robolectric.buildService(RestoreService.class, BackupRun.startedService(RestoreService.class))
-        .create().startCommand(0, 1);
-    idleUntil(() -> !RestoreService.isRestoreRunning(), 60);
+    BackupRun.restore(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
 
     try (Cursor c = resolver.query(ContactsContract.Contacts.CONTENT_URI,
         new String[] {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER}, null, null, null)) {

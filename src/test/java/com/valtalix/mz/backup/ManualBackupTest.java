@@ -6,7 +6,6 @@ import static com.valtalix.mz.backup.BackupRun.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtalix.mz.R;
 import com.valtalix.mz.Steps;
 import com.valtalix.mz.appui.activity.BackupProcessActivity;
-import com.valtalix.mz.appui.activity.BackupTypeActivity;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.FileOperationActivity;
 import com.valtalix.mz.appui.activity.ManualBackupSettingsActivity;
@@ -48,15 +46,8 @@ public class ManualBackupTest {
 
     ActivityController<DrawerActivity> home = Robolectric.buildActivity(DrawerActivity.class).setup();
     DrawerActivity drawer = home.get();
-    idle();
-    drawer.findViewById(R.id.action_tools).performClick();
-    idle();
-    drawer.findViewById(R.id.backup_restore).performClick();
-    BackupTypeActivity hub = follow(drawer, BackupTypeActivity.class);
-    hub.findViewById(R.id.llManualBackup).performClick();
-    ManualBackupSettingsActivity settings = follow(hub, ManualBackupSettingsActivity.class);
+    ManualBackupSettingsActivity settings = BackupRun.manualBackupSettings(drawer);
     RecyclerView rows = settings.findViewById(R.id.rvBackup);
-    idleUntil(() -> rows.getAdapter() != null, 20);
     for (int i = 0; i < 4; i++) {
       rows.measure(0, 0);
       rows.layout(0, 0, 1080, 1920);

@@ -1,7 +1,5 @@
 package com.valtalix.mz.backup;
 
-import static com.valtalix.mz.backup.BackupRun.idle;
-import static com.valtalix.mz.backup.BackupRun.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,10 +8,7 @@ import android.content.Context;
 import android.text.format.Formatter;
 
 import com.valtalix.mz.BaseApp;
-import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
-import com.valtalix.mz.appui.activity.RestoreActivity;
-import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.backup.RestoreService;
 
 import org.junit.Test;
@@ -28,7 +23,6 @@ import java.nio.file.Files;
 import app.backup2.AppPreferences;
 import model.BackupMode;
 import model.FileCategory;
-import model.StorageLocation;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = SdCardVolume.class)
@@ -43,19 +37,12 @@ public class RestoreTest {
     File edited = BackupRun.phoneFile("DCIM/Camera/edited.jpg", "photo as backed up");
     Context app = BaseApp.getAppContext();
     AppPreferences.getInstance().setBackupValueFor(BackupMode.MANUAL, FileCategory.IMAGE, true);
-    BackupService.start(app, BackupMode.MANUAL, StorageLocation.SDCARD);
-    Robolectric.buildService(BackupService.class, BackupRun.startedService(BackupService.class))
-        .create().startCommand(0, 1);
-    idleUntil(() -> !BackupService.isBackupRunning(), 60);
+    BackupRun.backUpToSdCard();
     photo.delete();
     BackupRun.phoneFile("DCIM/Camera/edited.jpg", "photo edited since");
 
-    RestoreActivity restore =
-        BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get());
-    restore.findViewById(R.id.btnRestoreNow).performClick();
-    RestoreService service = Robolectric.buildService(RestoreService.class,
-        BackupRun.startedService(RestoreService.class)).create().startCommand(0, 1).get();
-    idleUntil(() -> !RestoreService.isRestoreRunning(), 60);
+    RestoreService service =
+        BackupRun.restore(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
 
     assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
     // the progress the restore screen shows counts both files of the backup
@@ -71,20 +58,12 @@ public class RestoreTest {
     SdCardVolume.insert();
     File photo = BackupRun.phoneFile("DCIM/Camera/kept.jpg", "kept photo");
     AppPreferences.getInstance().setBackupValueFor(BackupMode.MANUAL, FileCategory.IMAGE, true);
-    BackupService.start(BaseApp.getAppContext(), BackupMode.MANUAL, StorageLocation.SDCARD);
-    Robolectric.buildService(BackupService.class, BackupRun.startedService(BackupService.class))
-        .create().startCommand(0, 1);
-    idleUntil(() -> !BackupService.isBackupRunning(), 60);
+    BackupRun.backUpToSdCard();
     photo.delete();
     photo.getParentFile().delete();
     Files.write(photo.getParentFile().toPath(), new byte[0]); // a file where the folder was
 
-    RestoreActivity restore =
-        BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get());
-    restore.findViewById(R.id.btnRestoreNow).performClick();
-    Robolectric.buildService(RestoreService.class, BackupRun.startedService(RestoreService.class))
-        .create().startCommand(0, 1);
-    idleUntil(() -> !RestoreService.isRestoreRunning(), 60);
+    BackupRun.restore(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
     assertFalse(photo.exists());
   }
 }
