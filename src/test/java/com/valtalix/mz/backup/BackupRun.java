@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.BackupProcessActivity;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.ManualBackupSettingsActivity;
@@ -25,6 +26,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -134,16 +136,25 @@ final class BackupRun {
     return settings;
   }
 
-  /** Runs the started backup service to the end of its run. */
-  static void runBackup() {
-    Robolectric.buildService(BackupService.class, startedService(BackupService.class)).create().startCommand(0, 1);
+  /** Runs the started backup service to the end of its run, with the progress screen it opens. */
+  static BackupProcessActivity runBackup() {
+    ServiceController<BackupService> run =
+        Robolectric.buildService(BackupService.class, startedService(BackupService.class)).create();
+    BackupProcessActivity process;
+    // the run's callbacks take the service's lock (waiting for their request ids): held, the run waits for the screen
+    synchronized (run.get()) {
+      run.startCommand(0, 1);
+      process = follow(RuntimeEnvironment.getApplication(), BackupProcessActivity.class);
+    }
     idleUntil(() -> !BackupService.isBackupRunning(), 60);
+    idle();
+    return process;
   }
 
   /** A manual backup of the chosen categories to the SD card, run to its end. */
-  static void backUpToSdCard() {
+  static BackupProcessActivity backUpToSdCard() {
     BackupService.start(BaseApp.getAppContext(), BackupMode.MANUAL, StorageLocation.SDCARD);
-    runBackup();
+    return runBackup();
   }
 
   /** Taps Restore on a backup's details and runs the restore to its end. */

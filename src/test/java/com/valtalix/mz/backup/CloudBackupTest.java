@@ -3,13 +3,16 @@ package com.valtalix.mz.backup;
 import static com.valtalix.mz.backup.BackupRun.follow;
 import static com.valtalix.mz.backup.BackupRun.idle;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.BackupProcessActivity;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.FileOperationActivity;
@@ -68,7 +71,8 @@ public class CloudBackupTest {
     settings.findViewById(R.id.btnBackupNow).performClick();
     FileOperationActivity where = follow(settings, FileOperationActivity.class);
     Screens.tapRow(where.findViewById(R.id.gridLayout), storage);
-    BackupRun.runBackup();
+    BackupProcessActivity process = BackupRun.runBackup();
+    assertEquals("Backed up", ((TextView) process.findViewById(R.id.tvBackup)).getText().toString());
 
     File backup = new File(server, "MemoryZone/Backup");
     assertArrayEquals(bytes, Files.readAllBytes(new File(backup, "Photos/DCIM/Camera/beach.jpg").toPath()));
