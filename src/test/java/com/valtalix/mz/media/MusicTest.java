@@ -40,7 +40,6 @@ public class MusicTest {
     assertTrue(Media.texts(albums).endsWith("|Blue|Zed Band|Green|Zed Band|Red|Ann|"));
     Media.tap(albums, R.id.rvFile, 0);
     Activity blue = Media.follow(albums);
-    com.valtalix.mz.files.Screens.waitUntil(() -> Media.texts(blue).contains("a2.mp3")); // its songs load in the background
     String blueSongs = Media.texts(blue);
     assertTrue(blueSongs.contains("a1.mp3") && blueSongs.contains("a2.mp3") && !blueSongs.contains("c1.mp3"));
 

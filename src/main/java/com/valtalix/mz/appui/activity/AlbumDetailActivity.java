@@ -531,14 +531,16 @@ public class AlbumDetailActivity extends BaseActivity
 
     // A positive artistId narrows the search to that artist within the album. Otherwise only the
     // album is searched.
-    if (artistId > 0) {
-      String tag =
-          StorageManager2.getInstance()
-              .requestFileRangeSearch(root, artistId, albumId, field, order, callback);
-      pendingIds.add(tag);
-    } else {
-      String tag = StorageManager2.getInstance().requestFileSearch(root, albumId, field, order, callback);
-      pendingIds.add(tag);
+    synchronized (pendingIds) {
+      if (artistId > 0) {
+        String tag =
+            StorageManager2.getInstance()
+                .requestFileRangeSearch(root, artistId, albumId, field, order, callback);
+        pendingIds.add(tag);
+      } else {
+        String tag = StorageManager2.getInstance().requestFileSearch(root, albumId, field, order, callback);
+        pendingIds.add(tag);
+      }
     }
   }
 

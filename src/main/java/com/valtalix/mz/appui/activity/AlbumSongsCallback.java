@@ -33,6 +33,7 @@ class AlbumSongsCallback implements ResultCallback<LoadResult> {
 
   @Override
   public void onSuccess(LoadResult result) {
+    synchronized (AlbumDetailActivity.getPendingIds(activity)) {} // waits until the request has recorded its id
     String key = result.getKey();
     // A null or closed cursor still clears the key but leaves the list as it is.
     if (AlbumDetailActivity.getPendingIds(activity).contains(key)) {
