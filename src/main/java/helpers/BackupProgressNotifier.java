@@ -8,6 +8,7 @@ import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.BackupProcessActivity;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
+import com.valtalix.mz.appui.activity.DrawerActivity;
 
 import java.util.Calendar;
 
@@ -16,8 +17,9 @@ import app.util.BackupRestoreNotifier;
 import model.TransferStatus;
 
 /**
- * Reports a media backup run of BackupService: its end result to the screen that follows it and
- * its overall progress to the ongoing notification.
+ * Reports a media backup run of BackupService: its end result to the screen that follows it (the
+ * progress screen, the hub or the drawer's bar) and its overall progress to the ongoing
+ * notification.
  */
 public class BackupProgressNotifier {
 
@@ -29,6 +31,10 @@ public class BackupProgressNotifier {
         } else if (activity instanceof BackupTypeActivity) {
             if (!((BackupTypeActivity) activity).isPaused) {
                 ((BackupTypeActivity) activity).onMediaStatusChanged(status, categories, errorCount, totalFiles, processedCount);
+            }
+        } else if (activity instanceof DrawerActivity) {
+            if (!((DrawerActivity) activity).stopped) {
+                ((DrawerActivity) activity).onBackupStatusChanged(status, null, null, totalFiles, processedCount);
             }
         }
     }

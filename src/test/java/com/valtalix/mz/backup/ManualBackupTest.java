@@ -75,8 +75,11 @@ public class ManualBackupTest {
     }
     idleUntil(() -> !BackupService.isBackupRunning(), 60);
     idle();
-    // the drawer's bar followed the files as they were backed up
-    assertEquals("Backing up 47 B|100%|", Steps.texts(drawer.findViewById(R.id.rl_copy_move_progress)));
+    // the drawer's bar followed the files as they were backed up, and shows the result
+    assertEquals("47 B backed up|", Steps.texts(drawer.findViewById(R.id.rl_copy_move_progress)));
+    // tapped, it opens the progress screen on that result
+    drawer.findViewById(R.id.rl_copy_move_progress).performClick();
+    assertEquals("Backed up|Your items were backed up|Done|", Steps.texts(follow(drawer, BackupProcessActivity.class)));
 
     File backup = new File(sd, "MemoryZone/Backup");
     assertArrayEquals(Files.readAllBytes(photo.toPath()),
