@@ -436,6 +436,7 @@ public class FileOperationActivity extends BaseActivity
                 @Override
                 public void onSuccess(CreatedFolder createdFolder) {
                   String folderId = createdFolder.getId();
+                  synchronized (selectedPaths) {} // waits until the request below has recorded its key
 
                   if (selectedPaths.contains(folderId)) {
                     selectedPaths.remove(folderId);
@@ -462,8 +463,10 @@ public class FileOperationActivity extends BaseActivity
 
           StorageManager2 storageManager = StorageManager2.getInstance();
           FileItem parentDirectory = storageManager.findRootOfType(StorageLocation.SDCARD);
-          String key = storageManager.requestRename(parentDirectory, res, this);
-          selectedPaths.add(key);
+          synchronized (selectedPaths) {
+            String key = storageManager.requestRename(parentDirectory, res, this);
+            selectedPaths.add(key);
+          }
 
         } else {
           finish();
