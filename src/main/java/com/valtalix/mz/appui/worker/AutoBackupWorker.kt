@@ -130,6 +130,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     ): ResultCallback<LoadResult> {
         return object : ResultCallback<LoadResult> {
             override fun onSuccess(result: LoadResult) {
+                synchronized(fetchQueue) {} // waits until every fetch request is recorded
                 val operationId = result.taskId
                 if (fetchQueue.containsKey(operationId)) {
                     val fileType = fetchQueue[operationId] as FileType
@@ -860,34 +861,37 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         suspendCoroutine<Boolean> { continuation ->
             autoBackupWorkerModel = autoBackupModel
             val memorySource = StorageManager2.getInstance().findRootOfType(StorageLocation.INTERNAL)
-            for (fileType in FileType.values()) {
-                if (AppPreferences.getInstance().isBackupValueFor(mBackupType, fileType) &&
-                    fileType != FileType.ALL
-                ) {
-                    if (fileType == FileType.CONTACTS && !hasContactsPermission()) {
-                        Timber.d("Skipping Permission, Contact permission not granted")
-                    } else {
-                        Timber.d("Fetching %s files for backup", fileType)
-                        if (fileType == FileType.CONTACTS) {
-                            val operationId = StorageManager2.getInstance().requestQueryContent(
-                                applicationContext.contentResolver,
-                                fileType,
-                                getFetchCallback(backupFileMetadata, autoBackupModel.totalCount <= 0L, continuation)
-                            )
-                            fetchQueue[operationId] = fileType
+            // the fetch results wait until every request is recorded, so the last one to arrive sees an empty queue
+            synchronized(fetchQueue) {
+                for (fileType in FileType.values()) {
+                    if (AppPreferences.getInstance().isBackupValueFor(mBackupType, fileType) &&
+                        fileType != FileType.ALL
+                    ) {
+                        if (fileType == FileType.CONTACTS && !hasContactsPermission()) {
+                            Timber.d("Skipping Permission, Contact permission not granted")
                         } else {
-                            // Each file type is fetched in ascending ID order, starting after the
-                            // last media ID saved for that type. A value of -1 asks for
-                            // everything, so a resumed run skips files that were already backed
-                            // up.
-                            val lastBackupId = readLastBackupId(fileType, autoBackupModel)
-                            val operationId = StorageManager2.getInstance().requestFilesBatch(
-                                memorySource, SortField.ID, SortOrder.ASCENDING, fileType, null,
-                                false, false, true,
-                                lastBackupId,
-                                getFetchCallback(backupFileMetadata, autoBackupModel.totalCount <= 0L, continuation)
-                            )
-                            fetchQueue[operationId] = fileType
+                            Timber.d("Fetching %s files for backup", fileType)
+                            if (fileType == FileType.CONTACTS) {
+                                val operationId = StorageManager2.getInstance().requestQueryContent(
+                                    applicationContext.contentResolver,
+                                    fileType,
+                                    getFetchCallback(backupFileMetadata, autoBackupModel.totalCount <= 0L, continuation)
+                                )
+                                fetchQueue[operationId] = fileType
+                            } else {
+                                // Each file type is fetched in ascending ID order, starting after the
+                                // last media ID saved for that type. A value of -1 asks for
+                                // everything, so a resumed run skips files that were already backed
+                                // up.
+                                val lastBackupId = readLastBackupId(fileType, autoBackupModel)
+                                val operationId = StorageManager2.getInstance().requestFilesBatch(
+                                    memorySource, SortField.ID, SortOrder.ASCENDING, fileType, null,
+                                    false, false, true,
+                                    lastBackupId,
+                                    getFetchCallback(backupFileMetadata, autoBackupModel.totalCount <= 0L, continuation)
+                                )
+                                fetchQueue[operationId] = fileType
+                            }
                         }
                     }
                 }
