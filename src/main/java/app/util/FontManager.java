@@ -107,4 +107,8 @@ public class FontManager {
   public Typeface getDefaultButtonTypeface(Context context) {
     return getSansMedium(context);
   }
+
+  public Typeface getGoogleButtonTypeface(Context context) {
+    return getRobotoMedium(context);
+  }
 }

@@ -21,11 +21,16 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.PhoneJunkCleanSettingsActivity;
 import com.valtalix.mz.appui.activity.WhatsAppCleanSettingsActivity;
+import com.valtalix.mz.appui.service.LowInternalMemoryService;
+import com.valtalix.mz.appui.service.LowInternalMemoryServiceOreo;
+import com.valtalix.mz.appui.service.WhatsAppMemoryService;
+import com.valtalix.mz.appui.service.WhatsAppMemoryServiceOreo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -92,6 +97,34 @@ public class MemoryAlertsTest {
     assertNotNull(notification(11));
   }
 
+  @Test
+  public void theLowMemoryServiceStartedInTheForegroundPostsItsAlert() {
+    phoneUse(1000, 300);
+    context.startForegroundService(new Intent(context, LowInternalMemoryServiceOreo.class));
+    runStartedService(LowInternalMemoryServiceOreo.class);
+    runStartedService(LowInternalMemoryService.class);
+    Phone.waitFor(() -> alert(10, R.layout.internal_memory_low_notification_layout));
+    assertEquals("com.valtalix.mz.NOTIFICATION_LOW_MEMORY", notification(10).getChannelId());
+  }
+
+  @Test
+  public void theWhatsAppCheckBroadcastStartsTheMemoryServiceWhenWhatsAppIsInstalled() throws Exception {
+    phoneUse(1000, 900);
+    Phone.write(new File(root, "Android/media/com.whatsapp/WhatsApp/Media/WhatsApp Video/v.mp4"),
+        (int) (1000 * BLOCK * 30 / 100));
+    Intent check = new Intent("com.valtalix.mz.CHECK_WHATSAPP_MEMORY").setPackage(context.getPackageName());
+    context.sendBroadcast(check);
+    Phone.idle();
+    assertNull(shadowOf(BaseApp.getInstance()).getNextStartedService());
+
+    installWhatsApp();
+    context.sendBroadcast(check);
+    Phone.idle();
+    runStartedService(WhatsAppMemoryServiceOreo.class);
+    runStartedService(WhatsAppMemoryService.class);
+    Phone.waitFor(() -> alert(11, R.layout.whatsapp_memory_notification_layout));
+  }
+
   private void phoneUse(long blocks, long availableBlocks) {
     ShadowStatFs.registerStats(root, (int) blocks, (int) availableBlocks, (int) availableBlocks);
   }
@@ -108,6 +141,24 @@ public class MemoryAlertsTest {
     assertEquals(name, 1, infos.size());
     WorkManagerTestInitHelper.getTestDriver(context).setPeriodDelayMet(infos.get(0).getId());
     Phone.idle();
+  }
+
+  /**
+   * Runs the service the program started last, as the system does: created, given its start, and
+   * ended if it stopped itself.
+   */
+  private void runStartedService(Class<? extends android.app.Service> cls) {
+    Intent started = shadowOf(BaseApp.getInstance()).getNextStartedService();
+    assertEquals(cls.getName(), started.getComponent().getClassName());
+    ServiceController<? extends android.app.Service> service =
+        Robolectric.buildService(cls, started).create().startCommand(0, 1);
+    if (shadowOf(service.get()).isStoppedBySelf()) service.destroy();
+  }
+
+  /** Whether the notification with the id is the alert with the given layout (not a placeholder). */
+  private boolean alert(int id, int layout) {
+    Notification n = notification(id);
+    return n != null && n.contentView != null && n.contentView.getLayoutId() == layout;
   }
 
   private Notification notification(int id) {

@@ -1,15 +1,22 @@
 package com.valtalix.mz.media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.R;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.backend.indexing.CleanUpExifInfoService;
+import com.valtalix.mz.backend.indexing.ExtractExifInfoService;
 import com.valtalix.mz.host.GeocoderStandIn;
+import com.valtalix.mz.host.JobSchedulerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import album.FileItem;
+import app.permission.StorageManager2;
+import model.StorageLocation;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = GeocoderStandIn.class)
+@Config(sdk = 35, shadows = {GeocoderStandIn.class, JobSchedulerStandIn.class})
 public class PlacesTest {
   @Test
   public void exifExtractionGroupsThePhotosByPlace() throws Exception {
@@ -41,5 +54,34 @@ public class PlacesTest {
     Media.tap(places, R.id.rvPhotoPlaces, 0);
     Activity paris = Media.follow(places);
     assertTrue(Media.texts(paris).endsWith("|May 02, 2021|1 items|Paris|May 01, 2021|1 items|Paris|"));
+  }
+
+  @Test
+  public void theExtractionJobStoresThePlacesAndItsCleanUpDropsDeletedPhotos() throws Exception {
+    File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+    MediaFiles.jpeg(new File(camera, "eiffel.jpg"), "2021:05:01 10:00:00", 48.8584, 2.2945);
+    File louvre = MediaFiles.jpeg(new File(camera, "louvre.jpg"), "2021:05:02 10:00:00", 48.8606, 2.3376);
+    MediaFiles.jpeg(new File(camera, "nowhere.jpg"), "2022:07:15 09:00:00", Double.NaN, 0);
+    BaseApp app = BaseApp.getInstance();
+    ExtractExifInfoService.enqueueExtraction(app, new Intent(app, ExtractExifInfoService.class));
+    JobSchedulerStandIn.runJobs();
+    assertEquals(2, ExtractExifInfoService.getGeoImageCount(StorageLocation.INTERNAL));
+    assertEquals(2, placed("Paris").size());
+    Intent stored = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+    assertEquals("com.valtalix.mz.ACTION_GEO_IMAGE_STORED", stored.getAction());
+
+    assertTrue(louvre.delete());
+    CleanUpExifInfoService.enqueueCleanUp(app, new Intent(app, CleanUpExifInfoService.class));
+    JobSchedulerStandIn.runJobs();
+    List<FileItem> left = placed("Paris");
+    assertEquals(1, left.size());
+    assertTrue(left.get(0).getUri().getPath().endsWith("/eiffel.jpg"));
+    assertTrue(shadowOf(app).getBroadcastIntents().stream()
+        .anyMatch(i -> "com.valtalix.mz.ACTION_GEO_IMAGE_CLEANUP".equals(i.getAction())));
+  }
+
+  private static List<FileItem> placed(String place) {
+    FileItem phone = StorageManager2.getInstance().findRootOfType(StorageLocation.INTERNAL);
+    return StorageManager2.getInstance().filterFiles(Collections.singletonList(phone), true, place);
   }
 }

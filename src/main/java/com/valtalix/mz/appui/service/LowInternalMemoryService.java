@@ -14,16 +14,16 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.backend.localytics.LocalyticsAnalytics;
 
-import a2.IndexRepository;
+import app.permission.StorageManager2;
 
-import e2.SingleObserver;
+import files.ResultCallback;
 
-import i2.StatsResult;
-import i2.StorageStats;
+import album.SpanResult;
+import album.Span;
 
-import j2.Disposable;
+import app.browse.TreeNode;
 
-import r2.StorageType;
+import model.StorageLocation;
 
 import timber.log.Timber;
 
@@ -88,20 +88,20 @@ public class LowInternalMemoryService extends IntentService
     @Override
     protected void onHandleIntent(Intent intent)
     {
-        SingleObserver<StatsResult> observer = new SingleObserver<StatsResult>()
+        ResultCallback<SpanResult> observer = new ResultCallback<SpanResult>()
         {
             @Override
-            public void onSubscribe(Disposable d)
+            public void onError(TreeNode d)
             {
 
             }
 
             @Override
-            public void onSuccess(StatsResult statsResult)
+            public void onSuccess(SpanResult statsResult)
             {
-                StorageStats storageStats = statsResult.getStats();
-                double usedSpace = storageStats.getUsedBytes();
-                double totalSpace = storageStats.getTotalBytes();
+                Span storageStats = statsResult.getSpan();
+                double usedSpace = storageStats.getStart();
+                double totalSpace = storageStats.getEnd();
                 // If totalSpace is 0, the division gives NaN or Infinity. NaN fails the check
                 // below, so no notification is posted.
                 double usagePercentage = usedSpace / totalSpace * 100;
@@ -120,6 +120,6 @@ public class LowInternalMemoryService extends IntentService
 
         Timber.d("LOW memory intent received");
 
-        IndexRepository.getInstance().requestStats(observer, StorageType.INTERNAL);
+        StorageManager2.getInstance().requestOAuthFor(observer, StorageLocation.INTERNAL);
     }
 }

@@ -1,6 +1,6 @@
 package com.valtalix.mz.appui.service;
 
-import a2.IndexRepository;
+import app.permission.StorageManager2;
 
 import android.app.IntentService;
 import android.app.NotificationChannel;
@@ -16,24 +16,24 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.backend.localytics.LocalyticsAnalytics;
 
-import e2.MediaFile;
-import e2.MediaStorage;
-import e2.SingleObserver;
+import album.FileItem;
+import files.DownloadOptions;
+import files.ResultCallback;
 
-import i2.StatsResult;
-import i2.StorageStats;
+import album.SpanResult;
+import album.Span;
 
-import j2.Disposable;
+import app.browse.TreeNode;
 
-import r2.StorageType;
+import model.StorageLocation;
 
 import timber.log.Timber;
 
-import w1.InternalStorage;
+import saf.LocalFileSource;
 
 import java.io.File;
 
-import t2.DeviceState;
+import app.backup2.DeviceInfo;
 
 public class WhatsAppMemoryService extends IntentService
 {
@@ -42,7 +42,7 @@ public class WhatsAppMemoryService extends IntentService
      * added to the old total.
      */
     private long totalFileSize = 0;
-    private StorageStats storageStats;
+    private Span storageStats;
 
     public WhatsAppMemoryService()
     {
@@ -78,17 +78,17 @@ public class WhatsAppMemoryService extends IntentService
 
     private void checkWhatsAppStorage()
     {
-        MediaFile root = IndexRepository.getInstance().getStorageRoot(StorageType.INTERNAL);
+        FileItem root = StorageManager2.getInstance().findRootOfType(StorageLocation.INTERNAL);
         if (root != null)
         {
-            MediaStorage storage = IndexRepository.getInstance().getStorage(root);
+            DownloadOptions storage = StorageManager2.getInstance().getSourceAdapter(root);
             if (storage != null)
             {
-                String rootPath = (((InternalStorage) storage).getPath());
+                String rootPath = (((LocalFileSource) storage).getRootPath());
 
                 // For external-storage roots, the files are looked for under the app's media
                 // folder before "/WhatsApp" is appended.
-                if (DeviceState.getInstance().isExternalStorage(rootPath))
+                if (DeviceInfo.getInstance().hasWhatsAppFolder(rootPath))
                 {
                     rootPath = rootPath + "/Android/media/com.whatsapp";
                 }
@@ -101,7 +101,7 @@ public class WhatsAppMemoryService extends IntentService
                 double usedSpace = totalFileSize;
                 // storageStats is set just before this method is called from onSuccess, so it is
                 // non-null on that path.
-                double totalSpace = storageStats.getTotalBytes();
+                double totalSpace = storageStats.getEnd();
                 double usagePercentage = usedSpace * 100 / totalSpace;
 
                 // WhatsApp notification has to happen only if the occupied space is more
@@ -121,25 +121,25 @@ public class WhatsAppMemoryService extends IntentService
 
     private void requestStorageStats()
     {
-        SingleObserver observer = new SingleObserver<StatsResult>()
+        ResultCallback observer = new ResultCallback<SpanResult>()
         {
             @Override
-            public void onSubscribe(Disposable d)
+            public void onError(TreeNode d)
             {
 
             }
 
             @Override
-            public void onSuccess(StatsResult statsResult)
+            public void onSuccess(SpanResult statsResult)
             {
-                storageStats = statsResult.getStats();
+                storageStats = statsResult.getSpan();
                 checkWhatsAppStorage();
             }
         };
 
         Timber.d("WhatsApp memory intent received");
 
-        IndexRepository.getInstance().requestStats(observer, StorageType.INTERNAL);
+        StorageManager2.getInstance().requestOAuthFor(observer, StorageLocation.INTERNAL);
     }
 
     private void showWhatsAppMemoryNotification()

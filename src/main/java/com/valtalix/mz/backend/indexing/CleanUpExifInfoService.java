@@ -8,10 +8,10 @@ import androidx.core.app.JobIntentService;
 
 import com.valtalix.mz.BaseApp;
 
-import repository.IndexRepository;
-import album.MediaFile;
-import types.StorageType;
-import startup.IndexInitializer;
+import app.permission.StorageManager2;
+import album.FileItem;
+import model.StorageLocation;
+import startup.AppInitializer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,30 +36,30 @@ public class CleanUpExifInfoService extends JobIntentService {
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         Timber.d("######onHandleWork: ");
-        // The index must be initialized before IndexRepository is queried, because this job can
+        // The index must be initialized before StorageManager2 is queried, because this job can
         // run in a fresh process.
-        IndexInitializer.initialize();
-        List<MediaFile> mediaFiles = new ArrayList<>();
-        List<MediaFile> failedMediaFiles = new ArrayList<>();
-        List<MediaFile> storageRoots = new ArrayList<>();
-        storageRoots.add(IndexRepository.getInstance().getStorage(StorageType.INTERNAL));
-        storageRoots.add(IndexRepository.getInstance().getStorage(StorageType.SDCARD));
+        AppInitializer.initialize();
+        List<FileItem> mediaFiles = new ArrayList<>();
+        List<FileItem> failedFileItems = new ArrayList<>();
+        List<FileItem> storageRoots = new ArrayList<>();
+        storageRoots.add(StorageManager2.getInstance().findRootOfType(StorageLocation.INTERNAL));
+        storageRoots.add(StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD));
 
         // Searches both storage roots with an empty filter, so every indexed file is checked, not
         // only images.
-        mediaFiles.addAll(IndexRepository.getInstance().findFiles(storageRoots, false, ""));
+        mediaFiles.addAll(StorageManager2.getInstance().filterFiles(storageRoots, false, ""));
 
         // Collect indexed files that no longer exist on disk
-        for (MediaFile mediaFile : mediaFiles) {
+        for (FileItem mediaFile : mediaFiles) {
             File file = new File(mediaFile.getUri().getPath());
             if (!file.exists()) {
-                failedMediaFiles.add(mediaFile);
+                failedFileItems.add(mediaFile);
             }
         }
         // No broadcast is sent when nothing was removed, so listeners only refresh after a real
         // change.
-        if (failedMediaFiles.size() > 0) {
-            IndexRepository.getInstance().getGeoStore().delete(failedMediaFiles);
+        if (failedFileItems.size() > 0) {
+            StorageManager2.getInstance().getSearchHelper().deleteFiles(failedFileItems);
             Intent intent1 = new Intent("com.valtalix.mz.ACTION_GEO_IMAGE_CLEANUP");
             // Setting the package keeps the broadcast inside this app.
             intent1.setPackage(BaseApp.getInstance().getPackageName());

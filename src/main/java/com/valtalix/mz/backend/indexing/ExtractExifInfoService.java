@@ -13,14 +13,14 @@ import androidx.core.app.JobIntentService;
 
 import com.valtalix.mz.BaseApp;
 
-import repository.IndexRepository;
-import album.MediaFile;
-import media.ImageRecord;
-import geo.GeoCoder;
-import types.StorageType;
-import storage.StorageRoots;
-import settings.DeviceState;
-import settings.Preferences;
+import app.permission.StorageManager2;
+import album.FileItem;
+import album.LocalFileItem;
+import app.storage.LocationNamer;
+import model.StorageLocation;
+import component.AppComponent;
+import app.backup2.DeviceInfo;
+import app.backup2.AppPreferences;
 
 import java.io.File;
 import java.util.concurrent.locks.Lock;
@@ -50,11 +50,11 @@ public class ExtractExifInfoService extends JobIntentService {
 		enqueueWork(context, ExtractExifInfoService.class, 2, task);
 	}
 
-	public static int getGeoImageCount(StorageType storageType) {
+	public static int getGeoImageCount(StorageLocation storageType) {
 		int geoImageCount = 0;
-		if (storageType == StorageType.INTERNAL)
+		if (storageType == StorageLocation.INTERNAL)
 			geoImageCount = internalImageCount;
-		else if(storageType == StorageType.SDCARD)
+		else if(storageType == StorageLocation.SDCARD)
 			geoImageCount = sdImageCount;
 		return geoImageCount;
 	}
@@ -104,7 +104,7 @@ public class ExtractExifInfoService extends JobIntentService {
 	protected void onHandleWork(@NonNull Intent intent) {
 		resetState();
 		Timber.d("######onHandleWork: ");
-		if(!DeviceState.getInstance().isReady()){
+		if(!DeviceInfo.getInstance().hasStoragePermission()){
 			stopSelf();
 			return;
 		}
@@ -118,18 +118,18 @@ public class ExtractExifInfoService extends JobIntentService {
 				MediaStore.Files.FileColumns.DATE_MODIFIED
 		};
 
-		StorageRoots storageRoots = BaseApp.getStorageProvider().getStorageRoots();
+		AppComponent storageRoots = BaseApp.getInstance().getComponent();
 		if(storageRoots == null)
 			return;
-		String rootPath  = storageRoots.getInternalRoot();
+		String rootPath  = storageRoots.getInternalStoragePath();
 		if(TextUtils.isEmpty(rootPath))
 			return;
-		MediaFile storageRoot = IndexRepository.getInstance().getStorage(StorageType.SDCARD);
+		FileItem storageRoot = StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD);
 
-		isSdWritable = IndexRepository.getInstance().isWritable(storageRoot);
-		boolean isFullScan = Preferences.getInstance().isFullScan();
+		isSdWritable = StorageManager2.getInstance().isAvailable(storageRoot);
+		boolean isFullScan = AppPreferences.getInstance().isSdcardStateForLastGeoScan();
 
-		lastTime = Preferences.getInstance().getLastDateModified();
+		lastTime = AppPreferences.getInstance().getLastGeoScanTime();
 		// Incremental query: only images changed after the stored timestamp (MediaStore
 		// DATE_MODIFIED, in seconds).
 		selection = MediaStore.Files.FileColumns.MEDIA_TYPE + " = ?" + " AND " + MediaStore.Files.FileColumns.DATE_MODIFIED + " > ?";
@@ -161,23 +161,23 @@ public class ExtractExifInfoService extends JobIntentService {
 							ExifInterface exif = new ExifInterface(path);
 							float[] geoTag = new float[2];
 							if (exif.getLatLong(geoTag)) {
-								GeoCoder geoCoder = new GeoCoder();
-								String geoLocation = geoCoder.getAddress(geoTag[0], geoTag[1]);
+								LocationNamer geoCoder = new LocationNamer();
+								String geoLocation = geoCoder.reverseGeocode(geoTag[0], geoTag[1]);
 								if (!TextUtils.isEmpty(geoLocation)) {
 									// Paths under the internal root get the "internal" scheme, all
 									// others "external"; getGeoImageCount uses the same split.
 									if (path.startsWith(rootPath)) {
 										builder.scheme("internal");
 										builder.path(path);
-										ImageRecord imageRecord = new ImageRecord(builder.build(), new File(path));
-										IndexRepository.getInstance().getGeoStore().save(imageRecord, geoLocation, geoTag[0], geoTag[1]);
+										LocalFileItem imageRecord = new LocalFileItem(builder.build(), new File(path));
+										StorageManager2.getInstance().getSearchHelper().saveLocation(imageRecord, geoLocation, geoTag[0], geoTag[1]);
 										internalImageCount++;
 
 									} else {
 										builder.scheme("external");
 										builder.path(path);
-										ImageRecord imageRecord = new ImageRecord(builder.build(), new File(path));
-										IndexRepository.getInstance().getGeoStore().save(imageRecord, geoLocation, geoTag[0], geoTag[1]);
+										LocalFileItem imageRecord = new LocalFileItem(builder.build(), new File(path));
+										StorageManager2.getInstance().getSearchHelper().saveLocation(imageRecord, geoLocation, geoTag[0], geoTag[1]);
 										sdImageCount++;
 									}
 									lock.lock();
@@ -185,12 +185,12 @@ public class ExtractExifInfoService extends JobIntentService {
 										if (listener != null) {
 											// Fires on every save once the count reaches 10, not
 											// just once; e.g. saves 10, 11 and 12 each call it.
-											if ((listener.getStorageType() == StorageType.INTERNAL && internalImageCount >= 10) || (listener.getStorageType() == StorageType.SDCARD && sdImageCount >= 10)) {
+											if ((listener.getStorageLocation() == StorageLocation.INTERNAL && internalImageCount >= 10) || (listener.getStorageLocation() == StorageLocation.SDCARD && sdImageCount >= 10)) {
 												listener.onThresholdReached();
 											}
 											// Fires each time the storage's count is a multiple of
 											// 50, e.g. at 50 and 100.
-											if ((listener.getStorageType() == StorageType.INTERNAL && (internalImageCount % 50) == 0) || (listener.getStorageType() == StorageType.SDCARD && (sdImageCount % 50) == 0)) {
+											if ((listener.getStorageLocation() == StorageLocation.INTERNAL && (internalImageCount % 50) == 0) || (listener.getStorageLocation() == StorageLocation.SDCARD && (sdImageCount % 50) == 0)) {
 												listener.onBatchSaved();
 											}
 										}
@@ -219,8 +219,8 @@ public class ExtractExifInfoService extends JobIntentService {
 				}
 				// The checkpoint only moves forward; an empty result keeps the old value.
 				if(newLastTime > lastTime)
-					Preferences.getInstance().setLastDateModified(newLastTime);
-				Preferences.getInstance().setSdWritable(isSdWritable);
+					AppPreferences.getInstance().setLastGeoScanTime(newLastTime);
+				AppPreferences.getInstance().setSdcardStateForLastGeoScan(isSdWritable);
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public class ExtractExifInfoService extends JobIntentService {
 		void onBatchSaved();
 		void onThresholdReached();
 		void onProgress(int total, int processed);
-		StorageType getStorageType();
+		StorageLocation getStorageLocation();
 	}
 
 }

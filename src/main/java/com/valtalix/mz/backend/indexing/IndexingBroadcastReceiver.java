@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import scheduling.IndexingScheduler;
+import indexing.Indexer;
 import files.ResultCallback;
-import errors.AppError;
+import app.browse.TreeNode;
 
 /**
  * Runs indexing on an hourly inexact alarm and keeps the CPU awake until the scheduler reports
@@ -46,7 +46,7 @@ public class IndexingBroadcastReceiver extends BroadcastReceiver {
 
         ResultCallback<Void> callback = new ResultCallback<Void>() {
             @Override
-            public void onError(AppError error) {
+            public void onError(TreeNode error) {
                 wakeLock.release();
             }
 
@@ -67,7 +67,7 @@ public class IndexingBroadcastReceiver extends BroadcastReceiver {
 
         };
 
-        boolean started = IndexingScheduler.getInstance().subscribe(callback, false);
+        boolean started = Indexer.getInstance().startIndexing(callback, false);
         // If no subscription was made the callback never runs, so the lock is released here.
         if (started == false) {
             wakeLock.release();
