@@ -2,7 +2,7 @@ package com.valtalix.mz.backend;
 
 import android.content.Intent;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.model.error.Error;
@@ -26,26 +26,26 @@ public class ErrorFactory {
   }
 
   public Error getDeviceNotConnectedError() {
-    return new Error(App.getContext().getString(R.string.error_device_not_detected));
+    return new Error(BaseApp.getContext().getString(R.string.error_device_not_detected));
   }
 
   public Error getDriveNotSupportedError() {
-    return new Error(App.getContext().getString(R.string.error_drive_not_supported));
+    return new Error(BaseApp.getContext().getString(R.string.error_drive_not_supported));
   }
 
   /**
    * The drive name is passed alongside the message rather than formatted into it.
    */
   public Error getSourceNotConnectedError(String connectedDriveName) {
-    return new Error(App.getContext().getString(R.string.error_source_not_connected),connectedDriveName);
+    return new Error(BaseApp.getContext().getString(R.string.error_source_not_connected),connectedDriveName);
   }
 
   public Error getListFilesGenericError() {
-    return new Error(App.getContext().getString(R.string.error_list_files));
+    return new Error(BaseApp.getContext().getString(R.string.error_list_files));
   }
 
   public Error getShareableLinkGenericError() {
-    return new Error(App.getContext().getString(R.string.error_fetching_link_to_share));
+    return new Error(BaseApp.getContext().getString(R.string.error_fetching_link_to_share));
   }
 
   /**
@@ -56,31 +56,31 @@ public class ErrorFactory {
   }
 
   public Error getUnmountGenericError() {
-    return new Error(App.getContext().getString(R.string.error_unmounting));
+    return new Error(BaseApp.getContext().getString(R.string.error_unmounting));
   }
 
   public Error getOriginalFileNotExistsError() {
-    return new Error(App.getContext().getString(R.string.error_file_not_exist));
+    return new Error(BaseApp.getContext().getString(R.string.error_file_not_exist));
   }
 
   /**
    * Used when the chosen folder is a root that cannot be picked; name identifies it.
    */
   public Error getCantPickRootError(String name) {
-    return new Error(App.getContext().getString(R.string.error_not_available_root_folder),
+    return new Error(BaseApp.getContext().getString(R.string.error_not_available_root_folder),
         name);
   }
 
   public Error getFileCopyGenericError() {
-    return new Error(App.getContext().getString(R.string.error_copying_file));
+    return new Error(BaseApp.getContext().getString(R.string.error_copying_file));
   }
 
   public Error getDestinationNotFolderError() {
-    return new Error(App.getContext().getString(R.string.error_destination_not_folder));
+    return new Error(BaseApp.getContext().getString(R.string.error_destination_not_folder));
   }
 
   public Error getFileCantBeCopiedIntoItselfError() {
-    return new Error(App.getContext().getString(R.string.error_file_cant_be_copied_itself));
+    return new Error(BaseApp.getContext().getString(R.string.error_file_cant_be_copied_itself));
   }
 
   /**
@@ -88,93 +88,93 @@ public class ErrorFactory {
    * source metadata.
    */
   public Error getFolderAlreadyExistsError(IFileMetadata source) {
-    return new Error(App.getContext().getString(R.string.error_file_already_exists), source);
+    return new Error(BaseApp.getContext().getString(R.string.error_file_already_exists), source);
   }
 
   public Error getFileCreateGenericError() {
-    return new Error(App.getContext().getString(R.string.error_creating_file));
+    return new Error(BaseApp.getContext().getString(R.string.error_creating_file));
   }
   public Error getSpaceError(){
-    return new Error(App.getContext().getString(R.string.no_space));
+    return new Error(BaseApp.getContext().getString(R.string.no_space));
   }
 
   public Error getFileAlreadyExistsError() {
-    return new Error(App.getContext().getString(R.string.error_file_already_exists));
+    return new Error(BaseApp.getContext().getString(R.string.error_file_already_exists));
   }
 
   public Error getFileUriGenericError(String filePath) {
-    return new Error(App.getContext().getString(R.string.error_file_uri), filePath);
+    return new Error(BaseApp.getContext().getString(R.string.error_file_uri), filePath);
   }
 
   public Error getCopyStreamGenericError(String path) {
-    return new Error(App.getContext().getString(R.string.error_copying_stream), path);
+    return new Error(BaseApp.getContext().getString(R.string.error_copying_stream), path);
   }
 
   public Error getFileDownloadGenericError(String fromSource) {
-    return new Error(App.getContext().getString(R.string.error_file_download),fromSource);
+    return new Error(BaseApp.getContext().getString(R.string.error_file_download),fromSource);
   }
 
   public Error getFileRenameGenericError(String source) {
-    return new Error(App.getContext().getString(R.string.error_rename_file), source);
+    return new Error(BaseApp.getContext().getString(R.string.error_rename_file), source);
   }
 
   public  Error getFileUploadGenericError() {
-    return new Error(App.getContext().getString(R.string.error_file_upload));
+    return new Error(BaseApp.getContext().getString(R.string.error_file_upload));
   }
 
   public Error getFileDeletionGenericError(String sourceImageName) {
-    return new Error(App.getContext().getString(R.string.error_deleting_file),  sourceImageName);
+    return new Error(BaseApp.getContext().getString(R.string.error_deleting_file),  sourceImageName);
   }
 
   public Error getDidNotPickSDCardRootAuthorizationError() {
-    return new Error(App.getContext().getString(R.string.error_provide_access_to_sd_card));
+    return new Error(BaseApp.getContext().getString(R.string.error_provide_access_to_sd_card));
   }
 
   public Error getCanceledSDCardAuthorizationError() {
-    return new Error(App.getContext().getString(
+    return new Error(BaseApp.getContext().getString(
         R.string.error_cant_perform_without_grant_access));
   }
 
   public Error getOperationNotAvailable() {
-    return new Error(App.getContext().getString(R.string.error_operation_not_available));
+    return new Error(BaseApp.getContext().getString(R.string.error_operation_not_available));
   }
 
   public Error getFileMoveGenericError() {
-    return new Error(App.getContext().getString(R.string.error_moving_file));
+    return new Error(BaseApp.getContext().getString(R.string.error_moving_file));
   }
 
   public Error getFileSizeLimitExceedError() {
-    return new Error(App.getContext().getString(R.string.error_file_size_limit_exceeded));
+    return new Error(BaseApp.getContext().getString(R.string.error_file_size_limit_exceeded));
   }
 
   /**
    * The operation name is attached so the caller can say which action the device version blocks.
    */
   public Error getOperationNotAvailableOnKitKat(final String operation) {
-    return new Error(App.getContext().getString(R.string.error_not_available_kitkat_device),operation);
+    return new Error(BaseApp.getContext().getString(R.string.error_not_available_kitkat_device),operation);
   }
 
   /**
    * Passes false as the second argument, unlike most errors here; getNetWorkError does the same.
    */
   public Error getBackupError() {
-    return new Error(App.getContext().getString(R.string.error_social_media), false);
+    return new Error(BaseApp.getContext().getString(R.string.error_social_media), false);
   }
 
   public Error getMountGenericError() {
-    return new Error(App.getContext().getString(R.string.error_mounting));
+    return new Error(BaseApp.getContext().getString(R.string.error_mounting));
   }
 
   public Error getCredentialError() {
-    return new Error(App.getContext().getString(R.string.error_credential));
+    return new Error(BaseApp.getContext().getString(R.string.error_credential));
   }
 
 
   public Error getCanceledAuthorizationError() {
-    return new Error(App.getContext().getString(R.string.error_canceled));
+    return new Error(BaseApp.getContext().getString(R.string.error_canceled));
   }
 
   public Error getNetWorkError() {
-    return new Error(App.getContext().getString(R.string.error_network), false);
+    return new Error(BaseApp.getContext().getString(R.string.error_network), false);
   }
 }

@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.backup.vcard.VCardConfig;
@@ -328,7 +328,7 @@ public class CacheAdapter {
     public void getMemorySourceInformation(String s, ISDCallback<MemoryInformationEvent> memoryInformationCallback, IFileMetadata fileMetadata) {
         IAdapter abstractAdapter = getAdapterForFile(fileMetadata);
         if (abstractAdapter == null)
-            memoryInformationCallback.onError(new Error(App.getContext().getString(R.string.error_source_not_connected), s));
+            memoryInformationCallback.onError(new Error(BaseApp.getContext().getString(R.string.error_source_not_connected), s));
         else
             abstractAdapter.getMemoryInformation(s, memoryInformationCallback);
     }
@@ -336,7 +336,7 @@ public class CacheAdapter {
     public void getMemorySourceDetailInformation(String id, ISDCallback<MemoryDetailInformationEvent> memoryDetailInformationEventISDCallback, IFileMetadata fileMetadata, boolean isBackup) {
         IAdapter abstractAdapter = getAdapterForFile(fileMetadata);
         if (abstractAdapter == null)
-            memoryDetailInformationEventISDCallback.onError(new Error(App.getContext().getString(R.string.error_source_not_connected), id));
+            memoryDetailInformationEventISDCallback.onError(new Error(BaseApp.getContext().getString(R.string.error_source_not_connected), id));
         else {
             List<MemoryDetailInformation> memoryDetailInformationList;
             if (abstractAdapter instanceof IQueryableAdapter) {
@@ -1108,7 +1108,7 @@ public class CacheAdapter {
                 }
                 // Only files staged in the app cache dir are deleted after a successful upload.
                 // Source files obtained from a file provider are outside it and are left alone.
-                if (file.getParentFile().getPath().equalsIgnoreCase(App.getContext().getCacheDir().getPath()) && backupFileStringName == null) {
+                if (file.getParentFile().getPath().equalsIgnoreCase(BaseApp.getContext().getCacheDir().getPath()) && backupFileStringName == null) {
                     shouldDeleteSource = true;
                 } else {
                     shouldDeleteSource = false;
@@ -1179,7 +1179,7 @@ public class CacheAdapter {
                         // Running out of space is recognized by matching the IOException message
                         // against a localized string resource. The match depends on the device's
                         // locale and on wording set by the platform.
-                        if (!TextUtils.isEmpty(errorMsg) && errorMsg.contains(App.getContext().getString(R.string.error_io_exception_no_space))) {
+                        if (!TextUtils.isEmpty(errorMsg) && errorMsg.contains(BaseApp.getContext().getString(R.string.error_io_exception_no_space))) {
                             mCallback.onError(ErrorFactory.getInstance().getSpaceError());
                         } else {
                             mCallback.onError(new Error(e.getMessage()));
@@ -1228,7 +1228,7 @@ public class CacheAdapter {
             final String fileIdentifier = mAdapter.getScheme() + "_" + "file" + "_" + mAdapter.getId(mOriginalFileMetadata);
             final String ext = FilenameUtils.getExtension(mOriginalFileMetadata.getUri().toString());
             final String tempFileName = fileIdentifier + "." + ext;
-            final File tempFileDirectory = App.getContext().getCacheDir();
+            final File tempFileDirectory = BaseApp.getContext().getCacheDir();
             return new File(tempFileDirectory, tempFileName);
         }
     }
@@ -1440,7 +1440,7 @@ public class CacheAdapter {
                 if (mOriginalFileMetadata.getUri().getLastPathSegment().equalsIgnoreCase(".sandisk_backup_mapper.txt")) {
                     backupFileStringName = file.getName();
                 }
-                if (file.getParentFile().getPath().equalsIgnoreCase(App.getContext().getCacheDir().getPath()) && backupFileStringName == null) {
+                if (file.getParentFile().getPath().equalsIgnoreCase(BaseApp.getContext().getCacheDir().getPath()) && backupFileStringName == null) {
                     shouldDeleteSource = true;
                 } else {
                     shouldDeleteSource = false;
@@ -1550,7 +1550,7 @@ public class CacheAdapter {
             final String fileIdentifier = mAdapter.getScheme() + "_" + "file" + "_" + mAdapter.getId(mOriginalFileMetadata);
             final String ext = FilenameUtils.getExtension(mOriginalFileMetadata.getUri().toString());
             final String tempFileName = fileIdentifier + "." + ext;
-            final File tempFileDirectory = App.getContext().getCacheDir();
+            final File tempFileDirectory = BaseApp.getContext().getCacheDir();
 
             return new File(tempFileDirectory, tempFileName);
         }
@@ -1694,7 +1694,7 @@ public class CacheAdapter {
     public void queryMusicArtists(String id, IFileMetadata fileMetadata, SortField sortField, SortOrder sortOrder, final ISDCallback<FetchedFilesEvent> isdCallback) {
         final IAdapter abstractAdapter = getAdapterForFile(fileMetadata);
         if (abstractAdapter == null || !isMounted(fileMetadata) || abstractAdapter instanceof IListableAdapter) {
-            isdCallback.onError(new Error(App.getContext().getString(R.string.error_list_files), id));
+            isdCallback.onError(new Error(BaseApp.getContext().getString(R.string.error_list_files), id));
             return;
         }
         if (abstractAdapter instanceof IQueryableAdapter) {
@@ -1707,7 +1707,7 @@ public class CacheAdapter {
     public void queryMusicAlbums(String id, IFileMetadata fileMetadata, SortField sortField, SortOrder sortOrder, final ISDCallback<FetchedFilesEvent> isdCallback) {
         final IAdapter abstractAdapter = getAdapterForFile(fileMetadata);
         if (abstractAdapter == null || !isMounted(fileMetadata) || abstractAdapter instanceof IListableAdapter) {
-            isdCallback.onError(new Error(App.getContext().getString(R.string.error_list_files), id));
+            isdCallback.onError(new Error(BaseApp.getContext().getString(R.string.error_list_files), id));
             return;
         }
         if (abstractAdapter instanceof IQueryableAdapter) {
@@ -1720,7 +1720,7 @@ public class CacheAdapter {
     public void queryMusicAlbumSongs(String id, Long albumId, IFileMetadata fileMetadata, SortField sortField, SortOrder sortOrder, final ISDCallback<FetchedFilesEvent> isdCallback) {
         final IAdapter abstractAdapter = getAdapterForFile(fileMetadata);
         if (abstractAdapter == null || !isMounted(fileMetadata) || abstractAdapter instanceof IListableAdapter) {
-            isdCallback.onError(new Error(App.getContext().getString(R.string.error_list_files), id));
+            isdCallback.onError(new Error(BaseApp.getContext().getString(R.string.error_list_files), id));
             return;
         }
         if (abstractAdapter instanceof IQueryableAdapter) {
@@ -1766,7 +1766,7 @@ public class CacheAdapter {
     public void queryMusicArtistAlbumSongs(String id, Long artistId, Long albumId, IFileMetadata fileMetadata, SortField sortField, SortOrder sortOrder, final ISDCallback<FetchedFilesEvent> isdCallback) {
         final IAdapter abstractAdapter = getAdapterForFile(fileMetadata);
         if (abstractAdapter == null || !isMounted(fileMetadata) || abstractAdapter instanceof IListableAdapter) {
-            isdCallback.onError(new Error(App.getContext().getString(R.string.error_list_files), id));
+            isdCallback.onError(new Error(BaseApp.getContext().getString(R.string.error_list_files), id));
             return;
         }
         if (abstractAdapter instanceof IQueryableAdapter) {

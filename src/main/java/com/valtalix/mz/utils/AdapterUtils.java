@@ -1,10 +1,10 @@
 package com.valtalix.mz.utils;
 
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.interfaces.IAdapter;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
@@ -39,7 +39,7 @@ public class AdapterUtils {
     String mFileName = remoteAdapter.getScheme() + "_file_" + id;
     String extension = FilenameUtils.getExtension(fileName);
     String finalFileName = mFileName + "." + extension;
-    File cacheDir = App.getContext().getFilesDir();
+    File cacheDir = BaseApp.getContext().getFilesDir();
     return new File(cacheDir, finalFileName);
   }
 
@@ -88,7 +88,7 @@ public class AdapterUtils {
     String fileName = remoteAdapter.getScheme() + "_file_" + remoteAdapter.getId(fileMetadata);
     String extension = FilenameUtils.getExtension(fileMetadata.getUri().toString());
     String finalFileName = fileName + "." + extension;
-    File cacheDir = App.getContext().getCacheDir();
+    File cacheDir = BaseApp.getContext().getCacheDir();
 
     return new File(cacheDir, finalFileName);
   }
@@ -97,7 +97,7 @@ public class AdapterUtils {
     String fileName = remoteAdapter.getScheme() + "_file_" + remoteAdapter.getId(fileMetadata);
     String extension = FilenameUtils.getExtension(fileMetadata.getUri().toString());
     String finalFileName = fileName + "." + extension;
-    File cacheDir = App.getContext().getFilesDir();
+    File cacheDir = BaseApp.getContext().getFilesDir();
 
     return new File(cacheDir, finalFileName);
   }
@@ -154,7 +154,7 @@ public class AdapterUtils {
       // Temp copies in the cache dir are removed after a successful upload. The mapper file is
       // kept even when it is in the cache dir.
       boolean isDelete =
-          file.getParentFile().getPath().equalsIgnoreCase(App.getContext().getCacheDir().getPath())
+          file.getParentFile().getPath().equalsIgnoreCase(BaseApp.getContext().getCacheDir().getPath())
               && fileName == null;
 
       // Cancellation is checked again right before the upload, because opening the stream may have

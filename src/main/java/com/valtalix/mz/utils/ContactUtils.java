@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.core.fennedex.FenneDexAdapter;
 import com.valtalix.mz.backend.core.phone.ExternalPhoneStorageAdapter;
@@ -209,7 +209,7 @@ public class ContactUtils {
                         ContactsContract.Contacts.CONTENT_URI, CONTACTS_PROJECTION, null, null, null);
 
         File tempFile = null;
-        File cacheDir = App.getContext().getCacheDir();
+        File cacheDir = BaseApp.getContext().getCacheDir();
         tempFile = new File(cacheDir, "ContactsBackup.vcf");
 
         // The old file is deleted first so that createNewFile reports success and the output

@@ -2,7 +2,7 @@ package com.valtalix.mz.utils;
 
 import android.content.Context;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.ui.uiutils.DateFormatter;
 
 import java.io.File;
@@ -30,7 +30,7 @@ public class FileLogger extends Timber.DebugTree {
             + ": "
             + message
             + "\n";
-    File file = new File(App.getContext().getFilesDir(), "MemoryZoneLog.txt");
+    File file = new File(BaseApp.getContext().getFilesDir(), "MemoryZoneLog.txt");
     // The file is created on first use. openFileOutput in append mode keeps earlier lines.
     if (file.exists()) writeMessageIntoLogFile(currentLog);
     else {
@@ -46,7 +46,7 @@ public class FileLogger extends Timber.DebugTree {
   private void writeMessageIntoLogFile(String currentLog) {
     FileOutputStream outputStream = null;
     try {
-      outputStream = App.getContext().openFileOutput("MemoryZoneLog.txt", Context.MODE_APPEND);
+      outputStream = BaseApp.getContext().openFileOutput("MemoryZoneLog.txt", Context.MODE_APPEND);
       // getBytes() uses the platform default charset.
       outputStream.write(currentLog.getBytes());
 

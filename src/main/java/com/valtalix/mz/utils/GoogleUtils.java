@@ -5,7 +5,7 @@ import android.app.Dialog;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.model.MountedInformation;
@@ -21,7 +21,7 @@ public class GoogleUtils {
   public static boolean isGooglePlayServicesAvailable() {
     GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
     int connectionStatusCode =
-        apiAvailability.isGooglePlayServicesAvailable(App.getContext());
+        apiAvailability.isGooglePlayServicesAvailable(BaseApp.getContext());
     if (connectionStatusCode == ConnectionResult.SUCCESS) {
       return true;
     } else {
@@ -36,7 +36,7 @@ public class GoogleUtils {
   public static void acquireGooglePlayServices(ISDCallback<MountedInformation> callback) {
     GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
     int connectionStatusCode =
-        apiAvailability.isGooglePlayServicesAvailable(App.getContext());
+        apiAvailability.isGooglePlayServicesAvailable(BaseApp.getContext());
     if (apiAvailability.isUserResolvableError(connectionStatusCode)) {
       callback.onError(
           ErrorFactory.getGooglePlayServicesAvailableError(

@@ -1,6 +1,6 @@
 package com.valtalix.mz.utils;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.model.CacheItem;

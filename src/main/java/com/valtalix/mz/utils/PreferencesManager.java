@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.model.BackupModel;
 import com.valtalix.mz.enums.AudioRepeat;
@@ -53,7 +53,7 @@ public class PreferencesManager {
     private static final String KEY_SELECTED_MIN = "SELECTED_MIN";
     /**
      * This key comes from a string resource rather than a literal, so it is resolved when the
-     * class is first loaded and needs App.getContext() to be ready by then; the same resource name
+     * class is first loaded and needs BaseApp.getContext() to be ready by then; the same resource name
      * lets a preference screen write the same entry.
      */
     private static final String KEY_AUTO_BACKUP_ON = getString(R.string.k_automatic_backup);
@@ -123,7 +123,7 @@ public class PreferencesManager {
     public SharedPreferences getSharedPreferencesInstance() {
 
         if (sharedPreferences == null) {
-            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(App.getContext());
+            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(BaseApp.getContext());
         }
         return sharedPreferences;
     }
@@ -143,7 +143,7 @@ public class PreferencesManager {
     }
 
     private static String getString(int resId) {
-        return App.getContext().getResources().getString(resId);
+        return BaseApp.getContext().getResources().getString(resId);
     }
 
     public boolean getDrawerActivity() {
@@ -380,7 +380,7 @@ public class PreferencesManager {
         } else {
             // Set some default values when user selects none .
             List<String> mSelectedDayList = new ArrayList<>();
-            mSelectedDayList.add(App.getContext().getResources().getString(
+            mSelectedDayList.add(BaseApp.getContext().getResources().getString(
                     DateFormatter.getInstance().getStringResourceIdForCalendarDay(
                             BackUpUtilities.getDefaultAutoBackupDay())));
             // Recursion with a single-element list always takes the non-empty branch, so it stops

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 
 import java.io.File;
 
@@ -54,7 +54,7 @@ public class SystemUtils {
     }
     public boolean isNetworkAvailable() {
         // Uses the application context from App, so App must be initialised before the first call.
-        ConnectivityManager connectivityManager = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) BaseApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return (activeNetworkInfo != null && activeNetworkInfo.isConnected());
     }
@@ -152,7 +152,7 @@ public class SystemUtils {
     public void isKitkatSCARDHasWritePermission() {
         try {
             File mStorageDirectory =
-                    new File(App.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath() + File.separator + "dummyFolder");
+                    new File(BaseApp.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath() + File.separator + "dummyFolder");
             boolean success;
             if (mStorageDirectory.exists()) {
                 success = mStorageDirectory.delete();
@@ -182,10 +182,10 @@ public class SystemUtils {
         }
 
         try {
-            File[] mStorageList = App.getContext().getExternalCacheDirs();
+            File[] mStorageList = BaseApp.getContext().getExternalCacheDirs();
             for (File mFile : mStorageList) {
                 if (mFile.getAbsolutePath().
-                        contains(App.getInstance()
+                        contains(BaseApp.getInstance()
                                 .getRealStoragePathLibrary().getMicroSDStoragePath())) {
                     String externalStoragePath = mFile.getAbsolutePath();
                     // This drops the last path segment of the matched cache dir, so "MemoryZone"

@@ -12,7 +12,7 @@ import android.text.format.Formatter;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.types.BackupResult;
 import com.valtalix.mz.types.BackupState;
@@ -182,7 +182,7 @@ public class SocialMediaBackupService extends Service {
         if (result != null
                 && result == BackupResult.COMPLETE
                 && AppPreferences.getInstance().isAnalyticsEnabled()) {
-            Apptentive.engage(App.getAppContext(), "event_back_up_complete");
+            Apptentive.engage(BaseApp.getAppContext(), "event_back_up_complete");
         }
 
         instance = null;
@@ -528,8 +528,8 @@ public class SocialMediaBackupService extends Service {
                     NotificationHelper.lastProgress = progress;
                     NotificationHelper.notification.contentView.setProgressBar(R.id.pb_backup_restore_overall, 100, progress, false);
                     NotificationHelper.notification.contentView.setTextViewText(R.id.backup_restore_time,
-                            DateFormat.getTimeFormat(App.getAppContext()).format(Calendar.getInstance().getTime()));
-                    NotificationHelper.notification.contentView.setTextViewText(R.id.backup_restore_percentage, App.getAppContext().getResources().getString(R.string.file_transfer_progress_val, progress));
+                            DateFormat.getTimeFormat(BaseApp.getAppContext()).format(Calendar.getInstance().getTime()));
+                    NotificationHelper.notification.contentView.setTextViewText(R.id.backup_restore_percentage, BaseApp.getAppContext().getResources().getString(R.string.file_transfer_progress_val, progress));
                     NotificationHelper.notificationManager.notify(3, NotificationHelper.notification);
                 }
             }

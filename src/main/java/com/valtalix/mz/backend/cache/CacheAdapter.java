@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.backup.vcard.VCardConfig;
 import com.valtalix.mz.backend.backup.vcard.VCardEntryCommitter;
@@ -1538,11 +1538,11 @@ public class CacheAdapter
 					EventBus.getDefault().post(new MountedSourceEvent(id, memorySource));
 					if(memorySource == MemorySource.FENNEDEX)
 					{
-						Apptentive.engage(App.getContext(), "event_dual_drive_plugged_in");
+						Apptentive.engage(BaseApp.getContext(), "event_dual_drive_plugged_in");
 					}
 					else
 					{
-						Apptentive.engage(App.getContext(), "event_cloud_account_setup");
+						Apptentive.engage(BaseApp.getContext(), "event_cloud_account_setup");
 					}
 				}
 			};
@@ -1861,7 +1861,7 @@ public class CacheAdapter
 				{
 					MemorySource memorySource = DataManager.getInstance().getMemorySourceForFile(fileMetadata);
 					PreferencesManager.setUserAccountName(memorySource, null);
-					WidgetUtilities.refreshWidgetAfterMountOrUnMount(App.getContext());
+					WidgetUtilities.refreshWidgetAfterMountOrUnMount(BaseApp.getContext());
 					PreferencesManager.setUsedMemory(memorySource, 0L);
 					PreferencesManager.setTotalMemory(memorySource, 0L);
 					EventBus.getDefault().post(new RefreshNavBarItem());
@@ -2762,7 +2762,7 @@ public class CacheAdapter
 				final String finalOriginalFileExtension = originalFileExtension;
 				// Only temp files in the app cache directory are deleted after a successful
 				// upload. Reused local files and the mapper file are kept.
-				final boolean isTargetCacheDir = tempFile.getParentFile().getPath().equalsIgnoreCase(App.getContext().getCacheDir().getPath()) && finalOriginalFileExtension == null;
+				final boolean isTargetCacheDir = tempFile.getParentFile().getPath().equalsIgnoreCase(BaseApp.getContext().getCacheDir().getPath()) && finalOriginalFileExtension == null;
 
 				if (mAsyncTask.isCancelled())
 				{
@@ -2872,7 +2872,7 @@ public class CacheAdapter
 			String tempFileName = mAdapter.getScheme() + "_file_" + mAdapter.getId(mOriginalFileMetadata);
 			String extension = FilenameUtils.getExtension(mOriginalFileMetadata.getUri().toString());
 			String fileName = tempFileName + "." + extension;
-			File cacheDirectory = App.getContext().getCacheDir();
+			File cacheDirectory = BaseApp.getContext().getCacheDir();
 			return new File(cacheDirectory, fileName);
 		}
 	}
@@ -3048,8 +3048,8 @@ public class CacheAdapter
 								if (SDCardPermissionUtils.isTreeUriRoot(treeUri))
 								{
 									PreferencesManager.setSDCardTreeUri(treeUri);
-									App.getContext().grantUriPermission(App.getContext().getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-									App.getContext().getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+									BaseApp.getContext().grantUriPermission(BaseApp.getContext().getPackageName(), treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+									BaseApp.getContext().getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 								}
 								else
 								{

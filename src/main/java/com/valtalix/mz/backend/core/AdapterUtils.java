@@ -3,7 +3,7 @@ package com.valtalix.mz.backend.core;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.filetransfer.FileTransferManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.adapter.IAdapter;
@@ -134,7 +134,7 @@ public class AdapterUtils {
         String f = filename + "." + extension;
         // This variant places the file in the cache directory, while the overloads below use the
         // files directory.
-        File internal = App.getContext().getCacheDir();
+        File internal = BaseApp.getContext().getCacheDir();
         return new File(internal, f);
     }
 
@@ -142,7 +142,7 @@ public class AdapterUtils {
         String filename = adapter.getScheme() + "_file_"  + fileId;
         String extension = FilenameUtils.getExtension(fileName);
         String f = filename + "." + extension;
-        File internal = App.getContext().getFilesDir();
+        File internal = BaseApp.getContext().getFilesDir();
         return new File(internal, f);
     }
 
@@ -150,7 +150,7 @@ public class AdapterUtils {
         String filename = adapter.getScheme() + "_file_"  + adapter.getId(fileMetadata);
         String extension = FilenameUtils.getExtension(fileMetadata.getUri().toString());
         String f = filename + "." + extension;
-        File internal = App.getContext().getFilesDir();
+        File internal = BaseApp.getContext().getFilesDir();
         return new File(internal, f);
     }
 }

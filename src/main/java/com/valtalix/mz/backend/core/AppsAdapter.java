@@ -12,7 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.core.phone.PhoneStorageAdapter;
 import com.valtalix.mz.backend.cursor.SourceCountCursor;
@@ -288,7 +288,7 @@ public class AppsAdapter extends BroadcastReceiver implements IQueryableAdapter 
     private List<IFileMetadata> buildFileMetadataList(List<ApplicationInfo> mApplicationInfoList) {
         List<IFileMetadata> fileMetadataList = new ArrayList<>();
         PackageManager pm = getPackageManager();
-        String packageName = App.getContext().getPackageName();
+        String packageName = BaseApp.getContext().getPackageName();
 
         for (ApplicationInfo packageInfo : mApplicationInfoList) {
             if(packageInfo.packageName.equalsIgnoreCase(packageName)){
@@ -369,7 +369,7 @@ public class AppsAdapter extends BroadcastReceiver implements IQueryableAdapter 
                 fileMetadata.getUri().getLastPathSegment())){
                 phoneMemoryCount++;
             } else {
-                if(App.getInstance().getRealStoragePathLibrary().isMicroSDAvailable()){
+                if(BaseApp.getInstance().getRealStoragePathLibrary().isMicroSDAvailable()){
                     externalCardCount++;
                 } else {
                     phoneMemoryCount++;
@@ -399,7 +399,7 @@ public class AppsAdapter extends BroadcastReceiver implements IQueryableAdapter 
     }
 
     private PackageManager getPackageManager() {
-        Context c = App.getContext();
+        Context c = BaseApp.getContext();
         return c.getPackageManager();
     }
 

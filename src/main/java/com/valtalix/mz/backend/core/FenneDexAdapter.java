@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.Uri;
-import android.support.v4.provider.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.apptentive.android.sdk.Apptentive;
 import com.github.mjdev.libaums.UsbMassStorageDevice;
@@ -18,7 +18,7 @@ import com.github.mjdev.libaums.fs.UsbFile;
 import com.github.mjdev.libaums.fs.UsbFileInputStream;
 import com.github.mjdev.libaums.fs.UsbFileOutputStream;
 import com.github.mjdev.libaums.partition.Partition;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.core.fennedex.FenneDexUtils;
@@ -102,7 +102,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 	@Override
 	public void mount(Activity activity, ISDCallback<MountedInformation> callback) {
 		this.mCallback = callback;
-		discoverDevice(App.getContext(), null);
+		discoverDevice(BaseApp.getContext(), null);
 	}
 
 	@Override
@@ -344,7 +344,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 
 		OutputStream outputStream = null;
 		try {
-			outputStream = App.getContext().getContentResolver().openOutputStream(destinationFile.getUri());
+			outputStream = BaseApp.getContext().getContentResolver().openOutputStream(destinationFile.getUri());
 			copy(originalFile, outputStream, progressListener, asyncTask);
 			callback.onSuccess(fileMetadata);
 		} catch (IOException exception) {
@@ -1022,7 +1022,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 			// the drive's numbers shown in widgets and the nav bar.
 			PreferencesManager.setUsedMemory(MemorySource.FENNEDEX, 0);
 			PreferencesManager.setTotalMemory(MemorySource.FENNEDEX, 0);
-			WidgetUtilities.refreshWidgetAfterMountOrUnMount(App.getContext());
+			WidgetUtilities.refreshWidgetAfterMountOrUnMount(BaseApp.getContext());
 			EventBus.getDefault().post(new RefreshNavBarItem());
 			if (BackupService.isRunning())
 				EventBus.getDefault().post(new NotifyFenneDexRemovalEvent());
@@ -1212,7 +1212,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 			OutputStream os = new UsbFileOutputStream(destinationFile);
 			if (numberOfContacts > 0) {
 				ContactUtils contactUtils = new ContactUtils();
-				contactUtils.fetchAllContacts(asyncTask, App.getContext().getContentResolver(), os);
+				contactUtils.fetchAllContacts(asyncTask, BaseApp.getContext().getContentResolver(), os);
 			}
 			os.close();
 			callback.onSuccess(new FileMetadata(newUri, destinationFile));
@@ -1621,12 +1621,12 @@ public class FenneDexAdapter extends BroadcastReceiver
 		Intent startServiceIntent = new Intent(context, UsbFileHttpServerService.class);
 		context.startService(startServiceIntent);
 
-		WidgetUtilities.refreshWidgetAfterMountOrUnMount(App.getContext());
+		WidgetUtilities.refreshWidgetAfterMountOrUnMount(BaseApp.getContext());
 		if (mCallback != null) {
 			mCallback.onSuccess(new MountedInformation(sDevice.getUsbDevice().getDeviceName()));
 		} else {
 			EventBus.getDefault().postSticky(new MountedSourceEvent(null, MemorySource.FENNEDEX));
-			Apptentive.engage(App.getContext(), "event_dual_drive_plugged_in");
+			Apptentive.engage(BaseApp.getContext(), "event_dual_drive_plugged_in");
 		}
 	}
 
@@ -1685,8 +1685,8 @@ public class FenneDexAdapter extends BroadcastReceiver
 	 */
 	private void discoverDevice(Context context, Intent intent) {
 		try {
-			UsbManager manager = (UsbManager) App.getContext().getSystemService(Context.USB_SERVICE);
-			UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(App.getContext());
+			UsbManager manager = (UsbManager) BaseApp.getContext().getSystemService(Context.USB_SERVICE);
+			UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(BaseApp.getContext());
 			if (devices.length != 0) {
 				sDevice = devices[0];
 				UsbDevice usbDevice = null;
@@ -1707,7 +1707,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 					setupDevice(context);
 				} else {
 					PendingIntent permissionIntent =
-							PendingIntent.getBroadcast(App.getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
+							PendingIntent.getBroadcast(BaseApp.getContext(), 0, new Intent(ACTION_USB_PERMISSION), 0);
 					manager.requestPermission(sDevice.getUsbDevice(), permissionIntent);
 				}
 			}
@@ -1734,7 +1734,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 	}
 
 	private void tryStartApp() {
-		if (App.isBackground() && PreferencesManager.isAutoLaunchAppWithFenneDex()) {
+		if (BaseApp.isBackground() && PreferencesManager.isAutoLaunchAppWithFenneDex()) {
 			Intent intent = new Intent(Intent.ACTION_MAIN, null);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			final ComponentName c = new ComponentName("com.valtalix.mz", "com.valtalix.mz.ui.activity.SplashActivity");
@@ -1743,8 +1743,8 @@ public class FenneDexAdapter extends BroadcastReceiver
 			intent.putExtra("showFenneDexScreen", true);
 			intent.putExtra("showStorageScreen", false);
 			intent.putExtra("showBackupScreen", false);
-			App.getContext().startActivity(intent);
-			WidgetUtilities.refreshWidgetAfterMountOrUnMount(App.getContext());
+			BaseApp.getContext().startActivity(intent);
+			WidgetUtilities.refreshWidgetAfterMountOrUnMount(BaseApp.getContext());
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtalix.mz.backend.events.CompletedSocialMediaTransferEvent;
 import com.valtalix.mz.backend.events.FetchedBackupMapperFilesEvent;

@@ -2,7 +2,7 @@ package com.valtalix.mz.backend.filetransfer;
 
 import android.text.format.DateFormat;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.events.BackupRestoreFileTransferManagerUpdatedEvent;
 import com.valtalix.mz.backend.events.SocialMediaBackupRestoreFileTransferManagerUpdatedEvent;
@@ -166,8 +166,8 @@ public class BackupRestoreFileTransferManager
             BackUpUtilities.mProgress = overallProgress;
             BackUpUtilities.mNotification.contentView.setProgressBar(R.id.pb_backup_restore_overall,
                     100, overallProgress, false);
-            BackUpUtilities.mNotification.contentView.setTextViewText(R.id.backup_restore_time, DateFormat.getTimeFormat(App.getContext()).format(Calendar.getInstance().getTime()));
-            BackUpUtilities.mNotification.contentView.setTextViewText(R.id.backup_restore_percentage, App.getContext().getResources().getString(R.string.file_transfer_progress_val, overallProgress));
+            BackUpUtilities.mNotification.contentView.setTextViewText(R.id.backup_restore_time, DateFormat.getTimeFormat(BaseApp.getContext()).format(Calendar.getInstance().getTime()));
+            BackUpUtilities.mNotification.contentView.setTextViewText(R.id.backup_restore_percentage, BaseApp.getContext().getResources().getString(R.string.file_transfer_progress_val, overallProgress));
             // Id 3 is reused so each update replaces the same notification instead of adding
             // another.
             BackUpUtilities.mNotifyMgr.notify(3, BackUpUtilities.mNotification);
@@ -205,8 +205,8 @@ public class BackupRestoreFileTransferManager
             BackUpUtilities.mProgress = overallProgress;
             BackUpUtilities.mNotification.contentView.setProgressBar(R.id.pb_backup_restore_overall,
                     100, overallProgress, false);
-            BackUpUtilities.mNotification.contentView.setTextViewText(R.id.backup_restore_time, DateFormat.getTimeFormat(App.getContext()).format(Calendar.getInstance().getTime()));
-            BackUpUtilities.mNotification.contentView.setTextViewText(R.id.backup_restore_percentage, App.getContext().getResources().getString(R.string.file_transfer_progress_val, overallProgress));
+            BackUpUtilities.mNotification.contentView.setTextViewText(R.id.backup_restore_time, DateFormat.getTimeFormat(BaseApp.getContext()).format(Calendar.getInstance().getTime()));
+            BackUpUtilities.mNotification.contentView.setTextViewText(R.id.backup_restore_percentage, BaseApp.getContext().getResources().getString(R.string.file_transfer_progress_val, overallProgress));
             BackUpUtilities.mNotifyMgr.notify(3, BackUpUtilities.mNotification);
         }
     }

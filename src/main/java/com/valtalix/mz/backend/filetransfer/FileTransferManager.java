@@ -1,7 +1,7 @@
 package com.valtalix.mz.backend.filetransfer;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.events.FileTransferManagerUpdatedEvent;
 import com.valtalix.mz.backend.events.ShowFileTransferScreenEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
@@ -49,7 +49,7 @@ public class FileTransferManager
         mTransfers.put(transfer.getFileMetadata(), transfer);
         if (transfer.getStatus() == FileTransferStatus.COMPLETE)
         {
-            Apptentive.engage(App.getContext(), "event_transfer_complete");
+            Apptentive.engage(BaseApp.getContext(), "event_transfer_complete");
         }
 
         // Sticky so a screen subscribing later still gets the latest state; it shares the live

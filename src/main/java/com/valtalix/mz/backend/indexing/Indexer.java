@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.FetchedFilesEvent;
@@ -251,7 +251,7 @@ public class Indexer {
 
     private boolean isNetworkAvailable() {
 
-        ConnectivityManager conMgr =  (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr =  (ConnectivityManager) BaseApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
     }

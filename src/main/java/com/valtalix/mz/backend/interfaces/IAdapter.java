@@ -3,7 +3,7 @@ package com.valtalix.mz.backend.interfaces;
 import android.app.Activity;
 import android.app.Service;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtalix.mz.backend.events.FolderSizeInfoEvent;
 import com.valtalix.mz.backend.events.ImageSizeInfoEvent;

@@ -3,7 +3,7 @@ package com.valtalix.mz.backend.interfaces;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtalix.mz.backend.events.MountedSocialMediaSourceEvent;
 import com.valtalix.mz.backend.events.SocialMediaFileFetchEvent;

@@ -4,7 +4,7 @@ import android.provider.Settings;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 
 import java.io.Serializable;
@@ -66,7 +66,7 @@ public class BackupModel implements Serializable
             getTotalFiles(documents) + getTotalFiles(contacts));
         // Reads the Android ID through the application context, so the App context must be ready
         // before a model is built.
-        mDeviceId = Settings.Secure.getString(App.getContext().getContentResolver(),
+        mDeviceId = Settings.Secure.getString(BaseApp.getContext().getContentResolver(),
             Settings.Secure.ANDROID_ID);
 
         // Defaults to creation time; setDate can override it, for example when restoring a stored

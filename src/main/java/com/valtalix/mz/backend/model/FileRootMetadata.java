@@ -2,7 +2,7 @@ package com.valtalix.mz.backend.model;
 
 import android.net.Uri;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.enums.FileType;
@@ -76,7 +76,7 @@ public class FileRootMetadata implements IFileMetadata
             // returned.
             if (stringId > 0)
             {
-                return App.getContext().getString(stringId);
+                return BaseApp.getContext().getString(stringId);
             }
         }
         return mName;

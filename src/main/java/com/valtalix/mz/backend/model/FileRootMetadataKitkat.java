@@ -2,7 +2,7 @@ package com.valtalix.mz.backend.model;
 
 import android.net.Uri;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.enums.FileType;
@@ -57,7 +57,7 @@ public class FileRootMetadataKitkat implements IFileMetadata {
             }
             // An unlisted scheme leaves resId at -1, and the method then returns null.
             if (resId > 0) {
-                return App.getContext().getString(resId);
+                return BaseApp.getContext().getString(resId);
             }
         }
         return mName;

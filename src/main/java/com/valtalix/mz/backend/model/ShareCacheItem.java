@@ -1,7 +1,7 @@
 package com.valtalix.mz.backend.model;
 
 import android.net.Uri;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.utils.IGenericTreeNodeKey;

@@ -1,11 +1,11 @@
 package com.valtalix.mz.backend.utils;
 
 import android.net.Uri;
-import android.support.v4.provider.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 
 public class SDCardPermissionUtils {
   private static String TAG = SDCardPermissionUtils.class.getCanonicalName();
@@ -16,12 +16,12 @@ public class SDCardPermissionUtils {
    */
   public static boolean isTreeUriRoot(Uri treeUri) {
     boolean isTreeUriRoot = false;
-    if (App.getInstance() != null
-        && App.getInstance().getRealStoragePathLibrary() != null
-        && !TextUtils.isEmpty(App.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath())) {
+    if (BaseApp.getInstance() != null
+        && BaseApp.getInstance().getRealStoragePathLibrary() != null
+        && !TextUtils.isEmpty(BaseApp.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath())) {
       // The storage path is parsed as a URI only to take its last segment, for example the volume
       // folder name.
-      Uri uri = Uri.parse(App.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath());
+      Uri uri = Uri.parse(BaseApp.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath());
       String uriLastPathSegment = uri.getLastPathSegment();
       Log.d(TAG, "uriLastPathSegment: " + uriLastPathSegment);
       // Tree document ids end in a colon at a volume root, so a segment like "XXXX-XXXX:" becomes
@@ -36,7 +36,7 @@ public class SDCardPermissionUtils {
       if (!isTreeUriRoot) {
         // Some providers give a tree id that does not match the path, so the root's display name
         // is compared instead.
-        DocumentFile docFile = DocumentFile.fromTreeUri(App.getContext(), treeUri);
+        DocumentFile docFile = DocumentFile.fromTreeUri(BaseApp.getContext(), treeUri);
         if (docFile != null) {
           String documentName = docFile.getName();
           Log.d(TAG, "documentName: " + documentName);

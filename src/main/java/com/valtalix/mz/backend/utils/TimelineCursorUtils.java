@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Pair;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.cursor.SourceCountCursor;
 import com.valtalix.mz.backend.cursor.TimelineCursor;
@@ -143,7 +143,7 @@ public class TimelineCursorUtils {
                 break;
         }
         if (stringRes != -1) {
-            Context context = App.getContext();
+            Context context = BaseApp.getContext();
             res = context.getString(stringRes);
         }
         return res;

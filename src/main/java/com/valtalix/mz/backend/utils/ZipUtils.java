@@ -1,6 +1,6 @@
 package com.valtalix.mz.backend.utils;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 
@@ -85,7 +85,7 @@ public class ZipUtils {
   public static String getZipFileName(List<IFileMetadata> selectedFiles) {
     boolean isMultipleFilesSelected = selectedFiles.size() > 1;
     return isMultipleFilesSelected
-        ? App.getContext().getString(R.string.archive_file_name)
+        ? BaseApp.getContext().getString(R.string.archive_file_name)
         : selectedFiles.get(0).getName();
   }
 }

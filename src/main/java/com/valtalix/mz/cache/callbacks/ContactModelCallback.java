@@ -2,7 +2,7 @@ package com.valtalix.mz.cache.callbacks;
 
 import android.net.Uri;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.events.fileupdate.CopiedFileEvent;
 import com.valtalix.mz.backend.interfaces.IAdapter;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
@@ -56,7 +56,7 @@ public class ContactModelCallback implements ISDCallback<IFileMetadata> {
                 mDatabaseHelper.insertCacheItem(cacheItem);
             }
         }
-        File backupLocation = App.getContext().getCacheDir();
+        File backupLocation = BaseApp.getContext().getCacheDir();
         File backupFile = new File(backupLocation, "ContactsBackup.vcf");
         // An existing file counts as present; if it is missing, one is created, and a failed
         // creation, whether by exception or by a false return, skips the success report.

@@ -2,7 +2,7 @@ package com.valtalix.mz.cache.callbacks;
 
 import android.app.Service;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.valtalix.mz.backend.backup.SocialMediaBackupService;

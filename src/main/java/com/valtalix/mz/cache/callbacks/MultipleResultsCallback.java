@@ -1,6 +1,6 @@
 package com.valtalix.mz.cache.callbacks;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.model.error.Error;
@@ -64,7 +64,7 @@ public abstract class MultipleResultsCallback<T> implements ISDCallback<T> {
 
       // When the newest error reads as the no-space message, the remaining results are not awaited
       // and the response is posted right away.
-      if (lastError != null && lastError.getMessage().equalsIgnoreCase(App.getContext().getString(R.string.no_space)))
+      if (lastError != null && lastError.getMessage().equalsIgnoreCase(BaseApp.getContext().getString(R.string.no_space)))
       {
         postResponse();
       }

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.cursor.SourceCountCursor;
 import com.valtalix.mz.backend.cursor.TimelineCursor;
 import com.valtalix.mz.backend.data.DataManager;
@@ -491,7 +491,7 @@ public class DatabaseHelper {
         private SQLiteDatabase mDatabase;
 
         public DatabaseSQLiteHelper() {
-            super(App.getContext(), DATABASE_NAME, null, DATABASE_VERSION);
+            super(BaseApp.getContext(), DATABASE_NAME, null, DATABASE_VERSION);
             try {
                 // The writable database is opened eagerly. If that fails, the error is only logged
                 // and the inner mDatabase stays null.

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ITable;
@@ -254,8 +254,8 @@ public class FilesMetadataTable implements ITable {
                 // microSD card. For such paths the size is read from the file system instead. When
                 // the file is missing, the size stays as it was and later falls back to 0.
                 if (size == null || size==0L){
-                    if ((SystemUtils.getInstance().isHuawei() || SystemUtils.getInstance().isMiDevice()) && uri != null && App.getInstance() !=null && App.getInstance().getRealStoragePathLibrary()!=null){
-                        String strExternalSDCardPath = App.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
+                    if ((SystemUtils.getInstance().isHuawei() || SystemUtils.getInstance().isMiDevice()) && uri != null && BaseApp.getInstance() !=null && BaseApp.getInstance().getRealStoragePathLibrary()!=null){
+                        String strExternalSDCardPath = BaseApp.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
                         if (!TextUtils.isEmpty(strExternalSDCardPath) && uri.getPath().startsWith(strExternalSDCardPath)){
                             File mFile = new File(uri.getPath());
                             if (mFile!=null && mFile.exists()){
@@ -390,8 +390,8 @@ public class FilesMetadataTable implements ITable {
                 // 0 case.
                 size = cursor.getLong(cursor.getColumnIndex(COLUMN_SIZE_NAME));
                 if (size == null || size==0L){
-                    if ((SystemUtils.getInstance().isHuawei() || SystemUtils.getInstance().isMiDevice()) && uri != null && App.getInstance() !=null && App.getInstance().getRealStoragePathLibrary()!=null){
-                        String strExternalSDCardPath = App.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
+                    if ((SystemUtils.getInstance().isHuawei() || SystemUtils.getInstance().isMiDevice()) && uri != null && BaseApp.getInstance() !=null && BaseApp.getInstance().getRealStoragePathLibrary()!=null){
+                        String strExternalSDCardPath = BaseApp.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
                         if (!TextUtils.isEmpty(strExternalSDCardPath) && uri.getPath().startsWith(strExternalSDCardPath)){
                             File mFile = new File(uri.getPath());
                             if (mFile!=null && mFile.exists()){
@@ -566,8 +566,8 @@ public class FilesMetadataTable implements ITable {
         Uri.Builder builder = new Uri.Builder();
 
 
-        String strInternalSDCardPath = App.getInstance().getRealStoragePathLibrary().getInbuiltStoragePath();
-        String strExternalSDCardPath = App.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
+        String strInternalSDCardPath = BaseApp.getInstance().getRealStoragePathLibrary().getInbuiltStoragePath();
+        String strExternalSDCardPath = BaseApp.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
 
         if (strInternalSDCardPath != null && !strInternalSDCardPath.isEmpty() && strData.startsWith(strInternalSDCardPath)) {
             builder.scheme("internal");

@@ -25,7 +25,7 @@ import butterknife.OnClick;
 
 import com.apptentive.android.sdk.Apptentive;
 import com.google.android.material.snackbar.Snackbar;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.backend.storage.StorageManager;
@@ -298,9 +298,9 @@ public class AddCloudStorageActivity extends BaseActivity implements MountedRoot
 
                     if (AppPreferences.getInstance().isApptentiveEnabled()){
                         if (memorySource == MemorySource.FENNEDEX){
-                            Apptentive.engage(App.getContext(),"event_dual_drive_plugged_in");
+                            Apptentive.engage(BaseApp.getContext(),"event_dual_drive_plugged_in");
                         } else {
-                            Apptentive.engage(App.getContext(), "event_cloud_account_setup");
+                            Apptentive.engage(BaseApp.getContext(), "event_cloud_account_setup");
                         }
                     }
                     AnalyticsTracker.getInstance().trackEvent(AnalyticsTracker.getInstance().getEventName(memorySource));

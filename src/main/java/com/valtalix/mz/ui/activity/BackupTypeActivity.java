@@ -24,7 +24,7 @@ import com.apptentive.android.sdk.Apptentive;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.BackupResult;
 import com.valtalix.mz.enums.BackupType;
@@ -241,7 +241,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
 		case android.R.id.home:
 			if (AppPreferences.getInstance().isApptentiveEnabled())
 			{
-				Apptentive.engage(App.getContext(), "event_back_button");
+				Apptentive.engage(BaseApp.getContext(), "event_back_button");
 			}
 			onBackPressed();
 		}
@@ -266,7 +266,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
 	{
 		if (AppPreferences.getInstance().isApptentiveEnabled())
 		{
-			Apptentive.engage(App.getContext(), "event_backup_restore");
+			Apptentive.engage(BaseApp.getContext(), "event_backup_restore");
 		}
 		Intent intent = new Intent(this, AutoBackupSettingsActivity.class);
 		startActivity(intent);
@@ -295,7 +295,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
 		{
 			if (AppPreferences.getInstance().isApptentiveEnabled())
 			{
-				Apptentive.engage(App.getContext(), "event_backup_restore");
+				Apptentive.engage(BaseApp.getContext(), "event_backup_restore");
 			}
 			Intent intent = new Intent(this, ManualBackupSettingsActivity.class);
 			startActivity(intent);
@@ -329,7 +329,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
 		{
 			if (AppPreferences.getInstance().isApptentiveEnabled())
 			{
-				Apptentive.engage(App.getContext(), "event_backup_restore");
+				Apptentive.engage(BaseApp.getContext(), "event_backup_restore");
 			}
 			Intent intent = new Intent(this, SocialMediaBackupActivity.class);
 			startActivity(intent);
@@ -454,7 +454,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
 	{
 		Uri.Builder uriBuilder = new Uri.Builder();
 		uriBuilder.scheme("internal");
-		uriBuilder.path(App.getContext().getCacheDir().getAbsolutePath());
+		uriBuilder.path(BaseApp.getContext().getCacheDir().getAbsolutePath());
 		return new FolderItem(uriBuilder.build());
 	}
 
@@ -582,7 +582,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
 				if (srcUri.getScheme().equals("external"))
 				{
 					mapperSrcFileName =
-						App.getInstance().getExternalStorage().getRootPath() + File.separator + "MemoryZone" + File.separator + "sandisk_backup_mapper.txt";
+						BaseApp.getInstance().getExternalStorage().getRootPath() + File.separator + "MemoryZone" + File.separator + "sandisk_backup_mapper.txt";
 				}
 				else
 				{
@@ -620,7 +620,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
 					if (srcUri.getScheme().equals("external"))
 					{
 						mapperSrcFileName =
-							App.getInstance().getExternalStorage().getRootPath() + File.separator + "MemoryZone" + File.separator + "Backup" + File.separator
+							BaseApp.getInstance().getExternalStorage().getRootPath() + File.separator + "MemoryZone" + File.separator + "Backup" + File.separator
 							+ ".sandisk_backup_mapper.txt";
 					}
 					else

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.backend.localytics.Analytics;
@@ -130,7 +130,7 @@ public class CopyOrMoveActivity extends BaseActivity {
             // The feedback event is sent only when feedback is enabled, and before the back
             // navigation runs.
             if (AppPreferences.getInstance().isFeedbackEnabled()) {
-                Apptentive.engage(App.getAppContext(), "event_back_button");
+                Apptentive.engage(BaseApp.getAppContext(), "event_back_button");
             }
             onBackPressed();
         }

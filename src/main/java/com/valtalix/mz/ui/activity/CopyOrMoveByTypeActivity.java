@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.enums.FileType;
@@ -130,7 +130,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             if (AppPreferences.getInstance().isFeedbackEnabled()) {
-                Apptentive.engage(App.getAppContext(), "event_back_button");
+                Apptentive.engage(BaseApp.getAppContext(), "event_back_button");
             }
             onBackPressed();
         }

@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.BackupType;
 import com.valtalix.mz.enums.FileAction;
@@ -182,7 +182,7 @@ public class FileOperationActivity extends BaseActivity implements FileOperation
             // The Apptentive event is sent only when enabled in preferences, and before navigating
             // back.
             if (AppPreferences.getInstance().isApptentiveEnabled()) {
-                Apptentive.engage(App.getAppContext(), "event_back_button");
+                Apptentive.engage(BaseApp.getAppContext(), "event_back_button");
             }
             onBackPressed();
         }

@@ -33,7 +33,7 @@ import butterknife.OnClick;
 
 import com.apptentive.android.sdk.Apptentive;
 import com.google.android.material.snackbar.Snackbar;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.data.CursorFileMapper;
 import com.valtalix.mz.enums.FileAction;
@@ -159,7 +159,7 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 		switch (item.getItemId()) {
 			case android.R.id.home: {
 				if (AppPreferences.getInstance().hasBackuppedFile()) {
-					Apptentive.engage(App.getAppContext(), "event_back_button");
+					Apptentive.engage(BaseApp.getAppContext(), "event_back_button");
 				}
 				onBackPressed();
 				break;

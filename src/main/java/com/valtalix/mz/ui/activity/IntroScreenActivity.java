@@ -11,8 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -48,19 +48,19 @@ public class IntroScreenActivity extends BaseActivity {
     private static final int REQUEST_CODE_PERMISSION = 1906;
     private static final int VIDEO_CHUNK_INTERVAL_DURATION = 4000;
     private static final int VIDEO_BG_SHOW_DELAY = 200;
-    @Bind(R.id.video_view_intro) VideoView mVideoViewIntro;
-    @Bind(R.id.tv_video_text_beginning) TextViewCustomFont tvVideoTextBeginning;
-    @Bind(R.id.tv_video_text) TextViewCustomFont tvVideoText;
-    @Bind(R.id.tv_play_intro) TextViewCustomFont tvPlayIntro;
-    @Bind(R.id.tv_skip_intro) TextViewCustomFont tvSkipIntro;
-    @Bind(R.id.tv_start_using_app) TextViewCustomFont tvStartUsingApp;
-    @Bind(R.id.tv_tap_on_play_intro) TextViewCustomFont tvTapOnPlayIntro;
-    @Bind(R.id.ll_replay_go_to_app) LinearLayout llReplayGoToApp;
-    @Bind(R.id.tv_prev) TextViewCustomFont tvPrev;
-    @Bind(R.id.tv_next) TextViewCustomFont tvNext;
-    @Bind(R.id.ll_bottom_nav_buttons) LinearLayout llBottonNavButtons;
-    @Bind(R.id.ll_prev_next_buttons) LinearLayout llPrevNextButtons;
-    @Bind(R.id.rl_splash) RelativeLayout rlSplash;
+    @BindView(R.id.video_view_intro) VideoView mVideoViewIntro;
+    @BindView(R.id.tv_video_text_beginning) TextViewCustomFont tvVideoTextBeginning;
+    @BindView(R.id.tv_video_text) TextViewCustomFont tvVideoText;
+    @BindView(R.id.tv_play_intro) TextViewCustomFont tvPlayIntro;
+    @BindView(R.id.tv_skip_intro) TextViewCustomFont tvSkipIntro;
+    @BindView(R.id.tv_start_using_app) TextViewCustomFont tvStartUsingApp;
+    @BindView(R.id.tv_tap_on_play_intro) TextViewCustomFont tvTapOnPlayIntro;
+    @BindView(R.id.ll_replay_go_to_app) LinearLayout llReplayGoToApp;
+    @BindView(R.id.tv_prev) TextViewCustomFont tvPrev;
+    @BindView(R.id.tv_next) TextViewCustomFont tvNext;
+    @BindView(R.id.ll_bottom_nav_buttons) LinearLayout llBottonNavButtons;
+    @BindView(R.id.ll_prev_next_buttons) LinearLayout llPrevNextButtons;
+    @BindView(R.id.rl_splash) RelativeLayout rlSplash;
 
 
     Uri[] mVideoUriArray = new Uri[3];

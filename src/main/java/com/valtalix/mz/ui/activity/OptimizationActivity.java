@@ -1,11 +1,11 @@
 package com.valtalix.mz.ui.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Switch;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -19,11 +19,11 @@ import com.valtalix.mz.ui.widget.TextViewCustomFont;
 public class OptimizationActivity extends BaseActivity {
 
 
-    @Bind(R.id.switch_optimize_sd_card) Switch switchOptimizeSdCard;
-    @Bind(R.id.switch_optimize_dd) Switch switchOptimizeDd;
-    @Bind(R.id.switch_magic_move) Switch switchMagicMove;
-    @Bind(R.id.toolbar) Toolbar toolbar;
-    @Bind(R.id.tv_toolbar_title) TextViewCustomFont tvToolbarTitle;
+    @BindView(R.id.switch_optimize_sd_card) Switch switchOptimizeSdCard;
+    @BindView(R.id.switch_optimize_dd) Switch switchOptimizeDd;
+    @BindView(R.id.switch_magic_move) Switch switchMagicMove;
+    @BindView(R.id.toolbar) Toolbar toolbar;
+    @BindView(R.id.tv_toolbar_title) TextViewCustomFont tvToolbarTitle;
 
     @OnClick(R.id.tv_optimize_now)
     public void onOptimizeNowClicked(View view) {

@@ -7,14 +7,14 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -41,9 +41,9 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ReceivingFilesActivity extends BaseActivity
 {
-    @Bind(R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @Bind(R.id.tv_receiver_name)
+    @BindView(R.id.tv_receiver_name)
     TextViewCustomFont tvReceive;
 
     private final IntentFilter intentFilter = new IntentFilter();

@@ -24,7 +24,7 @@ import butterknife.OnClick;
 
 import com.apptentive.android.sdk.Apptentive;
 import com.google.android.material.snackbar.Snackbar;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.CleanType;
 import com.valtalix.mz.enums.MemorySource;
@@ -111,7 +111,7 @@ public class RestoreActivity extends BaseActivity {
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     if (backupModel != null) {
       if (AppPreferences.getInstance().isApptentiveEnabled()) {
-        Apptentive.engage(App.getAppContext(), "event_backup_restore");
+        Apptentive.engage(BaseApp.getAppContext(), "event_backup_restore");
       }
       tvDeviceId.setText(backupModel.getDeviceId());
       FileMetaData sourceFolderMetaData = backupModel.getBackupFolder();
@@ -181,7 +181,7 @@ public class RestoreActivity extends BaseActivity {
         FileMetaData backupFrolder = StorageManager.getInstance()
           .getFileMetaData(uriBackFolder);
 
-        String excludePath = App.getInstance().getStoragePaths().getExternalStoragePath();
+        String excludePath = BaseApp.getInstance().getStoragePaths().getExternalStoragePath();
 
         // The parent folder is added only when it is not the root of that storage. For the
         // "external" scheme that root is the external storage path; otherwise it is "/".

@@ -2,22 +2,22 @@ package com.valtalix.mz.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.localytics.LocalyticsManager;
@@ -36,15 +36,15 @@ import java.util.List;
  */
 public class SenderActivity extends BaseActivity implements ViewPager.OnPageChangeListener
 {
-    @Bind(R.id.tv_toolbar_title)
+    @BindView(R.id.tv_toolbar_title)
     TextViewCustomFont tvTitle;
-    @Bind(R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @Bind(R.id.tabs)
+    @BindView(R.id.tabs)
     TabLayout tabLayout;
-    @Bind(R.id.viewpager)
+    @BindView(R.id.viewpager)
     ViewPager viewPager;
-    @Bind(R.id.ll_bottom_menu)
+    @BindView(R.id.ll_bottom_menu)
     LinearLayout bottomLayout;
     private List<FragmentItem> mTabs;
     /**
@@ -112,7 +112,7 @@ public class SenderActivity extends BaseActivity implements ViewPager.OnPageChan
         if (mSelectedItems != null && !mSelectedItems.isEmpty())
         {
             // The selection is handed over through the App singleton rather than the intent.
-            App.getInstance().setSelectedItems(mSelectedItems);
+            BaseApp.getInstance().setSelectedItems(mSelectedItems);
             Intent sendFilesIntent = new Intent(this, SendingFilesActivity.class);
             startActivity(sendFilesIntent);
             // Finishes so going back from the sending screen does not return to this picker.

@@ -8,10 +8,10 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,11 +20,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.ErrorEvent;
@@ -48,13 +48,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class SendingFilesActivity extends BaseActivity implements AvailablePeersAdapter.OnItemClickListener {
 
-    @Bind(R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @Bind(R.id.tv_receive_desc_warning)
+    @BindView(R.id.tv_receive_desc_warning)
     TextViewCustomFont tvReceive;
-    @Bind(R.id.rv_peer_list)
+    @BindView(R.id.rv_peer_list)
     RecyclerView rvPeerList;
-    @Bind(R.id.img_loading_files)
+    @BindView(R.id.img_loading_files)
     ImageView imgLoadingFiles;
     private AvailablePeersAdapter peersAdapter;
     private WifiP2pManager wifiP2pManager;
@@ -94,7 +94,7 @@ public class SendingFilesActivity extends BaseActivity implements AvailablePeers
         // The screen stays on during discovery and transfer. The flag is cleared in onDestroy.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // These shared selected items are what gets sent.
-        mSelectedItems = App.getInstance().getSelectedItems();
+        mSelectedItems = BaseApp.getInstance().getSelectedItems();
         tvReceive.setText(Html.fromHtml(getString(R.string.str_receive_waring_text)));
 
         wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);

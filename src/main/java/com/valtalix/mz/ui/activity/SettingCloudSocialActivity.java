@@ -2,10 +2,10 @@ package com.valtalix.mz.ui.activity;
 
 import android.Manifest;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.design.widget.Snackbar;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -44,37 +44,37 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class SettingCloudSocialActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
-    @Bind(R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @Bind(R.id.tv_toolbar_title)
+    @BindView(R.id.tv_toolbar_title)
     TextViewCustomFont tvToolbarTitle;
 
-    @Bind(R.id.tv_cloud_not_authenticated)
+    @BindView(R.id.tv_cloud_not_authenticated)
     TextViewCustomFont tvCloudNotAuthenticated;
 
-    @Bind(R.id.img_cloud_not_authenticated)
+    @BindView(R.id.img_cloud_not_authenticated)
     ImageView imgCloudNotAuthenticated;
 
-    @Bind(R.id.tv_cloud_empty_desc)
+    @BindView(R.id.tv_cloud_empty_desc)
     TextViewCustomFont tvCloudNotAuthenticatedDesc;
 
-    @Bind(R.id.tv_cloud_login)
+    @BindView(R.id.tv_cloud_login)
     TextViewCustomFont tvLogin;
 
-    @Bind(R.id.sv_not_authenticated)
+    @BindView(R.id.sv_not_authenticated)
     ScrollView svNotAuthenticated;
 
-    @Bind(R.id.ll_authenticated_cloud)
+    @BindView(R.id.ll_authenticated_cloud)
     LinearLayout llAuthenticatedCloud;
 
-    @Bind(R.id.tv_cloud_account_email)
+    @BindView(R.id.tv_cloud_account_email)
     TextViewCustomFont tvCloudAccountEmail;
 
-    @Bind(R.id.ll_cloud_main_content)
+    @BindView(R.id.ll_cloud_main_content)
     LinearLayout llMainContent;
 
-    @Bind(R.id.tv_cloud_account_desc)
+    @BindView(R.id.tv_cloud_account_desc)
     TextViewCustomFont tvCloudAccountDesc;
 
     /**

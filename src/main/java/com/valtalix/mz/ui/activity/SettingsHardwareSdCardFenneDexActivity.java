@@ -1,11 +1,11 @@
 package com.valtalix.mz.ui.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -16,22 +16,22 @@ import com.valtalix.mz.ui.widget.TextViewCustomFont;
  * Settings detail screen for an SD card or a dual drive, chosen by the "hardwareItem" extra.
  */
 public class SettingsHardwareSdCardFenneDexActivity extends BaseActivity{
-    @Bind(R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @Bind(R.id.tv_toolbar_title)
+    @BindView(R.id.tv_toolbar_title)
     TextViewCustomFont tvToolbarTitle;
 
-    @Bind(R.id.tv_hardware_dd_desc)
+    @BindView(R.id.tv_hardware_dd_desc)
     TextViewCustomFont tvHardwareDdDesc;
 
-    @Bind(R.id.rl_magic_move)
+    @BindView(R.id.rl_magic_move)
     RelativeLayout rlMagicMove;
 
-    @Bind(R.id.view_separator)
+    @BindView(R.id.view_separator)
     View viewSeparatorOptimization;
 
-    @Bind(R.id.tv_optimization_desc)
+    @BindView(R.id.tv_optimization_desc)
     TextViewCustomFont tvOptimizationDesc;
 
     /**

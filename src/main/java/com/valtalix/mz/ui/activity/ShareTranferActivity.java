@@ -1,16 +1,16 @@
 package com.valtalix.mz.ui.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.events.FileTransferManagerUpdatedEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
@@ -40,25 +40,25 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ShareTranferActivity extends BaseActivity {
 
-    @Bind(R.id.tv_transfer_file_title)
+    @BindView(R.id.tv_transfer_file_title)
     TextViewCustomFont tvTransferFileTitle;
 
-    @Bind(R.id.tv_transfer_file_sub_title)
+    @BindView(R.id.tv_transfer_file_sub_title)
     TextViewCustomFont tvTransferFileSubTitle;
 
-    @Bind(R.id.rv_file_transfer)
+    @BindView(R.id.rv_file_transfer)
     RecyclerView rvFileTransfer;
 
-    @Bind(R.id.tv_transfer_pending_files)
+    @BindView(R.id.tv_transfer_pending_files)
     TextViewCustomFont tvTransferPendingFilesCount;
 
-    @Bind(R.id.tv_transfer_pending_files_progress_percentage)
+    @BindView(R.id.tv_transfer_pending_files_progress_percentage)
     TextViewCustomFont tvTransferOverallProgressValue;
 
-    @Bind(R.id.pb_file_transfer_overall)
+    @BindView(R.id.pb_file_transfer_overall)
     ProgressBar tvTransferOverallProgress;
 
-    @Bind(R.id.tv_dismiss)
+    @BindView(R.id.tv_dismiss)
     TextViewCustomFont tvTransferDismissButton;
 
     private ShareTransferAdapter mShareTransferAdapter;
@@ -222,7 +222,7 @@ public class ShareTranferActivity extends BaseActivity {
 
         // Pending 0 means every file finished, either completed or failed.
         if (mIsPendingCount == 0) {
-            App.getInstance().clearSelectedItems();
+            BaseApp.getInstance().clearSelectedItems();
             if (mFailedCount == 0) {
                 tvTransferFileSubTitle.setText(getResources().getString(R.string.transfer_files_sub_title_completed, getMsgForSpecificFileAction(mFileAction), mReceiverName));
             } else {

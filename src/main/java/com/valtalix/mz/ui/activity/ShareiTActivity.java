@@ -8,12 +8,12 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -32,19 +32,19 @@ public class ShareiTActivity extends BaseActivity {
 
     public final String TAG = ShareiTActivity.class.getCanonicalName();
 
-    @Bind(R.id.tv_toolbar_title)
+    @BindView(R.id.tv_toolbar_title)
     TextViewCustomFont tvTitle;
 
-    @Bind(R.id.shareItMainLayout)
+    @BindView(R.id.shareItMainLayout)
     RelativeLayout shareItMainLayout;
 
-    @Bind(R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @Bind(R.id.shareItUserLayout)
+    @BindView(R.id.shareItUserLayout)
     RelativeLayout rlShareItUserLayout;
 
-    @Bind(R.id.et_dialog_user_input)
+    @BindView(R.id.et_dialog_user_input)
     EditTextCustomFont etUserInput;
 
     private WifiP2pManager wifiP2pManager;

@@ -6,15 +6,15 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.widget.RelativeLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -42,13 +42,13 @@ public class StorageLocationFloatingMenuActivity extends BaseActivity implements
 
     Handler handler;
 
-    @Bind(R.id.rv_storage_item)
+    @BindView(R.id.rv_storage_item)
     RecyclerView rvStorageItem;
 
-    @Bind(R.id.rl_root)
+    @BindView(R.id.rl_root)
     RelativeLayout rootLayout;
 
-    @Bind(R.id.fab_close)
+    @BindView(R.id.fab_close)
     FloatingActionButton fabClose;
 
     private StorageLocationAdapter mStorageLocationAdapter;

@@ -3,16 +3,16 @@ package com.valtalix.mz.ui.activity;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.design.widget.Snackbar;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -46,16 +46,16 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class StorageLocationFloatingMenuCloudActivity extends BaseActivity implements StorageLocationCloudAdapter.RecyclerViewClickListener, EasyPermissions.PermissionCallbacks {
 
-    @Bind(R.id.tv_toolbar_title)
+    @BindView(R.id.tv_toolbar_title)
     TextViewCustomFont tvToolbarTitle;
 
-    @Bind(R.id.rv_cloud_storage_item)
+    @BindView(R.id.rv_cloud_storage_item)
     RecyclerView rvCloudStorageItem;
 
-    @Bind(R.id.ll_cloud_main_content)
+    @BindView(R.id.ll_cloud_main_content)
     LinearLayout llMainContent;
 
-    @Bind(R.id.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
     private StorageLocationCloudAdapter mStorageLocationAdapter;
     private int mStrResId;

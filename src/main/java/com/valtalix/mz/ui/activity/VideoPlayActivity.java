@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.UsableFilePathEvent;
@@ -232,7 +232,7 @@ public class VideoPlayActivity extends FilePreviewActivity
                 seekBar.setOnSeekBarChangeListener(VideoPlayActivity.this);
                 // The play event is only sent once the user has opted in.
                 if(PreferencesManager.getInstance().isOptinAgreed()){
-                    Apptentive.engage(App.getContext(),"event_play_video");
+                    Apptentive.engage(BaseApp.getContext(),"event_play_video");
                 }
             }
 

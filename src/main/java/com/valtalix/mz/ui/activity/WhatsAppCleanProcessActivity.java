@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.CleanType;
 import com.valtalix.mz.enums.FileType;
@@ -140,7 +140,7 @@ public class WhatsAppCleanProcessActivity extends BaseActivity {
         }
         // The engagement event is sent on every destroy, whether or not the clean finished.
         if (AppPreferences.getInstance().isApptentiveEnabled())
-            Apptentive.engage(App.getAppContext(), "event_whatsup_clean");
+            Apptentive.engage(BaseApp.getAppContext(), "event_whatsup_clean");
         super.onDestroy();
     }
 

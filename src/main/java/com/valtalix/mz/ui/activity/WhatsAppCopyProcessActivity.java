@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.CleanType;
 import com.valtalix.mz.enums.FileType;
@@ -234,7 +234,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
     private void addToList(FileMetaData item) {
         String path = item.getUri().getPath();
         Timber.d("addToList path = " + path);
-        String internalRootpath = App.getInstance().getStorageInfo().getInternalRootPath();
+        String internalRootpath = BaseApp.getInstance().getStorageInfo().getInternalRootPath();
         // Both substrings assume the path contains the internal root path; "after" keeps the
         // leading slash, "afterWithoutSlash" drops it.
         String after = path.substring(path.indexOf(internalRootpath) + internalRootpath.length());
@@ -428,7 +428,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
 
                                     // Access-permission errors are recognised by message text and
                                     // shown as a toast instead of the error dialog.
-                                    if (error.getRootError() != null && (App.getAppContext().getString(R.string.error_cant_perform_without_grant_access).equals(error.getRootError().getMessage()) || App.getAppContext().getString(R.string.error_provide_access_to_sd_card).equals(error.getRootError().getMessage()))) {
+                                    if (error.getRootError() != null && (BaseApp.getAppContext().getString(R.string.error_cant_perform_without_grant_access).equals(error.getRootError().getMessage()) || BaseApp.getAppContext().getString(R.string.error_provide_access_to_sd_card).equals(error.getRootError().getMessage()))) {
                                         Toast.makeText(WhatsAppCopyProcessActivity.this, error.getRootError().getMessage(), Toast.LENGTH_SHORT).show();
                                     } else if (error.getErrors() != null && !error.getErrors().isEmpty()) {
                                         showError(error);
@@ -513,7 +513,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
                                         .equals(dialog.getConfirmText())) {
                             // The log file name and provider authority must match the app's
                             // FileProvider configuration.
-                            File log = new File(App.getAppContext().getFilesDir(), "MemoryZoneLog.txt");
+                            File log = new File(BaseApp.getAppContext().getFilesDir(), "MemoryZoneLog.txt");
                             Uri fileUri =
                                     FileProvider.getUriForFile(
                                             WhatsAppCopyProcessActivity.this,

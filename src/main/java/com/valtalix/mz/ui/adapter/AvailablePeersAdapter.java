@@ -2,12 +2,12 @@ package com.valtalix.mz.ui.adapter;
 
 import android.content.Context;
 import android.net.wifi.p2p.WifiP2pDevice;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
@@ -100,7 +100,7 @@ public class AvailablePeersAdapter extends RecyclerView.Adapter<AvailablePeersAd
 
   public class AvailablePeersItemViewHolder extends RecyclerView.ViewHolder {
 
-    @Bind(R.id.tv_device_name)
+    @BindView(R.id.tv_device_name)
     TextViewCustomFont tvDeviceName;
 
     public AvailablePeersItemViewHolder(View itemView) {

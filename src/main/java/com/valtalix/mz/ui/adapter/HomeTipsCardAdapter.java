@@ -1,6 +1,6 @@
 package com.valtalix.mz.ui.adapter;
 
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 
 public interface HomeTipsCardAdapter {
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.BackupType;
 import com.valtalix.mz.enums.FileType;
@@ -107,7 +107,7 @@ public class ManualBackupFileTypeAdapter extends RecyclerView.Adapter<RecyclerVi
 
         // Contacts backup is switched off when the contacts permission is missing
         if (fileType == FileType.CONTACTS && (isPrefSet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat
-                .checkSelfPermission(App.getAppContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED))
+                .checkSelfPermission(BaseApp.getAppContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED))
         {
             viewHolder.cBBackup.setChecked(false);
             AppPreferences.getInstance().setBackupEnabled(BackupType.MANUAL, fileType, false);

@@ -1,12 +1,12 @@
 package com.valtalix.mz.ui.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -77,7 +77,7 @@ public class MoveCopyFileOptionsAdapter
 
   public class MoveFileOptionsItemViewHolder extends RecyclerView.ViewHolder {
 
-    @Bind(R.id.tv_move_to_option)
+    @BindView(R.id.tv_move_to_option)
     TextView tvMoveToOption;
 
     public MoveFileOptionsItemViewHolder(View itemView) {

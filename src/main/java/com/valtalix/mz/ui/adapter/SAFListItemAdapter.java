@@ -1,6 +1,6 @@
 package com.valtalix.mz.ui.adapter;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
@@ -24,16 +24,16 @@ public class SAFListItemAdapter extends RecyclerView.Adapter<SAFListItemAdapter.
   private List<SAFModel> mItemsList;
 
   public class CustomViewHolder extends RecyclerView.ViewHolder {
-    @Bind(R.id.saf_icon)
+    @BindView(R.id.saf_icon)
     ImageView mIcon;
 
-    @Bind(R.id.saf_title)
+    @BindView(R.id.saf_title)
     TextView mTitle;
 
-    @Bind(R.id.saf_img_arrow)
+    @BindView(R.id.saf_img_arrow)
     ImageView mArrow;
 
-    @Bind(R.id.saf_switch)
+    @BindView(R.id.saf_switch)
     Switch mSwitch;
 
     public CustomViewHolder(View view) {

@@ -2,7 +2,7 @@ package com.valtalix.mz.ui.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +12,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.cache.DatabaseUtils;
 import com.valtalix.mz.backend.data.DataManager;
@@ -73,19 +73,19 @@ public class SearchAdapter extends CursorRecyclerViewAdapter<SearchAdapter.Searc
     }
 
     public class SearchItemViewHolder extends RecyclerView.ViewHolder {
-        @Bind(R.id.tv_file_name)
+        @BindView(R.id.tv_file_name)
         TextView tvSearchedFileName;
 
-        @Bind(R.id.tv_file_info)
+        @BindView(R.id.tv_file_info)
         TextView tvSearchFileInfo;
 
-        @Bind(R.id.img_file)
+        @BindView(R.id.img_file)
         ImageView imgSearchFile;
 
-        @Bind(R.id.img_search_file_err)
+        @BindView(R.id.img_search_file_err)
         ImageView imgSearchFileErr;
 
-        @Bind(R.id.view_search_separator)
+        @BindView(R.id.view_search_separator)
         View viewSearchSeparator;
 
         public SearchItemViewHolder(View itemView) {
@@ -136,7 +136,7 @@ public class SearchAdapter extends CursorRecyclerViewAdapter<SearchAdapter.Searc
         viewHolder.tvSearchedFileName.setText(fileMetadata.getName());
         if (mLoaded.get(position)) {
             viewHolder.imgSearchFile.setVisibility(View.VISIBLE);
-            Animation splashAnimation = AnimationUtils.loadAnimation(App.getContext(), R.anim.fade_in);
+            Animation splashAnimation = AnimationUtils.loadAnimation(BaseApp.getContext(), R.anim.fade_in);
             // Fill-after keeps the faded-in state once the animation ends.
             splashAnimation.setFillAfter(true);
             viewHolder.imgSearchFile.setAnimation(splashAnimation);
@@ -158,7 +158,7 @@ public class SearchAdapter extends CursorRecyclerViewAdapter<SearchAdapter.Searc
                             mLoaded.put(position, true);
                             viewHolder.imgSearchFile.setVisibility(View.VISIBLE);
                             viewHolder.imgSearchFile.setVisibility(View.VISIBLE);
-                            Animation splashAnimation = AnimationUtils.loadAnimation(App.getContext(), R.anim.fade_in);
+                            Animation splashAnimation = AnimationUtils.loadAnimation(BaseApp.getContext(), R.anim.fade_in);
                             splashAnimation.setFillAfter(true);
                             viewHolder.imgSearchFile.setAnimation(splashAnimation);
                         }

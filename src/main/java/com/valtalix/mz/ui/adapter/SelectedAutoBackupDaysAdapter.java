@@ -1,13 +1,13 @@
 package com.valtalix.mz.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -79,13 +79,13 @@ public class SelectedAutoBackupDaysAdapter extends RecyclerView.Adapter<Selected
 
     public class SelectedAutoBackupDaysItemViewHolder extends RecyclerView.ViewHolder
     {
-        @Bind(R.id.tv_backup_day)
+        @BindView(R.id.tv_backup_day)
         TextViewCustomFont tvBackupDay;
 
-        @Bind(R.id.cb_backup_day)
+        @BindView(R.id.cb_backup_day)
         CheckBox cbBackupDay;
 
-        @Bind(R.id.view_backup_day_separator)
+        @BindView(R.id.view_backup_day_separator)
         View viewSeparator;
 
         public SelectedAutoBackupDaysItemViewHolder(View itemView)

@@ -2,7 +2,7 @@ package com.valtalix.mz.ui.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.cache.DatabaseUtils;
 import com.valtalix.mz.backend.data.DataManager;
@@ -139,22 +139,22 @@ public class SenderRecyclerViewAdapter extends CursorRecyclerViewAdapter<Recycle
     }
 
     public class SenderViewHolder extends RecyclerView.ViewHolder {
-        @Bind(R.id.tv_file_name)
+        @BindView(R.id.tv_file_name)
         TextView tvFileName;
 
-        @Bind(R.id.img_file)
+        @BindView(R.id.img_file)
         ImageView imgFile;
 
-        @Bind(R.id.img_file_error_def)
+        @BindView(R.id.img_file_error_def)
         ImageView imgErrorDef;
 
-        @Bind(R.id.rl_container_gradient)
+        @BindView(R.id.rl_container_gradient)
         RelativeLayout rlContainerGradient;
 
-        @Bind(R.id.tv_file_name_text)
+        @BindView(R.id.tv_file_name_text)
         TextView tvTitleFourGrid;
 
-        @Bind(R.id.rl_item_selected)
+        @BindView(R.id.rl_item_selected)
         RelativeLayout rlItemSelected;
 
 
@@ -193,7 +193,7 @@ public class SenderRecyclerViewAdapter extends CursorRecyclerViewAdapter<Recycle
                             public void onSuccess() {
                                 imgErrorDef.setVisibility(View.INVISIBLE);
                                 imgFile.setVisibility(View.VISIBLE);
-                                Animation fadeIn = AnimationUtils.loadAnimation(App.getContext(), R.anim.fade_in);
+                                Animation fadeIn = AnimationUtils.loadAnimation(BaseApp.getContext(), R.anim.fade_in);
                                 fadeIn.setFillAfter(true);
                                 imgFile.setAnimation(fadeIn);
                                 // The gradient overlay is added only over a real thumbnail so the

@@ -1,7 +1,7 @@
 package com.valtalix.mz.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Switch;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
@@ -111,7 +111,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     class SettingsHeaderViewHolder extends RecyclerView.ViewHolder {
-        @Bind(R.id.tv_setting_header)
+        @BindView(R.id.tv_setting_header)
         TextViewCustomFont tvHeaderItem;
 
         public SettingsHeaderViewHolder(View itemView) {
@@ -121,16 +121,16 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     class SettingsItemViewHolder extends RecyclerView.ViewHolder {
-        @Bind(R.id.tv_setting_item)
+        @BindView(R.id.tv_setting_item)
         TextViewCustomFont tvSettingItem;
 
-        @Bind(R.id.img_setting_item)
+        @BindView(R.id.img_setting_item)
         ImageView imgSettingItem;
 
-        @Bind(R.id.view_separator_setting)
+        @BindView(R.id.view_separator_setting)
         View viewSeparatorSetting;
 
-        @Bind(R.id.switch_app_launch_with_dd)
+        @BindView(R.id.switch_app_launch_with_dd)
         Switch switchAppAutoLaunchWithFenneDex;
 
         public SettingsItemViewHolder(View itemView) {

@@ -1,7 +1,7 @@
 package com.valtalix.mz.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
@@ -171,25 +171,25 @@ public class ShareTransferAdapter extends RecyclerView.Adapter<ShareTransferAdap
 
     public class ShareTransferItemViewHolder extends RecyclerView.ViewHolder {
 
-        @Bind(R.id.img_file_error_def)
+        @BindView(R.id.img_file_error_def)
         ImageView imgDefault;
 
-        @Bind(R.id.img_file)
+        @BindView(R.id.img_file)
         ImageView imgFile;
 
-        @Bind(R.id.tv_file_transfer_name)
+        @BindView(R.id.tv_file_transfer_name)
         TextViewCustomFont tvFileTransferName;
 
-        @Bind(R.id.tv_file_transfer_progress)
+        @BindView(R.id.tv_file_transfer_progress)
         TextViewCustomFont tvFileTransferProgress;
 
-        @Bind(R.id.pb_file_transfer)
+        @BindView(R.id.pb_file_transfer)
         ProgressBar pbFileTransfer;
 
-        @Bind(R.id.tv_file_transfer_status)
+        @BindView(R.id.tv_file_transfer_status)
         TextViewCustomFont tvFileTransferStatus;
 
-        @Bind(R.id.rl_inactive_dismiss_overlay)
+        @BindView(R.id.rl_inactive_dismiss_overlay)
         RelativeLayout rlsOverlay;
 
         public ShareTransferItemViewHolder(View itemView) {

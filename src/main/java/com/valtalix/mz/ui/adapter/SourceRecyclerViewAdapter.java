@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.model.MemorySource;
 import com.valtalix.mz.ui.model.SourceItem;
@@ -66,7 +66,7 @@ public class SourceRecyclerViewAdapter extends RecyclerView.Adapter {
         String sourceName = items.get(position).sourceName;
         // Label text is read through the application context, while colors use the adapter's
         // context.
-        String source = App.getAppContext().getString(FileTypeResources.getSourceNameResId(MemorySource.valueOf(sourceName)));
+        String source = BaseApp.getAppContext().getString(FileTypeResources.getSourceNameResId(MemorySource.valueOf(sourceName)));
         menuBarListViewHolder.btn_source.setText(source);
         if (items.get(position).selected) {
             menuBarListViewHolder.btn_source.setBackgroundResource(R.drawable.source_selected_button_bg);

@@ -3,17 +3,17 @@ package com.valtalix.mz.ui.adapter;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.MemoryInformationEvent;
@@ -155,7 +155,7 @@ public class StorageLocationAdapter extends RecyclerView.Adapter<StorageLocation
 
     private boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) BaseApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // A connected active network is required; with no active network the cloud row shows not
         // detected.
@@ -168,13 +168,13 @@ public class StorageLocationAdapter extends RecyclerView.Adapter<StorageLocation
 
     public class StorageLocationItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        @Bind(R.id.img_storage_item)
+        @BindView(R.id.img_storage_item)
         ImageView imgStorageItem;
 
-        @Bind(R.id.tv_storage_item)
+        @BindView(R.id.tv_storage_item)
         TextViewCustomFont tvStorageItem;
 
-        @Bind(R.id.tv_storage_item_count)
+        @BindView(R.id.tv_storage_item_count)
         TextViewCustomFont tvStorageItemCount;
 
         public StorageLocationItemViewHolder(View itemView) {

@@ -1,13 +1,13 @@
 package com.valtalix.mz.ui.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -94,19 +94,19 @@ public class StorageLocationCloudAdapter extends RecyclerView.Adapter<StorageLoc
     }
 
     public class StorageLocationCloudItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        @Bind(R.id.tv_cloud_item)
+        @BindView(R.id.tv_cloud_item)
         TextViewCustomFont tvCloudStorageItem;
 
-        @Bind(R.id.img_cloud_item)
+        @BindView(R.id.img_cloud_item)
         ImageView imgCloudStorageItem;
 
-        @Bind(R.id.view_separator)
+        @BindView(R.id.view_separator)
         View viewSeparator;
 
-        @Bind(R.id.tv_login)
+        @BindView(R.id.tv_login)
         TextViewCustomFont tvLogin;
 
-        @Bind(R.id.tv_number_of_files)
+        @BindView(R.id.tv_number_of_files)
         TextViewCustomFont tvTotalCount;
 
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -26,9 +26,9 @@ public class SocialMediaBackUpIntroDialog extends Dialog {
     public static final int STORAGE_INTRO_DIALOG = 2;
     private SocialMediaBackUpIntroDialogListener introDialogListener;
     private Context mContext;
-    @Bind(R.id.tv_social_media_backup_explore_now)
+    @BindView(R.id.tv_social_media_backup_explore_now)
     TextViewCustomFont mExploreNow;
-    @Bind(R.id.tv_social_media_backup_dismiss)
+    @BindView(R.id.tv_social_media_backup_dismiss)
     TextViewCustomFont mDismiss;
     private int mDialogType;
 

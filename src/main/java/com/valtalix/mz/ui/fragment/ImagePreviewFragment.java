@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
@@ -44,13 +44,13 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class ImagePreviewFragment extends BaseFragment
 {
     private static final String ARG_PARAM_FILE_METADATA = "fileMetaData";
-    @Bind(R.id.img_file)
+    @BindView(R.id.img_file)
     PhotoView imgFile;
-    @Bind(R.id.img_default_portrait)
+    @BindView(R.id.img_default_portrait)
     SquareImageView imgDefaultPortrait;
-    @Bind(R.id.img_default_landscape)
+    @BindView(R.id.img_default_landscape)
     ImageView imgDefaultLandscape;
-    @Bind(R.id.img_loading_image)
+    @BindView(R.id.img_loading_image)
     ImageView imgLoadingImage;
     private IFileMetadata mFileMetadataImage;
     private ImagePreviewFragmentListener mListener;

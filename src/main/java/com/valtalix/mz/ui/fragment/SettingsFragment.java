@@ -7,20 +7,20 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.localytics.android.Localytics;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.ui.activity.EulaActivity;
@@ -51,7 +51,7 @@ public class SettingsFragment extends BaseFragment
      * Zero means no icon for the item.
      */
     private static final int NO_IMG_RES_ID = 0;
-    @Bind(R.id.rv_settings)
+    @BindView(R.id.rv_settings)
     RecyclerView rvSettings;
 
     public static SettingsFragment newInstance()
@@ -145,7 +145,7 @@ public class SettingsFragment extends BaseFragment
                             // The log is shared through a FileProvider URI, because a file path
                             // cannot be read by other apps. The authority must match the provider
                             // declared in the manifest.
-                            File filePath = new File(App.getContext().getFilesDir(),
+                            File filePath = new File(BaseApp.getContext().getFilesDir(),
                                     "MemoryZoneLog.txt");
                             Uri fileUri = FileProvider.getUriForFile(getActivity(), "com.valtalix" +
                                     ".mz.fileprovider", filePath);

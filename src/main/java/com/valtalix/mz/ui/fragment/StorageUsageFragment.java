@@ -3,9 +3,9 @@ package com.valtalix.mz.ui.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.localytics.android.Localytics;
@@ -51,25 +51,25 @@ import org.greenrobot.eventbus.ThreadMode;
  * to handle interaction events.
  */
 public class StorageUsageFragment extends BaseFragment {
-    @Bind(R.id.tv_total_storage_val)
+    @BindView(R.id.tv_total_storage_val)
     TextView tvTotalSpace;
 
-    @Bind(R.id.tv_used_val)
+    @BindView(R.id.tv_used_val)
     TextView tvUsedSpace;
 
-    @Bind(R.id.tv_available_val)
+    @BindView(R.id.tv_available_val)
     TextView tvAvailableSpace;
 
-    @Bind(R.id.progressbar_overall_storage)
+    @BindView(R.id.progressbar_overall_storage)
     ProgressBar pbOverallStorage;
 
-    @Bind(R.id.rv_storage_usage)
+    @BindView(R.id.rv_storage_usage)
     RecyclerView rvStorageList;
 
-    @Bind(R.id.img_loading_storage_details)
+    @BindView(R.id.img_loading_storage_details)
     ImageView imgLoadingStorageDetails;
 
-    @Bind(R.id.rl_storage_detail)
+    @BindView(R.id.rl_storage_detail)
     RelativeLayout rlStorageInfo;
 
     private LinkedHashMap<String, MemorySource> mOperationIdMemorySourceList = new LinkedHashMap<>();

@@ -1,9 +1,9 @@
 package com.valtalix.mz.ui.fragments;
 
 import android.os.Bundle;
-import android.support.v7.preference.CheckBoxPreference;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceFragmentCompat;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.ui.widget.CustomSwitchPreference;

@@ -35,7 +35,7 @@ import butterknife.Optional;
 
 import com.apptentive.android.sdk.Apptentive;
 import com.google.android.material.snackbar.Snackbar;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.data.query.MediaQuery;
 import com.valtalix.mz.data.CursorFileMapper;
@@ -182,7 +182,7 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
 
         Log.d("######", "onCreateView: ");
        if (AppPreferences.getInstance().shouldEngageHomeEvent()) {
-           Apptentive.engage(App.getAppContext(), "event_home_main");
+           Apptentive.engage(BaseApp.getAppContext(), "event_home_main");
        }
 
         AnalyticsTracker.getInstance().trackScreen("Home");
@@ -470,7 +470,7 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
                         freeSpaceLayout.setVisibility(View.GONE);
                         // This only hides the card for the life of the process. The backup and
                         // WhatsApp hides below are saved in preferences.
-                        App.showFreeSpaceReminder=false;
+                        BaseApp.showFreeSpaceReminder=false;
                         break;
                 }
 

@@ -24,7 +24,7 @@ import com.bumptech.glide.signature.StringSignature;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.github.chrisbanes.photoview.PhotoViewAttacher;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.core.StorageManager;
 import com.valtalix.mz.backend.results.AlbumResult;
@@ -215,7 +215,7 @@ public class ImagePreviewFragment extends BaseFragment {
                             });
 
                             if(!formatSupported && userVisible) {
-                                Toast.makeText(getActivity(), App.getAppContext().getText(R.string.str_unsupported_image_format), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), BaseApp.getAppContext().getText(R.string.str_unsupported_image_format), Toast.LENGTH_SHORT).show();
                             }
                             // Returning false lets Glide continue its normal failure handling.
                             return false;
@@ -318,7 +318,7 @@ public class ImagePreviewFragment extends BaseFragment {
         // Shows the unsupported-format toast each time a page whose image failed to load is swiped
         // into view.
         if(!formatSupported && isVisibleToUser) {
-            Toast.makeText(getActivity(), App.getAppContext().getText(R.string.str_unsupported_image_format), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), BaseApp.getAppContext().getText(R.string.str_unsupported_image_format), Toast.LENGTH_SHORT).show();
         }
 
         userVisible = isVisibleToUser;

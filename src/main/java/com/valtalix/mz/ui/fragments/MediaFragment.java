@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.localytics.LocalyticsManager;
 import com.valtalix.mz.enums.FileType;
@@ -63,7 +63,7 @@ public class MediaFragment extends ContainerFragment {
         // on that view.
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (PreferencesManager.getInstance().isOptinAgreed()) {
-            Apptentive.engage(App.getContext(), "event_media");
+            Apptentive.engage(BaseApp.getContext(), "event_media");
         }
         LocalyticsManager.getInstance()
                 .tagScreen("Media");

@@ -29,7 +29,7 @@ import butterknife.OnClick;
 
 import com.apptentive.android.sdk.Apptentive;
 import com.google.android.material.snackbar.Snackbar;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.enums.FileType;
@@ -139,7 +139,7 @@ public class MyFilesFragment extends BaseFragment implements FileActionListener,
         rvRecentFiles.addItemDecoration(new RecentGridDecoration(getResources().getDimensionPixelSize(R.dimen.storage_gridline_margin)));
         rvRecentFiles.setLayoutManager(layoutManager);
         if (AppPreferences.getInstance().isApptentiveEnabled()) {
-            Apptentive.engage(App.getInstance(), "event_files_main");
+            Apptentive.engage(BaseApp.getInstance(), "event_files_main");
         }
         AnalyticsTracker.getInstance().tagScreen("My Files");
         return v;

@@ -2,7 +2,7 @@ package com.valtalix.mz.ui.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,7 +1,7 @@
 package com.valtalix.mz.ui.fragments;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.cardview.widget.CardView;
 
 /**
  * Base for tip card fragments that hand their card view to the host.

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.localytics.AnalyticsTracker;
 import com.valtalix.mz.prefs.AppPreferences;
@@ -70,7 +70,7 @@ public class ToolsFragment extends Fragment {
     // The engagement event is sent only when the preference is enabled; the screen is tracked
     // every time the view is created.
     if (AppPreferences.getInstance().isApptentiveEnabled()) {
-      Apptentive.engage(App.getAppContext(), "event_tools_main");
+      Apptentive.engage(BaseApp.getAppContext(), "event_tools_main");
     }
     AnalyticsTracker.getInstance().trackScreen("Tools");
     return view;

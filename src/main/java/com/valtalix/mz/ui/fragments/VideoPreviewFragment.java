@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.UsableFilePathEvent;
@@ -296,7 +296,7 @@ public class VideoPreviewFragment extends BaseFragment
                 updateProgressBar();
                 seekBar.setOnSeekBarChangeListener(VideoPreviewFragment.this);
                 if (PreferencesManager.getInstance().isOptinAgreed()) {
-                    Apptentive.engage(App.getContext(), "event_play_video");
+                    Apptentive.engage(BaseApp.getContext(), "event_play_video");
                 }
                 if (btnPlayPause.getTag().equals(getResources().getString(R.string.video_file_tag_is_paused))) {
                     pauseVideo();

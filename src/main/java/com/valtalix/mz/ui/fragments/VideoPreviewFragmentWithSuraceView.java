@@ -27,7 +27,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.core.StorageManager;
 import com.valtalix.mz.backend.events.AlbumResult;
@@ -421,7 +421,7 @@ public class VideoPreviewFragmentWithSuraceView extends BaseFragment implements
             seekBar.setOnSeekBarChangeListener(VideoPreviewFragmentWithSuraceView.this);
 
             if (AppPreferences.getInstance().isApptentiveEnabled())
-                Apptentive.engage(App.getAppContext(), "event_play_video");
+                Apptentive.engage(BaseApp.getAppContext(), "event_play_video");
 
             // The play/pause button's tag is the only record of whether playback should be
             // running. onClick and onStopTrackingTouch read it the same way.

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.ui.uiutils.DrawableUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -33,7 +33,7 @@ public class AppRequestHandler extends RequestHandler {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // The icon density is read once here, so icons match launcher quality.
         dpi = am.getLauncherLargeIconDensity();
-        packageManager = App.getContext().getPackageManager();
+        packageManager = BaseApp.getContext().getPackageManager();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.enums.FileType;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -29,7 +29,7 @@ public class AudioThumbnailRequestHandler extends ThumbnailRequestHandler {
         // The retriever is released only when no exception is thrown first; SneakyThrows passes
         // checked exceptions on unchanged.
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(App.getContext(), request.uri);
+        metadataRetriever.setDataSource(BaseApp.getContext(), request.uri);
         byte[] albumArt = metadataRetriever.getEmbeddedPicture();
         Bitmap bitmap = null;
 

@@ -10,7 +10,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.enums.FileType;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
@@ -39,7 +39,7 @@ public class PhotoThumbnailRequestHandler extends ThumbnailRequestHandler {
         Bitmap bitmap = null;
         if(!fetchFullFile) {
 
-            ContentResolver cr = App.getContext().getContentResolver();
+            ContentResolver cr = BaseApp.getContext().getContentResolver();
             Uri imgUri = MediaStore.Files.getContentUri("external");
 
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.helpers.FileIndex;
 import com.valtalix.mz.backend.helpers.FileSelectionHelper;
@@ -188,7 +188,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
             reportProgress();
         }
         if (AppPreferences.getInstance().isApptentiveEnabled())
-            Apptentive.engage(App.getAppContext(), "event_play_audio");
+            Apptentive.engage(BaseApp.getAppContext(), "event_play_audio");
     }
 
     @Override

@@ -24,7 +24,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.apptentive.android.sdk.Apptentive;
 import com.localytics.android.Localytics;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.media.CursorFileMapper;
 import com.valtalix.mz.media.scan.events.ScanEvent;
@@ -525,10 +525,10 @@ public class FileTransferService extends Service {
                     mActivity.runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
-                        if (operationError.getError() != null && ((App.getAppContext()
+                        if (operationError.getError() != null && ((BaseApp.getAppContext()
                             .getString(R.string.error_cant_perform_without_grant_access)
                             .equals(operationError.getError().getMessage())) ||
-                            (App.getAppContext()
+                            (BaseApp.getAppContext()
                                 .getString(R.string.error_provide_access_to_sd_card)
                                 .equals(operationError.getError().getMessage())))) {
                           Toast.makeText(mActivity, operationError.getError().getMessage(),
@@ -595,10 +595,10 @@ public class FileTransferService extends Service {
                     mActivity.runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
-                        if (operationError.getError() != null && ((App.getAppContext()
+                        if (operationError.getError() != null && ((BaseApp.getAppContext()
                             .getString(R.string.error_cant_perform_without_grant_access)
                             .equals(operationError.getError().getMessage())) ||
-                            (App.getAppContext()
+                            (BaseApp.getAppContext()
                                 .getString(R.string.error_provide_access_to_sd_card)
                                 .equals(operationError.getError().getMessage())))) {
                           Toast.makeText(mActivity, operationError.getError().getMessage(),
@@ -657,10 +657,10 @@ public class FileTransferService extends Service {
                       public void run() {
                         mActivity.btnFileOperation.setVisibility(View.VISIBLE);
                         mActivity.tvCancel.setVisibility(View.INVISIBLE);
-                        if (operationError.getError() != null && ((App.getAppContext()
+                        if (operationError.getError() != null && ((BaseApp.getAppContext()
                             .getString(R.string.error_cant_perform_without_grant_access)
                             .equals(operationError.getError().getMessage())) ||
-                            (App.getAppContext()
+                            (BaseApp.getAppContext()
                                 .getString(R.string.error_provide_access_to_sd_card)
                                 .equals(operationError.getError().getMessage())))) {
                           Toast.makeText(mActivity, operationError.getError().getMessage(),
@@ -711,7 +711,7 @@ public class FileTransferService extends Service {
       if (transferProgress.getStatus() == TransferStatus.FAILED) {
         failedCount = failedCount + 1;
         if (AppPreferences.getInstance().isApptentiveEnabled()) {
-          Apptentive.engage(App.getAppContext(), "event_transfer_failure");
+          Apptentive.engage(BaseApp.getAppContext(), "event_transfer_failure");
         }
       } else {
         completedCount = completedCount + 1;
@@ -731,7 +731,7 @@ public class FileTransferService extends Service {
             // analytics, because it is nested inside that check.
             if (percentage == 100) {
               if (AppPreferences.getInstance().isApptentiveEnabled()) {
-                Apptentive.engage(App.getAppContext(), "event_transfer_complete");
+                Apptentive.engage(BaseApp.getAppContext(), "event_transfer_complete");
                 if (fileAction == FileAction.COPY_TO
                     || fileAction == FileAction.MOVE_TO
                     || fileAction == FileAction.BACKUP
@@ -762,11 +762,11 @@ public class FileTransferService extends Service {
                         percentage, false);
                 notification.contentView
                     .setTextViewText(R.id.backup_restore_time,
-                        DateFormat.getTimeFormat(App.getAppContext())
+                        DateFormat.getTimeFormat(BaseApp.getAppContext())
                             .format(Calendar.getInstance().getTime()));
                 notification.contentView.setTextViewText(
                     R.id.backup_restore_percentage,
-                    App.getAppContext().getResources()
+                    BaseApp.getAppContext().getResources()
                         .getString(R.string.file_transfer_progress_val, percentage));
                 notificationManager.notify(7, notification);
               }

@@ -7,11 +7,11 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Parcelable;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.localytics.ApplicationSelectorReceiver;
 import com.valtalix.mz.backend.utils.MimeTypeUtils;
@@ -56,8 +56,8 @@ public class ShareOpenFileAction {
         // code 0 with FLAG_UPDATE_CURRENT makes every share reuse the same PendingIntent, so
         // ApplicationSelectorReceiver hears about the pick.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            Intent receiver = new Intent(App.getContext(), ApplicationSelectorReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(App.getContext(), 0, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent receiver = new Intent(BaseApp.getContext(), ApplicationSelectorReceiver.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(BaseApp.getContext(), 0, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
             Intent chooser = Intent.createChooser(sharingIntent, context.getResources().getString(R.string.str_share), pendingIntent.getIntentSender());
             context.startActivity(chooser);
         } else {
@@ -86,8 +86,8 @@ public class ShareOpenFileAction {
             }
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                Intent receiver = new Intent(App.getContext(), ApplicationSelectorReceiver.class);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(App.getContext(), 0, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent receiver = new Intent(BaseApp.getContext(), ApplicationSelectorReceiver.class);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(BaseApp.getContext(), 0, receiver, PendingIntent.FLAG_UPDATE_CURRENT);
                 Intent chooser = Intent.createChooser(sharingIntent, context.getResources().getString(R.string.str_share), pendingIntent.getIntentSender());
                 context.startActivity(chooser);
             } else {

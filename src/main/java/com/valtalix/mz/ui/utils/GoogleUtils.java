@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
@@ -29,7 +29,7 @@ public class GoogleUtils {
 
     public boolean isGooglePlayServicesAvailable() {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(App.getContext());
+        int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(BaseApp.getContext());
         return connectionStatusCode == ConnectionResult.SUCCESS;
     }
 
@@ -43,7 +43,7 @@ public class GoogleUtils {
             MemorySource memorySource,
             ISDCallback<MountedSourceEvent> callback) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
-        int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(App.getContext());
+        int connectionStatusCode = apiAvailability.isGooglePlayServicesAvailable(BaseApp.getContext());
         if (apiAvailability.isUserResolvableError(connectionStatusCode)) {
             String message = apiAvailability.getErrorString(connectionStatusCode);
             // Falls back to the app's own message when the library gives no error text.

@@ -1,10 +1,10 @@
 package com.valtalix.mz.ui.utils;
 
 import android.net.Uri;
-import android.support.v4.provider.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 import android.text.TextUtils;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 
 import timber.log.Timber;
 
@@ -29,10 +29,10 @@ public class SdCardPermissionUtils {
     public boolean isTreeUriRoot(Uri uri) {
         boolean isTreeUriRoot = false;
 
-        if (App.getInstance() != null && App.getInstance().getRealStoragePathLibrary() != null
-                && !TextUtils.isEmpty(App.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath())) {
+        if (BaseApp.getInstance() != null && BaseApp.getInstance().getRealStoragePathLibrary() != null
+                && !TextUtils.isEmpty(BaseApp.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath())) {
 
-            String uriLastPathSegmentOfMicrosdcard = Uri.parse(App.getInstance()
+            String uriLastPathSegmentOfMicrosdcard = Uri.parse(BaseApp.getInstance()
                     .getRealStoragePathLibrary().getMicroSDStoragePath())
                     .getLastPathSegment();
             Timber.d(TAG + "uriLastPathSegment: " + uriLastPathSegmentOfMicrosdcard);
@@ -49,7 +49,7 @@ public class SdCardPermissionUtils {
             // This second check only runs when the segment comparison fails, so the DocumentFile
             // lookup is skipped in the common case.
             if (!isTreeUriRoot) {
-                DocumentFile documentFile = DocumentFile.fromTreeUri(App.getContext(), uri);
+                DocumentFile documentFile = DocumentFile.fromTreeUri(BaseApp.getContext(), uri);
                 if (documentFile != null) {
                     String documentName = documentFile.getName();
                     Timber.d(TAG + "documentName: " + documentName);

@@ -2,7 +2,7 @@ package com.valtalix.mz.backend.cache.callbacks;
 
 import android.net.Uri;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.MediaStoreObserver;
 import com.valtalix.mz.backend.cache.database.DatabaseHelper;
 import com.valtalix.mz.backend.events.ErrorEvent;
@@ -56,7 +56,7 @@ public class ContactModelCallback implements ISDCallback<IFileMetadata> {
         mDatabaseHelper.insertCacheItem(cacheItem);
       }
     }
-    File cacheDir = App.getContext().getCacheDir();
+    File cacheDir = BaseApp.getContext().getCacheDir();
     File tempFile = new File(cacheDir, "ContactsBackup.vcf");
     // An existing file counts as usable; a failed or refused create suppresses the event and
     // leaves the observer unstarted.

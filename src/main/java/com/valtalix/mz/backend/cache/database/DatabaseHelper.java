@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.crashlytics.android.Crashlytics;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.cursor.SourceCountCursor;
 import com.valtalix.mz.backend.cursor.TimelineCursor;
 import com.valtalix.mz.backend.data.DataManager;
@@ -370,7 +370,7 @@ public class DatabaseHelper {
      * Opens the application database.
      */
     public DatabaseSQLiteHelper() {
-      super(App.getContext(), DATABASE_NAME, null, DATABASE_VERSION);
+      super(BaseApp.getContext(), DATABASE_NAME, null, DATABASE_VERSION);
 
       // Get Writable Database, if there is version issue, it will throw SQLiteException.
       try {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ITable;
@@ -169,8 +169,8 @@ public class FilesMetadataTable implements ITable {
     private static Uri getFixedUri(String getAsString) {
         Uri.Builder builder = new Uri.Builder();
 
-        String internalStorage = App.getInstance().getRealStoragePathLibrary().getInbuiltStoragePath();
-        String externalStorage = App.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
+        String internalStorage = BaseApp.getInstance().getRealStoragePathLibrary().getInbuiltStoragePath();
+        String externalStorage = BaseApp.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
         // Internal storage is checked first, so a path under both prefixes gets "internal".
         if (internalStorage != null && !internalStorage.isEmpty() && getAsString.startsWith(internalStorage)) {
             builder.scheme("internal");
@@ -204,13 +204,13 @@ public class FilesMetadataTable implements ITable {
             if (contentValues.containsKey(COLUMN_SIZE_NAME)) {
                 size = contentValues.getAsLong(COLUMN_SIZE_NAME);
 
-                String microSdPath = App.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
+                String microSdPath = BaseApp.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
 
                 // On Huawei devices a zero or missing size for a file under the microSD path is
                 // replaced by the size of the file on disk, when that file exists.
-                if ((size == null || size == 0) && SystemUtils.isHuawei() && uri != null && App.getInstance() != null
-                        && App.getInstance().getRealStoragePathLibrary() != null) {
-                    String localMicroPath = App.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
+                if ((size == null || size == 0) && SystemUtils.isHuawei() && uri != null && BaseApp.getInstance() != null
+                        && BaseApp.getInstance().getRealStoragePathLibrary() != null) {
+                    String localMicroPath = BaseApp.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
                     if (!TextUtils.isEmpty(localMicroPath) && uri.getPath().startsWith(localMicroPath)) {
                         File mFile = new File(uri.getPath());
                         if (mFile != null && mFile.exists()) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.box.androidsdk.content.BoxApiFile;
 import com.box.androidsdk.content.BoxApiFolder;
@@ -26,7 +26,7 @@ import com.box.androidsdk.content.requests.BoxRequestsFile;
 import com.box.androidsdk.content.requests.BoxRequestsFolder;
 import com.box.androidsdk.content.requests.BoxRequestsSearch;
 import com.box.androidsdk.content.requests.BoxResponse;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.data.DataManager;
@@ -182,9 +182,9 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
         // With no saved id, the session starts unauthenticated and mount() must be called.
         String userId = PreferencesManager.getInstance().getBoxUserId();
         if (userId == null) {
-            session = new BoxSession(App.getContext());
+            session = new BoxSession(BaseApp.getContext());
         } else {
-            session = new BoxSession(App.getContext(), userId);
+            session = new BoxSession(BaseApp.getContext(), userId);
         }
         return session;
     }
@@ -335,7 +335,7 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
 
                 if (ex != null) {
                     Timber.e(ex, ex.getMessage());
-                    eventISDCallback.onError(new Error(App.getContext().getResources().getString(R.string.error_mounting), deviceId, supportedSource));
+                    eventISDCallback.onError(new Error(BaseApp.getContext().getResources().getString(R.string.error_mounting), deviceId, supportedSource));
                 }
             }
 
@@ -354,7 +354,7 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
 
         if (!isMounted()) {
             Timber.d(TAG + "Error:getMemoryInformation device not mounted");
-            eventISDCallback.onError(new Error(App.getContext().getString(R.string.error_source_not_connected), externalMemoryId));
+            eventISDCallback.onError(new Error(BaseApp.getContext().getString(R.string.error_source_not_connected), externalMemoryId));
 
         } else {
 
@@ -366,7 +366,7 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
                 }
             else {
                 Timber.d(TAG + "Error:getMemoryInformation mSession.getUser() is null");
-                eventISDCallback.onError(new Error(App.getContext().getString(R.string.error_memory_info), externalMemoryId));
+                eventISDCallback.onError(new Error(BaseApp.getContext().getString(R.string.error_memory_info), externalMemoryId));
             }
         }
     }
@@ -644,7 +644,7 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
             ContactUtils contactUtils = new ContactUtils();
             // This exports all contacts to a local vcf file first. The upload below reads from
             // that file through one stream, so only one of the two upload paths may consume it.
-            File contactFileToBackup = contactUtils.fetchAllContacts(advancedAsyncTask, App.getContext().getContentResolver(), serviceCaller);
+            File contactFileToBackup = contactUtils.fetchAllContacts(advancedAsyncTask, BaseApp.getContext().getContentResolver(), serviceCaller);
             FileInputStream inputStream = new FileInputStream(contactFileToBackup);
             try {
                 BoxRequestsFolder.GetFolderItems foldersRequest = folderApi.getItemsRequest(getId(destinationFileMetadata));
@@ -831,7 +831,7 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
                 // The thumbnail cache for images and videos is keyed by the old URI, so it is
                 // dropped here to avoid showing a stale picture under the renamed item.
                 if (fileMetadata.getType() == FileType.IMAGE || fileMetadata.getType() == FileType.VIDEO) {
-                    Picasso.with(App.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(fileMetadata));
+                    Picasso.with(BaseApp.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(fileMetadata));
                 }
                 // The result URI is rebuilt from the parent path plus the new name that Box
                 // returned.
@@ -897,7 +897,7 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
 
         if (!isMounted()) {
             Timber.d(TAG + "Error:getShareableFileUri device not mounted fileMetadata:%s", fileMetadata.getUri());
-            eventISDCallback.onError(new Error(App.getContext().getString(R.string.error_source_not_connected), taskId, fileMetadata));
+            eventISDCallback.onError(new Error(BaseApp.getContext().getString(R.string.error_source_not_connected), taskId, fileMetadata));
         } else {
 
             try {
@@ -921,7 +921,7 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
                 // A response without a URL is reported as a link-fetch error, not as an exception.
                 if (boxItem.getSharedLink() == null || StringUtils.isEmpty(boxItem.getSharedLink().getURL())) {
                     Timber.d(TAG + "Error:getShareableFileUri dfetching error %s", fileMetadata.getUri());
-                    eventISDCallback.onError(new Error(App.getContext().getString(R.string.error_fetching_link_to_share), taskId, fileMetadata));
+                    eventISDCallback.onError(new Error(BaseApp.getContext().getString(R.string.error_fetching_link_to_share), taskId, fileMetadata));
                 } else {
                     String url = boxItem.getSharedLink().getURL();
                     eventISDCallback.onSuccess(new ShareableFilePathEvent(taskId, fileMetadata, Uri.parse(url)));
@@ -929,7 +929,7 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
             } catch (BoxException e) {
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
-                eventISDCallback.onError(new Error(App.getContext().getString(R.string.error_fetching_link_to_share), taskId, fileMetadata));
+                eventISDCallback.onError(new Error(BaseApp.getContext().getString(R.string.error_fetching_link_to_share), taskId, fileMetadata));
 
             }
 

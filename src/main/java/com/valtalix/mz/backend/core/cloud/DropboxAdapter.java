@@ -12,7 +12,7 @@ import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxServerException;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.core.AdapterUtils;
 import com.valtalix.mz.backend.data.DataManager;
@@ -404,7 +404,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
             mMountedCallback = callback;
             // Authentication finishes in another activity; the result is picked up on the next
             // OnActivityResumeEvent.
-            mApi.getSession().startOAuth2Authentication(App.getContext());
+            mApi.getSession().startOAuth2Authentication(BaseApp.getContext());
         }
     }
 

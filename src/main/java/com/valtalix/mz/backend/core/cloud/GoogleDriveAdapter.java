@@ -8,8 +8,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.webkit.MimeTypeMap;
@@ -39,7 +39,7 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.About;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.data.DataManager;
@@ -248,16 +248,16 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
 
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
-                callback.onError(new Error(App.getContext().getString(R.string.error_memory_info), id));
+                callback.onError(new Error(BaseApp.getContext().getString(R.string.error_memory_info), id));
             } catch (Exception e) {
                 Timber.e(e, e.getMessage());
-                callback.onError(new Error(App.getContext().getString(R.string.error_memory_info), id));
+                callback.onError(new Error(BaseApp.getContext().getString(R.string.error_memory_info), id));
                 e.printStackTrace();
             }
         } else {
             Timber.d(TAG + "Error:getMemoryInformation device not mounted");
             callback
-                .onError(new Error(App.getContext().getString(R.string.error_source_not_connected), id));
+                .onError(new Error(BaseApp.getContext().getString(R.string.error_source_not_connected), id));
         }
     }
 
@@ -513,7 +513,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
 
             if (fileMetadata.getType() == FileType.IMAGE
                     || fileMetadata.getType() == FileType.VIDEO) {
-                Picasso.with(App.getContext())
+                Picasso.with(BaseApp.getContext())
                         .invalidate(DataManager.getInstance().getThumbnailFileUri(fileMetadata));
             }
             callback.onSuccess(
@@ -631,7 +631,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
             } else {
                 // The cached thumbnail of the existing file is invalidated, so that an overwritten
                 // image is not shown with its old preview.
-                Picasso.with(App.getContext()).invalidate(DataManager.getInstance()
+                Picasso.with(BaseApp.getContext()).invalidate(DataManager.getInstance()
                         .getThumbnailFileUri(createFileMetadata(destinationFileMetadata.getUri(), file)));
                 // An existing file with the same name is overwritten only when its size differs
                 // from the new content. Equal size counts as already uploaded, and the existing
@@ -848,7 +848,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
 
             ContactUtils contactUtils = new ContactUtils();
             final java.io.File vFile =
-                    contactUtils.fetchAllContacts(asyncTask, App.getContext().getContentResolver(), service);
+                    contactUtils.fetchAllContacts(asyncTask, BaseApp.getContext().getContentResolver(), service);
             final FileInputStream inputStream = new FileInputStream(vFile);
 
             AbstractInputStreamContent inputStreamContent =
@@ -1035,7 +1035,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
                 } else {
                     if (mMountedCallback != null) {
                         mMountedCallback.onError(new Error(
-                                App.getContext().getResources().getString(R.string.error_credential), id, memorySource));
+                                BaseApp.getContext().getResources().getString(R.string.error_credential), id, memorySource));
                         mMountedCallback = null;
                         id = null;
                         memorySource = null;
@@ -1045,7 +1045,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
             } else {
                 if (mMountedCallback != null) {
                     mMountedCallback.onError(new Error(
-                            App.getContext().getResources().getString(R.string.error_canceled), id, memorySource));
+                            BaseApp.getContext().getResources().getString(R.string.error_canceled), id, memorySource));
                     mMountedCallback = null;
                     id = null;
                     memorySource = null;
@@ -1068,7 +1068,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
                 mCredential.setSelectedAccountName(null);
                 if (mMountedCallback != null) {
                     mMountedCallback.onError(new Error(
-                            App.getContext().getString(R.string.error_google_drive_permission_reqd), id, memorySource));
+                            BaseApp.getContext().getString(R.string.error_google_drive_permission_reqd), id, memorySource));
                     mMountedCallback = null;
                     id = null;
                     memorySource = null;
@@ -1088,7 +1088,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
                 mCredential.setSelectedAccountName(null);
                 if (mMountedCallback != null) {
                     mMountedCallback.onError(new Error(
-                            App.getContext().getString(R.string.error_google_drive_permission_reqd), id, memorySource));
+                            BaseApp.getContext().getString(R.string.error_google_drive_permission_reqd), id, memorySource));
                     mMountedCallback = null;
                     id = null;
                     memorySource = null;
@@ -1110,7 +1110,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
         if (!isMounted()) {
             Timber.d(TAG + "Error:getShareableFileUri device not mounted fileMetadata:%s ",
                     fileMetadata.getUri());
-            callback.onError(new Error(App.getContext().getString(R.string.error_source_not_connected), id, fileMetadata));
+            callback.onError(new Error(BaseApp.getContext().getString(R.string.error_source_not_connected), id, fileMetadata));
             return;
         }
         try {
@@ -1127,7 +1127,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
 
             e.printStackTrace();
             callback.onError(new Error(
-                    App.getContext().getString(R.string.error_fetching_link_to_share), id, fileMetadata));
+                    BaseApp.getContext().getString(R.string.error_fetching_link_to_share), id, fileMetadata));
         }
     }
 
@@ -1138,7 +1138,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
     }
 
     private GoogleAccountCredential buildSession() {
-        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(App.getContext(),
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(BaseApp.getContext(),
                 Arrays.asList(SCOPES)).setBackOff(new ExponentialBackOff());
         loadAuth(credential);
         return credential;
@@ -1459,7 +1459,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
                             httpRequest.setConnectTimeout(18000000);
                             httpRequest.setReadTimeout(18000000);
                         }
-                    }).setApplicationName(App.getContext().getString(R.string.app_name)).build();
+                    }).setApplicationName(BaseApp.getContext().getString(R.string.app_name)).build();
 
         }
         return mDriveService;
@@ -1840,7 +1840,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
         @Override
         public void handleException(IOException e) {
             mCallback.onError(new Error(
-                App.getContext().getResources().getString(R.string.error_google_drive_permission_reqd), id, memorySource));
+                BaseApp.getContext().getResources().getString(R.string.error_google_drive_permission_reqd), id, memorySource));
 
         }
 
@@ -1883,7 +1883,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
         @Override
         public void handleException(IOException e) {
             mCallback.onError(new Error(
-                App.getContext().getResources().getString(R.string.error_google_drive_permission_reqd), id, memorySource));
+                BaseApp.getContext().getResources().getString(R.string.error_google_drive_permission_reqd), id, memorySource));
         }
 
     }

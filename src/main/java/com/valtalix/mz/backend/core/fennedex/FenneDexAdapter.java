@@ -12,7 +12,7 @@ import android.hardware.usb.UsbManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.apptentive.android.sdk.Apptentive;
 import com.github.mjdev.libaums.UsbMassStorageDevice;
@@ -21,7 +21,7 @@ import com.github.mjdev.libaums.fs.UsbFile;
 import com.github.mjdev.libaums.fs.UsbFileInputStream;
 import com.github.mjdev.libaums.fs.UsbFileOutputStream;
 import com.github.mjdev.libaums.fs.UsbFileStreamFactory;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.b.ContentType;
 import com.valtalix.mz.b.FileAction;
@@ -130,9 +130,9 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
     @Override
     public void listFiles(final FileMetadata fileMetadata, final ResultCallback callback) {
         Timber.d("listFiles");
-        // The nested calls below lock App.lock again on the same thread. This only works because
+        // The nested calls below lock BaseApp.initLock again on the same thread. This only works because
         // the lock is reentrant.
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             if (!isMounted()) {
                 Timber.d("FenneDexAdpter listFiles error device not mounted");
@@ -142,7 +142,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
             fetchFiles2(fileMetadata, callback);
 
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
     }
 
@@ -182,8 +182,8 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
      */
     private void findAndMount(Context context, final Intent preferablyIntent) {
         try {
-            UsbManager usbManager = (UsbManager) App.getContext().getSystemService(Context.USB_SERVICE);
-            UsbMassStorageDevice[] storageDevices = UsbMassStorageDevice.getMassStorageDevices(App.getContext());
+            UsbManager usbManager = (UsbManager) BaseApp.getContext().getSystemService(Context.USB_SERVICE);
+            UsbMassStorageDevice[] storageDevices = UsbMassStorageDevice.getMassStorageDevices(BaseApp.getContext());
             if (storageDevices.length == 0) {
                 notifyNoDevice();
                 return;
@@ -212,7 +212,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
             }else{
                 // The action string must match the USB_PERMISSION case in onReceive, or the grant
                 // is never seen.
-                PendingIntent mPermissionIntent = PendingIntent.getBroadcast(App.getContext(), 0, new Intent("com.valtalix.mz.backend.core.FenneDexAdapter.USB_PERMISSION"), 0);
+                PendingIntent mPermissionIntent = PendingIntent.getBroadcast(BaseApp.getContext(), 0, new Intent("com.valtalix.mz.backend.core.FenneDexAdapter.USB_PERMISSION"), 0);
                 usbManager.requestPermission(massStorageDevice.getUsbDevice(), mPermissionIntent);
             }
         } catch (SecurityException e) {
@@ -272,7 +272,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
             }else{
                 // The named variant is used when mountDevice supplied a device name, so the error
                 // can say which drive failed.
-                mountCallback.onError(new BackendError(App.getContext().getResources().getString(R.string.error_drive_not_supported), unsupportedDeviceName, StorageType.FENNEDEX));
+                mountCallback.onError(new BackendError(BaseApp.getContext().getResources().getString(R.string.error_drive_not_supported), unsupportedDeviceName, StorageType.FENNEDEX));
                 Timber.d("Can't mount device. Device not supported");
                 unsupportedDeviceName = null;
                 mountCallback = null;
@@ -287,7 +287,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 Timber.d("Can't mount device. No device connected");
                 mountCallback = null;
             }else{
-                mountCallback.onError(new BackendError(App.getContext().getResources().getString(R.string.error_device_not_detected), unsupportedDeviceName, StorageType.FENNEDEX));
+                mountCallback.onError(new BackendError(BaseApp.getContext().getResources().getString(R.string.error_device_not_detected), unsupportedDeviceName, StorageType.FENNEDEX));
                 Timber.d("Can't mount device. No device connected");
                 unsupportedDeviceName = null;
                 mountCallback = null;
@@ -325,7 +325,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
         } else {
             context.sendBroadcast(new Intent("com.valtalix.mz.backend.core.FenneDexAdapter.action.MEDIA_MOUNTED"));
             if (Preferences.getInstance().isFeedbackEnabled()) {
-                Apptentive.engage(App.getContext(), "event_dual_drive_plugged_in");
+                Apptentive.engage(BaseApp.getContext(), "event_dual_drive_plugged_in");
             }
         }
     }
@@ -384,18 +384,18 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
     }
 
     private void launchApp() {
-        if(App.isInForeground() && Preferences.getInstance().isAutoLaunch()){
+        if(BaseApp.isInForeground() && Preferences.getInstance().isAutoLaunch()){
             Intent intent = new Intent(Intent.ACTION_MAIN, null);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             ComponentName cn = new ComponentName("com.valtalix.mz", "com.valtalix.mz.ui.activity.SplashActivity");
             intent.setComponent(cn);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            App.getContext().startActivity(intent);
+            BaseApp.getContext().startActivity(intent);
         }
     }
 
     private void fetchFiles2(final FileMetadata fileMetadata, ResultCallback callback) {
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             // Start from the root. Metadata that is not a UsbFileMetadata always lists the root
             // directory.
@@ -436,7 +436,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
             System.gc();
             callback.onError(ErrorFactory.getInstance().fileNotFound());
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
     }
 
@@ -568,7 +568,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
         long fileCount = 0;
         List<UsbFile> files;
         List<FileMetadata> fileMetadataList = new ArrayList<>();
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             // When the URI does not resolve, or points to a plain file, the result is zero size
             // and zero counts.
@@ -585,7 +585,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 }
             }
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
         // Sizes are summed after the lock is released, working only on the metadata collected
         // under it.
@@ -612,7 +612,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
 
         //ExifInterface can read from a stream only on API 24 (N) and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            App.lock.lock();
+            BaseApp.initLock.lock();
             try {
                 InputStream stream = openFileStream(fileMetadata);
                 if (stream != null) {
@@ -628,7 +628,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
             } finally {
-                App.lock.unlock();
+                BaseApp.initLock.unlock();
             }
 
         }
@@ -642,7 +642,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
     @Override
     public List<FileMetadata> listAllChildren(final FileMetadata fileMetadata) {
         Timber.d("listAllChildren");
-        App.lock.lock();
+        BaseApp.initLock.lock();
         List<FileMetadata> fileMetadataList;
         try {
             fileMetadataList = new ArrayList<>();
@@ -659,7 +659,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 }
             }
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
         return fileMetadataList;
 
@@ -668,7 +668,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
     @Override
     public void copyFile(final AdvancedAsyncTask task, final FileMetadata fileMetadata, final FileMetadata destinationFileMetadata, final ResultCallback<FileMetadata> callback, final ProgressListener progressListener, AppCompatActivity activity) {
         Timber.d("copyFile");
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             // A task cancelled before starting returns with no callback at all.
             if (task.isCancelled()) {
@@ -769,14 +769,14 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 }
             }
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
     }
 
     @Override
     public void createFileOrFolder(final FileMetadata fileMetadata, String fileName, ResultCallback<FileMetadata> callback, AppCompatActivity activity, final FileAction fileAction) {
         Timber.d("createFile");
-        App.lock.lock();
+        BaseApp.initLock.lock();
 
         try {
             if (!isMounted()) {
@@ -837,7 +837,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
 
 
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
     }
 
@@ -847,7 +847,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
         Timber.d("getUsableFileUri");
         if (fileMetadata.getContentType() != null &&
                 (fileMetadata.getContentType().equals(ContentType.DOCUMENTS) || fileMetadata.getContentType().equals(ContentType.IMAGE) || fileMetadata.getContentType().equals(ContentType.APPS))) {
-            App.lock.lock();
+            BaseApp.initLock.lock();
             try {
                 final File tempFile = PathHelper.getInstance().getCacheFile(FenneDexAdapter.this, fileMetadata);
                 // A cached copy is reused only when its length equals the file size. A partial or
@@ -887,7 +887,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                     IOUtils.closeQuietly(fos);
                 }
             } finally {
-                App.lock.unlock();
+                BaseApp.initLock.unlock();
             }
 
 
@@ -901,7 +901,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
     @Override
     public void renameFile(FileMetadata fileMetadata, String newName, ResultCallback<FileMetadata> callback, AppCompatActivity activity) {
         Timber.d("renameFile");
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             if (!isMounted()) {
                 Timber.d(logTag + "Error:renameFile Device not mounted fileMetadata:%s fileName:%s", fileMetadata.getUri(), newName);
@@ -941,14 +941,14 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
             }
             callback.onSuccess(new UsbFileMetadata(uri, originalFile));
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
     }
 
     @Override
     public void uploadFile(final AdvancedAsyncTask task, final File file, final FileMetadata fileMetadata, final FileMetadata destinationFileMetadata, final String destFileName, final FileAction fileAction, final InputStream inputStream, final long size, final ProgressListener progressListener, final ResultCallback<FileMetadata> callback, AppCompatActivity activity) {
         Timber.d("uploadFile");
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             if (task.isCancelled()) {
                 return;
@@ -1060,14 +1060,14 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 callback.onError(ErrorFactory.getInstance().uploadFailed());
             }
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
     }
 
     @Override
     public void deleteFile(AdvancedAsyncTask task, FileMetadata fileMetadata, ResultCallback<FileMetadata> callback, AppCompatActivity activity) {
         Timber.d("deleteFile");
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             if (!isMounted()) {
                 Timber.d(logTag + "Error:deleteFile device not mounted fileMetadata:%s ", fileMetadata.getUri());
@@ -1118,14 +1118,14 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 callback.onError(ErrorFactory.getInstance().deleteFailed(null));
             }
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
     }
 
     @Override
     public void moveFile(final AdvancedAsyncTask task, final FileMetadata fileMetadata, final FileMetadata destinationFileMetadata, final ResultCallback<FileMetadata> callback, final ProgressListener progressListener, AppCompatActivity activity) {
         Timber.d("moveFile");
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             if (!isMounted()) {
                 Timber.d(logTag + "Error:moveFile device not mounted fileMetadata:%s destination:%s", fileMetadata.getUri(), destinationFileMetadata.getUri());
@@ -1180,7 +1180,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 }
             }
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
 
     }
@@ -1194,7 +1194,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
     @Override
     public void copyContact(final AdvancedAsyncTask task, String messageId, int contactCount, FileMetadata fileMetadata, ResultCallback<FileMetadata> callback, AppCompatActivity activity, Service service) {
         Timber.d("copyContact");
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             Uri backupFile = PathHelper.getInstance().resolveChildUri(fileMetadata.getUri(), "ContactsBackup.vcf");
             UsbFile destinationFile = findFileByUri(backupFile);
@@ -1208,7 +1208,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
             // With zero contacts, an empty backup file is still created and reported as success.
             if (contactCount > 0) {
                 ContactsExporter exporter = new ContactsExporter();
-                exporter.export(task, App.getContext().getContentResolver(), outputStream, service, this);
+                exporter.export(task, BaseApp.getContext().getContentResolver(), outputStream, service, this);
             }
 
             outputStream.close();
@@ -1230,7 +1230,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 return;
             }
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
     }
 
@@ -1242,7 +1242,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
     }
 
     private UsbFile findFileByUri(Uri uri) {
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             UsbFile usbFile = rootDirectory;
             // "/" means the root itself. Any other path is walked one segment at a time from the
@@ -1273,14 +1273,14 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
         return null;
     }
 
     private List<UsbFile> listFilesRecursive(UsbFile folder) {
         List<UsbFile> fileList;
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             fileList = new ArrayList<>();
             // Results are listed depth first, with each folder before its contents. A plain file
@@ -1303,7 +1303,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 fileList.add(folder);
             }
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
         return fileList;
     }
@@ -1370,7 +1370,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
     }
 
     private void transferFile(UsbFile source, UsbFile destination, ProgressListener progressListener, AdvancedAsyncTask task) throws IOException {
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             UsbFileInputStream inputStream = new UsbFileInputStream(source);
             UsbFileOutputStream outputStream = new UsbFileOutputStream(destination);
@@ -1382,12 +1382,12 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 destination.delete();
             }
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
     }
 
     private void readFileToStream(UsbFile usbFile, OutputStream os) throws IOException {
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             long fileLength = usbFile.getLength();
             ByteBuffer buffer = allocateBuffer(fileLength);
@@ -1403,7 +1403,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
             }
             os.flush();
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
 
     }
@@ -1440,7 +1440,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
 
 
         Timber.d("downloadFile");
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             if (!isMounted()) {
                 Timber.d(logTag + "Error:downloadFile device not mounted fileMetadata:%s destination:%s", fileMetadata.getUri(), destination.getAbsolutePath());
@@ -1482,7 +1482,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 IOUtils.closeQuietly(fos);
             }
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
 
     }
@@ -1491,7 +1491,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
     @Override
     public void downloadUploadDeleteFile(final AdvancedAsyncTask task, final AppCompatActivity activity, final FileMetadata sourceFileMetadata, final FileMetadata destinationFileMetadata, final OperationParams operationParams, final File tempFile, final ProgressListener downloadProgressListener, final ProgressListener uploadProgressListener, final ResultCallback<FileMetadata> callback) {
         Timber.d("downloadUploadDeleteFile");
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             if (!isMounted()) {
                 Timber.d(logTag + "Error:downloadFile device not mounted fileMetadata:%s destination:%s", sourceFileMetadata.getUri(), tempFile.getAbsolutePath());
@@ -1549,12 +1549,12 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 IOUtils.closeQuietly(fos);
             }
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
     }
 
     private void copyStream(UsbFile usbFile, InputStream is, OutputStream os, ProgressListener progressListener, AdvancedAsyncTask task) throws IOException {
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             long fileLength = usbFile.getLength();
             byte[] buffer = new byte[chooseChunkSize(fileLength)];
@@ -1573,7 +1573,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
             os.close();
             is.close();
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
     }
 
@@ -1594,17 +1594,17 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
         // device.
         mountCallback = callback;
         unsupportedDeviceName = deviceName;
-        findAndMount(App.getContext(), null);
+        findAndMount(BaseApp.getContext(), null);
     }
 
     @Override
     public void getMemoryInformation2(String operationId, ResultCallback<MemoryInfoResult> callback) {
         Timber.d("getMemoryInformation");
-        App.lock.lock();
+        BaseApp.initLock.lock();
         try {
             if (!isMounted()) {
                 Timber.d("getMemoryInformation() error Device not connected");
-                callback.onError(new BackendError(App.getContext().getString(R.string.error_device_not_detected), operationId));
+                callback.onError(new BackendError(BaseApp.getContext().getString(R.string.error_device_not_detected), operationId));
                 return;
             }
             MemoryInfo memoryInfo;
@@ -1613,17 +1613,17 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 callback.onSuccess(new MemoryInfoResult(operationId, memoryInfo));
             } catch (Exception e){
                 Timber.e(e, e.getMessage());
-                callback.onError(new BackendError(App.getContext().getString(R.string.error_device_not_detected), operationId));
+                callback.onError(new BackendError(BaseApp.getContext().getString(R.string.error_device_not_detected), operationId));
             }
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
     }
 
     @Override
     public void getMemoryInformationAndDetail(ResultCallback<MemoryDetailInfo> callback) {
         Timber.d("getMemoryInformationAndDetail");
-        App.lock.lock();
+        BaseApp.initLock.lock();
         long occupiedSpace;
         long capacity;
         try {
@@ -1636,7 +1636,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
             occupiedSpace = fileSystem.getOccupiedSpace();
             capacity = fileSystem.getCapacity();
         } finally {
-            App.lock.unlock();
+            BaseApp.initLock.unlock();
         }
         MemoryDetailInfo memoryDetailInfo = new MemoryDetailInfo(occupiedSpace, capacity,
                 MetadataRepository.getInstance().countByKey(MetadataRepository.getInstance().getKey(StorageType.FENNEDEX)));

@@ -9,10 +9,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.cursor.SourceCountCursor;
@@ -156,7 +156,7 @@ public class AppsAdapter implements IQueryableAdapter
             Timber.e( e, e.getMessage());
 
             e.printStackTrace();
-            callback.onError(new Error(App.getContext().getString(R.string.error_fetching_link_to_share), taskId, fileMetadata));
+            callback.onError(new Error(BaseApp.getContext().getString(R.string.error_fetching_link_to_share), taskId, fileMetadata));
         }
     }
 
@@ -407,7 +407,7 @@ public class AppsAdapter implements IQueryableAdapter
 
     private PackageManager getPackageManager()
     {
-        return App.getContext().getPackageManager();
+        return BaseApp.getContext().getPackageManager();
     }
 
     /**
@@ -420,7 +420,7 @@ public class AppsAdapter implements IQueryableAdapter
         List<IFileMetadata> fileMetadataList = new ArrayList<>();
 
         PackageManager packageInfo = getPackageManager();
-        String packageName = App.getContext().getPackageName();
+        String packageName = BaseApp.getContext().getPackageName();
 
         for (ApplicationInfo packageInformation : applicationInfoList)
         {
@@ -519,7 +519,7 @@ public class AppsAdapter implements IQueryableAdapter
             }
             else
             {
-                if (App.getInstance().getRealStoragePathLibrary().isMicroSDAvailable())
+                if (BaseApp.getInstance().getRealStoragePathLibrary().isMicroSDAvailable())
                 {
                     externalCount++;
                 }

@@ -13,13 +13,13 @@ import android.os.Build;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.DocumentsContract;
-import android.support.annotation.NonNull;
-import android.support.v4.provider.DocumentFile;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.core.phone.callbacks.SyncedFileActionResponseCallback;
 import com.valtalix.mz.backend.data.DataManager;
@@ -315,7 +315,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
     } else {
       DocumentFile documentFile = getDocumentFile(destinationFileMetadata);
 
-      ContentResolver contentResolver = App.getContext().getContentResolver();
+      ContentResolver contentResolver = BaseApp.getContext().getContentResolver();
       File destinationFolder =
           new File(
               getBasePath(destinationFileMetadata)
@@ -325,7 +325,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
       // duplicate next to it.
       if (destinationFolder.exists()) {
         final DocumentFile mExistingFile =
-            getFastDocumentFile(App.getContext(), destinationFolder.getPath());
+            getFastDocumentFile(BaseApp.getContext(), destinationFolder.getPath());
         if (mExistingFile != null) mExistingFile.delete();
       }
       if (documentFile == null) {
@@ -483,7 +483,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
     Uri sdCardTreeUri = PreferencesManager.getInstance().getSDCardTreeUri();
     if (sdCardTreeUri != null && !TextUtils.isEmpty(getBasePath())) {
       List<UriPermission> persistedUriPermissions =
-          App.getContext().getContentResolver().getPersistedUriPermissions();
+          BaseApp.getContext().getContentResolver().getPersistedUriPermissions();
       if (!persistedUriPermissions.isEmpty()) {
         // Example of the root match: for a base path ending in segment ABCD-1234, a stored tree
         // URI whose last segment is ABCD-1234: becomes ABCD-1234 once the colon is removed, and
@@ -496,7 +496,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
         // When the segments differ, the tree's display name is used as a second test. A tree with
         // no name, or with a name other than the card's segment, is refused straight away.
         if (!isTSameSdCardreeUriRoot) {
-          DocumentFile documentFile = DocumentFile.fromTreeUri(App.getContext(), sdCardTreeUri);
+          DocumentFile documentFile = DocumentFile.fromTreeUri(BaseApp.getContext(), sdCardTreeUri);
           if (documentFile != null) {
             String documentName = documentFile.getName();
             if (TextUtils.isEmpty(documentName)
@@ -640,7 +640,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
       }
 
       String baseFolder = getBasePath();
-      DocumentFile rootFile = DocumentFile.fromTreeUri(App.getContext(), treeUri);
+      DocumentFile rootFile = DocumentFile.fromTreeUri(BaseApp.getContext(), treeUri);
       DocumentFile nextFile;
 
       // The card root maps straight to the tree root and needs no walk.
@@ -708,7 +708,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
     // entries are dropped, so lookups do not return stale handles.
     if (!documentFile.exists() || documentFile.delete()) {
       FileCopyUtils.getInstance()
-          .deleteFileFromMediaStore(App.getContext().getContentResolver(), mDeletedFile);
+          .deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), mDeletedFile);
       if ((mDocumentFileMap.isEmpty() == false) && mDocumentFileMap.containsKey(mDeletedFile)) {
         mDocumentFileMap.remove(mDeletedFile);
       }
@@ -765,15 +765,15 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                 // getDocumentFile would walk relative paths from the wrong starting directory.
                 if (isTreeUriRoot(treeUri)) {
                   PreferencesManager.getInstance().setSDCardTreeUri(treeUri);
-                  App.getContext().grantUriPermission(
-                          App.getContext().getPackageName(),
+                  BaseApp.getContext().grantUriPermission(
+                          BaseApp.getContext().getPackageName(),
                           treeUri,
                           Intent.FLAG_GRANT_READ_URI_PERMISSION
                                   | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                   // takePersistableUriPermission keeps the grant across restarts.
                   // hasWritePermissions later looks for this same tree URI in
                   // getPersistedUriPermissions.
-                  App.getContext().getContentResolver().takePersistableUriPermission(
+                  BaseApp.getContext().getContentResolver().takePersistableUriPermission(
                           treeUri,
                           Intent.FLAG_GRANT_READ_URI_PERMISSION
                                   | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -817,7 +817,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
     String treeUriLastPathSegment = treeUri.getLastPathSegment().replace(":", "");
     boolean isTreeUriRoot = uriLastPathSegment.equalsIgnoreCase(treeUriLastPathSegment);
     if (!isTreeUriRoot) {
-      DocumentFile documentFile = DocumentFile.fromTreeUri(App.getContext(), treeUri);
+      DocumentFile documentFile = DocumentFile.fromTreeUri(BaseApp.getContext(), treeUri);
       if (documentFile != null) {
         String documentName = documentFile.getName();
         isTreeUriRoot = documentName.equalsIgnoreCase(uriLastPathSegment);
@@ -841,7 +841,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
     OutputStream outputStream = null;
     try {
       if (target != null) {
-        outputStream = App.getContext().getContentResolver().openOutputStream(target.getUri());
+        outputStream = BaseApp.getContext().getContentResolver().openOutputStream(target.getUri());
         long transferredBytes = 0;
         if (outputStream != null) {
           int bufSize = getBufferForLength(totalBytes);
@@ -1027,7 +1027,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
   @SuppressLint("NewApi")
   private boolean tryFastDocumentDelete(String path) {
     boolean delete = false;
-    DocumentFile document = getFastDocumentFile(App.getContext(), path);
+    DocumentFile document = getFastDocumentFile(BaseApp.getContext(), path);
     if (document != null) {
       try {
         Timber.d("tryFastDocumentDelete document uri %s", document.getUri());
@@ -1095,7 +1095,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
       File deletedFile = new File(getBasePath(mFileMetadata));
       if (!deletedFile.exists()) {
         FileCopyUtils.getInstance()
-            .deleteFileFromMediaStore(App.getContext().getContentResolver(), deletedFile);
+            .deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), deletedFile);
         mCallback.onSuccess(mFileMetadata);
       } else {
         Timber.d("Fetching document file");
@@ -1103,7 +1103,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
         Timber.d("Done");
         if (result) {
           FileCopyUtils.getInstance()
-              .deleteFileFromMediaStore(App.getContext().getContentResolver(), deletedFile);
+              .deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), deletedFile);
           mCallback.onSuccess(mFileMetadata);
         } else {
           Timber.d(
@@ -1142,7 +1142,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
       // the card.
       if (!deletedFile.exists()) {
         FileCopyUtils.getInstance()
-            .deleteFileFromMediaStore(App.getContext().getContentResolver(), deletedFile);
+            .deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), deletedFile);
         if (!asyncTask.isCancelled()) {
           syncFile(
               deletedFile,
@@ -1151,7 +1151,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
           if (mFilesAndDirsDeletionList != null && mFilesAndDirsDeletionList.size() > 0) {
             for (File mDeletedFile : mFilesAndDirsDeletionList) {
               FileCopyUtils.getInstance()
-                  .deleteFileFromMediaStore(App.getContext().getContentResolver(), mDeletedFile);
+                  .deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), mDeletedFile);
             }
           }
         }
@@ -1161,12 +1161,12 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
         Timber.d("Done");
         if (result) {
           FileCopyUtils.getInstance()
-              .deleteFileFromMediaStore(App.getContext().getContentResolver(), deletedFile);
+              .deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), deletedFile);
           if (!asyncTask.isCancelled()) {
             if (mFilesAndDirsDeletionList != null && !mFilesAndDirsDeletionList.isEmpty()) {
               for (File mDeletedFile : mFilesAndDirsDeletionList) {
                 FileCopyUtils.getInstance()
-                    .deleteFileFromMediaStore(App.getContext().getContentResolver(), mDeletedFile);
+                    .deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), mDeletedFile);
               }
             }
             syncFile(
@@ -1334,7 +1334,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                   if (!mFileMetadata.getType().equals(FileType.FOLDER)) {
                     FileCopyUtils.getInstance()
                         .updateOnFileRename(
-                            App.getContext().getContentResolver(),
+                            BaseApp.getContext().getContentResolver(),
                             newFile,
                             getBasePath(newFileMetadata),
                             newFileMetadata.getName(),
@@ -1347,14 +1347,14 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                   if (mFileMetadata.getType() == FileType.IMAGE
                       || mFileMetadata.getType() == FileType.VIDEO
                       || mFileMetadata.getType() == FileType.AUDIO) {
-                    Picasso.with(App.getContext())
+                    Picasso.with(BaseApp.getContext())
                         .invalidate(DataManager.getInstance().getThumbnailFileUri(mFileMetadata));
                     if (mFileMetadata.getType() == FileType.IMAGE) {
                       removeImageThumbnail(mFileMetadata.getUri().getPath());
                     }
                   }
                   FileCopyUtils.getInstance()
-                      .deleteFileFromMediaStore(App.getContext().getContentResolver(), originalFile);
+                      .deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), originalFile);
                   syncFile(
                       newFile,
                       new SyncedFileActionResponseCallback(newFileMetadata, mCallback),
@@ -1364,7 +1364,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                     for (File mRenamedFile : mFilesAndDirsRenameList) {
                       FileCopyUtils.getInstance()
                           .deleteFileFromMediaStore(
-                              App.getContext().getContentResolver(), mRenamedFile);
+                              BaseApp.getContext().getContentResolver(), mRenamedFile);
                     }
                   }
                 }
@@ -1496,7 +1496,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                     copyFile(originalFile, copiedFile, progressListener, asyncTask);
                     // Overwriting an existing file makes its cached thumbnail stale.
                     if (fileExists) {
-                      Picasso.with(App.getContext())
+                      Picasso.with(BaseApp.getContext())
                           .invalidate(DataManager.getInstance().getThumbnailFileUri(newFileMetadata));
                       if (newFileMetadata.getType().equals(FileType.IMAGE)) {
                         removeImageThumbnail(newFileMetadata.getUri().getPath());
@@ -1632,7 +1632,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
           }
         } else {
           if (fileexists) {
-            Picasso.with(App.getContext())
+            Picasso.with(BaseApp.getContext())
                 .invalidate(DataManager.getInstance().getThumbnailFileUri(newFileMetadata));
             if (newFileMetadata.getType().equals(FileType.IMAGE)) {
               removeImageThumbnail(newFileMetadata.getUri().getPath());
@@ -1657,7 +1657,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
               // The mapper file is removed before it is created, so the new file keeps its exact
               // name instead of getting a suffix.
               if (newFile.getName().equalsIgnoreCase(".sandisk_backup_mapper.txt")) {
-                DocumentFile mapperFile = getFastDocumentFile(App.getContext(), newFile.getPath());
+                DocumentFile mapperFile = getFastDocumentFile(BaseApp.getContext(), newFile.getPath());
                 if(mapperFile != null){
                   mapperFile.delete();
                 } else {

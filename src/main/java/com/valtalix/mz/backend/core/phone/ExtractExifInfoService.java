@@ -8,11 +8,11 @@ import android.location.Geocoder;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.model.FileMetadata;
@@ -44,7 +44,7 @@ public class ExtractExifInfoService extends IntentService
                 };
         // Does nothing when the storage path library or the internal storage path is unavailable,
         // because that path is needed to choose the URI scheme.
-        RealStoragePathLibrary realStoragePathLibrary = App.getInstance().getRealStoragePathLibrary();
+        RealStoragePathLibrary realStoragePathLibrary = BaseApp.getInstance().getRealStoragePathLibrary();
         if (realStoragePathLibrary != null)
         {
             String internalStorage = realStoragePathLibrary.getInbuiltStoragePath();

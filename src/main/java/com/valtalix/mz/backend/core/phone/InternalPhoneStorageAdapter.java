@@ -1,8 +1,8 @@
 package com.valtalix.mz.backend.core.phone;
 
 import android.net.Uri;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.TestWritePermissionsEvent;

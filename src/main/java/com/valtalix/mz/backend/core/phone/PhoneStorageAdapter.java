@@ -19,12 +19,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.MediaStore;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.FileExtensionMapper;
@@ -154,8 +154,8 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
         RealStoragePathLibrary realStoragePathLibrary;
         // Creates a new instance on every call and stores it on the application, replacing any
         // earlier one.
-        realStoragePathLibrary = new RealStoragePathLibrary(App.getContext());
-        App.getInstance().setRealStoragePathLibrary(realStoragePathLibrary);
+        realStoragePathLibrary = new RealStoragePathLibrary(BaseApp.getContext());
+        BaseApp.getInstance().setRealStoragePathLibrary(realStoragePathLibrary);
         return realStoragePathLibrary;
     }
 
@@ -198,7 +198,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
     @Override
     public void queryMusicAlbums(IFileMetadata fileMetadata, SortField sortField, SortOrder sortOrder, ISDCallback<SourceCountCursor> callback) {
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String path = getBasePath(fileMetadata);
 
@@ -266,20 +266,20 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
         // launch activity 1000 ms from now and kills the process. The callback is never invoked on
         // this path.
         if (Build.VERSION.SDK_INT >= 23 &&
-                ContextCompat.checkSelfPermission(App.getContext(),
+                ContextCompat.checkSelfPermission(BaseApp.getContext(),
                         android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            AlarmManager mgr = (AlarmManager) App.getContext().getSystemService(Context.ALARM_SERVICE);
-            Intent launchIntent = App.getContext().getPackageManager().getLaunchIntentForPackage(App.getContext().getPackageName());
+            AlarmManager mgr = (AlarmManager) BaseApp.getContext().getSystemService(Context.ALARM_SERVICE);
+            Intent launchIntent = BaseApp.getContext().getPackageManager().getLaunchIntentForPackage(BaseApp.getContext().getPackageName());
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             // An RTC alarm does not wake the device, so the relaunch fires at the first wake after
             // the delay.
             mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000,
-                    PendingIntent.getActivity(App.getContext(), 0,
+                    PendingIntent.getActivity(BaseApp.getContext(), 0,
                             launchIntent, Intent.FLAG_ACTIVITY_NEW_TASK));
             Process.killProcess(Process.myPid());
             return;
         }
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
 
         // A null type selects the generic Files table, so folders and all file types come back
         // together.
@@ -1045,7 +1045,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                 FileCopyUtils.getInstance().copyFileToDirectory(originalFile, destinationFile, progressListener, asyncTask);
 
                 if (isDestinationExists) {
-                    Picasso.with(App.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(newFileMetadata));
+                    Picasso.with(BaseApp.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(newFileMetadata));
                     if (newFileMetadata.getType().equals(FileType.IMAGE)) {
                         removeImageThumbnail(newFileMetadata.getUri().getPath());
                     }
@@ -1097,13 +1097,13 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
      */
     public void syncFile(File parentFile, ISDCallback<List<String>> callback, FileAction mFileAction, boolean isMediaScanSynchronous) {
         List<File> filesAndDirs = ListOfFilesUtils.getInstance().listFilesAndDirs(parentFile);
-        FilesMediaScanner mediaScanner = new FilesMediaScanner(App.getContext(), filesAndDirs, callback, mFileAction, isMediaScanSynchronous);
+        FilesMediaScanner mediaScanner = new FilesMediaScanner(BaseApp.getContext(), filesAndDirs, callback, mFileAction, isMediaScanSynchronous);
         mediaScanner.execute();
     }
 
     public void syncFile(File parentFile, ISDCallback<List<String>> callback, FileAction mFileAction) {
         List<File> filesAndDirs = ListOfFilesUtils.getInstance().listFilesAndDirs(parentFile);
-        FilesMediaScanner mediaScanner = new FilesMediaScanner(App.getContext(), filesAndDirs, callback, mFileAction, false);
+        FilesMediaScanner mediaScanner = new FilesMediaScanner(BaseApp.getContext(), filesAndDirs, callback, mFileAction, false);
         mediaScanner.execute();
     }
 
@@ -1171,7 +1171,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
         Uri uri = MediaStore.Files.getContentUri("external");
         String path = getBasePath();
 
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
         String[] projection = new String[]{
                 MediaStore.Files.FileColumns.MEDIA_TYPE,
                 COUNT_FIELD_QUERY_NAME,
@@ -1246,7 +1246,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
             cursor.close();
         }
 
-        ContentResolver cr1 = App.getContext().getContentResolver();
+        ContentResolver cr1 = BaseApp.getContext().getContentResolver();
 
         String selection = "(" + MediaStore.Files.FileColumns.DATA + " LIKE ? AND " + MediaStore.Files.FileColumns.MEDIA_TYPE + " != ? AND " + MediaStore.Files.FileColumns.MEDIA_TYPE + " != ?";
 
@@ -1358,7 +1358,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
         long totalSize = 0;
 
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
 
         Uri uri = getUriForFileType(null);
         Pair<String, String[]> availableselectionArgs;
@@ -1423,7 +1423,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
 
         Uri.Builder builder = new Uri.Builder();
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
 
         Uri uri = getUriForFileType(null);
         Pair<String, String[]> availableselectionArgs;
@@ -1498,7 +1498,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
      * thumbnail is built from the new contents. Cursors are closed in every case.
      */
     protected void removeImageThumbnail(String path) {
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
         String[] projection = {
@@ -1604,7 +1604,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                 // Overwriting an existing file leaves stale cached thumbnails. The Picasso entry
                 // is dropped, and for images the MediaStore thumbnail row is dropped too.
                 if (isDestinationExists) {
-                    Picasso.with(App.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(newFileMetadata));
+                    Picasso.with(BaseApp.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(newFileMetadata));
                     if (newFileMetadata.getType().equals(FileType.IMAGE)) {
                         removeImageThumbnail(newFileMetadata.getUri().getPath());
                     }
@@ -1639,7 +1639,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                 // Running out of space is recognised only by the exception message containing the
                 // localized no-space string. Any other IO failure is reported as a generic upload
                 // error.
-                if (!TextUtils.isEmpty(errorMessage) && errorMessage.contains(App.getContext().getString(R.string.error_io_exception_no_space))) {
+                if (!TextUtils.isEmpty(errorMessage) && errorMessage.contains(BaseApp.getContext().getString(R.string.error_io_exception_no_space))) {
                     callback.onError(ErrorFactory.getInstance().getSpaceError());
                 } else {
                     callback.onError(ErrorFactory.getInstance().getFileUploadGenericError());
@@ -1713,7 +1713,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
         // A path already missing from disk still has its MediaStore row purged and is reported as
         // deleted, which clears stale entries.
         if (!deletedFile.exists()) {
-            FileCopyUtils.getInstance().deleteFileFromMediaStore(App.getContext().getContentResolver(), deletedFile);
+            FileCopyUtils.getInstance().deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), deletedFile);
             callback.onSuccess(fileMetadata);
             return;
         }
@@ -1735,10 +1735,10 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
         // listed path's MediaStore row is purged after the delete.
         List<File> mFilesAndDirsDeletionList = ListOfFilesUtils.getInstance().listFilesAndDirs(deletedFile);
         if (!deletedFile.exists()) {
-            FileCopyUtils.getInstance().deleteFileFromMediaStore(App.getContext().getContentResolver(), deletedFile);
+            FileCopyUtils.getInstance().deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), deletedFile);
             if (mFilesAndDirsDeletionList != null && !mFilesAndDirsDeletionList.isEmpty()) {
                 for (File mDeletedFile : mFilesAndDirsDeletionList) {
-                    FileCopyUtils.getInstance().deleteFileFromMediaStore(App.getContext().getContentResolver(), mDeletedFile);
+                    FileCopyUtils.getInstance().deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), mDeletedFile);
                 }
             }
 
@@ -1756,10 +1756,10 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                 FileCopyUtils.getInstance().forceDelete(deletedFile, getScheme(), asyncTask);
                 // Rows are purged and scanned only if the delete finished without cancellation.
                 if (!asyncTask.isCancelled()) {
-                    FileCopyUtils.getInstance().deleteFileFromMediaStore(App.getContext().getContentResolver(), deletedFile);
+                    FileCopyUtils.getInstance().deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), deletedFile);
                     if (mFilesAndDirsDeletionList != null && !mFilesAndDirsDeletionList.isEmpty()) {
                         for (File mDeletedFile : mFilesAndDirsDeletionList) {
-                            FileCopyUtils.getInstance().deleteFileFromMediaStore(App.getContext().getContentResolver(), mDeletedFile);
+                            FileCopyUtils.getInstance().deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), mDeletedFile);
                         }
                     }
                     if (SystemUtils.getInstance().isOnePlus()) {
@@ -1792,7 +1792,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
             FileOutputStream mFileOutputStream = new FileOutputStream(destinationFile.getPath(), false);
             if (mContactsCount > 0) {
-                new ContactUtils().fetchAllContacts(asyncTask, App.getContext().getContentResolver(), mFileOutputStream, service, this);
+                new ContactUtils().fetchAllContacts(asyncTask, BaseApp.getContext().getContentResolver(), mFileOutputStream, service, this);
 
             }
             mFileOutputStream.close();
@@ -1843,19 +1843,19 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
             // instead.
             if (!(SystemUtils.getInstance().isOnePlus()) && !(SystemUtils.getInstance().isModelRedmiNote5()) && !(SystemUtils.getInstance().isModelRedmiNote4())) {
                 if (fileMetadata.getType() == FileType.IMAGE || fileMetadata.getType() == FileType.VIDEO || fileMetadata.getType() == FileType.AUDIO) {
-                    Picasso.with(App.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(fileMetadata));
+                    Picasso.with(BaseApp.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(fileMetadata));
                     if (fileMetadata.getType() == FileType.IMAGE) {
                         removeImageThumbnail(fileMetadata.getUri().getPath());
                     }
                 }
                 FileMetadata newFileMetadata = new FileMetadata(newUri, newFile);
-                FileCopyUtils.getInstance().deleteFileFromMediaStore(App.getContext().getContentResolver(), originalFile);
+                FileCopyUtils.getInstance().deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), originalFile);
                 // The new path is rescanned first. The old paths of the children, listed before
                 // the rename, are purged afterwards.
                 syncFile(newFile, new SyncedFileActionResponseCallback(newFileMetadata, callback), FileAction.COPY_TO, true);
                 if (mFilesAndDirsRenameList != null && !mFilesAndDirsRenameList.isEmpty()) {
                     for (File mRenameFile : mFilesAndDirsRenameList) {
-                        FileCopyUtils.getInstance().deleteFileFromMediaStore(App.getContext().getContentResolver(), mRenameFile);
+                        FileCopyUtils.getInstance().deleteFileFromMediaStore(BaseApp.getContext().getContentResolver(), mRenameFile);
                     }
                 }
             } else {
@@ -1863,17 +1863,17 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                 // A file gets one row updated. A folder has every descendant row rewritten with
                 // the new folder name.
                 if (!fileMetadata.getType().equals(FileType.FOLDER))
-                    FileCopyUtils.getInstance().updateOnFileRename(App.getContext().getContentResolver(), originalFile, getBasePath(newFileMetadata), newName, false, false, false);
+                    FileCopyUtils.getInstance().updateOnFileRename(BaseApp.getContext().getContentResolver(), originalFile, getBasePath(newFileMetadata), newName, false, false, false);
                 else {
                     if (mFilesAndDirsRenameList != null && !mFilesAndDirsRenameList.isEmpty()) {
                         for (File file : mFilesAndDirsRenameList) {
-                            FileCopyUtils.getInstance().updateOnFolderRename(App.getContext().getContentResolver(), file, file.getCanonicalPath(), newName, fileMetadata.getName());
+                            FileCopyUtils.getInstance().updateOnFolderRename(BaseApp.getContext().getContentResolver(), file, file.getCanonicalPath(), newName, fileMetadata.getName());
                         }
                     }
                 }
 
                 if (fileMetadata.getType() == FileType.IMAGE || fileMetadata.getType() == FileType.VIDEO || fileMetadata.getType() == FileType.AUDIO) {
-                    Picasso.with(App.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(fileMetadata));
+                    Picasso.with(BaseApp.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(fileMetadata));
                     if (fileMetadata.getType() == FileType.IMAGE)
                         removeImageThumbnail(fileMetadata.getUri().getPath());
                 }
@@ -1986,7 +1986,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                 // invalidated afterwards when an existing file was replaced.
                 FileCopyUtils.getInstance().moveFileToDirectory(originalFile, destinationFile, false, progressListener, getScheme(), asyncTask);
                 if (isDestinationExists) {
-                    Picasso.with(App.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(newFileMetadata));
+                    Picasso.with(BaseApp.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(newFileMetadata));
                     if (newFileMetadata.getType().equals(FileType.IMAGE)) {
                         removeImageThumbnail(newFileMetadata.getUri().getPath());
                     }
@@ -2022,7 +2022,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
         List<File> filesAndDirs = new ArrayList<>();
         filesAndDirs.addAll(ListOfFilesUtils.getInstance().listFilesAndDirs(parentFile));
         filesAndDirs.addAll(ListOfFilesUtils.getInstance().listFilesAndDirs(parentFile1));
-        FilesMediaScanner mediaScanner = new FilesMediaScanner(App.getContext(), filesAndDirs, callback, mFileAction, false);
+        FilesMediaScanner mediaScanner = new FilesMediaScanner(BaseApp.getContext(), filesAndDirs, callback, mFileAction, false);
         mediaScanner.execute();
     }
 
@@ -2039,7 +2039,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
         List<File> filesAndDirs = new ArrayList<>();
         filesAndDirs.addAll(ListOfFilesUtils.getInstance().listFilesAndDirs(parentFile));
         filesAndDirs.addAll(filesAndSubFolderFiles);
-        FilesMediaScanner mediaScanner = new FilesMediaScanner(App.getContext(), filesAndDirs, callback, mFileAction, false);
+        FilesMediaScanner mediaScanner = new FilesMediaScanner(BaseApp.getContext(), filesAndDirs, callback, mFileAction, false);
         mediaScanner.execute();
     }
 
@@ -2058,7 +2058,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
         // Any type other than IMAGE is treated as video.
         int mediaType = (fileType == FileType.IMAGE) ? MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE : MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
         String[] projection = new String[]{
                 MediaStore.Files.FileColumns._ID,
                 MediaStore.Files.FileColumns.DISPLAY_NAME,
@@ -2136,7 +2136,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
     @Override
     public void queryMusicAlbumSongs(Long albumId, IFileMetadata fileMetadata, SortField sortField, SortOrder sortOrder, ISDCallback<SourceCountCursor> callback) {
-        ContentResolver     cr      = App.getContext().getContentResolver();
+        ContentResolver     cr      = BaseApp.getContext().getContentResolver();
         Uri                 uri     = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String              path    = getBasePath(fileMetadata);
         String              selection   ="((" + MediaStore.Files.FileColumns.DATA + " LIKE ? AND " + MediaStore.Files.FileColumns.DATA + " NOT LIKE ? AND " + MediaStore.Files.FileColumns.DATA + " NOT LIKE ? AND " + MediaStore.Files.FileColumns.DATA + " NOT LIKE ? AND " + MediaStore.Audio.Media.ALBUM_ID + "=?" + "))";
@@ -2172,7 +2172,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
     @Override
     public Cursor queryMusicAlbumSongs(Long albumId, IFileMetadata fileMetadata, SortField sortField, SortOrder sortOrder) {
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String path = getBasePath(fileMetadata);
         String selection = "((" + MediaStore.Files.FileColumns.DATA + " LIKE ? AND " + MediaStore.Files.FileColumns.DATA + " NOT LIKE ? AND " +
@@ -2193,7 +2193,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
     @Override
     public void queryMusicArtists(IFileMetadata fileMetadata, SortField sortField, SortOrder sortOrder, ISDCallback<SourceCountCursor> callback) {
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String path = getBasePath(fileMetadata);
 
@@ -2254,7 +2254,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
     @Override
     public Cursor queryMusicArtistAlbums(Long artistId, IFileMetadata fileMetadata, SortField sortField, SortOrder sortOrder) {
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String path = getBasePath(fileMetadata);
         String[] projection = new String[]{
@@ -2296,7 +2296,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
     @Override
     public Cursor queryMusicArtistSongs(Long artistId, IFileMetadata fileMetadata, SortField sortField, SortOrder sortOrder) {
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String path = getBasePath(fileMetadata);
         String selection = "((" + MediaStore.Files.FileColumns.DATA + " LIKE ? AND " + MediaStore.Files.FileColumns.DATA + " NOT LIKE ? AND " +
@@ -2318,7 +2318,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
     @Override
     public void queryMusicArtistAlbumSongs(Long artistId, Long albumId, IFileMetadata fileMetadata, SortField sortField, SortOrder sortOrder, ISDCallback<SourceCountCursor> callback) {
-        ContentResolver     cr      = App.getContext().getContentResolver();
+        ContentResolver     cr      = BaseApp.getContext().getContentResolver();
         Uri                 uri     = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String              path    = getBasePath(fileMetadata);
         String              selection   ="((" + MediaStore.Files.FileColumns.DATA + " LIKE ? AND "+ MediaStore.Files.FileColumns.DATA + " NOT LIKE ? AND " +
@@ -2356,7 +2356,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
     @Override
     public Cursor queryMusicArtistAlbumSongs(Long artistId, Long albumId, IFileMetadata fileMetadata, SortField sortField, SortOrder sortOrder) {
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String path = getBasePath(fileMetadata);
         String selection = "((" + MediaStore.Files.FileColumns.DATA + " LIKE ? AND " +
@@ -2379,7 +2379,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
     @Override
     public Cursor searchFiles(List<IFileMetadata> fileMetadataList, SortField sortField, SortOrder sortOrder, String searchQuery) {
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
         Uri uri = getUriForFileType(null);
 
         String selection = "";
@@ -2451,7 +2451,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
         }
 
         if (externalCacheFolder.isDirectory()) {
-            PackageManager pm = App.getContext().getPackageManager();
+            PackageManager pm = BaseApp.getContext().getPackageManager();
             List<ApplicationInfo> applications = pm.getInstalledApplications(0);
             for (ApplicationInfo applicationInfo : applications) {
                 if (asyncTask.isCancelled()) {
@@ -2468,7 +2468,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                     if (externalCacheJunkFileSize > 0) {
                         Uri uri = buildUri(getScheme(), appExternalCacheFolder);
                         String appName = (String) applicationInfo.loadLabel(pm);
-                        String cacheFileName = App.getContext().getString(R.string.str_cache_junk_file_name, appName);
+                        String cacheFileName = BaseApp.getContext().getString(R.string.str_cache_junk_file_name, appName);
                         IFileMetadata fileMetadata = new FileMetadata(uri, externalCacheJunkFileSize, appExternalCacheFolder);
                         PhoneJunkFileMetaData phoneJunkFile = new PhoneJunkFileMetaData(fileMetadata, cacheFileName, PhoneJunkFileType.CACHE_JUNK);
                         cacheJunkFileMetadataList.add(phoneJunkFile);
@@ -2493,7 +2493,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
         }
 
         if (externalDataFolder.isDirectory()) {
-            PackageManager pm = App.getContext().getPackageManager();
+            PackageManager pm = BaseApp.getContext().getPackageManager();
             List<File> folderList = new ArrayList<>();
             File[] files = externalDataFolder.listFiles();
             if (files != null) {
@@ -2536,14 +2536,14 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
     }
 
     private PhoneJunkInformation getObsoleteApkFileInformation(AdvancedAsyncTask asyncTask) {
-        PackageManager pm = App.getContext().getPackageManager();
+        PackageManager pm = BaseApp.getContext().getPackageManager();
 
         List<IFileMetadata> obsoleteApkFileMetadataList = new ArrayList<>();
         long totalSize = 0;
 
         Uri uri = MediaStore.Files.getContentUri("external");
         String path = getBasePath();
-        ContentResolver cr = App.getContext().getContentResolver();
+        ContentResolver cr = BaseApp.getContext().getContentResolver();
         String[] projection = getProjection();
         String selection = MediaStore.Files.FileColumns.DATA + " LIKE ? AND " + MediaStore.Files.FileColumns.DATA + " NOT LIKE ?";
         List<String> selectionArgsList = new ArrayList<>();

@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.facebook.AccessToken;
@@ -19,7 +19,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.MountedSocialMediaSourceEvent;
@@ -316,7 +316,7 @@ public class FaceBookAdapter implements ISocialMediaAdapter {
                     .getFileMetadata(getRootUri(destinationMetadata, albumName, name));
 
             int count;
-            File cacheDir = App.getContext().getFilesDir();
+            File cacheDir = BaseApp.getContext().getFilesDir();
 
             // The temporary file is named only after the item name. Two items with the same name
             // overwrite each other's temporary copy.

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -27,7 +27,7 @@ import com.google.gdata.data.photos.PhotoEntry;
 import com.google.gdata.data.photos.UserFeed;
 import com.google.gdata.util.ServiceException;
 import com.google.gdata.util.ServiceForbiddenException;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.MountedSocialMediaSourceEvent;
@@ -93,7 +93,7 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 			selectedAccountName = mCredential.getSelectedAccountName();
 			selectedAccount = mCredential.getSelectedAccount();
 		}
-		mAccountManager = (AccountManager) App.getContext().getSystemService(Context.ACCOUNT_SERVICE);
+		mAccountManager = (AccountManager) BaseApp.getContext().getSystemService(Context.ACCOUNT_SERVICE);
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 		// is empty, so a download of matching size can be skipped.
 		IFileMetadata fileExist = DataManager.getInstance().getFileMetadata(getRootUri(destinationMetadata, albumName, filename));
 
-		File cachePath = App.getContext().getFilesDir();
+		File cachePath = BaseApp.getContext().getFilesDir();
 
 		File temp = new File(cachePath, item.getName());
 
@@ -344,7 +344,7 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 
 	private GoogleAccountCredential buildSession() {
 
-		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(App.getContext(), Arrays.asList(SCOPES))
+		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(BaseApp.getContext(), Arrays.asList(SCOPES))
 				.setBackOff(new ExponentialBackOff());
 
 		loadAuth(credential);

@@ -23,7 +23,7 @@ import com.google.gdata.data.photos.PhotoEntry;
 import com.google.gdata.data.photos.UserFeed;
 import com.google.gdata.util.ServiceException;
 import com.google.gdata.util.ServiceForbiddenException;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.CompletedFileTransferEvent;
@@ -103,7 +103,7 @@ public class PicasaAdapter implements
 			selectedAccount = mCredential.getSelectedAccount();
 		}
 
-		mAccountManager = (AccountManager) App.getContext().getSystemService(Context.ACCOUNT_SERVICE);
+		mAccountManager = (AccountManager) BaseApp.getContext().getSystemService(Context.ACCOUNT_SERVICE);
 		EventBus.getDefault().register(this);
 	}
 
@@ -265,7 +265,7 @@ public class PicasaAdapter implements
 		IFileMetadata file = DataManager.getInstance().getFile(destinationMetadata,
 				path, fullPath);
 
-		File downloadPath = App.getContext().getFilesDir();
+		File downloadPath = BaseApp.getContext().getFilesDir();
 		// Bytes are written to the app's private files directory under the item name, not to the
 		// destination metadata's location.
 		File newFile = new File(downloadPath, message.getName());
@@ -457,7 +457,7 @@ public class PicasaAdapter implements
 	/////////////////////////////////////////////////////
 	private GoogleAccountCredential buildSession() {
 		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
-				App.getContext(), Arrays.asList(SCOPES))
+				BaseApp.getContext(), Arrays.asList(SCOPES))
 				.setBackOff(new ExponentialBackOff());
 
 		// loadAuth also sets the authToken field from preferences, as a side effect of building

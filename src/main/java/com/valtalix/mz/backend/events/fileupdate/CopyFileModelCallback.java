@@ -1,7 +1,7 @@
 package com.valtalix.mz.backend.events.fileupdate;
 
 import android.app.Service;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.backup.RestoreService;

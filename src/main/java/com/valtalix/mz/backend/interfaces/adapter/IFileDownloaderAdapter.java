@@ -1,6 +1,6 @@
 package com.valtalix.mz.backend.interfaces.adapter;
 
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtalix.mz.backend.interfaces.IAdapter;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;

@@ -2,7 +2,7 @@ package com.valtalix.mz.backend.interfaces.adapter;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtalix.mz.backend.cursor.SourceCountCursor;
 import com.valtalix.mz.backend.events.UsableFilePathEvent;

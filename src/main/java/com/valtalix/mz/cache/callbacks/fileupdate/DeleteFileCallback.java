@@ -3,7 +3,7 @@ package com.valtalix.mz.cache.callbacks.fileupdate;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
@@ -52,7 +52,7 @@ public class DeleteFileCallback extends MultipleResultsCallback<IFileMetadata> {
       bundle.putInt("mDeletionList", sync);
 
       deletedIntent.putExtras(bundle);
-      App.getContext().sendBroadcast(deletedIntent);
+      BaseApp.getContext().sendBroadcast(deletedIntent);
     } else {
       deletedFileEventISDCallback.onError(new Error(mId, mErrors));
     }
@@ -64,7 +64,7 @@ public class DeleteFileCallback extends MultipleResultsCallback<IFileMetadata> {
     if (fileMetadata.getType().equals(FileType.AUDIO)
         || fileMetadata.getType().equals(FileType.VIDEO)
         || fileMetadata.getType().equals(FileType.IMAGE)) {
-      Picasso.with(App.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(fileMetadata));
+      Picasso.with(BaseApp.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(fileMetadata));
     }
     // Cache rows go before the counter is bumped, so by the time postResponse runs every deleted
     // item is already gone from the database.

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
 import com.valtalix.mz.backend.interfaces.IAdapter;
@@ -171,7 +171,7 @@ public class MoveFileCallback extends UpdatedFileModelCallback {
       bundle.putInt("mDeletionList", sync);
 
       deletedIntent.putExtras(bundle);
-      App.getContext().sendBroadcast(deletedIntent);
+      BaseApp.getContext().sendBroadcast(deletedIntent);
     }
   }
 }

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.valtalix.common.StorageUtils;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.manager.StorageManager;
 import com.valtalix.mz.backend.results.AlbumResult;
@@ -348,7 +348,7 @@ public class AppZipDocumentMiscActivity extends BaseFilePreviewActivity {
         FileChannel outChannel = null;
         FileInputStream in = null;
         FileOutputStream out = null;
-        File dupFile = new File(App.getAppContext().getExternalFilesDir("apk"), apkFile.getName());
+        File dupFile = new File(BaseApp.getAppContext().getExternalFilesDir("apk"), apkFile.getName());
         // A copy that already exists with the same non-zero length is reused. One of a different
         // length is replaced.
         if (dupFile.exists() && dupFile.length() > 0) {

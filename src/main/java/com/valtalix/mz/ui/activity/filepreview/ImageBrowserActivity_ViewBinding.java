@@ -1,8 +1,8 @@
 package com.valtalix.mz.ui.activity.filepreview;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.design.widget.CoordinatorLayout;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;

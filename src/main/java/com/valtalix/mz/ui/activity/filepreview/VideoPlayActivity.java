@@ -23,11 +23,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.core.FenneDexAdapter;
 import com.valtalix.mz.backend.data.DataManager;
@@ -58,33 +58,33 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
         SeekBar.OnSeekBarChangeListener, MediaPlayer.OnCompletionListener, AudioManager.OnAudioFocusChangeListener
 {
 
-    @Bind(R.id.videoView)
+    @BindView(R.id.videoView)
     VideoView mVideoView;
 
-    @Bind(R.id.webview)
+    @BindView(R.id.webview)
     WebView mWebView;
 
-    @Bind(R.id.img_loading_video)
+    @BindView(R.id.img_loading_video)
     ImageView imgLoadingVideo;
 
     private AudioManager mAudioManager;
 
-    @Bind(R.id.img_play_pause)
+    @BindView(R.id.img_play_pause)
     ImageView btnPlayPause;
 
-    @Bind(R.id.seek_bar)
+    @BindView(R.id.seek_bar)
     SeekBar seekBar;
 
-    @Bind(R.id.rl_video_container)
+    @BindView(R.id.rl_video_container)
     RelativeLayout rlVideoPlay;
 
-    @Bind(R.id.tv_current_duration)
+    @BindView(R.id.tv_current_duration)
     TextViewCustomFont tvCurrentDuration;
 
-    @Bind(R.id.tv_total_duration)
+    @BindView(R.id.tv_total_duration)
     TextViewCustomFont tvTotalDuration;
 
-    @Bind(R.id.rl_video_duration)
+    @BindView(R.id.rl_video_duration)
     RelativeLayout rlVideoDuration;
 
     private List<String> mOperationIdList = new ArrayList<>();
@@ -421,7 +421,7 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
                     btnPlayPause.setOnClickListener(VideoPlayActivity.this);
 
                     //AppTentive
-                    Apptentive.engage(App.getContext(), "event_play_video");
+                    Apptentive.engage(BaseApp.getContext(), "event_play_video");
                 }
             });
 

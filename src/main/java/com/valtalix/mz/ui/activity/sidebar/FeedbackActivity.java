@@ -24,7 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.apptentive.android.sdk.Apptentive;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.localytics.AnalyticsTracker;
 import com.valtalix.mz.preferences.AppPreferences;
@@ -160,7 +160,7 @@ public class FeedbackActivity extends BaseActivity
     {
         Uri uri = FileProvider.getUriForFile(this,
                                               "com.valtalix.mz.fileprovider",
-                                              new File(App.getInstance().getFilesDir(),
+                                              new File(BaseApp.getInstance().getFilesDir(),
                                                        "MemoryZoneLog.txt"));
         FileShareHelper.getInstance().shareFile(uri, this);
     }

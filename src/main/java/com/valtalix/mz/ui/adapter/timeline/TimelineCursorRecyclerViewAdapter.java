@@ -5,7 +5,7 @@ import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.BaseColumns;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.ui.adapter.CursorRecyclerViewAdapter;
 

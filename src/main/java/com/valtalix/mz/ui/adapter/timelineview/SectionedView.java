@@ -2,11 +2,11 @@ package com.valtalix.mz.ui.adapter.timelineview;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.annotation.DrawableRes;
-import android.support.annotation.LayoutRes;
-import android.support.annotation.Nullable;
-import android.support.annotation.StringRes;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.LayoutRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
@@ -18,12 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.cache.DatabaseUtils;
 import com.valtalix.mz.backend.data.DataManager;
@@ -170,7 +170,7 @@ public class SectionedView extends StatelessSection {
                         public void onSuccess() {
                             localFileGridViewHolder.imgErrorDef.setVisibility(View.INVISIBLE);
                             localFileGridViewHolder.imgFile.setVisibility(View.VISIBLE);
-                            Animation fadeInAnim = AnimationUtils.loadAnimation(App.getContext(), R.anim.fade_in);
+                            Animation fadeInAnim = AnimationUtils.loadAnimation(BaseApp.getContext(), R.anim.fade_in);
                             fadeInAnim.setFillAfter(true);
                             localFileGridViewHolder.imgFile.setAnimation(fadeInAnim);
                             // The gradient overlay exists only in some grid layouts, so it is
@@ -284,7 +284,7 @@ public class SectionedView extends StatelessSection {
 
     class HeaderViewHolder extends RecyclerView.ViewHolder {
 
-        @Bind(R.id.tv_section_title)
+        @BindView(R.id.tv_section_title)
         TextView tvTitle;
 
         public HeaderViewHolder(View headerView) {
@@ -308,30 +308,30 @@ public class SectionedView extends StatelessSection {
             }
         }
 
-        @Bind(R.id.tv_file_name)
+        @BindView(R.id.tv_file_name)
         TextView tvFileName;
-        @Bind(R.id.img_file)
+        @BindView(R.id.img_file)
         ImageView imgFile;
         @Nullable
-        @Bind(R.id.ll_file_action_fav)
+        @BindView(R.id.ll_file_action_fav)
         LinearLayout llFileActionFav;
-        @Bind(R.id.img_file_error_def)
+        @BindView(R.id.img_file_error_def)
         ImageView imgErrorDef;
         @Nullable
-        @Bind(R.id.tv_file_info)
+        @BindView(R.id.tv_file_info)
         TextView tvFileInfo;
         @Nullable
-        @Bind(R.id.rl_container_gradient)
+        @BindView(R.id.rl_container_gradient)
         RelativeLayout rlContainerGradient;
-        @Bind(R.id.rl_item_selected)
+        @BindView(R.id.rl_item_selected)
         RelativeLayout rlItemSelected;
         @Nullable
-        @Bind(R.id.img_file_action_more)
+        @BindView(R.id.img_file_action_more)
         ImageView imgFileActionMore;
         @Nullable
-        @Bind(R.id.img_file_action_share)
+        @BindView(R.id.img_file_action_share)
         ImageView imgFileActionShare;
-        @Bind(R.id.tv_file_name_text)
+        @BindView(R.id.tv_file_name_text)
         TextView tvTitleFourGrid;
 
 

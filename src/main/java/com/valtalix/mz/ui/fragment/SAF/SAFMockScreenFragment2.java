@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
@@ -23,7 +23,7 @@ import com.valtalix.mz.ui.interfaces.OnBackPressedListener;
 public class SAFMockScreenFragment2 extends BaseFragment implements OnBackPressedListener,
         MediaPlayer.OnCompletionListener {
 
-    @Bind(R.id.vv_saf)
+    @BindView(R.id.vv_saf)
     VideoView mVideoViewSAF;
 
     @Override

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
@@ -54,35 +54,35 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AutomaticBackupFragment extends BaseFragment
         implements CompoundButton.OnCheckedChangeListener {
 
-  @Bind(R.id.switch_auto_backup_on_off)
+  @BindView(R.id.switch_auto_backup_on_off)
   Switch switchAutoBackupOnOff;
-  @Bind(R.id.rl_where_to_backup)
+  @BindView(R.id.rl_where_to_backup)
   RelativeLayout rlWhereToBackup;
-  @Bind(R.id.tv_select_auto_backup_location)
+  @BindView(R.id.tv_select_auto_backup_location)
   TextViewCustomFont tvSelectAutoBackupLocation;
-  @Bind(R.id.img_backup_where)
+  @BindView(R.id.img_backup_where)
   ImageView imgBackupWhere;
-  @Bind(R.id.tv_backup_where)
+  @BindView(R.id.tv_backup_where)
   TextViewCustomFont tvBackupWhere;
-  @Bind(R.id.tv_backup_where_path)
+  @BindView(R.id.tv_backup_where_path)
   TextViewCustomFont tvWherePath;
-  @Bind(R.id.tv_backup)
+  @BindView(R.id.tv_backup)
   TextViewCustomFont tvBackUpStatus;
-  @Bind(R.id.switch_backup_item_photos)
+  @BindView(R.id.switch_backup_item_photos)
   Switch switchPhotos;
-  @Bind(R.id.switch_backup_item_videos)
+  @BindView(R.id.switch_backup_item_videos)
   Switch switchVideos;
-  @Bind(R.id.switch_backup_item_files)
+  @BindView(R.id.switch_backup_item_files)
   Switch switchFiles;
-  @Bind(R.id.switch_backup_item_music)
+  @BindView(R.id.switch_backup_item_music)
   Switch switchMusic;
-  @Bind(R.id.switch_backup_item_contacts)
+  @BindView(R.id.switch_backup_item_contacts)
   Switch switchContacts;
-  @Bind(R.id.tv_backup_when)
+  @BindView(R.id.tv_backup_when)
   TextViewCustomFont tvBackupWhen;
-  @Bind(R.id.ll_auto_backup)
+  @BindView(R.id.ll_auto_backup)
   LinearLayout llAutoBackup;
-  @Bind(R.id.tv_new_badge)
+  @BindView(R.id.tv_new_badge)
   TextViewCustomFont tvNewBadge;
   private static final int AUTO_BACKUP_DEFAULT_TIME_HOUR = 2;
   private static final int AUTO_BACKUP_DEFAULT_TIME_MIN = 0;

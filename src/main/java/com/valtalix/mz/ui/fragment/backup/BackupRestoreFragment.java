@@ -2,9 +2,9 @@ package com.valtalix.mz.ui.fragment.backup;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -57,13 +57,13 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BackupRestoreFragment extends BaseFragment {
 
-    @Bind(R.id.tv_automatic_backup_on_off) TextViewCustomFont tvAutoBackUpStatus;
-    @Bind(R.id.rv_backup_list) RecyclerView rvBackupList;
-    @Bind(R.id.tv_restore) TextViewCustomFont tvRestore;
-    @Bind(R.id.tv_restore_desc) TextViewCustomFont tvRestoreDesc;
-    @Bind(R.id.ll_backup_restore_content) LinearLayout llBackupRestoreContent;
-    @Bind(R.id.ll_loading_backup) LinearLayout llLoadingBackup;
-    @Bind(R.id.img_deleting_loading) ImageView imgViewDeletingLoading;
+    @BindView(R.id.tv_automatic_backup_on_off) TextViewCustomFont tvAutoBackUpStatus;
+    @BindView(R.id.rv_backup_list) RecyclerView rvBackupList;
+    @BindView(R.id.tv_restore) TextViewCustomFont tvRestore;
+    @BindView(R.id.tv_restore_desc) TextViewCustomFont tvRestoreDesc;
+    @BindView(R.id.ll_backup_restore_content) LinearLayout llBackupRestoreContent;
+    @BindView(R.id.ll_loading_backup) LinearLayout llLoadingBackup;
+    @BindView(R.id.img_deleting_loading) ImageView imgViewDeletingLoading;
 
     private BackupRestoreProgressDialog mBackupRestoreProgressDialog;
     private BackupListAdapter mBackupListAdapter;

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
@@ -50,29 +50,29 @@ public class ManualBackupFragment extends BaseFragment {
     /**
      * Root layout, used as the anchor for every Snackbar this fragment shows.
      */
-    @Bind(R.id.ll_manual_backup_container)
+    @BindView(R.id.ll_manual_backup_container)
     LinearLayout llManualBackupContainer;
-    @Bind(R.id.img_backup_location)
+    @BindView(R.id.img_backup_location)
     ImageView imgBackupLocation;
-    @Bind(R.id.tv_backup_location)
+    @BindView(R.id.tv_backup_location)
     TextViewCustomFont tvBackupLocation;
-    @Bind(R.id.tv_backup_location_path)
+    @BindView(R.id.tv_backup_location_path)
     TextViewCustomFont tvBackupLocationPath;
-    @Bind(R.id.rl_selected_manual_backup_location)
+    @BindView(R.id.rl_selected_manual_backup_location)
     RelativeLayout rlSelectedManualBackupLocation;
-    @Bind(R.id.tv_select_manual_backup_location)
+    @BindView(R.id.tv_select_manual_backup_location)
     TextViewCustomFont tvSelectManualBackupLocation;
-    @Bind(R.id.switch_backup_item_photos)
+    @BindView(R.id.switch_backup_item_photos)
     Switch switchPhotos;
-    @Bind(R.id.switch_backup_item_videos)
+    @BindView(R.id.switch_backup_item_videos)
     Switch switchVideos;
-    @Bind(R.id.switch_backup_item_files)
+    @BindView(R.id.switch_backup_item_files)
     Switch switchFiles;
-    @Bind(R.id.switch_backup_item_music)
+    @BindView(R.id.switch_backup_item_music)
     Switch switchMusic;
-    @Bind(R.id.switch_backup_item_contacts)
+    @BindView(R.id.switch_backup_item_contacts)
     Switch switchContacts;
-    @Bind(R.id.tv_new_badge)
+    @BindView(R.id.tv_new_badge)
     TextViewCustomFont tvNewBadge;
     /**
      * Set in onAttach and cleared in onDetach, so callbacks that run while detached find it null.

@@ -4,8 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.design.widget.Snackbar;
+import androidx.annotation.NonNull;
+import com.google.android.material.snackbar.Snackbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
@@ -65,46 +65,46 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class SocialMediaBackupFragment extends BaseFragment implements EasyPermissions.PermissionCallbacks {
 
-    @Bind(R.id.img_backup_location)
+    @BindView(R.id.img_backup_location)
     ImageView imgBackupLocation;
 
-    @Bind(R.id.tv_backup_location)
+    @BindView(R.id.tv_backup_location)
     TextViewCustomFont tvBackupLocation;
 
-    @Bind(R.id.tv_backup_location_path)
+    @BindView(R.id.tv_backup_location_path)
     TextViewCustomFont tvBackupLocationPath;
 
-    @Bind(R.id.rl_selected_socila_media_backup_location)
+    @BindView(R.id.rl_selected_socila_media_backup_location)
     RelativeLayout rlSelectedSocialMediaBackupLocation;
 
-    @Bind(R.id.tv_select_socila_media_backup_location)
+    @BindView(R.id.tv_select_socila_media_backup_location)
     TextViewCustomFont tvSelectSocialMediaBackupLocation;
 
-    @Bind(R.id.switch_social_media_backup_item_facebook)
+    @BindView(R.id.switch_social_media_backup_item_facebook)
     Switch switchFacebook;
 
-    @Bind(R.id.switch_social_media_backup_item_picasa)
+    @BindView(R.id.switch_social_media_backup_item_picasa)
     Switch switchPicasa;
 
-    @Bind(R.id.switch_social_media_backup_item_google_photos)
+    @BindView(R.id.switch_social_media_backup_item_google_photos)
     Switch switchGooglePhotos;
 
-    @Bind(R.id.switch_social_media_backup_item_instagram)
+    @BindView(R.id.switch_social_media_backup_item_instagram)
     Switch switchInstagram;
 
-    @Bind(R.id.tv_socila_media_backup_now)
+    @BindView(R.id.tv_socila_media_backup_now)
     TextViewCustomFont mBackUpNow;
 
-    @Bind(R.id.sv_root)
+    @BindView(R.id.sv_root)
     ScrollView scrollView;
 
-    @Bind(R.id.tv_social_media_backup_item_facebook_time)
+    @BindView(R.id.tv_social_media_backup_item_facebook_time)
     TextViewCustomFont mFBBackedUpTime;
 
-    @Bind(R.id.tv_social_media_backup_item_instagram_time)
+    @BindView(R.id.tv_social_media_backup_item_instagram_time)
     TextViewCustomFont mInstagramBackedUpTime;
 
-    @Bind(R.id.tv_social_media_backup_item_picasa_time)
+    @BindView(R.id.tv_social_media_backup_item_picasa_time)
     TextViewCustomFont mPicasaBackedUpTime;
 
     private String TAG = SocialMediaBackupFragment.class.getCanonicalName();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class WhenToBackupFragment extends BaseFragment {
 
-    @Bind(R.id.tv_backup_day)
+    @BindView(R.id.tv_backup_day)
     TextViewCustomFont tvBackupDay;
-    @Bind(R.id.tv_backup_time)
+    @BindView(R.id.tv_backup_time)
     TextViewCustomFont tvBackupTime;
     /**
      * Valid only between onAttach and onDetach.

@@ -3,15 +3,15 @@ package com.valtalix.mz.ui.fragment.backup;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -50,15 +50,15 @@ public class WhereToBackupFragment extends BaseFragment {
 
     private List<String> mOperationIdList = new ArrayList<>();
 
-    @Bind(R.id.rv_backup_loc)
+    @BindView(R.id.rv_backup_loc)
     RecyclerView rvBackUpLocations;
-    @Bind(R.id.ll_where_to_back_up_empty_state)
+    @BindView(R.id.ll_where_to_back_up_empty_state)
     LinearLayout llWhereToBackupEmptyState;
-    @Bind(R.id.ll_where_to_back_up_list)
+    @BindView(R.id.ll_where_to_back_up_list)
     LinearLayout llWhereToBackUpList;
-    @Bind(R.id.tv_add_cloud)
+    @BindView(R.id.tv_add_cloud)
     TextViewCustomFont tvAddCloud;
-    @Bind(R.id.tv_no_locations_desc)
+    @BindView(R.id.tv_no_locations_desc)
     TextView tvNoLocationsDesc;
 
     @OnClick(R.id.tv_add_cloud)

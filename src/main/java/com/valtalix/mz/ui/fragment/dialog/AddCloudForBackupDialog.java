@@ -3,14 +3,14 @@ package com.valtalix.mz.ui.fragment.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
@@ -28,7 +28,7 @@ import java.util.List;
  * listener and closes the dialog.
  */
 public class AddCloudForBackupDialog extends DialogFragment {
-    @Bind(R.id.rv_cloud_account)
+    @BindView(R.id.rv_cloud_account)
     RecyclerView rvCloudAccount;
 
     private AddCloudDialogListener mAddCloudDialogListener;

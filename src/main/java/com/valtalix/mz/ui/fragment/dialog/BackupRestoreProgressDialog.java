@@ -3,8 +3,8 @@ package com.valtalix.mz.ui.fragment.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -16,11 +16,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.events.BackupRestoreFileTransferManagerUpdatedEvent;
 import com.valtalix.mz.backend.events.FinishedBackupEvent;
@@ -44,68 +44,68 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class BackupRestoreProgressDialog extends DialogFragment {
 
-    @Bind(R.id.tv_backup_restore_progress_header)
+    @BindView(R.id.tv_backup_restore_progress_header)
     TextViewCustomFont tvHeader;
-    @Bind(R.id.pb_backup_restore_overall)
+    @BindView(R.id.pb_backup_restore_overall)
     ProgressBar pbOverallBackupRestore;
-    @Bind(R.id.tv_backup_restore_overall_progress_value)
+    @BindView(R.id.tv_backup_restore_overall_progress_value)
     TextViewCustomFont tvBackupRestoreOverallProgress;
-    @Bind(R.id.tv_backup_item_photos_val)
+    @BindView(R.id.tv_backup_item_photos_val)
     TextViewCustomFont tvBackupRestorePhotosProgressVal;
-    @Bind(R.id.tv_backup_item_music_val)
+    @BindView(R.id.tv_backup_item_music_val)
     TextViewCustomFont tvBackupRestoreMusicProgressVal;
-    @Bind(R.id.tv_backup_item_videos_val)
+    @BindView(R.id.tv_backup_item_videos_val)
     TextViewCustomFont tvBackupRestoreVideoProgressVal;
-    @Bind(R.id.tv_backup_item_files_val)
+    @BindView(R.id.tv_backup_item_files_val)
     TextViewCustomFont tvBackupRestoreFilesProgressVal;
-    @Bind(R.id.tv_backup_item_contacts_val)
+    @BindView(R.id.tv_backup_item_contacts_val)
     TextViewCustomFont tvBackupRestoreContactsProgressVal;
-    @Bind(R.id.btn_cancel)
+    @BindView(R.id.btn_cancel)
     Button btnCancel;
-    @Bind(R.id.ll_setting_backup)
+    @BindView(R.id.ll_setting_backup)
     LinearLayout llSettingUpBackup;
-    @Bind(R.id.tv_setting_backup_restore)
+    @BindView(R.id.tv_setting_backup_restore)
     TextViewCustomFont tvSettingBackupOrRestore;
-    @Bind(R.id.rl_backup_progress_photos)
+    @BindView(R.id.rl_backup_progress_photos)
     RelativeLayout rlPhotos;
-    @Bind(R.id.rl_backup_progress_music)
+    @BindView(R.id.rl_backup_progress_music)
     RelativeLayout rlMusic;
-    @Bind(R.id.rl_backup_progress_videos)
+    @BindView(R.id.rl_backup_progress_videos)
     RelativeLayout rlVideos;
-    @Bind(R.id.rl_backup_progress_files)
+    @BindView(R.id.rl_backup_progress_files)
     RelativeLayout rlFiles;
-    @Bind(R.id.rl_backup_progress_contacts)
+    @BindView(R.id.rl_backup_progress_contacts)
     RelativeLayout rlContacts;
-    @Bind(R.id.img_loading_storage_details)
+    @BindView(R.id.img_loading_storage_details)
     ImageView imgViewLoading;
-    @Bind(R.id.contacts_view_separator)
+    @BindView(R.id.contacts_view_separator)
     View viewSeparatorContacts;
-    @Bind(R.id.videos_view_separator)
+    @BindView(R.id.videos_view_separator)
     View viewSeparatorVideos;
-    @Bind(R.id.music_view_separator)
+    @BindView(R.id.music_view_separator)
     View viewSeparatorMusic;
-    @Bind(R.id.photos_view_separator)
+    @BindView(R.id.photos_view_separator)
     View viewSeparatorPhotos;
 
-    @Bind(R.id.tv_backup_item_music)
+    @BindView(R.id.tv_backup_item_music)
     TextViewCustomFont tvBackupItemMusic;
-    @Bind(R.id.tv_backup_item_videos)
+    @BindView(R.id.tv_backup_item_videos)
     TextViewCustomFont tvBackupItemVideo;
-    @Bind(R.id.tv_backup_item_photos)
+    @BindView(R.id.tv_backup_item_photos)
     TextViewCustomFont tvBackupItemPhotos;
-    @Bind(R.id.tv_backup_item_files)
+    @BindView(R.id.tv_backup_item_files)
     TextViewCustomFont tvBackupItemFiles;
-    @Bind(R.id.tv_backup_item_contacts)
+    @BindView(R.id.tv_backup_item_contacts)
     TextViewCustomFont tvBackupItemContacts;
-    @Bind(R.id.img_backup_item_music)
+    @BindView(R.id.img_backup_item_music)
     ImageView imgBackupItemMusic;
-    @Bind(R.id.img_backup_item_videos)
+    @BindView(R.id.img_backup_item_videos)
     ImageView imgBackupItemVideo;
-    @Bind(R.id.img_backup_item_photos)
+    @BindView(R.id.img_backup_item_photos)
     ImageView imgBackupItemPhotos;
-    @Bind(R.id.img_backup_item_files)
+    @BindView(R.id.img_backup_item_files)
     ImageView imgBackupItemFiles;
-    @Bind(R.id.img_backup_item_contacts)
+    @BindView(R.id.img_backup_item_contacts)
     ImageView imgBackupItemContacts;
 
     private static final int DIALOG_WIDTH = 330;
@@ -158,17 +158,17 @@ public class BackupRestoreProgressDialog extends DialogFragment {
         String setUpMessage;
         String buttonText;
         if (isBackup) {
-            title = App.getContext().getResources().getString(R.string.backup_progress_header);
-            titleAfterCompletion = App.getContext().getResources().getString(R.string.str_back_up_complete);
-            errorMessage = App.getContext().getResources().getString(R.string.backup_failed);
-            setUpMessage = App.getContext().getResources().getString(R.string.setting_up_backup);
-            buttonText = App.getContext().getResources().getString(R.string.str_stop_backup);
+            title = BaseApp.getContext().getResources().getString(R.string.backup_progress_header);
+            titleAfterCompletion = BaseApp.getContext().getResources().getString(R.string.str_back_up_complete);
+            errorMessage = BaseApp.getContext().getResources().getString(R.string.backup_failed);
+            setUpMessage = BaseApp.getContext().getResources().getString(R.string.setting_up_backup);
+            buttonText = BaseApp.getContext().getResources().getString(R.string.str_stop_backup);
         } else {
-            title = App.getContext().getResources().getString(R.string.restore_progress_header);
-            titleAfterCompletion = App.getContext().getResources().getString(R.string.str_restore_complete);
-            errorMessage = App.getContext().getResources().getString(R.string.restore_failed);
-            setUpMessage = App.getContext().getResources().getString(R.string.setting_up_restore);
-            buttonText = App.getContext().getResources().getString(R.string.str_stop_restore);
+            title = BaseApp.getContext().getResources().getString(R.string.restore_progress_header);
+            titleAfterCompletion = BaseApp.getContext().getResources().getString(R.string.str_restore_complete);
+            errorMessage = BaseApp.getContext().getResources().getString(R.string.restore_failed);
+            setUpMessage = BaseApp.getContext().getResources().getString(R.string.setting_up_restore);
+            buttonText = BaseApp.getContext().getResources().getString(R.string.str_stop_restore);
         }
         return newInstance(isBackup, title, titleAfterCompletion, errorMessage, setUpMessage, buttonText);
     }
@@ -484,7 +484,7 @@ public class BackupRestoreProgressDialog extends DialogFragment {
                 event.getProgress(SocialMediaMemorySource.GOOGLE_PHOTOS));
     }
 
-    @Bind(R.id.file_view_separator)
+    @BindView(R.id.file_view_separator)
     View viewSeparatorFiles;
 
     /**

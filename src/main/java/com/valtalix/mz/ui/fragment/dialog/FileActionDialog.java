@@ -3,13 +3,13 @@ package com.valtalix.mz.ui.fragment.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -78,13 +78,13 @@ public abstract class FileActionDialog extends DialogFragment {
     return fileActionDialog;
   }
 
-  @Bind(R.id.tv_dialog_title)
+  @BindView(R.id.tv_dialog_title)
   TextViewCustomFont tvDialogTitle;
 
-  @Bind(R.id.btn_ok)
+  @BindView(R.id.btn_ok)
   Button btnOk;
 
-  @Bind(R.id.btn_cancel)
+  @BindView(R.id.btn_cancel)
   Button btnCancel;
 
   protected String mDefaultText;

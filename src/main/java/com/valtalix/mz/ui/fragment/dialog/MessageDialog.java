@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -41,11 +41,11 @@ public class MessageDialog extends DialogFragment {
      * Fixed width in dp, converted to pixels in onStart; the height wraps its content.
      */
     private static final int DIALOG_WIDTH = 300;
-    @Bind(R.id.tv_title)
+    @BindView(R.id.tv_title)
     TextViewCustomFont tvTitle;
-    @Bind(R.id.tv_message)
+    @BindView(R.id.tv_message)
     TextViewCustomFont tvMessage;
-    @Bind(R.id.img_file_error_def)
+    @BindView(R.id.img_file_error_def)
     ImageView imgError;
 
     private String mTitle;
@@ -54,9 +54,9 @@ public class MessageDialog extends DialogFragment {
     private MessageDialogListener mMessageCloudListener;
 
     private String mConfirmButtonText, mCancelButtonText;
-    @Bind(R.id.btn_ok)
+    @BindView(R.id.btn_ok)
     Button btnConfirm;
-    @Bind(R.id.btn_cancel)
+    @BindView(R.id.btn_cancel)
     Button btnCancel;
 
     @OnClick(R.id.btn_ok)

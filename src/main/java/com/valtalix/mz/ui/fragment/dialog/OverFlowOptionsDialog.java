@@ -3,15 +3,15 @@ package com.valtalix.mz.ui.fragment.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RadioGroup;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -30,22 +30,22 @@ public class OverFlowOptionsDialog extends DialogFragment implements RadioGroup.
     private static final String ARG_DIALOG_OVERFLOW_SELECTED_ID = "overflowMenuSelectedId";
     private static final String ARG_DIALOG_TITLE = "dialogTitle";
 
-    @Bind(R.id.tv_title)
+    @BindView(R.id.tv_title)
     TextViewCustomFont tvTitle;
 
-    @Bind(R.id.rg_sort)
+    @BindView(R.id.rg_sort)
     RadioGroup rgSortField;
 
-    @Bind(R.id.rg_view)
+    @BindView(R.id.rg_view)
     RadioGroup rgView;
 
-    @Bind(R.id.rg_sort_order)
+    @BindView(R.id.rg_sort_order)
     RadioGroup rgSortOrder;
 
-    @Bind(R.id.btn_cancel)
+    @BindView(R.id.btn_cancel)
     Button btnCancel;
 
-    @Bind(R.id.btn_ok)
+    @BindView(R.id.btn_ok)
     Button btnConfirm;
 
     private RadioGroup mRadioGroup = null;
@@ -83,7 +83,7 @@ public class OverFlowOptionsDialog extends DialogFragment implements RadioGroup.
             mOverFlowMenuCheckedId = args.getInt(ARG_DIALOG_OVERFLOW_CHECKED_ID);
         }
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

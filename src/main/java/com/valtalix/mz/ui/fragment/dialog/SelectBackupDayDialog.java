@@ -3,13 +3,13 @@ package com.valtalix.mz.ui.fragment.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class SelectBackupDayDialog extends DialogFragment {
 
-    @Bind(R.id.rv_selected_days)
+    @BindView(R.id.rv_selected_days)
     RecyclerView rvSelectedDays;
     SelectedAutoBackupDaysAdapter mSelectedAutoBackupDaysAdapter;
     SelectBackupDayDialogListener mSelectBackupDayDialogListener;
@@ -53,7 +53,7 @@ public class SelectBackupDayDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -68,7 +68,7 @@ public class SelectBackupDayDialog extends DialogFragment {
         rvSelectedDays.setAdapter(mSelectedAutoBackupDaysAdapter);
 
         builder.setView(dialogView);
-        final android.support.v7.app.AlertDialog resultDialog = builder.create();
+        final androidx.appcompat.app.AlertDialog resultDialog = builder.create();
         // Zero spacing removes the default padding around the custom view.
         resultDialog.setView(dialogView, 0, 0, 0, 0);
         return resultDialog;

@@ -2,14 +2,14 @@ package com.valtalix.mz.ui.fragment.dialog;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.valtalix.mz.R;
@@ -63,15 +63,15 @@ public class SelectDestinationFolderDialog extends FileActionDialog
   private String mOperationId;
 
   private IFileMetadata mSelectedFileMetadata;
-  @Bind(R.id.rv_move_to_options)
+  @BindView(R.id.rv_move_to_options)
   RecyclerView rvMoveToOptions;
-  @Bind(R.id.tv_move_to_selected_option)
+  @BindView(R.id.tv_move_to_selected_option)
   TextViewCustomFont tvSelectedOption;
 
-  @Bind(R.id.img_add_new_folder)
+  @BindView(R.id.img_add_new_folder)
   ImageView imgAddNewFolder;
 
-  @Bind(R.id.img_back)
+  @BindView(R.id.img_back)
   ImageView mBackButton;
 
   private DialogMoveToActionListener mDialogMoveToActionListener;

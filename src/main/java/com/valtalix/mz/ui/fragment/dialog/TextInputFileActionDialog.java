@@ -2,7 +2,7 @@ package com.valtalix.mz.ui.fragment.dialog;
 
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.FileAction;
@@ -15,7 +15,7 @@ public class TextInputFileActionDialog extends FileActionDialog {
   private static final int DIALOG_HEIGHT = 220;
   private static final int DIALOG_WIDTH = 300;
 
-  @Bind(R.id.et_dialog_input)
+  @BindView(R.id.et_dialog_input)
   EditTextCustomFont etDialogInput;
   private DialogRenameActionListener mDialogRenameActionListener;
 

@@ -7,19 +7,19 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.design.widget.Snackbar;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.view.ActionMode;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SimpleItemAnimator;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -38,7 +38,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -146,41 +146,41 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
 
     public static final int ACTION_BAR_MORE_POPUP_Y_OFFSET = -35;
 
-    @Bind(R.id.rv_file)
+    @BindView(R.id.rv_file)
     RecyclerView rvFile;
-    @Bind(R.id.swipe_to_refresh_files)
+    @BindView(R.id.swipe_to_refresh_files)
     SwipeRefreshLayout swipeToRefreshFiles;
-    @Bind(R.id.ll_empty)
+    @BindView(R.id.ll_empty)
     ScrollView llEmpty;
-    @Bind(R.id.img_loading_files)
+    @BindView(R.id.img_loading_files)
     ImageView imgLoadingFiles;
-    @Bind(R.id.rl_list_files)
+    @BindView(R.id.rl_list_files)
     RelativeLayout rlListFiles;
-    @Bind(R.id.ll_bottom_menu)
+    @BindView(R.id.ll_bottom_menu)
     LinearLayout llBottomMenu;
-    @Bind(R.id.rl_unmounted)
+    @BindView(R.id.rl_unmounted)
     RelativeLayout rlUnmounted;
-    @Bind(R.id.tv_fav_unfav)
+    @BindView(R.id.tv_fav_unfav)
     TextViewCustomFont tvFavUnfav;
-    @Bind(R.id.tv_share)
+    @BindView(R.id.tv_share)
     TextViewCustomFont tvShare;
-    @Bind(R.id.tv_delete)
+    @BindView(R.id.tv_delete)
     TextViewCustomFont tvDelete;
-    @Bind(R.id.tv_move_to)
+    @BindView(R.id.tv_move_to)
     TextViewCustomFont tvMoveTo;
-    @Bind(R.id.tv_all_file_count)
+    @BindView(R.id.tv_all_file_count)
     TextViewCustomFont tvTotalFileCount;
-    @Bind(R.id.tv_cloud_file_count)
+    @BindView(R.id.tv_cloud_file_count)
     TextViewCustomFont tvCloudFilesCount;
-    @Bind(R.id.tv_dd_file_count)
+    @BindView(R.id.tv_dd_file_count)
     TextViewCustomFont tvDdFileCount;
-    @Bind(R.id.tv_internal_phone_file_count)
+    @BindView(R.id.tv_internal_phone_file_count)
     TextViewCustomFont tvInternalFileCount;
-    @Bind(R.id.tv_sd_file_count)
+    @BindView(R.id.tv_sd_file_count)
     TextViewCustomFont tvSdFileCount;
-    @Bind(R.id.rl_files_container)
+    @BindView(R.id.rl_files_container)
     RelativeLayout rlFilesContainer;
-    @Bind(R.id.ll_file_count_info)
+    @BindView(R.id.ll_file_count_info)
     LinearLayout llFileCountInfo;
     private ActionModeCallback mActionModeCallback = new ActionModeCallback();
     private OnListFragmentInteractionListener mListener;

@@ -1,10 +1,10 @@
 package com.valtalix.mz.ui.fragment.shareit;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
@@ -44,15 +44,15 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SenderFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, SenderRecyclerViewAdapter.OnItemClickListener {
 
     private static final String ARG_FILE_TYPE = "fileType";
-    @Bind(R.id.swipe_to_refresh_files)
+    @BindView(R.id.swipe_to_refresh_files)
     SwipeRefreshLayout swipeToRefreshFiles;
-    @Bind(R.id.rl_files_container)
+    @BindView(R.id.rl_files_container)
     RelativeLayout rlFilesContainer;
-    @Bind(R.id.ll_empty)
+    @BindView(R.id.ll_empty)
     ScrollView llEmpty;
-    @Bind(R.id.img_loading_files)
+    @BindView(R.id.img_loading_files)
     ImageView imgLoadingFiles;
-    @Bind(R.id.rv_file)
+    @BindView(R.id.rv_file)
     RecyclerView rvFile;
 
     private int mFirstVisibleItem;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.dropbox.core.DbxDownloader;
@@ -38,7 +38,7 @@ import com.dropbox.core.v2.sharing.SharedLinkMetadata;
 import com.dropbox.core.v2.users.FullAccount;
 import com.dropbox.core.v2.users.Name;
 import com.dropbox.core.v2.users.SpaceUsage;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.data.DataManager;
@@ -275,7 +275,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
             Auth.startOAuth2Authentication(activity, "YOUR_DROPBOX_APP_KEY");
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
-            eventISDCallback.onError(new Error(App.getContext().getResources().getString(R.string.error_mounting), id, memorySource));
+            eventISDCallback.onError(new Error(BaseApp.getContext().getResources().getString(R.string.error_mounting), id, memorySource));
         }
     }
 
@@ -283,7 +283,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
     public void getMemoryInformation(String id, ISDCallback<MemoryInformationEvent> callback) {
         if (!isMounted()) {
             Timber.d(TAG + "Error:getMemoryInformation device not mounted ");
-            callback.onError(new Error(App.getContext().getString(R.string.error_source_not_connected), id));
+            callback.onError(new Error(BaseApp.getContext().getString(R.string.error_source_not_connected), id));
         } else {
             try {
                 SpaceUsage spaceUsage = mDbxClient.users().getSpaceUsage();
@@ -294,7 +294,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
             } catch (DbxException e) {
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
-                callback.onError(new Error(App.getContext().getString(R.string.error_memory_info), id));
+                callback.onError(new Error(BaseApp.getContext().getString(R.string.error_memory_info), id));
             } catch (Exception e) {
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
@@ -318,7 +318,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
     public void getSizeInfo(String id, IFileMetadata fileMetadata, ISDCallback<FolderSizeInfoEvent> callback) {
         if (!isMounted()) {
             Timber.d(TAG + "Error:getSizeInfo device not mounted filemetadata %s ", fileMetadata.getUri());
-            callback.onError(new Error(App.getContext().getString(R.string.error_source_not_connected), id, fileMetadata));
+            callback.onError(new Error(BaseApp.getContext().getString(R.string.error_source_not_connected), id, fileMetadata));
         } else {
             // Only direct file children are counted. Subfolder contents are not included in
             // totalSize, and a listing cut short by paging reports only its first page.
@@ -529,7 +529,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                     // The cached thumbnail for the old URI is evicted so Picasso does not show a
                     // stale image for the renamed media.
                     if (fileMetadata.getType() == FileType.IMAGE || fileMetadata.getType() == FileType.VIDEO) {
-                        Picasso.with(App.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(fileMetadata));
+                        Picasso.with(BaseApp.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(fileMetadata));
                     }
                     callback.onSuccess(createFileMetadata((FileMetadata) metadata.getMetadata()));
                 }
@@ -828,7 +828,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
             if (numberContacts > 0) {
 
                 ContactUtils contactUtils = new ContactUtils();
-                contactUtils.fetchAllContacts(asyncTask, App.getContext().getContentResolver(), outputStream, service, this);
+                contactUtils.fetchAllContacts(asyncTask, BaseApp.getContext().getContentResolver(), outputStream, service, this);
             }
             // The upload stream must be closed before finish() so the request body is complete.
             outputStream.close();
@@ -889,7 +889,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
     @Override
     public void getShareableFileUri(String id, IFileMetadata fileMetadata, ISDCallback<ShareableFilePathEvent> callback) {
         if (!isMounted()) {
-            callback.onError(new Error(App.getContext().getString(R.string.error_source_not_connected), id, fileMetadata));
+            callback.onError(new Error(BaseApp.getContext().getString(R.string.error_source_not_connected), id, fileMetadata));
         } else {
             try {
                 // Only links made directly for this path are considered. The first existing link
@@ -905,12 +905,12 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                         callback.onSuccess(new ShareableFilePathEvent(id, fileMetadata, Uri.parse(sharedLinkMetadata.getUrl())));
                     }
                 } else {
-                    callback.onError(new Error(App.getContext().getString(R.string.error_fetching_link_to_share), id, fileMetadata));
+                    callback.onError(new Error(BaseApp.getContext().getString(R.string.error_fetching_link_to_share), id, fileMetadata));
                 }
             } catch (Exception e) {
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
-                callback.onError(new Error(App.getContext().getString(R.string.error_fetching_link_to_share), id, fileMetadata));
+                callback.onError(new Error(BaseApp.getContext().getString(R.string.error_fetching_link_to_share), id, fileMetadata));
             }
         }
     }
@@ -949,11 +949,11 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                 }
             } catch (DbxException e) {
                 Timber.e(e, e.getMessage());
-                callback.onError(new Error(App.getContext().getResources().getString(R.string.error_mounting), id, memorySource));
+                callback.onError(new Error(BaseApp.getContext().getResources().getString(R.string.error_mounting), id, memorySource));
             }
         } else {
             Timber.d("handleLoginTry failure accesstoken null");
-            callback.onError(new Error(App.getContext().getResources().getString(R.string.error_mounting), id, memorySource));
+            callback.onError(new Error(BaseApp.getContext().getResources().getString(R.string.error_mounting), id, memorySource));
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.microsoft.graph.concurrency.ICallback;
 import com.microsoft.graph.concurrency.IProgressCallback;
@@ -25,7 +25,7 @@ import com.microsoft.graph.extensions.ProfilePhoto;
 import com.microsoft.graph.extensions.Thumbnail;
 import com.microsoft.graph.extensions.ThumbnailSet;
 import com.microsoft.graph.extensions.User;
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.core.phone.FileCopyUtils;
@@ -106,7 +106,7 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
    * isMounted check in this class.
    */
   private final CustomMSAAuthAndroidAdapter mAuthenticationAdapter =
-      new CustomMSAAuthAndroidAdapter(App.getInstance()) {
+      new CustomMSAAuthAndroidAdapter(BaseApp.getInstance()) {
         @Override
         public String getClientId() {
           return "YOUR_ONEDRIVE_CLIENT_ID";
@@ -317,7 +317,7 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
                   if (user == null) {
                     eventISDCallback.onError(
                         new Error(
-                            App.getContext().getResources().getString(R.string.error_mounting),
+                            BaseApp.getContext().getResources().getString(R.string.error_mounting),
                             id,
                             memorySource));
                   } else {
@@ -348,13 +348,13 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
               if (e.isError(GraphErrorCodes.AuthenticationFailure)) {
                 eventISDCallback.onError(
                     new Error(
-                        App.getContext().getResources().getString(R.string.error_credential),
+                        BaseApp.getContext().getResources().getString(R.string.error_credential),
                         id,
                         memorySource));
               } else {
                 eventISDCallback.onError(
                     new Error(
-                        App.getContext().getResources().getString(R.string.error_mounting),
+                        BaseApp.getContext().getResources().getString(R.string.error_mounting),
                         id,
                         memorySource));
               }
@@ -371,7 +371,7 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
     // Unmounted sources fail at once without sending a request.
     if (!isMounted()) {
       callback.onError(
-          new Error(App.getContext().getString(R.string.error_source_not_connected), id));
+          new Error(BaseApp.getContext().getString(R.string.error_source_not_connected), id));
     } else {
       mClient
           .getMe()
@@ -390,7 +390,7 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
                             new MemoryInformation(drive.quota.used, drive.quota.total)));
                   } catch (Exception e) {
                     callback.onError(
-                        new Error(App.getContext().getString(R.string.error_memory_info), id));
+                        new Error(BaseApp.getContext().getString(R.string.error_memory_info), id));
                   }
                 }
 
@@ -398,7 +398,7 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
                 public void failure(ClientException ex) {
                   Timber.e(ex, ex.getMessage());
                   callback.onError(
-                      new Error(App.getContext().getString(R.string.error_memory_info), id));
+                      new Error(BaseApp.getContext().getString(R.string.error_memory_info), id));
                 }
               });
     }
@@ -700,7 +700,7 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
                     // so Picasso's cached image for the old URI is dropped for images and videos.
                     if (fileMetadata.getType() == FileType.IMAGE
                         || fileMetadata.getType() == FileType.VIDEO) {
-                      Picasso.with(App.getContext())
+                      Picasso.with(BaseApp.getContext())
                           .invalidate(DataManager.getInstance().getThumbnailFileUri(fileMetadata));
                     }
                     // The new metadata is built under the parent URI. For example,
@@ -1014,7 +1014,7 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
     if (!isMounted()) {
       callback.onError(
           new Error(
-              App.getContext().getString(R.string.error_source_not_connected), id, fileMetadata));
+              BaseApp.getContext().getString(R.string.error_source_not_connected), id, fileMetadata));
 
     } else {
       // Asks Graph for a "view" sharing link; the second argument, which sets the scope, is left
@@ -1041,7 +1041,7 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
                   ex.printStackTrace();
                   callback.onError(
                       new Error(
-                          App.getContext().getString(R.string.error_fetching_link_to_share),
+                          BaseApp.getContext().getString(R.string.error_fetching_link_to_share),
                           id,
                           fileMetadata));
                 }

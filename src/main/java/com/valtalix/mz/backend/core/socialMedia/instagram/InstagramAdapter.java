@@ -5,11 +5,11 @@ import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.webkit.WebResourceError;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.MountedSocialMediaSourceEvent;
@@ -295,7 +295,7 @@ public class InstagramAdapter implements ISocialMediaAdapter
             DataManager.getInstance()
                 .getFileMetadata(getRootUri(destinationMetadata, albumName, name));
         // Despite the name, this is the app's private files directory, not its cache directory.
-        File cacheDir = App.getContext().getFilesDir();
+        File cacheDir = BaseApp.getContext().getFilesDir();
         File tempFile = new File(cacheDir, socialMediaItem.getName());
 
         if (!asyncTask.isCancelled())

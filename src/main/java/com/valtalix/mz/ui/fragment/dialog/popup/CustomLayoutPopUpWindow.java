@@ -1,11 +1,11 @@
 package com.valtalix.mz.ui.fragment.dialog.popup;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
@@ -16,10 +16,10 @@ import com.valtalix.mz.R;
  */
 public class CustomLayoutPopUpWindow extends PopUpWindowCreator implements View.OnClickListener
 {
-    @Bind(R.id.tv_select_items) TextView tvSelect;
-    @Nullable @Bind(R.id.tv_sort) TextView tvSortField;
-    @Nullable @Bind(R.id.tv_sort_order) TextView tvSortOrder;
-    @Nullable @Bind(R.id.tv_view) TextView tvView;
+    @BindView(R.id.tv_select_items) TextView tvSelect;
+    @Nullable @BindView(R.id.tv_sort) TextView tvSortField;
+    @Nullable @BindView(R.id.tv_sort_order) TextView tvSortOrder;
+    @Nullable @BindView(R.id.tv_view) TextView tvView;
     private int mHeight = 0, mWidth = 0;
     CustomLayoutPopupListener mCustomLayoutPopupListener;
 

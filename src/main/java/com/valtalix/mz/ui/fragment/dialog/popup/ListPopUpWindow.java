@@ -1,14 +1,14 @@
 package com.valtalix.mz.ui.fragment.dialog.popup;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
@@ -19,7 +19,7 @@ import com.valtalix.mz.enums.FileAction;
  */
 public class ListPopUpWindow extends PopUpWindowCreator
 {
-    @Nullable @Bind(R.id.lv_file_actions_more) ListView lvFileActionsMore;
+    @Nullable @BindView(R.id.lv_file_actions_more) ListView lvFileActionsMore;
     private String[] mStringArray;
     private int mItemLayoutResId;
     private int mHeight = 0, mWidth = 0;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
@@ -84,10 +84,10 @@ public abstract class CloudFragment extends FilesFragment {
 	 * Holder for the empty-state views, filled in through ButterKnife by the generated binder.
 	 */
 	public class CloudEmptyView {
-		@Bind(R.id.tv_cloud_not_authenticated) TextViewCustomFont tvCloudNotAuthenticated;
-		@Bind(R.id.tv_cloud_empty_desc) TextViewCustomFont tvCloudEmptyDesc;
-		@Bind(R.id.tv_cloud_login) TextViewCustomFont tvCloudLogin;
-		@Bind(R.id.img_cloud_not_authenticated) ImageView imgCloudNotAuthenticated;
+		@BindView(R.id.tv_cloud_not_authenticated) TextViewCustomFont tvCloudNotAuthenticated;
+		@BindView(R.id.tv_cloud_empty_desc) TextViewCustomFont tvCloudEmptyDesc;
+		@BindView(R.id.tv_cloud_login) TextViewCustomFont tvCloudLogin;
+		@BindView(R.id.img_cloud_not_authenticated) ImageView imgCloudNotAuthenticated;
 	}
 
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -64,15 +64,15 @@ public abstract class PlugableDeviceFragment extends FilesFragment {
      * memory source and activity.
      */
     public class PluggableEmptyView {
-        @Bind(R.id.tv_pluggable_device_not_detected)
+        @BindView(R.id.tv_pluggable_device_not_detected)
         TextViewCustomFont tvPluggableDeviceNotDetected;
-        @Bind(R.id.tv_pluggable_device_empty_desc)
+        @BindView(R.id.tv_pluggable_device_empty_desc)
         TextViewCustomFont tvPluggableDeviceEmptyDesc;
-        @Bind(R.id.tv_pluggable_device_check_again)
+        @BindView(R.id.tv_pluggable_device_check_again)
         TextViewCustomFont tvPluggableDeviceCheckAgain;
-        @Bind(R.id.tv_pluggable_device_buy_now)
+        @BindView(R.id.tv_pluggable_device_buy_now)
         TextViewCustomFont tvPluggableDeviceBuyNow;
-        @Bind(R.id.img_pluggable_device_empty)
+        @BindView(R.id.img_pluggable_device_empty)
         ImageView imgPluggableDeviceEmpty;
 
         /**
