@@ -100,8 +100,8 @@ import com.valtalix.mz.enums.PhoneJunkFileType;
 import com.valtalix.mz.enums.SocialMediaMemorySource;
 import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
-import com.valtalix.mz.ui.activity.FileTransferActivity;
-import com.valtalix.mz.ui.service.FileTransferService;
+import com.valtalix.mz.appui.activity.FileTransferActivity;
+import com.valtalix.mz.appui.service.FileTransferService;
 import com.valtalix.mz.ui.utils.UriUtils;
 import com.valtalix.mz.utils.PreferencesManager;
 

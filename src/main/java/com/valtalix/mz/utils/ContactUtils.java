@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.backup.BackupService;
-import com.valtalix.mz.backend.core.fennedex.FenneDexAdapter;
+import com.valtalix.mz.backend.core.FenneDexAdapter;
 import com.valtalix.mz.backend.core.phone.ExternalPhoneStorageAdapter;
 import com.valtalix.mz.backend.core.phone.PhoneStorageAdapter;
 import com.valtalix.mz.backend.interfaces.IAdapter;

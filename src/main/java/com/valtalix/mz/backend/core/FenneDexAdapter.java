@@ -52,7 +52,7 @@ import com.valtalix.mz.ui.events.RefreshNavBarItem;
 import com.valtalix.mz.ui.uiutils.WidgetUtilities;
 import com.valtalix.mz.utils.ContactUtils;
 import com.valtalix.mz.utils.PreferencesManager;
-import com.valtalix.mz.utils.UriUtils;
+import com.valtalix.mz.ui.utils.UriUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1024,7 +1024,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 			PreferencesManager.setTotalMemory(MemorySource.FENNEDEX, 0);
 			WidgetUtilities.refreshWidgetAfterMountOrUnMount(BaseApp.getContext());
 			EventBus.getDefault().post(new RefreshNavBarItem());
-			if (BackupService.isRunning())
+			if (BackupService.isBackupRunning())
 				EventBus.getDefault().post(new NotifyFenneDexRemovalEvent());
 			UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 			if (device != null) {

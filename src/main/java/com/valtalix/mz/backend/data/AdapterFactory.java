@@ -4,7 +4,7 @@ import com.valtalix.mz.backend.core.cloud.BoxAdapter;
 import com.valtalix.mz.backend.core.cloud.GoogleDriveAdapter;
 import com.valtalix.mz.backend.core.cloud.dropbox.DropboxAdapter;
 import com.valtalix.mz.backend.core.cloud.onedrive.OneDriveAdapter;
-import com.valtalix.mz.backend.core.fennedex.FenneDexAdapter;
+import com.valtalix.mz.backend.core.FenneDexAdapter;
 import com.valtalix.mz.backend.core.phone.AppsAdapter;
 import com.valtalix.mz.backend.core.phone.ExternalPhoneStorageAdapter;
 import com.valtalix.mz.backend.core.phone.InternalPhoneStorageAdapter;

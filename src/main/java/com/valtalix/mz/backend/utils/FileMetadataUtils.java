@@ -1,5 +1,7 @@
 package com.valtalix.mz.backend.utils;
 
+import album.FileItem;
+import model.FileCategory;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.enums.DocumentType;
@@ -126,4 +128,10 @@ public class FileMetadataUtils {
         }
         return placeholderRes;
     }
+
+  /** The file as the newest generation's services and screens count it. */
+  public static FileItem toFileItem(IFileMetadata fileMetadata) {
+    FileCategory category = fileMetadata.getType() == null ? FileCategory.MISC : FileCategory.valueOf(fileMetadata.getType().name());
+    return new FileItem(fileMetadata.getUri(), fileMetadata.getSize(), category, null);
+  }
 }

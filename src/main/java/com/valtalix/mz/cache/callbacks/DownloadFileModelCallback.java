@@ -5,7 +5,7 @@ import android.net.Uri;
 import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.valtalix.mz.backend.backup.SocialMediaBackupService;
+import app.backup.BackupSessionService;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.fileupdate.CopiedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.CreatedFileEvent;
@@ -78,7 +78,7 @@ public class DownloadFileModelCallback implements ISDCallback<IFileMetadata> {
             if (existingFile != null && existingFile.getSize() == fileMetadata.getSize()) {
                 final IAdapter adapter = cacheAdapter.getAdapterForFile(fileMetadata);
 
-                ((SocialMediaBackupService) service).setFileTransfer(existingFile, FileTransferStatus.COMPLETE);
+                ((BackupSessionService) service).setFileTransfer(existingFile, FileTransferStatus.COMPLETE);
                 mCallback.onSuccess(new UpdatedFileModel(fileMetadata, existingFile, adapter, mDestinationAdapter));
             } else {
                 // A non-empty album name puts the file in a subfolder; an empty one copies
@@ -106,7 +106,7 @@ public class DownloadFileModelCallback implements ISDCallback<IFileMetadata> {
 
                                             final IAdapter adapter = cacheAdapter.getAdapterForFile(originalFileMetadata);
 
-                                            ((SocialMediaBackupService) service).setFileTransfer(updatedFileMetadata, FileTransferStatus.COMPLETE);
+                                            ((BackupSessionService) service).setFileTransfer(updatedFileMetadata, FileTransferStatus.COMPLETE);
                                             mCallback.onSuccess(new UpdatedFileModel(originalFileMetadata, updatedFileMetadata, adapter, mDestinationAdapter));
                                         }
                                     }
@@ -120,7 +120,7 @@ public class DownloadFileModelCallback implements ISDCallback<IFileMetadata> {
                                         Timber.d("error in copy file");
                                         Timber.d("err %s", error.getError().getMessage());
 
-                                        ((SocialMediaBackupService) service).setFileTransfer(destinationFileMetadata, FileTransferStatus.FAILED);
+                                        ((BackupSessionService) service).setFileTransfer(destinationFileMetadata, FileTransferStatus.FAILED);
                                         mCallback.onError(error);
                                     }
                                 }, transferActivity, service);
@@ -131,7 +131,7 @@ public class DownloadFileModelCallback implements ISDCallback<IFileMetadata> {
 
                                 Timber.d("error in crating file");
                                 Timber.d("err %s", error.getMessage());
-                                ((SocialMediaBackupService) service).setFileTransfer(destinationFileMetadata, FileTransferStatus.FAILED);
+                                ((BackupSessionService) service).setFileTransfer(destinationFileMetadata, FileTransferStatus.FAILED);
                                 mCallback.onError(error);
 
                             }
@@ -151,7 +151,7 @@ public class DownloadFileModelCallback implements ISDCallback<IFileMetadata> {
 
                                     final IAdapter adapter = cacheAdapter.getAdapterForFile(originalFileMetadata);
 
-                                    ((SocialMediaBackupService) service).setFileTransfer(updatedFileMetadata, FileTransferStatus.COMPLETE);
+                                    ((BackupSessionService) service).setFileTransfer(updatedFileMetadata, FileTransferStatus.COMPLETE);
                                     mCallback.onSuccess(new UpdatedFileModel(originalFileMetadata, updatedFileMetadata, adapter, mDestinationAdapter));
                                 }
 
@@ -163,7 +163,7 @@ public class DownloadFileModelCallback implements ISDCallback<IFileMetadata> {
                                 Timber.d("error in copy file");
                                 Timber.d("err %s", error.getError().getMessage());
 
-                                ((SocialMediaBackupService) service).setFileTransfer(destinationFileMetadata, FileTransferStatus.FAILED);
+                                ((BackupSessionService) service).setFileTransfer(destinationFileMetadata, FileTransferStatus.FAILED);
                                 mCallback.onError(error);
                             }
                         }, transferActivity, service);
@@ -185,7 +185,7 @@ public class DownloadFileModelCallback implements ISDCallback<IFileMetadata> {
 
                                 final IAdapter adapter = cacheAdapter.getAdapterForFile(originalFileMetadata);
 
-                                ((SocialMediaBackupService) service).setFileTransfer(updatedFileMetadata, FileTransferStatus.COMPLETE);
+                                ((BackupSessionService) service).setFileTransfer(updatedFileMetadata, FileTransferStatus.COMPLETE);
                                 mCallback.onSuccess(new UpdatedFileModel(originalFileMetadata, updatedFileMetadata, adapter, mDestinationAdapter));
                             }
 
@@ -197,7 +197,7 @@ public class DownloadFileModelCallback implements ISDCallback<IFileMetadata> {
                             Timber.d("error in copy file");
                             Timber.d("err %s", error.getError().getMessage());
 
-                            ((SocialMediaBackupService) service).setFileTransfer(destinationFileMetadata, FileTransferStatus.FAILED);
+                            ((BackupSessionService) service).setFileTransfer(destinationFileMetadata, FileTransferStatus.FAILED);
                             mCallback.onError(error);
                         }
                     }, transferActivity, service);
@@ -210,7 +210,7 @@ public class DownloadFileModelCallback implements ISDCallback<IFileMetadata> {
 
     @Override
     public void onError(Error error) {
-        ((SocialMediaBackupService) service).setFileTransfer(destinationFileMetadata, FileTransferStatus.FAILED);
+        ((BackupSessionService) service).setFileTransfer(destinationFileMetadata, FileTransferStatus.FAILED);
         mCallback.onError(error);
     }
 

@@ -6,7 +6,7 @@ import com.valtalix.mz.enums.FileViewType;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
-import com.valtalix.mz.ui.fragments.ListFragment;
+import com.valtalix.mz.appui.fragments.ListFragment;
 
 /**
  * Callbacks from the list fragment to its host, covering selection mode, clicks on files and

@@ -1,6 +1,6 @@
 package com.valtalix.mz.ui.model;
 
-import com.valtalix.mz.ui.fragments.BaseFragment;
+import com.valtalix.mz.appui.fragments.BaseFragment;
 
 /**
  * Pairs a fragment with its title; the index stays 0 when the two-argument constructor is used.

@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.valtalix.mz.ui.receivers.AutoBackupCompleteReceiver;
-import com.valtalix.mz.ui.receivers.NotifyLowInternalMemoryReceiver;
+import com.valtalix.mz.appui.receivers.AutoBackupCompleteReceiver;
+import com.valtalix.mz.appui.receivers.NotifyLowInternalMemoryReceiver;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.util.Calendar;

@@ -16,8 +16,8 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.enums.BackupRestoreResult;
 import com.valtalix.mz.enums.BackupType;
 import com.valtalix.mz.enums.MemorySource;
-import com.valtalix.mz.ui.activity.BackupProcessActivity;
-import com.valtalix.mz.ui.activity.RestoreProcessActivity;
+import com.valtalix.mz.appui.activity.BackupProcessActivity;
+import com.valtalix.mz.appui.activity.RestoreProcessActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;

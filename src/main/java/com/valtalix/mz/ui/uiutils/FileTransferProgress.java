@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valtalix.mz.enums.FileAction;
-import com.valtalix.mz.ui.activity.FileTransferActivity;
+import com.valtalix.mz.appui.activity.FileTransferActivity;
 
 public class FileTransferProgress {
 

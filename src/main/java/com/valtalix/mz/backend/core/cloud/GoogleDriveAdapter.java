@@ -66,7 +66,7 @@ import com.valtalix.mz.backend.model.error.Error;
 import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
-import com.valtalix.mz.ui.utils.GPSUtils;
+import app.storage.LocationNamer;
 import com.valtalix.mz.ui.utils.GoogleUtils;
 import com.valtalix.mz.ui.utils.UriUtils;
 import com.valtalix.mz.utils.AdapterUtils;
@@ -1533,8 +1533,8 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
             lat = loc.getLatitude();
             lng = loc.getLongitude();
             isGPS = true;
-            GPSUtils gpsUtils = new GPSUtils();
-            locationName = gpsUtils.getAddressString(lat, lng);
+            LocationNamer gpsUtils = new LocationNamer();
+            locationName = gpsUtils.reverseGeocode(lat, lng);
         }
         // Native Google Docs files cannot be downloaded directly. They are exported to an Office
         // or PDF format into a local temp file while the metadata is built. Listing a folder

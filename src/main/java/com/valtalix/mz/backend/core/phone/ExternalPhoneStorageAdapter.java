@@ -40,7 +40,7 @@ import com.valtalix.mz.backend.utils.MimeTypeUtils;
 import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
-import com.valtalix.mz.ui.dialog.SafInfoDialog;
+import com.valtalix.mz.appui.dialog.SafInfoDialog;
 import com.valtalix.mz.ui.utils.ListOfFilesUtils;
 import com.valtalix.mz.utils.AdapterUtils;
 import com.valtalix.mz.utils.ContactUtils;

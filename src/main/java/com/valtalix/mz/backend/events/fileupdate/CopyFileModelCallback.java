@@ -12,8 +12,8 @@ import com.valtalix.mz.backend.model.FileTransfer;
 import com.valtalix.mz.backend.model.UpdatedFileModel;
 import com.valtalix.mz.enums.CopyOperationTransferStatusType;
 import com.valtalix.mz.enums.FileTransferStatus;
-import com.valtalix.mz.ui.activity.WhatsAppCopyProcessActivity;
-import com.valtalix.mz.ui.service.FileTransferService;
+import com.valtalix.mz.appui.activity.WhatsAppCopyProcessActivity;
+import com.valtalix.mz.appui.service.FileTransferService;
 
 import timber.log.Timber;
 

@@ -8,10 +8,10 @@ import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.model.FileTransfer;
 import com.valtalix.mz.enums.CopyOperationTransferStatusType;
 import com.valtalix.mz.enums.FileTransferStatus;
-import com.valtalix.mz.ui.activity.FileTransferActivity;
-import com.valtalix.mz.ui.activity.PhoneJunkCleanProcessActivity;
-import com.valtalix.mz.ui.activity.WhatsAppCleanProcessActivity;
-import com.valtalix.mz.ui.service.FileTransferService;
+import com.valtalix.mz.appui.activity.FileTransferActivity;
+import com.valtalix.mz.appui.activity.PhoneJunkCleanProcessActivity;
+import com.valtalix.mz.appui.activity.WhatsAppCleanProcessActivity;
+import com.valtalix.mz.appui.service.FileTransferService;
 
 /**
  * Wraps a per-file delete callback, records the file's status on the owner for the current mode,

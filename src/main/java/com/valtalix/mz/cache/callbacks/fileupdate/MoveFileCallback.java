@@ -23,8 +23,8 @@ import com.valtalix.mz.backend.model.error.Error;
 import com.valtalix.mz.cache.database.DatabaseHelper;
 import com.valtalix.mz.enums.CopyOperationTransferStatusType;
 import com.valtalix.mz.enums.FileType;
-import com.valtalix.mz.ui.activity.FileTransferActivity;
-import com.valtalix.mz.ui.utils.GPSUtils;
+import com.valtalix.mz.appui.activity.FileTransferActivity;
+import app.storage.LocationNamer;
 import com.valtalix.mz.ui.utils.UriUtils;
 
 import java.util.ArrayList;
@@ -84,8 +84,8 @@ public class MoveFileCallback extends UpdatedFileModelCallback {
           boolean hasLatLong = exif.getLatLong(imgLatLong);
 
           if (hasLatLong) {
-            GPSUtils gpsUtils = new GPSUtils();
-            String locationName = gpsUtils.getAddressString(imgLatLong[0], imgLatLong[1]);
+            LocationNamer gpsUtils = new LocationNamer();
+            String locationName = gpsUtils.reverseGeocode(imgLatLong[0], imgLatLong[1]);
             if (!TextUtils.isEmpty(locationName)) {
               DataManager.getInstance().addLocationInfo(updatedFileMetadata, locationName, imgLatLong[0], imgLatLong[1]);
             }

@@ -63,7 +63,7 @@ import com.valtalix.mz.backend.model.error.Error;
 import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
-import com.valtalix.mz.ui.utils.GPSUtils;
+import app.storage.LocationNamer;
 import com.valtalix.mz.utils.AdapterUtils;
 import com.valtalix.mz.utils.ContactUtils;
 import com.valtalix.mz.utils.PreferencesManager;
@@ -1018,8 +1018,8 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                         latitude = gpsCoordinates.getLatitude();
                         longitude = gpsCoordinates.getLongitude();
                         isGPSInfoExists = true;
-                        GPSUtils util = new GPSUtils();
-                        locationName = util.getAddressString(latitude, longitude);
+                        LocationNamer util = new LocationNamer();
+                        locationName = util.reverseGeocode(latitude, longitude);
                     }
                 }
             }
