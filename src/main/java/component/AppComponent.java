@@ -33,6 +33,10 @@ public class AppComponent {
     return Environment.getExternalStorageDirectory().getAbsolutePath();
   }
 
+  public String getInternalRootPath() {
+    return getInternalStoragePath();
+  }
+
   /**
    * Root path of the micro SD card, e.g. "/storage/ABCD-1234", or "" without a card.
    */

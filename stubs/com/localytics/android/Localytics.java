@@ -21,6 +21,10 @@ public final class Localytics {
     TAGGED.add(eventName);
   }
 
+  public static void tagScreen(String screenName) {
+    TAGGED.add(screenName);
+  }
+
   /** The events tagged so far in this process, oldest first. */
   public static List<String> getTaggedEvents() {
     return new ArrayList<>(TAGGED);

@@ -1,5 +1,8 @@
 package app.backup;
 
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.utils.FileMetadataUtils;
+import com.valtalix.mz.enums.FileTransferStatus;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -552,5 +555,10 @@ public class BackupSessionService extends Service {
 
     public StorageLocation getMemorySource() {
         return memorySource;
+    }
+
+    /** A file of the middle data layer's operation, reported as onFileProcessed reports it. */
+    public void setFileTransfer(IFileMetadata fileMetadata, FileTransferStatus status) {
+        onFileProcessed(FileMetadataUtils.toFileItem(fileMetadata), TaskState.valueOf(status.name()));
     }
 }

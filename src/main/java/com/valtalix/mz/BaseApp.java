@@ -32,12 +32,16 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.backend.indexing.IndexingWorker;
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.realstoragepath.RealStoragePathLibrary;
 import com.squareup.picasso.Picasso;
 
 import path.PathResolver;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -57,6 +61,10 @@ public class BaseApp extends BaseApplication implements DefaultLifecycleObserver
   private static BaseApp instance;
   private AppComponent appComponent;
   private DrawerActivity drawerActivity;
+  /** Cleared once the middle generation's home screen has shown its free-space reminder. */
+  public static boolean showFreeSpaceReminder = true;
+  private RealStoragePathLibrary realStoragePathLibrary;
+  private List<IFileMetadata> selectedItems = new ArrayList<>();
 
   public static Context getAppContext() {
     return getInstance().getApplicationContext();
@@ -64,6 +72,52 @@ public class BaseApp extends BaseApplication implements DefaultLifecycleObserver
 
   public static BaseApp getInstance() {
     return instance;
+  }
+
+  public static Context getContext() {
+    return getAppContext();
+  }
+
+  public static boolean isBackground() {
+    return inBackground;
+  }
+
+  public static boolean isInForeground() {
+    return !inBackground;
+  }
+
+  public RealStoragePathLibrary getRealStoragePathLibrary() {
+    return realStoragePathLibrary;
+  }
+
+  public void setRealStoragePathLibrary(RealStoragePathLibrary realStoragePathLibrary) {
+    this.realStoragePathLibrary = realStoragePathLibrary;
+  }
+
+  /** The storage volumes under the middle generation's names. */
+  public AppComponent getStoragePaths() {
+    return appComponent;
+  }
+
+  public AppComponent getStorageInfo() {
+    return appComponent;
+  }
+
+  public AppComponent getExternalStorage() {
+    return appComponent;
+  }
+
+  /** Files picked on one screen and sent from the next. */
+  public List<IFileMetadata> getSelectedItems() {
+    return selectedItems;
+  }
+
+  public void setSelectedItems(List<IFileMetadata> selectedItems) {
+    this.selectedItems = new ArrayList<>(selectedItems);
+  }
+
+  public void clearSelectedItems() {
+    selectedItems.clear();
   }
 
   private void initServices() {

@@ -3,7 +3,7 @@ package com.valtalix.mz.utils;
 import android.content.Context;
 
 import com.valtalix.mz.BaseApp;
-import app.util.DateFormatter;
+import com.valtalix.mz.ui.uiutils.DateFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -19,7 +19,7 @@ import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
 import com.valtalix.mz.enums.TimelineViewType;
 import com.valtalix.mz.ui.uiutils.BackUpUtilities;
-import app.util.DateFormatter;
+import com.valtalix.mz.ui.uiutils.DateFormatter;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -1,5 +1,8 @@
 package com.valtalix.mz.appui.activity;
 
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.utils.FileMetadataUtils;
+import com.valtalix.mz.enums.FileTransferStatus;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -224,4 +227,9 @@ public class PhoneJunkCleanProcessActivity extends BaseActivity {
   public int getLayoutResId() {
     return R.layout.activity_whatsapp_clean_process;
   }
+
+    /** A file of the middle data layer's operation, reported as onItemResult reports it. */
+    public void setFileTransfer(IFileMetadata fileMetadata, FileTransferStatus status) {
+        onItemResult(FileMetadataUtils.toFileItem(fileMetadata), TaskState.valueOf(status.name()));
+    }
 }

@@ -1,5 +1,8 @@
 package com.valtalix.mz.appui.activity;
 
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.utils.FileMetadataUtils;
+import com.valtalix.mz.enums.FileTransferStatus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -252,5 +255,10 @@ public class WhatsAppCleanProcessActivity extends BaseActivity {
     @Override
     public boolean hasNavigationDrawer() {
         return false;
+    }
+
+    /** A file of the middle data layer's operation, reported as onFileResult reports it. */
+    public void setFileTransfer(IFileMetadata fileMetadata, FileTransferStatus status) {
+        onFileResult(FileMetadataUtils.toFileItem(fileMetadata), TaskState.valueOf(status.name()));
     }
 }

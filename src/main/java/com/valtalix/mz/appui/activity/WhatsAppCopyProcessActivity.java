@@ -1,5 +1,8 @@
 package com.valtalix.mz.appui.activity;
 
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.utils.FileMetadataUtils;
+import com.valtalix.mz.enums.FileTransferStatus;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -625,5 +628,10 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
         if (pendingError && lastError != null) {
             showError(lastError);
         } else if (lastError == null && finishedFlag) onDoneClick();
+    }
+
+    /** A file of the middle data layer's operation, reported as onFileProgress reports it. */
+    public void setFileTransfer(IFileMetadata fileMetadata, FileTransferStatus status) {
+        onFileProgress(FileMetadataUtils.toFileItem(fileMetadata), TaskState.valueOf(status.name()));
     }
 }

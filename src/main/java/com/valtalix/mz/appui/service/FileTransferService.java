@@ -1,5 +1,7 @@
 package com.valtalix.mz.appui.service;
 
+import com.valtalix.mz.backend.filetransfer.FileTransferManager;
+import com.valtalix.mz.backend.model.FileTransfer;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -1079,5 +1081,10 @@ public class FileTransferService extends Service {
             }
           });
     }
+  }
+
+  /** A file of the middle data layer's operation, kept with the others of the operation. */
+  public void setFileTransfer(FileTransfer fileTransfer) {
+    FileTransferManager.getInstance().setFileTransfer(fileTransfer);
   }
 }

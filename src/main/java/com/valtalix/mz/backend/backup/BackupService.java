@@ -1,5 +1,8 @@
 package com.valtalix.mz.backend.backup;
 
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.utils.FileMetadataUtils;
+import com.valtalix.mz.enums.FileTransferStatus;
 import android.Manifest;
 import android.app.Service;
 import android.content.Context;
@@ -1021,5 +1024,16 @@ public class BackupService extends Service {
         // If the process is killed, the last intent is redelivered. On a fresh process
         // backupRunning is false, so the backup starts again.
         return Service.START_REDELIVER_INTENT;
+    }
+
+    /** A file of the middle data layer's operation, reported as onFileResult reports it. */
+    public void setFileTransfer(IFileMetadata fileMetadata, FileTransferStatus status) {
+        onFileResult(FileMetadataUtils.toFileItem(fileMetadata), TaskState.valueOf(status.name()));
+    }
+
+    /** One contact of the middle data layer's contacts backup is written. */
+    public void setFileTransferContacts() {
+        processedCount++;
+        notifyUi();
     }
 }

@@ -1,5 +1,8 @@
 package com.valtalix.mz.backend.backup;
 
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.utils.FileMetadataUtils;
+import com.valtalix.mz.enums.FileTransferStatus;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -725,4 +728,9 @@ public class RestoreService extends Service
 		Intent intent = new Intent(context, RestoreService.class);
 		context.stopService(intent);
 	}
+
+    /** A file of the middle data layer's operation, reported as updateProgress reports it. */
+    public void setFileTransfer(IFileMetadata fileMetadata, FileTransferStatus status) {
+        updateProgress(FileMetadataUtils.toFileItem(fileMetadata), TaskState.valueOf(status.name()));
+    }
 }

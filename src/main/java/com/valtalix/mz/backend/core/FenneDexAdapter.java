@@ -52,7 +52,7 @@ import com.valtalix.mz.ui.events.RefreshNavBarItem;
 import com.valtalix.mz.ui.uiutils.WidgetUtilities;
 import com.valtalix.mz.utils.ContactUtils;
 import com.valtalix.mz.utils.PreferencesManager;
-import com.valtalix.mz.ui.utils.UriUtils;
+import com.valtalix.mz.utils.UriUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1752,7 +1752,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 	 * Returns 0 when nothing is connected or occupied space is at least capacity, so callers
 	 * comparing a positive size report a space error.
 	 */
-	private long getAvailableSpace() {
+	public long getAvailableSpace() {
 		if (sDevice != null) {
 			long mOccupiedSpace = sDevice.getPartitions().get(0).getFileSystem().getOccupiedSpace();
 			long mCapacity = sDevice.getPartitions().get(0).getFileSystem().getCapacity();

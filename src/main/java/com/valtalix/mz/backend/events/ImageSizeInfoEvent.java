@@ -5,10 +5,10 @@ package com.valtalix.mz.backend.events;
  */
 public class ImageSizeInfoEvent extends BaseEvent {
     private final long size;
-    private final int width;
-    private final int height;
+    private final long width;
+    private final long height;
 
-    public ImageSizeInfoEvent(String id, long size, int width, int height) {
+    public ImageSizeInfoEvent(String id, long size, long width, long height) {
         super(id);
         this.size = size;
         this.width = width;
@@ -19,11 +19,11 @@ public class ImageSizeInfoEvent extends BaseEvent {
         return size;
     }
 
-    public int getWidth() {
+    public long getWidth() {
         return width;
     }
 
-    public int getHeight() {
+    public long getHeight() {
         return height;
     }
 }

@@ -88,7 +88,7 @@ public class Indexer {
                     // A dual drive root is left out of this run while a backup is writing to it.
                     // The blocked flag reflects the last dual drive root met in the loop.
                     if (source == MemorySource.FENNEDEX) {
-                        if (BackupService.isRunning() && BackupService.getInstance() != null && BackupService.getInstance().isBackupToFenneDex()) {
+                        if (BackupService.isBackupRunning() && BackupService.getInstance() != null && BackupService.getInstance().isFenneDex()) {
                             Timber.d("Block Indexing for FenneDex as Backup in progress");
                             setFenneDexIndexingBlocked(true);
                             continue;

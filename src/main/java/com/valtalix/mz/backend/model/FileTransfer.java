@@ -6,6 +6,8 @@ import com.valtalix.mz.enums.FileTransferStatus;
 /**
  * Immutable snapshot of one transfer's state; progress is computed once, in the constructor.
  */
+import timber.log.Timber;
+
 public class FileTransfer {
     private final long mTransferredBytes;
     private final long mTotalBytes;
@@ -52,4 +54,8 @@ public class FileTransfer {
         return mProgress >= 100 ? 99 : mProgress; //show at most 99% at all times
     }
 
+
+    public void printDebug() {
+        Timber.d("%s %s %d of %d bytes", mFileMetadata.getUri(), mStatus, mTransferredBytes, mTotalBytes);
+    }
 }

@@ -9,7 +9,7 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.backend.cursor.SourceCountCursor;
 import com.valtalix.mz.backend.cursor.TimelineCursor;
 import com.valtalix.mz.enums.SortOrder;
-import app.util.DateFormatter;
+import com.valtalix.mz.ui.uiutils.DateFormatter;
 
 import java.util.Arrays;
 import java.util.Comparator;

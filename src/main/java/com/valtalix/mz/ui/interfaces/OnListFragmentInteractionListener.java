@@ -27,7 +27,7 @@ public interface OnListFragmentInteractionListener {
      */
     void onFolderListItemClicked(IFileMetadata fileMetaData, MemorySource memorySource, FileViewType fileViewType, int position);
 
-    void onSelectionStateChanged(ListFragment.SelectionMode status);
+    void onSelectionStateChanged(ListFragment.CheckState status);
 
     /**
      * The image and audio callbacks take the same arguments, so the host can rebuild the sorted

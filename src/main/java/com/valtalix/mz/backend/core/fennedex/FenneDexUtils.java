@@ -3,6 +3,7 @@ package com.valtalix.mz.backend.core.fennedex;
 import android.hardware.usb.UsbDevice;
 import android.net.Uri;
 
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.core.phone.PhoneStorageAdapter;
 
 import java.util.Arrays;
@@ -106,7 +107,7 @@ public class FenneDexUtils
      * root does not match.
      */
     public static boolean isSDCardPath(Uri uri) {
-        String sdCardPath = PhoneStorageAdapter.getRealStoragePathLibrary().getMicroSDStoragePath();
+        String sdCardPath = BaseApp.getInstance().getRealStoragePathLibrary().getMicroSDStoragePath();
        return uri!=null&&uri.getPath().equalsIgnoreCase(sdCardPath);
     }
 

@@ -8,7 +8,7 @@ import com.valtalix.mz.backend.interfaces.IProgressStatusListener;
 import com.valtalix.mz.backend.model.FileMetadata;
 import com.valtalix.mz.backend.model.FileTransfer;
 import com.valtalix.mz.enums.FileTransferStatus;
-import com.valtalix.mz.ui.utils.UriUtils;
+import com.valtalix.mz.utils.UriUtils;
 
 import java.io.File;
 

@@ -542,10 +542,10 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                   boolean isSDCardAccessFound =
                       ExternalPhoneStorageAdapter.this.requestScopedDirectoryAccess(appCompatActivity);
                   if (!isSDCardAccessFound) {
-                    new SafInfoDialog(appCompatActivity).show();
+                    new SafInfoDialog(appCompatActivity, getBasePath()).show();
                   }
                 } else {
-                  new SafInfoDialog(appCompatActivity).show();
+                  new SafInfoDialog(appCompatActivity, getBasePath()).show();
                 }
               }
             });

@@ -847,7 +847,6 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                 break;
 
             case SIZE:
-            case DATE_ADDED:
             default:
                 break;
         }

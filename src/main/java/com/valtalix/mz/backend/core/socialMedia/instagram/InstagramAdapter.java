@@ -76,7 +76,7 @@ public class InstagramAdapter implements ISocialMediaAdapter
 
     public static final String CLIENT_ID = "YOUR_CLIENT_ID";
     public static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
-    InstagramDialog.OAuthDialogListener listener;
+    InstagramDialog.AuthListener listener;
     boolean isTokenReceived = false;
 
     private final String imageTypeString = "image";
@@ -134,10 +134,10 @@ public class InstagramAdapter implements ISocialMediaAdapter
         isTokenReceived = false;
         // Stored in a field so the dialog built on the UI thread can see it. A second mount
         // replaces it, so only the newest dialog reports through this listener.
-        listener = new InstagramDialog.OAuthDialogListener()
+        listener = new InstagramDialog.AuthListener()
         {
             @Override
-            public void onComplete(String code)
+            public void onCodeReceived(String code)
             {
                 // Set before the token exchange starts, so the dismiss that follows a successful
                 // login does not also report an error. If the exchange itself fails later,
