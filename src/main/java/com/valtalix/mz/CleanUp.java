@@ -189,7 +189,7 @@ public class CleanUp extends Dialog {
 					Log.i(TAG, "fullPath = " + fullPath);
 					Log.i(TAG, "lock = " + lock);
 
-					errorCode = fileMgr.moveFile(fullPath, lock, toSD, false);
+					errorCode = fileMgr.moveFile(fullPath, lock, toSD, false, null, false);
 					// A result of zero or less counts as failure and ends the loop, leaving
 					// errorCode for the toast.
 					if (errorCode <= 0) {

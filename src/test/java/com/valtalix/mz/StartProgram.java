@@ -148,7 +148,8 @@ public class StartProgram {
   private Screen open(Intent intent, int requestCode) throws Exception {
     Class<? extends Activity> cls =
         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+    // a shown screen gets the window focus, as on a phone
+    ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
     settle();
     show(c.get());
     return new Screen(c, intent, requestCode);

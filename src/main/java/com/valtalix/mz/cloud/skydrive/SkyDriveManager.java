@@ -1341,7 +1341,7 @@ public class SkyDriveManager extends AbstractCloudManager {
             try {
                 obj.put("name", folderName);
                 dataEntity = new StringEntity(obj.toString(), "UTF-8");
-            } catch (IOException e1) {
+            } catch (java.nio.charset.UnsupportedCharsetException e1) {
             } catch (JSONException e) {
             }
 

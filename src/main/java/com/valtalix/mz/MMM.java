@@ -1,0 +1,76 @@
+package com.valtalix.mz;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.valtalix.mz.provider.ProviderConstants;
+import com.valtalix.mz.service.MMMScannerService;
+
+/**
+ * The main screen: the phone's storages (phone, SD card) and the added online storages, each
+ * with its size and use. The file scanner runs when it opens; a storage opens its detail.
+ */
+public class MMM extends Activity {
+    /** Set once a cloud sign-in has gone through in this run. */
+    public static boolean isLoggedIn = false;
+
+    private MemoryListAdapter mMemoryAdapter;
+    private OnlineMemoryListAdapter mOnlineAdapter;
+
+    private final BroadcastReceiver mChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refresh();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mmm);
+        mMemoryAdapter = new MemoryListAdapter(this);
+        mOnlineAdapter = new OnlineMemoryListAdapter(this);
+        ListView memoryList = (ListView) findViewById(R.id.memory_list);
+        ListView onlineList = (ListView) findViewById(R.id.online_list);
+        memoryList.setAdapter(mMemoryAdapter);
+        onlineList.setAdapter(mOnlineAdapter);
+        AdapterView.OnItemClickListener open = new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                StorageInfo info = (StorageInfo) parent.getItemAtPosition(position);
+                Utils.launchDetail(MMM.this, info.storageType);
+            }
+        };
+        memoryList.setOnItemClickListener(open);
+        onlineList.setOnItemClickListener(open);
+        registerReceiver(mChangeReceiver, new IntentFilter(ProviderConstants.ACTION_MMM_CHANGE), RECEIVER_NOT_EXPORTED);
+        Background.setForeground();
+        refresh();
+        startService(new Intent(this, MMMScannerService.class));
+        int direct = getIntent().getIntExtra("sandisk.MM_DETAIL_DIRECT_MEMORYTYPE", -1);
+        if (direct >= 0) Utils.launchDetail(this, direct);
+    }
+
+    private void refresh() {
+        mMemoryAdapter.clear();
+        for (StorageInfo info : Utils.getAllMemoryList(this)) mMemoryAdapter.addItem(info);
+        mOnlineAdapter.clear();
+        for (StorageInfo info : Utils.getCloudList(this, false, -1)) mOnlineAdapter.addItem(info);
+        mMemoryAdapter.notifyDataSetChanged();
+        mOnlineAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mChangeReceiver);
+        Background.setBackground();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Ubuntu One client library (the Ubuntu One service is shut down, as the
+// program's own UbuntuOneShutdownDialog says): sign-in is refused and every request fails.
+package com.ubuntuone.api.files.util;
+
+public interface U1OnProgressListener {
+    void onProgress(long bytesTransferred, long totalSize);
+}
