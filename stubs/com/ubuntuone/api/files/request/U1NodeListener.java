@@ -3,20 +3,6 @@
 package com.ubuntuone.api.files.request;
 
 import com.ubuntuone.api.files.model.U1Node;
-import com.ubuntuone.api.files.util.U1Failure;
 
-public abstract class U1NodeListener {
-    public void onStart() {}
-
-    public abstract void onSuccess(U1Node result);
-
-    public void onProgress(long bytesTransferred, long totalSize) {}
-
-    public abstract void onFailure(U1Failure failure);
-
-    public abstract void onUbuntuOneFailure(U1Failure failure);
-
-    public void onCancel() {}
-
-    public void onFinish() {}
+public abstract class U1NodeListener extends U1RequestListener<U1Node> {
 }
