@@ -60,6 +60,7 @@ public class HostApp extends BaseApp {
   public void onCreate() {
     WorkManagerTestInitHelper.initializeTestWorkManager(this);
     Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
+    Robolectric.setupContentProvider(com.valtalix.mz.provider.MMMProvider.class, com.valtalix.mz.provider.ProviderConstants.CONTENT_AUTHORITY);
     // As a phone has them when the program starts: the storage volume (Environment.isExternalStorageManager
     // reads the first), StatFs sizes of the emulated storage's disk (zeros here unless told), and
     // the all-files access the user gave, and the phone's Android id.
