@@ -37,6 +37,8 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // the media scanner's state: no scan is running on this host
+        if ("media_scanner".equals(uri.getLastPathSegment())) return null;
         SQLiteDatabase db = SQLiteDatabase.create(null);
         try {
             db.execSQL("CREATE TABLE files (" + COLUMNS + ")");
