@@ -106,7 +106,7 @@ public class MediaStoreStandIn extends ContentProvider {
         return null;
     }
 
-    private static long id(File file) {
+    static long id(File file) {
         return file.getAbsolutePath().hashCode() & 0x7fffffffL;
     }
 

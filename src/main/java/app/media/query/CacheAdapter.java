@@ -723,8 +723,8 @@ public class CacheAdapter {
 
     /**
      * Copies (copy = true) or moves each source file into its destination folder through the
-     * destination's source; progress is not reported per byte here, but a backup's service or
-     * worker hears of each file.
+     * destination's source; progress is not reported per byte here, but the service or worker
+     * that runs it hears of each file.
      */
     private List<TransferPair> transfer(AdvancedAsyncTask task, LinkedHashMap<FileItem, FileItem> files, OperationType type,
                                         androidx.appcompat.app.AppCompatActivity dialog, boolean copy, TreeNode[] error, Service service,
@@ -778,6 +778,8 @@ public class CacheAdapter {
                 ((BackupService) service).onFileResult(source, failure[0] == null ? TaskState.COMPLETE : TaskState.FAILED);
             } else if (service instanceof RestoreService) {
                 ((RestoreService) service).updateProgress(source, failure[0] == null ? TaskState.COMPLETE : TaskState.FAILED);
+            } else if (service instanceof FileTransferService) {
+                ((FileTransferService) service).onProgressUpdate(new album.TransferProgress(source, failure[0] == null ? TaskState.COMPLETE : TaskState.FAILED));
             }
             if (failure[0] != null) {
                 error[0] = failure[0];
@@ -813,7 +815,7 @@ public class CacheAdapter {
                                    ResultCallback<FileListResult> callback, FileTransferActivity activity,
                                    List<FileItem> selection, FileTransferService service) {
         TreeNode[] error = new TreeNode[1];
-        List<TransferPair> done = transfer(task, files, type, activity, false, error, null, null);
+        List<TransferPair> done = transfer(task, files, type, activity, false, error, service, null);
         if (error[0] == null && !selection.isEmpty()) {
             // the moved folders go once all under them has arrived, their entries moved one by one
             startFileTransfer(task, id, selection, type, new ResultCallback<DeleteResult>() {

@@ -85,7 +85,9 @@ public class StartProgram {
       settle();
       ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
       if (next != null) {
-        if (activity.isFinishing()) stack.pop();
+        // as Android does: the screen under a new one stops, one that finished goes
+        if (activity.isFinishing()) stack.pop().controller.pause().stop().destroy();
+        else top.controller.pause().stop();
         stack.push(open(next.intent, next.requestCode));
         continue;
       }
@@ -98,6 +100,10 @@ public class StartProgram {
           shadowOf(parent.controller.get())
               .receiveResult(top.intent, child.getResultCode(), child.getResultIntent());
         }
+        // the screen under it comes back, then the finished one goes
+        top.controller.pause();
+        if (parent != null) parent.controller.restart().resume();
+        top.controller.stop().destroy();
         continue;
       }
       if (clicks.isEmpty()) break;

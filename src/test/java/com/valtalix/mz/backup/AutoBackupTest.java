@@ -16,7 +16,6 @@ import android.text.format.Formatter;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
@@ -68,10 +67,7 @@ public class AutoBackupTest {
     // where to: the SD card
     prefs.findPreference(settings.getString(R.string.k_where_to_backup)).performClick();
     FileOperationActivity where = follow(settings, FileOperationActivity.class);
-    RecyclerView tiles = where.findViewById(R.id.gridLayout);
-    tiles.measure(0, 0);
-    tiles.layout(0, 0, 1080, 1920);
-    tiles.getChildAt(0).performClick();
+    com.valtalix.mz.files.Screens.tapRow(where.findViewById(R.id.gridLayout), "SD card");
     idleUntil(where::isFinishing, 10);
     assertEquals(StorageLocation.SDCARD, AppPreferences.getInstance().getBackupValue(BackupMode.AUTOMATIC));
     // switch it on: saved, and the alarm is set

@@ -4,9 +4,9 @@ import static com.valtalix.mz.backup.BackupRun.follow;
 import static com.valtalix.mz.backup.BackupRun.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.valtalix.mz.R;
@@ -46,7 +46,7 @@ public class BackupRefusalTest {
     AppPreferences.getInstance().setBackupValueFor(BackupMode.MANUAL, FileCategory.IMAGE, true);
     settings.findViewById(R.id.btnBackupNow).performClick();
     FileOperationActivity where = follow(settings, FileOperationActivity.class);
-    assertEquals(View.VISIBLE, where.findViewById(R.id.cLParent).getVisibility());
+    assertTrue(where.findViewById(R.id.btnAddCloud).isShown());
     assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) where.findViewById(R.id.gridLayout)).getChildCount());
   }
 

@@ -58,10 +58,7 @@ public class ManualBackupTest {
         ((TextView) settings.findViewById(R.id.btnBackupNow)).getText().toString());
     settings.findViewById(R.id.btnBackupNow).performClick();
     FileOperationActivity where = follow(settings, FileOperationActivity.class);
-    RecyclerView tiles = where.findViewById(R.id.gridLayout);
-    tiles.measure(0, 0);
-    tiles.layout(0, 0, 1080, 1920);
-    tiles.getChildAt(0).performClick();
+    com.valtalix.mz.files.Screens.tapRow(where.findViewById(R.id.gridLayout), "SD card");
 
     ServiceController<BackupService> run =
         Robolectric.buildService(BackupService.class, BackupRun.startedService(BackupService.class)).create();

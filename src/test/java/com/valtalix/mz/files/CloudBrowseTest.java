@@ -47,7 +47,7 @@ public class CloudBrowseTest {
         .putString("dropbox_host", dropbox.host()).commit();
   }
 
-  /** Adds the Dropbox account from the add-storage screen; false when it stays unmounted. */
+  /** Adds the Dropbox account from My Files' add-storage screen; false when it stays unmounted. */
   private boolean signIn() {
     return signIn("Dropbox", true);
   }
@@ -57,8 +57,11 @@ public class CloudBrowseTest {
   }
 
   public static boolean signIn(String storage, boolean signInPageAccepts) {
-    ActivityController<AddCloudStorageActivity> add =
-        Robolectric.buildActivity(AddCloudStorageActivity.class).setup();
+    DrawerActivity drawer = myFiles();
+    tap(drawer.findViewById(R.id.btnAddCloudParent));
+    android.content.Intent opened = shadowOf(drawer).getNextStartedActivity();
+    assertEquals(AddCloudStorageActivity.class.getName(), opened.getComponent().getClassName());
+    ActivityController<AddCloudStorageActivity> add = Robolectric.buildActivity(AddCloudStorageActivity.class, opened).setup();
     idle();
     CloudAccountTest.click(CloudAccountTest.row(add.get(), R.id.rvNonMountedRoots, storage));
     waitUntil(com.valtalix.mz.Steps::tasksDone);
@@ -174,11 +177,14 @@ public class CloudBrowseTest {
     FolderContentActivity phone = openFolder();
     waitUntil(() -> texts(list(phone)).contains("photo.txt"));
     moreAction(list(phone), "photo.txt", "Move to");
-    pasteInto(phone, "Dropbox");
-    waitUntil(() -> new File(account, "photo.txt").exists());
+    com.valtalix.mz.appui.activity.FileTransferActivity progress = pasteInto(phone, "Dropbox");
+    waitUntil(() -> texts(progress.getWindow().getDecorView()).contains("1 of 1"));
+    assertTrue(texts(progress.getWindow().getDecorView()).contains("1 of 1|100%"));
     assertEquals("from the phone", new String(Files.readAllBytes(new File(account, "photo.txt").toPath())));
     waitUntil(() -> !local.exists());
     assertFalse(local.exists());
+    // back in My Files, Dropbox is still among the storages
+    assertTrue(texts(backToDrawer().findViewById(R.id.gridLayout)).contains("Dropbox"));
   }
 
   @Test
@@ -237,7 +243,7 @@ public class CloudBrowseTest {
   }
 
   /** Picks the storage in the copy/move screen and runs the transfer into its root. */
-  private static void pasteInto(FolderContentActivity from, String storage) {
+  private static com.valtalix.mz.appui.activity.FileTransferActivity pasteInto(FolderContentActivity from, String storage) {
     com.valtalix.mz.appui.activity.FileOperationActivity pick =
         next(from, com.valtalix.mz.appui.activity.FileOperationActivity.class);
     waitUntil(() -> texts(findList(pick.getWindow().getDecorView())).contains(storage));
@@ -246,6 +252,6 @@ public class CloudBrowseTest {
     waitUntil(() -> list(target) != null && list(target).getAdapter() != null);
     own(target, R.id.btnFileOperation).performClick();
     idle();
-    transfer(target);
+    return transfer(target);
   }
 }

@@ -34,6 +34,10 @@ public class FileActionsTest {
     waitUntil(() -> new File(storage(), "Docs/c.txt").exists());
     assertFalse(a.exists());
     assertEquals("aaa", new String(java.nio.file.Files.readAllBytes(new File(storage(), "Docs/c.txt").toPath())));
+    // the open list shows the new name, and a snackbar tells of it
+    waitUntil(() -> texts(list(folder)).contains("c.txt"));
+    assertFalse(texts(list(folder)), texts(list(folder)).contains("a.txt"));
+    assertTrue(texts(folder.getWindow().getDecorView()).contains("a.txt renamed to c.txt"));
 
     moreAction(list(folder), "Sub", "Rename");
     typeName(folder, "Sub2");

@@ -60,14 +60,24 @@ public final class Screens {
     }
   }
 
+  private static org.robolectric.android.controller.ActivityController<DrawerActivity> drawerScreen;
+
   /** Opens the drawer as the splash does and taps My Files in the bottom bar. */
   public static DrawerActivity myFiles() {
-    DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class,
-        new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DrawerActivity.class)).setup().get();
+    drawerScreen = Robolectric.buildActivity(DrawerActivity.class,
+        new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DrawerActivity.class)).setup();
+    DrawerActivity drawer = drawerScreen.get();
     idle();
     drawer.findViewById(R.id.action_files).performClick();
     idle();
     return drawer;
+  }
+
+  /** Comes back to the drawer opened last, as Back from the screens over it does: it stops and starts again. */
+  public static DrawerActivity backToDrawer() {
+    drawerScreen.pause().stop().restart().resume();
+    idle();
+    return drawerScreen.get();
   }
 
   /** Starts the activity that the given one started last, as the system would. */
@@ -224,9 +234,18 @@ public final class Screens {
     return null;
   }
 
+  /** Taps the view as a finger does: a touch down and up at its centre, which its children may take. */
+  public static void tap(View v) {
+    org.junit.Assert.assertTrue("not shown", v.isShown());
+    long t = android.os.SystemClock.uptimeMillis();
+    for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+      v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+    }
+    idle();
+  }
+
   /** Taps the row of a list that shows the text. */
   public static void tapRow(RecyclerView list, String text) {
-    row(list, text).performClick();
-    idle();
+    tap(row(list, text));
   }
 }

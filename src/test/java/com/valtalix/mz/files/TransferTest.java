@@ -3,6 +3,7 @@ package com.valtalix.mz.files;
 import static com.valtalix.mz.files.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -39,7 +40,9 @@ public class TransferTest {
     file("Docs/Sub/c.txt", "gamma");
     new File(storage(), "Dest").mkdirs();
     FileTransferActivity progress = transfer(pickDestination(R.id.tv_copy, "Dest", "a.txt", "b.txt", "Sub"));
-    waitUntil(() -> texts(progress.getWindow().getDecorView()).contains("3 of 3"));
+    // the screen counts each file and the folder Sub
+    waitUntil(() -> texts(progress.getWindow().getDecorView()).contains("4 of 4"));
+    assertTrue(texts(progress.getWindow().getDecorView()), texts(progress.getWindow().getDecorView()).contains("4 of 4|100%"));
     assertEquals("alpha", read("Dest/a.txt"));
     assertEquals("beta", read("Dest/b.txt"));
     assertEquals("gamma", read("Dest/Sub/c.txt"));

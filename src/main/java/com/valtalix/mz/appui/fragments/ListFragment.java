@@ -980,13 +980,14 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                                     return;
                                   showLoading();
                                   // Folder screens report the old and new names in a snackbar, and
-                                  // the wording depends on whether the item is a folder. Search
-                                  // screens reload their results instead.
+                                  // the wording depends on whether the item is a folder; they and
+                                  // search screens reload their lists.
                                   if (getActivity() instanceof FolderContentActivity) {
                                     String msg = file.getType() == FileCategory.FOLDER
                                         ? getResources().getString(R.string.str_rename_folder_notification, file.getName(), inputText)
                                         : getResources().getString(R.string.str_rename_file_notification, file.getName(), inputText);
                                     ((FolderContentActivity) getActivity()).showSnackbarMessage(msg);
+                                    ((FolderContentActivity) getActivity()).refreshFiles();
                                   } else if(getActivity() instanceof SearchActivity) {
                                     ((SearchActivity) getActivity()).refreshSearch();
                                   }

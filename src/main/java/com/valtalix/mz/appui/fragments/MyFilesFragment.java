@@ -230,6 +230,8 @@ public class MyFilesFragment extends LayoutFragment
         loadStorages(false);
         return;
       }
+      // Files opened in the folder join the recent files, which onResume reloads on the way back.
+      recentsNeedRefresh = true;
       Intent intent = new Intent(getActivity(), FolderContentActivity.class);
       Bundle bundle = new Bundle();
       bundle.putSerializable("memorySourceString", storageLocation);
