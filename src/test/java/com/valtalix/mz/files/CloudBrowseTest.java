@@ -164,8 +164,8 @@ public class CloudBrowseTest {
     tapRow(list(cloud), "Docs");
     waitUntil(() -> texts(list(cloud)).contains("notes.txt"));
     moreAction(list(cloud), "notes.txt", "Copy to");
-    pasteInto(cloud, "Phone");
-    waitUntil(() -> new File(storage(), "notes.txt").exists());
+    com.valtalix.mz.appui.activity.FileTransferActivity progress = pasteInto(cloud, "Phone");
+    waitUntil(() -> texts(progress.getWindow().getDecorView()).contains("1 of 1"));
     assertEquals("hello", new String(Files.readAllBytes(new File(storage(), "notes.txt").toPath())));
   }
 

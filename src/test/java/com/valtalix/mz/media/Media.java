@@ -154,6 +154,8 @@ final class Media {
   static void done(Activity transfer, org.robolectric.android.controller.ServiceController<?> service) {
     transfer.findViewById(R.id.btnFileOperation).performClick();
     idle();
+    // with every file done, a copy or move opens the folder they went to, which the user leaves
+    shadowOf(transfer).getNextStartedActivity();
     started.remove(transfer).pause().stop().destroy();
     idle();
     if (shadowOf((android.app.Application) BaseApp.getAppContext()).getNextStoppedService() != null) {

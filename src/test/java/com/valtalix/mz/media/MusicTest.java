@@ -107,7 +107,7 @@ public class MusicTest {
     // back on the Music tab, the songs are listed again: the moved song once, at its new place only
     Media.leaveAndReturn();
     String shown = Media.texts(Media.openSection(drawer, R.id.llSongs));
-    assertTrue(shown.contains("|A|a1.mp3|") && shown.indexOf("a1.mp3") == shown.lastIndexOf("a1.mp3"));
+    assertTrue(shown, shown.contains("|A|a1.mp3|") && shown.indexOf("a1.mp3") == shown.lastIndexOf("a1.mp3"));
   }
 
   /** Taps copy or move and picks the folder Dest on the phone through FileOperation. */
