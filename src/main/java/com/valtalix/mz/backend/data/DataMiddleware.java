@@ -6,7 +6,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtalix.mz.backend.events.CompletedSocialMediaTransferEvent;
 import com.valtalix.mz.backend.events.FetchedBackupMapperFilesEvent;
@@ -51,8 +51,8 @@ import com.valtalix.mz.enums.Priority;
 import com.valtalix.mz.enums.SocialMediaMemorySource;
 import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
-import com.valtalix.mz.ui.activity.FileTransferActivity;
-import com.valtalix.mz.ui.service.FileTransferService;
+import com.valtalix.mz.appui.activity.FileTransferActivity;
+import com.valtalix.mz.appui.service.FileTransferService;
 
 import java.io.File;
 import java.io.InputStream;
