@@ -5,17 +5,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.microsoft.graph.authentication.IAuthenticationProvider;
 import com.microsoft.graph.concurrency.ICallback;
 import com.microsoft.graph.core.ClientException;
 import com.microsoft.graph.core.GraphErrorCodes;
+import com.valtalix.mz.backend.core.cloud.onedrive.IAuthenticationAdapter;
 
 /**
  * Signs the user in to a Microsoft account for OneDrive. The account sign-in service can't be
  * had here, so this stands in for it and accepts: login signs in at once, and connect finds the
  * account signed in until logout.
  */
-public abstract class OneDriveAuthAdapter implements IAuthenticationProvider {
+public abstract class OneDriveAuthAdapter implements IAuthenticationAdapter {
 
     private final Application application;
     private boolean signedIn;
@@ -56,5 +56,22 @@ public abstract class OneDriveAuthAdapter implements IAuthenticationProvider {
 
     public boolean isSignedIn() {
         return signedIn;
+    }
+
+    @Override
+    public void loginSilent(ICallback<Void> callback) {
+        connect(callback);
+    }
+
+    public boolean hasValidSession() {
+        return signedIn;
+    }
+
+    @Override
+    public String getAccessToken() throws ClientException {
+        if (!signedIn) {
+            throw new ClientException("No Microsoft account signed in", null, GraphErrorCodes.AuthenticationFailure);
+        }
+        return "local-" + getClientId();
     }
 }

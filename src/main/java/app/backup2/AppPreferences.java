@@ -192,6 +192,11 @@ public class AppPreferences {
         return getPreferences().getString("dropbox_host", null);
     }
 
+    /** Base URL of a web service, from the setting of that name; the real service's when unset. */
+    public String getServiceUrl(String key, String real) {
+        return getPreferences().getString(key, real);
+    }
+
     /**
      * Get the singleton shared preferences object.
      *

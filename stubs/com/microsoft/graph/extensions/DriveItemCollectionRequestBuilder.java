@@ -8,6 +8,11 @@ public class DriveItemCollectionRequestBuilder {
     this.address = address;
   }
 
+  /** The child of that name (OneDrive addresses children by name as by id). */
+  public IDriveItemRequestBuilder byId(String name) {
+    return new DriveItemRequestBuilder(null, address + ":/" + name + ":");
+  }
+
   public DriveItemCollectionRequest buildRequest() {
     return new DriveItemCollectionRequest(address);
   }

@@ -4,4 +4,5 @@ package com.microsoft.graph.extensions;
 public class User {
   public String displayName;
   public String userPrincipalName;
+  public ProfilePhoto photo;
 }

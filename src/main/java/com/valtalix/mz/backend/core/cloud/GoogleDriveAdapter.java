@@ -66,6 +66,7 @@ import com.valtalix.mz.backend.model.error.Error;
 import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
+import app.backup2.AppPreferences;
 import app.storage.LocationNamer;
 import com.valtalix.mz.ui.utils.GoogleUtils;
 import com.valtalix.mz.ui.utils.UriUtils;
@@ -1459,7 +1460,8 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
                             httpRequest.setConnectTimeout(18000000);
                             httpRequest.setReadTimeout(18000000);
                         }
-                    }).setApplicationName(BaseApp.getContext().getString(R.string.app_name)).build();
+                    }).setRootUrl(AppPreferences.getInstance().getServiceUrl("googleapis_url", Drive.DEFAULT_ROOT_URL))
+                    .setApplicationName(BaseApp.getContext().getString(R.string.app_name)).build();
 
         }
         return mDriveService;
@@ -1818,7 +1820,8 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
                 // the Drive client. For that reason the credential's initializer and the long
                 // timeouts do not apply to this request.
                 String GET_URL =
-                        "https://www.googleapis.com/oauth2/v1/userinfo?access_token=" + token;
+                        AppPreferences.getInstance().getServiceUrl("googleapis_url", "https://www.googleapis.com/")
+                                + "oauth2/v1/userinfo?access_token=" + token;
                 URL url = new URL(GET_URL);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 final int responseCode = connection.getResponseCode();

@@ -8,6 +8,7 @@ import com.valtalix.mz.backend.interfaces.IProgressListener;
 import com.valtalix.mz.backend.model.FileMetadata;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,5 +61,11 @@ public class FileCopyUtils {
 
     public static void copy(InputStream inputStream, OutputStream outputStream, long totalSize, IProgressListener listener, AdvancedAsyncTask task) throws IOException {
         FileOperations.getInstance().copyStream(inputStream, outputStream, totalSize, listener::onProgressChange, task);
+    }
+
+    public void copyInputStreamToFile(InputStream inputStream, File file, long totalSize, IProgressListener listener, AdvancedAsyncTask task) throws IOException {
+        try (OutputStream outputStream = new FileOutputStream(file)) {
+            copy(inputStream, outputStream, totalSize, listener, task);
+        }
     }
 }

@@ -27,6 +27,7 @@ import com.google.gdata.data.photos.PhotoEntry;
 import com.google.gdata.data.photos.UserFeed;
 import com.google.gdata.util.ServiceException;
 import com.google.gdata.util.ServiceForbiddenException;
+import app.backup2.AppPreferences;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.data.DataManager;
@@ -363,7 +364,7 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 	}
 
 	public List<AlbumEntry> getAlbums(String username, PicasawebService service) throws IOException, ServiceException {
-		String albumsUrl = GOOGLE_PHOTOS_API_PREFIX + username;
+		String albumsUrl = AppPreferences.getInstance().getServiceUrl("picasa_url", GOOGLE_PHOTOS_API_PREFIX) + username;
 
 		List<AlbumEntry> albumEntryBackList = new ArrayList<>();
 
@@ -404,7 +405,7 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 	public List<PhotoEntry> getPhotos(String username, AlbumEntry album, PicasawebService service) throws IOException,
 			ServiceException {
 		// Builds the album feed path from the part of the entry id that starts at "albumid".
-		String albumsUrl = GOOGLE_PHOTOS_API_PREFIX + username + "/" + album.getId().substring(album.getId().indexOf("albumid"));
+		String albumsUrl = AppPreferences.getInstance().getServiceUrl("picasa_url", GOOGLE_PHOTOS_API_PREFIX) + username + "/" + album.getId().substring(album.getId().indexOf("albumid"));
 		List<PhotoEntry> photoBackList = new ArrayList<>();
 		List<GphotoEntry> stepResult, photoList = null;
 		int startIndex = 1;

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.dropbox.core.DbxDownloader;
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.NetworkIOException;
 import com.dropbox.core.RetryException;
@@ -38,6 +39,7 @@ import com.dropbox.core.v2.sharing.SharedLinkMetadata;
 import com.dropbox.core.v2.users.FullAccount;
 import com.dropbox.core.v2.users.Name;
 import com.dropbox.core.v2.users.SpaceUsage;
+import app.backup2.AppPreferences;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.ErrorFactory;
@@ -924,7 +926,8 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
             StandardHttpRequestor.Config config = StandardHttpRequestor.Config.DEFAULT_INSTANCE;
             StandardHttpRequestor requestor = new StandardHttpRequestor(config);
             DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("com.valtalix.mz").withHttpRequestor(requestor).build();
-            mDbxClient = new DbxClientV2(requestConfig, accessToken);
+            String host = AppPreferences.getInstance().getDropboxHost();
+            mDbxClient = host == null ? new DbxClientV2(requestConfig, accessToken) : new DbxClientV2(requestConfig, accessToken, new DbxHost(host, host, host, host));
         }
     }
 

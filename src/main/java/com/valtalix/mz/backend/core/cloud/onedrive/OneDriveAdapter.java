@@ -60,6 +60,7 @@ import com.valtalix.mz.enums.SortOrder;
 import com.valtalix.mz.ui.utils.UriUtils;
 import com.valtalix.mz.utils.AdapterUtils;
 import com.valtalix.mz.utils.SystemUtils;
+import onedrive.OneDriveAuthAdapter;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -105,8 +106,8 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
    * Authentication adapter shared by the client config below and by every mount, unmount and
    * isMounted check in this class.
    */
-  private final CustomMSAAuthAndroidAdapter mAuthenticationAdapter =
-      new CustomMSAAuthAndroidAdapter(BaseApp.getInstance()) {
+  private final OneDriveAuthAdapter mAuthenticationAdapter =
+      new OneDriveAuthAdapter(BaseApp.getInstance()) {
         @Override
         public String getClientId() {
           return "YOUR_ONEDRIVE_CLIENT_ID";
