@@ -177,4 +177,16 @@ public class ErrorFactory {
   public Error getNetWorkError() {
     return new Error(BaseApp.getContext().getString(R.string.error_network), false);
   }
+
+  public Error getFileCompressionGenericError() {
+    return new Error(BaseApp.getContext().getString(R.string.error_compressing_file));
+  }
+
+  public Error getFileDecompressionGenericError() {
+    return new Error(BaseApp.getContext().getString(R.string.error_decompressing_file));
+  }
+
+  public Error getDeviceReadError() {
+    return new Error(BaseApp.getContext().getString(R.string.str_libaums_error));
+  }
 }

@@ -776,4 +776,13 @@ public class PreferencesManager {
         getEditor().putBoolean(KEY_ALARM_LOW_MEMORY_CHECK, isAlarmSet).commit();
     }
 
+    /** The used and total space last read from a memory source, such as the dual drive. */
+    public void setUsedMemory(MemorySource memorySource, long usedMemory) {
+        getEditor().putLong("USED_MEMORY_" + memorySource.name(), usedMemory).apply();
+    }
+
+    public void setTotalMemory(MemorySource memorySource, long totalMemory) {
+        getEditor().putLong("TOTAL_MEMORY_" + memorySource.name(), totalMemory).apply();
+    }
+
 }

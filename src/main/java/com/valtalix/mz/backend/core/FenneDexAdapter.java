@@ -2,6 +2,7 @@ package com.valtalix.mz.backend.core;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +12,8 @@ import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import androidx.documentfile.provider.DocumentFile;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.exifinterface.media.ExifInterface;
 import com.apptentive.android.sdk.Apptentive;
 import com.github.mjdev.libaums.UsbMassStorageDevice;
 import com.github.mjdev.libaums.fs.FileSystem;
@@ -25,8 +28,14 @@ import com.valtalix.mz.backend.core.fennedex.FenneDexUtils;
 import com.valtalix.mz.backend.core.phone.AdapterProgressListener;
 import com.valtalix.mz.backend.core.phone.FileCopyUtils;
 import com.valtalix.mz.backend.data.DataManager;
-import com.valtalix.mz.backend.fennedex.UsbFileHttpServerService;
+import com.valtalix.mz.backend.core.fennedex.UsbFileHttpServerService;
+import com.valtalix.mz.backend.events.FolderSizeInfoEvent;
+import com.valtalix.mz.backend.events.ImageSizeInfoEvent;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
+import com.valtalix.mz.backend.events.ShareableFilePathEvent;
+import com.valtalix.mz.backend.events.TestWritePermissionsEvent;
+import com.valtalix.mz.backend.events.UsableFilePathEvent;
+import com.valtalix.mz.backend.interfaces.IAdapter;
 import com.valtalix.mz.backend.events.UnmountedSourceEvent;
 import com.valtalix.mz.backend.filetransfer.FileTransferManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
@@ -40,19 +49,25 @@ import com.valtalix.mz.backend.localytics.LocalyticsConstants;
 import com.valtalix.mz.backend.localytics.LocalyticsManager;
 import com.valtalix.mz.backend.model.FileMetadata;
 import com.valtalix.mz.backend.model.FileTransfer;
-import com.valtalix.mz.backend.model.MemoryDetailAndInformation;
+import com.valtalix.mz.backend.localytics.model.MemoryInfoModel;
 import com.valtalix.mz.backend.model.MemoryInformation;
+import com.valtalix.mz.backend.model.MemoryInformationEvent;
+import com.valtalix.mz.backend.model.error.Error;
 import com.valtalix.mz.backend.model.MountedInformation;
 import com.valtalix.mz.backend.utils.ZipUtils;
+import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.enums.FileTransferStatus;
 import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.ui.events.NotifyFenneDexRemovalEvent;
 import com.valtalix.mz.ui.events.RefreshNavBarItem;
 import com.valtalix.mz.ui.uiutils.WidgetUtilities;
+import com.valtalix.mz.utils.AdapterUtils;
 import com.valtalix.mz.utils.ContactUtils;
 import com.valtalix.mz.utils.PreferencesManager;
-import com.valtalix.mz.ui.utils.UriUtils;
+import com.valtalix.mz.utils.UriUtils;
+
+import app.backup2.AppPreferences;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,22 +107,25 @@ public class FenneDexAdapter extends BroadcastReceiver
 
 	private static UsbMassStorageDevice sDevice;
 	private static UsbFile sRoot;
-	private ISDCallback<MountedInformation> mCallback;
+	private ISDCallback<MountedSourceEvent> mCallback;
+	private String mId;
 
 	@Override
-	public void testWritePermissions(IFileMetadata fileMetadata, ISDCallback<IFileMetadata> callback) {
-		callback.onSuccess(fileMetadata);
+	public void testWritePermissions(String id, IFileMetadata fileMetadata, ISDCallback<TestWritePermissionsEvent> callback,
+									 AppCompatActivity activity) {
+		callback.onSuccess(new TestWritePermissionsEvent(id));
 	}
 
 	@Override
-	public void mount(Activity activity, ISDCallback<MountedInformation> callback) {
+	public void mount(String id, Activity activity, MemorySource memorySource, ISDCallback<MountedSourceEvent> callback) {
 		this.mCallback = callback;
+		this.mId = id;
 		discoverDevice(BaseApp.getContext(), null);
 	}
 
 	@Override
 	public void unmount(ISDCallback<Void> callback) {
-		callback.onError(ErrorFactory.getUnmountGenericError());
+		callback.onError(ErrorFactory.getInstance().getUnmountGenericError());
 	}
 
 	@Override
@@ -147,27 +165,27 @@ public class FenneDexAdapter extends BroadcastReceiver
 	}
 
 	@Override
-	public void getMemoryInformation(ISDCallback<MemoryInformation> callback) {
+	public void getMemoryInformation(String id, ISDCallback<MemoryInformationEvent> callback) {
 		if (isMounted() == false) {
-			callback.onError(ErrorFactory.getDeviceNotConnectedError());
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 			return;
 		}
 		try {
-			callback.onSuccess(
+			callback.onSuccess(new MemoryInformationEvent(id,
 					new MemoryInformation(sDevice.getPartitions().get(0).getFileSystem().getOccupiedSpace(), sDevice
-							.getPartitions().get(0).getFileSystem().getCapacity()));
+							.getPartitions().get(0).getFileSystem().getCapacity())));
 		} catch (Exception e) {
-			callback.onError(ErrorFactory.getDeviceNotConnectedError());
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 		}
 	}
 
 	@Override
-	public void getMemoryInformationAndDetail(ISDCallback<MemoryDetailAndInformation> callback) {
+	public void getMemoryInformationAndDetail(ISDCallback<MemoryInfoModel> callback) {
 		if (isMounted() == false) {
-			callback.onError(ErrorFactory.getDeviceNotConnectedError());
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 			return;
 		}
-		callback.onSuccess(new MemoryDetailAndInformation(sDevice.getPartitions().get(0).getFileSystem().getOccupiedSpace(),
+		callback.onSuccess(new MemoryInfoModel(sDevice.getPartitions().get(0).getFileSystem().getOccupiedSpace(),
 				sDevice.getPartitions().get(0).getFileSystem().getCapacity(), DataManager.getInstance()
 				.getMemorySourceInformationDetatils(
 						DataManager.getInstance().getRootForMemorySource(MemorySource.FENNEDEX))));
@@ -182,7 +200,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 	@Override
 	public void listFiles(IFileMetadata fileMetadata, ISDCallback callback) {
 		if (isMounted() == false) {
-			callback.onError(ErrorFactory.getDeviceNotConnectedError());
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 			return;
 		}
 		fetchFiles(fileMetadata, callback);
@@ -213,16 +231,16 @@ public class FenneDexAdapter extends BroadcastReceiver
 	}
 
 	@Override
-	public void getUsableFileUri(IFileMetadata fileMetadata, ISDCallback<Uri> callback) {
+	public void getUsableFileUri(String id, IFileMetadata fileMetadata, ISDCallback<UsableFilePathEvent> callback) {
 
 		if (fileMetadata.getType() != null && (fileMetadata.getType().equals(FileType.DOCUMENTS)
 				|| fileMetadata.getType().equals(FileType.IMAGE))) {
-			File tempFile = AdapterUtils.getTempFile(this, fileMetadata);
+			File tempFile = AdapterUtils.getInstance().getTempFile(this, fileMetadata);
 			if (tempFile.exists() && tempFile.length() > 0) {
 				// A cached temp copy is reused only when its length matches the reported size.
 				// Otherwise it is deleted and fetched again.
 				if (tempFile.length() == fileMetadata.getSize()) {
-					callback.onSuccess(Uri.fromFile(tempFile));
+					callback.onSuccess(new UsableFilePathEvent(id, fileMetadata, Uri.fromFile(tempFile)));
 					return;
 				} else {
 					tempFile.delete();
@@ -232,7 +250,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 			UsbFile originalFile = fetchFile(fileMetadata.getUri());
 
 			if (originalFile == null) {
-				callback.onError(ErrorFactory.getFileDownloadGenericError());
+				callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
 				return;
 			}
 
@@ -240,46 +258,45 @@ public class FenneDexAdapter extends BroadcastReceiver
 			try {
 				outputStream = new FileOutputStream(tempFile);
 				copy(originalFile, outputStream);
-				callback.onSuccess(Uri.fromFile(tempFile));
+				callback.onSuccess(new UsableFilePathEvent(id, fileMetadata, Uri.fromFile(tempFile)));
 			} catch (IOException exception) {
 				Timber.e(exception, exception.getMessage());
 				exception.printStackTrace();
-				callback.onError(ErrorFactory.getFileDownloadGenericError());
+				callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
 			} catch (Exception exception) {
 				Timber.e(exception, exception.getMessage());
 				exception.printStackTrace();
-				callback.onError(ErrorFactory.getFileDownloadGenericError());
+				callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
 			} finally {
 				IOUtils.closeQuietly(outputStream);
 			}
 
 		} else {
-			callback.onSuccess(getUsableFileUri(fileMetadata));
+			callback.onSuccess(new UsableFilePathEvent(id, fileMetadata, getUsableFileUri(fileMetadata)));
 		}
 	}
 
-	@Override
 	public String getShareableFileMimeType(IFileMetadata fileMetadata) {
 		return "text/plain";
 	}
 
 	@Override
-	public void getShareableFileUri(IFileMetadata fileMetadata, ISDCallback<Uri> callback) {
-		callback.onSuccess(getUsableFileUri(fileMetadata));
+	public void getShareableFileUri(String id, IFileMetadata fileMetadata, ISDCallback<ShareableFilePathEvent> callback) {
+		callback.onSuccess(new ShareableFilePathEvent(id, fileMetadata, getUsableFileUri(fileMetadata)));
 	}
 
 	@Override
 	public void downloadFile(AdvancedAsyncTask asyncTask, IFileMetadata fileMetadata, File destinationFile,
 							 IProgressListener progressListener, ISDCallback<IFileMetadata> callback) {
 		if (isMounted() == false) {
-			callback.onError(ErrorFactory.getDeviceNotConnectedError());
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 			return;
 		}
 
 		UsbFile originalFile = fetchFile(fileMetadata.getUri());
 
 		if (originalFile == null) {
-			callback.onError(ErrorFactory.getFileDownloadGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
 			return;
 		}
 
@@ -294,18 +311,18 @@ public class FenneDexAdapter extends BroadcastReceiver
 			// A cancelled copy leaves a partial file, so it is deleted and reported as failed.
 			if (asyncTask.isCancelled() && destinationFile != null) {
 				destinationFile.delete();
-				callback.onError(ErrorFactory.getFileDownloadGenericError());
+				callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
 			} else {
 				callback.onSuccess(fileMetadata);
 			}
 		} catch (IOException exception) {
 			Timber.e(exception, exception.getMessage());
 			exception.printStackTrace();
-			callback.onError(ErrorFactory.getFileDownloadGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
 		} catch (Exception exception) {
 			Timber.e(exception, exception.getMessage());
 			exception.printStackTrace();
-			callback.onError(ErrorFactory.getFileDownloadGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
 		} finally {
 			IOUtils.closeQuietly(outputStream);
 			if(outputStream!=null) {
@@ -320,14 +337,14 @@ public class FenneDexAdapter extends BroadcastReceiver
 	public void downloadFile(AdvancedAsyncTask asyncTask, IFileMetadata fileMetadata, DocumentFile destinationFile,
 							 IProgressListener progressListener, ISDCallback<IFileMetadata> callback) {
 		if (isMounted() == false) {
-			callback.onError(ErrorFactory.getDeviceNotConnectedError());
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 			return;
 		}
 
 		UsbFile originalFile = fetchFile(fileMetadata.getUri());
 
 		if (originalFile == null) {
-			callback.onError(ErrorFactory.getFileDownloadGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
 			return;
 		}
 		try {
@@ -338,7 +355,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 				return;
 			}
 		} catch (Exception e) {
-			callback.onError(ErrorFactory.getFileDownloadGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
 			return;
 		}
 
@@ -350,34 +367,35 @@ public class FenneDexAdapter extends BroadcastReceiver
 		} catch (IOException exception) {
 			Timber.e(exception, exception.getMessage());
 			exception.printStackTrace();
-			callback.onError(ErrorFactory.getFileDownloadGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
 		} finally {
 			IOUtils.closeQuietly(outputStream);
 		}
 	}
 
 	@Override
-	public void createFile(IFileMetadata fileMetadata, String fileName, ISDCallback<IFileMetadata> callback) {
+	public void createFile(IFileMetadata fileMetadata, String fileName, ISDCallback<IFileMetadata> callback,
+						   AppCompatActivity activity, FileAction fileAction) {
 		UsbFile file;
 		if (isMounted() == false) {
-			callback.onError(ErrorFactory.getDeviceNotConnectedError());
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 			return;
 		}
 		// The size check is skipped for sizes of 0 or less. fileMetadata is dereferenced after the
 		// null check, so a null argument throws.
 		if (fileMetadata != null && fileMetadata.getSize() > 0 && sDevice != null
 				&& (getAvailableSpace() < fileMetadata.getSize())) {
-			callback.onError(ErrorFactory.getSpaceError());
+			callback.onError(ErrorFactory.getInstance().getSpaceError());
 			return;
 		}
 		UsbFile originalFile = fetchFile(fileMetadata.getUri());
 
 		if (originalFile == null) {
-			callback.onError(ErrorFactory.getOriginalFileNotExistsError());
+			callback.onError(ErrorFactory.getInstance().getOriginalFileNotExistsError());
 			return;
 		}
 
-		Uri newUri = AdapterUtils.getNewFileUri(fileMetadata.getUri(), fileName);
+		Uri newUri = AdapterUtils.getInstance().getNewFileUri(fileMetadata.getUri(), fileName);
 
 		UsbFile destinationFile = null;
 		try {
@@ -390,28 +408,29 @@ public class FenneDexAdapter extends BroadcastReceiver
 		}
 
 		if (destinationFile != null) {
-			callback.onError(ErrorFactory.getFolderAlreadyExistsError(new FileMetadata(newUri, destinationFile)));
+			callback.onError(ErrorFactory.getInstance().getFolderAlreadyExistsError(new FileMetadata(newUri, destinationFile)));
 			return;
 		}
 
 		try {
 			file = originalFile.createDirectory(fileName);
-			LocalyticsManager.getInstance().tagFolderCreationEvent(MemorySource.FENNEDEX);
+			LocalyticsManager.getInstance().tagActionNewFolder(LocalyticsManager.getInstance().getMemorySource(MemorySource.FENNEDEX));
 			callback.onSuccess(new FileMetadata(newUri, file));
 		} catch (IOException e) {
 			Timber.e(e, e.getMessage());
 			e.printStackTrace();
-			callback.onError(ErrorFactory.getFileCreateGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileCreateGenericError());
 		}
 	}
 
 	@Override
-	public void deleteFile(AdvancedAsyncTask asyncTask, IFileMetadata fileMetadata, ISDCallback<IFileMetadata> callback) {
+	public void deleteFile(AdvancedAsyncTask asyncTask, IFileMetadata fileMetadata, ISDCallback<IFileMetadata> callback,
+						   AppCompatActivity activity) {
 		List<UsbFile> mFilesAndDirsDeletionList = null;
 		UsbFile originalFile;
 
 		if (isMounted() == false) {
-			callback.onError(ErrorFactory.getDeviceNotConnectedError());
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 			return;
 		}
 
@@ -422,7 +441,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 		originalFile = fetchFile(fileMetadata.getUri());
 
 		if (originalFile == null) {
-			callback.onError(ErrorFactory.getFileDeletionGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileDeletionGenericError(null));
 			return;
 		}
 
@@ -454,32 +473,32 @@ public class FenneDexAdapter extends BroadcastReceiver
 			if (!asyncTask.isCancelled()) {
 				Timber.e(e, e.getMessage());
 				e.printStackTrace();
-				callback.onError(ErrorFactory.getFileDeletionGenericError());
+				callback.onError(ErrorFactory.getInstance().getFileDeletionGenericError(null));
 			}
 		} catch (BufferOverflowException e) {
 			if (!asyncTask.isCancelled()) {
 				Timber.e(e, e.getMessage());
 				e.printStackTrace();
-				callback.onError(ErrorFactory.getFileDeletionGenericError());
+				callback.onError(ErrorFactory.getInstance().getFileDeletionGenericError(null));
 			}
 		} catch (Exception e) {
 			if (!asyncTask.isCancelled() ) {
 				Timber.e(e, e.getMessage());
 				e.printStackTrace();
-				callback.onError(ErrorFactory.getFileDeletionGenericError());
+				callback.onError(ErrorFactory.getInstance().getFileDeletionGenericError(null));
 			}
 		} catch (OutOfMemoryError memoryError) {
 			if (!asyncTask.isCancelled()) {
 				System.gc();
-				callback.onError(ErrorFactory.getFileDeletionGenericError());
+				callback.onError(ErrorFactory.getInstance().getFileDeletionGenericError(null));
 			}
 		}
 	}
 
 	@Override
 	public void uploadFile(AdvancedAsyncTask asyncTask, File originalFile, IFileMetadata fileMetadata, IFileMetadata destinationFileMetadata,
-						   String fileName, InputStream inputStream, long inputStreamLength, IProgressListener progressListener,
-						   ISDCallback<IFileMetadata> callback) {
+						   String fileName, FileAction fileAction, InputStream inputStream, long inputStreamLength,
+						   IProgressListener progressListener, ISDCallback<IFileMetadata> callback, AppCompatActivity activity) {
 		if (asyncTask.isCancelled()) {
 			return;
 		}
@@ -487,23 +506,23 @@ public class FenneDexAdapter extends BroadcastReceiver
 		UsbFile file = null;
 		long transferredBytes = 0;
 		if (isMounted() == false) {
-			callback.onError(ErrorFactory.getDeviceNotConnectedError());
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 			return;
 		}
 		if (fileMetadata != null && fileMetadata.getSize() > 0 && sDevice != null
 				&& (getAvailableSpace() < fileMetadata.getSize())) {
-			callback.onError(ErrorFactory.getSpaceError());
+			callback.onError(ErrorFactory.getInstance().getSpaceError());
 			return;
 		}
 
 		UsbFile destinationFile = fetchFile(destinationFileMetadata.getUri());
 
 		if (destinationFile == null || !destinationFile.isDirectory()) {
-			callback.onError(ErrorFactory.getDestinationNotFolderError());
+			callback.onError(ErrorFactory.getInstance().getDestinationNotFolderError());
 			return;
 		}
 
-		Uri newUri = AdapterUtils.getCopyMoveFileUri(fileMetadata.getUri(), destinationFileMetadata.getUri());
+		Uri newUri = AdapterUtils.getInstance().getCopyMoveFileUri(fileMetadata.getUri(), destinationFileMetadata.getUri());
 
 		file = fetchFile(newUri);
 
@@ -560,28 +579,29 @@ public class FenneDexAdapter extends BroadcastReceiver
 		} catch (IOException e) {
 			Timber.e(e, e.getMessage());
 			e.printStackTrace();
-			callback.onError(ErrorFactory.getFileUploadGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileUploadGenericError());
 		} catch (Exception e) {
 			Timber.e(e, e.getMessage());
 			e.printStackTrace();
-			callback.onError(ErrorFactory.getFileUploadGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileUploadGenericError());
 		}
 	}
 
 	@Override
-	public void renameFile(IFileMetadata fileMetadata, String newName, ISDCallback<IFileMetadata> callback) {
+	public void renameFile(IFileMetadata fileMetadata, String newName, ISDCallback<IFileMetadata> callback,
+						   AppCompatActivity activity) {
 		UsbFile originalFile;
 
 		if (isMounted() == false) {
-			callback.onError(ErrorFactory.getDeviceNotConnectedError());
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 			return;
 		}
 		originalFile = fetchFile(fileMetadata.getUri());
 		if (originalFile == null) {
-			callback.onError(ErrorFactory.getOriginalFileNotExistsError());
+			callback.onError(ErrorFactory.getInstance().getOriginalFileNotExistsError());
 			return;
 		}
-		Uri newUri = AdapterUtils.getRenamedFileNewUri(fileMetadata.getUri(), newName);
+		Uri newUri = AdapterUtils.getInstance().getRenamedFileNewUri(fileMetadata.getUri(), newName);
 
 		UsbFile destinationFile = null;
 		try {
@@ -594,7 +614,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 		}
 
 		if (destinationFile != null) {
-			callback.onError(ErrorFactory.getFileAlreadyExistsError());
+			callback.onError(ErrorFactory.getInstance().getFileAlreadyExistsError());
 			return;
 		}
 
@@ -605,7 +625,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 		} catch (IOException e) {
 			Timber.e(e, e.getMessage());
 			e.printStackTrace();
-			callback.onError(ErrorFactory.getFileRenameGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileRenameGenericError(null));
 			return;
 		}
 		callback.onSuccess(new FileMetadata(newUri, destinationFile));
@@ -614,21 +634,21 @@ public class FenneDexAdapter extends BroadcastReceiver
 
 	@Override
 	public void copyFile(AdvancedAsyncTask asyncTask, IFileMetadata fileMetadata, IFileMetadata destinationFileMetadata,
-					  ISDCallback<IFileMetadata> callback) {
+					  ISDCallback<IFileMetadata> callback, IProgressListener progressListener, AppCompatActivity activity) {
 		Timber.d("Copying file");
 		if (isMounted() == false) {
-			callback.onError(ErrorFactory.getDeviceNotConnectedError());
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 			return;
 		}
 		if (fileMetadata != null && fileMetadata.getSize() > 0 && sDevice != null
 				&& (getAvailableSpace() < fileMetadata.getSize())) {
-			callback.onError(ErrorFactory.getSpaceError());
+			callback.onError(ErrorFactory.getInstance().getSpaceError());
 			return;
 		}
 		UsbFile originalFile = fetchFile(fileMetadata.getUri());
 
 		if (originalFile == null) {
-			callback.onError(ErrorFactory.getOriginalFileNotExistsError());
+			callback.onError(ErrorFactory.getInstance().getOriginalFileNotExistsError());
 			return;
 		}
 
@@ -641,7 +661,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 		UsbFile destinationFolder = fetchFile(destinationFileMetadata.getUri());
 
 		if (destinationFolder == null || !destinationFolder.isDirectory()) {
-			callback.onError(ErrorFactory.getDestinationNotFolderError());
+			callback.onError(ErrorFactory.getInstance().getDestinationNotFolderError());
 			return;
 		}
 
@@ -654,13 +674,13 @@ public class FenneDexAdapter extends BroadcastReceiver
 			Timber.e(e, e.getMessage());
 			e.printStackTrace();
 		} catch (Exception e) {
-			callback.onError(ErrorFactory.getFileCopyGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileCopyGenericError());
 			return;
 		}
 
 		// Refuses to copy a folder into itself or into one of its own subfolders.
-		if (AdapterUtils.isSubfolder(destinationFileMetadata, fileMetadata)) {
-			callback.onError(ErrorFactory.getFileCantBeCopiedIntoItselfError());
+		if (AdapterUtils.getInstance().isSubfolder(destinationFileMetadata, fileMetadata)) {
+			callback.onError(ErrorFactory.getInstance().getFileCantBeCopiedIntoItselfError());
 			return;
 		}
 
@@ -672,7 +692,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 		}
 
 		if (asyncTask.isCancelled()) {
-			callback.onError(ErrorFactory.getFileCantBeCopiedIntoItselfError());
+			callback.onError(ErrorFactory.getInstance().getFileCantBeCopiedIntoItselfError());
 			return;
 		}
 		Timber.d("will do copy");
@@ -690,34 +710,34 @@ public class FenneDexAdapter extends BroadcastReceiver
 			Timber.e(e, e.getMessage());
 			adapterProgressListener.onFail();
 			e.printStackTrace();
-			callback.onError(ErrorFactory.getFileCopyGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileCopyGenericError());
 		} catch (Exception e) {
 			Timber.e(e, e.getMessage());
 			adapterProgressListener.onFail();
 			e.printStackTrace();
-			callback.onError(ErrorFactory.getFileCopyGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileCopyGenericError());
 		}
 	}
 
 	@Override
 	public void moveFile(AdvancedAsyncTask asyncTask, IFileMetadata fileMetadata, IFileMetadata destinationFileMetadata,
-						 ISDCallback<IFileMetadata> callback) {
+						 ISDCallback<IFileMetadata> callback, IProgressListener progressListener, AppCompatActivity activity) {
 		if (isMounted() == false) {
-			callback.onError(ErrorFactory.getDeviceNotConnectedError());
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 			return;
 		}
 
 		UsbFile originalFile = fetchFile(fileMetadata.getUri());
 
 		if (originalFile == null) {
-			callback.onError(ErrorFactory.getOriginalFileNotExistsError());
+			callback.onError(ErrorFactory.getInstance().getOriginalFileNotExistsError());
 			return;
 		}
 
 		UsbFile destinationFolder = fetchFile(destinationFileMetadata.getUri());
 
 		if (destinationFolder == null || !destinationFolder.isDirectory()) {
-			callback.onError(ErrorFactory.getDestinationNotFolderError());
+			callback.onError(ErrorFactory.getInstance().getDestinationNotFolderError());
 			return;
 		}
 
@@ -732,8 +752,8 @@ public class FenneDexAdapter extends BroadcastReceiver
 			e.printStackTrace();
 		}
 
-		if (AdapterUtils.isSubfolder(destinationFileMetadata, fileMetadata)) {
-			callback.onError(ErrorFactory.getFileCantBeCopiedIntoItselfError());
+		if (AdapterUtils.getInstance().isSubfolder(destinationFileMetadata, fileMetadata)) {
+			callback.onError(ErrorFactory.getInstance().getFileCantBeCopiedIntoItselfError());
 			return;
 		}
 
@@ -762,7 +782,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 			Timber.e(e, e.getMessage());
 			updateFileTransfer(fileMetadataList, FileTransferStatus.FAILED);
 			e.printStackTrace();
-			callback.onError(ErrorFactory.getFileMoveGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileMoveGenericError());
 		}
 	}
 
@@ -775,13 +795,13 @@ public class FenneDexAdapter extends BroadcastReceiver
 		ZipOutputStream zipOutputStream = null;
 		try {
 			if (isMounted() == false) {
-				callback.onError(ErrorFactory.getDeviceNotConnectedError());
+				callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
 				return;
 			}
 
 			UsbFile destinationFolder = fetchFile(destinationFileMetadata.getUri());
 			if (destinationFolder == null) {
-				callback.onError(ErrorFactory.getFileCompressionGenericError());
+				callback.onError(ErrorFactory.getInstance().getFileCompressionGenericError());
 				return;
 			}
 
@@ -790,7 +810,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 			}
 			String fileName = ZipUtils.getZipFileName(fileMetadataList);
 			fileName = getArchiveFileName(fileName, destinationFolder);
-			Uri destinationUri = AdapterUtils.getNewFileUri(destinationFileMetadata.getUri(), fileName);
+			Uri destinationUri = AdapterUtils.getInstance().getNewFileUri(destinationFileMetadata.getUri(), fileName);
 			if (asyncTask.isCancelled()) {
 				return;
 			}
@@ -808,7 +828,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 
 				rootFile = fetchFile(fileMetadata.getUri());
 				if (rootFile == null) {
-					callback.onError(ErrorFactory.getFileCompressionGenericError());
+					callback.onError(ErrorFactory.getInstance().getFileCompressionGenericError());
 					continue;
 				}
 
@@ -854,14 +874,14 @@ public class FenneDexAdapter extends BroadcastReceiver
 			}
 			Timber.e(e, e.getMessage());
 			e.printStackTrace();
-			callback.onError(ErrorFactory.getFileCompressionGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileCompressionGenericError());
 		} catch (Exception e) {
 			if (asyncTask.isCancelled()) {
 				return;
 			}
 			Timber.e(e, e.getMessage());
 			e.printStackTrace();
-			callback.onError(ErrorFactory.getFileCompressionGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileCompressionGenericError());
 		} catch (OutOfMemoryError memoryError) {
 			System.gc();
 		} finally {
@@ -878,7 +898,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 		UsbFile zippedFile = fetchFile(fileMetadata.getUri());
 
 		if (zippedFile == null) {
-			callback.onError(ErrorFactory.getFileDecompressionGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileDecompressionGenericError());
 			return;
 		}
 
@@ -932,7 +952,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 				// Entries already written are left in place.
 				newFile = targetPath.search(zipEntryName);
 				if (newFile != null) {
-					callback.onError(ErrorFactory.getFileAlreadyExistsError());
+					callback.onError(ErrorFactory.getInstance().getFileAlreadyExistsError());
 					return;
 				}
 
@@ -972,10 +992,10 @@ public class FenneDexAdapter extends BroadcastReceiver
 			}
 			Timber.e(exception, exception.getMessage());
 			exception.printStackTrace();
-			callback.onError(ErrorFactory.getFileDecompressionGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileDecompressionGenericError());
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			callback.onError(ErrorFactory.getFileDecompressionGenericError());
+			callback.onError(ErrorFactory.getInstance().getFileDecompressionGenericError());
 		} finally {
 			IOUtils.closeQuietly(zipInputStream);
 		}
@@ -1020,8 +1040,8 @@ public class FenneDexAdapter extends BroadcastReceiver
 		} else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 			// The used and total sizes are zeroed before the device check, so any detach clears
 			// the drive's numbers shown in widgets and the nav bar.
-			PreferencesManager.setUsedMemory(MemorySource.FENNEDEX, 0);
-			PreferencesManager.setTotalMemory(MemorySource.FENNEDEX, 0);
+			PreferencesManager.getInstance().setUsedMemory(MemorySource.FENNEDEX, 0);
+			PreferencesManager.getInstance().setTotalMemory(MemorySource.FENNEDEX, 0);
 			WidgetUtilities.refreshWidgetAfterMountOrUnMount(BaseApp.getContext());
 			EventBus.getDefault().post(new RefreshNavBarItem());
 			if (BackupService.isBackupRunning())
@@ -1043,6 +1063,113 @@ public class FenneDexAdapter extends BroadcastReceiver
 			if (sDevice == null) {
 				discoverDevice(context, null);
 			}
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	@Override
+	public void refreshPermissionFlag() {
+	}
+
+	@Override
+	public void getSizeInfo(final String operationId, final IFileMetadata fileMetadata, ISDCallback<FolderSizeInfoEvent> callback) {
+		long size = 0;
+		long dirCount = 0;
+		long fileCount = 0;
+		// The recursive list includes the folder itself, so dirCount counts the starting folder too.
+		for (IFileMetadata innerFileMetadata : listAllChildren(fileMetadata)) {
+			size += innerFileMetadata.getSize();
+			if (innerFileMetadata.getType() == FileType.FOLDER) {
+				dirCount++;
+			} else {
+				fileCount++;
+			}
+		}
+		callback.onSuccess(new FolderSizeInfoEvent(operationId, size, dirCount, fileCount));
+	}
+
+	@Override
+	public void getImageResolution(final String operationId, final IFileMetadata fileMetadata, final ISDCallback<ImageSizeInfoEvent> callback) {
+		long length = fileMetadata.getSize();
+		int width = 0;
+		int height = 0;
+		try {
+			InputStream stream = getInputStream(fileMetadata);
+			if (stream != null) {
+				ExifInterface exif = new ExifInterface(stream);
+				// A missing EXIF tag makes parseInt throw, and any dimension not yet read stays 0.
+				width = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
+				height = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+			}
+		} catch (Exception e) {
+			Timber.e(e, e.getMessage());
+		}
+		callback.onSuccess(new ImageSizeInfoEvent(operationId, length, height, width));
+	}
+
+	@Override
+	public List<IFileMetadata> listAllChildren(final IFileMetadata fileMetadata) {
+		List<IFileMetadata> fileMetadataList = new ArrayList<>();
+		UsbFile usbFile = fetchFile(fileMetadata.getUri());
+		if (usbFile != null && usbFile.isDirectory()) {
+			// The result includes the starting folder itself as its first entry. A plain file or
+			// an unresolved URI gives an empty list.
+			for (UsbFile file : listAllFilesRecursively(usbFile)) {
+				fileMetadataList.add(new FileMetadata(getUri(file), file));
+			}
+		}
+		return fileMetadataList;
+	}
+
+	@Override
+	public void downloadUploadDeleteFile(final AdvancedAsyncTask task, final AppCompatActivity activity, final IFileMetadata sourceFileMetadata,
+										 final IFileMetadata destinationFileMetadata, final IAdapter destinationAdapter, final File tempFile,
+										 final IProgressListener downloadProgressListener, final IProgressListener uploadProgressListener,
+										 final ISDCallback<IFileMetadata> callback) {
+		if (!isMounted()) {
+			callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
+			return;
+		}
+		final UsbFile originalFile = fetchFile(sourceFileMetadata.getUri());
+		if (originalFile == null || originalFile.isDirectory()) {
+			callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
+			return;
+		}
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(tempFile);
+			copy(originalFile, fos, downloadProgressListener, task);
+			if (task.isCancelled()) {
+				tempFile.delete();
+				callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
+			} else {
+				// The source on the drive is deleted only after the upload succeeds. A failed
+				// upload leaves it in place.
+				AdapterUtils.getInstance().uploadFile(task, destinationAdapter, sourceFileMetadata, destinationFileMetadata, tempFile, activity, uploadProgressListener, new ISDCallback<IFileMetadata>() {
+					@Override
+					public void onSuccess(IFileMetadata result) {
+						try {
+							originalFile.delete();
+							callback.onSuccess(result);
+						} catch (Exception e) {
+							callback.onError(ErrorFactory.getInstance().getFileDeletionGenericError(null));
+						}
+					}
+
+					@Override
+					public void onError(Error error) {
+						callback.onError(ErrorFactory.getInstance().getFileUploadGenericError());
+					}
+				});
+			}
+		} catch (Exception e) {
+			Timber.e(e, e.getMessage());
+			callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
+		} finally {
+			IOUtils.closeQuietly(fos);
 		}
 	}
 
@@ -1201,9 +1328,10 @@ public class FenneDexAdapter extends BroadcastReceiver
 
 	@Override
 	public void copyContact(AdvancedAsyncTask asyncTask, String id, int numberOfContacts,
-							IFileMetadata destinationFileMetadata, ISDCallback<IFileMetadata> callback) {
+							IFileMetadata destinationFileMetadata, ISDCallback<IFileMetadata> callback,
+							AppCompatActivity activity, Service service) {
 		try {
-			Uri newUri = AdapterUtils.getNewFileUri(destinationFileMetadata.getUri(), "ContactsBackup.vcf");
+			Uri newUri = AdapterUtils.getInstance().getNewFileUri(destinationFileMetadata.getUri(), "ContactsBackup.vcf");
 			UsbFile destinationFile = fetchFile(newUri);
 			if (destinationFile != null)
 				destinationFile.delete();
@@ -1212,13 +1340,13 @@ public class FenneDexAdapter extends BroadcastReceiver
 			OutputStream os = new UsbFileOutputStream(destinationFile);
 			if (numberOfContacts > 0) {
 				ContactUtils contactUtils = new ContactUtils();
-				contactUtils.fetchAllContacts(asyncTask, BaseApp.getContext().getContentResolver(), os);
+				contactUtils.fetchAllContacts(asyncTask, BaseApp.getContext().getContentResolver(), os, service, this);
 			}
 			os.close();
 			callback.onSuccess(new FileMetadata(newUri, destinationFile));
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			callback.onError(ErrorFactory.getBackupError());
+			callback.onError(ErrorFactory.getInstance().getBackupError());
 		}
 	}
 
@@ -1538,7 +1666,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 				for (String seg : pathSegments) {
 					file = file.search(seg);
 					if (file == null) {
-						callback.onError(ErrorFactory.getListFilesGenericError());
+						callback.onError(ErrorFactory.getInstance().getListFilesGenericError());
 						return;
 					}
 				}
@@ -1546,16 +1674,16 @@ public class FenneDexAdapter extends BroadcastReceiver
 		} catch (IOException ex) {
 			Timber.e(ex, ex.getMessage());
 			ex.printStackTrace();
-			callback.onError(ErrorFactory.getDeviceReadError());
+			callback.onError(ErrorFactory.getInstance().getDeviceReadError());
 			return;
 		} catch (OutOfMemoryError memoryError) {
 			System.gc();
-			callback.onError(ErrorFactory.getListFilesGenericError());
+			callback.onError(ErrorFactory.getInstance().getListFilesGenericError());
 			return;
 		} catch (Exception ex) {
 			Timber.e(ex, ex.getMessage());
 			ex.printStackTrace();
-			callback.onError(ErrorFactory.getListFilesGenericError());
+			callback.onError(ErrorFactory.getInstance().getListFilesGenericError());
 			return;
 		}
 
@@ -1564,11 +1692,11 @@ public class FenneDexAdapter extends BroadcastReceiver
 		} catch (IOException ex) {
 			Timber.e(ex, ex.getMessage());
 			ex.printStackTrace();
-			callback.onError(ErrorFactory.getDeviceReadError());
+			callback.onError(ErrorFactory.getInstance().getDeviceReadError());
 			return;
 		} catch (OutOfMemoryError memoryError) {
 			System.gc();
-			callback.onError(ErrorFactory.getListFilesGenericError());
+			callback.onError(ErrorFactory.getInstance().getListFilesGenericError());
 			return;
 		} catch (Exception ex) {
 			System.gc();
@@ -1623,9 +1751,9 @@ public class FenneDexAdapter extends BroadcastReceiver
 
 		WidgetUtilities.refreshWidgetAfterMountOrUnMount(BaseApp.getContext());
 		if (mCallback != null) {
-			mCallback.onSuccess(new MountedInformation(sDevice.getUsbDevice().getDeviceName()));
+			mCallback.onSuccess(new MountedSourceEvent(mId, MemorySource.FENNEDEX, new MountedInformation(sDevice.getUsbDevice().getDeviceName())));
 		} else {
-			EventBus.getDefault().postSticky(new MountedSourceEvent(null, MemorySource.FENNEDEX));
+			EventBus.getDefault().postSticky(new MountedSourceEvent(null, MemorySource.FENNEDEX, new MountedInformation(sDevice.getUsbDevice().getDeviceName())));
 			Apptentive.engage(BaseApp.getContext(), "event_dual_drive_plugged_in");
 		}
 	}
@@ -1638,7 +1766,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 
 	private void failedMountingDevice() {
 		if (mCallback != null) {
-			mCallback.onError(ErrorFactory.getDriveNotSupportedError());
+			mCallback.onError(ErrorFactory.getInstance().getDriveNotSupportedError());
 		}
 	}
 
@@ -1660,9 +1788,9 @@ public class FenneDexAdapter extends BroadcastReceiver
 					Timber.d("Occupied Space: " + fs.getOccupiedSpace());
 					Timber.d("Free Space: " + fs.getFreeSpace());
 					sRoot = fs.getRootDirectory();
-					PreferencesManager.setUsedMemory(MemorySource.FENNEDEX,
+					PreferencesManager.getInstance().setUsedMemory(MemorySource.FENNEDEX,
 							sDevice.getPartitions().get(0).getFileSystem().getOccupiedSpace());
-					PreferencesManager.setTotalMemory(MemorySource.FENNEDEX,
+					PreferencesManager.getInstance().setTotalMemory(MemorySource.FENNEDEX,
 							sDevice.getPartitions().get(0).getFileSystem().getCapacity());
 					mountedDevice(context);
 				}
@@ -1734,7 +1862,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 	}
 
 	private void tryStartApp() {
-		if (BaseApp.isBackground() && PreferencesManager.isAutoLaunchAppWithFenneDex()) {
+		if (BaseApp.isBackground() && AppPreferences.getInstance().isAppLaunchForFenneDex()) {
 			Intent intent = new Intent(Intent.ACTION_MAIN, null);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			final ComponentName c = new ComponentName("com.valtalix.mz", "com.valtalix.mz.ui.activity.SplashActivity");
@@ -1752,7 +1880,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 	 * Returns 0 when nothing is connected or occupied space is at least capacity, so callers
 	 * comparing a positive size report a space error.
 	 */
-	private long getAvailableSpace() {
+	public long getAvailableSpace() {
 		if (sDevice != null) {
 			long mOccupiedSpace = sDevice.getPartitions().get(0).getFileSystem().getOccupiedSpace();
 			long mCapacity = sDevice.getPartitions().get(0).getFileSystem().getCapacity();

@@ -610,6 +610,9 @@ public class LocalyticsConstants {
     //share multiple file selected
     public static List<IFileMetadata> sShareFileList = new ArrayList<>();
 
+    //files and folders deleted
+    public static List<IFileMetadata> localytics_deletedFileDetails = new ArrayList<>();
+
     //number of times tutorial opened
     public static int sTutorialOpened = 0;
 

@@ -19,6 +19,8 @@ import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.utils.PreferencesManager;
 
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -563,6 +565,18 @@ public class LocalyticsManager {
             ex.printStackTrace();
         }
 
+    }
+
+    public void tagCompressEvent(List<IFileMetadata> compressedFiles) {
+        try {
+            if (PreferencesManager.getInstance().isOptinAgreed()) {
+                Map<String, String> actionCompress = new HashMap<String, String>();
+                actionCompress.put("Number of files", String.valueOf(compressedFiles.size()));
+                Localytics.tagEvent("Action Compress", actionCompress);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     public void tagActionFolderFileDelete(ActionFolderFileDeleteModel deleteModel) {
