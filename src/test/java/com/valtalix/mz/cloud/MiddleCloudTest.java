@@ -1,0 +1,165 @@
+package com.valtalix.mz.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.valtalix.mz.Steps;
+import com.valtalix.mz.appui.service.FileTransferService;
+import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.backend.events.MountedSourceEvent;
+import com.valtalix.mz.backend.events.fileupdate.CopiedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.RenamedFileEvent;
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.interfaces.ISDCallback;
+import com.valtalix.mz.backend.events.FetchedFilesEvent;
+import com.valtalix.mz.backend.model.FileMetadata;
+import com.valtalix.mz.backend.model.error.Error;
+import com.valtalix.mz.cache.DatabaseUtils;
+import com.valtalix.mz.enums.CacheFetchPolicy;
+import com.valtalix.mz.enums.CopyOperationTransferStatusType;
+import com.valtalix.mz.enums.MemorySource;
+import com.valtalix.mz.enums.SortField;
+import com.valtalix.mz.enums.SortOrder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import localcloud.DropboxServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The middle generation's cloud adapters, as its screens call them through DataManager. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MiddleCloudTest {
+  private DropboxServer dropbox;
+  private File account;
+  private AppCompatActivity activity;
+
+  @Before
+  public void start() throws Exception {
+    account = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dropbox-account");
+    account.mkdirs();
+    Files.write(new File(account, "notes.txt").toPath(), "hello".getBytes());
+    dropbox = new DropboxServer(account);
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        .edit().putString("dropbox_host", dropbox.host()).commit();
+    activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+  }
+
+  @After
+  public void stop() {
+    dropbox.stop();
+  }
+
+  /** Runs a DataManager call and waits (main looper included) for what it hands its callback. */
+  static <T> Object await(Consumer<ISDCallback<T>> call) {
+    AtomicReference<Object> result = new AtomicReference<>();
+    call.accept(new ISDCallback<T>() {
+      @Override public void onSuccess(T response) { result.set(response == null ? "done" : response); }
+      @Override public void onError(Error error) { result.set(error); }
+    });
+    for (int i = 0; i < 300 && result.get() == null; i++) {
+      Steps.idle();
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    assertTrue("no answer", result.get() != null);
+    return result.get();
+  }
+
+  static List<String> names(IFileMetadata folder) {
+    Object event = await(cb -> DataManager.getInstance().listFiles(folder, SortField.NAME, SortOrder.ASCENDING, false,
+        CacheFetchPolicy.IGNORE_CACHE, (ISDCallback<FetchedFilesEvent>) (ISDCallback<?>) cb));
+    assertTrue(String.valueOf(event), event instanceof FetchedFilesEvent);
+    List<String> names = new ArrayList<>();
+    for (IFileMetadata f : DatabaseUtils.getInstance().fileMetadataCursorToList(((FetchedFilesEvent) event).getCursor(), true)) {
+      names.add(f.getName());
+    }
+    Collections.sort(names);
+    return names;
+  }
+
+  static IFileMetadata copy(IFileMetadata from, IFileMetadata toFolder, Activity activity) {
+    LinkedHashMap<IFileMetadata, IFileMetadata> pairs = new LinkedHashMap<>();
+    pairs.put(from, toFolder);
+    Object event = await(cb -> DataManager.getInstance().copyFile(pairs, CopyOperationTransferStatusType.USER,
+        (ISDCallback<CopiedFileEvent>) (ISDCallback<?>) cb, (AppCompatActivity) activity, transfers()));
+    assertTrue(String.valueOf(event), event instanceof CopiedFileEvent);
+    return ((CopiedFileEvent) event).getCopyFileList().get(0).getUpdatedFileMetadata();
+  }
+
+  @Test
+  public void dropboxMountsListsUploadsDownloadsRenamesAndDeletes() throws Exception {
+    DataManager data = DataManager.getInstance();
+    IFileMetadata root = data.getRootForMemorySource(MemorySource.DROPBOX);
+    Object mounted = await(cb -> {
+      data.mount(activity, root, MemorySource.DROPBOX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb);
+      Steps.settle();
+      // back from the sign-in page
+      data.onActivityResult(root, 0, Activity.RESULT_OK, null);
+    });
+    assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+    assertEquals("[notes.txt]", names(root).toString());
+    fileJobs(root, account, activity);
+  }
+
+  /** Uploads a phone file to the cloud folder, downloads it back, renames it and deletes it. */
+  static void fileJobs(IFileMetadata cloudRoot, File cloudFolder, AppCompatActivity activity) throws Exception {
+    DataManager data = DataManager.getInstance();
+    File phone = new File(Environment.getExternalStorageDirectory(), "Documents");
+    phone.mkdirs();
+    File mine = new File(phone, "mine.txt");
+    Files.write(mine.toPath(), "my words".getBytes());
+    IFileMetadata uploaded = copy(new FileMetadata(phoneUri(mine), mine), cloudRoot, activity);
+    assertEquals("my words", new String(Files.readAllBytes(new File(cloudFolder, "mine.txt").toPath())));
+    assertTrue(names(cloudRoot).contains("mine.txt"));
+
+    mine.delete();
+    copy(uploaded, new FileMetadata(phoneUri(phone), phone), activity);
+    assertEquals("my words", new String(Files.readAllBytes(mine.toPath())));
+
+    Object renamed = await(cb -> data.renameFile(uploaded, "ours.txt", (ISDCallback<RenamedFileEvent>) (ISDCallback<?>) cb, activity));
+    assertTrue(String.valueOf(renamed), renamed instanceof RenamedFileEvent);
+    assertTrue(new File(cloudFolder, "ours.txt").isFile());
+    IFileMetadata ours = ((RenamedFileEvent) renamed).getUpdatedFileMetadata();
+
+    Object deleted = await(cb -> data.deleteFile(Collections.singletonList(ours), CopyOperationTransferStatusType.USER,
+        (ISDCallback<DeletedFileEvent>) (ISDCallback<?>) cb, activity, transfers()));
+    assertTrue(String.valueOf(deleted), deleted instanceof DeletedFileEvent);
+    assertEquals(false, new File(cloudFolder, "ours.txt").exists());
+  }
+
+  /** The transfer service the screens hand the data layer, which reports each file's progress. */
+  static FileTransferService transfers() {
+    return Robolectric.buildService(FileTransferService.class).create().get();
+  }
+
+  static Uri phoneUri(File f) {
+    return new Uri.Builder().scheme("internal").path(f.getPath()).build();
+  }
+}
