@@ -128,6 +128,22 @@ public class MiddleCloudTest {
     fileJobs(root, account, activity);
   }
 
+  @Test
+  public void oneDriveAndBoxMountListUploadDownloadRenameAndDelete() throws Exception {
+    String[][] clouds = {{"ONEDRIVE", "onedrive-server"}, {"BOX", "box-server"}};
+    for (String[] cloud : clouds) {
+      File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), cloud[1]);
+      folder.mkdirs();
+      Files.write(new File(folder, "notes.txt").toPath(), "hello".getBytes());
+      MemorySource source = MemorySource.valueOf(cloud[0]);
+      IFileMetadata root = DataManager.getInstance().getRootForMemorySource(source);
+      Object mounted = await(cb -> DataManager.getInstance().mount(activity, root, source, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
+      assertTrue(cloud[0] + " " + mounted, mounted instanceof MountedSourceEvent);
+      assertEquals("[notes.txt]", names(root).toString());
+      fileJobs(root, folder, activity);
+    }
+  }
+
   /** Uploads a phone file to the cloud folder, downloads it back, renames it and deletes it. */
   static void fileJobs(IFileMetadata cloudRoot, File cloudFolder, AppCompatActivity activity) throws Exception {
     DataManager data = DataManager.getInstance();
