@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +28,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public class GoogleDriveServer {
   /** Space the local account offers. */
@@ -70,6 +72,9 @@ public class GoogleDriveServer {
     String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
     String method = override != null ? override : ex.getRequestMethod();
     byte[] body = ex.getRequestBody().readAllBytes();
+    if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+      body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
+    }
     try {
       if (path.equals("/oauth2/v1/userinfo")) {
         reply(ex, 200, "{\"name\":\"Local User\",\"email\":\"user@localhost\",\"picture\":\"" + url() + "picture\"}");

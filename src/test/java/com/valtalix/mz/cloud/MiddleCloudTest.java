@@ -3,7 +3,13 @@ package com.valtalix.mz.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -22,6 +28,7 @@ import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.events.FetchedFilesEvent;
 import com.valtalix.mz.backend.model.FileMetadata;
 import com.valtalix.mz.backend.model.error.Error;
+import com.valtalix.mz.backend.model.error.NeedsExternalAuthorizationError;
 import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.enums.CacheFetchPolicy;
 import com.valtalix.mz.enums.CopyOperationTransferStatusType;
@@ -39,6 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import localcloud.DropboxServer;
+import localcloud.GoogleDriveServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +149,42 @@ public class MiddleCloudTest {
       assertTrue(cloud[0] + " " + mounted, mounted instanceof MountedSourceEvent);
       assertEquals("[notes.txt]", names(root).toString());
       fileJobs(root, folder, activity);
+    }
+  }
+
+  @Test
+  @Config(shadows = {ShadowPlayServices.Availability.class, ShadowPlayServices.SignIn.class},
+      instrumentedPackages = {"com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.auth.GoogleAuthUtil"})
+  public void googleDriveMountsAfterTheAccountPickerAndDoesTheFileJobs() throws Exception {
+    File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "drive-account");
+    folder.mkdirs();
+    Files.write(new File(folder, "notes.txt").toPath(), "hello".getBytes());
+    GoogleDriveServer drive = new GoogleDriveServer(folder);
+    try {
+      PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+          .edit().putString("googleapis_url", drive.url()).commit();
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+      shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("user@localhost", "com.google"));
+      DataManager data = DataManager.getInstance();
+      IFileMetadata root = data.getRootForMemorySource(MemorySource.GOOGLEDRIVE);
+      List<Object> answers = Collections.synchronizedList(new ArrayList<>());
+      data.mount(activity, root, MemorySource.GOOGLEDRIVE, new ISDCallback<MountedSourceEvent>() {
+        @Override public void onSuccess(MountedSourceEvent event) { answers.add(event); }
+        @Override public void onError(Error error) { answers.add(error); }
+      });
+      Steps.waitFor(() -> answers.size() == 1);
+      // the program opens the account picker, which answers with the account chosen
+      assertEquals(1000, ((NeedsExternalAuthorizationError) answers.get(0)).getRequestCode());
+      data.onActivityResult(root, 1000, Activity.RESULT_OK,
+          new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "user@localhost"));
+      Steps.waitFor(() -> answers.size() == 2);
+      Object mounted = answers.get(1);
+      assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+      assertEquals("Local User", ((MountedSourceEvent) mounted).getMountedInformation().getUsername());
+      assertEquals("[notes.txt]", names(root).toString());
+      fileJobs(root, folder, activity);
+    } finally {
+      drive.stop();
     }
   }
 
