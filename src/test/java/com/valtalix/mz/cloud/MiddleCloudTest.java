@@ -82,7 +82,7 @@ public class MiddleCloudTest {
   }
 
   /** Runs a DataManager call and waits (main looper included) for what it hands its callback. */
-  static <T> Object await(Consumer<ISDCallback<T>> call) {
+  public static <T> Object await(Consumer<ISDCallback<T>> call) {
     AtomicReference<Object> result = new AtomicReference<>();
     call.accept(new ISDCallback<T>() {
       @Override public void onSuccess(T response) { result.set(response == null ? "done" : response); }
@@ -100,19 +100,21 @@ public class MiddleCloudTest {
     return result.get();
   }
 
-  static List<String> names(IFileMetadata folder) {
-    Object event = await(cb -> DataManager.getInstance().listFiles(folder, SortField.NAME, SortOrder.ASCENDING, false,
-        CacheFetchPolicy.IGNORE_CACHE, (ISDCallback<FetchedFilesEvent>) (ISDCallback<?>) cb));
-    assertTrue(String.valueOf(event), event instanceof FetchedFilesEvent);
+  public static List<String> names(IFileMetadata folder) {
     List<String> names = new ArrayList<>();
-    for (IFileMetadata f : DatabaseUtils.getInstance().fileMetadataCursorToList(((FetchedFilesEvent) event).getCursor(), true)) {
-      names.add(f.getName());
-    }
+    for (IFileMetadata f : list(folder)) names.add(f.getName());
     Collections.sort(names);
     return names;
   }
 
-  static IFileMetadata copy(IFileMetadata from, IFileMetadata toFolder, Activity activity) {
+  public static List<IFileMetadata> list(IFileMetadata folder) {
+    Object event = await(cb -> DataManager.getInstance().listFiles(folder, SortField.NAME, SortOrder.ASCENDING, false,
+        CacheFetchPolicy.IGNORE_CACHE, (ISDCallback<FetchedFilesEvent>) (ISDCallback<?>) cb));
+    assertTrue(String.valueOf(event), event instanceof FetchedFilesEvent);
+    return DatabaseUtils.getInstance().fileMetadataCursorToList(((FetchedFilesEvent) event).getCursor(), true);
+  }
+
+  public static IFileMetadata copy(IFileMetadata from, IFileMetadata toFolder, Activity activity) {
     LinkedHashMap<IFileMetadata, IFileMetadata> pairs = new LinkedHashMap<>();
     pairs.put(from, toFolder);
     Object event = await(cb -> DataManager.getInstance().copyFile(pairs, CopyOperationTransferStatusType.USER,
@@ -219,7 +221,7 @@ public class MiddleCloudTest {
     return Robolectric.buildService(FileTransferService.class).create().get();
   }
 
-  static Uri phoneUri(File f) {
+  public static Uri phoneUri(File f) {
     return new Uri.Builder().scheme("internal").path(f.getPath()).build();
   }
 }

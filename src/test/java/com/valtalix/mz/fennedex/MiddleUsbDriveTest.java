@@ -1,0 +1,71 @@
+package com.valtalix.mz.fennedex;
+
+import static com.valtalix.mz.cloud.MiddleCloudTest.await;
+import static com.valtalix.mz.cloud.MiddleCloudTest.copy;
+import static com.valtalix.mz.cloud.MiddleCloudTest.list;
+import static com.valtalix.mz.cloud.MiddleCloudTest.names;
+import static com.valtalix.mz.cloud.MiddleCloudTest.phoneUri;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.backend.events.MountedSourceEvent;
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.interfaces.ISDCallback;
+import com.valtalix.mz.backend.model.FileMetadata;
+import com.valtalix.mz.enums.MemorySource;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The USB dual drive through the middle generation's data layer, as its screens call it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = ShadowStandInUsbConnection.class)
+public class MiddleUsbDriveTest {
+  private final UsbDualDriveTest usb = new UsbDualDriveTest();
+
+  @Before
+  public void plug() throws Throwable {
+    usb.tmp.create();
+    usb.plug("clip.txt", "drive words".getBytes(StandardCharsets.US_ASCII));
+  }
+
+  @After
+  public void unplug() throws Exception {
+    usb.unplug();
+    usb.tmp.delete();
+  }
+
+  @Test
+  public void mountsListsAndCopiesToAndFromThePhone() throws Exception {
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    DataManager data = DataManager.getInstance();
+    IFileMetadata root = data.getRootForMemorySource(MemorySource.FENNEDEX);
+    Object mounted = await(cb -> data.mount(activity, root, MemorySource.FENNEDEX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
+    assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+    assertEquals("[clip.txt]", names(root).toString());
+
+    File phone = new File(Environment.getExternalStorageDirectory(), "Download");
+    phone.mkdirs();
+    File mine = new File(phone, "mine.txt");
+    Files.write(mine.toPath(), "my words".getBytes());
+    copy(new FileMetadata(phoneUri(mine), mine), root, activity);
+    assertEquals("[clip.txt, mine.txt]", names(root).toString());
+
+    copy(list(root).get(0), new FileMetadata(phoneUri(phone), phone), activity);
+    assertEquals("drive words", new String(Files.readAllBytes(new File(phone, "clip.txt").toPath())));
+  }
+}
