@@ -190,6 +190,41 @@ public class MiddleCloudTest {
     }
   }
 
+  @Test
+  @Config(shadows = {ShadowPlayServices.Availability.class, ShadowPlayServices.SignIn.class},
+      instrumentedPackages = {"com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.auth.GoogleAuthUtil"})
+  public void refusedSignInAndUnreachableServersReportErrors() throws Exception {
+    DataManager data = DataManager.getInstance();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    IFileMetadata drive = data.getRootForMemorySource(MemorySource.GOOGLEDRIVE);
+    List<Object> answers = Collections.synchronizedList(new ArrayList<>());
+    data.mount(activity, drive, MemorySource.GOOGLEDRIVE, new ISDCallback<MountedSourceEvent>() {
+      @Override public void onSuccess(MountedSourceEvent event) { answers.add(event); }
+      @Override public void onError(Error error) { answers.add(error); }
+    });
+    Steps.waitFor(() -> answers.size() == 1);
+    // the account picker is closed without an account
+    data.onActivityResult(drive, 1000, Activity.RESULT_CANCELED, null);
+    Steps.waitFor(() -> answers.size() == 2);
+    assertEquals("Canceled", ((Error) answers.get(1)).getMessage());
+    assertEquals(false, data.isMounted(drive));
+
+    IFileMetadata root = data.getRootForMemorySource(MemorySource.DROPBOX);
+    await(cb -> {
+      data.mount(activity, root, MemorySource.DROPBOX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb);
+      Steps.settle();
+      data.onActivityResult(root, 0, Activity.RESULT_OK, null);
+    });
+    dropbox.stop();
+    File mine = new File(account, "mine.txt");
+    Files.write(mine.toPath(), "my words".getBytes());
+    LinkedHashMap<IFileMetadata, IFileMetadata> pairs = new LinkedHashMap<>();
+    pairs.put(new FileMetadata(phoneUri(mine), mine), root);
+    Object failed = await(cb -> data.copyFile(pairs, CopyOperationTransferStatusType.USER,
+        (ISDCallback<CopiedFileEvent>) (ISDCallback<?>) cb, activity, transfers()));
+    assertTrue(String.valueOf(failed), failed instanceof Error);
+  }
+
   /** Uploads a phone file to the cloud folder, downloads it back, renames it and deletes it. */
   static void fileJobs(IFileMetadata cloudRoot, File cloudFolder, AppCompatActivity activity) throws Exception {
     DataManager data = DataManager.getInstance();
