@@ -101,7 +101,8 @@ public class HostApp extends BaseApp {
           Class<?> cls = Class.forName(name, false, getClass().getClassLoader());
           for (Field f : cls.getDeclaredFields()) {
             int m = f.getModifiers();
-            if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == cls) {
+            // BaseApp's own goes last: a class first loaded by this clearing may need it to start
+            if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == cls && cls != BaseApp.class) {
               clearSingleton(cls, f.getName());
             }
           }
@@ -112,6 +113,7 @@ public class HostApp extends BaseApp {
     } catch (IOException e) {
       throw new IllegalStateException(e);
     }
+    clearSingleton(BaseApp.class, "instance");
   }
 
   private static void clearSingleton(Class<?> cls, String field) {

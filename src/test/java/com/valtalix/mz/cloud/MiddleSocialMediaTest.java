@@ -24,6 +24,7 @@ import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.model.FileMetadata;
 import com.valtalix.mz.backend.model.SocialMediaItem;
+import com.valtalix.mz.backend.model.error.Error;
 import com.valtalix.mz.enums.SocialMediaMemorySource;
 
 import java.io.File;
@@ -88,5 +89,19 @@ public class MiddleSocialMediaTest {
     } finally {
       photos.stop();
     }
+  }
+
+  @Test
+  public void aClosedAccountPickerLeavesGooglePhotosUnmounted() {
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    DataManager data = DataManager.getInstance();
+    IFileMetadata root = data.getRootForMemorySource(SocialMediaMemorySource.GOOGLE_PHOTOS);
+    Object refused = await(cb -> {
+      data.mountSocialMedia(activity, root, (ISDCallback<MountedSocialMediaSourceEvent>) (ISDCallback<?>) cb);
+      Steps.settle();
+      data.onActivityResultSocialMedia(root, 5000, Activity.RESULT_CANCELED, null);
+    });
+    assertEquals("Canceled", ((Error) refused).getMessage());
+    assertEquals(false, data.isSocialMediaMounted(root));
   }
 }
