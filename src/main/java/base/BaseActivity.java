@@ -1,6 +1,7 @@
 package base;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -26,6 +27,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * @return true for a screen drawn over the status bar
+     */
+    public boolean isFullScreenActivity() {
+        return false;
+    }
+
+    /**
      * Reads the extras of the launching intent; called in onCreate before the layout is set.
      */
     public void readIntentExtras() {
@@ -42,6 +50,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readIntentExtras();
+        if (isFullScreenActivity()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
         if (getLayoutResId() != 0) {
             setContentView(getLayoutResId());
         }

@@ -51,6 +51,14 @@ public abstract class BasePopUpWindow {
         dialog.showAsDropDown(anchor, DisplayUtils.dpToPx(x), DisplayUtils.dpToPx(y));
     }
 
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    public void dismiss() {
+        if (dialog != null) dialog.dismiss();
+    }
+
     public abstract int getWidth();
 
     public abstract int getHeight();

@@ -33,7 +33,8 @@ import java.util.List;
 
 /**
  * The program's start on this machine: Robolectric is the host. Launches the manifest's launcher
- * activity (or -Dscreen=<activity class> with -Dextras=key=value,...), lets the main looper run,
+ * activity (or -Dscreen=<activity class> with -Dextras=key=value,..., or -Dfragment=<fragment class>
+ * in FragmentHost), lets the main looper run,
  * follows each activity that gets started, prints each screen's class and the texts it shows and
  * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
  * order as they appear; "back" presses Back. Run: see README.
@@ -83,6 +84,7 @@ public class StartProgram {
       Screen top = stack.peek();
       Activity activity = top.controller.get();
       settle();
+      allowPermissions(activity);
       ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
       if (next != null) {
         // as Android does: the screen under a new one stops, one that finished goes
@@ -127,11 +129,27 @@ public class StartProgram {
     if (stack.isEmpty()) System.out.println("== the program closed");
   }
 
+  private final java.util.Set<Object> answered = new java.util.HashSet<>();
+
+  /** The phone's permission dialog for what the screen asked last, answered Allow. */
+  private void allowPermissions(Activity activity) {
+    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+    if (request == null || !answered.add(request)) return;
+    shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+    int[] results = new int[request.requestedPermissions.length];
+    System.out.println("-- allowed " + Arrays.toString(request.requestedPermissions));
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    settle();
+  }
+
   private Intent launchIntent() throws ClassNotFoundException {
     android.content.Context ctx = RuntimeEnvironment.getApplication();
     String screen = System.getProperty("screen", "");
+    String fragment = System.getProperty("fragment", "");
     Intent intent;
-    if (screen.isEmpty()) {
+    if (!fragment.isEmpty()) {
+      intent = new Intent(ctx, FragmentHost.class).putExtra("fragment", fragment);
+    } else if (screen.isEmpty()) {
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
           .setPackage(ctx.getPackageName());
       List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);

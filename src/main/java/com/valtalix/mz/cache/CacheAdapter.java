@@ -47,6 +47,17 @@ import com.valtalix.mz.backend.events.SocialMediaSetupBackupFoldersEvent;
 import com.valtalix.mz.backend.events.TestWritePermissionsEvent;
 import com.valtalix.mz.backend.events.UnmountedSocialMediaSourceEvent;
 import com.valtalix.mz.backend.events.UsableFilePathEvent;
+import com.valtalix.mz.backend.events.fileupdate.CompressFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.DecompressFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.FavoritedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.UnfavoritedFileEvent;
+import com.valtalix.mz.backend.interfaces.adapter.ICompressibleAdapter;
+import com.valtalix.mz.backend.localytics.LocalyticsConstants;
+import com.valtalix.mz.backend.model.UpdatedFileModel;
+import com.valtalix.mz.backend.utils.MimeTypeUtils;
+import com.valtalix.mz.cache.callbacks.fileupdate.UpdatedFileModelCallback;
+import org.greenrobot.eventbus.EventBus;
+import com.valtalix.mz.ui.events.RefreshNavBarItem;
 import com.valtalix.mz.backend.events.fileupdate.CopiedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.CopyFileModelCallback;
 import com.valtalix.mz.backend.events.fileupdate.CreatedFileEvent;
@@ -433,6 +444,178 @@ public class CacheAdapter {
     public boolean isShareable(IFileMetadata fileMetadata) {
         final IAdapter abstractAdapter = getAdapterForFile(fileMetadata);
         return abstractAdapter != null && abstractAdapter.isShareable(fileMetadata);
+    }
+
+    public String getShareableFileMimeType(IFileMetadata fileMetadata) {
+        return getAdapterForFile(fileMetadata) == null ? null : MimeTypeUtils.getInstance().getMimeType(fileMetadata);
+    }
+
+    /**
+     * Counts files in the cache only, even for queryable adapters. An unsupported adapter gives 0.
+     */
+    public long getMemorySourceFileCount(IFileMetadata fileMetadata) {
+        IAdapter adapter = getAdapterForFile(fileMetadata);
+        if (adapter != null && (adapter instanceof IQueryableAdapter || adapter instanceof IListableAdapter)) {
+            return getDatabase().queryFiles(fileMetadata);
+        }
+        return 0L;
+    }
+
+    public boolean isCompressible(IFileMetadata fileMetadata) {
+        IAdapter adapter = getAdapterForFile(fileMetadata);
+        return adapter != null && adapter instanceof ICompressibleAdapter;
+    }
+
+    public void listFavoriteFiles(String id, SortField sortField, SortOrder sortOrder, ISDCallback<FetchedFilesEvent> callback) {
+        callback.onSuccess(new FetchedFilesEvent(id, getDatabase().queryFavoriteFiles(sortField, sortOrder)));
+    }
+
+    /**
+     * Marks each file as a favourite in the database and in the in-memory set, creating its cache
+     * row first if needed. One exception ends the loop and reports a single error.
+     */
+    public void favoriteFile(String id, List<IFileMetadata> fileMetadataList, ISDCallback<FavoritedFileEvent> callback) {
+        List<UpdatedFileModel> favorited = new ArrayList<>();
+        try {
+            for (IFileMetadata fileMetadata : fileMetadataList) {
+                Uri fileMetadataUri = fileMetadata.getUri();
+                CacheItem cacheItem = getDatabase().fetchCacheItem(fileMetadataUri);
+                if (cacheItem == null) {
+                    CacheItem rootCacheItem = getDatabase().fetchRootCacheItem(fileMetadataUri);
+                    // A file with no cache row is stored under its root first, because favouriting
+                    // updates an existing row.
+                    cacheItem = new CacheItem(fileMetadata, rootCacheItem.getFileMetadata().getUri());
+                    getDatabase().insertCacheItem(cacheItem);
+                }
+                cacheItem = getDatabase().favoriteItem(fileMetadataUri);
+
+                // The set mirrors the database so that isFavorite can answer without a query.
+                mFavoriteFilesSet.add(fileMetadataUri);
+
+                favorited.add(new UpdatedFileModel(fileMetadata, cacheItem.getFileMetadata(), null, null));
+                EventBus.getDefault().post(new RefreshNavBarItem());
+                if (LocalyticsConstants.localytics_favoriteDetails != null && !LocalyticsConstants.localytics_favoriteDetails.contains(fileMetadata))
+                    LocalyticsConstants.localytics_favoriteDetails.add(fileMetadata);
+            }
+        } catch (Exception e) {
+            callback.onError(ErrorFactory.getInstance().getFileUriGenericError(id));
+            return;
+        }
+        callback.onSuccess(new FavoritedFileEvent(id, favorited));
+    }
+
+    /**
+     * Clears favourites in both the database and the set. The returned cache item must exist, or
+     * the loop ends in the error path.
+     */
+    public void unfavoriteFile(String id, List<IFileMetadata> fileMetadataList, ISDCallback<UnfavoritedFileEvent> callback) {
+        List<UpdatedFileModel> unfavorited = new ArrayList<>();
+        try {
+            for (IFileMetadata fileMetadata : fileMetadataList) {
+                Uri fileMetadataUri = fileMetadata.getUri();
+                CacheItem cacheItem = getDatabase().unfavoriteItem(fileMetadataUri);
+
+                mFavoriteFilesSet.remove(fileMetadataUri);
+
+                unfavorited.add(new UpdatedFileModel(fileMetadata, cacheItem.getFileMetadata(), null, null));
+                EventBus.getDefault().post(new RefreshNavBarItem());
+                if (LocalyticsConstants.localytics_favoriteDetails != null && LocalyticsConstants.localytics_favoriteDetails.contains(fileMetadata))
+                    LocalyticsConstants.localytics_favoriteDetails.remove(fileMetadata);
+            }
+        } catch (Exception e) {
+            callback.onError(ErrorFactory.getInstance().getFileUriGenericError(id));
+            return;
+        }
+        callback.onSuccess(new UnfavoritedFileEvent(id, unfavorited));
+    }
+
+    /**
+     * Compresses a set of files into an archive at the destination. Every source must live on the
+     * same adapter as the destination, and that adapter must support compression.
+     */
+    public void compressFile(AdvancedAsyncTask asyncTask, final String id, List<IFileMetadata> fileMetadataList, final IFileMetadata destinationFileMetadata, final ISDCallback<CompressFileEvent> callback) {
+        final IAdapter destinationAdapter = getAdapterForFile(destinationFileMetadata);
+        // An empty selection is reported as a compression error, not silently ignored.
+        if (fileMetadataList.isEmpty() || destinationAdapter == null || !(destinationAdapter instanceof ICompressibleAdapter)) {
+            callback.onError(ErrorFactory.getInstance().getFileCompressionGenericError());
+            return;
+        }
+        for (IFileMetadata fileMetadata : fileMetadataList) {
+            // A single source on another adapter fails the whole request before any work starts.
+            if (getAdapterForFile(fileMetadata) != destinationAdapter) {
+                callback.onError(ErrorFactory.getInstance().getFileCompressionGenericError());
+                return;
+            }
+        }
+        ((ICompressibleAdapter) destinationAdapter).compressFile(asyncTask, fileMetadataList, destinationFileMetadata, new ISDCallback<IFileMetadata>() {
+            @Override
+            public void onSuccess(IFileMetadata fileMetadata) {
+                // The new archive is cached under the destination folder's entry. If that folder
+                // was never cached, nothing is inserted.
+                CacheItem parentCacheItem = getDatabase().fetchCacheItem(destinationFileMetadata.getUri());
+                if (destinationAdapter instanceof IListableAdapter && parentCacheItem != null) {
+                    Uri rootUri = parentCacheItem.getRootUri();
+                    getDatabase().insertCacheItem(new CacheItem(fileMetadata, Long.MIN_VALUE,
+                            rootUri == null ? parentCacheItem.getFileMetadata().getUri() : rootUri));
+                }
+                callback.onSuccess(new CompressFileEvent(id, fileMetadata));
+            }
+
+            @Override
+            public void onError(Error error) {
+                callback.onError(error);
+            }
+        });
+    }
+
+    /**
+     * Extracts each ZIP in the list. Entries that are not ZIPs report an error and are skipped.
+     */
+    public void decompressFile(AdvancedAsyncTask asyncTask, final String id, List<IFileMetadata> fileMetadataList, final ISDCallback<DecompressFileEvent> callback) {
+        final UpdatedFileModelCallback decompressFileCallback = new UpdatedFileModelCallback(fileMetadataList.size(), id) {
+            @Override
+            protected void postResponse() {
+                // Any single success reports the event; errors are reported only when nothing
+                // succeeded.
+                if (!mUpdatedFileList.isEmpty()) {
+                    callback.onSuccess(new DecompressFileEvent(mId, mUpdatedFileList));
+                } else {
+                    callback.onError(mErrors.get(mErrors.size() - 1));
+                }
+            }
+        };
+        for (final IFileMetadata unzipFileMetadata : fileMetadataList) {
+            if (unzipFileMetadata.getType() != FileType.ZIP) {
+                decompressFileCallback.onError(ErrorFactory.getInstance().getFileDecompressionGenericError());
+                continue;
+            }
+            final IAdapter adapter = getAdapterForFile(unzipFileMetadata);
+            // An adapter without compression support stops the whole batch.
+            if (adapter == null || !(adapter instanceof ICompressibleAdapter)) {
+                callback.onError(ErrorFactory.getInstance().getFileCompressionGenericError());
+                return;
+            }
+            if (asyncTask.isCancelled()) {
+                break;
+            }
+            ((ICompressibleAdapter) adapter).decompressFile(asyncTask, unzipFileMetadata, null, new ISDCallback<IFileMetadata>() {
+                @Override
+                public void onSuccess(IFileMetadata fileMetadata) {
+                    CacheItem parentCacheItem = getDatabase().fetchCacheItem(UriUtils.getInstance().removeLastPathSegment(fileMetadata.getUri()));
+                    if (adapter instanceof IListableAdapter && parentCacheItem != null) {
+                        Uri rootUri = parentCacheItem.getRootUri();
+                        getDatabase().insertCacheItem(new CacheItem(fileMetadata, Long.MIN_VALUE,
+                                rootUri == null ? parentCacheItem.getFileMetadata().getUri() : rootUri));
+                    }
+                    decompressFileCallback.onSuccess(new UpdatedFileModel(unzipFileMetadata, fileMetadata, adapter, adapter));
+                }
+
+                @Override
+                public void onError(Error error) {
+                    decompressFileCallback.onError(error);
+                }
+            });
+        }
     }
 
     public Uri getThumbnailFileUri(IFileMetadata fileMetadata) {

@@ -76,7 +76,7 @@ public class UsbDualDriveTest {
   }
 
   /** A FAT32 drive holding the given file (and text files holding their names), plugged in as the system would see it. */
-  UsbDevice plug(String name, byte[] content, String... texts) throws Exception {
+  public UsbDevice plug(String name, byte[] content, String... texts) throws Exception {
     File image = tmp.newFile("drive.img");
     UsbMassStorageStandIn.formatFat32(image, 16384);
     FileBlockDeviceDriver disk = new FileBlockDeviceDriver(image);

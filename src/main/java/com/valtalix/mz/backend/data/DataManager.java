@@ -23,7 +23,11 @@ import com.valtalix.mz.backend.events.SocialMediaSetupBackupFoldersEvent;
 import com.valtalix.mz.backend.events.TestWritePermissionsEvent;
 import com.valtalix.mz.backend.events.UnmountedSocialMediaSourceEvent;
 import com.valtalix.mz.backend.events.UsableFilePathEvent;
+import com.valtalix.mz.backend.events.fileupdate.CompressFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.CopiedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.DecompressFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.FavoritedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.UnfavoritedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.CreatedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.RenamedFileEvent;
@@ -559,8 +563,57 @@ public class DataManager {
 		getDataMiddleWare().onActivityResultSocialMedia(fileMetadata, requestCode, resultCode, data);
 	}
 
+	/**
+	 * The mounted roots that files can be copied or moved to, in listAllRoots order.
+	 */
+	public List<IFileMetadata> listAllMountedDestinationAbleRoots() {
+		List<IFileMetadata> roots = new ArrayList<>();
+		for (IFileMetadata root : listAllMountedRoots())
+			if (isDestinationAble(root))
+				roots.add(root);
+		return roots;
+	}
+
 	public boolean isShareable(IFileMetadata fileMetadata) {
 		return getDataMiddleWare().isShareable(fileMetadata);
+	}
+
+	public String getShareableFileMimeType(IFileMetadata fileMetadata) {
+		return getDataMiddleWare().getShareableFileMimeType(fileMetadata);
+	}
+
+	/**
+	 * Files of the source known to the cache.
+	 */
+	public long getMemorySourceFileCount(IFileMetadata fileMetadata) {
+		return getDataMiddleWare().getMemorySourceFileCount(fileMetadata);
+	}
+
+	public boolean isCompressible(IFileMetadata fileMetadata) {
+		return getDataMiddleWare().isCompressible(fileMetadata);
+	}
+
+	public String listFavoriteFiles(SortField sortField, SortOrder sortOrder, ISDCallback<FetchedFilesEvent> callback) {
+		return getDataMiddleWare().listFavoriteFiles(sortField, sortOrder, callback);
+	}
+
+	public String favoriteFile(List<IFileMetadata> fileMetadataList, ISDCallback<FavoritedFileEvent> callback) {
+		return getDataMiddleWare().favoriteFile(fileMetadataList, callback);
+	}
+
+	public String unfavoriteFile(List<IFileMetadata> fileMetadataList, ISDCallback<UnfavoritedFileEvent> callback) {
+		return getDataMiddleWare().unfavoriteFile(fileMetadataList, callback);
+	}
+
+	/**
+	 * All files go into one archive in the destination folder, on the same storage.
+	 */
+	public String compressFile(List<IFileMetadata> fileMetadataList, IFileMetadata destinationFileMetadata, ISDCallback<CompressFileEvent> callback) {
+		return getDataMiddleWare().compressFile(fileMetadataList, destinationFileMetadata, callback);
+	}
+
+	public String decompressFile(List<IFileMetadata> fileMetadataList, ISDCallback<DecompressFileEvent> callback) {
+		return getDataMiddleWare().decompressFile(fileMetadataList, callback);
 	}
 
 	public String getShareableFileUri(IFileMetadata fileMetadata, ISDCallback<ShareableFilePathEvent> pathEventISDCallback) {

@@ -23,7 +23,11 @@ import com.valtalix.mz.backend.events.SocialMediaSetupBackupFoldersEvent;
 import com.valtalix.mz.backend.events.TestWritePermissionsEvent;
 import com.valtalix.mz.backend.events.UnmountedSocialMediaSourceEvent;
 import com.valtalix.mz.backend.events.UsableFilePathEvent;
+import com.valtalix.mz.backend.events.fileupdate.CompressFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.CopiedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.DecompressFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.FavoritedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.UnfavoritedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.CreatedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.RenamedFileEvent;
@@ -373,6 +377,48 @@ public class DataMiddleware {
 
     public boolean isShareable(IFileMetadata fileMetadata) {
         return mCacheAdapter.isShareable(fileMetadata);
+    }
+
+    public String getShareableFileMimeType(IFileMetadata fileMetadata) {
+        return mCacheAdapter.getShareableFileMimeType(fileMetadata);
+    }
+
+    public long getMemorySourceFileCount(IFileMetadata fileMetadata) {
+        return mCacheAdapter.getMemorySourceFileCount(fileMetadata);
+    }
+
+    public boolean isCompressible(IFileMetadata fileMetadata) {
+        return mCacheAdapter.isCompressible(fileMetadata);
+    }
+
+    public String listFavoriteFiles(SortField sortField, SortOrder sortOrder, ISDCallback<FetchedFilesEvent> callback) {
+        String id = getRandomId();
+        new CacheAdapterAdvancedAsyncTask(id, task -> mCacheAdapter.listFavoriteFiles(id, sortField, sortOrder, callback)).executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+        return id;
+    }
+
+    public String favoriteFile(List<IFileMetadata> fileMetadataList, ISDCallback<FavoritedFileEvent> callback) {
+        String id = getRandomId();
+        new CacheAdapterAdvancedAsyncTask(id, task -> mCacheAdapter.favoriteFile(id, fileMetadataList, callback)).executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+        return id;
+    }
+
+    public String unfavoriteFile(List<IFileMetadata> fileMetadataList, ISDCallback<UnfavoritedFileEvent> callback) {
+        String id = getRandomId();
+        new CacheAdapterAdvancedAsyncTask(id, task -> mCacheAdapter.unfavoriteFile(id, fileMetadataList, callback)).executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+        return id;
+    }
+
+    public String compressFile(List<IFileMetadata> fileMetadataList, IFileMetadata destinationFileMetadata, ISDCallback<CompressFileEvent> callback) {
+        String id = getRandomId();
+        new CacheAdapterAdvancedAsyncTask(id, task -> mCacheAdapter.compressFile(task, id, fileMetadataList, destinationFileMetadata, callback)).executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+        return id;
+    }
+
+    public String decompressFile(List<IFileMetadata> fileMetadataList, ISDCallback<DecompressFileEvent> callback) {
+        String id = getRandomId();
+        new CacheAdapterAdvancedAsyncTask(id, task -> mCacheAdapter.decompressFile(task, id, fileMetadataList, callback)).executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+        return id;
     }
 
     public String getShareableFileUri(IFileMetadata fileMetadata, ISDCallback<ShareableFilePathEvent> pathEventISDCallback) {
@@ -1038,6 +1084,24 @@ public class DataMiddleware {
         @Override
         protected Void doInBackground(Void... voids) {
             mCacheAdapter.getShareableFileUri(mId, mFileMetadata, pathEventISDCallback);
+            return null;
+        }
+    }
+
+    /**
+     * Runs one cache adapter call, which is handed this task, in the background.
+     */
+    private class CacheAdapterAdvancedAsyncTask extends BaseAdvancedAsyncTask {
+        private final java.util.function.Consumer<AdvancedAsyncTask> mCall;
+
+        public CacheAdapterAdvancedAsyncTask(String id, java.util.function.Consumer<AdvancedAsyncTask> call) {
+            super(id);
+            mCall = call;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            mCall.accept(this);
             return null;
         }
     }

@@ -20,6 +20,9 @@ public class LocalyticsConstants {
      * COPY/MOVE                                               *
      ***********************************************************/
     public static int sTranferType = 0;
+    /** Files favorited and files shared since the app was opened, for the analytics events. */
+    public static List<IFileMetadata> localytics_favoriteDetails = new ArrayList<>();
+    public static List<IFileMetadata> localytics_sharedFileDetails = new ArrayList<>();
     /**
      * Integer codes for the copy/move kinds, numbered 1111 to 1115. The static sTranferType field
      * above starts at 0, which matches none of these codes, so 0 can only mean that no kind has

@@ -16,6 +16,9 @@ import com.valtalix.mz.backend.localytics.model.MemoryInfoModel;
 import com.valtalix.mz.backend.model.MemoryDetailInformation;
 import com.valtalix.mz.enums.DocumentType;
 import com.valtalix.mz.enums.FileType;
+import com.valtalix.mz.enums.FileViewType;
+import com.valtalix.mz.enums.SortOrder;
+import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.utils.PreferencesManager;
 
@@ -565,6 +568,29 @@ public class LocalyticsManager {
             ex.printStackTrace();
         }
 
+    }
+
+    /**
+     * The sort field, sort order or view a file list was switched to.
+     */
+    public void tagSortByChangedEvent(SortField sortField) {
+        tagListOptionEvent("Sort By", sortField.name());
+    }
+
+    public void tagSortOrderChangedEvent(SortOrder sortOrder) {
+        tagListOptionEvent("Sort Order", sortOrder.name());
+    }
+
+    public void tagViewChangedEvent(FileViewType fileViewType) {
+        tagListOptionEvent("View", fileViewType.name());
+    }
+
+    private void tagListOptionEvent(String option, String value) {
+        if (PreferencesManager.getInstance().isOptinAgreed()) {
+            Map<String, String> listOption = new HashMap<String, String>();
+            listOption.put(option, value);
+            Localytics.tagEvent("Action List Options", listOption);
+        }
     }
 
     public void tagCompressEvent(List<IFileMetadata> compressedFiles) {

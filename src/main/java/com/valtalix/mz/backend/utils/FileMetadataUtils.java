@@ -2,9 +2,15 @@ package com.valtalix.mz.backend.utils;
 
 import album.FileItem;
 import model.FileCategory;
+import model.StorageLocation;
+
+import app.util.FileIconProvider;
+
 import com.valtalix.mz.R;
+import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.enums.DocumentType;
+import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
 
@@ -72,6 +78,50 @@ public class FileMetadataUtils {
      */
     private int compareLong(long lhs, long rhs) {
         return lhs < rhs ? -1 : (lhs == rhs ? 0 : 1);
+    }
+
+    /**
+     * The icon of the file's type shown beside its name in a grid, or -1.
+     */
+    public int getFileTypeThumbnailRes(IFileMetadata metaData) {
+        return getPlaceholderRes(metaData);
+    }
+
+    /**
+     * The icon of the storage the file is on, or -1 for an unknown one.
+     */
+    public int getMemorySourceThumbnailRes(IFileMetadata metaData) {
+        MemorySource source = DataManager.getInstance().getMemorySourceForFile(metaData);
+        if (source == null) return -1;
+        return source == MemorySource.GOOGLEDRIVE ? R.drawable.storageusage_googledrive
+                : FileIconProvider.getInstance().getStorageIconResId(StorageLocation.valueOf(source.name()));
+    }
+
+    /**
+     * The name of the file's type in a list row, or -1.
+     */
+    public int getFileTypeStringRes(IFileMetadata metaData) {
+        switch (metaData.getType()) {
+            case IMAGE: return R.string.photos;
+            case AUDIO: return R.string.str_music;
+            case VIDEO: return R.string.videos;
+            case DOCUMENTS: return R.string.documents;
+            case APPS: return R.string.list_apps;
+            case ZIP: return R.string.list_zip_files;
+            case MISC: return R.string.list_miscellaneous_files;
+            case FOLDER: return R.string.folder;
+            default: return -1;
+        }
+    }
+
+    /**
+     * The name of the storage the file is on, or -1 for an unknown one.
+     */
+    public int getMemorySourceStringRes(IFileMetadata metaData) {
+        MemorySource source = DataManager.getInstance().getMemorySourceForFile(metaData);
+        if (source == null) return -1;
+        return source == MemorySource.GOOGLEDRIVE ? R.string.google_drive_storage_name
+                : FileIconProvider.getInstance().getStorageNameResId(StorageLocation.valueOf(source.name()));
     }
 
     public int getPlaceholderRes(IFileMetadata metaData) {

@@ -427,6 +427,46 @@ public class DatabaseHelper {
         }
     }
 
+    /**
+     * Adds the item with the given {@code uri} to the Favorite list.
+     */
+    public CacheItem favoriteItem(Uri uri) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("FAVORITE", true);
+        String where = "_data=?";
+        String[] whereArgs = { uri.toString()};
+
+        mDatabase.getWritableDatabase().update(TABLE_FILES_METADATA, contentValues, where, whereArgs);
+
+        return fetchCacheItem(uri);
+    }
+
+    /**
+     * Removes the item with the given {@code uri} from the Favorite list.
+     */
+    public CacheItem unfavoriteItem(Uri uri) {
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("FAVORITE", false);
+        String where = "_data=?";
+        String[] whereArgs = { uri.toString()};
+
+        mDatabase.getWritableDatabase().update(TABLE_FILES_METADATA, contentValues, where, whereArgs);
+
+        return fetchCacheItem(uri);
+    }
+
+    /**
+     * Counts the files (folders, hidden files and backups left out) cached under the given root.
+     */
+    public long queryFiles(IFileMetadata fileMetadata) {
+        String selection = "_data LIKE ? AND _data NOT LIKE ? AND _data NOT LIKE ? AND FILETYPE != ? ";
+        String[] selectionArgs = {"%" + fileMetadata.getUri().toString() + "%", "%/.%", "%MemoryZone%", Integer.toString(0)};
+        Cursor cursor = mDatabase.getReadableDatabase().query(TABLE_FILES_METADATA, null, selection, selectionArgs, null, null, null);
+        long count = cursor != null ? cursor.getCount() : 0;
+        if (cursor != null) cursor.close();
+        return count;
+    }
+
     public CacheItem addLocationInfo(Uri uri, String cityAndCountry, double latitude, double longitude) {
 
         ContentValues values = new ContentValues();

@@ -24,13 +24,18 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import base.BaseActivity;
+
+import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.appui.activity.EulaActivity;
+
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.MediaStoreObserver;
 import com.valtalix.mz.backend.indexing.Indexer;
 import com.valtalix.mz.ui.events.CloseSplashScreenEvent;
 import com.valtalix.mz.ui.events.LocalyticsNewIntent;
 import com.valtalix.mz.ui.model.MemorySourceItem;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.util.ArrayList;
@@ -154,7 +159,7 @@ public class IntroScreenActivity extends BaseActivity {
     }
 
     @Override
-    public void loadIntentExtras() {
+    public void readIntentExtras() {
         // These flags are only carried through to DrawerActivity in moveToApp. This screen never
         // reads them to choose what to show.
         mShowFenneDexScreen = getIntent().getBooleanExtra("showFenneDexScreen", false);
@@ -205,7 +210,7 @@ public class IntroScreenActivity extends BaseActivity {
 
         // A returning user who accepted the EULA and did not ask for the intro goes straight on.
         // Everyone else sees the opening text screen.
-        if (PreferencesManager.isEulaAccepted() && !mShowIntroScreen) {
+        if (PreferencesManager.getInstance().isEulaAccepted() && !mShowIntroScreen) {
             askPermissionOrMoveToApp();
         } else {
             tvVideoTextBeginning.setVisibility(View.VISIBLE);
@@ -330,7 +335,7 @@ public class IntroScreenActivity extends BaseActivity {
     private void askPermissionOrMoveToApp() {
         // The EULA comes first. Its result returns through onActivityResult with request code 4,
         // which then calls this method again.
-        if (!PreferencesManager.isEulaAccepted()) {
+        if (!PreferencesManager.getInstance().isEulaAccepted()) {
             Intent i = new Intent(this, EulaActivity.class);
             i.putExtra("shouldAcceptEula", true);
             startActivityForResult(i, 4);
@@ -357,7 +362,7 @@ public class IntroScreenActivity extends BaseActivity {
         // Only an explicit RESULT_OK records acceptance. A cancelled EULA leaves the user on this
         // screen.
         if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
-            PreferencesManager.setIsEulaAccepted(true);
+            PreferencesManager.getInstance().setIsEulaAccepted(true);
             askPermissionOrMoveToApp();
         }
     }

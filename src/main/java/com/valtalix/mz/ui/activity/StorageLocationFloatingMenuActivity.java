@@ -19,6 +19,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.localytics.android.Localytics;
+import base.BaseActivity;
+
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.ui.adapter.StorageLocationAdapter;
@@ -63,7 +65,7 @@ public class StorageLocationFloatingMenuActivity extends BaseActivity implements
     private MemorySource[] memorySourceResIdArray = {MemorySource.INTERNAL, MemorySource.SDCARD, MemorySource.FENNEDEX, null};
 
     @Override
-    public void loadIntentExtras() {
+    public void readIntentExtras() {
 
     }
 
@@ -78,6 +80,7 @@ public class StorageLocationFloatingMenuActivity extends BaseActivity implements
 
 
         ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
 
         Localytics.tagScreen("Floating Button Clicked");
 
@@ -163,4 +166,10 @@ public class StorageLocationFloatingMenuActivity extends BaseActivity implements
         finish();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }

@@ -16,6 +16,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import base.BaseActivity;
+
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.ErrorEvent;
@@ -24,12 +26,13 @@ import com.valtalix.mz.backend.model.error.NeedsExternalAuthorizationError;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.enums.NavigationItem;
 import com.valtalix.mz.ui.adapter.StorageLocationCloudAdapter;
+import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.ui.events.CloseStorageFloatingMenu;
 import com.valtalix.mz.ui.events.CloudBackPressEvent;
 import com.valtalix.mz.ui.events.LocalyticsNewIntent;
 import com.valtalix.mz.ui.events.ShowStorageLocationEvent;
 import com.valtalix.mz.ui.model.StorageLocationItem;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +82,7 @@ public class StorageLocationFloatingMenuCloudActivity extends BaseActivity imple
 
 
     @Override
-    public void loadIntentExtras() {
+    public void readIntentExtras() {
         // Becomes -1 when the extra is absent. The title lookup in onCreate then has no valid
         // resource id.
         mStrResId = getIntent().getIntExtra("storageCloudSocialItem", -1);
@@ -95,6 +98,7 @@ public class StorageLocationFloatingMenuCloudActivity extends BaseActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
+        EventBus.getDefault().register(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Depends on loadIntentExtras having already filled mStrResId.
@@ -150,12 +154,12 @@ public class StorageLocationFloatingMenuCloudActivity extends BaseActivity imple
                         REQUEST_PERMISSION_GET_ACCOUNTS, Manifest.permission.GET_ACCOUNTS);
             } else {
                 DataManager dataManager = DataManager.getInstance();
-                mOperationIdList.add(dataManager.mount(this, dataManager.getRootForMemorySource(MemorySource.GOOGLEDRIVE)));
+                mOperationIdList.add(BusCallback.request(cb -> dataManager.mount(this, dataManager.getRootForMemorySource(MemorySource.GOOGLEDRIVE), MemorySource.GOOGLEDRIVE, cb)));
             }
 
         } else {
             DataManager dataManager = DataManager.getInstance();
-            mOperationIdList.add(dataManager.mount(this, dataManager.getRootForMemorySource(mMemorySource)));
+            mOperationIdList.add(BusCallback.request(cb -> dataManager.mount(this, dataManager.getRootForMemorySource(mMemorySource), mMemorySource, cb)));
         }
     }
 
@@ -163,7 +167,7 @@ public class StorageLocationFloatingMenuCloudActivity extends BaseActivity imple
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == REQUEST_PERMISSION_GET_ACCOUNTS) {
             DataManager dataManager = DataManager.getInstance();
-            mOperationIdList.add(dataManager.mount(this, dataManager.getRootForMemorySource(MemorySource.GOOGLEDRIVE)));
+            mOperationIdList.add(BusCallback.request(cb -> dataManager.mount(this, dataManager.getRootForMemorySource(MemorySource.GOOGLEDRIVE), MemorySource.GOOGLEDRIVE, cb)));
         }
     }
 
@@ -220,5 +224,11 @@ public class StorageLocationFloatingMenuCloudActivity extends BaseActivity imple
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LocalyticsNewIntent event) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 }

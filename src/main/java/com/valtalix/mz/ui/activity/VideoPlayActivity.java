@@ -28,10 +28,10 @@ import com.valtalix.mz.backend.events.UsableFilePathEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.enums.FileType;
-import com.valtalix.mz.ui.activity.filepreview.FilePreviewActivity;
+import com.valtalix.mz.appui.activity.filepreview.FilePreviewActivity;
 import com.valtalix.mz.ui.uiutils.AnimationUtils;
 import com.valtalix.mz.ui.uiutils.VideoPlaySeekBarUtilities;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.ui.model.DrawerModel;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Rows come from the array passed in, not from ArrayAdapter's own list, which stays empty because

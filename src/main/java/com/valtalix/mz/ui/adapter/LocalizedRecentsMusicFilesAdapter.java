@@ -22,7 +22,7 @@ import com.valtalix.mz.backend.model.FileMetaData;
 import com.valtalix.mz.backend.icon.FileIconProvider;
 import com.valtalix.mz.ui.utils.DateFormatter;
 import com.valtalix.mz.ui.dialog.popup.InfoDialog;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 

@@ -1,5 +1,7 @@
 package com.valtalix.mz.ui.adapter;
 
+import android.widget.TextView;
+
 import android.view.View;
 
 import butterknife.Unbinder;

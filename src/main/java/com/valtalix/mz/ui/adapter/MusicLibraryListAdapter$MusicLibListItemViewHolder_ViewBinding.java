@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Copies the name and count views of a music library row into the holder's fields.

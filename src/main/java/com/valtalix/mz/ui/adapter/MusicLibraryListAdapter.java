@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.ui.model.MusicLibrary;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import java.util.List;
 

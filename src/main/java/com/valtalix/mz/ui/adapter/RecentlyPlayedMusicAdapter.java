@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.ui.model.MusicItem;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import java.util.List;
 

@@ -23,10 +23,10 @@ import com.valtalix.mz.model.MemorySource;
 import com.valtalix.mz.backend.core.StorageManager;
 import com.valtalix.mz.backend.model.FileMetaData;
 import com.valtalix.mz.backend.icons.FileIconProvider;
-import com.valtalix.mz.ui.activity.filepreview.AppZipDocumentMiscActivity;
-import com.valtalix.mz.ui.activity.filepreview.AudioPlayActivity;
+import com.valtalix.mz.appui.activity.filepreview.AppZipDocumentMiscActivity;
+import com.valtalix.mz.appui.activity.filepreview.AudioPlayActivity;
 import com.valtalix.mz.ui.dialog.popup.InfoDialog;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.ui.model.StorageItem;
-import com.valtalix.mz.ui.widget.ButtonCustomFont;
+import com.valtalix.mz.appui.widget.ButtonCustomFont;
 
 import java.util.List;
 

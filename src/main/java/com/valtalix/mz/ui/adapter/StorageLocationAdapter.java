@@ -16,12 +16,13 @@ import butterknife.ButterKnife;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
-import com.valtalix.mz.backend.events.MemoryInformationEvent;
+import com.valtalix.mz.backend.model.MemoryInformationEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.model.MemoryInformation;
 import com.valtalix.mz.enums.MemorySource;
+import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.ui.model.StorageLocationItem;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -92,7 +93,7 @@ public class StorageLocationAdapter extends RecyclerView.Adapter<StorageLocation
                 holder.tvStorageItemCount.setText(mContext.getResources().getText(R.string.str_calculating));
                 // The text view is mapped to the request id; the answer comes later as a
                 // MemoryInformationEvent.
-                mOperationList.put(dataManager.getMemorySourceInformation(storageLocationItem.getMemorySource()), holder.tvStorageItemCount);
+                mOperationList.put(BusCallback.request(cb -> dataManager.getMemorySourceInformation(cb, storageLocationItem.getMemorySource())), holder.tvStorageItemCount);
             } else {
                 holder.tvStorageItemCount.setText(mContext.getResources().getText(R.string.str_not_detected));
             }
@@ -106,7 +107,7 @@ public class StorageLocationAdapter extends RecyclerView.Adapter<StorageLocation
                     holder.tvStorageItemCount.setText(mContext.getResources().getText(R.string.str_calculating));
                     // All cloud requests point at the same text view, which is filled only after
                     // the last one answers.
-                    mOperationCloudList.put(dataManager.getMemorySourceInformation(cloudMemorySource), holder.tvStorageItemCount);
+                    mOperationCloudList.put(BusCallback.request(cb -> dataManager.getMemorySourceInformation(cb, cloudMemorySource)), holder.tvStorageItemCount);
                 }
             }
         } else {

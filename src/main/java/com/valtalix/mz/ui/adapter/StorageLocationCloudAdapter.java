@@ -16,7 +16,7 @@ import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.ui.model.StorageLocationItem;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.CustomSwitchPreference;
+import com.valtalix.mz.appui.widget.CustomSwitchPreference;
 
 /**
  * Preference screen for the feed: turning on the "show all" switch checks every feed item, and

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import com.valtalix.mz.R;
 import com.valtalix.mz.b.StorageType;
 import com.valtalix.mz.b.ViewMode;
-import com.valtalix.mz.ui.activity.DrawerActivity;
+import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.ui.adapter.ItemAdapter;
 
 /**

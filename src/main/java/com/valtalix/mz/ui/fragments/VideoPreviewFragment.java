@@ -26,7 +26,7 @@ import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.ui.uiutils.AnimationUtils;
 import com.valtalix.mz.ui.uiutils.VideoPlaySeekBarUtilities;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.util.ArrayList;

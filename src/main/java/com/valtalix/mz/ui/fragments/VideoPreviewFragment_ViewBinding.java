@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Binds the fragment's view fields to views in the inflated layout. Each lookup is required, so a

@@ -36,4 +36,16 @@ public interface OnListFragmentInteractionListener {
     void onImgOrVideoFileClicked(IFileMetadata fileMetaData, IFileMetadata selectedFileMetaData, SortOrder sortOrder, SortField sortField, FileType mFileType, MemorySource memorySource, boolean isAudioFile, int position);
 
     void onAudioFileClicked(IFileMetadata fileMetaData, IFileMetadata selectedFileMetaData, SortOrder sortOrder, SortField sortField, FileType mFileType, MemorySource memorySource, boolean isAudioFile, int position);
+
+    void onViewTypeChanged(FileViewType fileViewType);
+
+    void onVideoFileClicked(IFileMetadata fileMetaData);
+
+    /**
+     * An image or song of a list: the list's folder, source, type, sort and view let the host
+     * rebuild the list the file is browsed in.
+     */
+    void onImgOrAudioFileClicked(IFileMetadata fileMetaData, SortOrder sortOrder, SortField sortField, IFileMetadata folderMetaData,
+                                 MemorySource memorySource, FileType fileType, boolean isTimeline, boolean isAudioFile, int position,
+                                 boolean isFavorites);
 }

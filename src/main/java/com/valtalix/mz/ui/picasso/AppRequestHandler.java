@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import com.valtalix.mz.BaseApp;
-import com.valtalix.mz.ui.uiutils.DrawableUtils;
+import app.util.DrawableUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
@@ -100,7 +100,7 @@ public class AppRequestHandler extends RequestHandler {
             return null;
         }
 
-        return DrawableUtils.drawableToBitmap(icon);
+        return DrawableUtils.toBitmap(icon);
     }
 
 

@@ -11,7 +11,7 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.ui.adapter.ItemAdapter;
 import com.valtalix.mz.ui.b.AlbumItem;
 import com.valtalix.mz.ui.b.Item;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import java.util.List;
 

@@ -327,6 +327,8 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
 
             @Override
             public void onSuccess(ShareLinkResult result) {
+                // checked on the UI thread, once onShare has recorded the request's id
+                runOnUiThread(() -> {
                 String taskId = result.getTaskId();
                 if (!pendingTaskIds.isEmpty() && pendingTaskIds.contains(taskId)) {
                     FileItem file = result.getFile();
@@ -343,6 +345,7 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
                     }
                     pendingTaskIds.remove(taskId);
                 }
+                });
             }
         };
         String taskId = StorageManager2.getInstance().requestFolderInfo(fileItem, shareRequestListener);

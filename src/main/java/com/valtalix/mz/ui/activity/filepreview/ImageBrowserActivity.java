@@ -28,8 +28,8 @@ import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.ui.fragments.ImagePreviewFragment;
 import com.valtalix.mz.ui.model.ImageBrowserAndAudioPlayerArgs;
 import com.valtalix.mz.ui.uiutils.AnimationUtils;
-import com.valtalix.mz.ui.uiutils.DepthPageTransformer;
-import com.valtalix.mz.ui.widget.PhotoViewPager;
+import app.util.DepthPageTransformer;
+import com.valtalix.mz.appui.widget.PhotoViewPager;
 
 import java.util.ArrayList;
 import java.util.List;

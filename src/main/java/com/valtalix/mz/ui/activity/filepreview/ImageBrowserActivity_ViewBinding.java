@@ -12,7 +12,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.PhotoViewPager;
+import com.valtalix.mz.appui.widget.PhotoViewPager;
 
 /**
  * Wires the activity's bound fields and click handlers to the inflated views, and undoes both in

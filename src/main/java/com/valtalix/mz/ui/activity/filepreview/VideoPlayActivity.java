@@ -38,7 +38,7 @@ import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.ui.events.VideoPlayEvent;
 import com.valtalix.mz.ui.uiutils.AnimationUtils;
 import com.valtalix.mz.ui.uiutils.VideoPlaySeekBarUtilities;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.SystemUtils;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.backend.cache.DatabaseUtils;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.enums.FileViewType;
 import com.valtalix.mz.enums.MemorySource;
@@ -145,7 +145,7 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerViewAdapter<Recycler
                 } else {
                     // For content rows the base class has already moved the cursor to
                     // cursorPositionToMove.
-                    IFileMetadata fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(cursor);
+                    IFileMetadata fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(cursor);
                     sectionForPosition.onBindContentViewHolder(holder, position, mFileViewType, fileMetadata, mSelectedItems, cursorPositionToMove);
                 }
                 return;
@@ -236,13 +236,13 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerViewAdapter<Recycler
         int layoutId = -1;
         switch (mFileViewType) {
             case LIST_VIEW:
-                layoutId = R.layout.item_linear_file_list;
+                layoutId = R.layout.item_file_list_linear;
                 break;
             case TWO_COLUMN_VIEW:
-                layoutId = R.layout.item_grid_two_column_file_list;
+                layoutId = R.layout.item_file_grid_two_column;
                 break;
             case FOUR_COLUMN_VIEW:
-                layoutId = R.layout.item_grid_four_column_file_list;
+                layoutId = R.layout.item_file_grid_four_column;
                 break;
         }
         // -1 for any other view type.

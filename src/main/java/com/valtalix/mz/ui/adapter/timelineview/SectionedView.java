@@ -25,7 +25,7 @@ import butterknife.OnLongClick;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
-import com.valtalix.mz.backend.cache.DatabaseUtils;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.utils.FileMetadataUtils;
@@ -92,7 +92,7 @@ public class SectionedView extends StatelessSection {
      * Constructor with the item_section_header layout, whose header shows the given title.
      */
     public SectionedView(String title, int count, @LayoutRes int listItem, MemorySource memorySource, Context context, FileItemActionListener fileItemActionListener, Cursor cursor) {
-        super(R.layout.item_section_header, listItem);
+        super(R.layout.item_file_section_header, listItem);
 
         mTitle = title;
         mCount = count;
@@ -151,7 +151,7 @@ public class SectionedView extends StatelessSection {
 
         // The placeholder is shown first so a recycled view never keeps the previous item's
         // thumbnail while a new load is pending or fails.
-        localFileGridViewHolder.imgErrorDef.setImageResource(FileMetadataUtils.getPlaceholderRes(fileMetadata));
+        localFileGridViewHolder.imgErrorDef.setImageResource(FileMetadataUtils.getInstance().getPlaceholderRes(fileMetadata));
         localFileGridViewHolder.imgErrorDef.setVisibility(View.VISIBLE);
         // Zero or negative size skips thumbnail loading and keeps only the placeholder.
         if (fileMetadata.getSize() > 0) {
@@ -205,9 +205,9 @@ public class SectionedView extends StatelessSection {
             // With a memory source set the icon reflects the file type; with none it reflects the
             // source the file lives on.
             if (mMemorySource != null) {
-                fileTypeRes = FileMetadataUtils.getFileTypeThumbnailRes(fileMetadata);
+                fileTypeRes = FileMetadataUtils.getInstance().getFileTypeThumbnailRes(fileMetadata);
             } else {
-                fileTypeRes = FileMetadataUtils.getMemorySourceThumbnailRes(fileMetadata);
+                fileTypeRes = FileMetadataUtils.getInstance().getMemorySourceThumbnailRes(fileMetadata);
             }
             // A negative result means no drawable; 0 clears the compound drawable instead.
             if (fileTypeRes < 0) {
@@ -220,9 +220,9 @@ public class SectionedView extends StatelessSection {
             @StringRes
             int fileTypeStringRes;
             if (mMemorySource != null) {
-                fileTypeStringRes = FileMetadataUtils.getFileTypeStringRes(fileMetadata);
+                fileTypeStringRes = FileMetadataUtils.getInstance().getFileTypeStringRes(fileMetadata);
             } else {
-                fileTypeStringRes = FileMetadataUtils.getMemorySourceStringRes(fileMetadata);
+                fileTypeStringRes = FileMetadataUtils.getInstance().getMemorySourceStringRes(fileMetadata);
             }
             // A negative string resource means no label, so an empty string is used.
             if (fileTypeStringRes < 0) {
@@ -241,7 +241,7 @@ public class SectionedView extends StatelessSection {
                                         R.string.file_info,
                                         "",
                                         memory,
-                                        DateFormatter
+                                        DateFormatter.getInstance()
                                                 .getDateForDisplayListFormat(fileMetadata
                                                         .getModifiedDate())));
             } else {
@@ -256,7 +256,7 @@ public class SectionedView extends StatelessSection {
                                                         fileMetadata.getSize())
                                                 + "-",
                                         memory,
-                                        DateFormatter
+                                        DateFormatter.getInstance()
                                                 .getDateForDisplayListFormat(fileMetadata
                                                         .getModifiedDate())));
             }
@@ -406,8 +406,8 @@ public class SectionedView extends StatelessSection {
                         // ZIPs on FENNEDEX get the no-compress menu.
                         if (DataManager.getInstance().getMemorySourceForFile(fileMetadataAtCurrentPosition) == MemorySource.FENNEDEX)
                             listOfItems = mContext.getResources().getStringArray(R.array.file_more_action_items_no_compress);
-                        else if (SystemUtils.isKitKat() && DataManager.getInstance().getMemorySourceForFile(fileMetadataAtCurrentPosition) == MemorySource.SDCARD && !PreferencesManager.isKitkatWritePermissionEnabled()) {
-                            if (fileMetadataAtCurrentPosition.getUri().getPath().contains(SystemUtils.getExternalStorageApplicationPath())) {
+                        else if (SystemUtils.getInstance().isKitKat() && DataManager.getInstance().getMemorySourceForFile(fileMetadataAtCurrentPosition) == MemorySource.SDCARD && !PreferencesManager.getInstance().isKitkatWritePermissionEnabled()) {
+                            if (fileMetadataAtCurrentPosition.getUri().getPath().contains(SystemUtils.getInstance().getExternalStorageApplicationPath())) {
                                 listOfItems = mContext.getResources().getStringArray(R.array.file_more_action_items_decompress_without_move);
                             } else {
                                 listOfItems = mContext.getResources().getStringArray(R.array.file_more_action_items_kitkat);
@@ -415,8 +415,8 @@ public class SectionedView extends StatelessSection {
                         } else {
                             listOfItems = mContext.getResources().getStringArray(R.array.file_more_action_items_decompress);
                         }
-                    } else if (SystemUtils.isKitKat() && DataManager.getInstance().getMemorySourceForFile(fileMetadataAtCurrentPosition) == MemorySource.SDCARD && !PreferencesManager.isKitkatWritePermissionEnabled()) {
-                        if (fileMetadataAtCurrentPosition.getUri().getPath().contains(SystemUtils.getExternalStorageApplicationPath())) {
+                    } else if (SystemUtils.getInstance().isKitKat() && DataManager.getInstance().getMemorySourceForFile(fileMetadataAtCurrentPosition) == MemorySource.SDCARD && !PreferencesManager.getInstance().isKitkatWritePermissionEnabled()) {
+                        if (fileMetadataAtCurrentPosition.getUri().getPath().contains(SystemUtils.getInstance().getExternalStorageApplicationPath())) {
                             listOfItems = mContext.getResources().getStringArray(R.array.file_more_action_items_compress_without_move);
                         } else {
                             listOfItems = mContext.getResources().getStringArray(R.array.file_more_action_items_kitkat);
@@ -432,13 +432,13 @@ public class SectionedView extends StatelessSection {
                 // Popup height scales with the number of menu entries.
                 listPopUpWindow = new ListPopUpWindow(FileActionMoreUtilities.getPopUpHeight(listOfItems.length),
                         POP_UP_WIDTH,
-                        R.layout.list_popup,
+                        R.layout.list_popup_file_actions,
                         mContext,
                         view,
                         POP_UP_X_OFFSET_FIRST_COLUMN,
                         POP_UP_Y_OFFSET_FIRST_COLUMN,
                         listOfItems,
-                        R.layout.item_file_more_action_item,
+                        R.layout.item_list_popup_add_more,
                         listPopUpWindowListener);
                 listPopUpWindow.showPopUp();
             } catch (Exception e) {
@@ -531,7 +531,7 @@ public class SectionedView extends StatelessSection {
         } else {
             int cursorPosition = mLayoutPositionAndCursorPositionList.get(position);
             mCursor.moveToPosition(cursorPosition);
-            fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(mCursor);
+            fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(mCursor);
         }
 
         return fileMetadata;

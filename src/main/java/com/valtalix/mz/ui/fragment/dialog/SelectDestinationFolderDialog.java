@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.backend.cache.DatabaseUtils;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.FetchedFilesEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
@@ -24,8 +24,11 @@ import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
+import com.valtalix.mz.appui.dialog.FileActionDialog;
+import com.valtalix.mz.appui.dialog.MessageDialog;
 import com.valtalix.mz.ui.adapter.MoveCopyFileOptionsAdapter;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.ui.events.BusCallback;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 import com.valtalix.mz.utils.SystemUtils;
 
@@ -83,22 +86,22 @@ public class SelectDestinationFolderDialog extends FileActionDialog
       {
         @Override public void onMoveOptionsItemClicked(IFileMetadata fileMetadata)
         {
-          if (!mTitle.equals(getResources().getString(R.string.str_choose_folder_loc)))
+          if (!title.equals(getResources().getString(R.string.str_choose_folder_loc)))
           {
             showNewFolderIcon();
           }
           // On KitKat without SD card write permission, SD card folders are not browsed; the user
           // is warned and offered the app's external folder instead.
-          if (SystemUtils.isKitKat()
+          if (SystemUtils.getInstance().isKitKat()
               && DataManager.getInstance().getMemorySourceForFile(fileMetadata) == MemorySource.SDCARD
-              && !PreferencesManager.isKitkatWritePermissionEnabled())
+              && !PreferencesManager.getInstance().isKitkatWritePermissionEnabled())
           {
             // Without SD card write permission on KitKat, fall back to the app's external storage folder
-            if (!TextUtils.isEmpty(SystemUtils.getExternalStorageApplicationPath()))
+            if (!TextUtils.isEmpty(SystemUtils.getInstance().getExternalStorageApplicationPath()))
             {
               Uri.Builder builder = new Uri.Builder();
               builder.scheme("external");
-              builder.path(SystemUtils.getExternalStorageApplicationPath());
+              builder.path(SystemUtils.getInstance().getExternalStorageApplicationPath());
               fileMetadata = new FileRootMetadataKitkat(builder.build());
             }
 
@@ -109,8 +112,8 @@ public class SelectDestinationFolderDialog extends FileActionDialog
             showBackButton();
             mSelectedFileMetadata = fileMetadata;
             // Listing is asynchronous; results arrive in onMessageEvent, matched by this id.
-            mOperationId = mDataManager.listFiles(fileMetadata, SortField.NAME, SortOrder.ASCENDING, FileType.FOLDER, false,
-                CacheFetchPolicy.USE_CACHE_ONLY);
+            mOperationId = BusCallback.request(cb -> mDataManager.listFiles(mSelectedFileMetadata, SortField.NAME, SortOrder.ASCENDING, FileType.FOLDER, false,
+                CacheFetchPolicy.USE_CACHE_ONLY, cb));
             if (mFileMetadataListForBackButton == null)
             {
               mFileMetadataListForBackButton = new ArrayList<>();
@@ -139,7 +142,7 @@ public class SelectDestinationFolderDialog extends FileActionDialog
         mFileMetadataListForBackButton.remove(mFileMetadataListForBackButton.size() - 1);
         if (mFileMetadataListForBackButton.size() > 0)
         {
-          if (!mTitle.equals(getResources().getString(R.string.str_choose_folder_loc)))
+          if (!title.equals(getResources().getString(R.string.str_choose_folder_loc)))
           {
             showNewFolderIcon();
           }
@@ -149,14 +152,14 @@ public class SelectDestinationFolderDialog extends FileActionDialog
           }
           showBackButton();
           mSelectedFileMetadata = mFileMetadataListForBackButton.get(mFileMetadataListForBackButton.size() - 1);
-          mOperationId = mDataManager.listFiles(mSelectedFileMetadata, SortField.NAME, SortOrder.ASCENDING, FileType.FOLDER, false,
-              CacheFetchPolicy.USE_CACHE_ONLY);
+          mOperationId = BusCallback.request(cb -> mDataManager.listFiles(mSelectedFileMetadata, SortField.NAME, SortOrder.ASCENDING, FileType.FOLDER, false,
+              CacheFetchPolicy.USE_CACHE_ONLY, cb));
         }
         else
         {
           // The compress flow starts with a folder already pushed by setCompressList and has no
           // root list to return to, so backing out of it closes the dialog.
-          if (mTitle.equalsIgnoreCase(getString(R.string.str_compress_to)))
+          if (title.equalsIgnoreCase(getString(R.string.str_compress_to)))
           {
             dismiss();
           }
@@ -184,10 +187,11 @@ public class SelectDestinationFolderDialog extends FileActionDialog
   public static SelectDestinationFolderDialog newInstance(String title, String confirmButtonText, String cancelButtonText, int layoutId,
       String defaultText, FileAction fileAction)
   {
-    // The shared factory builds the instance, so the cast holds only if it creates the calling
-    // subclass.
-    return (SelectDestinationFolderDialog) FileActionDialog.newInstance(title, confirmButtonText, cancelButtonText, layoutId,
-        DIALOG_HEIGHT, DIALOG_WIDTH, fileAction, defaultText);
+    // The shared factory lays out the arguments; this dialog takes them.
+    SelectDestinationFolderDialog dialog = new SelectDestinationFolderDialog();
+    dialog.setArguments(FileActionDialog.newInstance(title, confirmButtonText, cancelButtonText, layoutId,
+        DIALOG_HEIGHT, DIALOG_WIDTH, null, defaultText, null).getArguments());
+    return dialog;
   }
 
   @Override public void onCreate(@Nullable Bundle savedInstanceState)
@@ -198,7 +202,7 @@ public class SelectDestinationFolderDialog extends FileActionDialog
     EventBus.getDefault().register(this);
   }
 
-  @Override public void okActionListener()
+  @Override public void onConfirmAction()
   {
     if (mDialogMoveToActionListener != null)
     {
@@ -211,7 +215,7 @@ public class SelectDestinationFolderDialog extends FileActionDialog
     }
   }
 
-  @Override public void cancelActionListener()
+  @Override public void onCancelAction()
   {
     if (mDialogMoveToActionListener != null)
     {
@@ -223,7 +227,7 @@ public class SelectDestinationFolderDialog extends FileActionDialog
     }
   }
 
-  @Override public void setView()
+  @Override public void setupInputFields()
   {
     // With no preset destination, start at the root list; otherwise reopen that folder directly.
     if (mSelectedFileMetadata == null)
@@ -235,7 +239,7 @@ public class SelectDestinationFolderDialog extends FileActionDialog
     }
     else
     {
-      if (!mTitle.equals(getResources().getString(R.string.str_choose_folder_loc)))
+      if (!title.equals(getResources().getString(R.string.str_choose_folder_loc)))
       {
         showNewFolderIcon();
       }
@@ -244,8 +248,8 @@ public class SelectDestinationFolderDialog extends FileActionDialog
         hideNewFolderIcon();
       }
       showBackButton();
-      mOperationId = mDataManager.listFiles(mSelectedFileMetadata, SortField.NAME, SortOrder.ASCENDING, FileType.FOLDER, false,
-          CacheFetchPolicy.USE_CACHE_ONLY);
+      mOperationId = BusCallback.request(cb -> mDataManager.listFiles(mSelectedFileMetadata, SortField.NAME, SortOrder.ASCENDING, FileType.FOLDER, false,
+          CacheFetchPolicy.USE_CACHE_ONLY, cb));
     }
   }
 
@@ -273,7 +277,7 @@ public class SelectDestinationFolderDialog extends FileActionDialog
     if (StringUtils.equals(mOperationId, id))
     {
       // The cursor becomes a new list that replaces the adapter contents.
-      mFileMetadataList = DatabaseUtils.fileMetadataCursorToList(event.getCursor(), true);
+      mFileMetadataList = DatabaseUtils.getInstance().fileMetadataCursorToList(event.getCursor(), true);
       // The adapter is null when the dialog opened straight into a folder, since setView then
       // skips the root list.
       if (mMoveCopyFileOptionsAdapter == null)
@@ -286,7 +290,7 @@ public class SelectDestinationFolderDialog extends FileActionDialog
       {
         mMoveCopyFileOptionsAdapter.updateList(mFileMetadataList);
       }
-      if (!mTitle.equals(getResources().getString(R.string.str_choose_folder_loc)))
+      if (!title.equals(getResources().getString(R.string.str_choose_folder_loc)))
       {
         // mSelectedFileMetadata is set whenever a matching listing was requested, so it is
         // non-null here.
@@ -359,14 +363,14 @@ public class SelectDestinationFolderDialog extends FileActionDialog
   {
     final MessageDialog messageDialog = MessageDialog.newInstance(getResources().getString(R.string.kitkat_warning_title),
         getResources().getString(R.string.kitkat_warning, getResources().getString(R.string.str_destination),
-            SystemUtils.getExternalStorageApplicationPath()), getResources().getString(R.string.str_ok),
+            SystemUtils.getInstance().getExternalStorageApplicationPath()), getResources().getString(R.string.str_ok),
         getResources().getString(R.string.str_cancel));
 
     // Not cancelable, so the user must choose one of the two buttons.
     messageDialog.setCancelable(false);
-    messageDialog.setMessageDialogListener(new MessageDialog.MessageDialogListener()
+    messageDialog.setListener(new MessageDialog.ResultListener()
     {
-      @Override public void onConfirmClicked()
+      @Override public void onConfirm()
       {
         // Unlike okActionListener there is no null check: a listener must be set before this path
         // is reachable.
@@ -374,7 +378,7 @@ public class SelectDestinationFolderDialog extends FileActionDialog
         messageDialog.dismiss();
       }
 
-      @Override public void onCancelClicked()
+      @Override public void onCancel()
       {
         messageDialog.dismiss();
         SelectDestinationFolderDialog.this.dismiss();

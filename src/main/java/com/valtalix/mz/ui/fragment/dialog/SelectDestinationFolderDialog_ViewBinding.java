@@ -1,8 +1,13 @@
 package com.valtalix.mz.ui.fragment.dialog;
 
+import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
+
 import android.view.View;
 
 import butterknife.Unbinder;
+import com.valtalix.mz.appui.dialog.FileActionDialog_ViewBinding;
 import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.localytics.android.Localytics;
 import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.enums.CacheFetchPolicy;
 import com.valtalix.mz.enums.FileType;
@@ -24,7 +25,7 @@ public class FavoritesFragment extends ListFragment
     {
         // The screen is tagged only when analytics sharing is on, and on every call of
         // newInstance().
-        if (PreferencesManager.isLocalyticsSharingON())
+        if (PreferencesManager.getInstance().isOptinAgreed())
             Localytics.tagScreen("Favorites");
         ListFragment listFragment = new FavoritesFragment();
         return listFragment;
@@ -40,14 +41,14 @@ public class FavoritesFragment extends ListFragment
     {
         // The fetch policy is ignored; favorites are listed only by the current sort field and
         // order.
-        return DataManager.getInstance().listFavoriteFiles(mSortField, mSortOrder);
+        return BusCallback.request(cb -> DataManager.getInstance().listFavoriteFiles(mSortField, mSortOrder, cb));
     }
 
     /**
      * Favorites take no arguments, so there is nothing to read.
      */
     @Override
-    public void loadIntentExtras()
+    public void readArguments()
     {
 
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.enums.CacheFetchPolicy;
 import com.valtalix.mz.enums.FileType;
@@ -37,7 +38,7 @@ public class FilesFragment extends ListFragment
     public static ListFragment newInstance(FileType fileType)
     {
         Bundle args = new Bundle();
-        // Sources and types are stored as ints and restored with fromInt() in loadIntentExtras().
+        // Sources and types are stored as ints and restored with fromInt() in readArguments().
         args.putInt(ARG_FILE_TYPE, fileType.getValue());
         return newInstance(args);
     }
@@ -84,7 +85,7 @@ public class FilesFragment extends ListFragment
     }
 
     @Override
-    public void loadIntentExtras()
+    public void readArguments()
     {
         // Every key is optional. getArguments() must not be null, which holds only for instances
         // made by newInstance().
@@ -197,7 +198,7 @@ public class FilesFragment extends ListFragment
 
     private String fetchData(IFileMetadata fileMetadata, CacheFetchPolicy fetchPolicy)
     {
-        return DataManager.getInstance().listFiles(fileMetadata, mSortField, mSortOrder, isTimeline(), fetchPolicy);
+        return BusCallback.request(cb -> DataManager.getInstance().listFiles(fileMetadata, mSortField, mSortOrder, isTimeline(), fetchPolicy, cb));
     }
 
     private String fetchData(CacheFetchPolicy fetchPolicy)
@@ -213,7 +214,7 @@ public class FilesFragment extends ListFragment
         else
         {
             // The fetch policy is not passed to the recursive listing.
-            return DataManager.getInstance().listFilesRecursively(rootList, mSortField, mSortOrder, mFileType, isTimeline());
+            return BusCallback.request(cb -> DataManager.getInstance().listFilesRecursively(rootList, mSortField, mSortOrder, mFileType, isTimeline(), cb));
         }
     }
 

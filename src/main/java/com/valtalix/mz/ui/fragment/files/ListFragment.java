@@ -45,15 +45,17 @@ import butterknife.OnClick;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.backup.RestoreService;
-import com.valtalix.mz.backend.backup.SocialMediaBackupService;
-import com.valtalix.mz.backend.cache.DatabaseUtils;
+import app.backup.BackupSessionService;
+import app.preferences.LayoutFragment;
+import app.util.LoadingAnimator;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.backend.cursor.SourceCountCursor;
 import com.valtalix.mz.backend.cursor.TimelineCursor;
 import com.valtalix.mz.backend.data.DataManager;
-import com.valtalix.mz.backend.events.DeletedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
 import com.valtalix.mz.backend.events.ErrorEvent;
 import com.valtalix.mz.backend.events.FetchedFilesEvent;
-import com.valtalix.mz.backend.events.MemoryInformationEvent;
+import com.valtalix.mz.backend.model.MemoryInformationEvent;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.events.OnActivityResultEvent;
 import com.valtalix.mz.backend.events.PreviewFileUpdatedEvent;
@@ -66,7 +68,7 @@ import com.valtalix.mz.backend.events.fileupdate.CopiedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.CreatedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.DecompressFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.FavoritedFileEvent;
-import com.valtalix.mz.backend.events.fileupdate.MovedFileEvent;
+import com.valtalix.mz.cache.callbacks.fileupdate.MovedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.RenamedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.UnfavoritedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.UpdatedFilesEvent;
@@ -83,14 +85,15 @@ import com.valtalix.mz.enums.CacheFetchPolicy;
 import com.valtalix.mz.enums.CopyOperationTransferStatusType;
 import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.enums.FileType;
+import com.valtalix.mz.enums.FileViewPlace;
 import com.valtalix.mz.enums.FileViewType;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
 import com.valtalix.mz.enums.ViewType;
-import com.valtalix.mz.ui.activity.DrawerActivity;
-import com.valtalix.mz.ui.activity.SAFEducationalWalkThroughActivity;
-import com.valtalix.mz.ui.activity.SearchActivity;
+import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.appui.activity.SAFEducationalWalkThroughActivity;
+import com.valtalix.mz.appui.activity.SearchActivity;
 import com.valtalix.mz.ui.adapter.timelineview.FilesRecyclerViewAdapter;
 import com.valtalix.mz.ui.adapter.timelineview.SectionedView;
 import com.valtalix.mz.ui.events.DismissPopupEvent;
@@ -98,23 +101,23 @@ import com.valtalix.mz.ui.events.RefreshNavBarItem;
 import com.valtalix.mz.ui.events.TabSelectionChangedEvent;
 import com.valtalix.mz.ui.events.UpdateFileViewTypeEvent;
 import com.valtalix.mz.ui.events.UserOperationStartedEvent;
-import com.valtalix.mz.ui.fragment.BaseFragment;
-import com.valtalix.mz.ui.fragment.dialog.MessageDialog;
-import com.valtalix.mz.ui.fragment.dialog.OverFlowOptionsDialog;
+import com.valtalix.mz.ui.events.BusCallback;
+import com.valtalix.mz.appui.dialog.MessageDialog;
+import com.valtalix.mz.appui.dialog.OverFlowOptionsDialog;
 import com.valtalix.mz.ui.fragment.dialog.SelectDestinationFolderDialog;
-import com.valtalix.mz.ui.fragment.dialog.TextInputFileActionDialog;
-import com.valtalix.mz.ui.fragment.dialog.popup.CustomLayoutPopUpWindow;
+import com.valtalix.mz.appui.dialog.TextInputFileActionDialog;
+import com.valtalix.mz.appui.dialog.popup.CustomLayoutPopUpWindow;
 import com.valtalix.mz.ui.fragment.dialog.popup.ListPopUpWindow;
 import com.valtalix.mz.ui.interfaces.OnListFragmentInteractionListener;
-import com.valtalix.mz.ui.uiutils.AnimationUtils;
 import com.valtalix.mz.ui.uiutils.FileActionMoreUtilities;
 import com.valtalix.mz.ui.uiutils.FileTransferProgress;
 import com.valtalix.mz.ui.uiutils.ShareOpenFileAction;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 import com.valtalix.mz.utils.SystemUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -132,7 +135,7 @@ import timber.log.Timber;
  * mOperationIdList, and only events carrying a kept id are acted on, so events for other screens'
  * operations are ignored.
  */
-public abstract class ListFragment extends BaseFragment implements EasyPermissions.PermissionCallbacks {
+public abstract class ListFragment extends LayoutFragment implements EasyPermissions.PermissionCallbacks {
 
     public static final int ACTION_BAR_ADD_POPUP_Y_OFFSET = -50;
 
@@ -267,11 +270,11 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                                             List<IFileMetadata> mFileMetadataListForBackButton) {
         final TextInputFileActionDialog addNewFolderDialog = TextInputFileActionDialog.newInstance(getResources()
                 .getString(R.string.str_folder_name), getResources().getString(R.string
-                .str_ok), getString(R.string.str_cancel), R.layout.dialog_text_input, null);
-        addNewFolderDialog.setListener(new TextInputFileActionDialog.DialogRenameActionListener() {
+                .str_ok), getString(R.string.str_cancel), R.layout.dialog_text_input, null, model.FileAction.NEW_FOLDER, null);
+        addNewFolderDialog.setCallback(new TextInputFileActionDialog.TextInputCallback() {
 
             @Override
-            public void onConfirmClick(final String dialogInput) {
+            public void onConfirm(final String dialogInput) {
                 // Reached from the list popup "new folder" with no preselected location.
                 if (selectedFileMetadataDestination == null) {
                     final SelectDestinationFolderDialog selectFolderLocationDialog = SelectDestinationFolderDialog
@@ -289,8 +292,8 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                             // A null destination means nothing was chosen. The dialog stays open
                             // and the user is prompted again.
                             if (fileMetaDataDestination != null) {
-                                mOperationIdList.add(DataManager.getInstance()
-                                        .createFile(fileMetaDataDestination, dialogInput));
+                                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance()
+                                        .createFile(fileMetaDataDestination, dialogInput, cb, (AppCompatActivity) getActivity(), FileAction.NEW_FOLDER)));
                                 selectFolderLocationDialog.dismiss();
                             } else {
                                 Toast.makeText(getActivity(), getResources().getString(R.string
@@ -313,13 +316,13 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     });
                     selectFolderLocationDialog.show(getActivity().getSupportFragmentManager(), "");
                 } else {
-                    mOperationIdList.add(DataManager.getInstance().createFile
-                            (selectedFileMetadataDestination, dialogInput));
+                    mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().createFile
+                            (selectedFileMetadataDestination, dialogInput, cb, (AppCompatActivity) getActivity(), FileAction.NEW_FOLDER)));
                 }
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
                 // When the name dialog was opened from the copy/move picker, cancelling reopens
                 // that picker with its earlier state, then clears the saved destination and back
                 // stack.
@@ -343,14 +346,14 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
             // Selected positions are cursor positions. The shared cursor is moved before each
             // metadata read.
             mCursor.moveToPosition(selectItemPosition);
-            IFileMetadata fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(mCursor);
+            IFileMetadata fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(mCursor);
             fileMetadataList.add(fileMetadata);
             allFavorite &= fileMetadata.isFavorite();
         }
         if (allFavorite) {
-            mOperationIdList.add(DataManager.getInstance().unfavoriteFile(fileMetadataList));
+            mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().unfavoriteFile(fileMetadataList, cb)));
         } else {
-            mOperationIdList.add(DataManager.getInstance().favoriteFile(fileMetadataList));
+            mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().favoriteFile(fileMetadataList, cb)));
         }
         mFilesAdapter.clearSelections();
         if (mActionMode != null) {
@@ -371,14 +374,14 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
             mSelectedFilesCountForMultipleShareOrOpenIn = mFilesAdapter.getSelectedItemCount();
             for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                 mCursor.moveToPosition(selectItemPosition);
-                IFileMetadata fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(mCursor);
+                IFileMetadata fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(mCursor);
                 // Records each shared file once for analytics. The static list may be null; when
                 // it is, nothing is recorded.
                 if ((null != LocalyticsConstants.localytics_sharedFileDetails) && !LocalyticsConstants
                         .localytics_sharedFileDetails.contains(fileMetadata)) {
                     LocalyticsConstants.localytics_sharedFileDetails.add(fileMetadata);
                 }
-                mOperationIdList.add(DataManager.getInstance().getShareableFileUri(fileMetadata));
+                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().getShareableFileUri(fileMetadata, cb)));
             }
         }
     }
@@ -390,21 +393,21 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                 getResources().getString(R.string.delete_backup_message), getResources().getString
                         (R.string.str_ok),
                 getResources().getString(R.string.str_cancel));
-        messageDialog.setMessageDialogListener(new MessageDialog.MessageDialogListener() {
+        messageDialog.setListener(new MessageDialog.ResultListener() {
 
             @Override
-            public void onConfirmClicked() {
+            public void onConfirm() {
                 List<IFileMetadata> fileMetadataList = new ArrayList<>();
                 for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                     mCursor.moveToPosition(selectItemPosition);
-                    IFileMetadata fileMetadata = DatabaseUtils
+                    IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
                     fileMetadataList.add(fileMetadata);
                 }
                 mTransferScreenFileAction = FileAction.DELETE;
                 // The multi-delete progress screen is shown with an empty destination name.
                 mTransferScreenDestination = "";
-                mOperationIdList.add(DataManager.getInstance().deleteFile(fileMetadataList));
+                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().deleteFile(fileMetadataList, CopyOperationTransferStatusType.USER, cb, (AppCompatActivity) getActivity(), null)));
                 mFilesAdapter.clearSelections();
                 if (mActionMode != null) {
                     mActionMode.finish();
@@ -413,7 +416,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
             }
 
             @Override
-            public void onCancelClicked() {
+            public void onCancel() {
                 mFilesAdapter.clearSelections();
                 if (mActionMode != null) {
                     mActionMode.finish();
@@ -455,15 +458,15 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
             try {
                 if (mFilesAdapter.getSelectedItemCount() == 1) {
                     mCursor.moveToPosition((Integer) mFilesAdapter.getSelectedItems().get(0));
-                    final IFileMetadata fileMetadataFirstSelected = DatabaseUtils
+                    final IFileMetadata fileMetadataFirstSelected = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
                     // On KitKat without granted SD write access, a single SD card file outside the
                     // app's external storage path gets the menu without rename.
                     if (DataManager.getInstance().getMemorySourceForFile(fileMetadataFirstSelected) ==
-                            MemorySource.SDCARD && SystemUtils.isKitKat()
-                            && !PreferencesManager.isKitkatWritePermissionEnabled()) {
+                            MemorySource.SDCARD && SystemUtils.getInstance().isKitKat()
+                            && !PreferencesManager.getInstance().isKitkatWritePermissionEnabled()) {
                         if (fileMetadataFirstSelected.getUri().getPath()
-                                .contains(SystemUtils.getExternalStorageApplicationPath())) {
+                                .contains(SystemUtils.getInstance().getExternalStorageApplicationPath())) {
                             moreItems = getResources().getStringArray(R.array
                                     .action_multi_select_more_items_without_compress_single_item);
                         } else {
@@ -486,18 +489,18 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
 
         // Nougat uses a computed popup height and a positive Y offset. Earlier versions pass 0
         // height and the negative offset.
-        if (SystemUtils.isNougat()) {
+        if (SystemUtils.getInstance().isNougat()) {
             listPopUpWindow = new ListPopUpWindow(FileActionMoreUtilities.getPopUpHeight
                     (moreItems.length),
                     ACTION_BAR_MORE_POPUP_WIDTH,
-                    R.layout.list_popup, getActivity(), view, 0,
+                    R.layout.list_popup_file_actions, getActivity(), view, 0,
                     ACTION_BAR_ADD_POPUP_NOUGAT_Y_OFFSET, moreItems, R.layout.item_list_popup_add_more,
                     mListPopUpWindowListener);
 
         } else {
             listPopUpWindow = new ListPopUpWindow(0,
                     ACTION_BAR_MORE_POPUP_WIDTH,
-                    R.layout.list_popup, getActivity(), view, 0, ACTION_BAR_ADD_POPUP_Y_OFFSET,
+                    R.layout.list_popup_file_actions, getActivity(), view, 0, ACTION_BAR_ADD_POPUP_Y_OFFSET,
                     moreItems, R.layout.item_list_popup_add_more, mListPopUpWindowListener);
         }
         listPopUpWindow.showPopUp();
@@ -518,9 +521,9 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     break;
                 case OPEN_IN:
                     mCursor.moveToPosition(mFilesAdapter.getSelectedItems().get(0));
-                    IFileMetadata fileMetadataToOpen = DatabaseUtils
+                    IFileMetadata fileMetadataToOpen = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
-                    mOperationIdList.add(DataManager.getInstance().getMediaFileUri(fileMetadataToOpen));
+                    mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().getMediaFileUri(fileMetadataToOpen, cb)));
                     mFilesAdapter.clearSelections();
                     if (mActionMode != null) {
                         mActionMode.finish();
@@ -528,7 +531,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     break;
                 case RENAME:
                     mCursor.moveToPosition(mFilesAdapter.getSelectedItems().get(0));
-                    IFileMetadata fileMetadataToRename = DatabaseUtils
+                    IFileMetadata fileMetadataToRename = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
                     renameFileAction(fileMetadataToRename);
                     mFilesAdapter.clearSelections();
@@ -544,12 +547,12 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     break;
                 case DECOMPRESS:
                     mCursor.moveToPosition(mFilesAdapter.getSelectedItems().get(0));
-                    IFileMetadata fileMetadataDestinationForRootName = DatabaseUtils
+                    IFileMetadata fileMetadataDestinationForRootName = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
                     List<IFileMetadata> fileMetadataList = new ArrayList<>();
                     for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                         mCursor.moveToPosition(selectItemPosition);
-                        IFileMetadata fileMetadata = DatabaseUtils
+                        IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                                 .getFileMetadataAtCurrentCursorPosition(mCursor);
                         fileMetadataList.add(fileMetadata);
                     }
@@ -559,7 +562,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     mTransferScreenDestination = DataManager.getInstance().
                             getRootForMemorySource(DataManager.getInstance().getMemorySourceForFile
                                     (fileMetadataDestinationForRootName)).getName();
-                    mOperationIdList.add(DataManager.getInstance().decompressFile(fileMetadataList));
+                    mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().decompressFile(fileMetadataList, cb)));
                     mFilesAdapter.clearSelections();
                     if (mActionMode != null) {
                         mActionMode.finish();
@@ -575,30 +578,31 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_list, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_file_list, container, false);
         ButterKnife.bind(this, rootView);
         mToolbar = getToolbar();
         appBarBottomLayout=getDrawerView();
         appBarLayoutTiTle=getToolbarText();
         // Sort, order and view come from saved preferences for this file type and source. When
         // nothing is saved, the subclass defaults are used.
-        mSortField = PreferencesManager.getFileSortField(getFileType(),
-                getMemorySource()) == null ?
-                getDefaultSortField() : PreferencesManager.getFileSortField(getFileType(),
-                getMemorySource());
-        mSortOrder = PreferencesManager.getFileSortOrder(getFileType(),
-                getMemorySource()) == null ?
-                getDefaultSortOrder() : PreferencesManager.getFileSortOrder(getFileType(),
-                getMemorySource());
-        mFileViewType = PreferencesManager.getFileViewType(getFileType(),
-                getMemorySource()) == null ?
-                getDefaultViewType() : PreferencesManager.getFileViewType(getFileType(),
-                getMemorySource());
+        mSortField = PreferencesManager.getInstance().getFileSortField(getFileType(),
+                getMemorySource(), FileViewPlace.MY_FILES) == null ?
+                getDefaultSortField() : PreferencesManager.getInstance().getFileSortField(getFileType(),
+                getMemorySource(), FileViewPlace.MY_FILES);
+        mSortOrder = PreferencesManager.getInstance().getFileSortOrder(getFileType(),
+                getMemorySource(), FileViewPlace.MY_FILES) == null ?
+                getDefaultSortOrder() : PreferencesManager.getInstance().getFileSortOrder(getFileType(),
+                getMemorySource(), FileViewPlace.MY_FILES);
+        mFileViewType = PreferencesManager.getInstance().getFileViewType(getFileType(),
+                getMemorySource(), FileViewPlace.MY_FILES) == null ?
+                getDefaultViewType() : PreferencesManager.getInstance().getFileViewType(getFileType(),
+                getMemorySource(), FileViewPlace.MY_FILES);
         mUnmountedView = getUnmountedView();
         // Change animations are turned off, so items rebound on selection toggles do not flash.
         final RecyclerView.ItemAnimator animator = rvFile.getItemAnimator();
@@ -672,7 +676,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                                 refreshScreen(CacheFetchPolicy.UPDATE_IF_EXPIRED);
                             } else {
                                 updateScreen(ViewType.LOADING);
-                                Indexer.getInstance().refreshSource(getMemorySource());
+                                Indexer.getInstance().addSourceToBeIndexed(getMemorySource());
                             }
                             break;
                         default:
@@ -704,14 +708,14 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         boolean onOptionsItemSelected;
         switch (item.getItemId()) {
             case R.id.action_more:
-                sortAndViewPopUp = new CustomLayoutPopUpWindow(ACTION_BAR_MORE_POPUP_HEIGHT,
-                        ACTION_BAR_MORE_POPUP_WIDTH, R.layout
+                sortAndViewPopUp = new CustomLayoutPopUpWindow(ACTION_BAR_MORE_POPUP_WIDTH,
+                        ACTION_BAR_MORE_POPUP_HEIGHT, R.layout
                         .action_bar_more, getActivity(), getActivity()
                         .findViewById(R.id.action_more),
                         ACTION_BAR_MORE_POPUP_X_OFFSET,
-                        ACTION_BAR_MORE_POPUP_Y_OFFSET, mCustomLayoutPopupListener);
-                sortAndViewPopUp.showPopUp();
-                sortAndViewPopUp.setClickListeners();
+                        ACTION_BAR_MORE_POPUP_Y_OFFSET, mCustomLayoutPopupListener, model.ViewMode.valueOf(mFileViewType.name()));
+                sortAndViewPopUp.showPopup();
+                sortAndViewPopUp.bindClickListeners();
                 onOptionsItemSelected = true;
                 break;
             case R.id.action_search_files:
@@ -728,27 +732,24 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
 
     private CustomLayoutPopUpWindow sortAndViewPopUp;
 
-    private CustomLayoutPopUpWindow.CustomLayoutPopupListener mCustomLayoutPopupListener = new
-            CustomLayoutPopUpWindow.CustomLayoutPopupListener() {
+    private CustomLayoutPopUpWindow.ClickListener mCustomLayoutPopupListener = new
+            CustomLayoutPopUpWindow.ClickListener() {
 
                 @Override
                 public void onClick(final View view) {
                     switch (view.getId()) {
-                        case R.id.tv_sort:
+                        case R.id.sort:
                             showOverFlowMenuOptions(getResources().getString(R.string.appbar_text_sort),
-                                    R.id.tv_sort, mRbSortFieldId);
+                                    R.id.sort, mRbSortFieldId);
                             break;
-                        case R.id.tv_sort_order:
-                            showOverFlowMenuOptions(getResources().getString(R.string.appbar_sort_order),
-                                    R.id.tv_sort_order, mRbSortOrderId);
-                            break;
-                        case R.id.tv_view:
-                            showOverFlowMenuOptions(getResources().getString(R.string.appbar_text_view),
-                                    R.id.tv_view, mRbViewId);
+                        // The layout entry switches between the list and the grid.
+                        case R.id.layout:
+                            switchViewType(mFileViewType == FileViewType.LIST_VIEW
+                                    ? FileViewType.TWO_COLUMN_VIEW : FileViewType.LIST_VIEW);
                             break;
                         // Enters selection mode with nothing selected yet. The bottom menu stays
                         // hidden until the first item is picked.
-                        case R.id.tv_select_items:
+                        case R.id.select:
                             if (mFilesAdapter != null && mFilesAdapter.getItemCount() > 0) {
                                 if (mActionMode == null) {
                                     mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode
@@ -802,6 +803,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         // and listener.
         tryDismissActionMode();
         cleanup();
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -998,7 +1000,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                             needsExternalAuthorizationError.getRequestCode());
                 }
             } else {
-                AnimationUtils.stopAnimating(imgLoadingFiles);
+                LoadingAnimator.getInstance().stop(imgLoadingFiles, getActivity());
                 if (error != null) {
                     Timber.d("Number of files %s - Error", error.getMessage());
                     showMessage(error.getMessage());
@@ -1075,7 +1077,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
     public void onMessageEvent(UsableFilePathEvent event) {
         final String id = event.getId();
         if (mOperationIdList.contains(id)) {
-            ShareOpenFileAction.openSingleFile(event.getUri(), getActivity());
+            ShareOpenFileAction.getInstance().openSingleFile(event.getUri(), getActivity());
             mOperationIdList.remove(id);
         }
     }
@@ -1091,7 +1093,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                 mUriList.add(event.getUri());
                 mSelectedFilesCountForMultipleShareOrOpenIn--;
                 if (mSelectedFilesCountForMultipleShareOrOpenIn == 0) {
-                    ShareOpenFileAction.shareMultipleFiles(mUriList, getActivity());
+                    ShareOpenFileAction.getInstance().shareMultipleFiles(mUriList, getActivity());
                     mSelectedFilesCountForMultipleShareOrOpenIn = -1;
                     mUriList.clear();
                     if (mActionMode != null) {
@@ -1099,7 +1101,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     }
                 }
             } else if (mUriList.isEmpty()) {
-                ShareOpenFileAction.shareSingleFile(event.getUri(), getActivity());
+                ShareOpenFileAction.getInstance().shareSingleFile(event.getUri(), getActivity());
             }
             mOperationIdList.remove(id);
         }
@@ -1125,11 +1127,11 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         // and the host is told when it differs.
         if (fileType == FileType.IMAGE || fileType == FileType.VIDEO || fileType == FileType.AUDIO) {
             FileViewType fileViewType;
-            if (PreferencesManager.getFileViewType(fileType,
-                    getMemorySource()) == null) {
+            if (PreferencesManager.getInstance().getFileViewType(fileType,
+                    getMemorySource(), FileViewPlace.MY_FILES) == null) {
                 fileViewType = getDefaultViewType();
             } else {
-                fileViewType = PreferencesManager.getFileViewType(fileType, getMemorySource());
+                fileViewType = PreferencesManager.getInstance().getFileViewType(fileType, getMemorySource(), FileViewPlace.MY_FILES);
             }
             if (mFileViewType != fileViewType) {
                 mFileViewType = fileViewType;
@@ -1205,7 +1207,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         String mimeTypeOfFirstFile = null;
         for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
             mCursor.moveToPosition(selectItemPosition);
-            IFileMetadata fileMetadata = DatabaseUtils
+            IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                     .getFileMetadataAtCurrentCursorPosition(mCursor);
             if (mimeTypeOfFirstFile == null) {
                 if (DataManager.getInstance().isShareable(fileMetadata)) {
@@ -1235,11 +1237,11 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
 
             for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                 mCursor.moveToPosition(selectItemPosition);
-                IFileMetadata fileMetadata = DatabaseUtils
+                IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                         .getFileMetadataAtCurrentCursorPosition(mCursor);
                 if (DataManager.getInstance().getMemorySourceForFile(fileMetadata) ==
                         MemorySource.SDCARD) {
-                    if (!fileMetadata.getUri().getPath().contains(SystemUtils.getExternalStorageApplicationPath())) {
+                    if (!fileMetadata.getUri().getPath().contains(SystemUtils.getInstance().getExternalStorageApplicationPath())) {
                         return false;
                     }
                 }
@@ -1255,11 +1257,11 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
 
             for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                 mCursor.moveToPosition(selectItemPosition);
-                IFileMetadata fileMetadata = DatabaseUtils
+                IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                         .getFileMetadataAtCurrentCursorPosition(mCursor);
                 if (DataManager.getInstance().getMemorySourceForFile(fileMetadata) ==
                         MemorySource.SDCARD) {
-                    if (!fileMetadata.getUri().getPath().contains(SystemUtils.getExternalStorageApplicationPath())) {
+                    if (!fileMetadata.getUri().getPath().contains(SystemUtils.getInstance().getExternalStorageApplicationPath())) {
                         return false;
                     }
                 }
@@ -1284,7 +1286,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         boolean result = true;
         for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
             mCursor.moveToPosition(selectItemPosition);
-            IFileMetadata fileMetadata = DatabaseUtils
+            IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                     .getFileMetadataAtCurrentCursorPosition(mCursor);
             if (!fileMetadata.getType().equals(FileType.ZIP)) {
                 result = false;
@@ -1302,20 +1304,20 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
     private boolean isAllSelectedFilesCompressibleAndHaveSameMemorySource() {
         try {
             mCursor.moveToPosition((int) mFilesAdapter.getSelectedItems().get(0));
-            IFileMetadata fileMetadataFirstSelected = DatabaseUtils
+            IFileMetadata fileMetadataFirstSelected = DatabaseUtils.getInstance()
                     .getFileMetadataAtCurrentCursorPosition(mCursor);
             if (DataManager.getInstance().isCompressible(fileMetadataFirstSelected)) {
                 MemorySource memorySource = DataManager.getInstance().
                         getMemorySourceForFile(fileMetadataFirstSelected);
                 for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                     mCursor.moveToPosition(selectItemPosition);
-                    IFileMetadata fileMetadata = DatabaseUtils
+                    IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
                     if (memorySource == DataManager.getInstance().getMemorySourceForFile(fileMetadata)) {
                         if (DataManager.getInstance().getMemorySourceForFile(fileMetadata) ==
-                                MemorySource.SDCARD && SystemUtils.isKitKat() &&
-                                !PreferencesManager.isKitkatWritePermissionEnabled() &&
-                                !(fileMetadata.getUri().getPath().contains(SystemUtils.getExternalStorageApplicationPath()))) {
+                                MemorySource.SDCARD && SystemUtils.getInstance().isKitKat() &&
+                                !PreferencesManager.getInstance().isKitkatWritePermissionEnabled() &&
+                                !(fileMetadata.getUri().getPath().contains(SystemUtils.getInstance().getExternalStorageApplicationPath()))) {
                             return false;
                         }
                     } else {
@@ -1355,13 +1357,13 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
     private boolean shouldRefresh(UpdatedFilesEvent updatedFileEvent) {
         boolean result = false;
         for (UpdatedFileModel copyFileModel : updatedFileEvent.getCopyFileList()) {
-            if (!BackupService.isRunning()
-                    && !SocialMediaBackupService.isRunning()
-                    && !RestoreService.isRunning()) {
+            if (!BackupService.isBackupRunning()
+                    && !BackupSessionService.isBackupRunning()
+                    && !RestoreService.isRestoreRunning()) {
                 if (isSameMemorySource(copyFileModel.getUpdatedFileMetadata())
                         || isSameFileType(copyFileModel.getUpdatedFileMetadata())
                         ) {
-                    if (!FileMetadataUtils.isMapperFile(copyFileModel.getOriginalFileMetadata())) {
+                    if (!FileMetadataUtils.getInstance().isMapperFile(copyFileModel.getOriginalFileMetadata())) {
                         result = true;
                         break;
                     }
@@ -1392,19 +1394,19 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                 if (previouslySelectedFileMetadataDestination == null) {
                     if (fileMetadata == null) {
                         mCursor.moveToPosition((int) mFilesAdapter.getSelectedItems().get(0));
-                        IFileMetadata fileMetadataToGetDestination = DatabaseUtils
+                        IFileMetadata fileMetadataToGetDestination = DatabaseUtils.getInstance()
                                 .getFileMetadataAtCurrentCursorPosition(mCursor);
                         /**
                          * set previouslySelectedFileMetadataDestination
                          * to nearest source accessible without SAF
                          */
-                        if (SystemUtils.isKitKat() &&
-                                !PreferencesManager.isKitkatWritePermissionEnabled() &&
+                        if (SystemUtils.getInstance().isKitKat() &&
+                                !PreferencesManager.getInstance().isKitkatWritePermissionEnabled() &&
                                 DataManager.getInstance().getMemorySourceForFile(fileMetadataToGetDestination) ==
                                         MemorySource.SDCARD) {
                             Uri.Builder builder = new Uri.Builder();
                             builder.scheme("external");
-                            builder.path(SystemUtils.getExternalStorageApplicationPath());
+                            builder.path(SystemUtils.getInstance().getExternalStorageApplicationPath());
                             previouslySelectedFileMetadataDestination = new FileRootMetadataKitkat
                                     (builder.build());
                         } else {
@@ -1413,13 +1415,13 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                                             (fileMetadataToGetDestination));
                         }
                     } else {
-                        if (SystemUtils.isKitKat() &&
-                                !PreferencesManager.isKitkatWritePermissionEnabled() &&
+                        if (SystemUtils.getInstance().isKitKat() &&
+                                !PreferencesManager.getInstance().isKitkatWritePermissionEnabled() &&
                                 DataManager.getInstance().getMemorySourceForFile(fileMetadata) ==
                                         MemorySource.SDCARD) {
                             Uri.Builder builder = new Uri.Builder();
                             builder.scheme("external");
-                            builder.path(SystemUtils.getExternalStorageApplicationPath());
+                            builder.path(SystemUtils.getInstance().getExternalStorageApplicationPath());
                             previouslySelectedFileMetadataDestination = new FileRootMetadataKitkat
                                     (builder.build());
                         } else {
@@ -1458,30 +1460,30 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                             "" : iFileMetadata.getName();
                     if(mTransferScreenDestination.equalsIgnoreCase(getResources().
                             getString(R.string.str_dual_drive)) &&
-                            BackupService.isRunning()) {
+                            BackupService.isBackupRunning()) {
                         EventBus.getDefault().post(new UserOperationStartedEvent());
                     }
                     if (fileMetadata == null) {
                         List<IFileMetadata> fileMetadataList = new ArrayList<>();
                         for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                             mCursor.moveToPosition(selectItemPosition);
-                            IFileMetadata fileMetadata = DatabaseUtils
+                            IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                                     .getFileMetadataAtCurrentCursorPosition(mCursor);
                             fileMetadataList.add(fileMetadata);
                         }
                         switch (fileAction) {
                             case COPY_TO:
-                                mOperationIdList.add(DataManager.getInstance().copyFile(fileMetadataList,
-                                        fileMetaDataDestination ,
-                                        CopyOperationTransferStatusType.USER));
+                                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().copyFile(toDestination(fileMetadataList,
+                                        fileMetaDataDestination),
+                                        CopyOperationTransferStatusType.USER, cb, (AppCompatActivity) getActivity(), null)));
                                 break;
                             case COMPRESS:
-                                mOperationIdList.add(DataManager.getInstance().compressFile(fileMetadataList,
-                                        fileMetaDataDestination));
+                                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().compressFile(fileMetadataList,
+                                        fileMetaDataDestination, cb)));
                                 break;
                             case MOVE_TO:
-                                mOperationIdList.add(DataManager.getInstance().moveFile(fileMetadataList,
-                                        fileMetaDataDestination));
+                                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().moveFile(toDestination(fileMetadataList,
+                                        fileMetaDataDestination), CopyOperationTransferStatusType.USER, cb, null, null, null)));
                                 break;
                         }
                         mFilesAdapter.clearSelections();
@@ -1491,14 +1493,14 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     } else {
                         switch (fileAction) {
                             case COPY_TO:
-                                mOperationIdList.add(DataManager.getInstance().copyFile(fileMetadata, fileMetaDataDestination,
-                                        CopyOperationTransferStatusType.USER));
+                                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().copyFile(toDestination(Collections.singletonList(fileMetadata), fileMetaDataDestination),
+                                        CopyOperationTransferStatusType.USER, cb, (AppCompatActivity) getActivity(), null)));
                                 break;
                             case COMPRESS:
-                                mOperationIdList.add(DataManager.getInstance().compressFile(fileMetadata,  fileMetaDataDestination));
+                                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().compressFile(Collections.singletonList(fileMetadata),  fileMetaDataDestination, cb)));
                                 break;
                             case MOVE_TO:
-                                mOperationIdList.add(DataManager.getInstance().moveFile(fileMetadata, fileMetaDataDestination));
+                                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().moveFile(toDestination(Collections.singletonList(fileMetadata), fileMetaDataDestination), CopyOperationTransferStatusType.USER, cb, null, null, null)));
                                 break;
                         }
                     }
@@ -1537,16 +1539,28 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         copyOrMoveFileActionDialog.show(getActivity().getSupportFragmentManager(), "");
     }
 
+    /**
+     * Pairs each file with the folder it goes to, as DataManager takes a copy or move.
+     */
+    private static LinkedHashMap<IFileMetadata, IFileMetadata> toDestination(List<IFileMetadata> fileMetadataList,
+                                                                             IFileMetadata destination) {
+        LinkedHashMap<IFileMetadata, IFileMetadata> pairs = new LinkedHashMap<>();
+        for (IFileMetadata fileMetadata : fileMetadataList) {
+            pairs.put(fileMetadata, destination);
+        }
+        return pairs;
+    }
+
     private void renameFileAction(final IFileMetadata fileMetadata) {
         final TextInputFileActionDialog renameFileDialog = TextInputFileActionDialog.newInstance
                 (getResources()
                 .getString(R.string.str_file_name), getResources().getString(R.string
                 .str_ok), getString(R.string.str_cancel), R.layout.dialog_text_input,
-                fileMetadata == null ? "" : fileMetadata.getName());
-        renameFileDialog.setListener(new TextInputFileActionDialog.DialogRenameActionListener() {
+                fileMetadata == null ? "" : fileMetadata.getName(), model.FileAction.RENAME, null);
+        renameFileDialog.setCallback(new TextInputFileActionDialog.TextInputCallback() {
 
             @Override
-            public void onConfirmClick(String dialogInput) {
+            public void onConfirm(String dialogInput) {
                 // The wait dialog is shown only when renaming a folder, after hiding the keyboard.
                 // The renamed or error event dismisses it.
                 renameProgressDialog = new ProgressDialog(getActivity());
@@ -1555,17 +1569,17 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     final List<Integer> selectedItemPos = mFilesAdapter.getSelectedItems();
                     for (int i = 0; i < selectedItemPos.size(); i++) {
                         mCursor.moveToPosition(selectedItemPos.get(i));
-                        final IFileMetadata selectedFileMetadata = DatabaseUtils
+                        final IFileMetadata selectedFileMetadata = DatabaseUtils.getInstance()
                                 .getFileMetadataAtCurrentCursorPosition(mCursor);
-                        mOperationIdList.add(DataManager.getInstance().renameFile(selectedFileMetadata,
-                                dialogInput));
+                        mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().renameFile(selectedFileMetadata,
+                                dialogInput, cb, (AppCompatActivity) getActivity())));
                         if (selectedFileMetadata.getType() == FileType.FOLDER && renameProgressDialog != null && !renameProgressDialog.isShowing()) {
 
                             renameProgressDialog.setMessage(getResources().getString(R.string.str_please_wait));
                             renameProgressDialog.setCancelable(false);
                             InputMethodManager imm = (InputMethodManager) getActivity().
                                     getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(renameFileDialog.getEtDialogInput().getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(renameFileDialog.getInputField().getWindowToken(), 0);
                             renameProgressDialog.show();
                         }
                     }
@@ -1574,20 +1588,20 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                         mActionMode.finish();
                     }
                 } else {
-                    mOperationIdList.add(DataManager.getInstance().renameFile(fileMetadata, dialogInput));
+                    mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().renameFile(fileMetadata, dialogInput, cb, (AppCompatActivity) getActivity())));
                     if (fileMetadata.getType() == FileType.FOLDER && renameProgressDialog != null && !renameProgressDialog.isShowing()) {
                         renameProgressDialog.setMessage(getResources().getString(R.string.str_please_wait));
                         renameProgressDialog.setCancelable(false);
                         InputMethodManager imm = (InputMethodManager) getActivity().
                                 getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(renameFileDialog.getEtDialogInput().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(renameFileDialog.getInputField().getWindowToken(), 0);
                         renameProgressDialog.show();
                     }
                 }
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
 
             }
 
@@ -1633,7 +1647,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
     private void setIconIfAllSelectedFilesDeletable() {
         // The delete and move buttons are greyed only on KitKat without SD write access. Elsewhere
         // they keep their last state.
-        if (SystemUtils.isKitKat() && !PreferencesManager.isKitkatWritePermissionEnabled()) {
+        if (SystemUtils.getInstance().isKitKat() && !PreferencesManager.getInstance().isKitkatWritePermissionEnabled()) {
             if (isAllSelectedFilesDeletable()) {
                 tvDelete.setEnabled(true);
                 tvDelete.setAlpha(1.0f);
@@ -1645,7 +1659,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
     }
 
     private void setIconIfAllSelectedFilesMovable() {
-        if (SystemUtils.isKitKat() && !PreferencesManager.isKitkatWritePermissionEnabled()) {
+        if (SystemUtils.getInstance().isKitKat() && !PreferencesManager.getInstance().isKitkatWritePermissionEnabled()) {
             if (isAllSelectedFilesMovable()) {
                 tvMoveTo.setEnabled(true);
                 tvMoveTo.setAlpha(1.0f);
@@ -1733,7 +1747,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                 cleanup();
                 break;
             case FILES:
-                AnimationUtils.stopAnimating(imgLoadingFiles);
+                LoadingAnimator.getInstance().stop(imgLoadingFiles, getActivity());
                 rvFile.setVisibility(View.VISIBLE);
                 // Sections are rebuilt from the cursor every time. Timeline cursors supply date
                 // sections; other cursors use one flat section of getCount() rows.
@@ -1789,7 +1803,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                 rlFilesContainer.setVisibility(View.VISIBLE);
                 rlUnmounted.setVisibility(View.GONE);
                 llEmpty.setVisibility(View.GONE);
-                AnimationUtils.startAnimating(imgLoadingFiles);
+                LoadingAnimator.getInstance().start(imgLoadingFiles, getActivity());
                 rvFile.setVisibility(View.GONE);
                 llFileCountInfo.setVisibility(View.GONE);
                 if (mUnmountedView != null) {
@@ -1813,13 +1827,13 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         int layoutResId;
         switch (mFileViewType) {
             case LIST_VIEW:
-                layoutResId = R.layout.item_linear_file_list;
+                layoutResId = R.layout.item_file_list_linear;
                 break;
             case TWO_COLUMN_VIEW:
-                layoutResId = R.layout.item_grid_two_column_file_list;
+                layoutResId = R.layout.item_file_grid_two_column;
                 break;
             case FOUR_COLUMN_VIEW:
-                layoutResId = R.layout.item_grid_four_column_file_list;
+                layoutResId = R.layout.item_file_grid_four_column;
                 break;
             default:
                 layoutResId = -1;
@@ -1834,7 +1848,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         boolean wasTimeline = isTimeline();
         mListener.onViewTypeChanged(fileViewType);
         mFileViewType = fileViewType;
-        PreferencesManager.setViewType(getFileType(), getMemorySource(), mFileViewType);
+        PreferencesManager.getInstance().setViewType(getFileType(), getMemorySource(), mFileViewType, FileViewPlace.MY_FILES);
         if (mFilesAdapter != null) {
             if (isTimeline() || (!isTimeline() && isTimeline() != wasTimeline)) {
                 refreshScreenAfterPropertyUpdates();
@@ -1854,9 +1868,9 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
             // Marks a single toggle, so its completion event skips the full list reload.
             isFavoriteSingle = true;
             if (isFavorite) {
-                mOperationIdList.add(DataManager.getInstance().unfavoriteFile(fileMetadata));
+                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().unfavoriteFile(Collections.singletonList(fileMetadata), cb)));
             } else {
-                mOperationIdList.add(DataManager.getInstance().favoriteFile(fileMetadata));
+                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().favoriteFile(Collections.singletonList(fileMetadata), cb)));
             }
         }
 
@@ -1909,10 +1923,10 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     getResources().getString(R.string.delete_backup_message), getResources().getString
                             (R.string.str_ok),
                     getResources().getString(R.string.str_cancel));
-            messageDialog.setMessageDialogListener(new MessageDialog.MessageDialogListener() {
+            messageDialog.setListener(new MessageDialog.ResultListener() {
 
                 @Override
-                public void onConfirmClicked() {
+                public void onConfirm() {
                     // A failure while resolving the source root is caught and logged. The dialog
                     // still closes, though the delete may not have been sent.
                     try {
@@ -1921,7 +1935,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                         mTransferScreenDestination = DataManager.getInstance().
                                 getRootForMemorySource(DataManager.getInstance().getMemorySourceForFile
                                         (fileMetadata)).getName();
-                        mOperationIdList.add(DataManager.getInstance().deleteFile(fileMetadata));
+                        mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().deleteFile(Collections.singletonList(fileMetadata), CopyOperationTransferStatusType.USER, cb, (AppCompatActivity) getActivity(), null)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1929,7 +1943,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                 }
 
                 @Override
-                public void onCancelClicked() {
+                public void onCancel() {
 
                 }
             });
@@ -1947,7 +1961,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
             mTransferScreenDestination = DataManager.getInstance().
                     getRootForMemorySource(DataManager.getInstance().getMemorySourceForFile
                             (fileMetadata)).getName();
-            mOperationIdList.add(DataManager.getInstance().decompressFile(fileMetadata));
+            mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().decompressFile(Collections.singletonList(fileMetadata), cb)));
         }
 
         @Override
@@ -1982,13 +1996,13 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                         .localytics_sharedFileDetails.contains(fileMetadata)) {
                     LocalyticsConstants.localytics_sharedFileDetails.add(fileMetadata);
                 }
-                mOperationIdList.add(DataManager.getInstance().getShareableFileUri(fileMetadata));
+                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().getShareableFileUri(fileMetadata, cb)));
             }
         }
 
         @Override
         public void onOpenInFileClicked(final IFileMetadata fileMetadata) {
-            mOperationIdList.add(DataManager.getInstance().getMediaFileUri(fileMetadata));
+            mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().getMediaFileUri(fileMetadata, cb)));
         }
     };
 
@@ -2093,8 +2107,8 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
             if (memorySource != MemorySource.APPS && mDataManager.isMounted(mDataManager
                     .getRootForMemorySource(memorySource))) {
                 mMountedSourcesCount++;
-                mOperationIdMemorySourceList.put(mDataManager.getMemorySourceInformation
-                        (memorySource), memorySource);
+                mOperationIdMemorySourceList.put(BusCallback.request(cb -> mDataManager.getMemorySourceInformation
+                        (cb, memorySource)), memorySource);
             }
         }
     }
@@ -2103,7 +2117,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         boolean showFavIcon = false;
         for (int count = 0; count < selectedItemPos.size(); count++) {
             mCursor.moveToPosition(selectedItemPos.get(count));
-            IFileMetadata fileMetadata = DatabaseUtils
+            IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                     .getFileMetadataAtCurrentCursorPosition(mCursor);
             if (!fileMetadata.isFavorite()) {
                 showFavIcon = true;
@@ -2150,7 +2164,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
 
     public void setViewType(final FileViewType fileViewType) {
         mFileViewType = fileViewType;
-        PreferencesManager.setViewType(getFileType(), getMemorySource(), mFileViewType);
+        PreferencesManager.getInstance().setViewType(getFileType(), getMemorySource(), mFileViewType, FileViewPlace.MY_FILES);
     }
 
     protected abstract FileType getFileType();
@@ -2199,12 +2213,14 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
     private void showOverFlowMenuOptions(final String title, final int parentId, final int
             checkedId) {
         final OverFlowOptionsDialog overFlowOptionsDialog = OverFlowOptionsDialog.newInstance(title,
-                parentId, checkedId);
-        overFlowOptionsDialog.setDialogListener(new OverFlowOptionsDialog
-                .OverFlowOptionsDialogListener() {
+                parentId, checkedId, false, true, false);
+        overFlowOptionsDialog.setListener(new OverFlowOptionsDialog
+                .SortOptionListener() {
 
             @Override
-            public void radioGroupChecked(final RadioGroup group, final int checkedId) {
+            public void onOptionSelected(final RadioGroup group, final int checkedId, final int selectedSortOrder) {
+                // The dialog's order buttons give the sort order with the field.
+                mSortOrder = selectedSortOrder == R.id.btn_asc ? SortOrder.ASCENDING : SortOrder.DESCENDING;
                 // The checked radio id is remembered per group, so the dialog reopens with it.
                 // Sort field and order are saved after every change, including view changes.
                 switch (group.getId()) {
@@ -2262,8 +2278,8 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                         LocalyticsManager.getInstance().tagSortOrderChangedEvent(mSortOrder);
                         break;
                 }
-                PreferencesManager.setFileSortOrder(getFileType(), getMemorySource(), mSortOrder);
-                PreferencesManager.setFileSortField(getFileType(), getMemorySource(), mSortField);
+                PreferencesManager.getInstance().setFileSortOrder(getFileType(), getMemorySource(), mSortOrder, FileViewPlace.MY_FILES);
+                PreferencesManager.getInstance().setFileSortField(getFileType(), getMemorySource(), mSortField, FileViewPlace.MY_FILES);
             }
         });
         overFlowOptionsDialog.show(getActivity().getSupportFragmentManager(), "");
@@ -2276,8 +2292,8 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         if (mOperationIdMemorySourceList.containsKey(event.getId())) {
             MemorySource memorySource = mOperationIdMemorySourceList.get(event.getId());
             MemoryInformation memoryInformation = event.getMemoryInformation();
-            PreferencesManager.setUsedMemory(memorySource, memoryInformation.getUsedSpace());
-            PreferencesManager.setTotalMemory(memorySource, memoryInformation.getTotalSpace());
+            PreferencesManager.getInstance().setUsedMemory(memorySource, memoryInformation.getUsedSpace());
+            PreferencesManager.getInstance().setTotalMemory(memorySource, memoryInformation.getTotalSpace());
             mMountedSourcesCount--;
             if (mMountedSourcesCount == 0) {
                 EventBus.getDefault().post(new RefreshNavBarItem());

@@ -1,5 +1,13 @@
 package com.valtalix.mz.ui.fragment.files;
 
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
+
 import android.view.View;
 
 import butterknife.Unbinder;

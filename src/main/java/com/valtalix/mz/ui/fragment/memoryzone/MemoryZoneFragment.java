@@ -9,10 +9,10 @@ import com.localytics.android.Localytics;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.localytics.LocalyticsManager;
 import com.valtalix.mz.enums.FileType;
-import com.valtalix.mz.ui.fragment.BaseFragment;
-import com.valtalix.mz.ui.fragment.ContainerFragment;
+import app.preferences.LayoutFragment;
+import app.storage2.TabItem;
+import com.valtalix.mz.appui.fragments.ContainerFragment;
 import com.valtalix.mz.ui.fragment.files.FilesFragment;
-import com.valtalix.mz.ui.model.FragmentItem;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.util.ArrayList;
@@ -24,9 +24,9 @@ import java.util.List;
 public class MemoryZoneFragment extends ContainerFragment {
     private int mDefaultPage;
     private static final String ARG_DEFAULT_PAGE = "defaultPage";
-    private List<FragmentItem> mTabs;
+    private List<TabItem> mTabs;
 
-    public static BaseFragment newInstance(int tab) {
+    public static LayoutFragment newInstance(int tab) {
         MemoryZoneFragment memoryZoneFragment = new MemoryZoneFragment();
         // Tab 0 or less stores no arguments, so loadIntentExtras then reads from a null Bundle
         // unless the base class supplies one.
@@ -41,7 +41,7 @@ public class MemoryZoneFragment extends ContainerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if (PreferencesManager.isLocalyticsSharingON()) {
+        if (PreferencesManager.getInstance().isOptinAgreed()) {
             // Screen tagging runs only when the user has analytics sharing switched on.
             Localytics.tagScreen("My Memory Zone");
         }
@@ -50,13 +50,13 @@ public class MemoryZoneFragment extends ContainerFragment {
         // Applied after super creates the pager; 0 is both the default and the first tab, so it
         // needs no call.
         if (mDefaultPage > 0) {
-            setCurrentItem(mDefaultPage);
+            setCurrentPageIndex(mDefaultPage);
         }
         return view;
     }
 
     @Override
-    protected List<FragmentItem> getTabs() {
+    protected List<TabItem> getPageItems() {
         // Built once and cached, so the tab fragments are not recreated on later calls.
         if (mTabs == null) {
             mTabs = new ArrayList<>();
@@ -65,9 +65,8 @@ public class MemoryZoneFragment extends ContainerFragment {
                 // indexes this filtered list, so reordering or adding enum values shifts tab
                 // positions.
                 if (fileType != FileType.FOLDER && fileType != FileType.CONTACTS) {
-                    mTabs.add(new FragmentItem(FilesFragment
-                            .newInstance(fileType), getSelectedIcon(fileType), getUnselectedIcon(fileType),
-                            LocalyticsManager.getInstance().getScreenType(fileType)));
+                    mTabs.add(new TabItem(FilesFragment
+                            .newInstance(fileType), LocalyticsManager.getInstance().getFileType(fileType)));
                 }
             }
         }
@@ -75,7 +74,7 @@ public class MemoryZoneFragment extends ContainerFragment {
     }
 
     @Override
-    public void loadIntentExtras() {
+    public void readArguments() {
         // A missing key yields 0, meaning no preselected tab.
         mDefaultPage = getArguments().getInt(ARG_DEFAULT_PAGE);
     }

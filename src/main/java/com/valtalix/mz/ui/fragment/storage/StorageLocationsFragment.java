@@ -10,8 +10,9 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.localytics.LocalyticsManager;
 import com.valtalix.mz.enums.MemorySource;
-import com.valtalix.mz.ui.fragment.BaseFragment;
-import com.valtalix.mz.ui.fragment.ContainerFragment;
+import app.preferences.LayoutFragment;
+import app.storage2.TabItem;
+import com.valtalix.mz.appui.fragments.ContainerFragment;
 import com.valtalix.mz.ui.fragment.files.FilesFragment;
 import com.valtalix.mz.ui.fragment.files.cloud.BoxFragment;
 import com.valtalix.mz.ui.fragment.files.cloud.DropboxFragment;
@@ -19,7 +20,6 @@ import com.valtalix.mz.ui.fragment.files.cloud.GoogleDriveFragment;
 import com.valtalix.mz.ui.fragment.files.cloud.OneDriveFragment;
 import com.valtalix.mz.ui.fragment.files.pluggable.FenneDexFragment;
 import com.valtalix.mz.ui.fragment.files.pluggable.SDCardFragment;
-import com.valtalix.mz.ui.model.FragmentItem;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.util.ArrayList;
@@ -38,16 +38,16 @@ public class StorageLocationsFragment extends ContainerFragment {
   /**
    * Static handle to the last instance created by newInstance, read back through getInstance.
    */
-  private static BaseFragment sStorageLocationsFragment;
+  private static LayoutFragment sStorageLocationsFragment;
   private int mDefaultPage;
-  private List<FragmentItem> mTabs;
-  private FragmentItem mFenneDexTab;
+  private List<TabItem> mTabs;
+  private TabItem mFenneDexTab;
   /**
    * Static, so it tracks whichever instance last went through onResume, onPause or onDestroy.
    */
   private static boolean isVisible;
 
-  public static BaseFragment newInstance(int defaultPage) {
+  public static LayoutFragment newInstance(int defaultPage) {
     StorageLocationsFragment fragment = new StorageLocationsFragment();
 
     // Zero or a negative value sets no arguments, so loadIntentExtras then reads a missing key and
@@ -64,7 +64,7 @@ public class StorageLocationsFragment extends ContainerFragment {
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    if (PreferencesManager.isLocalyticsSharingON()) {
+    if (PreferencesManager.getInstance().isOptinAgreed()) {
       Localytics.tagScreen("Storage Locations");
     }
 
@@ -72,7 +72,7 @@ public class StorageLocationsFragment extends ContainerFragment {
 
     // Page 0 is the default the container already shows, so only a positive page needs selecting.
     if (mDefaultPage > 0) {
-      setCurrentItem(mDefaultPage);
+      setCurrentPageIndex(mDefaultPage);
     }
 
     return view;
@@ -82,7 +82,7 @@ public class StorageLocationsFragment extends ContainerFragment {
    * Returns the instance only while it is both attached and visible and between onResume and
    * onPause; otherwise null.
    */
-  public static BaseFragment getInstance() {
+  public static LayoutFragment getInstance() {
     return ((sStorageLocationsFragment != null) && sStorageLocationsFragment.isVisible() && isVisible)
         ? sStorageLocationsFragment : null;
   }
@@ -102,13 +102,13 @@ public class StorageLocationsFragment extends ContainerFragment {
     isVisible = false;
   }
 
-  @Override public void loadIntentExtras() {
+  @Override public void readArguments() {
     // getInt returns 0 when the key is absent, which the onCreateView check treats as "no default
     // page".
     mDefaultPage = getArguments().getInt(ARG_DEFAULT_PAGE);
   }
 
-  @Override protected List<FragmentItem> getTabs() {
+  @Override protected List<TabItem> getPageItems() {
     // Tabs are built on the first call only; later calls, including from event handling, return
     // the same list and tab objects.
     if (mTabs == null) {
@@ -120,7 +120,7 @@ public class StorageLocationsFragment extends ContainerFragment {
         if (sources == MemorySource.APPS) {
           continue;
         }
-        BaseFragment fragment = null;
+        LayoutFragment fragment = null;
 
         switch (sources) {
           case INTERNAL:
@@ -149,7 +149,7 @@ public class StorageLocationsFragment extends ContainerFragment {
         // A source with no switch case gets no fragment and no tab, rather than a tab without
         // content.
         if (fragment != null) {
-          FragmentItem tab = new FragmentItem(fragment, getSelectedIcon(sources), getUnselectedIcon(sources), LocalyticsManager.getInstance().getScreenType(sources));
+          TabItem tab = new TabItem(fragment, LocalyticsManager.getInstance().getMemorySource(sources));
           mTabs.add(tab);
           // Kept so a mount event can find this tab's index without relying on its position.
           if (sources == MemorySource.FENNEDEX) {
@@ -232,7 +232,7 @@ public class StorageLocationsFragment extends ContainerFragment {
   public void onMessageEvent(MountedSourceEvent sourceEvent) {
     if (sourceEvent.getMemorySource() == MemorySource.FENNEDEX) {
       // If the dual drive tab was never built, mFenneDexTab is null and indexOf gives -1.
-      setCurrentItem(getTabs().indexOf(mFenneDexTab));
+      setCurrentPageIndex(getPageItems().indexOf(mFenneDexTab));
 
       // Removed once handled so the sticky mount event is not delivered again to a later
       // subscriber.

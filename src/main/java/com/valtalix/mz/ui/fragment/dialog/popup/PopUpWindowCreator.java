@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.valtalix.mz.ui.uiutils.DpToPixelConverter;
+import app.util.DisplayUtils;
 
 /**
  * Base class for anchored dropdown popups; subclasses supply the size in dp, and 0 keeps
@@ -43,18 +43,18 @@ public abstract class PopUpWindowCreator
         // A size of 0 keeps WRAP_CONTENT; any other value is in dp and converted to pixels.
         if (getHeight() != 0)
         {
-            mPopupWindow.setHeight(DpToPixelConverter.convertDpToPx(
+            mPopupWindow.setHeight(DisplayUtils.dpToPx(
                     (getHeight())));
         }
         if (getWidth() != 0)
         {
-            mPopupWindow.setWidth(DpToPixelConverter.convertDpToPx(
+            mPopupWindow.setWidth(DisplayUtils.dpToPx(
                     (getWidth())));
         }
 
         // The offsets are also in dp and converted like the size.
-        mPopupWindow.showAsDropDown(mAnchorRes, DpToPixelConverter.convertDpToPx(mXoffset),
-                DpToPixelConverter.convertDpToPx(mYoffset));
+        mPopupWindow.showAsDropDown(mAnchorRes, DisplayUtils.dpToPx(mXoffset),
+                DisplayUtils.dpToPx(mYoffset));
     }
 
     public abstract int getHeight();

@@ -1,5 +1,8 @@
 package com.valtalix.mz.ui.fragment.files.cloud;
 
+import android.widget.ImageView;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
+
 import android.view.View;
 
 import butterknife.Unbinder;

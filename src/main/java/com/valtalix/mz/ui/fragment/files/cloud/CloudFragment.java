@@ -11,10 +11,11 @@ import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.enums.CacheFetchPolicy;
 import com.valtalix.mz.ui.fragment.files.FilesFragment;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -31,7 +32,7 @@ public abstract class CloudFragment extends FilesFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The empty-state view is built before super.onCreateView and handed over through
 		// setUnmountedView, so it already exists when the parent builds its layout.
-		mUnmountedView = getLayoutInflater(savedInstanceState).inflate(R.layout.empty_state_cloud, null);
+		mUnmountedView = getLayoutInflater().inflate(R.layout.empty_state_cloud, null);
 		final CloudEmptyView cloudEmptyView = new CloudEmptyView();
 		// Binds a separate holder object to the inflated empty-state view rather than to the
 		// fragment itself.
@@ -68,7 +69,7 @@ public abstract class CloudFragment extends FilesFragment {
 		public void onClick(View view) {
 			DataManager dataManager = DataManager.getInstance();
 			mOperationIdList
-					.add(dataManager.mount(getActivity(), dataManager.getRootForMemorySource(dataManager.listAllRoots(), mMemorySource)));
+					.add(BusCallback.request(cb -> dataManager.mount(getActivity(), dataManager.getRootForMemorySource(dataManager.listAllRoots(), mMemorySource), mMemorySource, cb)));
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.ui.fragment.files.ListFragment;
@@ -52,8 +53,8 @@ public class FenneDexFragment extends PlugableDeviceFragment {
         // onCheckAgain queues a mount of the FENNEDEX root found among all roots. The operation
         // id is saved in mOperationIdList so the result can be matched to this request later.
         DataManager dataManager = DataManager.getInstance();
-        mOperationIdList.add(dataManager.mount(getActivity(),
-                dataManager.getRootForMemorySource(dataManager.listAllRoots(), MemorySource.FENNEDEX)));
+        mOperationIdList.add(BusCallback.request(cb -> dataManager.mount(getActivity(),
+                dataManager.getRootForMemorySource(dataManager.listAllRoots(), MemorySource.FENNEDEX), MemorySource.FENNEDEX, cb)));
     }
 
     @Override

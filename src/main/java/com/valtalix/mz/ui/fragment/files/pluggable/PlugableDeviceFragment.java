@@ -12,9 +12,10 @@ import butterknife.OnClick;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.ui.fragment.files.FilesFragment;
 import com.valtalix.mz.ui.uiutils.BrowserUtilities;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Base for files screens backed by removable storage: before delegating to FilesFragment it builds
@@ -40,7 +41,7 @@ public abstract class PlugableDeviceFragment extends FilesFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the layout's root params are dropped; FilesFragment receives
         // it through setUnmountedView rather than as part of the returned tree.
-        emptyView = getLayoutInflater(savedInstanceState).inflate(R.layout.empty_state_pluggable, null);
+        emptyView = getLayoutInflater().inflate(R.layout.empty_state_pluggable, null);
 
         PluggableEmptyView pluggableEmptyView = new PluggableEmptyView();
         // Binding to a separate holder keeps these views and click handlers off the fragment's own
@@ -83,13 +84,13 @@ public abstract class PlugableDeviceFragment extends FilesFragment {
         public void onCheckAgainClicked(View view) {
             DataManager dataManager = DataManager.getInstance();
 
-            mOperationIdList.add(dataManager.mount(getActivity(),
-                    dataManager.getRootForMemorySource(dataManager.listAllRoots(), mMemorySource)));
+            mOperationIdList.add(BusCallback.request(cb -> dataManager.mount(getActivity(),
+                    dataManager.getRootForMemorySource(dataManager.listAllRoots(), mMemorySource), mMemorySource, cb)));
         }
 
         @OnClick(R.id.tv_pluggable_device_buy_now)
         public void onBuyNowClicked(View view) {
-            BrowserUtilities.openBrowserToBuy(getActivity(), getMemorySource());
+            BrowserUtilities.getInstance().openBrowserToBuy(getActivity(), getMemorySource());
         }
     }
 }
