@@ -82,6 +82,8 @@ public class HostApp extends BaseApp {
     super.onTerminate();
     sdCard = null;
     clearSingleton(Picasso.class, "singleton");
+    // the event bus hands results to the main thread through a poster of the run it was made in
+    clearSingleton(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
     // ButterKnife turns taps off until its re-enabling post runs; one still queued at the end of
     // a run would leave every tap of the next run ignored.
     try {

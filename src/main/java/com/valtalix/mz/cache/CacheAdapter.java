@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valtalix.mz.backend.filetransfer.FileTransferManager;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.ErrorFactory;
@@ -598,7 +599,12 @@ public class CacheAdapter {
             if (asyncTask.isCancelled()) {
                 break;
             }
-            ((ICompressibleAdapter) adapter).decompressFile(asyncTask, unzipFileMetadata, null, new ISDCallback<IFileMetadata>() {
+            ((ICompressibleAdapter) adapter).decompressFile(asyncTask, unzipFileMetadata, new IProgressListener() {
+                @Override
+                public void onProgressChange(long transferredBytes, long totalBytes) {
+                    FileTransferManager.getInstance().setFileTransfer(new FileTransfer(unzipFileMetadata, FileTransferStatus.IN_PROGRESS, transferredBytes, totalBytes));
+                }
+            }, new ISDCallback<IFileMetadata>() {
                 @Override
                 public void onSuccess(IFileMetadata fileMetadata) {
                     CacheItem parentCacheItem = getDatabase().fetchCacheItem(UriUtils.getInstance().removeLastPathSegment(fileMetadata.getUri()));
@@ -1064,14 +1070,14 @@ public class CacheAdapter {
         private final AppCompatActivity fileTransferActivity;
         private final Service service;
         /**
-         * Progress reaches the transfer service only for user-started operations. The cast assumes
-         * that the service given for USER transfers is a FileTransferService.
+         * Progress is reported only for user-started operations, through the transfer service that
+         * runs them, if any.
          */
         private final IProgressListener progressListener = new IProgressListener() {
             @Override
             public void onProgressChange(long bytesDownloaded, long totalBytes) {
                 if (copyOperationTransferStatusType == CopyOperationTransferStatusType.USER) {
-                    ((FileTransferService)service).setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
+                    FileTransferManager.setFileTransfer(service, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
                 }
             }
         };
@@ -1119,12 +1125,12 @@ public class CacheAdapter {
             public void onProgressChange(long bytesDownloaded, long totalBytes) {
                 if (mCopyOperationTransferStatusType == CopyOperationTransferStatusType.USER) {
                     if (mAdapter instanceof PhoneStorageAdapter) {
-                        ((FileTransferService)service).setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
+                        FileTransferManager.setFileTransfer(service, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
                     } else {
                         if (mDestinationAdapter instanceof IQueryableAdapter && mAdapter instanceof IListableAdapter) {
-                            ((FileTransferService)service).setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes));
+                            FileTransferManager.setFileTransfer(service, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes));
                         } else {
-                            ((FileTransferService)service).setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 2));
+                            FileTransferManager.setFileTransfer(service, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 2));
                         }
                     }
                 }
@@ -1135,9 +1141,9 @@ public class CacheAdapter {
             public void onProgressChange(long bytesDownloaded, long totalBytes) {
                 if (mCopyOperationTransferStatusType == CopyOperationTransferStatusType.USER) {
                     if (mAdapter instanceof PhoneStorageAdapter) {
-                        ((FileTransferService)service).setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
+                        FileTransferManager.setFileTransfer(service, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
                     } else {
-                        ((FileTransferService)service).setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 2));
+                        FileTransferManager.setFileTransfer(service, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 2));
                     }
                 }
             }
@@ -1152,9 +1158,9 @@ public class CacheAdapter {
             public void onProgressChange(long bytesDownloaded, long totalBytes) {
                 if (mCopyOperationTransferStatusType == CopyOperationTransferStatusType.USER) {
                     if (mAdapter instanceof PhoneStorageAdapter) {
-                        ((FileTransferService)service).setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
+                        FileTransferManager.setFileTransfer(service, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
                     } else {
-                        ((FileTransferService)service).setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded + totalBytes, 2 * totalBytes));
+                        FileTransferManager.setFileTransfer(service, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded + totalBytes, 2 * totalBytes));
                     }
                 }
             }
@@ -1432,7 +1438,7 @@ public class CacheAdapter {
             @Override
             public void onProgressChange(long bytesDownloaded, long totalBytes) {
                 if (copyOperationTransferStatusType == CopyOperationTransferStatusType.USER) {
-                    fileTransferService.setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
+                    FileTransferManager.setFileTransfer(fileTransferService, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
                 }
             }
         };
@@ -1473,9 +1479,9 @@ public class CacheAdapter {
             public void onProgressChange(long bytesDownloaded, long totalBytes) {
                 if (mCopyOperationTransferStatusType == CopyOperationTransferStatusType.USER) {
                     if (mAdapter instanceof PhoneStorageAdapter) {
-                        fileTransferService.setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
+                        FileTransferManager.setFileTransfer(fileTransferService, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
                     } else {
-                        fileTransferService.setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 2));
+                        FileTransferManager.setFileTransfer(fileTransferService, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 2));
                     }
                 }
             }
@@ -1485,9 +1491,9 @@ public class CacheAdapter {
             public void onProgressChange(long bytesDownloaded, long totalBytes) {
                 if (mCopyOperationTransferStatusType == CopyOperationTransferStatusType.USER) {
                     if (mAdapter instanceof PhoneStorageAdapter) {
-                        fileTransferService.setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
+                        FileTransferManager.setFileTransfer(fileTransferService, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded, totalBytes * 1));
                     } else {
-                        fileTransferService.setFileTransfer(new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded + totalBytes, 2 * totalBytes));
+                        FileTransferManager.setFileTransfer(fileTransferService, new FileTransfer(mOriginalFileMetadata, FileTransferStatus.IN_PROGRESS, bytesDownloaded + totalBytes, 2 * totalBytes));
                     }
                 }
             }

@@ -55,6 +55,13 @@ public class MiddleStoragesTest {
         new Intent(RuntimeEnvironment.getApplication(), DrawerActivity.class)).setup().get();
   }
 
+  /** The drive just plugged in, once both generations' drive adapters have read it. */
+  static void driveSettled() {
+    Steps.settle();
+    Screens.waitUntil(() -> !indexing.Indexer.getInstance().isMemorySourceGettingIndexed(model.StorageLocation.FENNEDEX)
+        && !com.valtalix.mz.backend.indexing.Indexer.getInstance().isIndexing());
+  }
+
   /** Opens the storage menu over the drawer and taps the storage's row. */
   static StorageLocationFloatingMenuActivity pick(String storage) {
     StorageLocationFloatingMenuActivity menu =
@@ -130,6 +137,7 @@ public class MiddleStoragesTest {
     usb.tmp.create();
     usb.plug("clip.txt", "drive words".getBytes(StandardCharsets.US_ASCII));
     try {
+      driveSettled();
       pick("Dual drive");
       Steps.settle();
       // the drive's tab asks the drive to mount when it is checked again

@@ -914,10 +914,13 @@ public class FenneDexAdapter extends BroadcastReceiver
 
 		ZipInputStream zipInputStream = null;
 		try {
+			// The entries are counted on streams of their own, so the one read below starts at the
+			// first entry.
 			zipInputStream = new ZipInputStream(new UsbFileInputStream(zippedFile));
-			// Counting root entries happens on the same stream that is later iterated with
-			// getNextEntry, so entries read here are not seen again below.
 			int numberOfRootEntries = ZipUtils.getNumberOfRootEntries(zipInputStream);
+			int totalFiles = ZipUtils.getNumberOfEntries(new ZipInputStream(new UsbFileInputStream(zippedFile)));
+			zipInputStream.close();
+			zipInputStream = new ZipInputStream(new UsbFileInputStream(zippedFile));
 			// More than one root entry means the contents go into a new folder named after the
 			// archive. A single root entry extracts beside the zip.
 			if (numberOfRootEntries > 1) {
@@ -935,7 +938,6 @@ public class FenneDexAdapter extends BroadcastReceiver
 			ZipEntry zipEntry;
 			int currentIteration = 0;
 			UsbFile newFile;
-			int totalFiles = ZipUtils.getNumberOfEntries(zipInputStream);
 			while ((zipEntry = zipInputStream.getNextEntry()) != null && !asyncTask.isCancelled()) {
 				currentIteration++;
 
@@ -963,10 +965,11 @@ public class FenneDexAdapter extends BroadcastReceiver
 					newFile = targetPath.createDirectory(zipEntryName);
 					progressListener.onProgressChange(currentIteration, totalFiles);
 				} else {
-					// newFile is null at this point because the search above returned null.
+					newFile = targetPath.createFile(zipEntryName);
 					OutputStream outputStream = new UsbFileOutputStream(newFile);
 					try {
-						FileCopyUtils.copy(zipInputStream, outputStream, zipEntry.getSize(), new IProgressListener() {
+						// The copy closes what it reads, which must not close the archive's other entries.
+						FileCopyUtils.copy(org.apache.commons.io.input.CloseShieldInputStream.wrap(zipInputStream), outputStream, zipEntry.getSize(), new IProgressListener() {
 							@Override
 							public void onProgressChange(long transferredBytes, long totalBytes) {
 
@@ -1475,7 +1478,8 @@ public class FenneDexAdapter extends BroadcastReceiver
 				if (hasExtension) {
 					name += "." + FilenameUtils.getExtension(fileName);
 				}
-				parentUsbFile.search(name);
+				// Another number is tried while a file of that name is there.
+				done = parentUsbFile.search(name) != null;
 				count++;
 			} catch (IOException e) {
 				Timber.e(e, e.getMessage());
@@ -1540,7 +1544,8 @@ public class FenneDexAdapter extends BroadcastReceiver
 		UsbFile file = usbFile;
 		paths.add(file.getName());
 		UsbFile parent = usbFile.getParent();
-		while (parent != null && (!StringUtils.isEmpty(parent.getName()))) {
+		// The root directory (named "/") is the URI's root, not a segment of its path.
+		while (parent != null && !parent.isRoot()) {
 			paths.add(0, parent.getName());
 			parent = parent.getParent();
 		}

@@ -1,5 +1,9 @@
 package com.valtalix.mz.backend.filetransfer;
 
+import android.app.Service;
+
+import com.valtalix.mz.appui.service.FileTransferService;
+
 import com.apptentive.android.sdk.Apptentive;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.events.FileTransferManagerUpdatedEvent;
@@ -42,6 +46,22 @@ public class FileTransferManager
      * A repeated metadata key replaces its earlier transfer but keeps its first position in the
      * map.
      */
+    /**
+     * A file's progress in an operation the user started: through the transfer service that runs
+     * the operation, or straight here when no service runs it (the middle file lists' own).
+     */
+    public static void setFileTransfer(Service service, FileTransfer transfer)
+    {
+        if (service instanceof FileTransferService)
+        {
+            ((FileTransferService) service).setFileTransfer(transfer);
+        }
+        else
+        {
+            getInstance().setFileTransfer(transfer);
+        }
+    }
+
     public void setFileTransfer(FileTransfer transfer)
     {
         // Posted on every update, even though the flag cleared in clear is never set here.

@@ -17,7 +17,7 @@ public class FileTransferProgress {
     // intent is built and sent.
     synchronized (context) {
       Intent intent = new Intent(context, FileTransferActivity.class);
-      intent.putExtra("fileAction", actionMode);
+      intent.putExtra("fileAction", model.FileAction.valueOf(actionMode.name()));
       intent.putExtra("fileTransferDestination", destinationPath);
       context.startActivity(intent);
     }

@@ -3,6 +3,7 @@ package com.valtalix.mz.backend.events.fileupdate;
 import android.app.Service;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.valtalix.mz.backend.filetransfer.FileTransferManager;
 import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.backup.RestoreService;
 import com.valtalix.mz.backend.interfaces.IAdapter;
@@ -73,10 +74,10 @@ public class CopyFileModelCallback implements ISDCallback<IFileMetadata>
                 }
                 break;
 
-            // USER casts without checking, so the service must be a FileTransferService here; null
-            // or another service type fails before the wrapped callback is reached.
+            // USER goes to the transfer service running the operation, or to the transfer manager
+            // when none runs it.
             case USER:
-                ((FileTransferService)service).setFileTransfer(
+                FileTransferManager.setFileTransfer(service, 
                         new FileTransfer(mOriginalFileMetadata, FileTransferStatus.COMPLETE));
                 break;
             // WHATSAPPCOPY records on the activity, not the service, and is skipped unless the
@@ -121,9 +122,9 @@ public class CopyFileModelCallback implements ISDCallback<IFileMetadata>
                 }
                 break;
 
-            // Same unchecked cast as in onSuccess; the service must be a FileTransferService.
+            // Reported as in onSuccess.
             case USER:
-                ((FileTransferService)service).setFileTransfer(
+                FileTransferManager.setFileTransfer(service, 
                         new FileTransfer(mOriginalFileMetadata, FileTransferStatus.FAILED));
                 break;
         }

@@ -2,6 +2,7 @@ package com.valtalix.mz.backend.events.fileupdate;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.valtalix.mz.backend.filetransfer.FileTransferManager;
 import com.valtalix.mz.backend.interfaces.IAdapter;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
@@ -52,7 +53,7 @@ public class DeleteteFileModelCallback implements ISDCallback<IFileMetadata> {
             // so fileTransferService needs to be non-null only in that case.
             case USER:
                 if(transferActivity instanceof FileTransferActivity) {
-                    fileTransferService.setFileTransfer(
+                    FileTransferManager.setFileTransfer(fileTransferService, 
                             new FileTransfer(mOriginalFileMetadata, FileTransferStatus.COMPLETE));
                 }
                 break;
@@ -82,7 +83,7 @@ public class DeleteteFileModelCallback implements ISDCallback<IFileMetadata> {
         {
             case USER:
                 if(transferActivity instanceof FileTransferActivity) {
-                    fileTransferService.setFileTransfer(
+                    FileTransferManager.setFileTransfer(fileTransferService, 
                             new FileTransfer(mOriginalFileMetadata, FileTransferStatus.FAILED));
                 }
                 break;
