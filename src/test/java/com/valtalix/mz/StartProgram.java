@@ -135,6 +135,11 @@ public class StartProgram {
   private void allowPermissions(Activity activity) {
     ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
     if (request == null || !answered.add(request)) return;
+    // the dialog itself, which Robolectric records as a started screen
+    ShadowActivity.IntentForResult dialog = shadowOf(activity).peekNextStartedActivityForResult();
+    if (dialog != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(dialog.intent.getAction())) {
+      shadowOf(activity).getNextStartedActivityForResult();
+    }
     shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
     int[] results = new int[request.requestedPermissions.length];
     System.out.println("-- allowed " + Arrays.toString(request.requestedPermissions));
@@ -148,6 +153,9 @@ public class StartProgram {
     String fragment = System.getProperty("fragment", "");
     Intent intent;
     if (!fragment.isEmpty()) {
+      // shown without the intro, which would have asked for the storage permission: allowed
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+          android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
       intent = new Intent(ctx, FragmentHost.class).putExtra("fragment", fragment);
     } else if (screen.isEmpty()) {
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
