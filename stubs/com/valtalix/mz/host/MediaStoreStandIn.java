@@ -86,7 +86,7 @@ public class MediaStoreStandIn extends ContentProvider {
                 return "thumbnails".equals(table) ? "thumbnails" : "(SELECT * FROM files WHERE media_type = 3)";
             case "audio":
                 if ("albums".equals(table)) {
-                    return "(SELECT album_id AS _id, album_id, album, artist, artist_id, COUNT(*) AS numsongs,"
+                    return "(SELECT album_id AS _id, album_id, album, artist, artist_id, NULL AS album_art, COUNT(*) AS numsongs,"
                             + " MIN(year) AS minyear, MAX(year) AS maxyear FROM files WHERE media_type = 2"
                             + " GROUP BY album_id)";
                 }

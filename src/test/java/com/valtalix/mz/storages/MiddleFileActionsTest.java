@@ -169,9 +169,7 @@ public class MiddleFileActionsTest {
     Screens.row(MiddleStoragesTest.shownList(drawer, "song list.txt"), "song list.txt")
         .findViewById(R.id.ll_file_action_fav).performClick();
     Steps.settle();
-    FragmentHost favorites = Robolectric.buildActivity(FragmentHost.class,
-        new Intent(RuntimeEnvironment.getApplication(), FragmentHost.class)
-            .putExtra("fragment", FavoritesFragment.class.getName())).setup().get();
+    FragmentHost favorites = FragmentHost.show(FavoritesFragment.class);
     RecyclerView list = MiddleStoragesTest.shownList(favorites, "report.txt");
     Screens.row(list, "song list.txt");
   }

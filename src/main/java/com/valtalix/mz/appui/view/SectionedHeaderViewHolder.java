@@ -1,13 +1,24 @@
 package com.valtalix.mz.appui.view;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
+
+/**
+ * Holds the header text view for a section row; the field is filled by the view binding class.
+ */
 public class SectionedHeaderViewHolder extends RecyclerView.ViewHolder {
 
-    /**
-     * Passes a null item view to RecyclerView.ViewHolder.
-     */
-    protected SectionedHeaderViewHolder(){
-        super(null);
+    @BindView(R.id.tv_sectionedHeader) public TextViewCustomFont mHeader;
+
+    public SectionedHeaderViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
     }
 }

@@ -9,17 +9,20 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 public class SectionedHeaderViewHolder_ViewBinding implements Unbinder {
+    private SectionedHeaderViewHolder target;
+
     public SectionedHeaderViewHolder_ViewBinding(SectionedHeaderViewHolder target, View source) {
-        // The looked-up header view is never assigned to the target.
-        TextViewCustomFont header = Utils.findRequiredViewAsType(source, R.id.tv_sectionedHeader, "field 'mHeader'", TextViewCustomFont.class);
-        // Construction always ends by throwing here, so no instance of this binding is ever
-        // returned.
-        throw null;
+        this.target = target;
+        // Throws if the layout lacks tv_sectionedHeader or the view is not a TextViewCustomFont.
+        target.mHeader = Utils.findRequiredViewAsType(source, R.id.tv_sectionedHeader, "field 'mHeader'", TextViewCustomFont.class);
     }
 
     @Override
     public void unbind() {
-        // Always throws, whatever the binding's state.
-        throw new IllegalStateException("Bindings already cleared.");
+        SectionedHeaderViewHolder target = this.target;
+        // Unbinding twice is an error, not a no-op.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mHeader = null;
     }
 }

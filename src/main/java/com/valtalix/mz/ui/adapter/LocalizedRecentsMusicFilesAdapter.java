@@ -16,12 +16,11 @@ import butterknife.OnClick;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
-import com.valtalix.mz.backend.core.StorageManager;
-import com.valtalix.mz.backend.model.FileActionListener;
-import com.valtalix.mz.backend.model.FileMetaData;
-import com.valtalix.mz.backend.icon.FileIconProvider;
-import com.valtalix.mz.ui.utils.DateFormatter;
-import com.valtalix.mz.ui.dialog.popup.InfoDialog;
+import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.utils.FileMetadataUtils;
+import com.valtalix.mz.ui.uiutils.DateFormatter;
+import com.valtalix.mz.appui.dialog.popup.InfoDialog;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -38,10 +37,17 @@ public class LocalizedRecentsMusicFilesAdapter extends RecyclerView.Adapter<Loca
      * Binding and clicks use these fields without null checks, so context, files and both
      * listeners must be set before any row is bound or tapped.
      */
+    /**
+     * Told of a tapped row.
+     */
+    public interface FileActionListener {
+        void onFileClick(IFileMetadata file, int position);
+    }
+
     private Context context;
-    private List<FileMetaData> files;
+    private List<IFileMetadata> files;
     private FileActionListener listener;
-    private InfoDialog.ActionListener moreActionListener;
+    private InfoDialog.FileActionListener moreActionListener;
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -92,7 +98,7 @@ public class LocalizedRecentsMusicFilesAdapter extends RecyclerView.Adapter<Loca
             // The layout position indexes files, so the list must match what is currently laid
             // out.
             int pos = getLayoutPosition();
-            FileMetaData fileMetaData = files.get(pos);
+            IFileMetadata fileMetaData = files.get(pos);
 
              listener.onFileClick(fileMetaData, pos);
 
@@ -101,23 +107,23 @@ public class LocalizedRecentsMusicFilesAdapter extends RecyclerView.Adapter<Loca
         @OnClick(R.id.imgActionMore)
         void moreActionClick(View view) {
             int pos = getLayoutPosition();
-            FileMetaData fileMetaData = files.get(pos);
+            IFileMetadata fileMetaData = files.get(pos);
 
             // Two tests choose among four menus. Share entries appear only for shareable files,
             // and folders lose the open-with entry. Each string array is paired with the drawable
             // array of the same suffix, so change the two together.
-            if (StorageManager.getInstance().isShareable(fileMetaData)) {
+            if (DataManager.getInstance().isShareable(fileMetaData)) {
                 if (fileMetaData.getType() == FileType.FOLDER) {
                     InfoDialog infoDialog = new InfoDialog(context,
                             context.getResources().getStringArray(R.array.file_more_action_items_without_open_with_select),
                             context.getResources().obtainTypedArray(R.array.file_more_action_items_drawable_without_open_with_select),
-                            moreActionListener, fileMetaData, pos);
+                            moreActionListener, FileMetadataUtils.toFileItem(fileMetaData), pos);
                     infoDialog.show();
                 } else {
                     InfoDialog infoDialog = new InfoDialog(context,
                             context.getResources().getStringArray(R.array.file_more_action_items_without_select),
                             context.getResources().obtainTypedArray(R.array.file_more_action_items_drawable_without_select),
-                            moreActionListener, fileMetaData, pos);
+                            moreActionListener, FileMetadataUtils.toFileItem(fileMetaData), pos);
                     infoDialog.show();
                 }
             } else {
@@ -125,13 +131,13 @@ public class LocalizedRecentsMusicFilesAdapter extends RecyclerView.Adapter<Loca
                     InfoDialog infoDialog = new InfoDialog(context,
                             context.getResources().getStringArray(R.array.file_more_action_items_without_share_without_open_with_select),
                             context.getResources().obtainTypedArray(R.array.file_more_action_items_drawable_without_share_without_open_with_select),
-                            moreActionListener, fileMetaData, pos);
+                            moreActionListener, FileMetadataUtils.toFileItem(fileMetaData), pos);
                     infoDialog.show();
                 } else {
                     InfoDialog infoDialog = new InfoDialog(context,
                             context.getResources().getStringArray(R.array.file_more_action_items_without_share_select),
                             context.getResources().obtainTypedArray(R.array.file_more_action_items_drawable_without_share_select),
-                            moreActionListener, fileMetaData, pos);
+                            moreActionListener, FileMetadataUtils.toFileItem(fileMetaData), pos);
                     infoDialog.show();
                 }
 
@@ -139,23 +145,23 @@ public class LocalizedRecentsMusicFilesAdapter extends RecyclerView.Adapter<Loca
         }
 
         void bindViewHolder(int position) {
-            FileMetaData fileMetaData = files.get(position);
+            IFileMetadata fileMetaData = files.get(position);
 
             tvFileName.setText(fileMetaData.getName());
 
             // file_info takes two arguments in order: the formatted size, then the formatted date.
             tvFileInfoText.setText(context.getResources().getString(R.string.file_info,
-                    Formatter.formatFileSize(context, fileMetaData.getSize()), DateFormatter.getInstance().formatDate(fileMetaData.getDate())));
+                    Formatter.formatFileSize(context, fileMetaData.getSize()), DateFormatter.getInstance().getDateTimeForDisplayListFormat(fileMetaData.getModifiedDate())));
 
             // The type icon acts as the placeholder until the thumbnail loads, and stays if
             // loading fails.
             imgFileErrorDef.setVisibility(View.VISIBLE);
-            imgFileErrorDef.setImageResource(FileIconProvider.getInstance().getIconRes(fileMetaData));
+            imgFileErrorDef.setImageResource(FileMetadataUtils.getInstance().getFileTypeThumbnailRes(fileMetaData));
             if (fileMetaData.getSize() > 0) {
                 // Cancels a load still pending from this recycled view's previous row so that
                 // thumbnail can't appear on the new one.
                 Picasso.with(context).cancelRequest(imgFile);
-                Picasso.with(context).load(StorageManager.getInstance().getImageUri(fileMetaData)).fit().centerCrop()
+                Picasso.with(context).load(DataManager.getInstance().getThumbnailFileUri(fileMetaData)).fit().centerCrop()
                         .priority(Picasso.Priority.HIGH).tag("MemoryZone").into(imgFile, new Callback() {
                     @Override
                     public void onSuccess() {

@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.model.MusicLibrary;
+import com.valtalix.mz.ui.model.MusicLibraryItem;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import java.util.List;
@@ -23,14 +23,14 @@ import java.util.List;
 public class MusicLibraryListAdapter extends RecyclerView.Adapter<MusicLibraryListAdapter.MusicLibListItemViewHolder> {
 
     public interface OnLibrarySelectedListener {
-        void onLibrarySelected(View view, int position, MusicLibrary musicLibrary);
+        void onLibrarySelected(View view, int position, MusicLibraryItem musicLibrary);
     }
     OnLibrarySelectedListener listener;
     /**
      * Holds only the most recently created holder, which is overwritten on each creation.
      */
     private MusicLibListItemViewHolder lastHolder;
-    private List<MusicLibrary> libraries;
+    private List<MusicLibraryItem> libraries;
 
 
     @NonNull
@@ -48,12 +48,12 @@ public class MusicLibraryListAdapter extends RecyclerView.Adapter<MusicLibraryLi
     @Override
     public void onBindViewHolder(@NonNull MusicLibListItemViewHolder holder, final int position) {
 
-        MusicLibrary musicLibrary = libraries.get(position);
-        holder.mLibName.setText(musicLibrary.getName());
+        MusicLibraryItem musicLibrary = libraries.get(position);
+        holder.mLibName.setText(musicLibrary.getLibName());
         // A recycled row with a null counter keeps the count text left over from its previous
         // library.
-        if(musicLibrary.getCounter() != null)
-            holder.mCount.setText(String.valueOf(musicLibrary.getCounter().getCount()));
+        if(musicLibrary.getCursor() != null)
+            holder.mCount.setText(String.valueOf(musicLibrary.getCursor().getCount()));
     }
 
     @Override

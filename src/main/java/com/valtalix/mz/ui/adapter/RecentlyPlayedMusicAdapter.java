@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.model.MusicItem;
+import com.valtalix.mz.ui.model.MediaData;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import java.util.List;
@@ -53,13 +53,13 @@ public class RecentlyPlayedMusicAdapter extends RecyclerView.Adapter
 
     public void bindViewHolder(RecentlyPlayedViewHolder holder, int position)
     {
-        MusicItem selectedMusicPlayedItem = ((MusicItem) musicItems.get(position));
+        MediaData selectedMusicPlayedItem = ((MediaData) musicItems.get(position));
 
         // Bind the values to the views
-        holder.albumName.setText(selectedMusicPlayedItem.getAlbum());
-        holder.titleName.setText(selectedMusicPlayedItem.getTitle());
+        holder.albumName.setText(selectedMusicPlayedItem.getAlbumName());
+        holder.titleName.setText(selectedMusicPlayedItem.getTitleName());
         // The album art is a drawable resource id, not an image loaded from a file.
-        holder.imageViewAlbum.setImageResource(selectedMusicPlayedItem.getAlbumArt());
+        holder.imageViewAlbum.setImageResource(selectedMusicPlayedItem.getResDrawable());
 
     }
 

@@ -1,6 +1,9 @@
 package com.valtalix.mz.ui.adapter;
 
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;

@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
-import com.valtalix.mz.backend.cache.DatabaseUtils;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.utils.FileMetadataUtils;
@@ -66,7 +66,7 @@ public class SearchAdapter extends CursorRecyclerViewAdapter<SearchAdapter.Searc
             fileMetadata = mFileMetadataMap.get(position);
         } else {
             mLoaded.put(position, false);
-            fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(cursor);
+            fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(cursor);
             mFileMetadataMap.put(position, fileMetadata);
         }
         return fileMetadata;
@@ -142,7 +142,7 @@ public class SearchAdapter extends CursorRecyclerViewAdapter<SearchAdapter.Searc
             viewHolder.imgSearchFile.setAnimation(splashAnimation);
         } else {
             viewHolder.imgSearchFileErr.setImageResource(
-                    FileMetadataUtils.getPlaceholderRes(fileMetadata));
+                    FileMetadataUtils.getInstance().getPlaceholderRes(fileMetadata));
         }
         // Entries of size zero skip the thumbnail request and hide the image.
         if (fileMetadata.getSize() > 0) {
@@ -174,8 +174,8 @@ public class SearchAdapter extends CursorRecyclerViewAdapter<SearchAdapter.Searc
             viewHolder.imgSearchFile.setVisibility(View.INVISIBLE);
         }
         viewHolder.tvSearchFileInfo.setText(mContext.getResources().getString(R.string.search_file_info,
-                mContext.getResources().getString(FileMetadataUtils.getFileTypeStringRes(fileMetadata)),
-                DateFormatter.getDateForSearchResultFormat(fileMetadata.getModifiedDate())));
+                mContext.getResources().getString(FileMetadataUtils.getInstance().getFileTypeStringRes(fileMetadata)),
+                DateFormatter.getInstance().getDateForDisplayListFormat(fileMetadata.getModifiedDate())));
 
         if (position == getItemCount()) {
             viewHolder.viewSearchSeparator.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import com.valtalix.mz.ui.fragments.AlbumFragment;
 import com.valtalix.mz.ui.model.Item;
 import com.valtalix.mz.ui.model.SectionedHeaderItem;
 import com.valtalix.mz.ui.model.SectionedItem;
-import com.valtalix.mz.ui.view.SectionedHeaderViewHolder;
+import com.valtalix.mz.appui.view.SectionedHeaderViewHolder;
 import com.valtalix.mz.ui.view.SectionedItemViewHolder;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 

@@ -3,9 +3,13 @@ package com.valtalix.mz.ui.fragments;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,31 +17,31 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.b.StorageType;
-import com.valtalix.mz.b.ViewMode;
+import com.valtalix.mz.enums.MemorySource;
+import com.valtalix.mz.enums.FileViewType;
 import com.valtalix.mz.appui.activity.DrawerActivity;
-import com.valtalix.mz.ui.adapter.ItemAdapter;
+import com.valtalix.mz.ui.adapter.SectionedRecyclerViewAdapter;
+
+import app.preferences.LayoutFragment;
 
 /**
  * Album list; clicking an album replaces this screen with a SongsFragment for that album id, with
  * a back-stack entry.
  */
-public class AlbumFragment extends BaseFragment implements ItemAdapter.ItemClickListener {
+public class AlbumFragment extends LayoutFragment implements SectionedRecyclerViewAdapter.SectionedItemOnClick,
+        LoaderManager.LoaderCallbacks<Cursor> {
 
 
-    @BindView(R.id.rv_album_frag)
     RecyclerView rv_album;
-    ItemAdapter adapter;
+    SectionedRecyclerViewAdapter adapter;
     private RecyclerView.LayoutManager layoutManager;
 
     Context context;
 
-    ViewMode viewMode;
-    StorageType memorySource;
+    FileViewType viewMode;
+    MemorySource memorySource;
 
     public Cursor cursor;
 
@@ -46,12 +50,12 @@ public class AlbumFragment extends BaseFragment implements ItemAdapter.ItemClick
         // getArguments() must be non-null. A key that is absent leaves its field as it was (null
         // by default).
         if (getArguments().keySet().contains("memorySourceString")) {
-            memorySource = (StorageType) (getArguments()
+            memorySource = (MemorySource) (getArguments()
                     .getSerializable("memorySourceString"));
         }
 
         if (getArguments().keySet().contains("fileViewType")) {
-            viewMode = (ViewMode) (getArguments().getSerializable("fileViewType"));
+            viewMode = (FileViewType) (getArguments().getSerializable("fileViewType"));
         }
     }
 
@@ -63,7 +67,7 @@ public class AlbumFragment extends BaseFragment implements ItemAdapter.ItemClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album, container, false);
-        ButterKnife.bind(this, view);
+        rv_album = view.findViewById(R.id.rv_album_frag);
         return view;
     }
 
@@ -81,16 +85,42 @@ public class AlbumFragment extends BaseFragment implements ItemAdapter.ItemClick
         rv_album.setHasFixedSize(true);
         // Layout is always two-column here, because getViewMode returns a fixed value.
         layoutManager = createLayoutManager(getViewMode());
-        // The adapter gets the same layout manager instance that is attached below. The cursor
-        // field is used as-is, so it may still be null unless it was set before this point.
-        adapter = new ItemAdapter(context, cursor, getViewMode(), layoutManager, this);
-        rv_album.setLayoutManager(layoutManager);
-        rv_album.setAdapter(adapter);
-
+        // A cursor set before this point is shown as it is; otherwise the albums are queried.
+        if (cursor != null) {
+            showAlbums(cursor);
+        } else {
+            LoaderManager.getInstance(this).restartLoader(3, null, this);
+        }
     }
 
-    private ViewMode getViewMode() {
-        return ViewMode.TWO_COLUMN_VIEW;
+    private void showAlbums(Cursor cursor) {
+        this.cursor = cursor;
+        // The adapter gets the same layout manager instance that is attached below.
+        adapter = new SectionedRecyclerViewAdapter(context, cursor, getViewMode(), layoutManager, this);
+        rv_album.setLayoutManager(layoutManager);
+        rv_album.setAdapter(adapter);
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        // Every album of the media index, by name; the adapter reads these four columns.
+        String[] projection = {MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM,
+                MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.ALBUM_ART};
+        return new CursorLoader(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection,
+                null, null, MediaStore.Audio.Albums.ALBUM);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        showAlbums(data);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+    }
+
+    private FileViewType getViewMode() {
+        return FileViewType.TWO_COLUMN_VIEW;
     }
 
     @Override
@@ -101,23 +131,27 @@ public class AlbumFragment extends BaseFragment implements ItemAdapter.ItemClick
     /**
      * Any mode other than these two returns null, and that null reaches setLayoutManager.
      */
-    private RecyclerView.LayoutManager createLayoutManager(ViewMode viewMode) {
+    private RecyclerView.LayoutManager createLayoutManager(FileViewType viewMode) {
         RecyclerView.LayoutManager layoutManager = null;
         switch (viewMode) {
             case LIST_VIEW:
                 layoutManager = new LinearLayoutManager(getActivity());
                 break;
             case TWO_COLUMN_VIEW:
-                layoutManager = new GridLayoutManager(getActivity(), ViewMode.getValue(ViewMode.TWO_COLUMN_VIEW));
+                layoutManager = new GridLayoutManager(getActivity(), FileViewType.getValue(FileViewType.TWO_COLUMN_VIEW));
                 break;
 
         }
         return layoutManager;
     }
 
-    @Override
     public int getSpanCount() {
         return 0;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_album;
     }
 
     @Override
@@ -125,7 +159,7 @@ public class AlbumFragment extends BaseFragment implements ItemAdapter.ItemClick
         // The host must be a DrawerActivity, or this cast throws ClassCastException.
         DrawerActivity activity = (DrawerActivity) context;
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        SongsFragment fragment = SongsFragment.newInstance(context, album_id, null, ViewMode.LIST_VIEW);
+        SongsFragment fragment = SongsFragment.newInstance(context, album_id, null, FileViewType.LIST_VIEW);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The tag names the new SongsFragment. The back-stack entry lets Back return to the album
         // list.

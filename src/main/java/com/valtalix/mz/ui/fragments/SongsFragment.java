@@ -21,22 +21,24 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.b.StorageType;
-import com.valtalix.mz.b.ViewMode;
+import com.valtalix.mz.enums.MemorySource;
+import com.valtalix.mz.enums.FileViewType;
 import com.valtalix.mz.appui.activity.DrawerActivity;
-import com.valtalix.mz.ui.adapter.ItemAdapter;
+import com.valtalix.mz.ui.adapter.SectionedRecyclerViewAdapter;
+
+import app.preferences.LayoutFragment;
 
 /**
  * Songs of one album, queried from MediaStore by albumId. When albumId is 0, it shows the cursor
  * field instead.
  */
-public class SongsFragment extends BaseFragment implements
-        LoaderManager.LoaderCallbacks, ItemAdapter.ItemClickListener {
+public class SongsFragment extends LayoutFragment implements
+        LoaderManager.LoaderCallbacks, SectionedRecyclerViewAdapter.SectionedItemOnClick {
 
 
     @BindView(R.id.rv_album_frag)
     RecyclerView rv_album;
-    ItemAdapter adapter;
+    SectionedRecyclerViewAdapter adapter;
     /**
      * Static, so every instance shares it. Both newInstance and onAttach overwrite it, and the
      * last call wins.
@@ -51,11 +53,11 @@ public class SongsFragment extends BaseFragment implements
 
     private RecyclerView.LayoutManager layoutManager;
 
-    ViewMode viewMode;
+    FileViewType viewMode;
 
     Cursor cursor;
 
-    public static SongsFragment newInstance(Context context, int albumId, StorageType memorySource, ViewMode viewMode) {
+    public static SongsFragment newInstance(Context context, int albumId, MemorySource memorySource, FileViewType viewMode) {
 
         Bundle args = new Bundle();
         args.putSerializable("memorySourceString", memorySource);
@@ -101,7 +103,7 @@ public class SongsFragment extends BaseFragment implements
         rv_album.setRecycledViewPool(new RecyclerView.RecycledViewPool());
         rv_album.setHasFixedSize(true);
         // Must be set before showCursor runs, because showCursor attaches this layout manager.
-        layoutManager = createLayoutManager(ViewMode.LIST_VIEW);
+        layoutManager = createLayoutManager(FileViewType.LIST_VIEW);
         // An albumId of 0 (also the value when the argument is absent) skips the query. Otherwise,
         // restartLoader with id 4 on the activity's loader manager drops any earlier loader with
         // that id, so the current albumId is queried.
@@ -110,14 +112,14 @@ public class SongsFragment extends BaseFragment implements
         } else ((DrawerActivity) context).getSupportLoaderManager().restartLoader(4, null, this);
     }
 
-    private RecyclerView.LayoutManager createLayoutManager(ViewMode viewMode) {
+    private RecyclerView.LayoutManager createLayoutManager(FileViewType viewMode) {
         RecyclerView.LayoutManager layoutManager = null;
         switch (viewMode) {
             case LIST_VIEW:
                 layoutManager = new LinearLayoutManager(getActivity());
                 break;
             case TWO_COLUMN_VIEW:
-                layoutManager = new GridLayoutManager(getActivity(), ViewMode.getValue(ViewMode.TWO_COLUMN_VIEW));
+                layoutManager = new GridLayoutManager(getActivity(), FileViewType.getValue(FileViewType.TWO_COLUMN_VIEW));
                 break;
 
         }
@@ -129,9 +131,13 @@ public class SongsFragment extends BaseFragment implements
         super.onDetach();
     }
 
-    @Override
     public int getSpanCount() {
         return 0;
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.fragment_album;
     }
 
     @Override
@@ -142,7 +148,7 @@ public class SongsFragment extends BaseFragment implements
         }
 
         if (getArguments().keySet().contains("fileViewType")) {
-            viewMode = (ViewMode) (getArguments().getSerializable("fileViewType"));
+            viewMode = (FileViewType) (getArguments().getSerializable("fileViewType"));
         }
     }
 
@@ -183,7 +189,7 @@ public class SongsFragment extends BaseFragment implements
     private void showCursor(Cursor cursor) {
         // Every load builds a new adapter. The previous adapter and its cursor are not closed
         // here.
-        adapter = new ItemAdapter(context, cursor, ViewMode.LIST_VIEW, layoutManager, this);
+        adapter = new SectionedRecyclerViewAdapter(context, cursor, FileViewType.LIST_VIEW, layoutManager, this);
         rv_album.setLayoutManager(layoutManager);
         rv_album.setAdapter(adapter);
     }

@@ -8,9 +8,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.adapter.ItemAdapter;
-import com.valtalix.mz.ui.b.AlbumItem;
-import com.valtalix.mz.ui.b.Item;
+import com.valtalix.mz.ui.adapter.SectionedRecyclerViewAdapter;
+import com.valtalix.mz.ui.model.Item;
+import com.valtalix.mz.ui.model.SectionedItem;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public class SectionedItemViewHolder extends RecyclerView.ViewHolder implements 
 
     View view;
     List<Item> items;
-    ItemAdapter.ItemClickListener listener;
+    SectionedRecyclerViewAdapter.SectionedItemOnClick listener;
     @BindView(R.id.tvName)
     public TextViewCustomFont mAlbumTitle;
     @BindView(R.id.tvCount)
@@ -31,7 +31,7 @@ public class SectionedItemViewHolder extends RecyclerView.ViewHolder implements 
     @BindView(R.id.ivAlbumArt)
     public ImageView mAlbumArt;
 
-    public SectionedItemViewHolder(View itemView, List<Item> items, ItemAdapter.ItemClickListener listener) {
+    public SectionedItemViewHolder(View itemView, List<Item> items, SectionedRecyclerViewAdapter.SectionedItemOnClick listener) {
         super(itemView);
         this.view = itemView;
         // Kept by reference, so adapter positions index straight into this list.
@@ -46,8 +46,8 @@ public class SectionedItemViewHolder extends RecyclerView.ViewHolder implements 
         // getAdapterPosition returns NO_POSITION (-1) while a layout change is pending, and then
         // get throws.
         Item item = items.get(getAdapterPosition());
-        // The clicked item must be an AlbumItem, or the cast throws.
-        int album_id = ((AlbumItem) item).getAlbumId();
+        // The clicked item must be a SectionedItem (not a header), or the cast throws.
+        int album_id = ((SectionedItem) item).getAlbumId();
         listener.onItemClick(view, getAdapterPosition(), album_id);
 
     }

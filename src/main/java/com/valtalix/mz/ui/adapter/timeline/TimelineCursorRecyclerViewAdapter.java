@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.provider.BaseColumns;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valtalix.mz.ui.adapter.CursorRecyclerViewAdapter;
+import com.valtalix.mz.ui.adapter.timelineview.CursorRecyclerViewAdapter;
 
 import java.util.List;
 
