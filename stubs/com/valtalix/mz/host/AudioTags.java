@@ -1,6 +1,6 @@
 // Part of the MediaStore stand-in (MediaStoreStandIn): reads what the system's media scanner reads
 // from an audio file, its ID3 tags (v2.2-v2.4 text frames, else v1) and, for MP3, the duration
-// from the MPEG frame headers.
+// from the MPEG frame headers; for MP4 (a video), the duration of its movie header (moov/mvhd).
 package com.valtalix.mz.host;
 
 import java.io.File;
@@ -47,10 +47,29 @@ final class AudioTags {
             int audioStart = tags.readId3v2(data);
             if (tags.frames.isEmpty()) tags.readId3v1(data);
             tags.durationMs = mp3Duration(data, audioStart);
+            if (tags.durationMs == 0) tags.durationMs = mp4Duration(data, 0, data.length);
         } catch (IOException e) {
             // unreadable: no tags, as the scanner files it
         }
         return tags;
+    }
+
+    /** The movie header's duration, found among the boxes in [from, to) and inside moov. */
+    private static long mp4Duration(byte[] d, int from, int to) {
+        int p = from;
+        while (p + 8 <= to) {
+            int size = readInt(d, p);
+            String type = new String(d, p + 4, 4, StandardCharsets.ISO_8859_1);
+            if (size < 8 || p + size > to) return 0;
+            if (type.equals("moov")) return mp4Duration(d, p + 8, p + size);
+            if (type.equals("mvhd") && d[p + 8] == 0 && size >= 28) {
+                long timescale = readInt(d, p + 20) & 0xffffffffL;
+                long duration = readInt(d, p + 24) & 0xffffffffL;
+                return timescale == 0 ? 0 : duration * 1000 / timescale;
+            }
+            p += size;
+        }
+        return 0;
     }
 
     private int readId3v2(byte[] d) {

@@ -40,6 +40,13 @@ public class SystemUtils {
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
     }
     /**
+     * @return true on a Nexus phone (its model name says so)
+     */
+    public boolean isNexus() {
+        return Build.MODEL != null && Build.MODEL.contains("Nexus");
+    }
+
+    /**
      * Swallowed exceptions, such as a null Build.BRAND, make this return false.
      */
     public boolean isHuawei() {

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 /** Makes the media files the tests run on: tagged MP3s, JPEGs with EXIF date and place, a video. */
-final class MediaFiles {
+public final class MediaFiles {
   private MediaFiles() {}
 
   /** A one-minute MP3 with an ID3v2.3 tag (title, artist, album, track, year) and silent frames. */
@@ -46,7 +46,7 @@ final class MediaFiles {
   }
 
   /** A JPEG taken at the date ("yyyy:MM:dd HH:mm:ss"), with GPS when lat/lon are not NaN. */
-  static File jpeg(File file, String dateTaken, double lat, double lon) throws IOException {
+  public static File jpeg(File file, String dateTaken, double lat, double lon) throws IOException {
     Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
     bitmap.eraseColor(Color.BLUE);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -67,6 +67,19 @@ final class MediaFiles {
     byte[] ftyp = {0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
         'i', 's', 'o', 'm', 'm', 'p', '4', '1', 0, 0, 0, 8, 'm', 'd', 'a', 't'};
     return write(file, ftyp);
+  }
+
+  /** An MP4 whose movie header (moov/mvhd, in milliseconds) gives it the duration. */
+  public static File mp4(File file, int durationMs) throws IOException {
+    java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(24 + 8 + 108 + 8);
+    b.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
+        .put("isommp41".getBytes(StandardCharsets.US_ASCII));
+    b.putInt(8 + 108).put("moov".getBytes(StandardCharsets.US_ASCII));
+    b.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0)
+        .putInt(1000).putInt(durationMs);
+    b.position(24 + 8 + 108);
+    b.putInt(8).put("mdat".getBytes(StandardCharsets.US_ASCII));
+    return write(file, b.array());
   }
 
   static File write(File file, byte[] bytes) throws IOException {

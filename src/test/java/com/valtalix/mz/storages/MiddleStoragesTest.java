@@ -56,14 +56,14 @@ public class MiddleStoragesTest {
   }
 
   /** The drive just plugged in, once both generations' drive adapters have read it. */
-  static void driveSettled() {
+  public static void driveSettled() {
     Steps.settle();
     Screens.waitUntil(() -> !indexing.Indexer.getInstance().isMemorySourceGettingIndexed(model.StorageLocation.FENNEDEX)
         && !com.valtalix.mz.backend.indexing.Indexer.getInstance().isIndexing());
   }
 
   /** Opens the storage menu over the drawer and taps the storage's row. */
-  static StorageLocationFloatingMenuActivity pick(String storage) {
+  public static StorageLocationFloatingMenuActivity pick(String storage) {
     StorageLocationFloatingMenuActivity menu =
         Robolectric.buildActivity(StorageLocationFloatingMenuActivity.class).setup().get();
     Steps.settle();
@@ -72,7 +72,7 @@ public class MiddleStoragesTest {
   }
 
   /** The file list of the storage locations screen's tab on show. */
-  static RecyclerView shownList(Activity activity, String file) {
+  public static RecyclerView shownList(Activity activity, String file) {
     View[] found = new View[1];
     Screens.waitUntil(() -> (found[0] = listShowing(activity.getWindow().getDecorView(), file)) != null);
     assertTrue("no list shows " + file + ": " + Steps.texts(activity), found[0] != null);

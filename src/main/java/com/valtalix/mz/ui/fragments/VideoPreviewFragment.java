@@ -24,10 +24,12 @@ import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.UsableFilePathEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
-import com.valtalix.mz.ui.uiutils.AnimationUtils;
-import com.valtalix.mz.ui.uiutils.VideoPlaySeekBarUtilities;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
+
+import app.preferences.LayoutFragment;
+import app.util.DurationFormatter;
+import app.util.LoadingAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ import timber.log.Timber;
  * usable URI for the file metadata, and only while the fragment is the visible page. The
  * play/pause state is kept as a string tag on the play button, not in a field.
  */
-public class VideoPreviewFragment extends BaseFragment
+public class VideoPreviewFragment extends LayoutFragment
         implements MediaPlayer.OnCompletionListener,
         SeekBar.OnSeekBarChangeListener,
         View.OnClickListener,
@@ -103,7 +105,7 @@ public class VideoPreviewFragment extends BaseFragment
     VideoPreviewFragmentListener mListener;
     private IFileMetadata mFileMetadataImage;
     private Uri mVideoUri;
-    VideoPlaySeekBarUtilities mUtils;
+    DurationFormatter mUtils;
     private int mVideoPosition = 0;
     private boolean mIsPaused = false;
     private Handler mHideVideoControlsHandler = new Handler();
@@ -130,7 +132,7 @@ public class VideoPreviewFragment extends BaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        mUtils = new VideoPlaySeekBarUtilities();
+        mUtils = new DurationFormatter();
     }
 
     @Override
@@ -148,12 +150,12 @@ public class VideoPreviewFragment extends BaseFragment
             Timber.e(e, e.getMessage());
             e.printStackTrace();
         }
-        AnimationUtils.getInstance().startAnimating(imgLoadingVideo, getActivity());
+        LoadingAnimator.getInstance().startAnimation(imgLoadingVideo, getActivity());
         return rootView;
     }
 
     @Override
-    public void loadIntentExtras() {
+    public void readArguments() {
         // The metadata must be in the arguments under this key, which newInstance guarantees.
         mFileMetadataImage =
                 (IFileMetadata) getArguments().getSerializable(ARG_PARAM_FILE_METADATA);
@@ -187,7 +189,7 @@ public class VideoPreviewFragment extends BaseFragment
             // arrives and the page is still visible.
             if (mVideoView != null) {
                 mVideoView.setVisibility(View.VISIBLE);
-                AnimationUtils.getInstance().startAnimating(imgLoadingVideo, getActivity());
+                LoadingAnimator.getInstance().startAnimation(imgLoadingVideo, getActivity());
                 getUsableFileURI();
             }
         }
@@ -271,13 +273,13 @@ public class VideoPreviewFragment extends BaseFragment
                     @Override
                     public boolean onInfo(MediaPlayer mp, int what, int extra) {
                         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                            AnimationUtils.getInstance().startAnimating(imgLoadingVideo, getActivity());
+                            LoadingAnimator.getInstance().startAnimation(imgLoadingVideo, getActivity());
                             seekBar.setEnabled(false);
                         }
                         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                            AnimationUtils.getInstance().stopAnimating(imgLoadingVideo, getActivity());
+                            LoadingAnimator.getInstance().stopAnimation(imgLoadingVideo, getActivity());
                             seekBar.setEnabled(true);
-                            AnimationUtils.getInstance().stopAnimating(imgLoadingVideo, getActivity());
+                            LoadingAnimator.getInstance().stopAnimation(imgLoadingVideo, getActivity());
                             Timber.d("MEDIA_INFO_BUFFERING_END : time: " + String.valueOf(videoUri) + " : " + System.currentTimeMillis());
                         }
                         return false;
@@ -288,7 +290,7 @@ public class VideoPreviewFragment extends BaseFragment
                 // not taken here and prepare always starts playback.
                 btnPlayPause.setTag(getResources().getString(R.string.video_file_tag_is_playing));
                 rlVideoDuration.setVisibility(View.VISIBLE);
-                AnimationUtils.getInstance().stopAnimating(imgLoadingVideo, getActivity());
+                LoadingAnimator.getInstance().stopAnimation(imgLoadingVideo, getActivity());
                 mPrepared = true;
                 seekBar.setProgress(mVideoView.getCurrentPosition());
                 // The seek bar works in milliseconds, matching seekTo and getCurrentPosition.
@@ -450,9 +452,9 @@ public class VideoPreviewFragment extends BaseFragment
             long totalDuration = mVideoView.getDuration();
             long currentDuration = mVideoView.getCurrentPosition();
             // Displaying Total Duration time
-            tvTotalDuration.setText("" + mUtils.milliSecondsToTimer(totalDuration));
+            tvTotalDuration.setText("" + mUtils.formatDuration(totalDuration));
             // Displaying time completed playing
-            tvCurrentDuration.setText("" + mUtils.milliSecondsToTimer(currentDuration));
+            tvCurrentDuration.setText("" + mUtils.formatDuration(currentDuration));
             seekBar.setProgress(mVideoView.getCurrentPosition());
             seekBar.setMax(mVideoView.getDuration());
 

@@ -26,26 +26,30 @@ import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.localytics.LocalyticsConstants;
 import com.valtalix.mz.backend.model.CacheItem;
-import com.valtalix.mz.backend.model.SelectedItems;
 import com.valtalix.mz.cache.database.DatabaseHelper;
+import com.valtalix.mz.backend.utils.FileMetadataUtils;
 import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
-import com.valtalix.mz.ui.activity.BaseActivity;
-import com.valtalix.mz.ui.activity.FileOperationActivity;
-import com.valtalix.mz.ui.activity.FileTransferActivity;
-import com.valtalix.mz.ui.activity.InfoActivity;
-import com.valtalix.mz.ui.dialog.MessageDialog;
-import com.valtalix.mz.ui.dialog.TextInputFileActionDialog;
-import com.valtalix.mz.ui.dialog.popup.InfoDialog;
-import com.valtalix.mz.ui.service.FileTransferService;
+import com.valtalix.mz.appui.activity.FileOperationActivity;
+import com.valtalix.mz.appui.activity.FileTransferActivity;
+import com.valtalix.mz.appui.activity.InfoActivity;
+import com.valtalix.mz.appui.dialog.MessageDialog;
+import com.valtalix.mz.appui.dialog.TextInputFileActionDialog;
+import com.valtalix.mz.appui.dialog.popup.InfoDialog;
+import com.valtalix.mz.appui.service.FileTransferService;
 import com.valtalix.mz.ui.uiutils.IconUtils;
 import com.valtalix.mz.ui.uiutils.ShareOpenFileAction;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import album.FileItem;
+import album.QueryCache;
+import base.BaseActivity;
+import model.StorageLocation;
 
 import timber.log.Timber;
 
@@ -216,7 +220,7 @@ public abstract class FilePreviewActivity extends BaseActivity
                                 .obtainTypedArray(
                                         R.array.file_more_action_items_drawable_without_share_select_rename),
                         listPopUpWindowListener,
-                        mCurrentlyShownPreviewFileMetadata,
+                        FileMetadataUtils.toFileItem(mCurrentlyShownPreviewFileMetadata),
                         0);
         infoDialog.show();
         break;
@@ -228,7 +232,7 @@ public abstract class FilePreviewActivity extends BaseActivity
                         getResources()
                                 .obtainTypedArray(R.array.file_more_action_items_drawable_without_share_select),
                         listPopUpWindowListener,
-                        mCurrentlyShownPreviewFileMetadata,
+                        FileMetadataUtils.toFileItem(mCurrentlyShownPreviewFileMetadata),
                         0);
         infoDialog.show();
         break;
@@ -243,7 +247,7 @@ public abstract class FilePreviewActivity extends BaseActivity
   public void onInfoViewClicked(IFileMetadata fileMetadata) {
     Intent intent = new Intent(this, InfoActivity.class);
     Bundle bundle = new Bundle();
-    bundle.putSerializable("fileMetaData", fileMetadata);
+    bundle.putSerializable("fileMetaData", FileMetadataUtils.toFileItem(fileMetadata));
     intent.putExtras(bundle);
     startActivity(intent);
   }
@@ -298,13 +302,26 @@ public abstract class FilePreviewActivity extends BaseActivity
     // Sets a shared analytics transfer type before the operation screen starts.
     LocalyticsConstants.sTranferType = 1115;
     Intent intent = new Intent(this, FileOperationActivity.class);
-    intent.putExtra("fileAction", fileAction);
-    // The selection travels through the SelectedItems singleton; only the returned int key goes in
+    intent.putExtra("fileAction", model.FileAction.valueOf(fileAction.name()));
+    // The selection travels through the QueryCache singleton; only the returned int key goes in
     // the intent.
-    int sync = SelectedItems.get().setSelectedItems(fileMetadataList);
+    int sync = selection(fileMetadataList);
     intent.putExtra("fileSelectionAction", sync);
     intent.putExtra("isFileSelection", false);
     startActivity(intent);
+  }
+
+  /**
+   * Keeps the files, as the built operation screens read them, in the query cache.
+   *
+   * @return the key the operation screens take as "fileSelectionAction"
+   */
+  private static int selection(List<IFileMetadata> fileMetadataList) {
+    List<FileItem> fileItems = new ArrayList<>();
+    for (IFileMetadata fileMetadata : fileMetadataList) {
+      fileItems.add(FileMetadataUtils.toFileItem(fileMetadata));
+    }
+    return QueryCache.getInstance().setItemList(fileItems);
   }
 
   @Override
@@ -316,7 +333,7 @@ public abstract class FilePreviewActivity extends BaseActivity
   public void onCopyItemClick(IFileMetadata fileMetaData) {
     // Copy, move and delete are refused while a file transfer service is running, to avoid
     // overlapping operations.
-    if (!FileTransferService.isFileTransferServiceRunning) {
+    if (!FileTransferService.running) {
       List<IFileMetadata> fileMetadataList = new ArrayList<>();
       fileMetadataList.add(fileMetaData);
       // The list was just given one element, so this check always passes.
@@ -330,7 +347,7 @@ public abstract class FilePreviewActivity extends BaseActivity
 
   @Override
   public void onMoveItemClick(IFileMetadata fileMetaData) {
-    if (!FileTransferService.isFileTransferServiceRunning) {
+    if (!FileTransferService.running) {
       List<IFileMetadata> fileMetadataList = new ArrayList<>();
       fileMetadataList.add(fileMetaData);
       if (!fileMetadataList.isEmpty()) {
@@ -355,16 +372,16 @@ public abstract class FilePreviewActivity extends BaseActivity
             getString(R.string.str_cancel),
             R.layout.dialog_text_input,
             fileMetadata.getName(),
-            FileAction.RENAME,
+            model.FileAction.RENAME,
             null);
-    inputFileActionDialog.setListener(
-        new TextInputFileActionDialog.DialogRenameActionListener() {
+    inputFileActionDialog.setCallback(
+        new TextInputFileActionDialog.TextInputCallback() {
           @Override
-          public void onConfirmClick(final String dialogInput) {
+          public void onConfirm(final String dialogInput) {
             InputMethodManager imm =
                     (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is hidden before progress is shown so the spinner is not covered.
-            imm.hideSoftInputFromWindow(inputFileActionDialog.getEtDialogInput().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(inputFileActionDialog.getInputField().getWindowToken(), 0);
             showLoadingProgress();
             ISDCallback<RenamedFileEvent> renamedFileEventISDCallback =
                 new ISDCallback<RenamedFileEvent>() {
@@ -423,7 +440,7 @@ public abstract class FilePreviewActivity extends BaseActivity
           }
 
           @Override
-          public void onCancelClick() {}
+          public void onCancel() {}
         });
     inputFileActionDialog.show(getSupportFragmentManager(), "");
   }
@@ -444,16 +461,16 @@ public abstract class FilePreviewActivity extends BaseActivity
                   getString(IconUtils.getInstance().getStringResId(memorySource))),
               getResources().getString(R.string.file_action_delete),
               getResources().getString(R.string.str_cancel));
-      messageDialog.setMessageDialogListener(
-          new MessageDialog.MessageDialogListener() {
+      messageDialog.setListener(
+          new MessageDialog.ResultListener() {
             @Override
-            public void onConfirmClicked() {
-              if (!FileTransferService.isFileTransferServiceRunning) {
+            public void onConfirm() {
+              if (!FileTransferService.running) {
                 Intent intent = new Intent(FilePreviewActivity.this, FileTransferActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("memorySourceString", memorySource);
-                bundle.putSerializable("fileAction", FileAction.DELETE);
-                int sync = SelectedItems.get().setSelectedItems(fileMetadataList);
+                bundle.putSerializable("memorySourceString", StorageLocation.valueOf(memorySource.name()));
+                bundle.putSerializable("fileAction", model.FileAction.DELETE);
+                int sync = selection(fileMetadataList);
                 intent.putExtra("fileSelectionAction", sync);
                 // Explicitly null metadata and -1 tell the transfer screen that no single file or
                 // list extra is given, so the selection comes from the sync key.
@@ -467,7 +484,7 @@ public abstract class FilePreviewActivity extends BaseActivity
             }
 
             @Override
-            public void onCancelClicked() {
+            public void onCancel() {
               // Clearing the captured list means a later confirm on this dialog would pass an
               // empty selection.
               fileMetadataList.clear();
@@ -504,7 +521,7 @@ public abstract class FilePreviewActivity extends BaseActivity
       // Both actions are tested independently, without else, so one intent could trigger both
       // handlers.
       if (intent.getAction().equals("com.valtalix.mz.backend.core.FILE_OPERATION_STARTED")) {
-        onFileOperationEvent(intent);
+        onFileOperationEvent();
       }
     }
   };
@@ -513,7 +530,14 @@ public abstract class FilePreviewActivity extends BaseActivity
 
   public abstract void hideLoadingProgress();
 
-  public abstract void onFileOperationEvent(Intent intent);
+  public abstract void onFileOperationEvent();
+
+  /**
+   * Hides the status bar; it shows again when the user swipes from the top edge.
+   */
+  protected void hideStatusBar() {
+    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+  }
 
   /**
    * Adds the file to the cache table if absent, then stamps its open time. Any failure, including
@@ -539,12 +563,13 @@ public abstract class FilePreviewActivity extends BaseActivity
   /**
    * Routes each popup menu choice to the matching action handler; unlisted actions do nothing.
    */
-  InfoDialog.ListPopUpWindowListener listPopUpWindowListener =
-          new InfoDialog.ListPopUpWindowListener() {
+  InfoDialog.FileActionListener listPopUpWindowListener =
+          new InfoDialog.FileActionListener() {
             @Override
-            public void listAction(
-                    FileAction fileAction, IFileMetadata actionFileMetadata, int position) {
-              switch (fileAction) {
+            public void onAction(model.FileAction action, FileItem fileItem, int position) {
+              // The dialog is only opened for the file shown, so its actions apply to that file.
+              IFileMetadata actionFileMetadata = mCurrentlyShownPreviewFileMetadata;
+              switch (FileAction.valueOf(action.name())) {
                 case SHARE:
                   onShareFileClicked(actionFileMetadata);
                   break;

@@ -25,11 +25,14 @@ import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.enums.CacheFetchPolicy;
 import com.valtalix.mz.enums.FileType;
-import com.valtalix.mz.ui.fragments.ImagePreviewFragment;
+import com.valtalix.mz.appui.fragments.ImagePreviewFragment;
+import com.valtalix.mz.backend.utils.FileMetadataUtils;
 import com.valtalix.mz.ui.model.ImageBrowserAndAudioPlayerArgs;
-import com.valtalix.mz.ui.uiutils.AnimationUtils;
+import app.util.LoadingAnimator;
 import app.util.DepthPageTransformer;
 import com.valtalix.mz.appui.widget.PhotoViewPager;
+
+import album.FileItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,13 +93,18 @@ public class ImageBrowserActivity extends FilePreviewActivity implements ImagePr
     }
 
     @Override
+    public View getParentLayout() {
+        return cl_main_layout;
+    }
+
+    @Override
     public boolean isFullScreenActivity() {
         return true;
     }
 
     @Override
     public int getLayoutResId() {
-        return R.layout.activity_image_browser;
+        return R.layout.activity_media_browser;
     }
 
     private void fetchData() {
@@ -188,7 +196,7 @@ public class ImageBrowserActivity extends FilePreviewActivity implements ImagePr
         // The first result creates the adapter and listener. Later results only refresh the
         // existing adapter.
         if (vpPhotoBrowser.getAdapter() == null) {
-            AnimationUtils.getInstance().stopAnimating(imgLoading, this);
+            LoadingAnimator.getInstance().stopAnimation(imgLoading, this);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -238,7 +246,7 @@ public class ImageBrowserActivity extends FilePreviewActivity implements ImagePr
     }
 
     @Override
-    public void loadIntentExtras() {
+    public void readIntentExtras() {
         // The extra key must match the one the caller uses. The selected file must be non-null
         // because its type is read below.
         ImageBrowserAndAudioPlayerArgs args = (ImageBrowserAndAudioPlayerArgs)
@@ -289,7 +297,7 @@ public class ImageBrowserActivity extends FilePreviewActivity implements ImagePr
     }
 
     @Override
-    public void onImgClick() {
+    public void onImageTap() {
         // The action row's visibility is the toggle state for all overlay controls.
         if (rl_action_items.getVisibility() == View.VISIBLE) {
             hideViews();
@@ -299,7 +307,7 @@ public class ImageBrowserActivity extends FilePreviewActivity implements ImagePr
     }
 
     @Override
-    public void onUpdateRecentImage(IFileMetadata metaData) {
+    public void onPreviewViewed(FileItem fileItem) {
     }
 
     private void hideViews() {
@@ -360,9 +368,9 @@ public class ImageBrowserActivity extends FilePreviewActivity implements ImagePr
             // A missing, closed or empty cursor falls back to the file passed in the intent.
             if (mCursor != null && !mCursor.isClosed() && mCursor.getCount() > 0) {
                 mCursor.moveToPosition(mImgPositionList.get(position));
-                imagePreviewFragment = ImagePreviewFragment.newInstance(DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(mCursor), mSource);
+                imagePreviewFragment = ImagePreviewFragment.newInstance(FileMetadataUtils.toFileItem(DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(mCursor)), mSource);
             } else {
-                imagePreviewFragment = ImagePreviewFragment.newInstance(mCurrentlyShownPreviewFileMetadata, mSource);
+                imagePreviewFragment = ImagePreviewFragment.newInstance(FileMetadataUtils.toFileItem(mCurrentlyShownPreviewFileMetadata), mSource);
             }
             return imagePreviewFragment;
         }

@@ -35,11 +35,14 @@ import com.valtalix.mz.backend.events.UsableFilePathEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.localytics.LocalyticsConstants;
 import com.valtalix.mz.enums.FileType;
+import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.ui.events.VideoPlayEvent;
-import com.valtalix.mz.ui.uiutils.AnimationUtils;
-import com.valtalix.mz.ui.uiutils.VideoPlaySeekBarUtilities;
+import com.valtalix.mz.ui.fragment.dialog.popup.ListPopUpWindow;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.SystemUtils;
+
+import app.util.DurationFormatter;
+import app.util.LoadingAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,9 +90,20 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
     @BindView(R.id.rl_video_duration)
     RelativeLayout rlVideoDuration;
 
+    /**
+     * The bar of file actions (share, info, delete) shown over the video with its controls.
+     */
+    View rlActionItems;
+
+    /**
+     * The action bar's options popup and the view that opens it, which a rotation reopens.
+     */
+    ListPopUpWindow mListPopUpWindow;
+    View appBarOptions;
+
     private List<String> mOperationIdList = new ArrayList<>();
 
-    private VideoPlaySeekBarUtilities mUtils;
+    private DurationFormatter mUtils;
 
     private Handler mHandler = new Handler();
     private Handler mHideVideoControlsHandler = new Handler();
@@ -115,6 +129,9 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
     {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
+        setupToolbar(findViewById(R.id.toolbar));
+        rlActionItems = findViewById(R.id.rl_file_preview_action_items);
+        EventBus.getDefault().register(this);
 
         // Announces that video playback is starting, before any source is known.
         EventBus.getDefault().post(new VideoPlayEvent());
@@ -123,25 +140,28 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
 
         // The id returned here is matched against UsableFilePathEvent ids. The video is only set
         // up once the event with this id arrives.
-        mOperationIdList.add(DataManager.getInstance().getUsableFileUri(mCurrentlyShownPreviewFileMetadata));
+        String usableUriRequest = BusCallback.request(cb -> DataManager.getInstance().getUsableFileUri(mCurrentlyShownPreviewFileMetadata, cb));
+        mOperationIdList.add(usableUriRequest);
+        // The request is only registered until it is started.
+        DataManager.getInstance().startOperation(usableUriRequest);
 
         seekBar.setEnabled(false);
-        mUtils = new VideoPlaySeekBarUtilities();
+        mUtils = new DurationFormatter();
 
         seekBar.setEnabled(false);
         // The loading spinner stays visible until the player is prepared or the web page has
         // finished loading.
-        AnimationUtils.startAnimating(imgLoadingVideo);
+        LoadingAnimator.getInstance().startAnimation(imgLoadingVideo, this);
 
         // Each metadata object is recorded at most once in the shared viewed-video list.
-        if(!LocalyticsConstants.localytics_viewedVideoInfo.contains(mCurrentlyShownPreviewFileMetadata))
+        if(!LocalyticsConstants.localyticsViewedVideosInfo.contains(mCurrentlyShownPreviewFileMetadata))
         {
-            LocalyticsConstants.localytics_viewedVideoInfo.add(mCurrentlyShownPreviewFileMetadata);
+            LocalyticsConstants.localyticsViewedVideosInfo.add(mCurrentlyShownPreviewFileMetadata);
         }
     }
 
     @Override
-    public void loadIntentExtras()
+    public void readIntentExtras()
     {
         mCurrentlyShownPreviewFileMetadata =
                 (IFileMetadata) getIntent().getSerializableExtra("fileMetaData");
@@ -153,7 +173,6 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
         return true;
     }
 
-    @Override
     public void pauseVideoScreen()
     {
         pauseVideo();
@@ -245,7 +264,7 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
     }
 
     @Override
-    public int getContentLayoutResourceId()
+    public int getLayoutResId()
     {
         return R.layout.activity_video_play;
     }
@@ -256,11 +275,9 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
         return FileType.VIDEO;
     }
 
-    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UsableFilePathEvent event)
     {
-        super.onMessageEvent(event);
         String id = event.getId();
 
 
@@ -269,15 +286,32 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
         if(mOperationIdList.contains(id))
         {
             mVideoUri = event.getUri();
-            setPreviewFileUi(mCurrentlyShownPreviewFileMetadata);
+            setPreviewFileUi(mCurrentlyShownPreviewFileMetadata, true);
             setVideo(mVideoUri, true);
             mOperationIdList.remove(id);
         }
     }
 
     @Override
-    public void deletedFile()
+    public View getParentLayout()
     {
+        return rlVideoPlay;
+    }
+
+    @Override
+    public void showLoadingProgress()
+    {
+    }
+
+    @Override
+    public void hideLoadingProgress()
+    {
+    }
+
+    @Override
+    public void onFileOperationEvent()
+    {
+        finish();
     }
 
     /**
@@ -288,7 +322,7 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
     private void setVideo(Uri videoUri, boolean firstAttempt)
     {
 
-        if(videoUri.toString().endsWith(".mp4") && SystemUtils.isNexus() && videoUri.toString().startsWith(FenneDexAdapter.CLOUD_SCHEME) && videoUri.toString().contains("localhost:8989"))
+        if(videoUri.toString().endsWith(".mp4") && SystemUtils.getInstance().isNexus() && videoUri.toString().startsWith(FenneDexAdapter.CLOUD_SCHEME) && videoUri.toString().contains("localhost:8989"))
         {
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.setBackgroundColor(Color.TRANSPARENT);
@@ -318,7 +352,7 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
                         public void run()
                         {
                             mWebView.setVisibility(View.VISIBLE);
-                            AnimationUtils.stopAnimating(imgLoadingVideo);
+                            LoadingAnimator.getInstance().stopAnimation(imgLoadingVideo, VideoPlayActivity.this);
                             hideVideoControlsAndStatusBar();
                         }
                     }, 300);
@@ -384,12 +418,12 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
                         {
                             if(what == MediaPlayer.MEDIA_INFO_BUFFERING_START)
                             {
-                                AnimationUtils.startAnimating(imgLoadingVideo);
+                                LoadingAnimator.getInstance().startAnimation(imgLoadingVideo, VideoPlayActivity.this);
                                 seekBar.setEnabled(false);
                             }
                             if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
                             {
-                                AnimationUtils.stopAnimating(imgLoadingVideo);
+                                LoadingAnimator.getInstance().stopAnimation(imgLoadingVideo, VideoPlayActivity.this);
                                 seekBar.setEnabled(true);
                             }
 
@@ -398,7 +432,7 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
                     });
 
                     seekBar.setEnabled(true);
-                    AnimationUtils.stopAnimating(imgLoadingVideo);
+                    LoadingAnimator.getInstance().stopAnimation(imgLoadingVideo, VideoPlayActivity.this);
                     // The tag chosen before preparation decides whether the prepared video starts
                     // playing or stays paused.
                     if(btnPlayPause.getTag().equals(getResources().getString(R.string.video_file_tag_is_paused)))
@@ -576,8 +610,8 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
             long totalDuration = mVideoView.getDuration();
             long currentDuration = mVideoView.getCurrentPosition();
 
-            tvTotalDuration.setText("" + mUtils.milliSecondsToTimer(totalDuration));
-            tvCurrentDuration.setText("" + mUtils.milliSecondsToTimer(currentDuration));
+            tvTotalDuration.setText("" + mUtils.formatDuration(totalDuration));
+            tvCurrentDuration.setText("" + mUtils.formatDuration(currentDuration));
 
             // Updating progress bar
             seekBar.setProgress(mVideoView.getCurrentPosition());
@@ -670,6 +704,7 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
     @Override
     protected void onDestroy()
     {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         mVideoPosition = 0;
         mIsPaused = false;
@@ -682,7 +717,7 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
 
         //Localytics
         long sVideoTimeSpentInMilli = System.currentTimeMillis() - localytics_VideoStartTime;
-        LocalyticsConstants.sVideoTimeSpentInSeconds += TimeUnit.MILLISECONDS.toSeconds
+        LocalyticsConstants.sVideosTimeSpentInSeconds += TimeUnit.MILLISECONDS.toSeconds
                 (sVideoTimeSpentInMilli < 0 ? 0 : sVideoTimeSpentInMilli);
     }
 

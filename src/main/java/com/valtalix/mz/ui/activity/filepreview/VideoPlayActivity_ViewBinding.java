@@ -14,14 +14,13 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
- * Binds each annotated field after the parent binder has bound its own fields. Every view here is
- * required, so binding fails if the layout lacks any of these ids.
+ * Binds each annotated field. Every view here is required, so binding fails if the layout lacks
+ * any of these ids.
  */
-public class VideoPlayActivity_ViewBinding extends com.valtalix.mz.ui.activity.filepreview.FilePreviewActivity_ViewBinding {
+public class VideoPlayActivity_ViewBinding implements Unbinder {
   private VideoPlayActivity target;
 
   public VideoPlayActivity_ViewBinding(final VideoPlayActivity target, View source) {
-    super(target, source);
     this.target = target;
 
     View view;
@@ -46,8 +45,8 @@ public class VideoPlayActivity_ViewBinding extends com.valtalix.mz.ui.activity.f
   }
 
   /**
-   * Clears only the fields bound here; the parent's unbind clears its own. Calls made after
-   * unbind, such as the still-posted runnables, would see null views.
+   * Clears the fields bound here. Calls made after unbind, such as the still-posted runnables,
+   * would see null views.
    */
   @Override
   public void unbind() {
@@ -64,6 +63,5 @@ public class VideoPlayActivity_ViewBinding extends com.valtalix.mz.ui.activity.f
     target.tvCurrentDuration = null;
     target.tvTotalDuration = null;
     target.rlVideoDuration = null;
-    super.unbind();
   }
 }
