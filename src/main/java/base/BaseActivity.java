@@ -2,8 +2,15 @@ package base;
 
 import android.os.Bundle;
 
+import android.view.WindowManager;
+
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.lang.reflect.Method;
 
 /**
  * Base of the app's screens: reads the launching intent's extras, then sets the screen's layout,
@@ -32,6 +39,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * @return true for a screen shown without the status bar
+     */
+    public boolean isFullScreenActivity() {
+        return false;
+    }
+
+    /**
      * Makes the toolbar the screen's action bar.
      */
     public void setupToolbar(Toolbar toolbar) {
@@ -42,8 +56,39 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         readIntentExtras();
+        if (isFullScreenActivity()) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
         if (getLayoutResId() != 0) {
             setContentView(getLayoutResId());
         }
+    }
+
+    /** A screen with event handlers gets the bus's events from its first start until it goes. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (subscribes(this) && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    /** @return true when the object has a method that handles the bus's events */
+    public static boolean subscribes(Object subscriber) {
+        for (Method method : subscriber.getClass().getMethods()) {
+            if (method.isAnnotationPresent(Subscribe.class)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

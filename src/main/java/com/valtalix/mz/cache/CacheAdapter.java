@@ -73,6 +73,7 @@ import com.valtalix.mz.backend.model.MemoryDetailInformation;
 import com.valtalix.mz.backend.model.MemoryDetailInformationEvent;
 import com.valtalix.mz.backend.model.MemoryInformationEvent;
 import com.valtalix.mz.backend.model.PhoneJunkInformationEvent;
+import com.valtalix.mz.backend.model.ShareCacheItem;
 import com.valtalix.mz.backend.model.SocialMediaItem;
 import com.valtalix.mz.backend.model.WhatsAppMediaInformationEvent;
 import com.valtalix.mz.backend.model.error.Error;
@@ -102,14 +103,17 @@ import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
 import com.valtalix.mz.appui.activity.FileTransferActivity;
 import com.valtalix.mz.appui.service.FileTransferService;
+import com.valtalix.mz.ui.events.ShareTransferManagerUpdatedEvent;
 import com.valtalix.mz.ui.utils.UriUtils;
 import com.valtalix.mz.utils.PreferencesManager;
+import com.valtalix.mz.utils.WifiDirectUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -125,6 +129,8 @@ import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import timber.log.Timber;
 
@@ -311,6 +317,94 @@ public class CacheAdapter {
     public boolean isDestinationAble(IFileMetadata fileMetadata) {
         IAdapter abstractAdapter = getAdapterForFile(fileMetadata);
         return abstractAdapter != null && abstractAdapter.isDestinationAble();
+    }
+
+    /**
+     * Streams each file over the object stream as a name object followed by the content. A failure
+     * on one file marks only that file as failed.
+     */
+    public void transferFile(final List<IFileMetadata> fileMetadataList, ObjectOutputStream objos, String sendingDeviceName, String receivingDeviceName, long timeOfTransfer)
+    {
+        for (final IFileMetadata fileMetadata : fileMetadataList)
+        {
+            try
+            {
+                IAdapter adapter = getAdapterForFile(fileMetadata);
+
+                // Apps are sent under their name plus ".apk". Other files use the last segment of
+                // their URI path.
+                if (fileMetadata.getType() == FileType.APPS)
+                {
+                    objos.writeObject(fileMetadata.getName() + ".apk");
+                    objos.flush();
+                }
+                else
+                {
+                    String[] uriArray = fileMetadata.getUri().getPath().split(File.separator);
+                    objos.writeObject(uriArray[uriArray.length - 1]);
+                    objos.flush();
+                }
+
+                InputStream inputStream = adapter.getInputStream(fileMetadata);
+                WifiDirectUtils wifiDirectUtils = new WifiDirectUtils();
+                boolean copied = wifiDirectUtils.copyFile(inputStream, objos, fileMetadata.getSize(), new IProgressListener()
+                {
+                    @Override
+                    public void onProgressChange(long transferredBytes, long totalBytes)
+                    {
+                        EventBus.getDefault().postSticky(new ShareTransferManagerUpdatedEvent(fileMetadata, new FileTransfer(fileMetadata, FileTransferStatus.IN_PROGRESS, transferredBytes, totalBytes)));
+                    }
+                });
+                if (copied)
+                {
+                    EventBus.getDefault().postSticky(new ShareTransferManagerUpdatedEvent(fileMetadata, new FileTransfer(fileMetadata, FileTransferStatus.COMPLETE)));
+                    // The share record is keyed to the root of the file's parent folder. If the
+                    // parent is not cached, the file's own root row is used. With neither, no
+                    // record is stored.
+                    Uri uri = com.valtalix.mz.utils.UriUtils.removeLastPathSegment(fileMetadata.getUri());
+                    CacheItem cacheItem = getDatabase().fetchCacheItem(uri);
+                    if (cacheItem != null)
+                    {
+                        Uri rootUri = cacheItem.getRootUri();
+                        // A cache row without a root URI is itself a root, so its own URI serves
+                        // as the root.
+                        if (rootUri == null)
+                        {
+                            rootUri = cacheItem.getFileMetadata().getUri();
+                        }
+                        ShareCacheItem shareCacheItem = new ShareCacheItem(fileMetadata, PreferencesManager.getInstance().getMemoryZoneShareUserName(), receivingDeviceName, timeOfTransfer, rootUri);
+                        getDatabase().insertShareCacheItem(shareCacheItem);
+
+                    }
+                    else
+                    {
+                        cacheItem = getDatabase().fetchRootCacheItem(fileMetadata.getUri());
+                        if (cacheItem != null)
+                        {
+                            Uri rootUri = cacheItem.getRootUri();
+                            if (rootUri == null)
+                            {
+                                rootUri = cacheItem.getFileMetadata().getUri();
+                            }
+                            ShareCacheItem shareCacheItem = new ShareCacheItem(fileMetadata, PreferencesManager.getInstance().getMemoryZoneShareUserName(), receivingDeviceName, timeOfTransfer, rootUri);
+                            getDatabase().insertShareCacheItem(shareCacheItem);
+                        }
+                    }
+                }
+                else
+                {
+                    EventBus.getDefault().postSticky(new ShareTransferManagerUpdatedEvent(fileMetadata, new FileTransfer(fileMetadata, FileTransferStatus.FAILED)));
+                }
+                // Reached only when no exception was thrown. On failure the stream is left to the
+                // catch block's path, which does not close it.
+                if (inputStream != null)
+                    inputStream.close();
+            }
+            catch (Exception e)
+            {
+                EventBus.getDefault().postSticky(new ShareTransferManagerUpdatedEvent(fileMetadata, new FileTransfer(fileMetadata, FileTransferStatus.FAILED)));
+            }
+        }
     }
 
     /**

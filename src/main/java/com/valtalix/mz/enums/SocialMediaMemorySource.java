@@ -9,7 +9,8 @@ public enum SocialMediaMemorySource implements Serializable {
 
     FACEBOOK(0),
     INSTAGRAM(1),
-    GOOGLE_PHOTOS(2);
+    GOOGLE_PHOTOS(2),
+    PICASA(3);
 
     private int mValue;
 
@@ -30,6 +31,7 @@ public enum SocialMediaMemorySource implements Serializable {
             case 0: return FACEBOOK;
             case 1: return INSTAGRAM;
             case 2: return GOOGLE_PHOTOS;
+            case 3: return PICASA;
         }
 
         return null;
@@ -46,6 +48,7 @@ public enum SocialMediaMemorySource implements Serializable {
             case INSTAGRAM:
                 return "instagram";
             case GOOGLE_PHOTOS:
+            case PICASA:
                 return "picasa";
         }
         return "";

@@ -785,4 +785,30 @@ public class PreferencesManager {
         getEditor().putLong("TOTAL_MEMORY_" + memorySource.name(), totalMemory).apply();
     }
 
+    /** The name this phone shows to others when sharing files; null until it is set. */
+    public String getMemoryZoneShareUserName() {
+        return getSharedPreferencesInstance().getString("MEMORY_ZONE_SHARE_USER_NAME", null);
+    }
+
+    public void setMemoryZoneShareUserName(String userName) {
+        getEditor().putString("MEMORY_ZONE_SHARE_USER_NAME", userName).commit();
+    }
+
+    /** Whether the "new" badge of the backup screens has been seen. */
+    public boolean isSocialMediaNewBadgeShown() {
+        return getSharedPreferencesInstance().getBoolean("SOCIAL_MEDIA_NEW_BADGE_SHOWN", false);
+    }
+
+    public void setSocialMediaNewBadgeShown(boolean isShown) {
+        getEditor().putBoolean("SOCIAL_MEDIA_NEW_BADGE_SHOWN", isShown).commit();
+    }
+
+    public void setBackupNewBadgeShown(boolean isShown) {
+        getEditor().putBoolean("BACKUP_NEW_BADGE_SHOWN", isShown).commit();
+    }
+
+    public void setStorageLocationIntroShown(boolean isShown) {
+        getEditor().putBoolean("STORAGE_LOCATION_INTRO_SHOWN", isShown).commit();
+    }
+
 }

@@ -73,7 +73,7 @@ public class ListProviderAdapter implements RemoteViewsService.RemoteViewsFactor
     @Override
     public RemoteViews getViewAt(int position) {
         final RemoteViews remoteView = new RemoteViews(
-                context.getPackageName(), R.layout.widget_listitem_layout);
+                context.getPackageName(), R.layout.widget_memory_zone_item);
 
         // The bounds check covers the list being swapped by an event between getCount and this
         // call; such a position gets a blank row with no click intent.

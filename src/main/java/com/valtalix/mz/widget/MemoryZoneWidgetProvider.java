@@ -13,13 +13,15 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.backend.data.DataManager;
-import com.valtalix.mz.backend.events.MemoryInformationEvent;
+import com.valtalix.mz.backend.model.MemoryInformationEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.model.MemoryInformation;
 import com.valtalix.mz.enums.MemorySource;
-import com.valtalix.mz.ui.activity.DrawerActivity;
+import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.ui.events.WidgetListItemUpdate;
 import com.valtalix.mz.ui.model.MemorySourceItem;
 import com.valtalix.mz.ui.uiutils.BrowserUtilities;
@@ -74,7 +76,7 @@ public class MemoryZoneWidgetProvider extends AppWidgetProvider {
 
             //Initially make the ListView invisible, so that
             //until the data is loaded, loader is visible
-            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_main);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_memory_zone);
             views.setViewVisibility(R.id.loading_progress, View.VISIBLE);
             views.setViewVisibility(R.id.rv_storage_usage, View.GONE);
             AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
@@ -95,7 +97,7 @@ public class MemoryZoneWidgetProvider extends AppWidgetProvider {
             case ACTION_BACKUP_CLICK:
                 // With the app in front, DrawerActivity is brought forward as it is; otherwise the
                 // app starts fresh from the splash screen with the same screen flags.
-                if (SystemUtils.isAppOnForeground()) {
+                if (BaseApp.isInForeground()) {
                     Intent backupIntent = new Intent(context, DrawerActivity.class);
                     backupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     backupIntent.putExtra("showStorageScreen", false);
@@ -105,7 +107,7 @@ public class MemoryZoneWidgetProvider extends AppWidgetProvider {
                 } else {
                     Intent backupIntent = new Intent(Intent.ACTION_MAIN, null);
                     backupIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    backupIntent.setComponent(new ComponentName("com.valtalix.mz", "com.valtalix.mz.ui.activity.SplashActivity"));
+                    backupIntent.setComponent(new ComponentName("com.valtalix.mz", "com.valtalix.mz.appui.activity.SplashActivity"));
                     backupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     backupIntent.putExtra("showStorageScreen", false);
                     backupIntent.putExtra("showFenneDexScreen", false);
@@ -126,9 +128,9 @@ public class MemoryZoneWidgetProvider extends AppWidgetProvider {
                     boolean showBuyScreen = !mDataManager.isMounted(mDataManager.getRootForMemorySource(memorySourceItem.getMemorySource()));
 
                     if (showBuyScreen) {
-                        BrowserUtilities.openBrowserToBuy(context, memorySourceItem.getMemorySource());
+                        BrowserUtilities.getInstance().openBrowserToBuy(context, memorySourceItem.getMemorySource());
                     } else {
-                        if(SystemUtils.isAppOnForeground()){
+                        if(BaseApp.isInForeground()){
                             Intent browserIntent = new Intent(context, DrawerActivity.class);
                             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             browserIntent.putExtra("showStorageScreen", true);
@@ -141,7 +143,7 @@ public class MemoryZoneWidgetProvider extends AppWidgetProvider {
                         }else {
                             Intent browserIntent = new Intent(Intent.ACTION_MAIN, null);
                             browserIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                            browserIntent.setComponent(new ComponentName("com.valtalix.mz", "com.valtalix.mz.ui.activity.SplashActivity"));
+                            browserIntent.setComponent(new ComponentName("com.valtalix.mz", "com.valtalix.mz.appui.activity.SplashActivity"));
                             browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             browserIntent.putExtra("showStorageScreen", true);
                             browserIntent.putExtra("showFenneDexScreen", false);
@@ -229,7 +231,7 @@ public class MemoryZoneWidgetProvider extends AppWidgetProvider {
                     boolean requiresInternetConnection = DataManager.getInstance().requiresInternetConnection(root);
                     // Sources that need the network are skipped while offline, so they get no row
                     // at all.
-                    if ((requiresInternetConnection && SystemUtils.isNetworkAvailable()) || !requiresInternetConnection)
+                    if ((requiresInternetConnection && SystemUtils.getInstance().isNetworkAvailable()) || !requiresInternetConnection)
                     {
                         WidgetItemInfo widgetItemInfo = new WidgetItemInfo();
                         widgetItemInfo.setMemorySource(memorySource);
@@ -237,7 +239,8 @@ public class MemoryZoneWidgetProvider extends AppWidgetProvider {
                         mMountedSourcesCount++;
                         // The count goes up before the request is stored, which keeps it equal to
                         // the number of entries waiting for this round.
-                        mOperationIdMemorySourceList.put(mDataManager.getMemorySourceInformation(memorySource), widgetItemInfo);
+                        BusCallback<MemoryInformationEvent> callback = new BusCallback<>();
+                        mOperationIdMemorySourceList.put(callback.of(mDataManager.getMemorySourceInformation(callback, memorySource)), widgetItemInfo);
                     }
                 }
                 else if (memorySource.equals(MemorySource.FENNEDEX)){
@@ -286,7 +289,7 @@ public class MemoryZoneWidgetProvider extends AppWidgetProvider {
     * */
     private RemoteViews updateWidgetListView(Context context, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(
-                context.getPackageName(), R.layout.widget_main);
+                context.getPackageName(), R.layout.widget_memory_zone);
 
         remoteViews.setViewVisibility(R.id.loading_progress, View.GONE);
         remoteViews.setViewVisibility(R.id.rv_storage_usage, View.VISIBLE);

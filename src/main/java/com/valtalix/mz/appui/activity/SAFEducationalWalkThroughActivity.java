@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -16,6 +17,9 @@ import app.permission.StorageManager2;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.valtalix.mz.R;
+import com.valtalix.mz.ui.fragment.SAF.SAFMockScreenFragment1;
+import com.valtalix.mz.ui.fragment.SAF.SAFMockScreenFragment2;
+import com.valtalix.mz.ui.fragment.SAF.SAFMockScreenFragment3;
 
 import app.storage.TreeUriResolver;
 import app.browse.TreeNode;
@@ -92,6 +96,19 @@ public class SAFEducationalWalkThroughActivity extends BaseActivity {
         } catch (Exception ex) {
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * Shows the walkthrough's page (1 to 3) over the screen.
+     */
+    public void showScreen(int screen) {
+        Fragment page = screen == 1 ? new SAFMockScreenFragment1()
+                : screen == 2 ? new SAFMockScreenFragment2() : new SAFMockScreenFragment3();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commit();
+    }
+
+    public void finishActivity() {
+        finish();
     }
 
     public void deliverResultAndFinish() {

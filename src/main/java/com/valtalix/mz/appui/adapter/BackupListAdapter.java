@@ -77,6 +77,18 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Re
         void onItemClick(BackupReport folder, int position);
     }
 
+    /** The middle backup screen's listener: a tapped backup is offered for restore. */
+    public interface RestoreListItemListener extends BackupItemListener {
+        void deleteBackup(BackupReport backupModel);
+
+        void restoreFromBackup(BackupReport backupModel);
+
+        @Override
+        default void onItemClick(BackupReport folder, int position) {
+            restoreFromBackup(folder);
+        }
+    }
+
     public class RestoreListItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         @BindView(R.id.imgStorageType)
         ImageView imgStorageType;

@@ -23,6 +23,7 @@ import com.valtalix.mz.appui.activity.AddCloudStorageActivity;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.fragments.HomeFragment;
 import com.valtalix.mz.appui.widget.StorageCustomProgressBar;
+import com.valtalix.mz.ui.model.MemorySourceItem;
 
 import java.util.List;
 
@@ -35,13 +36,27 @@ public class StorageUsageMemorySourceAdapter extends RecyclerView.Adapter<Recycl
         void onSourceClick(MemoryInfo memoryInfo);
     }
 
+    /** The middle generation's storage usage screen taps a source row through this. */
+    public interface StorageItemOnClickListener {
+        void getStorageMemorySource(MemorySourceItem memorySourceItem);
+    }
+
     private List<HomeFragment.StorageUsageItem> items;
     private OnSourceClickListener listener;
     private Context context;
+    /** The rows of the storage usage screen, one per source, when it made this adapter. */
+    private List<MemorySourceItem> sources;
+    private StorageItemOnClickListener sourceListener;
 
     public StorageUsageMemorySourceAdapter(Context context, List<HomeFragment.StorageUsageItem> items, OnSourceClickListener listener) {
         this.items = items;
         this.listener = listener;
+        this.context = context;
+    }
+
+    public StorageUsageMemorySourceAdapter(Context context, List<MemorySourceItem> sources, StorageItemOnClickListener listener) {
+        this.sources = sources;
+        this.sourceListener = listener;
         this.context = context;
     }
 
@@ -59,12 +74,15 @@ public class StorageUsageMemorySourceAdapter extends RecyclerView.Adapter<Recycl
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return sources != null ? sources.size() : items.size();
     }
 
     // Cloud-add entries use one of two layouts depending on their position.
     @Override
     public int getItemViewType(int position) {
+        if (sources != null) {
+            return 1;
+        }
         // Header rows at even positions map to type 2 and those at odd positions to type 0; both
         // use StorageCloudAddViewHolder, while non-header rows use type 1.
         if (items.get(position).isHeader()) {
@@ -111,6 +129,10 @@ public class StorageUsageMemorySourceAdapter extends RecyclerView.Adapter<Recycl
         void onClick() {
             // Layout position is used, so a click during a pending change can read a different
             // item.
+            if (sources != null) {
+                sourceListener.getStorageMemorySource(sources.get(getLayoutPosition()));
+                return;
+            }
             HomeFragment.StorageUsageItem item = items.get(getLayoutPosition());
             if (!item.isHeader()) {
                 MemoryInfo memoryInfo = item.getMemoryInfo();
@@ -123,6 +145,10 @@ public class StorageUsageMemorySourceAdapter extends RecyclerView.Adapter<Recycl
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder recyclerViewHolder, int position) {
+        if (sources != null) {
+            bindSource((StorageUsageItemViewHolder) recyclerViewHolder, sources.get(position));
+            return;
+        }
         HomeFragment.StorageUsageItem item = items.get(position);
         if (!item.isHeader()) {
             MemoryInfo memoryInfo = item.getMemoryInfo();
@@ -155,6 +181,22 @@ public class StorageUsageMemorySourceAdapter extends RecyclerView.Adapter<Recycl
                     viewHolder.storage_progressBar.updateProgress(memoryInfo.getUsedPercent(), memoryInfo.getUsedPercent() + "%");
                 }
             }
+        }
+    }
+
+    /** A source's row: its name, and its free and total space unless it is one to buy. */
+    private void bindSource(StorageUsageItemViewHolder viewHolder, MemorySourceItem source) {
+        viewHolder.tvStorageType.setText(context.getResources().getString(source.getStorageTypeStringResourceId()));
+        viewHolder.imgLoading.setVisibility(View.INVISIBLE);
+        int shown = source.isShouldShowBuyNow() ? View.INVISIBLE : View.VISIBLE;
+        viewHolder.storage_progressBar.setVisibility(shown);
+        viewHolder.tvAvailableSpace.setVisibility(shown);
+        viewHolder.tvTotalSpace.setVisibility(shown);
+        viewHolder.textviewslash.setVisibility(shown);
+        if (!source.isShouldShowBuyNow()) {
+            viewHolder.tvAvailableSpace.setText(source.getAvailableMemory());
+            viewHolder.tvTotalSpace.setText(source.getTotalMemory());
+            viewHolder.storage_progressBar.updateProgress(source.getProgressVal(), source.getProgressVal() + "%");
         }
     }
 

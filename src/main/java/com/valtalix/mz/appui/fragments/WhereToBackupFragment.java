@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +24,10 @@ import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import app.preferences.LayoutFragment;
 import app.permission.StorageManager2;
+import app.browse.TreeNode;
+
+import d3.CreatedFolder;
+import files.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +80,21 @@ public class WhereToBackupFragment extends LayoutFragment {
     }
 
     private void doOnSdCard() {
+        // The card is taken once a write test on its root passes, as the destination picker does.
+        StorageManager2 storageManager = StorageManager2.getInstance();
+        storageManager.requestRename(storageManager.findRootOfType(StorageLocation.SDCARD),
+                new ResultCallback<CreatedFolder>() {
+                    @Override
+                    public void onSuccess(CreatedFolder createdFolder) {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(() -> selectLocation(StorageLocation.SDCARD));
+                        }
+                    }
+
+                    @Override
+                    public void onError(TreeNode error) {
+                    }
+                }, (AppCompatActivity) getActivity());
     }
 
     @OnClick(R.id.tv_add_cloud)

@@ -3,9 +3,11 @@ package com.valtalix.mz.backend.data;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.net.wifi.p2p.WifiP2pInfo;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtalix.mz.backend.events.CompletedSocialMediaTransferEvent;
@@ -533,6 +535,34 @@ public class DataManager {
 
 	public Uri getThumbnailFileUri(IFileMetadata fileMetadata) {
 		return getDataMiddleWare().getThumbnailFileUri(fileMetadata);
+	}
+
+	/**
+	 * Wi-Fi Direct sharing, sending as the group owner: the receiver's ping on the port tells its
+	 * address, then the files go to it. The ids of the sharing calls name their events on the bus.
+	 */
+	public String serverAsyncTask(Context context, List<IFileMetadata> files, int port, int timeout, String header,
+	                              String receiverName) {
+		return getDataMiddleWare().sendFiles(context, files, null, port, timeout, header, receiverName);
+	}
+
+	/**
+	 * Sending when the receiver owns the group: the files go to the owner's address.
+	 */
+	public String serverNotGroupOwnerAsyncTask(Context context, List<IFileMetadata> files, int port, int timeout,
+	                                           String header, String receiverName, String groupOwnerAddress) {
+		return getDataMiddleWare().sendFiles(context, files, groupOwnerAddress, port, timeout, header, receiverName);
+	}
+
+	public String pingServerAsyncTask(WifiP2pInfo info, int port, int timeout) {
+		return getDataMiddleWare().pingServer(info.groupOwnerAddress.getHostAddress(), port, timeout);
+	}
+
+	/**
+	 * Receiving: waits on the port for the sending phone and keeps its files.
+	 */
+	public String clientFileServerAsyncTask(Context context, int port, String header) {
+		return getDataMiddleWare().receiveFiles(context, port, header);
 	}
 
 	public String getBackupMapperFiles(ISDCallback<FetchedBackupMapperFilesEvent> eventISDCallback) {

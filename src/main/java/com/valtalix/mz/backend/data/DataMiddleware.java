@@ -3,12 +3,17 @@ package com.valtalix.mz.backend.data;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.valtalix.mz.BaseApp;
+import com.valtalix.mz.R;
 import com.valtalix.mz.backend.events.CompletedSocialMediaTransferEvent;
+import com.valtalix.mz.backend.events.ErrorEvent;
 import com.valtalix.mz.backend.events.FetchedBackupMapperFilesEvent;
 import com.valtalix.mz.backend.events.FetchedFilesEvent;
 import com.valtalix.mz.backend.events.FinishedContactRestoreEvent;
@@ -29,8 +34,10 @@ import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.RenamedFileEvent;
 import com.valtalix.mz.backend.interfaces.IAdapter;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.interfaces.IProgressListener;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.localytics.model.MemoryInfoModel;
+import com.valtalix.mz.backend.model.FileTransfer;
 import com.valtalix.mz.backend.model.MemoryDetailInformation;
 import com.valtalix.mz.backend.model.MemoryDetailInformationEvent;
 import com.valtalix.mz.backend.model.MemoryInformationEvent;
@@ -44,6 +51,7 @@ import com.valtalix.mz.enums.BackupType;
 import com.valtalix.mz.enums.CacheFetchPolicy;
 import com.valtalix.mz.enums.CopyOperationTransferStatusType;
 import com.valtalix.mz.enums.FileAction;
+import com.valtalix.mz.enums.FileTransferStatus;
 import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.enums.PhoneJunkFileType;
@@ -53,10 +61,25 @@ import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
 import com.valtalix.mz.appui.activity.FileTransferActivity;
 import com.valtalix.mz.appui.service.FileTransferService;
+import com.valtalix.mz.ui.activity.ShareTranferActivity;
+import com.valtalix.mz.ui.events.ShareTransferManagerEvent;
+import com.valtalix.mz.ui.events.ShareTransferManagerUpdatedEvent;
+import com.valtalix.mz.ui.events.ShareitSuccessEvent;
+import com.valtalix.mz.utils.PreferencesManager;
+import com.valtalix.mz.utils.WifiDirectUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,6 +88,11 @@ import java.util.UUID;
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 import net.sjava.advancedasynctask.QueuePriority;
 import net.sjava.advancedasynctask.ThreadPriority;
+
+import org.apache.commons.io.input.BoundedInputStream;
+import org.greenrobot.eventbus.EventBus;
+
+import timber.log.Timber;
 
 /**
  * Facade over CacheAdapter. Each asynchronous entry point wraps one adapter call in a task and
@@ -273,6 +301,42 @@ public class DataMiddleware {
     public void onActivityResultSocialMedia(IFileMetadata fileMetadata, int requestCode, int resultCode, Intent data) {
         String id = getRandomId();
         new onActivityResultSocialMedia(id, fileMetadata, requestCode, resultCode, data).executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+    }
+
+    /**
+     * Sends the files to the receiving phone over a socket: to the group owner's address when it
+     * is given, else to the phone whose ping arrives on the port. Progress and the end are posted
+     * on the bus under the returned id.
+     */
+    public String sendFiles(Context context, List<IFileMetadata> files, String groupOwnerAddress, int port, int timeout,
+                            String header, String receiverName) {
+        String id = getRandomId();
+        SendFilesAsyncTask task = new SendFilesAsyncTask(id, context, files, groupOwnerAddress, port, timeout, header, receiverName);
+        mOperationTasks.put(id, task);
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+        return id;
+    }
+
+    /**
+     * Tells the group owner, which sends, this phone's address: a connection to its port.
+     */
+    public String pingServer(String groupOwnerAddress, int port, int timeout) {
+        String id = getRandomId();
+        PingServerAsyncTask task = new PingServerAsyncTask(id, groupOwnerAddress, port, timeout);
+        mOperationTasks.put(id, task);
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+        return id;
+    }
+
+    /**
+     * Waits on the port for a sending phone and keeps the files it sends in the share folder.
+     */
+    public String receiveFiles(Context context, int port, String header) {
+        String id = getRandomId();
+        ReceiveFilesAsyncTask task = new ReceiveFilesAsyncTask(id, context, port, header);
+        mOperationTasks.put(id, task);
+        task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
+        return id;
     }
 
     public String getBackupMapperFiles(ISDCallback<FetchedBackupMapperFilesEvent> eventISDCallback) {
@@ -1440,5 +1504,193 @@ public class DataMiddleware {
 
     public String getBasePathForRoot(IFileMetadata fileMetadata) {
         return mCacheAdapter.getBasePathForRoot(fileMetadata);
+    }
+    /** Wait time of one accept, between checks for a cancel. */
+    private static final int ACCEPT_WAIT_MILLIS = 250;
+
+    /**
+     * The socket to the other phone: to the address when it is known, else to the phone that
+     * pings this one's port. The other side may start later, so connecting is tried until the
+     * timeout.
+     */
+    private static Socket connectToPeer(AdvancedAsyncTask task, String address, int port, int timeout) throws IOException {
+        if (address == null) {
+            try (Socket ping = acceptPeer(task, port)) {
+                address = ping.getInetAddress().getHostAddress();
+            }
+        }
+        long end = System.currentTimeMillis() + timeout;
+        while (true) {
+            try {
+                Socket socket = new Socket();
+                socket.connect(new InetSocketAddress(address, port), timeout);
+                return socket;
+            } catch (IOException e) {
+                if (task.isCancelled() || System.currentTimeMillis() > end) throw e;
+                SystemClock.sleep(ACCEPT_WAIT_MILLIS);
+            }
+        }
+    }
+
+    /** The first phone that connects to the port, until the task is cancelled. */
+    private static Socket acceptPeer(AdvancedAsyncTask task, int port) throws IOException {
+        try (ServerSocket server = new ServerSocket()) {
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(port));
+            server.setSoTimeout(ACCEPT_WAIT_MILLIS);
+            while (!task.isCancelled()) {
+                try {
+                    return server.accept();
+                } catch (SocketTimeoutException e) {
+                    // checks for a cancel, then waits on
+                }
+            }
+            throw new SocketTimeoutException("cancelled");
+        }
+    }
+
+    /**
+     * Shows the transfer screen on the files, sent or received, with the other phone's name and
+     * the transfer's time.
+     */
+    private static void showShareTransfer(Context context, FileAction action, List<IFileMetadata> files, String otherName, long time) {
+        EventBus.getDefault().postSticky(new ShareTransferManagerEvent(files));
+        Intent intent = new Intent(context, ShareTranferActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("fileAction", action);
+        intent.putExtra("fileCount", files.size());
+        intent.putExtra("fileTransferDestination", otherName);
+        intent.putExtra("deviceTime", time);
+        context.startActivity(intent);
+    }
+
+    private static void postShareError(String id, Exception e) {
+        Timber.e(e, "share %s failed", id);
+        EventBus.getDefault().post(new ErrorEvent(id,
+                new com.valtalix.mz.backend.model.error.Error(BaseApp.getContext().getString(R.string.str_share_failed), id)));
+    }
+
+    /**
+     * Sending phone: the header, this phone's name, the time and the file list, then each file
+     * as CacheAdapter.transferFile writes it; done once the receiver answers.
+     */
+    private class SendFilesAsyncTask extends BaseAdvancedAsyncTask {
+        private final Context context;
+        private final String address;
+        private final int port;
+        private final int timeout;
+        private final String header;
+        private final String receiverName;
+
+        SendFilesAsyncTask(String id, Context context, List<IFileMetadata> files, String address, int port, int timeout,
+                           String header, String receiverName) {
+            super(id, files);
+            this.context = context;
+            this.address = address;
+            this.port = port;
+            this.timeout = timeout;
+            this.header = header;
+            this.receiverName = receiverName;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try (Socket socket = connectToPeer(this, address, port, timeout);
+                 ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream())) {
+                String senderName = PreferencesManager.getInstance().getMemoryZoneShareUserName();
+                long time = System.currentTimeMillis();
+                out.writeObject(header);
+                out.writeObject(senderName);
+                out.writeLong(time);
+                out.writeObject(new ArrayList<>(mFileMetadataList));
+                out.flush();
+                showShareTransfer(context, FileAction.SEND, mFileMetadataList, receiverName, time);
+                mCacheAdapter.transferFile(mFileMetadataList, out, senderName, receiverName, time);
+                // the receiver answers once it holds every file
+                if (socket.getInputStream().read() < 0) throw new IOException("receiver closed");
+                EventBus.getDefault().post(new ShareitSuccessEvent(mId));
+            } catch (IOException e) {
+                postShareError(mId, e);
+            }
+            return null;
+        }
+    }
+
+    private class PingServerAsyncTask extends BaseAdvancedAsyncTask {
+        private final String address;
+        private final int port;
+        private final int timeout;
+
+        PingServerAsyncTask(String id, String address, int port, int timeout) {
+            super(id);
+            this.address = address;
+            this.port = port;
+            this.timeout = timeout;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                connectToPeer(this, address, port, timeout).close();
+                EventBus.getDefault().post(new ShareitSuccessEvent(mId));
+            } catch (IOException e) {
+                postShareError(mId, e);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Receiving phone: reads what SendFilesAsyncTask writes into the share folder of the sender
+     * and time, each file as long as the list gives its size.
+     */
+    private class ReceiveFilesAsyncTask extends BaseAdvancedAsyncTask {
+        private final Context context;
+        private final int port;
+        private final String header;
+
+        ReceiveFilesAsyncTask(String id, Context context, int port, String header) {
+            super(id);
+            this.context = context;
+            this.port = port;
+            this.header = header;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try (Socket socket = acceptPeer(this, port);
+                 ObjectInputStream in = new ObjectInputStream(socket.getInputStream())) {
+                if (!header.equals(in.readObject())) throw new IOException("not a share");
+                String senderName = (String) in.readObject();
+                long time = in.readLong();
+                @SuppressWarnings("unchecked")
+                List<IFileMetadata> files = (List<IFileMetadata>) in.readObject();
+                showShareTransfer(context, FileAction.RECEIVE, files, senderName, time);
+                WifiDirectUtils wifiDirectUtils = new WifiDirectUtils();
+                for (final IFileMetadata file : files) {
+                    File folder = wifiDirectUtils.getMemoryZoneShareFolder(senderName, file.getType(), time);
+                    File received = new File(folder, (String) in.readObject());
+                    boolean copied;
+                    try (OutputStream fileOut = new FileOutputStream(received)) {
+                        copied = wifiDirectUtils.copyFile(new BoundedInputStream(in, file.getSize()), fileOut, file.getSize(),
+                                new IProgressListener() {
+                                    @Override
+                                    public void onProgressChange(long transferredBytes, long totalBytes) {
+                                        EventBus.getDefault().postSticky(new ShareTransferManagerUpdatedEvent(file,
+                                                new FileTransfer(file, FileTransferStatus.IN_PROGRESS, transferredBytes, totalBytes)));
+                                    }
+                                });
+                    }
+                    EventBus.getDefault().postSticky(new ShareTransferManagerUpdatedEvent(file,
+                            new FileTransfer(file, copied ? FileTransferStatus.COMPLETE : FileTransferStatus.FAILED)));
+                }
+                socket.getOutputStream().write(1);
+                socket.getOutputStream().flush();
+                EventBus.getDefault().post(new ShareitSuccessEvent(mId));
+            } catch (IOException | ClassNotFoundException e) {
+                postShareError(mId, e);
+            }
+            return null;
+        }
     }
 }

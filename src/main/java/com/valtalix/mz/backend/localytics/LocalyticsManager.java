@@ -611,6 +611,18 @@ public class LocalyticsManager {
         }
     }
 
+    public void tagAutoBackUpToggleEvent(boolean isAutoBackupOn) {
+        try {
+            if (PreferencesManager.getInstance().isOptinAgreed()) {
+                Map<String, String> attributes = new HashMap<String, String>();
+                attributes.put("Auto Backup", isAutoBackupOn ? "On" : "Off");
+                Localytics.tagEvent("Action Auto Backup Toggle", attributes);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
     public void tagActionFileFolderShared(ActionFileFolderSharedModel folderSharedModel) {
         try {
             if (PreferencesManager.getInstance().isOptinAgreed()) {

@@ -16,7 +16,9 @@ import com.valtalix.mz.backend.cursor.SourceCountCursor;
 import com.valtalix.mz.backend.cursor.TimelineCursor;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.cache.database.ShareFilesMetadataTable;
 import com.valtalix.mz.backend.interfaces.ITable;
+import com.valtalix.mz.backend.model.ShareCacheItem;
 import com.valtalix.mz.backend.model.CacheItem;
 import com.valtalix.mz.backend.model.FileMetadata;
 import com.valtalix.mz.enums.FileType;
@@ -228,6 +230,15 @@ public class DatabaseHelper {
      * @param cacheItems
      * @return number of inserted rows
      */
+    /**
+     * Records a file sent to another phone in the share table.
+     */
+    public long insertShareCacheItem(ShareCacheItem cacheItem) {
+        Timber.d("Inserting cacheItem: %s", cacheItem.getKey());
+        return mDatabase.insert(
+                "FILES_SHARE_IT_METADATA", ShareFilesMetadataTable.getContentValues(cacheItem));
+    }
+
     public long insertCacheItems(List<CacheItem> cacheItems) {
         List<ContentValues> acvs = new ArrayList<>();
         for (CacheItem ci : cacheItems) {
@@ -485,7 +496,7 @@ public class DatabaseHelper {
          * Any change to this number runs onUpgrade, which drops and recreates the table. All
          * cached metadata is lost on upgrade.
          */
-        private static final int DATABASE_VERSION = 5;
+        private static final int DATABASE_VERSION = 6;
         private static final String DATABASE_NAME = "mz_db_1.db";
 
         private SQLiteDatabase mDatabase;
@@ -514,12 +525,14 @@ public class DatabaseHelper {
         public void onCreate(SQLiteDatabase db) {
             Timber.i("Creating database");
             createTable(db, FilesMetadataTable.getInstance());
+            createTable(db, ShareFilesMetadataTable.getInstance());
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Timber.i("Recreating table");
             createTable(db, FilesMetadataTable.getInstance());
+            createTable(db, ShareFilesMetadataTable.getInstance());
         }
 
         private void createTable(SQLiteDatabase database, ITable table) {
@@ -538,7 +551,21 @@ public class DatabaseHelper {
             database.execSQL(sqlStatement);
 
             // New row ids start after 10,000,000, so the first real insert gets id 10,000,001.
-            setInitialIdValue(database, table, 10_000_000L);
+            if (table instanceof ShareFilesMetadataTable) {
+                setInitialIdValueForShare(database, table, 10_000_000L);
+            } else {
+                setInitialIdValue(database, table, 10_000_000L);
+            }
+        }
+
+        /**
+         * Same seeding as setInitialIdValue, but with the share table's column layout, which
+         * ends with sender, receiver and one more integer column.
+         */
+        private void setInitialIdValueForShare(SQLiteDatabase database, ITable table, long idValue) {
+            database.execSQL("INSERT INTO " + table.getName() + " VALUES(1, 'DUMMY_URI', 0, 'DUMMY_NAME', 'DUMMY_SIZE', 0, 0, 'DUMMY_TYPE', 0, 'DUMMY_EXTERNAL_ID', 'DUMMY_URI',0,'DUMMY_SENDER_NAME','DUMMY_RECEIVER_NAME',0)");
+            database.execSQL("UPDATE SQLITE_SEQUENCE SET seq = " + idValue + " WHERE name = '" + table.getName() + "'");
+            database.execSQL("DELETE FROM " + table.getName());
         }
 
         /**

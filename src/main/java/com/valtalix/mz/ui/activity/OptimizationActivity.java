@@ -9,8 +9,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import base.BaseActivity;
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Settings screen with three switches under a custom toolbar title. The toolbar's own title is
@@ -36,7 +37,7 @@ public class OptimizationActivity extends BaseActivity {
     }
 
     @Override
-    public void loadIntentExtras() {
+    public void readIntentExtras() {
 
     }
 

@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import base.BaseActivity;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.ErrorEvent;
@@ -25,7 +26,7 @@ import com.valtalix.mz.backend.events.RequestConnectionInfoEvent;
 import com.valtalix.mz.ui.events.CloseShareScreenEvent;
 import com.valtalix.mz.ui.events.ShareitSuccessEvent;
 import com.valtalix.mz.ui.receiver.WiFiDirectBroadcastReceiver;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class ReceivingFilesActivity extends BaseActivity
     private final String TAG = ReceivingFilesActivity.class.getCanonicalName();
 
     @Override
-    public void loadIntentExtras()
+    public void readIntentExtras()
     {
 
     }
@@ -90,7 +91,7 @@ public class ReceivingFilesActivity extends BaseActivity
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Keeps the screen on while waiting and receiving; cleared again in onDestroy.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        tvReceive.setText(PreferencesManager.getMemoryZoneShareUserName());
+        tvReceive.setText(PreferencesManager.getInstance().getMemoryZoneShareUserName());
         wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
         // A null channel listener means no callback if the framework channel is lost.
         wifiP2Channel = wifiP2pManager.initialize(this, getMainLooper(), null);

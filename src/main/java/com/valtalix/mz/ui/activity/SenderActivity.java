@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import base.BaseActivity;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
@@ -25,7 +26,7 @@ import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.ui.adapter.SenderRecyclerViewAdapter;
 import com.valtalix.mz.ui.fragment.shareit.SenderFragment;
 import com.valtalix.mz.ui.model.FragmentItem;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +58,7 @@ public class SenderActivity extends BaseActivity implements ViewPager.OnPageChan
     private long mSelectedItemsSize = 0;
 
     @Override
-    public void loadIntentExtras()
+    public void readIntentExtras()
     {
 
     }
@@ -211,7 +212,7 @@ public class SenderActivity extends BaseActivity implements ViewPager.OnPageChan
                         mTabs.add(new FragmentItem(new SenderFragment().newInstance(fileType),
                                 getSelectedIcon(fileType),
                                 getUnselectedIcon(fileType),
-                                LocalyticsManager.getInstance().getScreenType(fileType)));
+                                LocalyticsManager.getInstance().getFileType(fileType)));
                         break;
                 }
             }

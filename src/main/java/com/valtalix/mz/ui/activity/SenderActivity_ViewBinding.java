@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Binds SenderActivity's views and its back and send clicks; each findRequiredView fails quickly

@@ -24,6 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import base.BaseActivity;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
@@ -37,8 +38,9 @@ import com.valtalix.mz.ui.events.ShareitSuccessEvent;
 import com.valtalix.mz.ui.events.WifiP2PDeviceChangedActionEvent;
 import com.valtalix.mz.ui.events.WifiP2PStateEnabledDisabledEvent;
 import com.valtalix.mz.ui.receiver.WiFiDirectBroadcastReceiver;
-import com.valtalix.mz.ui.uiutils.AnimationUtils;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
+
+import app.util.LoadingAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +77,7 @@ public class SendingFilesActivity extends BaseActivity implements AvailablePeers
     }
 
     @Override
-    public void loadIntentExtras() {
+    public void readIntentExtras() {
 
     }
 
@@ -128,7 +130,7 @@ public class SendingFilesActivity extends BaseActivity implements AvailablePeers
                 // the screen closes. This only happens if an adapter already exists, meaning peers
                 // were shown before.
                 if (isServerRunning) {
-                    AnimationUtils.stopAnimating(imgLoadingFiles);
+                    LoadingAnimator.getInstance().stop(imgLoadingFiles, SendingFilesActivity.this);
                     finish();
                 }
             }
@@ -191,7 +193,7 @@ public class SendingFilesActivity extends BaseActivity implements AvailablePeers
             this.wifiP2pDevice = wifiP2pDevice;
             WifiP2pConfig config = new WifiP2pConfig();
             config.deviceAddress = wifiP2pDevice.deviceAddress;
-            AnimationUtils.startAnimating(imgLoadingFiles);
+            LoadingAnimator.getInstance().start(imgLoadingFiles, SendingFilesActivity.this);
             wifiP2pManager.connect(wifiP2Channel, config, new WifiP2pManager.ActionListener() {
                 @Override
                 public void onSuccess() {
@@ -204,7 +206,7 @@ public class SendingFilesActivity extends BaseActivity implements AvailablePeers
                 @Override
                 public void onFailure(int i) {
                     Log.d(TAG, "Connection Failure" + i);
-                    AnimationUtils.stopAnimating(imgLoadingFiles);
+                    LoadingAnimator.getInstance().stop(imgLoadingFiles, SendingFilesActivity.this);
                     showMessage("Connection Failure" + i);
                     // Any connect failure ends the screen. The reason code is shown to the user.
                     finish();
@@ -254,10 +256,10 @@ public class SendingFilesActivity extends BaseActivity implements AvailablePeers
                                     // owner's host address to reach it. The returned id is kept so
                                     // the operation can be cancelled later.
                                     mOperationIdList.add(DataManager.getInstance().serverAsyncTask(getApplicationContext(), mSelectedItems, WiFiDirectBroadcastReceiver.PORT, 5000, "SHAREITFILELIST", wifiP2pDevice.deviceName));
-                                    AnimationUtils.stopAnimating(imgLoadingFiles);
+                                    LoadingAnimator.getInstance().stop(imgLoadingFiles, SendingFilesActivity.this);
                                 } else {
                                     mOperationIdList.add(DataManager.getInstance().serverNotGroupOwnerAsyncTask(getApplicationContext(), mSelectedItems, WiFiDirectBroadcastReceiver.PORT, 5000, "SHAREITFILELIST", wifiP2pDevice.deviceName, info.groupOwnerAddress.getHostAddress()));
-                                    AnimationUtils.stopAnimating(imgLoadingFiles);
+                                    LoadingAnimator.getInstance().stop(imgLoadingFiles, SendingFilesActivity.this);
                                 }
                             }
                         }

@@ -7,6 +7,10 @@ import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valtalix.mz.R;
+import android.widget.ImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
+import androidx.appcompat.widget.Toolbar;
 
 /**
  * This binds SendingFilesActivity's annotated fields and its back-button click to views from the

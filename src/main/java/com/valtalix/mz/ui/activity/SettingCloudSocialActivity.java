@@ -1,6 +1,7 @@
 package com.valtalix.mz.ui.activity;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import com.google.android.material.snackbar.Snackbar;
@@ -17,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import base.BaseActivity;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.ErrorEvent;
@@ -24,8 +26,9 @@ import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.events.UnmountedSourceEvent;
 import com.valtalix.mz.backend.model.error.NeedsExternalAuthorizationError;
 import com.valtalix.mz.enums.MemorySource;
+import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.ui.events.ShowStorageLocationEvent;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.util.ArrayList;
@@ -116,7 +119,8 @@ public class SettingCloudSocialActivity extends BaseActivity implements EasyPerm
         DataManager dataManager = DataManager.getInstance();
         // The mount runs asynchronously. Its outcome arrives later as a MountedSourceEvent or an
         // ErrorEvent carrying this operation id.
-        String operationId = dataManager.mount(this, dataManager.getRootForMemorySource(mMemorySource));
+        BusCallback<MountedSourceEvent> callback = new BusCallback<>();
+        String operationId = callback.of(dataManager.mount(this, dataManager.getRootForMemorySource(mMemorySource), mMemorySource, callback));
         mOperationIdList.add(operationId);
     }
 
@@ -124,7 +128,8 @@ public class SettingCloudSocialActivity extends BaseActivity implements EasyPerm
     public void onSignOutClicked(View view) {
         DataManager dataManager = DataManager.getInstance();
         // The result arrives as an UnmountedSourceEvent, which redraws the screen through setUi.
-        String operationId = dataManager.unmount(dataManager.getRootForMemorySource(mMemorySource));
+        BusCallback<Void> callback = new BusCallback<>(new UnmountedSourceEvent(null, mMemorySource));
+        String operationId = callback.of(dataManager.unmount(dataManager.getRootForMemorySource(mMemorySource), callback));
         mOperationIdList.add(operationId);
     }
 
@@ -156,7 +161,7 @@ public class SettingCloudSocialActivity extends BaseActivity implements EasyPerm
     }
 
     @Override
-    public void loadIntentExtras() {
+    public void readIntentExtras() {
         mStrResId = getIntent().getIntExtra("cloudSocialItem", -1);
     }
 
@@ -318,7 +323,7 @@ public class SettingCloudSocialActivity extends BaseActivity implements EasyPerm
     }
 
     private String getUsernameForMemorySource(MemorySource memorySource) {
-        String username = PreferencesManager.getUserAccountName(memorySource);
+        String username = PreferencesManager.getInstance().getUserAccountName(memorySource);
         // A missing stored name becomes an empty string, so the username line still formats.
         if (username == null) username = "";
         return username;
@@ -386,6 +391,14 @@ public class SettingCloudSocialActivity extends BaseActivity implements EasyPerm
             // even when it was null above.
             Snackbar.make(llMainContent, event.getError().getMessage(), Snackbar.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The sign-in page's answer goes to the source's adapter, which then ends the mount.
+        DataManager dataManager = DataManager.getInstance();
+        dataManager.onActivityResult(dataManager.getRootForMemorySource(mMemorySource), requestCode, resultCode, data);
     }
 
     @Override

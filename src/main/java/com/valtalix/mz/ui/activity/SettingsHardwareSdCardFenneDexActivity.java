@@ -9,8 +9,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import base.BaseActivity;
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Settings detail screen for an SD card or a dual drive, chosen by the "hardwareItem" extra.
@@ -79,7 +80,7 @@ public class SettingsHardwareSdCardFenneDexActivity extends BaseActivity{
     }
 
     @Override
-    public void loadIntentExtras() {
+    public void readIntentExtras() {
         mStrResId = getIntent().getIntExtra("hardwareItem", -1);
     }
 

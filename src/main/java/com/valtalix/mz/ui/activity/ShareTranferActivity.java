@@ -10,6 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import base.BaseActivity;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.events.FileTransferManagerUpdatedEvent;
@@ -21,7 +22,7 @@ import com.valtalix.mz.ui.adapter.ShareTransferAdapter;
 import com.valtalix.mz.ui.events.CloseShareScreenEvent;
 import com.valtalix.mz.ui.events.ShareTransferManagerEvent;
 import com.valtalix.mz.ui.events.ShareTransferManagerUpdatedEvent;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -74,7 +75,7 @@ public class ShareTranferActivity extends BaseActivity {
     private List<IFileMetadata> metadataList;
 
     @Override
-    public void loadIntentExtras() {
+    public void readIntentExtras() {
         mFileAction = (FileAction) getIntent().getSerializableExtra("fileAction");
         // Unboxing the extra throws NullPointerException if "fileCount" is absent from the intent.
         mFileTransferCount = (Integer) getIntent().getSerializableExtra("fileCount");

@@ -17,9 +17,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import base.BaseActivity;
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.EditTextCustomFont;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.EditTextCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.lang.reflect.InvocationTargetException;
@@ -52,7 +53,7 @@ public class ShareiTActivity extends BaseActivity {
     private WifiP2pManager.Channel wifiP2Channel;
 
     @Override
-    public void loadIntentExtras() {
+    public void readIntentExtras() {
 
     }
 
@@ -64,7 +65,7 @@ public class ShareiTActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        mUserName = PreferencesManager.getMemoryZoneShareUserName();
+        mUserName = PreferencesManager.getInstance().getMemoryZoneShareUserName();
         wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
         // The channel must exist before setDeviceName, which passes it to the reflective call.
         wifiP2Channel = wifiP2pManager.initialize(this, getMainLooper(), null);
@@ -181,13 +182,13 @@ public class ShareiTActivity extends BaseActivity {
                 @Override
                 public void onSuccess() {
 
-                    PreferencesManager.setMemoryZoneShareUserName(devName);
+                    PreferencesManager.getInstance().setMemoryZoneShareUserName(devName);
                     showSendScreen();
                 }
 
                 @Override
                 public void onFailure(int reason) {
-                    PreferencesManager.setMemoryZoneShareUserName(null);
+                    PreferencesManager.getInstance().setMemoryZoneShareUserName(null);
                     showWelcomeScreen();
                 }
             };
@@ -195,16 +196,16 @@ public class ShareiTActivity extends BaseActivity {
             setDeviceName.invoke(wifiP2pManager, arglist);
 
         } catch (NoSuchMethodException e) {
-            PreferencesManager.setMemoryZoneShareUserName(null);
+            PreferencesManager.getInstance().setMemoryZoneShareUserName(null);
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            PreferencesManager.setMemoryZoneShareUserName(null);
+            PreferencesManager.getInstance().setMemoryZoneShareUserName(null);
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
-            PreferencesManager.setMemoryZoneShareUserName(null);
+            PreferencesManager.getInstance().setMemoryZoneShareUserName(null);
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            PreferencesManager.setMemoryZoneShareUserName(null);
+            PreferencesManager.getInstance().setMemoryZoneShareUserName(null);
             e.printStackTrace();
         }
     }

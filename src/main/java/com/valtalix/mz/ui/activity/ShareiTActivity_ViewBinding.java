@@ -9,8 +9,8 @@ import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.EditTextCustomFont;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.EditTextCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Binds five views and four click targets; findRequiredView fails if an id is missing from the

@@ -6,6 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.valtalix.mz.R;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 public class AvailablePeersAdapter$AvailablePeersItemViewHolder_ViewBinding implements Unbinder {
   private AvailablePeersAdapter.AvailablePeersItemViewHolder target;

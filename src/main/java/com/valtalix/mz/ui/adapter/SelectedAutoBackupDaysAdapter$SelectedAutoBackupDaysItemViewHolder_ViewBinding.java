@@ -7,6 +7,8 @@ import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valtalix.mz.R;
+import android.widget.CheckBox;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Binds the three views of a day row and routes taps on the whole row to backUpDaySelected.

@@ -15,7 +15,7 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.ui.uiutils.AlarmUtilities;
 import com.valtalix.mz.ui.uiutils.BackUpUtilities;
 import com.valtalix.mz.ui.uiutils.DateFormatter;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.util.ArrayList;
@@ -117,8 +117,8 @@ public class SelectedAutoBackupDaysAdapter extends RecyclerView.Adapter<Selected
      */
     public List<String> getSelectedDayList() {
         if (mSelectedDayList.isEmpty()) {
-            mSelectedDayList.add(mContext.getResources().getString(DateFormatter.getStringResourceIdForCalendarDay(BackUpUtilities.getDefaultAutoBackupDay())));
-            PreferencesManager.setSelectedDaysForAutoBackup(mSelectedDayList);
+            mSelectedDayList.add(mContext.getResources().getString(DateFormatter.getInstance().getStringResourceIdForCalendarDay(BackUpUtilities.getDefaultAutoBackupDay())));
+            PreferencesManager.getInstance().setSelectedDaysForAutoBackup(mSelectedDayList);
             AlarmUtilities.setAlarmForAutoBackup(mContext);
         }
         return mSelectedDayList;

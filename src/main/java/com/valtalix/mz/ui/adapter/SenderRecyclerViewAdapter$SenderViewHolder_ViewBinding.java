@@ -6,6 +6,9 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.valtalix.mz.R;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 /**
  * Binds the six views of a grid cell; the row click is handled by the adapter, so no listener is

@@ -18,10 +18,11 @@ import butterknife.ButterKnife;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
-import com.valtalix.mz.backend.cache.DatabaseUtils;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.utils.FileMetadataUtils;
+import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.ui.adapter.timelineview.CursorRecyclerViewAdapter;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -65,7 +66,7 @@ public class SenderRecyclerViewAdapter extends CursorRecyclerViewAdapter<Recycle
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = layoutInflater.inflate(R.layout.item_grid_four_column_file_list, parent, false);
+        View view = layoutInflater.inflate(R.layout.item_sender_file, parent, false);
         // One listener, the adapter itself, handles taps for every row and works out the position
         // from the view.
         view.setOnClickListener(this);
@@ -84,7 +85,7 @@ public class SenderRecyclerViewAdapter extends CursorRecyclerViewAdapter<Recycle
                 Cursor cursor = getItem(position);
                 // The cursor may already be closed if it was swapped while the tap was pending.
                 if (cursor != null && !cursor.isClosed()) {
-                    final IFileMetadata fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(cursor);
+                    final IFileMetadata fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(cursor);
                     if (isItemChecked(position)) {
                         setItemChecked(position, false);
                         // The size is reduced only when the item was actually in the list, so the
@@ -172,9 +173,9 @@ public class SenderRecyclerViewAdapter extends CursorRecyclerViewAdapter<Recycle
             /**
              *  Title Text
              */
-            final IFileMetadata fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(cursor);
+            final IFileMetadata fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(cursor);
             tvTitleFourGrid.setText(fileMetadata.getName());
-            imgErrorDef.setImageResource(FileMetadataUtils.getPlaceholderRes(fileMetadata));
+            imgErrorDef.setImageResource(FileMetadataUtils.getInstance().getPlaceholderRes(fileMetadata));
             imgErrorDef.setVisibility(View.VISIBLE);
 
             /**
@@ -216,7 +217,7 @@ public class SenderRecyclerViewAdapter extends CursorRecyclerViewAdapter<Recycle
                 rlContainerGradient.setBackgroundResource(0);
             }
 
-            int cornerImageResId = FileMetadataUtils.getMemorySourceThumbnailRes(fileMetadata);
+            int cornerImageResId = MemorySource.getWhiteSourceIcon(fileMetadata);
             // Negative resource ids are mapped to 0, which means no drawable for
             // setCompoundDrawablesWithIntrinsicBounds.
             if (cornerImageResId < 0) {

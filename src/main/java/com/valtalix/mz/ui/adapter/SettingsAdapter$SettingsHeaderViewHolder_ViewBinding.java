@@ -6,6 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.valtalix.mz.R;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Binds the header's only view, its title text.

@@ -8,6 +8,9 @@ import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valtalix.mz.R;
+import android.widget.ImageView;
+import android.widget.Switch;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Binds an item row: the switch's checked changes go to onAppLaunchWithFenneDexSelected and taps

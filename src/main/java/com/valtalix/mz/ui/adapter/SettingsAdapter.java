@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.ui.model.SettingsItem;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.util.List;
@@ -84,7 +84,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (settingsItem.getStringResId() == R.string.setting_auto_launch_app_with_dd) {
                 // Setting the checked state here fires the change listener, which writes the same
                 // value straight back to preferences.
-                itemHolder.switchAppAutoLaunchWithFenneDex.setChecked(PreferencesManager.isAutoLaunchAppWithFenneDex());
+                itemHolder.switchAppAutoLaunchWithFenneDex.setChecked(PreferencesManager.getInstance().getAppLaunchForFenneDex());
                 itemHolder.switchAppAutoLaunchWithFenneDex.setVisibility(View.VISIBLE);
             }
             else
@@ -150,7 +150,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The row is matched by its displayed text, so the preference is written only for the
             // auto-launch row, even though every item holds a switch.
             if (TextUtils.equals(tvSettingItem.getText(), mContext.getResources().getString(R.string.setting_auto_launch_app_with_dd))) {
-                PreferencesManager.setAutoLaunchAppWithFenneDex(isAutoLaunchAppWithDD);
+                PreferencesManager.getInstance().setAppLaunchForFenneDex(isAutoLaunchAppWithDD);
             }
         }
     }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Binder for the transfer row holder: every field is required, so a layout lacking any of these

@@ -20,7 +20,7 @@ import com.valtalix.mz.backend.utils.FileMetadataUtils;
 import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.enums.FileTransferStatus;
 import com.valtalix.mz.enums.FileType;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.WifiDirectUtils;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -64,7 +64,7 @@ public class ShareTransferAdapter extends RecyclerView.Adapter<ShareTransferAdap
 
     @Override
     public ShareTransferItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file_transfer, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_share_transfer, null);
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(lp);
         ShareTransferItemViewHolder mHolder = new ShareTransferItemViewHolder(view);
@@ -83,7 +83,7 @@ public class ShareTransferAdapter extends RecyclerView.Adapter<ShareTransferAdap
     public void onBindViewHolder(ShareTransferItemViewHolder holder, int position) {
         IFileMetadata fileMetadata = fileMetadataList.get(position);
         holder.tvFileTransferName.setText(fileMetadata.getName());
-        holder.imgDefault.setImageResource(FileMetadataUtils.getPlaceholderRes(fileMetadata));
+        holder.imgDefault.setImageResource(FileMetadataUtils.getInstance().getPlaceholderRes(fileMetadata));
         holder.imgDefault.setVisibility(View.VISIBLE);
         // Each bind starts from the placeholder, since a recycled holder may still show the
         // previous file's image.

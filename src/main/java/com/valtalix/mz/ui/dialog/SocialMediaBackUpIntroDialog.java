@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 
 /**
@@ -49,7 +49,7 @@ public class SocialMediaBackUpIntroDialog extends Dialog {
         else {
             // The shown flag is written as soon as the dialog is created, so it stays set even if
             // the user never taps a button.
-            PreferencesManager.setStorageLocationIntroShown(true);
+            PreferencesManager.getInstance().setStorageLocationIntroShown(true);
             setContentView(R.layout.dialog_intro_storage_locations);
         }
         // Binding must follow setContentView, because the views are looked up in the layout just

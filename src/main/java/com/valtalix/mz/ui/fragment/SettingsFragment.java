@@ -23,7 +23,7 @@ import com.localytics.android.Localytics;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.MemorySource;
-import com.valtalix.mz.ui.activity.EulaActivity;
+import com.valtalix.mz.appui.activity.EulaActivity;
 import com.valtalix.mz.ui.activity.OptimizationActivity;
 import com.valtalix.mz.ui.activity.SettingCloudSocialActivity;
 import com.valtalix.mz.ui.activity.SettingsHardwareSdCardFenneDexActivity;
@@ -65,7 +65,7 @@ public class SettingsFragment extends BaseFragment
             Bundle savedInstanceState)
     {
         //LOCALYTICS
-        if (PreferencesManager.isLocalyticsSharingON())
+        if (PreferencesManager.getInstance().isOptinAgreed())
         {
             // The screen is tagged only when the user has analytics sharing turned on.
             Localytics.tagScreen("Settings");
@@ -134,11 +134,11 @@ public class SettingsFragment extends BaseFragment
                     switch (settingStringResId)
                     {
                         case R.string.setting_help:
-                            BrowserUtilities.openBrowserForHelp(getActivity());
+                            BrowserUtilities.getInstance().openBrowserForHelp(getActivity());
                             break;
 
                         case R.string.setting_provide_feedback:
-                            ShareOpenFileAction.openAppToProvideFeedback(getActivity());
+                            ShareOpenFileAction.getInstance().openAppToProvideFeedback(getActivity());
                             break;
 
                         case R.string.setting_send_logs:
@@ -149,7 +149,7 @@ public class SettingsFragment extends BaseFragment
                                     "MemoryZoneLog.txt");
                             Uri fileUri = FileProvider.getUriForFile(getActivity(), "com.valtalix" +
                                     ".mz.fileprovider", filePath);
-                            ShareOpenFileAction.sendLogFile(fileUri, getActivity());
+                            ShareOpenFileAction.getInstance().sendLogFile(fileUri, getActivity());
                             break;
 
                         case R.string.setting_optimization:

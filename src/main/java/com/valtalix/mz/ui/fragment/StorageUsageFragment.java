@@ -24,19 +24,21 @@ import butterknife.ButterKnife;
 import com.localytics.android.Localytics;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
-import com.valtalix.mz.backend.events.MemoryInformationEvent;
+import com.valtalix.mz.backend.model.MemoryInformationEvent;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.events.UnmountedSourceEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.model.MemoryInformation;
 import com.valtalix.mz.enums.MemorySource;
-import com.valtalix.mz.ui.activity.SearchActivity;
-import com.valtalix.mz.ui.adapter.StorageUsageMemorySourceAdapter;
+import com.valtalix.mz.appui.activity.SearchActivity;
+import com.valtalix.mz.appui.adapter.StorageUsageMemorySourceAdapter;
 import com.valtalix.mz.ui.model.MemorySourceItem;
-import com.valtalix.mz.ui.uiutils.AnimationUtils;
+import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.ui.uiutils.StorageUsageUtilities;
 import com.valtalix.mz.utils.PreferencesManager;
 import com.valtalix.mz.utils.SystemUtils;
+
+import app.util.LoadingAnimator;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -104,7 +106,7 @@ public class StorageUsageFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // The screen is tagged only when the sharing preference is on.
-        if (PreferencesManager.isLocalyticsSharingON()) {
+        if (PreferencesManager.getInstance().isOptinAgreed()) {
             Localytics.tagScreen("Storage usage");
         }
 
@@ -217,7 +219,7 @@ public class StorageUsageFragment extends BaseFragment {
 
     private void setUiToDisplayStorageInfo(){
         rlStorageInfo.setVisibility(View.VISIBLE);
-        AnimationUtils.stopAnimating(imgLoadingStorageDetails);
+        LoadingAnimator.getInstance().stop(imgLoadingStorageDetails, getActivity());
         tvTotalSpace.setText(Formatter.formatFileSize(getActivity(), mTotalMemory));
         tvUsedSpace.setText(Formatter.formatFileSize(getActivity(), mUsedMemory));
         tvAvailableSpace.setText(Formatter.formatFileSize(getActivity(), mTotalMemory - mUsedMemory));
@@ -281,12 +283,13 @@ public class StorageUsageFragment extends BaseFragment {
                     boolean requiresInternetConnection = DataManager.getInstance().requiresInternetConnection(fileMetadata);
                     // A source that needs the internet is skipped while there is no network; every
                     // other mounted source is queried.
-                    if ((requiresInternetConnection && SystemUtils.isNetworkAvailable()) || !requiresInternetConnection) {
-                        AnimationUtils.startAnimating(imgLoadingStorageDetails);
+                    if ((requiresInternetConnection && SystemUtils.getInstance().isNetworkAvailable()) || !requiresInternetConnection) {
+                        LoadingAnimator.getInstance().start(imgLoadingStorageDetails, getActivity());
                         mMountedSourcesCount++;
                         // The returned operation id maps the later MemoryInformationEvent back to
                         // its source.
-                        mOperationIdMemorySourceList.put(mDataManager.getMemorySourceInformation(memorySource), memorySource);
+                        BusCallback<MemoryInformationEvent> callback = new BusCallback<>();
+                        mOperationIdMemorySourceList.put(callback.of(mDataManager.getMemorySourceInformation(callback, memorySource)), memorySource);
                     }
                 } else if (memorySource.equals(MemorySource.FENNEDEX)) {
                     mStorageUsageList.add(new MemorySourceItem(MemorySource.FENNEDEX, true, StorageUsageUtilities.getStorageTypeImgResourceId(memorySource),

@@ -6,6 +6,11 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.valtalix.mz.R;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 /**
  * Links each annotated field of the fragment to its view in the inflated layout.

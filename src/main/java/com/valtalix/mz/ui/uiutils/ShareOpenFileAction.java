@@ -143,6 +143,17 @@ public class ShareOpenFileAction {
     }
 
     /**
+     * Opens a mail to PROVIDE_FEEDBACK_EMAIL_ID, through a chooser narrowed to mail apps.
+     */
+    public void openAppToProvideFeedback(Context context) {
+        Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
+        feedbackIntent.setType("vnd.android.cursor.dir/email");
+        feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{PROVIDE_FEEDBACK_EMAIL_ID});
+        context.startActivity(createEmailOnlyChooserIntent(feedbackIntent,
+                context.getResources().getString(R.string.str_share), context));
+    }
+
+    /**
      * Finds apps that handle mailto and pins one copy of source to each package. The first copy
      * becomes the chooser target and the rest become EXTRA_INITIAL_INTENTS. For example, three
      * mail apps give one target plus two initial intents. remove(0) takes the first one added, not

@@ -199,6 +199,7 @@ public class ShareFilesMetadataTable implements ITable {
                     size,
                     createdDate,
                     modifiedDate,
+                    0,
                     type,
                     isFavorite,
                     externalId, isGoogleDoc, null

@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.activity.SAFEducationalWalkThroughActivity;
+import com.valtalix.mz.appui.activity.SAFEducationalWalkThroughActivity;
 import com.valtalix.mz.ui.fragment.BaseFragment;
 import com.valtalix.mz.ui.interfaces.OnBackPressedListener;
 

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.activity.SAFEducationalWalkThroughActivity;
+import com.valtalix.mz.appui.activity.SAFEducationalWalkThroughActivity;
 import com.valtalix.mz.ui.fragment.BaseFragment;
 import com.valtalix.mz.ui.interfaces.OnBackPressedListener;
 

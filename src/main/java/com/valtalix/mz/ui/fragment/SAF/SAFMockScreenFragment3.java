@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.activity.SAFEducationalWalkThroughActivity;
+import com.valtalix.mz.appui.activity.SAFEducationalWalkThroughActivity;
 import com.valtalix.mz.ui.fragment.BaseFragment;
 import com.valtalix.mz.ui.interfaces.OnBackPressedListener;
 
@@ -50,7 +50,7 @@ public class SAFMockScreenFragment3 extends BaseFragment implements OnBackPresse
      */
     @OnClick(R.id.saf_give_permission)
     public void onGivePermissionClick(View view) {
-        ((SAFEducationalWalkThroughActivity) getActivity()).onGivePermissionClick();
+        ((SAFEducationalWalkThroughActivity) getActivity()).onGivePermissionClick(view);
     }
 
 

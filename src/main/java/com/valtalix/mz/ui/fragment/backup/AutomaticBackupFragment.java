@@ -31,11 +31,11 @@ import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.ui.events.UpdateAutoBackupStatus;
 import com.valtalix.mz.ui.fragment.BaseFragment;
-import com.valtalix.mz.ui.fragment.dialog.MessageDialog;
+import com.valtalix.mz.appui.dialog.MessageDialog;
 import com.valtalix.mz.ui.uiutils.AlarmUtilities;
 import com.valtalix.mz.ui.uiutils.BackUpUtilities;
 import com.valtalix.mz.ui.uiutils.DateFormatter;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.util.ArrayList;
@@ -171,16 +171,16 @@ public void setContactTypeOnOrOff(boolean check){
                       getResources().getString(R.string.set_backup_destination_msg),
                       getResources().getString(R.string.str_ok),
                       getResources().getString(R.string.str_cancel));
-      messageDialog.setMessageDialogListener(
-              new MessageDialog.MessageDialogListener() {
+      messageDialog.setListener(
+              new MessageDialog.ResultListener() {
 
                 @Override
-                public void onConfirmClicked() {
+                public void onConfirm() {
                   mListener.onWhereToBackUpClicked(mSelectedMemorySourceForAutoBackup);
                 }
 
                 @Override
-                public void onCancelClicked() {
+                public void onCancel() {
                 }
               });
       messageDialog.show(getActivity().getSupportFragmentManager(), "");
@@ -196,7 +196,7 @@ public void setContactTypeOnOrOff(boolean check){
       // The preference is written before setAutoBackupStatus reads it back. The switch then
       // already matches, so setChecked there does not notify again.
       LocalyticsManager.getInstance().tagAutoBackUpToggleEvent(checked);
-      PreferencesManager.setAutoBackup(checked);
+      PreferencesManager.getInstance().setAutoBackup(checked);
       EventBus.getDefault().post(new UpdateAutoBackupStatus(checked));
       setAutoBackupStatus();
       // The alarm tracks the stored flag: scheduled when on, cancelled when off.
@@ -247,7 +247,7 @@ public void setContactTypeOnOrOff(boolean check){
     setBackupLocationUi();
     setAutoBackupStatus();
     // setAutoBackupStatus above has already written this same text.
-    if (PreferencesManager.isAutoBackupOn()) {
+    if (PreferencesManager.getInstance().isAutoBackupOn()) {
       tvBackUpStatus.setText(
               getResources()
                       .getString(
@@ -262,30 +262,30 @@ public void setContactTypeOnOrOff(boolean check){
     // Restoring a stored type with setChecked(true) fires its listener, which writes the same
     // value back. Switches whose stored value is false are left alone.
     setWhenToBackupUi();
-    if (PreferencesManager.isBackupFileTypeOn(BackupType.AUTOMATIC, FileType.IMAGE)) {
+    if (PreferencesManager.getInstance().isBackupFileTypeOn(BackupType.AUTOMATIC, FileType.IMAGE)) {
       switchPhotos.setChecked(true);
     }
-    if (PreferencesManager.isBackupFileTypeOn(BackupType.AUTOMATIC, FileType.AUDIO)) {
+    if (PreferencesManager.getInstance().isBackupFileTypeOn(BackupType.AUTOMATIC, FileType.AUDIO)) {
       switchMusic.setChecked(true);
     }
-    if (PreferencesManager.isBackupFileTypeOn(BackupType.AUTOMATIC, FileType.DOCUMENTS)) {
+    if (PreferencesManager.getInstance().isBackupFileTypeOn(BackupType.AUTOMATIC, FileType.DOCUMENTS)) {
       switchFiles.setChecked(true);
     }
-    if (PreferencesManager.isBackupFileTypeOn(BackupType.AUTOMATIC, FileType.VIDEO)) {
+    if (PreferencesManager.getInstance().isBackupFileTypeOn(BackupType.AUTOMATIC, FileType.VIDEO)) {
       switchVideos.setChecked(true);
     }
-    if (PreferencesManager.isBackupFileTypeOn(BackupType.AUTOMATIC, FileType.CONTACTS)) {
+    if (PreferencesManager.getInstance().isBackupFileTypeOn(BackupType.AUTOMATIC, FileType.CONTACTS)) {
       switchContacts.setChecked(true);
     }
     Localytics.tagScreen("Automatic Backup");
     // The badge shows only the first time this screen is built. The flag is set to true straight
     // after, on every visit.
-    if (PreferencesManager.isSocialMediaNewBadgeShown()) {
+    if (PreferencesManager.getInstance().isSocialMediaNewBadgeShown()) {
       tvNewBadge.setVisibility(View.INVISIBLE);
     } else {
       tvNewBadge.setVisibility(View.VISIBLE);
     }
-    PreferencesManager.setSocialMediaNewBadgeShown(true);
+    PreferencesManager.getInstance().setSocialMediaNewBadgeShown(true);
     return fragmentView;
   }
 
@@ -337,7 +337,7 @@ public void setContactTypeOnOrOff(boolean check){
    */
   public void setBackupLocationUi() {
 
-    mSelectedMemorySourceForAutoBackup = PreferencesManager.getBackupDestination(BackupType.AUTOMATIC);
+    mSelectedMemorySourceForAutoBackup = PreferencesManager.getInstance().getBackupDestination(BackupType.AUTOMATIC);
     if (mSelectedMemorySourceForAutoBackup == null) {
       tvSelectAutoBackupLocation.setVisibility(View.VISIBLE);
       rlWhereToBackup.setVisibility(View.GONE);
@@ -360,18 +360,18 @@ public void setContactTypeOnOrOff(boolean check){
    */
   public void setWhenToBackupUi() {
     String time;
-    int hourOfDay = PreferencesManager.getAutoBackupHour();
-    int min = PreferencesManager.getAutoBackupMin();
+    int hourOfDay = PreferencesManager.getInstance().getAutoBackupHour();
+    int min = PreferencesManager.getInstance().getAutoBackupMin();
     // -1 marks a time that was never set. If either part is -1, the 02:00 default is stored and
     // the default time string is shown.
     if (hourOfDay != -1 && min != -1) {
-      time = DateFormatter.getTimeForAutoBackup(hourOfDay, min);
+      time = DateFormatter.getInstance().getTimeforAutobackup(hourOfDay, min);
     } else {
-      PreferencesManager.setAutoBackupSelectedTime(
+      PreferencesManager.getInstance().setAutoBackupSelectedTime(
               AUTO_BACKUP_DEFAULT_TIME_HOUR, AUTO_BACKUP_DEFAULT_TIME_MIN);
       time = getResources().getString(R.string.default_auto_backup_time);
     }
-    List<String> selectedDaysForBackup = PreferencesManager.getSelectedDaysForAutoBackup();
+    List<String> selectedDaysForBackup = PreferencesManager.getInstance().getSelectedDaysForAutoBackup();
     // With no stored days, a single default day is stored. Its localized name becomes the list,
     // e.g. one day gives "Mon" with no comma.
     if (selectedDaysForBackup == null) {
@@ -379,9 +379,9 @@ public void setContactTypeOnOrOff(boolean check){
       selectedDaysForBackup.add(
               getResources()
                       .getString(
-                              DateFormatter.getStringResourceIdForCalendarDay(
+                              DateFormatter.getInstance().getStringResourceIdForCalendarDay(
                                       BackUpUtilities.getDefaultAutoBackupDay())));
-      PreferencesManager.setSelectedDaysForAutoBackup(selectedDaysForBackup);
+      PreferencesManager.getInstance().setSelectedDaysForAutoBackup(selectedDaysForBackup);
     }
 
     tvBackupWhen.setText(
@@ -409,7 +409,7 @@ public void setContactTypeOnOrOff(boolean check){
   private boolean isFileTypesSelectedForBackupEmpty() {
     boolean isEmpty = true;
     for (FileType fileType : mFileTypesAvailableForBackup) {
-      if (PreferencesManager.isBackupFileTypeOn(BackupType.AUTOMATIC, fileType)) {
+      if (PreferencesManager.getInstance().isBackupFileTypeOn(BackupType.AUTOMATIC, fileType)) {
         isEmpty = false;
         break;
       }
@@ -422,8 +422,8 @@ public void setContactTypeOnOrOff(boolean check){
    * notifying when the state is unchanged.
    */
   private void setAutoBackupStatus() {
-    switchAutoBackupOnOff.setChecked(PreferencesManager.isAutoBackupOn());
-    if (PreferencesManager.isAutoBackupOn()) {
+    switchAutoBackupOnOff.setChecked(PreferencesManager.getInstance().isAutoBackupOn());
+    if (PreferencesManager.getInstance().isAutoBackupOn()) {
       tvBackUpStatus.setText(
               getResources()
                       .getString(
@@ -440,7 +440,7 @@ public void setContactTypeOnOrOff(boolean check){
    * The preference is written first, so the empty check sees the new value.
    */
   private void setBackupFileTypeOn(FileType fileType, boolean isOn) {
-    PreferencesManager.setBackupFileTypeOn(BackupType.AUTOMATIC, fileType, isOn);
+    PreferencesManager.getInstance().setBackupFileTypeOn(BackupType.AUTOMATIC, fileType, isOn);
     checkIfNoFileTypesSelectedAndTurnOffAutoBackup(isOn);
   }
 

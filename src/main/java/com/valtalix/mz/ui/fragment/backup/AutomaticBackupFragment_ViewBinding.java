@@ -8,6 +8,11 @@ import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valtalix.mz.R;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Wires the layout views to the fragment's fields and connects each listener to its annotated

@@ -21,7 +21,9 @@ import com.localytics.android.Localytics;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.backup.RestoreService;
-import com.valtalix.mz.backend.backup.SocialMediaBackupService;
+import com.valtalix.mz.appui.adapter.BackupListAdapter;
+import com.valtalix.mz.appui.activity.SAFEducationalWalkThroughActivity;
+import com.valtalix.mz.appui.dialog.MessageDialog;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.BackupRestoreKickStartResultEvent;
 import com.valtalix.mz.backend.events.ErrorEvent;
@@ -29,19 +31,26 @@ import com.valtalix.mz.backend.events.TestWritePermissionsEvent;
 import com.valtalix.mz.backend.events.UpdatedBackupModelEvent;
 import com.valtalix.mz.backend.indexing.Indexer;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
-import com.valtalix.mz.backend.model.BackupModel;
 import com.valtalix.mz.backend.model.error.NeedsExternalAuthorizationError;
 import com.valtalix.mz.enums.BackupType;
+import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.ui.activity.BackUpTypeActivity;
-import com.valtalix.mz.ui.activity.SAFEducationalWalkThroughActivity;
-import com.valtalix.mz.ui.adapter.BackupListAdapter;
+import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.ui.events.UpdateAutoBackupStatus;
 import com.valtalix.mz.ui.fragment.BaseFragment;
 import com.valtalix.mz.ui.fragment.dialog.BackupRestoreProgressDialog;
-import com.valtalix.mz.ui.fragment.dialog.MessageDialog;
-import com.valtalix.mz.ui.uiutils.AnimationUtils;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
+
+import album.BackupReport;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.backup.BackupSessionService;
+import app.backup2.AppPreferences;
+import app.util.LoadingAnimator;
+
+import model.StorageLocation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +81,7 @@ public class BackupRestoreFragment extends BaseFragment {
      * Maps the operation id from testWritePermissions to the backup awaiting delete. An entry is
      * removed on the matching permission result or on an error that needs no authorization.
      */
-    private HashMap<String, BackupModel> mOperationIdList;
+    private HashMap<String, BackupReport> mOperationIdList;
 
     public static final String TAG = "BackupRestoreFragment";
 
@@ -86,28 +95,29 @@ public class BackupRestoreFragment extends BaseFragment {
 
     private BackupListAdapter.RestoreListItemListener mRestoreListItemListener = new BackupListAdapter.RestoreListItemListener() {
         @Override
-        public void deleteBackup(final BackupModel backupModel) {
+        public void deleteBackup(final BackupReport backupModel) {
 
             final MessageDialog messageDialog = MessageDialog.newInstance(getResources().getString(R.string.delete_backup_title),
                     getResources().getString(R.string.delete_backup_message),
                     getResources().getString(R.string.str_ok),
                     getResources().getString(R.string.str_cancel));
 
-            messageDialog.setMessageDialogListener(new MessageDialog.MessageDialogListener() {
+            messageDialog.setListener(new MessageDialog.ResultListener() {
                 @Override
-                public void onConfirmClicked() {
+                public void onConfirm() {
                     // A backup without file metadata cannot be permission-checked, so confirming
                     // does nothing for it.
-                    IFileMetadata fileMetadata = backupModel.getFileMetadata();
+                    IFileMetadata fileMetadata = DataManager.getInstance().getFileMetadata(backupModel.getFolder().getUri());
                     if (fileMetadata != null) {
                         // Deletion does not happen here. It waits for the
                         // TestWritePermissionsEvent carrying this returned id.
-                        mOperationIdList.put(DataManager.getInstance().testWritePermissions(fileMetadata), backupModel);
+                        BusCallback<TestWritePermissionsEvent> callback = new BusCallback<>();
+                        mOperationIdList.put(callback.of(DataManager.getInstance().testWritePermissions(fileMetadata, callback, (AppCompatActivity) getActivity())), backupModel);
                     }
                 }
 
                 @Override
-                public void onCancelClicked() {
+                public void onCancel() {
 
                 }
             });
@@ -117,24 +127,24 @@ public class BackupRestoreFragment extends BaseFragment {
         }
 
         @Override
-        public void restoreFromBackup(final BackupModel backupModel) {
+        public void restoreFromBackup(final BackupReport backupModel) {
 
             final MessageDialog messageDialog = MessageDialog.newInstance(getResources().getString(R.string.restore_from_title),
                     getResources().getString(R.string.restore_from_message),
                     getResources().getString(R.string.str_restore),
                     getResources().getString(R.string.str_cancel));
 
-            messageDialog.setMessageDialogListener(new MessageDialog.MessageDialogListener() {
+            messageDialog.setListener(new MessageDialog.ResultListener() {
                 @Override
-                public void onConfirmClicked() {
+                public void onConfirm() {
                     // Dismissed before starting the service. The delete dialog's confirm path
                     // never dismisses its dialog itself.
                     messageDialog.dismiss();
-                    RestoreService.startService(getActivity(), backupModel);
+                    RestoreService.start(getActivity(), backupModel);
                 }
 
                 @Override
-                public void onCancelClicked() {
+                public void onCancel() {
 
                 }
             });
@@ -161,7 +171,7 @@ public class BackupRestoreFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // Screen tagging only when the user has analytics sharing on.
-        if (PreferencesManager.isLocalyticsSharingON()) {
+        if (PreferencesManager.getInstance().isOptinAgreed()) {
             Localytics.tagScreen("Backup and Restore");
         }
 
@@ -182,7 +192,7 @@ public class BackupRestoreFragment extends BaseFragment {
         ButterKnife.bind(this, rootView);
 
         setAutoBackupStatus();
-        PreferencesManager.setBackupNewBadgeShown(true);
+        PreferencesManager.getInstance().setBackupNewBadgeShown(true);
 
         rvBackupList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -239,12 +249,13 @@ public class BackupRestoreFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    private void delete(BackupModel backupModel) {
+    private void delete(BackupReport backupModel) {
         // Starts the index delete, then swaps the list for a spinner. The list returns via
         // updateRestoreList when UpdatedBackupModelEvent arrives.
-        Indexer.getInstance().delete(backupModel);
+        Indexer.getInstance().removeSourceFromBackupModelMapAndPropagate(MemorySource.fromInt(
+                StorageLocation.fromScheme(backupModel.getFolder().getUri().getScheme()).getValue()));
 
-        AnimationUtils.startAnimating(imgViewDeletingLoading);
+        LoadingAnimator.getInstance().start(imgViewDeletingLoading, getActivity());
         llLoadingBackup.setVisibility(View.VISIBLE);
 
         rvBackupList.setVisibility(View.GONE);
@@ -253,7 +264,7 @@ public class BackupRestoreFragment extends BaseFragment {
     }
 
     private void setAutoBackupStatus() {
-        if (PreferencesManager.isAutoBackupOn()) {
+        if (PreferencesManager.getInstance().isAutoBackupOn()) {
             tvAutoBackUpStatus.setText(getResources().getString(R.string.str_on));
         } else {
             tvAutoBackUpStatus.setText(getResources().getString(R.string.str_off));
@@ -271,9 +282,9 @@ public class BackupRestoreFragment extends BaseFragment {
      */
     private void updateRestoreList() {
 
-        List<BackupModel> backupModelList = new ArrayList<>(PreferencesManager.getBackupModelMap().values());
+        List<BackupReport> backupModelList = new ArrayList<>(AppPreferences.getInstance().getBackupModelMap().values());
 
-        AnimationUtils.stopAnimating(imgViewDeletingLoading);
+        LoadingAnimator.getInstance().stop(imgViewDeletingLoading, getActivity());
         llLoadingBackup.setVisibility(View.GONE);
 
         if (!backupModelList.isEmpty()) {
@@ -287,7 +298,7 @@ public class BackupRestoreFragment extends BaseFragment {
                 mBackupListAdapter = new BackupListAdapter(backupModelList, mRestoreListItemListener, getActivity());
                 rvBackupList.setAdapter(mBackupListAdapter);
             } else {
-                mBackupListAdapter.updateList(backupModelList);
+                mBackupListAdapter.updateItems(backupModelList);
             }
         } else {
             rvBackupList.setVisibility(View.GONE);
@@ -324,13 +335,13 @@ public class BackupRestoreFragment extends BaseFragment {
                 // Cancelling a backup stops the social media service if it is running, otherwise
                 // the regular backup service. A restore stops the restore service.
                 if (isBackup) {
-                    if (SocialMediaBackupService.isRunning()) {
-                        SocialMediaBackupService.stopService(getActivity());
+                    if (BackupSessionService.isBackupRunning()) {
+                        BackupSessionService.getInstance().stopBackupService(getActivity());
                     } else {
-                        BackupService.stopService(getActivity());
+                        BackupService.getInstance().stop(getActivity());
                     }
                 } else {
-                    RestoreService.stopService(getActivity());
+                    RestoreService.getInstance().stop(getActivity());
                 }
                 mBackupRestoreProgressDialog.dismiss();
                 mBackupRestoreProgressDialog = null;
@@ -400,7 +411,7 @@ public class BackupRestoreFragment extends BaseFragment {
     public void onMessageEvent(TestWritePermissionsEvent testWritePermissionsEvent) {
         String id = testWritePermissionsEvent.getId();
         if (mOperationIdList.containsKey(id)) {
-            BackupModel backupModel = mOperationIdList.get(id);
+            BackupReport backupModel = mOperationIdList.get(id);
             delete(backupModel);
             // Removed after deleting, so a repeated event for the same id does nothing.
             mOperationIdList.remove(id);
@@ -413,7 +424,7 @@ public class BackupRestoreFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(UpdatedBackupModelEvent updatedBackupModelEvent) {
+    public void onMessageEvent(UpdatedBackupModelEvent updatedBackupReportEvent) {
         updateRestoreList();
     }
 

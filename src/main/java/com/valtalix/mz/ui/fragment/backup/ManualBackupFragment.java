@@ -30,10 +30,13 @@ import com.valtalix.mz.enums.BackupType;
 import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.ui.fragment.BaseFragment;
-import com.valtalix.mz.ui.fragment.dialog.MessageDialog;
+import com.valtalix.mz.appui.dialog.MessageDialog;
 import com.valtalix.mz.ui.uiutils.BackUpUtilities;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
+
+import model.BackupMode;
+import model.StorageLocation;
 
 import java.util.Arrays;
 import java.util.List;
@@ -122,17 +125,17 @@ public class ManualBackupFragment extends BaseFragment {
     public void onPhotosSelected(boolean checked) {
         // Each switch writes its preference straight away, so the stored selection always follows
         // the switch.
-        PreferencesManager.setBackupFileTypeOn(BackupType.MANUAL, FileType.IMAGE, checked);
+        PreferencesManager.getInstance().setBackupFileTypeOn(BackupType.MANUAL, FileType.IMAGE, checked);
     }
 
     @OnCheckedChanged(R.id.switch_backup_item_music)
     public void onMusicSelected(boolean checked) {
-        PreferencesManager.setBackupFileTypeOn(BackupType.MANUAL, FileType.AUDIO, checked);
+        PreferencesManager.getInstance().setBackupFileTypeOn(BackupType.MANUAL, FileType.AUDIO, checked);
     }
 
     @OnCheckedChanged(R.id.switch_backup_item_videos)
     public void onVideoSelected(boolean checked) {
-        PreferencesManager.setBackupFileTypeOn(BackupType.MANUAL, FileType.VIDEO, checked);
+        PreferencesManager.getInstance().setBackupFileTypeOn(BackupType.MANUAL, FileType.VIDEO, checked);
     }
 
     @OnCheckedChanged(R.id.switch_backup_item_contacts)
@@ -154,7 +157,7 @@ public class ManualBackupFragment extends BaseFragment {
             // permission outcome is known.
             return;
         }
-        PreferencesManager.setBackupFileTypeOn(BackupType.MANUAL, FileType.CONTACTS, checked);
+        PreferencesManager.getInstance().setBackupFileTypeOn(BackupType.MANUAL, FileType.CONTACTS, checked);
     }
 
     /**
@@ -163,12 +166,12 @@ public class ManualBackupFragment extends BaseFragment {
      */
     public void setContactTypeOnOrOff(boolean checked) {
         switchContacts.setChecked(checked);
-        PreferencesManager.setBackupFileTypeOn(BackupType.MANUAL, FileType.CONTACTS, checked);
+        PreferencesManager.getInstance().setBackupFileTypeOn(BackupType.MANUAL, FileType.CONTACTS, checked);
     }
 
     @OnCheckedChanged(R.id.switch_backup_item_files)
     public void onFilesSelected(boolean checked) {
-        PreferencesManager.setBackupFileTypeOn(BackupType.MANUAL, FileType.DOCUMENTS, checked);
+        PreferencesManager.getInstance().setBackupFileTypeOn(BackupType.MANUAL, FileType.DOCUMENTS, checked);
     }
 
     @Override
@@ -185,30 +188,30 @@ public class ManualBackupFragment extends BaseFragment {
         // Only true flags are applied, so switches keep the layout's default when a flag is off.
         // Each setChecked also fires its listener, which writes the same value back. For contacts,
         // that listener can request the permission again if it is not granted.
-        if (PreferencesManager.isBackupFileTypeOn(BackupType.MANUAL, FileType.IMAGE)) {
+        if (PreferencesManager.getInstance().isBackupFileTypeOn(BackupType.MANUAL, FileType.IMAGE)) {
             switchPhotos.setChecked(true);
         }
-        if (PreferencesManager.isBackupFileTypeOn(BackupType.MANUAL, FileType.AUDIO)) {
+        if (PreferencesManager.getInstance().isBackupFileTypeOn(BackupType.MANUAL, FileType.AUDIO)) {
             switchMusic.setChecked(true);
         }
-        if (PreferencesManager.isBackupFileTypeOn(BackupType.MANUAL, FileType.DOCUMENTS)) {
+        if (PreferencesManager.getInstance().isBackupFileTypeOn(BackupType.MANUAL, FileType.DOCUMENTS)) {
             switchFiles.setChecked(true);
         }
-        if (PreferencesManager.isBackupFileTypeOn(BackupType.MANUAL, FileType.VIDEO)) {
+        if (PreferencesManager.getInstance().isBackupFileTypeOn(BackupType.MANUAL, FileType.VIDEO)) {
             switchVideos.setChecked(true);
         }
-        if (PreferencesManager.isBackupFileTypeOn(BackupType.MANUAL, FileType.CONTACTS)) {
+        if (PreferencesManager.getInstance().isBackupFileTypeOn(BackupType.MANUAL, FileType.CONTACTS)) {
             switchContacts.setChecked(true);
         }
         Localytics.tagScreen("Manual Backup");
         // The badge shows only while the flag is unset, and the flag is set right after. The badge
         // is therefore visible on the first view only.
-        if (PreferencesManager.isSocialMediaNewBadgeShown()) {
+        if (PreferencesManager.getInstance().isSocialMediaNewBadgeShown()) {
             tvNewBadge.setVisibility(View.INVISIBLE);
         } else {
             tvNewBadge.setVisibility(View.VISIBLE);
         }
-        PreferencesManager.setSocialMediaNewBadgeShown(true);
+        PreferencesManager.getInstance().setSocialMediaNewBadgeShown(true);
         return rootView;
     }
 
@@ -252,7 +255,7 @@ public class ManualBackupFragment extends BaseFragment {
      */
     public void setBackupLocationUi() {
         mSelectedMemoryLocationForManualBackUp =
-                PreferencesManager.getBackupDestination(BackupType.MANUAL);
+                PreferencesManager.getInstance().getBackupDestination(BackupType.MANUAL);
         if (mSelectedMemoryLocationForManualBackUp == null) {
             tvSelectManualBackupLocation.setVisibility(View.VISIBLE);
             rlSelectedManualBackupLocation.setVisibility(View.GONE);
@@ -282,15 +285,15 @@ public class ManualBackupFragment extends BaseFragment {
                             getResources().getString(R.string.set_backup_destination_msg),
                             getResources().getString(R.string.str_ok),
                             getResources().getString(R.string.str_cancel));
-            messageDialog.setMessageDialogListener(
-                    new MessageDialog.MessageDialogListener() {
+            messageDialog.setListener(
+                    new MessageDialog.ResultListener() {
                         @Override
-                        public void onConfirmClicked() {
+                        public void onConfirm() {
                             mListener.onWhereToBackUpClicked(mSelectedMemoryLocationForManualBackUp);
                         }
 
                         @Override
-                        public void onCancelClicked() {}
+                        public void onCancel() {}
                     });
             messageDialog.show(getActivity().getSupportFragmentManager(), "");
         } else if (isFileTypesSelectedForBackupEmpty()) {
@@ -301,7 +304,8 @@ public class ManualBackupFragment extends BaseFragment {
                     .show();
         } else {
             // The outcome arrives later as a BackupRestoreKickStartResultEvent.
-            BackupService.startService(getActivity(), BackupType.MANUAL);
+            BackupService.start(getActivity(), BackupMode.MANUAL,
+                    StorageLocation.fromInt(mSelectedMemoryLocationForManualBackUp.getValue()));
         }
     }
 
@@ -311,7 +315,7 @@ public class ManualBackupFragment extends BaseFragment {
      */
     private boolean isFileTypesSelectedForBackupEmpty() {
         for (FileType fileType : mFileTypesAvailableForBackup) {
-            if (PreferencesManager.isBackupFileTypeOn(BackupType.MANUAL, fileType)) {
+            if (PreferencesManager.getInstance().isBackupFileTypeOn(BackupType.MANUAL, fileType)) {
                 return false;
             }
         }

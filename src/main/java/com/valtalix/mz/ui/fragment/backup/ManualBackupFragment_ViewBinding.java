@@ -8,6 +8,11 @@ import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valtalix.mz.R;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Wires each bound field and handler by view id. Each id must exist in the layout passed as

@@ -42,7 +42,7 @@ import com.valtalix.mz.enums.SocialMediaMemorySource;
 import com.valtalix.mz.ui.fragment.BaseFragment;
 import com.valtalix.mz.ui.fragment.dialog.MessageDialog;
 import com.valtalix.mz.ui.uiutils.BackUpUtilities;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 import com.valtalix.mz.utils.SystemUtils;
 
@@ -252,7 +252,7 @@ public class SocialMediaBackupFragment extends BaseFragment implements EasyPermi
      * backed-up time labels require, so it has to run before those labels are refreshed.
      */
     public void setBackupLocationUi() {
-        mSelectedMemoryLocationForSocialMediaBackUp = PreferencesManager.getBackupDestination(BackupType.SOCIAL_MEDIA);
+        mSelectedMemoryLocationForSocialMediaBackUp = PreferencesManager.getInstance().getBackupDestination(BackupType.SOCIAL_MEDIA);
 
         if (mSelectedMemoryLocationForSocialMediaBackUp == null) {
 

@@ -8,6 +8,11 @@ import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valtalix.mz.R;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.Switch;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Wires the fields and handlers marked with the annotations to the views in the inflated layout.

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 import com.valtalix.mz.R;
 import com.valtalix.mz.ui.fragment.BaseFragment;
 import com.valtalix.mz.ui.uiutils.DateFormatter;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 
 import java.util.List;
@@ -107,7 +107,7 @@ public class WhenToBackupFragment extends BaseFragment {
     public void loadIntentExtras() {}
 
     public void updateSelectedDaysForAutoBackupUi() {
-        List<String> selectedDaysForAutoBackup = PreferencesManager.getSelectedDaysForAutoBackup();
+        List<String> selectedDaysForAutoBackup = PreferencesManager.getInstance().getSelectedDaysForAutoBackup();
         // Joins the saved day names with a comma and a space, for example ["Mon", "Wed"] gives
         // "Mon, Wed". An empty list gives an empty string.
         String days =
@@ -117,13 +117,13 @@ public class WhenToBackupFragment extends BaseFragment {
 
     public void updateSelectedTimeForAutoBackupUi() {
         // Hour and minute are stored separately and formatted together by DateFormatter.
-        int hour = PreferencesManager.getAutoBackupHour();
-        int minute = PreferencesManager.getAutoBackupMin();
+        int hour = PreferencesManager.getInstance().getAutoBackupHour();
+        int minute = PreferencesManager.getInstance().getAutoBackupMin();
         tvBackupTime.setText(
                 getResources()
                         .getString(
                                 R.string.back_up_starts_at,
-                                DateFormatter.getTimeForAutoBackup(hour, minute)));
+                                DateFormatter.getInstance().getTimeforAutobackup(hour, minute)));
     }
 
     /**

@@ -7,6 +7,7 @@ import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valtalix.mz.R;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Binds the day and time views and their click rows. Each id must be present in the inflated

@@ -31,10 +31,12 @@ import com.valtalix.mz.enums.BackupRestoreResult;
 import com.valtalix.mz.enums.BackupType;
 import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.SocialMediaMemorySource;
-import com.valtalix.mz.ui.uiutils.AnimationUtils;
 import com.valtalix.mz.ui.uiutils.BackUpUtilities;
-import com.valtalix.mz.ui.uiutils.DpToPixelConverter;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
+import com.valtalix.mz.utils.PreferencesManager;
+
+import app.util.DisplayUtils;
+import app.util.LoadingAnimator;
 
 import java.util.List;
 
@@ -233,7 +235,7 @@ public class BackupRestoreProgressDialog extends DialogFragment {
         super.onStart();
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
-            window.setLayout(DpToPixelConverter.convertDpToPx(DIALOG_WIDTH), WindowManager.LayoutParams.WRAP_CONTENT);
+            window.setLayout(DisplayUtils.dpToPx(DIALOG_WIDTH), WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -321,9 +323,10 @@ public class BackupRestoreProgressDialog extends DialogFragment {
         // The notification is posted for every result, including the ones where the dialog is
         // dismissed below.
         if (mIsBackup) {
-            BackUpUtilities.showBackupNotification(getActivity(), BackupType.MANUAL, backupRestoreResult, true);
+            BackUpUtilities.showBackupNotification(getActivity(), BackupType.MANUAL, backupRestoreResult, true,
+                    PreferencesManager.getInstance().getBackupDestination(BackupType.MANUAL), false);
         } else {
-            BackUpUtilities.showRestoreNotification(getActivity(), backupRestoreResult);
+            BackUpUtilities.showRestoreNotification(getActivity(), backupRestoreResult, false);
         }
 
         // Only a complete run leaves the dialog open. All rows are forced to 100, the stop button
@@ -369,7 +372,7 @@ public class BackupRestoreProgressDialog extends DialogFragment {
         tvBackupRestoreOverallProgress.setText(getProgressString(0));
         pbOverallBackupRestore.setProgress(0);
         tvSettingBackupOrRestore.setText(mSetupMessage);
-        AnimationUtils.startAnimating(imgViewLoading);
+        LoadingAnimator.getInstance().start(imgViewLoading, getActivity());
         if (this.event != null) {
             setUpdatedProgressVal(this.event.getOverallProgress(), this.event.getProgress(FileType.IMAGE),
                     this.event.getProgress(FileType.AUDIO), this.event.getProgress(FileType.VIDEO),

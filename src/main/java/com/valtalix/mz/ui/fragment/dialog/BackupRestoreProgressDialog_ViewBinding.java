@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Binds every view field and click handler of the progress dialog from its inflated layout, and

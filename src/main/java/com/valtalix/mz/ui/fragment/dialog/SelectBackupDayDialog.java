@@ -34,7 +34,7 @@ public class SelectBackupDayDialog extends DialogFragment {
     @OnClick(R.id.btn_ok)
     public void onOkClick(View view) {
         // Saving comes before the callback so the listener reads the new days from preferences.
-        PreferencesManager.setSelectedDaysForAutoBackup(mSelectedAutoBackupDaysAdapter.getSelectedDayList());
+        PreferencesManager.getInstance().setSelectedDaysForAutoBackup(mSelectedAutoBackupDaysAdapter.getSelectedDayList());
         // No null check: a listener must be set before OK is pressed, or this throws after the
         // days are already saved.
         mSelectBackupDayDialogListener.backUpDaysSelected();
@@ -62,8 +62,8 @@ public class SelectBackupDayDialog extends DialogFragment {
 
         // The adapter owns the working selection; nothing is persisted until OK, so Cancel
         // discards changes.
-        List<String> weekDays = DateFormatter.getAllTheWeekdays(getActivity());
-        mSelectedAutoBackupDaysAdapter = new SelectedAutoBackupDaysAdapter(weekDays, PreferencesManager.getSelectedDaysForAutoBackup(), getActivity());
+        List<String> weekDays = DateFormatter.getInstance().getAllTheWeekdays(getActivity());
+        mSelectedAutoBackupDaysAdapter = new SelectedAutoBackupDaysAdapter(weekDays, PreferencesManager.getInstance().getSelectedDaysForAutoBackup(), getActivity());
         rvSelectedDays.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvSelectedDays.setAdapter(mSelectedAutoBackupDaysAdapter);
 

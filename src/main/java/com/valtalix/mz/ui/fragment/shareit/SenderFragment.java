@@ -29,7 +29,9 @@ import com.valtalix.mz.enums.ViewType;
 import com.valtalix.mz.ui.activity.SenderActivity;
 import com.valtalix.mz.ui.adapter.SenderRecyclerViewAdapter;
 import com.valtalix.mz.ui.fragment.BaseFragment;
-import com.valtalix.mz.ui.uiutils.AnimationUtils;
+import com.valtalix.mz.ui.events.BusCallback;
+
+import app.util.LoadingAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,7 +148,7 @@ public class SenderFragment extends BaseFragment implements SwipeRefreshLayout.O
                 llEmpty.setVisibility(View.VISIBLE);
                 break;
             case FILES:
-                AnimationUtils.stopAnimating(imgLoadingFiles);
+                LoadingAnimator.getInstance().stop(imgLoadingFiles, getActivity());
                 rvFile.setVisibility(View.VISIBLE);
                 // A new adapter is built on each result, wrapping the latest cursor.
                 recyclerViewAdapter = new SenderRecyclerViewAdapter(getActivity(), mCursor);
@@ -157,7 +159,7 @@ public class SenderFragment extends BaseFragment implements SwipeRefreshLayout.O
             case LOADING:
                 rlFilesContainer.setVisibility(View.VISIBLE);
                 llEmpty.setVisibility(View.GONE);
-                AnimationUtils.startAnimating(imgLoadingFiles);
+                LoadingAnimator.getInstance().start(imgLoadingFiles, getActivity());
                 rvFile.setVisibility(View.GONE);
                 break;
             default:
@@ -173,7 +175,8 @@ public class SenderFragment extends BaseFragment implements SwipeRefreshLayout.O
         List<IFileMetadata> roots = DataManager.getInstance().listAllMountedRoots();
         // Listing is name-ascending across every mounted root; the cache policy argument is not
         // passed on.
-        return DataManager.getInstance().listFilesRecursively(roots, SortField.NAME, SortOrder.ASCENDING, mFileType, false);
+        BusCallback<FetchedFilesEvent> callback = new BusCallback<>();
+        return callback.of(DataManager.getInstance().listFilesRecursively(roots, SortField.NAME, SortOrder.ASCENDING, mFileType, false, callback));
     }
 
 
