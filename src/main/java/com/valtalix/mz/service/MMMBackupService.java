@@ -924,7 +924,7 @@ public class MMMBackupService extends Service
             }
             else
             {
-                backupfile.append(Utils.getBackupFilePath()).append(File.separator).append("message.xml");
+                backupfile.append(Utils.getBackupFilePath()).append(File.separator).append(SmsReader.MESSAGE_CLOUD_BACKUP_FILENAME);
             }
             Log.i(TAG, backupfile.toString());
             MetadataEntity me = new MetadataEntity(backupfile.toString());
@@ -1026,8 +1026,6 @@ public class MMMBackupService extends Service
             }
             else
             {
-                // The local restore path uses message_backup.xml, while local backup writes
-                // message.xml, so the two names differ.
                 backupfile.append(Utils.getBackupFilePath()).append(File.separator).append("message_backup.xml");
 
             }
@@ -1467,7 +1465,7 @@ public class MMMBackupService extends Service
             mBackupFilesMetadata = new BackupFilesMetadata();
             mBackupFilesMetadata.setBackupManager(backupMgr);
             // Indices 0 to 3 are audio, image, video and text; apps (4) are never backed up from
-            // here, and messages (7) are not either.
+            // here.
             for (int i = 0; i <= 3; i++)
             {
                 if (mBackupContentType[i])
@@ -1480,13 +1478,15 @@ public class MMMBackupService extends Service
                     break;
             }
 
-            // Messages are not backed up by this method even when their setting is on; only
-            // contacts follow the file types.
             if (mBackupContentType[6] && errCode >= 0)
             { // contact
                 errCode = backupContactProcess();
                 if (errCode < 0)
                     return errCode;
+            }
+            if (mBackupContentType[7] && errCode >= 0)
+            { // message
+                errCode = backupMessageProcess();
             }
             // Type 1 refreshes local storage totals; types above 1 (cloud or OTG) refresh cloud
             // memory instead; type 0 does neither.
@@ -1526,12 +1526,15 @@ public class MMMBackupService extends Service
                     }
                 }
             }
-            // Contacts are restored only if the file restore did not fail; messages are not
-            // restored here.
+            // Contacts and messages are restored only if the file restore did not fail.
             if (ret >= 0)
             {
                 // contact
                 ret = resortContactProcess();
+            }
+            if (ret >= 0 && mBackupContentType[7])
+            {
+                ret = restoreMessageProcess();
             }
             if (mMediaScanner != null)
             {

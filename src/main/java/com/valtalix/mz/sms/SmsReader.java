@@ -125,15 +125,15 @@ public class SmsReader {
 		if (findColumn("date_sent", columns))
 			sms.setDateSent(Long.parseLong(cursor.getString(cursor.getColumnIndex("date_sent"))));
 		if (findColumn("protocol", columns))
-			sms.setProtocol(cursor.getColumnIndex("protocol"));
+			sms.setProtocol(cursor.getInt(cursor.getColumnIndex("protocol")));
 		if (findColumn("read", columns))
 			sms.setReadStatus(Long.parseLong(cursor.getString(cursor.getColumnIndex("read")))!=0);
 		if (findColumn("status", columns))
-			sms.setStatus(cursor.getColumnIndex("status"));
+			sms.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
 		if (findColumn("type", columns))
-			sms.setType(cursor.getColumnIndex("type"));
+			sms.setType(cursor.getInt(cursor.getColumnIndex("type")));
 		if (findColumn("reply_path_present", columns))
-			sms.setRpp(cursor.getColumnIndex("reply_path_present"));
+			sms.setRpp(cursor.getInt(cursor.getColumnIndex("reply_path_present")));
 		if (findColumn("subject", columns))
 			sms.setSubject(cursor.getString(cursor.getColumnIndex("subject")));
 		if (findColumn("body", columns))
@@ -141,31 +141,31 @@ public class SmsReader {
 		if (findColumn("service_center", columns))
 			sms.setServiceCenter(cursor.getString(cursor.getColumnIndex("service_center")));
 		if (findColumn("deletable", columns))
-			sms.setLock(cursor.getColumnIndex("deletable")!=0);
+			sms.setLock(cursor.getInt(cursor.getColumnIndex("deletable"))!=0);
 		if (findColumn("error_code", columns))
-			sms.setErrCode(cursor.getColumnIndex("error_code"));
+			sms.setErrCode(cursor.getInt(cursor.getColumnIndex("error_code")));
 		if (findColumn("seen", columns))
-			sms.setSeen(cursor.getColumnIndex("seen"));
+			sms.setSeen(cursor.getInt(cursor.getColumnIndex("seen")));
 		if (findColumn("deletable", columns))
-			sms.setDeletable(cursor.getColumnIndex("deletable"));
+			sms.setDeletable(cursor.getInt(cursor.getColumnIndex("deletable")));
 		if (findColumn("hidden", columns))
-			sms.setHidden(cursor.getColumnIndex("hidden"));
+			sms.setHidden(cursor.getInt(cursor.getColumnIndex("hidden")));
 		if (findColumn("group_id", columns))
-			sms.setGID(cursor.getColumnIndex("group_id"));
+			sms.setGID(cursor.getInt(cursor.getColumnIndex("group_id")));
 		if (findColumn("group_type", columns))
-			sms.setGType(cursor.getColumnIndex("group_type"));
+			sms.setGType(cursor.getInt(cursor.getColumnIndex("group_type")));
 		if (findColumn("app_id", columns))
-			sms.setAID(cursor.getColumnIndex("app_id"));
+			sms.setAID(cursor.getInt(cursor.getColumnIndex("app_id")));
 		if (findColumn("msg_id", columns))
-			sms.setMsgId(cursor.getColumnIndex("msg_id"));
+			sms.setMsgId(cursor.getInt(cursor.getColumnIndex("msg_id")));
 		if (findColumn("callback_number", columns))
-			sms.setCallBack(cursor.getColumnIndex("callback_number"));
+			sms.setCallBack(cursor.getInt(cursor.getColumnIndex("callback_number")));
 		if (findColumn("reserved", columns))
-			sms.setReserved(cursor.getColumnIndex("reserved"));
+			sms.setReserved(cursor.getInt(cursor.getColumnIndex("reserved")));
 		if (findColumn("pri", columns))
-			sms.setpri(cursor.getColumnIndex("pri"));
+			sms.setpri(cursor.getInt(cursor.getColumnIndex("pri")));
 		if (findColumn("teleservice_id", columns))
-			sms.setTeleService(cursor.getColumnIndex("teleservice_id"));
+			sms.setTeleService(cursor.getInt(cursor.getColumnIndex("teleservice_id")));
 		
 		SMSList.add(sms);
         }	    
