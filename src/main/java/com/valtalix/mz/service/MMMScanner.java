@@ -3,7 +3,6 @@ package com.valtalix.mz.service;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.valtalix.mz.Utils;
 import com.valtalix.mz.provider.ProviderConstants;
@@ -53,10 +52,11 @@ public class MMMScanner {
 
     /** Refreshes the phone's row and the SD card's, which is marked not added when no card is in. */
     public void getTotalStorageInfo() {
-        updateStorage(0, Environment.getExternalStorageDirectory());
         StoragePathConverter converter = StoragePathConverter.getInstance();
-        if (converter.isExistExternalStorage()) {
-            updateStorage(1, new File(converter.getRealExternalStorageDirectoryPath()));
+        converter.initialize();
+        updateStorage(0, new File(converter.getRealExternalStorageDirectoryPath()));
+        if (converter.isExistUserStorage()) {
+            updateStorage(1, new File(converter.getUserStorageDirectoryPath()));
         } else {
             Utils.enableMemoryInfo(mContext, 1, 0);
         }
