@@ -6,13 +6,10 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 /**
- * Binder interface of {@link MMMBackupService}: the wizard's progress dialogs and Utils read the
- * running job's state through it. The service runs in the app's own process, so the binder its
- * clients get is the Stub itself.
+ * The backup service's interface to the screens that bind to it (the form of an AIDL interface;
+ * the service runs in the program's own process, so a binder is used directly).
  */
 public interface IMMMBackupService extends IInterface {
-
-    /** 1 while running, -1 while canceling, 0 otherwise. */
     int isRunning() throws RemoteException;
 
     int getServiceMode() throws RemoteException;

@@ -1,22 +1,25 @@
 package com.valtalix.mz.service;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.StatFs;
 
 import com.valtalix.mz.Utils;
 import com.valtalix.mz.provider.ProviderConstants;
 import com.valtalix.mz.util.StoragePathConverter;
 
 import java.io.File;
+import java.util.HashMap;
 
 /**
- * Sums up what the provider indexed: the count and size of each file type on a storage, and the
- * phone's and the SD card's space, written into their rows of the memory table.
+ * Indexes the files of the phone's storage (category 0) and the SD card (category 1) into the
+ * program's provider, and keeps each storage's size and its use per file type in the memory table.
  */
 public class MMMScanner {
-
-    /** Count and total size of one file type on one storage. */
+    /** Count and bytes of one file type on one storage. */
     public static class InfoStorage {
         public long fileCount;
         public long storageSize;
@@ -28,49 +31,76 @@ public class MMMScanner {
         mContext = context;
     }
 
-    /**
-     * Categories 0 (phone) and 1 (SD card) are in the files table, the clouds in the cloud files
-     * table.
-     */
-    public static InfoStorage getFileInfo(Context context, int category, int fileType) {
+    /** The indexed files of that type (MMMFileType) on that storage (category). */
+    public static InfoStorage getFileInfo(Context context, int memoryType, int fileType) {
         InfoStorage info = new InfoStorage();
-        Uri uri = category > 1 ? ProviderConstants.CONTENT_URI_CLOUD : ProviderConstants.CONTENT_URI;
-        Cursor cursor = context.getContentResolver().query(uri, new String[] {"count(*)", "sum(TotalBytes)"},
-                "category = ? AND MMMFileType = ?", new String[] {String.valueOf(category), String.valueOf(fileType)}, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst()) {
-                    info.fileCount = cursor.getLong(0);
-                    info.storageSize = cursor.getLong(1);
-                }
-            } finally {
-                cursor.close();
+        Uri uri = memoryType > 1 ? ProviderConstants.CONTENT_URI_CLOUD : ProviderConstants.CONTENT_URI;
+        Cursor c = context.getContentResolver().query(uri,
+                new String[] { "count(*)", "sum(TotalBytes)" }, "category = ? AND MMMFileType = ?",
+                new String[] { String.valueOf(memoryType), String.valueOf(fileType) }, null);
+        if (c != null) {
+            if (c.moveToFirst()) {
+                info.fileCount = c.getLong(0);
+                info.storageSize = c.getLong(1);
             }
+            c.close();
         }
         return info;
     }
 
-    /** Refreshes the phone's row and the SD card's, which is marked not added when no card is in. */
-    public void getTotalStorageInfo() {
-        StoragePathConverter converter = StoragePathConverter.getInstance();
-        converter.initialize();
-        updateStorage(0, new File(converter.getRealExternalStorageDirectoryPath()));
-        if (converter.isExistUserStorage()) {
-            updateStorage(1, new File(converter.getUserStorageDirectoryPath()));
-        } else {
-            Utils.enableMemoryInfo(mContext, 1, 0);
+    /** Indexes every file of the phone's storage and the SD card, then updates both summaries. */
+    public void scan() {
+        ContentValues flag = new ContentValues();
+        flag.put(ProviderConstants.FILE_SCANNER_VOLUME, "external");
+        mContext.getContentResolver().insert(ProviderConstants.CONTENT_URI_SCANNING, flag);
+        try {
+            StoragePathConverter converter = StoragePathConverter.getInstance();
+            converter.initialize();
+            String card = converter.getRealExternalStorageDirectoryPath();
+            HashMap<String, Integer> fileCache = new HashMap<String, Integer>();
+            Utils.initializeBulkValues();
+            index(Environment.getExternalStorageDirectory(), card, fileCache);
+            if (card != null) index(new File(card), card, fileCache);
+            Utils.flushBulkValues(mContext, fileCache);
+            Utils.clearBulkValues();
+            getTotalStorageInfo();
+        } finally {
+            mContext.getContentResolver().delete(ProviderConstants.CONTENT_URI_SCANNING, null, null);
+        }
+        Utils.sendMessage(mContext, ProviderConstants.MSG_FINISH_MEMORYSCAN);
+    }
+
+    private void index(File dir, String card, HashMap<String, Integer> fileCache) {
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        for (File f : children) {
+            if (f.getName().startsWith(".")) continue;
+            if (f.isDirectory()) {
+                // the card's own folder is indexed once, as the card
+                if (card == null || !f.getAbsolutePath().equals(card)) index(f, card, fileCache);
+            } else {
+                Utils.insertFileInfoToDB(mContext, f, card, false, fileCache);
+            }
         }
     }
 
-    private void updateStorage(int category, File root) {
-        InfoStorage[] info = new InfoStorage[6];
-        for (int type = 0; type < info.length; type++) {
-            info[type] = getFileInfo(mContext, category, type);
-        }
-        Utils.updateMemoryInfo(mContext, category, 1, Utils.getStorageName(category),
-                Utils.totalSpace(root), Utils.usedSpace(root),
-                info[0].fileCount, info[0].storageSize, info[2].fileCount, info[2].storageSize,
-                info[1].fileCount, info[1].storageSize, info[3].fileCount, info[3].storageSize,
-                info[4].fileCount, info[4].storageSize, info[5].fileCount, info[5].storageSize);
+    /** Writes each storage's total and used size and its files per type to the memory table. */
+    public void getTotalStorageInfo() {
+        String card = StoragePathConverter.getInstance().getRealExternalStorageDirectoryPath();
+        update(0, Environment.getExternalStorageDirectory().getAbsolutePath());
+        if (card != null) update(1, card);
+    }
+
+    private void update(int memoryType, String path) {
+        StatFs fs = new StatFs(path);
+        long total = fs.getTotalBytes();
+        long used = total - fs.getAvailableBytes();
+        InfoStorage[] t = new InfoStorage[6];
+        for (int i = 0; i < t.length; i++) t[i] = getFileInfo(mContext, memoryType, i);
+        // Utils' order: audio, video, image, documents, apps, other
+        Utils.updateMemoryInfo(mContext, memoryType, 1, Utils.getStorageName(memoryType), total, used,
+                t[0].fileCount, t[0].storageSize, t[2].fileCount, t[2].storageSize,
+                t[1].fileCount, t[1].storageSize, t[3].fileCount, t[3].storageSize,
+                t[4].fileCount, t[4].storageSize, t[5].fileCount, t[5].storageSize);
     }
 }

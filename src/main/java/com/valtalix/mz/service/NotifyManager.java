@@ -4,17 +4,11 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Build;
 
-import com.valtalix.mz.R;
-
-/**
- * The status-bar notification of the backup service: one notification, for backup or restore,
- * showing the current file or phase and how far the job is.
- */
+/** The backup service's progress notification: what runs, with a bar of the bytes done. */
 public class NotifyManager {
-    private static final int NOTIFY_ID = 1801;
-    private static final String CHANNEL_ID = "com.valtalix.mz.NOTIFICATION_CHANNEL_MMM_Backup";
+    private static final int NOTIFY_ID = 0x4d4d4d;
+    private static final String CHANNEL = "mmm_backup";
 
     private final Context mContext;
 
@@ -22,27 +16,18 @@ public class NotifyManager {
         mContext = context;
     }
 
-    /**
-     * status is the percentage done (0 to 100), or the job's negative error code once it ended;
-     * total and current are the counts the percentage was taken from.
-     */
     public void showNotification(String desc, int status, long total, long current, boolean backupservicetype) {
-        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    mContext.getString(R.string.menu_backup), NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(mContext, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(mContext);
-        }
-        builder.setSmallIcon(R.mipmap.notification_ic_launcher)
-                .setContentTitle(mContext.getString(backupservicetype ? R.string.menu_backup : R.string.menu_restore))
-                .setContentText(desc);
-        if (status >= 0 && status < 100) {
-            builder.setProgress(100, status, false).setOngoing(true);
-        }
-        manager.notify(NOTIFY_ID, builder.build());
+        NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel(CHANNEL, "Backup", NotificationManager.IMPORTANCE_LOW));
+        int max = 100;
+        int done = total > 0 ? (int) (current * max / total) : 0;
+        Notification n = new Notification.Builder(mContext, CHANNEL)
+                .setSmallIcon(android.R.drawable.stat_sys_upload)
+                .setContentTitle(desc)
+                .setProgress(max, done, total <= 0)
+                .setOngoing(backupservicetype)
+                .build();
+        nm.notify(NOTIFY_ID, n);
     }
 
     public static void removeNotification(Context context) {

@@ -1,89 +1,81 @@
 package com.valtalix.mz.util;
 
-import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds;
-import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 
 /**
- * Reads a vCard file written by ExportVCard and adds each card (its name, phone numbers and email
- * addresses) as a new contact of the given account, or of the phone when the account is null.
+ * Restores contacts from a vCard file (as VCardComposer writes them: name, phone numbers and
+ * e-mail addresses) into the given account, or the phone's own when none is given.
  */
 public class ImportVCard {
-    private static final String TAG = "ImportVCard";
-
     private final Context mContext;
-    private final String mFilePath;
+    private final String mPath;
     private final String mAccountName;
     private final String mAccountType;
     private int mContactCount;
 
-    public ImportVCard(Context context, String filePath, String accountName, String accountType) {
+    public ImportVCard(Context context, String path, String accountName, String accountType) {
         mContext = context;
-        mFilePath = filePath;
+        mPath = path;
         mAccountName = accountName;
         mAccountType = accountType;
     }
 
-    /** True when every card of the file was added; getContactCount then tells how many. */
+    /** True when the whole file was read; each vCard in it becomes one contact. */
     public boolean importOneVCardFromSDCard() {
         mContactCount = 0;
-        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(mFilePath), "UTF-8"))) {
-            int first = 0;
-            String pending = reader.readLine();
-            while (pending != null) {
-                StringBuilder line = new StringBuilder(pending);
-                // a line that starts with a blank continues the one before it
-                while ((pending = reader.readLine()) != null && pending.startsWith(" ")) {
-                    line.append(pending.substring(1));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(mPath), "UTF-8"))) {
+            Uri rawContact = null;
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.equals("BEGIN:VCARD")) {
+                    ContentValues v = new ContentValues();
+                    v.put(ContactsContract.RawContacts.ACCOUNT_NAME, mAccountName);
+                    v.put(ContactsContract.RawContacts.ACCOUNT_TYPE, mAccountType);
+                    rawContact = mContext.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, v);
+                } else if (line.equals("END:VCARD")) {
+                    if (rawContact != null) mContactCount++;
+                    rawContact = null;
+                } else if (rawContact != null) {
+                    int colon = line.indexOf(':');
+                    if (colon < 0) continue;
+                    String key = line.substring(0, colon).split(";")[0];
+                    String value = line.substring(colon + 1);
+                    if (key.equals("FN")) {
+                        insert(rawContact, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
+                                ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, value);
+                    } else if (key.equals("TEL")) {
+                        insert(rawContact, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                                ContactsContract.CommonDataKinds.Phone.NUMBER, value);
+                    } else if (key.equals("EMAIL")) {
+                        insert(rawContact, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
+                                ContactsContract.CommonDataKinds.Email.ADDRESS, value);
+                    }
                 }
-                int colon = line.indexOf(":");
-                if (colon < 0) {
-                    continue;
-                }
-                // the name before its parameters: "TEL;TYPE=CELL" is a TEL
-                String field = line.substring(0, colon).toUpperCase().split(";")[0];
-                String value = line.substring(colon + 1).trim();
-                if (field.equals("BEGIN") && value.equalsIgnoreCase("VCARD")) {
-                    first = ops.size();
-                    ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
-                            .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, mAccountType)
-                            .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, mAccountName).build());
-                    mContactCount++;
-                } else if (field.equals("FN")) {
-                    ops.add(data(first, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, value));
-                } else if (field.equals("TEL")) {
-                    ops.add(data(first, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, value));
-                } else if (field.equals("EMAIL")) {
-                    ops.add(data(first, CommonDataKinds.Email.CONTENT_ITEM_TYPE, value));
-                }
-            }
-            if (!ops.isEmpty()) {
-                mContext.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             }
             return true;
-        } catch (Exception e) {
-            Log.e(TAG, e.getMessage(), e);
-            mContactCount = 0;
+        } catch (IOException e) {
             return false;
         }
     }
 
-    public int getContactCount() {
-        return mContactCount;
+    private void insert(Uri rawContact, String mimeType, String column, String value) {
+        ContentResolver cr = mContext.getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, Long.parseLong(rawContact.getLastPathSegment()));
+        v.put(ContactsContract.Data.MIMETYPE, mimeType);
+        v.put(column, value);
+        cr.insert(ContactsContract.Data.CONTENT_URI, v);
     }
 
-    private static ContentProviderOperation data(int rawContact, String mimeType, String value) {
-        return ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, rawContact)
-                .withValue(ContactsContract.Data.MIMETYPE, mimeType)
-                .withValue(ContactsContract.Data.DATA1, value).build();
+    public int getContactCount() {
+        return mContactCount;
     }
 }
