@@ -42,7 +42,7 @@ public class ContactsStandIn extends ContentProvider {
         } else if (path.startsWith("/data/emails")) {
             return "(SELECT _id, raw_contact_id AS contact_id, data1, data2 FROM data WHERE mimetype = '" + EMAIL + "')";
         } else if (path.startsWith("/data")) {
-            return "data";
+            return "(SELECT *, raw_contact_id AS contact_id FROM data)";
         } else if (path.startsWith("/raw_contacts")) {
             return "raw_contacts";
         }

@@ -37,6 +37,10 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPath().endsWith("/media_scanner")) {
+            // the volume being scanned: none, every answer being read afresh
+            return new MatrixCursor(projection == null ? new String[] {"volume"} : projection);
+        }
         SQLiteDatabase db = SQLiteDatabase.create(null);
         try {
             db.execSQL("CREATE TABLE files (" + COLUMNS + ")");

@@ -103,6 +103,13 @@ public class HostApp extends BaseApp {
             int m = f.getModifiers();
             if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == cls) {
               clearSingleton(cls, f.getName());
+              // one the class makes as it loads, a new process has again
+              if (madeOnLoad(cls, f.getName())) {
+                java.lang.reflect.Constructor<?> made = cls.getDeclaredConstructor();
+                made.setAccessible(true);
+                f.setAccessible(true);
+                f.set(null, made.newInstance());
+              }
             }
           }
         } catch (Throwable notInTheBuild) {
@@ -112,6 +119,25 @@ public class HostApp extends BaseApp {
     } catch (IOException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /** Whether the class's static initializer sets the field. */
+  private static boolean madeOnLoad(Class<?> cls, String field) throws IOException {
+    boolean[] found = {false};
+    try (java.io.InputStream in = cls.getClassLoader().getResourceAsStream(cls.getName().replace('.', '/') + ".class")) {
+      new org.objectweb.asm.ClassReader(in).accept(new org.objectweb.asm.ClassVisitor(org.objectweb.asm.Opcodes.ASM9) {
+        @Override
+        public org.objectweb.asm.MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] ex) {
+          return !name.equals("<clinit>") ? null : new org.objectweb.asm.MethodVisitor(org.objectweb.asm.Opcodes.ASM9) {
+            @Override
+            public void visitFieldInsn(int op, String owner, String name, String desc) {
+              found[0] |= op == org.objectweb.asm.Opcodes.PUTSTATIC && name.equals(field);
+            }
+          };
+        }
+      }, org.objectweb.asm.ClassReader.SKIP_DEBUG);
+    }
+    return found[0];
   }
 
   private static void clearSingleton(Class<?> cls, String field) {

@@ -8,6 +8,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Process;
+import android.provider.ContactsContract;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,6 +58,22 @@ final class BackupRun {
         AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
         AppOpsManager.MODE_ALLOWED);
     Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+  }
+
+  /** A contact of the phone: Ann Lee, 555-0100. */
+  static void addAnnLee(android.content.ContentResolver resolver) throws Exception {
+    java.util.ArrayList<android.content.ContentProviderOperation> ops = new java.util.ArrayList<>();
+    ops.add(android.content.ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+        .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null).build());
+    ops.add(android.content.ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+        .withValue(ContactsContract.Data.DATA1, "Ann Lee").build());
+    ops.add(android.content.ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+        .withValue(ContactsContract.Data.DATA1, "555-0100").build());
+    resolver.applyBatch(ContactsContract.AUTHORITY, ops);
   }
 
   static File phoneFile(String relative, String content) throws IOException {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import app.backup2.AppPreferences;
 import model.BackupMode;
@@ -42,18 +40,7 @@ public class ContactsBackupTest {
     Robolectric.setupContentProvider(ContactsStandIn.class, ContactsStandIn.AUTHORITY);
     shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
     ContentResolver resolver = app.getContentResolver();
-    ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-    ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
-        .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null).build());
-    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-        .withValue(ContactsContract.Data.DATA1, "Ann Lee").build());
-    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-        .withValue(ContactsContract.Data.DATA1, "555-0100").build());
-    resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+    BackupRun.addAnnLee(resolver);
 
     AppPreferences.getInstance().setBackupValueFor(BackupMode.MANUAL, FileCategory.CONTACTS, true);
     BackupRun.backUpToSdCard();
