@@ -4,6 +4,8 @@ import static com.valtalix.mz.Steps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -11,6 +13,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,9 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +41,9 @@ import java.util.List;
  * activity (or -Dscreen=<activity class> with -Dextras=key=value,...), lets the main looper run,
  * follows each activity that gets started, prints each screen's class and the texts it shows and
  * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
- * order as they appear; "back" presses Back. Run: see README.
+ * order as they appear; "back" presses Back. A dialog on show is looked in first, "list#n" taps row n of
+ * that list and "menu:n" picks item n of the options menu; -Dservices=true runs the services the
+ * program starts. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,20 +112,55 @@ public class StartProgram {
       if (id.equals("back")) {
         System.out.println("-- back");
         activity.onBackPressed();
+      } else if (id.startsWith("menu:")) {
+        System.out.println("-- " + id);
+        shadowOf(activity).clickMenuItem(Integer.parseInt(id.substring(5)));
       } else {
-        int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-        View v = res == 0 ? null : shown(activity.getWindow().getDecorView(), res);
+        // "<list id>#<n>" taps the list's row n; a dialog on show is looked in first
+        int row = id.indexOf('#');
+        int res = activity.getResources().getIdentifier(row < 0 ? id : id.substring(0, row), "id", activity.getPackageName());
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = res == 0 || d == null || !d.isShowing() ? null : shown(d.getWindow().getDecorView(), res);
+        if (v == null && res != 0) v = shown(activity.getWindow().getDecorView(), res);
         if (v == null) {
           System.out.println("-- no view '" + id + "' on this screen");
           continue;
         }
         System.out.println("-- tap " + id);
-        v.performClick();
+        if (row >= 0 && v instanceof AdapterView) {
+          AdapterView<?> list = (AdapterView<?>) v;
+          int n = Integer.parseInt(id.substring(row + 1));
+          list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
+        } else {
+          v.performClick();
+        }
       }
       settle();
+      if (Boolean.getBoolean("services")) runStartedServices();
       if (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null) show(activity);
     }
     if (stack.isEmpty()) System.out.println("== the program closed");
+  }
+
+  private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+
+  /** With -Dservices=true, the services the program started run, as the system would run them. */
+  @SuppressWarnings("unchecked")
+  private void runStartedServices() throws Exception {
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+      String name = i.getComponent().getClassName();
+      ServiceController<? extends Service> run = services.get(name);
+      if (run == null) {
+        run = Robolectric.buildService((Class<? extends Service>) Class.forName(name), i).create();
+        services.put(name, run);
+        android.os.IBinder binder = run.get().onBind(i);
+        if (binder != null) shadowOf(app).setComponentNameAndServiceForBindService(i.getComponent(), binder);
+      }
+      System.out.println("-- service " + name);
+      run.withIntent(i).startCommand(0, 1);
+      settle();
+    }
   }
 
   private Intent launchIntent() throws ClassNotFoundException {
@@ -172,6 +214,13 @@ public class StartProgram {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
     }
     System.out.println("   [saved " + png + "]");
+    Dialog d = ShadowDialog.getLatestDialog();
+    if (d != null && d.isShowing()) {
+      System.out.println("== dialog: " + d.getClass().getName());
+      texts.clear();
+      collect(d.getWindow().getDecorView(), texts);
+      for (String t : texts) System.out.println("   " + t);
+    }
   }
 
   /** The view of that id that a user can see and tap (a hidden one of a fragment may share the id). */
