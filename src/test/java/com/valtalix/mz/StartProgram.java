@@ -43,7 +43,8 @@ import java.util.List;
  * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
  * order as they appear; "back" presses Back. A dialog on show is looked in first, "list#n" taps row n of
  * that list and "menu:n" picks item n of the options menu; -Dservices=true runs the services the
- * program starts. Run: see README.
+ * program starts; -Dphone=<folder> copies your files onto the phone and -Dsdcard=true puts a card in.
+ * Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,6 +80,16 @@ public class StartProgram {
     dropbox = new localcloud.DropboxServer(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "dropbox-server"));
     android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
         .edit().putString("dropbox_host", dropbox.host()).commit();
+    // -Dphone=<folder>: your files, copied onto the phone's storage; -Dsdcard=true: a card is in
+    String phone = System.getProperty("phone", "");
+    if (!phone.isEmpty()) {
+      org.apache.commons.io.FileUtils.copyDirectory(new File(phone), android.os.Environment.getExternalStorageDirectory());
+    }
+    if (Boolean.getBoolean("sdcard")) {
+      File card = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "sdcard1");
+      card.mkdirs();
+      HostApp.insertSdCard(card);
+    }
     Intent intent = launchIntent();
     Deque<String> clicks = new ArrayDeque<>();
     String clickList = System.getProperty("clicks", "");
@@ -90,6 +101,7 @@ public class StartProgram {
       Screen top = stack.peek();
       Activity activity = top.controller.get();
       settle();
+      if (Boolean.getBoolean("services")) runStartedServices();
       ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
       if (next != null) {
         if (activity.isFinishing()) stack.pop();
@@ -119,9 +131,18 @@ public class StartProgram {
         // "<list id>#<n>" taps the list's row n; a dialog on show is looked in first
         int row = id.indexOf('#');
         int res = activity.getResources().getIdentifier(row < 0 ? id : id.substring(0, row), "id", activity.getPackageName());
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = res == 0 || d == null || !d.isShowing() ? null : shown(d.getWindow().getDecorView(), res);
-        if (v == null && res != 0) v = shown(activity.getWindow().getDecorView(), res);
+        View v = null;
+        // (what runs in the background may bring it: waited for up to 30 s)
+        for (int wait = 0; wait < 15 && res != 0; wait++) {
+          Dialog d = ShadowDialog.getLatestDialog();
+          v = d == null || !d.isShowing() ? null : shown(d.getWindow().getDecorView(), res);
+          if (v == null) v = shown(activity.getWindow().getDecorView(), res);
+          if (v != null && (row < 0 || ((AdapterView<?>) v).getAdapter().getCount() > Integer.parseInt(id.substring(row + 1)))) break;
+          v = null;
+          Thread.sleep(2000);
+          settle();
+          if (Boolean.getBoolean("services")) runStartedServices();
+        }
         if (v == null) {
           System.out.println("-- no view '" + id + "' on this screen");
           continue;
@@ -136,11 +157,12 @@ public class StartProgram {
         }
       }
       settle();
-      if (Boolean.getBoolean("services")) runStartedServices();
       if (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null) show(activity);
     }
     if (stack.isEmpty()) System.out.println("== the program closed");
   }
+
+  private Dialog focused;
 
   private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
 
@@ -216,6 +238,13 @@ public class StartProgram {
     System.out.println("   [saved " + png + "]");
     Dialog d = ShadowDialog.getLatestDialog();
     if (d != null && d.isShowing()) {
+      if (d != focused) {
+        // a shown dialog gets the window focus, as on a phone
+        focused = d;
+        d.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        Thread.sleep(1000);
+        settle();
+      }
       System.out.println("== dialog: " + d.getClass().getName());
       texts.clear();
       collect(d.getWindow().getDecorView(), texts);
