@@ -1661,7 +1661,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 // Group counts use the same selection as the listing, so the counts agree with the
                 // rows listed.
                 if (withGroupCounts) {
-                    HashMap<String, Pair<Object, Integer>> map = queryMediaMap(contentResolver, uri, selectionPair, field);
+                    HashMap<String, Pair<Object, Integer>> map = queryMediaMap(contentResolver, uri, selectionPair, field, sortOrder);
                     cursor = new FileCursorWithMetadata(cursor, map);
                 }
 
@@ -1673,10 +1673,11 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     }
 
     /**
-     * Counts rows per sort group. Up to API 28 the GROUP BY goes into the selection; later
-     * versions rely on groupProjection and groupCounts. Any failure returns null.
+     * Counts rows per sort group, in the listing's order, so the sections come in the order of
+     * their rows. Up to API 28 the GROUP BY goes into the selection; later versions rely on
+     * groupProjection and groupCounts. Any failure returns null.
      */
-    private HashMap<String, Pair<Object, Integer>> queryMediaMap(ContentResolver contentResolver, Uri uri, Pair<String, String[]> selectionPair, SortField field) {
+    private HashMap<String, Pair<Object, Integer>> queryMediaMap(ContentResolver contentResolver, Uri uri, Pair<String, String[]> selectionPair, SortField field, String sortOrder) {
         String selection = selectionPair.first;
         String groupBy = MediaQueryBuilder.getInstance().groupExpression(field);
         String[] projection = MediaQueryBuilder.getInstance().groupProjection(groupBy, field, false);
@@ -1685,7 +1686,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         }
         Cursor cursor = null;
         try {
-            cursor = contentResolver.query(uri, projection, selection, selectionPair.second, null);
+            cursor = contentResolver.query(uri, projection, selection, selectionPair.second, sortOrder);
             boolean withSize = true;
             boolean withExtension = false;
             return MediaQueryBuilder.getInstance().groupCounts(cursor, field, withSize, withExtension);

@@ -11,6 +11,8 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import com.valtalix.mz.appui.activity.FileTransferActivity;
+import com.valtalix.mz.appui.activity.PhoneJunkCleanProcessActivity;
+import com.valtalix.mz.appui.activity.WhatsAppCleanProcessActivity;
 import com.valtalix.mz.appui.service.FileTransferService;
 import com.valtalix.mz.appui.worker.AutoBackupWorker;
 import com.valtalix.mz.backend.backup.BackupService;
@@ -653,6 +655,13 @@ public class CacheAdapter {
                 latch.await();
             } catch (InterruptedException e) {
                 error[0] = ErrorFactory.getInstance().canceledError();
+            }
+            // a clean's screen hears of each item, as a backup's service of each file
+            TaskState state = error[0] == null ? TaskState.COMPLETE : TaskState.FAILED;
+            if (type == OperationType.JUNKCLEAN && dialog instanceof PhoneJunkCleanProcessActivity) {
+                ((PhoneJunkCleanProcessActivity) dialog).onItemResult(file, state);
+            } else if (type == OperationType.WHATSAPPCLEAN && dialog instanceof WhatsAppCleanProcessActivity) {
+                ((WhatsAppCleanProcessActivity) dialog).onFileResult(file, state);
             }
             if (error[0] != null) break;
         }

@@ -101,4 +101,16 @@ public final class Steps {
   public static String texts(Activity a) {
     return texts(a.getWindow().getDecorView());
   }
+
+  /** The texts a view draws itself (a progress ring its amount), each followed by '|', as the host's canvas records them. */
+  public static String drawnTexts(View v) {
+    v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+    android.graphics.Canvas canvas = new android.graphics.Canvas();
+    v.draw(canvas);
+    org.robolectric.shadows.ShadowCanvas drawn = shadowOf(canvas);
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < drawn.getTextHistoryCount(); i++) sb.append(drawn.getDrawnTextEvent(i).text).append('|');
+    return sb.toString();
+  }
 }

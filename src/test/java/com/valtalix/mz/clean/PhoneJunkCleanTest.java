@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
+import com.valtalix.mz.Steps;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.PhoneJunkCleanProcessActivity;
 import com.valtalix.mz.appui.activity.PhoneJunkCleanSettingsActivity;
@@ -76,6 +77,12 @@ public class PhoneJunkCleanTest {
     PhoneJunkCleanProcessActivity process = Phone.open(started.intent);
     Phone.waitFor(() -> process.findViewById(R.id.btnDone).isShown());
     assertTrue(Phone.texts(process), Phone.texts(process).contains("Junk files cleaned"));
+    assertEquals("4.00 kB|", Steps.drawnTexts(process.findViewById(R.id.progressBar)));
+    // Done: back on the settings, the cleaned items are gone and nothing is left selected
+    process.findViewById(R.id.btnDone).performClick();
+    shadowOf(settings).receiveResult(started.intent, shadowOf(process).getResultCode(), null);
+    Phone.idle();
+    assertTrue(Phone.texts(settings), Phone.texts(settings).contains("|0 B|can be cleaned|"));
     assertFalse(cache.exists());
     assertFalse(apk.exists());
     assertTrue(temp.exists());

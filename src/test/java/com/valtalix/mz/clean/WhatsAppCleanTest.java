@@ -101,8 +101,12 @@ public class WhatsAppCleanTest {
     Phone.idle();
     Steps.tapInDialog(timeline, R.id.btnDelete);
     Steps.tapInDialog(timeline, R.id.btnOk);
+    long freed = 3000 - kept.length();
     WhatsAppCleanProcessActivity process = Phone.open(Phone.nextForResult(timeline).intent);
     Phone.waitFor(() -> process.findViewById(R.id.btnDone).isShown());
+    // the ring shows the amount freed
+    assertEquals(android.text.format.Formatter.formatFileSize(process, freed) + "|",
+        Steps.drawnTexts(process.findViewById(R.id.progressBar)));
 
     for (File image : images) {
       assertEquals(image.getName(), image.equals(kept), image.exists());
@@ -135,6 +139,7 @@ public class WhatsAppCleanTest {
     Phone.waitFor(() -> shadowOf(copy).peekNextStartedActivity() != null);
     WhatsAppCleanProcessActivity clean = Phone.next(copy);
     Phone.waitFor(() -> clean.findViewById(R.id.btnDone).isShown());
+    assertEquals("3.00 kB|", Steps.drawnTexts(clean.findViewById(R.id.progressBar)));
 
     File copies = new File(sd, "Android/media/com.whatsapp/WhatsApp/Media");
     assertEquals(1000, new File(copies, "WhatsApp Images/IMG-1.jpg").length());

@@ -1,11 +1,13 @@
 package com.valtalix.mz.media;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.View;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
@@ -49,6 +51,13 @@ public class MusicTest {
     Activity zed = Media.follow(artists);
     String zedAlbums = Media.texts(zed);
     assertTrue(zedAlbums.contains("Blue") && zedAlbums.contains("Green") && !zedAlbums.contains("Red"));
+
+    // the songs by name, each under the section of its first letter
+    RecyclerView songs = Media.openSection(drawer, R.id.llSongs).findViewById(R.id.rvFile);
+    songs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+    songs.layout(0, 0, 1080, 5000);
+    assertEquals("A|a1.mp3|a2.mp3|B|b1.mp3|C|c1.mp3|", Media.texts(songs).replaceAll("[^|]* kB, [^|]*\\|", ""));
   }
 
   @Test
