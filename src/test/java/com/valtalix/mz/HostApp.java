@@ -24,7 +24,9 @@ import java.util.stream.Stream;
  * libraries' manifests declare initializes WorkManager before the Application's onCreate, and each
  * start is a new process. Robolectric starts no providers and keeps static state between tests in
  * one JVM, so this initializes WorkManager first and, when the run ends, clears the program's
- * singletons (and Picasso's) as a new process would have them.
+ * singletons (and Picasso's) as a new process would have them. Every run, the start command's
+ * too, has the host's stand-ins: the media index, the contacts provider and the media decoder
+ * (the geocoder through robolectric.properties).
  */
 public class HostApp extends BaseApp {
   /** The SD card a test has inserted: a local folder standing in for the card's volume root. */
@@ -60,6 +62,8 @@ public class HostApp extends BaseApp {
   public void onCreate() {
     WorkManagerTestInitHelper.initializeTestWorkManager(this);
     Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
+    Robolectric.setupContentProvider(com.valtalix.mz.host.ContactsStandIn.class, com.valtalix.mz.host.ContactsStandIn.AUTHORITY);
+    com.valtalix.mz.host.MediaPlayerStandIn.install();
     // As a phone has them when the program starts: the storage volume (Environment.isExternalStorageManager
     // reads the first), StatFs sizes of the emulated storage's disk (zeros here unless told), and
     // the all-files access the user gave, and the phone's Android id.

@@ -4,10 +4,15 @@ import static com.valtalix.mz.Steps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,18 +38,24 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The program's start on this machine: Robolectric is the host. Launches the manifest's launcher
  * activity (or -Dscreen=<activity class> with -Dextras=key=value,...), lets the main looper run,
  * follows each activity that gets started, prints each screen's class and the texts it shows and
  * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
- * order as they appear; "back" presses Back. Run: see README.
+ * order as they appear; "back" presses Back. It plays Android's part for services too: a service the
+ * program starts is created and given its intents, one it binds is handed to the binder, and a stopped
+ * one that nothing binds ends. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = StartProgram.Binding.class)
 public class StartProgram {
 
   private static final class Screen {
@@ -82,7 +97,7 @@ public class StartProgram {
     for (int step = 0; step < 40 && !stack.isEmpty(); step++) {
       Screen top = stack.peek();
       Activity activity = top.controller.get();
-      settle();
+      serve();
       ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
       if (next != null) {
         if (activity.isFinishing()) stack.pop();
@@ -100,7 +115,10 @@ public class StartProgram {
         }
         continue;
       }
-      if (clicks.isEmpty()) break;
+      if (clicks.isEmpty()) {
+        show(activity); // as the program left it
+        break;
+      }
       String id = clicks.poll();
       if (id.equals("back")) {
         System.out.println("-- back");
@@ -113,12 +131,90 @@ public class StartProgram {
           continue;
         }
         System.out.println("-- tap " + id);
+        // as a finger's touch: it goes to the innermost view that takes taps (a list row under its text)
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
       }
-      settle();
+      serve();
       if (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null) show(activity);
     }
     if (stack.isEmpty()) System.out.println("== the program closed");
+  }
+
+  /** The program's services as Android keeps them, and the binds that wait for theirs. */
+  private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+  private static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
+  private static final Deque<Object[]> binds = new ArrayDeque<>();
+  private static final Set<ComponentName> stopped = new HashSet<>();
+  private int startId;
+
+  /** The host's context, but a bind is served by this run, after the call that asked for it, as Android does. */
+  @Implements(className = ShadowContextImpl.CLASS_NAME)
+  public static class Binding extends ShadowContextImpl {
+    @Implementation
+    protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+      binds.add(new Object[] {service, connection});
+      return true;
+    }
+
+    @Implementation
+    protected void unbindService(ServiceConnection connection) {
+      bound.remove(connection);
+    }
+  }
+
+  /**
+   * Lets the program run (settle), then delivers what it asked of its services, start intents, binds,
+   * then stops, and lets it run again, until it asks nothing more or a screen is to open.
+   */
+  private void serve() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    settle();
+    for (boolean more = true; more; ) {
+      more = false;
+      for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; more = true) {
+        service(i).withIntent(i).startCommand(0, ++startId);
+      }
+      // a screen the service opened comes up at once, while its work goes on
+      if (shadowOf(app).peekNextStartedActivityForResult() != null) return;
+      for (Object[] b; (b = binds.poll()) != null; more = true) {
+        Intent i = (Intent) b[0];
+        ServiceConnection connection = (ServiceConnection) b[1];
+        IBinder binder = service(i).get().onBind(i);
+        bound.put(connection, component(i));
+        if (binder != null) connection.onServiceConnected(component(i), binder);
+        else connection.onNullBinding(component(i));
+      }
+      for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) stopped.add(component(i));
+      for (ComponentName c : new ArrayList<>(services.keySet())) {
+        boolean ends = stopped.contains(c) || shadowOf(services.get(c).get()).isStoppedBySelf();
+        if (ends && !bound.containsValue(c)) {
+          System.out.println("== service ended: " + c.getClassName());
+          services.remove(c).destroy();
+          stopped.remove(c);
+          more = true;
+        }
+      }
+      if (more) settle();
+    }
+  }
+
+  /** The running service the intent names, made as Android makes it at its first start or bind. */
+  @SuppressWarnings("unchecked")
+  private static ServiceController<? extends Service> service(Intent intent) throws Exception {
+    ComponentName c = component(intent);
+    if (!services.containsKey(c)) {
+      System.out.println("== service: " + c.getClassName());
+      services.put(c, Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), intent).create());
+    }
+    return services.get(c);
+  }
+
+  private static ComponentName component(Intent intent) {
+    if (intent.getComponent() != null) return intent.getComponent();
+    android.content.pm.ServiceInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+        .resolveService(intent, 0).serviceInfo;
+    return new ComponentName(info.packageName, info.name);
   }
 
   private Intent launchIntent() throws ClassNotFoundException {
@@ -149,16 +245,21 @@ public class StartProgram {
     Class<? extends Activity> cls =
         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-    settle();
+    serve();
     show(c.get());
     return new Screen(c, intent, requestCode);
   }
 
+  private String lastShown;
+
+  /** Prints and saves the screen, unless it shows just what it showed last. */
   private void show(Activity activity) throws Exception {
     View root = activity.getWindow().getDecorView().getRootView();
-    System.out.println("== screen: " + activity.getClass().getName());
     List<String> texts = new ArrayList<>();
     collect(root, texts);
+    if ((activity.getClass().getName() + texts).equals(lastShown)) return;
+    lastShown = activity.getClass().getName() + texts;
+    System.out.println("== screen: " + activity.getClass().getName());
     for (String t : texts) System.out.println("   " + t);
     int w = 1080, h = 1920;
     root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),

@@ -18,6 +18,7 @@ import com.valtalix.mz.appui.activity.BackupTypeActivity;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.ManualBackupSettingsActivity;
 import com.valtalix.mz.appui.activity.RestoreActivity;
+import com.valtalix.mz.appui.activity.RestoreProcessActivity;
 import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.backup.RestoreService;
 import android.content.Intent;
@@ -157,12 +158,14 @@ final class BackupRun {
     return runBackup();
   }
 
-  /** Taps Restore on a backup's details and runs the restore to its end. */
-  static RestoreService restore(RestoreActivity details) {
+  /**
+   * Taps Restore on a backup's details and runs the restore to its end; the progress screen the
+   * service opens comes up after that, as on a phone when the restore is quick.
+   */
+  static RestoreProcessActivity restore(RestoreActivity details) {
     details.findViewById(R.id.btnRestoreNow).performClick();
-    RestoreService service = Robolectric.buildService(RestoreService.class, startedService(RestoreService.class))
-        .create().startCommand(0, 1).get();
+    Robolectric.buildService(RestoreService.class, startedService(RestoreService.class)).create().startCommand(0, 1);
     idleUntil(() -> !RestoreService.isRestoreRunning(), 60);
-    return service;
+    return follow(RuntimeEnvironment.getApplication(), RestoreProcessActivity.class);
   }
 }

@@ -13,8 +13,9 @@ import android.provider.ContactsContract;
 
 
 import com.valtalix.mz.BaseApp;
+import com.valtalix.mz.Steps;
+import com.valtalix.mz.appui.activity.RestoreProcessActivity;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
-import com.valtalix.mz.host.ContactsStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,6 @@ public class ContactsBackupTest {
     BackupRun.grantAllFilesAccess();
     File sd = SdCardVolume.insert();
     Application app = (Application) BaseApp.getAppContext();
-    Robolectric.setupContentProvider(ContactsStandIn.class, ContactsStandIn.AUTHORITY);
     shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
     ContentResolver resolver = app.getContentResolver();
     ArrayList<ContentProviderOperation> ops = new ArrayList<>();
@@ -62,7 +62,9 @@ public class ContactsBackupTest {
     assertTrue(card, card.contains("FN:Ann Lee") && card.contains("TEL;TYPE=CELL:555-0100"));
 
     resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
-    BackupRun.restore(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
+    RestoreProcessActivity process =
+        BackupRun.restore(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
+    assertTrue(Steps.texts(process), Steps.texts(process).startsWith("Restore complete|Your items were restored|Done|"));
 
     try (Cursor c = resolver.query(ContactsContract.Contacts.CONTENT_URI,
         new String[] {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER}, null, null, null)) {

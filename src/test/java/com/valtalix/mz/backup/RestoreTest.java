@@ -3,13 +3,16 @@ package com.valtalix.mz.backup;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.text.format.Formatter;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
-import com.valtalix.mz.backend.backup.RestoreService;
+import com.valtalix.mz.R;
+import com.valtalix.mz.Steps;
+import com.valtalix.mz.appui.activity.RestoreProcessActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +44,12 @@ public class RestoreTest {
     photo.delete();
     BackupRun.phoneFile("DCIM/Camera/edited.jpg", "photo edited since");
 
-    RestoreService service =
+    RestoreProcessActivity process =
         BackupRun.restore(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
 
     assertArrayEquals(bytes, Files.readAllBytes(photo.toPath()));
     // the progress the restore screen shows counts both files of the backup
-    assertEquals(Formatter.formatFileSize(app, bytes.length + 18), service.getTransferredSizeText());
+    assertEquals(Formatter.formatFileSize(app, bytes.length + 18) + "|", Steps.drawnTexts(process.findViewById(R.id.progressBar)));
     // a file still on the phone is kept as it is
     assertEquals("photo edited since", new String(Files.readAllBytes(edited.toPath()), "UTF-8"));
   }
@@ -63,7 +66,9 @@ public class RestoreTest {
     photo.getParentFile().delete();
     Files.write(photo.getParentFile().toPath(), new byte[0]); // a file where the folder was
 
-    BackupRun.restore(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
+    RestoreProcessActivity process =
+        BackupRun.restore(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
     assertFalse(photo.exists());
+    assertTrue(Steps.texts(process), Steps.texts(process).startsWith("Restore failed|"));
   }
 }

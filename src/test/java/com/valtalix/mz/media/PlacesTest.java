@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
-import com.valtalix.mz.host.GeocoderStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = GeocoderStandIn.class)
+@Config(sdk = 35)
 public class PlacesTest {
   @Test
   public void exifExtractionGroupsThePhotosByPlace() throws Exception {

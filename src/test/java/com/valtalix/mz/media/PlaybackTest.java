@@ -19,7 +19,6 @@ import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.filepreview.AudioPlayActivity;
 import com.valtalix.mz.appui.service.AudioPlayerService;
 import com.valtalix.mz.appui.service.FileTransferService;
-import com.valtalix.mz.host.MediaPlayerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import java.io.File;
 public class PlaybackTest {
   @Test
   public void playsPausesSkipsFromThePlayerAndItsNotificationAndStopsWhenTheSongIsDeleted() throws Exception {
-    MediaPlayerStandIn.install();
     File music = new File(Environment.getExternalStorageDirectory(), "Music");
     MediaFiles.mp3(new File(music, "a.mp3"), "Alpha", "Ann", "Red", 1);
     MediaFiles.mp3(new File(music, "b.mp3"), "Beta", "Ann", "Red", 2);

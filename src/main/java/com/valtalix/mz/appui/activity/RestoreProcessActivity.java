@@ -99,6 +99,10 @@ public class RestoreProcessActivity extends BaseActivity {
                 if (restoreService.isStarted()) {
                     showProgressState();
                 }
+                // a restore that ended before this screen opened shows its result at once
+                if (restoreService.getEndStatus() != null) {
+                    showRestoreResult(restoreService.getEndStatus());
+                }
             }
         }
     }

@@ -90,6 +90,8 @@ public class RestoreService extends Service
 	private boolean startedOk = true;
 	private androidx.appcompat.app.AppCompatActivity restoreActivity;
 	private static RestoreService instance;
+	/** How the last run ended (null while one runs), for a screen that opens after its end. */
+	private TransferStatus endStatus;
 	private List<FileItem> processedFiles = new ArrayList<>();
 	private int processedCount = 0;
 	int progressPercent = 0;
@@ -174,6 +176,11 @@ public class RestoreService extends Service
 	public boolean isStarted()
 	{
 		return startedOk;
+	}
+
+	public TransferStatus getEndStatus()
+	{
+		return endStatus;
 	}
 	public void setActivity(androidx.appcompat.app.AppCompatActivity callingActivity)
 	{
@@ -512,8 +519,8 @@ public class RestoreService extends Service
 
 	/**
 	 * This is the single exit point. It cancels outstanding tasks, resets both the static and the
-	 * notifier state so that a new restore can start, reports the result to a live activity, and
-	 * stops the service.
+	 * notifier state so that a new restore can start, reports the result to a live activity (and keeps
+	 * it for a screen that opens later), and stops the service.
 	 */
 	private void finishRestore(TransferStatus status)
 	{
@@ -533,7 +540,7 @@ public class RestoreService extends Service
         restoreRunning = false;
         backupModel = null;
         pendingTypes.clear();
-        instance = null;
+        endStatus = status; // instance stays, so a screen that opens after the end still finds the run
         totalItems = 0;
 		BackupRestoreNotifier.overallProgress = 0;
 		BackupRestoreNotifier.notification = null;
@@ -653,6 +660,7 @@ public class RestoreService extends Service
         AppPreferences.getInstance().setCurrentRestoreModel(backupModel);
 
 	restoreRunning = true;
+	endStatus = null;
         BackupRestoreNotifier.buildRestoreNotification(getApplicationContext(), null, true);
         if (Objects.nonNull(BackupRestoreNotifier.notification))
         {

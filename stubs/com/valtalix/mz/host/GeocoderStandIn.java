@@ -1,5 +1,6 @@
-// Stand-in for the phone's geocoder behind android.location.Geocoder (Robolectric's answers only
-// what a test sets): addresses come from the nearest city of the real table in stubs/ (Places).
+// Stand-in for the phone's geocoder service behind android.location.Geocoder (Robolectric's answers
+// only what a test sets): addresses come from the nearest city of the table beside it (Places). The
+// host installs it for every run (robolectric.properties).
 package com.valtalix.mz.host;
 
 import android.location.Address;
