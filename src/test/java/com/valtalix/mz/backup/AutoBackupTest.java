@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
+import com.valtalix.mz.Steps;
 import com.valtalix.mz.appui.activity.AutoBackupSettingsActivity;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
 import com.valtalix.mz.appui.activity.FileOperationActivity;
@@ -93,6 +94,9 @@ public class AutoBackupTest {
     // the progress the hub and the drawer show: the size copied, the photo and the mapper
     long copied = photo.length() + new File(sd, "MemoryZone/Backup/.acme_backup_mapper.txt").length();
     assertEquals(Formatter.formatFileSize(app, copied), AutoBackupWorker.Companion.getSizeText());
+    // the hub lists the backup with what it holds
+    String details = Steps.texts(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
+    assertTrue(details, details.contains("|Size|" + Formatter.formatFileSize(app, photo.length()) + ", 1 files|"));
   }
 
   /** Each run looks at all the photos; a photo whose copy is already there keeps that copy. */

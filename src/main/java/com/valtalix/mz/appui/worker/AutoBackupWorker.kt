@@ -357,9 +357,10 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
      */
     private fun listBackupFolder(folder: FileItem, fileType: FileType): Any = runBlocking {
         suspendCoroutine<Any> { continuation ->
+            // the backup folders lie in MemoryZone, which the phone's listings leave out: this one keeps it
             StorageManager2.getInstance().requestFilesBatch(
                 folder, SortField.ID, SortOrder.ASCENDING, fileType, null,
-                false, false, true, -1L,
+                false, false, false, -1L,
                 object : ResultCallback<LoadResult> {
                     override fun onSuccess(result: LoadResult) {
                         continuation.resume(result)
