@@ -389,7 +389,7 @@ public class MusicFragment extends LayoutFragment
     }
   }
 
-  private void loadAlbums(StorageLocation location) {
+  private synchronized void loadAlbums(StorageLocation location) {
     final FileItem root = StorageManager2.getInstance().findRootOfType(location);
     final String key =
         StorageManager2.getInstance()
@@ -400,6 +400,7 @@ public class MusicFragment extends LayoutFragment
                 new ResultCallback<LoadResult>() {
                   @Override
                   public void onError(TreeNode result) {
+                    synchronized (MusicFragment.this) {} // waits until the request has recorded its key
                     String key = result.getName();
                     // An error carries its request key in the name, not in a request id. Empty
                     // names are ignored.
@@ -410,6 +411,7 @@ public class MusicFragment extends LayoutFragment
 
                   @Override
                   public void onSuccess(LoadResult result) {
+                    synchronized (MusicFragment.this) {} // waits until the request has recorded its key
                     String key = result.getRequestId();
                     // The key must still be pending, so results for requests cleared by a newer
                     // loadContent are dropped.
@@ -439,12 +441,11 @@ public class MusicFragment extends LayoutFragment
                     }
                   }
                 });
-    // The key is added only after the request call returns. A result delivered before that would
-    // find no pending key and be dropped.
+    // The key is added after the request call returns; a result waits for it (the method holds the lock).
     pendingKeys.add(key);
   }
 
-  private void loadArtists(StorageLocation location) {
+  private synchronized void loadArtists(StorageLocation location) {
     final FileItem root = StorageManager2.getInstance().findRootOfType(location);
 
     final String key =
@@ -456,6 +457,7 @@ public class MusicFragment extends LayoutFragment
                 new ResultCallback<LoadResult>() {
                   @Override
                   public void onError(TreeNode result) {
+                    synchronized (MusicFragment.this) {} // waits until the request has recorded its key
                     String key = result.getName();
                     if (!TextUtils.isEmpty(key) && pendingKeys.contains(key)) {
                       pendingKeys.remove(key);
@@ -464,6 +466,7 @@ public class MusicFragment extends LayoutFragment
 
                   @Override
                   public void onSuccess(LoadResult result) {
+                    synchronized (MusicFragment.this) {} // waits until the request has recorded its key
                     String key = result.getRequestId();
                     if (pendingKeys.contains(key)) {
                       Cursor cur = result.getCursor();
@@ -488,7 +491,7 @@ public class MusicFragment extends LayoutFragment
     pendingKeys.add(key);
   }
 
-  private void loadSongs(StorageLocation location) {
+  private synchronized void loadSongs(StorageLocation location) {
     final FileItem root = StorageManager2.getInstance().findRootOfType(location);
     final String key =
         StorageManager2.getInstance()
@@ -505,6 +508,7 @@ public class MusicFragment extends LayoutFragment
                 new ResultCallback<LoadResult>() {
                   @Override
                   public void onError(TreeNode result) {
+                    synchronized (MusicFragment.this) {} // waits until the request has recorded its key
                     String key = result.getName();
                     if (!TextUtils.isEmpty(key) && pendingKeys.contains(key)) {
                       pendingKeys.remove(key);
@@ -513,6 +517,7 @@ public class MusicFragment extends LayoutFragment
 
                   @Override
                   public void onSuccess(LoadResult result) {
+                    synchronized (MusicFragment.this) {} // waits until the request has recorded its key
                     String key = result.getRequestId();
                     if (pendingKeys.contains(key)) {
                       Cursor cur = result.getCursor();
