@@ -15,7 +15,6 @@ import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.backend.indexing.CleanUpExifInfoService;
 import com.valtalix.mz.backend.indexing.ExtractExifInfoService;
-import com.valtalix.mz.host.GeocoderStandIn;
 import com.valtalix.mz.host.JobSchedulerStandIn;
 
 import org.junit.Test;
@@ -32,7 +31,7 @@ import app.permission.StorageManager2;
 import model.StorageLocation;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = {GeocoderStandIn.class, JobSchedulerStandIn.class})
+@Config(sdk = 35, shadows = {JobSchedulerStandIn.class})
 public class PlacesTest {
   @Test
   public void exifExtractionGroupsThePhotosByPlace() throws Exception {
