@@ -24,7 +24,9 @@ import java.util.stream.Stream;
  * libraries' manifests declare initializes WorkManager before the Application's onCreate, and each
  * start is a new process. Robolectric starts no providers and keeps static state between tests in
  * one JVM, so this initializes WorkManager first and, when the run ends, clears the program's
- * singletons (and Picasso's) as a new process would have them.
+ * singletons (and Picasso's) as a new process would have them. Every run, the start command's
+ * too, has the host's stand-ins: the media index, the contacts provider and the media decoder
+ * (the geocoder through robolectric.properties).
  */
 public class HostApp extends BaseApp {
   /** The SD card a test has inserted: a local folder standing in for the card's volume root. */
@@ -61,6 +63,8 @@ public class HostApp extends BaseApp {
     WorkManagerTestInitHelper.initializeTestWorkManager(this);
     Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
     Robolectric.setupContentProvider(com.valtalix.mz.provider.MMMProvider.class, com.valtalix.mz.provider.ProviderConstants.CONTENT_AUTHORITY);
+    Robolectric.setupContentProvider(com.valtalix.mz.host.ContactsStandIn.class, com.valtalix.mz.host.ContactsStandIn.AUTHORITY);
+    com.valtalix.mz.host.MediaPlayerStandIn.install();
     // As a phone has them when the program starts: the storage volume (Environment.isExternalStorageManager
     // reads the first), StatFs sizes of the emulated storage's disk (zeros here unless told), and
     // the all-files access the user gave, and the phone's Android id.
@@ -105,6 +109,13 @@ public class HostApp extends BaseApp {
             // BaseApp's own goes last: a class first loaded by this clearing may need it to start
             if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == cls && cls != BaseApp.class) {
               clearSingleton(cls, f.getName());
+              // one the class makes as it loads, a new process has again
+              if (madeOnLoad(cls, f.getName())) {
+                java.lang.reflect.Constructor<?> made = cls.getDeclaredConstructor();
+                made.setAccessible(true);
+                f.setAccessible(true);
+                f.set(null, made.newInstance());
+              }
             }
           }
         } catch (Throwable notInTheBuild) {
@@ -115,6 +126,25 @@ public class HostApp extends BaseApp {
       throw new IllegalStateException(e);
     }
     clearSingleton(BaseApp.class, "instance");
+  }
+
+  /** Whether the class's static initializer sets the field. */
+  private static boolean madeOnLoad(Class<?> cls, String field) throws IOException {
+    boolean[] found = {false};
+    try (java.io.InputStream in = cls.getClassLoader().getResourceAsStream(cls.getName().replace('.', '/') + ".class")) {
+      new org.objectweb.asm.ClassReader(in).accept(new org.objectweb.asm.ClassVisitor(org.objectweb.asm.Opcodes.ASM9) {
+        @Override
+        public org.objectweb.asm.MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] ex) {
+          return !name.equals("<clinit>") ? null : new org.objectweb.asm.MethodVisitor(org.objectweb.asm.Opcodes.ASM9) {
+            @Override
+            public void visitFieldInsn(int op, String owner, String name, String desc) {
+              found[0] |= op == org.objectweb.asm.Opcodes.PUTSTATIC && name.equals(field);
+            }
+          };
+        }
+      }, org.objectweb.asm.ClassReader.SKIP_DEBUG);
+    }
+    return found[0];
   }
 
   private static void clearSingleton(Class<?> cls, String field) {
