@@ -49,7 +49,8 @@ import java.util.Set;
 
 /**
  * The program's start on this machine: Robolectric is the host. Launches the manifest's launcher
- * activity (or -Dscreen=<activity class> with -Dextras=key=value,...), lets the main looper run,
+ * activity (or -Dscreen=<activity class>, or -Dfragment=<fragment class> in a plain host screen, with
+ * -Dextras=key=value,...), lets the main looper run,
  * follows each activity that gets started, prints each screen's class and the texts it shows and
  * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
  * order as they appear; "back" presses Back. A dialog on show is looked in first, "list#n" taps row n of
@@ -273,6 +274,9 @@ public class StartProgram {
     } else {
       intent = new Intent(ctx, Class.forName(screen));
     }
+    // -Dfragment=<class>: a fragment that no screen of the program hosts, in a plain host screen
+    String fragment = System.getProperty("fragment", "");
+    if (!fragment.isEmpty()) intent = new Intent(ctx, com.valtalix.mz.host.FragmentHost.class).putExtra("fragment", fragment);
     for (String kv : System.getProperty("extras", "").split(",")) {
       int eq = kv.indexOf('=');
       if (eq <= 0) continue;

@@ -22,6 +22,15 @@ import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.BackupProcessActivity;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
+import com.valtalix.mz.backend.events.BackupRestoreFileTransferManagerUpdatedEvent;
+import com.valtalix.mz.backend.events.BackupRestoreKickStartResultEvent;
+import com.valtalix.mz.backend.events.FinishedBackupEvent;
+import com.valtalix.mz.backend.events.PrepareBackupTransferDialog;
+import com.valtalix.mz.backend.events.UpdatedBackupModelEvent;
+import com.valtalix.mz.enums.BackupRestoreKickStartResult;
+import com.valtalix.mz.enums.BackupRestoreResult;
+import com.valtalix.mz.enums.BackupType;
+import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.worker.AutoBackupWorker;
 
@@ -52,6 +61,8 @@ import album.UriStorageItem;
 import app.browse.TreeNode;
 
 import org.apache.commons.lang3.StringUtils;
+
+import org.greenrobot.eventbus.EventBus;
 
 import timber.log.Timber;
 
@@ -418,6 +429,11 @@ public class BackupService extends Service {
             bundle.putSerializable("memorySourceString", storageLocation);
             intent.putExtras(bundle);
             context.startService(intent);
+            EventBus.getDefault().post(new BackupRestoreKickStartResultEvent(true, BackupRestoreKickStartResult.STARTED));
+        } else {
+            // The middle generation's backup screens tell what keeps the new run from starting.
+            EventBus.getDefault().post(new BackupRestoreKickStartResultEvent(true, RestoreService.isRestoreRunning()
+                    ? BackupRestoreKickStartResult.RESTORE_WORKING : BackupRestoreKickStartResult.BACKUP_WORKING));
         }
     }
 
@@ -526,6 +542,12 @@ public class BackupService extends Service {
     }
 
     private void notifyUi() {
+        // The middle generation's progress dialog follows the run on the bus.
+        HashMap<FileType, Integer> typeProgress = new HashMap<>();
+        for (FileCategory category : itemsByType.keySet()) {
+            typeProgress.put(FileType.valueOf(category.name()), progressPercent);
+        }
+        EventBus.getDefault().post(new BackupRestoreFileTransferManagerUpdatedEvent(progressPercent, typeProgress));
         if (uiActivity != null) {
             if (uiActivity instanceof BackupProcessActivity) {
                 if(!((BackupProcessActivity)uiActivity).isDestroyed)
@@ -601,6 +623,7 @@ public class BackupService extends Service {
                         taskIds.remove(id);
                         if(mapperTaskId != null && mapperTaskId.equalsIgnoreCase(id)) {
                             mapperTaskId = null;
+                            recordReport(report, result);
                             finishBackup(TransferStatus.COMPLETE, null);
                         }
                     }
@@ -619,6 +642,22 @@ public class BackupService extends Service {
             e.printStackTrace();
             finishBackup(TransferStatus.COMPLETE_ERRORS, null);
         }
+    }
+
+    /**
+     * The finished backup joins the list of backups to restore from, as its mapper on the
+     * destination names it; the middle generation's backup screen shows it at once.
+     */
+    private void recordReport(BackupReport report, TransferResult result) {
+        if (result.getTransferPairs() == null || result.getTransferPairs().isEmpty()) {
+            return;
+        }
+        report.setFolder(result.getTransferPairs().get(0).getTarget());
+        report.setBackupTime(System.currentTimeMillis());
+        HashMap<StorageLocation, BackupReport> reports = AppPreferences.getInstance().getBackupModelMap();
+        reports.put(memorySource, report);
+        AppPreferences.getInstance().setBackupModelMap(reports);
+        EventBus.getDefault().post(new UpdatedBackupModelEvent());
     }
 
     /**
@@ -786,6 +825,7 @@ public class BackupService extends Service {
      * addItem always finds a list for any category value.
      */
     private synchronized void fetchAllTypes(MediaCategories files) {
+        List<FileType> backedUpTypes = new ArrayList<>();
         fileIndex = files;
         FileItem root = StorageManager2.getInstance().findRootOfType(StorageLocation.INTERNAL);
         for (FileCategory type : FileCategory.values()) {
@@ -818,10 +858,12 @@ public class BackupService extends Service {
                         // The request id maps to its category. The fetch callback uses this to
                         // know which type a result belongs to.
                         pendingFetches.put(id, type);
+                        backedUpTypes.add(FileType.valueOf(type.name()));
                     }
                 }
             }
         }
+        EventBus.getDefault().postSticky(new PrepareBackupTransferDialog(backedUpTypes, BackupType.valueOf(backupType.name())));
     }
 
     /**
@@ -845,6 +887,9 @@ public class BackupService extends Service {
             }
         }
         BackupProgressNotifier.notifyStatus(transferStatus, errorCount, uiActivity, fileIndex, totalFiles, processedCount);
+        if (transferStatus != null) {
+            EventBus.getDefault().post(new FinishedBackupEvent(BackupRestoreResult.valueOf(transferStatus.name())));
+        }
         if(transferStatus != null && transferStatus == TransferStatus.COMPLETE) {
             // The last backup time is updated only on a clean COMPLETE.
             AppPreferences.getInstance().setLastBackedUpTime(System.currentTimeMillis());

@@ -3,6 +3,14 @@ package com.valtalix.mz.backend.backup;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.utils.FileMetadataUtils;
 import com.valtalix.mz.enums.FileTransferStatus;
+import com.valtalix.mz.backend.events.BackupRestoreFileTransferManagerUpdatedEvent;
+import com.valtalix.mz.backend.events.BackupRestoreKickStartResultEvent;
+import com.valtalix.mz.backend.events.FinishedRestoreEvent;
+import com.valtalix.mz.backend.events.PrepareBackupTransferDialog;
+import com.valtalix.mz.enums.BackupRestoreKickStartResult;
+import com.valtalix.mz.enums.BackupRestoreResult;
+import com.valtalix.mz.enums.BackupType;
+import com.valtalix.mz.enums.FileType;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -27,6 +35,7 @@ import files.ResultCallback;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,6 +60,8 @@ import model.FileCategory;
 import model.OperationType;
 import model.TaskState;
 import model.TransferStatus;
+
+import org.greenrobot.eventbus.EventBus;
 
 import timber.log.Timber;
 
@@ -147,6 +158,12 @@ public class RestoreService extends Service
 		BackupState result = prepareRestore(backupModel);
 		if (result == BackupState.STARTED)
 		{
+			List<FileType> types = new ArrayList<>();
+			for (FileCategory category : pendingTypes)
+			{
+				types.add(FileType.valueOf(category.name()));
+			}
+			EventBus.getDefault().postSticky(new PrepareBackupTransferDialog(types, BackupType.MANUAL));
 			startRestore();
 		}
 		// The progress activity is launched even when prepareRestore refused to start, for example
@@ -206,6 +223,8 @@ public class RestoreService extends Service
 				// If totalItems were 0 this would be NaN, and the cast turns that into 0. In
 				// practice it cannot be 0 once a restore has STARTED.
 				progressPercent = (int) (processedCount * 1.0 / totalItems * 100.0);
+		postProgress();
+				postProgress();
 				transferredBytes +=  fileItem.getSize();
 				transferredSizeText = Formatter.formatFileSize(getBaseContext(),transferredBytes);
             }
@@ -239,6 +258,19 @@ public class RestoreService extends Service
             }
         }
 	}
+	/**
+	 * The middle generation's progress dialog follows the restore on the bus.
+	 */
+	private void postProgress()
+	{
+		HashMap<FileType, Integer> typeProgress = new HashMap<>();
+		for (FileType type : FileType.values())
+		{
+			typeProgress.put(type, progressPercent);
+		}
+		EventBus.getDefault().post(new BackupRestoreFileTransferManagerUpdatedEvent(progressPercent, typeProgress));
+	}
+
 	/**
 	 * Used for items that have no per-file size, such as contacts. The counter always advances,
 	 * with no deduplication.
@@ -527,6 +559,7 @@ public class RestoreService extends Service
 	 */
 	private void finishRestore(TransferStatus status)
 	{
+		EventBus.getDefault().post(new FinishedRestoreEvent(BackupRestoreResult.valueOf(status.name())));
 		// This runs before backupModel is set to null. onDestroy can call it again after stopSelf,
 		// but by then restoreRunning is false, so it does not run twice.
 		Timber.d("Finished %s restore with result %s", StorageManager2.getInstance().resolveStorageType(backupModel.getFolder()), status);
@@ -728,6 +761,11 @@ public class RestoreService extends Service
 			int jobKey = JobRegistry.getInstance().registerJob(model);
 			intent.putExtra("backupModel", jobKey);
 			context.startService(intent);
+			EventBus.getDefault().post(new BackupRestoreKickStartResultEvent(false, BackupRestoreKickStartResult.STARTED));
+		} else {
+			// The middle generation's backup screen tells what keeps the restore from starting.
+			EventBus.getDefault().post(new BackupRestoreKickStartResultEvent(false, isRestoreRunning()
+					? BackupRestoreKickStartResult.RESTORE_WORKING : BackupRestoreKickStartResult.BACKUP_WORKING));
 		}
 	}
 
