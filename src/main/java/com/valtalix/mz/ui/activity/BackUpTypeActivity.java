@@ -9,10 +9,6 @@ import android.widget.TimePicker;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import butterknife.BindView;
-import butterknife.ButterKnife;
-import butterknife.OnClick;
-
 import base.BaseActivity;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.SocialMediaBackupActivity;
@@ -43,10 +39,7 @@ public class BackUpTypeActivity extends BaseActivity implements
         WhenToBackupFragment.WhenToBackupFragmentListener,
         WhereToBackupFragment.OnBackUpLocationUpdatedListener {
 
-    @BindView(R.id.toolbar)
-    Toolbar toolbar;
-    @BindView(R.id.tv_toolbar_title)
-    TextViewCustomFont tvToolbarTitle;
+    private TextViewCustomFont tvToolbarTitle;
 
     private BackupType mBackupType;
 
@@ -63,9 +56,15 @@ public class BackUpTypeActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ButterKnife.bind(this);
-        setSupportActionBar(toolbar);
+        tvToolbarTitle = findViewById(R.id.tv_toolbar_title);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
+        findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
         if (savedInstanceState == null) {
             Fragment fragment;
             switch (mBackupType) {
@@ -83,11 +82,6 @@ public class BackUpTypeActivity extends BaseActivity implements
             }
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_backup_type, fragment).commit();
         }
-    }
-
-    @OnClick(R.id.img_back)
-    public void onBackClick(View view) {
-        onBackPressed();
     }
 
     @Override
