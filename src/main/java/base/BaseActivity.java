@@ -63,13 +63,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (getLayoutResId() != 0) {
             setContentView(getLayoutResId());
         }
-    }
-
-    /** A screen with event handlers gets the bus's events from its first start until it goes. */
-    @Override
-    protected void onStart() {
-        super.onStart();
-        if (subscribes(this) && !EventBus.getDefault().isRegistered(this)) {
+        // A screen with event handlers gets the bus's events (on the main thread, so after its
+        // onCreate) until it goes.
+        if (subscribes(this)) {
             EventBus.getDefault().register(this);
         }
     }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtalix.mz.BaseApp;
@@ -1527,8 +1526,16 @@ public class DataMiddleware {
                 return socket;
             } catch (IOException e) {
                 if (task.isCancelled() || System.currentTimeMillis() > end) throw e;
-                SystemClock.sleep(ACCEPT_WAIT_MILLIS);
+                pause(ACCEPT_WAIT_MILLIS);
             }
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -1551,10 +1558,11 @@ public class DataMiddleware {
 
     /**
      * Shows the transfer screen on the files, sent or received, with the other phone's name and
-     * the transfer's time.
+     * the transfer's time; one screen opens at a time.
      */
-    private static void showShareTransfer(Context context, FileAction action, List<IFileMetadata> files, String otherName, long time) {
-        EventBus.getDefault().postSticky(new ShareTransferManagerEvent(files));
+    private static synchronized void showShareTransfer(Context context, FileAction action, List<IFileMetadata> files, String otherName, long time) {
+        ShareTransferManagerEvent shown = new ShareTransferManagerEvent(files);
+        EventBus.getDefault().postSticky(shown);
         Intent intent = new Intent(context, ShareTranferActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("fileAction", action);
@@ -1562,6 +1570,10 @@ public class DataMiddleware {
         intent.putExtra("fileTransferDestination", otherName);
         intent.putExtra("deviceTime", time);
         context.startActivity(intent);
+        // the files go once the transfer screen has taken them, to follow their progress
+        for (int wait = 0; wait < 50 && EventBus.getDefault().getStickyEvent(ShareTransferManagerEvent.class) == shown; wait++) {
+            pause(100);
+        }
     }
 
     private static void postShareError(String id, Exception e) {

@@ -192,8 +192,8 @@ public class SenderActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     /**
-     * Built lazily once and cached, so the fragments and icons stay the same across calls; FOLDER
-     * and CONTACTS get no tab.
+     * Built lazily once and cached, so the fragments and icons stay the same across calls; FOLDER,
+     * CONTACTS, and ALL and PLACES, which are no kind of file, get no tab.
      */
     private List<FragmentItem> getTabs()
     {
@@ -206,6 +206,8 @@ public class SenderActivity extends BaseActivity implements ViewPager.OnPageChan
                 {
                     case FOLDER:
                     case CONTACTS:
+                    case ALL:
+                    case PLACES:
                         break;
 
                     default:
