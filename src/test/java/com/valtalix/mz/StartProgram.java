@@ -55,7 +55,7 @@ import java.util.Set;
  * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
  * order as they appear; "back" presses Back. A dialog on show is looked in first, "list#n" taps row n of
  * that list and "menu:n" picks item n of the options menu; -Dphone=<folder> copies your files onto the
- * phone and -Dsdcard=true puts a card in. It plays Android's part for services too: a service the
+ * phone and -Dsdcard=true puts a card in; -Dgranted=<permission,...> are allowed. It plays Android's part for services too: a service the
  * program starts is created and given its intents, one it binds is handed to the binder, and a stopped
  * one that nothing binds ends. Run: see README.
  */
@@ -97,6 +97,10 @@ public class StartProgram {
     String phone = System.getProperty("phone", "");
     if (!phone.isEmpty()) {
       org.apache.commons.io.FileUtils.copyDirectory(new File(phone), android.os.Environment.getExternalStorageDirectory());
+    }
+    // -Dgranted=<permission,...>: what the user has allowed when the program asked
+    for (String permission : System.getProperty("granted", "").split(",")) {
+      if (!permission.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
     }
     if (Boolean.getBoolean("sdcard")) {
       File card = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "sdcard1");
@@ -282,6 +286,8 @@ public class StartProgram {
       if (eq <= 0) continue;
       String k = kv.substring(0, eq), v = kv.substring(eq + 1);
       if (v.equals("true") || v.equals("false")) intent.putExtra(k, Boolean.parseBoolean(v));
+      // "@string/name": the resource's id, as the program passes one
+      else if (v.startsWith("@")) intent.putExtra(k, ctx.getResources().getIdentifier(v.substring(1), null, ctx.getPackageName()));
       else if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v));
       else intent.putExtra(k, v);
     }

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
  * receiver waits; the files go over a socket on this machine (127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = WifiDirectStandIn.class)
+@Config(sdk = 35)
 public class WifiDirectShareTest {
 
   /** The phone's files may be read (the picker lists them by kind). */
