@@ -39,6 +39,7 @@ public class HostApp extends BaseApp {
     java.io.File appDir = new java.io.File(folder, "Android/data/" + getInstance().getPackageName() + "/files");
     appDir.mkdirs();
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageRemovable(appDir, true);
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(folder, android.os.Environment.MEDIA_MOUNTED);
     long block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
     org.robolectric.shadows.ShadowStatFs.registerStats(folder, (int) (folder.getTotalSpace() / block),
         (int) (folder.getFreeSpace() / block), (int) (folder.getUsableSpace() / block));
@@ -69,6 +70,10 @@ public class HostApp extends BaseApp {
     int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
     org.robolectric.shadows.ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / block),
         (int) (storage.getFreeSpace() / block), (int) (storage.getUsableSpace() / block));
+    // the data partition (/data), which holds the app's own files: the same disk here
+    java.io.File files = getFilesDir();
+    org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), (int) (files.getTotalSpace() / block),
+        (int) (files.getFreeSpace() / block), (int) (files.getUsableSpace() / block));
     org.robolectric.Shadows.shadowOf(getPackageManager()).setPackagesForUid(android.os.Process.myUid(), getPackageName());
     org.robolectric.Shadows.shadowOf(getSystemService(android.app.AppOpsManager.class)).setMode(
         android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, getApplicationInfo().uid, getPackageName(),

@@ -140,8 +140,12 @@ public class StoragePathConverter {
         appSpecificDirectorySDPath = path;
     }
 
+    /** The card's app folder, as Splash kept it (in a process that Splash did not start, from its setting). */
     public static String getAppSpecificDirectorySDPath() {
-        return appSpecificDirectorySDPath;
+        Context context = BaseApp.getAppContext();
+        if (context == null) return appSpecificDirectorySDPath;
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(com.valtalix.mz.provider.ProviderConstants.KEY_APP_SPECIFIC_DIRECTORY_SDCARD, appSpecificDirectorySDPath);
     }
 
     private static boolean isUnder(String path, String root) {
