@@ -39,12 +39,21 @@ public class HostApp extends BaseApp {
     java.io.File appDir = new java.io.File(folder, "Android/data/" + getInstance().getPackageName() + "/files");
     appDir.mkdirs();
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageRemovable(appDir, true);
+    mount(folder, "SD card");
+  }
+
+  /** Plugs in a USB drive (OTG) as the system mounts one: a removable volume that its description names USB. */
+  public static void plugUsbDrive(java.io.File folder) {
+    mount(folder, "USB drive");
+  }
+
+  private static void mount(java.io.File folder, String description) {
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(folder, android.os.Environment.MEDIA_MOUNTED);
     long block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
     org.robolectric.shadows.ShadowStatFs.registerStats(folder, (int) (folder.getTotalSpace() / block),
         (int) (folder.getFreeSpace() / block), (int) (folder.getUsableSpace() / block));
     org.robolectric.Shadows.shadowOf(getInstance().getSystemService(android.os.storage.StorageManager.class))
-        .addStorageVolume(new android.os.storage.StorageVolume(folder.getName(), folder, folder, "SD card", false, true,
+        .addStorageVolume(new android.os.storage.StorageVolume(folder.getName(), folder, folder, description, false, true,
             false, false, false, 0L, android.os.Process.myUserHandle(), null, folder.getName(), "mounted"));
   }
 

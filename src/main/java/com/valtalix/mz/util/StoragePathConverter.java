@@ -60,7 +60,10 @@ public class StoragePathConverter {
             File dir = v.getDirectory();
             if (dir == null || !Environment.MEDIA_MOUNTED.equals(v.getState())) continue;
             if (v.isRemovable()) {
-                if (userStoragePath == null) userStoragePath = dir.getAbsolutePath();
+                // a USB drive is the OTG drive (OnTheGo), not the card
+                String description = v.getDescription(context);
+                boolean usb = description != null && description.toUpperCase().contains("USB");
+                if (userStoragePath == null && !usb) userStoragePath = dir.getAbsolutePath();
             } else if (!v.isPrimary()) {
                 fixedStorages.add(new VolumeInfo(dir.getAbsolutePath()));
             }
