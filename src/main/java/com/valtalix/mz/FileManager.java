@@ -23,6 +23,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import app.storage.MediaScanner;
+
 public class FileManager {
 	
 	public static final int DISK_IS_FULL =-5;

@@ -99,6 +99,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import app.storage.MediaScanner;
+
 public class Utils {
 
 	private static final String TAG = Utils.class.getSimpleName();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.valtalix.mz.MediaScanner;
+import app.storage.MediaScanner;
 import com.valtalix.mz.MetadataEntity;
 import com.valtalix.mz.MmmSettingsManager;
 import com.valtalix.mz.cloud.CloudManagerFactory;

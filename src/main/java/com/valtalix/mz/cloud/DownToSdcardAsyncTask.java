@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.localytics.android.LocalyticsSession;
-import com.valtalix.mz.MediaScanner;
+import app.storage.MediaScanner;
 import com.valtalix.mz.MetadataEntity;
 import com.valtalix.mz.R;
 import com.valtalix.mz.Utils;

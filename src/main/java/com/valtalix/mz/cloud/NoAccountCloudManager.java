@@ -3,7 +3,7 @@ package com.valtalix.mz.cloud;
 import android.content.Context;
 import android.os.Handler;
 
-import com.valtalix.mz.MediaScanner;
+import app.storage.MediaScanner;
 import com.valtalix.mz.MetadataEntity;
 import com.valtalix.mz.util.StoragePathConverter;
 

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.valtalix.mz.Base64Coder;
-import com.valtalix.mz.MediaScanner;
+import app.storage.MediaScanner;
 import com.valtalix.mz.R;
 import com.valtalix.mz.Utils;
 import com.valtalix.mz.provider.ProviderConstants;

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.valtalix.mz.MediaScanner;
+import app.storage.MediaScanner;
 import com.valtalix.mz.MetadataEntity;
 import com.valtalix.mz.MmmSettingsManager;
 import com.valtalix.mz.R;

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.dropbox.client2.session.Dropbox;
 import com.dropbox.client2.session.DropboxError;
 import com.dropbox.client2.session.DropboxUtil;
-import com.valtalix.mz.MediaScanner;
+import app.storage.MediaScanner;
 import com.valtalix.mz.MetadataEntity;
 import com.valtalix.mz.MmmSettingsManager;
 import com.valtalix.mz.ThumbnailEntity;

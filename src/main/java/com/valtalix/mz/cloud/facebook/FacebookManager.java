@@ -22,7 +22,7 @@ import com.valtalix.mz.DialogEditText;
 import com.valtalix.mz.DialogWarning;
 import com.valtalix.mz.ListDialog;
 import com.valtalix.mz.MMM;
-import com.valtalix.mz.MediaScanner;
+import app.storage.MediaScanner;
 import com.valtalix.mz.MetadataEntity;
 import com.valtalix.mz.MmmSettingsManager;
 import com.valtalix.mz.R;

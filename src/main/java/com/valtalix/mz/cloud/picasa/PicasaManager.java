@@ -7,7 +7,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.valtalix.mz.MediaScanner;
+import app.storage.MediaScanner;
 import com.valtalix.mz.MetadataEntity;
 import com.valtalix.mz.Utils;
 import com.valtalix.mz.cloud.AbstractCloudManager;
