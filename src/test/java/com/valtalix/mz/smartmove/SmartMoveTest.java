@@ -40,11 +40,12 @@ public class SmartMoveTest {
 
   private final Application app = RuntimeEnvironment.getApplication();
   private final File phone = Environment.getExternalStorageDirectory();
+  private File card;
   private File cardFiles;
 
   /** A card in, the phone's media and a document, the app opened once (Splash keeps the card's app folder) and the files scanned. */
   private void phoneWithMedia() throws Exception {
-    File card = tmp.newFolder("card");
+    card = tmp.newFolder("card");
     HostApp.insertSdCard(card);
     cardFiles = new File(card, "Android/data/" + app.getPackageName() + "/files");
     MMMProviderTest.write(new File(phone, "Music"), "song.mp3", 600_000);
@@ -110,6 +111,18 @@ public class SmartMoveTest {
     PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("OptimemIsEnabled", true).commit();
     app.sendBroadcast(new Intent(app, SmartMoveNotifyReceiver.class));
     Steps.idle();
+    runStartedMove();
+    assertTrue(new File(phone, "Music/song.mp3").exists());
+    assertFalse(new File(cardFiles, "Music/song.mp3").exists());
+  }
+
+  @Test
+  public void aFullCardTakesNothing() throws Exception {
+    phoneWithMedia();
+    ShadowStatFs.registerStats(card, 1000, 10, 10); // 40 kB free
+    RunOptimem screen = Robolectric.buildActivity(RunOptimem.class).setup().get();
+    Steps.idle();
+    screen.findViewById(R.id.move_to_sd_btn).performClick();
     runStartedMove();
     assertTrue(new File(phone, "Music/song.mp3").exists());
     assertFalse(new File(cardFiles, "Music/song.mp3").exists());
