@@ -118,6 +118,16 @@ public class HostApp extends BaseApp {
             int m = f.getModifiers();
             if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == cls) {
               clearSingleton(cls, f.getName());
+              // one that the class makes as it loads (static X x = new X()) is made again, as a new process has it
+              Path source = sources.resolve(name.replace('.', '/') + ".java");
+              String simple = cls.getSimpleName();
+              if (Files.exists(source) && java.util.regex.Pattern.compile("static\\s+(\\w+\\s+)*" + simple + "\\s+" + f.getName()
+                  + "\\s*=\\s*new\\s+" + simple + "\\s*\\(\\s*\\)").matcher(new String(Files.readAllBytes(source), "UTF-8")).find()) {
+                java.lang.reflect.Constructor<?> made = cls.getDeclaredConstructor();
+                made.setAccessible(true);
+                f.setAccessible(true);
+                f.set(null, made.newInstance());
+              }
             }
           }
         } catch (Throwable notInTheBuild) {

@@ -58,6 +58,7 @@ public class OtgDriveTest {
     MMMProviderTest.write(new File(usb, "DCIM"), "pic.jpg", 300_000);
     HostApp.plugUsbDrive(usb);
     HostApp.insertSdCard(tmp.newFolder("card"));
+    com.valtalix.mz.Background.setBackground(); // none of the program's screens is on show
     mounted(usb);
     Intent opened = shadowOf(app).getNextStartedActivity();
     assertEquals(Splash.class.getName(), opened.getComponent().getClassName());
