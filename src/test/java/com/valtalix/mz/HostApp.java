@@ -41,11 +41,21 @@ public class HostApp extends BaseApp {
     java.io.File appDir = new java.io.File(folder, "Android/data/" + getInstance().getPackageName() + "/files");
     appDir.mkdirs();
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageRemovable(appDir, true);
+    mount(folder, "SD card");
+  }
+
+  /** Plugs in a USB drive (OTG) as the system mounts one: a removable volume that its description names USB. */
+  public static void plugUsbDrive(java.io.File folder) {
+    mount(folder, "USB drive");
+  }
+
+  private static void mount(java.io.File folder, String description) {
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(folder, android.os.Environment.MEDIA_MOUNTED);
     long block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
     org.robolectric.shadows.ShadowStatFs.registerStats(folder, (int) (folder.getTotalSpace() / block),
         (int) (folder.getFreeSpace() / block), (int) (folder.getUsableSpace() / block));
     org.robolectric.Shadows.shadowOf(getInstance().getSystemService(android.os.storage.StorageManager.class))
-        .addStorageVolume(new android.os.storage.StorageVolume(folder.getName(), folder, folder, "SD card", false, true,
+        .addStorageVolume(new android.os.storage.StorageVolume(folder.getName(), folder, folder, description, false, true,
             false, false, false, 0L, android.os.Process.myUserHandle(), null, folder.getName(), "mounted"));
   }
 
@@ -73,6 +83,10 @@ public class HostApp extends BaseApp {
     int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
     org.robolectric.shadows.ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / block),
         (int) (storage.getFreeSpace() / block), (int) (storage.getUsableSpace() / block));
+    // the data partition (/data), which holds the app's own files: the same disk here
+    java.io.File files = getFilesDir();
+    org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), (int) (files.getTotalSpace() / block),
+        (int) (files.getFreeSpace() / block), (int) (files.getUsableSpace() / block));
     org.robolectric.Shadows.shadowOf(getPackageManager()).setPackagesForUid(android.os.Process.myUid(), getPackageName());
     org.robolectric.Shadows.shadowOf(getSystemService(android.app.AppOpsManager.class)).setMode(
         android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, getApplicationInfo().uid, getPackageName(),

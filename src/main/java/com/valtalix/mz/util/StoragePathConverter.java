@@ -60,7 +60,10 @@ public class StoragePathConverter {
             File dir = v.getDirectory();
             if (dir == null || !Environment.MEDIA_MOUNTED.equals(v.getState())) continue;
             if (v.isRemovable()) {
-                if (userStoragePath == null) userStoragePath = dir.getAbsolutePath();
+                // a USB drive is the OTG drive (OnTheGo), not the card
+                String description = v.getDescription(context);
+                boolean usb = description != null && description.toUpperCase().contains("USB");
+                if (userStoragePath == null && !usb) userStoragePath = dir.getAbsolutePath();
             } else if (!v.isPrimary()) {
                 fixedStorages.add(new VolumeInfo(dir.getAbsolutePath()));
             }
@@ -140,8 +143,12 @@ public class StoragePathConverter {
         appSpecificDirectorySDPath = path;
     }
 
+    /** The card's app folder, as Splash kept it (in a process that Splash did not start, from its setting). */
     public static String getAppSpecificDirectorySDPath() {
-        return appSpecificDirectorySDPath;
+        Context context = BaseApp.getAppContext();
+        if (context == null) return appSpecificDirectorySDPath;
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(com.valtalix.mz.provider.ProviderConstants.KEY_APP_SPECIFIC_DIRECTORY_SDCARD, appSpecificDirectorySDPath);
     }
 
     private static boolean isUnder(String path, String root) {
