@@ -15,12 +15,12 @@ import java.util.List;
  * The phone's storages as the oldest generation names them: the fixed (built-in) storages, the
  * first being the phone's own shared storage, and the real external storage, also called the
  * user storage: the removable SD card (null when no card is in).
- * Backups keep paths in a storage-independent form ("apcp"): "/fixed<i>/<rest>" or
- * "/user/<rest>", decoded back to wherever that storage is mounted now.
+ * Backups keep paths in a storage-independent form ("apcp"): "<i>/<rest>" for fixed storage i
+ * (below 3) or "3/<rest>" for the user storage, decoded back to wherever that storage is mounted
+ * now; the restore result reads the storage from the first digit.
  */
 public class StoragePathConverter {
-    private static final String FIXED = "/fixed";
-    private static final String USER = "/user";
+    private static final String USER = "3";
 
     private static StoragePathConverter instance;
     private static String appSpecificDirectorySDPath;
@@ -103,7 +103,7 @@ public class StoragePathConverter {
     }
 
     public boolean isFixedPath(String apcpPath) {
-        return apcpPath != null && apcpPath.startsWith(FIXED);
+        return apcpPath != null && !apcpPath.isEmpty() && apcpPath.charAt(0) >= '0' && apcpPath.charAt(0) < '3';
     }
 
     /** The storage-independent form of a local path; a path on no known storage stays as it is. */
@@ -114,7 +114,7 @@ public class StoragePathConverter {
         }
         for (int i = fixedStorages.size() - 1; i >= 0; i--) {
             String root = fixedStorages.get(i).getPath();
-            if (isUnder(path, root)) return FIXED + i + path.substring(root.length());
+            if (isUnder(path, root)) return i + path.substring(root.length());
         }
         return path;
     }
@@ -125,16 +125,9 @@ public class StoragePathConverter {
         if (apcpPath.startsWith(USER + "/")) {
             return isExistUserStorage() ? userStoragePath + apcpPath.substring(USER.length()) : null;
         }
-        if (apcpPath.startsWith(FIXED)) {
-            int slash = apcpPath.indexOf('/', FIXED.length());
-            if (slash < 0) return null;
-            int index;
-            try {
-                index = Integer.parseInt(apcpPath.substring(FIXED.length(), slash));
-            } catch (NumberFormatException e) {
-                return null;
-            }
-            return index < fixedStorages.size() ? fixedStorages.get(index).getPath() + apcpPath.substring(slash) : null;
+        if (isFixedPath(apcpPath) && apcpPath.startsWith("/", 1)) {
+            int index = apcpPath.charAt(0) - '0';
+            return index < fixedStorages.size() ? fixedStorages.get(index).getPath() + apcpPath.substring(1) : null;
         }
         return apcpPath;
     }
