@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
-import com.valtalix.mz.backend.events.MemoryInformationEvent;
+import com.valtalix.mz.backend.model.MemoryInformationEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.model.MemoryInformation;
 import com.valtalix.mz.enums.MemorySource;

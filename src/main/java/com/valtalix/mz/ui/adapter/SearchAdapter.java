@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
-import com.valtalix.mz.backend.cache.DatabaseUtils;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.utils.FileMetadataUtils;
@@ -66,7 +66,7 @@ public class SearchAdapter extends CursorRecyclerViewAdapter<SearchAdapter.Searc
             fileMetadata = mFileMetadataMap.get(position);
         } else {
             mLoaded.put(position, false);
-            fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(cursor);
+            fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(cursor);
             mFileMetadataMap.put(position, fileMetadata);
         }
         return fileMetadata;

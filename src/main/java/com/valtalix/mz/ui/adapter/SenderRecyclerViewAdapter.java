@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
-import com.valtalix.mz.backend.cache.DatabaseUtils;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.utils.FileMetadataUtils;
@@ -84,7 +84,7 @@ public class SenderRecyclerViewAdapter extends CursorRecyclerViewAdapter<Recycle
                 Cursor cursor = getItem(position);
                 // The cursor may already be closed if it was swapped while the tap was pending.
                 if (cursor != null && !cursor.isClosed()) {
-                    final IFileMetadata fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(cursor);
+                    final IFileMetadata fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(cursor);
                     if (isItemChecked(position)) {
                         setItemChecked(position, false);
                         // The size is reduced only when the item was actually in the list, so the
@@ -172,7 +172,7 @@ public class SenderRecyclerViewAdapter extends CursorRecyclerViewAdapter<Recycle
             /**
              *  Title Text
              */
-            final IFileMetadata fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(cursor);
+            final IFileMetadata fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(cursor);
             tvTitleFourGrid.setText(fileMetadata.getName());
             imgErrorDef.setImageResource(FileMetadataUtils.getPlaceholderRes(fileMetadata));
             imgErrorDef.setVisibility(View.VISIBLE);

@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import com.localytics.android.Localytics;
 import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
-import com.valtalix.mz.backend.events.MemoryInformationEvent;
+import com.valtalix.mz.backend.model.MemoryInformationEvent;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.events.UnmountedSourceEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;

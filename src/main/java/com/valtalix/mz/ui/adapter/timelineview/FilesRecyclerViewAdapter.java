@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.backend.cache.DatabaseUtils;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.enums.FileViewType;
 import com.valtalix.mz.enums.MemorySource;
@@ -145,7 +145,7 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerViewAdapter<Recycler
                 } else {
                     // For content rows the base class has already moved the cursor to
                     // cursorPositionToMove.
-                    IFileMetadata fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(cursor);
+                    IFileMetadata fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(cursor);
                     sectionForPosition.onBindContentViewHolder(holder, position, mFileViewType, fileMetadata, mSelectedItems, cursorPositionToMove);
                 }
                 return;

@@ -25,7 +25,7 @@ import butterknife.OnLongClick;
 
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
-import com.valtalix.mz.backend.cache.DatabaseUtils;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.utils.FileMetadataUtils;
@@ -531,7 +531,7 @@ public class SectionedView extends StatelessSection {
         } else {
             int cursorPosition = mLayoutPositionAndCursorPositionList.get(position);
             mCursor.moveToPosition(cursorPosition);
-            fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(mCursor);
+            fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(mCursor);
         }
 
         return fileMetadata;

@@ -37,7 +37,7 @@ import com.valtalix.mz.backend.model.error.NeedsExternalAuthorizationError;
 import com.valtalix.mz.enums.BackupRestoreResult;
 import com.valtalix.mz.enums.BackupType;
 import com.valtalix.mz.enums.MemorySource;
-import com.valtalix.mz.enums.MountedSocialMediaSourceEvent;
+import com.valtalix.mz.backend.events.MountedSocialMediaSourceEvent;
 import com.valtalix.mz.enums.SocialMediaMemorySource;
 import com.valtalix.mz.ui.fragment.BaseFragment;
 import com.valtalix.mz.ui.fragment.dialog.MessageDialog;

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.backend.cache.DatabaseUtils;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.FetchedFilesEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
@@ -273,7 +273,7 @@ public class SelectDestinationFolderDialog extends FileActionDialog
     if (StringUtils.equals(mOperationId, id))
     {
       // The cursor becomes a new list that replaces the adapter contents.
-      mFileMetadataList = DatabaseUtils.fileMetadataCursorToList(event.getCursor(), true);
+      mFileMetadataList = DatabaseUtils.getInstance().fileMetadataCursorToList(event.getCursor(), true);
       // The adapter is null when the dialog opened straight into a folder, since setView then
       // skips the root list.
       if (mMoveCopyFileOptionsAdapter == null)

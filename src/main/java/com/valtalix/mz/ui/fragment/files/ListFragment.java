@@ -46,14 +46,14 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.backup.RestoreService;
 import com.valtalix.mz.backend.backup.SocialMediaBackupService;
-import com.valtalix.mz.backend.cache.DatabaseUtils;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.backend.cursor.SourceCountCursor;
 import com.valtalix.mz.backend.cursor.TimelineCursor;
 import com.valtalix.mz.backend.data.DataManager;
-import com.valtalix.mz.backend.events.DeletedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
 import com.valtalix.mz.backend.events.ErrorEvent;
 import com.valtalix.mz.backend.events.FetchedFilesEvent;
-import com.valtalix.mz.backend.events.MemoryInformationEvent;
+import com.valtalix.mz.backend.model.MemoryInformationEvent;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.events.OnActivityResultEvent;
 import com.valtalix.mz.backend.events.PreviewFileUpdatedEvent;
@@ -66,7 +66,7 @@ import com.valtalix.mz.backend.events.fileupdate.CopiedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.CreatedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.DecompressFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.FavoritedFileEvent;
-import com.valtalix.mz.backend.events.fileupdate.MovedFileEvent;
+import com.valtalix.mz.cache.callbacks.fileupdate.MovedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.RenamedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.UnfavoritedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.UpdatedFilesEvent;
@@ -343,7 +343,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
             // Selected positions are cursor positions. The shared cursor is moved before each
             // metadata read.
             mCursor.moveToPosition(selectItemPosition);
-            IFileMetadata fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(mCursor);
+            IFileMetadata fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(mCursor);
             fileMetadataList.add(fileMetadata);
             allFavorite &= fileMetadata.isFavorite();
         }
@@ -371,7 +371,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
             mSelectedFilesCountForMultipleShareOrOpenIn = mFilesAdapter.getSelectedItemCount();
             for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                 mCursor.moveToPosition(selectItemPosition);
-                IFileMetadata fileMetadata = DatabaseUtils.getFileMetadataAtCurrentCursorPosition(mCursor);
+                IFileMetadata fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(mCursor);
                 // Records each shared file once for analytics. The static list may be null; when
                 // it is, nothing is recorded.
                 if ((null != LocalyticsConstants.localytics_sharedFileDetails) && !LocalyticsConstants
@@ -397,7 +397,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                 List<IFileMetadata> fileMetadataList = new ArrayList<>();
                 for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                     mCursor.moveToPosition(selectItemPosition);
-                    IFileMetadata fileMetadata = DatabaseUtils
+                    IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
                     fileMetadataList.add(fileMetadata);
                 }
@@ -455,7 +455,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
             try {
                 if (mFilesAdapter.getSelectedItemCount() == 1) {
                     mCursor.moveToPosition((Integer) mFilesAdapter.getSelectedItems().get(0));
-                    final IFileMetadata fileMetadataFirstSelected = DatabaseUtils
+                    final IFileMetadata fileMetadataFirstSelected = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
                     // On KitKat without granted SD write access, a single SD card file outside the
                     // app's external storage path gets the menu without rename.
@@ -518,7 +518,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     break;
                 case OPEN_IN:
                     mCursor.moveToPosition(mFilesAdapter.getSelectedItems().get(0));
-                    IFileMetadata fileMetadataToOpen = DatabaseUtils
+                    IFileMetadata fileMetadataToOpen = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
                     mOperationIdList.add(DataManager.getInstance().getMediaFileUri(fileMetadataToOpen));
                     mFilesAdapter.clearSelections();
@@ -528,7 +528,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     break;
                 case RENAME:
                     mCursor.moveToPosition(mFilesAdapter.getSelectedItems().get(0));
-                    IFileMetadata fileMetadataToRename = DatabaseUtils
+                    IFileMetadata fileMetadataToRename = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
                     renameFileAction(fileMetadataToRename);
                     mFilesAdapter.clearSelections();
@@ -544,12 +544,12 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     break;
                 case DECOMPRESS:
                     mCursor.moveToPosition(mFilesAdapter.getSelectedItems().get(0));
-                    IFileMetadata fileMetadataDestinationForRootName = DatabaseUtils
+                    IFileMetadata fileMetadataDestinationForRootName = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
                     List<IFileMetadata> fileMetadataList = new ArrayList<>();
                     for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                         mCursor.moveToPosition(selectItemPosition);
-                        IFileMetadata fileMetadata = DatabaseUtils
+                        IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                                 .getFileMetadataAtCurrentCursorPosition(mCursor);
                         fileMetadataList.add(fileMetadata);
                     }
@@ -1205,7 +1205,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         String mimeTypeOfFirstFile = null;
         for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
             mCursor.moveToPosition(selectItemPosition);
-            IFileMetadata fileMetadata = DatabaseUtils
+            IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                     .getFileMetadataAtCurrentCursorPosition(mCursor);
             if (mimeTypeOfFirstFile == null) {
                 if (DataManager.getInstance().isShareable(fileMetadata)) {
@@ -1235,7 +1235,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
 
             for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                 mCursor.moveToPosition(selectItemPosition);
-                IFileMetadata fileMetadata = DatabaseUtils
+                IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                         .getFileMetadataAtCurrentCursorPosition(mCursor);
                 if (DataManager.getInstance().getMemorySourceForFile(fileMetadata) ==
                         MemorySource.SDCARD) {
@@ -1255,7 +1255,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
 
             for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                 mCursor.moveToPosition(selectItemPosition);
-                IFileMetadata fileMetadata = DatabaseUtils
+                IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                         .getFileMetadataAtCurrentCursorPosition(mCursor);
                 if (DataManager.getInstance().getMemorySourceForFile(fileMetadata) ==
                         MemorySource.SDCARD) {
@@ -1284,7 +1284,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         boolean result = true;
         for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
             mCursor.moveToPosition(selectItemPosition);
-            IFileMetadata fileMetadata = DatabaseUtils
+            IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                     .getFileMetadataAtCurrentCursorPosition(mCursor);
             if (!fileMetadata.getType().equals(FileType.ZIP)) {
                 result = false;
@@ -1302,14 +1302,14 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
     private boolean isAllSelectedFilesCompressibleAndHaveSameMemorySource() {
         try {
             mCursor.moveToPosition((int) mFilesAdapter.getSelectedItems().get(0));
-            IFileMetadata fileMetadataFirstSelected = DatabaseUtils
+            IFileMetadata fileMetadataFirstSelected = DatabaseUtils.getInstance()
                     .getFileMetadataAtCurrentCursorPosition(mCursor);
             if (DataManager.getInstance().isCompressible(fileMetadataFirstSelected)) {
                 MemorySource memorySource = DataManager.getInstance().
                         getMemorySourceForFile(fileMetadataFirstSelected);
                 for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                     mCursor.moveToPosition(selectItemPosition);
-                    IFileMetadata fileMetadata = DatabaseUtils
+                    IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
                     if (memorySource == DataManager.getInstance().getMemorySourceForFile(fileMetadata)) {
                         if (DataManager.getInstance().getMemorySourceForFile(fileMetadata) ==
@@ -1392,7 +1392,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                 if (previouslySelectedFileMetadataDestination == null) {
                     if (fileMetadata == null) {
                         mCursor.moveToPosition((int) mFilesAdapter.getSelectedItems().get(0));
-                        IFileMetadata fileMetadataToGetDestination = DatabaseUtils
+                        IFileMetadata fileMetadataToGetDestination = DatabaseUtils.getInstance()
                                 .getFileMetadataAtCurrentCursorPosition(mCursor);
                         /**
                          * set previouslySelectedFileMetadataDestination
@@ -1465,7 +1465,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                         List<IFileMetadata> fileMetadataList = new ArrayList<>();
                         for (Integer selectItemPosition : mFilesAdapter.getSelectedItems()) {
                             mCursor.moveToPosition(selectItemPosition);
-                            IFileMetadata fileMetadata = DatabaseUtils
+                            IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                                     .getFileMetadataAtCurrentCursorPosition(mCursor);
                             fileMetadataList.add(fileMetadata);
                         }
@@ -1555,7 +1555,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
                     final List<Integer> selectedItemPos = mFilesAdapter.getSelectedItems();
                     for (int i = 0; i < selectedItemPos.size(); i++) {
                         mCursor.moveToPosition(selectedItemPos.get(i));
-                        final IFileMetadata selectedFileMetadata = DatabaseUtils
+                        final IFileMetadata selectedFileMetadata = DatabaseUtils.getInstance()
                                 .getFileMetadataAtCurrentCursorPosition(mCursor);
                         mOperationIdList.add(DataManager.getInstance().renameFile(selectedFileMetadata,
                                 dialogInput));
@@ -2103,7 +2103,7 @@ public abstract class ListFragment extends BaseFragment implements EasyPermissio
         boolean showFavIcon = false;
         for (int count = 0; count < selectedItemPos.size(); count++) {
             mCursor.moveToPosition(selectedItemPos.get(count));
-            IFileMetadata fileMetadata = DatabaseUtils
+            IFileMetadata fileMetadata = DatabaseUtils.getInstance()
                     .getFileMetadataAtCurrentCursorPosition(mCursor);
             if (!fileMetadata.isFavorite()) {
                 showFavIcon = true;
