@@ -1,0 +1,143 @@
+package com.valtalix.mz.files;
+
+import static com.valtalix.mz.cloud.MiddleCloudTest.await;
+import static com.valtalix.mz.cloud.MiddleCloudTest.copy;
+import static com.valtalix.mz.cloud.MiddleCloudTest.names;
+import static com.valtalix.mz.cloud.MiddleCloudTest.phoneUri;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Environment;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.valtalix.mz.R;
+import com.valtalix.mz.appui.activity.FileTransferActivity;
+import com.valtalix.mz.appui.service.FileTransferService;
+import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.backend.events.MountedSourceEvent;
+import com.valtalix.mz.backend.events.fileupdate.CreatedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.RenamedFileEvent;
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.interfaces.ISDCallback;
+import com.valtalix.mz.backend.model.FileMetadata;
+import com.valtalix.mz.backend.model.error.Error;
+import com.valtalix.mz.cache.callbacks.fileupdate.MovedFileEvent;
+import com.valtalix.mz.enums.CopyOperationTransferStatusType;
+import com.valtalix.mz.enums.FileAction;
+import com.valtalix.mz.enums.MemorySource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The phone's storage through the middle generation's data layer, as its screens call it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MiddlePhoneStorageTest {
+  private AppCompatActivity activity;
+  private DataManager data;
+  private File docs;
+
+  @Before
+  public void start() throws Exception {
+    docs = new File(Environment.getExternalStorageDirectory(), "Documents");
+    docs.mkdirs();
+    Files.write(new File(docs, "notes.txt").toPath(), "my notes".getBytes());
+    // the user has let the program read and write the storage, as it asks before listing it
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    data = DataManager.getInstance();
+  }
+
+  private static IFileMetadata phone(File f) {
+    return new FileMetadata(phoneUri(f), f);
+  }
+
+  @Test
+  public void phoneMountsListsAndCreatesCopiesMovesRenamesAndDeletes() throws Exception {
+    IFileMetadata root = data.getRootForMemorySource(MemorySource.INTERNAL);
+    Object mounted = await(cb -> data.mount(activity, root, MemorySource.INTERNAL, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
+    assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+    assertTrue(names(root).toString(), names(root).contains("Documents"));
+    assertEquals("[notes.txt]", names(phone(docs)).toString());
+
+    Object created = await(cb -> data.createFile(phone(docs), "Trips", (ISDCallback<CreatedFileEvent>) (ISDCallback<?>) cb, activity, FileAction.NEW_FOLDER));
+    assertTrue(String.valueOf(created), created instanceof CreatedFileEvent);
+    assertTrue(new File(docs, "Trips").isDirectory());
+    IFileMetadata trips = ((CreatedFileEvent) created).getUpdatedFileMetadata();
+
+    IFileMetadata copied = copy(phone(new File(docs, "notes.txt")), trips, activity);
+    assertEquals("my notes", new String(Files.readAllBytes(new File(docs, "Trips/notes.txt").toPath())));
+
+    Object renamed = await(cb -> data.renameFile(copied, "plan.txt", (ISDCallback<RenamedFileEvent>) (ISDCallback<?>) cb, activity));
+    assertTrue(String.valueOf(renamed), renamed instanceof RenamedFileEvent);
+    assertEquals("[plan.txt]", names(trips).toString());
+
+    LinkedHashMap<IFileMetadata, IFileMetadata> pairs = new LinkedHashMap<>();
+    pairs.put(((RenamedFileEvent) renamed).getUpdatedFileMetadata(), phone(docs));
+    Object moved = await(cb -> data.moveFile(pairs, CopyOperationTransferStatusType.USER, (ISDCallback<MovedFileEvent>) (ISDCallback<?>) cb,
+        Robolectric.buildActivity(FileTransferActivity.class).get(), Collections.emptyList(), transfers()));
+    assertTrue(String.valueOf(moved), moved instanceof MovedFileEvent);
+    assertEquals("[Trips, notes.txt, plan.txt]", names(phone(docs)).toString());
+    assertEquals("[]", names(trips).toString());
+
+    Object deleted = await(cb -> data.deleteFile(Collections.singletonList(trips), CopyOperationTransferStatusType.USER,
+        (ISDCallback<DeletedFileEvent>) (ISDCallback<?>) cb, activity, transfers()));
+    assertTrue(String.valueOf(deleted), deleted instanceof DeletedFileEvent);
+    assertFalse(new File(docs, "Trips").exists());
+    assertEquals("[notes.txt, plan.txt]", names(phone(docs)).toString());
+  }
+
+  @Test
+  public void refusedNamesAndMissingFilesAnswerWithErrors() throws Exception {
+    IFileMetadata root = data.getRootForMemorySource(MemorySource.INTERNAL);
+    await(cb -> data.mount(activity, root, MemorySource.INTERNAL, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
+    Files.write(new File(docs, "plan.txt").toPath(), "plan".getBytes());
+    IFileMetadata notes = phone(new File(docs, "notes.txt"));
+    assertEquals(message(R.string.error_rename_file), error(cb -> data.renameFile(notes, "#$%", cb, activity)));
+    assertEquals(message(R.string.error_file_already_exists), error(cb -> data.renameFile(notes, "plan.txt", cb, activity)));
+    assertEquals(message(R.string.error_file_already_exists),
+        error(cb -> data.createFile(phone(docs), "plan.txt", cb, activity, FileAction.NEW_FOLDER)));
+    assertEquals("my notes", new String(Files.readAllBytes(new File(docs, "notes.txt").toPath())));
+
+    IFileMetadata gone = phone(new File(docs, "gone.txt"));
+    assertEquals(message(R.string.error_file_not_exist), error(cb -> data.renameFile(gone, "here.txt", cb, activity)));
+    LinkedHashMap<IFileMetadata, IFileMetadata> pairs = new LinkedHashMap<>();
+    pairs.put(gone, root);
+    assertEquals(message(R.string.error_file_not_exist),
+        error(cb -> data.copyFile(pairs, CopyOperationTransferStatusType.USER, cb, activity, transfers())));
+  }
+
+  private static String message(int id) {
+    return RuntimeEnvironment.getApplication().getString(id);
+  }
+
+  /** The message of the error a DataManager call answers with. */
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  private static String error(java.util.function.Consumer<ISDCallback> call) {
+    Object answer = await(cb -> call.accept(cb));
+    assertTrue(String.valueOf(answer), answer instanceof Error);
+    // a batch (copy, move, delete) answers with the list of its files' errors
+    Error error = (Error) answer;
+    return error.getMessage() != null ? error.getMessage() : error.getLastError().getMessage();
+  }
+
+  private static FileTransferService transfers() {
+    return Robolectric.buildService(FileTransferService.class).create().get();
+  }
+}
