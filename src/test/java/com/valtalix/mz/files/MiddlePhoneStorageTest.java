@@ -10,14 +10,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.valtalix.mz.HostApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.FileTransferActivity;
 import com.valtalix.mz.appui.service.FileTransferService;
 import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.backend.events.FetchedFilesEvent;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.events.fileupdate.CreatedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
@@ -26,15 +31,21 @@ import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.model.FileMetadata;
 import com.valtalix.mz.backend.model.error.Error;
+import com.valtalix.mz.cache.DatabaseUtils;
 import com.valtalix.mz.cache.callbacks.fileupdate.MovedFileEvent;
+import com.valtalix.mz.enums.CacheFetchPolicy;
 import com.valtalix.mz.enums.CopyOperationTransferStatusType;
 import com.valtalix.mz.enums.FileAction;
+import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
+import com.valtalix.mz.enums.SortField;
+import com.valtalix.mz.enums.SortOrder;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +112,40 @@ public class MiddlePhoneStorageTest {
     assertTrue(String.valueOf(deleted), deleted instanceof DeletedFileEvent);
     assertFalse(new File(docs, "Trips").exists());
     assertEquals("[notes.txt, plan.txt]", names(phone(docs)).toString());
+  }
+
+  @Test
+  public void theSdCardAndTheAppsAreListedBesideThePhone() throws Exception {
+    File card = new File(Environment.getExternalStorageDirectory().getParentFile(), "1A2B-3C4D");
+    HostApp.insertSdCard(card);
+    Files.write(new File(card, "trip.txt").toPath(), "on the card".getBytes());
+    IFileMetadata sd = data.getRootForMemorySource(MemorySource.SDCARD);
+    Object mounted = await(cb -> data.mount(activity, sd, MemorySource.SDCARD, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
+    assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+    assertTrue(names(sd).toString(), names(sd).contains("trip.txt"));
+    IFileMetadata trip = new FileMetadata(new Uri.Builder().scheme("external").path(new File(card, "trip.txt").getPath()).build(),
+        new File(card, "trip.txt"));
+    copy(trip, phone(docs), activity);
+    assertEquals("on the card", new String(Files.readAllBytes(new File(docs, "trip.txt").toPath())));
+
+    PackageInfo app = new PackageInfo();
+    app.packageName = "com.example.maps";
+    app.applicationInfo = new ApplicationInfo();
+    app.applicationInfo.packageName = app.packageName;
+    app.applicationInfo.nonLocalizedLabel = "Maps";
+    File apk = new File(Environment.getExternalStorageDirectory(), "../app/maps/base.apk");
+    apk.getParentFile().mkdirs();
+    Files.write(apk.toPath(), new byte[4096]);
+    app.applicationInfo.sourceDir = apk.getPath();
+    shadowOf(activity.getPackageManager()).installPackage(app);
+    IFileMetadata apps = data.getRootForMemorySource(MemorySource.APPS);
+    assertTrue(data.isMounted(apps));
+    Object listed = await(cb -> data.listFiles(apps, SortField.NAME, SortOrder.ASCENDING, FileType.APPS, false,
+        CacheFetchPolicy.IGNORE_CACHE, (ISDCallback<FetchedFilesEvent>) (ISDCallback<?>) cb));
+    List<IFileMetadata> installed = DatabaseUtils.getInstance().fileMetadataCursorToList(((FetchedFilesEvent) listed).getCursor(), true);
+    assertEquals(1, installed.size());
+    assertEquals("Maps", installed.get(0).getName());
+    assertEquals(4096, installed.get(0).getSize());
   }
 
   @Test
