@@ -366,7 +366,7 @@ public class DataMiddleware {
      */
     public void startOperation(String operationId) {
         if (mOperationTasks.containsKey(operationId)) {
-            AdvancedAsyncTask asyncTask = mOperationTasks.get(operationId);
+            BaseAdvancedAsyncTask asyncTask = mOperationTasks.get(operationId);
             asyncTask.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
         }
     }
