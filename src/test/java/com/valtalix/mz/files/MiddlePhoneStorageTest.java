@@ -12,13 +12,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valtalix.mz.HostApp;
 import com.valtalix.mz.R;
+import com.valtalix.mz.Steps;
 import com.valtalix.mz.appui.activity.FileTransferActivity;
 import com.valtalix.mz.appui.service.FileTransferService;
 import com.valtalix.mz.backend.data.DataManager;
@@ -27,6 +30,7 @@ import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.events.fileupdate.CreatedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.RenamedFileEvent;
+import com.valtalix.mz.backend.indexing.Indexer;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.model.FileMetadata;
@@ -43,9 +47,12 @@ import com.valtalix.mz.enums.SortOrder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+
+import localcloud.DropboxServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,6 +153,36 @@ public class MiddlePhoneStorageTest {
     assertEquals(1, installed.size());
     assertEquals("Maps", installed.get(0).getName());
     assertEquals(4096, installed.get(0).getSize());
+  }
+
+  @Test
+  public void searchFindsPhoneFilesByNameAndCloudFilesOnceIndexedIntoTheCache() throws Exception {
+    Files.write(new File(docs, "Trip Notes.pdf").toPath(), new byte[10]);
+    Files.write(new File(docs, "photo.jpg").toPath(), new byte[10]);
+    File account = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dropbox-account");
+    new File(account, "Work/Old").mkdirs();
+    Files.write(new File(account, "Work/Old/notes-2019.txt").toPath(), "old".getBytes());
+    DropboxServer dropbox = new DropboxServer(account);
+    try {
+      PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("dropbox_host", dropbox.host()).commit();
+      IFileMetadata cloud = data.getRootForMemorySource(MemorySource.DROPBOX);
+      await(cb -> {
+        data.mount(activity, cloud, MemorySource.DROPBOX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb);
+        Steps.settle();
+        data.onActivityResult(cloud, 0, Activity.RESULT_OK, null);
+      });
+      Object indexed = await(cb -> Indexer.getInstance().startIndexing((ISDCallback<Void>) (ISDCallback<?>) cb, false));
+      assertEquals("done", indexed);
+
+      List<String> found = new ArrayList<>();
+      for (IFileMetadata f : data.searchFiles(data.listAllMountedRoots(), SortField.NAME, SortOrder.ASCENDING, "NOTES")) {
+        found.add(f.getName());
+      }
+      Collections.sort(found);
+      assertEquals("[Trip Notes.pdf, notes-2019.txt, notes.txt]", found.toString());
+    } finally {
+      dropbox.stop();
+    }
   }
 
   @Test
