@@ -54,6 +54,7 @@ import java.util.List;
 
 import localcloud.DropboxServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,12 @@ public class MiddlePhoneStorageTest {
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     data = DataManager.getInstance();
+  }
+
+  @After
+  public void stop() {
+    // a new process starts without a transfer service running
+    FileTransferService.running = false;
   }
 
   private static IFileMetadata phone(File f) {
