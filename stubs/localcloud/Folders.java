@@ -1,9 +1,11 @@
-// Part of the local cloud stand-ins (DropboxServer, LocalBox, LocalDrive): what each does to the
-// account's folder on this machine, the size of a tree, a copy and a delete of one.
+// Part of the local cloud stand-ins (DropboxServer, LocalBox, LocalDrive, FacebookServer,
+// InstagramServer): what each does to the account's folder on this machine, the size of a tree, a
+// copy and a delete of one, a file's content type.
 package localcloud;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLConnection;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -26,6 +28,13 @@ public final class Folders {
     } else {
       Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
+  }
+
+  /** A file's content type, from its name. */
+  public static String type(File f) {
+    String t = URLConnection.guessContentTypeFromName(f.getName());
+    if (t == null && f.getName().endsWith(".mp4")) t = "video/mp4";
+    return t == null ? "application/octet-stream" : t;
   }
 
   public static void delete(File f) {

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.webkit.WebResourceError;
 
+import app.backup2.AppPreferences;
+
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.data.DataManager;
@@ -39,8 +41,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
@@ -103,13 +103,20 @@ public class InstagramAdapter implements ISocialMediaAdapter
     {
 
         mSocialMediaItemsBackList = new ArrayList<>();
-        authURLString = AUTH_URL + "?client_id=" + CLIENT_ID + "&redirect_uri=" + CALLBACK_URL
+        authURLString = server(AUTH_URL) + "?client_id=" + CLIENT_ID + "&redirect_uri=" + CALLBACK_URL
                 + "&response_type=code&display=touch&scope=basic";
-        tokenURLString = TOKEN_URL + "?client_id=" + CLIENT_ID + "&client_secret=" + CLIENT_SECRET + "&redirect_uri="
+        tokenURLString = server(TOKEN_URL) + "?client_id=" + CLIENT_ID + "&client_secret=" + CLIENT_SECRET + "&redirect_uri="
                 + CALLBACK_URL + "&grant_type=authorization_code";
         mSession = new InstagramSession();
         Timber.d(TAG + "%s : %s", mSession.getUsername(), mSession.getName());
         mAccessToken = mSession.getAccessToken();
+    }
+
+    /** An address of the Instagram servers, on the host that the "instagram_url" setting names (the real one when unset). */
+    private static String server(String url)
+    {
+        return AppPreferences.getInstance().getServiceUrl("instagram_url", "https://api.instagram.com")
+            + url.substring("https://api.instagram.com".length());
     }
 
     @Override
@@ -209,7 +216,7 @@ public class InstagramAdapter implements ISocialMediaAdapter
         // Uses the user id and token stored in preferences through mSession, not mAccessToken.
         // This runs blocking network I/O on the calling thread, so it must not be called from the
         // UI thread.
-        String urlString = InstagramAdapter.API_URL + "/users/" + mSession.getId() + "/media/recent/?access_token="
+        String urlString = server(InstagramAdapter.API_URL) + "/users/" + mSession.getId() + "/media/recent/?access_token="
                 + mSession.getAccessToken();
         try
         {
@@ -403,7 +410,7 @@ public class InstagramAdapter implements ISocialMediaAdapter
                 try
                 {
                     URL url = new URL(tokenURLString);
-                    HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+                    HttpURLConnection httpsURLConnection = (HttpURLConnection) url.openConnection();
                     httpsURLConnection.setRequestMethod("POST");
                     httpsURLConnection.setDoInput(true);
                     httpsURLConnection.setDoOutput(true);
