@@ -252,7 +252,7 @@ public class MiddleCloudTest {
   }
 
   /** The transfer service the screens hand the data layer, which reports each file's progress. */
-  static FileTransferService transfers() {
+  public static FileTransferService transfers() {
     return Robolectric.buildService(FileTransferService.class).create().get();
   }
 

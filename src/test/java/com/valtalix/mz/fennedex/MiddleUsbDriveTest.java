@@ -5,6 +5,7 @@ import static com.valtalix.mz.cloud.MiddleCloudTest.copy;
 import static com.valtalix.mz.cloud.MiddleCloudTest.list;
 import static com.valtalix.mz.cloud.MiddleCloudTest.names;
 import static com.valtalix.mz.cloud.MiddleCloudTest.phoneUri;
+import static com.valtalix.mz.cloud.MiddleCloudTest.transfers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,16 +13,22 @@ import android.os.Environment;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.valtalix.mz.R;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
+import com.valtalix.mz.backend.events.fileupdate.CopiedFileEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.model.FileMetadata;
+import com.valtalix.mz.backend.model.error.Error;
+import com.valtalix.mz.enums.CopyOperationTransferStatusType;
 import com.valtalix.mz.enums.MemorySource;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +56,19 @@ public class MiddleUsbDriveTest {
     usb.tmp.delete();
   }
 
-  @Test
-  public void mountsListsAndCopiesToAndFromThePhone() throws Exception {
-    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+  /** The drive, mounted through DataManager as the middle screens mount it. */
+  private static IFileMetadata mount(AppCompatActivity activity) {
     DataManager data = DataManager.getInstance();
     IFileMetadata root = data.getRootForMemorySource(MemorySource.FENNEDEX);
     Object mounted = await(cb -> data.mount(activity, root, MemorySource.FENNEDEX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
     assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+    return root;
+  }
+
+  @Test
+  public void mountsListsAndCopiesToAndFromThePhone() throws Exception {
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    IFileMetadata root = mount(activity);
     assertEquals("[clip.txt]", names(root).toString());
 
     File phone = new File(Environment.getExternalStorageDirectory(), "Download");
@@ -67,5 +80,22 @@ public class MiddleUsbDriveTest {
 
     copy(list(root).get(0), new FileMetadata(phoneUri(phone), phone), activity);
     assertEquals("drive words", new String(Files.readAllBytes(new File(phone, "clip.txt").toPath())));
+  }
+
+  @Test
+  public void aFileLargerThanTheDriveIsNotCopiedToIt() throws Exception {
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    IFileMetadata root = mount(activity);
+    File big = new File(Environment.getExternalStorageDirectory(), "Movies/big.mp4");
+    big.getParentFile().mkdirs();
+    try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+      file.setLength(16L * 1024 * 1024); // more than the 8 MB drive holds
+    }
+    LinkedHashMap<IFileMetadata, IFileMetadata> pairs = new LinkedHashMap<>();
+    pairs.put(new FileMetadata(phoneUri(big), big), root);
+    Object refused = await(cb -> DataManager.getInstance().copyFile(pairs, CopyOperationTransferStatusType.USER,
+        (ISDCallback<CopiedFileEvent>) (ISDCallback<?>) cb, activity, transfers()));
+    assertEquals(activity.getString(R.string.no_space), ((Error) refused).getError().getMessage());
+    assertEquals("[clip.txt]", names(root).toString());
   }
 }
