@@ -1,6 +1,9 @@
 package com.valtalix.mz.cloud;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.valtalix.mz.BaseApp;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.cloud.amazon.AmazonScanProgress;
@@ -213,6 +216,19 @@ public class CloudConstants {
 			break;
 		}
 		return ret;
+	}
+
+	/**
+	 * A service's address: the given one, unless the setting "server_" + its host names another
+	 * base (scheme, host and port), such as a replacement server on this machine.
+	 */
+	public static String serverUrl(String url) {
+		android.net.Uri uri = android.net.Uri.parse(url);
+		String base = PreferenceManager.getDefaultSharedPreferences(BaseApp.getAppContext())
+				.getString("server_" + uri.getHost(), null);
+		if (base == null)
+			return url;
+		return base + url.substring(url.indexOf(uri.getHost()) + uri.getHost().length());
 	}
 
 	/**
