@@ -9,6 +9,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.dropbox.client.DropboxAPI;
 import com.dropbox.client2.session.Dropbox;
 import com.dropbox.client2.session.DropboxError;
 import com.dropbox.client2.session.DropboxUtil;
@@ -20,6 +21,7 @@ import com.valtalix.mz.Utils;
 import com.valtalix.mz.backup.BackupFilesMetadata;
 import com.valtalix.mz.cloud.AbstractCloudManager;
 import com.valtalix.mz.cloud.CloudAuthEntity;
+import com.valtalix.mz.cloud.CloudConstants;
 import com.valtalix.mz.cloud.CloudLoginDialog;
 import com.valtalix.mz.cloud.CloudMessagingMultipartEntity;
 import com.valtalix.mz.util.StoragePathConverter;
@@ -79,9 +81,9 @@ public class DropboxManager extends AbstractCloudManager {
     public static final String                    DROPBOX_PATH                     = "dropbox_path";
     public static final String                    DROPBOX_BACKUP_FOLDER            = "/MemoryZone/backup";
 
-    public static final String                    CLOUD_ROOT_URL                   = "https://api.dropbox.com/1/";
+    public static final String                    CLOUD_ROOT_URL                   = "https://api.dropbox.com";
 
-    public static final String                    CLOUD_CONTENT_ROOT_URL           = "https://api-content.dropbox.com/1/";
+    public static final String                    CLOUD_CONTENT_ROOT_URL           = "https://api-content.dropbox.com";
 
     public static final String                    CLOUD_COMMAND_METADATA           = "metadata/dropbox";
 
@@ -203,7 +205,7 @@ public class DropboxManager extends AbstractCloudManager {
         HttpRequestBase request = null;
         JSONObject object = null;
         try {
-            String s = DropboxUtil.buildURL("api.dropbox.com", 1, url, null);
+            String s = DropboxUtil.buildURL(CloudConstants.serverUrl(CLOUD_ROOT_URL), 1, url, null);
             if (methodType == METHOD_POST) {
                 request = new HttpPost(s);
 
@@ -297,7 +299,7 @@ public class DropboxManager extends AbstractCloudManager {
             String savefilename = target.getName();
             StringBuffer url = new StringBuffer();
             url.append(CLOUD_COMMAND_FILES).append(entity.getCloudFilePath());
-            String s = DropboxUtil.buildURL("api-content.dropbox.com", 1, url.toString(), null);
+            String s = DropboxUtil.buildURL(CloudConstants.serverUrl(CLOUD_CONTENT_ROOT_URL), 1, url.toString(), null);
             HttpPost post = new HttpPost(s);
             api.addSingHeader(post);
             httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
@@ -374,7 +376,7 @@ public class DropboxManager extends AbstractCloudManager {
         {
             String[] params = new String[] { "root", "dropbox", "path", parentId + "/" + folderName };
 
-            String url = DropboxUtil.buildURL("api.dropbox.com", 1, CLOUD_COMMAND_CREATEFOLDER, params);
+            String url = DropboxUtil.buildURL(CloudConstants.serverUrl(CLOUD_ROOT_URL), 1, CLOUD_COMMAND_CREATEFOLDER, params);
             HttpPost post = new HttpPost(url);
             api.addSingHeader(post);
             HttpResponse res = httpClient.execute(post);
@@ -601,7 +603,7 @@ public class DropboxManager extends AbstractCloudManager {
             StringBuffer url = new StringBuffer();
             url.append(CLOUD_COMMAND_FILES).append(path);
 
-            String s = DropboxUtil.buildURL("api-content.dropbox.com", 1, url.toString(), null);
+            String s = DropboxUtil.buildURL(CloudConstants.serverUrl(CLOUD_CONTENT_ROOT_URL), 1, url.toString(), null);
             HttpGet get = new HttpGet(s);
             api.addSingHeader(get);
             HttpResponse response = httpClient.execute(get);
@@ -896,6 +898,61 @@ public class DropboxManager extends AbstractCloudManager {
         return result;
     }
 
+    private DropboxAPI.Config mConfig;
+
+    /** The older Dropbox API on the same servers, signed in with the stored keys. */
+    public DropboxAPI getAPI(Context context)
+    {
+        CloudAuthEntity keys = getAuthKeys(context);
+        DropboxAPI dropboxApi = new DropboxAPI();
+        dropboxApi.authenticateToken(keys.getAuthKey(), keys.getToken(), getConfig(context));
+        return dropboxApi;
+    }
+
+    public DropboxAPI.Config getConfig(Context context)
+    {
+        if (mConfig == null) {
+            mConfig = new DropboxAPI.Config();
+        }
+        mConfig.server = CloudConstants.serverUrl(CLOUD_ROOT_URL);
+        return mConfig;
+    }
+
+    public void setConfig(DropboxAPI.Config config)
+    {
+        mConfig = config;
+    }
+
+    /** The root folder with its contents; null when it can't be read. */
+    public DropboxAPI.Entry getRootEntity(Context context)
+    {
+        return getAPI(context).metadata("dropbox", CLOUD_ROOT_FOLDER, 0, "", true);
+    }
+
+    /** The number of files in the account but the backup folder's; -1 when it can't be read. */
+    public int getTotalFileCount(Context context)
+    {
+        DropboxAPI api = getAPI(context);
+        DropboxAPI.Entry root = api.metadata("dropbox", CLOUD_ROOT_FOLDER, 0, "", true);
+        return root == null ? -1 : countFiles(api, root);
+    }
+
+    private int countFiles(DropboxAPI api, DropboxAPI.Entry folder)
+    {
+        int count = 0;
+        for (DropboxAPI.Entry entry : folder.contents) {
+            if (!entry.is_dir) {
+                count++;
+            } else if (!isBackupFile(entry.path)) {
+                DropboxAPI.Entry sub = api.metadata("dropbox", entry.path, 0, "", true);
+                if (sub != null) {
+                    count += countFiles(api, sub);
+                }
+            }
+        }
+        return count;
+    }
+
     public void createBackupFolder(Context context)
     {
         createFolder(DROPBOX_FOLDER, DROPBOX_BACKUP_FOLDER);
@@ -921,7 +978,7 @@ public class DropboxManager extends AbstractCloudManager {
             HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
             requestClient = new DefaultHttpClient(httpParameters);
             String[] params = new String[] { "root", "dropbox", "path", couldID };
-            String s = DropboxUtil.buildURL("api.dropbox.com", 1, CLOUD_COMMAND_DELETE, params);
+            String s = DropboxUtil.buildURL(CloudConstants.serverUrl(CLOUD_ROOT_URL), 1, CLOUD_COMMAND_DELETE, params);
             HttpPost post = new HttpPost(s);
             api.addSingHeader(post);
             HttpResponse resp = requestClient.execute(post);

@@ -95,7 +95,7 @@ public class DropboxScanner extends AbstractCloudScanner {
 				entity.setCloudFilePath(subSubEntry.path);
 				Log.d(TAG, subSubEntry.fileName());
 				entity.setFileName(subSubEntry.fileName());
-				entity.setModified(subSubEntry.modified);
+				entity.setModifiedDate(subSubEntry.modified);
 				entity.setBytes(subSubEntry.bytes);
 				insertDB(entity);
 			}
