@@ -498,7 +498,7 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
                     // in finally.
                     for (int index = 0; (index < mFiles.size()) && !isCancelled(); index++) {
                         MetadataEntity entity = mFiles.get(index);
-                        this.mCloudScanner.insertDB(entity);
+                        mCloudScanner.insertDB(entity);
 
                         this.mProgress++;
                         publishProgress(this.mProgress);
@@ -510,7 +510,7 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
                 mHandler.sendEmptyMessage(0);
             } finally {
                 // Flush runs on every path, including the early return after a failed renewal.
-                this.mCloudScanner.flush();
+                mCloudScanner.flush();
 
                 if (method != null) {
                     method.releaseConnection(); //releasing connection
@@ -524,7 +524,7 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
                     }
                 }
                 // The list is cleared so the parsed entities are not held after the task ends.
-                this.mFiles.clear();
+                mFiles.clear();
             }
 
             // Post-scan processing also runs after an error, unless the task was cancelled.
@@ -532,7 +532,7 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
                 // This touches the view from the background thread.
                 mProgressBar.setIndeterminate(false);
                 Message.obtain(mHandler, 1, R.string.postprocessing, 0).sendToTarget();
-                this.mCloudScanner.processPostScan();
+                mCloudScanner.processPostScan();
             }
             return null;
         }

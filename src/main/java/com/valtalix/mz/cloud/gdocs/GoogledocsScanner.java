@@ -43,7 +43,7 @@ public class GoogledocsScanner extends AbstractCloudScanner {
 	 *               Operations.
 	 ******************************************************************************/
 	@Override
-	protected void getTotalStorageInfo() {
+	public void getTotalStorageInfo() {
 		if (mContext != null) {
 
 			if (mFileCache == null)

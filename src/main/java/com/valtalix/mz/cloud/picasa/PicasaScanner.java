@@ -40,10 +40,10 @@ public class PicasaScanner extends AbstractCloudScanner {
 	}
 
 	@Override
-	protected void getTotalStorageInfo() {
+	public void getTotalStorageInfo() {
 		if (mContext != null) {
 			if (mFileCache == null)
-				mFileCache = new HashMap<String, String>();
+				mFileCache = new HashMap<String, Integer>();
 			else
 				mFileCache.clear();
 

@@ -27,7 +27,7 @@ public class SugarsyncScanner extends AbstractCloudScanner {
 		if (mContext != null) {
 
 			if (mFileCache == null)
-				mFileCache = new HashMap<String, String>();
+				mFileCache = new HashMap<String, Integer>();
 			else
 				mFileCache.clear();
 

@@ -15,8 +15,8 @@ import com.valtalix.mz.R;
 
 import java.util.StringTokenizer;
 
-public class BoxWebView extends Activity {
-	private static final String TAG = BoxWebView.class.getSimpleName();
+public class CloudWebView extends Activity {
+	private static final String TAG = CloudWebView.class.getSimpleName();
 
 	/**
 	 * Static fields that hand the result to whatever reads them after this activity finishes. They
