@@ -127,7 +127,7 @@ public final class ScanningNotification extends Activity {
 					MetadataEntity dirMtd = new MetadataEntity();
 					dirMtd.setCloudFilePath("http://www.dropbox.com" + childrenList.get(i).path);
 					dirMtd.setFileName(childrenList.get(i).fileName());
-					dirMtd.setModified(childrenList.get(i).modified);
+					dirMtd.setModifiedDate(childrenList.get(i).modified);
 					dirMtd.setBytes(childrenList.get(i).bytes);
 					mCloudScanner.insertDB(dirMtd);
 					// Only files are counted, matching totalCount as the progress bar maximum.

@@ -29,6 +29,7 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.Utils;
 import com.valtalix.mz.cloud.AbstractCloudManager;
 import com.valtalix.mz.cloud.CloudAuthEntity;
+import com.valtalix.mz.cloud.CloudConstants;
 import com.valtalix.mz.cloud.CloudLoginDialog;
 import com.valtalix.mz.cloud.CloudUploadAsyncTask;
 import com.valtalix.mz.reports.ReportManager;
@@ -50,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FacebookManager extends AbstractCloudManager {
+public class FacebookManager extends AbstractCloudManager implements Facebook.Cancellable {
 
 	private static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
 	private static final String ACCOUNT_PREFS_TOKEN = "Facebook_account_prefs_token";
@@ -64,6 +65,12 @@ public class FacebookManager extends AbstractCloudManager {
 	private String mEditText2;		// Use for upload data (Message)
 	private static final String LINK_URL = "https://market.android.com/details?id=com.valtalix.mz";
 	private static FacebookManager mCloudManager = new FacebookManager();
+
+	/** Facebook's servers, or those the server settings name. */
+	private FacebookManager() {
+		Facebook.GRAPH_BASE_URL = CloudConstants.serverUrl(Facebook.GRAPH_BASE_URL);
+		Facebook.RESTSERVER_URL = CloudConstants.serverUrl(Facebook.RESTSERVER_URL);
+	}
 	private Facebook mFacebook;
 	private String[] mPermissions = {"offline_access","publish_stream","user_photos", "user_videos"};
 

@@ -16,6 +16,7 @@ import com.valtalix.mz.Utils;
 import com.valtalix.mz.backup.BackupFilesMetadata;
 import com.valtalix.mz.cloud.AbstractCloudManager;
 import com.valtalix.mz.cloud.CloudAuthEntity;
+import com.valtalix.mz.cloud.CloudConstants;
 import com.valtalix.mz.cloud.CloudLoginDialog;
 import com.valtalix.mz.util.StoragePathConverter;
 import com.valtalix.mz.webdav.MetaData;
@@ -709,6 +710,9 @@ public class UbuntuOneManager extends AbstractCloudManager {
 	public int authenticate(Context context, CloudAuthEntity authEntity) {
 		int result = 0;
 		Log.i(TAG, "authenticate(" + authEntity + ")");
+		// Ubuntu One's servers, or those the server settings name
+		U1FileAPI.FILES_BASE = CloudConstants.serverUrl("https://one.ubuntu.com");
+		U1AuthAPI.SSO_BASE = CloudConstants.serverUrl("https://login.ubuntu.com");
 		HttpClient httpClient = null;
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 

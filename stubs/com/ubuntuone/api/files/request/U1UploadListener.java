@@ -1,0 +1,21 @@
+// Stand-in for the Ubuntu One files API: the course of an upload.
+package com.ubuntuone.api.files.request;
+
+import com.ubuntuone.api.files.model.U1Node;
+import com.ubuntuone.api.files.util.U1Failure;
+
+public abstract class U1UploadListener {
+    public void onStart() {}
+
+    public void onProgress(long bytesTransferred, long totalSize) {}
+
+    public abstract void onSuccess(U1Node node);
+
+    public abstract void onUbuntuOneFailure(U1Failure failure);
+
+    public abstract void onFailure(U1Failure failure);
+
+    public void onCancel() {}
+
+    public void onFinish() {}
+}
