@@ -1,5 +1,6 @@
 package com.valtalix.mz.webdav;
 
+import com.valtalix.mz.cloud.CloudConstants;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ public final class StashScanProgress extends AbstractScanDialog {
 	private boolean mHasError;
 	private AbstractCloudScanner mCloudScanner;
 	private WebDavManager mStashManager;
-	private static final String pathfiles = "http://device.example/files/";
+	private static final String pathfiles = CloudConstants.serverUrl("http://airstash.net") + "/files/";
 
 	private NumberFormat mNf = NumberFormat.getNumberInstance();
 

@@ -1,5 +1,6 @@
 package com.valtalix.mz.webdav;
 
+import com.valtalix.mz.cloud.CloudConstants;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -75,9 +76,9 @@ public class WebDavManager extends AbstractCloudManager {
     private static HttpClient httpClient = null;
     
     private static final String TAG = WebDavManager.class.getSimpleName();
-    private static final String path ="http://airstash.net";
-    private static final String pathfiles ="http://airstash.net/files/";
-    private static final String pathf ="http://airstash.net/files";
+    private static final String path = CloudConstants.serverUrl("http://airstash.net");
+    private static final String pathfiles = path + "/files/";
+    private static final String pathf = path + "/files";
     private long mCurrentHash = 0;
     public ArrayList<MetaData> files = new ArrayList<MetaData>();
     

@@ -12,6 +12,7 @@ import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AbortMultipartUploadRequest;
 import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.CompleteMultipartUploadRequest;
@@ -37,6 +38,7 @@ import com.valtalix.mz.Utils;
 import com.valtalix.mz.backup.BackupFilesMetadata;
 import com.valtalix.mz.cloud.AbstractCloudManager;
 import com.valtalix.mz.cloud.CloudAuthEntity;
+import com.valtalix.mz.cloud.CloudConstants;
 import com.valtalix.mz.cloud.CloudLoginDialog;
 import com.valtalix.mz.util.StoragePathConverter;
 
@@ -90,6 +92,7 @@ public class AmazonManager extends AbstractCloudManager {
 	public static final long AMAZON_DEFAULT_UPLOAD_LIMIT_SIZE = 1 * 1024 * 1024 * 1024l;
 
 	private AmazonS3Client api = null;
+	private static final String S3_ENDPOINT = "https://s3.amazonaws.com";
 	private String mUser = null;
 	private String mPass = null;
 	private long mCurrentHash;
@@ -631,6 +634,12 @@ public class AmazonManager extends AbstractCloudManager {
 		int ret = 0;
 		try {
 			api = new AmazonS3Client(new BasicAWSCredentials(entity.getUser(), entity.getPass()));
+			// S3's servers, or those the server setting names (addressed by path there)
+			String endpoint = CloudConstants.serverUrl(S3_ENDPOINT);
+			if (!endpoint.equals(S3_ENDPOINT)) {
+				api.setEndpoint(endpoint);
+				api.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+			}
 		} catch (AmazonServiceException ase) {
 			wipeCredentialsOnAuthError(ase);
 		} catch (AmazonClientException ce) {

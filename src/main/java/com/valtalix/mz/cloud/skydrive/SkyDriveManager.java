@@ -1,5 +1,6 @@
 package com.valtalix.mz.cloud.skydrive;
 
+import com.valtalix.mz.cloud.CloudConstants;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -90,7 +91,7 @@ public class SkyDriveManager extends AbstractCloudManager {
     private static final long MAX_CLOUD_CAPACITY = 7L * 1024L * 1024L * 1024L; // 7 GB
     private static final long MAX_UPLOAD_SIZE = 100L * 1024L * 1024L; // 100 MByte
     public static final String CLOUD_ROOT_FOLDER = "me/skydrive";
-    public static final String CLOUD_ROOT_URL = "https://apis.live.net/v5.0/";
+    public static final String CLOUD_ROOT_URL = CloudConstants.serverUrl("https://apis.live.net/v5.0/");
 
     private static final int CONNECT_TIMEOUT = 30 * 1000;
     public static final String CLOUD_VALUE_NULL = "null";
