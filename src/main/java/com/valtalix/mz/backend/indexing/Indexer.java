@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.FetchedFilesEvent;
@@ -88,7 +88,7 @@ public class Indexer {
                     // A dual drive root is left out of this run while a backup is writing to it.
                     // The blocked flag reflects the last dual drive root met in the loop.
                     if (source == MemorySource.FENNEDEX) {
-                        if (BackupService.isRunning() && BackupService.getInstance() != null && BackupService.getInstance().isBackupToFenneDex()) {
+                        if (BackupService.isBackupRunning() && BackupService.getInstance() != null && BackupService.getInstance().isFenneDex()) {
                             Timber.d("Block Indexing for FenneDex as Backup in progress");
                             setFenneDexIndexingBlocked(true);
                             continue;
@@ -251,7 +251,7 @@ public class Indexer {
 
     private boolean isNetworkAvailable() {
 
-        ConnectivityManager conMgr =  (ConnectivityManager) App.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager conMgr =  (ConnectivityManager) BaseApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
     }

@@ -5,11 +5,11 @@ import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.webkit.WebResourceError;
 
-import com.valtalix.mz.App;
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.backend.ErrorFactory;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.MountedSocialMediaSourceEvent;
@@ -76,7 +76,7 @@ public class InstagramAdapter implements ISocialMediaAdapter
 
     public static final String CLIENT_ID = "YOUR_CLIENT_ID";
     public static final String CLIENT_SECRET = "YOUR_CLIENT_SECRET";
-    InstagramDialog.OAuthDialogListener listener;
+    InstagramDialog.AuthListener listener;
     boolean isTokenReceived = false;
 
     private final String imageTypeString = "image";
@@ -134,10 +134,10 @@ public class InstagramAdapter implements ISocialMediaAdapter
         isTokenReceived = false;
         // Stored in a field so the dialog built on the UI thread can see it. A second mount
         // replaces it, so only the newest dialog reports through this listener.
-        listener = new InstagramDialog.OAuthDialogListener()
+        listener = new InstagramDialog.AuthListener()
         {
             @Override
-            public void onComplete(String code)
+            public void onCodeReceived(String code)
             {
                 // Set before the token exchange starts, so the dismiss that follows a successful
                 // login does not also report an error. If the exchange itself fails later,
@@ -295,7 +295,7 @@ public class InstagramAdapter implements ISocialMediaAdapter
             DataManager.getInstance()
                 .getFileMetadata(getRootUri(destinationMetadata, albumName, name));
         // Despite the name, this is the app's private files directory, not its cache directory.
-        File cacheDir = App.getContext().getFilesDir();
+        File cacheDir = BaseApp.getContext().getFilesDir();
         File tempFile = new File(cacheDir, socialMediaItem.getName());
 
         if (!asyncTask.isCancelled())
