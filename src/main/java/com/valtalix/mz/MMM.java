@@ -10,12 +10,17 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.valtalix.mz.cloud.CloudConstants;
+import com.valtalix.mz.cloud.CloudServicesDialog;
+import com.valtalix.mz.cloud.GoogleAccountWebLoginAsyncTask;
+import com.valtalix.mz.cloud.boxnet.BoxnetWebloginAsyncTask;
 import com.valtalix.mz.provider.ProviderConstants;
 import com.valtalix.mz.service.MMMScannerService;
 
 /**
  * The main screen: the phone's storages (phone, SD card) and the added online storages, each
- * with its size and use. The file scanner runs when it opens; a storage opens its detail.
+ * with its size and use. The file scanner runs when it opens; a storage opens its detail; the
+ * cloud services button adds an online storage.
  */
 public class MMM extends Activity {
     /** Set once a cloud sign-in has gone through in this run. */
@@ -50,12 +55,42 @@ public class MMM extends Activity {
         };
         memoryList.setOnItemClickListener(open);
         onlineList.setOnItemClickListener(open);
+        findViewById(R.id.add_service).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CloudServicesDialog dialog = new CloudServicesDialog(MMM.this, CloudConstants.TYPE_ADD_SERVICE);
+                dialog.setOwnerActivity(MMM.this);
+                dialog.show();
+            }
+        });
         registerReceiver(mChangeReceiver, new IntentFilter(ProviderConstants.ACTION_MMM_CHANGE), RECEIVER_NOT_EXPORTED);
         Background.setForeground();
         refresh();
         startService(new Intent(this, MMMScannerService.class));
         int direct = getIntent().getIntExtra("sandisk.MM_DETAIL_DIRECT_MEMORYTYPE", -1);
         if (direct >= 0) Utils.launchDetail(this, direct);
+    }
+
+    /** Back from a cloud's sign-in: the new cloud's files are scanned once. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        int memType = intent.getIntExtra(CloudConstants.CLOUD_FIRST_ADDED, -1);
+        if (memType != -1 && isLoggedIn) {
+            CloudConstants.getCloudScanDialog(this, memType, true).show();
+            isLoggedIn = false;
+        }
+    }
+
+    /** A web sign-in page (request 78) has closed: the waiting sign-in goes on. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 78) {
+            BoxnetWebloginAsyncTask.sLoginComplete = true;
+            GoogleAccountWebLoginAsyncTask.sLoginComplete = true;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void refresh() {

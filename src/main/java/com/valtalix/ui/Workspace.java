@@ -63,8 +63,12 @@ public class Workspace extends FrameLayout {
         setDrawingCacheEnabled(enable);
     }
 
+    /** Shows that screen at once; the caller updates what depends on it, so no one is told. */
     public void setCurrentScreen(int screen) {
+        OnWorkspaceSelectionChanged told = listener;
+        listener = null;
         show(screen, false);
+        listener = told;
     }
 
     public void snapToScreen(int screen) {

@@ -18,6 +18,11 @@ public class BoxnetManager extends NoAccountCloudManager {
 
     public static final Object networkLock = new Object();
 
+    public cn.com.believer.songyuanframework.openapi.storage.box.functions.GetAuthTokenResponse simAuthentication(String user, String password, String apiKey)
+            throws java.io.IOException, cn.com.believer.songyuanframework.openapi.storage.box.objects.BoxException {
+        return null;
+    }
+
     public String createAccount(Context context, CloudAuthEntity authEntity) {
         return null;
     }

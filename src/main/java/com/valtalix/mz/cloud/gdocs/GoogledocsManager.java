@@ -16,6 +16,15 @@ public class GoogledocsManager extends NoAccountCloudManager {
         return instance;
     }
 
+    public static final Object networkLock = new Object();
+
+    public org.w3c.dom.Document getUserMetadata(Context context) {
+        return null;
+    }
+
+    public void setMaxUploadSize(Context context, String kind, String size) {
+    }
+
     public org.w3c.dom.Document getDocument(Context context, org.apache.commons.httpclient.HttpClient client, String feedUrl) {
         return null;
     }

@@ -16,6 +16,10 @@ public class SugarsyncManager extends NoAccountCloudManager {
         return instance;
     }
 
+    public org.dom4j.Document getDocumentByUrl(Context context, String url, org.apache.http.client.HttpClient client) {
+        return null;
+    }
+
     public String createAccount(Context context, CloudAuthEntity authEntity) {
         return null;
     }

@@ -1,0 +1,191 @@
+package com.valtalix.mz.cloud;
+
+import static com.valtalix.mz.Steps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.valtalix.mz.HostApp;
+import com.valtalix.mz.MMM;
+import com.valtalix.mz.MetadataEntity;
+import com.valtalix.mz.R;
+import com.valtalix.mz.Settings;
+import com.valtalix.mz.Splash;
+import com.valtalix.mz.Steps;
+import com.valtalix.mz.Utils;
+import com.valtalix.mz.provider.MMMProviderTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import localcloud.DropboxV1Server;
+import localcloud.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The oldest generation's cloud client against the replacement servers: each service is added
+ * from the main screen, its files listed by type in CloudList, a phone file uploaded, files
+ * downloaded to the phone and the memory card, one deleted, and the service removed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class OldCloudsTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+  private final List<LocalServer> servers = new ArrayList<>();
+
+  private File card;
+
+  /** The phone has a memory card in, and the program starts (Splash, then the main screen). */
+  @Before
+  public void start() throws Exception {
+    card = tmp.newFolder("card");
+    HostApp.insertSdCard(card);
+    Splash splash = Robolectric.buildActivity(Splash.class).setup().windowFocusChanged(true).get();
+    Steps.settle();
+    main = Robolectric.buildActivity(MMM.class, shadowOf(splash).getNextStartedActivity()).setup();
+  }
+
+  private ActivityController<MMM> main;
+
+  @After
+  public void stopServers() {
+    for (LocalServer s : servers) s.stop();
+  }
+
+  private <T extends LocalServer> T serve(T server, String... hosts) {
+    servers.add(server);
+    for (String host : hosts) {
+      PreferenceManager.getDefaultSharedPreferences(HostApp.getAppContext()).edit()
+          .putString("server_" + host, server.base()).commit();
+    }
+    return server;
+  }
+
+  @Test
+  public void dropbox() throws Exception {
+    File account = tmp.newFolder("dropbox");
+    MMMProviderTest.write(new File(account, "Photos"), "beach.jpg", 3000);
+    MMMProviderTest.write(account, "notes.txt", 40);
+    serve(new DropboxV1Server(account), "api.dropbox.com", "api-content.dropbox.com");
+
+    addService(2);
+    CloudList list = open(2, 1);
+    assertEquals(List.of("beach.jpg"), titles(list, R.id.image_listview));
+    jobs(list, 2, R.id.image_listview, "beach.jpg", 3000, account, "MemoryZone");
+  }
+
+  /**
+   * The list's jobs on its one file: download it to the phone and to the memory card, upload a
+   * phone file (as the list hands a file to the upload), delete the file, then remove the service.
+   */
+  private void jobs(CloudList list, int memoryType, int listId, String name, int size, File account, String uploaded)
+      throws Exception {
+    File phone = android.os.Environment.getExternalStorageDirectory();
+    String folder = CloudManagerFactory.getCloudManager(memoryType).getOtgDownloadFolder();
+    if (folder == null) folder = "MemoryZone";
+    File down = new File(phone, folder + "/" + name);
+    menu(list, listId, 0, R.string.menu_copytointernal);
+    waitFor(() -> down.length() == size);
+
+    menu(list, listId, 0, R.string.menu_cloud_down_sd);
+    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+    File onCard = new File(card, "Android/data/" + list.getPackageName() + "/files/" + folder + "/" + name);
+    waitFor(() -> onCard.length() == size);
+
+    File mine = MMMProviderTest.write(new File(phone, "DCIM"), "mine.jpg", 1234);
+    MetadataEntity upload = new MetadataEntity(mine.getAbsolutePath());
+    upload.setFileType(1);
+    CloudAddedServicesDialog pick = new CloudAddedServicesDialog(list, 4, 1, new ArrayList<>(List.of(upload)), 0, "Phone");
+    pick.show();
+    ListView rows = pick.findViewById(R.id.added_services);
+    rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+    File up = new File(account, uploaded + "/mine.jpg");
+    waitFor(() -> up.length() == 1234);
+
+    menu(list, listId, 0, R.string.delete);
+    ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+    waitFor(() -> titles(list, listId).isEmpty());
+
+    Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+    settings.findViewById(R.id.remove).performClick();
+    Dialog remove = ShadowDialog.getLatestDialog();
+    ListView added = remove.findViewById(R.id.added_services);
+    added.performItemClick(added.getAdapter().getView(0, null, added), 0, 0);
+    remove.findViewById(R.id.remove_btn).performClick();
+    assertFalse(CloudManagerFactory.getCloudManager(memoryType).isAddedService(settings));
+  }
+
+  /** Long-presses a row of the list and picks an option of its menu. */
+  private static void menu(CloudList list, int listId, int row, int option) {
+    ListView lv = list.findViewById(listId);
+    lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(row, null, lv), row, row);
+    AlertDialog options = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+    ListView items = options.getListView();
+    for (int i = 0; i < items.getAdapter().getCount(); i++) {
+      if (items.getAdapter().getItem(i).toString().equals(list.getString(option))) {
+        shadowOf(options).clickOnItem(i);
+        return;
+      }
+    }
+    throw new AssertionError("no option " + list.getString(option));
+  }
+
+  // --- steps of the cloud client, as a user takes them ---
+
+  /** On the main screen: cloud services, the service's row, sign in; then its files are scanned. */
+  private MMM addService(int memoryType) {
+    main.get().findViewById(R.id.add_service).performClick();
+    Dialog services = ShadowDialog.getLatestDialog();
+    ListView rows = services.findViewById(R.id.memoryList);
+    int[] order = {2, 3, 4, 5, 6, 8, 7, 9};
+    int at = 0;
+    while (order[at] != memoryType) at++;
+    rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+    Dialog login = ShadowDialog.getLatestDialog();
+    login.findViewById(R.id.submitLayout).performClick();
+    waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+    Intent back = shadowOf(main.get()).getNextStartedActivity();
+    main.newIntent(back);
+    Dialog scan = ShadowDialog.getLatestDialog();
+    waitFor(() -> !scan.isShowing());
+    assertTrue(CloudManagerFactory.getCloudManager(memoryType).isAddedService(main.get()));
+    return main.get();
+  }
+
+  private CloudList open(int memoryType, int fileType) {
+    Intent i = new Intent(HostApp.getAppContext(), CloudList.class)
+        .putExtra("memoryType", memoryType).putExtra("fileType", fileType);
+    CloudList list = Robolectric.buildActivity(CloudList.class, i).setup().get();
+    Steps.idle();
+    return list;
+  }
+
+  private static List<String> titles(CloudList list, int listId) {
+    ListView lv = list.findViewById(listId);
+    List<String> out = new ArrayList<>();
+    for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+      out.add(((android.widget.TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.list_title)).getText().toString());
+    }
+    return out;
+  }
+}
