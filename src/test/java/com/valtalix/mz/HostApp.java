@@ -103,7 +103,10 @@ public class HostApp extends BaseApp {
           for (Field f : cls.getDeclaredFields()) {
             int m = f.getModifiers();
             if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == cls) {
+              f.setAccessible(true);
+              Object old = f.get(null);
               clearSingleton(cls, f.getName());
+              renewEagerSingleton(cls, f, old);
             }
           }
         } catch (Throwable notInTheBuild) {
@@ -112,6 +115,28 @@ public class HostApp extends BaseApp {
       }
     } catch (IOException e) {
       throw new IllegalStateException(e);
+    }
+  }
+
+  /**
+   * A singleton made as its class loads (getInstance hands it out as it is) is made anew, or kept
+   * when it can't be made here.
+   */
+  private static void renewEagerSingleton(Class<?> cls, Field f, Object old) {
+    try {
+      java.lang.reflect.Method get = cls.getDeclaredMethod("getInstance");
+      if (!Modifier.isStatic(get.getModifiers()) || get.getParameterCount() > 0) return;
+      f.setAccessible(true);
+      if (get.invoke(null) != null) {
+        f.set(null, null); // one made on demand has made itself: cleared again
+        return;
+      }
+      f.set(null, old);
+      java.lang.reflect.Constructor<?> make = cls.getDeclaredConstructor();
+      make.setAccessible(true);
+      f.set(null, make.newInstance());
+    } catch (ReflectiveOperationException | RuntimeException e) {
+      // no getInstance(), or none made here: as it was
     }
   }
 

@@ -29,6 +29,7 @@ import java.util.List;
 
 import localcloud.DropboxV1Server;
 import localcloud.LocalServer;
+import localcloud.S3Server;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The oldest generation's cloud client against the replacement servers: each service is added
@@ -91,14 +93,33 @@ public class OldCloudsTest {
     addService(2);
     CloudList list = open(2, 1);
     assertEquals(List.of("beach.jpg"), titles(list, R.id.image_listview));
-    jobs(list, 2, R.id.image_listview, "beach.jpg", 3000, account, "MemoryZone");
+    jobs(list, 2, R.id.image_listview, "beach.jpg", 3000, account);
+  }
+
+  @Test
+  public void amazonS3() throws Exception {
+    File account = tmp.newFolder("s3");
+    File bucket = new File(account, "memoryzone-local-akia");
+    MMMProviderTest.write(bucket, "song.mp3", 5000);
+    serve(new S3Server(account, "AKIALOCAL"), "s3.amazonaws.com");
+
+    addService(9, "AKIALOCAL", "secret");
+    CloudList list = open(9, 0);
+    assertEquals(List.of("song.mp3"), titles(list, R.id.music_listview));
+    jobs(list, 9, R.id.music_listview, "song.mp3", 5000, account);
+  }
+
+  @Test
+  public void amazonS3RefusesAnotherKeyAndAnOfflineServer() throws Exception {
+    S3Server server = serve(new S3Server(tmp.newFolder("s3"), "AKIALOCAL"), "s3.amazonaws.com");
+    refused(9, server, R.string.login_error, "AKIAOTHER", "secret");
   }
 
   /**
    * The list's jobs on its one file: download it to the phone and to the memory card, upload a
    * phone file (as the list hands a file to the upload), delete the file, then remove the service.
    */
-  private void jobs(CloudList list, int memoryType, int listId, String name, int size, File account, String uploaded)
+  private void jobs(CloudList list, int memoryType, int listId, String name, int size, File account)
       throws Exception {
     File phone = android.os.Environment.getExternalStorageDirectory();
     String folder = CloudManagerFactory.getCloudManager(memoryType).getOtgDownloadFolder();
@@ -119,12 +140,12 @@ public class OldCloudsTest {
     pick.show();
     ListView rows = pick.findViewById(R.id.added_services);
     rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-    File up = new File(account, uploaded + "/mine.jpg");
-    waitFor(() -> up.length() == 1234);
+    waitFor(() -> find(account, "mine.jpg") == 1234);
 
     menu(list, listId, 0, R.string.delete);
     ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
     waitFor(() -> titles(list, listId).isEmpty());
+    assertEquals(-1, find(account, name));
 
     Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
     settings.findViewById(R.id.remove).performClick();
@@ -133,6 +154,17 @@ public class OldCloudsTest {
     added.performItemClick(added.getAdapter().getView(0, null, added), 0, 0);
     remove.findViewById(R.id.remove_btn).performClick();
     assertFalse(CloudManagerFactory.getCloudManager(memoryType).isAddedService(settings));
+  }
+
+  /** The size of the file of that name in the account's folder, -1 when there is none. */
+  private static long find(File folder, String name) {
+    File[] files = folder.listFiles();
+    if (files == null) return -1;
+    for (File f : files) {
+      if (f.isDirectory() && find(f, name) >= 0) return find(f, name);
+      if (f.getName().equals(name)) return f.length();
+    }
+    return -1;
   }
 
   /** Long-presses a row of the list and picks an option of its menu. */
@@ -153,7 +185,18 @@ public class OldCloudsTest {
   // --- steps of the cloud client, as a user takes them ---
 
   /** On the main screen: cloud services, the service's row, sign in; then its files are scanned. */
-  private MMM addService(int memoryType) {
+  private MMM addService(int memoryType, String... userAndPassword) {
+    signIn(memoryType, userAndPassword);
+    waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+    main.newIntent(shadowOf(main.get()).getNextStartedActivity());
+    Dialog scan = ShadowDialog.getLatestDialog();
+    waitFor(() -> !scan.isShowing());
+    assertTrue(CloudManagerFactory.getCloudManager(memoryType).isAddedService(main.get()));
+    return main.get();
+  }
+
+  /** Cloud services, the service's row, its sign-in (with a user name and password if given). */
+  private Dialog signIn(int memoryType, String... userAndPassword) {
     main.get().findViewById(R.id.add_service).performClick();
     Dialog services = ShadowDialog.getLatestDialog();
     ListView rows = services.findViewById(R.id.memoryList);
@@ -162,14 +205,25 @@ public class OldCloudsTest {
     while (order[at] != memoryType) at++;
     rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
     Dialog login = ShadowDialog.getLatestDialog();
+    if (userAndPassword.length > 0) {
+      ((android.widget.EditText) login.findViewById(R.id.login_id)).setText(userAndPassword[0]);
+      ((android.widget.EditText) login.findViewById(R.id.login_password)).setText(userAndPassword[1]);
+    }
     login.findViewById(R.id.submitLayout).performClick();
-    waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
-    Intent back = shadowOf(main.get()).getNextStartedActivity();
-    main.newIntent(back);
-    Dialog scan = ShadowDialog.getLatestDialog();
-    waitFor(() -> !scan.isShowing());
-    assertTrue(CloudManagerFactory.getCloudManager(memoryType).isAddedService(main.get()));
-    return main.get();
+    return login;
+  }
+
+  /** A refused sign-in, then one to a server that is off: each says so and adds nothing. */
+  private void refused(int memoryType, LocalServer server, int message, String... userAndPassword) {
+    signIn(memoryType, userAndPassword);
+    waitFor(() -> ShadowToast.getLatestToast() != null);
+    assertEquals(main.get().getString(message), ShadowToast.getTextOfLatestToast());
+    server.stop();
+    ShadowToast.reset();
+    signIn(memoryType, userAndPassword);
+    waitFor(() -> ShadowToast.getLatestToast() != null);
+    assertFalse(CloudManagerFactory.getCloudManager(memoryType).isAddedService(main.get()));
+    assertEquals(null, shadowOf(main.get()).peekNextStartedActivity());
   }
 
   private CloudList open(int memoryType, int fileType) {

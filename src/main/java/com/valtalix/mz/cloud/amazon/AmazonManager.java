@@ -369,6 +369,9 @@ public class AmazonManager extends AbstractCloudManager {
 			String targetBucket) {
 		int index_s = "https://".length();
 		int index_e = targetBucket.indexOf(".s3.");
+		if (index_e == -1) { // addressed by path, on the server the server setting names
+			return targetBucket.toLowerCase(Locale.US).contains("/" + bucketName.toLowerCase(Locale.US) + "/");
+		}
 
 		if(index_s != -1 && index_e != -1){
 			String tempbName = targetBucket.substring(index_s, index_e);
@@ -377,6 +380,18 @@ public class AmazonManager extends AbstractCloudManager {
 		}
 
 		return false;
+	}
+
+	/**
+	 * Where the key starts in a presigned URL: after "<bucket>.s3.amazonaws.com/", or after
+	 * "/<bucket>/" when it is addressed by path.
+	 */
+	private static int keyStart(String url, String bucketName) {
+		String byPath = "/" + bucketName + "/";
+		if (!url.contains(".s3.") && url.contains(byPath)) {
+			return url.indexOf(byPath) + byPath.length();
+		}
+		return url.indexOf("com") + "com".length() + 1;
 	}
 
 	@Override
@@ -406,7 +421,7 @@ public class AmazonManager extends AbstractCloudManager {
 
 						bucket = bName;
 						dbName = md.getFileName();
-						int index_1 = temp.indexOf("com")+ "com".length() + 1;
+						int index_1 = keyStart(temp, bName);
 						int index_2 = temp.indexOf(EncodeFileName(dbName));
 						path = temp.substring(index_1, index_2) + dbName;
 					} else if (md.getCloudFilePath().contains(
@@ -799,7 +814,7 @@ public class AmazonManager extends AbstractCloudManager {
 						if (temp.contains(bName)) {
 							// For a presigned URL the key lies between "com/" and "?res", and is
 							// decoded before deleting.
-							int index_1 = temp.indexOf("com") + "com".length() + 1;
+							int index_1 = keyStart(temp, bName);
 							int index_2 = temp.indexOf("?res");
 							String tempFileName = temp.substring(index_1, index_2);
 							cloudFilename = getFileName(tempFileName); 
