@@ -73,7 +73,7 @@ public class WebDavServer extends LocalServer {
         if (!f.exists()) reply(ex, 404, "text/plain", "not found");
         else {
           Folders.delete(f);
-          reply(ex, 204, "text/plain", "");
+          reply(ex, 201, "text/plain", ""); // the device's answer to a delete
         }
         return;
       default:

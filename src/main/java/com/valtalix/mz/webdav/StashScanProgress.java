@@ -30,7 +30,7 @@ public final class StashScanProgress extends AbstractScanDialog {
 	private boolean mHasError;
 	private AbstractCloudScanner mCloudScanner;
 	private WebDavManager mStashManager;
-	private static final String pathfiles = CloudConstants.serverUrl("http://airstash.net") + "/files/";
+	private final String pathfiles = CloudConstants.serverUrl("http://airstash.net") + "/files/";
 
 	private NumberFormat mNf = NumberFormat.getNumberInstance();
 

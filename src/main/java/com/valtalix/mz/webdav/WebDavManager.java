@@ -76,9 +76,10 @@ public class WebDavManager extends AbstractCloudManager {
     private static HttpClient httpClient = null;
     
     private static final String TAG = WebDavManager.class.getSimpleName();
-    private static final String path = CloudConstants.serverUrl("http://airstash.net");
-    private static final String pathfiles = path + "/files/";
-    private static final String pathf = path + "/files";
+    // the stash's address, or that of the server the server setting names, read with the instance
+    private static String path;
+    private static String pathfiles;
+    private static String pathf;
     private long mCurrentHash = 0;
     public ArrayList<MetaData> files = new ArrayList<MetaData>();
     
@@ -86,6 +87,9 @@ public class WebDavManager extends AbstractCloudManager {
         // Lazy creation without synchronization. The shared static HttpClient is built together
         // with the first instance.
         if (mCloudManager == null) {
+            path = CloudConstants.serverUrl("http://airstash.net");
+            pathfiles = path + "/files/";
+            pathf = path + "/files";
             mCloudManager = new WebDavManager();
             httpClient = getHTTPConnection();
         }
@@ -899,6 +903,9 @@ public class WebDavManager extends AbstractCloudManager {
     	 boolean result = false;
      	  // The cloud path is URL-decoded before it is used as the DELETE target.
      	  String  stashpath1  =decodeFileName(param.getCloudFilePath()); 
+     	  // a path under the files root, as the scan stores it, is addressed there
+     	  if (!stashpath1.contains(pathf))
+     		  stashpath1 = pathf + stashpath1;
      	 if (getConnection(context))
           {
      		 DeleteMethod deleteMethod = new DeleteMethod(stashpath1);
@@ -1080,9 +1087,21 @@ public class WebDavManager extends AbstractCloudManager {
         return null;
     }
 
+    /**
+     * The stash is linked while the phone is joined to its Wi-Fi network: that network is kept for
+     * getConnection to come back to, and the service is added.
+     */
     @Override
     public void login(CloudLoginDialog dialog, String consumerKey, String consumerSecret, int wait, Context context) {
-        
+        WifiInfo wfInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+        if (wfInfo != null && wfInfo.getSSID() != null && wfInfo.getSSID().contains("AirStash")) {
+            WebDav.isConnected = true;
+            WebDav.networkId = wfInfo.getNetworkId();
+            dialog.setLoggedIn(addService(context));
+        } else {
+            Utils.showToastLong(context, context.getString(R.string.no_device_found));
+            dialog.setLoggedIn(false);
+        }
     }
 
     @Override

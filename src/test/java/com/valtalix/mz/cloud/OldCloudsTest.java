@@ -30,6 +30,7 @@ import java.util.List;
 import localcloud.DropboxV1Server;
 import localcloud.LocalServer;
 import localcloud.S3Server;
+import localcloud.WebDavServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,6 +110,37 @@ public class OldCloudsTest {
     jobs(list, 9, R.id.music_listview, "song.mp3", 5000, account);
   }
 
+  /** The AirStash, linked while the phone is on its Wi-Fi network. */
+  @Test
+  public void airStash() throws Exception {
+    File stash = tmp.newFolder("stash");
+    MMMProviderTest.write(new File(stash, "DCIM"), "cat.jpg", 2000);
+    serve(new WebDavServer(stash), "airstash.net");
+    android.net.wifi.WifiInfo wifi = org.robolectric.shadows.ShadowWifiInfo.newInstance();
+    shadowOf(wifi).setSSID("AirStash-A01");
+    shadowOf(wifi).setNetworkId(3);
+    shadowOf(main.get().getSystemService(android.net.wifi.WifiManager.class)).setConnectionInfo(wifi);
+    shadowOf(main.get().getSystemService(android.net.ConnectivityManager.class)).setNetworkInfo(
+        android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+            android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+            android.net.NetworkInfo.State.CONNECTED));
+
+    CloudLoginDialog login = new CloudLoginDialog(main.get(), 1, 11, false);
+    login.setOwnerActivity(main.get());
+    login.show();
+    scanAfter(login, 11, "stash", "stash");
+    CloudList list = open(11, 1);
+    assertEquals(List.of("cat.jpg"), titles(list, R.id.image_listview));
+    // a backup to the stash, as the backup service hands each file to it
+    File photo = MMMProviderTest.write(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM"), "kept.jpg", 777);
+    MetadataEntity item = new MetadataEntity(photo.getAbsolutePath());
+    item.setLocalFilePath(photo.getAbsolutePath());
+    assertEquals(1, CloudManagerFactory.getBackupManager(11, main.get(), 1).backupFile(item, true, null).getReturnCode());
+    assertEquals(777, find(new File(stash, "MemoryZone/backup"), "kept.jpg"));
+
+    jobs(list, 11, R.id.image_listview, "cat.jpg", 2000, stash);
+  }
+
   @Test
   public void amazonS3RefusesAnotherKeyAndAnOfflineServer() throws Exception {
     S3Server server = serve(new S3Server(tmp.newFolder("s3"), "AKIALOCAL"), "s3.amazonaws.com");
@@ -186,17 +218,31 @@ public class OldCloudsTest {
 
   /** On the main screen: cloud services, the service's row, sign in; then its files are scanned. */
   private MMM addService(int memoryType, String... userAndPassword) {
-    signIn(memoryType, userAndPassword);
+    scanAfter(signIn(memoryType), memoryType, userAndPassword);
+    return main.get();
+  }
+
+  /** Signs in on the open dialog; the main screen, back, scans the cloud's files. */
+  private void scanAfter(Dialog login, int memoryType, String... userAndPassword) {
+    submit(login, userAndPassword);
     waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
     main.newIntent(shadowOf(main.get()).getNextStartedActivity());
     Dialog scan = ShadowDialog.getLatestDialog();
     waitFor(() -> !scan.isShowing());
     assertTrue(CloudManagerFactory.getCloudManager(memoryType).isAddedService(main.get()));
-    return main.get();
   }
 
-  /** Cloud services, the service's row, its sign-in (with a user name and password if given). */
-  private Dialog signIn(int memoryType, String... userAndPassword) {
+  /** Fills in the user name and password, if given, and signs in. */
+  private static void submit(Dialog login, String... userAndPassword) {
+    if (userAndPassword.length > 0) {
+      ((android.widget.EditText) login.findViewById(R.id.login_id)).setText(userAndPassword[0]);
+      ((android.widget.EditText) login.findViewById(R.id.login_password)).setText(userAndPassword[1]);
+    }
+    login.findViewById(R.id.submitLayout).performClick();
+  }
+
+  /** Cloud services, the service's row: its sign-in. */
+  private Dialog signIn(int memoryType) {
     main.get().findViewById(R.id.add_service).performClick();
     Dialog services = ShadowDialog.getLatestDialog();
     ListView rows = services.findViewById(R.id.memoryList);
@@ -204,23 +250,17 @@ public class OldCloudsTest {
     int at = 0;
     while (order[at] != memoryType) at++;
     rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
-    Dialog login = ShadowDialog.getLatestDialog();
-    if (userAndPassword.length > 0) {
-      ((android.widget.EditText) login.findViewById(R.id.login_id)).setText(userAndPassword[0]);
-      ((android.widget.EditText) login.findViewById(R.id.login_password)).setText(userAndPassword[1]);
-    }
-    login.findViewById(R.id.submitLayout).performClick();
-    return login;
+    return ShadowDialog.getLatestDialog();
   }
 
   /** A refused sign-in, then one to a server that is off: each says so and adds nothing. */
   private void refused(int memoryType, LocalServer server, int message, String... userAndPassword) {
-    signIn(memoryType, userAndPassword);
+    submit(signIn(memoryType), userAndPassword);
     waitFor(() -> ShadowToast.getLatestToast() != null);
     assertEquals(main.get().getString(message), ShadowToast.getTextOfLatestToast());
     server.stop();
     ShadowToast.reset();
-    signIn(memoryType, userAndPassword);
+    submit(signIn(memoryType), userAndPassword);
     waitFor(() -> ShadowToast.getLatestToast() != null);
     assertFalse(CloudManagerFactory.getCloudManager(memoryType).isAddedService(main.get()));
     assertEquals(null, shadowOf(main.get()).peekNextStartedActivity());
