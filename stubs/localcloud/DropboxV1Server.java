@@ -112,8 +112,4 @@ public class DropboxV1Server extends LocalServer {
     }
     return o;
   }
-
-  private static void json(HttpExchange ex, int code, JSONObject o) throws IOException {
-    reply(ex, code, "application/json", o.toString());
-  }
 }

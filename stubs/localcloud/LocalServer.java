@@ -135,6 +135,10 @@ public abstract class LocalServer {
     }
   }
 
+  protected static void json(HttpExchange ex, int code, org.json.JSONObject o) throws IOException {
+    reply(ex, code, "application/json", o.toString());
+  }
+
   protected static void replyFile(HttpExchange ex, File f, String type) throws IOException {
     reply(ex, 200, type, Files.readAllBytes(f.toPath()));
   }

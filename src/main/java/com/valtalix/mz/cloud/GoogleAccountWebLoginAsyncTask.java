@@ -114,7 +114,7 @@ public class GoogleAccountWebLoginAsyncTask extends AsyncTask<Void, Void, Intege
 
             // The order of query parameters does not matter on the wire; only the values have to
             // match the signed ones.
-            urlString = "https://www.google.com/accounts/OAuthGetRequestToken" + "?" +
+            urlString = CloudConstants.serverUrl("https://www.google.com/accounts/OAuthGetRequestToken") + "?" +
                     "oauth_consumer_key=" + "anonymous" +
                     "&oauth_signature_method=" + "HMAC-SHA1" +
                     "&oauth_signature=" + signatureString +
@@ -170,7 +170,7 @@ public class GoogleAccountWebLoginAsyncTask extends AsyncTask<Void, Void, Intege
             }
         }
         if (oAuthRequestToken != null && oAuthTokenSecret != null) {
-            String loadUrl = "https://www.google.com/accounts/OAuthAuthorizeToken?" +
+            String loadUrl = CloudConstants.serverUrl("https://www.google.com/accounts/OAuthAuthorizeToken") + "?" +
                     "oauth_token=" + oAuthRequestToken +
                     "&hl=en" + "&btmpl=mobile";
 
@@ -221,7 +221,7 @@ public class GoogleAccountWebLoginAsyncTask extends AsyncTask<Void, Void, Intege
             String signatureString = getSignatureString(keyString, tUrl);
 
             if (signatureString != null) {
-                urlString = "https://www.google.com/accounts/OAuthGetAccessToken" + "?" +
+                urlString = CloudConstants.serverUrl("https://www.google.com/accounts/OAuthGetAccessToken") + "?" +
                         "oauth_consumer_key=" + "anonymous" +
                         "&oauth_signature_method=" + "HMAC-SHA1" +
                         "&oauth_signature=" + signatureString +

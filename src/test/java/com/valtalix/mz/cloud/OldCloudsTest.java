@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.valtalix.mz.HostApp;
@@ -20,6 +21,7 @@ import com.valtalix.mz.Settings;
 import com.valtalix.mz.Splash;
 import com.valtalix.mz.Steps;
 import com.valtalix.mz.Utils;
+import com.valtalix.mz.host.WebViewStandIn;
 import com.valtalix.mz.provider.MMMProviderTest;
 
 import java.io.File;
@@ -27,9 +29,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import localcloud.BoxServer;
 import localcloud.DropboxV1Server;
+import localcloud.GoogleServer;
 import localcloud.LocalServer;
 import localcloud.S3Server;
+import localcloud.SugarSyncServer;
 import localcloud.WebDavServer;
 
 import org.junit.After;
@@ -51,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  * downloaded to the phone and the memory card, one deleted, and the service removed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = WebViewStandIn.class)
 public class OldCloudsTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
   private final List<LocalServer> servers = new ArrayList<>();
@@ -95,6 +100,54 @@ public class OldCloudsTest {
     CloudList list = open(2, 1);
     assertEquals(List.of("beach.jpg"), titles(list, R.id.image_listview));
     jobs(list, 2, R.id.image_listview, "beach.jpg", 3000, account);
+  }
+
+  @Test
+  public void box() throws Exception {
+    File account = tmp.newFolder("box");
+    MMMProviderTest.write(new File(account, "Photos"), "beach.jpg", 3000);
+    serve(new BoxServer(account, "user@box", "secret"), "account.box.com", "api.box.com", "upload.box.com", "www.box.net");
+
+    addService(3);
+    CloudList list = open(3, 1);
+    assertEquals(List.of("beach.jpg"), titles(list, R.id.image_listview));
+    jobs(list, 3, R.id.image_listview, "beach.jpg", 3000, account);
+  }
+
+  @Test
+  public void sugarSync() throws Exception {
+    File account = tmp.newFolder("sugarsync");
+    SugarSyncServer server = serve(new SugarSyncServer(account, "me@sync", "secret"), "api.sugarsync.com");
+    MMMProviderTest.write(new File(account, "Magic Briefcase"), "notes.txt", 40);
+
+    addService(6, "me@sync", "secret");
+    CloudList list = open(6, 3);
+    assertEquals(List.of("notes.txt"), titles(list, R.id.text_listview));
+    jobs(list, 6, R.id.text_listview, "notes.txt", 40, account);
+  }
+
+  @Test
+  public void sugarSyncRefusesAWrongPasswordAndAnOfflineServer() throws Exception {
+    SugarSyncServer server = serve(new SugarSyncServer(tmp.newFolder("sugarsync"), "me@sync", "secret"), "api.sugarsync.com");
+    refused(6, server, R.string.login_error, "me@sync", "wrong");
+  }
+
+  @Test
+  public void googleDocs() throws Exception {
+    File account = tmp.newFolder("gdocs");
+    MMMProviderTest.write(new File(account, "Work"), "plan.pdf", 900);
+    serve(new GoogleServer(account, "me@gmail.com", "secret"), "www.google.com", "docs.google.com");
+
+    addService(4);
+    CloudList list = open(4, 3);
+    assertEquals(List.of("plan.pdf"), titles(list, R.id.text_listview));
+    jobs(list, 4, R.id.text_listview, "plan.pdf", 900, account);
+  }
+
+  @Test
+  public void googleDocsRefusesAWrongPasswordAndAnOfflineServer() throws Exception {
+    GoogleServer server = serve(new GoogleServer(tmp.newFolder("gdocs"), "me@gmail.com", "secret"), "www.google.com", "docs.google.com");
+    refused(4, server, R.string.login_incorrect, "me@gmail.com", "wrong");
   }
 
   @Test
@@ -225,20 +278,30 @@ public class OldCloudsTest {
   /** Signs in on the open dialog; the main screen, back, scans the cloud's files. */
   private void scanAfter(Dialog login, int memoryType, String... userAndPassword) {
     submit(login, userAndPassword);
-    waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
-    main.newIntent(shadowOf(main.get()).getNextStartedActivity());
+    Intent next;
+    while (true) {
+      waitFor(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+      next = shadowOf(main.get()).getNextStartedActivity();
+      if (!next.getComponent().getClassName().equals(CloudWebView.class.getName())) break;
+      // the service's sign-in page in the app's web view; the main screen hears it close
+      CloudWebView page = Robolectric.buildActivity(CloudWebView.class, next).setup().get();
+      waitFor(page::isFinishing);
+      shadowOf(main.get()).receiveResult(next, android.app.Activity.RESULT_CANCELED, null);
+    }
+    main.newIntent(next);
     Dialog scan = ShadowDialog.getLatestDialog();
     waitFor(() -> !scan.isShowing());
     assertTrue(CloudManagerFactory.getCloudManager(memoryType).isAddedService(main.get()));
   }
 
-  /** Fills in the user name and password, if given, and signs in. */
+  /** Signs in with the user name and password, if given, else on the service's page if it has one. */
   private static void submit(Dialog login, String... userAndPassword) {
     if (userAndPassword.length > 0) {
       ((android.widget.EditText) login.findViewById(R.id.login_id)).setText(userAndPassword[0]);
       ((android.widget.EditText) login.findViewById(R.id.login_password)).setText(userAndPassword[1]);
     }
-    login.findViewById(R.id.submitLayout).performClick();
+    View web = login.findViewById(R.id.websubmitLayout);
+    (userAndPassword.length == 0 && web.isShown() ? web : login.findViewById(R.id.submitLayout)).performClick();
   }
 
   /** Cloud services, the service's row: its sign-in. */
@@ -253,18 +316,20 @@ public class OldCloudsTest {
     return ShadowDialog.getLatestDialog();
   }
 
-  /** A refused sign-in, then one to a server that is off: each says so and adds nothing. */
+  /** A refused sign-in, which says so, then one to a server that is off: neither adds the service. */
   private void refused(int memoryType, LocalServer server, int message, String... userAndPassword) {
-    submit(signIn(memoryType), userAndPassword);
-    waitFor(() -> ShadowToast.getLatestToast() != null);
+    Dialog login = signIn(memoryType);
+    submit(login, userAndPassword);
+    waitFor(() -> !login.findViewById(R.id.progress_scan).isShown());
     assertEquals(main.get().getString(message), ShadowToast.getTextOfLatestToast());
     server.stop();
-    ShadowToast.reset();
-    submit(signIn(memoryType), userAndPassword);
-    waitFor(() -> ShadowToast.getLatestToast() != null);
+    Dialog again = signIn(memoryType);
+    submit(again, userAndPassword);
+    waitFor(() -> !again.findViewById(R.id.progress_scan).isShown());
     assertFalse(CloudManagerFactory.getCloudManager(memoryType).isAddedService(main.get()));
     assertEquals(null, shadowOf(main.get()).peekNextStartedActivity());
   }
+
 
   private CloudList open(int memoryType, int fileType) {
     Intent i = new Intent(HostApp.getAppContext(), CloudList.class)

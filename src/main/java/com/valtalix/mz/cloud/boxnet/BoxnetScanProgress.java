@@ -17,6 +17,7 @@ import com.valtalix.mz.Utils;
 import com.valtalix.mz.cloud.AbstractCloudScanner;
 import com.valtalix.mz.cloud.AbstractScanDialog;
 import com.valtalix.mz.cloud.CloudAuthEntity;
+import com.valtalix.mz.cloud.CloudConstants;
 
 import java.text.NumberFormat;
 
@@ -139,7 +140,7 @@ public class BoxnetScanProgress extends AbstractScanDialog {
             try {
                 // Only the first page of up to 1000 entries per folder is read. total_count is
                 // logged but not used to fetch further pages.
-                String url = "https://api.box.com/2.0/folders/" + id + "/items?limit=1000&fields=name,size,id,type";
+                String url = CloudConstants.serverUrl("https://api.box.com/2.0/folders/") + id + "/items?limit=1000&fields=name,size,id,type";
                 DefaultHttpClient httpclient = new DefaultHttpClient();
 
                 HttpGet httpget = new HttpGet(url);
@@ -197,8 +198,8 @@ public class BoxnetScanProgress extends AbstractScanDialog {
                 String name = jsonResponse.getString("name");
                 Long size = jsonResponse.getLong("size");
 
-                String thumbnail = "https://api.box.com/2.0/files/" + id + "/thumbnail.png?max_height=48&max_width=48";
-                String download_url = "https://api.box.com/2.0/files/" + id + "/content";
+                String thumbnail = CloudConstants.serverUrl("https://api.box.com/2.0/files/") + id + "/thumbnail.png?max_height=48&max_width=48";
+                String download_url = CloudConstants.serverUrl("https://api.box.com/2.0/files/") + id + "/content";
 
                 MetadataEntity entity = new MetadataEntity();
                 entity.setCloudId(id);

@@ -66,10 +66,11 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 	private static final String LINK_URL = "https://market.android.com/details?id=com.valtalix.mz";
 	private static FacebookManager mCloudManager = new FacebookManager();
 
-	/** Facebook's servers, or those the server settings name. */
-	private FacebookManager() {
-		Facebook.GRAPH_BASE_URL = CloudConstants.serverUrl(Facebook.GRAPH_BASE_URL);
-		Facebook.RESTSERVER_URL = CloudConstants.serverUrl(Facebook.RESTSERVER_URL);
+	/** A session on Facebook's servers, or on those the server settings name. */
+	private static Facebook newFacebook() {
+		Facebook.GRAPH_BASE_URL = CloudConstants.serverUrl("https://graph.facebook.com/");
+		Facebook.RESTSERVER_URL = CloudConstants.serverUrl("https://api.facebook.com/restserver.php");
+		return new Facebook(APP_ID);
 	}
 	private Facebook mFacebook;
 	private String[] mPermissions = {"offline_access","publish_stream","user_photos", "user_videos"};
@@ -457,7 +458,7 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 
 	@Override
 	public int authenticate(final Context context, CloudAuthEntity authEntity) {
-		mFacebook = new Facebook(APP_ID);
+		mFacebook = newFacebook();
 		
 		// Listeners are static and shared. Clearing them first stops callbacks registered by an
 		// earlier login, recommend or share flow from also firing.
@@ -651,7 +652,7 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 	public void login(final CloudLoginDialog dlg, String userId, String password, int dialogType, final Context context) {
 		// Dialog type 3 forces a logout first, so a fresh account login is started.
 		if (dialogType == 3) logout(context);
-		mFacebook = new Facebook(APP_ID);
+		mFacebook = newFacebook();
 		SessionEvents.removeAllAuthListener();
 
 		SessionEvents.addAuthListener(new SessionEvents.AuthListener() {
@@ -751,7 +752,7 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 		// Builds a new client each time and restores the saved token into it. When running is true
 		// and no token is found, an interactive authenticate is started, which needs an Activity
 		// context.
-		mFacebook = new Facebook(APP_ID);
+		mFacebook = newFacebook();
 		boolean success = SessionStore.restore(mFacebook, context);
 		if (success) {
 			ret = 1;
@@ -836,7 +837,7 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 	}
 	
 	public void recommendLogin(final ListDialog dlg, final Context context, final View v) {
-		mFacebook = new Facebook(APP_ID);
+		mFacebook = newFacebook();
 		SessionEvents.removeAllAuthListener();
 
 		SessionEvents.addAuthListener(new SessionEvents.AuthListener() {
@@ -960,7 +961,7 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 	}
 	
 	public void shareLogin(Activity activity, final Context context, final List<MetadataEntity> itemList) {
-		mFacebook = new Facebook(APP_ID);
+		mFacebook = newFacebook();
 		SessionEvents.removeAllAuthListener();
 
 		SessionEvents.addAuthListener(new SessionEvents.AuthListener() {

@@ -91,7 +91,12 @@ public class SkyDriveManager extends AbstractCloudManager {
     private static final long MAX_CLOUD_CAPACITY = 7L * 1024L * 1024L * 1024L; // 7 GB
     private static final long MAX_UPLOAD_SIZE = 100L * 1024L * 1024L; // 100 MByte
     public static final String CLOUD_ROOT_FOLDER = "me/skydrive";
-    public static final String CLOUD_ROOT_URL = CloudConstants.serverUrl("https://apis.live.net/v5.0/");
+    public static final String CLOUD_ROOT_URL = "https://apis.live.net/v5.0/";
+
+    /** The API's root on Live's servers, or on the server the server setting names. */
+    static String root() {
+        return CloudConstants.serverUrl(CLOUD_ROOT_URL);
+    }
 
     private static final int CONNECT_TIMEOUT = 30 * 1000;
     public static final String CLOUD_VALUE_NULL = "null";
@@ -133,9 +138,9 @@ public class SkyDriveManager extends AbstractCloudManager {
                 httpclient = new DefaultHttpClient(httpParameters);
             }
             if (api.contains("?")) {
-                url = CLOUD_ROOT_URL + api + "&access_token=" + mAuthEntity.getToken();
+                url = root() + api + "&access_token=" + mAuthEntity.getToken();
             } else {
-                url = CLOUD_ROOT_URL + api + "?access_token=" + mAuthEntity.getToken();
+                url = root() + api + "?access_token=" + mAuthEntity.getToken();
             }
             httpget = new HttpGet(url);
             if (httpget == null) {
@@ -260,7 +265,7 @@ public class SkyDriveManager extends AbstractCloudManager {
         HttpDelete httpdelete = null;
         boolean bRet = false;
         DefaultHttpClient httpclient = null;
-        String url = CLOUD_ROOT_URL + entity.getCloudId() + "?access_token=" + mAuthEntity.getToken();
+        String url = root() + entity.getCloudId() + "?access_token=" + mAuthEntity.getToken();
         try {
             httpdelete = new HttpDelete(url);
             HttpParams httpParameters = new BasicHttpParams();
@@ -305,7 +310,7 @@ public class SkyDriveManager extends AbstractCloudManager {
         DefaultHttpClient httpclient = null;
         boolean bRet = false;
         StringBuffer url = new StringBuffer();
-        url.append(CLOUD_ROOT_URL).append(entity.getCloudId());
+        url.append(root()).append(entity.getCloudId());
         url.append("?access_token=").append(mAuthEntity.getToken());
         try {
             HttpDelete httpdelete = new HttpDelete(url.toString());
@@ -358,7 +363,7 @@ public class SkyDriveManager extends AbstractCloudManager {
         id = existFolderOrFile(parenetPath, false, uiniqueValue);
         if (id != null) {
             StringBuffer sburl = new StringBuffer();
-            sburl.append(CLOUD_ROOT_URL).append(id).append("/content");
+            sburl.append(root()).append(id).append("/content");
             cloudPath = sburl.toString();
             MetadataEntity tmpMetadataEntity = new MetadataEntity();
 
@@ -691,7 +696,7 @@ public class SkyDriveManager extends AbstractCloudManager {
     public long getModifiedDate(MetadataEntity entity) {
         SimpleDateFormat m_SDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
         try {
-            String path = entity.getCloudFilePath().substring(CLOUD_ROOT_URL.length());
+            String path = entity.getCloudFilePath().substring(root().length());
             int index_1 = path.indexOf("/");
             path = path.substring(0, index_1);
             JSONObject oJson = getJSONData(null, path);
@@ -868,13 +873,13 @@ public class SkyDriveManager extends AbstractCloudManager {
                     String fileType = findObject.getString("type");
                     String url = null;
                     if(CLOUD_OBJECT_PHOTO.equalsIgnoreCase(fileType)) {
-                        url = CLOUD_ROOT_URL +fileID +"/picture";
+                        url = root() +fileID +"/picture";
                     }
                     else if(CLOUD_OBJECT_VIDEO.equalsIgnoreCase(fileType)) {
-                        url = CLOUD_ROOT_URL +fileID +"/content";
+                        url = root() +fileID +"/content";
                     }
                     else {
-                        url = CLOUD_ROOT_URL +fileID +"/content";
+                        url = root() +fileID +"/content";
                     }
                     restoreFile.setCloudFilePath(url);
                     restoreFile.setBackupToCloud(true);
@@ -1078,7 +1083,7 @@ public class SkyDriveManager extends AbstractCloudManager {
                     }
                 }
                 StringBuffer sburl = new StringBuffer();
-                sburl.append(CLOUD_ROOT_URL).append(parentId).append("/files");
+                sburl.append(root()).append(parentId).append("/files");
                 sburl.append("?access_token=").append(mAuthEntity.getToken());
                 String url = sburl.toString();
 
@@ -1121,7 +1126,7 @@ public class SkyDriveManager extends AbstractCloudManager {
                         String cloudFilePath = null;
                         if (oJson != null) {
                             uniqueValue = oJson.getString("id");
-                            cloudFilePath = CLOUD_ROOT_URL + uniqueValue + "/content";
+                            cloudFilePath = root() + uniqueValue + "/content";
                         }
                         entity.setUniqueValue(uniqueValue);
                         entity.setCloudFilePath(cloudFilePath);
@@ -1347,7 +1352,7 @@ public class SkyDriveManager extends AbstractCloudManager {
             }
 
             StringBuffer sburl = new StringBuffer();
-            sburl.append(CLOUD_ROOT_URL).append(perentID);
+            sburl.append(root()).append(perentID);
 
             String url = sburl.toString();
             HttpPost mHttppost = new HttpPost(url);
@@ -1455,7 +1460,7 @@ public class SkyDriveManager extends AbstractCloudManager {
             StringEntity dataEntity = new StringEntity(obj.toString(), "UTF-8");
 
             StringBuffer sburl = new StringBuffer();
-            sburl.append(CLOUD_ROOT_URL).append(fileId);
+            sburl.append(root()).append(fileId);
 
             String url = sburl.toString();
             HttpPut mHttpput = new HttpPut(url);

@@ -70,7 +70,7 @@ public final class SkyDriveScanProgress extends CloudScanProgress {
             } else {
                 MetadataEntity entity = new MetadataEntity();
                 entity.setCloudId(id);
-                entity.setCloudFilePath(SkyDriveManager.CLOUD_ROOT_URL + id + "/content");
+                entity.setCloudFilePath(SkyDriveManager.root() + id + "/content");
                 entity.setFileName(SkyDriveManager.convertOrginalName(item.optString("name")));
                 entity.setBytes(item.optLong("size"));
                 entity.setModifiedDate(updated);
