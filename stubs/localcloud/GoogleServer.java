@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 public class GoogleServer extends LocalServer {
   private static final String NS = " xmlns='http://www.w3.org/2005/Atom' xmlns:gd='http://schemas.google.com/g/2005'"
       + " xmlns:docs='http://schemas.google.com/docs/2007'";
-  private final Map<String, File> ids = new HashMap<>();
+  protected final Map<String, File> ids = new HashMap<>();
   private final Set<String> tokens = new HashSet<>();
   private final Map<String, String> callbacks = new HashMap<>();
   private final String user;
@@ -56,7 +56,11 @@ public class GoogleServer extends LocalServer {
       reply(ex, 401, "text/plain", "Token invalid");
       return;
     }
-    String method = ex.getRequestMethod();
+    if (!feeds(ex, ex.getRequestMethod(), path, body)) reply(ex, 404, "text/plain", "not found");
+  }
+
+  /** Answers a signed-in call to the account's feeds; false when there is no such feed. */
+  protected boolean feeds(HttpExchange ex, String method, String path, byte[] body) throws IOException {
     if (path.equals("/feeds/metadata/default")) {
       atom(ex, 200, "<entry" + NS + "><gd:quotaBytesTotal>" + ALLOCATED + "</gd:quotaBytesTotal><gd:quotaBytesUsed>"
           + Folders.used(root) + "</gd:quotaBytesUsed><docs:largestChangestamp value='" + changestamp
@@ -68,8 +72,9 @@ public class GoogleServer extends LocalServer {
     } else if (path.startsWith("/feeds/default/private/full")) {
       docs(ex, method, path.substring(27), body);
     } else {
-      reply(ex, 404, "text/plain", "not found");
+      return false;
     }
+    return true;
   }
 
   private void account(HttpExchange ex, String call, Map<String, String> q, byte[] body) throws IOException {
@@ -112,7 +117,7 @@ public class GoogleServer extends LocalServer {
         return;
       } else if (method.equals("DELETE")) {
         Folders.delete(f);
-        changestamp++;
+        changed();
         reply(ex, 200, "text/plain", "");
         return;
       } else if (method.equals("POST")) {
@@ -137,7 +142,7 @@ public class GoogleServer extends LocalServer {
       f = new File(dir, URLDecoder.decode(ex.getRequestHeaders().getFirst("Slug"), StandardCharsets.UTF_8));
       Files.write(f.toPath(), body);
     }
-    changestamp++;
+    changed();
     atom(ex, 201, entry(f, new StringBuilder()).toString().replace("<entry>", "<entry" + NS + ">"));
   }
 
@@ -172,7 +177,12 @@ public class GoogleServer extends LocalServer {
         .append(f.isFile() ? f.length() : 0).append("</gd:quotaBytesUsed></entry>");
   }
 
-  private String id(File f) {
+  /** The account changed: its changestamp moves on. */
+  protected void changed() {
+    changestamp++;
+  }
+
+  protected String id(File f) {
     for (Map.Entry<String, File> e : ids.entrySet()) if (e.getValue().equals(f)) return e.getKey();
     String id = "d" + (1000 + ids.size());
     ids.put(id, f);
@@ -185,7 +195,7 @@ public class GoogleServer extends LocalServer {
     return t;
   }
 
-  private static void atom(HttpExchange ex, int code, String xml) throws IOException {
+  protected static void atom(HttpExchange ex, int code, String xml) throws IOException {
     reply(ex, code, "application/atom+xml; charset=UTF-8", "<?xml version='1.0' encoding='UTF-8'?>" + xml);
   }
 }

@@ -32,6 +32,7 @@ import java.util.List;
 import localcloud.BoxServer;
 import localcloud.DropboxV1Server;
 import localcloud.GoogleServer;
+import localcloud.PicasaServer;
 import localcloud.LocalServer;
 import localcloud.S3Server;
 import localcloud.SugarSyncServer;
@@ -148,6 +149,18 @@ public class OldCloudsTest {
   public void googleDocsRefusesAWrongPasswordAndAnOfflineServer() throws Exception {
     GoogleServer server = serve(new GoogleServer(tmp.newFolder("gdocs"), "me@gmail.com", "secret"), "www.google.com", "docs.google.com");
     refused(4, server, R.string.login_incorrect, "me@gmail.com", "wrong");
+  }
+
+  @Test
+  public void picasa() throws Exception {
+    File account = tmp.newFolder("picasa");
+    MMMProviderTest.write(new File(account, "Trip"), "lake.jpg", 2500);
+    serve(new PicasaServer(account, "me@gmail.com", "secret"), "www.google.com", "picasaweb.google.com");
+
+    addService(5);
+    CloudList list = open(5, 1);
+    assertEquals(List.of("lake.jpg"), titles(list, R.id.image_listview));
+    jobs(list, 5, R.id.image_listview, "lake.jpg", 2500, account);
   }
 
   @Test

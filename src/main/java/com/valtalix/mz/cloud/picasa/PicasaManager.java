@@ -61,6 +61,11 @@ public class PicasaManager extends AbstractCloudManager
 
     public static final String PICASA_URL = "https://picasaweb.google.com/data/feed/api/user";
 
+    /** The user feeds' address on Picasa's servers, or on the server the server setting names. */
+    private static String picasaUrl() {
+        return CloudConstants.serverUrl(PICASA_URL);
+    }
+
     public static final String PICASA_PREFS_FOLDER_HASH =
         "picasa_prefs_folder_hash";
 
@@ -525,7 +530,7 @@ public class PicasaManager extends AbstractCloudManager
             String userId = getPicasaAccount().getGoogleAccountId(context);
 
             StringBuffer uploadUrl = new StringBuffer();
-            uploadUrl.append(PICASA_URL).append("/").append(userId)
+            uploadUrl.append(picasaUrl()).append("/").append(userId)
                 .append("/albumid/").append(albumId);
             Log.d(TAG, "upload url:" + uploadUrl.toString());
 
@@ -687,7 +692,7 @@ public class PicasaManager extends AbstractCloudManager
             httpclient = new DefaultHttpClient();
 
             HttpPost httppost =
-                new HttpPost(PICASA_URL + "/"
+                new HttpPost(picasaUrl() + "/"
                     + getPicasaAccount().getGoogleAccountId(context));
             StringEntity se = new StringEntity(createXml.toString());
             httppost.addHeader("GData-Version", GDATA_VERSION);
@@ -766,7 +771,7 @@ public class PicasaManager extends AbstractCloudManager
                     httpclient = new DefaultHttpClient();
 
                     HttpPost httppost =
-                        new HttpPost("https://www.google.com/accounts/ClientLogin");
+                        new HttpPost(CloudConstants.serverUrl("https://www.google.com/accounts/ClientLogin"));
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("accountType",
                         "HOSTED_OR_GOOGLE"));
@@ -1015,7 +1020,7 @@ public class PicasaManager extends AbstractCloudManager
         String userId = getPicasaAccount().getGoogleAccountId(context);
         
         StringBuffer deleteUrl = new StringBuffer();
-        deleteUrl.append("https://picasaweb.google.com/data/entry/api/user/")
+        deleteUrl.append(CloudConstants.serverUrl("https://picasaweb.google.com/data/entry/api/user/"))
             .append(userId).append("/")
             .append("albumid").append("/")
             .append(albumId).append("/")
@@ -1111,7 +1116,7 @@ public class PicasaManager extends AbstractCloudManager
         String userId = getPicasaAccount().getGoogleAccountId(context);
 
         StringBuffer uriString = new StringBuffer();
-        uriString.append(PICASA_URL).append("/").append(userId);
+        uriString.append(picasaUrl()).append("/").append(userId);
         
         String queryUrl = uriString.toString();
         if (bIsWebLogin)
@@ -1254,7 +1259,7 @@ public class PicasaManager extends AbstractCloudManager
         String userId = getPicasaAccount().getGoogleAccountId(context);
 
         StringBuffer uriString = new StringBuffer();
-        uriString.append(PICASA_URL).append("/").append(userId)
+        uriString.append(picasaUrl()).append("/").append(userId)
             .append("/albumid/").append(albumId).append("?imgmax=d");
 
         if (startIndex > 0) {
@@ -1333,7 +1338,7 @@ public class PicasaManager extends AbstractCloudManager
         String userId = getPicasaAccount().getGoogleAccountId(context);
 
         StringBuffer uriString = new StringBuffer();
-        uriString.append(PICASA_URL).append("/").append(userId);
+        uriString.append(picasaUrl()).append("/").append(userId);
 
         String queryUrl = uriString.toString();
         if (bIsWebLogin)

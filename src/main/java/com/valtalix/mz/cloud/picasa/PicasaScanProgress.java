@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.valtalix.mz.MetadataEntity;
 import com.valtalix.mz.R;
+import com.valtalix.mz.Utils;
 import com.valtalix.mz.cloud.AbstractCloudScanner;
+import com.valtalix.mz.cloud.CloudConstants;
 import com.valtalix.mz.cloud.CloudScanProgress;
 
 import org.w3c.dom.Document;
@@ -47,12 +49,24 @@ public final class PicasaScanProgress extends CloudScanProgress {
         }
         mPicasaScanner.setUserMetadata(feed);
         mPicasaScanner.getTotalStorageInfo();
+        if (manager.getKeys(getContext())[3] == null) {
+            // the first scan makes the albums that uploads and backups go to
+            String mmm = CloudConstants.MMM_FOLDER_FOR_CLOUD;
+            for (String album : new String[] { mmm, mmm + " backup" }) {
+                if (manager.getMmmAlbumId(getContext(), album) == null) manager.createAlbum(getContext(), album);
+            }
+            manager.setMmmAlbumInfo(getContext(), manager.getMmmAlbumId(getContext(), mmm),
+                    manager.getMmmAlbumId(getContext(), mmm + " backup"));
+            feed = manager.getUserMetadata(getContext());
+        }
         String backupAlbumId = manager.getKeys(getContext())[4];
         try {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             NodeList albums = feed.getElementsByTagName("entry");
             for (int i = 0; i < albums.getLength() && !isCancelled(); i++) {
                 String albumId = text((Element) albums.item(i), "gphoto:id");
+                // each album's update time, which isRequireScanning compares
+                Utils.setHashDifferent(getContext(), 5, albumId, text((Element) albums.item(i), "updated"));
                 if (albumId == null || albumId.equals(backupAlbumId)) {
                     continue;
                 }
