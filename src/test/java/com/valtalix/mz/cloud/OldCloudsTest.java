@@ -35,6 +35,7 @@ import localcloud.GoogleServer;
 import localcloud.PicasaServer;
 import localcloud.LocalServer;
 import localcloud.S3Server;
+import localcloud.SkyDriveServer;
 import localcloud.SugarSyncServer;
 import localcloud.WebDavServer;
 
@@ -161,6 +162,18 @@ public class OldCloudsTest {
     CloudList list = open(5, 1);
     assertEquals(List.of("lake.jpg"), titles(list, R.id.image_listview));
     jobs(list, 5, R.id.image_listview, "lake.jpg", 2500, account);
+  }
+
+  @Test
+  public void skyDrive() throws Exception {
+    File account = tmp.newFolder("skydrive");
+    MMMProviderTest.write(new File(account, "Documents"), "letter.txt", 120);
+    serve(new SkyDriveServer(account), "apis.live.net", "login.live.com");
+
+    addService(7);
+    CloudList list = open(7, 3);
+    assertEquals(List.of("letter.txt"), titles(list, R.id.text_listview));
+    jobs(list, 7, R.id.text_listview, "letter.txt", 120, account);
   }
 
   @Test

@@ -1318,7 +1318,9 @@ public class SkyDriveManager extends AbstractCloudManager {
                 AsyncTask<String, String, String> execTask = new execTask();
                 String resultString = null;
                 try {
-                    resultString = execTask.execute(perentID, folderName, waitWhenThrottledString).get();
+                    // on the pool: a caller that is itself a task (an upload) would otherwise wait on itself
+                    resultString = execTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, perentID, folderName,
+                            waitWhenThrottledString).get();
                     folderId = resultString;
                 } catch(Exception ex) {
                     Log.e(TAG,ex.getMessage());
