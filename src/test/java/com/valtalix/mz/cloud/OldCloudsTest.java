@@ -21,6 +21,7 @@ import com.valtalix.mz.Settings;
 import com.valtalix.mz.Splash;
 import com.valtalix.mz.Steps;
 import com.valtalix.mz.Utils;
+import com.valtalix.mz.cloud.facebook.FacebookManager;
 import com.valtalix.mz.host.WebViewStandIn;
 import com.valtalix.mz.provider.MMMProviderTest;
 
@@ -31,6 +32,7 @@ import java.util.List;
 
 import localcloud.BoxServer;
 import localcloud.DropboxV1Server;
+import localcloud.FacebookServer;
 import localcloud.GoogleServer;
 import localcloud.PicasaServer;
 import localcloud.LocalServer;
@@ -176,6 +178,23 @@ public class OldCloudsTest {
     jobs(list, 7, R.id.text_listview, "letter.txt", 120, account);
   }
 
+  /** Facebook: its photos listed and downloaded, a phone photo shared to it. */
+  @Test
+  public void facebook() throws Exception {
+    File account = tmp.newFolder("facebook");
+    MMMProviderTest.write(new File(account, "Holidays"), "beach.jpg", 1800);
+    serve(new FacebookServer(account), "graph.facebook.com", "api.facebook.com");
+
+    addService(8);
+    CloudList list = open(8, 1);
+    assertEquals(List.of("beach.jpg"), titles(list, R.id.image_listview));
+    downloads(list, 8, R.id.image_listview, "beach.jpg", 1800);
+    FacebookManager.getInstance().shareDialog(list, 1, new ArrayList<>(List.of(phoneFile())), false);
+    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+    waitFor(() -> find(account, "mine.jpg") == 1234);
+    remove(8);
+  }
+
   @Test
   public void amazonS3() throws Exception {
     File account = tmp.newFolder("s3");
@@ -232,6 +251,22 @@ public class OldCloudsTest {
    */
   private void jobs(CloudList list, int memoryType, int listId, String name, int size, File account)
       throws Exception {
+    downloads(list, memoryType, listId, name, size);
+    CloudAddedServicesDialog pick = new CloudAddedServicesDialog(list, 4, 1, new ArrayList<>(List.of(phoneFile())), 0, "Phone");
+    pick.show();
+    ListView rows = pick.findViewById(R.id.added_services);
+    rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+    waitFor(() -> find(account, "mine.jpg") == 1234);
+
+    menu(list, listId, 0, R.string.delete);
+    ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+    waitFor(() -> titles(list, listId).isEmpty());
+    assertEquals(-1, find(account, name));
+    remove(memoryType);
+  }
+
+  /** The list's file downloaded to the phone, then to the memory card. */
+  private void downloads(CloudList list, int memoryType, int listId, String name, int size) {
     File phone = android.os.Environment.getExternalStorageDirectory();
     String folder = CloudManagerFactory.getCloudManager(memoryType).getOtgDownloadFolder();
     if (folder == null) folder = "MemoryZone";
@@ -243,21 +278,18 @@ public class OldCloudsTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
     File onCard = new File(card, "Android/data/" + list.getPackageName() + "/files/" + folder + "/" + name);
     waitFor(() -> onCard.length() == size);
+  }
 
-    File mine = MMMProviderTest.write(new File(phone, "DCIM"), "mine.jpg", 1234);
+  /** A photo on the phone, as a list hands it to an upload. */
+  private static MetadataEntity phoneFile() throws Exception {
+    File mine = MMMProviderTest.write(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM"), "mine.jpg", 1234);
     MetadataEntity upload = new MetadataEntity(mine.getAbsolutePath());
     upload.setFileType(1);
-    CloudAddedServicesDialog pick = new CloudAddedServicesDialog(list, 4, 1, new ArrayList<>(List.of(upload)), 0, "Phone");
-    pick.show();
-    ListView rows = pick.findViewById(R.id.added_services);
-    rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-    waitFor(() -> find(account, "mine.jpg") == 1234);
+    return upload;
+  }
 
-    menu(list, listId, 0, R.string.delete);
-    ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-    waitFor(() -> titles(list, listId).isEmpty());
-    assertEquals(-1, find(account, name));
-
+  /** Settings, remove: the service ticked and removed. */
+  private void remove(int memoryType) {
     Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
     settings.findViewById(R.id.remove).performClick();
     Dialog remove = ShadowDialog.getLatestDialog();
