@@ -195,6 +195,44 @@ public class OldCloudsTest {
     remove(8);
   }
 
+  /** The USB drive: scanned once mounted, its files copied to the phone and card, renamed, deleted. */
+  @Test
+  public void usbDrive() throws Exception {
+    File usb = tmp.newFolder("usb");
+    MMMProviderTest.write(new File(usb, "DCIM"), "otg.jpg", 1500);
+    shadowOf(main.get().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
+        new android.os.storage.StorageVolume("usb", usb, usb, "USB drive", false, true, false, false, false, 0L,
+            android.os.Process.myUserHandle(), null, "usb", "mounted"));
+    new com.valtalix.mz.otg.OnTheGoReceiver().onReceive(main.get(),
+        new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.fromFile(usb)));
+    MMM.isLoggedIn = true;
+    main.newIntent(new Intent(main.get(), MMM.class).putExtra(CloudConstants.CLOUD_FIRST_ADDED, 14));
+    Dialog scan = ShadowDialog.getLatestDialog();
+    waitFor(() -> !scan.isShowing());
+
+    Intent i = new Intent(main.get(), CloudListOTG.class).putExtra("memoryType", 14).putExtra("fileType", 1);
+    CloudListOTG list = Robolectric.buildActivity(CloudListOTG.class, i).setup().get();
+    Steps.idle();
+    assertEquals(List.of("otg.jpg"), titles(list, R.id.image_listview));
+    File phone = android.os.Environment.getExternalStorageDirectory();
+    menu(list, R.id.image_listview, 0, R.string.menu_copytointernal);
+    waitFor(() -> find(phone, "otg.jpg") == 1500);
+    menu(list, R.id.image_listview, 0, R.string.copytosd);
+    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+    waitFor(() -> find(card, "otg.jpg") == 1500);
+
+    menu(list, R.id.image_listview, 0, R.string.rename);
+    Dialog rename = ShadowDialog.getLatestDialog();
+    ((android.widget.EditText) rename.findViewById(R.id.rename_id)).setText("sunset");
+    rename.findViewById(R.id.ok_btn).performClick();
+    waitFor(() -> find(usb, "sunset.jpg") == 1500);
+    waitFor(() -> titles(list, R.id.image_listview).equals(List.of("sunset.jpg")));
+
+    menu(list, R.id.image_listview, 0, R.string.delete);
+    ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+    waitFor(() -> find(usb, "sunset.jpg") == -1);
+  }
+
   @Test
   public void amazonS3() throws Exception {
     File account = tmp.newFolder("s3");
@@ -311,7 +349,7 @@ public class OldCloudsTest {
   }
 
   /** Long-presses a row of the list and picks an option of its menu. */
-  private static void menu(CloudList list, int listId, int row, int option) {
+  private static void menu(android.app.Activity list, int listId, int row, int option) {
     ListView lv = list.findViewById(listId);
     lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(row, null, lv), row, row);
     AlertDialog options = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -397,10 +435,10 @@ public class OldCloudsTest {
     return list;
   }
 
-  private static List<String> titles(CloudList list, int listId) {
+  private static List<String> titles(android.app.Activity list, int listId) {
     ListView lv = list.findViewById(listId);
     List<String> out = new ArrayList<>();
-    for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+    for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
       out.add(((android.widget.TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.list_title)).getText().toString());
     }
     return out;
