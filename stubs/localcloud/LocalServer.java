@@ -47,6 +47,11 @@ public abstract class LocalServer {
     return "http://127.0.0.1:" + server.getAddress().getPort();
   }
 
+  /** The account's folder. */
+  public File folder() {
+    return root;
+  }
+
   public void stop() {
     server.stop(0);
   }

@@ -40,7 +40,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = com.valtalix.mz.host.WebViewStandIn.class)
 public class StartProgram {
 
   private static final class Screen {
@@ -59,10 +59,44 @@ public class StartProgram {
   private final File out = new File("target/screens");
 
   private localcloud.DropboxServer dropbox;
+  private final List<localcloud.LocalServer> oldClouds = new ArrayList<>();
 
   @org.junit.After
   public void stopCloud() {
     if (dropbox != null) dropbox.stop();
+    for (localcloud.LocalServer s : oldClouds) s.stop();
+  }
+
+  /**
+   * The oldest generation's cloud services: each a replacement server over a folder
+   * "<service>-server" in the app's files folder, reached through its server settings (user
+   * "me@local", password "secret"; AWS access key "AKIALOCAL"; an S3 bucket
+   * "memoryzone-local-akia").
+   */
+  private void startOldClouds() throws Exception {
+    File files = RuntimeEnvironment.getApplication().getFilesDir();
+    serve(new localcloud.DropboxV1Server(new File(files, "dropboxv1-server")), "api.dropbox.com", "api-content.dropbox.com");
+    serve(new localcloud.S3Server(new File(files, "s3-server"), "AKIALOCAL"), "s3.amazonaws.com");
+    serve(new localcloud.WebDavServer(new File(files, "airstash-server")), "airstash.net");
+    serve(new localcloud.BoxServer(new File(files, "box-v2-server"), "me@local", "secret"),
+        "account.box.com", "api.box.com", "upload.box.com", "www.box.net");
+    serve(new localcloud.SugarSyncServer(new File(files, "sugarsync-server"), "me@local", "secret"),
+        "api.sugarsync.com", "provisioning-api.sugarsync.com");
+    serve(new localcloud.PicasaServer(new File(files, "google-server"), "me@local", "secret"),
+        "www.google.com", "docs.google.com", "picasaweb.google.com");
+    serve(new localcloud.SkyDriveServer(new File(files, "skydrive-server")), "apis.live.net", "login.live.com");
+    serve(new localcloud.FacebookServer(new File(files, "facebook-server")), "graph.facebook.com", "api.facebook.com");
+  }
+
+  private void serve(localcloud.LocalServer server, String... hosts) throws Exception {
+    oldClouds.add(server);
+    // -Dcloudfiles=<folder>: each account starts with a copy of that folder's files
+    String own = System.getProperty("cloudfiles", "");
+    if (!own.isEmpty()) localcloud.Folders.copy(new File(own), server.folder());
+    for (String host : hosts) {
+      android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+          .edit().putString("server_" + host, server.base()).commit();
+    }
   }
 
   @Test
@@ -72,6 +106,9 @@ public class StartProgram {
     dropbox = new localcloud.DropboxServer(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "dropbox-server"));
     android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
         .edit().putString("dropbox_host", dropbox.host()).commit();
+    startOldClouds();
+    // -Dcard=<folder>: a memory card is in, that folder standing for it
+    if (!System.getProperty("card", "").isEmpty()) HostApp.insertSdCard(new File(System.getProperty("card")));
     Intent intent = launchIntent();
     Deque<String> clicks = new ArrayDeque<>();
     String clickList = System.getProperty("clicks", "");
@@ -84,6 +121,15 @@ public class StartProgram {
       Activity activity = top.controller.get();
       settle();
       ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+      if (next != null && (next.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+          && next.intent.getComponent().getClassName().equals(activity.getClass().getName())) {
+        // a single-top start of the screen on top: it gets the intent
+        top.controller.newIntent(next.intent);
+        showDialog();
+        settle();
+        show(activity);
+        continue;
+      }
       if (next != null) {
         if (activity.isFinishing()) stack.pop();
         stack.push(open(next.intent, next.requestCode));
@@ -105,20 +151,74 @@ public class StartProgram {
       if (id.equals("back")) {
         System.out.println("-- back");
         activity.onBackPressed();
-      } else {
-        int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-        View v = res == 0 ? null : shown(activity.getWindow().getDecorView(), res);
-        if (v == null) {
-          System.out.println("-- no view '" + id + "' on this screen");
-          continue;
-        }
-        System.out.println("-- tap " + id);
-        v.performClick();
+      } else if (!tap(activity, id)) {
+        continue;
       }
       settle();
+      showDialog();
       if (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null) show(activity);
     }
     if (stack.isEmpty()) System.out.println("== the program closed");
+  }
+
+  /**
+   * Taps a view by id name in the dialog on show, else on the screen: "id" taps it, "id=text"
+   * types into it, "id#N" taps row N of that list, "id#N+" long-presses it, "#N" picks item N of
+   * the dialog's list.
+   */
+  private static boolean tap(Activity activity, String id) {
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    if (id.startsWith("#") && dialog instanceof android.app.AlertDialog) {
+      System.out.println("-- pick " + id);
+      shadowOf((android.app.AlertDialog) dialog).clickOnItem(Integer.parseInt(id.substring(1)));
+      return true;
+    }
+    String typed = id.contains("=") ? id.substring(id.indexOf('=') + 1) : null;
+    if (typed != null) id = id.substring(0, id.indexOf('='));
+    String name = id.contains("#") ? id.substring(0, id.indexOf('#')) : id;
+    int res = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    View v = res == 0 ? null : shown(root, res);
+    if (v == null) {
+      System.out.println("-- no view '" + id + "' on this screen");
+      return false;
+    }
+    if (typed != null) {
+      System.out.println("-- type " + id);
+      ((TextView) v).setText(typed);
+      return true;
+    }
+    System.out.println("-- tap " + id);
+    if (v instanceof android.widget.AdapterView && id.contains("#")) {
+      android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+      int row = Integer.parseInt(id.substring(id.indexOf('#') + 1).replace("+", ""));
+      View item = list.getAdapter().getView(row, null, list);
+      if (id.endsWith("+")) list.getOnItemLongClickListener().onItemLongClick(list, item, row, row);
+      else list.performItemClick(item, row, row);
+    } else {
+      v.performClick();
+    }
+    return true;
+  }
+
+  /** The texts of the dialog on show, if one is, after the background tasks it started. */
+  private static void showDialog() {
+    java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+    for (int i = 0; i < 400 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+      try {
+        Thread.sleep(50);
+      } catch (InterruptedException e) {
+        break;
+      }
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+    settle();
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    if (dialog == null || !dialog.isShowing()) return;
+    System.out.println("== dialog");
+    List<String> texts = new ArrayList<>();
+    collect(dialog.getWindow().getDecorView(), texts);
+    for (String t : texts) System.out.println("   " + t);
   }
 
   private Intent launchIntent() throws ClassNotFoundException {
