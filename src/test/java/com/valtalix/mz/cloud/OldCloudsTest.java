@@ -20,13 +20,11 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.Settings;
 import com.valtalix.mz.Splash;
 import com.valtalix.mz.Steps;
-import com.valtalix.mz.Utils;
 import com.valtalix.mz.cloud.facebook.FacebookManager;
 import com.valtalix.mz.host.WebViewStandIn;
 import com.valtalix.mz.provider.MMMProviderTest;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,8 +32,8 @@ import localcloud.BoxServer;
 import localcloud.DropboxV1Server;
 import localcloud.FacebookServer;
 import localcloud.GoogleServer;
-import localcloud.PicasaServer;
 import localcloud.LocalServer;
+import localcloud.PicasaServer;
 import localcloud.S3Server;
 import localcloud.SkyDriveServer;
 import localcloud.SugarSyncServer;
