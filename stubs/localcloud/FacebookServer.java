@@ -1,9 +1,12 @@
-// Stand-in for Facebook's Graph API as the Facebook SDK's requests reach it: a user ("me"), its
-// albums with their photos, the photos it is tagged in, its uploaded videos, and the media files,
-// on 127.0.0.1 over a folder on this machine. Each folder of the account is an album and each
-// image in it a photo; the images at the top are the photos the user is tagged in, the videos
-// there its uploaded videos. Every request needs an access token; all of an edge comes in one page.
-// The host points the SDK's Graph address at it through the "facebook_graph_url" setting.
+// Stand-in for Facebook's servers as both Facebook clients call them, on 127.0.0.1 over a folder
+// on this machine: the Graph API (a user, "me", its albums with their photos, the photos it is
+// tagged in, its uploaded videos, and the media files), as the Facebook SDK's requests and the old
+// SDK of the oldest cloud client reach it, and the old REST server's photo and video uploads and
+// sign-out. Each folder of the account is an album and each image in it a photo; the images at the
+// top are the photos the user is tagged in, the videos there its uploaded videos. Every request
+// needs an access token; all of an edge comes in one page. The host points the SDK's Graph address
+// at it through the "facebook_graph_url" setting, the oldest client through the
+// "server_graph.facebook.com" and "server_api.facebook.com" settings.
 package localcloud;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,9 +15,13 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -51,6 +58,8 @@ public class FacebookServer extends LocalServer {
     try {
       if (query.getOrDefault("access_token", "").isEmpty()) {
         json(ex, 400, error("An active access token must be used to query this node.", 2500));
+      } else if (path.equals("/restserver.php")) {
+        rest(ex, query, body(ex));
       } else if (node == null || !node.exists()) {
         json(ex, 404, error("Unsupported get request. Object with ID '" + parts[0] + "' does not exist.", 100));
       } else if (parts.length > 1) {
@@ -63,10 +72,28 @@ public class FacebookServer extends LocalServer {
     }
   }
 
+  /** The old REST calls: a photo (to the "Mobile Uploads" album) or a video posted as the body, and the end of a session. */
+  private void rest(HttpExchange ex, Map<String, String> q, byte[] body) throws IOException, JSONException {
+    String method = q.get("method");
+    if ("auth.expireSession".equals(method)) {
+      reply(ex, 200, "application/json", "true");
+    } else if ("photos.upload".equals(method) || "video.upload".equals(method)) {
+      boolean video = method.startsWith("video");
+      File dir = video ? root : new File(root, "Mobile Uploads");
+      dir.mkdirs();
+      File f = new File(dir, new File(q.get(video ? "video" : "picture")).getName());
+      Files.write(f.toPath(), body);
+      json(ex, 200, new JSONObject().put("id", id(f)));
+    } else {
+      json(ex, 400, new JSONObject().put("error_code", 3).put("error_msg", "Unknown method"));
+    }
+  }
+
   private JSONObject node(File node, Set<String> fields) throws JSONException {
     JSONObject o = new JSONObject().put("id", id(node));
     if (fields.contains("name")) o.put("name", node == root ? "Local User" : node.getName());
     if (fields.contains("count")) o.put("count", edge(node, "photos").length());
+    if (fields.contains("updated_time")) o.put("updated_time", time(node));
     for (String edge : new String[] {"albums", "photos"}) {
       if (fields.contains(edge)) o.put(edge, page(edge(node, edge)));
     }
@@ -82,14 +109,13 @@ public class FacebookServer extends LocalServer {
     for (File c : children) {
       String type = Folders.type(c);
       if (edge.equals("albums") && c.isDirectory()) {
-        data.put(node(c, fields("id,name,count,photos")));
+        data.put(node(c, fields("id,name,count,updated_time,photos")));
       } else if (edge.equals("photos") && c.isFile() && type.startsWith("image/")) {
-        JSONObject photo = new JSONObject().put("id", id(c))
-            .put("images", new JSONArray().put(new JSONObject().put("source", media(c))));
+        JSONObject photo = media(c).put("images", new JSONArray().put(new JSONObject().put("source", media(c).get("source"))));
         if (node != root) photo.put("album", new JSONObject().put("id", id(node)).put("name", node.getName()));
         data.put(photo);
       } else if (edge.equals("videos") && node == root && c.isFile() && type.startsWith("video/")) {
-        data.put(new JSONObject().put("id", id(c)).put("source", media(c)).put("picture", media(c)));
+        data.put(media(c));
       }
     }
     return data;
@@ -123,12 +149,18 @@ public class FacebookServer extends LocalServer {
     });
   }
 
-  private String media(File f) {
+  /** A photo or video: its id, name, time, and its file's address as source and picture. */
+  private JSONObject media(File f) throws JSONException {
     StringBuilder url = new StringBuilder(base() + "/media");
     for (String part : path(f).substring(1).split("/")) {
       url.append('/').append(URLEncoder.encode(part, StandardCharsets.UTF_8).replace("+", "%20"));
     }
-    return url.toString();
+    return new JSONObject().put("id", id(f)).put("name", f.getName()).put("updated_time", time(f))
+        .put("source", url.toString()).put("picture", url.toString());
+  }
+
+  private static String time(File f) {
+    return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH).format(new Date(f.lastModified()));
   }
 
   private static JSONObject error(String message, int code) throws JSONException {

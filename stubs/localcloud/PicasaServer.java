@@ -1,141 +1,158 @@
-// Stand-in for the Google Photos (Picasa Web Albums) data API: the GData feeds the served GData
-// client reads, a user's albums and an album's photos, and the photos themselves, on 127.0.0.1.
-// Each folder in the account's folder on this machine is an album, each file in it a photo (a
-// video has a second media content). The program reaches it through the "picasa_url" setting.
+// Stand-in for Picasa Web Albums (the Google Photos data API), beside the Google sign-in of
+// GoogleServer, as both cloud clients call it: the user's feed (quota and albums), an album's
+// photos (GData Atom, with the media group that the served GData client reads; a video has a second
+// media content), a new album, a photo posted to an album (its Atom entry and the photo,
+// multipart/related), a photo's download and delete, on 127.0.0.1 over a folder on this machine
+// whose folders are the albums. The oldest client reaches it through the "server_www.google.com"
+// and "server_picasaweb.google.com" settings, the middle one through "picasa_url" (url()).
 package localcloud;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-public class PicasaServer {
+public class PicasaServer extends GoogleServer {
+  private static final String NS = " xmlns='http://www.w3.org/2005/Atom' xmlns:gphoto='http://schemas.google.com/photos/2007'"
+      + " xmlns:media='http://search.yahoo.com/mrss/'";
   private static final String KIND = "http://schemas.google.com/g/2005#kind";
+  private static final int PER_ALBUM = 1000;
+  private long updated = System.currentTimeMillis();
 
-  private final File root;
-  private final HttpServer server;
-
-  public PicasaServer(File root) throws IOException {
-    this.root = root;
-    root.mkdirs();
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    server.createContext("/", this::handle);
-    server.start();
+  public PicasaServer(File root, String user, String password) throws IOException {
+    super(root, user, password);
   }
 
-  private String base() {
-    return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-  }
-
-  /** The feed prefix to put in the "picasa_url" setting. */
+  /** The feed prefix to put in the "picasa_url" setting (the user's name follows it). */
   public String url() {
-    return base() + "data/feed/api/user/";
+    return base() + "/data/feed/api/user/";
   }
 
-  public void stop() {
-    server.stop(0);
+  @Override
+  protected void changed() {
+    super.changed();
+    updated = System.currentTimeMillis();
   }
 
-  private void handle(HttpExchange ex) throws IOException {
-    String path = ex.getRequestURI().getPath();
-    if (ex.getRequestHeaders().getFirst("Authorization") == null && !path.startsWith("/media/")) {
-      send(ex, 401, "text/plain", "Token invalid".getBytes(StandardCharsets.UTF_8));
+  @Override
+  protected void handle(HttpExchange ex) throws IOException {
+    // /data/media/<id>/<name>: a photo itself, as its link is handed out (no sign-in)
+    String[] at = ex.getRequestURI().getPath().split("/");
+    if (at.length > 3 && at[2].equals("media")) {
+      File f = ids.get(at[3]);
+      if (f == null || !f.isFile()) reply(ex, 404, "text/plain", "not found");
+      else replyFile(ex, f, Folders.type(f));
       return;
     }
-    if (path.startsWith("/media/")) {
-      File f = new File(root, URLDecoder.decode(path.substring(7), StandardCharsets.UTF_8));
-      if (!f.isFile()) {
-        send(ex, 404, "text/plain", new byte[0]);
-        return;
+    super.handle(ex);
+  }
+
+  @Override
+  protected boolean feeds(HttpExchange ex, String method, String path, byte[] body) throws IOException {
+    // /data/{feed|entry}/api/user/<user>[/albumid/<album>[/photoid/<photo>]]
+    String[] at = path.split("/");
+    if (at.length < 6 || !at[1].equals("data") || !at[4].equals("user")) return super.feeds(ex, method, path, body);
+    String user = base() + "/data/entry/api/user/" + at[5];
+    File album = at.length > 7 ? ids.get(at[7]) : null;
+    if (at.length > 9) {
+      File photo = ids.get(at[9]);
+      if (photo == null || !photo.isFile()) {
+        reply(ex, 404, "text/plain", "not found");
+      } else {
+        photo.delete();
+        changed();
+        reply(ex, 200, "text/plain", "");
       }
-      send(ex, 200, type(f), Files.readAllBytes(f.toPath()));
-      return;
-    }
-    String[] parts = path.substring("/data/feed/api/user/".length()).split("/");
-    String user = parts[0];
-    StringBuilder xml = new StringBuilder("<?xml version='1.0' encoding='UTF-8'?><feed xmlns='http://www.w3.org/2005/Atom'"
-        + " xmlns:gphoto='http://schemas.google.com/photos/2007' xmlns:media='http://search.yahoo.com/mrss/'>");
-    if (parts.length < 3) {
-      head(xml, url() + user, "user", user);
-      File[] albums = sorted(root);
-      for (int i = 0; i < albums.length; i++) {
-        if (!albums[i].isDirectory()) continue;
-        xml.append("<entry>");
-        head(xml, base() + "data/entry/api/user/" + user + "/albumid/" + i, "album", albums[i].getName());
-        xml.append("<gphoto:id>").append(i).append("</gphoto:id><gphoto:name>").append(esc(albums[i].getName()))
-            .append("</gphoto:name></entry>");
-      }
+    } else if (at.length > 7 && (album == null || !album.isDirectory())) {
+      reply(ex, 404, "text/plain", "not found");
+    } else if (method.equals("POST") && album == null) {
+      File made = new File(root, title(new String(body, StandardCharsets.UTF_8)));
+      made.mkdirs();
+      changed();
+      atom(ex, 201, "<entry" + NS + ">" + albumEntry(user, made) + "</entry>");
+    } else if (method.equals("POST")) {
+      upload(ex, user, album, body);
+    } else if (album == null) {
+      StringBuilder feed = head(new StringBuilder("<feed" + NS + ">"), user, updated, "user", at[5])
+          .append("<gphoto:quotalimit>").append(ALLOCATED).append("</gphoto:quotalimit><gphoto:quotacurrent>")
+          .append(Folders.used(root)).append("</gphoto:quotacurrent><gphoto:maxPhotosPerAlbum>").append(PER_ALBUM)
+          .append("</gphoto:maxPhotosPerAlbum>");
+      for (File a : sorted(root, true)) feed.append("<entry>").append(albumEntry(user, a)).append("</entry>");
+      atom(ex, 200, feed.append("</feed>").toString());
     } else {
-      int album = Integer.parseInt(parts[2]);
-      File[] albums = sorted(root);
-      if (album >= albums.length) {
-        send(ex, 404, "text/plain", new byte[0]);
-        return;
-      }
-      head(xml, url() + user + "/albumid/" + album, "album", albums[album].getName());
-      File[] photos = sorted(albums[album]);
-      for (int i = 0; i < photos.length; i++) {
-        String media = base() + "media/" + URLEncoder.encode(albums[album].getName(), StandardCharsets.UTF_8).replace("+", "%20")
-            + "/" + URLEncoder.encode(photos[i].getName(), StandardCharsets.UTF_8).replace("+", "%20");
-        xml.append("<entry>");
-        head(xml, base() + "data/entry/api/user/" + user + "/albumid/" + album + "/photoid/" + i, "photo", photos[i].getName());
-        xml.append("<gphoto:id>").append(i).append("</gphoto:id><media:group>");
-        if (type(photos[i]).startsWith("video/")) {
-          xml.append("<media:content url='").append(media).append("' type='image/jpeg' medium='image'/>");
-        }
-        xml.append("<media:content url='").append(media).append("' type='").append(type(photos[i]))
-            .append("' medium='").append(type(photos[i]).startsWith("video/") ? "video" : "image").append("'/>");
-        xml.append("<media:title type='plain'>").append(esc(photos[i].getName())).append("</media:title></media:group></entry>");
-      }
+      StringBuilder feed = head(new StringBuilder("<feed" + NS + ">"), user + "/albumid/" + id(album), updated, "album", album.getName());
+      for (File p : sorted(album, false)) feed.append(photoEntry(user, p));
+      atom(ex, 200, feed.append("</feed>").toString());
     }
-    xml.append("</feed>");
-    send(ex, 200, "application/atom+xml; charset=UTF-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+    return true;
   }
 
-  private static void head(StringBuilder xml, String id, String kind, String title) {
-    SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-    fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-    xml.append("<id>").append(esc(id)).append("</id><updated>").append(fmt.format(new Date())).append("</updated>")
-        .append("<category scheme='").append(KIND).append("' term='http://schemas.google.com/photos/2007#").append(kind).append("'/>")
-        .append("<title type='text'>").append(esc(title)).append("</title>");
+  /** The photo of a multipart/related post: the entry's title names it, the second part is it. */
+  private void upload(HttpExchange ex, String user, File album, byte[] body) throws IOException {
+    String type = ex.getRequestHeaders().getFirst("Content-Type");
+    String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+    String text = new String(body, StandardCharsets.ISO_8859_1);
+    int second = text.indexOf(boundary, text.indexOf(boundary) + boundary.length());
+    int start = text.indexOf("\r\n\r\n", second) + 4;
+    int end = text.indexOf("\r\n" + boundary, start);
+    File photo = new File(album, title(new String(body, 0, second, StandardCharsets.UTF_8)));
+    byte[] data = new byte[end - start];
+    System.arraycopy(body, start, data, 0, data.length);
+    Files.write(photo.toPath(), data);
+    changed();
+    atom(ex, 201, photoEntry(user, photo).toString().replace("<entry>", "<entry" + NS + ">"));
   }
 
-  private static File[] sorted(File dir) {
-    File[] files = dir.listFiles();
+  private String albumEntry(String user, File album) {
+    File[] photos = album.listFiles(File::isFile);
+    return head(new StringBuilder(), user + "/albumid/" + id(album), album.lastModified(), "album", album.getName())
+        .append("<gphoto:id>").append(id(album)).append("</gphoto:id><gphoto:name>").append(esc(album.getName()))
+        .append("</gphoto:name><gphoto:numphotosremaining>").append(PER_ALBUM - (photos == null ? 0 : photos.length))
+        .append("</gphoto:numphotosremaining>").toString();
+  }
+
+  private StringBuilder photoEntry(String user, File photo) {
+    String id = id(photo);
+    String type = Folders.type(photo);
+    String src = base() + "/data/media/" + id + "/" + URLEncoder.encode(photo.getName(), StandardCharsets.UTF_8).replace("+", "%20");
+    StringBuilder entry = head(new StringBuilder("<entry>"), user + "/albumid/" + id(photo.getParentFile()) + "/photoid/" + id,
+        photo.lastModified(), "photo", photo.getName())
+        .append("<gphoto:id>").append(id).append("</gphoto:id><gphoto:size>").append(photo.length())
+        .append("</gphoto:size><gphoto:timestamp>").append(photo.lastModified()).append("</gphoto:timestamp><content type='")
+        .append(type).append("' src='").append(src).append("'/><media:group>");
+    if (type.startsWith("video/")) entry.append("<media:content url='").append(src).append("' type='image/jpeg' medium='image'/>");
+    return entry.append("<media:content url='").append(src).append("' type='").append(type).append("' medium='")
+        .append(type.startsWith("video/") ? "video" : "image").append("'/><media:thumbnail url='").append(src)
+        .append("'/><media:title type='plain'>").append(esc(photo.getName())).append("</media:title></media:group></entry>");
+  }
+
+  /** An entry's or feed's id, update time, kind and title. */
+  private static StringBuilder head(StringBuilder xml, String id, long updated, String kind, String title) {
+    return xml.append("<id>").append(esc(id)).append("</id><updated>").append(utc(updated)).append("</updated>")
+        .append("<category scheme='").append(KIND).append("' term='http://schemas.google.com/photos/2007#").append(kind)
+        .append("'/><title type='text'>").append(esc(title)).append("</title>");
+  }
+
+  /** The albums (folders) or photos (files) of a folder, by name. */
+  private static File[] sorted(File dir, boolean folders) {
+    File[] files = dir.listFiles(f -> f.isDirectory() == folders);
     if (files == null) return new File[0];
     Arrays.sort(files);
     return files;
   }
 
-  private static String type(File f) {
-    String t = URLConnection.guessContentTypeFromName(f.getName());
-    if (t == null && f.getName().endsWith(".mp4")) t = "video/mp4";
-    return t == null ? "application/octet-stream" : t;
+  private static String title(String xml) {
+    Matcher m = Pattern.compile("<title[^>]*>(.*?)</title>").matcher(xml);
+    return m.find() ? m.group(1) : "untitled";
   }
 
   private static String esc(String s) {
     return s.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&apos;");
-  }
-
-  private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
-    ex.getResponseHeaders().add("Content-Type", type);
-    ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
-    try (OutputStream os = ex.getResponseBody()) {
-      os.write(data);
-    }
   }
 }

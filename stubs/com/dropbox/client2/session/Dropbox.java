@@ -1,11 +1,14 @@
-// Stand-in for the old Dropbox v1 Android session classes, found in no served SDK (the v1 API is
-// gone): sign-in ends in an error, no session is valid and requests get no answer.
+// Stand-in for the old Dropbox Android SDK's OAuth 2 session: the sign-in page is not shown, it
+// accepts at once and hands out a token pair, which the v1 API (the replacement server in
+// stubs/localcloud) takes as a bearer token.
 package com.dropbox.client2.session;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.HttpRequest;
+
+import java.util.UUID;
 
 public class Dropbox {
     public interface DialogListener {
@@ -18,42 +21,61 @@ public class Dropbox {
         void onDropboxError(DropboxError e);
     }
 
-    /** The linked session, which a sign-in would set up. */
-    public static class Session {
+    /** The link to the account: linked while an access token is held. */
+    public final class Session {
         public boolean isLinked() {
-            return false;
+            return accessToken != null;
         }
     }
 
     public final Session mSession = new Session();
-    private String uid;
     private String accessToken;
     private String refreshToken;
+    private String uid;
 
     public void authorize(Activity activity, DialogListener listener) {
-        listener.onError(new DropboxError("Dropbox v1 sign-in is not available"));
+        accessToken = UUID.randomUUID().toString();
+        refreshToken = UUID.randomUUID().toString();
+        uid = "1";
+        Bundle values = new Bundle();
+        values.putString("access_token", accessToken);
+        listener.onComplete(values);
+    }
+
+    /** A new access token for the refresh token held; false without one. */
+    public boolean requestRefreshToken(Bundle params) {
+        if (refreshToken == null) return false;
+        accessToken = UUID.randomUUID().toString();
+        params.putString("access_token", accessToken);
+        return true;
+    }
+
+    public void addSingHeader(HttpRequest request) {
+        if (accessToken != null) request.setHeader("Authorization", "Bearer " + accessToken);
     }
 
     public boolean isSessionValid() {
-        return false;
+        return accessToken != null;
     }
 
-    public boolean requestRefreshToken(Bundle params) {
-        return false;
+    public void setAccessTokenPair(String access, String refresh) {
+        accessToken = access;
+        refreshToken = refresh;
     }
 
-    public void setAccessTokenPair(String accessToken, String refreshToken) {
-        this.accessToken = accessToken;
-        this.refreshToken = refreshToken;
+    public String getAccessToken() {
+        return accessToken;
     }
 
-    /** Signs a request with the session's token. */
-    public void addSingHeader(HttpRequestBase request) {
-        if (accessToken != null) request.addHeader("Authorization", "Bearer " + accessToken);
+    public String getRefreshToken() {
+        return refreshToken;
     }
 
-    public String getAccessToken() { return accessToken; }
-    public String getRefreshToken() { return refreshToken; }
-    public String getUid() { return uid; }
-    public void setUid(String uid) { this.uid = uid; }
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
 }

@@ -122,13 +122,18 @@ public class HostApp extends BaseApp {
             int m = f.getModifiers();
             // BaseApp's own goes last: a class first loaded by this clearing may need it to start
             if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == cls && cls != BaseApp.class) {
+              f.setAccessible(true);
+              Object old = f.get(null);
               clearSingleton(cls, f.getName());
-              // one the class makes as it loads, a new process has again
+              // one the class makes as it loads, a new process has again (kept when it can't be made here)
               if (madeOnLoad(cls, f.getName())) {
-                java.lang.reflect.Constructor<?> made = cls.getDeclaredConstructor();
-                made.setAccessible(true);
-                f.setAccessible(true);
-                f.set(null, made.newInstance());
+                try {
+                  java.lang.reflect.Constructor<?> made = cls.getDeclaredConstructor();
+                  made.setAccessible(true);
+                  f.set(null, made.newInstance());
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                  f.set(null, old);
+                }
               }
             }
           }
@@ -142,7 +147,7 @@ public class HostApp extends BaseApp {
     clearSingleton(BaseApp.class, "instance");
   }
 
-  /** Whether the class's static initializer sets the field. */
+  /** Whether the class's static initializer sets the field (to something other than null). */
   private static boolean madeOnLoad(Class<?> cls, String field) throws IOException {
     boolean[] found = {false};
     try (java.io.InputStream in = cls.getClassLoader().getResourceAsStream(cls.getName().replace('.', '/') + ".class")) {
@@ -150,9 +155,22 @@ public class HostApp extends BaseApp {
         @Override
         public org.objectweb.asm.MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] ex) {
           return !name.equals("<clinit>") ? null : new org.objectweb.asm.MethodVisitor(org.objectweb.asm.Opcodes.ASM9) {
+            private boolean nullPushed;
+
+            @Override
+            public void visitInsn(int op) {
+              nullPushed = op == org.objectweb.asm.Opcodes.ACONST_NULL;
+            }
+
+            @Override
+            public void visitMethodInsn(int op, String owner, String name, String desc, boolean itf) {
+              nullPushed = false;
+            }
+
             @Override
             public void visitFieldInsn(int op, String owner, String name, String desc) {
-              found[0] |= op == org.objectweb.asm.Opcodes.PUTSTATIC && name.equals(field);
+              found[0] |= op == org.objectweb.asm.Opcodes.PUTSTATIC && name.equals(field) && !nullPushed;
+              nullPushed = false;
             }
           };
         }

@@ -4,6 +4,7 @@ import static com.valtalix.mz.Steps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -52,15 +53,15 @@ import java.util.Set;
  * activity (or -Dscreen=<activity class> with -Dextras=key=value,...), lets the main looper run,
  * follows each activity that gets started, prints each screen's class and the texts it shows and
  * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
- * order as they appear; "back" presses Back. A dialog on show is looked in first, "list#n" taps row n of
- * that list and "menu:n" picks item n of the options menu; -Dphone=<folder> copies your files onto the
- * phone and -Dsdcard=true puts a card in. It plays Android's part for services too: a service the
+ * order as they appear; "back" presses Back (see tap() for the other forms). -Dphone=<folder> copies your
+ * files onto the phone, -Dsdcard=true (or =<folder>, copied onto it) puts a card in, and -Dcloudfiles=<folder>
+ * gives each old cloud account a copy of your files. It plays Android's part for services too: a service the
  * program starts is created and given its intents, one it binds is handed to the binder, and a stopped
  * one that nothing binds ends. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35, shadows = StartProgram.Binding.class)
+@Config(sdk = 35, shadows = {StartProgram.Binding.class, com.valtalix.mz.host.WebViewStandIn.class})
 public class StartProgram {
 
   private static final class Screen {
@@ -79,10 +80,44 @@ public class StartProgram {
   private final File out = new File("target/screens");
 
   private localcloud.DropboxServer dropbox;
+  private final List<localcloud.LocalServer> oldClouds = new ArrayList<>();
 
   @org.junit.After
   public void stopCloud() {
     if (dropbox != null) dropbox.stop();
+    for (localcloud.LocalServer s : oldClouds) s.stop();
+  }
+
+  /**
+   * The oldest generation's cloud services: each a replacement server over a folder
+   * "<service>-server" in the app's files folder, reached through its server settings (user
+   * "me@local", password "secret"; AWS access key "AKIALOCAL"; an S3 bucket
+   * "memoryzone-local-akia").
+   */
+  private void startOldClouds() throws Exception {
+    File files = RuntimeEnvironment.getApplication().getFilesDir();
+    cloud(new localcloud.DropboxV1Server(new File(files, "dropboxv1-server")), "api.dropbox.com", "api-content.dropbox.com");
+    cloud(new localcloud.S3Server(new File(files, "s3-server"), "AKIALOCAL"), "s3.amazonaws.com");
+    cloud(new localcloud.WebDavServer(new File(files, "airstash-server")), "airstash.net");
+    cloud(new localcloud.BoxServer(new File(files, "box-v2-server"), "me@local", "secret"),
+        "account.box.com", "api.box.com", "upload.box.com", "www.box.net");
+    cloud(new localcloud.SugarSyncServer(new File(files, "sugarsync-server"), "me@local", "secret"),
+        "api.sugarsync.com", "provisioning-api.sugarsync.com");
+    cloud(new localcloud.PicasaServer(new File(files, "google-server"), "me@local", "secret"),
+        "www.google.com", "docs.google.com", "picasaweb.google.com");
+    cloud(new localcloud.SkyDriveServer(new File(files, "skydrive-server")), "apis.live.net", "login.live.com");
+    cloud(new localcloud.FacebookServer(new File(files, "facebook-server")), "graph.facebook.com", "api.facebook.com");
+  }
+
+  private void cloud(localcloud.LocalServer server, String... hosts) throws Exception {
+    oldClouds.add(server);
+    // -Dcloudfiles=<folder>: each account starts with a copy of that folder's files
+    String own = System.getProperty("cloudfiles", "");
+    if (!own.isEmpty()) localcloud.Folders.copy(new File(own), server.folder());
+    for (String host : hosts) {
+      android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+          .edit().putString("server_" + host, server.base()).commit();
+    }
   }
 
   @Test
@@ -92,14 +127,18 @@ public class StartProgram {
     dropbox = new localcloud.DropboxServer(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "dropbox-server"));
     android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
         .edit().putString("dropbox_host", dropbox.host()).commit();
-    // -Dphone=<folder>: your files, copied onto the phone's storage; -Dsdcard=true: a card is in
+    startOldClouds();
+    // -Dphone=<folder>: your files, copied onto the phone's storage; -Dsdcard=true (or a folder, whose
+    // files it then holds): a memory card is in
     String phone = System.getProperty("phone", "");
     if (!phone.isEmpty()) {
       org.apache.commons.io.FileUtils.copyDirectory(new File(phone), android.os.Environment.getExternalStorageDirectory());
     }
-    if (Boolean.getBoolean("sdcard")) {
+    String sdcard = System.getProperty("sdcard", "");
+    if (!sdcard.isEmpty()) {
       File card = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "sdcard1");
       card.mkdirs();
+      if (!sdcard.equals("true")) org.apache.commons.io.FileUtils.copyDirectory(new File(sdcard), card);
       HostApp.insertSdCard(card);
     }
     Intent intent = launchIntent();
@@ -114,6 +153,14 @@ public class StartProgram {
       Activity activity = top.controller.get();
       serve();
       ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+      if (next != null && (next.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+          && next.intent.getComponent().getClassName().equals(activity.getClass().getName())) {
+        // a single-top start of the screen on top: it gets the intent
+        top.controller.newIntent(next.intent);
+        finishTasks();
+        show(activity);
+        continue;
+      }
       if (next != null) {
         // as Android does: the screen under a new one stops, one that finished goes
         if (activity.isFinishing()) stack.pop().controller.pause().stop().destroy();
@@ -144,40 +191,11 @@ public class StartProgram {
       if (id.equals("back")) {
         System.out.println("-- back");
         activity.onBackPressed();
-      } else if (id.startsWith("menu:")) {
-        System.out.println("-- " + id);
-        shadowOf(activity).clickMenuItem(Integer.parseInt(id.substring(5)));
-      } else {
-        // "<list id>#<n>" taps the list's row n; a dialog on show is looked in first
-        int row = id.indexOf('#');
-        int res = activity.getResources().getIdentifier(row < 0 ? id : id.substring(0, row), "id", activity.getPackageName());
-        View v = null;
-        // (what runs in the background may bring it: waited for up to 30 s)
-        for (int wait = 0; wait < 15 && res != 0; wait++) {
-          Dialog d = ShadowDialog.getLatestDialog();
-          v = d == null || !d.isShowing() ? null : shown(d.getWindow().getDecorView(), res);
-          if (v == null) v = shown(activity.getWindow().getDecorView(), res);
-          if (v != null && (row < 0 || ((AdapterView<?>) v).getAdapter().getCount() > Integer.parseInt(id.substring(row + 1)))) break;
-          v = null;
-          Thread.sleep(2000);
-          serve();
-        }
-        if (v == null) {
-          System.out.println("-- no view '" + id + "' on this screen");
-          continue;
-        }
-        System.out.println("-- tap " + id);
-        if (row >= 0 && v instanceof AdapterView) {
-          AdapterView<?> list = (AdapterView<?>) v;
-          int n = Integer.parseInt(id.substring(row + 1));
-          list.performItemClick(list.getAdapter().getView(n, null, list), n, list.getItemIdAtPosition(n));
-        } else {
-          // as a finger's touch: it goes to the innermost view that takes taps (a list row under its text)
-          while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-          v.performClick();
-        }
+      } else if (!tap(activity, id)) {
+        continue;
       }
-      serve();
+      finishTasks();
+      showDialog();
       if (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null) show(activity);
     }
     if (stack.isEmpty()) System.out.println("== the program closed");
@@ -261,6 +279,92 @@ public class StartProgram {
     return new ComponentName(info.packageName, info.name);
   }
 
+  /**
+   * Taps a view by id name, looked for in the dialog on show first, then on the screen (what runs
+   * in the background may bring it: waited for up to 30 s): "id" taps it, "id=text" types into it,
+   * "id#N" taps row N of that list and "id#N+" long-presses it; "#N" picks item N of the dialog's
+   * list and "menu:N" item N of the options menu. False when there is no such view.
+   */
+  private boolean tap(Activity activity, String id) throws Exception {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (id.startsWith("menu:")) {
+      System.out.println("-- " + id);
+      shadowOf(activity).clickMenuItem(Integer.parseInt(id.substring(5)));
+      return true;
+    }
+    if (id.startsWith("#") && dialog instanceof AlertDialog) {
+      System.out.println("-- pick " + id);
+      shadowOf((AlertDialog) dialog).clickOnItem(Integer.parseInt(id.substring(1)));
+      return true;
+    }
+    String typed = id.contains("=") ? id.substring(id.indexOf('=') + 1) : null;
+    if (typed != null) id = id.substring(0, id.indexOf('='));
+    int hash = id.indexOf('#');
+    int row = hash < 0 ? -1 : Integer.parseInt(id.substring(hash + 1).replace("+", ""));
+    int res = activity.getResources().getIdentifier(hash < 0 ? id : id.substring(0, hash), "id", activity.getPackageName());
+    View v = null;
+    for (int wait = 0; wait < 15 && res != 0; wait++) {
+      Dialog d = ShadowDialog.getLatestDialog();
+      v = d == null || !d.isShowing() ? null : shown(d.getWindow().getDecorView(), res);
+      if (v == null) v = shown(activity.getWindow().getDecorView(), res);
+      if (v != null && (row < 0 || !(v instanceof AdapterView) || ((AdapterView<?>) v).getAdapter().getCount() > row)) break;
+      v = null;
+      Thread.sleep(2000);
+      serve();
+    }
+    if (v == null) {
+      System.out.println("-- no view '" + id + "' on this screen");
+      return false;
+    }
+    if (typed != null) {
+      System.out.println("-- type " + id);
+      ((TextView) v).setText(typed);
+      return true;
+    }
+    System.out.println("-- tap " + id);
+    if (row >= 0 && v instanceof AdapterView) {
+      AdapterView<?> list = (AdapterView<?>) v;
+      View item = list.getAdapter().getView(row, null, list);
+      if (id.endsWith("+")) list.getOnItemLongClickListener().onItemLongClick(list, item, row, list.getItemIdAtPosition(row));
+      else list.performItemClick(item, row, list.getItemIdAtPosition(row));
+    } else {
+      // as a finger's touch: it goes to the innermost view that takes taps (a list row under its text)
+      while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+      v.performClick();
+    }
+    return true;
+  }
+
+  /** Lets the background tasks that a tap started end (up to 20 s), then serves what they asked. */
+  private void finishTasks() throws Exception {
+    java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+    for (int i = 0; i < 400 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+      Thread.sleep(50);
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+    serve();
+  }
+
+  private String lastDialog;
+
+  /** The dialog on show, if one is: it gets the window focus, as on a phone, and its texts are printed unless they are what it showed last. */
+  private void showDialog() throws Exception {
+    Dialog d = ShadowDialog.getLatestDialog();
+    if (d == null || !d.isShowing()) return;
+    if (d != focused) {
+      focused = d;
+      d.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+      Thread.sleep(1000);
+      settle();
+    }
+    List<String> texts = new ArrayList<>();
+    collect(d.getWindow().getDecorView(), texts);
+    if ((d.toString() + texts).equals(lastDialog)) return;
+    lastDialog = d.toString() + texts;
+    System.out.println("== dialog: " + d.getClass().getName());
+    for (String t : texts) System.out.println("   " + t);
+  }
+
   private Intent launchIntent() throws ClassNotFoundException {
     android.content.Context ctx = RuntimeEnvironment.getApplication();
     String screen = System.getProperty("screen", "");
@@ -297,40 +401,28 @@ public class StartProgram {
 
   private String lastShown;
 
-  /** Prints and saves the screen, unless it shows just what it showed last. */
+  /** Prints and saves the screen, unless it shows just what it showed last, and the dialog on show. */
   private void show(Activity activity) throws Exception {
     View root = activity.getWindow().getDecorView().getRootView();
     List<String> texts = new ArrayList<>();
     collect(root, texts);
-    if ((activity.getClass().getName() + texts).equals(lastShown)) return;
-    lastShown = activity.getClass().getName() + texts;
-    System.out.println("== screen: " + activity.getClass().getName());
-    for (String t : texts) System.out.println("   " + t);
-    int w = 1080, h = 1920;
-    root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-    root.layout(0, 0, w, h);
-    Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
-    File png = new File(out, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
-    try (FileOutputStream os = new FileOutputStream(png)) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-    }
-    System.out.println("   [saved " + png + "]");
-    Dialog d = ShadowDialog.getLatestDialog();
-    if (d != null && d.isShowing()) {
-      if (d != focused) {
-        // a shown dialog gets the window focus, as on a phone
-        focused = d;
-        d.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        Thread.sleep(1000);
-        settle();
-      }
-      System.out.println("== dialog: " + d.getClass().getName());
-      texts.clear();
-      collect(d.getWindow().getDecorView(), texts);
+    if (!(activity.getClass().getName() + texts).equals(lastShown)) {
+      lastShown = activity.getClass().getName() + texts;
+      System.out.println("== screen: " + activity.getClass().getName());
       for (String t : texts) System.out.println("   " + t);
+      int w = 1080, h = 1920;
+      root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+      root.layout(0, 0, w, h);
+      Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+      root.draw(new Canvas(bitmap));
+      File png = new File(out, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+      try (FileOutputStream os = new FileOutputStream(png)) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+      }
+      System.out.println("   [saved " + png + "]");
     }
+    showDialog();
   }
 
   /** The view of that id that a user can see and tap (a hidden one of a fragment may share the id). */

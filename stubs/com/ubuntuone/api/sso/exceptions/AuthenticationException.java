@@ -1,5 +1,4 @@
-// Stand-in for the Ubuntu One client library (the Ubuntu One service is shut down, as the
-// program's own UbuntuOneShutdownDialog says): sign-in is refused and every request fails.
+// Stand-in for the Ubuntu One sign-in: wrong user name or password.
 package com.ubuntuone.api.sso.exceptions;
 
 public class AuthenticationException extends Exception {

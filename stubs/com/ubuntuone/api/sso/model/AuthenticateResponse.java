@@ -1,9 +1,20 @@
-// Stand-in for the Ubuntu One client library (the Ubuntu One service is shut down, as the
-// program's own UbuntuOneShutdownDialog says): sign-in is refused and every request fails.
+// Stand-in for the Ubuntu One sign-in: the token pair it hands out, also in one string.
 package com.ubuntuone.api.sso.model;
 
 public class AuthenticateResponse {
-    private String serialized;
+    private final String token;
+    private final String tokenSecret;
 
-    public String getSerialized() { return serialized; }
+    public AuthenticateResponse(String token, String tokenSecret) {
+        this.token = token;
+        this.tokenSecret = tokenSecret;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getSerialized() {
+        return token + ":" + tokenSecret;
+    }
 }

@@ -2,9 +2,16 @@ package com.valtalix.mz.webdav;
 
 import android.net.wifi.WifiManager;
 
-/** The Wi-Fi link a WebDAV (Stash) drive is reached over: whether it is up, its network and its lock. */
-public class WebDav {
-    public static boolean isConnected;
+/**
+ * The link to the AirStash device over its Wi-Fi network: whether a session is open, the id of the
+ * device's network and the Wi-Fi lock held for it. WebDavManager reconnects through these and
+ * clears them on logout.
+ */
+public final class WebDav {
+    public static boolean isConnected = false;
     public static int networkId = -1;
-    public static WifiManager.WifiLock wifiLock;
+    public static WifiManager.WifiLock wifiLock = null;
+
+    private WebDav() {
+    }
 }

@@ -2,19 +2,33 @@ package com.valtalix.mz.cloud.dropbox;
 
 import android.content.Context;
 
-import com.valtalix.mz.cloud.AbstractScanDialog;
+import com.valtalix.mz.R;
+import com.valtalix.mz.cloud.AbstractCloudScanner;
+import com.valtalix.mz.cloud.CloudScanProgress;
 
 /**
- * Written from its callers so that the oldest generation compiles as one whole; this service's
- * own work (its client and scan) is the old clouds' part (O2): until then it holds no account.
+ * The scan dialog of Dropbox (cloud type 2): DropboxScanner walks the folders and stores the
+ * folder hash itself.
  */
-public class DropboxScanProgress extends AbstractScanDialog {
-    public DropboxScanProgress(Context context, boolean isFirstScan) {
-        super(context, 2, isFirstScan);
+public final class DropboxScanProgress extends CloudScanProgress {
+    private DropboxScanner mDropboxScanner;
+
+    public DropboxScanProgress(Context context, boolean isRescan) {
+        super(context, 2, isRescan, R.drawable.icon_dropbox);
     }
 
     @Override
-    protected void errorHandle(int errRes) {
-        dismiss();
+    protected AbstractCloudScanner newScanner() {
+        mDropboxScanner = new DropboxScanner(getContext());
+        return mDropboxScanner;
+    }
+
+    @Override
+    protected String scan() {
+        if (DropboxManager.getInstance().getRootEntity(getContext()) == null) {
+            return null;
+        }
+        mDropboxScanner.scanDirectories();
+        return DropboxManager.getInstance().getCloudFolderHash(getContext());
     }
 }

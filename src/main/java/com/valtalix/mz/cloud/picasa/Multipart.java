@@ -1,6 +1,6 @@
 package com.valtalix.mz.cloud.picasa;
 
-import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -9,40 +9,82 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A multipart/related body: each part's content type and content, between boundary lines. */
+/**
+ * A multipart/related body as the Picasa upload posts it: the photo's Atom entry, then the photo,
+ * each under its content type, between the given boundary.
+ */
 public class Multipart {
-    private final String preamble;
-    private final String boundary;
-    private final List<Object[]> parts = new ArrayList<Object[]>();
+    private final String mDescription;
+    private final String mBoundary;
+    private final List<Object> mParts = new ArrayList<Object>();
+    private final List<String> mTypes = new ArrayList<String>();
 
-    public Multipart(String preamble, String boundary) {
-        this.preamble = preamble;
-        this.boundary = boundary;
+    public Multipart(String description, String boundary) {
+        mDescription = description;
+        mBoundary = boundary;
     }
 
-    public void addPart(String text, String contentType) {
-        parts.add(new Object[] { contentType, text });
+    public void addPart(String content, String contentType) {
+        mParts.add(content);
+        mTypes.add(contentType);
     }
 
-    public void addPart(File file, String contentType) {
-        parts.add(new Object[] { contentType, file });
+    public void addPart(File content, String contentType) {
+        mParts.add(content);
+        mTypes.add(contentType);
     }
 
     public String getContentType() {
-        return "multipart/related; boundary=\"" + boundary + "\"";
+        return "multipart/related; boundary=\"" + mBoundary + "\"";
+    }
+
+    public long getContentLength() {
+        long length = 0;
+        for (int i = 0; i < mParts.size(); i++) {
+            Object part = mParts.get(i);
+            length += head(i).length
+                    + (part instanceof File ? ((File) part).length() : bytes((String) part).length) + 2;
+        }
+        return length + bytes("--" + mBoundary + "--\r\n").length;
     }
 
     public void writeTo(OutputStream out) throws IOException {
-        out.write((preamble + "\r\n").getBytes("UTF-8"));
-        for (Object[] part : parts) {
-            out.write(("--" + boundary + "\r\nContent-Type: " + part[0] + "\r\n\r\n").getBytes("UTF-8"));
-            InputStream in = part[1] instanceof File ? new FileInputStream((File) part[1])
-                    : new ByteArrayInputStream(((String) part[1]).getBytes("UTF-8"));
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            in.close();
-            out.write("\r\n".getBytes("UTF-8"));
+        for (int i = 0; i < mParts.size(); i++) {
+            out.write(head(i));
+            Object part = mParts.get(i);
+            if (part instanceof File) {
+                InputStream in = new FileInputStream((File) part);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+            } else {
+                out.write(bytes((String) part));
+            }
+            out.write(bytes("\r\n"));
         }
-        out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+        out.write(bytes("--" + mBoundary + "--\r\n"));
+    }
+
+    private byte[] head(int index) {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        String text = (index == 0 ? mDescription + "\r\n" : "") + "--" + mBoundary + "\r\nContent-Type: "
+                + mTypes.get(index) + "\r\n\r\n";
+        byte[] b = bytes(text);
+        head.write(b, 0, b.length);
+        return head.toByteArray();
+    }
+
+    private static byte[] bytes(String s) {
+        try {
+            return s.getBytes("UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

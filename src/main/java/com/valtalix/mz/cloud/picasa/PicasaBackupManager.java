@@ -5,11 +5,12 @@ import android.content.Context;
 import com.valtalix.mz.backup.AbstractBackupManager;
 
 /**
- * Written from its callers so that the oldest generation compiles as one whole; this service's
- * own work (its client and scan) is the old clouds' part (O2): until then it holds no account.
+ * Backup manager for Picasa (cloud type 5): backups go to the MemoryZone backup album, whose id
+ * is the fifth of the stored keys.
  */
 public class PicasaBackupManager extends AbstractBackupManager {
-    public PicasaBackupManager(Context context, int serviceType) {
-        super(context, 5, serviceType);
+    public PicasaBackupManager(Context context, int serviceMode) {
+        super(context, 5, serviceMode);
+        mBackupPath = mCloudManager.getKeys(context)[4];
     }
 }

@@ -1,15 +1,30 @@
 package com.valtalix.mz.cloud.skydrive;
 
-import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.content.FileBody;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 
-/** A file part of a SkyDrive upload; mDummyHeader is the header a download skips when it starts with it. */
+/**
+ * The upload of a backed-up photo, video or song to SkyDrive under a text name: a dummy header
+ * goes before the file's bytes, so SkyDrive keeps the bytes as they are; the download drops it.
+ */
 public class SDFileBody extends FileBody {
-    public static final byte[] mDummyHeader = new byte[0];
+    public static final byte[] mDummyHeader = "MemoryZone backup\n".getBytes();
 
     public SDFileBody(File file, String filename, String mimeType, String charset) {
-        super(file, ContentType.create(mimeType, charset), filename);
+        super(file, filename, mimeType, charset);
+    }
+
+    @Override
+    public void writeTo(OutputStream out) throws IOException {
+        out.write(mDummyHeader);
+        super.writeTo(out);
+    }
+
+    @Override
+    public long getContentLength() {
+        return mDummyHeader.length + super.getContentLength();
     }
 }

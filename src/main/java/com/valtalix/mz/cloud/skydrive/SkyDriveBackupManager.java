@@ -5,11 +5,12 @@ import android.content.Context;
 import com.valtalix.mz.backup.AbstractBackupManager;
 
 /**
- * Written from its callers so that the oldest generation compiles as one whole; this service's
- * own work (its client and scan) is the old clouds' part (O2): until then it holds no account.
+ * Backup manager for SkyDrive (cloud type 7): backups go to the MemoryZone backup folder, whose
+ * id is the second of the stored keys.
  */
 public class SkyDriveBackupManager extends AbstractBackupManager {
-    public SkyDriveBackupManager(Context context, int serviceType) {
-        super(context, 7, serviceType);
+    public SkyDriveBackupManager(Context context, int serviceMode) {
+        super(context, 7, serviceMode);
+        mBackupPath = mCloudManager.getKeys(context)[1];
     }
 }

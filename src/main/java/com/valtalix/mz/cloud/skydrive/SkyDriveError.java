@@ -1,15 +1,17 @@
 package com.valtalix.mz.cloud.skydrive;
 
-/** A SkyDrive sign-in or request error: its code and message. */
+/**
+ * An error of the SkyDrive sign-in: -4 for a failed secure connection, as the login shows it.
+ */
 public class SkyDriveError extends Exception {
-    private final int errorCode;
+    private final int mErrorCode;
 
-    public SkyDriveError(int errorCode, String message) {
+    public SkyDriveError(String message, int errorCode) {
         super(message);
-        this.errorCode = errorCode;
+        mErrorCode = errorCode;
     }
 
     public int getErrorCode() {
-        return errorCode;
+        return mErrorCode;
     }
 }
