@@ -1,6 +1,7 @@
 // Part of the local cloud stand-ins: what the replacement servers of the oldest cloud client
-// (DropboxV1Server, S3Server, WebDavServer, ...) share: an HTTP server on 127.0.0.1 over one
-// account folder, and the reading of requests and writing of answers.
+// (DropboxV1Server, S3Server, WebDavServer, ...) and of the middle one (FacebookServer,
+// InstagramServer, PicasaServer) share: an HTTP server on 127.0.0.1 over one account folder, and
+// the reading of requests and writing of answers.
 package localcloud;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,8 +17,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 public abstract class LocalServer {
   /** Space each local account offers. */
@@ -142,6 +147,13 @@ public abstract class LocalServer {
 
   protected static void json(HttpExchange ex, int code, org.json.JSONObject o) throws IOException {
     reply(ex, code, "application/json", o.toString());
+  }
+
+  /** A time as the Atom feeds and S3 listings write it: ISO 8601 in UTC, with milliseconds. */
+  protected static String utc(long millis) {
+    SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+    f.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return f.format(new Date(millis));
   }
 
   protected static void replyFile(HttpExchange ex, File f, String type) throws IOException {

@@ -1,9 +1,8 @@
-// Stand-in for the old Facebook Android SDK (its sign-in service is not rebuilt here): no session is
-// ever valid, sign-in ends in an error and Graph requests are refused.
+// Stand-in for the old Facebook Android SDK's error of the sign-in dialog.
 package com.facebook.android;
 
-public class DialogError extends Exception {
-    public DialogError(String message, int errorCode, String failingUrl) {
+public class DialogError extends Throwable {
+    public DialogError(String message) {
         super(message);
     }
 }

@@ -1,10 +1,20 @@
-// Stand-in for the Ubuntu One client library (the Ubuntu One service is shut down, as the
-// program's own UbuntuOneShutdownDialog says): sign-in is refused and every request fails.
+// Stand-in for the Ubuntu One files API: the account's storage.
 package com.ubuntuone.api.files.model;
 
 public class U1User {
-    private long maxBytes, usedBytes;
+    private final long maxBytes;
+    private final long usedBytes;
 
-    public long getMaxBytes() { return maxBytes; }
-    public long getUsedBytes() { return usedBytes; }
+    public U1User(long maxBytes, long usedBytes) {
+        this.maxBytes = maxBytes;
+        this.usedBytes = usedBytes;
+    }
+
+    public long getMaxBytes() {
+        return maxBytes;
+    }
+
+    public long getUsedBytes() {
+        return usedBytes;
+    }
 }

@@ -1,9 +1,15 @@
-// Stand-in for the Ubuntu One client library (the Ubuntu One service is shut down, as the
-// program's own UbuntuOneShutdownDialog says): sign-in is refused and every request fails.
+// Stand-in for the Ubuntu One files API: a volume of the account.
 package com.ubuntuone.api.files.model;
 
 public class U1Volume {
-    private String path;
+    private final String resourcePath;
 
-    public String getPath() { return path; }
+    public U1Volume(String resourcePath) {
+        this.resourcePath = resourcePath;
+    }
+
+    /** "~/Ubuntu One" */
+    public String getPath() {
+        return resourcePath;
+    }
 }

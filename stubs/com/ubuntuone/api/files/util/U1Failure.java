@@ -1,17 +1,25 @@
-// Stand-in for the Ubuntu One client library (the Ubuntu One service is shut down, as the
-// program's own UbuntuOneShutdownDialog says): sign-in is refused and every request fails.
+// Stand-in for the Ubuntu One files API: a failed call, with the server's status.
 package com.ubuntuone.api.files.util;
 
 public class U1Failure {
-    private final int statusCode;
     private final String message;
+    private final int statusCode;
 
-    public U1Failure(int statusCode, String message) {
-        this.statusCode = statusCode;
+    public U1Failure(String message, int statusCode) {
         this.message = message;
+        this.statusCode = statusCode;
     }
 
-    public int getStatusCode() { return statusCode; }
+    public String getMessage() {
+        return message;
+    }
 
-    public String getMessage() { return message; }
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    @Override
+    public String toString() {
+        return statusCode + " " + message;
+    }
 }

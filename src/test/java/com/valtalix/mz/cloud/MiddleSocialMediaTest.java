@@ -62,13 +62,13 @@ public class MiddleSocialMediaTest {
     File account = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photos-account");
     new File(account, "Holiday").mkdirs();
     Files.write(new File(account, "Holiday/beach.jpg").toPath(), "a beach".getBytes());
-    PicasaServer photos = new PicasaServer(account);
+    PicasaServer photos = new PicasaServer(account, "user@localhost", "secret");
     try {
       PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
           .edit().putString("picasa_url", photos.url()).commit();
       Account user = new Account("user@localhost", "com.google");
       shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(user);
-      AccountManager.get(RuntimeEnvironment.getApplication()).setAuthToken(user, "lh2", "local-photos-token");
+      AccountManager.get(RuntimeEnvironment.getApplication()).setAuthToken(user, "lh2", photos.token());
       AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
       DataManager data = DataManager.getInstance();
       IFileMetadata root = data.getRootForMemorySource(SocialMediaMemorySource.GOOGLE_PHOTOS);

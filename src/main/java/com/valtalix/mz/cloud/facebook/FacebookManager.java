@@ -29,6 +29,7 @@ import com.valtalix.mz.R;
 import com.valtalix.mz.Utils;
 import com.valtalix.mz.cloud.AbstractCloudManager;
 import com.valtalix.mz.cloud.CloudAuthEntity;
+import com.valtalix.mz.cloud.CloudConstants;
 import com.valtalix.mz.cloud.CloudLoginDialog;
 import com.valtalix.mz.cloud.CloudUploadAsyncTask;
 import com.valtalix.mz.reports.ReportManager;
@@ -50,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FacebookManager extends AbstractCloudManager {
+public class FacebookManager extends AbstractCloudManager implements Facebook.Cancellable {
 
 	private static final String APP_ID = "YOUR_FACEBOOK_APP_ID";
 	private static final String ACCOUNT_PREFS_TOKEN = "Facebook_account_prefs_token";
@@ -64,6 +65,13 @@ public class FacebookManager extends AbstractCloudManager {
 	private String mEditText2;		// Use for upload data (Message)
 	private static final String LINK_URL = "https://market.android.com/details?id=com.valtalix.mz";
 	private static FacebookManager mCloudManager = new FacebookManager();
+
+	/** A session on Facebook's servers, or on those the server settings name. */
+	private static Facebook newFacebook() {
+		Facebook.GRAPH_BASE_URL = CloudConstants.serverUrl("https://graph.facebook.com/");
+		Facebook.RESTSERVER_URL = CloudConstants.serverUrl("https://api.facebook.com/restserver.php");
+		return new Facebook(APP_ID);
+	}
 	private Facebook mFacebook;
 	private String[] mPermissions = {"offline_access","publish_stream","user_photos", "user_videos"};
 
@@ -450,7 +458,7 @@ public class FacebookManager extends AbstractCloudManager {
 
 	@Override
 	public int authenticate(final Context context, CloudAuthEntity authEntity) {
-		mFacebook = new Facebook(APP_ID);
+		mFacebook = newFacebook();
 		
 		// Listeners are static and shared. Clearing them first stops callbacks registered by an
 		// earlier login, recommend or share flow from also firing.
@@ -644,7 +652,7 @@ public class FacebookManager extends AbstractCloudManager {
 	public void login(final CloudLoginDialog dlg, String userId, String password, int dialogType, final Context context) {
 		// Dialog type 3 forces a logout first, so a fresh account login is started.
 		if (dialogType == 3) logout(context);
-		mFacebook = new Facebook(APP_ID);
+		mFacebook = newFacebook();
 		SessionEvents.removeAllAuthListener();
 
 		SessionEvents.addAuthListener(new SessionEvents.AuthListener() {
@@ -744,7 +752,7 @@ public class FacebookManager extends AbstractCloudManager {
 		// Builds a new client each time and restores the saved token into it. When running is true
 		// and no token is found, an interactive authenticate is started, which needs an Activity
 		// context.
-		mFacebook = new Facebook(APP_ID);
+		mFacebook = newFacebook();
 		boolean success = SessionStore.restore(mFacebook, context);
 		if (success) {
 			ret = 1;
@@ -829,7 +837,7 @@ public class FacebookManager extends AbstractCloudManager {
 	}
 	
 	public void recommendLogin(final ListDialog dlg, final Context context, final View v) {
-		mFacebook = new Facebook(APP_ID);
+		mFacebook = newFacebook();
 		SessionEvents.removeAllAuthListener();
 
 		SessionEvents.addAuthListener(new SessionEvents.AuthListener() {
@@ -953,7 +961,7 @@ public class FacebookManager extends AbstractCloudManager {
 	}
 	
 	public void shareLogin(Activity activity, final Context context, final List<MetadataEntity> itemList) {
-		mFacebook = new Facebook(APP_ID);
+		mFacebook = newFacebook();
 		SessionEvents.removeAllAuthListener();
 
 		SessionEvents.addAuthListener(new SessionEvents.AuthListener() {

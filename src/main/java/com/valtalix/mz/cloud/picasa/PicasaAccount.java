@@ -5,36 +5,38 @@ import android.content.Context;
 import com.valtalix.mz.cloud.CloudAuthEntity;
 import com.valtalix.mz.cloud.gdocs.GoogledocsAccount;
 
-/** Picasa's Google account: the same stored Google account as Google Docs, opened to PicasaManager. */
+/**
+ * The Google account that Picasa signs in with: the one Google Docs keeps, with its tokens.
+ */
 public class PicasaAccount extends GoogledocsAccount {
-    private static final PicasaAccount instance = new PicasaAccount();
+    private static final PicasaAccount picasaAccount = new PicasaAccount();
 
     public static PicasaAccount getInstance() {
-        return instance;
+        return picasaAccount;
     }
 
     @Override
-    public boolean setGoogleAccount(Context context, CloudAuthEntity entity) {
+    protected boolean setGoogleAccount(Context context, CloudAuthEntity entity) {
         return super.setGoogleAccount(context, entity);
     }
 
     @Override
-    public CloudAuthEntity getGoogleAccountName(Context context) {
+    protected CloudAuthEntity getGoogleAccountName(Context context) {
         return super.getGoogleAccountName(context);
     }
 
     @Override
-    public String getGoogleAccountId(Context context) {
+    protected String getGoogleAccountId(Context context) {
         return super.getGoogleAccountId(context);
     }
 
     @Override
-    public String getAuthToken(Context context, String accountName) {
-        return super.getAuthToken(context, accountName);
+    protected boolean setAuthToken(Context context, String token, String tokenType) {
+        return super.setAuthToken(context, token, tokenType);
     }
 
     @Override
-    public boolean setAuthToken(Context context, String accountId, String authToken) {
-        return super.setAuthToken(context, accountId, authToken);
+    protected String getAuthToken(Context context, String tokenType) {
+        return super.getAuthToken(context, tokenType);
     }
 }

@@ -1,5 +1,6 @@
 package com.valtalix.mz.cloud.skydrive;
 
+import com.valtalix.mz.cloud.CloudConstants;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -92,6 +93,11 @@ public class SkyDriveManager extends AbstractCloudManager {
     public static final String CLOUD_ROOT_FOLDER = "me/skydrive";
     public static final String CLOUD_ROOT_URL = "https://apis.live.net/v5.0/";
 
+    /** The API's root on Live's servers, or on the server the server setting names. */
+    static String root() {
+        return CloudConstants.serverUrl(CLOUD_ROOT_URL);
+    }
+
     private static final int CONNECT_TIMEOUT = 30 * 1000;
     public static final String CLOUD_VALUE_NULL = "null";
     public static final String CONVERT_EXT = ".txt";
@@ -132,9 +138,9 @@ public class SkyDriveManager extends AbstractCloudManager {
                 httpclient = new DefaultHttpClient(httpParameters);
             }
             if (api.contains("?")) {
-                url = CLOUD_ROOT_URL + api + "&access_token=" + mAuthEntity.getToken();
+                url = root() + api + "&access_token=" + mAuthEntity.getToken();
             } else {
-                url = CLOUD_ROOT_URL + api + "?access_token=" + mAuthEntity.getToken();
+                url = root() + api + "?access_token=" + mAuthEntity.getToken();
             }
             httpget = new HttpGet(url);
             if (httpget == null) {
@@ -259,7 +265,7 @@ public class SkyDriveManager extends AbstractCloudManager {
         HttpDelete httpdelete = null;
         boolean bRet = false;
         DefaultHttpClient httpclient = null;
-        String url = CLOUD_ROOT_URL + entity.getCloudId() + "?access_token=" + mAuthEntity.getToken();
+        String url = root() + entity.getCloudId() + "?access_token=" + mAuthEntity.getToken();
         try {
             httpdelete = new HttpDelete(url);
             HttpParams httpParameters = new BasicHttpParams();
@@ -304,7 +310,7 @@ public class SkyDriveManager extends AbstractCloudManager {
         DefaultHttpClient httpclient = null;
         boolean bRet = false;
         StringBuffer url = new StringBuffer();
-        url.append(CLOUD_ROOT_URL).append(entity.getCloudId());
+        url.append(root()).append(entity.getCloudId());
         url.append("?access_token=").append(mAuthEntity.getToken());
         try {
             HttpDelete httpdelete = new HttpDelete(url.toString());
@@ -357,7 +363,7 @@ public class SkyDriveManager extends AbstractCloudManager {
         id = existFolderOrFile(parenetPath, false, uiniqueValue);
         if (id != null) {
             StringBuffer sburl = new StringBuffer();
-            sburl.append(CLOUD_ROOT_URL).append(id).append("/content");
+            sburl.append(root()).append(id).append("/content");
             cloudPath = sburl.toString();
             MetadataEntity tmpMetadataEntity = new MetadataEntity();
 
@@ -690,7 +696,7 @@ public class SkyDriveManager extends AbstractCloudManager {
     public long getModifiedDate(MetadataEntity entity) {
         SimpleDateFormat m_SDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.ENGLISH);
         try {
-            String path = entity.getCloudFilePath().substring(CLOUD_ROOT_URL.length());
+            String path = entity.getCloudFilePath().substring(root().length());
             int index_1 = path.indexOf("/");
             path = path.substring(0, index_1);
             JSONObject oJson = getJSONData(null, path);
@@ -867,13 +873,13 @@ public class SkyDriveManager extends AbstractCloudManager {
                     String fileType = findObject.getString("type");
                     String url = null;
                     if(CLOUD_OBJECT_PHOTO.equalsIgnoreCase(fileType)) {
-                        url = CLOUD_ROOT_URL +fileID +"/picture";
+                        url = root() +fileID +"/picture";
                     }
                     else if(CLOUD_OBJECT_VIDEO.equalsIgnoreCase(fileType)) {
-                        url = CLOUD_ROOT_URL +fileID +"/content";
+                        url = root() +fileID +"/content";
                     }
                     else {
-                        url = CLOUD_ROOT_URL +fileID +"/content";
+                        url = root() +fileID +"/content";
                     }
                     restoreFile.setCloudFilePath(url);
                     restoreFile.setBackupToCloud(true);
@@ -1077,7 +1083,7 @@ public class SkyDriveManager extends AbstractCloudManager {
                     }
                 }
                 StringBuffer sburl = new StringBuffer();
-                sburl.append(CLOUD_ROOT_URL).append(parentId).append("/files");
+                sburl.append(root()).append(parentId).append("/files");
                 sburl.append("?access_token=").append(mAuthEntity.getToken());
                 String url = sburl.toString();
 
@@ -1120,7 +1126,7 @@ public class SkyDriveManager extends AbstractCloudManager {
                         String cloudFilePath = null;
                         if (oJson != null) {
                             uniqueValue = oJson.getString("id");
-                            cloudFilePath = CLOUD_ROOT_URL + uniqueValue + "/content";
+                            cloudFilePath = root() + uniqueValue + "/content";
                         }
                         entity.setUniqueValue(uniqueValue);
                         entity.setCloudFilePath(cloudFilePath);
@@ -1312,7 +1318,9 @@ public class SkyDriveManager extends AbstractCloudManager {
                 AsyncTask<String, String, String> execTask = new execTask();
                 String resultString = null;
                 try {
-                    resultString = execTask.execute(perentID, folderName, waitWhenThrottledString).get();
+                    // on the pool: a caller that is itself a task (an upload) would otherwise wait on itself
+                    resultString = execTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, perentID, folderName,
+                            waitWhenThrottledString).get();
                     folderId = resultString;
                 } catch(Exception ex) {
                     Log.e(TAG,ex.getMessage());
@@ -1346,7 +1354,7 @@ public class SkyDriveManager extends AbstractCloudManager {
             }
 
             StringBuffer sburl = new StringBuffer();
-            sburl.append(CLOUD_ROOT_URL).append(perentID);
+            sburl.append(root()).append(perentID);
 
             String url = sburl.toString();
             HttpPost mHttppost = new HttpPost(url);
@@ -1454,7 +1462,7 @@ public class SkyDriveManager extends AbstractCloudManager {
             StringEntity dataEntity = new StringEntity(obj.toString(), "UTF-8");
 
             StringBuffer sburl = new StringBuffer();
-            sburl.append(CLOUD_ROOT_URL).append(fileId);
+            sburl.append(root()).append(fileId);
 
             String url = sburl.toString();
             HttpPut mHttpput = new HttpPut(url);
