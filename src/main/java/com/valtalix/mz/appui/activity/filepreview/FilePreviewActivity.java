@@ -310,9 +310,14 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
 
     @Override
     public void onShare(FileItem fileItem) {
+        // The answers are checked on the UI thread, once the request's id below is recorded.
         ResultCallback<ShareLinkResult> shareRequestListener = new ResultCallback<ShareLinkResult>() {
             @Override
             public void onError(TreeNode error) {
+                runOnUiThread(() -> shareFailed(error));
+            }
+
+            private void shareFailed(TreeNode error) {
                 String taskId = error.getName();
                 // The share link is used only if the result belongs to the file currently
                 // previewed, checked by reference. The task id is removed even when the file has
@@ -327,6 +332,10 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
 
             @Override
             public void onSuccess(ShareLinkResult result) {
+                runOnUiThread(() -> shareLinkReady(result));
+            }
+
+            private void shareLinkReady(ShareLinkResult result) {
                 String taskId = result.getTaskId();
                 if (!pendingTaskIds.isEmpty() && pendingTaskIds.contains(taskId)) {
                     FileItem file = result.getFile();
