@@ -110,6 +110,12 @@ public class FileOperationStorageViewAdapter extends RecyclerView.Adapter<FileOp
                 @Override
                 public void onSuccess(SpanResult spanResult)
                 {
+                    // checked on the UI thread, once the request's key below is recorded
+                    activity.runOnUiThread(() -> spaceReady(spanResult));
+                }
+
+                private void spaceReady(SpanResult spanResult)
+                {
                     String id = spanResult.getKey();
 
                     if (remainingSpaceViews.containsKey(id))
