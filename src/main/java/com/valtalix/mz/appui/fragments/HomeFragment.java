@@ -225,6 +225,7 @@ public class HomeFragment extends Fragment
 
         @Override
         public void onError(TreeNode message) {
+          synchronized (HomeFragment.this) {} // waits until loadMemoryInfo has recorded the request id
           String key = message.getName();
 
           // Results for request ids this fragment did not register, or already handled, are
@@ -256,6 +257,7 @@ public class HomeFragment extends Fragment
         // result for the same id cannot decrement the count twice.
         @Override
         public void onSuccess(SpanResult result) {
+          synchronized (HomeFragment.this) {} // waits until loadMemoryInfo has recorded the request id
           String key = result.getRequestId();
           if (recentFileSources.containsKey(key)) {
             Span span = result.getSpan();
@@ -1114,7 +1116,7 @@ public class HomeFragment extends Fragment
    * loadInitialMemoryInfo, keyed by the returned request id so memoryCallback can map each answer
    * back to its source.
    */
-  public void loadMemoryInfo(boolean forceRefresh) {
+  public synchronized void loadMemoryInfo(boolean forceRefresh) {
     // The count is reset but recentFileSources is not cleared, so ids from an earlier round that
     // never answered stay in the map and are still accepted if they arrive.
     pendingLoadCount = 0;
