@@ -117,7 +117,7 @@ public class DocumentTypeFragment extends BaseFragment
 	 * using the activity's current sort settings. The result is applied on the UI thread only
 	 * while its key is still pending.
 	 */
-	private void loadDocuments(StorageLocation storageLocation)
+	private synchronized void loadDocuments(StorageLocation storageLocation)
 	{
 
 		StorageManager2 storageManager2 = StorageManager2.getInstance();
@@ -159,6 +159,7 @@ public class DocumentTypeFragment extends BaseFragment
 					@Override
 					public void onError(TreeNode error)
 					{
+						synchronized (DocumentTypeFragment.this) {} // waits until loadDocuments has recorded the key
 						String key = error.getName();
 						if (!TextUtils.isEmpty(key) && pendingIds
 								.contains(key))
@@ -183,6 +184,7 @@ public class DocumentTypeFragment extends BaseFragment
 					@Override
 					public void onSuccess(LoadResult result)
 					{
+						synchronized (DocumentTypeFragment.this) {} // waits until loadDocuments has recorded the key
 						String key = result.getKey();
 						if (pendingIds.contains(key))
 						{
@@ -222,8 +224,7 @@ public class DocumentTypeFragment extends BaseFragment
 				}
 		);
 
-		// The key is added only after requestFilesBatch returns. A callback that arrives
-		// synchronously before this line is therefore ignored.
+		// The key is added after requestFilesBatch returns; a result waits for it (the method holds the lock).
 		pendingIds.add(key);
 	}
 
