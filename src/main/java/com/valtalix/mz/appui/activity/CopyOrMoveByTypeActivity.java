@@ -223,9 +223,9 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
 
   /**
    * Issues one query per category and records each returned task id. A callback is honoured only
-   * if its id is already in pendingTasks when the callback runs.
+   * if its id is in pendingTasks; it waits until the ids are recorded (the method holds the lock).
    */
-  private void loadItemCounts() {
+  private synchronized void loadItemCounts() {
     List<FileItem> sources =
         StorageManager2.getInstance().listAvailableSources();
     pendingTasks.add(
@@ -245,6 +245,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                   public void onError(TreeNode source) {
                     // On failure the id is taken from the failed node's name. An empty name or an
                     // untracked id leaves the spinner visible, and the tile keeps refusing clicks.
+                    synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = source.getName();
                     if (!TextUtils.isEmpty(taskId) && pendingTasks.contains(taskId)) {
                       pendingTasks.remove(taskId);
@@ -264,6 +265,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                   public void onSuccess(LoadResult loadResult) {
                     // Success is matched by the result's task id, whereas failure is matched by
                     // the node name.
+                    synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = loadResult.getTaskId();
                     if (pendingTasks.contains(taskId)) {
                       Cursor c = loadResult.getCursor();
@@ -308,6 +310,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                 new ResultCallback<LoadResult>() {
                   @Override
                   public void onError(TreeNode source) {
+                    synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = source.getName();
                     if (!TextUtils.isEmpty(taskId) && pendingTasks.contains(taskId)) {
                       pendingTasks.remove(taskId);
@@ -323,6 +326,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
 
                   @Override
                   public void onSuccess(LoadResult loadResult) {
+                    synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = loadResult.getTaskId();
                     if (pendingTasks.contains(taskId)) {
                       Cursor c = loadResult.getCursor();
@@ -360,6 +364,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                 new ResultCallback<LoadResult>() {
                   @Override
                   public void onError(TreeNode source) {
+                    synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = source.getName();
                     if (!TextUtils.isEmpty(taskId) && pendingTasks.contains(taskId)) {
                       pendingTasks.remove(taskId);
@@ -375,6 +380,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
 
                   @Override
                   public void onSuccess(LoadResult loadResult) {
+                    synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = loadResult.getTaskId();
                     if (pendingTasks.contains(taskId)) {
                       Cursor c = loadResult.getCursor();
@@ -412,6 +418,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                 new ResultCallback<LoadResult>() {
                   @Override
                   public void onError(TreeNode source) {
+                    synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = source.getName();
                     if (!TextUtils.isEmpty(taskId) && pendingTasks.contains(taskId)) {
                       pendingTasks.remove(taskId);
@@ -427,6 +434,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
 
                   @Override
                   public void onSuccess(LoadResult loadResult) {
+                    synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = loadResult.getTaskId();
                     if (pendingTasks.contains(taskId)) {
                       Cursor c = loadResult.getCursor();

@@ -229,7 +229,7 @@ public class FileTypeActivity extends BaseActivity
      * Only the key returned here is tracked. A callback is acted on only while its key is still in
      * queryKeys, so a reload between request and reply turns the reply into a no-op.
      */
-    private void loadFiles(StorageLocation location) {
+    private synchronized void loadFiles(StorageLocation location) {
         FileItem rootFileItem = StorageManager2.getInstance().findRootOfType(location);
 
         final String key =
@@ -250,6 +250,7 @@ public class FileTypeActivity extends BaseActivity
                                         // Errors carry the request key in the node name. An empty
                                         // or unknown name is ignored, so the loading indicator
                                         // then stays up.
+                                        synchronized (FileTypeActivity.this) {} // waits until loadFiles has recorded the key
                                         String key = treeNode.getName();
                                         if (!TextUtils.isEmpty(key)
                                                 && queryKeys.contains(key)) {
@@ -266,6 +267,7 @@ public class FileTypeActivity extends BaseActivity
 
                                     @Override
                                     public void onSuccess(LoadResult loadResult) {
+                                        synchronized (FileTypeActivity.this) {} // waits until loadFiles has recorded the key
                                         String key = loadResult.getKey();
                                         // The key is removed right away on the callback thread,
                                         // while the cursor is handed over later on the UI thread.
@@ -294,8 +296,7 @@ public class FileTypeActivity extends BaseActivity
                                     }
                                 });
 
-        // The key is added after the request call returns. A callback that fires synchronously
-        // inside requestFilesBatch finds no key and is ignored.
+        // The key is added after the request call returns; a result waits for it (the method holds the lock).
         queryKeys.add(key);
     }
 
