@@ -256,6 +256,7 @@ public class ManualBackupSettingsActivity extends BaseActivity
         new ResultCallback<CategorizedResult>() {
           @Override
           public void onSuccess(final CategorizedResult result) {
+            synchronized (pendingKeys) {} // waits until the request below has recorded its key
             String key = result.getKey();
             // Only results for a key this screen requested are applied, and each key is applied
             // once because it is removed before the UI update. The loading animation is stopped
@@ -283,10 +284,11 @@ public class ManualBackupSettingsActivity extends BaseActivity
             hideLoading();
           }
         };
-    // The returned key is registered only after the request is issued. The success handler matches
-    // keys, so a result delivered before this add is ignored.
-    pendingKeys.add(
-        StorageManager2.getInstance().requestFolderFor(callback, StorageLocation.INTERNAL, true));
+    // The returned key is registered after the request is issued; the success handler waits for it.
+    synchronized (pendingKeys) {
+      pendingKeys.add(
+          StorageManager2.getInstance().requestFolderFor(callback, StorageLocation.INTERNAL, true));
+    }
   }
 
   @Override
