@@ -314,7 +314,7 @@ public class UsbDualDriveTest {
     com.valtalix.mz.appui.activity.AddCloudStorageActivity add = Robolectric.buildActivity(
         com.valtalix.mz.appui.activity.AddCloudStorageActivity.class).setup().get();
     add.onRootSelected(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX), 0, StorageLocation.FENNEDEX);
-    for (int i = 0; i < 10 && shadowOf(add).peekNextStartedActivity() == null; i++) idle();
+    com.valtalix.mz.Steps.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
     android.app.Activity notConnected = next(add, com.valtalix.mz.appui.activity.FenneDexNotConnectedActivity.class);
     notConnected.findViewById(com.valtalix.mz.R.id.btnTroubleShoot).performClick();
     android.app.Activity info = next(notConnected, com.valtalix.mz.appui.activity.FenneDexTroubleShootingInfoActivity.class);

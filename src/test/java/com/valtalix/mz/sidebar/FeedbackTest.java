@@ -93,10 +93,7 @@ public class FeedbackTest {
     }
 
     tapRow(feedback, R.string.review_app);
-    for (int i = 0; i < 20 && shadowOf(feedback).peekNextStartedActivity() == null; i++) {
-      Thread.sleep(100);
-      idle();
-    }
+    com.valtalix.mz.Steps.waitFor(() -> shadowOf(feedback).peekNextStartedActivity() != null);
     Intent store = shadowOf(feedback).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, store.getAction());
     assertEquals("https://play.google.com/store/apps/details?id=" + feedback.getPackageName(),
