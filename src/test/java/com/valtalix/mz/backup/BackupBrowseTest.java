@@ -60,11 +60,13 @@ public class BackupBrowseTest {
     // back on the hub: the message, and the list reloaded without the backup
     shadowOf(hub.get()).receiveResult(details.getIntent(), shadowOf(details).getResultCode(),
         shadowOf(details).getResultIntent());
+    // read before the reload's wait, which moves the clock past the message's short time on show
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    TextView message = hub.get().findViewById(com.google.android.material.R.id.snackbar_text);
+    assertEquals(hub.get().getString(R.string.str_backup_delete_success, "10 B"), message.getText().toString());
     hub.pause().resume();
     idleUntil(Steps::tasksDone, 20);
     idle();
-    TextView message = hub.get().findViewById(com.google.android.material.R.id.snackbar_text);
-    assertEquals(hub.get().getString(R.string.str_backup_delete_success, "10 B"), message.getText().toString());
     assertFalse(hub.get().findViewById(R.id.rvBackupList).isShown());
   }
 
