@@ -244,6 +244,8 @@ public class UsbDualDriveTest {
 
   /** Selects the file, taps copy or move, picks the storage and (if given) its folder, confirms and runs the transfer. */
   static void transfer(com.valtalix.mz.appui.activity.FolderContentActivity from, int action, String name, String storage, String folder) {
+    // the folder's files come in the background (openFolder's wait also holds for the folder above)
+    Screens.waitUntil(() -> Screens.texts(Screens.list(from)).contains(name));
     Screens.row(Screens.list(from), name).performLongClick();
     Screens.idle();
     from.findViewById(action).performClick();
