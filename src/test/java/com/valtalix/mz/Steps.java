@@ -31,10 +31,13 @@ public final class Steps {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
   }
 
-  /** Whether the program's background tasks (AdvancedAsyncTask's pool) are all done. */
+  /**
+   * Whether the program's background tasks (AdvancedAsyncTask's pool) are all done, and what they
+   * posted to the main looper has run (it may start the next task of a chain).
+   */
   public static boolean tasksDone() {
     ThreadPoolExecutor tasks = (ThreadPoolExecutor) AdvancedAsyncTask.getThreadPoolExecutor();
-    return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+    return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
   }
 
   /** Runs the main looper for 2 s, then until the program's background tasks are done (up to 5 s). */

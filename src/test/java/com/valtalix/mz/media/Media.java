@@ -30,9 +30,7 @@ final class Media {
    * background tasks are done (a slow machine may not finish a list's query in that while).
    */
   static void idle() {
-    java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor)
-        net.sjava.advancedasynctask.AdvancedAsyncTask.getThreadPoolExecutor();
-    for (int i = 0; i < 20 || i < 400 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+    for (int i = 0; i < 20 || i < 400 && !Steps.tasksDone(); i++) {
       if (i < 20) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
       else shadowOf(Looper.getMainLooper()).idle();
       try {
