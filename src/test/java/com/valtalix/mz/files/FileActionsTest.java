@@ -34,10 +34,11 @@ public class FileActionsTest {
     waitUntil(() -> new File(storage(), "Docs/c.txt").exists());
     assertFalse(a.exists());
     assertEquals("aaa", new String(java.nio.file.Files.readAllBytes(new File(storage(), "Docs/c.txt").toPath())));
-    // the open list shows the new name, and a snackbar tells of it
+    // a snackbar tells of it (read as it shows: the reload's wait below can outlast it), and the open list shows the new name
+    waitUntil(() -> texts(folder.getWindow().getDecorView()).contains("a.txt renamed to c.txt"));
+    assertTrue(texts(folder.getWindow().getDecorView()).contains("a.txt renamed to c.txt"));
     waitUntil(() -> texts(list(folder)).contains("c.txt"));
     assertFalse(texts(list(folder)), texts(list(folder)).contains("a.txt"));
-    assertTrue(texts(folder.getWindow().getDecorView()).contains("a.txt renamed to c.txt"));
 
     moreAction(list(folder), "Sub", "Rename");
     typeName(folder, "Sub2");
