@@ -99,6 +99,8 @@ public class HostApp extends BaseApp {
   public void onTerminate() {
     super.onTerminate();
     sdCard = null;
+    // nor a transfer service marked running by a run that ended before the service was destroyed
+    com.valtalix.mz.appui.service.FileTransferService.running = false;
     clearSingleton(Picasso.class, "singleton");
     // ButterKnife turns taps off until its re-enabling post runs; one still queued at the end of
     // a run would leave every tap of the next run ignored.
