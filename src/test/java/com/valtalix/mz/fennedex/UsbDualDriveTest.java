@@ -244,6 +244,8 @@ public class UsbDualDriveTest {
 
   /** Selects the file, taps copy or move, picks the storage and (if given) its folder, confirms and runs the transfer. */
   static void transfer(com.valtalix.mz.appui.activity.FolderContentActivity from, int action, String name, String storage, String folder) {
+    // the folder's files come in the background (openFolder's wait also holds for the folder above)
+    Screens.waitUntil(() -> Screens.texts(Screens.list(from)).contains(name));
     Screens.row(Screens.list(from), name).performLongClick();
     Screens.idle();
     from.findViewById(action).performClick();
@@ -314,7 +316,7 @@ public class UsbDualDriveTest {
     com.valtalix.mz.appui.activity.AddCloudStorageActivity add = Robolectric.buildActivity(
         com.valtalix.mz.appui.activity.AddCloudStorageActivity.class).setup().get();
     add.onRootSelected(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX), 0, StorageLocation.FENNEDEX);
-    for (int i = 0; i < 10 && shadowOf(add).peekNextStartedActivity() == null; i++) idle();
+    com.valtalix.mz.Steps.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
     android.app.Activity notConnected = next(add, com.valtalix.mz.appui.activity.FenneDexNotConnectedActivity.class);
     notConnected.findViewById(com.valtalix.mz.R.id.btnTroubleShoot).performClick();
     android.app.Activity info = next(notConnected, com.valtalix.mz.appui.activity.FenneDexTroubleShootingInfoActivity.class);
