@@ -1,12 +1,11 @@
-// Stand-in for the old Facebook Android SDK (its sign-in service is not rebuilt here): no session is
-// ever valid, sign-in ends in an error and Graph requests are refused.
+// Stand-in for the old Facebook SDK's session events: the sign-in and sign-out listeners, told
+// of each outcome.
 package com.facebook.android;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Tells the listeners when a sign-in or sign-out happens. */
-public class SessionEvents {
+public final class SessionEvents {
     public interface AuthListener {
         void onAuthSucceed();
 
@@ -19,19 +18,40 @@ public class SessionEvents {
         void onLogoutFinish();
     }
 
-    private static final List<AuthListener> auth = new ArrayList<AuthListener>();
-    private static final List<LogoutListener> logout = new ArrayList<LogoutListener>();
+    private static final List<AuthListener> authListeners = new ArrayList<>();
+    private static final List<LogoutListener> logoutListeners = new ArrayList<>();
 
-    public static void addAuthListener(AuthListener l) { auth.add(l); }
-    public static void removeAllAuthListener() { auth.clear(); }
-    public static void addLogoutListener(LogoutListener l) { logout.add(l); }
-    public static void removeAllLogoutListener() { logout.clear(); }
+    private SessionEvents() {}
+
+    public static void addAuthListener(AuthListener listener) {
+        authListeners.add(listener);
+    }
+
+    public static void removeAllAuthListener() {
+        authListeners.clear();
+    }
+
+    public static void addLogoutListener(LogoutListener listener) {
+        logoutListeners.add(listener);
+    }
+
+    public static void removeAllLogoutListener() {
+        logoutListeners.clear();
+    }
 
     public static void onLoginSuccess() {
-        for (AuthListener l : new ArrayList<AuthListener>(auth)) l.onAuthSucceed();
+        for (AuthListener l : new ArrayList<>(authListeners)) l.onAuthSucceed();
     }
 
     public static void onLoginError(String error) {
-        for (AuthListener l : new ArrayList<AuthListener>(auth)) l.onAuthFail(error);
+        for (AuthListener l : new ArrayList<>(authListeners)) l.onAuthFail(error);
+    }
+
+    public static void onLogoutBegin() {
+        for (LogoutListener l : new ArrayList<>(logoutListeners)) l.onLogoutBegin();
+    }
+
+    public static void onLogoutFinish() {
+        for (LogoutListener l : new ArrayList<>(logoutListeners)) l.onLogoutFinish();
     }
 }

@@ -24,7 +24,9 @@ import java.util.stream.Stream;
  * libraries' manifests declare initializes WorkManager before the Application's onCreate, and each
  * start is a new process. Robolectric starts no providers and keeps static state between tests in
  * one JVM, so this initializes WorkManager first and, when the run ends, clears the program's
- * singletons (and Picasso's) as a new process would have them.
+ * singletons (and Picasso's) as a new process would have them. Every run, the start command's
+ * too, has the host's stand-ins: the media index, the contacts provider and the media decoder
+ * (the geocoder through robolectric.properties).
  */
 public class HostApp extends BaseApp {
   /** The SD card a test has inserted: a local folder standing in for the card's volume root. */
@@ -39,11 +41,21 @@ public class HostApp extends BaseApp {
     java.io.File appDir = new java.io.File(folder, "Android/data/" + getInstance().getPackageName() + "/files");
     appDir.mkdirs();
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageRemovable(appDir, true);
+    mount(folder, "SD card");
+  }
+
+  /** Plugs in a USB drive (OTG) as the system mounts one: a removable volume that its description names USB. */
+  public static void plugUsbDrive(java.io.File folder) {
+    mount(folder, "USB drive");
+  }
+
+  private static void mount(java.io.File folder, String description) {
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(folder, android.os.Environment.MEDIA_MOUNTED);
     long block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
     org.robolectric.shadows.ShadowStatFs.registerStats(folder, (int) (folder.getTotalSpace() / block),
         (int) (folder.getFreeSpace() / block), (int) (folder.getUsableSpace() / block));
     org.robolectric.Shadows.shadowOf(getInstance().getSystemService(android.os.storage.StorageManager.class))
-        .addStorageVolume(new android.os.storage.StorageVolume(folder.getName(), folder, folder, "SD card", false, true,
+        .addStorageVolume(new android.os.storage.StorageVolume(folder.getName(), folder, folder, description, false, true,
             false, false, false, 0L, android.os.Process.myUserHandle(), null, folder.getName(), "mounted"));
   }
 
@@ -61,6 +73,8 @@ public class HostApp extends BaseApp {
     WorkManagerTestInitHelper.initializeTestWorkManager(this);
     Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStoreStandIn.AUTHORITY);
     Robolectric.setupContentProvider(com.valtalix.mz.provider.MMMProvider.class, com.valtalix.mz.provider.ProviderConstants.CONTENT_AUTHORITY);
+    Robolectric.setupContentProvider(com.valtalix.mz.host.ContactsStandIn.class, com.valtalix.mz.host.ContactsStandIn.AUTHORITY);
+    com.valtalix.mz.host.MediaPlayerStandIn.install();
     // As a phone has them when the program starts: the storage volume (Environment.isExternalStorageManager
     // reads the first), StatFs sizes of the emulated storage's disk (zeros here unless told), and
     // the all-files access the user gave, and the phone's Android id.
@@ -69,6 +83,10 @@ public class HostApp extends BaseApp {
     int block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;
     org.robolectric.shadows.ShadowStatFs.registerStats(storage, (int) (storage.getTotalSpace() / block),
         (int) (storage.getFreeSpace() / block), (int) (storage.getUsableSpace() / block));
+    // the data partition (/data), which holds the app's own files: the same disk here
+    java.io.File files = getFilesDir();
+    org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), (int) (files.getTotalSpace() / block),
+        (int) (files.getFreeSpace() / block), (int) (files.getUsableSpace() / block));
     org.robolectric.Shadows.shadowOf(getPackageManager()).setPackagesForUid(android.os.Process.myUid(), getPackageName());
     org.robolectric.Shadows.shadowOf(getSystemService(android.app.AppOpsManager.class)).setMode(
         android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, getApplicationInfo().uid, getPackageName(),
@@ -81,6 +99,8 @@ public class HostApp extends BaseApp {
   public void onTerminate() {
     super.onTerminate();
     sdCard = null;
+    // nor a transfer service marked running by a run that ended before the service was destroyed
+    com.valtalix.mz.appui.service.FileTransferService.running = false;
     clearSingleton(Picasso.class, "singleton");
     // the event bus hands results to the main thread through a poster of the run it was made in
     clearSingleton(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
@@ -106,7 +126,19 @@ public class HostApp extends BaseApp {
             int m = f.getModifiers();
             // BaseApp's own goes last: a class first loaded by this clearing may need it to start
             if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == cls && cls != BaseApp.class) {
+              f.setAccessible(true);
+              Object old = f.get(null);
               clearSingleton(cls, f.getName());
+              // one the class makes as it loads, a new process has again (kept when it can't be made here)
+              if (madeOnLoad(cls, f.getName())) {
+                try {
+                  java.lang.reflect.Constructor<?> made = cls.getDeclaredConstructor();
+                  made.setAccessible(true);
+                  f.set(null, made.newInstance());
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                  f.set(null, old);
+                }
+              }
             }
           }
         } catch (Throwable notInTheBuild) {
@@ -117,6 +149,38 @@ public class HostApp extends BaseApp {
       throw new IllegalStateException(e);
     }
     clearSingleton(BaseApp.class, "instance");
+  }
+
+  /** Whether the class's static initializer sets the field (to something other than null). */
+  private static boolean madeOnLoad(Class<?> cls, String field) throws IOException {
+    boolean[] found = {false};
+    try (java.io.InputStream in = cls.getClassLoader().getResourceAsStream(cls.getName().replace('.', '/') + ".class")) {
+      new org.objectweb.asm.ClassReader(in).accept(new org.objectweb.asm.ClassVisitor(org.objectweb.asm.Opcodes.ASM9) {
+        @Override
+        public org.objectweb.asm.MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] ex) {
+          return !name.equals("<clinit>") ? null : new org.objectweb.asm.MethodVisitor(org.objectweb.asm.Opcodes.ASM9) {
+            private boolean nullPushed;
+
+            @Override
+            public void visitInsn(int op) {
+              nullPushed = op == org.objectweb.asm.Opcodes.ACONST_NULL;
+            }
+
+            @Override
+            public void visitMethodInsn(int op, String owner, String name, String desc, boolean itf) {
+              nullPushed = false;
+            }
+
+            @Override
+            public void visitFieldInsn(int op, String owner, String name, String desc) {
+              found[0] |= op == org.objectweb.asm.Opcodes.PUTSTATIC && name.equals(field) && !nullPushed;
+              nullPushed = false;
+            }
+          };
+        }
+      }, org.objectweb.asm.ClassReader.SKIP_DEBUG);
+    }
+    return found[0];
   }
 
   private static void clearSingleton(Class<?> cls, String field) {

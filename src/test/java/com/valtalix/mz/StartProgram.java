@@ -4,13 +4,21 @@ import static com.valtalix.mz.Steps.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -19,9 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,19 +42,27 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The program's start on this machine: Robolectric is the host. Launches the manifest's launcher
- * activity (or -Dscreen=<activity class> with -Dextras=key=value,..., or -Dfragment=<fragment class>
- * in FragmentHost), lets the main looper run,
+ * activity (or -Dscreen=<activity class>, or -Dfragment=<fragment class> in a plain host screen, with
+ * -Dextras=key=value,...), lets the main looper run,
  * follows each activity that gets started, prints each screen's class and the texts it shows and
  * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
- * order as they appear; "back" presses Back. Run: see README.
+ * order as they appear; "back" presses Back (see tap() for the other forms). -Dphone=<folder> copies your
+ * files onto the phone, -Dsdcard=true (or =<folder>, copied onto it) puts a card in, and -Dcloudfiles=<folder>
+ * gives each old cloud account a copy of your files; -Dgranted=<permission,...> are allowed. It plays Android's part for services too: a service the
+ * program starts is created and given its intents, one it binds is handed to the binder, and a stopped
+ * one that nothing binds ends. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = {StartProgram.Binding.class, com.valtalix.mz.host.WebViewStandIn.class})
 public class StartProgram {
 
   private static final class Screen {
@@ -60,10 +81,44 @@ public class StartProgram {
   private final File out = new File("target/screens");
 
   private localcloud.DropboxServer dropbox;
+  private final List<localcloud.LocalServer> oldClouds = new ArrayList<>();
 
   @org.junit.After
   public void stopCloud() {
     if (dropbox != null) dropbox.stop();
+    for (localcloud.LocalServer s : oldClouds) s.stop();
+  }
+
+  /**
+   * The oldest generation's cloud services: each a replacement server over a folder
+   * "<service>-server" in the app's files folder, reached through its server settings (user
+   * "me@local", password "secret"; AWS access key "AKIALOCAL"; an S3 bucket
+   * "memoryzone-local-akia").
+   */
+  private void startOldClouds() throws Exception {
+    File files = RuntimeEnvironment.getApplication().getFilesDir();
+    cloud(new localcloud.DropboxV1Server(new File(files, "dropboxv1-server")), "api.dropbox.com", "api-content.dropbox.com");
+    cloud(new localcloud.S3Server(new File(files, "s3-server"), "AKIALOCAL"), "s3.amazonaws.com");
+    cloud(new localcloud.WebDavServer(new File(files, "airstash-server")), "airstash.net");
+    cloud(new localcloud.BoxServer(new File(files, "box-v2-server"), "me@local", "secret"),
+        "account.box.com", "api.box.com", "upload.box.com", "www.box.net");
+    cloud(new localcloud.SugarSyncServer(new File(files, "sugarsync-server"), "me@local", "secret"),
+        "api.sugarsync.com", "provisioning-api.sugarsync.com");
+    cloud(new localcloud.PicasaServer(new File(files, "google-server"), "me@local", "secret"),
+        "www.google.com", "docs.google.com", "picasaweb.google.com");
+    cloud(new localcloud.SkyDriveServer(new File(files, "skydrive-server")), "apis.live.net", "login.live.com");
+    cloud(new localcloud.FacebookServer(new File(files, "facebook-server")), "graph.facebook.com", "api.facebook.com");
+  }
+
+  private void cloud(localcloud.LocalServer server, String... hosts) throws Exception {
+    oldClouds.add(server);
+    // -Dcloudfiles=<folder>: each account starts with a copy of that folder's files
+    String own = System.getProperty("cloudfiles", "");
+    if (!own.isEmpty()) localcloud.Folders.copy(new File(own), server.folder());
+    for (String host : hosts) {
+      android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+          .edit().putString("server_" + host, server.base()).commit();
+    }
   }
 
   @Test
@@ -73,6 +128,24 @@ public class StartProgram {
     dropbox = new localcloud.DropboxServer(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "dropbox-server"));
     android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
         .edit().putString("dropbox_host", dropbox.host()).commit();
+    startOldClouds();
+    // -Dphone=<folder>: your files, copied onto the phone's storage; -Dsdcard=true (or a folder, whose
+    // files it then holds): a memory card is in
+    String phone = System.getProperty("phone", "");
+    if (!phone.isEmpty()) {
+      org.apache.commons.io.FileUtils.copyDirectory(new File(phone), android.os.Environment.getExternalStorageDirectory());
+    }
+    // -Dgranted=<permission,...>: what the user has allowed when the program asked
+    for (String permission : System.getProperty("granted", "").split(",")) {
+      if (!permission.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+    }
+    String sdcard = System.getProperty("sdcard", "");
+    if (!sdcard.isEmpty()) {
+      File card = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "sdcard1");
+      card.mkdirs();
+      if (!sdcard.equals("true")) org.apache.commons.io.FileUtils.copyDirectory(new File(sdcard), card);
+      HostApp.insertSdCard(card);
+    }
     Intent intent = launchIntent();
     Deque<String> clicks = new ArrayDeque<>();
     String clickList = System.getProperty("clicks", "");
@@ -83,9 +156,16 @@ public class StartProgram {
     for (int step = 0; step < 40 && !stack.isEmpty(); step++) {
       Screen top = stack.peek();
       Activity activity = top.controller.get();
-      settle();
-      allowPermissions(activity);
+      serve();
       ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+      if (next != null && (next.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+          && next.intent.getComponent().getClassName().equals(activity.getClass().getName())) {
+        // a single-top start of the screen on top: it gets the intent
+        top.controller.newIntent(next.intent);
+        finishTasks();
+        show(activity);
+        continue;
+      }
       if (next != null) {
         // as Android does: the screen under a new one stops, one that finished goes
         if (activity.isFinishing()) stack.pop().controller.pause().stop().destroy();
@@ -108,56 +188,193 @@ public class StartProgram {
         top.controller.stop().destroy();
         continue;
       }
-      if (clicks.isEmpty()) break;
+      if (clicks.isEmpty()) {
+        show(activity); // as the program left it
+        break;
+      }
       String id = clicks.poll();
       if (id.equals("back")) {
         System.out.println("-- back");
         activity.onBackPressed();
-      } else {
-        int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-        View v = res == 0 ? null : shown(activity.getWindow().getDecorView(), res);
-        if (v == null) {
-          System.out.println("-- no view '" + id + "' on this screen");
-          continue;
-        }
-        System.out.println("-- tap " + id);
-        v.performClick();
+      } else if (!tap(activity, id)) {
+        continue;
       }
-      settle();
+      finishTasks();
+      showDialog();
       if (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null) show(activity);
     }
     if (stack.isEmpty()) System.out.println("== the program closed");
   }
 
-  private final java.util.Set<Object> answered = new java.util.HashSet<>();
+  private Dialog focused;
 
-  /** The phone's permission dialog for what the screen asked last, answered Allow. */
-  private void allowPermissions(Activity activity) {
-    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-    if (request == null || !answered.add(request)) return;
-    // the dialog itself, which Robolectric records as a started screen
-    ShadowActivity.IntentForResult dialog = shadowOf(activity).peekNextStartedActivityForResult();
-    if (dialog != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(dialog.intent.getAction())) {
-      shadowOf(activity).getNextStartedActivityForResult();
+  /** The program's services as Android keeps them, and the binds that wait for theirs. */
+  private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+  private static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
+  private static final Deque<Object[]> binds = new ArrayDeque<>();
+  private static final Set<ComponentName> stopped = new HashSet<>();
+  private int startId;
+
+  /** The host's context, but a bind is served by this run, after the call that asked for it, as Android does. */
+  @Implements(className = ShadowContextImpl.CLASS_NAME)
+  public static class Binding extends ShadowContextImpl {
+    @Implementation
+    protected boolean bindService(Intent service, ServiceConnection connection, int flags) {
+      binds.add(new Object[] {service, connection});
+      return true;
     }
-    shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-    int[] results = new int[request.requestedPermissions.length];
-    System.out.println("-- allowed " + Arrays.toString(request.requestedPermissions));
-    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+
+    @Implementation
+    protected void unbindService(ServiceConnection connection) {
+      bound.remove(connection);
+    }
+  }
+
+  /**
+   * Lets the program run (settle), then delivers what it asked of its services, start intents, binds,
+   * then stops, and lets it run again, until it asks nothing more or a screen is to open.
+   */
+  private void serve() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
     settle();
+    for (boolean more = true; more; ) {
+      more = false;
+      for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; more = true) {
+        service(i).withIntent(i).startCommand(0, ++startId);
+      }
+      // a screen the service opened comes up at once, while its work goes on
+      if (shadowOf(app).peekNextStartedActivityForResult() != null) return;
+      for (Object[] b; (b = binds.poll()) != null; more = true) {
+        Intent i = (Intent) b[0];
+        ServiceConnection connection = (ServiceConnection) b[1];
+        IBinder binder = service(i).get().onBind(i);
+        bound.put(connection, component(i));
+        if (binder != null) connection.onServiceConnected(component(i), binder);
+        else connection.onNullBinding(component(i));
+      }
+      for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) stopped.add(component(i));
+      for (ComponentName c : new ArrayList<>(services.keySet())) {
+        boolean ends = stopped.contains(c) || shadowOf(services.get(c).get()).isStoppedBySelf();
+        if (ends && !bound.containsValue(c)) {
+          System.out.println("== service ended: " + c.getClassName());
+          services.remove(c).destroy();
+          stopped.remove(c);
+          more = true;
+        }
+      }
+      if (more) settle();
+    }
+  }
+
+  /** The running service the intent names, made as Android makes it at its first start or bind. */
+  @SuppressWarnings("unchecked")
+  private static ServiceController<? extends Service> service(Intent intent) throws Exception {
+    ComponentName c = component(intent);
+    if (!services.containsKey(c)) {
+      System.out.println("== service: " + c.getClassName());
+      services.put(c, Robolectric.buildService((Class<? extends Service>) Class.forName(c.getClassName()), intent).create());
+    }
+    return services.get(c);
+  }
+
+  private static ComponentName component(Intent intent) {
+    if (intent.getComponent() != null) return intent.getComponent();
+    android.content.pm.ServiceInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+        .resolveService(intent, 0).serviceInfo;
+    return new ComponentName(info.packageName, info.name);
+  }
+
+  /**
+   * Taps a view by id name, looked for in the dialog on show first, then on the screen (what runs
+   * in the background may bring it: waited for up to 30 s): "id" taps it, "id=text" types into it,
+   * "id#N" taps row N of that list and "id#N+" long-presses it; "#N" picks item N of the dialog's
+   * list and "menu:N" item N of the options menu. False when there is no such view.
+   */
+  private boolean tap(Activity activity, String id) throws Exception {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (id.startsWith("menu:")) {
+      System.out.println("-- " + id);
+      shadowOf(activity).clickMenuItem(Integer.parseInt(id.substring(5)));
+      return true;
+    }
+    if (id.startsWith("#") && dialog instanceof AlertDialog) {
+      System.out.println("-- pick " + id);
+      shadowOf((AlertDialog) dialog).clickOnItem(Integer.parseInt(id.substring(1)));
+      return true;
+    }
+    String typed = id.contains("=") ? id.substring(id.indexOf('=') + 1) : null;
+    if (typed != null) id = id.substring(0, id.indexOf('='));
+    int hash = id.indexOf('#');
+    int row = hash < 0 ? -1 : Integer.parseInt(id.substring(hash + 1).replace("+", ""));
+    int res = activity.getResources().getIdentifier(hash < 0 ? id : id.substring(0, hash), "id", activity.getPackageName());
+    View v = null;
+    for (int wait = 0; wait < 15 && res != 0; wait++) {
+      Dialog d = ShadowDialog.getLatestDialog();
+      v = d == null || !d.isShowing() ? null : shown(d.getWindow().getDecorView(), res);
+      if (v == null) v = shown(activity.getWindow().getDecorView(), res);
+      if (v != null && (row < 0 || !(v instanceof AdapterView) || ((AdapterView<?>) v).getAdapter().getCount() > row)) break;
+      v = null;
+      Thread.sleep(2000);
+      serve();
+    }
+    if (v == null) {
+      System.out.println("-- no view '" + id + "' on this screen");
+      return false;
+    }
+    if (typed != null) {
+      System.out.println("-- type " + id);
+      ((TextView) v).setText(typed);
+      return true;
+    }
+    System.out.println("-- tap " + id);
+    if (row >= 0 && v instanceof AdapterView) {
+      AdapterView<?> list = (AdapterView<?>) v;
+      View item = list.getAdapter().getView(row, null, list);
+      if (id.endsWith("+")) list.getOnItemLongClickListener().onItemLongClick(list, item, row, list.getItemIdAtPosition(row));
+      else list.performItemClick(item, row, list.getItemIdAtPosition(row));
+    } else {
+      // as a finger's touch: it goes to the innermost view that takes taps (a list row under its text)
+      while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+      v.performClick();
+    }
+    return true;
+  }
+
+  /** Lets the background tasks that a tap started end (up to 20 s), then serves what they asked. */
+  private void finishTasks() throws Exception {
+    java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+    for (int i = 0; i < 400 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+      Thread.sleep(50);
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+    serve();
+  }
+
+  private String lastDialog;
+
+  /** The dialog on show, if one is: it gets the window focus, as on a phone, and its texts are printed unless they are what it showed last. */
+  private void showDialog() throws Exception {
+    Dialog d = ShadowDialog.getLatestDialog();
+    if (d == null || !d.isShowing()) return;
+    if (d != focused) {
+      focused = d;
+      d.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+      Thread.sleep(1000);
+      settle();
+    }
+    List<String> texts = new ArrayList<>();
+    collect(d.getWindow().getDecorView(), texts);
+    if ((d.toString() + texts).equals(lastDialog)) return;
+    lastDialog = d.toString() + texts;
+    System.out.println("== dialog: " + d.getClass().getName());
+    for (String t : texts) System.out.println("   " + t);
   }
 
   private Intent launchIntent() throws ClassNotFoundException {
     android.content.Context ctx = RuntimeEnvironment.getApplication();
     String screen = System.getProperty("screen", "");
-    String fragment = System.getProperty("fragment", "");
     Intent intent;
-    if (!fragment.isEmpty()) {
-      // shown without the intro, which would have asked for the storage permission: allowed
-      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-          android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-      intent = new Intent(ctx, FragmentHost.class).putExtra("fragment", fragment);
-    } else if (screen.isEmpty()) {
+    if (screen.isEmpty()) {
       Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
           .setPackage(ctx.getPackageName());
       List<ResolveInfo> found = ctx.getPackageManager().queryIntentActivities(main, 0);
@@ -165,11 +382,16 @@ public class StartProgram {
     } else {
       intent = new Intent(ctx, Class.forName(screen));
     }
+    // -Dfragment=<class>: a fragment that no screen of the program hosts, in a plain host screen
+    String fragment = System.getProperty("fragment", "");
+    if (!fragment.isEmpty()) intent = new Intent(ctx, com.valtalix.mz.host.FragmentHost.class).putExtra("fragment", fragment);
     for (String kv : System.getProperty("extras", "").split(",")) {
       int eq = kv.indexOf('=');
       if (eq <= 0) continue;
       String k = kv.substring(0, eq), v = kv.substring(eq + 1);
       if (v.equals("true") || v.equals("false")) intent.putExtra(k, Boolean.parseBoolean(v));
+      // "@string/name": the resource's id, as the program passes one
+      else if (v.startsWith("@")) intent.putExtra(k, ctx.getResources().getIdentifier(v.substring(1), null, ctx.getPackageName()));
       else if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v));
       else intent.putExtra(k, v);
     }
@@ -182,28 +404,35 @@ public class StartProgram {
         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     // a shown screen gets the window focus, as on a phone
     ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
-    settle();
+    serve();
     show(c.get());
     return new Screen(c, intent, requestCode);
   }
 
+  private String lastShown;
+
+  /** Prints and saves the screen, unless it shows just what it showed last, and the dialog on show. */
   private void show(Activity activity) throws Exception {
     View root = activity.getWindow().getDecorView().getRootView();
-    System.out.println("== screen: " + activity.getClass().getName());
     List<String> texts = new ArrayList<>();
     collect(root, texts);
-    for (String t : texts) System.out.println("   " + t);
-    int w = 1080, h = 1920;
-    root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-    root.layout(0, 0, w, h);
-    Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
-    File png = new File(out, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
-    try (FileOutputStream os = new FileOutputStream(png)) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+    if (!(activity.getClass().getName() + texts).equals(lastShown)) {
+      lastShown = activity.getClass().getName() + texts;
+      System.out.println("== screen: " + activity.getClass().getName());
+      for (String t : texts) System.out.println("   " + t);
+      int w = 1080, h = 1920;
+      root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+      root.layout(0, 0, w, h);
+      Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+      root.draw(new Canvas(bitmap));
+      File png = new File(out, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+      try (FileOutputStream os = new FileOutputStream(png)) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+      }
+      System.out.println("   [saved " + png + "]");
     }
-    System.out.println("   [saved " + png + "]");
+    showDialog();
   }
 
   /** The view of that id that a user can see and tap (a hidden one of a fragment may share the id). */

@@ -31,10 +31,13 @@ public final class Steps {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
   }
 
-  /** Whether the program's background tasks (AdvancedAsyncTask's pool) are all done. */
+  /**
+   * Whether the program's background tasks (AdvancedAsyncTask's pool) are all done, and what they
+   * posted to the main looper has run (it may start the next task of a chain).
+   */
   public static boolean tasksDone() {
     ThreadPoolExecutor tasks = (ThreadPoolExecutor) AdvancedAsyncTask.getThreadPoolExecutor();
-    return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+    return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
   }
 
   /** Runs the main looper for 2 s, then until the program's background tasks are done (up to 5 s). */
@@ -100,5 +103,17 @@ public final class Steps {
 
   public static String texts(Activity a) {
     return texts(a.getWindow().getDecorView());
+  }
+
+  /** The texts a view draws itself (a progress ring its amount), each followed by '|', as the host's canvas records them. */
+  public static String drawnTexts(View v) {
+    v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+    android.graphics.Canvas canvas = new android.graphics.Canvas();
+    v.draw(canvas);
+    org.robolectric.shadows.ShadowCanvas drawn = shadowOf(canvas);
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < drawn.getTextHistoryCount(); i++) sb.append(drawn.getDrawnTextEvent(i).text).append('|');
+    return sb.toString();
   }
 }

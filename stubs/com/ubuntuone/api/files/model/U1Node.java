@@ -1,19 +1,51 @@
-// Stand-in for the Ubuntu One client library (the Ubuntu One service is shut down, as the
-// program's own UbuntuOneShutdownDialog says): sign-in is refused and every request fails.
+// Stand-in for the Ubuntu One files API: a file or folder of a volume, as the server describes it.
 package com.ubuntuone.api.files.model;
+
+import org.json.JSONObject;
 
 import java.util.Date;
 
-/** A file or folder of the account; the shut-down service lists none. */
 public class U1Node {
-    private String path, resourcePath, volumePath, name;
-    private U1NodeKind kind;
-    private Date whenChanged;
+    private final JSONObject json;
 
-    public U1NodeKind getKind() { return kind; }
-    public String getName() { return name; }
-    public String getPath() { return path; }
-    public String getResourcePath() { return resourcePath; }
-    public String getVolumePath() { return volumePath; }
-    public Date getWhenChanged() { return whenChanged; }
+    public U1Node(JSONObject json) {
+        this.json = json;
+    }
+
+    /** "~/Ubuntu One/a/b" */
+    public String getResourcePath() {
+        return json.optString("resource_path");
+    }
+
+    /** The path inside its volume, "/a/b". */
+    public String getPath() {
+        return json.optString("path");
+    }
+
+    public String getVolumePath() {
+        return json.optString("volume_path");
+    }
+
+    public String getName() {
+        String p = getPath();
+        return p.substring(p.lastIndexOf('/') + 1);
+    }
+
+    public U1NodeKind getKind() {
+        return "file".equals(json.optString("kind")) ? U1NodeKind.FILE : U1NodeKind.DIRECTORY;
+    }
+
+    public Date getWhenChanged() {
+        return new Date(json.optLong("when_changed"));
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder s = new StringBuilder("U1Node[resourcePath=").append(getResourcePath()).append(", kind=")
+                .append(getKind());
+        if (getKind() == U1NodeKind.FILE) {
+            s.append(", hash=sha1:").append(json.optString("hash")).append(", size=").append(json.optLong("size"));
+        }
+        return s.append(", ]").toString();
+    }
 }

@@ -1,8 +1,20 @@
-// Stand-in for the Ubuntu One client library (the Ubuntu One service is shut down, as the
-// program's own UbuntuOneShutdownDialog says): sign-in is refused and every request fails.
+// Stand-in for the Ubuntu One sign-in: requests signed with the user name and password.
 package com.ubuntuone.api.sso.authorizer;
 
-public class BasicAuthorizer {
-    public BasicAuthorizer(String username, String password) {
+import org.apache.http.HttpRequest;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+public class BasicAuthorizer implements Authorizer {
+    private final String header;
+
+    public BasicAuthorizer(String user, String password) {
+        header = "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Override
+    public void signRequest(HttpRequest request) {
+        request.setHeader("Authorization", header);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Ubuntu One client library (the Ubuntu One service is shut down, as the
-// program's own UbuntuOneShutdownDialog says): sign-in is refused and every request fails.
+// Stand-in for the Ubuntu One sign-in: this machine's clock is too far from the server's.
 package com.ubuntuone.api.sso.exceptions;
 
 public class TimeDriftException extends Exception {

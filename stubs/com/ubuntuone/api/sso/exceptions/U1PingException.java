@@ -1,5 +1,4 @@
-// Stand-in for the Ubuntu One client library (the Ubuntu One service is shut down, as the
-// program's own UbuntuOneShutdownDialog says): sign-in is refused and every request fails.
+// Stand-in for the Ubuntu One sign-in: the files service didn't take the new token.
 package com.ubuntuone.api.sso.exceptions;
 
 public class U1PingException extends Exception {

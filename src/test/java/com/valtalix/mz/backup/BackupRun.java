@@ -8,6 +8,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Process;
+import android.provider.ContactsContract;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import com.valtalix.mz.appui.activity.BackupTypeActivity;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.ManualBackupSettingsActivity;
 import com.valtalix.mz.appui.activity.RestoreActivity;
+import com.valtalix.mz.appui.activity.RestoreProcessActivity;
 import com.valtalix.mz.backend.backup.BackupService;
 import com.valtalix.mz.backend.backup.RestoreService;
 import android.content.Intent;
@@ -57,6 +59,22 @@ final class BackupRun {
         AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.getPackageName(),
         AppOpsManager.MODE_ALLOWED);
     Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+  }
+
+  /** A contact of the phone: Ann Lee, 555-0100. */
+  static void addAnnLee(android.content.ContentResolver resolver) throws Exception {
+    java.util.ArrayList<android.content.ContentProviderOperation> ops = new java.util.ArrayList<>();
+    ops.add(android.content.ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+        .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null).build());
+    ops.add(android.content.ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+        .withValue(ContactsContract.Data.DATA1, "Ann Lee").build());
+    ops.add(android.content.ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+        .withValue(ContactsContract.Data.DATA1, "555-0100").build());
+    resolver.applyBatch(ContactsContract.AUTHORITY, ops);
   }
 
   static File phoneFile(String relative, String content) throws IOException {
@@ -157,12 +175,14 @@ final class BackupRun {
     return runBackup();
   }
 
-  /** Taps Restore on a backup's details and runs the restore to its end. */
-  static RestoreService restore(RestoreActivity details) {
+  /**
+   * Taps Restore on a backup's details and runs the restore to its end; the progress screen the
+   * service opens comes up after that, as on a phone when the restore is quick.
+   */
+  static RestoreProcessActivity restore(RestoreActivity details) {
     details.findViewById(R.id.btnRestoreNow).performClick();
-    RestoreService service = Robolectric.buildService(RestoreService.class, startedService(RestoreService.class))
-        .create().startCommand(0, 1).get();
+    Robolectric.buildService(RestoreService.class, startedService(RestoreService.class)).create().startCommand(0, 1);
     idleUntil(() -> !RestoreService.isRestoreRunning(), 60);
-    return service;
+    return follow(RuntimeEnvironment.getApplication(), RestoreProcessActivity.class);
   }
 }

@@ -6,15 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
 
 import com.valtalix.mz.BaseApp;
+import com.valtalix.mz.Steps;
+import com.valtalix.mz.appui.activity.RestoreProcessActivity;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
-import com.valtalix.mz.host.ContactsStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import app.backup2.AppPreferences;
 import model.BackupMode;
@@ -39,21 +38,9 @@ public class ContactsBackupTest {
     BackupRun.grantAllFilesAccess();
     File sd = SdCardVolume.insert();
     Application app = (Application) BaseApp.getAppContext();
-    Robolectric.setupContentProvider(ContactsStandIn.class, ContactsStandIn.AUTHORITY);
     shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
     ContentResolver resolver = app.getContentResolver();
-    ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-    ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
-        .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null).build());
-    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-        .withValue(ContactsContract.Data.DATA1, "Ann Lee").build());
-    ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-        .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
-        .withValue(ContactsContract.Data.DATA1, "555-0100").build());
-    resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+    BackupRun.addAnnLee(resolver);
 
     AppPreferences.getInstance().setBackupValueFor(BackupMode.MANUAL, FileCategory.CONTACTS, true);
     BackupRun.backUpToSdCard();
@@ -62,7 +49,9 @@ public class ContactsBackupTest {
     assertTrue(card, card.contains("FN:Ann Lee") && card.contains("TEL;TYPE=CELL:555-0100"));
 
     resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
-    BackupRun.restore(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
+    RestoreProcessActivity process =
+        BackupRun.restore(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
+    assertTrue(Steps.texts(process), Steps.texts(process).startsWith("Restore complete|Your items were restored|Done|"));
 
     try (Cursor c = resolver.query(ContactsContract.Contacts.CONTENT_URI,
         new String[] {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER}, null, null, null)) {

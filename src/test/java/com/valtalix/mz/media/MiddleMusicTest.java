@@ -8,7 +8,7 @@ import android.os.Environment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valtalix.mz.FragmentHost;
+import com.valtalix.mz.host.FragmentHost;
 import com.valtalix.mz.R;
 import com.valtalix.mz.ui.fragments.AlbumFragment;
 import com.valtalix.mz.ui.fragments.SongsFragment;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtalix.mz.R;
 import com.valtalix.mz.Steps;
 import com.valtalix.mz.appui.activity.DrawerActivity;
-import com.valtalix.mz.FragmentHost;
+import com.valtalix.mz.host.FragmentHost;
 import com.valtalix.mz.HostApp;
 import com.valtalix.mz.fennedex.ShadowStandInUsbConnection;
 import com.valtalix.mz.fennedex.UsbDualDriveTest;

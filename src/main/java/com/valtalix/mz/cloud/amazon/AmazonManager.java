@@ -12,6 +12,7 @@ import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.AbortMultipartUploadRequest;
 import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.CompleteMultipartUploadRequest;
@@ -29,7 +30,7 @@ import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
 import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.amazonaws.services.s3.model.UploadPartRequest;
-import com.valtalix.mz.MediaScanner;
+import app.storage.MediaScanner;
 import com.valtalix.mz.MetadataEntity;
 import com.valtalix.mz.MmmSettingsManager;
 import com.valtalix.mz.ThumbnailEntity;
@@ -37,6 +38,7 @@ import com.valtalix.mz.Utils;
 import com.valtalix.mz.backup.BackupFilesMetadata;
 import com.valtalix.mz.cloud.AbstractCloudManager;
 import com.valtalix.mz.cloud.CloudAuthEntity;
+import com.valtalix.mz.cloud.CloudConstants;
 import com.valtalix.mz.cloud.CloudLoginDialog;
 import com.valtalix.mz.util.StoragePathConverter;
 
@@ -90,6 +92,7 @@ public class AmazonManager extends AbstractCloudManager {
 	public static final long AMAZON_DEFAULT_UPLOAD_LIMIT_SIZE = 1 * 1024 * 1024 * 1024l;
 
 	private AmazonS3Client api = null;
+	private static final String S3_ENDPOINT = "https://s3.amazonaws.com";
 	private String mUser = null;
 	private String mPass = null;
 	private long mCurrentHash;
@@ -366,6 +369,9 @@ public class AmazonManager extends AbstractCloudManager {
 			String targetBucket) {
 		int index_s = "https://".length();
 		int index_e = targetBucket.indexOf(".s3.");
+		if (index_e == -1) { // addressed by path, on the server the server setting names
+			return targetBucket.toLowerCase(Locale.US).contains("/" + bucketName.toLowerCase(Locale.US) + "/");
+		}
 
 		if(index_s != -1 && index_e != -1){
 			String tempbName = targetBucket.substring(index_s, index_e);
@@ -374,6 +380,18 @@ public class AmazonManager extends AbstractCloudManager {
 		}
 
 		return false;
+	}
+
+	/**
+	 * Where the key starts in a presigned URL: after "<bucket>.s3.amazonaws.com/", or after
+	 * "/<bucket>/" when it is addressed by path.
+	 */
+	private static int keyStart(String url, String bucketName) {
+		String byPath = "/" + bucketName + "/";
+		if (!url.contains(".s3.") && url.contains(byPath)) {
+			return url.indexOf(byPath) + byPath.length();
+		}
+		return url.indexOf("com") + "com".length() + 1;
 	}
 
 	@Override
@@ -403,7 +421,7 @@ public class AmazonManager extends AbstractCloudManager {
 
 						bucket = bName;
 						dbName = md.getFileName();
-						int index_1 = temp.indexOf("com")+ "com".length() + 1;
+						int index_1 = keyStart(temp, bName);
 						int index_2 = temp.indexOf(EncodeFileName(dbName));
 						path = temp.substring(index_1, index_2) + dbName;
 					} else if (md.getCloudFilePath().contains(
@@ -631,6 +649,12 @@ public class AmazonManager extends AbstractCloudManager {
 		int ret = 0;
 		try {
 			api = new AmazonS3Client(new BasicAWSCredentials(entity.getUser(), entity.getPass()));
+			// S3's servers, or those the server setting names (addressed by path there)
+			String endpoint = CloudConstants.serverUrl(S3_ENDPOINT);
+			if (!endpoint.equals(S3_ENDPOINT)) {
+				api.setEndpoint(endpoint);
+				api.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+			}
 		} catch (AmazonServiceException ase) {
 			wipeCredentialsOnAuthError(ase);
 		} catch (AmazonClientException ce) {
@@ -790,7 +814,7 @@ public class AmazonManager extends AbstractCloudManager {
 						if (temp.contains(bName)) {
 							// For a presigned URL the key lies between "com/" and "?res", and is
 							// decoded before deleting.
-							int index_1 = temp.indexOf("com") + "com".length() + 1;
+							int index_1 = keyStart(temp, bName);
 							int index_2 = temp.indexOf("?res");
 							String tempFileName = temp.substring(index_1, index_2);
 							cloudFilename = getFileName(tempFileName); 

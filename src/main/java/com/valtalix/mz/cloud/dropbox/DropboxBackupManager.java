@@ -5,11 +5,13 @@ import android.content.Context;
 import com.valtalix.mz.backup.AbstractBackupManager;
 
 /**
- * Written from its callers so that the oldest generation compiles as one whole; this service's
- * own work (its client and scan) is the old clouds' part (O2): until then it holds no account.
+ * Backup manager for Dropbox (cloud type 2): backups go to the MemoryZone/backup folder, made
+ * here if it is missing.
  */
 public class DropboxBackupManager extends AbstractBackupManager {
-    public DropboxBackupManager(Context context, int serviceType) {
-        super(context, 2, serviceType);
+    public DropboxBackupManager(Context context, int serviceMode) {
+        super(context, 2, serviceMode);
+        DropboxManager.getInstance().createBackupFolder(context);
+        mBackupPath = DropboxManager.DROPBOX_BACKUP_FOLDER;
     }
 }

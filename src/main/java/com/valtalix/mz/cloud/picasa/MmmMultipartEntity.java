@@ -2,20 +2,25 @@ package com.valtalix.mz.cloud.picasa;
 
 import android.os.Handler;
 
+import com.valtalix.mz.cloud.MessagingOutputStream;
+
 import org.apache.http.entity.AbstractHttpEntity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** A Picasa upload's request body: the multipart written out when the request is sent. */
+/**
+ * The entity of a Picasa upload: writes its Multipart through a MessagingOutputStream, so the
+ * handler gets the bytes sent.
+ */
 public class MmmMultipartEntity extends AbstractHttpEntity {
-    private final Multipart multipart;
+    private final Multipart mMultipart;
+    private final Handler mHandler;
 
     public MmmMultipartEntity(Multipart multipart, Handler handler) {
-        this.multipart = multipart;
+        mMultipart = multipart;
+        mHandler = handler;
         setContentType(multipart.getContentType());
     }
 
@@ -26,19 +31,17 @@ public class MmmMultipartEntity extends AbstractHttpEntity {
 
     @Override
     public long getContentLength() {
-        return -1;
+        return mMultipart.getContentLength();
     }
 
     @Override
-    public InputStream getContent() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        multipart.writeTo(out);
-        return new ByteArrayInputStream(out.toByteArray());
+    public InputStream getContent() {
+        throw new UnsupportedOperationException("streamed only");
     }
 
     @Override
     public void writeTo(OutputStream out) throws IOException {
-        multipart.writeTo(out);
+        mMultipart.writeTo(new MessagingOutputStream(out, mHandler));
     }
 
     @Override

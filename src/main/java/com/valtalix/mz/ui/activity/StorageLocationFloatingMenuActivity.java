@@ -80,7 +80,6 @@ public class StorageLocationFloatingMenuActivity extends BaseActivity implements
 
 
         ButterKnife.bind(this);
-        EventBus.getDefault().register(this);
 
         Localytics.tagScreen("Floating Button Clicked");
 
@@ -166,10 +165,4 @@ public class StorageLocationFloatingMenuActivity extends BaseActivity implements
         finish();
     }
 
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
-    }
 }

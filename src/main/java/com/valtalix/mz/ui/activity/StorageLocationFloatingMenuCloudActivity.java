@@ -98,7 +98,6 @@ public class StorageLocationFloatingMenuCloudActivity extends BaseActivity imple
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        EventBus.getDefault().register(this);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Depends on loadIntentExtras having already filled mStrResId.
@@ -226,9 +225,4 @@ public class StorageLocationFloatingMenuCloudActivity extends BaseActivity imple
         finish();
     }
 
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
-    }
 }

@@ -12,12 +12,33 @@ import java.util.function.Function;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Hands a DataManager result to the event bus, where the middle screens take their results: the
- * result event as it is, an error as an ErrorEvent under the request's id.
+ * Hands a data-layer operation's answer to the bus, where the middle screens take it by the
+ * operation's id: the result event, or an ErrorEvent. Posted from the main thread, so the caller
+ * already holds the id that the call returned.
  */
 public class BusCallback<T> implements ISDCallback<T> {
 
-    private String mId;
+    private final Object done;
+    private String id;
+
+    public BusCallback() {
+        this(null);
+    }
+
+    /**
+     * @param done the event posted for an answer that carries none
+     */
+    public BusCallback(Object done) {
+        this.done = done;
+    }
+
+    /**
+     * Keeps the id that the operation's call returned, and returns it.
+     */
+    public String of(String id) {
+        this.id = id;
+        return id;
+    }
 
     /**
      * Makes the request with a callback of this kind and returns its id.
@@ -25,26 +46,24 @@ public class BusCallback<T> implements ISDCallback<T> {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static String request(Function<ISDCallback, String> call) {
         BusCallback callback = new BusCallback<>();
-        callback.mId = call.apply(callback);
-        return callback.mId;
+        return callback.of(call.apply(callback));
     }
 
     @Override
     public void onSuccess(T response) {
-        if (response != null) {
-            EventBus.getDefault().post(response);
-        }
+        post(response != null ? response : done);
     }
 
-    /**
-     * Posted from the main thread, after the caller has recorded the id the request returned.
-     */
     @Override
-    public void onError(final Error error) {
+    public void onError(Error error) {
+        post(new ErrorEvent(id, error));
+    }
+
+    private void post(final Object event) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new ErrorEvent(mId, error));
+                if (event != null) EventBus.getDefault().post(event);
             }
         });
     }

@@ -131,7 +131,6 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
         ButterKnife.bind(this);
         setupToolbar(findViewById(R.id.toolbar));
         rlActionItems = findViewById(R.id.rl_file_preview_action_items);
-        EventBus.getDefault().register(this);
 
         // Announces that video playback is starting, before any source is known.
         EventBus.getDefault().post(new VideoPlayEvent());
@@ -704,7 +703,6 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
     @Override
     protected void onDestroy()
     {
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
         mVideoPosition = 0;
         mIsPaused = false;

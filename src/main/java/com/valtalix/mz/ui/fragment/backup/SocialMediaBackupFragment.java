@@ -37,12 +37,12 @@ import com.valtalix.mz.backend.model.error.NeedsExternalAuthorizationError;
 import com.valtalix.mz.enums.BackupRestoreResult;
 import com.valtalix.mz.enums.BackupType;
 import com.valtalix.mz.enums.MemorySource;
-import com.valtalix.mz.enums.MountedSocialMediaSourceEvent;
+import com.valtalix.mz.backend.events.MountedSocialMediaSourceEvent;
 import com.valtalix.mz.enums.SocialMediaMemorySource;
 import com.valtalix.mz.ui.fragment.BaseFragment;
 import com.valtalix.mz.ui.fragment.dialog.MessageDialog;
 import com.valtalix.mz.ui.uiutils.BackUpUtilities;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.PreferencesManager;
 import com.valtalix.mz.utils.SystemUtils;
 
@@ -252,7 +252,7 @@ public class SocialMediaBackupFragment extends BaseFragment implements EasyPermi
      * backed-up time labels require, so it has to run before those labels are refreshed.
      */
     public void setBackupLocationUi() {
-        mSelectedMemoryLocationForSocialMediaBackUp = PreferencesManager.getBackupDestination(BackupType.SOCIAL_MEDIA);
+        mSelectedMemoryLocationForSocialMediaBackUp = PreferencesManager.getInstance().getBackupDestination(BackupType.SOCIAL_MEDIA);
 
         if (mSelectedMemoryLocationForSocialMediaBackUp == null) {
 
