@@ -12,11 +12,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.valtalix.mz.HostApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.fragments.PhotoTimelineCollapsedFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PhotosTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
   @Test
   public void timelineGroupsByDateCollapsesAndTheViewerSwipes() throws Exception {
     File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -75,6 +80,21 @@ public class PhotosTest {
     groups.measure(0, 0);
     groups.layout(0, 0, 1080, 1920);
     assertTrue(Media.texts(groups).startsWith("Camera|1|Download|1|Trips|3|Misc|2|"));
+  }
+
+  @Test
+  public void eachSourceShowsItsOwnPhotoFolders() throws Exception {
+    File card = tmp.newFolder("1A2B-3C4D");
+    HostApp.insertSdCard(card);
+    MediaFiles.jpeg(new File(Environment.getExternalStorageDirectory(), "Trips/t1.jpg"), "2021:05:01 10:00:00", Double.NaN, 0);
+    MediaFiles.jpeg(new File(card, "Beach/b1.jpg"), "2021:05:01 10:00:00", Double.NaN, 0);
+    MediaFiles.jpeg(new File(card, "Beach/b2.jpg"), "2021:05:01 10:00:00", Double.NaN, 0);
+    DrawerActivity drawer = Media.openMediaTab(0);
+    RecyclerView groups = drawer.findViewById(R.id.rv_photos_videos);
+    assertEquals("Trips|1|", Media.texts(groups)); // the phone's, its source shown first
+
+    Media.tapText(drawer.findViewById(R.id.rv_source_filters), "SD card");
+    assertEquals("Beach|2|", Media.texts(groups));
   }
 
   private static void tapGroup(DrawerActivity drawer, int position) {
