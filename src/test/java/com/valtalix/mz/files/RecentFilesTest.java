@@ -2,21 +2,39 @@ package com.valtalix.mz.files;
 
 import static com.valtalix.mz.files.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+import androidx.preference.PreferenceManager;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.valtalix.mz.HostApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.FolderContentActivity;
+import com.valtalix.mz.appui.activity.RecentFilesActivity;
 import com.valtalix.mz.appui.activity.filepreview.AppZipDocumentMiscActivity;
 import com.valtalix.mz.appui.activity.filepreview.MediaViewerActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import album.FileItem;
+import app.permission.StorageManager2;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -42,5 +60,42 @@ public class RecentFilesTest {
     tap(recents.getChildAt(1));
     FileItem shown = (FileItem) next(drawer, AppZipDocumentMiscActivity.class).getIntent().getSerializableExtra("fileMetaData");
     assertEquals("opened.txt", shown.getName());
+  }
+
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test
+  public void allRecentFilesHaveATabPerTypeAndShowTheFilesOfTheSourcePicked() throws Exception {
+    File card = tmp.newFolder("1A2B-3C4D");
+    HostApp.insertSdCard(card);
+    opened("internal", file("Docs/report.txt", "r"));
+    opened("internal", file("Pics/beach.jpg", "jpeg"));
+    File notes = new File(card, "notes.txt");
+    Files.write(notes.toPath(), "n".getBytes());
+    opened("external", notes);
+    // the home feed's cards, as the splash sets them on a first run
+    PreferenceManager.setDefaultValues(RuntimeEnvironment.getApplication(), R.xml.feed_preferences, false);
+    DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    idle();
+    drawer.findViewById(R.id.btnMoreFiles).performClick();
+    RecentFilesActivity recents = next(drawer, RecentFilesActivity.class);
+    idle();
+    assertEquals("All files|Photos|Documents", texts(recents.findViewById(R.id.tabs)));
+    // the button's tab, Documents: the phone's first, then the SD card's
+    ViewPager pages = recents.findViewById(R.id.viewpager);
+    View documents = ((Fragment) pages.getAdapter().instantiateItem(pages, pages.getCurrentItem())).getView();
+    RecyclerView shown = documents.findViewById(R.id.rv_all_recents);
+    assertEquals("My phone|SD card", texts(documents.findViewById(R.id.rv_source_filters)));
+    assertTrue(texts(shown).startsWith("report.txt|"));
+    tapRow(documents.findViewById(R.id.rv_source_filters), "SD card");
+    idle();
+    assertTrue(texts(shown).startsWith("notes.txt|"));
+  }
+
+  /** The file as the program records one that the user opened. */
+  private static void opened(String scheme, File file) {
+    FileItem item = new FileItem(Uri.parse(scheme + ":" + file.getPath()), file);
+    StorageManager2.getInstance().getSearchHelper().addEntry(item);
+    StorageManager2.getInstance().getSearchHelper().markOpened(item);
   }
 }
