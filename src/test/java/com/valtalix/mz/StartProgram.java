@@ -62,7 +62,8 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35, shadows = {StartProgram.Binding.class, com.valtalix.mz.host.WebViewStandIn.class})
+@Config(sdk = 35, shadows = {StartProgram.Binding.class, com.valtalix.mz.host.WebViewStandIn.class,
+    com.valtalix.mz.host.VideoViewStandIn.class})
 public class StartProgram {
 
   private static final class Screen {
@@ -129,6 +130,8 @@ public class StartProgram {
     android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
         .edit().putString("dropbox_host", dropbox.host()).commit();
     startOldClouds();
+    // the phone's decoders: media plays for as long as the file says
+    com.valtalix.mz.host.MediaPlayerStandIn.install();
     // -Dphone=<folder>: your files, copied onto the phone's storage; -Dsdcard=true (or a folder, whose
     // files it then holds): a memory card is in
     String phone = System.getProperty("phone", "");
@@ -287,7 +290,7 @@ public class StartProgram {
   /**
    * Taps a view by id name, looked for in the dialog on show first, then on the screen (what runs
    * in the background may bring it: waited for up to 30 s): "id" taps it, "id=text" types into it,
-   * "id#N" taps row N of that list and "id#N+" long-presses it; "#N" picks item N of the dialog's
+   * "id#N" taps row N of that list (an AdapterView or a RecyclerView) and "id#N+" long-presses it; "#N" picks item N of the dialog's
    * list and "menu:N" item N of the options menu. False when there is no such view.
    */
   private boolean tap(Activity activity, String id) throws Exception {
@@ -312,7 +315,7 @@ public class StartProgram {
       Dialog d = ShadowDialog.getLatestDialog();
       v = d == null || !d.isShowing() ? null : shown(d.getWindow().getDecorView(), res);
       if (v == null) v = shown(activity.getWindow().getDecorView(), res);
-      if (v != null && (row < 0 || !(v instanceof AdapterView) || ((AdapterView<?>) v).getAdapter().getCount() > row)) break;
+      if (v != null && (row < 0 || rows(v) > row)) break;
       v = null;
       Thread.sleep(2000);
       serve();
@@ -332,12 +335,28 @@ public class StartProgram {
       View item = list.getAdapter().getView(row, null, list);
       if (id.endsWith("+")) list.getOnItemLongClickListener().onItemLongClick(list, item, row, list.getItemIdAtPosition(row));
       else list.performItemClick(item, row, list.getItemIdAtPosition(row));
+    } else if (row >= 0 && v instanceof androidx.recyclerview.widget.RecyclerView) {
+      androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
+      list.scrollToPosition(row);
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+      View item = list.getLayoutManager().findViewByPosition(row);
+      if (id.endsWith("+")) item.performLongClick();
+      else item.performClick();
     } else {
       // as a finger's touch: it goes to the innermost view that takes taps (a list row under its text)
       while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
       v.performClick();
     }
     return true;
+  }
+
+  /** The rows of a list (an AdapterView's or a RecyclerView's), else the most a row number can ask. */
+  private static int rows(View v) {
+    if (v instanceof AdapterView) return ((AdapterView<?>) v).getAdapter().getCount();
+    if (v instanceof androidx.recyclerview.widget.RecyclerView && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() != null) {
+      return ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount();
+    }
+    return v instanceof androidx.recyclerview.widget.RecyclerView ? 0 : Integer.MAX_VALUE;
   }
 
   /** Lets the background tasks that a tap started end (up to 20 s), then serves what they asked. */
