@@ -1,3 +1,5 @@
+// Stand-in for the maker's storage-path library com.valtalix.realstoragepath (not served), written
+// from its callers.
 package com.valtalix.realstoragepath;
 
 import android.content.Context;
