@@ -95,7 +95,8 @@ public class MMM extends Activity {
 
     private void refresh() {
         mMemoryAdapter.clear();
-        for (StorageInfo info : Utils.getAllMemoryList(this)) mMemoryAdapter.addItem(info);
+        // the phone's storages here, the clouds (all of getCloudList) in the online list
+        for (StorageInfo info : Utils.getAllMemoryList(this)) if (info.storageType <= 1) mMemoryAdapter.addItem(info);
         mOnlineAdapter.clear();
         for (StorageInfo info : Utils.getCloudList(this, false, -1)) mOnlineAdapter.addItem(info);
         mMemoryAdapter.notifyDataSetChanged();

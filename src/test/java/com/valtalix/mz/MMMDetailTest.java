@@ -21,6 +21,7 @@ import java.io.File;
 @Config(sdk = 35)
 public class MMMDetailTest {
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   public void showsThePhonesUsagePerCategory() throws Exception {
     File phone = android.os.Environment.getExternalStorageDirectory();
     MMMProviderTest.write(new File(phone, "Music"), "song.mp3", 600_000);
@@ -39,6 +40,9 @@ public class MMMDetailTest {
     // the phone's page: its name, then the files per category as the scanner sorted them
     String texts = Steps.texts(screen);
     assertTrue(texts, texts.startsWith(screen.getString(R.string.memory_phone) + "|"));
-    assertTrue(texts, texts.endsWith("|0 apps|1 songs|1 documents|2 photos|0 other files|0 videos|"));
+    assertTrue(texts, texts.endsWith("|1 songs|2 photos|0 videos|1 documents|0 apps|0 other files|"));
+    // all of it on the phone's screen, down to the last row
+    android.graphics.Rect shown = new android.graphics.Rect();
+    assertTrue(screen.findViewById(R.id.resultnumofother).getGlobalVisibleRect(shown) && shown.height() > 0);
   }
 }

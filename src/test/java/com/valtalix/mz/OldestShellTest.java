@@ -17,7 +17,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,11 +51,59 @@ public class OldestShellTest {
     assertEquals(MMMScannerService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
     MMMProviderTest.scan();
     Steps.settle();
-    ListView storages = main.findViewById(R.id.memory_list);
+    assertEquals(List.of(main.getString(R.string.memory_phone), main.getString(R.string.memorycard)), names(main, R.id.memory_list));
+  }
+
+  @Test
+  public void anAddedCloudIsListedOnceAmongTheOnlineStorages() throws Exception {
+    localcloud.DropboxV1Server dropbox = new localcloud.DropboxV1Server(tmp.newFolder("dropbox"));
+    try {
+      for (String host : new String[] {"api.dropbox.com", "api-content.dropbox.com"}) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+            .edit().putString("server_" + host, dropbox.base()).commit();
+      }
+      org.robolectric.android.controller.ActivityController<MMM> screen = Robolectric.buildActivity(MMM.class).setup();
+      MMM main = screen.get();
+      MMMProviderTest.scan();
+      // cloud services, Dropbox, sign in
+      main.findViewById(R.id.add_service).performClick();
+      ListView services = ShadowDialog.getLatestDialog().findViewById(R.id.memoryList);
+      services.performItemClick(services.getAdapter().getView(0, null, services), 0, 0);
+      ShadowDialog.getLatestDialog().findViewById(R.id.submitLayout).performClick();
+      // signed in, the main screen comes back to scan the new cloud
+      Steps.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+      screen.newIntent(shadowOf(main).getNextStartedActivity());
+      Steps.waitFor(() -> !names(main, R.id.online_list).isEmpty());
+      assertEquals(List.of(main.getString(R.string.memory_phone)), names(main, R.id.memory_list));
+      assertEquals(List.of(main.getString(R.string.services_dropbox)), names(main, R.id.online_list));
+    } finally {
+      dropbox.stop();
+    }
+  }
+
+  @Test
+  public void aboutShowsTheVersionAndTheLicenceIsAccepted() throws Exception {
+    Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+    settings.findViewById(R.id.id_about).performClick();
+    About about = Robolectric.buildActivity(About.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+    assertEquals("Version " + version, ((TextView) about.findViewById(R.id.appversion)).getText().toString());
+    // the licence, read from About: its accept button says so
+    about.findViewById(R.id.eula).performClick();
+    EULA eula = Robolectric.buildActivity(EULA.class, shadowOf(about).getNextStartedActivityForResult().intent).setup().get();
+    TextView accept = eula.findViewById(R.id.eula_accept);
+    assertEquals(eula.getString(R.string.eula_accept), accept.getText().toString());
+    accept.performClick();
+    assertEquals(android.app.Activity.RESULT_OK, shadowOf(eula).getResultCode());
+  }
+
+  /** The storages a list of the main screen shows, by name. */
+  private static List<String> names(MMM main, int list) {
+    ListView storages = main.findViewById(list);
     List<String> names = new ArrayList<>();
     for (int i = 0; i < storages.getAdapter().getCount(); i++) {
       names.add(((TextView) storages.getAdapter().getView(i, null, storages).findViewById(R.id.memory_name)).getText().toString());
     }
-    assertEquals(List.of(main.getString(R.string.memory_phone), main.getString(R.string.memorycard)), names);
+    return names;
   }
 }

@@ -54,7 +54,7 @@ import java.util.Set;
  * -Dextras=key=value,...), lets the main looper run,
  * follows each activity that gets started, prints each screen's class and the texts it shows and
  * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
- * order as they appear; "back" presses Back (see tap() for the other forms). -Dphone=<folder> copies your
+ * order as they appear; "back" presses Back, "open:<activity class>" opens that screen on top (see tap() for the other forms). -Dphone=<folder> copies your
  * files onto the phone, -Dsdcard=true (or =<folder>, copied onto it) puts a card in, and -Dcloudfiles=<folder>
  * gives each old cloud account a copy of your files; -Dgranted=<permission,...> are allowed. It plays Android's part for services too: a service the
  * program starts is created and given its intents, one it binds is handed to the binder, and a stopped
@@ -199,6 +199,10 @@ public class StartProgram {
       if (id.equals("back")) {
         System.out.println("-- back");
         activity.onBackPressed();
+      } else if (id.startsWith("open:")) {
+        // the user opens that screen over the program's, as from its notification
+        System.out.println("-- open " + id.substring(5));
+        activity.startActivity(new Intent(activity, Class.forName(id.substring(5))));
       } else if (!tap(activity, id)) {
         continue;
       }

@@ -111,7 +111,7 @@ public class OptimemProgress extends Dialog {
 					
 					// The folder line is built from the external storage root, so the reported
 					// location follows whatever path the converter returns.
-					result = result + "\nLocation:\n"+ mExternalPath+ "/Android/com.valtalix.mz/files/";
+					result = result + "\nLocation:\n"+ mExternalPath+ "/Android/data/com.valtalix.mz/files/";
 					resultTV.setText(result);
 					
 					progressBar.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class OptimemProgress extends Dialog {
 		StoragePathConverter storagePathConverter = StoragePathConverter.getInstance();
 		String mExternalPath = storagePathConverter.getRealExternalStorageDirectoryPath();
 		
-		result = result + "\nLocation:\n"+ mExternalPath+ "/Android/com.valtalix.mz/files/";
+		result = result + "\nLocation:\n"+ mExternalPath+ "/Android/data/com.valtalix.mz/files/";
 		resultTV.setText(result);
 		
 		progressBar.setVisibility(View.GONE);

@@ -135,6 +135,22 @@ public class OldCloudsTest {
   }
 
   @Test
+  public void sugarSyncCreatesAnAccount() throws Exception {
+    serve(new SugarSyncServer(tmp.newFolder("sugarsync"), "me@sync", "secret"), "provisioning-api.sugarsync.com");
+    signIn(6).findViewById(R.id.accountLayout).performClick();
+    Dialog create = ShadowDialog.getLatestDialog();
+    assertEquals(main.get().getString(R.string.services_sugarsync), ((android.widget.TextView) create.findViewById(R.id.cloud_name)).getText().toString());
+    ((android.widget.EditText) create.findViewById(R.id.login_id)).setText("new@sync");
+    ((android.widget.EditText) create.findViewById(R.id.nickname)).setText("newbie");
+    ((android.widget.EditText) create.findViewById(R.id.login_password)).setText("pass");
+    ((android.widget.EditText) create.findViewById(R.id.login_password2)).setText("pass");
+    create.findViewById(R.id.check_agree).performClick();
+    create.findViewById(R.id.submitLayout).performClick();
+    waitFor(() -> !create.isShowing());
+    assertEquals(main.get().getString(R.string.inform_boxnet_successful_register), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
   public void googleDocs() throws Exception {
     File account = tmp.newFolder("gdocs");
     MMMProviderTest.write(new File(account, "Work"), "plan.pdf", 900);

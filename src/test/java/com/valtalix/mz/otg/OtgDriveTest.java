@@ -76,7 +76,7 @@ public class OtgDriveTest {
     }
     assertEquals(List.of("pic.jpg " + usb + "/DCIM/pic.jpg 300000", "tune.mp3 " + tune + " 700000"), listed);
     MMMDetail drive = Robolectric.buildActivity(MMMDetail.class, new Intent().putExtra("memoryType", 14)).setup().get();
-    assertTrue(Steps.texts(drive), Steps.texts(drive).endsWith("|0 apps|1 songs|0 documents|1 photos|0 other files|0 videos|"));
+    assertTrue(Steps.texts(drive), Steps.texts(drive).endsWith("|1 songs|1 photos|0 videos|0 documents|0 apps|0 other files|"));
 
     // copy to the phone, as the drive's file list does it
     MetadataEntity file = new MetadataEntity();

@@ -85,6 +85,11 @@ public class SmartMoveTest {
     screen.findViewById(R.id.move_to_sd_btn).performClick();
     runStartedMove();
     assertMediaMoved();
+    // the progress dialog ends with what moved and the folder it went to
+    Steps.idle();
+    android.widget.TextView result = ShadowDialog.getLatestDialog().findViewById(R.id.result);
+    assertEquals("Moved 1 photos, 0 videos and 1 songs to the memory card.\nLocation:\n" + cardFiles + "/",
+        result.getText().toString());
   }
 
   @Test
