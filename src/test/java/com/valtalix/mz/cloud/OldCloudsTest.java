@@ -99,6 +99,11 @@ public class OldCloudsTest {
     serve(new DropboxV1Server(account), "api.dropbox.com", "api-content.dropbox.com");
 
     addService(2);
+    // its sizes, as the main screen, the details and the backup wizard show them
+    com.valtalix.mz.StorageInfo sizes = com.valtalix.mz.Utils.getMemoryInfo(main.get(), 2);
+    assertEquals(LocalServer.ALLOCATED, sizes.totalSize);
+    assertEquals(3040, sizes.usedSize);
+    assertEquals(3000, sizes.photoSize);
     CloudList list = open(2, 1);
     assertEquals(List.of("beach.jpg"), titles(list, R.id.image_listview));
     jobs(list, 2, R.id.image_listview, "beach.jpg", 3000, account);

@@ -111,6 +111,7 @@ public class DropboxScanner extends AbstractCloudScanner {
 		DropboxAPI.Entry rootEntry = mCloudManager.getRootEntity(mContext);
 		recusiveScan(rootEntry);
 
+		flush();
 		processPostScan();
 	}
 
@@ -128,6 +129,7 @@ public class DropboxScanner extends AbstractCloudScanner {
 			else
 				mFileCache.clear();
 
+			mCloudManager.getUserInfo(mContext);
 			mUsedStorageSize = mCloudManager.getUsageSize(mContext);
 
 			mTotalStorageSize = mCloudManager.getTotalStorageSize(mContext);
