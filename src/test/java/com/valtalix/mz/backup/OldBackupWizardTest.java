@@ -311,6 +311,49 @@ public class OldBackupWizardTest {
     assertEquals(View.INVISIBLE, dialog().findViewById(R.id.continue_btn).getVisibility());
   }
 
+  /** Data usage set to all networks in Settings, with no Wi-Fi: a photo is backed up to Dropbox. */
+  @Test
+  public void withDataOnAllNetworksAPhotoIsBackedUpToDropbox() throws Exception {
+    start(false);
+    File account = new File(app.getFilesDir(), "dropbox-account");
+    localcloud.DropboxV1Server server = new localcloud.DropboxV1Server(account);
+    try {
+      for (String host : new String[] {"api.dropbox.com", "api-content.dropbox.com"}) {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("server_" + host, server.base()).commit();
+      }
+      // Dropbox signed in (its page accepts) and scanned, as the main screen adds it
+      com.valtalix.mz.cloud.CloudLoginDialog login = new com.valtalix.mz.cloud.CloudLoginDialog(main, 1, 2, false);
+      login.setOwnerActivity(main);
+      login.show();
+      login.findViewById(R.id.submitLayout).performClick();
+      idle();
+      com.valtalix.mz.cloud.CloudConstants.getCloudScanDialog(main, 2, true).show();
+      idleUntil(() -> Utils.getMemoryInfo(app, 2) != null && !dialog().isShowing(), 30);
+
+      Activity settings = Robolectric.buildActivity(com.valtalix.mz.Settings.class).setup().get();
+      settings.findViewById(R.id.usage).performClick();
+      tap(R.id.radio_all);
+      tap(R.id.usage_apply);
+      assertFalse(Utils.isWIFIConnected(app));
+
+      byte[] bytes = Files.readAllBytes(photo.toPath());
+      openBackup();
+      tapMemoryCard(); // the one destination: Dropbox
+      idleUntil(() -> dialog().findViewById(R.id.check_photos) != null, 20);
+      tap(R.id.check_photos);
+      tap(R.id.continue_btn);
+      tap(R.id.continue_btn);
+      runService();
+      try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(new File(account, "MemoryZone/backup").toPath())) {
+        java.nio.file.Path copy = files.filter(f -> f.endsWith(photo.getName())).findFirst().get();
+        assertArrayEquals(bytes, Files.readAllBytes(copy));
+      }
+    } finally {
+      server.stop();
+    }
+  }
+
   @Test
   public void withoutACardTheBackupOffersNoDestination() throws Exception {
     start(false);

@@ -61,6 +61,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -235,6 +236,10 @@ public class DropboxManager extends AbstractCloudManager {
                     }
 
                 }
+                else
+                {
+                    EntityUtils.consume(response.getEntity());
+                }
             }
 
         }
@@ -308,6 +313,7 @@ public class DropboxManager extends AbstractCloudManager {
             multi.addPart("file", new FileBody(target, savefilename, "application/octet-stream", null));
             post.setEntity(multi);
             HttpResponse res = httpClient.execute(post);
+            EntityUtils.consume(res.getEntity());
             if (getProcessCancel()) {
                 result = -99;
             }
@@ -413,6 +419,7 @@ public class DropboxManager extends AbstractCloudManager {
                 // the folder already exists
                 createdFolderId = parentId + "/" + folderName;
             }
+            EntityUtils.consume(res.getEntity());
 
         }
         catch (Exception e)
@@ -610,6 +617,7 @@ public class DropboxManager extends AbstractCloudManager {
             int code = response.getStatusLine().getStatusCode();
 
             if (code != HttpStatus.SC_OK) {
+                EntityUtils.consume(response.getEntity());
                 entity.setReturnCode(-999);
 
                 return entity;
