@@ -69,6 +69,9 @@ public class MMM extends Activity {
         startService(new Intent(this, MMMScannerService.class));
         int direct = getIntent().getIntExtra("sandisk.MM_DETAIL_DIRECT_MEMORYTYPE", -1);
         if (direct >= 0) Utils.launchDetail(this, direct);
+        // started for a plugged-in USB drive (OnTheGoReceiver, through Splash): its files are scanned once
+        int first = getIntent().getIntExtra(CloudConstants.CLOUD_FIRST_ADDED, -1);
+        if (first != -1 && savedInstanceState == null) CloudConstants.getCloudScanDialog(this, first, true).show();
     }
 
     /** Back from a cloud's sign-in: the new cloud's files are scanned once. */

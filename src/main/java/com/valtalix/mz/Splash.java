@@ -103,7 +103,9 @@ public class Splash extends Activity {
 		Intent intent = new Intent(this, MMM.class);
 		if (intent != null) {
 
-			// The memory-type extra is passed on to the main activity unchanged, -1 when absent.
+			// The extras are handed on (a plugged-in USB drive's cloud_first_added and OTG_PATH_IS);
+			// the memory-type extra is passed on to the main activity unchanged, -1 when absent.
+			intent.putExtras(getIntent());
 			int memoryDetailMemoryType = getIntent().getIntExtra(
 					"sandisk.MM_DETAIL_DIRECT_MEMORYTYPE", -1);
 			intent.putExtra("sandisk.MM_DETAIL_DIRECT_MEMORYTYPE",

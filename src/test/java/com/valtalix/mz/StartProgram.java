@@ -150,6 +150,21 @@ public class StartProgram {
       HostApp.insertSdCard(card);
     }
     Intent intent = launchIntent();
+    // -Dusb=<folder>: a USB drive holding a copy of that folder is plugged in; the system's mount
+    // broadcast is delivered to the program's receiver as the system does (Robolectric's manifest
+    // receivers leave out the filter's file scheme), and it opens the program where it says
+    String usb = System.getProperty("usb", "");
+    if (!usb.isEmpty()) {
+      File drive = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "usb");
+      org.apache.commons.io.FileUtils.copyDirectory(new File(usb), drive);
+      HostApp.plugUsbDrive(drive);
+      new com.valtalix.mz.otg.OnTheGoReceiver().onReceive(RuntimeEnvironment.getApplication(),
+          new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.fromFile(drive)));
+      settle();
+      Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+      if (opened != null) intent = opened;
+    }
     Deque<String> clicks = new ArrayDeque<>();
     String clickList = System.getProperty("clicks", "");
     if (!clickList.isEmpty()) clicks.addAll(Arrays.asList(clickList.split(",")));

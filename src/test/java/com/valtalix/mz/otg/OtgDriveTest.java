@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,10 +66,13 @@ public class OtgDriveTest {
     assertEquals(14, opened.getIntExtra(CloudConstants.CLOUD_FIRST_ADDED, -1));
     assertEquals(usb.getPath(), OtgManager.getOtgPath(app));
 
-    // the drive's first scan lists its files
-    MMM main = Robolectric.buildActivity(MMM.class).setup().get();
-    CloudConstants.getCloudScanDialog(main, 14, true).show();
+    // the splash hands the drive on to the main screen, whose first scan of it lists its files
+    Splash splash = Robolectric.buildActivity(Splash.class, opened).setup().windowFocusChanged(true).get();
+    Steps.settle();
+    MMM main = Robolectric.buildActivity(MMM.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     Steps.waitFor(() -> OtgManager.getInstance().getScanStatus(app) == 2);
+    Steps.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    assertTrue(Steps.texts(main), Steps.texts(main).contains("|Dual drive|"));
     List<String> listed = new ArrayList<>();
     try (Cursor c = app.getContentResolver().query(ProviderConstants.CONTENT_URI_CLOUD,
         new String[] {"Title", "fullpath", "TotalBytes"}, "category = 14", null, "Title")) {
