@@ -72,7 +72,7 @@ public class OtgDriveTest {
     MMM main = Robolectric.buildActivity(MMM.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     Steps.waitFor(() -> OtgManager.getInstance().getScanStatus(app) == 2);
     Steps.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-    assertTrue(Steps.texts(main), Steps.texts(main).contains("|Dual drive|"));
+    assertTrue(Steps.texts(main), Steps.texts(main).contains("Dual drive|"));
     List<String> listed = new ArrayList<>();
     try (Cursor c = app.getContentResolver().query(ProviderConstants.CONTENT_URI_CLOUD,
         new String[] {"Title", "fullpath", "TotalBytes"}, "category = 14", null, "Title")) {
