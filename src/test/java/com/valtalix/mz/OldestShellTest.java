@@ -97,6 +97,18 @@ public class OldestShellTest {
     assertEquals(android.app.Activity.RESULT_OK, shadowOf(eula).getResultCode());
   }
 
+  @Test
+  public void dataUsageSetToAllNetworksIsKept() throws Exception {
+    Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+    settings.findViewById(R.id.usage).performClick();
+    android.app.Dialog usage = ShadowDialog.getLatestDialog();
+    // the radio buttons are the group's, so picking one is what Apply saves
+    usage.findViewById(R.id.radio_all).performClick();
+    usage.findViewById(R.id.usage_apply).performClick();
+    assertEquals(MmmSettingsManager.DATA_USAGE_TYPE.A.name(),
+        MmmSettingsManager.getInstance().getStringMmmSet(MmmSettingsManager.SET_DATA_USAGE_TYPE, settings));
+  }
+
   /** The storages a list of the main screen shows, by name. */
   private static List<String> names(MMM main, int list) {
     ListView storages = main.findViewById(list);

@@ -68,6 +68,12 @@ public class SmartMoveTest {
     Steps.waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("OptimemIsInProgress", true));
   }
 
+  /** Taps a view as a finger does: the nearest view under it that takes taps gets the tap. */
+  private static void tap(android.view.View v) {
+    while (!v.isClickable()) v = (android.view.View) v.getParent();
+    v.performClick();
+  }
+
   private void assertMediaMoved() {
     assertFalse(new File(phone, "Music/song.mp3").exists());
     assertFalse(new File(phone, "DCIM/beach.jpg").exists());
@@ -82,7 +88,7 @@ public class SmartMoveTest {
     phoneWithMedia();
     RunOptimem screen = Robolectric.buildActivity(RunOptimem.class).setup().get();
     Steps.idle(); // the slider sweeps to all the movable media
-    screen.findViewById(R.id.move_to_sd_btn).performClick();
+    tap(screen.findViewById(R.id.move_to_sd_text));
     runStartedMove();
     assertMediaMoved();
     // the progress dialog ends with what moved and the folder it went to
