@@ -291,6 +291,9 @@ public class OldBackupWizardTest {
     tap(R.id.backup_delete);
     pickCardBackup();
     tap(R.id.restore_now);
+    // the warning's button is seen by its word
+    assertEquals(app.getString(R.string.dialog_continue),
+        ((TextView) dialog().findViewById(R.id.dialog_ok)).getText().toString());
     tap(R.id.dialog_ok);
     idle();
     assertFalse(backupFolder().exists());
