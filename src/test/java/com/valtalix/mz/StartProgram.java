@@ -63,7 +63,9 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35, shadows = {StartProgram.Binding.class, com.valtalix.mz.host.WebViewStandIn.class,
-    com.valtalix.mz.host.VideoViewStandIn.class})
+    com.valtalix.mz.host.VideoViewStandIn.class, com.valtalix.mz.cloud.ShadowPlayServices.Availability.class,
+    com.valtalix.mz.cloud.ShadowPlayServices.SignIn.class},
+    instrumentedPackages = {"com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.auth.GoogleAuthUtil"})
 public class StartProgram {
 
   private static final class Screen {
@@ -82,11 +84,13 @@ public class StartProgram {
   private final File out = new File("target/screens");
 
   private localcloud.DropboxServer dropbox;
+  private localcloud.GoogleDriveServer drive;
   private final List<localcloud.LocalServer> oldClouds = new ArrayList<>();
 
   @org.junit.After
   public void stopCloud() {
     if (dropbox != null) dropbox.stop();
+    if (drive != null) drive.stop();
     for (localcloud.LocalServer s : oldClouds) s.stop();
   }
 
@@ -129,6 +133,17 @@ public class StartProgram {
     dropbox = new localcloud.DropboxServer(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "dropbox-server"));
     android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
         .edit().putString("dropbox_host", dropbox.host()).commit();
+    // Google Drive: its local server (googleapis_url) and the phone's Google account, whose token Play services hand
+    File files = RuntimeEnvironment.getApplication().getFilesDir();
+    drive = new localcloud.GoogleDriveServer(new File(files, "drive-server"));
+    android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        .edit().putString("googleapis_url", drive.url()).commit();
+    shadowOf(android.accounts.AccountManager.get(RuntimeEnvironment.getApplication()))
+        .addAccount(new android.accounts.Account("me@localhost", "com.google"));
+    // -Dcloudfiles=<folder>: the middle clouds' accounts start with a copy of it too
+    for (String account : new String[] {"dropbox-server", "drive-server", "box-server", "onedrive-server"}) {
+      if (!System.getProperty("cloudfiles", "").isEmpty()) localcloud.Folders.copy(new File(System.getProperty("cloudfiles")), new File(files, account));
+    }
     startOldClouds();
     // the phone's decoders: media plays for as long as the file says
     com.valtalix.mz.host.MediaPlayerStandIn.install();
@@ -161,6 +176,15 @@ public class StartProgram {
       Activity activity = top.controller.get();
       serve();
       ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+      if (next != null && "com.google.android.gms.common.account.CHOOSE_ACCOUNT".equals(next.intent.getAction())) {
+        // Play services' account picker: the user picks the phone's Google account
+        System.out.println("-- account picker: me@localhost");
+        top.controller.pause();
+        shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK,
+            new Intent().putExtra(android.accounts.AccountManager.KEY_ACCOUNT_NAME, "me@localhost"));
+        top.controller.resume();
+        continue;
+      }
       if (next != null && (next.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
           && next.intent.getComponent().getClassName().equals(activity.getClass().getName())) {
         // a single-top start of the screen on top: it gets the intent
@@ -290,7 +314,7 @@ public class StartProgram {
   /**
    * Taps a view by id name, looked for in the dialog on show first, then on the screen (what runs
    * in the background may bring it: waited for up to 30 s): "id" taps it, "id=text" types into it,
-   * "id#N" taps row N of that list (an AdapterView or a RecyclerView) and "id#N+" long-presses it; "#N" picks item N of the dialog's
+   * "id#N" taps row N of that list (an AdapterView or a RecyclerView) and "id#N+" long-presses it ("id#N/child" taps a view in the row); "#N" picks item N of the dialog's
    * list and "menu:N" item N of the options menu. False when there is no such view.
    */
   private boolean tap(Activity activity, String id) throws Exception {
@@ -307,6 +331,9 @@ public class StartProgram {
     }
     String typed = id.contains("=") ? id.substring(id.indexOf('=') + 1) : null;
     if (typed != null) id = id.substring(0, id.indexOf('='));
+    // "list#N/child": the view "child" in row N of a RecyclerView (a button of the row)
+    String child = id.contains("/") ? id.substring(id.indexOf('/') + 1) : null;
+    if (child != null) id = id.substring(0, id.indexOf('/'));
     int hash = id.indexOf('#');
     int row = hash < 0 ? -1 : Integer.parseInt(id.substring(hash + 1).replace("+", ""));
     int res = activity.getResources().getIdentifier(hash < 0 ? id : id.substring(0, hash), "id", activity.getPackageName());
@@ -340,6 +367,7 @@ public class StartProgram {
       list.scrollToPosition(row);
       shadowOf(android.os.Looper.getMainLooper()).idle();
       View item = list.getLayoutManager().findViewByPosition(row);
+      if (child != null) item = item.findViewById(activity.getResources().getIdentifier(child, "id", activity.getPackageName()));
       if (id.endsWith("+")) item.performLongClick();
       else item.performClick();
     } else {

@@ -36,7 +36,10 @@ import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
 
+import com.dropbox.core.android.AuthActivity;
+
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The middle generation's cloud adapters, as its screens call them through DataManager. */
@@ -98,6 +102,47 @@ public class MiddleCloudTest {
     }
     assertTrue("no answer", result.get() != null);
     return result.get();
+  }
+
+  /**
+   * Dropbox's and Google Drive's servers, their accounts holding dropbox.txt and drive.txt, and the
+   * phone's Google account "user@localhost" (GET_ACCOUNTS allowed); the answer stops the servers.
+   */
+  public static Runnable dropboxAndDrive() throws IOException {
+    android.app.Application app = RuntimeEnvironment.getApplication();
+    File dropboxAccount = new File(app.getCacheDir(), "dropbox-account");
+    File driveAccount = new File(app.getCacheDir(), "drive-account");
+    dropboxAccount.mkdirs();
+    driveAccount.mkdirs();
+    Files.write(new File(dropboxAccount, "dropbox.txt").toPath(), "hello".getBytes());
+    Files.write(new File(driveAccount, "drive.txt").toPath(), "hello".getBytes());
+    DropboxServer dropbox = new DropboxServer(dropboxAccount);
+    GoogleDriveServer drive = new GoogleDriveServer(driveAccount);
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putString("dropbox_host", dropbox.host()).putString("googleapis_url", drive.url()).commit();
+    shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    shadowOf(AccountManager.get(app)).addAccount(new Account("user@localhost", "com.google"));
+    return () -> {
+      dropbox.stop();
+      drive.stop();
+    };
+  }
+
+  /** The Dropbox sign-in page that the screen opened, as a phone runs it: the screen pauses, the page opens and returns, the screen resumes. */
+  public static void dropboxSignInPage(ActivityController<? extends Activity> screen) {
+    Steps.waitFor(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+    Intent page = shadowOf(screen.get()).getNextStartedActivity();
+    assertEquals(AuthActivity.class.getName(), page.getComponent().getClassName());
+    screen.pause();
+    assertTrue(Robolectric.buildActivity(AuthActivity.class, page).setup().get().isFinishing());
+    screen.resume();
+  }
+
+  /** Play services' account picker that the screen opened for its result: the user picks the phone's account. */
+  public static void pickAccount(Activity screen) {
+    Steps.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+    Intent picker = shadowOf(screen).getNextStartedActivity();
+    shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "user@localhost"));
   }
 
   public static List<String> names(IFileMetadata folder) {

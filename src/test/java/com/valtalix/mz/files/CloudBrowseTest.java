@@ -65,6 +65,8 @@ public class CloudBrowseTest {
     idle();
     CloudAccountTest.click(CloudAccountTest.row(add.get(), R.id.rvNonMountedRoots, storage));
     waitUntil(com.valtalix.mz.Steps::tasksDone);
+    // Dropbox's sign-in page opens, then comes back (the screen resumes below)
+    if (storage.equals("Dropbox")) shadowOf(add.get()).getNextStartedActivity();
     if (!signInPageAccepts) {
       // the user backs out once the sign-in page is open: no token comes back
       waitUntil(() -> com.dropbox.core.android.Auth.getOAuth2Token() != null);

@@ -14,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valtalix.mz.R;
 import com.valtalix.mz.Steps;
 import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.cloud.MiddleCloudTest;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.files.Screens;
 import com.valtalix.mz.host.FragmentHost;
+import com.valtalix.mz.storages.MiddleStoragesTest;
 import com.valtalix.mz.ui.activity.OptimizationActivity;
 import com.valtalix.mz.ui.activity.SettingCloudSocialActivity;
 import com.valtalix.mz.ui.activity.SettingsHardwareSdCardFenneDexActivity;
@@ -97,5 +99,25 @@ public class MiddleSettingsTest {
     SettingCloudSocialActivity signedIn = cloud;
     Steps.waitFor(() -> signedIn.findViewById(R.id.sv_not_authenticated).isShown());
     assertFalse(data.isMounted(data.getRootForMemorySource(MemorySource.BOX)));
+  }
+
+  @Test
+  public void dropboxSignedInFromItsSettingsShowsItsFilesInTheDrawer() throws Exception {
+    Runnable servers = MiddleCloudTest.dropboxAndDrive();
+    try {
+      ActivityController<FragmentHost> host = settings();
+      Screens.tapRow(host.get().findViewById(R.id.rv_settings), "Dropbox");
+      Intent opened = shadowOf(host.get()).getNextStartedActivity();
+      // the account screen covers the drawer, which stops
+      host.pause().stop();
+      ActivityController<SettingCloudSocialActivity> cloud = Robolectric.buildActivity(SettingCloudSocialActivity.class, opened).setup();
+      cloud.get().findViewById(R.id.tv_cloud_login).performClick();
+      MiddleCloudTest.dropboxSignInPage(cloud);
+      Steps.waitFor(cloud.get()::isFinishing);
+      host.restart().resume();
+      MiddleStoragesTest.shownList(host.get(), "dropbox.txt");
+    } finally {
+      servers.run();
+    }
   }
 }

@@ -15,6 +15,8 @@ import com.valtalix.mz.HostApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.Steps;
 import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.cloud.MiddleCloudTest;
+import com.valtalix.mz.cloud.ShadowPlayServices;
 import com.valtalix.mz.fennedex.ShadowStandInUsbConnection;
 import com.valtalix.mz.fennedex.UsbDualDriveTest;
 import com.valtalix.mz.files.Screens;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -40,10 +43,12 @@ import org.robolectric.annotation.Config;
  * storage locations screen, which lists its files.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = ShadowStandInUsbConnection.class)
+@Config(sdk = 35, shadows = {ShadowStandInUsbConnection.class, ShadowPlayServices.Availability.class, ShadowPlayServices.SignIn.class},
+    instrumentedPackages = {"com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.auth.GoogleAuthUtil"})
 public class MiddleStoragesTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
+  private ActivityController<DrawerActivity> drawerScreen;
   private DrawerActivity drawer;
 
   @Before
@@ -51,8 +56,9 @@ public class MiddleStoragesTest {
     // the storage permission the intro screen asks for, allowed
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    drawer = Robolectric.buildActivity(DrawerActivity.class,
-        new Intent(RuntimeEnvironment.getApplication(), DrawerActivity.class)).setup().get();
+    drawerScreen = Robolectric.buildActivity(DrawerActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), DrawerActivity.class)).setup();
+    drawer = drawerScreen.get();
   }
 
   /** The drive just plugged in, once both generations' drive adapters have read it. */
@@ -69,6 +75,27 @@ public class MiddleStoragesTest {
     Steps.settle();
     Screens.tapRow(menu.findViewById(R.id.rv_storage_item), storage);
     return menu;
+  }
+
+  /** The storage menu's cloud menu, opened over the drawer. */
+  private static ActivityController<StorageLocationFloatingMenuCloudActivity> cloudMenu() {
+    StorageLocationFloatingMenuActivity menu = pick("Cloud storage");
+    ActivityController<StorageLocationFloatingMenuCloudActivity> clouds = Robolectric.buildActivity(
+        StorageLocationFloatingMenuCloudActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+    Steps.idle();
+    return clouds;
+  }
+
+  /** The shown view that shows the text. */
+  private static View shownText(View v, String text) {
+    if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+    if (v instanceof android.view.ViewGroup) {
+      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+        View found = shownText(((android.view.ViewGroup) v).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 
   /** The file list of the storage locations screen's tab on show. */
@@ -129,6 +156,45 @@ public class MiddleStoragesTest {
     assertTrue(clouds.isFinishing());
     assertTrue(menu.isFinishing());
     shownList(drawer, "plans.txt");
+  }
+
+  @Test
+  public void dropboxAndGoogleDriveSignedInFromTheCloudMenuShowTheirFiles() throws Exception {
+    Runnable servers = MiddleCloudTest.dropboxAndDrive();
+    try {
+      ActivityController<StorageLocationFloatingMenuCloudActivity> clouds = cloudMenu();
+      Screens.tap(Screens.row(clouds.get().findViewById(R.id.rv_cloud_storage_item), "Dropbox").findViewById(R.id.tv_login));
+      MiddleCloudTest.dropboxSignInPage(clouds);
+      Steps.waitFor(clouds.get()::isFinishing);
+      shownList(drawer, "dropbox.txt");
+
+      StorageLocationFloatingMenuCloudActivity again = cloudMenu().get();
+      Screens.tap(Screens.row(again.findViewById(R.id.rv_cloud_storage_item), "Google Drive").findViewById(R.id.tv_login));
+      MiddleCloudTest.pickAccount(again);
+      Steps.waitFor(again::isFinishing);
+      shownList(drawer, "drive.txt");
+    } finally {
+      servers.run();
+    }
+  }
+
+  @Test
+  public void dropboxAndGoogleDriveSignInFromTheirStorageTabs() throws Exception {
+    Runnable servers = MiddleCloudTest.dropboxAndDrive();
+    try {
+      // the cloud picked in the menu opens in its tab, which asks to sign in
+      Screens.tapRow(cloudMenu().get().findViewById(R.id.rv_cloud_storage_item), "Dropbox");
+      Screens.tap(shownText(drawer.getWindow().getDecorView(), "Sign in to Dropbox"));
+      MiddleCloudTest.dropboxSignInPage(drawerScreen);
+      shownList(drawer, "dropbox.txt");
+
+      Screens.tapRow(cloudMenu().get().findViewById(R.id.rv_cloud_storage_item), "Google Drive");
+      Screens.tap(shownText(drawer.getWindow().getDecorView(), "Sign in to Google Drive"));
+      MiddleCloudTest.pickAccount(drawer);
+      shownList(drawer, "drive.txt");
+    } finally {
+      servers.run();
+    }
   }
 
   @Test

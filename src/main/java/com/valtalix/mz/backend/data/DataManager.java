@@ -586,6 +586,14 @@ public class DataManager {
 	}
 
 	/**
+	 * A screen that started a sign-in is back. Dropbox's sign-in page returns no activity result,
+	 * so its adapter gets an empty one, which ends the mount it waits for.
+	 */
+	public void onSignInScreenResumed(MemorySource memorySource) {
+		if (memorySource == MemorySource.DROPBOX) onActivityResult(getRootForMemorySource(memorySource), 0, 0, null);
+	}
+
+	/**
 	 * Social media counterpart of onActivityResult, kept separate so the social adapters handle
 	 * their own request codes.
 	 */

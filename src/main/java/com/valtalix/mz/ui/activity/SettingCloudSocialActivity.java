@@ -402,6 +402,12 @@ public class SettingCloudSocialActivity extends BaseActivity implements EasyPerm
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (!mOperationIdList.isEmpty()) DataManager.getInstance().onSignInScreenResumed(mMemorySource);
+    }
+
+    @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Repeats the login click that was cut short by the permission request. The null check
         // covers views that have already been unbound.

@@ -2,6 +2,7 @@ package com.valtalix.mz.ui.activity;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import com.google.android.material.snackbar.Snackbar;
@@ -79,6 +80,8 @@ public class StorageLocationFloatingMenuCloudActivity extends BaseActivity imple
      * because the bus also carries events from other screens.
      */
     protected List<String> mOperationIdList = new ArrayList<>();
+    /** The source whose sign-in was started here, whose adapter gets the sign-in page's answer. */
+    private MemorySource mLoginSource;
 
 
     @Override
@@ -145,6 +148,7 @@ public class StorageLocationFloatingMenuCloudActivity extends BaseActivity imple
 
     @Override
     public void onLoginClick(View v, int position, MemorySource mMemorySource) {
+        mLoginSource = mMemorySource;
         if (mMemorySource == MemorySource.GOOGLEDRIVE) {
             // Google Drive needs GET_ACCOUNTS before mounting. If the user grants it, the mount
             // continues in onPermissionsGranted instead of here.
@@ -185,6 +189,19 @@ public class StorageLocationFloatingMenuCloudActivity extends BaseActivity imple
         // onPermissionsDenied.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, StorageLocationFloatingMenuCloudActivity.this);
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // the sign-in page's answer, to the adapter that waits for it
+        DataManager.getInstance().onActivityResult(DataManager.getInstance().getRootForMemorySource(mLoginSource), requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!mOperationIdList.isEmpty()) DataManager.getInstance().onSignInScreenResumed(mLoginSource);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

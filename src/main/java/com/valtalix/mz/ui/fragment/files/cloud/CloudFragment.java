@@ -27,6 +27,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class CloudFragment extends FilesFragment {
 
 	private View mUnmountedView;
+	/** True from a login tap until the list is back from the sign-in page. */
+	private boolean mAwaitingSignIn;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,6 +61,13 @@ public abstract class CloudFragment extends FilesFragment {
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mAwaitingSignIn) DataManager.getInstance().onSignInScreenResumed(mMemorySource);
+		mAwaitingSignIn = false;
+	}
+
 	/**
 	 * Login asks the data manager to mount this fragment's root and records the returned operation
 	 * id, so the later mount event can be matched back to this screen.
@@ -68,6 +77,7 @@ public abstract class CloudFragment extends FilesFragment {
 		@Override
 		public void onClick(View view) {
 			DataManager dataManager = DataManager.getInstance();
+			mAwaitingSignIn = true;
 			mOperationIdList
 					.add(BusCallback.request(cb -> dataManager.mount(getActivity(), dataManager.getRootForMemorySource(dataManager.listAllRoots(), mMemorySource), mMemorySource, cb)));
 		}
