@@ -20,8 +20,10 @@ import com.valtalix.mz.cloud.ShadowPlayServices;
 import com.valtalix.mz.fennedex.ShadowStandInUsbConnection;
 import com.valtalix.mz.fennedex.UsbDualDriveTest;
 import com.valtalix.mz.files.Screens;
+import com.valtalix.mz.host.FragmentHost;
 import com.valtalix.mz.ui.activity.StorageLocationFloatingMenuActivity;
 import com.valtalix.mz.ui.activity.StorageLocationFloatingMenuCloudActivity;
+import com.valtalix.mz.ui.fragment.memoryzone.MemoryZoneFragment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -132,6 +134,14 @@ public class MiddleStoragesTest {
     assertTrue(menu.isFinishing());
     Screens.tapRow(shownList(drawer, "Docs"), "Docs");
     shownList(drawer, "report.txt");
+  }
+
+  @Test
+  public void theTypeTabsAreOnePerKindOfFile() {
+    FragmentHost types = FragmentHost.show(MemoryZoneFragment.class);
+    Steps.idle();
+    assertEquals("Photos|Music|Videos|Documents|Apps|Zipped Files|Miscellaneous Files",
+        Screens.texts(types.findViewById(R.id.tabs)));
   }
 
   @Test

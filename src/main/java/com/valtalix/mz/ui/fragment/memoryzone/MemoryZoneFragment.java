@@ -61,10 +61,11 @@ public class MemoryZoneFragment extends ContainerFragment {
         if (mTabs == null) {
             mTabs = new ArrayList<>();
             for (FileType fileType : FileType.values()) {
-                // Tabs follow FileType declaration order minus FOLDER and CONTACTS; mDefaultPage
-                // indexes this filtered list, so reordering or adding enum values shifts tab
-                // positions.
-                if (fileType != FileType.FOLDER && fileType != FileType.CONTACTS) {
+                // Tabs follow FileType declaration order minus FOLDER and CONTACTS, and ALL and
+                // PLACES, which are no kind of file; mDefaultPage indexes this filtered list, so
+                // reordering or adding enum values shifts tab positions.
+                if (fileType != FileType.FOLDER && fileType != FileType.CONTACTS
+                        && fileType != FileType.ALL && fileType != FileType.PLACES) {
                     mTabs.add(new TabItem(FilesFragment
                             .newInstance(fileType), LocalyticsManager.getInstance().getFileType(fileType)));
                 }
