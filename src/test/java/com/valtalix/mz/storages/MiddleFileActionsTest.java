@@ -139,6 +139,9 @@ public class MiddleFileActionsTest {
   @Test
   public void aFileIsDeletedOnceConfirmed() {
     moreAction(docs(), "report.txt", "Delete");
+    // the question fits a file as well as a backup, whose list asks it too
+    String asked = Steps.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    assertTrue(asked, asked.startsWith("Delete?|What you picked will be deleted.|"));
     Steps.tapInDialog(drawer, R.id.btnOk);
     waitFor(report, false);
   }
