@@ -75,6 +75,9 @@ public class MiddleBackupTest {
   private static void backUpToTheSdCard(BackUpTypeActivity screen, BackupType type, int selectLocation) {
     screen.findViewById(selectLocation).performClick();
     idle();
+    // the card's row tells its free and total space
+    idleUntil(() -> Screens.texts(Screens.row(screen.findViewById(R.id.rv_backup_loc), "SD card"))
+        .matches("SD card\\|[\\d.]+ [KMGT]?B of [\\d.]+ [KMGT]?B free"), 20);
     Screens.tapRow(screen.findViewById(R.id.rv_backup_loc), "SD card");
     idleUntil(() -> PreferencesManager.getInstance().getBackupDestination(type) == MemorySource.SDCARD, 20);
     idle();

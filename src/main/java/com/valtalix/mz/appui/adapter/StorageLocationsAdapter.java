@@ -1,6 +1,7 @@
 package com.valtalix.mz.appui.adapter;
 
 import android.content.Context;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,11 @@ import java.util.List;
 import model.BackupLocationType;
 import model.StorageLocation;
 
+import album.SpanResult;
+import app.browse.TreeNode;
+import app.permission.StorageManager2;
 import app.util.BackupRestoreNotifier;
+import files.ResultCallback;
 
 /**
  * Lists storage locations to choose from for backup; a tap records the choice and tells the
@@ -61,8 +66,25 @@ public class StorageLocationsAdapter extends RecyclerView.Adapter<StorageLocatio
     public void onBindViewHolder(AvailableBackupLocationItemViewHolder holder, int position) {
         StorageLocation storageLocation = locations.get(position);
         holder.tvStorageType.setText(context.getResources().getString(BackupRestoreNotifier.getStorageName(storageLocation)));
-        // Sets the raw s_of_s_free string with no free-space values filled in.
-        holder.tvStorageStatus.setText(R.string.s_of_s_free);
+        // The location's free and total space, once known (its span: used space to total).
+        holder.tvStorageStatus.setText(R.string.str_calculating);
+        holder.tvStorageStatus.setTag(storageLocation);
+        StorageManager2.getInstance().requestOAuthFor(new ResultCallback<SpanResult>() {
+            @Override
+            public void onSuccess(SpanResult result) {
+                long total = result.getSpan().getEnd();
+                String text = context.getString(R.string.s_of_s_free, Formatter.formatFileSize(context,
+                        Math.max(0, total - result.getSpan().getStart())), Formatter.formatFileSize(context, total));
+                // a row bound to another location since then keeps its own
+                holder.tvStorageStatus.post(() -> {
+                    if (holder.tvStorageStatus.getTag() == storageLocation) holder.tvStorageStatus.setText(text);
+                });
+            }
+
+            @Override
+            public void onError(TreeNode error) {
+            }
+        }, storageLocation);
         holder.imgStorageType.setImageResource(BackupRestoreNotifier.getStorageIcon(storageLocation));
     }
 

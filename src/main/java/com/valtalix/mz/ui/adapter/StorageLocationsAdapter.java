@@ -1,6 +1,7 @@
 package com.valtalix.mz.ui.adapter;
 
 import android.content.Context;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.valtalix.mz.R;
+import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.backend.model.MemoryInformationEvent;
+import com.valtalix.mz.backend.interfaces.ISDCallback;
+import com.valtalix.mz.backend.model.MemoryInformation;
+import com.valtalix.mz.backend.model.error.Error;
 import com.valtalix.mz.model.MemorySource;
 import com.valtalix.mz.model.StorageSettings;
 import com.valtalix.mz.ui.utils.NotificationHelper;
@@ -74,8 +80,28 @@ public class StorageLocationsAdapter extends RecyclerView.Adapter
         MemorySource locationModel = locations.get(position);
 
         holder.tvStorageType.setText(context.getResources().getString(NotificationHelper.getStorageNameResId(locationModel)));
-        // Status shows a fixed string resource, not computed free space.
-        holder.tvStorageStatus.setText(R.string.s_of_s_free);
+        // The location's free and total space, once known.
+        holder.tvStorageStatus.setText(R.string.str_calculating);
+        holder.tvStorageStatus.setTag(locationModel);
+        DataManager.getInstance().getMemorySourceInformation(new ISDCallback<MemoryInformationEvent>()
+        {
+            @Override
+            public void onSuccess(MemoryInformationEvent event)
+            {
+                MemoryInformation memory = event.getMemoryInformation();
+                String text = context.getString(R.string.s_of_s_free, Formatter.formatFileSize(context,
+                        Math.max(0, memory.getTotalSpace() - memory.getUsedSpace())), Formatter.formatFileSize(context, memory.getTotalSpace()));
+                // a row bound to another location since then keeps its own
+                holder.tvStorageStatus.post(() -> {
+                    if (holder.tvStorageStatus.getTag() == locationModel) holder.tvStorageStatus.setText(text);
+                });
+            }
+
+            @Override
+            public void onError(Error error)
+            {
+            }
+        }, locationModel);
 
         holder.imgStorageType.setImageResource(NotificationHelper.getStorageIconResId(locationModel));
 
