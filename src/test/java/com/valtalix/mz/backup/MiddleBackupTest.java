@@ -150,6 +150,12 @@ public class MiddleBackupTest {
     hub.findViewById(R.id.rl_manual_backup).performClick();
     BackUpTypeActivity screen = BackupRun.follow(hub, BackUpTypeActivity.class);
 
+    // no destination yet: it asks for one
+    screen.findViewById(R.id.tv_manual_backup_now).performClick();
+    idle();
+    String asked = Screens.texts(ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle).getRootView());
+    assertTrue(asked, asked.startsWith("Set backup destination|Choose where your backups are stored first.|"));
+    Steps.tapInDialog(screen, R.id.btnCancel);
     // nothing chosen to back up: it says so
     backUpToTheSdCard(screen, BackupType.MANUAL, R.id.tv_select_manual_backup_location);
     screen.findViewById(R.id.tv_manual_backup_now).performClick();
