@@ -32,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The middle generation's storage usage: a row per source with its free and total space. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MiddleStorageUsageTest {
 
   @Test
@@ -59,6 +61,12 @@ public class MiddleStorageUsageTest {
         ((TextView) boxRow.findViewById(R.id.tv_item_available_val)).getText().toString());
     assertEquals(Formatter.formatFileSize(app, LocalBox.TOTAL),
         ((TextView) boxRow.findViewById(R.id.tv_item_total_val)).getText().toString());
+    // each of its texts shows whole, on one line, at the width the row gets
+    for (int id : new int[] {R.id.tv_storage_type, R.id.tv_item_available_val, R.id.tv_item_total_val}) {
+      TextView text = boxRow.findViewById(id);
+      assertTrue(text.getText() + " is cut", text.getLineCount() == 1 && text.getPaint().measureText(text.getText().toString())
+          <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight());
+    }
     // the phone is listed too, and the card that is not in is offered
     Screens.row(host.findViewById(R.id.rv_storage_usage), "My phone");
     Screens.row(host.findViewById(R.id.rv_storage_usage), "SD card");
