@@ -75,6 +75,9 @@ public class MiddleBackupTest {
   private static void backUpToTheSdCard(BackUpTypeActivity screen, BackupType type, int selectLocation) {
     screen.findViewById(selectLocation).performClick();
     idle();
+    // the card's row tells its free and total space
+    idleUntil(() -> Screens.texts(Screens.row(screen.findViewById(R.id.rv_backup_loc), "SD card"))
+        .matches("SD card\\|[\\d.]+ [KMGT]?B of [\\d.]+ [KMGT]?B free"), 20);
     Screens.tapRow(screen.findViewById(R.id.rv_backup_loc), "SD card");
     idleUntil(() -> PreferencesManager.getInstance().getBackupDestination(type) == MemorySource.SDCARD, 20);
     idle();
@@ -147,6 +150,12 @@ public class MiddleBackupTest {
     hub.findViewById(R.id.rl_manual_backup).performClick();
     BackUpTypeActivity screen = BackupRun.follow(hub, BackUpTypeActivity.class);
 
+    // no destination yet: it asks for one
+    screen.findViewById(R.id.tv_manual_backup_now).performClick();
+    idle();
+    String asked = Screens.texts(ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle).getRootView());
+    assertTrue(asked, asked.startsWith("Set backup destination|Choose where your backups are stored first.|"));
+    Steps.tapInDialog(screen, R.id.btnCancel);
     // nothing chosen to back up: it says so
     backUpToTheSdCard(screen, BackupType.MANUAL, R.id.tv_select_manual_backup_location);
     screen.findViewById(R.id.tv_manual_backup_now).performClick();
