@@ -75,6 +75,13 @@ public class HostApp extends BaseApp {
     Robolectric.setupContentProvider(com.valtalix.mz.provider.MMMProvider.class, com.valtalix.mz.provider.ProviderConstants.CONTENT_AUTHORITY);
     Robolectric.setupContentProvider(com.valtalix.mz.host.ContactsStandIn.class, com.valtalix.mz.host.ContactsStandIn.AUTHORITY);
     com.valtalix.mz.host.MediaPlayerStandIn.install();
+    // Robolectric's native graphics (nativeruntime) look java.nio's buffer and FileDescriptor classes
+    // up once, at their first use (JniConstants, under pthread_once), through the JNIEnv that the
+    // latest caller stored in one global: two threads decoding images at once make the first look
+    // them up with the other thread's JNIEnv, the lookup fails and the process aborts. A phone's
+    // runtime has them before the app starts; here that first use is made now, on the main thread.
+    android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+        .copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
     // As a phone has them when the program starts: the storage volume (Environment.isExternalStorageManager
     // reads the first), StatFs sizes of the emulated storage's disk (zeros here unless told), and
     // the all-files access the user gave, and the phone's Android id.
