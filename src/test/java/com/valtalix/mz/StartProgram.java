@@ -56,14 +56,14 @@ import java.util.Set;
  * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
  * order as they appear; "back" presses Back (see tap() for the other forms). -Dphone=<folder> copies your
  * files onto the phone, -Dsdcard=true (or =<folder>, copied onto it) puts a card in, and -Dcloudfiles=<folder>
- * gives each old cloud account a copy of your files; -Dgranted=<permission,...> are allowed. It plays Android's part for services too: a service the
+ * gives each old cloud account a copy of your files; -Dgranted=<permission,...> are allowed (others asked for are refused). It plays Android's part for services too: a service the
  * program starts is created and given its intents, one it binds is handed to the binder, and a stopped
  * one that nothing binds ends. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35, shadows = {StartProgram.Binding.class, com.valtalix.mz.host.WebViewStandIn.class,
-    com.valtalix.mz.host.VideoViewStandIn.class})
+    com.valtalix.mz.host.VideoViewStandIn.class, StartProgram.Toasts.class})
 public class StartProgram {
 
   private static final class Screen {
@@ -169,6 +169,10 @@ public class StartProgram {
         show(activity);
         continue;
       }
+      if (next != null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+        answerPermissions(activity, next.intent);
+        continue;
+      }
       if (next != null) {
         // as Android does: the screen under a new one stops, one that finished goes
         if (activity.isFinishing()) stack.pop().controller.pause().stop().destroy();
@@ -211,12 +215,44 @@ public class StartProgram {
 
   private Dialog focused;
 
+  /**
+   * The system's permission dialog, answered as the user would: allowed for what -Dgranted= names,
+   * refused otherwise; the screen that asked gets the result (onRequestPermissionsResult).
+   */
+  private void answerPermissions(Activity activity, Intent request) {
+    String[] names = request.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    List<String> granted = Arrays.asList(System.getProperty("granted", "").split(","));
+    int[] results = new int[names.length];
+    for (int i = 0; i < names.length; i++) {
+      boolean allowed = granted.contains(names[i]);
+      results[i] = allowed ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+      System.out.println("-- permission " + names[i] + (allowed ? ": allowed" : ": refused"));
+    }
+    shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent(request.getAction())
+        .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+        .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
+
   /** The program's services as Android keeps them, and the binds that wait for theirs. */
   private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
   private static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
   private static final Deque<Object[]> binds = new ArrayDeque<>();
   private static final Set<ComponentName> stopped = new HashSet<>();
   private int startId;
+
+  /** A toast, its text printed as it shows (a toast of its own view: the view's texts). */
+  @Implements(android.widget.Toast.class)
+  public static class Toasts extends org.robolectric.shadows.ShadowToast {
+    @Implementation
+    protected void show() {
+      super.show();
+      List<String> texts = new ArrayList<>();
+      if (getTextOfLatestToast() != null) texts.add(getTextOfLatestToast());
+      else if (getView() != null) collect(getView(), texts);
+      System.out.println("== toast: " + String.join(" ", texts));
+    }
+  }
 
   /** The host's context, but a bind is served by this run, after the call that asked for it, as Android does. */
   @Implements(className = ShadowContextImpl.CLASS_NAME)
@@ -288,16 +324,24 @@ public class StartProgram {
   }
 
   /**
-   * Taps a view by id name, looked for in the dialog on show first, then on the screen (what runs
+   * Taps a view by id name, looked for in the popup on show first, then in the dialog on show, then on the screen (what runs
    * in the background may bring it: waited for up to 30 s): "id" taps it, "id=text" types into it,
-   * "id#N" taps row N of that list (an AdapterView or a RecyclerView) and "id#N+" long-presses it; "#N" picks item N of the dialog's
-   * list and "menu:N" item N of the options menu. False when there is no such view.
+   * "id#N" taps row N of that list (an AdapterView or a RecyclerView) and "id#N+" long-presses it; "#N" picks item N of the popup's
+   * or the dialog's list and "menu:N" item N of the options menu. False when there is no such view.
    */
   private boolean tap(Activity activity, String id) throws Exception {
     Dialog dialog = ShadowDialog.getLatestDialog();
     if (id.startsWith("menu:")) {
       System.out.println("-- " + id);
       shadowOf(activity).clickMenuItem(Integer.parseInt(id.substring(5)));
+      return true;
+    }
+    View popupList = popup() == null ? null : firstList(popup().getContentView());
+    if (id.startsWith("#") && popupList != null) {
+      System.out.println("-- pick " + id + " of the popup");
+      int n = Integer.parseInt(id.substring(1));
+      AdapterView<?> items = (AdapterView<?>) popupList;
+      items.performItemClick(items.getAdapter().getView(n, null, items), n, items.getItemIdAtPosition(n));
       return true;
     }
     if (id.startsWith("#") && dialog instanceof AlertDialog) {
@@ -313,7 +357,8 @@ public class StartProgram {
     View v = null;
     for (int wait = 0; wait < 15 && res != 0; wait++) {
       Dialog d = ShadowDialog.getLatestDialog();
-      v = d == null || !d.isShowing() ? null : shown(d.getWindow().getDecorView(), res);
+      v = popup() == null ? null : shown(popup().getContentView(), res);
+      if (v == null && d != null && d.isShowing()) v = shown(d.getWindow().getDecorView(), res);
       if (v == null) v = shown(activity.getWindow().getDecorView(), res);
       if (v != null && (row < 0 || rows(v) > row)) break;
       v = null;
@@ -350,6 +395,22 @@ public class StartProgram {
     return true;
   }
 
+  /** The popup window (a drop-down, a popup menu's list) on show, if one is. */
+  private static android.widget.PopupWindow popup() {
+    android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    return p != null && p.isShowing() ? p : null;
+  }
+
+  /** The first list in the view (itself, or one inside it), else null. */
+  private static View firstList(View v) {
+    if (v instanceof AdapterView) return v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = firstList(((ViewGroup) v).getChildAt(i));
+      if (found != null) return found;
+    }
+    return null;
+  }
+
   /** The rows of a list (an AdapterView's or a RecyclerView's), else the most a row number can ask. */
   private static int rows(View v) {
     if (v instanceof AdapterView) return ((AdapterView<?>) v).getAdapter().getCount();
@@ -370,9 +431,24 @@ public class StartProgram {
   }
 
   private String lastDialog;
+  private android.widget.PopupWindow lastPopup;
 
   /** The dialog on show, if one is: it gets the window focus, as on a phone, and its texts are printed unless they are what it showed last. */
   private void showDialog() throws Exception {
+    android.widget.PopupWindow p = popup();
+    if (p == null) lastPopup = null;
+    else if (p != lastPopup) {
+      lastPopup = p;
+      List<String> texts = new ArrayList<>();
+      View list = firstList(p.getContentView());
+      // a list's rows as its adapter makes them, laid out or not
+      for (int i = 0; list != null && i < ((AdapterView<?>) list).getCount(); i++) {
+        collect(((AdapterView<?>) list).getAdapter().getView(i, null, (AdapterView<?>) list), texts);
+      }
+      if (list == null) collect(p.getContentView(), texts);
+      System.out.println("== popup:");
+      for (String t : texts) System.out.println("   " + t);
+    }
     Dialog d = ShadowDialog.getLatestDialog();
     if (d == null || !d.isShowing()) return;
     if (d != focused) {
