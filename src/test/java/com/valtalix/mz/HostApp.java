@@ -49,6 +49,29 @@ public class HostApp extends BaseApp {
     mount(folder, "USB drive");
   }
 
+  /**
+   * Plugs in the USB dual drive (stubs/devices/UsbMassStorageStandIn) over a FAT32 disk image, as the
+   * system sees it: a mass-storage device that the program may use; the host's USB connection
+   * (fennedex/ShadowStandInUsbConnection) talks to it.
+   */
+  public static android.hardware.usb.UsbDevice plugDualDrive(devices.UsbMassStorageStandIn drive) {
+    devices.UsbMassStorageStandIn.attached = drive;
+    android.hardware.usb.UsbInterface mass = new android.hardware.usb.UsbInterface(0, 0, "mass storage", 8, 6, 80);
+    mass.setEndpoints(new android.hardware.usb.UsbEndpoint[] {
+        new android.hardware.usb.UsbEndpoint(0x81, 2, 512, 0), new android.hardware.usb.UsbEndpoint(0x02, 2, 512, 0)});
+    android.hardware.usb.UsbConfiguration config = new android.hardware.usb.UsbConfiguration(1, "config", 0, 100);
+    config.setInterfaces(new android.hardware.usb.UsbInterface[] {mass});
+    android.hardware.usb.UsbDevice device = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x0781, 0x5595,
+        0, 0, 0, "MZ", "Dual Drive", "1.0", new android.hardware.usb.UsbConfiguration[] {config}, "1234",
+        false, false, false, false, false).build(
+        new android.hardware.usb.IUsbSerialReader.Stub() {
+          @Override public String getSerial(String packageName) { return "1234"; }
+        });
+    org.robolectric.Shadows.shadowOf(getInstance().getSystemService(android.hardware.usb.UsbManager.class))
+        .addOrUpdateUsbDevice(device, true);
+    return device;
+  }
+
   private static void mount(java.io.File folder, String description) {
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(folder, android.os.Environment.MEDIA_MOUNTED);
     long block = org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE;

@@ -56,14 +56,16 @@ import java.util.Set;
  * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
  * order as they appear; "back" presses Back (see tap() for the other forms). -Dphone=<folder> copies your
  * files onto the phone, -Dsdcard=true (or =<folder>, copied onto it) puts a card in, and -Dcloudfiles=<folder>
- * gives each old cloud account a copy of your files; -Dgranted=<permission,...> are allowed (others asked for are refused). It plays Android's part for services too: a service the
+ * gives each old cloud account a copy of your files, -Dusb=<folder> plugs in a USB drive holding a copy of them;
+ * -Dgranted=<permission,...> are allowed (others asked for are refused). The files are kept in target/files. It plays Android's part for services too: a service the
  * program starts is created and given its intents, one it binds is handed to the binder, and a stopped
  * one that nothing binds ends. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35, shadows = {StartProgram.Binding.class, com.valtalix.mz.host.WebViewStandIn.class,
-    com.valtalix.mz.host.VideoViewStandIn.class, StartProgram.Toasts.class})
+    com.valtalix.mz.host.VideoViewStandIn.class, StartProgram.Toasts.class,
+    com.valtalix.mz.fennedex.ShadowStandInUsbConnection.class})
 public class StartProgram {
 
   private static final class Screen {
@@ -85,9 +87,108 @@ public class StartProgram {
   private final List<localcloud.LocalServer> oldClouds = new ArrayList<>();
 
   @org.junit.After
-  public void stopCloud() {
+  public void stopCloud() throws Exception {
     if (dropbox != null) dropbox.stop();
     for (localcloud.LocalServer s : oldClouds) s.stop();
+    if (usbDrive != null) {
+      devices.UsbMassStorageStandIn.attached = null;
+      usbDrive.close();
+    }
+    keepFiles();
+  }
+
+  /**
+   * The run's files as the program left them, kept after it ends (the emulated ones are temporary)
+   * under target/files: the phone's storage, the card, the USB drive's files (dual drive and mounted
+   * volume) and each stand-in server's folder.
+   */
+  private static void keepFiles() throws Exception {
+    File kept = new File("target/files");
+    org.apache.commons.io.FileUtils.deleteDirectory(kept);
+    Application app = RuntimeEnvironment.getApplication();
+    File data = app.getFilesDir().getParentFile();
+    org.apache.commons.io.FileUtils.copyDirectory(android.os.Environment.getExternalStorageDirectory(), new File(kept, "phone"));
+    if (new File(data, "sdcard1").exists()) org.apache.commons.io.FileUtils.copyDirectory(new File(data, "sdcard1"), new File(kept, "sdcard"));
+    if (new File(data, "usb1").exists()) org.apache.commons.io.FileUtils.copyDirectory(new File(data, "usb1"), new File(kept, "usb-volume"));
+    if (new File(data, "usb-drive.img").exists()) copy(driveRoot(new File(data, "usb-drive.img")), new File(kept, "usb-drive"));
+    for (File server : app.getFilesDir().listFiles((dir, name) -> name.endsWith("-server"))) {
+      org.apache.commons.io.FileUtils.copyDirectory(server, new File(kept, server.getName()));
+    }
+    System.out.println("== files kept in " + kept.getAbsolutePath());
+  }
+
+  private devices.UsbMassStorageStandIn usbDrive;
+
+  /**
+   * -Dusb=<folder>: the user plugs in the USB dual drive holding a copy of the folder's files
+   * (stubs/devices/UsbMassStorageStandIn over a FAT32 disk image, which the program reads through
+   * libaums) and, as Android mounts a drive that it can read, a removable volume ("USB drive") with
+   * a copy of them too; the system's attach and mount broadcasts go out.
+   */
+  private void plugUsb(File folder) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    File image = new File(app.getFilesDir().getParentFile(), "usb-drive.img");
+    long bytes = org.apache.commons.io.FileUtils.sizeOfDirectory(folder);
+    // room for the files and 64 MB more
+    devices.UsbMassStorageStandIn.formatFat32(image, (int) (131072 + 2 * bytes / devices.UsbMassStorageStandIn.BLOCK_SIZE));
+    copy(folder, driveRoot(image));
+    usbDrive = new devices.UsbMassStorageStandIn(image);
+    android.hardware.usb.UsbDevice device = HostApp.plugDualDrive(usbDrive);
+    File volume = new File(app.getFilesDir().getParentFile(), "usb1");
+    org.apache.commons.io.FileUtils.copyDirectory(folder, volume);
+    HostApp.plugUsbDrive(volume);
+    app.sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED)
+        .putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, device));
+    broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.fromFile(volume)));
+    System.out.println("-- plugged in the USB drive: " + folder);
+  }
+
+  /**
+   * A broadcast as the system sends it. Robolectric registers the manifest's receivers with their
+   * filters' actions alone, so one with data (a volume's file: URI) reaches none of them there: each
+   * whose filter takes it gets it here, a new instance, as Android makes one for each broadcast.
+   */
+  private static void broadcast(Intent intent) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    app.sendBroadcast(intent);
+    for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+      ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+    }
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
+
+  /** The root folder of the FAT32 file system on the drive's image. */
+  private static com.github.mjdev.libaums.fs.UsbFile driveRoot(File image) throws Exception {
+    com.github.mjdev.libaums.driver.file.FileBlockDeviceDriver disk = new com.github.mjdev.libaums.driver.file.FileBlockDeviceDriver(image);
+    disk.init();
+    return com.github.mjdev.libaums.fs.fat32.Fat32FileSystem.read(new com.github.mjdev.libaums.driver.ByteBlockDevice(disk)).getRootDirectory();
+  }
+
+  /** Copies the drive's folder into a folder. */
+  private static void copy(com.github.mjdev.libaums.fs.UsbFile from, File to) throws Exception {
+    to.mkdirs();
+    for (com.github.mjdev.libaums.fs.UsbFile f : from.listFiles()) {
+      if (f.isDirectory()) {
+        copy(f, new File(to, f.getName()));
+      } else {
+        try (java.io.InputStream in = new com.github.mjdev.libaums.fs.UsbFileInputStream(f)) {
+          java.nio.file.Files.copy(in, new File(to, f.getName()).toPath());
+        }
+      }
+    }
+  }
+
+  /** Copies a folder's files onto the drive's folder. */
+  private static void copy(File from, com.github.mjdev.libaums.fs.UsbFile to) throws Exception {
+    for (File f : from.listFiles()) {
+      if (f.isDirectory()) {
+        copy(f, to.createDirectory(f.getName()));
+      } else {
+        try (java.io.OutputStream out = new com.github.mjdev.libaums.fs.UsbFileOutputStream(to.createFile(f.getName()))) {
+          java.nio.file.Files.copy(f.toPath(), out);
+        }
+      }
+    }
   }
 
   /**
@@ -149,6 +250,8 @@ public class StartProgram {
       if (!sdcard.equals("true")) org.apache.commons.io.FileUtils.copyDirectory(new File(sdcard), card);
       HostApp.insertSdCard(card);
     }
+    String usb = System.getProperty("usb", "");
+    if (!usb.isEmpty()) plugUsb(new File(usb));
     Intent intent = launchIntent();
     Deque<String> clicks = new ArrayDeque<>();
     String clickList = System.getProperty("clicks", "");
@@ -326,7 +429,8 @@ public class StartProgram {
   /**
    * Taps a view by id name, looked for in the popup on show first, then in the dialog on show, then on the screen (what runs
    * in the background may bring it: waited for up to 30 s): "id" taps it, "id=text" types into it,
-   * "id#N" taps row N of that list (an AdapterView or a RecyclerView) and "id#N+" long-presses it; "#N" picks item N of the popup's
+   * "id#N" taps row N of that list (an AdapterView or a RecyclerView) and "id#N+" long-presses it ("id#text": the first row
+   * showing that text); "#N" picks item N of the popup's (or "#text" the one showing it)
    * or the dialog's list and "menu:N" item N of the options menu. False when there is no such view.
    */
   private boolean tap(Activity activity, String id) throws Exception {
@@ -339,7 +443,7 @@ public class StartProgram {
     View popupList = popup() == null ? null : firstList(popup().getContentView());
     if (id.startsWith("#") && popupList != null) {
       System.out.println("-- pick " + id + " of the popup");
-      int n = Integer.parseInt(id.substring(1));
+      int n = id.substring(1).matches("\\d+") ? Integer.parseInt(id.substring(1)) : rowShowing(popupList, id.substring(1));
       AdapterView<?> items = (AdapterView<?>) popupList;
       items.performItemClick(items.getAdapter().getView(n, null, items), n, items.getItemIdAtPosition(n));
       return true;
@@ -352,7 +456,8 @@ public class StartProgram {
     String typed = id.contains("=") ? id.substring(id.indexOf('=') + 1) : null;
     if (typed != null) id = id.substring(0, id.indexOf('='));
     int hash = id.indexOf('#');
-    int row = hash < 0 ? -1 : Integer.parseInt(id.substring(hash + 1).replace("+", ""));
+    String at = hash < 0 ? "" : id.substring(hash + 1).replace("+", "");
+    int row = at.matches("\\d+") ? Integer.parseInt(at) : -1;
     int res = activity.getResources().getIdentifier(hash < 0 ? id : id.substring(0, hash), "id", activity.getPackageName());
     View v = null;
     for (int wait = 0; wait < 15 && res != 0; wait++) {
@@ -360,7 +465,8 @@ public class StartProgram {
       v = popup() == null ? null : shown(popup().getContentView(), res);
       if (v == null && d != null && d.isShowing()) v = shown(d.getWindow().getDecorView(), res);
       if (v == null) v = shown(activity.getWindow().getDecorView(), res);
-      if (v != null && (row < 0 || rows(v) > row)) break;
+      if (v != null && !at.isEmpty() && !at.matches("\\d+")) row = rowShowing(v, at);
+      if (v != null && (hash < 0 || (row >= 0 && rows(v) > row))) break;
       v = null;
       Thread.sleep(2000);
       serve();
@@ -409,6 +515,23 @@ public class StartProgram {
       if (found != null) return found;
     }
     return null;
+  }
+
+  /** The first row of the list (an AdapterView or a RecyclerView) that shows the text, else -1. */
+  private static int rowShowing(View v, String text) {
+    for (int i = 0; (v instanceof AdapterView || v instanceof androidx.recyclerview.widget.RecyclerView) && i < rows(v); i++) {
+      List<String> texts = new ArrayList<>();
+      if (v instanceof AdapterView) {
+        collect(((AdapterView<?>) v).getAdapter().getView(i, null, (AdapterView<?>) v), texts);
+      } else {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+        list.getAdapter().bindViewHolder(row, i);
+        collect(row.itemView, texts);
+      }
+      if (texts.contains(text)) return i;
+    }
+    return -1;
   }
 
   /** The rows of a list (an AdapterView's or a RecyclerView's), else the most a row number can ask. */

@@ -10,10 +10,7 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
@@ -91,17 +88,7 @@ public class UsbDualDriveTest {
       }
     }
     drive = new UsbMassStorageStandIn(image);
-    UsbMassStorageStandIn.attached = drive;
-    UsbInterface mass = new UsbInterface(0, 0, "mass storage", 8, 6, 80);
-    mass.setEndpoints(new UsbEndpoint[] {new UsbEndpoint(0x81, 2, 512, 0), new UsbEndpoint(0x02, 2, 512, 0)});
-    UsbConfiguration config = new UsbConfiguration(1, "config", 0, 100);
-    config.setInterfaces(new UsbInterface[] {mass});
-    device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0781, 0x5595, 0, 0, 0, "MZ", "Dual Drive", "1.0",
-        new UsbConfiguration[] {config}, "1234", false, false, false, false, false).build(
-        new android.hardware.usb.IUsbSerialReader.Stub() {
-          @Override public String getSerial(String packageName) { return "1234"; }
-        });
-    shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+    device = com.valtalix.mz.HostApp.plugDualDrive(drive);
     return device;
   }
 
