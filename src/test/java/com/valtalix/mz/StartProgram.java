@@ -310,7 +310,7 @@ public class StartProgram {
         continue;
       }
       finishTasks();
-      showDialog();
+      if (!screenStarted()) showDialog();
       if (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null) show(activity);
     }
     if (stack.isEmpty()) System.out.println("== the program closed");
@@ -378,14 +378,15 @@ public class StartProgram {
    */
   private void serve() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    // a screen the program started comes up at once, while its work goes on
+    if (screenStarted()) return;
     settle();
     for (boolean more = true; more; ) {
       more = false;
       for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; more = true) {
         service(i).withIntent(i).startCommand(0, ++startId);
       }
-      // a screen the service opened comes up at once, while its work goes on
-      if (shadowOf(app).peekNextStartedActivityForResult() != null) return;
+      if (screenStarted()) return;
       for (Object[] b; (b = binds.poll()) != null; more = true) {
         Intent i = (Intent) b[0];
         ServiceConnection connection = (ServiceConnection) b[1];
@@ -406,6 +407,11 @@ public class StartProgram {
       }
       if (more) settle();
     }
+  }
+
+  /** Whether the program has started a screen that is yet to open. */
+  private static boolean screenStarted() {
+    return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult() != null;
   }
 
   /** The running service the intent names, made as Android makes it at its first start or bind. */
@@ -546,7 +552,7 @@ public class StartProgram {
   /** Lets the background tasks that a tap started end (up to 20 s), then serves what they asked. */
   private void finishTasks() throws Exception {
     java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-    for (int i = 0; i < 400 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+    for (int i = 0; i < 400 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && !screenStarted(); i++) {
       Thread.sleep(50);
       shadowOf(android.os.Looper.getMainLooper()).idle();
     }
