@@ -1,6 +1,6 @@
 // Stand-in for the phone's media decoder behind MediaPlayer, which the host (Robolectric) lacks:
 // Robolectric's MediaPlayer plays any source it is told the length of; this tells it the length
-// of the real file behind each file:// or path source (from its MPEG frames, as AudioTags reads
+// of the real file behind each file://, path or raw resource (android.resource://) source (from its MPEG frames, as AudioTags reads
 // them), and has a source that is no readable file fail to open, as a decoder would.
 package com.valtalix.mz.host;
 
@@ -33,8 +33,21 @@ public final class MediaPlayerStandIn {
       f.setAccessible(true);
       String s = (String) f.get(source);
       Uri uri = Uri.parse(s);
+      if ("android.resource".equals(uri.getScheme())) return raw(uri);
       return new File("file".equals(uri.getScheme()) ? uri.getPath() : s);
     } catch (ReflectiveOperationException e) {
+      return null;
+    }
+  }
+
+  /** The program's raw resource that the uri names by number, copied out as the file the decoder reads. */
+  private static File raw(Uri uri) {
+    android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+    File copy = new File(app.getCacheDir(), "raw-" + uri.getLastPathSegment());
+    try (java.io.InputStream in = app.getResources().openRawResource(Integer.parseInt(uri.getLastPathSegment()))) {
+      java.nio.file.Files.copy(in, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+      return copy;
+    } catch (java.io.IOException | RuntimeException noSuchResource) {
       return null;
     }
   }
