@@ -151,7 +151,7 @@ public class StartProgram {
   private static void broadcast(Intent intent) throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     app.sendBroadcast(intent);
-    for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+    for (ResolveInfo r : intent.getData() == null ? new ArrayList<ResolveInfo>() : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
       ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
     }
     shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -448,8 +448,9 @@ public class StartProgram {
     }
     View popupList = popup() == null ? null : firstList(popup().getContentView());
     if (id.startsWith("#") && popupList != null) {
-      System.out.println("-- pick " + id + " of the popup");
       int n = id.substring(1).matches("\\d+") ? Integer.parseInt(id.substring(1)) : rowShowing(popupList, id.substring(1));
+      System.out.println(n < 0 ? "-- no item '" + id + "' in the popup" : "-- pick " + id + " of the popup");
+      if (n < 0) return false;
       AdapterView<?> items = (AdapterView<?>) popupList;
       items.performItemClick(items.getAdapter().getView(n, null, items), n, items.getItemIdAtPosition(n));
       return true;
