@@ -56,14 +56,16 @@ import java.util.Set;
  * saves a PNG of it under target/screens/. -Dclicks=id,id,... taps those views (by id name; the one shown) in
  * order as they appear; "back" presses Back, "open:<activity class>" opens that screen on top (see tap() for the other forms). -Dphone=<folder> copies your
  * files onto the phone, -Dsdcard=true (or =<folder>, copied onto it) puts a card in, and -Dcloudfiles=<folder>
- * gives each old cloud account a copy of your files; -Dgranted=<permission,...> are allowed. It plays Android's part for services too: a service the
+ * gives each old cloud account a copy of your files, -Dusb=<folder> plugs in a USB drive holding a copy of them;
+ * -Dgranted=<permission,...> are allowed (others asked for are refused). The files are kept in target/files. It plays Android's part for services too: a service the
  * program starts is created and given its intents, one it binds is handed to the binder, and a stopped
  * one that nothing binds ends. Run: see README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35, shadows = {StartProgram.Binding.class, com.valtalix.mz.host.WebViewStandIn.class,
-    com.valtalix.mz.host.VideoViewStandIn.class, com.valtalix.mz.cloud.ShadowPlayServices.Availability.class,
+    com.valtalix.mz.host.VideoViewStandIn.class, StartProgram.Toasts.class,
+    com.valtalix.mz.fennedex.ShadowStandInUsbConnection.class, com.valtalix.mz.cloud.ShadowPlayServices.Availability.class,
     com.valtalix.mz.cloud.ShadowPlayServices.SignIn.class},
     instrumentedPackages = {"com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.auth.GoogleAuthUtil"})
 public class StartProgram {
@@ -88,10 +90,109 @@ public class StartProgram {
   private final List<localcloud.LocalServer> oldClouds = new ArrayList<>();
 
   @org.junit.After
-  public void stopCloud() {
+  public void stopCloud() throws Exception {
     if (dropbox != null) dropbox.stop();
     if (drive != null) drive.stop();
     for (localcloud.LocalServer s : oldClouds) s.stop();
+    if (usbDrive != null) {
+      devices.UsbMassStorageStandIn.attached = null;
+      usbDrive.close();
+    }
+    keepFiles();
+  }
+
+  /**
+   * The run's files as the program left them, kept after it ends (the emulated ones are temporary)
+   * under target/files: the phone's storage, the card, the USB drive's files (dual drive and mounted
+   * volume) and each stand-in server's folder.
+   */
+  private static void keepFiles() throws Exception {
+    File kept = new File("target/files");
+    org.apache.commons.io.FileUtils.deleteDirectory(kept);
+    Application app = RuntimeEnvironment.getApplication();
+    File data = app.getFilesDir().getParentFile();
+    org.apache.commons.io.FileUtils.copyDirectory(android.os.Environment.getExternalStorageDirectory(), new File(kept, "phone"));
+    if (new File(data, "sdcard1").exists()) org.apache.commons.io.FileUtils.copyDirectory(new File(data, "sdcard1"), new File(kept, "sdcard"));
+    if (new File(data, "usb1").exists()) org.apache.commons.io.FileUtils.copyDirectory(new File(data, "usb1"), new File(kept, "usb-volume"));
+    if (new File(data, "usb-drive.img").exists()) copy(driveRoot(new File(data, "usb-drive.img")), new File(kept, "usb-drive"));
+    for (File server : app.getFilesDir().listFiles((dir, name) -> name.endsWith("-server"))) {
+      org.apache.commons.io.FileUtils.copyDirectory(server, new File(kept, server.getName()));
+    }
+    System.out.println("== files kept in " + kept.getAbsolutePath());
+  }
+
+  private devices.UsbMassStorageStandIn usbDrive;
+
+  /**
+   * -Dusb=<folder>: the user plugs in the USB dual drive holding a copy of the folder's files
+   * (stubs/devices/UsbMassStorageStandIn over a FAT32 disk image, which the program reads through
+   * libaums) and, as Android mounts a drive that it can read, a removable volume ("USB drive") with
+   * a copy of them too; the system's attach and mount broadcasts go out.
+   */
+  private void plugUsb(File folder) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    File image = new File(app.getFilesDir().getParentFile(), "usb-drive.img");
+    long bytes = org.apache.commons.io.FileUtils.sizeOfDirectory(folder);
+    // room for the files and 64 MB more
+    devices.UsbMassStorageStandIn.formatFat32(image, (int) (131072 + 2 * bytes / devices.UsbMassStorageStandIn.BLOCK_SIZE));
+    copy(folder, driveRoot(image));
+    usbDrive = new devices.UsbMassStorageStandIn(image);
+    android.hardware.usb.UsbDevice device = HostApp.plugDualDrive(usbDrive);
+    File volume = new File(app.getFilesDir().getParentFile(), "usb1");
+    org.apache.commons.io.FileUtils.copyDirectory(folder, volume);
+    HostApp.plugUsbDrive(volume);
+    app.sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED)
+        .putExtra(android.hardware.usb.UsbManager.EXTRA_DEVICE, device));
+    broadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.fromFile(volume)));
+    System.out.println("-- plugged in the USB drive: " + folder);
+  }
+
+  /**
+   * A broadcast as the system sends it. Robolectric registers the manifest's receivers with their
+   * filters' actions alone, so one with data (a volume's file: URI) reaches none of them there: each
+   * whose filter takes it gets it here, a new instance, as Android makes one for each broadcast.
+   */
+  private static void broadcast(Intent intent) throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    app.sendBroadcast(intent);
+    for (ResolveInfo r : intent.getData() == null ? new ArrayList<ResolveInfo>() : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+      ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, intent);
+    }
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
+
+  /** The root folder of the FAT32 file system on the drive's image. */
+  private static com.github.mjdev.libaums.fs.UsbFile driveRoot(File image) throws Exception {
+    com.github.mjdev.libaums.driver.file.FileBlockDeviceDriver disk = new com.github.mjdev.libaums.driver.file.FileBlockDeviceDriver(image);
+    disk.init();
+    return com.github.mjdev.libaums.fs.fat32.Fat32FileSystem.read(new com.github.mjdev.libaums.driver.ByteBlockDevice(disk)).getRootDirectory();
+  }
+
+  /** Copies the drive's folder into a folder. */
+  private static void copy(com.github.mjdev.libaums.fs.UsbFile from, File to) throws Exception {
+    to.mkdirs();
+    for (com.github.mjdev.libaums.fs.UsbFile f : from.listFiles()) {
+      if (f.isDirectory()) {
+        copy(f, new File(to, f.getName()));
+      } else {
+        try (java.io.InputStream in = new com.github.mjdev.libaums.fs.UsbFileInputStream(f)) {
+          java.nio.file.Files.copy(in, new File(to, f.getName()).toPath());
+        }
+      }
+    }
+  }
+
+  /** Copies a folder's files onto the drive's folder. */
+  private static void copy(File from, com.github.mjdev.libaums.fs.UsbFile to) throws Exception {
+    for (File f : from.listFiles()) {
+      if (f.isDirectory()) {
+        copy(f, to.createDirectory(f.getName()));
+      } else {
+        try (java.io.OutputStream out = new com.github.mjdev.libaums.fs.UsbFileOutputStream(to.createFile(f.getName()))) {
+          java.nio.file.Files.copy(f.toPath(), out);
+        }
+      }
+    }
   }
 
   /**
@@ -164,22 +265,9 @@ public class StartProgram {
       if (!sdcard.equals("true")) org.apache.commons.io.FileUtils.copyDirectory(new File(sdcard), card);
       HostApp.insertSdCard(card);
     }
-    Intent intent = launchIntent();
-    // -Dusb=<folder>: a USB drive holding a copy of that folder is plugged in; the system's mount
-    // broadcast is delivered to the program's receiver as the system does (Robolectric's manifest
-    // receivers leave out the filter's file scheme), and it opens the program where it says
     String usb = System.getProperty("usb", "");
-    if (!usb.isEmpty()) {
-      File drive = new File(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), "usb");
-      org.apache.commons.io.FileUtils.copyDirectory(new File(usb), drive);
-      HostApp.plugUsbDrive(drive);
-      new com.valtalix.mz.otg.OnTheGoReceiver().onReceive(RuntimeEnvironment.getApplication(),
-          new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.fromFile(drive)));
-      settle();
-      Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-      shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-      if (opened != null) intent = opened;
-    }
+    if (!usb.isEmpty()) plugUsb(new File(usb));
+    Intent intent = launchIntent();
     Deque<String> clicks = new ArrayDeque<>();
     String clickList = System.getProperty("clicks", "");
     if (!clickList.isEmpty()) clicks.addAll(Arrays.asList(clickList.split(",")));
@@ -206,6 +294,10 @@ public class StartProgram {
         top.controller.newIntent(next.intent);
         finishTasks();
         show(activity);
+        continue;
+      }
+      if (next != null && android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+        answerPermissions(activity, next.intent);
         continue;
       }
       if (next != null) {
@@ -246,7 +338,7 @@ public class StartProgram {
         continue;
       }
       finishTasks();
-      showDialog();
+      if (!screenStarted()) showDialog();
       if (!activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null) show(activity);
     }
     if (stack.isEmpty()) System.out.println("== the program closed");
@@ -254,12 +346,44 @@ public class StartProgram {
 
   private Dialog focused;
 
+  /**
+   * The system's permission dialog, answered as the user would: allowed for what -Dgranted= names,
+   * refused otherwise; the screen that asked gets the result (onRequestPermissionsResult).
+   */
+  private void answerPermissions(Activity activity, Intent request) {
+    String[] names = request.getStringArrayExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+    List<String> granted = Arrays.asList(System.getProperty("granted", "").split(","));
+    int[] results = new int[names.length];
+    for (int i = 0; i < names.length; i++) {
+      boolean allowed = granted.contains(names[i]);
+      results[i] = allowed ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+      System.out.println("-- permission " + names[i] + (allowed ? ": allowed" : ": refused"));
+    }
+    shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent(request.getAction())
+        .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+        .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
+
   /** The program's services as Android keeps them, and the binds that wait for theirs. */
   private static final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
   private static final Map<ServiceConnection, ComponentName> bound = new HashMap<>();
   private static final Deque<Object[]> binds = new ArrayDeque<>();
   private static final Set<ComponentName> stopped = new HashSet<>();
   private int startId;
+
+  /** A toast, its text printed as it shows (a toast of its own view: the view's texts). */
+  @Implements(android.widget.Toast.class)
+  public static class Toasts extends org.robolectric.shadows.ShadowToast {
+    @Implementation
+    protected void show() {
+      super.show();
+      List<String> texts = new ArrayList<>();
+      if (getTextOfLatestToast() != null) texts.add(getTextOfLatestToast());
+      else if (getView() != null) collect(getView(), texts);
+      System.out.println("== toast: " + String.join(" ", texts));
+    }
+  }
 
   /** The host's context, but a bind is served by this run, after the call that asked for it, as Android does. */
   @Implements(className = ShadowContextImpl.CLASS_NAME)
@@ -282,14 +406,15 @@ public class StartProgram {
    */
   private void serve() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
+    // a screen the program started comes up at once, while its work goes on
+    if (screenStarted()) return;
     settle();
     for (boolean more = true; more; ) {
       more = false;
       for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; more = true) {
         service(i).withIntent(i).startCommand(0, ++startId);
       }
-      // a screen the service opened comes up at once, while its work goes on
-      if (shadowOf(app).peekNextStartedActivityForResult() != null) return;
+      if (screenStarted()) return;
       for (Object[] b; (b = binds.poll()) != null; more = true) {
         Intent i = (Intent) b[0];
         ServiceConnection connection = (ServiceConnection) b[1];
@@ -312,6 +437,11 @@ public class StartProgram {
     }
   }
 
+  /** Whether the program has started a screen that is yet to open. */
+  private static boolean screenStarted() {
+    return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivityForResult() != null;
+  }
+
   /** The running service the intent names, made as Android makes it at its first start or bind. */
   @SuppressWarnings("unchecked")
   private static ServiceController<? extends Service> service(Intent intent) throws Exception {
@@ -331,16 +461,26 @@ public class StartProgram {
   }
 
   /**
-   * Taps a view by id name, looked for in the dialog on show first, then on the screen (what runs
+   * Taps a view by id name, looked for in the popup on show first, then in the dialog on show, then on the screen (what runs
    * in the background may bring it: waited for up to 30 s): "id" taps it, "id=text" types into it,
-   * "id#N" taps row N of that list (an AdapterView or a RecyclerView) and "id#N+" long-presses it ("id#N/child" taps a view in the row); "#N" picks item N of the dialog's
-   * list and "menu:N" item N of the options menu. False when there is no such view.
+   * "id#N" taps row N of that list (an AdapterView or a RecyclerView) and "id#N+" long-presses it ("id#text": the first row
+   * showing that text; "id#N/child" taps a view in the row); "#N" picks item N of the popup's (or "#text" the one showing it)
+   * or the dialog's list and "menu:N" item N of the options menu. False when there is no such view.
    */
   private boolean tap(Activity activity, String id) throws Exception {
     Dialog dialog = ShadowDialog.getLatestDialog();
     if (id.startsWith("menu:")) {
       System.out.println("-- " + id);
       shadowOf(activity).clickMenuItem(Integer.parseInt(id.substring(5)));
+      return true;
+    }
+    View popupList = popup() == null ? null : firstList(popup().getContentView());
+    if (id.startsWith("#") && popupList != null) {
+      int n = id.substring(1).matches("\\d+") ? Integer.parseInt(id.substring(1)) : rowShowing(popupList, id.substring(1));
+      System.out.println(n < 0 ? "-- no item '" + id + "' in the popup" : "-- pick " + id + " of the popup");
+      if (n < 0) return false;
+      AdapterView<?> items = (AdapterView<?>) popupList;
+      items.performItemClick(items.getAdapter().getView(n, null, items), n, items.getItemIdAtPosition(n));
       return true;
     }
     if (id.startsWith("#") && dialog instanceof AlertDialog) {
@@ -354,14 +494,17 @@ public class StartProgram {
     String child = id.contains("/") ? id.substring(id.indexOf('/') + 1) : null;
     if (child != null) id = id.substring(0, id.indexOf('/'));
     int hash = id.indexOf('#');
-    int row = hash < 0 ? -1 : Integer.parseInt(id.substring(hash + 1).replace("+", ""));
+    String at = hash < 0 ? "" : id.substring(hash + 1).replace("+", "");
+    int row = at.matches("\\d+") ? Integer.parseInt(at) : -1;
     int res = activity.getResources().getIdentifier(hash < 0 ? id : id.substring(0, hash), "id", activity.getPackageName());
     View v = null;
     for (int wait = 0; wait < 15 && res != 0; wait++) {
       Dialog d = ShadowDialog.getLatestDialog();
-      v = d == null || !d.isShowing() ? null : shown(d.getWindow().getDecorView(), res);
+      v = popup() == null ? null : shown(popup().getContentView(), res);
+      if (v == null && d != null && d.isShowing()) v = shown(d.getWindow().getDecorView(), res);
       if (v == null) v = shown(activity.getWindow().getDecorView(), res);
-      if (v != null && (row < 0 || rows(v) > row)) break;
+      if (v != null && !at.isEmpty() && !at.matches("\\d+")) row = rowShowing(v, at);
+      if (v != null && (hash < 0 || (row >= 0 && rows(v) > row))) break;
       v = null;
       Thread.sleep(2000);
       serve();
@@ -397,6 +540,39 @@ public class StartProgram {
     return true;
   }
 
+  /** The popup window (a drop-down, a popup menu's list) on show, if one is. */
+  private static android.widget.PopupWindow popup() {
+    android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    return p != null && p.isShowing() ? p : null;
+  }
+
+  /** The first list in the view (itself, or one inside it), else null. */
+  private static View firstList(View v) {
+    if (v instanceof AdapterView) return v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = firstList(((ViewGroup) v).getChildAt(i));
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  /** The first row of the list (an AdapterView or a RecyclerView) that shows the text, else -1. */
+  private static int rowShowing(View v, String text) {
+    for (int i = 0; (v instanceof AdapterView || v instanceof androidx.recyclerview.widget.RecyclerView) && i < rows(v); i++) {
+      List<String> texts = new ArrayList<>();
+      if (v instanceof AdapterView) {
+        collect(((AdapterView<?>) v).getAdapter().getView(i, null, (AdapterView<?>) v), texts);
+      } else {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) v;
+        androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+        list.getAdapter().bindViewHolder(row, i);
+        collect(row.itemView, texts);
+      }
+      if (texts.contains(text)) return i;
+    }
+    return -1;
+  }
+
   /** The rows of a list (an AdapterView's or a RecyclerView's), else the most a row number can ask. */
   private static int rows(View v) {
     if (v instanceof AdapterView) return ((AdapterView<?>) v).getAdapter().getCount();
@@ -409,7 +585,7 @@ public class StartProgram {
   /** Lets the background tasks that a tap started end (up to 20 s), then serves what they asked. */
   private void finishTasks() throws Exception {
     java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-    for (int i = 0; i < 400 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()); i++) {
+    for (int i = 0; i < 400 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && !screenStarted(); i++) {
       Thread.sleep(50);
       shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -417,9 +593,24 @@ public class StartProgram {
   }
 
   private String lastDialog;
+  private android.widget.PopupWindow lastPopup;
 
   /** The dialog on show, if one is: it gets the window focus, as on a phone, and its texts are printed unless they are what it showed last. */
   private void showDialog() throws Exception {
+    android.widget.PopupWindow p = popup();
+    if (p == null) lastPopup = null;
+    else if (p != lastPopup) {
+      lastPopup = p;
+      List<String> texts = new ArrayList<>();
+      View list = firstList(p.getContentView());
+      // a list's rows as its adapter makes them, laid out or not
+      for (int i = 0; list != null && i < ((AdapterView<?>) list).getCount(); i++) {
+        collect(((AdapterView<?>) list).getAdapter().getView(i, null, (AdapterView<?>) list), texts);
+      }
+      if (list == null) collect(p.getContentView(), texts);
+      System.out.println("== popup:");
+      for (String t : texts) System.out.println("   " + t);
+    }
     Dialog d = ShadowDialog.getLatestDialog();
     if (d == null || !d.isShowing()) return;
     if (d != focused) {
