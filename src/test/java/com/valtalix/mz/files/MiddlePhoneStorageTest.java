@@ -178,6 +178,8 @@ public class MiddlePhoneStorageTest {
         Steps.settle();
         data.onActivityResult(cloud, 0, Activity.RESULT_OK, null);
       });
+      // the mount indexes the new root in the background; a run asked for meanwhile is ignored
+      Steps.waitFor(() -> !Indexer.getInstance().isIndexing());
       Object indexed = await(cb -> Indexer.getInstance().startIndexing((ISDCallback<Void>) (ISDCallback<?>) cb, false));
       assertEquals("done", indexed);
 
