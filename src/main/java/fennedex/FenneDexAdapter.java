@@ -256,6 +256,59 @@ public class FenneDexAdapter implements CloudProvider, StorageBackend {
         }
     }
 
+    /**
+     * The folder itself, then every entry under it, each folder ahead of what it holds.
+     */
+    @Override
+    public List<FileItem> listAllFiles(FileItem folder) {
+        List<FileItem> items = new ArrayList<>();
+        items.add(folder);
+        UsbFile usbFile = findFileByUri(folder.getUri());
+        try {
+            if (usbFile != null && usbFile.isDirectory()) addEntries(usbFile, folder.getUri(), items);
+        } catch (IOException e) {
+            Timber.e(e, e.getMessage());
+        }
+        return items;
+    }
+
+    private void addEntries(UsbFile folder, Uri folderUri, List<FileItem> items) throws IOException {
+        for (UsbFile child : folder.listFiles()) {
+            Uri uri = new Uri.Builder().scheme(getScheme()).path(folderUri.getPath()).appendPath(child.getName()).build();
+            items.add(new FileItem(uri, child));
+            if (child.isDirectory()) addEntries(child, uri, items);
+        }
+    }
+
+    /**
+     * An existing folder of that name is an error only for a new folder; a copy or move goes into it.
+     */
+    @Override
+    public void createFolder(FileItem parent, String name, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity, FileAction action) {
+        if (!isConnected()) {
+            callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
+            return;
+        }
+        UsbFile folder = findFileByUri(parent.getUri());
+        if (folder == null || !folder.isDirectory()) {
+            callback.onError(ErrorFactory.getInstance().destinationNotFolder());
+            return;
+        }
+        try {
+            UsbFile created = folder.search(name);
+            if (created != null && action == FileAction.NEW_FOLDER) {
+                callback.onError(ErrorFactory.getInstance().alreadyExists());
+                return;
+            }
+            if (created == null) created = folder.createDirectory(name);
+            Uri uri = new Uri.Builder().scheme(getScheme()).path(parent.getUri().getPath()).appendPath(created.getName()).build();
+            callback.onSuccess(new FileItem(uri, created));
+        } catch (IOException e) {
+            Timber.e(e, e.getMessage());
+            callback.onError(ErrorFactory.getInstance().createFolderFailed());
+        }
+    }
+
     @Override
     public boolean isFile(FileItem item) {
         return item.getType() != FileCategory.FOLDER;

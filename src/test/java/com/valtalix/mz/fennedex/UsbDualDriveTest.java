@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.github.mjdev.libaums.driver.file.FileBlockDeviceDriver;
 import com.github.mjdev.libaums.fs.UsbFile;
+import com.github.mjdev.libaums.fs.UsbFileInputStream;
 import com.github.mjdev.libaums.fs.UsbFileOutputStream;
 import com.github.mjdev.libaums.fs.fat32.Fat32FileSystem;
 import com.valtalix.mz.appui.activity.DrawerActivity;
@@ -72,7 +73,7 @@ public class UsbDualDriveTest {
     }
   }
 
-  /** A FAT32 drive holding the given file (and text files holding their names), plugged in as the system would see it. */
+  /** A FAT32 drive holding the given file (and text files holding their names, in the folders their paths name), plugged in as the system would see it. */
   public UsbDevice plug(String name, byte[] content, String... texts) throws Exception {
     File image = tmp.newFile("drive.img");
     UsbMassStorageStandIn.formatFat32(image, 16384);
@@ -83,7 +84,12 @@ public class UsbDualDriveTest {
       out.write(content);
     }
     for (String text : texts) {
-      try (OutputStream out = new UsbFileOutputStream(file.getParent().createFile(text))) {
+      String[] path = text.split("/");
+      UsbFile folder = file.getParent();
+      for (int i = 0; i < path.length - 1; i++) {
+        folder = folder.search(path[i]) != null ? folder.search(path[i]) : folder.createDirectory(path[i]);
+      }
+      try (OutputStream out = new UsbFileOutputStream(folder.createFile(path[path.length - 1]))) {
         out.write(text.getBytes(StandardCharsets.US_ASCII));
       }
     }
@@ -250,7 +256,34 @@ public class UsbDualDriveTest {
     while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) { }
     Screens.own(dest, com.valtalix.mz.R.id.btnFileOperation).performClick();
     android.app.Activity progress = Screens.transfer(dest);
-    Screens.waitUntil(() -> Screens.texts(progress.getWindow().getDecorView()).contains("1 of 1"));
+    Screens.waitUntil(() -> Screens.texts(progress.getWindow().getDecorView()).matches(".*\\|(\\d+) of \\1\\|.*"));
+  }
+
+  @Test
+  public void aPhoneFolderIsCopiedToTheDriveThroughTheScreens() throws Exception {
+    plug("clip.mp4", new byte[16]);
+    attach();
+    byte[] bytes = new byte[70000];
+    new java.util.Random(7).nextBytes(bytes);
+    Screens.file("Docs/nested/top.txt", "top notes");
+    java.nio.file.Files.write(Screens.file("Docs/nested/deeper/deep.bin", "").toPath(), bytes);
+    FileItem root = StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX);
+    transfer(Screens.openFolder("Docs"), com.valtalix.mz.R.id.tv_copy, "nested", root.getName(), null);
+    // the drive's image, read afresh as the next phone it is plugged into would
+    FileBlockDeviceDriver disk = new FileBlockDeviceDriver(new File(tmp.getRoot(), "drive.img"));
+    disk.init();
+    UsbFile nested = Fat32FileSystem.read(new com.github.mjdev.libaums.driver.ByteBlockDevice(disk)).getRootDirectory().search("nested");
+    assertEquals("top notes", new String(new UsbFileInputStream(nested.search("top.txt")).readAllBytes(), StandardCharsets.US_ASCII));
+    org.junit.Assert.assertArrayEquals(bytes, new UsbFileInputStream(nested.search("deeper").search("deep.bin")).readAllBytes());
+  }
+
+  @Test
+  public void aDriveFolderIsCopiedToThePhoneThroughTheScreens() throws Exception {
+    plug("clip.mp4", new byte[16], "docs/one.txt", "docs/sub/two.txt");
+    attach();
+    transfer(openDrive(), com.valtalix.mz.R.id.tv_copy, "docs", "Phone", null);
+    assertEquals("docs/one.txt", new String(java.nio.file.Files.readAllBytes(new File(Screens.storage(), "docs/one.txt").toPath())));
+    assertEquals("docs/sub/two.txt", new String(java.nio.file.Files.readAllBytes(new File(Screens.storage(), "docs/sub/two.txt").toPath())));
   }
 
   @Test
