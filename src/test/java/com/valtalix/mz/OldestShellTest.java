@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valtalix.mz.cloud.CloudListOTG;
 import com.valtalix.mz.provider.MMMProviderTest;
 import com.valtalix.mz.service.MMMScannerService;
 
@@ -19,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,6 +55,30 @@ public class OldestShellTest {
     MMMProviderTest.scan();
     Steps.settle();
     assertEquals(List.of(main.getString(R.string.memory_phone), main.getString(R.string.memorycard)), names(main, R.id.memory_list));
+  }
+
+  @Test
+  public void settingsAboutAndTheDrivesListSayWhatTheyDo() throws Exception {
+    Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+    settings.findViewById(R.id.usage).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.usage_apply).performClick();
+    assertEquals("Your data usage setting is saved.", ShadowToast.getTextOfLatestToast());
+    settings.findViewById(R.id.id_about).performClick();
+    About about = Robolectric.buildActivity(About.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+    assertTrue(Steps.texts(about), Steps.texts(about).contains("|See what fills your phone and memory card, move photos"));
+
+    // the drive's photos: the options menu, then "Sort by date" and back by name
+    CloudListOTG list = Robolectric.buildActivity(CloudListOTG.class,
+        new Intent().putExtra("memoryType", 14).putExtra("fileType", 1)).setup().get();
+    RoboMenu menu = new RoboMenu(list);
+    list.onCreateOptionsMenu(menu);
+    list.onPrepareOptionsMenu(menu);
+    List<String> items = new ArrayList<>();
+    for (int i = 0; i < menu.size(); i++) items.add(menu.getItem(i).getTitle().toString());
+    assertEquals(List.of("Search", "Select several", "Sort by date", "Select all", "Select none"), items);
+    shadowOf(list).clickMenuItem(Utils.MENU_ARRANGEBY);
+    shadowOf(list).clickMenuItem(Utils.MENU_ARRANGEBY);
+    assertTrue(Steps.texts(list), Steps.texts(list).contains("|Name|Size|"));
   }
 
   @Test
