@@ -52,6 +52,10 @@ public class OldestShellTest {
     MMMProviderTest.scan();
     Steps.settle();
     assertEquals(List.of(main.getString(R.string.memory_phone), main.getString(R.string.memorycard)), names(main, R.id.memory_list));
+    // each storage's sizes, in gigabytes
+    ListView storages = main.findViewById(R.id.memory_list);
+    String sizes = ((TextView) storages.getAdapter().getView(1, null, storages).findViewById(R.id.memory_desc)).getText().toString();
+    assertTrue(sizes, sizes.matches("\\d+[.,]\\d GB free of \\d+[.,]\\d GB"));
   }
 
   @Test
@@ -82,15 +86,19 @@ public class OldestShellTest {
   }
 
   @Test
-  public void aboutShowsTheVersionAndTheLicenceIsAccepted() throws Exception {
+  public void aboutShowsTheVersionThePrivacyPolicyAndTheLicence() throws Exception {
     Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
     settings.findViewById(R.id.id_about).performClick();
     About about = Robolectric.buildActivity(About.class, shadowOf(settings).getNextStartedActivity()).setup().get();
     String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
     assertEquals("Version " + version, ((TextView) about.findViewById(R.id.appversion)).getText().toString());
-    // the licence, read from About: its accept button says so
+    about.findViewById(R.id.privacypolicy).performClick();
+    com.valtalix.mz.cloud.CloudWebView privacy = Robolectric.buildActivity(com.valtalix.mz.cloud.CloudWebView.class, shadowOf(about).getNextStartedActivity()).setup().get();
+    assertEquals("https://example.com/mz/privacy", shadowOf((android.webkit.WebView) privacy.findViewById(R.id.wv)).getLastLoadedUrl());
+    // the licence, read from About: the agreement itself, and its accept button says so
     about.findViewById(R.id.eula).performClick();
     EULA eula = Robolectric.buildActivity(EULA.class, shadowOf(about).getNextStartedActivityForResult().intent).setup().get();
+    assertEquals("file:///android_asset/eula.html", shadowOf((android.webkit.WebView) eula.findViewById(R.id.tv_eula)).getLastLoadedUrl());
     TextView accept = eula.findViewById(R.id.eula_accept);
     assertEquals(eula.getString(R.string.eula_accept), accept.getText().toString());
     accept.performClick();

@@ -62,6 +62,8 @@ public class SpeedTestTest {
     ShadowStatFs.registerStats(card, 100_000, 1000, 1000); // 4 MB free
     MMMProviderTest.scan();
     SpeedTest test = Robolectric.buildActivity(SpeedTest.class).setup().get();
+    // the screen says how much free space the test needs
+    assertTrue(((android.widget.TextView) test.findViewById(R.id.speed_test_info)).getText().toString().contains("needs 10 MB of free space"));
     test.findViewById(R.id.btn_speed_test).performClick();
     Steps.idle();
     assertEquals(test.getString(R.string.fail_notenoughstorage), ShadowToast.getTextOfLatestToast());

@@ -109,6 +109,58 @@ public class OldCloudsTest {
     jobs(list, 2, R.id.image_listview, "beach.jpg", 3000, account);
   }
 
+  /** Several files deleted, down and up at once: the warning, the progress, the toasts and the retry count them. */
+  @Test
+  public void dropboxCountsTheFilesOfADownloadAndAnUpload() throws Exception {
+    File account = tmp.newFolder("dropbox");
+    MMMProviderTest.write(new File(account, "Photos"), "one.jpg", 300);
+    MMMProviderTest.write(new File(account, "Photos"), "two.jpg", 400);
+    serve(new DropboxV1Server(account), "api.dropbox.com", "api-content.dropbox.com");
+    addService(2);
+    CloudList list = open(2, 1);
+    shadowOf(list).clickMenuItem(com.valtalix.mz.Utils.MENU_SELECTALL);
+    Dialog selecting = ShadowDialog.getLatestDialog();
+    waitFor(() -> !selecting.isShowing());
+    menu(list, R.id.image_listview, 0, R.string.delete);
+    assertEquals("Delete 2 file(s)?", text(R.id.warning_msg));
+    ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+    menu(list, R.id.image_listview, 0, R.string.menu_copytointernal);
+    waitFor(() -> "Files downloaded: 2".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("Downloading file 2 of 2", text(R.id.message2));
+
+    File phone = new File(android.os.Environment.getExternalStorageDirectory(), CloudManagerFactory.getCloudManager(2).getOtgDownloadFolder());
+    upload(list, new File(phone, "one.jpg"), new File(phone, "two.jpg"));
+    waitFor(() -> "Files uploaded: 2".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("Uploading file 2 of 2", text(R.id.message2));
+    // one of two is gone: the result offers to retry it
+    upload(list, new File(phone, "one.jpg"), new File(phone, "gone.jpg"));
+    waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.valtalix.mz.DialogWarning);
+    assertEquals("Files uploaded: 1. Files that failed: 1.", text(R.id.dialog_message));
+    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cencel).performClick();
+  }
+
+  private static void upload(CloudList list, File... files) {
+    ArrayList<MetadataEntity> items = new ArrayList<>();
+    for (File f : files) {
+      items.add(new MetadataEntity(f.getAbsolutePath()));
+      items.get(items.size() - 1).setFileType(1);
+    }
+    CloudAddedServicesDialog pick = new CloudAddedServicesDialog(list, 4, 1, items, 0, "Phone");
+    pick.show();
+    ListView rows = pick.findViewById(R.id.added_services);
+    rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+  }
+
+  /** The text of that view in the last dialog shown that has it. */
+  private static String text(int id) {
+    List<Dialog> shown = ShadowDialog.getShownDialogs();
+    for (int i = shown.size() - 1; ; i--) {
+      if (shown.get(i).findViewById(id) != null) {
+        return ((android.widget.TextView) shown.get(i).findViewById(id)).getText().toString();
+      }
+    }
+  }
+
   @Test
   public void box() throws Exception {
     File account = tmp.newFolder("box");
