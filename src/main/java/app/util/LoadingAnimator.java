@@ -65,8 +65,12 @@ public class LoadingAnimator {
     start(view, context);
   }
 
+  /**
+   * The screen's listener is back once its load has ended and the result is in place, so the ring
+   * stops.
+   */
   public void addListener(View view, Context context) {
-    start(view, context);
+    stop(view, context);
   }
 
   public void stopAnimation(View view, Context context) {
@@ -81,8 +85,9 @@ public class LoadingAnimator {
     stop(view, context);
   }
 
+  /** The screen takes its listener off for the length of a load, and the ring shows meanwhile. */
   public void removeListener(View view, Context context) {
-    stop(view, context);
+    start(view, context);
   }
 
   private boolean isFinishing(Context context) {

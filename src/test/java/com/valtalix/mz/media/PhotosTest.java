@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -46,6 +47,7 @@ public class PhotosTest {
     tapGroup(drawer, 0);
     AppCompatActivity timeline = Media.follow(drawer);
     assertTrue(Media.texts(timeline).endsWith("|Jul 14, 2022|1 items|May 01, 2021|2 items|"));
+    assertEquals(View.GONE, timeline.findViewById(R.id.imgLoadingFiles).getVisibility()); // loaded: no ring over the photos
     Media.tap(timeline, R.id.rvPhotoTimeline, 3); // rows: date, p3, date, p2, p1
     Activity viewer = Media.follow(timeline);
     ViewPager pages = viewer.findViewById(R.id.photoViewPager);

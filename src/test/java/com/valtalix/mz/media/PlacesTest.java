@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +51,7 @@ public class PlacesTest {
     groups.findViewHolderForAdapterPosition(1).itemView.performClick();
     Activity places = Media.follow(drawer);
     assertTrue(Media.texts(places).endsWith("|Paris|Tokyo|"));
+    assertEquals(View.GONE, places.findViewById(R.id.imgLoadingFiles).getVisibility());
     Media.tap(places, R.id.rvPhotoPlaces, 0);
     Activity paris = Media.follow(places);
     assertTrue(Media.texts(paris).endsWith("|May 02, 2021|1 items|Paris|May 01, 2021|1 items|Paris|"));
