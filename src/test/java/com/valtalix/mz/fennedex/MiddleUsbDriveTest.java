@@ -9,11 +9,23 @@ import static com.valtalix.mz.cloud.MiddleCloudTest.transfers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Environment;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.github.mjdev.libaums.driver.ByteBlockDevice;
+import com.github.mjdev.libaums.driver.file.FileBlockDeviceDriver;
+import com.github.mjdev.libaums.fs.FileSystem;
+import com.github.mjdev.libaums.fs.fat32.Fat32FileSystem;
 import com.valtalix.mz.R;
+import com.valtalix.mz.Steps;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.events.fileupdate.CopiedFileEvent;
@@ -23,6 +35,9 @@ import com.valtalix.mz.backend.model.FileMetadata;
 import com.valtalix.mz.backend.model.error.Error;
 import com.valtalix.mz.enums.CopyOperationTransferStatusType;
 import com.valtalix.mz.enums.MemorySource;
+import com.valtalix.mz.files.Screens;
+import com.valtalix.mz.host.FragmentHost;
+import com.valtalix.mz.ui.fragment.StorageUsageFragment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -36,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The USB dual drive through the middle generation's data layer, as its screens call it. */
@@ -43,11 +59,12 @@ import org.robolectric.annotation.Config;
 @Config(sdk = 35, shadows = ShadowStandInUsbConnection.class)
 public class MiddleUsbDriveTest {
   private final UsbDualDriveTest usb = new UsbDualDriveTest();
+  private UsbDevice device;
 
   @Before
   public void plug() throws Throwable {
     usb.tmp.create();
-    usb.plug("clip.txt", "drive words".getBytes(StandardCharsets.US_ASCII));
+    device = usb.plug("clip.txt", "drive words".getBytes(StandardCharsets.US_ASCII));
   }
 
   @After
@@ -80,6 +97,34 @@ public class MiddleUsbDriveTest {
 
     copy(list(root).get(0), new FileMetadata(phoneUri(phone), phone), activity);
     assertEquals("drive words", new String(Files.readAllBytes(new File(phone, "clip.txt").toPath())));
+  }
+
+  @Test
+  public void theStorageUsageShowsTheDrivesSpaceWhileItIsPluggedIn() throws Exception {
+    // the drive goes in before the screen opens: the system's attach broadcast reaches the program
+    Context app = RuntimeEnvironment.getApplication();
+    app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+    UsbDualDriveTest.idle();
+    FragmentHost host = Robolectric.buildActivity(FragmentHost.class, new Intent(app, FragmentHost.class)
+        .putExtra("fragment", StorageUsageFragment.class.getName())).setup().get();
+    Steps.waitFor(() -> host.findViewById(R.id.rl_storage_detail).isShown());
+    FileBlockDeviceDriver image = new FileBlockDeviceDriver(new File(usb.tmp.getRoot(), "drive.img"));
+    image.init();
+    FileSystem disk = Fat32FileSystem.read(new ByteBlockDevice(image));
+    assertEquals(Formatter.formatFileSize(app, disk.getFreeSpace()) + " / " + Formatter.formatFileSize(app, disk.getCapacity()),
+        driveSpace(host));
+
+    usb.unplug(); // taken out, its card shows no figures
+    UsbDualDriveTest.idle();
+    assertEquals("", driveSpace(host));
+  }
+
+  /** The free and total space the Dual drive card shows. */
+  private static String driveSpace(FragmentHost host) {
+    View card = Screens.row(host.findViewById(R.id.rv_storage_usage), "Dual drive");
+    TextView free = card.findViewById(R.id.tv_item_available_val);
+    TextView total = card.findViewById(R.id.tv_item_total_val);
+    return free.isShown() ? free.getText() + " / " + total.getText() : "";
   }
 
   @Test

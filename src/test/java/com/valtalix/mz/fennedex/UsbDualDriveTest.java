@@ -96,6 +96,7 @@ public class UsbDualDriveTest {
   public void unplug() throws Exception {
     Screens.endTransfer();
     if (device != null) {
+      shadowOf(context.getSystemService(UsbManager.class)).removeUsbDevice(device); // gone from the list, then the broadcast
       context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
       shadowOf(Looper.getMainLooper()).idle();
     }
