@@ -57,7 +57,7 @@ import java.util.Set;
  * order as they appear; "back" presses Back, "open:<activity class>" opens that screen on top (see tap() for the other forms). -Dphone=<folder> copies your
  * files onto the phone, -Dsdcard=true (or =<folder>, copied onto it) puts a card in, and -Dcloudfiles=<folder>
  * gives each old cloud account a copy of your files, -Dusb=<folder> plugs in a USB drive holding a copy of them;
- * -Dgranted=<permission,...> are allowed (others asked for are refused). The files are kept in target/files. It plays Android's part for services too: a service the
+ * -Dgranted=<permission,...> are allowed (the normal ones are, as at install; others asked for are refused). The files are kept in target/files. It plays Android's part for services too: a service the
  * program starts is created and given its intents, one it binds is handed to the binder, and a stopped
  * one that nothing binds ends. Run: see README.
  */
@@ -254,6 +254,18 @@ public class StartProgram {
     if (!phone.isEmpty()) {
       org.apache.commons.io.FileUtils.copyDirectory(new File(phone), android.os.Environment.getExternalStorageDirectory());
     }
+    // a phone grants the normal permissions that the manifest asks for at install, unasked (the
+    // platform's own manifest gives each permission's protection level)
+    Application app = RuntimeEnvironment.getApplication();
+    List<String> asked = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+    android.content.res.XmlResourceParser platform = android.content.res.Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+    for (int e; (e = platform.next()) != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; ) {
+      String ns = "http://schemas.android.com/apk/res/android";
+      if (e == org.xmlpull.v1.XmlPullParser.START_TAG && platform.getName().equals("permission") && asked.contains(platform.getAttributeValue(ns, "name"))
+          && (platform.getAttributeIntValue(ns, "protectionLevel", 0) & android.content.pm.PermissionInfo.PROTECTION_MASK_BASE) == android.content.pm.PermissionInfo.PROTECTION_NORMAL) {
+        shadowOf(app).grantPermissions(platform.getAttributeValue(ns, "name"));
+      }
+    }
     // -Dgranted=<permission,...>: what the user has allowed when the program asked
     for (String permission : System.getProperty("granted", "").split(",")) {
       if (!permission.isEmpty()) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
@@ -335,6 +347,7 @@ public class StartProgram {
         System.out.println("-- open " + id.substring(5));
         activity.startActivity(new Intent(activity, Class.forName(id.substring(5))));
       } else if (!tap(activity, id)) {
+        if (screenStarted()) clicks.push(id);
         continue;
       }
       finishTasks();
@@ -355,7 +368,7 @@ public class StartProgram {
     List<String> granted = Arrays.asList(System.getProperty("granted", "").split(","));
     int[] results = new int[names.length];
     for (int i = 0; i < names.length; i++) {
-      boolean allowed = granted.contains(names[i]);
+      boolean allowed = granted.contains(names[i]) || activity.checkSelfPermission(names[i]) == android.content.pm.PackageManager.PERMISSION_GRANTED;
       results[i] = allowed ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
       System.out.println("-- permission " + names[i] + (allowed ? ": allowed" : ": refused"));
     }
@@ -412,7 +425,15 @@ public class StartProgram {
     for (boolean more = true; more; ) {
       more = false;
       for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; more = true) {
-        service(i).withIntent(i).startCommand(0, ++startId);
+        ServiceController<? extends Service> s = service(i);
+        ActivityController<? extends Activity> up = null;
+        // the results of the work that it starts take the service's lock (each waits until its request
+        // is recorded): held, a screen that it starts comes up (is created) before they are handled
+        synchronized (s.get()) {
+          s.withIntent(i).startCommand(0, ++startId);
+          if (made == null && screenStarted()) up = made = created(shadowOf(app).peekNextStartedActivityForResult().intent);
+        }
+        if (up != null) show(up.get());
       }
       if (screenStarted()) return;
       for (Object[] b; (b = binds.poll()) != null; more = true) {
@@ -498,7 +519,7 @@ public class StartProgram {
     int row = at.matches("\\d+") ? Integer.parseInt(at) : -1;
     int res = activity.getResources().getIdentifier(hash < 0 ? id : id.substring(0, hash), "id", activity.getPackageName());
     View v = null;
-    for (int wait = 0; wait < 15 && res != 0; wait++) {
+    for (int wait = 0; wait < 15 && res != 0 && !screenStarted(); wait++) {
       Dialog d = ShadowDialog.getLatestDialog();
       v = popup() == null ? null : shown(popup().getContentView(), res);
       if (v == null && d != null && d.isShowing()) v = shown(d.getWindow().getDecorView(), res);
@@ -510,7 +531,8 @@ public class StartProgram {
       serve();
     }
     if (v == null) {
-      System.out.println("-- no view '" + id + "' on this screen");
+      // a screen that comes up meanwhile (as after a sign-in page) gets the tap
+      if (!screenStarted()) System.out.println("-- no view '" + id + "' on this screen");
       return false;
     }
     if (typed != null) {
@@ -655,12 +677,19 @@ public class StartProgram {
     return intent;
   }
 
+  /** A screen that a service started, created while the service held its work's results (see serve), yet to open. */
+  private ActivityController<? extends Activity> made;
+
   @SuppressWarnings("unchecked")
+  private static ActivityController<? extends Activity> created(Intent intent) throws Exception {
+    return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).create();
+  }
+
   private Screen open(Intent intent, int requestCode) throws Exception {
-    Class<? extends Activity> cls =
-        (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     // a shown screen gets the window focus, as on a phone
-    ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
+    ActivityController<? extends Activity> c = (made != null && made.getIntent() == intent ? made : created(intent))
+        .start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
+    if (c == made) made = null;
     serve();
     show(c.get());
     return new Screen(c, intent, requestCode);
