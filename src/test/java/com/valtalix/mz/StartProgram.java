@@ -300,6 +300,16 @@ public class StartProgram {
         top.controller.resume();
         continue;
       }
+      if (next != null && next.intent.getComponent() == null
+          && !android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+        android.content.pm.ResolveInfo r = activity.getPackageManager().resolveActivity(next.intent, 0);
+        if (r == null || !r.activityInfo.packageName.equals(activity.getPackageName())) {
+          // another app's screen (a share sheet, mail, a viewer): none is installed on this phone
+          System.out.println("== for another app: " + next.intent);
+          continue;
+        }
+        next.intent.setClassName(r.activityInfo.packageName, r.activityInfo.name);
+      }
       if (next != null && (next.intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
           && next.intent.getComponent().getClassName().equals(activity.getClass().getName())) {
         // a single-top start of the screen on top: it gets the intent
