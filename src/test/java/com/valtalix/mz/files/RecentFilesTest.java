@@ -62,6 +62,14 @@ public class RecentFilesTest {
     assertEquals("opened.txt", shown.getName());
   }
 
+  @Test
+  public void myFilesMoreOpensAllRecentFiles() throws Exception {
+    opened("internal", file("Docs/report.txt", "r"));
+    DrawerActivity drawer = myFiles();
+    tap(drawer.findViewById(R.id.btnMoreFiles));
+    next(drawer, RecentFilesActivity.class);
+  }
+
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   @Test

@@ -34,6 +34,7 @@ import com.valtalix.mz.appui.activity.FileOperationActivity;
 import com.valtalix.mz.appui.activity.FileTransferActivity;
 import com.valtalix.mz.appui.activity.FolderContentActivity;
 import com.valtalix.mz.appui.activity.InfoActivity;
+import com.valtalix.mz.appui.activity.RecentFilesActivity;
 import com.valtalix.mz.appui.activity.filepreview.AppZipDocumentMiscActivity;
 import com.valtalix.mz.appui.activity.filepreview.AudioPlayActivity;
 import com.valtalix.mz.appui.activity.filepreview.MediaViewerActivity;
@@ -676,6 +677,12 @@ public class MyFilesFragment extends LayoutFragment
     rvRecentFiles.setLayoutManager(layoutManager);
     rvRecentFiles.setAdapter(new HomeScreenRecentsRecyclerViewAdapter(getActivity(),
         StorageManager2.getInstance().getSearchHelper().getRecentFiles(FileCategory.ALL, 3), this));
+    btnMoreFiles.setOnClickListener(v -> {
+      // The recent screen needs at least one recent file, as Home's card shows its More only then.
+      if (rvRecentFiles.getAdapter().getItemCount() > 0) {
+        startActivity(new Intent(getActivity(), RecentFilesActivity.class));
+      }
+    });
     return rootView;
   }
 
