@@ -53,6 +53,22 @@ import model.StorageLocation;
 public class AutoBackupTest {
 
   @Test
+  public void theSettingsButtonOfAutomaticBackupOpensItsSettings() {
+    BackupTypeActivity hub = Robolectric.buildActivity(BackupTypeActivity.class).setup().get();
+    idle();
+    // a finger on the button, through the window: the row under it takes the tap
+    android.view.View button = hub.findViewById(R.id.btnAutoBackupSettings);
+    int[] at = new int[2];
+    button.getLocationInWindow(at);
+    for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+      hub.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(
+          0, 0, action, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0));
+    }
+    idle();
+    follow(hub, AutoBackupSettingsActivity.class);
+  }
+
+  @Test
   public void settingsScheduleTheBackupAndEachAlarmBacksUpThePhotos() throws Exception {
     BackupRun.grantAllFilesAccess();
     File sd = SdCardVolume.insert();
