@@ -66,6 +66,8 @@ public class MMM extends Activity {
         registerReceiver(mChangeReceiver, new IntentFilter(ProviderConstants.ACTION_MMM_CHANGE), RECEIVER_NOT_EXPORTED);
         Background.setForeground();
         refresh();
+        // Settings' Backup settings row opens the backup wizard here
+        if (getIntent().getBooleanExtra("launch_backup", false)) Utils.launchBackUp(this);
         startService(new Intent(this, MMMScannerService.class));
         int direct = getIntent().getIntExtra("sandisk.MM_DETAIL_DIRECT_MEMORYTYPE", -1);
         if (direct >= 0) Utils.launchDetail(this, direct);
@@ -79,6 +81,7 @@ public class MMM extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (intent.getBooleanExtra("launch_backup", false)) Utils.launchBackUp(this);
         int memType = intent.getIntExtra(CloudConstants.CLOUD_FIRST_ADDED, -1);
         if (memType != -1 && isLoggedIn) {
             CloudConstants.getCloudScanDialog(this, memType, true).show();

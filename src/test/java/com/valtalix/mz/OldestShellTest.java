@@ -86,6 +86,14 @@ public class OldestShellTest {
   }
 
   @Test
+  public void settingsBackupSettingsOpensTheBackupWizard() throws Exception {
+    Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+    settings.findViewById(R.id.backupSettings).performClick();
+    Robolectric.buildActivity(MMM.class, shadowOf(settings).getNextStartedActivity()).setup();
+    assertEquals(com.valtalix.mz.backup.Backup.class, ShadowDialog.getLatestDialog().getClass());
+  }
+
+  @Test
   public void anAddedCloudIsListedOnceAmongTheOnlineStorages() throws Exception {
     localcloud.DropboxV1Server dropbox = new localcloud.DropboxV1Server(tmp.newFolder("dropbox"));
     try {
