@@ -137,6 +137,17 @@ public class MiddleStoragesTest {
   }
 
   @Test
+  public void aFileRowTellsItsSizeTypeAndDate() throws Exception {
+    File report = Screens.file("Docs/report.txt", "hello");
+    pick("Phone");
+    Screens.tapRow(shownList(drawer, "Docs"), "Docs");
+    View row = Screens.row(shownList(drawer, "report.txt"), "report.txt");
+    assertEquals("5 B-Documents, " + com.valtalix.mz.ui.uiutils.DateFormatter.getInstance()
+            .getDateForDisplayListFormat(report.lastModified()),
+        ((android.widget.TextView) row.findViewById(R.id.tv_file_info)).getText().toString());
+  }
+
+  @Test
   public void theTypeTabsAreOnePerKindOfFile() {
     FragmentHost types = FragmentHost.show(MemoryZoneFragment.class);
     Steps.idle();

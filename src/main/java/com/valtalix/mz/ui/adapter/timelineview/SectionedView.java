@@ -238,7 +238,7 @@ public class SectionedView extends StatelessSection {
                         .setText(mContext
                                 .getResources()
                                 .getString(
-                                        R.string.file_info,
+                                        R.string.file_info_source_date,
                                         "",
                                         memory,
                                         DateFormatter.getInstance()
@@ -250,7 +250,7 @@ public class SectionedView extends StatelessSection {
                         .setText(mContext
                                 .getResources()
                                 .getString(
-                                        R.string.file_info,
+                                        R.string.file_info_source_date,
                                         Formatter
                                                 .formatFileSize(mContext,
                                                         fileMetadata.getSize())
