@@ -60,7 +60,6 @@ public class CacheCallback implements ISDCallback<List<IFileMetadata>> {
                 rootUri = parentCacheItem.getFileMetadata().getUri();
             }
         }
-        mDatabaseHelper.insertCacheItem(parentCacheItem);
         List<CacheItem> cacheItems = new ArrayList<>();
         boolean containsBackupMapperFile = false;
         for (IFileMetadata fileMetadata : files) {
@@ -76,6 +75,9 @@ public class CacheCallback implements ISDCallback<List<IFileMetadata>> {
         // the later query sees exactly this listing.
         mDatabaseHelper.deleteFileMetadataChildrenRecursively(mFileMetadata, files);
         mDatabaseHelper.insertCacheItems(cacheItems);
+        // The parent's fresh timestamp goes in after its children, so a listing of the same folder
+        // made meanwhile never takes the cache as fresh while it still lacks them.
+        mDatabaseHelper.insertCacheItem(parentCacheItem);
         SourceCountCursor cursor = mDatabaseHelper.queryFiles(mFileMetadata, mSortField, mSortOrder, mRecursive, mFileType, mIsTimeline, false);
         mCallback.onSuccess(cursor);
         // Mapper fetching starts only after the caller has its cursor, so it does not hold up the
