@@ -73,7 +73,8 @@ public class WifiDirectUtils {
 
     File memoryZoneShareRootFolder = new File(memoryZoneShareRootFolderPath);
     if (!memoryZoneShareRootFolder.exists()) {
-      if (!memoryZoneShareRootFolder.mkdirs()) {
+      // the transfer screen makes the same folder as the files come: made by either is made
+      if (!memoryZoneShareRootFolder.mkdirs() && !memoryZoneShareRootFolder.isDirectory()) {
         memoryZoneShareRootFolder = null;
       }
     }

@@ -30,6 +30,7 @@ import com.valtalix.mz.ui.activity.SenderActivity;
 import com.valtalix.mz.ui.activity.SendingFilesActivity;
 import com.valtalix.mz.ui.activity.ShareTranferActivity;
 import com.valtalix.mz.ui.activity.ShareiTActivity;
+import com.valtalix.mz.ui.events.ShareitSuccessEvent;
 import com.valtalix.mz.ui.receiver.WiFiDirectBroadcastReceiver;
 
 import java.io.File;
@@ -39,7 +40,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +60,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WifiDirectShareTest {
+  /** Share tasks that ended well, on either phone: the receiver's once it kept every file. */
+  private final AtomicInteger ended = new AtomicInteger();
+
+  @Subscribe
+  public void onMessageEvent(ShareitSuccessEvent end) {
+    ended.incrementAndGet();
+  }
 
   /** The phone's files may be read (the picker lists them by kind). */
   private static void readAccess() {
@@ -119,6 +130,7 @@ public class WifiDirectShareTest {
     }
     byte[] beach = file("DCIM/Camera/beach.jpg", 3000);
     byte[] hills = file("DCIM/Camera/hills.jpg", 5192);
+    EventBus.getDefault().register(this);
     SendingFilesActivity sending = pickTwoPhotos(app);
     ReceivingFilesActivity receiving = Robolectric.buildActivity(ReceivingFilesActivity.class).setup().get();
     assertEquals("Sender phone", Screens.texts(receiving.findViewById(R.id.tv_receiver_name)));
@@ -148,6 +160,9 @@ public class WifiDirectShareTest {
       assertEquals("0 files pending", Screens.texts(transfer.findViewById(R.id.tv_transfer_pending_files)));
       assertEquals("100%", Screens.texts(transfer.findViewById(R.id.tv_transfer_pending_files_progress_percentage)));
     }
+    // both phones run here, so each screen hears the other's progress too and may say Done before the
+    // receiver has kept the files: wait for both phones' share to end, as each phone's own screen would
+    Steps.waitFor(() -> ended.get() == 2);
 
     File[] received = new File(Environment.getExternalStorageDirectory(), "MemoryZone-Share/Sender phone").listFiles();
     assertEquals(1, received.length);
