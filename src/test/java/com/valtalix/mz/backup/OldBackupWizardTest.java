@@ -343,7 +343,9 @@ public class OldBackupWizardTest {
       byte[] bytes = Files.readAllBytes(photo.toPath());
       openBackup();
       tapMemoryCard(); // the one destination: Dropbox
-      idleUntil(() -> dialog().findViewById(R.id.check_photos) != null, 20);
+      // the kinds show, their boxes set from the settings, once their sizes are gathered
+      // in the background
+      idleUntil(() -> dialog().findViewById(R.id.check_photos).getVisibility() == View.VISIBLE, 20);
       tap(R.id.check_photos);
       tap(R.id.continue_btn);
       tap(R.id.continue_btn);
