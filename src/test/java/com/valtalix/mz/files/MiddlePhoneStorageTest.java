@@ -179,8 +179,11 @@ public class MiddlePhoneStorageTest {
         data.onActivityResult(cloud, 0, Activity.RESULT_OK, null);
       });
       // the mount indexes the new root in the background; a run asked for meanwhile is ignored
-      Steps.waitFor(() -> !Indexer.getInstance().isIndexing());
-      Object indexed = await(cb -> Indexer.getInstance().startIndexing((ISDCallback<Void>) (ISDCallback<?>) cb, false));
+      Object indexed = await(cb -> {
+        while (!Indexer.getInstance().startIndexing((ISDCallback<Void>) (ISDCallback<?>) cb, false)) {
+          Steps.waitFor(() -> !Indexer.getInstance().isIndexing());
+        }
+      });
       assertEquals("done", indexed);
 
       List<String> found = new ArrayList<>();
