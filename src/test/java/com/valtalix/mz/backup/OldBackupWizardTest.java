@@ -153,7 +153,7 @@ public class OldBackupWizardTest {
 
   private int finishes() {
     int n = 0;
-    for (Intent i : shadowOf(app).getBroadcastIntents()) {
+    for (Intent i : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) { // the service broadcasts from its thread
       if (MMMBackupService.ACTION_MMM_BACKUP_FINISHED.equals(i.getAction())) n++;
     }
     return n;

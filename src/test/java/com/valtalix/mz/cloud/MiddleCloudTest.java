@@ -92,7 +92,8 @@ public class MiddleCloudTest {
       @Override public void onSuccess(T response) { result.set(response == null ? "done" : response); }
       @Override public void onError(Error error) { result.set(error); }
     });
-    for (int i = 0; i < 300 && result.get() == null; i++) {
+    long end = System.currentTimeMillis() + 30_000; // a slow machine gets 30 s at least
+    for (int i = 0; (i < 300 || System.currentTimeMillis() < end) && result.get() == null; i++) {
       Steps.idle();
       try {
         Thread.sleep(20);
