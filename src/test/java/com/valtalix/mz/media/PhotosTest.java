@@ -15,8 +15,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.valtalix.mz.HostApp;
 import com.valtalix.mz.R;
+import com.valtalix.mz.Steps;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.fragments.PhotoTimelineCollapsedFragment;
+import com.valtalix.mz.files.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -65,6 +68,25 @@ public class PhotosTest {
     Fragment shownMode = timeline.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     assertTrue(shownMode instanceof PhotoTimelineCollapsedFragment);
     assertTrue(Media.texts(timeline).endsWith("|Jul 14, 2022|1 items|May 01, 2021|2 items|"));
+  }
+
+  @Test
+  public void theViewerRenamesItsPhotoTwice() throws Exception {
+    File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+    MediaFiles.jpeg(new File(camera, "p1.jpg"), "2021:05:01 10:00:00", Double.NaN, 0);
+    DrawerActivity drawer = Media.openMediaTab(0);
+    tapGroup(drawer, 0);
+    AppCompatActivity timeline = Media.follow(drawer);
+    Media.tap(timeline, R.id.rvPhotoTimeline, 1); // rows: date, p1
+    AppCompatActivity viewer = Media.follow(timeline);
+    for (String name : new String[] {"renamed.jpg", "again.jpg"}) {
+      shadowOf(viewer).clickMenuItem(R.id.showmore);
+      Media.idle();
+      Screens.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvFileActionsMore), "Rename");
+      Screens.typeName(viewer, name);
+      Steps.waitFor(() -> Media.texts(viewer).startsWith(name + "|")); // the title shows the new name
+      assertEquals(name, String.join(",", camera.list()));
+    }
   }
 
   @Test

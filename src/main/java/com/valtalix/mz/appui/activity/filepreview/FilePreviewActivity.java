@@ -396,7 +396,7 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
                             @Override
                             public void onSuccess(RenameResult result) {
                                 String taskId = result.getTaskId();
-                                FileItem renamed = result.getFile();
+                                FileItem renamed = result.getRenamedFile();
                                 if (!TextUtils.isEmpty(taskId)) {
                                     if (pendingTaskIds.contains(taskId)) {
                                         pendingTaskIds.remove(taskId);
