@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -351,7 +352,12 @@ public class StartProgram {
       String id = clicks.poll();
       if (id.equals("back")) {
         System.out.println("-- back");
-        activity.onBackPressed();
+        // as on a phone: Back goes to the popup on show, else to the dialog on show, else to the screen
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View window = popup() != null ? popup().getContentView().getRootView()
+            : dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if (window == null) activity.onBackPressed();
+        else for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) window.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
       } else if (id.startsWith("open:")) {
         // the user opens that screen over the program's, as from its notification
         System.out.println("-- open " + id.substring(5));
