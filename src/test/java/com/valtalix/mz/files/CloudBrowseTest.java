@@ -65,8 +65,12 @@ public class CloudBrowseTest {
     idle();
     CloudAccountTest.click(CloudAccountTest.row(add.get(), R.id.rvNonMountedRoots, storage));
     waitUntil(com.valtalix.mz.Steps::tasksDone);
-    // Dropbox's sign-in page opens, then comes back (the screen resumes below)
-    if (storage.equals("Dropbox")) shadowOf(add.get()).getNextStartedActivity();
+    // Dropbox's sign-in page opens (the sign-in's background task opens it), then comes back (the screen resumes below)
+    if (storage.equals("Dropbox")) {
+      com.valtalix.mz.Steps.waitFor(() -> shadowOf(add.get()).peekNextStartedActivity() != null);
+      assertEquals(com.dropbox.core.android.AuthActivity.class.getName(),
+          shadowOf(add.get()).getNextStartedActivity().getComponent().getClassName());
+    }
     if (!signInPageAccepts) {
       // the user backs out once the sign-in page is open: no token comes back
       waitUntil(() -> com.dropbox.core.android.Auth.getOAuth2Token() != null);

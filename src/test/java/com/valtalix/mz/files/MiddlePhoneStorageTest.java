@@ -175,7 +175,10 @@ public class MiddlePhoneStorageTest {
       IFileMetadata cloud = data.getRootForMemorySource(MemorySource.DROPBOX);
       await(cb -> {
         data.mount(activity, cloud, MemorySource.DROPBOX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb);
-        Steps.settle();
+        // back from the sign-in page, once the mount's background task has opened it
+        Steps.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(com.dropbox.core.android.AuthActivity.class.getName(),
+            shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         data.onActivityResult(cloud, 0, Activity.RESULT_OK, null);
       });
       // the mount indexes the new root in the background; a run asked for meanwhile is ignored

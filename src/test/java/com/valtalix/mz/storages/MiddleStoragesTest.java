@@ -173,8 +173,8 @@ public class MiddleStoragesTest {
     StorageLocationFloatingMenuCloudActivity clouds = Screens.next(menu, StorageLocationFloatingMenuCloudActivity.class);
     View boxRow = Screens.row(clouds.findViewById(R.id.rv_cloud_storage_item), "Box");
     Screens.tap(boxRow.findViewById(R.id.tv_login));
-    Steps.settle();
-    assertTrue(clouds.isFinishing());
+    // the sign-in's background task answers, and the menu closes
+    Steps.waitFor(clouds::isFinishing);
     assertTrue(menu.isFinishing());
     shownList(drawer, "plans.txt");
   }
