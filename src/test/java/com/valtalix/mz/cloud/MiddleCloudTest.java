@@ -60,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The middle generation's cloud adapters, as its screens call them through DataManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +140,12 @@ public class MiddleCloudTest {
     screen.resume();
   }
 
+  /** The sign-in screen that the program's background work started for its answer, waited for as a user waits for it to come; taken. */
+  public static ShadowActivity.IntentForResult signInScreen(Activity screen) {
+    Steps.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+    return shadowOf(screen).getNextStartedActivityForResult();
+  }
+
   /** Play services' account picker that the screen opened for its result: the user picks the phone's account. */
   public static void pickAccount(Activity screen) {
     Steps.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -175,7 +182,7 @@ public class MiddleCloudTest {
     IFileMetadata root = data.getRootForMemorySource(MemorySource.DROPBOX);
     Object mounted = await(cb -> {
       data.mount(activity, root, MemorySource.DROPBOX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb);
-      Steps.settle();
+      signInScreen(activity);
       // back from the sign-in page
       data.onActivityResult(root, 0, Activity.RESULT_OK, null);
     });
@@ -258,7 +265,7 @@ public class MiddleCloudTest {
     IFileMetadata root = data.getRootForMemorySource(MemorySource.DROPBOX);
     await(cb -> {
       data.mount(activity, root, MemorySource.DROPBOX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb);
-      Steps.settle();
+      signInScreen(activity);
       data.onActivityResult(root, 0, Activity.RESULT_OK, null);
     });
     dropbox.stop();

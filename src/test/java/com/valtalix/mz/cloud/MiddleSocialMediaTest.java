@@ -2,6 +2,7 @@ package com.valtalix.mz.cloud;
 
 import static com.valtalix.mz.cloud.MiddleCloudTest.await;
 import static com.valtalix.mz.cloud.MiddleCloudTest.phoneUri;
+import static com.valtalix.mz.cloud.MiddleCloudTest.signInScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,9 +75,8 @@ public class MiddleSocialMediaTest {
       IFileMetadata root = data.getRootForMemorySource(SocialMediaMemorySource.GOOGLE_PHOTOS);
       Object mounted = await(cb -> {
         data.mountSocialMedia(activity, root, (ISDCallback<MountedSocialMediaSourceEvent>) (ISDCallback<?>) cb);
-        Steps.settle();
         // the account picker the program opened answers with the account chosen
-        assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
+        signInScreen(activity);
         data.onActivityResultSocialMedia(root, 5000, Activity.RESULT_OK,
             new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, user.name));
       });
@@ -173,7 +173,7 @@ public class MiddleSocialMediaTest {
       IFileMetadata photos = data.getRootForMemorySource(SocialMediaMemorySource.GOOGLE_PHOTOS);
       Object refused = await(cb -> {
         data.mountSocialMedia(activity, photos, (ISDCallback<MountedSocialMediaSourceEvent>) (ISDCallback<?>) cb);
-        Steps.settle();
+        signInScreen(activity);
         data.onActivityResultSocialMedia(photos, 5000, Activity.RESULT_CANCELED, null);
       });
       assertEquals("Canceled", ((Error) refused).getMessage());
@@ -181,7 +181,7 @@ public class MiddleSocialMediaTest {
       IFileMetadata instagram = data.getRootForMemorySource(SocialMediaMemorySource.INSTAGRAM);
       refused = await(cb -> {
         data.mountSocialMedia(activity, instagram, (ISDCallback<MountedSocialMediaSourceEvent>) (ISDCallback<?>) cb);
-        Steps.settle();
+        Steps.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().onBackPressed();
       });
       assertEquals(activity.getString(R.string.error_mounting), ((Error) refused).getMessage());
@@ -229,8 +229,7 @@ public class MiddleSocialMediaTest {
     DataManager data = DataManager.getInstance();
     return await(cb -> {
       data.mountSocialMedia(activity, root, (ISDCallback<MountedSocialMediaSourceEvent>) (ISDCallback<?>) cb);
-      Steps.settle();
-      ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+      ShadowActivity.IntentForResult login = signInScreen(activity);
       try {
         data.onActivityResultSocialMedia(root, login.requestCode, accept ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
             accept ? FacebookStandIn.signIn(login.intent) : null);
