@@ -197,6 +197,7 @@ public class Indexer {
             ISDCallback<FetchedFilesEvent> fetchFilesCallback = new ISDCallback<FetchedFilesEvent>() {
                 @Override
                 public void onSuccess(FetchedFilesEvent response) {
+                    synchronized (Indexer.this) { } // the id is recorded once index() lets go
 
                     // An id missing from the list means deleteSource cleared it for this root, so
                     // the cursor is dropped and the next root is tried instead.
@@ -215,6 +216,7 @@ public class Indexer {
 
                 @Override
                 public void onError(com.valtalix.mz.backend.model.error.Error error) {
+                    synchronized (Indexer.this) { } // the id is recorded once index() lets go
 
                     String id = error.getId();
 
@@ -241,10 +243,13 @@ public class Indexer {
 
             Timber.d(" calling DataManager.getInstance().listFiles uri: "+fileMetadata.getUri());
             // Only folders are listed, so each listing yields the subfolders that are indexed
-            // next. The id is recorded so tryIndexNextRoot waits until this listing has answered.
-            mOperationIdList.add(DataManager.getInstance()
-                    .listFiles( fileMetadata, SortField.NAME, SortOrder.ASCENDING, FileType.FOLDER,
-                            false, CacheFetchPolicy.UPDATE_IF_EXPIRED, Priority.LOW, fetchFilesCallback));
+            // next. The id is recorded so tryIndexNextRoot waits until this listing has answered,
+            // under the lock that its callback (on a pool thread) waits for, so that it finds it.
+            synchronized (this) {
+                mOperationIdList.add(DataManager.getInstance()
+                        .listFiles( fileMetadata, SortField.NAME, SortOrder.ASCENDING, FileType.FOLDER,
+                                false, CacheFetchPolicy.UPDATE_IF_EXPIRED, Priority.LOW, fetchFilesCallback));
+            }
 
         }
     }
