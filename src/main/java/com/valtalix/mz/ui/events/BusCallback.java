@@ -8,13 +8,14 @@ import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.model.error.Error;
 
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hands a data-layer operation's answer to the bus, where the middle screens take it by the
- * operation's id: the result event, or an ErrorEvent. Posted from the main thread, so the caller
- * already holds the id that the call returned.
+ * operation's id: the result event, or an ErrorEvent. Made and posted on the main thread, so the
+ * caller already holds the id that the call returned, even when the answer came first.
  */
 public class BusCallback<T> implements ISDCallback<T> {
 
@@ -51,18 +52,19 @@ public class BusCallback<T> implements ISDCallback<T> {
 
     @Override
     public void onSuccess(T response) {
-        post(response != null ? response : done);
+        post(() -> response != null ? response : done);
     }
 
     @Override
     public void onError(Error error) {
-        post(new ErrorEvent(id, error));
+        post(() -> new ErrorEvent(id, error));
     }
 
-    private void post(final Object event) {
+    private void post(final Supplier<Object> answer) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                Object event = answer.get();
                 if (event != null) EventBus.getDefault().post(event);
             }
         });
