@@ -504,17 +504,17 @@ public class BackupSessionService extends Service {
                     pendingTypes.add(mediaSource);
                 }
             }
-            // With no eligible sources, finishBackup runs and calls stopSelf. Execution then
-            // continues: a non-null memorySource still reaches startBackup, which ends as EMPTY
-            // again.
-            if (pendingTypes.isEmpty()) {
+            // With a destination but no eligible sources, finishBackup runs and calls stopSelf,
+            // and startBackup is not reached.
+            if (pendingTypes.isEmpty() && memorySource != null) {
                 active = false;
                 finishBackup(TransferStatus.EMPTY,null);
-            }
-            if (memorySource == null) {
+                result = BackupState.STARTED;
+            } else if (memorySource == null) {
                 active = false;
                 Timber.d("The selected backup type has no destination");
                 result = BackupState.FAILED;
+                stopSelf();
             } else {
                 active = true;
                 Timber.d("Started %s backup", backupType);
@@ -536,7 +536,8 @@ public class BackupSessionService extends Service {
         bundle.putSerializable("kickStartResult", result);
         backupProcessIntent.putExtras(bundle);
         startActivity(backupProcessIntent);
-        currentInstance = BackupSessionService.this;
+        if (result != BackupState.FAILED)
+            currentInstance = BackupSessionService.this;
         // If the process is killed, the system restarts the service with the same intent.
         return START_REDELIVER_INTENT;
     }
