@@ -55,7 +55,10 @@ public class BackupFileManager {
                 // Only the part before the last slash is tested, so a path equal to parent with no
                 // deeper segment is rejected unless parent also prefixes that directory part.
                 String subPath = path.substring(0, lastIndex).toLowerCase();
-                result = subPath.startsWith(parent.toLowerCase());
+                String parentLower = parent.toLowerCase();
+                result = subPath.startsWith(parentLower) && (parentLower.endsWith("/")
+                        || subPath.length() == parentLower.length()
+                        || subPath.charAt(parentLower.length()) == '/');
             }
         }
 

@@ -85,6 +85,15 @@ public class TransferTest {
     assertEquals(4, new File(storage(), "Dest").list().length);
   }
 
+  @Test
+  public void copiesAFolderIntoASiblingThatStartsWithItsName() throws Exception {
+    file("Docs/Sub/c.txt", "gamma");
+    new File(storage(), "Docs/Sub2/In").mkdirs();
+    FileTransferActivity progress = transfer(pickDestination(R.id.tv_copy, "Docs/Sub2/In", "Sub"));
+    waitUntil(() -> texts(progress.getWindow().getDecorView()).contains("2 of 2"));
+    assertEquals("gamma", read("Docs/Sub2/In/Sub/c.txt"));
+  }
+
   private static DialogFragment clashDialog(FileTransferActivity progress) {
     for (Fragment f : progress.getSupportFragmentManager().getFragments()) {
       if (f instanceof ReplaceAndKeepDialog && f.isAdded()) return (DialogFragment) f;
@@ -92,7 +101,7 @@ public class TransferTest {
     return null;
   }
 
-  /** Selects the files in Docs, taps copy or move, picks Phone and the folder, and confirms. */
+  /** Selects the files in Docs, taps copy or move, picks Phone and the folder (a/b: its path), and confirms. */
   private static FolderContentActivity pickDestination(int action, String to, String... names) {
     FolderContentActivity folder = openFolder("Docs");
     waitUntil(() -> texts(list(folder)).contains(names[0]));
@@ -104,9 +113,11 @@ public class TransferTest {
     FileOperationActivity pick = next(folder, FileOperationActivity.class);
     tapRow(pick.findViewById(R.id.gridLayout), "Phone");
     FolderContentActivity dest = next(pick, FolderContentActivity.class);
-    waitUntil(() -> texts(list(dest)).contains(to));
-    tapRow(list(dest), to);
-    waitUntil(() -> list(dest) != null && list(dest).getAdapter() != null);
+    for (String step : to.split("/")) {
+      waitUntil(() -> list(dest) != null && texts(list(dest)).contains(step));
+      tapRow(list(dest), step);
+      waitUntil(() -> list(dest) != null && list(dest).getAdapter() != null);
+    }
     own(dest, R.id.btnFileOperation).performClick();
     return dest;
   }
