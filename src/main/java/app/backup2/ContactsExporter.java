@@ -151,13 +151,23 @@ public class ContactsExporter {
                     }
                 }
 
-                // Closed only on the success path; an exception leaves fd and fis open.
-                fd.close();
-
-                fis.close();
-
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fd != null) {
+                        fd.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (fis != null) {
+                        fis.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -179,6 +189,7 @@ public class ContactsExporter {
             FileInputStream fis = null;
             // Create file Descriptor from URI
             fd = contentResolver.openAssetFileDescriptor(uri, "r");
+            try {
 
             // Get the FileDescriptor and InputStream from this, then read in the data to the buffer
             fileDescriptor = fd.getFileDescriptor();
@@ -237,9 +248,17 @@ public class ContactsExporter {
                 IOUtils.write(vcard, outputStream, CharEncoding.UTF_8);
             }
 
-            fd.close();
-
-            fis.close();
+            } finally {
+                try {
+                    if (fd != null) {
+                        fd.close();
+                    }
+                } finally {
+                    if (fis != null) {
+                        fis.close();
+                    }
+                }
+            }
         }
     }
 
@@ -275,17 +294,22 @@ public class ContactsExporter {
                         }
                     }
 
-                    // Skipped if writing throws, leaving the cursor and stream open.
-                    contactsCursor.close();
-                    ous.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    contactsCursor.close();
+                    ous.close();
                 }
+            } else if (contactsCursor != null) {
+                contactsCursor.close();
             }
 
             return output;
 
         } else {
+            if (contactsCursor != null) {
+                contactsCursor.close();
+            }
             return null;
         }
     }
@@ -354,6 +378,8 @@ public class ContactsExporter {
                 Timber.d("Throw Exception in case all the contacts have not been processed successfully");
                 throw new Exception();
             }
+        } else if (contactsCursor != null) {
+            contactsCursor.close();
         }
     }
 }
