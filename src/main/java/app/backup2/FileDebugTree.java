@@ -17,7 +17,7 @@ import org.apache.commons.io.IOUtils;
 import timber.log.Timber;
 
 public class FileDebugTree extends Timber.DebugTree {
-    private static boolean disabled = false;
+    private static volatile boolean disabled = false;
     private String dateFormat = "yyyy/MM/dd HH:mm:ss a";
 
     static void setDisabled(boolean disabled) {
@@ -67,7 +67,7 @@ public class FileDebugTree extends Timber.DebugTree {
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (outputFile.exists()) {
-                            inputFile.delete();
+                            outputFile.delete();
                         }
                     } finally {
                         IOUtils.closeQuietly(outChannel);
