@@ -16,6 +16,6 @@ public class LruCache<K,V> extends LinkedHashMap<K,V> {
 
     @Override
     protected boolean removeEldestEntry(Map.Entry<K,V> eldest) {
-        return size() >= this.capacity;
+        return size() > this.capacity;
     }
 }
