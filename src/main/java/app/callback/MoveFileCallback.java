@@ -67,8 +67,8 @@ public class MoveFileCallback extends FileOperationCallback {
                 ResultCallback<DeleteResult> deleteCallback = new ResultCallback<DeleteResult>() {
                     @Override
                     public void onError(TreeNode error) {
-                        // Reports this callback's own errors, which are empty on this path, rather
-                        // than the delete error.
+                        // Reports the delete error to the caller, under this move's name.
+                        errors.add(error);
                         callback.onError(new TreeNode(name, errors));
                     }
 
