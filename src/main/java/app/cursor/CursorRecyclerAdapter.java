@@ -140,9 +140,9 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder>
     if (!dataValid || cursor == null) {
       return l;
     } else if (insertedPositions != null && insertedPositions.contains(position)) {
-      // Inserted rows get a time-based id, so two calls rarely return the same value and such rows
-      // are not stable across binds.
-      return System.currentTimeMillis();
+      // Inserted rows get a negative id derived from their position, kept clear of cursor ids and
+      // RecyclerView.NO_ID, so it stays the same across binds.
+      return -2L - position;
     }
     if (insertedPositions != null) {
       position = getAdjustedPosition(position);
