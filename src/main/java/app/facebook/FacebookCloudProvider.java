@@ -158,21 +158,28 @@ public class FacebookCloudProvider implements CloudProvider {
 
         inputStream = urlConnection.getInputStream();
 
-        fo = new FileOutputStream(f);
-        byte[] buffer = new byte[1024];
-        int bytesRead = 0;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-          // Cancellation is checked once per 1 KB chunk, and the partial file is left on disk.
-          if (advancedAsyncTask.isCancelled()) {
-            fo.close();
-            inputStream.close();
-            return;
+        try {
+          fo = new FileOutputStream(f);
+          byte[] buffer = new byte[1024];
+          int bytesRead = 0;
+          while ((bytesRead = inputStream.read(buffer)) != -1) {
+            // Cancellation is checked once per 1 KB chunk, and the partial file is left on disk.
+            if (advancedAsyncTask.isCancelled()) {
+              fo.close();
+              inputStream.close();
+              return;
+            }
+            fo.write(buffer, 0, bytesRead);
           }
-          fo.write(buffer, 0, bytesRead);
+          fo.flush();
+          fo.close();
+          inputStream.close();
+        } finally {
+          if (fo != null) {
+            fo.close();
+          }
+          inputStream.close();
         }
-        fo.flush();
-        fo.close();
-        inputStream.close();
 
         // The result is addressed with the "internal" scheme and the absolute path of the written
         // file.
@@ -276,8 +283,7 @@ public class FacebookCloudProvider implements CloudProvider {
 
 
             try {
-              // The callback is only invoked when the response contains "albums". If albums are
-              // missing, or any parse or network error occurs, the callback is never called.
+              // If any parse or network error occurs, the error callback is called.
               if (object.has("albums")) {
 
                 // The user id is needed to page through further albums. When it is empty, albums
@@ -360,18 +366,19 @@ public class FacebookCloudProvider implements CloudProvider {
                     }
                   }
                 }
-                // These run after the albums request completes, because they are called from
-                // inside its synchronous callback.
-                mediaFileArrayList.addAll(fetchMePhotosOf());
-                mediaFileArrayList.addAll(fetchUploadedVideosOf());
-
-                callback.onSuccess(
-                    new MediaListResult(
-                        accountId, mediaFileArrayList, SocialMediaSource.FACEBOOK));
               }
+              // These run after the albums request completes, because they are called from
+              // inside its synchronous callback (a user without albums gets no "albums" field).
+              mediaFileArrayList.addAll(fetchMePhotosOf());
+              mediaFileArrayList.addAll(fetchUploadedVideosOf());
+
+              callback.onSuccess(
+                  new MediaListResult(
+                      accountId, mediaFileArrayList, SocialMediaSource.FACEBOOK));
             } catch (Exception e) {
               Timber.e(e, e.getMessage());
               e.printStackTrace();
+              callback.onError(new CloudError(e.getMessage(), accountId));
             }
           }
         });
