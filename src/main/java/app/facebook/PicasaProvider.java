@@ -207,6 +207,7 @@ public class PicasaProvider implements CloudProvider {
             // A local file with the same byte count is treated as already downloaded and is
             // returned as-is.
             if (targetFile != null && targetFile.getSize() == bufferSize) {
+                retryCount = 0;
                 callback.onSuccess(targetFile);
                 return;
             }
@@ -315,9 +316,12 @@ public class PicasaProvider implements CloudProvider {
 
                 callback.onSuccess(new MediaListResult(sessionId, mediaFiles, SocialMediaSource.GOOGLE_PHOTOS));
             } catch (ServiceForbiddenException e) {
-                // A forbidden response only invalidates the cached token in AccountManager. No
-                // callback is invoked on this path.
+                // A forbidden response invalidates the cached token in AccountManager, clears the
+                // stored token and reports an auth error.
                 accountManager.invalidateAuthToken(GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE, authToken);
+                authToken = null;
+                AppPreferences.getInstance().setGooglePhotosAuthToken(null);
+                callback.onError(new TreeNode(ErrorFactory.getInstance().getAuthError().getErrorCode(), sessionId));
             } catch (IOException e) {
                 callback.onError(new TreeNode(ErrorFactory.getInstance().getGeneralError().getErrorCode(), sessionId));
                 e.printStackTrace();
@@ -350,25 +354,24 @@ public class PicasaProvider implements CloudProvider {
      * counter is reset only after the success callback.
      */
     public void saveStream(final AdvancedAsyncTask task, URLConnection connection, final ResultCallback<FileItem> callback, int bufferSize, File downloadedFile) throws IOException {
-        InputStream input = connection.getInputStream();
-        OutputStream output = new FileOutputStream(downloadedFile);
+        try (InputStream input = connection.getInputStream();
+             OutputStream output = new FileOutputStream(downloadedFile)) {
 
-        // The content length is only a hint. DeviceInfo decides the actual buffer size.
-        bufferSize = DeviceInfo.getInstance().getBufferSize(bufferSize);
+            // The content length is only a hint. DeviceInfo decides the actual buffer size.
+            bufferSize = DeviceInfo.getInstance().getBufferSize(bufferSize);
 
-        byte data[] = new byte[bufferSize];
+            byte data[] = new byte[bufferSize];
 
-        int length;
-        while ((length = input.read(data)) != -1) {
+            int length;
+            while ((length = input.read(data)) != -1) {
 
-            // Cancellation stops the copy mid-way without any callback.
-            if (task.isCancelled())
-                return;
-            output.write(data, 0, length);
+                // Cancellation stops the copy mid-way without any callback.
+                if (task.isCancelled())
+                    return;
+                output.write(data, 0, length);
+            }
+            output.flush();
         }
-        output.flush();
-        output.close();
-        input.close();
 
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("internal");
@@ -407,10 +410,15 @@ public class PicasaProvider implements CloudProvider {
                 }
                 break;
             // Returns from the consent screen launched by TokenCallback. On success the token
-            // request is repeated; on cancel nothing is reported.
+            // request is repeated; on cancel an auth error is reported and the pending state cleared.
             case 5001:
                 if (resultCode == Activity.RESULT_OK) {
                     accountManager.getAuthToken(credential.getSelectedAccount(), "lh2", null, activity, new TokenCallback(), null);
+                } else if (callback != null) {
+                    callback.onError(new TreeNode(ErrorFactory.getInstance().getAuthError().getErrorCode(), pendingId));
+                    callback = null;
+                    activity = null;
+                    pendingId = null;
                 }
                 break;
         }
@@ -505,7 +513,7 @@ public class PicasaProvider implements CloudProvider {
                 Bundle bundle = value.getResult();
                 if (bundle.containsKey(AccountManager.KEY_INTENT)) {
                     Intent intent = bundle.getParcelable(AccountManager.KEY_INTENT);
-                    intent.setFlags(intent.getFlags());
+                    intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivityForResult(intent, 5001);
                 } else if (bundle.containsKey(AccountManager.KEY_AUTHTOKEN)) {
                     authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
