@@ -201,8 +201,8 @@ public class FilesMetadataTable implements MetadataTable {
             dateModified = (dateModified == null) ? 0 : dateModified;
             Long dateOpened = (cursor.getColumnIndex("date_opened") != -1) ? cursor.getLong(cursor.getColumnIndex("date_opened")) : null;
             dateOpened = (dateOpened == null) ? 0 : dateOpened;
-            // The favorite flag comes from isSupportedUri, not from the stored FAVORITE column.
-            boolean favorite = StorageManager2.getInstance().isSupportedUri(uri);
+            // The favorite flag comes from the stored FAVORITE column.
+            boolean favorite = (cursor.getColumnIndex("FAVORITE") != -1) ? cursor.getInt(cursor.getColumnIndex("FAVORITE")) == 1 : false;
             boolean googleDocs = (cursor.getColumnIndex("GOOGLE_DOCS") != -1) ? cursor.getInt(cursor.getColumnIndex("GOOGLE_DOCS")) == 1 : false;
             String externalId = (cursor.getColumnIndex("EXTERNAL_ID") != -1) ? cursor.getString(cursor.getColumnIndex("EXTERNAL_ID")) : null;
 
@@ -215,11 +215,11 @@ public class FilesMetadataTable implements MetadataTable {
             }
 
             String locationName = (cursor.getColumnIndex("LOCATION_NAME") != -1) ? cursor.getString(cursor.getColumnIndex("LOCATION_NAME")) : "";
-            // The latitude variable reads LOCATION_LONGITUDE and the longitude variable reads
-            // LOCATION_LATITUDE; together with the swapped constructor arguments this decides
+            // The latitude variable reads LOCATION_LATITUDE and the longitude variable reads
+            // LOCATION_LONGITUDE; together with the constructor argument order this decides
             // which stored value lands in which field, so change both sides together.
-            double locationLatitude = (cursor.getColumnIndex("LOCATION_LONGITUDE") != -1) ? cursor.getDouble(cursor.getColumnIndex("LOCATION_LONGITUDE")) : -1;
-            double locationLongitude = (cursor.getColumnIndex("LOCATION_LATITUDE") != -1) ? cursor.getDouble(cursor.getColumnIndex("LOCATION_LATITUDE")) : -1;
+            double locationLatitude = (cursor.getColumnIndex("LOCATION_LATITUDE") != -1) ? cursor.getDouble(cursor.getColumnIndex("LOCATION_LATITUDE")) : -1;
+            double locationLongitude = (cursor.getColumnIndex("LOCATION_LONGITUDE") != -1) ? cursor.getDouble(cursor.getColumnIndex("LOCATION_LONGITUDE")) : -1;
             boolean hasGPSTags = (cursor.getColumnIndex("LOCATION_GPS_INFO") != -1) ? (cursor.getInt(cursor.getColumnIndex("LOCATION_GPS_INFO")) == 1) : false;
             int idColumnIndex = cursor.getColumnIndex("_id");
             // Cursors without an _id column give -1.
