@@ -491,6 +491,7 @@ public class CacheAdapter {
             try {
                 latch.await();
             } catch (InterruptedException e) {
+                for (Cursor c : cursors) c.close();
                 callback.onError(ErrorFactory.getInstance().canceledError());
                 return;
             }
@@ -890,7 +891,7 @@ public class CacheAdapter {
                     first = ops.size();
                     ops.add(android.content.ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
                             .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
-                            .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build());
+                            .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).withYieldAllowed(true).build());
                 } else if (field.equals("FN")) {
                     ops.add(contactData(first, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, value));
                 } else if (field.startsWith("TEL")) {
