@@ -199,12 +199,13 @@ public class MediaQueryBuilder {
                     key = new Date(data.getLong(fileds) * (millisecond ? 1000 : 1));
                     break;
                 case NAME:
-                    // On SDK levels above 28 the key is the first character of column 0, so an
-                    // empty name throws here; on older levels the whole column-0 value is used as
-                    // the key.
-                    key = supported
-                            ? String.valueOf(data.getString(0).charAt(0))
-                            : data.getString(0);
+                    // On SDK levels above 28 the key is the first character of column 0, and an
+                    // empty or null name is used as is; on older levels the whole column-0 value
+                    // is used as the key.
+                    String name = data.getString(0);
+                    key = supported && name != null && !name.isEmpty()
+                            ? String.valueOf(name.charAt(0))
+                            : name;
                     // A null column value becomes the empty string, so every unnamed row lands in
                     // one section.
                     if (key == null)
@@ -244,16 +245,17 @@ public class MediaQueryBuilder {
         String where;
         List<String> args = new ArrayList<>();
         String rootUri = file.getUri().toString();
+        String rootPrefix = rootUri.endsWith(File.separator) ? rootUri : rootUri + File.separator;
         if (recursive) {
             if (fromStorage) {
-                args.add("%" + rootUri + "%");
+                args.add("%" + rootPrefix + "%");
                 // The pattern "%/.%" excludes any path that has a segment starting with a dot, so
                 // hidden files and everything inside hidden folders are left out.
                 args.add("%/.%");
                 args.add("%MemoryZone%");
                 where = "_data LIKE ? AND _data NOT LIKE ? AND _data NOT LIKE ?";
             } else {
-                args.add("%" + rootUri + "%");
+                args.add("%" + rootPrefix + "%");
                 args.add("%/.%");
                 where = "_data LIKE ? AND _data NOT LIKE ?";
             }
@@ -370,9 +372,11 @@ public class MediaQueryBuilder {
         ContentValues cv = new ContentValues();
         DatabaseUtils.cursorRowToContentValues(cursor, cv);
         FileCategory type = FileCategory.fromInt(cv.getAsInteger("FILETYPE"));
-        // Unboxing throws if COUNT or SIZE is NULL, for example SUM over rows that have no size.
+        // Unboxing throws if COUNT is NULL; a NULL SIZE, for example SUM over rows that have no
+        // size, counts as zero.
         int count = cv.getAsInteger("COUNT");
-        long size = cv.getAsLong("SIZE");
+        Long sizeValue = cv.getAsLong("SIZE");
+        long size = sizeValue != null ? sizeValue : 0L;
         return new SizeCounter(type, count, size);
     }
 
@@ -383,11 +387,10 @@ public class MediaQueryBuilder {
             do {
                 values.add(readTypeSummary(cursor));
             } while (cursor.moveToNext());
-            // The cursor is closed only when it had at least one row; an empty cursor is left open
-            // even if closeCursor is true.
-            if (closeCursor)
-                cursor.close();
         }
+        // The cursor is closed when closeCursor is true, whether or not it had any rows.
+        if (cursor != null && closeCursor)
+            cursor.close();
         return values;
     }
 
