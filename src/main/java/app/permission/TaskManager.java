@@ -75,9 +75,9 @@ public class TaskManager {
     /**
      * Holds only the tasks that were put here on purpose: the auto-backup, backup-for, load,
      * refresh, backup, file transfer, sync and prepare tasks. Every other start method runs its
-     * task without recording it, so cancelTask and resumeTask find nothing for those ids. Nothing
-     * in this class removes an entry, so a finished task stays reachable by its id. All reads and
-     * writes of this map happen in the calling methods, never inside doInBackground.
+     * task without recording it, so cancelTask and resumeTask find nothing for those ids. An entry
+     * is removed when its task finishes or is cancelled through cancelTask. All reads and writes of
+     * this map happen in the calling methods or in onPostExecute, never inside doInBackground.
      */
     private HashMap<String, BaseTask> tasks = new HashMap<>();
 
@@ -293,6 +293,7 @@ public class TaskManager {
             return result;
 
         } catch (InterruptedException exception) {
+            Thread.currentThread().interrupt();
             Timber.e("fetchExistingAutoBackupMapper InterruptedException %s", exception);
         } catch (ExecutionException exception) {
             Timber.e("fetchExistingAutoBackupMapper ExecutionException %s", exception);
@@ -725,7 +726,7 @@ public class TaskManager {
      */
     public void cancelTask(String taskId) {
         if (tasks.containsKey(taskId)) {
-            tasks.get(taskId).cancel(true);
+            tasks.remove(taskId).cancel(true);
 
         }
     }
@@ -821,6 +822,11 @@ public class TaskManager {
             this.id = id;
             this.source = source;
             this.items = null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            tasks.remove(id);
         }
     }
 
