@@ -95,6 +95,8 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
                 // Unticking a category that leaves no other valid category, no days or no
                 // destination forces the master switch off. The untick itself is still accepted.
                 if (!checked && !canEnableAutoBackup(preference)) {
+                    AppPreferences.getInstance().setAutomaticBackup(false);
+                    BackupNotificationHelper.resetAutoBackup(getContext());
                     Preference automaticPreference = findPreference(getResources().getString(R.string.k_automatic_backup));
                     if (automaticPreference != null) {
                         ((CustomSwitchPreference) automaticPreference).setChecked(false);
@@ -283,13 +285,13 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
             backupPreference.setTitle(FontManager.getInstance().applyFont(getContext(), formatBackupTime(hour, minute), "common_sans_regular.otf"));
         } else if (backupPreference != null) {
             backupPreference.setTitle(FontManager.getInstance().applyFont(getContext(), getString(R.string.when_to_backup), "common_sans_regular.otf"));
-            // An empty but non-null day list is left as it is. Only null gets the default day.
+            // A null or empty day list gets the default day.
             if (hour == -1 || minute == -1) {
                 AppPreferences.getInstance().setSelectedTime(2, 0);
             }
             hour = AppPreferences.getInstance().getSelectedHour();
             minute = AppPreferences.getInstance().getSelectedMin();
-            if (AppPreferences.getInstance().getSelectedDays() == null) {
+            if (days == null || days.isEmpty()) {
                 List<String> defaultDays = new ArrayList<>();
                 defaultDays.add(getResources().getString(DateFormatter.getInstance().getDayNameResource(
                         BackupRestoreNotifier.getNotificationId())));
@@ -365,8 +367,8 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
 
     /**
      * Checks whether automatic backup may be on, ignoring the given preference's own box. When
-     * that preference is contacts and READ_CONTACTS is missing, permission is requested, contacts
-     * is disabled and that other box doesn't count.
+     * another checked box is contacts and READ_CONTACTS is missing, permission is requested, contacts
+     * is disabled and that box doesn't count.
      */
     private boolean canEnableAutoBackup(Preference preference) {
         List<String> selectedDays = AppPreferences.getInstance().getSelectedDays();
@@ -384,7 +386,7 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
                 if (checkPref instanceof CheckBoxPreference) {
                     boolean checkPrefEnabled = ((CheckBoxPreference) checkPref).isChecked();
                     if (checkPrefEnabled) {
-                        if (preference.getKey().equals(getResources().getString(R.string.k_contacts_autobackup))) {
+                        if (checkPref.getKey().equals(getResources().getString(R.string.k_contacts_autobackup))) {
                             boolean permissionContact = ContextCompat.checkSelfPermission(BaseApp.getAppContext(),
                                     Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
                             if (!permissionContact) {

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.format.Formatter;
 
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -109,6 +110,33 @@ public class AutoBackupTest {
     // the hub lists the backup with what it holds
     String details = Steps.texts(BackupRun.openBackup(Robolectric.buildActivity(BackupTypeActivity.class).setup().get()));
     assertTrue(details, details.contains("|Size|" + Formatter.formatFileSize(app, photo.length()) + ", 1 files|"));
+  }
+
+  @Test
+  public void untickingTheLastTypeSwitchesTheAutomaticBackupOff() {
+    SdCardVolume.insert();
+    BackupTypeActivity hub = Robolectric.buildActivity(BackupTypeActivity.class).setup().get();
+    idle();
+    hub.findViewById(R.id.llAutoBackup).performClick();
+    AutoBackupSettingsActivity settings = follow(hub, AutoBackupSettingsActivity.class);
+    PreferenceFragmentCompat prefs = (PreferenceFragmentCompat)
+        settings.getSupportFragmentManager().findFragmentById(R.id.content_preference);
+    prefs.findPreference(settings.getString(R.string.k_where_to_backup)).performClick();
+    FileOperationActivity where = follow(settings, FileOperationActivity.class);
+    com.valtalix.mz.files.Screens.tapRow(where.findViewById(R.id.gridLayout), "SD card");
+    idleUntil(where::isFinishing, 10);
+    prefs.findPreference(settings.getString(R.string.k_automatic_backup)).performClick();
+    idle();
+    assertTrue(AppPreferences.getInstance().isAutomaticBackup());
+    // every type chosen unticked: off, and no alarm left
+    for (int key : new int[] {R.string.k_photos_autobackup, R.string.k_music_autobackup,
+        R.string.k_videos_autobackup, R.string.k_documents_autobackup, R.string.k_contacts_autobackup}) {
+      CheckBoxPreference type = prefs.findPreference(settings.getString(key));
+      if (type != null && type.isChecked()) type.performClick();
+      idle();
+    }
+    assertFalse(AppPreferences.getInstance().isAutomaticBackup());
+    assertTrue(shadowOf(BaseApp.getAppContext().getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
   }
 
   /** Each run looks at all the photos; a photo whose copy is already there keeps that copy. */
