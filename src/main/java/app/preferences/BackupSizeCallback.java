@@ -45,6 +45,9 @@ class BackupSizeCallback implements ResultCallback<SpanResult> {
             fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!fragment.isAdded()) {
+                        return;
+                    }
                     preference.setSummary(fragment.getResources().getString(R.string.str_free_of, freeSize, totalSize));
                     preference.setSummary(FontManager.getInstance().applyFont(fragment.getContext(), fragment.getResources()
                                     .getString(R.string.str_free_of, freeSize, totalSize),
