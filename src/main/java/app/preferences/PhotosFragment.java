@@ -78,6 +78,10 @@ public class PhotosFragment extends MediaTabsFragment
     PhotosFragment fragment = new PhotosFragment();
     fragment.mediaType=mediaType;
     fragment.pendingStorageType=pendingStorageType;
+    Bundle args = new Bundle();
+    args.putSerializable("mediaType", mediaType);
+    args.putSerializable("pendingStorageType", pendingStorageType);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -97,6 +101,8 @@ public class PhotosFragment extends MediaTabsFragment
     if (getArguments() != null) {
       mParam1 = getArguments().getString("param1");
       mParam2 = getArguments().getString("param2");
+      mediaType = (FileCategory) getArguments().getSerializable("mediaType");
+      pendingStorageType = (StorageLocation) getArguments().getSerializable("pendingStorageType");
     }
 
     mediaRepository = StorageManager2.getInstance();
@@ -416,6 +422,7 @@ public class PhotosFragment extends MediaTabsFragment
     selectSource(index, pendingStorageType.name());
 
     pendingStorageType = null;
+    if (getArguments() != null) getArguments().remove("pendingStorageType");
   }
 
   /**
@@ -489,13 +496,15 @@ public class PhotosFragment extends MediaTabsFragment
   }
 
   private class LoadFoldersTask extends AsyncTask<Void, Integer, Void> {
+    private final List<SourceItem> taskSources = new ArrayList<>(sources);
+
     @Override
     protected Void doInBackground(Void... params) {
-      for (int i = 0; i < sources.size(); i++) {
+      for (int i = 0; i < taskSources.size(); i++) {
         if (isCancelled()) return null;
         Map<String, FolderGroup> folderGroups = new HashMap<>();
         HashMap<BasicFileItem, List<FileItem>> folderPhotos = new HashMap<>();
-        StorageLocation storageType = StorageLocation.valueOf(sources.get(i).name);
+        StorageLocation storageType = StorageLocation.valueOf(taskSources.get(i).name);
         FileItem root = StorageManager2.getInstance().findRootOfType(storageType);
         List<FileItem> photosAndVideosList =
                 StorageManager2.getInstance().listFilesSorted(root, mediaType);
@@ -563,8 +572,8 @@ public class PhotosFragment extends MediaTabsFragment
         try {
           lock.lock();
           if (isCancelled()) return null;
-          folderMap.put(sources.get(i), folderGroups);
-          sources.get(i).loaded = true;
+          folderMap.put(taskSources.get(i), folderGroups);
+          taskSources.get(i).loaded = true;
         } finally {
           lock.unlock();
         }
