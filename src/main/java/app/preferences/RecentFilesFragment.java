@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -147,9 +148,11 @@ public class RecentFilesFragment extends BaseFragment2
             sourceItems.add(item);
         }
         this.sourceItems.addAll(filterSupportedSchemes(sourceItems));
-        // The index must be within the filtered list; an empty cursor leaves it empty and this
-        // throws.
-        this.sourceItems.get(selectedIndex).selected = true;
+        // The index must be within the filtered list; an empty cursor leaves it empty and nothing
+        // is selected.
+        if (selectedIndex < this.sourceItems.size()) {
+            this.sourceItems.get(selectedIndex).selected = true;
+        }
     }
 
     private void clearSelection() {
@@ -181,7 +184,8 @@ public class RecentFilesFragment extends BaseFragment2
         recentsAdapter =
                 new LocalizedRecentsRVAdapter(
                         getActivity(),
-                        filesByScheme.get(StorageLocation.valueOf(sourceItems.get(0).name)),
+                        sourceItems.isEmpty() ? new ArrayList<FileItem>()
+                                : filesByScheme.get(StorageLocation.valueOf(sourceItems.get(0).name)),
                         this);
         recentFilesList.setAdapter(recentsAdapter);
     }
@@ -345,10 +349,12 @@ public class RecentFilesFragment extends BaseFragment2
                                 // Failures are matched by the node name, successes by the result
                                 // key; both must equal the key stored in pendingRequests.
                                 final String key = node.getName();
-                                if (TextUtils.isEmpty(key) ||
-                                        !pendingRequests.containsKey(key))
-                                    return;
-                                pendingRequests.remove(key);
+                                synchronized (pendingRequests) {
+                                    if (TextUtils.isEmpty(key) ||
+                                            !pendingRequests.containsKey(key))
+                                        return;
+                                    pendingRequests.remove(key);
+                                }
                                 // The callback may come off the main thread after the fragment is
                                 // detached, so UI work is posted only while an activity exists.
                                 if (getActivity() != null) {
@@ -367,10 +373,12 @@ public class RecentFilesFragment extends BaseFragment2
                                 // Empty or unknown keys are ignored, so each request is handled at
                                 // most once.
                                 String rKey = result.getKey();
-                                if (TextUtils.isEmpty(rKey) ||
-                                        !pendingRequests.containsKey(rKey))
-                                    return;
-                                pendingRequests.remove(rKey);
+                                synchronized (pendingRequests) {
+                                    if (TextUtils.isEmpty(rKey) ||
+                                            !pendingRequests.containsKey(rKey))
+                                        return;
+                                    pendingRequests.remove(rKey);
+                                }
                                 if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
@@ -392,7 +400,9 @@ public class RecentFilesFragment extends BaseFragment2
                                 getInstance().requestOpenFile(fileItem, name, callback, (AppCompatActivity) getActivity());
                         // The key is stored after the request call returns, so a callback arriving
                         // before this line finds no entry and is ignored.
-                        pendingRequests.put(reqKey, fileItem);
+                        synchronized (pendingRequests) {
+                            pendingRequests.put(reqKey, fileItem);
+                        }
                     }
 
                     @Override
@@ -420,9 +430,11 @@ public class RecentFilesFragment extends BaseFragment2
             @Override
             public void onError(TreeNode node) {
                 final String key = node.getName();
-                if (TextUtils.isEmpty(key) || !pendingRequests.containsKey(key))
-                    return;
-                pendingRequests.remove(key);
+                synchronized (pendingRequests) {
+                    if (TextUtils.isEmpty(key) || !pendingRequests.containsKey(key))
+                        return;
+                    pendingRequests.remove(key);
+                }
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -437,21 +449,30 @@ public class RecentFilesFragment extends BaseFragment2
             @Override
             public void onSuccess(DownloadResult result) {
                 String rKey = result.getKey();
-                if (TextUtils.isEmpty(rKey) || !pendingRequests.containsKey(rKey))
+                synchronized (pendingRequests) {
+                    if (TextUtils.isEmpty(rKey) || !pendingRequests.containsKey(rKey))
+                        return;
+                }
+                // As on the failure path, nothing is posted without an activity; the entry is
+                // removed only once the UI task runs.
+                final FragmentActivity activity = getActivity();
+                if (activity == null)
                     return;
-                // Unlike the failure path, getActivity is not checked here; the entry is removed
-                // only once the UI task runs.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        FileOpener.getInstance().openWith(result.getUri(), getActivity());
-                        pendingRequests.remove(rKey);
+                        FileOpener.getInstance().openWith(result.getUri(), activity);
+                        synchronized (pendingRequests) {
+                            pendingRequests.remove(rKey);
+                        }
                     }
                 });
             }
         };
         String reqId = StorageManager2.getInstance().requestFileThumb(fileItem, callback);
-        pendingRequests.put(reqId, fileItem);
+        synchronized (pendingRequests) {
+            pendingRequests.put(reqId, fileItem);
+        }
     }
 
     @Override
@@ -476,27 +497,31 @@ public class RecentFilesFragment extends BaseFragment2
                 final String key = node.getName();
                 // The entry is removed on any matching failure, but the snackbar shows only when
                 // the node's provider is this same file object.
-                if (!pendingRequests.isEmpty() &&
-                        (pendingRequests.containsKey(key))) {
-                    if ((file == node.getProvider()) && getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if(getActivity() instanceof RecentFilesActivity) {
-                                    ((RecentFilesActivity)getActivity()).showSnackbar(node.getKey());
+                synchronized (pendingRequests) {
+                    if (!pendingRequests.isEmpty() &&
+                            (pendingRequests.containsKey(key))) {
+                        if ((file == node.getProvider()) && getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(getActivity() instanceof RecentFilesActivity) {
+                                        ((RecentFilesActivity)getActivity()).showSnackbar(node.getKey());
+                                    }
                                 }
-                            }
-                        });
+                            });
+                        }
+                        pendingRequests.remove(key);
                     }
-                    pendingRequests.remove(key);
                 }
             }
             @Override
             public void onSuccess(ShareLinkResult result) {
                 String rKey = result.getKey();
-                if (pendingRequests.isEmpty() ||
-                        (!pendingRequests.containsKey(rKey))) {
-                    return;
+                synchronized (pendingRequests) {
+                    if (pendingRequests.isEmpty() ||
+                            (!pendingRequests.containsKey(rKey))) {
+                        return;
+                    }
                 }
                 // Identity comparison: only the exact FileItem passed in is copied to the
                 // clipboard and shared.
@@ -510,12 +535,16 @@ public class RecentFilesFragment extends BaseFragment2
                     }
                     FileOpener.getInstance().shareLink(result.getLink(), getActivity());
                 }
-                pendingRequests.remove(rKey);
+                synchronized (pendingRequests) {
+                    pendingRequests.remove(rKey);
+                }
             }
         };
         String key = StorageManager2.getInstance().
                 requestFolderInfo(file, callback);
-        pendingRequests.put(key, file);
+        synchronized (pendingRequests) {
+            pendingRequests.put(key, file);
+        }
     }
 
     private class LoadRecentsTask extends AsyncTask<Void, Void, Boolean> {
