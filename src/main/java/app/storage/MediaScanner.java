@@ -241,6 +241,9 @@ public class MediaScanner implements
     }
 
     public void connect() {
+        if (mConnection != null) {
+            mConnection.disconnect();
+        }
         mConnection = new MediaScannerConnection(context, this);
         if (!mConnection.isConnected()) {           
             mConnection.connect();
@@ -307,7 +310,7 @@ public class MediaScanner implements
                     // remove returns the Boolean stored for the path, the sent flag, so a removed
                     // entry is logged only when it was marked sent; a missing path returns null
                     // here.
-                    if (mPathList.remove(path)) {                                         
+                    if (Boolean.TRUE.equals(mPathList.remove(path))) {
                         Log.i(TAG, "remove : " + path);
                     }
                     if (mPathList.size() > 0) {
