@@ -30,8 +30,8 @@ public class ReplaceDialogController {
         return instance;
     }
 
-    private boolean keepAll = false;
-    ReplaceAndKeepDialog dialog = null;
+    private volatile boolean keepAll = false;
+    volatile ReplaceAndKeepDialog dialog = null;
 
     public boolean isKeepAll() {
         return keepAll;
@@ -87,6 +87,7 @@ public class ReplaceDialogController {
         } catch (InterruptedException e) {
             // On interrupt the method returns without a choice having been stored.
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
 
 
