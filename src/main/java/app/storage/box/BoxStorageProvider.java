@@ -362,6 +362,7 @@ public class BoxStorageProvider implements CloudProvider, StorageBackend {
             callback.onSuccess(new FolderStats(id, totalSize, folderCount, fileCount));
         } catch (BoxException e) {
             Timber.e(e, e.getMessage());
+            callback.onError(ErrorFactory.getInstance().listFilesError());
         }
     }
 
@@ -521,7 +522,7 @@ public class BoxStorageProvider implements CloudProvider, StorageBackend {
             Timber.e(e, e.getMessage());
             boolean nameInUse = e.getResponseCode() == ERROR_ITEM_NAME_IN_USE;
             BoxItem existing = nameInUse
-                    ? findChild(folder, item.getUri().getLastPathSegment(), move ? null : "file") : null;
+                    ? findChild(folder, item.getUri().getLastPathSegment(), move || item.getType() == FileCategory.FOLDER ? null : "file") : null;
             if (existing != null) {
                 callback.onSuccess(toFileItem(folder.getUri(), existing));
             } else if (move && nameInUse) {
