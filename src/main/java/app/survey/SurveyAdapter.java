@@ -35,6 +35,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.QuestionVi
         private RadioGroup radioOne;
         private RadioGroup radioTwo;
         private RadioGroup radioThree;
+        private TextWatcher answerWatcher;
 
         public QuestionViewHolder(View itemView) {
             super(itemView);
@@ -87,8 +88,9 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.QuestionVi
 
             radioThree.setOnCheckedChangeListener((radioGroup, i) -> setRadioThreeAnswer(item, radioGroup, i));
 
+            answerEdit.removeTextChangedListener(answerWatcher);
             answerEdit.addTextChangedListener(
-                    new TextWatcher() {
+                    answerWatcher = new TextWatcher() {
 
                         @Override
                         public void beforeTextChanged(
