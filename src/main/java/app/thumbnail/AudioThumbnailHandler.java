@@ -26,17 +26,20 @@ public class AudioThumbnailHandler extends BaseMediaRequestHandler {
     @Override
     protected Result loadLocal(Request request) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        // The app context is used, so the retriever never holds on to a caller's activity.
-        mmr.setDataSource(BaseApp.getAppContext(), request.uri);
-        byte[] art = mmr.getEmbeddedPicture();
         Bitmap bitmap = null;
-        if (art != null)
-            bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
-        // The retriever is released before returning, whether or not art was found.
         try {
-            mmr.release();
-        } catch (IOException e) {
-            Timber.e(e, e.getMessage());
+            // The app context is used, so the retriever never holds on to a caller's activity.
+            mmr.setDataSource(BaseApp.getAppContext(), request.uri);
+            byte[] art = mmr.getEmbeddedPicture();
+            if (art != null)
+                bitmap = BitmapFactory.decodeByteArray(art, 0, art.length);
+        } finally {
+            // The retriever is released before returning, whether or not art was found.
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                Timber.e(e, e.getMessage());
+            }
         }
         if (bitmap != null) {
             return new Result(bitmap, Picasso.LoadedFrom.DISK);
