@@ -34,6 +34,9 @@ public class BlurTransformation implements Transformation {
         script.setRadius(20);
         script.forEach(output);
         output.copyTo(blurredBitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
         bitmap.recycle();
         return blurredBitmap;
     }
