@@ -20,7 +20,7 @@ public class BoxThumbnailHandler extends RequestHandler {
 
     @Override
     public boolean canHandleRequest(Request data) {
-        if (!data.uri.getScheme().equalsIgnoreCase("boxscheme")) {
+        if (!"boxscheme".equalsIgnoreCase(data.uri.getScheme())) {
             return false;
         }
 
@@ -35,10 +35,13 @@ public class BoxThumbnailHandler extends RequestHandler {
         manager.writeToStream(request.uri, junk);
 
         byte[] byteArray = junk.toByteArray();
-        // Returns null when the bytes are not a decodable image; the Result is built with that
-        // null.
+        // Returns null when the bytes are not a decodable image; no Result is built in that
+        // case.
         Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray,
                 0, byteArray.length);
+        if (bitmap == null) {
+            return null;
+        }
         return new Result(bitmap, Picasso.LoadedFrom.NETWORK);
     }
 }
