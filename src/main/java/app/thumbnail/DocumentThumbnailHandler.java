@@ -32,7 +32,7 @@ public class DocumentThumbnailHandler extends RequestHandler {
     @Override
     public boolean canHandleRequest(Request data) {
         // Only content tree URIs qualify; a plain document URI is rejected.
-        boolean isFenneDexNougat = data.uri.getScheme().equalsIgnoreCase(ContentResolver.SCHEME_CONTENT) &&
+        boolean isFenneDexNougat = ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(data.uri.getScheme()) &&
                 DocumentsContract.isTreeUri(data.uri);
 
         FileCategory category = FileCategory.fromUri(data.uri);
@@ -70,6 +70,7 @@ public class DocumentThumbnailHandler extends RequestHandler {
         } else {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // Audio and video share one retriever, which is released once either branch ends.
+            try {
             mediaMetadataRetriever.setDataSource(context, data.uri);
 
             if (category == FileCategory.AUDIO) {
@@ -87,9 +88,11 @@ public class DocumentThumbnailHandler extends RequestHandler {
                 // Takes the frame a quarter of the way into the video, given in microseconds: a
                 // 40000 ms clip gives 1000 * 10000 = 10,000,000 µs. With no duration it uses time
                 // 0.
-                bitmap = mediaMetadataRetriever.getFrameAtTime(1000 * (durationMs / 4));
+                bitmap = mediaMetadataRetriever.getFrameAtTime(1000L * (durationMs / 4));
             }
-            mediaMetadataRetriever.release();
+            } finally {
+                mediaMetadataRetriever.release();
+            }
         }
 
         if (bitmap != null) {
