@@ -29,7 +29,7 @@ public class FenneDexRequestHandler extends RequestHandler {
 
     @Override
     public boolean canHandleRequest(Request data) {
-        if (!data.uri.getScheme().equalsIgnoreCase("fennedex")) {
+        if (!"fennedex".equalsIgnoreCase(data.uri.getScheme())) {
             return false;
         }
         FileCategory category = FileCategory.fromUri(data.uri);
@@ -50,9 +50,10 @@ public class FenneDexRequestHandler extends RequestHandler {
         Uri httpUri = builder.build();
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        Bitmap bitmap = null;
+        try {
         mmr.setDataSource(httpUri.toString(), headers);
 
-        Bitmap bitmap = null;
         if (mediaType == FileCategory.AUDIO) {
             byte[] art = mmr.getEmbeddedPicture();
             if (art != null)
@@ -65,11 +66,13 @@ public class FenneDexRequestHandler extends RequestHandler {
 
             // Asks for a frame a quarter of the way through, in microseconds: a 60000 ms video
             // gives 1000 * 15000 = 15,000,000 µs. A missing duration gives frame time 0.
-            bitmap = mmr.getFrameAtTime(1000 * (durationMs / 4));
+            bitmap = mmr.getFrameAtTime(1000L * (durationMs / 4));
         }
 
+        } finally {
         // The retriever is released before the result is checked, so a null bitmap leaks nothing.
         mmr.release();
+        }
         if (bitmap != null) {
             return new Result(bitmap, Picasso.LoadedFrom.NETWORK);
         }
