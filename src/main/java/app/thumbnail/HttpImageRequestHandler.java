@@ -26,7 +26,7 @@ public class HttpImageRequestHandler extends RequestHandler {
     @Override
     public boolean canHandleRequest(Request data) {
         // Only "http" matches exactly; "https" URIs are not handled here.
-        if (!data.uri.getScheme().equalsIgnoreCase("http") ||
+        if (!"http".equalsIgnoreCase(data.uri.getScheme()) ||
                 data.uri.toString().contains(dropboxHost))
             return false;
         FileCategory category = FileCategory.fromUri(data.uri);
@@ -41,10 +41,19 @@ public class HttpImageRequestHandler extends RequestHandler {
             URL url = new URL(request.uri.toString());
             HttpURLConnection connection = (HttpURLConnection) url
                     .openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            Bitmap bitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
 
             // Non-image content decodes to null and is reported as null.
             if (bitmap == null) return null;
