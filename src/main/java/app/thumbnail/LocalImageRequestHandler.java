@@ -74,20 +74,20 @@ public class LocalImageRequestHandler extends BaseMediaRequestHandler {
                     bitmap = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, imageID, MediaStore.Images.Thumbnails.MINI_KIND, null);
                     String mimeType = MimeTypeResolver.INSTANCE.resolveType(BaseApp.getAppContext(),request.uri);
                     // Before Q, mini thumbnails of HEIC images are rotated from the file's EXIF
-                    // data; the stored orientation below is applied as well.
+                    // data, the others by the stored orientation, which already holds degrees.
+                    // From Q, loadThumbnail above returns them upright.
                     if (bitmap != null &&  "heic".equalsIgnoreCase(mimeType)) {
                         bitmap = rotateBitmap(request.uri, bitmap);
+                    } else if (bitmap != null && orientation != 0) {
+                        Matrix mat = new Matrix();
+                        mat.preRotate(orientation);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
                     }
                 }
-                // The orientation column already holds degrees, so values other than 90, 180 and
-                // 270 map to 0 and lead to a rotation of 0 degrees.
-                if (bitmap != null && orientation != 0) {
-                    Matrix mat = new Matrix();
-                    mat.preRotate(exifRotationDegrees(orientation));
-                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
-                }
 
-                // The cursor is closed only when a row is found.
+            }
+            // The cursor is closed whether or not a row is found.
+            if (cursor != null) {
                 cursor.close();
             }
         }
