@@ -20,7 +20,7 @@ public class OneDriveRequestHandler extends RequestHandler {
 
     @Override
     public boolean canHandleRequest(Request data) {
-        if (!data.uri.getScheme().equalsIgnoreCase("onedrive")) {
+        if (data.uri == null || !"onedrive".equalsIgnoreCase(data.uri.getScheme())) {
             return false;
         }
 
