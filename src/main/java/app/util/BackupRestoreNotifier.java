@@ -253,7 +253,10 @@ public class BackupRestoreNotifier {
                     || status.equalsIgnoreCase(context.getResources().getString(R.string.no_space))
                     || status.equalsIgnoreCase(context.getResources().getString(R.string.error_network))
                     || status.equalsIgnoreCase(context.getResources().getString(R.string.error_social_media))
-                    || status.equalsIgnoreCase(context.getResources().getString(R.string.backup_destination_not_found))) {
+                    || status.equalsIgnoreCase(context.getResources().getString(R.string.backup_destination_not_found))
+                    || status.equalsIgnoreCase(context.getResources().getString(R.string.backup_paused))
+                    || status.equalsIgnoreCase(context.getResources().getString(R.string.error_device_not_detected))
+                    || status.equalsIgnoreCase(context.getResources().getString(R.string.error_file_size_limit_exceeded))) {
                 largeScreenRemoteView.setTextViewText(R.id.backup_restore_percentage, context.getResources().getString(R.string.file_transfer_progress_val, 0));
                 largeScreenRemoteView.setViewVisibility(R.id.layProgress, View.INVISIBLE);
                 largeScreenRemoteView.setViewVisibility(R.id.backup_restore_percentage, View.INVISIBLE);
@@ -290,7 +293,10 @@ public class BackupRestoreNotifier {
                     || status.equalsIgnoreCase(context.getResources().getString(R.string.no_space))
                     || status.equalsIgnoreCase(context.getResources().getString(R.string.error_network))
                     || status.equalsIgnoreCase(context.getResources().getString(R.string.error_social_media))
-                    || status.equalsIgnoreCase(context.getResources().getString(R.string.backup_destination_not_found))) {
+                    || status.equalsIgnoreCase(context.getResources().getString(R.string.backup_destination_not_found))
+                    || status.equalsIgnoreCase(context.getResources().getString(R.string.backup_paused))
+                    || status.equalsIgnoreCase(context.getResources().getString(R.string.error_device_not_detected))
+                    || status.equalsIgnoreCase(context.getResources().getString(R.string.error_file_size_limit_exceeded))) {
                 notification.contentView.setProgressBar(R.id.pb_backup_restore_overall, 100, 0, false);
                 notification.contentView.setTextViewText(R.id.backup_restore_percentage, context.getResources().getString(R.string.file_transfer_progress_val, 0));
                 notification.contentView.setViewVisibility(R.id.pb_backup_restore_overall, View.INVISIBLE);
