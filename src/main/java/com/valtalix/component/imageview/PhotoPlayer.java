@@ -321,6 +321,11 @@ public class PhotoPlayer extends Activity implements GestureDetector.OnGestureLi
     {
         super.onDestroy();
 
+        if (mCursor != null)
+        {
+            mCursor.close();
+        }
+
         // Recycles only a live bitmap, so a second destroy or an already recycled bitmap is left
         // alone.
         if (tempBmp != null && tempBmp.isRecycled() == false)
@@ -561,8 +566,14 @@ public class PhotoPlayer extends Activity implements GestureDetector.OnGestureLi
         mCursor = getFilesCursor(filter, mSortOrder, mbArrangeMode, mMemoryType);
         
         Log.e(TAG, "mPhotoIndex = " + mPhotoIndex);
-        // When the query returns null, getNewImage still reads the cursor below and throws a
-        // NullPointerException.
+        // With no query result or no matching photo there is nothing to show, so the player
+        // closes.
+        if( mCursor == null || mCursor.getCount() == 0 )
+        {
+            Toast.makeText(PhotoPlayer.this, R.string.inform_unsupported_file, Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         if( mCursor != null )
         {
             // Fall back to the first photo when the index is out of range
@@ -640,9 +651,8 @@ public class PhotoPlayer extends Activity implements GestureDetector.OnGestureLi
                 .append( inputDateNext ).append(" ) ");
         }
 
-        // The joining AND is added whenever there is any filter, so the category clause that
-        // follows must always add text. For a memory type other than 0, 1 or 14 nothing is
-        // appended and the clause ends up as "... AND  AND MMMFileType = 1".
+        // The joining AND is added whenever there is any filter. For a memory type other than
+        // 0, 1 or 14 no category is appended, and the AND before MMMFileType is then skipped.
         if (where.length() > 0)
         {
             where.append(" AND ");
@@ -663,7 +673,10 @@ public class PhotoPlayer extends Activity implements GestureDetector.OnGestureLi
             where.append("category = 14");
         }
 
-        where.append(" AND ");
+        if (where.length() > 0 && !where.toString().endsWith(" AND "))
+        {
+            where.append(" AND ");
+        }
         where.append("MMMFileType = " + fileType);
 
         String whereclause = where.toString();
@@ -940,8 +953,8 @@ public class PhotoPlayer extends Activity implements GestureDetector.OnGestureLi
                 
                 Log.i("getNewImage", "load cache update icon");
 
-                // A null decode with a nonzero file size is retried every 100 ms through getICON.
-                // This repeats for as long as the decode keeps failing.
+                // A null decode with a nonzero file size is treated as an unsupported file and
+                // closes the player.
                 if (tempBmp != null)
                 {
                     handler_UpdateICON.removeCallbacks(updateICON);
@@ -951,8 +964,8 @@ public class PhotoPlayer extends Activity implements GestureDetector.OnGestureLi
                 }
                 else
                 {
-                    handler_UpdateICON.removeCallbacks(getICON);
-                    handler_UpdateICON.postDelayed(getICON, 100);
+                    Toast.makeText(PhotoPlayer.this, R.string.inform_unsupported_file, Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
             catch (Exception e)

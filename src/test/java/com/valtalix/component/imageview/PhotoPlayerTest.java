@@ -69,4 +69,14 @@ public class PhotoPlayerTest {
         new Intent().putExtra("photoPlayerMemoryType", 0)).setup().get();
     assertTrue(player.isFinishing());
   }
+
+  @Test
+  public void closesWhenTheSearchMatchesNoPhoto() throws Exception {
+    photo(new File(android.os.Environment.getExternalStorageDirectory(), "DCIM"), "a-lake.png");
+    MMMProviderTest.scan();
+
+    PhotoPlayer player = Robolectric.buildActivity(PhotoPlayer.class,
+        new Intent().putExtra("photoPlayerMemoryType", 0).putExtra("photoPlayerFilter", "beach")).setup().get();
+    assertTrue(player.isFinishing());
+  }
 }
