@@ -79,7 +79,7 @@ public class CleanUp extends Dialog {
 		mLimit = (CheckBox) findViewById(R.id.check_limit);
 		mLimitSizeSeekBar = (SeekBar) findViewById(R.id.seekbar);
 		mLimitSizeSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
-		mLimitSizeSeekBar.setProgress(mLimitSize);
+		mLimitSizeSeekBar.setProgress(mLimitSize - 1);
 		
 		mProgressText = (TextView) findViewById(R.id.progress);
 
@@ -196,6 +196,7 @@ public class CleanUp extends Dialog {
 						// stop at the first failed move
 						break;
 					}
+					offset++;
 				}
 			} else {
 				// -100 marks "no matching files" so the toast below can tell it apart from a
