@@ -85,9 +85,9 @@ public class DialogEditText extends Dialog {
 	    mImage = BitmapFactory.decodeFile(mFilePath, mBitmapOptions);
 
 	    // Halves the size until both sides fit in PREVIEW_SIZE, doubling inSampleSize; a 1600x1200
-	    // image reaches 200x150 with scale 4.
-	    int width = mBitmapOptions.outWidth >> 1;
-	    int height = mBitmapOptions.outHeight >> 1;
+	    // image reaches 200x150 with scale 8.
+	    int width = mBitmapOptions.outWidth;
+	    int height = mBitmapOptions.outHeight;
 	    while (width > PREVIEW_SIZE || height > PREVIEW_SIZE) {
 		width >>= 1;
 		height >>= 1;
