@@ -56,14 +56,16 @@ public class FileManager {
 
 	/**
 	 * Deletes the file on disk at once but only queues its row; the provider rows go away in
-	 * deleteFlush. lock and size are not used. Returns 1 when the file existed and 0 otherwise.
+	 * deleteFlush. lock and size are not used. Returns 1 when the file was deleted and 0 otherwise.
 	 */
 	private int deleteFile(String fullpath,int lock,
 			int category,int mmmtype,long size) {
 		int count = 0;
 		File delFile = new File(fullpath);
 		if (delFile.exists()) {
-			delFile.delete();
+			if (!delFile.delete()) {
+				return count;
+			}
 			// Queued paths share one category and type, so a change of either flushes the pending
 			// batch before this path starts a new one, and the memory totals of the old pair are
 			// recomputed first.
@@ -278,8 +280,10 @@ public class FileManager {
 			
 			return count;
 		}else {
-			// The old row is deleted and a new one is inserted whatever renameTo returns.
-			srcFile.renameTo(destFile);
+			// The old row is deleted and a new one is inserted only when renameTo succeeds.
+			if(!srcFile.renameTo(destFile)) {
+				return count;
+			}
 			String where = "fullpath = ?";
 			
 			String selectionArgs[] = new String[1];
@@ -404,6 +408,9 @@ public class FileManager {
 				Log.e("siva", "moveFile smartMove = true");
 				if(toSD) {
 					Log.e("siva", "moveFile toSD = true");
+					if(mExtenalPath == null) {
+						return -1;
+					}
 					if(srcName.startsWith(mExtenalPath+File.separator)) {
 						count = -2;
 						Log.e("siva", "moveFile exist on the same storage");
@@ -471,13 +478,15 @@ public class FileManager {
 					if(destFile.exists()) {
 						String ext = Utils.getExtension(destFile);
 						Log.e("siva", "file ext = "+ext);
-						// split takes a regular expression, so the '.' before the extension
-						// matches any character. For "/x/song.mp3" with ext "mp3" the first piece
-						// is "/x/song" and the new name is "/x/song(copy).mp3".
-						String[] splitted = destName.split("."+ext);
-						Log.e("siva", "splitted = "+splitted[0]);
-						Log.e("siva", "splitted length= "+splitted.length);
-						String newName = splitted[0]+"(copy)."+ext;
+						// "(copy)" goes before the file name's last dot, so "/x/song.mp3" becomes
+						// "/x/song(copy).mp3"; a name without one gets it at the end.
+						int dot = destName.lastIndexOf('.');
+						String newName;
+						if(ext == null || dot <= destName.lastIndexOf('/')) {
+							newName = destName+"(copy)";
+						} else {
+							newName = destName.substring(0, dot)+"(copy)"+destName.substring(dot);
+						}
 						Log.e("siva", "newName = "+newName);
 						destFile = new File(newName);
 					}
@@ -517,9 +526,9 @@ public class FileManager {
 						int mmmtype = -1;
 						String projection[] = {"MMMFileType"};
 						String newselectionArgs[] = new String[1];
-						// The lookup uses destName, but a smart move may have redirected destFile
-						// to the "(copy)" name, in which case no row matches and mmmtype stays -1.
-						newselectionArgs[0] = destName;
+						// The lookup uses the path of destFile, which a smart move may have
+						// redirected to the "(copy)" name.
+						newselectionArgs[0] = destFile.getPath();
 						Cursor c =null;
 						try {
 							c = mContext.getContentResolver().query(ProviderConstants.CONTENT_URI,
@@ -638,6 +647,9 @@ public class FileManager {
 				}
 			} else {
 				if(toSD) {
+					if(mExtenalPath == null) {
+						return -1;
+					}
 					if(srcName.startsWith(mExtenalPath+File.separator)) {
 						count = -2;
 						return count;
