@@ -65,7 +65,7 @@ public class LoadBackupInfoTask extends AsyncTask<Void, Void, BackupResultInfo> 
     @Override
     protected void onPostExecute(BackupResultInfo resultInfo) {
 
-        // Spinner closes even when the task was cancelled.
+        // Spinner closes; a cancelled task closes it in onCancelled instead.
         if (null != mProgressDialog) {
             mProgressDialog.dismiss();
 
@@ -100,6 +100,15 @@ public class LoadBackupInfoTask extends AsyncTask<Void, Void, BackupResultInfo> 
             }            
         }
 
+    }
+
+    @Override
+    protected void onCancelled() {
+        // Spinner closes when the task was cancelled, as onPostExecute is then not called.
+        if (null != mProgressDialog) {
+            mProgressDialog.dismiss();
+        }
+        super.onCancelled();
     }
 
 }
