@@ -67,10 +67,10 @@ public class MMM extends Activity {
         Background.setForeground();
         refresh();
         // Settings' Backup settings row opens the backup wizard here
-        if (getIntent().getBooleanExtra("launch_backup", false)) Utils.launchBackUp(this);
+        if (savedInstanceState == null && getIntent().getBooleanExtra("launch_backup", false)) Utils.launchBackUp(this);
         startService(new Intent(this, MMMScannerService.class));
         int direct = getIntent().getIntExtra("sandisk.MM_DETAIL_DIRECT_MEMORYTYPE", -1);
-        if (direct >= 0) Utils.launchDetail(this, direct);
+        if (direct >= 0 && savedInstanceState == null) Utils.launchDetail(this, direct);
         // started for a plugged-in USB drive (OnTheGoReceiver, through Splash): its files are scanned once
         int first = getIntent().getIntExtra(CloudConstants.CLOUD_FIRST_ADDED, -1);
         if (first != -1 && savedInstanceState == null) CloudConstants.getCloudScanDialog(this, first, true).show();

@@ -94,6 +94,19 @@ public class OldestShellTest {
   }
 
   @Test
+  public void aTurnOfTheMainScreenDoesNotOpenTheBackupWizardAgain() throws Exception {
+    Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+    settings.findViewById(R.id.backupSettings).performClick();
+    org.robolectric.android.controller.ActivityController<MMM> main =
+        Robolectric.buildActivity(MMM.class, shadowOf(settings).getNextStartedActivity()).setup();
+    ShadowDialog.getLatestDialog().dismiss();
+    main.recreate();
+    Steps.settle();
+    assertEquals(1, ShadowDialog.getShownDialogs().stream()
+        .filter(d -> d instanceof com.valtalix.mz.backup.Backup).count());
+  }
+
+  @Test
   public void anAddedCloudIsListedOnceAmongTheOnlineStorages() throws Exception {
     localcloud.DropboxV1Server dropbox = new localcloud.DropboxV1Server(tmp.newFolder("dropbox"));
     try {
