@@ -325,10 +325,9 @@ public class MmmSettingsManager {
 		// and sizes.
 		info.status = prefs.getInt(BACKUP_FINISHED_STATUS, -1);
 		info.lastdate = prefs.getLong(BACKUP_FINISHED_LASTDATE, 0);
-		// The restore path reads the destination from RESTORE_DEST_MEMORY_TYPE, not from
-		// BACKUP_FINISHED_DEST, so the storageType written by setRestoreInfo is not what comes
-		// back here; a stored value of 0 is also indistinguishable from "never set".
-		info.storageType = prefs.getInt(RESTORE_DEST_MEMORY_TYPE, 0);
+		// The destination is read from BACKUP_FINISHED_DEST, where setRestoreInfo writes it; a
+		// stored value of 0 is indistinguishable from "never set".
+		info.storageType = prefs.getInt(BACKUP_FINISHED_DEST, 0);
 		info.totalSize = prefs.getLong(BACKUP_FINISHED_SIZE, 0);
 		info.audioCount = prefs.getLong(BACKUP_FINISHED_AUDIOCOUNT, 0);
 		info.imageCount = prefs.getLong(BACKUP_FINISHED_IMAGECOUNT, 0);
@@ -471,8 +470,7 @@ public class MmmSettingsManager {
 	public  int getBackupMemoryType(Context con) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(con);
 
-		// Both memory-type getters default to 1 when nothing is stored, while getRestoreInfo
-		// defaults the same restore key to 0.
+		// Both memory-type getters default to 1 when nothing is stored.
 		return prefs.getInt(BACKUP_DEST_MEMORY_TYPE, 1);
 	}
 
