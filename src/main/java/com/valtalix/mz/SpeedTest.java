@@ -153,6 +153,10 @@ public class SpeedTest extends Activity {
 
     @Override
     protected void onDestroy() {
+    	if (mSpeedTestTask != null) {
+    		mIsCancelled = true;
+    		mSpeedTestTask.cancel(true);
+    	}
     	// Removes any temp files left if the activity ends while a test is running.
     	deleteTempFiles();
         super.onDestroy();
@@ -360,6 +364,7 @@ public class SpeedTest extends Activity {
 					            fileName = "write_test" + i + ".tmp";
 					            file = new File(mInternalNandPath + "/" + fileName);
 					            FileOutputStream fileOutputStream = new FileOutputStream(file);				            
+					            try {
 					            for (long size = 0; size < secondStepSizePerFile; size += writeUnitSize) {
 					            	fileOutputStream.write(mWriteText.getBytes());
 					            	sumSize += writeUnitSize;
@@ -378,7 +383,9 @@ public class SpeedTest extends Activity {
 					            		currentbSec = mbSec;
 					            	}
 					            }
-					            fileOutputStream.close();
+					            } finally {
+					            	fileOutputStream.close();
+					            }
 
 							} else {
 								Log.w(TAG, "speed test cancelled");
