@@ -2567,7 +2567,12 @@ public class Utils {
 
 		else {
 			Log.e(TAG, "siva updateFileInfoInDB File NOT Already Exists in DB");
-			context.getContentResolver().update(uri, values, null, null);
+			if (uri != null) {
+				context.getContentResolver().update(uri, values, null, null);
+			} else {
+				context.getContentResolver().insert(
+						ProviderConstants.CONTENT_URI, values);
+			}
 		}
 	}
 
@@ -2616,23 +2621,26 @@ public class Utils {
 	public static String ComputeFileMD5(String filePath, String algorithm)
 			throws Exception {
 		InputStream inStream = new FileInputStream(filePath);
-		byte[] buffer = new byte[1024];
-		MessageDigest hasher = MessageDigest.getInstance(algorithm);
-		int numRead = 0;
+		try {
+			byte[] buffer = new byte[1024];
+			MessageDigest hasher = MessageDigest.getInstance(algorithm);
+			int numRead = 0;
 
-		// The loop ends only when read returns -1; a read of 0 bytes is skipped rather than
-		// treated as the end of the file.
-		while (numRead != -1) {
-			numRead = inStream.read(buffer);
-			if (numRead > 0) {
-				hasher.update(buffer, 0, numRead);
+			// The loop ends only when read returns -1; a read of 0 bytes is skipped rather than
+			// treated as the end of the file.
+			while (numRead != -1) {
+				numRead = inStream.read(buffer);
+				if (numRead > 0) {
+					hasher.update(buffer, 0, numRead);
+				}
 			}
+
+			byte[] md5Bytes = hasher.digest();
+
+			return ConvertHashToString(md5Bytes);
+		} finally {
+			inStream.close();
 		}
-		inStream.close();
-
-		byte[] md5Bytes = hasher.digest();
-
-		return ConvertHashToString(md5Bytes);
 	}
 
 	/**
@@ -3560,7 +3568,7 @@ public class Utils {
 		StringBuffer thumbnailPath;
 		if (memoryType == 3) {
 			int dotIndex = fileName.lastIndexOf(".");
-			String nameAlone = fileName.substring(0, dotIndex);
+			String nameAlone = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
 			String s = nameAlone + ".png";
 			thumbnailPath = new StringBuffer();
 			thumbnailPath.append(context.getCacheDir()).append(File.separator).append(CloudConstants.getDownloadFolderName(memoryType)).append(File.separator).append(s);
@@ -3954,13 +3962,18 @@ public class Utils {
 	 * listFiles gives null for a path that is not a directory.
 	 */
 	public static boolean deleteDir(String path) {
+		if (path == null) {
+			return false;
+		}
 		File file = new File(path);
 		File[] childFileList = file.listFiles();
-		for (File childFile : childFileList) {
-			if (childFile.isDirectory()) {
-				deleteDir(childFile.getAbsolutePath());
-			} else {
-				childFile.delete();
+		if (childFileList != null) {
+			for (File childFile : childFileList) {
+				if (childFile.isDirectory()) {
+					deleteDir(childFile.getAbsolutePath());
+				} else {
+					childFile.delete();
+				}
 			}
 		}
 		return file.delete();
