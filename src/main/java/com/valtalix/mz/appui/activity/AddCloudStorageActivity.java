@@ -166,8 +166,8 @@ public class AddCloudStorageActivity extends BaseActivity
       showSnackbar(getResources().getString(R.string.str_check_network));
       return;
     }
-    pendingSource = null;
-    pendingStorage = null;
+    pendingSource = source;
+    pendingStorage = fileItemSource;
     // Marks that onResume must finish a flow that returns without an activity result; Dropbox is
     // handled that way below.
     awaitingResume = true;
