@@ -44,6 +44,11 @@ class AlbumSongsCallback implements ResultCallback<LoadResult> {
         activity.runOnUiThread(new SongsCursorUpdater(this,cursor));
       }
       AlbumDetailActivity.getPendingIds(activity).remove(key);
+    } else {
+      Cursor cursor = result.getCursor();
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
+      }
     }
   }
 }
