@@ -239,6 +239,9 @@ public class AlbumsActivity extends BaseActivity
                       if (updatedCursor != null && !updatedCursor.isClosed()) {
                         runOnUiThread(
                             () -> {
+                              if (AlbumsActivity.this.cursor != updatedCursor) {
+                                closeCursor();
+                              }
                               AlbumsActivity.this.cursor = updatedCursor;
                               updateContentVisibility();
                             });
@@ -776,6 +779,8 @@ public class AlbumsActivity extends BaseActivity
     if (!loadedSources.isEmpty()) {
       loadedSources.clear();
     }
+
+    closeCursor();
 
     // Paired with the single registration in onCreate.
     unregisterReceiver(operationReceiver);
