@@ -160,12 +160,16 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
                 StorageManager2.getInstance().findRootOfType(memorySource);
         SortField sortType =AppPreferences.getInstance().getMusicFileSortField() == null ? SortField.NAME : AppPreferences.getInstance().getMusicFileSortField();
         SortOrder sortOrder = AppPreferences.getInstance().getMusicFileSortOrder()== null ? SortOrder.ASCENDING : AppPreferences.getInstance().getMusicFileSortOrder();
-        // The cursor is replaced, not closed, so the adapter built in showAlbumList must read from
-        // this new cursor.
+        // The previous cursor is closed only after showAlbumList has built the adapter on the new
+        // cursor.
+        Cursor oldCursor = cursor;
         cursor = StorageManager2
                 .getInstance()
                 .getFileCursor(parentFile, artistId, sortType, sortOrder);
         showAlbumList();
+        if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
+            oldCursor.close();
+        }
     }
 
     /**
@@ -580,23 +584,23 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
                                 break;
                         }
 
-                        // The list is reloaded only when an order button is reported, and
-                        // loadAlbums reads preferences that are written only after this switch.
-                        // The reload therefore uses the previously saved sort.
+                        // The list is reloaded only when an order button is reported, after the
+                        // choice is saved to the preferences that loadAlbums reads.
                         switch (orderRadioId) {
                             case R.id.btn_asc:
                                 sortOrder = SortOrder.ASCENDING;
-                                reloadAlbums();
                                 break;
                             case R.id.btn_desc:
                                 sortOrder = SortOrder.DESCENDING;
-                                reloadAlbums();
                                 break;
                             default:
                                 break;
                         }
                         AppPreferences.getInstance().setMusicFileSortField(sortType);
                         AppPreferences.getInstance().setMusicFileSortOrder(sortOrder);
+                        if (orderRadioId == R.id.btn_asc || orderRadioId == R.id.btn_desc) {
+                            reloadAlbums();
+                        }
                     }
                 });
 
@@ -637,6 +641,9 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
         // Must match the registration in onCreate; unregistering twice, or without registering,
         // throws IllegalArgumentException.
         unregisterReceiver(fileOperationReceiver);
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
     }
 
     /**
