@@ -272,12 +272,17 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
                             public void run() {
                                 // The cursor is assigned on the UI thread, next to the adapter
                                 // rebuild that reads it.
+                                if (cursor != c) {
+                                    closeCursor();
+                                }
                                 cursor = c;
                                 updateContentView();
                             }
                         });
                     }
                     pendingKeys.remove(key);
+                } else if (result.getCursor() != null) {
+                    result.getCursor().close();
                 }
             }
         });
@@ -730,6 +735,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
         if (!itemCache.isEmpty()) {
             itemCache.clear();
         }
+        closeCursor();
         unregisterReceiver(operationReceiver);
     }
 
