@@ -223,6 +223,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
                 if (!TextUtils.isEmpty(task) && pendingTaskIds.contains(task)) {
                     pendingTaskIds.remove(task);
                 }
+                stopLoadingAnimation();
             }
         };
         synchronized (pendingTaskIds) {
@@ -241,6 +242,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
             @Override
             public void onSuccess(QueryResult result) {
                 String taskId = result.getTaskId();
+                synchronized (pendingTaskIds) {} // waits until the request below has recorded its id
                 if (pendingTaskIds.contains(taskId)) {
                     pendingTaskIds.remove(taskId);
 
@@ -266,6 +268,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
                             @Override
                             public void onSuccess(TransferResult result) {
                                 String taskId = result.getTaskId();
+                                synchronized (pendingTaskIds) {} // waits until the request below has recorded its id
                                 if (pendingTaskIds.contains(taskId)) {
                                     pendingTaskIds.remove(taskId);
                                     List<TransferPair> transferResults = result.getTransferPairs();
@@ -274,6 +277,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
                                 }
                             }
                         };
+                        synchronized (pendingTaskIds) {
                         String batchCopyTask = StorageManager2
                                 .getInstance()
                                 .requestBatchBackup(
@@ -284,6 +288,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
 
                                 );
                         pendingTaskIds.add(batchCopyTask);
+                        }
                     } else {
                         stopLoadingAnimation();
                     }
@@ -296,10 +301,13 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
                 if (!TextUtils.isEmpty(task) && pendingTaskIds.contains(task)) {
                     pendingTaskIds.remove(task);
                 }
+                stopLoadingAnimation();
             }
         };
-        String fileSearchTask = StorageManager2.getInstance().requestMapperFileSearch(resultCallback);
-        pendingTaskIds.add(fileSearchTask);
+        synchronized (pendingTaskIds) {
+            String fileSearchTask = StorageManager2.getInstance().requestMapperFileSearch(resultCallback);
+            pendingTaskIds.add(fileSearchTask);
+        }
     }
 
     /**
