@@ -41,6 +41,7 @@ import com.valtalix.mz.enums.SortField;
 import model.SortOrder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import base.BaseActivity;
@@ -70,7 +71,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
    * Holds the task ids of count queries that are still outstanding. A callback updates the UI only
    * if its id is still here, so removing an id makes later results for it be ignored.
    */
-  private List<String> pendingTasks = new ArrayList<>();
+  private List<String> pendingTasks = Collections.synchronizedList(new ArrayList<>());
 
   public BroadcastReceiver operationReceiver =
       new BroadcastReceiver() {
@@ -247,7 +248,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                     // untracked id leaves the spinner visible, and the tile keeps refusing clicks.
                     synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = source.getName();
-                    if (!TextUtils.isEmpty(taskId) && pendingTasks.contains(taskId)) {
+                    if (!TextUtils.isEmpty(taskId) && pendingTasks.remove(taskId)) {
                       pendingTasks.remove(taskId);
                       runOnUiThread(
                           new Runnable() {
@@ -267,7 +268,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                     // the node name.
                     synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = loadResult.getTaskId();
-                    if (pendingTasks.contains(taskId)) {
+                    if (pendingTasks.remove(taskId)) {
                       Cursor c = loadResult.getCursor();
                       // With a null or closed cursor the task is still removed, but the spinner
                       // stays visible and the tile stays blocked.
@@ -312,7 +313,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                   public void onError(TreeNode source) {
                     synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = source.getName();
-                    if (!TextUtils.isEmpty(taskId) && pendingTasks.contains(taskId)) {
+                    if (!TextUtils.isEmpty(taskId) && pendingTasks.remove(taskId)) {
                       pendingTasks.remove(taskId);
                       runOnUiThread(
                           new Runnable() {
@@ -328,7 +329,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                   public void onSuccess(LoadResult loadResult) {
                     synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = loadResult.getTaskId();
-                    if (pendingTasks.contains(taskId)) {
+                    if (pendingTasks.remove(taskId)) {
                       Cursor c = loadResult.getCursor();
                       if (c != null && !c.isClosed()) {
                         runOnUiThread(
@@ -366,7 +367,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                   public void onError(TreeNode source) {
                     synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = source.getName();
-                    if (!TextUtils.isEmpty(taskId) && pendingTasks.contains(taskId)) {
+                    if (!TextUtils.isEmpty(taskId) && pendingTasks.remove(taskId)) {
                       pendingTasks.remove(taskId);
                       runOnUiThread(
                           new Runnable() {
@@ -382,7 +383,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                   public void onSuccess(LoadResult loadResult) {
                     synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = loadResult.getTaskId();
-                    if (pendingTasks.contains(taskId)) {
+                    if (pendingTasks.remove(taskId)) {
                       Cursor c = loadResult.getCursor();
                       if (c != null && !c.isClosed()) {
                         runOnUiThread(
@@ -420,7 +421,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                   public void onError(TreeNode source) {
                     synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = source.getName();
-                    if (!TextUtils.isEmpty(taskId) && pendingTasks.contains(taskId)) {
+                    if (!TextUtils.isEmpty(taskId) && pendingTasks.remove(taskId)) {
                       pendingTasks.remove(taskId);
                       runOnUiThread(
                           new Runnable() {
@@ -436,7 +437,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                   public void onSuccess(LoadResult loadResult) {
                     synchronized (CopyOrMoveByTypeActivity.this) {} // waits until loadItemCounts has recorded the id
                     String taskId = loadResult.getTaskId();
-                    if (pendingTasks.contains(taskId)) {
+                    if (pendingTasks.remove(taskId)) {
                       Cursor c = loadResult.getCursor();
                       if (c != null && !c.isClosed()) {
                         runOnUiThread(
