@@ -458,4 +458,10 @@ public class FenneDexTroubleShootingInfoActivity extends AppCompatActivity
       finish();
     }
   }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    drawableArray.recycle();
+  }
 }
