@@ -242,7 +242,7 @@ public class FileOperationActivity extends BaseActivity
     }
 
     String actionVerb = "";
-    if (isFileSelection) {
+    if (isFileSelection && !isFileSelectionBackup && !isFileSelectionWhatsappCopy) {
       actionVerb = getString(R.string.str_where_to_copy_from, getActionVerb(fileAction));
       bottomLayout.setVisibility(View.GONE);
       tvBackupDescription.setVisibility(View.INVISIBLE);
