@@ -82,6 +82,7 @@ public class FileTransferActivity extends BaseActivity {
     };
     private FileTransferService transferService;
     private boolean serviceBound = false;
+    private boolean bindRequested = false;
     @BindView(R.id.totalProgressPercentage)
     public TextViewCustomFont totalProgressPercentage;
     @BindView(R.id.pbFileTransferOverall)
@@ -231,8 +232,8 @@ public class FileTransferActivity extends BaseActivity {
 
     /**
      * The binder is assumed to be FileTransferService.LocalBinder; any other binder throws
-     * ClassCastException here. serviceBound becomes true only here, so onDestroy unbinds only
-     * after attachment finished.
+     * ClassCastException here. serviceBound becomes true only here; onDestroy unbinds whenever
+     * bindService was called.
      */
     private void attachService(IBinder binder)
     {
@@ -351,8 +352,7 @@ public class FileTransferActivity extends BaseActivity {
 
 
     /**
-     * Same rule as getCompletedStringRes: -1 for other actions, which showError passes straight to
-     * getString.
+     * Same rule as getCompletedStringRes: -1 for other actions.
      */
     public int getProgressStringRes(FileAction operation)
     {
@@ -392,7 +392,7 @@ public class FileTransferActivity extends BaseActivity {
             return;
         }
         errorPending = false;
-        String operationString = getString(getProgressStringRes(fileOperation));
+        String operationString = getOperationVerb(fileOperation);
 
         String errorMessage = getResources().getString(R.string.str_transfer_error_discription, operationString.toLowerCase());
         if (null != lastError) {
@@ -581,7 +581,7 @@ public class FileTransferActivity extends BaseActivity {
         }
         // Binding always happens so a recreated activity reattaches to a service that is already
         // running.
-        bindService(serviceintent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindService(serviceintent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         rvFileTransfer.setLayoutManager(new LinearLayoutManager(this));
         // The adapter starts empty and is filled through the attached service.
@@ -593,9 +593,10 @@ public class FileTransferActivity extends BaseActivity {
     protected void onDestroy()
     {
         Timber.d("FileTransferActivity  onDestroy");
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
+            bindRequested = false;
         }
         Intent serviceIntent = new Intent(this, FileTransferService.class);
         // Leaving the screen stops the service, so a transfer does not outlive this activity.
