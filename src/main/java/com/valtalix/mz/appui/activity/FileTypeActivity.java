@@ -61,6 +61,7 @@ import com.valtalix.mz.appui.dialog.popup.ListPopupWindowDialog;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -119,7 +120,7 @@ public class FileTypeActivity extends BaseActivity
     protected SectionedCursorAdapter fileAdapter;
     private Cursor cursor = null;
     private List<SourceItem> sourceItems = new ArrayList<>();
-    private List<String> queryKeys = new ArrayList<>();
+    private List<String> queryKeys = Collections.synchronizedList(new ArrayList<>());
     private HashMap<String, FileItem> pendingRequests = new HashMap<>();
     private SourceRecyclerViewAdapter sourceAdapter;
     private StorageManager2 storageManager;
@@ -269,8 +270,8 @@ public class FileTypeActivity extends BaseActivity
                                     public void onSuccess(LoadResult loadResult) {
                                         synchronized (FileTypeActivity.this) {} // waits until loadFiles has recorded the key
                                         String key = loadResult.getKey();
-                                        // The key is removed right away on the callback thread,
-                                        // while the cursor is handed over later on the UI thread.
+                                        // The key is removed on the UI thread when the cursor is
+                                        // handed over, so a reload in between drops the result.
                                         // The field is only written there, because the adapter
                                         // reads it on that thread.
                                         if (queryKeys.contains(key)) {
@@ -282,6 +283,9 @@ public class FileTypeActivity extends BaseActivity
                                                         new Runnable() {
                                                             @Override
                                                             public void run() {
+                                                                if (!queryKeys.remove(key)) {
+                                                                    return;
+                                                                }
                                                                 cursor = resultCursor;
                                                                 if (cursor != null && cursor.getCount() == 0) {
                                                                     updateListState(ListState.EMPTY);
@@ -290,8 +294,9 @@ public class FileTypeActivity extends BaseActivity
                                                                 }
                                                             }
                                                         });
+                                            } else {
+                                                queryKeys.remove(key);
                                             }
-                                            queryKeys.remove(key);
                                         }
                                     }
                                 });
@@ -304,6 +309,9 @@ public class FileTypeActivity extends BaseActivity
      * Actions other than copy and move get an empty label.
      */
     private String getActionLabel(FileAction action) {
+        if (action == null) {
+            return "";
+        }
         switch (action) {
             case COPY_TO:
                 return getResources().getString(R.string.str_copy);
@@ -498,6 +506,7 @@ public class FileTypeActivity extends BaseActivity
                 new ResultCallback<ShareLinkResult>() {
                     @Override
                     public void onError(TreeNode treeNode) {
+                        synchronized (FileTypeActivity.this) {} // waits until the key is recorded
                         String key = treeNode.getName();
                         if (!pendingRequests.isEmpty()
                                 && pendingRequests.containsKey(key)) {
@@ -514,6 +523,7 @@ public class FileTypeActivity extends BaseActivity
 
                     @Override
                     public void onSuccess(ShareLinkResult shareLinkResult) {
+                        synchronized (FileTypeActivity.this) {} // waits until the key is recorded
                         String key = shareLinkResult.getKey();
                         if (!pendingRequests.isEmpty() && pendingRequests.containsKey(key)) {
                             FileItem fileItem = shareLinkResult.getFileItem();
@@ -534,8 +544,10 @@ public class FileTypeActivity extends BaseActivity
                         }
                     }
                 };
-        final String key = StorageManager2.getInstance().requestFolderInfo(item, callback);
-        pendingRequests.put(key, item);
+        synchronized (this) {
+            final String key = StorageManager2.getInstance().requestFolderInfo(item, callback);
+            pendingRequests.put(key, item);
+        }
     }
 
     @Override
@@ -544,6 +556,7 @@ public class FileTypeActivity extends BaseActivity
                 new ResultCallback<DownloadResult>() {
                     @Override
                     public void onError(TreeNode treeNode) {
+                        synchronized (FileTypeActivity.this) {} // waits until the key is recorded
                         String key = treeNode.getName();
                         if (!TextUtils.isEmpty(key) && pendingRequests.containsKey(key)) {
                             pendingRequests.remove(key);
@@ -553,6 +566,7 @@ public class FileTypeActivity extends BaseActivity
 
                     @Override
                     public void onSuccess(DownloadResult downloadResult) {
+                        synchronized (FileTypeActivity.this) {} // waits until the key is recorded
                         String key = downloadResult.getKey();
                         if (!TextUtils.isEmpty(key) && pendingRequests.containsKey(key)) {
                             runOnUiThread(
@@ -570,8 +584,10 @@ public class FileTypeActivity extends BaseActivity
                         }
                     }
                 };
-        final String key = StorageManager2.getInstance().requestFileThumb(item, download);
-        pendingRequests.put(key, item);
+        synchronized (this) {
+            final String key = StorageManager2.getInstance().requestFileThumb(item, download);
+            pendingRequests.put(key, item);
+        }
     }
 
     @Override
@@ -604,6 +620,7 @@ public class FileTypeActivity extends BaseActivity
                                 new ResultCallback<RenameResult>() {
                                     @Override
                                     public void onError(TreeNode treeNode) {
+                                            synchronized (FileTypeActivity.this) {} // waits until the key is recorded
                                             String key = treeNode.getName();
                                             if (!TextUtils.isEmpty(key) && pendingRequests.containsKey(key)) {
                                                 pendingRequests.remove(key);
@@ -620,6 +637,7 @@ public class FileTypeActivity extends BaseActivity
 
                                     @Override
                                     public void onSuccess(RenameResult renameResult) {
+                                            synchronized (FileTypeActivity.this) {} // waits until the key is recorded
                                             String key = renameResult.getKey();
                                             if (!TextUtils.isEmpty(key) && pendingRequests.containsKey(key)) {
                                                 pendingRequests.remove(key);
@@ -636,8 +654,10 @@ public class FileTypeActivity extends BaseActivity
                                             }
                                     }
                                 };
-                        final String key = StorageManager2.getInstance().requestOpenFile(item, name, callback, FileTypeActivity.this);
-                        pendingRequests.put(key, item);
+                        synchronized (FileTypeActivity.this) {
+                            final String key = StorageManager2.getInstance().requestOpenFile(item, name, callback, FileTypeActivity.this);
+                            pendingRequests.put(key, item);
+                        }
                     }
                 });
         dialog.show(getSupportFragmentManager(), "");
