@@ -108,6 +108,19 @@ public class FileActionsTest {
     endTransfer();
   }
 
+  @Test
+  public void folderInfoCountsItsFoldersAndFiles() throws Exception {
+    file("Docs/Old/inner.txt", "i");
+    FolderContentActivity folder = openFolder("Docs");
+    waitUntil(() -> texts(list(folder)).contains("Old"));
+
+    moreAction(list(folder), "Old", "Info");
+    InfoActivity info = next(folder, InfoActivity.class);
+    waitUntil(() -> texts(info.getWindow().getDecorView()).contains(" , 0 "));
+    String shown = texts(info.getWindow().getDecorView());
+    assertTrue(shown, shown.contains(" , 0 Folders 1 File"));
+  }
+
   private static void tapButton(android.app.Dialog dialog, String label) {
     java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
     dialog.getWindow().getDecorView().findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);

@@ -120,6 +120,18 @@ public class InfoActivity extends BaseActivity
         LoadingAnimator.getInstance().startAnimation(imgLoadingFiles, this);
     }
 
+    private void showInfoWithoutDetails(FileItem fileItem) {
+        sideInfoList.add("");
+        mainInfoList.add(fileItem.getLocation());
+        sideInfoList.add(fileItem.getLatitude() + " , " + fileItem.getLongitude());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showInfoList(mainInfoList, sideInfoList);
+            }
+        });
+    }
+
     @Override
     public boolean hasNavigationDrawer() {
         return false;
@@ -141,12 +153,12 @@ public class InfoActivity extends BaseActivity
         iconArray = getResources().obtainTypedArray(R.array.info_array_drawables);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.info);
-        // populateInfo may start an asynchronous request, so the loading indicator is shown after
+        // populateInfo may start an asynchronous request, so the loading indicator is shown before
         // it and hidden again when the list is shown.
+        showLoadingIndicator();
         populateInfo(fileMetaData);
         loadPreviewImage();
         bindTitleAndIcon();
-        showLoadingIndicator();
     }
 
     @Override
@@ -159,6 +171,11 @@ public class InfoActivity extends BaseActivity
 
     @Override public void onResume() {
         super.onResume();
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        iconArray.recycle();
     }
 
     /**
@@ -182,10 +199,10 @@ public class InfoActivity extends BaseActivity
         switch (fileItem.getType()) {
             case FOLDER:
                 ResultCallback<FolderStats> folderCallback = new ResultCallback<FolderStats>() {
-                    // On error nothing is added and showInfoList never runs, so the loading
-                    // indicator keeps spinning.
+                    // On error the size row is left empty and the list is still shown.
                     @Override
                     public void onError(TreeNode node) {
+                        showInfoWithoutDetails(fileItem);
                     }
 
                     @Override
@@ -195,9 +212,9 @@ public class InfoActivity extends BaseActivity
                         sideInfoList.add(Formatter.formatFileSize(getApplicationContext(), folderStats.getSize())
                                 + " , "
                                 + foldesrCount
-                                + (foldesrCount == 0 ? " " + getResources().getString(R.string.folder) : getResources().getString(R.string.folders))
+                                + (foldesrCount == 1 ? " " + getResources().getString(R.string.folder) : " " + getResources().getString(R.string.folders))
                                 + " " + filesCount
-                                + (filesCount == 0 ? " " + getResources().getString(R.string.file) : getResources().getString(R.string.files)));
+                                + (filesCount == 1 ? " " + getResources().getString(R.string.file) : " " + getResources().getString(R.string.files)));
                         mainInfoList.add(fileItem.getLocation());
                         sideInfoList.add(fileItem.getLatitude() + " , " + fileItem.getLongitude());
                         // The callback may arrive on a worker thread, so the adapter is built on
@@ -216,6 +233,7 @@ public class InfoActivity extends BaseActivity
                 ResultCallback<FileInfo> fileCallback = new ResultCallback<FileInfo>() {
                     @Override
                     public void onError(TreeNode node) {
+                        showInfoWithoutDetails(fileItem);
                     }
 
                     @Override
