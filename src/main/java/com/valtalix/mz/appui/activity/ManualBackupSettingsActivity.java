@@ -189,11 +189,10 @@ public class ManualBackupSettingsActivity extends BaseActivity
           return;
         }
       }
-    } else {
-      // Contacts never change the running total here, because onFilesLoaded stores no separate
-      // size for them. Other rows add or subtract their counter's count.
-      updateBackupSize(isChecked, categoryInfoMap.get(category));
     }
+    // Every row, contacts included, adds or subtracts its counter's count. A contacts check that
+    // still awaits permission is counted from onRequestPermissionsResult instead.
+    updateBackupSize(isChecked, categoryInfoMap.get(category));
     fileTypeAdapter.notifyItemChanged(position);
   }
 
@@ -310,6 +309,7 @@ public class ManualBackupSettingsActivity extends BaseActivity
         AppPreferences.getInstance().setBackupValueFor(BackupMode.MANUAL, FileCategory.CONTACTS, true);
         // The adapter is null if the permission answer arrives before the file sizes have loaded.
         if (fileTypeAdapter != null) {
+          updateBackupSize(true, categoryInfoMap.get(FileCategory.CONTACTS));
           fileTypeAdapter.notifyDataSetChanged();
         }
       } else {
