@@ -129,7 +129,7 @@ public class OpenSourceLicensesActivity extends BaseActivity {
                 + readAssetFile("licenses.txt", this) + "</body>]]>"));
 
         // If reading the asset failed, this still loads an empty body instead of throwing.
-        tvOpenSource.loadData(strOss, "text/html; charset=utf-8", "UTF-8");
+        tvOpenSource.loadData(strOss.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "UTF-8");
     }
     /**
      * Returning true tells the WebView the app has handled the URL itself.
