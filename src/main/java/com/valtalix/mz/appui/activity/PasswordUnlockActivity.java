@@ -70,8 +70,8 @@ public class PasswordUnlockActivity extends BaseActivity {
   private UsbManager usbManager;
   /**
    * The retry counter is static, so it is shared across instances of this activity and outlives
-   * any one of them. It is reset to 0 only on cancellation, on an empty result or on a wrong
-   * password.
+   * any one of them. It is reset to 0 on cancellation, on an empty result, on a wrong password,
+   * on a successful unlock and once the retries run out.
    */
   private static int attemptCount = 0;
   private static int maxAttempts = 3;
@@ -316,6 +316,7 @@ public class PasswordUnlockActivity extends BaseActivity {
     unregisterReceiver(usbReceiver);
     if (hintTask != null) hintTask.cancel(true);
     if (unlockTask != null) unlockTask.cancel(true);
+    dismissProgressDialog();
   }
 
   @Override
@@ -451,11 +452,13 @@ public class PasswordUnlockActivity extends BaseActivity {
               unlockTask = new UnlockTask();
               unlockTask.execute();
             } else {
+              attemptCount = 0;
               showErrorDialog(getResources().getString(R.string.str_libaums_error));
             }
           } else if (message.equals(BaseApp.getAppContext().getResources().getString(R.string.status_unlocked))) {
             // Records the unlocked state in shared adapter fields and marks the drive as not
             // mounted. It then posts TRUE to the unlock-state observer before closing.
+            attemptCount = 0;
             FenneDexAdapter.ssdDevice = LockState.UNLOCKED;
             FenneDexAdapter2.libaumsMounted = false;
             statusHolder.getUnlockState().postValue(Boolean.TRUE);
