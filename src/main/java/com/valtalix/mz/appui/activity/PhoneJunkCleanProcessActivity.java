@@ -114,10 +114,10 @@ public class PhoneJunkCleanProcessActivity extends BaseActivity {
 
     handler = new Handler();
     tvJCleanDescription.setText(getResources().getString(R.string.str_please_wait));
-    // finish() does not return, so the transfer below is still requested when there is nothing to
-    // clean.
+    // finish() does not return, so the method returns here when there is nothing to clean.
     if (totalCount == 0) {
       finish();
+      return;
     }
 
     ResultCallback callback = new ResultCallback<DeleteResult>() {
