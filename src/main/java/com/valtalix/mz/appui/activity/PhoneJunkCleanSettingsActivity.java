@@ -271,6 +271,9 @@ public class PhoneJunkCleanSettingsActivity extends BaseActivity implements File
           selectedSize += removeSize;
           batch.setCount(removeCount);
           batch.setTotalSize(removeSize);
+        } else {
+          batch.setCount(0);
+          batch.setTotalSize(0);
         }
       }
 
