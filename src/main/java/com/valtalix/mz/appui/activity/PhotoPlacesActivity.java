@@ -215,6 +215,7 @@ public class PhotoPlacesActivity extends BaseActivity implements ExtractExifInfo
         super.onPause();
         resumed = false;
         ExtractExifInfoWorker.removeProgressListener(this);
+        unregisterLoadingListener();
         // geoImageReceiver is registered in every onResume, so each pause must unregister it.
         // Otherwise the next resume registers it a second time.
         unregisterReceiver(geoImageReceiver);
