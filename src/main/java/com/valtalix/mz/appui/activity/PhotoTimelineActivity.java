@@ -57,11 +57,11 @@ public class PhotoTimelineActivity extends BaseActivity
 
    private void showTimelineFragment()
    {
-      // An empty or null result closes the activity. Execution still falls through, so the
-      // fragment may still be committed before finishing.
+      // An empty or null result closes the activity without committing a fragment.
       if(timelineItems == null || timelineItems.isEmpty())
       {
          finish();
+         return;
       }
 
       if(resumed)
