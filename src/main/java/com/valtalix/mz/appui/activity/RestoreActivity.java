@@ -169,8 +169,8 @@ public class RestoreActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Only clears a list that is already empty, so in-flight ids are left as they are.
-    if (pendingTaskIds != null && pendingTaskIds.isEmpty()) {
+    // Clears in-flight ids so late results are ignored.
+    if (pendingTaskIds != null) {
       pendingTaskIds.clear();
     }
   }
@@ -299,6 +299,7 @@ public class RestoreActivity extends BaseActivity {
                             // The connection is checked again because it can drop while the rename
                             // runs.
                             if (!isDeviceConnected()) {
+                              stopLoadingAnimation();
                               showSnackbar(getString(R.string.error_device_not_detected));
                             } else {
                               ResultCallback<DeleteResult> callback =
@@ -359,8 +360,7 @@ public class RestoreActivity extends BaseActivity {
 
                       }
                     };
-                // The spinner starts after the request is queued and stops in each result path;
-                // the device-disconnected path leaves it running.
+                // The spinner starts after the request is queued and stops in each result path.
                 synchronized (pendingTaskIds) {
                 pendingTaskIds.add(
                     StorageManager2.getInstance()
