@@ -314,6 +314,7 @@ public class ShowMeHowActivity extends BaseActivity implements ViewPager.OnPageC
         super.onDestroy();
         // Registered in onCreate without a condition, so it is unregistered here exactly once.
         unregisterReceiver(usbReceiver);
+        images.recycle();
     }
 
     @Override
