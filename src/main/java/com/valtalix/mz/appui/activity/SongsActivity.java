@@ -349,6 +349,8 @@ public class SongsActivity extends BaseActivity implements
                                 });
                             }
                             pendingNames.remove(key);
+                        } else if (result.getCursor() != null && !result.getCursor().isClosed()) {
+                            result.getCursor().close();
                         }
                     }
                 }));
@@ -494,6 +496,9 @@ public class SongsActivity extends BaseActivity implements
                         break;
                     case R.id.rb_sort_size:
                         sortField = SortField.SIZE;
+                        break;
+                    case R.id.rb_sort_type:
+                        sortField = SortField.TYPE;
                         break;
                     default:
                         break;
@@ -675,6 +680,7 @@ public class SongsActivity extends BaseActivity implements
                                         // selection mode; no share sheet is opened.
                                         if (pendingShareCount == 0) {
                                             pendingShareCount = -1;
+                                            shareUris.clear();
                                             showSnackbar(node.getKey());
                                             finishActionMode();
                                         }
@@ -725,6 +731,7 @@ public class SongsActivity extends BaseActivity implements
                     pendingShareCount -= 1;
                     if (pendingShareCount == 0) {
                         pendingShareCount = -1;
+                        shareUris.clear();
                         showSnackbar(getResources().getString(R.string.error_fetching_link_to_share));
                         finishActionMode();
                     }
