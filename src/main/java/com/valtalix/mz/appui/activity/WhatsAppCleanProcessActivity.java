@@ -74,10 +74,11 @@ public class WhatsAppCleanProcessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         handler = new Handler();
-        // totalCount is set only in readIntentExtras(); if nothing was selected, the activity finishes,
-        // yet the code below still runs and sends an empty list.
+        // totalCount is set only in readIntentExtras(); if nothing was selected, the activity finishes
+        // and no request is sent.
         if (totalCount == 0) {
             finish();
+            return;
         }
 
         ResultCallback<DeleteResult> callback = new ResultCallback<DeleteResult>() {
