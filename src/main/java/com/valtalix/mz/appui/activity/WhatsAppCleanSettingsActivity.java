@@ -253,9 +253,16 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity
           new ResultCallback<SelectionException>() {
             @Override
             public void onError(TreeNode error) {
-              if (pendingPaths.isEmpty()) {
-                pendingPaths.clear();
-              }
+              // A type whose scan fails is skipped so the remaining types are still scanned.
+              runOnUiThread(
+                  () -> {
+                    if (!pendingPaths.isEmpty()) {
+                      pendingPaths.clear();
+                      currentIndex++;
+                      scanNextMediaType();
+                      updateScanProgress();
+                    }
+                  });
             }
 
             @Override
@@ -410,7 +417,10 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity
       String appSuggestion = PathResolver.getInstance().resolvePath(fileSelection.getSource());
       appSuggestions.put(fileSelection.getSource(), appSuggestion);
     }
+    updateScanProgress();
+  }
 
+  private void updateScanProgress() {
     // currentIndex already points at the next type here, so a value below length means scanning
     // continues.
     if (currentIndex < mediaTypes.length) {
