@@ -103,6 +103,7 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
 	private void showTimelineFragment() {
 		if (cleanItems == null || cleanItems.size() == 0) {
 			finish();
+			return;
 		}
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
