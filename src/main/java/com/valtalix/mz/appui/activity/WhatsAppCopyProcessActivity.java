@@ -216,7 +216,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
     List<FileItem> items = new ArrayList<>();
     private int fileSelectionAction;
 
-    private List<FileItem> excludedItems;
+    private List<FileItem> excludedItems = new ArrayList<>();
 
     private HashMap<WhatsAppMediaType, String> appSuggestion;
     private boolean clearWhatsAppStack;
