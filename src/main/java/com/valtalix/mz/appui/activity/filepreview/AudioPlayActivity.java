@@ -137,6 +137,7 @@ public class AudioPlayActivity extends FilePreviewActivity
   private boolean serviceAlreadyRunning = false;
   private int cursorId = -1;
   public static MediaSession mediaSession;
+  private static int mediaSessionOwner;
 
   @Override
   public void onFileOperationStarted(Intent intent) {
@@ -293,6 +294,7 @@ public class AudioPlayActivity extends FilePreviewActivity
       mediaSession = new MediaSession(getApplicationContext(), "Sandisk_Music");
     }
 
+    mediaSessionOwner = System.identityHashCode(this);
     mediaSession.setCallback(new MediaSession.Callback() {
       @Override
       public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
@@ -765,6 +767,10 @@ public class AudioPlayActivity extends FilePreviewActivity
     // Unbinding pairs with the bindService in onCreate. The service was started with startService,
     // so it keeps running after the unbind.
     unbindService(serviceConnection);
+    if (mediaSession != null && mediaSessionOwner == System.identityHashCode(this)) {
+      mediaSession.release();
+      mediaSession = null;
+    }
     super.onDestroy();
   }
 }
