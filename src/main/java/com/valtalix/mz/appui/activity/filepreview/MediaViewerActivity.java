@@ -211,6 +211,13 @@ public class MediaViewerActivity extends FilePreviewActivity
             if (pendingTaskIds.contains(taskID)) {
               pendingTaskIds.remove(taskID);
             }
+            MediaViewerActivity.this.runOnUiThread(
+                new Runnable() {
+                  @Override
+                  public void run() {
+                    hideLoading();
+                  }
+                });
           }
 
           @Override
@@ -232,6 +239,8 @@ public class MediaViewerActivity extends FilePreviewActivity
     if (pendingFile != null) {
       pendingTaskIds.add(
           startItemLoad(pendingFile, CachePolicy.UPDATE_IF_EXPIRED, callback));
+    } else {
+      hideLoading();
     }
   }
 
