@@ -92,6 +92,15 @@ public class AboutActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (aboutItems != null) {
+            aboutItems.recycle();
+            aboutItems = null;
+        }
+    }
+
     class AboutRecyclerAdapter extends RecyclerView.Adapter<AboutRecyclerAdapter.AboutRecyclerViewHolder> {
 
         private TypedArray items;
