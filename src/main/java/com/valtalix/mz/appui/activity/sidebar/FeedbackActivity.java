@@ -96,6 +96,14 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (feedbackItems != null) {
+            feedbackItems.recycle();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -244,7 +252,8 @@ public class FeedbackActivity extends BaseActivity {
     private void launchReviewFlow(ReviewManager manager, long startTime, Task<ReviewInfo> task) {
         if (task.isSuccessful()) {
             ReviewInfo reviewInfo = task.getResult();
-            manager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(reviewTask -> onReviewCompleted(startTime, reviewTask));
+            long launchTime = System.currentTimeMillis();
+            manager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(reviewTask -> onReviewCompleted(launchTime, reviewTask));
         } else {
             openStoreListing();
         }
@@ -290,8 +299,8 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void requestInAppReview() {
-        // Timing starts before the review request, so the measured time includes fetching
-        // ReviewInfo as well as the flow itself.
+        // Time of the review request; the flow itself is timed from its own launch, so
+        // fetching ReviewInfo is not counted.
         long startTime = System.currentTimeMillis();
         ReviewManager manager = ReviewManagerFactory.create(this);
         Task<ReviewInfo> request = manager.requestReviewFlow();
