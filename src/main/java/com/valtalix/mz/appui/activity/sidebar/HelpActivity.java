@@ -154,6 +154,15 @@ public class HelpActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (typedArray != null) {
+            typedArray.recycle();
+            typedArray = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
