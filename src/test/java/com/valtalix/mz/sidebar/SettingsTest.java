@@ -91,6 +91,24 @@ public class SettingsTest {
     }
   }
 
+  @Test
+  public void rowsScrolledIntoViewShowTheirDescriptions() {
+    SettingsActivity settings = openSettings();
+    RecyclerView list = settings.findViewById(R.id.settings_items_recyclerview);
+    // a short screen: the rows that scroll off are reused for the rows that come in
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 100);
+    for (int i = 0; i < 20; i++) list.scrollBy(0, 20);
+    int[][] rows = {{5, R.string.whatsappclean_description}, {6, R.string.backup_files_description}};
+    for (int[] r : rows) {
+      android.widget.TextView description =
+          list.getLayoutManager().findViewByPosition(r[0]).findViewById(R.id.setting_description);
+      assertEquals(settings.getString(r[1]), description.getText().toString());
+      assertEquals(View.VISIBLE, description.getVisibility());
+    }
+  }
+
   private static DrawerActivity home() {
     DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
     idle();

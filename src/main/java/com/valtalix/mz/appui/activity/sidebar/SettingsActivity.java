@@ -189,13 +189,13 @@ public class SettingsActivity extends BaseActivity {
             switch (viewType) {
                 case 0:
                     view = LayoutInflater.from(parent.getContext())
-                            .inflate(R.layout.settings_header_layout, null);
+                            .inflate(R.layout.settings_header_layout, parent, false);
                     holder = new SettingsRecyclerHeaderViewHolder(view);
                     break;
 
                 case 1:
                     view = LayoutInflater.from(parent.getContext())
-                            .inflate(R.layout.setting_item_layout, null);
+                            .inflate(R.layout.setting_item_layout, parent, false);
                     holder = new SettingsRecyclerItemViewHolder(view);
                     break;
 
@@ -298,6 +298,7 @@ public class SettingsActivity extends BaseActivity {
                     // A description id of 0 means the row has none, and the text view is taken out
                     // of the layout.
                     if (items.get(position).getDescription() != 0) {
+                        settingDescription.setVisibility(View.VISIBLE);
                         settingDescription
                                 .setText(getResources().getString(items.get(position).getDescription()));
                     } else {
@@ -310,6 +311,8 @@ public class SettingsActivity extends BaseActivity {
                     // The size test short-circuits, so position + 1 is read only when another row
                     // exists.
                     viewSeparatorSetting.setVisibility(View.INVISIBLE);
+                } else {
+                    viewSeparatorSetting.setVisibility(View.VISIBLE);
                 }
 
                 if (settingSwitch != null) {
