@@ -225,7 +225,9 @@ public class AlbumsRecyclerViewAdapter extends CursorRecyclerAdapter<AlbumsRecyc
                 if (!cursor.isClosed()) {
                     int pos = getLayoutPosition();
 
-                    cursor.moveToPosition(pos);
+                    if (!cursor.moveToPosition(pos)) {
+                        return;
+                    }
                     Long album_id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID));
                     String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM));
                     String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST));
