@@ -53,7 +53,9 @@ public class AlbumsSongRecyclerViewAdapter extends CursorRecyclerAdapter<AlbumsS
         Cursor cursor = getCursor();
         if (cursor != null) {
             if (!cursor.isClosed()) {
-                cursor.moveToPosition(pos);
+                if (!cursor.moveToPosition(pos)) {
+                    return null;
+                }
                 return MediaQueryBuilder.getInstance().readItem(cursor);
             }
         }
@@ -131,15 +133,24 @@ public class AlbumsSongRecyclerViewAdapter extends CursorRecyclerAdapter<AlbumsS
          */
         @Override
         public void onClick(View v) {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             FileItem item = getItem(pos);
             listener.onItemClick(item, pos, storageType);
         }
 
         @OnClick(R.id.imgActionMoreParent)
         public void moreActionClick(View v) {
-            int pos = getLayoutPosition();
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
             FileItem item = getItem(pos);
+            if (item == null) {
+                return;
+            }
             // Writable items get the full action menu. Other items get the alternate menu defined
             // by the without_share resource arrays.
             if (StorageManager2.getInstance().isWritable(item)) {
