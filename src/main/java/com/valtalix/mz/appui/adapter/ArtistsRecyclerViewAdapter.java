@@ -183,7 +183,7 @@ public class ArtistsRecyclerViewAdapter extends CursorRecyclerAdapter<ArtistsRec
             int pos = getLayoutPosition();
             // Moves the shared cursor, so anything relying on its current position must reposition
             // first.
-            c.moveToPosition(pos);
+            if (!c.moveToPosition(pos)) return;
             Long id = c.getLong(c.getColumnIndex(AudioColumns.ARTIST_ID));
             String name = c.getString(c.getColumnIndex(AudioColumns.ARTIST));
             listener.onArtistClick(id, name, storage, pos);
