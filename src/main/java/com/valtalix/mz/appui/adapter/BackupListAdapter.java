@@ -109,6 +109,9 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Re
             // The layout position can lag behind a just-replaced list, so it may refer to a
             // different report.
             int pos = getLayoutPosition();
+            if (pos < 0 || pos >= items.size()) {
+                return;
+            }
             BackupReport folder = items.get(pos);
             listener.onItemClick(folder, pos);
         }
