@@ -186,8 +186,9 @@ public class DocumentTypeRVAdapter extends CursorRecyclerAdapter<DocumentTypeRVA
         @OnClick(R.id.imgActionMore)
         void moreActionClick(View v) {
             int pos = getLayoutPosition();
-            // May be null if the cursor was closed, and both checks below read from the item.
+            // May be null if the cursor was closed; then no menu is shown.
             FileItem fileItem = readFileAt(pos);
+            if (fileItem == null) return;
             InfoDialog dialog;
 
             // Writable items get the share option; folders never get "open with"
