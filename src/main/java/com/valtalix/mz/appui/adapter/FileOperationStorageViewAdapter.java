@@ -1,5 +1,6 @@
 package com.valtalix.mz.appui.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class FileOperationStorageViewAdapter extends RecyclerView.Adapter<FileOp
     private OnStorageClickListener listener;
     /**
      * Maps a request key to the text view waiting for its result; an entry is removed once its
-     * result or error arrives.
+     * result or error arrives, or when its view is bound to another row.
      */
     private LinkedHashMap<String,TextViewCustomFont> remainingSpaceViews = new LinkedHashMap<>();
     /**
@@ -94,6 +95,11 @@ public class FileOperationStorageViewAdapter extends RecyclerView.Adapter<FileOp
             // -1 means no result yet.
             holder.tvRemainingSpace.setText(activity.getResources().getText(R.string.str_calculating));
             holder.freeBytes = -1;
+            holder.tvRemainingSpace.setTextColor(holder.defaultRemainingSpaceColors);
+            while (remainingSpaceViews.values().remove(holder.tvRemainingSpace))
+            {
+                // drop every earlier request still waiting on this view
+            }
             ResultCallback callback = new ResultCallback<SpanResult>()
             {
 
@@ -143,8 +149,8 @@ public class FileOperationStorageViewAdapter extends RecyclerView.Adapter<FileOp
                                 textView.setText(activity.getResources().getString(R.string.str_free_of,
                                                                                    freeSize,
                                                                                    totalSize));
-                                // The red color is never reset, so a reused holder keeps it for
-                                // later rows.
+                                // The color is reset on bind, so a reused holder does not keep
+                                // red from an earlier row.
                                 if (remaingingSpace <= lowSpaceThreshold)
                                 {
                                     textView.setTextColor(Color.RED);
@@ -184,20 +190,28 @@ public class FileOperationStorageViewAdapter extends RecyclerView.Adapter<FileOp
          */
         long freeBytes = -1;
 
+        ColorStateList defaultRemainingSpaceColors;
+
 
         public FileOperationStorageViewHolder(View view)
         {
             super(view);
             view.setOnClickListener(this);
             ButterKnife.bind(this, view);
+            defaultRemainingSpaceColors = tvRemainingSpace.getTextColors();
         }
 
         @Override
         public void onClick(View v)
         {
             // getAdapterPosition returns NO_POSITION (-1) while the row is being laid out or
-            // removed, which would make storages.get fail.
-            listener.onItemClick(v, this.getAdapterPosition(), storages.get(this.getAdapterPosition()).getMemorySource(),  freeBytes);
+            // removed, which would make storages.get fail, so such a click is ignored.
+            int position = this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+            {
+                return;
+            }
+            listener.onItemClick(v, position, storages.get(position).getMemorySource(),  freeBytes);
         }
     }
 }
