@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -19,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -92,6 +98,22 @@ public class TransferTest {
     FileTransferActivity progress = transfer(pickDestination(R.id.tv_copy, "Docs/Sub2/In", "Sub"));
     waitUntil(() -> texts(progress.getWindow().getDecorView()).contains("2 of 2"));
     assertEquals("gamma", read("Docs/Sub2/In/Sub/c.txt"));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void theTransferScreenShowsACopiedPhotosThumbnail() throws Exception {
+    Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+    picture.eraseColor(Color.RED);
+    try (FileOutputStream out = new FileOutputStream(file("Docs/red.png", ""))) {
+      picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    new File(storage(), "Dest").mkdirs();
+    FileTransferActivity progress = transfer(pickDestination(R.id.tv_copy, "Dest", "red.png"));
+    waitUntil(() -> texts(progress.rvFileTransfer).contains("red.png"));
+    View shown = row(progress.rvFileTransfer, "red.png").findViewById(R.id.imgFile);
+    waitUntil(() -> shown.getVisibility() == View.VISIBLE);
+    assertEquals(View.VISIBLE, shown.getVisibility());
   }
 
   private static DialogFragment clashDialog(FileTransferActivity progress) {

@@ -111,6 +111,7 @@ public class FileTransferAdapter
     holder.imgFile.setVisibility(View.GONE);
     // Files with size 0 or less skip the thumbnail load and keep only the type icon.
     if (fileItem.getSize() > 0) {
+      holder.imgFile.setVisibility(View.INVISIBLE);
       Picasso.with(context)
           .load(StorageManager2.getInstance().getDownloadUri(fileItem))
           .fit()
@@ -215,7 +216,7 @@ public class FileTransferAdapter
   public FileTransferItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View itemView =
         LayoutInflater.from(parent.getContext())
-            .inflate(R.layout.item_file_transfer, null);
+            .inflate(R.layout.item_file_transfer, parent, false);
     return new FileTransferItemViewHolder(itemView);
   }
 
