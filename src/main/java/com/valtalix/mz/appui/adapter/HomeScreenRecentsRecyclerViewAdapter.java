@@ -74,7 +74,10 @@ public class HomeScreenRecentsRecyclerViewAdapter extends CursorRecyclerAdapter<
             // the new row.
             Picasso.with(context).cancelRequest(holder.imgFile);
             Uri uri = StorageManager2.getInstance().getDownloadUri(item);
-            // Without a URI, imgFile keeps whatever visibility the recycled holder had.
+            // Without a URI, imgFile is hidden so only the fallback icon shows.
+            if (uri == null) {
+                holder.imgFile.setVisibility(View.INVISIBLE);
+            }
             if (uri != null) {
                 // The shared "MemoryZone" tag lets these requests be paused or cancelled together
                 // through Picasso's tag calls.
@@ -102,6 +105,8 @@ public class HomeScreenRecentsRecyclerViewAdapter extends CursorRecyclerAdapter<
         if (item.getType() == FileCategory.VIDEO) {
             holder.video_icon.setVisibility(View.VISIBLE);
 
+        } else {
+            holder.video_icon.setVisibility(View.INVISIBLE);
         }
         holder.sourceImage.setImageResource(StorageLocation.getWhiteSourceIcon(item));
     }
