@@ -199,9 +199,9 @@ public class LocalizedRecentsRVAdapter extends RecyclerView.Adapter<LocalizedRec
         if (file.getType() == FileCategory.FOLDER) {
             holder.tvFileInfoText.setText(R.string.last_opened);
         } else {
-            // The formatter is built on every bind and uses the device locale. "hh" is a 12-hour
-            // clock with no AM/PM marker, so 14:05 shows as "02:05, 03 Mar 2024".
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm, dd MMM yyyy", Locale.getDefault());
+            // The formatter is built on every bind and uses the device locale. "HH" is a 24-hour
+            // clock, so 14:05 shows as "14:05, 03 Mar 2024".
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm, dd MMM yyyy", Locale.getDefault());
             holder.tvFileInfoText.setText(simpleDateFormat.format(file.getLastOpened()));
         }
 
@@ -239,6 +239,7 @@ public class LocalizedRecentsRVAdapter extends RecyclerView.Adapter<LocalizedRec
                         }
                     });
         } else {
+            Picasso.with(context).cancelRequest(holder.imgFile);
             holder.imgFileErrorDef.setVisibility(View.VISIBLE);
             holder.imgFile.setVisibility(View.INVISIBLE);
         }
