@@ -122,6 +122,7 @@ public class MountedRootsAdapter
                 taskHelper.requestOAuthFor(callback, root);
         // The id is stored after the request is started; a result delivered before this put finds
         // no entry and is dropped.
+        filesViews.values().remove(holder.tvMountedRootFiles);
         filesViews.put(tabId, holder.tvMountedRootFiles);
     }
 
