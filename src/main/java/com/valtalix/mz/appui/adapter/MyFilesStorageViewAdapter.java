@@ -89,9 +89,13 @@ public class MyFilesStorageViewAdapter
 
         @Override
         public void onClick(View view) {
-            // The adapter position is read twice; both reads must refer to the same item in items.
+            // The adapter position is read once, so the click and the item in items refer to the same row.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onStorageItemClick(
-                    view, getAdapterPosition(), items.get(getAdapterPosition()).getLocation());
+                    view, position, items.get(position).getLocation());
         }
     }
 }
