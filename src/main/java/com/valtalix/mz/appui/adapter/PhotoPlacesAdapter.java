@@ -55,8 +55,9 @@ public class PhotoPlacesAdapter extends RecyclerView.Adapter<PhotoPlacesAdapter.
     public ViewHolder(View itemView) {
       super(itemView);
       ButterKnife.bind(this, itemView);
-      // Only the click listener is registered on the row view.
+      // Both the click and long-click listeners are registered on the row view.
       itemView.setOnClickListener(this);
+      itemView.setOnLongClickListener(this);
     }
 
     @Override
@@ -86,12 +87,12 @@ public class PhotoPlacesAdapter extends RecyclerView.Adapter<PhotoPlacesAdapter.
     holder.imgFileErrorDef.setVisibility(View.VISIBLE);
     holder.imgFileErrorDef.setImageResource(FileIconProvider.getInstance().getIconResource(fileItem));
 
+    // A pending load for this recycled view is cancelled, so an earlier row's image cannot land
+    // on this tile.
+    Picasso.with(context).cancelRequest(holder.imgFile);
+
     // Only files with content get a thumbnail; the default icon stays otherwise
     if (fileItem.getSize() > 0) {
-      // A pending load for this recycled view is cancelled, so an earlier row's image cannot land
-      // on this tile.
-      Picasso.with(context).cancelRequest(holder.imgFile);
-
       // The tag groups this request with others so they can be paused or cancelled together.
       Picasso.with(context).load(StorageManager2.getInstance().getDownloadUri(fileItem))
           .fit()
@@ -111,6 +112,8 @@ public class PhotoPlacesAdapter extends RecyclerView.Adapter<PhotoPlacesAdapter.
               holder.imgFile.setVisibility(View.INVISIBLE);
             }
           });
+    } else {
+      holder.imgFile.setVisibility(View.INVISIBLE);
     }
   }
 
