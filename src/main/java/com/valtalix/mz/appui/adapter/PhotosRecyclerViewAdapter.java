@@ -205,9 +205,10 @@ public class PhotosRecyclerViewAdapter extends RecyclerView.Adapter<PhotosRecycl
 
         @Override
         public void onClick(final View view) {
-            // Each call reads the group list fresh at the current layout position, so it follows
+            // Each call reads the group list fresh at the current adapter position, so it follows
             // the last setGroups.
-            int position = getLayoutPosition(); // gets item position
+            int position = getAdapterPosition(); // gets item position
+            if (position == RecyclerView.NO_POSITION) return;
             boolean isPlaces = groups.get(position).isPlaces();
             FileItem folder = groups.get(position).getFolder();
             int filesCount = groups.get(position).getCount();
@@ -217,7 +218,8 @@ public class PhotosRecyclerViewAdapter extends RecyclerView.Adapter<PhotosRecycl
         @Override
         public boolean onLongClick(final View view) {
 
-            int position = getLayoutPosition(); // gets item position
+            int position = getAdapterPosition(); // gets item position
+            if (position == RecyclerView.NO_POSITION) return true;
             FileItem folder = groups.get(position).getFolder();
             listener.onGroupLongClick(folder, position);
             // Always consumes the long press, so it never also fires a click.
