@@ -112,6 +112,9 @@ public class RecentMusicFilesAdapter extends CursorRecyclerAdapter<RecentMusicFi
             // the cursor holds now at this position.
             int position = getLayoutPosition();
             FileItem file = getFileAt(position);
+            if (file == null) {
+                return;
+            }
             if (StorageManager2.getInstance().isWritable(file)) {
                 if (file.getType() == FileCategory.FOLDER) {
                     new InfoDialog(context, context.getResources().getStringArray(R.array.file_more_action_items_without_open_with_select), context.getResources().obtainTypedArray(R.array.file_more_action_items_drawable_without_open_with_select), actionListener, file, position).show();
@@ -134,17 +137,19 @@ public class RecentMusicFilesAdapter extends CursorRecyclerAdapter<RecentMusicFi
         public void onClick(View view) {
             int position = getLayoutPosition();
             FileItem file = getFileAt(position);
+            if (file == null) {
+                return;
+            }
             clickListener.onItemClick(file, position);
         }
 
         /**
          * Moves the shared cursor to the row, so the caller's cursor position changes as a side
-         * effect. Returns null when there is no cursor or it is closed.
+         * effect. Returns null when there is no cursor, it is closed, or the row cannot be reached.
          */
         private FileItem getFileAt(int position) {
             Cursor cursor = getCursor();
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.moveToPosition(position);
+            if (cursor != null && !cursor.isClosed() && cursor.moveToPosition(position)) {
                 return MediaQueryBuilder.getInstance().readItem(cursor);
             }
             return null;
@@ -186,6 +191,7 @@ public class RecentMusicFilesAdapter extends CursorRecyclerAdapter<RecentMusicFi
                 }
             });
         } else {
+            Picasso.with(context).cancelRequest(holder.imgFile);
             holder.imgFileErrorDef.setVisibility(View.VISIBLE);
             holder.imgFile.setVisibility(View.INVISIBLE);
         }
