@@ -83,6 +83,10 @@ public class StorageLocationsAdapter extends RecyclerView.Adapter<StorageLocatio
 
             @Override
             public void onError(TreeNode error) {
+                // the space is unknown, so the row stops showing it as being worked out
+                holder.tvStorageStatus.post(() -> {
+                    if (holder.tvStorageStatus.getTag() == storageLocation) holder.tvStorageStatus.setText("");
+                });
             }
         }, storageLocation);
         holder.imgStorageType.setImageResource(BackupRestoreNotifier.getStorageIcon(storageLocation));
