@@ -111,7 +111,9 @@ public class StorageUsageDetailAdapter extends RecyclerView.Adapter<StorageUsage
             holder.ivArrow.setImageResource(R.drawable.right);
             holder.viewSeparator.setVisibility(View.GONE);
         } else {
+            ViewCompat.setElevation(holder.parentLayoutId, 0);
             holder.parentLayoutId.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
+            holder.viewSeparator.setVisibility(View.VISIBLE);
             // Resource 0 clears the arrow, so a recycled holder from a clickable row does not keep
             // it.
             holder.ivArrow.setImageResource(0);
@@ -143,8 +145,8 @@ public class StorageUsageDetailAdapter extends RecyclerView.Adapter<StorageUsage
         holder.fileTypeImage.setImageResource(MemorySourceHelper.getCategoryIconResId(fileTypeUsageInfo.getFileType()));
         holder.tvFileTypeName.setText(strTypeName);
 
-        // This only hides the separator for APPS and never makes it visible again, so recycled
-        // holders keep whatever state earlier rows left.
+        // This hides the separator for APPS; the flat branch above makes it visible again for
+        // the other flat rows.
         if (fileTypeUsageInfo.getFileType() == FileCategory.APPS) {
             holder.viewSeparator.setVisibility(View.GONE);
         }
