@@ -114,15 +114,19 @@ public class SectionedView extends LayoutSection {
     positionMap.put(position, cursorPosition);
     // Holds the caller's array itself, so moreActionClick sees the selection as it is now.
     this.selectedItems = selectedItems;
-    itemHolder.tvFileName.setText(item.getName());
+    if (itemHolder.tvFileName != null) {
+      itemHolder.tvFileName.setText(item.getName());
+    }
 
-    itemHolder.tvFileInfo.setText(
-        context
-            .getResources()
-            .getString(
-                R.string.file_info,
-                Formatter.formatFileSize(context, item.getSize()),
-                DateFormatter.getInstance().formatMediumDate(item.getDateModified())));
+    if (itemHolder.tvFileInfo != null) {
+      itemHolder.tvFileInfo.setText(
+          context
+              .getResources()
+              .getString(
+                  R.string.file_info,
+                  Formatter.formatFileSize(context, item.getSize()),
+                  DateFormatter.getInstance().formatMediumDate(item.getDateModified())));
+    }
 
     // The category icon stays visible until the thumbnail loads; an error or a zero size keeps it
     // showing.
@@ -155,6 +159,7 @@ public class SectionedView extends LayoutSection {
                 }
               });
     } else {
+      Picasso.with(context).cancelRequest(itemHolder.imgFile);
       itemHolder.imgFileErrorDef.setVisibility(View.VISIBLE);
       itemHolder.imgFile.setVisibility(View.INVISIBLE);
     }
