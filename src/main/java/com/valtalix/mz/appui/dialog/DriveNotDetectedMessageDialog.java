@@ -39,11 +39,15 @@ public class DriveNotDetectedMessageDialog extends DialogFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnYes:
-                listener.onYes();
+                if (listener != null) {
+                    listener.onYes();
+                }
                 dismiss();
                 break;
             case R.id.btnNO:
-                listener.onNo();
+                if (listener != null) {
+                    listener.onNo();
+                }
                 dismiss();
                 break;
         }
