@@ -95,8 +95,10 @@ public class InAppUpdateMessageDialog extends DialogFragment {
               case KeyEvent.KEYCODE_BACK:
                 // Returning true consumes Back in both branches. When the update is forced, the
                 // listener decides what happens, and the dialog is not dismissed.
-                if (isForceUpdate) listener.onBackPressed();
-                else dismiss();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                  if (isForceUpdate) listener.onBackPressed();
+                  else dismiss();
+                }
                 return true;
             }
             return false;
