@@ -118,8 +118,8 @@ public class MessageDialog extends DialogFragment {
     args.putString("dialogMessage", message);
     args.putString("dialogConfirmText", confirmText);
     args.putString("dialogCancelText", cancelText);
-    // This factory always stores false for the error icon, whatever showError is passed.
-    args.putBoolean("dialogShowError", false);
+    // This factory stores the error icon flag as passed in showError.
+    args.putBoolean("dialogShowError", showError);
     args.putBoolean("dialogHideSeparator", hideSeparator);
     dialogFragment.setArguments(args);
     dialogFragment.setListener(listener);
