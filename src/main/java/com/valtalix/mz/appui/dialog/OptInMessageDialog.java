@@ -60,9 +60,11 @@ public class OptInMessageDialog extends DialogFragment {
         new Dialog.OnKeyListener() {
           @Override
           public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // Fires on every back key event, both press and release, so onDismissed may be called
-            // twice. Returning false lets the normal back handling still close the dialog.
-            if (keyCode == KeyEvent.KEYCODE_BACK && listener != null) {
+            // Reports only the back key release, so onDismissed is called once per press.
+            // Returning false lets the normal back handling still close the dialog.
+            if (keyCode == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_UP
+                && listener != null) {
               listener.onDismissed();
             }
             return false;
