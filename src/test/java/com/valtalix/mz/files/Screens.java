@@ -193,8 +193,9 @@ public final class Screens {
     Intent intent = shadowOf(from).getNextStartedActivity();
     assertEquals(com.valtalix.mz.appui.activity.FileTransferActivity.class.getName(),
         intent.getComponent().getClassName());
-    com.valtalix.mz.appui.activity.FileTransferActivity screen = Robolectric.buildActivity(
-        com.valtalix.mz.appui.activity.FileTransferActivity.class, intent).setup().get();
+    transferScreen = Robolectric.buildActivity(
+        com.valtalix.mz.appui.activity.FileTransferActivity.class, intent).setup();
+    com.valtalix.mz.appui.activity.FileTransferActivity screen = transferScreen.get();
     org.robolectric.android.controller.ServiceController<com.valtalix.mz.appui.service.FileTransferService> service =
         Robolectric.buildService(com.valtalix.mz.appui.service.FileTransferService.class,
             shadowOf(screen).getNextStartedService()).create().startCommand(0, 1);
@@ -211,6 +212,8 @@ public final class Screens {
   }
 
   private static org.robolectric.android.controller.ServiceController<?> transferService;
+  /** The transfer screen last opened by transfer(), to turn it as a rotation does. */
+  public static org.robolectric.android.controller.ActivityController<com.valtalix.mz.appui.activity.FileTransferActivity> transferScreen;
 
   /** Stops the transfer service as the system does when its screen has gone. */
   public static void endTransfer() {

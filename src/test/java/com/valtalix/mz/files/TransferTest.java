@@ -101,6 +101,27 @@ public class TransferTest {
   }
 
   @Test
+  public void aNameClashAnsweredAfterARotationStillReplaces() throws Exception {
+    file("Docs/a.txt", "new a");
+    file("Dest/a.txt", "old a");
+    FileTransferActivity progress = transfer(pickDestination(R.id.tv_copy, "Dest", "a.txt"));
+    waitUntil(() -> clashDialog(progress) != null);
+    FileTransferActivity turned = Screens.transferScreen.recreate().get();
+    waitUntil(() -> clashDialog(turned) != null);
+    clashDialog(turned).getDialog().findViewById(R.id.btnReplace).performClick();
+    waitUntil(() -> "new a".equals(readOrNull("Dest/a.txt")));
+    assertEquals("new a", read("Dest/a.txt"));
+  }
+
+  private static String readOrNull(String path) {
+    try {
+      return read(path);
+    } catch (IOException e) {
+      return null;
+    }
+  }
+
+  @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void theTransferScreenShowsACopiedPhotosThumbnail() throws Exception {
     Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);

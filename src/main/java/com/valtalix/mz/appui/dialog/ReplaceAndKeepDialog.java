@@ -66,7 +66,8 @@ public class ReplaceAndKeepDialog extends DialogFragment {
   @BindView(R.id.btnCancelCopy)
   ButtonCustomFont btnCancelCopy;
 
-  private FileActionListener listener;
+  /** Static like sourceFile, so the dialog that the system recreates (on rotation) still reports. */
+  private static FileActionListener listener;
 
   public static ReplaceAndKeepDialog newInstance(FileItem sourceFile) {
     ReplaceAndKeepDialog fragment = new ReplaceAndKeepDialog();
