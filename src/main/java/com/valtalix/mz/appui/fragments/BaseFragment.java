@@ -38,8 +38,8 @@ public class BaseFragment extends ContainerFragment {
                                              SortOrder sortMode,
                                              StorageLocation memorySourceString) {
 
-        // Sort field, sort order and source are set only as fields, not in the bundle, so they are
-        // not restored from arguments. Only defaultPage and the memory source go into arguments.
+        // Sort field, sort order and source are set as fields and also stored in the bundle, so
+        // they are restored from arguments along with defaultPage.
         BaseFragment fragment = new BaseFragment();
         ((BaseFragment) fragment).sourceType = type;
         ((BaseFragment) fragment).sortMode = sortMode;
@@ -51,6 +51,8 @@ public class BaseFragment extends ContainerFragment {
             bundle.putInt("defaultPage", defaultPage);
         }
         bundle.putSerializable("memorySourceString", memorySourceString);
+        bundle.putSerializable("sortField", type);
+        bundle.putSerializable("sortOrder", sortMode);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -88,6 +90,9 @@ public class BaseFragment extends ContainerFragment {
     @Override
     public void readArguments() {
         defaultPage = getArguments().getInt("defaultPage");
+        memorySource = (StorageLocation) getArguments().getSerializable("memorySourceString");
+        sourceType = (SortField) getArguments().getSerializable("sortField");
+        sortMode = (SortOrder) getArguments().getSerializable("sortOrder");
     }
 
     @Override
