@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment
 
         @Override
         public void onError(TreeNode message) {
-          synchronized (HomeFragment.this) {} // waits until loadMemoryInfo has recorded the request id
+          synchronized (HomeFragment.this) { // waits until loadMemoryInfo has recorded the request id
           String key = message.getName();
 
           // Results for request ids this fragment did not register, or already handled, are
@@ -251,13 +251,14 @@ public class HomeFragment extends Fragment
                       });
             }
           }
+          }
         }
 
         // Fills the source's card with real sizes, then removes the request id so a repeated
         // result for the same id cannot decrement the count twice.
         @Override
         public void onSuccess(SpanResult result) {
-          synchronized (HomeFragment.this) {} // waits until loadMemoryInfo has recorded the request id
+          synchronized (HomeFragment.this) { // waits until loadMemoryInfo has recorded the request id
           String key = result.getRequestId();
           if (recentFileSources.containsKey(key)) {
             Span span = result.getSpan();
@@ -277,6 +278,7 @@ public class HomeFragment extends Fragment
                         }
                       });
             }
+          }
           }
         }
       };
@@ -520,8 +522,7 @@ public class HomeFragment extends Fragment
 
   /**
    * Passes only image and video entries from the cursor to the viewer through QueryCache, with the
-   * tapped position. If the cursor also holds other types, that position can point to a different
-   * item in the filtered list.
+   * tapped item's position in that filtered list.
    */
   @Override
   public void onMediaItemClick(FileItem item, Cursor cursor, int position) {
@@ -529,6 +530,7 @@ public class HomeFragment extends Fragment
     lastFileType = item.getType();
 
     final List<FileItem> result = new ArrayList<>();
+    int viewerPosition = position;
 
     cursor.moveToFirst();
 
@@ -539,6 +541,9 @@ public class HomeFragment extends Fragment
 
       if (entryFromCursor.getType() == FileCategory.IMAGE
           || entryFromCursor.getType() == FileCategory.VIDEO) {
+        if (index == position) {
+          viewerPosition = result.size();
+        }
         result.add(entryFromCursor);
       }
     }
@@ -556,7 +561,7 @@ public class HomeFragment extends Fragment
             0,
             -1,
             key,
-            position,
+            viewerPosition,
             "Recent");
 
     final Bundle extras = new Bundle();
@@ -613,6 +618,7 @@ public class HomeFragment extends Fragment
     StorageManager2 storageManager = StorageManager2.getInstance();
     Cursor c = storageManager.getSearchHelper().queryRecentByType(FileCategory.ALL, 3);
     int count = c.getCount();
+    c.close();
 
     return count;
   }
@@ -852,6 +858,7 @@ public class HomeFragment extends Fragment
         position++;
 
       } else {
+        videos.close();
         recentVideos.setVisibility(View.GONE);
       }
     } else {
@@ -884,6 +891,7 @@ public class HomeFragment extends Fragment
         position++;
 
       } else {
+        photos.close();
         recentPhotos.setVisibility(View.GONE);
       }
     } else {
@@ -916,6 +924,7 @@ public class HomeFragment extends Fragment
         position++;
 
       } else {
+        songs.close();
         recentSongs.setVisibility(View.GONE);
       }
     } else {
@@ -950,6 +959,7 @@ public class HomeFragment extends Fragment
             });
 
       } else {
+        recentFilesCursor.close();
         recentFiles.setVisibility(View.GONE);
       }
     } else {
@@ -1061,7 +1071,7 @@ public class HomeFragment extends Fragment
    * Rebuilds the placeholder cards, one per source that will be queried, before any sizes arrive;
    * the conditions must stay in step with loadMemoryInfo or results will find no card to update.
    */
-  public void loadInitialMemoryInfo(boolean forceRefresh) {
+  public synchronized void loadInitialMemoryInfo(boolean forceRefresh) {
     availableSourceCount = 0;
     memoryInfoBySource.clear();
     for (StorageLocation source : StorageLocation.values()) {
@@ -1369,7 +1379,7 @@ public class HomeFragment extends Fragment
           @Override
           public void onSuccess(DownloadResult result) {
             final String key = result.getRequestId();
-            if (!TextUtils.isEmpty(key) && pendingRequests.containsKey(key)) {
+            if (!TextUtils.isEmpty(key) && pendingRequests.containsKey(key) && getActivity() != null) {
               getActivity()
                   .runOnUiThread(
                       new Runnable() {
@@ -1503,11 +1513,10 @@ public class HomeFragment extends Fragment
   public interface OnFragmentInteractionListener {}
 
   /**
-   * Does nothing when no card is left, so the last card stays on screen after every source has
-   * failed; otherwise assumes setupStorageList already set the adapter.
+   * Assumes setupStorageList already set the adapter; does nothing otherwise.
    */
-  public void refreshStorageList() {
-    if (memoryInfoBySource.size() > 0 && rvStorageList != null && rvStorageList.getAdapter() != null) {
+  public synchronized void refreshStorageList() {
+    if (rvStorageList != null && rvStorageList.getAdapter() != null) {
       List<StorageUsageItem> storageUsageItemArrayList = buildSourceItems(memoryInfoBySource);
       ((StorageUsageMemorySourceAdapter) rvStorageList.getAdapter()).setItems(storageUsageItemArrayList);
       rvStorageList.getAdapter().notifyDataSetChanged();
