@@ -280,6 +280,11 @@ public class ImagePreviewFragment extends LayoutFragment
                 public void onLoadCleared(Drawable placeholder) {
 
                 }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                  showLoadFailure();
+                }
               });
         } else {
           loadImageWithGlide(localUri, fileItem);
