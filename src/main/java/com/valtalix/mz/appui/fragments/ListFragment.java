@@ -229,7 +229,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
 
     // The cursor is checked before the list. When neither has been set the state is FILES, not
     // EMPTY.
-    if (cursor != null && cursor.getCount() == 0) {
+    if (cursor != null && (cursor.isClosed() || cursor.getCount() == 0)) {
       updateContentState(ListState.EMPTY);
     } else if (fileList != null && fileList.size() == 0) {
       updateContentState(ListState.EMPTY);
@@ -331,6 +331,11 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
             new ResultCallback<ShareLinkResult>() {
               @Override
               public void onSuccess(ShareLinkResult result) {
+                // handled on the UI thread, after the click has recorded the request
+                if (getActivity() != null) getActivity().runOnUiThread(() -> shareLinkReady(result));
+              }
+
+              private void shareLinkReady(ShareLinkResult result) {
                 String operationId = result.getTaskId();
                 // Results that arrive after the batch was reset, or that belong to another
                 // request, are dropped.
@@ -358,6 +363,10 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
 
               @Override
               public void onError(TreeNode node) {
+                if (getActivity() != null) getActivity().runOnUiThread(() -> shareLinkFailed(node));
+              }
+
+              private void shareLinkFailed(TreeNode node) {
                 String operationId = node.getTaskId();
                 if (pendingTasks.isEmpty()) return;
                 if (!pendingTasks.containsKey(operationId)) return;
@@ -368,6 +377,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                   // message. URIs gathered from earlier successes are not shared on this path.
                   if (pendingShareCount == 0) {
                     pendingShareCount = -1;
+                    shareUris.clear();
                     if (getActivity() != null) {
                       getActivity()
                           .runOnUiThread(
@@ -725,7 +735,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
 
   /**
    * FILES builds a new adapter from the cursor if one is set, otherwise from the list. Layout and
-   * spacing come from getDefaultViewMode, not from the viewMode field.
+   * spacing come from the viewMode field.
    */
   private void updateContentState(ListState state) {
     switch (state) {
@@ -737,7 +747,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
             new FilesRecyclerViewAdapter(
                 cursor,
                 getActivity(),
-                getDefaultViewMode(),
+                viewMode,
                 getMemorySource(),
                 isFileOperationMode(),
                 this);
@@ -746,25 +756,25 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
               new FilesRecyclerViewAdapter(
                   fileList,
                   getActivity(),
-                  getDefaultViewMode(),
+                  viewMode,
                   displayCategory,
                   getMemorySource(),
                   this);
         }
-        rvFile.setLayoutManager(createLayoutManager(getDefaultViewMode()));
+        rvFile.setLayoutManager(createLayoutManager(viewMode));
         // Old decorations are removed first, so repeated rebuilds do not stack spacing.
         while (rvFile.getItemDecorationCount() > 0) {
           rvFile.removeItemDecorationAt(0);
         }
-        if (getDefaultViewMode() == ViewMode.TWO_COLUMN_VIEW) {
+        if (viewMode == ViewMode.TWO_COLUMN_VIEW) {
           int spacing = getResources().getDimensionPixelSize(R.dimen.file_item_grid_spacing);
           rvFile.addItemDecoration(
-              new GridSpacingDecoration(spacing, ViewMode.getValue(getDefaultViewMode())));
-        } else if (getDefaultViewMode() == ViewMode.FOUR_COLUMN_VIEW) {
+              new GridSpacingDecoration(spacing, ViewMode.getValue(viewMode)));
+        } else if (viewMode == ViewMode.FOUR_COLUMN_VIEW) {
           int spacing =
               getResources().getDimensionPixelSize(R.dimen.file_item_grid_spacing_four_column);
           rvFile.addItemDecoration(
-              new GridSpacingDecoration(spacing, ViewMode.getValue(getDefaultViewMode())));
+              new GridSpacingDecoration(spacing, ViewMode.getValue(viewMode)));
         }
         // A non-zero subclass position overrides the one tracked while scrolling.
         if (getSavedScrollPosition() > 0) {
@@ -963,7 +973,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
             InputMethodManager imm =
                 (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(dialog.getInputField().getWindowToken(), 0);
-            hideLoading();
+            showLoading();
             ResultCallback<RenameResult> renameCallback =
                 new ResultCallback<RenameResult>() {
                   @Override
@@ -978,7 +988,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                                   // checked here, after rename() has recorded the request
                                   if (TextUtils.isEmpty(operationId) || pendingTasks.remove(operationId) == null)
                                     return;
-                                  showLoading();
+                                  hideLoading();
                                   // Folder screens report the old and new names in a snackbar, and
                                   // the wording depends on whether the item is a folder; they and
                                   // search screens reload their lists.
@@ -1007,7 +1017,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                                 public void run() {
                                   if (TextUtils.isEmpty(operationId) || pendingTasks.remove(operationId) == null)
                                     return;
-                                  showLoading();
+                                  hideLoading();
                                   showSnackbar(node.getMessage());
                                 }
                               });
