@@ -121,7 +121,7 @@ public class MusicFragment extends LayoutFragment
   private StorageLocation currentSource;
 
   private HashMap<String, FileItem> pendingTasks = new HashMap<>();
-  private List<String> pendingKeys = new ArrayList<>();
+  private List<String> pendingKeys = Collections.synchronizedList(new ArrayList<>());
   protected SortField sortField;
   protected SortOrder sortOrder;
   private Cursor recentCursor, songsCursor = null, albumsCursor = null, artistsCursor = null;
@@ -160,8 +160,10 @@ public class MusicFragment extends LayoutFragment
     // Paired with registration in onViewCreated. If a view is destroyed without having been
     // created, this throws IllegalArgumentException for an unregistered receiver.
     getActivity().unregisterReceiver(usbDetachReceiver);
-    if (pendingTasks.size() > 0) {
-      pendingTasks.clear();
+    synchronized (pendingTasks) {
+      if (pendingTasks.size() > 0) {
+        pendingTasks.clear();
+      }
     }
     if (pendingKeys.size() > 0) {
       pendingKeys.clear();
@@ -334,12 +336,17 @@ public class MusicFragment extends LayoutFragment
    */
   private void loadContent(boolean isRemoveUsbSource) {
     if (!pendingKeys.isEmpty()) pendingKeys.clear();
-    if (!pendingTasks.isEmpty()) pendingTasks.clear();
-    // Only the songs spinner is reset here. The album and artist spinners are hidden after their
-    // first result and stay hidden on later loads, which are not reset. Their click guards then
-    // pass at once and may hand over a cursor from an earlier source.
+    synchronized (pendingTasks) {
+      if (!pendingTasks.isEmpty()) pendingTasks.clear();
+    }
+    // All three spinners are reset here, so their click guards refuse navigation until the new
+    // source's results arrive.
     progressBar.setVisibility(View.VISIBLE);
     tvSongCount.setVisibility(View.INVISIBLE);
+    progressBarAlbums.setVisibility(View.VISIBLE);
+    tvAlbumsCount.setVisibility(View.INVISIBLE);
+    progressBarArtist.setVisibility(View.VISIBLE);
+    tvArtistCount.setVisibility(View.INVISIBLE);
     // Each preference is read twice, once for the null test and once for the value. A missing
     // value falls back to NAME ascending.
     sortField =
@@ -358,6 +365,7 @@ public class MusicFragment extends LayoutFragment
     loadSongs(currentSource);
     // Asks for at most 3 recent audio files. A null or empty cursor hides the whole recents
     // section.
+    Cursor oldRecentCursor = recentCursor;
     recentCursor = StorageManager2.getInstance().getSearchHelper().getRecentFiles(FileCategory.AUDIO, 3);
 
     if (recentCursor == null || recentCursor.getCount() <= 0) {
@@ -369,6 +377,9 @@ public class MusicFragment extends LayoutFragment
       rvRecentFiles.setVisibility(View.VISIBLE);
       recentAdapter = new RecentMusicFilesAdapter(getActivity(), recentCursor, this);
       rvRecentFiles.setAdapter(recentAdapter);
+    }
+    if (oldRecentCursor != null && oldRecentCursor != recentCursor) {
+      oldRecentCursor.close();
     }
     // Albums and artists are only queried for INTERNAL and SDCARD; other sources hide those rows
     // and skip the requests.
@@ -578,19 +589,19 @@ public class MusicFragment extends LayoutFragment
             String key = result.getName();
             // The result is only acted on if it still belongs to this item, compared by reference.
             // A stale key for another item just removes its entry.
-            if (!pendingTasks.isEmpty() && pendingTasks.containsKey(key)) {
+            if (!pendingTasks.isEmpty() && isPendingTask(key)) {
               FileItem failedItem = result.getFileItem();
               if (item == failedItem) {
                 showToast(result.getKey());
               }
-              pendingTasks.remove(key);
+              removePendingTask(key);
             }
           }
 
           @Override
           public void onSuccess(ShareLinkResult result) {
             String key = result.getRequestId();
-            if (!pendingTasks.isEmpty() && pendingTasks.containsKey(key)) {
+            if (!pendingTasks.isEmpty() && isPendingTask(key)) {
               FileItem resultItem = result.getFileItem();
               if (item == resultItem) {
                 // Replaces the clipboard selection with just this item before sharing. If
@@ -606,11 +617,11 @@ public class MusicFragment extends LayoutFragment
                 // switches to the UI thread first.
                 FileOpener.getInstance().shareFile(result.getData(), getActivity());
               }
-              pendingTasks.remove(key);
+              removePendingTask(key);
             }
           }
         };
-    pendingTasks.put(StorageManager2.getInstance().requestFolderInfo(item, resultCallback), item);
+    putPendingTask(StorageManager2.getInstance().requestFolderInfo(item, resultCallback), item);
   }
 
   @Override
@@ -620,8 +631,8 @@ public class MusicFragment extends LayoutFragment
           @Override
           public void onError(TreeNode result) {
             String key = result.getName();
-            if (!TextUtils.isEmpty(key) && pendingTasks.containsKey(key)) {
-              pendingTasks.remove(key);
+            if (!TextUtils.isEmpty(key) && isPendingTask(key)) {
+              removePendingTask(key);
               showToast(result.getKey());
             }
           }
@@ -629,7 +640,7 @@ public class MusicFragment extends LayoutFragment
           @Override
           public void onSuccess(DownloadResult result) {
             final String key = result.getRequestId();
-            if (!TextUtils.isEmpty(key) && pendingTasks.containsKey(key)) {
+            if (!TextUtils.isEmpty(key) && isPendingTask(key)) {
               // switch to the main thread before opening the file
               getActivity()
                   .runOnUiThread(
@@ -639,7 +650,7 @@ public class MusicFragment extends LayoutFragment
                           FileOpener.getInstance().openFileWithMimeType(result.getData(), getActivity());
                           // The key is removed only when the runnable runs, so a second result
                           // with the same key during that gap would post a second open.
-                          pendingTasks.remove(key);
+                          removePendingTask(key);
                         }
                       });
             }
@@ -648,7 +659,7 @@ public class MusicFragment extends LayoutFragment
     // Stores the item under the returned key so that onError and onSuccess can tell whether the
     // result is still wanted.
     final String key = StorageManager2.getInstance().requestFileThumb(item, resultCallback);
-    pendingTasks.put(key, item);
+    putPendingTask(key, item);
   }
 
   @Override
@@ -682,8 +693,8 @@ public class MusicFragment extends LayoutFragment
                   @Override
                   public void onError(TreeNode result) {
                     final String key = result.getName();
-                    if (!TextUtils.isEmpty(key) && pendingTasks.containsKey(key)) {
-                      pendingTasks.remove(key);
+                    if (!TextUtils.isEmpty(key) && isPendingTask(key)) {
+                      removePendingTask(key);
                       // The fragment may have been detached by the time the result arrives.
                       // Without this check getActivity() would be null and runOnUiThread would
                       // throw.
@@ -703,8 +714,8 @@ public class MusicFragment extends LayoutFragment
                   @Override
                   public void onSuccess(RenameResult result) {
                     final String key = result.getRequestId();
-                    if (!TextUtils.isEmpty(key) && pendingTasks.containsKey(key)) {
-                      pendingTasks.remove(key);
+                    if (!TextUtils.isEmpty(key) && isPendingTask(key)) {
+                      removePendingTask(key);
                       if (getActivity() != null) {
                         getActivity()
                             .runOnUiThread(
@@ -733,7 +744,7 @@ public class MusicFragment extends LayoutFragment
                 StorageManager2.getInstance()
                     .requestOpenFile(item, name, resultCallback, (AppCompatActivity) getActivity());
             // track the pending request by its key
-            pendingTasks.put(key, item);
+            putPendingTask(key, item);
           }
         });
     dialog.show(getFragmentManager(), "");
@@ -823,6 +834,24 @@ public class MusicFragment extends LayoutFragment
 
   private void showToast(String message) {
     Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+  }
+
+  private boolean isPendingTask(String key) {
+    synchronized (pendingTasks) {
+      return pendingTasks.containsKey(key);
+    }
+  }
+
+  private void removePendingTask(String key) {
+    synchronized (pendingTasks) {
+      pendingTasks.remove(key);
+    }
+  }
+
+  private void putPendingTask(String key, FileItem item) {
+    synchronized (pendingTasks) {
+      pendingTasks.put(key, item);
+    }
   }
 
   private void startFileAction(final FileAction type, final List<FileItem> selectedItems) {
