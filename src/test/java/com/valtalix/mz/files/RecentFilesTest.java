@@ -70,6 +70,24 @@ public class RecentFilesTest {
     next(drawer, RecentFilesActivity.class);
   }
 
+  @Test
+  public void aPhotoAmongMyFilesRecentFilesOpensAtItsPageInTheViewer() throws Exception {
+    // opened in turn, so the latest comes first: the text file, the beach, the hill
+    for (File f : new File[] {file("Pics/hill.jpg", "jpeg"), file("Pics/beach.jpg", "jpeg"), file("Docs/report.txt", "r")}) {
+      long before = System.currentTimeMillis();
+      waitUntil(() -> System.currentTimeMillis() > before);
+      opened("internal", f);
+    }
+    DrawerActivity drawer = myFiles();
+    RecyclerView recents = drawer.findViewById(R.id.rvRecentFiles);
+    waitUntil(() -> recents.getAdapter().getItemCount() == 3);
+    tap(recents.getChildAt(1));
+    MediaViewerActivity viewer = next(drawer, MediaViewerActivity.class);
+    ViewPager pages = viewer.findViewById(R.id.photoViewPager);
+    Fragment page = (Fragment) pages.getAdapter().instantiateItem(pages, pages.getCurrentItem());
+    assertEquals("beach.jpg", ((FileItem) page.getArguments().getSerializable("fileMetaData")).getName());
+  }
+
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   @Test

@@ -1,5 +1,6 @@
 package com.valtalix.mz.appui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -358,15 +359,18 @@ public class MyFilesFragment extends LayoutFragment
             String key = result.getKey();
 
             // Opening the file runs on the UI thread because this callback may arrive on another
-            // thread. The key is removed only after that runnable has run.
-            if (!TextUtils.isEmpty(key) && pendingOperations.containsKey(key)) {
-              getActivity()
+            // thread. The key is checked and removed inside that runnable.
+            final Activity activity = getActivity();
+            if (!TextUtils.isEmpty(key) && activity != null) {
+              activity
                   .runOnUiThread(
                       new Runnable() {
                         @Override
                         public void run() {
-                          FileOpener.getInstance().openWithApp(result.getUri(), getActivity());
-                          pendingOperations.remove(key);
+                          if (pendingOperations.containsKey(key)) {
+                            FileOpener.getInstance().openWithApp(result.getUri(), activity);
+                            pendingOperations.remove(key);
+                          }
                         }
                       });
             }
@@ -487,6 +491,8 @@ public class MyFilesFragment extends LayoutFragment
         HomeScreenRecentsRecyclerViewAdapter adapter =
             (HomeScreenRecentsRecyclerViewAdapter) rvRecentFiles.getAdapter();
         adapter.swapCursor(result);
+      } else {
+        result.close();
       }
     }
   }
@@ -506,12 +512,14 @@ public class MyFilesFragment extends LayoutFragment
 
     List<FileItem> imageFileList = new ArrayList<>();
     mediaFileList.moveToFirst();
-    // Only images and videos are kept. filePosition indexes the whole cursor, so it can point past
-    // or away from the tapped file in the filtered list when other types come earlier.
+    // Only images and videos are kept. filePosition indexes the whole cursor, so it is mapped to
+    // the tapped file's index in the filtered list.
+    int viewerPosition = 0;
     for (int i = 0; i < mediaFileList.getCount(); i++) {
       mediaFileList.moveToPosition(i);
       FileItem md = MediaQueryBuilder.getInstance().readItem(mediaFileList);
       if (md.getType() == FileCategory.IMAGE || md.getType() == FileCategory.VIDEO) {
+        if (i == filePosition) viewerPosition = imageFileList.size();
         imageFileList.add(md);
       }
     }
@@ -529,7 +537,7 @@ public class MyFilesFragment extends LayoutFragment
             0,
             -1,
             fileSelectionKey,
-            filePosition,
+            viewerPosition,
             // Localytics attribute to gather the source - In this case, "My Files".
             "My Files");
     bundle.putSerializable("imageAudioArgs", currentState);
