@@ -135,6 +135,15 @@ public class OnBoardingFragment extends LayoutFragment {
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (animationsIn != null) {
+      animationsIn.recycle();
+      animationsIn = null;
+    }
+  }
+
+  @Override
   public void onDetach() {
     super.onDetach();
     listener = null;
