@@ -193,7 +193,7 @@ public class PhotoPlacesFragment extends LayoutFragment implements PhotoPlacesAd
     });
   }
 
-  public class LocationGroup {
+  public static class LocationGroup {
     private List<FileItem> items;
 
     private String location;
