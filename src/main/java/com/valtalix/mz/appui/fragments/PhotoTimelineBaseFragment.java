@@ -393,6 +393,7 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
                     // just lower the count.
                     if (shareCount == 0) {
                       shareCount = -1;
+                      shareUris.clear();
                       showSnackbar(data.getKey());
                       finishActionMode();
                     }
