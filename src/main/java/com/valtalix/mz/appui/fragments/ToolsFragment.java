@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.BackupTypeActivity;
@@ -43,6 +44,8 @@ public class ToolsFragment extends Fragment {
   private String argument2;
 
   private OnFragmentInteractionListener listener;
+
+  private Unbinder unbinder;
 
   public ToolsFragment() {
     // Required empty public constructor
@@ -85,7 +88,7 @@ public class ToolsFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_tools, container, false);
-    ButterKnife.bind(this, view);
+    unbinder = ButterKnife.bind(this, view);
     return view;
   }
 
@@ -139,6 +142,15 @@ public class ToolsFragment extends Fragment {
   @OnClick(R.id.receive)
   public void onReceiveClick() {
     Toast.makeText(getActivity(), getResources().getString(R.string.todo), Toast.LENGTH_SHORT).show();
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (unbinder != null) {
+      unbinder.unbind();
+      unbinder = null;
+    }
   }
 
   @Override
