@@ -152,6 +152,7 @@ public class VideoPreviewFragmentWithSuraceView extends LayoutFragment implement
                 seekPosition = 0;
                 btnPlayPause.setTag(getResources().getString(R.string.video_file_tag_is_paused));
             }
+            isPendingResume = false;
             seekBar.setProgress(VideoPreviewFragmentWithSuraceView.this.mediaPlayer.getCurrentPosition());
             seekBar.setMax(VideoPreviewFragmentWithSuraceView.this.mediaPlayer.getDuration());
             scheduleProgressTask();
@@ -414,6 +415,7 @@ public class VideoPreviewFragmentWithSuraceView extends LayoutFragment implement
      */
     private void releaseMediaPlayer() {
         isSurfaceReady = false;
+        isPlayerPrepared = false;
         if (mediaPlayer != null) {
             mediaPlayer.setSurface(null);
             mediaPlayer.release();
@@ -699,7 +701,6 @@ public class VideoPreviewFragmentWithSuraceView extends LayoutFragment implement
         // feed back into the player.
         if (fromUser) {
             mediaPlayer.seekTo(seekBar.getProgress());
-            scheduleProgressTask();
         }
     }
 
