@@ -61,7 +61,7 @@ public class WhatsAppCleanTimelineCollapsedFragment extends LayoutFragment imple
 
   private WhatsAppCleanTimelineCollapsedAdapter adapter;
 
-  private List<FileItem> mediaItems;
+  private List<FileItem> mediaItems = new ArrayList<>();
 
   private List<MediaGroup> timelineGroups;
 
