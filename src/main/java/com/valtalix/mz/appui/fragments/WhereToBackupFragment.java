@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -93,6 +94,11 @@ public class WhereToBackupFragment extends LayoutFragment {
 
                     @Override
                     public void onError(TreeNode error) {
+                        final AppCompatActivity activity = (AppCompatActivity) getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> Toast.makeText(activity,
+                                    error.getMessage(), Toast.LENGTH_SHORT).show());
+                        }
                     }
                 }, (AppCompatActivity) getActivity());
     }
