@@ -641,6 +641,7 @@ public class AudioPlayerService extends Service
         if (mediaType == null) {
           // No media type filter
           root = StorageManager2.getInstance().findFirstOfType(all, storageType);
+          if (root == null) return k;
           // When no media type is set, the first source of the storage type becomes the root and
           // the method recurses once with it.
           return loadTrackList(root, policy);
@@ -975,6 +976,7 @@ public class AudioPlayerService extends Service
 
     if (intent.getAction().equals("com.valtalix.mz.startService")) {
       // A fresh MediaPlayer is created on every start command.
+      if (mediaPlayer != null) mediaPlayer.release();
       createMediaPlayer();
       showOneItem = intent.getBooleanExtra("showOneItem", false);
       if (!showOneItem) {
@@ -1166,7 +1168,7 @@ public class AudioPlayerService extends Service
     if (mediaPlayer != null) {
       mediaPlayer.pause();
       updateNotification();
-      callback.onPaused();
+      if (callback != null) callback.onPaused();
       broadcastPlayState(false);
     } else {
       paused = false;
@@ -1235,7 +1237,7 @@ public class AudioPlayerService extends Service
               switch (arg) {
                 case 1:
                   if (tryEncoded) {
-                    playUri(Uri.parse(Uri.encode(uri.toString())), false);
+                    playUri(uri.buildUpon().path(uri.getPath()).build(), false);
                   }
                   return tryEncoded;
                 default:
