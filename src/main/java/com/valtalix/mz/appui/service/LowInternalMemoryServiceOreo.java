@@ -42,7 +42,8 @@ public class LowInternalMemoryServiceOreo extends Service
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
-            Notification notification = builder.setContentTitle("")
+            Notification notification = builder.setSmallIcon(android.R.drawable.stat_sys_warning)
+                    .setContentTitle("")
                     .setContentText("")
                     .build();
 
