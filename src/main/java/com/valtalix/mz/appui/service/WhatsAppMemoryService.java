@@ -38,8 +38,7 @@ import app.backup2.DeviceInfo;
 public class WhatsAppMemoryService extends IntentService
 {
     /**
-     * This total is never reset, so if the instance handles a second intent, the new sizes are
-     * added to the old total.
+     * Running total of file sizes; reset before each calculation.
      */
     private long totalFileSize = 0;
     private Span storageStats;
@@ -97,6 +96,7 @@ public class WhatsAppMemoryService extends IntentService
 
                 Timber.d("WhatsApp Path - " + rootPath);
                 File file = new File(rootPath);
+                totalFileSize = 0;
                 calculateFileSize(file);
                 double usedSpace = totalFileSize;
                 // storageStats is set just before this method is called from onSuccess, so it is
@@ -150,7 +150,7 @@ public class WhatsAppMemoryService extends IntentService
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("whatsAppMemoryNotificationClick", true);
 
-        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 11, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
