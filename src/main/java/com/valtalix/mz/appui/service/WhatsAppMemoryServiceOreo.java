@@ -44,6 +44,7 @@ public class WhatsAppMemoryServiceOreo extends Service
 
             Notification notification = builder.setContentTitle("")
                     .setContentText("")
+                    .setSmallIcon(android.R.drawable.stat_notify_sync)
                     .build();
 
             // The placeholder must be shown before the handoff to satisfy the foreground
