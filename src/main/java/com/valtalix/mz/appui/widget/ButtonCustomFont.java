@@ -35,6 +35,7 @@ public class ButtonCustomFont extends AppCompatButton {
       setCustomFont(context, CustomFont);
       T.recycle();
     } else {
+      T.recycle();
       applyDefaultFont(context);
     }
   }
