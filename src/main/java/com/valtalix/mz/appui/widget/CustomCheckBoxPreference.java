@@ -42,6 +42,7 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
         // The read attribute value is discarded; the title is always styled with the fixed font
         // file below.
         attributeArray.getString(0);
+        attributeArray.recycle();
         // The cast assumes the title text is a plain String.
         String title = (String) preferenceScreen.getText();
 
