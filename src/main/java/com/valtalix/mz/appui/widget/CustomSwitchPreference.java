@@ -47,6 +47,7 @@ public class CustomSwitchPreference extends SwitchPreferenceCompat {
 
         // The read attribute value is discarded; the fixed font file below is always used.
         attributeArray.getString(0);
+        attributeArray.recycle();
         String title = (String) preferenceScreen.getText();
 
         Spannable str = FontManager.getInstance().getStyledText(getContext(), title, "common_sans_regular.otf");
