@@ -34,6 +34,7 @@ public class TextViewCustomFont extends AppCompatTextView {
       T.recycle();
     } else {
       applyDefaultFont(context);
+      T.recycle();
     }
   }
   private void applyDefaultFont(Context context) {
