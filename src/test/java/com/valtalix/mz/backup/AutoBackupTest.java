@@ -159,6 +159,22 @@ public class AutoBackupTest {
     assertEquals(2, camera.list().length);
   }
 
+  /** A run with no type chosen ends, so the next run, with photos chosen, backs them up. */
+  @Test
+  public void aRunWithNothingChosenEndsAndTheNextBacksUpThePhotos() throws Exception {
+    BackupRun.grantAllFilesAccess();
+    File camera = new File(SdCardVolume.insert(), "MemoryZone/Backup/Photos/DCIM/Camera");
+    Context app = BaseApp.getAppContext();
+    AppPreferences.getInstance().setBackupValue(BackupMode.AUTOMATIC, StorageLocation.SDCARD);
+    AppPreferences.getInstance().setAutomaticBackup(true);
+    BackupRun.phoneFile("DCIM/Camera/first.jpg", "first photo");
+    fire(app);
+
+    AppPreferences.getInstance().setBackupValueFor(BackupMode.AUTOMATIC, FileCategory.IMAGE, true);
+    fire(app);
+    assertEquals("first photo", new String(Files.readAllBytes(new File(camera, "first.jpg").toPath()), "UTF-8"));
+  }
+
   /** The alarm's broadcast; the worker it enqueues runs on a worker thread, as on a phone. */
   private static void fire(Context app) throws Exception {
     WorkManagerTestInitHelper.initializeTestWorkManager(app,

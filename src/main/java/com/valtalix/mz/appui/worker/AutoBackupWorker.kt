@@ -80,6 +80,8 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     private val contactsCopyQueue = LinkedHashMap<FileItem, Int>()
     private val pasteOperationQueue = ArrayList<String>()
     private val fetchQueue = LinkedHashMap<String, Any>()
+    private var fetchStopped = false
+    private var backupContinuation: Continuation<Boolean>? = null
     internal var mOperationId: String? = null
     private var totalFileCount: Long = 0
     private lateinit var contactBackupEntry: BackupEntry
@@ -273,6 +275,12 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
              * match the exact text the storage layer reports.
              */
             override fun onError(error: TreeNode) {
+                synchronized(fetchQueue) {
+                    // only the first error ends the backup; later fetch results are ignored
+                    if (fetchStopped) return
+                    fetchStopped = true
+                    fetchQueue.clear()
+                }
                 val lastError = error.leaf
                 if (error.path != null && error.path.isNotEmpty()) {
                     errorCount += error.path.size
@@ -861,6 +869,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     private fun fetchFiles(autoBackupModel: AutoBackupWorkerModel): Boolean = runBlocking {
         suspendCoroutine<Boolean> { continuation ->
             autoBackupWorkerModel = autoBackupModel
+            backupContinuation = continuation
             val memorySource = StorageManager2.getInstance().findRootOfType(StorageLocation.INTERNAL)
             // the fetch results wait until every request is recorded, so the last one to arrive sees an empty queue
             synchronized(fetchQueue) {
@@ -895,6 +904,9 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                             }
                         }
                     }
+                }
+                if (fetchQueue.isEmpty()) {
+                    sendCopyRequests(continuation)
                 }
             }
         }
@@ -1108,7 +1120,6 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                                 // some files failed: record the errors and go on with the next queue
                                 errorList.addAll(error.path)
                                 lastErrorMessage = error.leaf.message
-                                errorCount += errorList.size
                                 lastErrorMessage = lastError.message
                                 copyNextQueue(continuation)
                                 backupResult = null
@@ -1258,10 +1269,11 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 mMemorySource,
                 lastSuccessTime
             )
+            val stoppedModel = autoBackupWorkerModel!!
             coroutineScope.launch {
                 Timber.d(
                     "AutoBackupWorker onStopped uploadWorker %s",
-                    uploadAutoBackupModel(mMemorySource, autoBackupWorkerModel!!)
+                    uploadAutoBackupModel(mMemorySource, stoppedModel)
                 )
                 Timber.d("AutoBackupWorker cancel")
                 coroutineScope.coroutineContext.cancel()
@@ -1270,7 +1282,15 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         // The result is reported with isTransferred false, so the error counters are kept for the
         // next run.
         if (isRunning) {
+            val isWaiting = fetchQueue.isNotEmpty() || pasteOperationQueue.isNotEmpty()
+            synchronized(fetchQueue) {
+                fetchStopped = true
+                fetchQueue.clear()
+            }
             finishBackup(BackupResult.CANCELED, false)
+            if (isWaiting) {
+                backupContinuation?.resume(false)
+            }
         }
         super.onStopped()
     }
@@ -1373,12 +1393,11 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                             autoBackupWorkerModel = createNewBackupModel()
                         }
                     }
-                    // The backup folder must exist before any copy. Any other outcome has already
-                    // been reported by prepareBackupFolder, and it is reported again here as
-                    // FAILED.
+                    // The backup folder must exist before any copy. Any other outcome that
+                    // prepareBackupFolder has not reported yet is reported here as FAILED.
                     val folderSetupResult = prepareBackupFolder(memorySource, applicationContext)
                     if (folderSetupResult != BackupResult.FOLDER_SETUP_DONE) {
-                        finishBackup(BackupResult.FAILED, true)
+                        if (isRunning) finishBackup(BackupResult.FAILED, true)
                         resetState()
                         return Result.failure()
                     }
@@ -1410,7 +1429,15 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
      */
     fun cancel() {
         if (isRunning) {
+            val isWaiting = fetchQueue.isNotEmpty() || pasteOperationQueue.isNotEmpty()
+            synchronized(fetchQueue) {
+                fetchStopped = true
+                fetchQueue.clear()
+            }
             finishBackup(BackupResult.CANCELED, true)
+            if (isWaiting) {
+                backupContinuation?.resume(false)
+            }
         }
         AppPreferences.getInstance().setCurrentBackupType(null)
         coroutineScope.launch {
