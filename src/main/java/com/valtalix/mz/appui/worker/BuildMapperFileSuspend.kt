@@ -43,9 +43,10 @@ internal suspend fun AutoBackupWorker.buildMapperFileSuspend(
         val gson = GsonBuilder()
             .excludeFieldsWithoutExposeAnnotation()
             .create()
-        fileOutputStream.write(gson.toJson(backupModel).toByteArray(charset = Charsets.UTF_8))
         // The file must be fully written and closed before it is handed to the upload request.
-        fileOutputStream.close()
+        fileOutputStream.use {
+            it.write(gson.toJson(backupModel).toByteArray(charset = Charsets.UTF_8))
+        }
         val uri = Uri.Builder().scheme("internal")
             .path(tempBackupFile.path).build()
         val fileItem = FileItem(
