@@ -177,7 +177,7 @@ public class BackupService extends Service {
                 } else {
                     finishBackup(TransferStatus.UNKNOWN_ERROR, null);
                 }
-                Timber.d("Backup already failed %s", error.getKey());
+                Timber.d("Backup already failed %s", error != null ? error.getKey() : null);
             }
 
             @Override
@@ -303,6 +303,8 @@ public class BackupService extends Service {
     private FileItem getFileMetadata2(MediaCategories files, FileCategory type) {
         FileItem fileMetaData;
 
+        // The categories are built by position (CacheAdapter.backupToMemoryZone): getPhotos() is
+        // the backup root, getVideos() the Photos folder, getDocuments() Videos, getApps() Documents.
         switch (type) {
             case IMAGE:
                 fileMetaData = files.getVideos();
@@ -590,12 +592,12 @@ public class BackupService extends Service {
         // one.
         reportFile = new File(cacheDir, ".acme_backup_mapper.txt");
         try {
-            FileOutputStream out = new FileOutputStream(reportFile);
-            // Only fields marked with @Expose are serialized.
-            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-            String content = gson.toJson(report);
-            out.write(content.getBytes());
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(reportFile)) {
+                // Only fields marked with @Expose are serialized.
+                Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+                String content = gson.toJson(report);
+                out.write(content.getBytes());
+            }
             Uri.Builder builder = new Uri.Builder();
             builder.scheme("internal");
             builder.path(reportFile.getPath());
