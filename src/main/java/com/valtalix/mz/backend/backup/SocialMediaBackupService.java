@@ -126,8 +126,8 @@ public class SocialMediaBackupService extends Service {
                 }
             }
             // When nothing is connected, finishBackup runs here and calls stopSelf. Execution
-            // still falls through to the memorySource check, so beginBackup can run next and
-            // finish a second time with EMPTY.
+            // still falls through to the memorySource check, but beginBackup is skipped so the
+            // backup does not finish a second time.
             if (selectedTypes.isEmpty()) {
                 running = false;
                 finishBackup(BackupResult.EMPTY, null);
@@ -139,7 +139,9 @@ public class SocialMediaBackupService extends Service {
             } else {
                 running = true;
                 Timber.d("Started %s backup", backupType);
-                beginBackup(backupType);
+                if (!selectedTypes.isEmpty()) {
+                    beginBackup(backupType);
+                }
                 kickStartResult = BackupState.STARTED;
                 AppPreferences.getInstance().setBackupType(backupType);
             }
