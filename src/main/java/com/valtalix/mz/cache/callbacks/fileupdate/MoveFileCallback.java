@@ -122,8 +122,8 @@ public class MoveFileCallback extends UpdatedFileModelCallback {
                   @Override
                   public void onError(Error error) {
 
-                    // Reports the move's own collected errors, which are normally empty on this
-                    // path, not the error from the delete.
+                    // Reports the error from the delete, under the move's own id.
+                    mErrors.add(error);
                     movedFileEventISDCallback.onError(new Error(mId, mErrors));
 
                   }
