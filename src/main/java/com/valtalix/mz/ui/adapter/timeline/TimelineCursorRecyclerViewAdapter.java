@@ -78,8 +78,8 @@ public abstract class TimelineCursorRecyclerViewAdapter<VH extends RecyclerView.
         boolean moveToPositionResult;
         if (mDataValid && mCursor != null) {
             if(mSectionPositionList != null && mSectionPositionList.contains(position)) {
-                // Section rows return the current time, so their id changes on every call.
-                return System.currentTimeMillis();
+                // Section rows get a negative id from their position, clear of cursor ids and NO_ID.
+                return -2L - position;
             } else {
                 int val;
                 if(mSectionPositionList == null) {
