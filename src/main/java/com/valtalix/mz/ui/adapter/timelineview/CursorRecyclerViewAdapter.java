@@ -60,9 +60,9 @@ public abstract class CursorRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     @Override
     public long getItemId(int position) {
         if (mDataValid && mCursor != null) {
-            // Section header rows have no cursor row, so they get a throwaway id
+            // Section header rows have no cursor row, so they get a negative id from their position
             if (mSectionPositionList != null && mSectionPositionList.contains(position)) {
-                return System.currentTimeMillis();
+                return -2L - position;
             }
             int positionToMove = mSectionPositionList == null ? position : getCursorPositionToMove(position);
             Log.d(CursorRecyclerViewAdapter.class.getCanonicalName(), positionToMove + "  " + mCursor.getCount());
