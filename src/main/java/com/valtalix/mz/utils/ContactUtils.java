@@ -106,6 +106,8 @@ public class ContactUtils {
             }
 
             mCursor.close();
+        } else if (mCursor != null) {
+            mCursor.close();
         }
 
         // This also fires after a cancel, because unprocessed contacts remain counted.
@@ -132,6 +134,7 @@ public class ContactUtils {
 
             FileDescriptor fdd = fd.getFileDescriptor();
             InputStream fis = new FileInputStream(fdd);
+            try {
 
             String vCard = IOUtils.toString(fis, "UTF-8");
 
@@ -192,8 +195,10 @@ public class ContactUtils {
                 IOUtils.write(vCard, mFileOutputStream);
             }
 
-            if (fd != null) fd.close();
-            fis.close();
+            } finally {
+                if (fd != null) fd.close();
+                fis.close();
+            }
         }
     }
 
@@ -230,17 +235,19 @@ public class ContactUtils {
                         if (asyncTask.isCancelled()) break;
                         fetchEachContact(mCursor, fileOutputStream, contentResolver, totalCount, service);
                     }
-
-                    mCursor.close();
-                    if (fileOutputStream != null)
-                        fileOutputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    mCursor.close();
+                    fileOutputStream.close();
                 }
 
 
+            } else if (mCursor != null) {
+                mCursor.close();
             }
         } else {
+            if (mCursor != null) mCursor.close();
             tempFile = null;
         }
 
@@ -261,6 +268,7 @@ public class ContactUtils {
 
                 FileDescriptor fdd = fd.getFileDescriptor();
                 InputStream fis = new FileInputStream(fdd);
+                try {
 
                 String vCard = IOUtils.toString(fis, "UTF-8");
 
@@ -325,8 +333,10 @@ public class ContactUtils {
                     }
                 }
 
-                if (fd != null) fd.close();
-                fis.close();
+                } finally {
+                    if (fd != null) fd.close();
+                    fis.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
