@@ -176,6 +176,12 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 				// Code 5001 comes back after the consent screen; the token request is repeated
 				// with selectedAccount, which is set only in the constructor.
 				mAccountManager.getAuthToken(selectedAccount, "lh2", null, mActivity, new OnTokenAcquired(), null);
+			} else if (mMountedCallback != null) {
+				mMountedCallback
+						.onError(new Error(ErrorFactory.getInstance().getCanceledAuthorizationError().getMessage(), mId));
+				mMountedCallback = null;
+				mActivity = null;
+				mId = null;
 			}
 			break;
 		default:
@@ -247,9 +253,12 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 				}
 				isdCallback.onSuccess(new SocialMediaFileFetchEvent(id, socialMediaItemsBackList, SocialMediaMemorySource.GOOGLE_PHOTOS));
 			} catch (ServiceForbiddenException e) {
-				// On a forbidden response the token is invalidated and the callback gets neither
-				// success nor error.
+				// On a forbidden response the token is invalidated, the stored token cleared and an
+				// error reported.
 				mAccountManager.invalidateAuthToken("com.google", authToken);
+				authToken = null;
+				PreferencesManager.getInstance().setGooglePhotosAuthToken(null);
+				isdCallback.onError(new Error(ErrorFactory.getInstance().getCredentialError().getMessage(), id));
 			} catch (IOException e) {
 				isdCallback.onError(new Error(ErrorFactory.getInstance().getBackupError().getMessage(), id));
 				e.printStackTrace();
@@ -308,6 +317,7 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 			// An existing file counts as the same only when its size equals the Content-Length. A
 			// length of -1 (unknown) never matches, so the file is downloaded again.
 			if (fileExist != null && fileExist.getSize() == lenghtOfFile) {
+				retry = 0;
 				callback.onSuccess(fileExist);
 			} else {
 
@@ -495,6 +505,7 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 		// "internal" scheme rather than the final destination.
 		InputStream is = conection.getInputStream();
 		OutputStream os = new FileOutputStream(tempFile);
+		try {
 
 		byte data[] = new byte[SystemUtils.getInstance().getBufferForLength(lenghtOfFile)];
 		long total = 0;
@@ -504,8 +515,6 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 			// On cancellation the streams are closed and the partial temp file is left behind,
 			// with no callback sent.
 			if (advancedAsyncTask.isCancelled()) {
-				os.close();
-				is.close();
 				return;
 			}
 
@@ -516,8 +525,10 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 
 		os.flush();
 
-		os.close();
-		is.close();
+		} finally {
+			os.close();
+			is.close();
+		}
 
 		Uri.Builder builder = new Uri.Builder();
 		builder.scheme("internal");
