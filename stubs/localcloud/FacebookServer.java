@@ -95,7 +95,9 @@ public class FacebookServer extends LocalServer {
     if (fields.contains("count")) o.put("count", edge(node, "photos").length());
     if (fields.contains("updated_time")) o.put("updated_time", time(node));
     for (String edge : new String[] {"albums", "photos"}) {
-      if (fields.contains(edge)) o.put(edge, page(edge(node, edge)));
+      // an empty edge is left out of the answer, as the Graph API leaves it out
+      JSONArray data = fields.contains(edge) ? edge(node, edge) : new JSONArray();
+      if (data.length() > 0) o.put(edge, page(data));
     }
     return o;
   }

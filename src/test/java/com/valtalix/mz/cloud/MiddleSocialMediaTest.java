@@ -132,6 +132,27 @@ public class MiddleSocialMediaTest {
   }
 
   @Test
+  @Config(shadows = {FacebookStandIn.Graph.class, FacebookStandIn.Connection.class},
+      instrumentedPackages = {"com.facebook.internal.ServerProtocol", "com.facebook.GraphRequest"})
+  public void facebookListsTheTaggedPhotosAndVideosOfAUserWithoutAlbums() throws Exception {
+    File account = new File(RuntimeEnvironment.getApplication().getCacheDir(), "facebook-account");
+    account.mkdirs();
+    Files.write(new File(account, "tagged.png").toPath(), "a friend's photo".getBytes());
+    Files.write(new File(account, "clip.mp4").toPath(), "a clip".getBytes());
+    FacebookServer server = facebook(account);
+    try {
+      AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+      IFileMetadata root = DataManager.getInstance().getRootForMemorySource(SocialMediaMemorySource.FACEBOOK);
+      assertTrue(mountFacebook(activity, root, true) instanceof MountedSocialMediaSourceEvent);
+      List<String> seen = new ArrayList<>();
+      for (SocialMediaItem item : fetch(root)) seen.add(item.getName() + " " + item.getType());
+      assertEquals("[tagged.png PHOTO, clip.mp4 VIDEO]", seen.toString());
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
   @Config(shadows = WebViewStandIn.class)
   public void instagramSignsInListsRecentMediaAndDownloadsOne() throws Exception {
     File account = new File(RuntimeEnvironment.getApplication().getCacheDir(), "instagram-account");

@@ -189,9 +189,8 @@ public class FaceBookAdapter implements ISocialMediaAdapter {
             public void onCompleted(JSONObject object, GraphResponse response) {
                 try {
 
-                    // onSuccess is called only from inside this branch. A response without
-                    // "albums", or any exception while parsing, returns without calling the
-                    // callback.
+                    // A response without "albums" (a user without albums) adds no albums;
+                    // any exception while parsing reports an error.
                     if (object.has("albums")) {
                         String userId = "";
                         if (accessToken != null && accessToken.getUserId() != null)
@@ -276,17 +275,17 @@ public class FaceBookAdapter implements ISocialMediaAdapter {
                                 }
                             }
                         }
-                        // Tagged photos and videos are fetched synchronously here, inside the
-                        // albums callback, so they are included before onSuccess.
-                        socialMediaItemsBackList.addAll(fetchAllTaggedPhotos());
-                        socialMediaItemsBackList.addAll(fetchAllVideos());
-                        callback.onSuccess(new SocialMediaFileFetchEvent(mId, socialMediaItemsBackList, SocialMediaMemorySource.FACEBOOK));
                     }
+                    // Tagged photos and videos are fetched synchronously here, inside the
+                    // albums callback, so they are included before onSuccess.
+                    socialMediaItemsBackList.addAll(fetchAllTaggedPhotos());
+                    socialMediaItemsBackList.addAll(fetchAllVideos());
+                    callback.onSuccess(new SocialMediaFileFetchEvent(mId, socialMediaItemsBackList, SocialMediaMemorySource.FACEBOOK));
 
                 } catch (Exception e) {
                     Timber.e(e, e.getMessage());
                     e.printStackTrace();
-
+                    callback.onError(new Error(ErrorFactory.getInstance().getBackupError().getMessage(), mId));
                 }
             }
         });
@@ -341,6 +340,7 @@ public class FaceBookAdapter implements ISocialMediaAdapter {
                     // output stream to write file
 
                     OutputStream output = new FileOutputStream(tempFile);
+                    try {
                     byte data[] = new byte[1024];
 
                     long total = 0;
@@ -350,8 +350,6 @@ public class FaceBookAdapter implements ISocialMediaAdapter {
                         // returns without calling either callback and leaves the partial temporary
                         // file in place.
                         if (asyncTask.isCancelled()) {
-                            output.close();
-                            input.close();
                             return;
                         }
                         total += count;
@@ -362,9 +360,11 @@ public class FaceBookAdapter implements ISocialMediaAdapter {
                     // flushing output
                     output.flush();
 
-                    // closing streams
-                    output.close();
-                    input.close();
+                    } finally {
+                        // closing streams
+                        output.close();
+                        input.close();
+                    }
 
                     // The result is exposed with the "internal" scheme and the absolute path of
                     // the temporary file, not the destination URI.
