@@ -26,7 +26,7 @@ public abstract class BaseMediaRequestHandler extends RequestHandler {
 
         // canHandleRequest accepts only the local scheme, so load can reach loadRemote only when
         // called in some other way.
-        return data.uri.getScheme().equalsIgnoreCase(LocalFileSource.SCHEME)
+        return LocalFileSource.SCHEME.equalsIgnoreCase(data.uri.getScheme())
                 && FileCategory.fromUri(data.uri)
                 == getMediaType();
     }
