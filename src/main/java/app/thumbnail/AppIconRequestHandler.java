@@ -70,8 +70,7 @@ public class AppIconRequestHandler extends RequestHandler {
 
     @Override
     public boolean canHandleRequest(Request data) {
-        // Throws if the URI has no scheme, since getScheme() then returns null.
-        return data.uri.getScheme().equalsIgnoreCase("apps");
+        return "apps".equalsIgnoreCase(data.uri.getScheme());
     }
 
     @Override
