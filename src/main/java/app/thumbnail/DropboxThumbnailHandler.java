@@ -16,7 +16,7 @@ public class DropboxThumbnailHandler extends RequestHandler {
 
     @Override
     public boolean canHandleRequest(Request data) {
-        if (!data.uri.getScheme().equalsIgnoreCase("dropbox")) {
+        if (!"dropbox".equalsIgnoreCase(data.uri.getScheme())) {
             return false;
         }
 
