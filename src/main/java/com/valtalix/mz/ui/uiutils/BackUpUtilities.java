@@ -290,7 +290,13 @@ public class BackUpUtilities {
 				|| strResponse.equalsIgnoreCase(context.getResources()
 						.getString(R.string.error_social_media))
 				|| strResponse.equalsIgnoreCase(context.getResources()
-						.getString(R.string.backup_destination_not_found))) {
+						.getString(R.string.backup_destination_not_found))
+				|| strResponse.equalsIgnoreCase(context.getResources()
+						.getString(R.string.backup_paused))
+				|| strResponse.equalsIgnoreCase(context.getResources()
+						.getString(R.string.error_device_not_detected))
+				|| strResponse.equalsIgnoreCase(context.getResources()
+						.getString(R.string.error_file_size_limit_exceeded))) {
 			// Failure or cancel: reset to 0, hide the bar and percentage, and clear mProgress.
 			mNotification.contentView.setProgressBar(
 					R.id.pb_backup_restore_overall, 100, 0, false);
