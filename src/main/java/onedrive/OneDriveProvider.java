@@ -1522,7 +1522,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
             public void failure(ClientException ex) {
                 Timber.e(ex, ex.getMessage());
                 ex.printStackTrace();
-
+                callback.onError(ErrorFactory.getInstance().listFilesError());
             }
         });
     }
