@@ -1605,6 +1605,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                 DbxException e) {
             Timber.e(e, e.getMessage());
             e.printStackTrace();
+            callback.onError(ErrorFactory.getInstance().listFilesError());
         }
     }
 
