@@ -38,7 +38,10 @@ public class GoogleCustomButton extends AppCompatButton {
     if (!TextUtils.isEmpty(CustomFont)) {
       setCustomFont(context, CustomFont);
       a.recycle();
-    } else applyDefaultFont(context);
+    } else {
+      a.recycle();
+      applyDefaultFont(context);
+    }
   }
 
   private void applyDefaultFont(Context context) {
