@@ -31,11 +31,11 @@ public class ButtonCustomFont extends androidx.appcompat.widget.g
 		{
 			setCustomFont(context, fontName);
 
-			// Recycled only on this branch, so the default path leaves the TypedArray unrecycled.
 			typedArray.recycle();
 		}
 		else
 		{
+			typedArray.recycle();
 			applyDefaultTypeface(context);
 		}
 	}
