@@ -47,7 +47,7 @@ public class OptInMessageDialog extends DialogFragment {
         alertDialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     listener.onDismiss();
                 }
                 // Returning false lets the default Back handling cancel the dialog after
