@@ -77,6 +77,8 @@ public class InAppUpdateMessageDialog extends DialogFragment {
                 // Back is consumed either way, so the dialog never cancels itself. With a forced
                 // update it only calls onExit and stays open.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (event.getAction() != KeyEvent.ACTION_UP)
+                        return true;
                     if (forceUpdate)
                         listener.onExit();
                     else
