@@ -21,7 +21,7 @@ import app.util.DisplayUtils;
 
 /**
  * Confirmation dialog offering backup-and-delete, delete, or cancel. setListener must be called
- * before any button is clicked, because each click handler calls listener directly.
+ * before any button is clicked; a dialog that the system recreates has no listener and only closes.
  */
 public class BackupAndDeleteDialog extends DialogFragment {
 
@@ -55,13 +55,13 @@ public class BackupAndDeleteDialog extends DialogFragment {
      */
     @OnClick(R.id.btnBackupAndDelete)
     public void onBackupAndDeleteClick(View view) {
-        listener.onBackupAndDelete();
+        if (listener != null) listener.onBackupAndDelete();
         dismiss();
     }
 
     @OnClick(R.id.btnCancel)
     public void onCancelClick(View view) {
-        listener.onCancel();
+        if (listener != null) listener.onCancel();
         dismiss();
     }
 
@@ -85,7 +85,7 @@ public class BackupAndDeleteDialog extends DialogFragment {
 
     @OnClick(R.id.btnDelete)
     public void onDeleteClick(View view) {
-        listener.onDelete();
+        if (listener != null) listener.onDelete();
         dismiss();
     }
 
