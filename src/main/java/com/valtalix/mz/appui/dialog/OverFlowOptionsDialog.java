@@ -157,9 +157,8 @@ public class OverFlowOptionsDialog extends DialogFragment implements RadioGroup.
      */
     @OnClick(R.id.btn_asc)
     public void onCancelClick(View v) {
-        if (null != checkedGroup && checkedId >= 0) {
-            // listener is not null-checked, so setListener must be called before the user can pick
-            // a field.
+        if (null != checkedGroup && checkedId >= 0 && listener != null) {
+            // listener is missing after the system recreates the dialog (on rotation).
             listener.onOptionSelected(checkedGroup, checkedId, R.id.btn_asc);
         }
         dismiss();
@@ -170,7 +169,7 @@ public class OverFlowOptionsDialog extends DialogFragment implements RadioGroup.
      */
     @OnClick(R.id.btn_desc)
     public void onOkClick(View v) {
-        if (null != checkedGroup && checkedId >= 0) {
+        if (null != checkedGroup && checkedId >= 0 && listener != null) {
             listener.onOptionSelected(checkedGroup, checkedId, R.id.btn_desc);
         }
         dismiss();
