@@ -50,8 +50,8 @@ public class SafFenneDexDialog extends DialogFragment {
     }
 
     /**
-     * Must be called before the settings button is pressed; onClick dereferences listener without
-     * a null check.
+     * Must be called before the settings button is pressed; a dialog that the system recreates has
+     * none.
      */
     public void setListener(SafFenneDexDialog.SettingsCallback listener) {
         this.listener = listener;
@@ -74,7 +74,7 @@ public class SafFenneDexDialog extends DialogFragment {
                 }
                 // The callback runs before dismiss, so the listener still sees the dialog as
                 // showing.
-                listener.onSettingsRequested();
+                if (listener != null) listener.onSettingsRequested();
                 dismiss();
                 break;
 
