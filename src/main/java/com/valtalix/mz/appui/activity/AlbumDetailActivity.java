@@ -495,6 +495,9 @@ public class AlbumDetailActivity extends BaseActivity
     // Pairs with the registerReceiver in onCreate; unregistering a receiver that was never
     // registered throws.
     unregisterReceiver(fileOperationReceiver);
+    if (adapter != null && adapter.getCursor() != null) {
+      adapter.getCursor().close();
+    }
   }
 
   private void reloadSongs() {

@@ -22,14 +22,19 @@ class SongsCursorUpdater implements Runnable {
   public void run() {
 
     if (cursor.getCount() == 0) {
+      cursor.close();
       callback.activity.finish();
     } else {
       // A new adapter and layout manager are installed on every load, replacing the previous list.
+      AlbumsSongRecyclerViewAdapter previous = AlbumDetailActivity.getAdapter(callback.activity);
       AlbumDetailActivity.showLoadingFrom(callback.activity);
       AlbumDetailActivity.setAdapter(callback.activity,(new AlbumsSongRecyclerViewAdapter(cursor, callback.activity, callback.location, callback.activity)));
       callback.activity.rvAlbumSongs.setLayoutManager(
               new LinearLayoutManager(callback.activity.getApplicationContext()));
       callback.activity.rvAlbumSongs.setAdapter(AlbumDetailActivity.getAdapter(callback.activity));
+      if (previous != null && previous.getCursor() != null && previous.getCursor() != cursor) {
+        previous.getCursor().close();
+      }
     }
   }
 
