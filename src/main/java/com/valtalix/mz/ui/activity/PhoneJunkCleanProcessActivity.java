@@ -92,7 +92,10 @@ public class PhoneJunkCleanProcessActivity extends BaseActivity {
     handler = new Handler();
     tvJCleanDescription.setText(getResources().getString(R.string.str_please_wait));
 
-    if (totalCount == 0) finish();
+    if (totalCount == 0) {
+      finish();
+      return;
+    }
     ResultCallback cleanCallback =
         new ResultCallback<FileDeleteEvent>() {
           @Override
