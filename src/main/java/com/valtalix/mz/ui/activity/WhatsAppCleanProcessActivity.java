@@ -96,10 +96,11 @@ public class WhatsAppCleanProcessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         handler = new Handler();
-        // finish() does not return, so with nothing selected the clean below still starts, on an
-        // empty list.
-        if (totalCount == 0)
+        // finish() does not return, so with nothing selected the method returns here.
+        if (totalCount == 0) {
             finish();
+            return;
+        }
         // The returned id is kept so callbacks can be matched to this task and onDestroy can
         // cancel it.
         pendingTaskIds.add(StorageManager.getInstance().cleanFiles(selectedFiles, CleanType.WHATSAPPCLEAN, new
