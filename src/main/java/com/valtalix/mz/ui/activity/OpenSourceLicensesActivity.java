@@ -113,7 +113,7 @@ public class OpenSourceLicensesActivity extends BaseActivity {
 
     // The text is loaded as data, not from a URL, so file access can stay off.
     tvOpenSource.loadData(
-        text, "text/html; charset=utf-8", "UTF-8");
+        text.replace("%", "%25").replace("#", "%23"), "text/html; charset=utf-8", "UTF-8");
     LocalyticsManager.getInstance().tagScreen("Eula");
   }
 
