@@ -400,8 +400,8 @@ public class RestoreActivity extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
 
-    // This clears the list only when it is already empty, so pending ids are never dropped here.
-    if (pendingTaskIds != null && pendingTaskIds.isEmpty()) {
+    // Clears in-flight ids so late results are ignored.
+    if (pendingTaskIds != null) {
       pendingTaskIds.clear();
     }
   }
