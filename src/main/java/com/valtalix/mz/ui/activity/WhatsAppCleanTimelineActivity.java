@@ -114,6 +114,7 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
     // An empty or missing selection closes the screen.
     if ((selectedItems == null) || (selectedItems.size() == 0)) {
       finish();
+      return;
     }
 
     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
