@@ -185,8 +185,8 @@ public class ManualBackupSettingsActivity extends BaseActivity
 
   @Override
   public void onFileTypeChecked(FileType fileType, boolean isChecked, int position) {
-    // Contacts toggles never change totalSelectedSize here. Only the other types call
-    // updateBackupSize.
+    // Every type, contacts included, calls updateBackupSize; a contacts check that still awaits
+    // permission is counted from onRequestPermissionsResult instead.
     boolean refreshList = true;
     if (fileType == FileType.CONTACTS) {
       if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -203,10 +203,9 @@ public class ManualBackupSettingsActivity extends BaseActivity
           refreshList = false;
         }
       }
-    } else {
-      updateBackupSize(isChecked, selectedItems.get(fileType));
     }
     if (refreshList) {
+      updateBackupSize(isChecked, selectedItems.get(fileType));
       adapter.notifyItemChanged(position);
     }
   }
@@ -324,6 +323,7 @@ public class ManualBackupSettingsActivity extends BaseActivity
         BackupPreferences.getInstance()
             .setFileTypeEnabled(BackupType.MANUAL, FileType.CONTACTS, true);
         if (adapter != null) {
+          updateBackupSize(true, selectedItems.get(FileType.CONTACTS));
           adapter.notifyDataSetChanged();
         }
       } else {
