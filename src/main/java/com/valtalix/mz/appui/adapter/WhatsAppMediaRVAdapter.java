@@ -110,6 +110,11 @@ public class WhatsAppMediaRVAdapter extends RecyclerView.Adapter<WhatsAppMediaRV
                     }
                 });
             }
+            else
+            {
+                Picasso.with(context).cancelRequest(imgFile);
+                imgFile.setVisibility(View.INVISIBLE);
+            }
         }
 
         @Override
