@@ -48,14 +48,15 @@ public class ManageAppaRecyclerViewAdapter extends CursorRecyclerAdapter<ManageA
 
     /**
      * Reads from the cursor while it is open. Otherwise it falls back to the inherited items list.
-     * It returns null if neither source exists, and onClick would then pass null to the listener.
+     * It returns null if neither source exists, and onClick then ignores the tap.
      */
     private FileItem getItem(int position) {
         Cursor cursor = getCursor();
         if (cursor != null && !cursor.isClosed()) {
-            // The return value of moveToPosition is ignored, so a position out of range reads from
-            // wherever the cursor happens to stand.
-            cursor.moveToPosition(position);
+            // A row that cannot be reached, such as one being removed, gives null.
+            if (!cursor.moveToPosition(position)) {
+                return null;
+            }
             return MediaQueryBuilder.getInstance().readItem(cursor);
 
         } else if (this.items != null) {
@@ -118,6 +119,9 @@ public class ManageAppaRecyclerViewAdapter extends CursorRecyclerAdapter<ManageA
         public void onClick(View v) {
             int position = getLayoutPosition();
             FileItem file = getItem(position);
+            if (file == null) {
+                return;
+            }
             listener.onItemClick(file, position);
         }
 
@@ -159,6 +163,7 @@ public class ManageAppaRecyclerViewAdapter extends CursorRecyclerAdapter<ManageA
                         }
                     });
         } else {
+            Picasso.with(context).cancelRequest(holder.imgFile);
             holder.imgFileErrorDef.setVisibility(View.VISIBLE);
             holder.imgFile.setVisibility(View.INVISIBLE);
         }
