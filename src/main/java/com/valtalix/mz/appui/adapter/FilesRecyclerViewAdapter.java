@@ -99,12 +99,13 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
 
     /**
      * The cursor wins over the list when it is open. The cursor is moved to the row before it is
-     * read, so its position changes as a side effect. Returns null when neither source is usable.
+     * read, so its position changes as a side effect. Returns null when neither source is usable
+     * or the cursor has no such row.
      */
     private FileItem getItem(int position) {
         Cursor cursor = getCursor();
         if (cursor != null && !cursor.isClosed()) {
-            cursor.moveToPosition(position);
+            if (!cursor.moveToPosition(position)) return null;
             return MediaQueryBuilder.getInstance().readItem(cursor);
         } else if(items != null) {
             return items.get(position);
@@ -453,6 +454,7 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
                 int position = getLayoutPosition();
 
                 FileItem fileItem = getItem(position);
+                if (fileItem == null) return;
 
 
                 // A writable folder gets the same menu in every mode. Only writable files vary by
@@ -515,6 +517,7 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
                 int position = getLayoutPosition();
 
                 FileItem fileItem = getItem(position);
+                if (fileItem == null) return;
                 listener.onNavigate(fileItem, position, sortOption);
             }
         }
