@@ -214,9 +214,9 @@ public class LocalizedRecentsRVAdapter extends RecyclerView.Adapter<RecyclerView
         }
         else
         {
-            // A new formatter per bind, since SimpleDateFormat is not thread-safe. "hh" is a
-            // 12-hour clock with no AM/PM, so 14:05 shows as "02:05".
-            DateFormat formatter = new SimpleDateFormat("hh:mm, dd MMM yyyy", Locale.getDefault());
+            // A new formatter per bind, since SimpleDateFormat is not thread-safe. "HH" is a
+            // 24-hour clock, so 14:05 shows as "14:05".
+            DateFormat formatter = new SimpleDateFormat("HH:mm, dd MMM yyyy", Locale.getDefault());
 
             holder.tvFileInfoText.setText(formatter.format(item.getTimestamp()));
         }
