@@ -240,9 +240,8 @@ public class RecentsRecyclerViewAdapter extends BaseFileAdapter
         }
         else
         {
-            // Pattern uses 12-hour hours without an AM/PM marker, e.g. 14:05 on 3 Mar 2020 shows
-            // as "02:05, 03 Mar 2020".
-            DateFormat dateFormat = new SimpleDateFormat("hh:mm, dd MMM yyyy", Locale.getDefault());
+            // Pattern uses 24-hour hours, e.g. 14:05 on 3 Mar 2020 shows as "14:05, 03 Mar 2020".
+            DateFormat dateFormat = new SimpleDateFormat("HH:mm, dd MMM yyyy", Locale.getDefault());
             holder.tvFileInfoText.setText(dateFormat.format(model.getDateModified()));
         }
         // The type icon is shown first so a row has an image while the thumbnail loads or when
