@@ -75,6 +75,7 @@ public class AutoBackupServiceOreo extends Service
 							this, "com.valtalix.mz.NOTIFICATION_AUTO_BACKUP_TRANSFER")
 							.setContentTitle("")
 							.setContentText("")
+							.setSmallIcon(android.R.drawable.stat_notify_sync)
 							.build();
 
 			// After a foreground start the service must call startForeground promptly or the
