@@ -175,7 +175,7 @@ public class WhatsAppMemoryWorker extends Worker
 		} else {
 			flagImmutability = PendingIntent.FLAG_UPDATE_CURRENT;
 		}
-		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, flagImmutability);
+		PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 11, intent, flagImmutability);
 		NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder;
 
