@@ -31,7 +31,7 @@ public class TreeUriResolver {
 
             Uri mTreeUri = Uri.parse(BaseApp.getInstance().getComponent().getTreeUri());
 
-            String uriLastPathSegment = mTreeUri.getLastPathSegment();
+            String uriLastPathSegment = mTreeUri.getLastPathSegment().replace(":","");
             Timber.d(TAG + "uriLastPathSegment: " + uriLastPathSegment);
 
             // Colons are stripped so a segment such as "ABCD:" can equal the tree's "ABCD".
