@@ -790,6 +790,8 @@ public class CacheAdapter
 			{
 				String socialMediaBackupPath = "MemoryZone" + File.separator + socialMediaSourcePath;
 				Cursor cursor = getDatabase().querySocialMediaBackupFile(socialMediaBackupPath);
+				try
+				{
 				if (cursor.moveToFirst())
 				{
 					do
@@ -813,6 +815,11 @@ public class CacheAdapter
 						}
 					}
 					while (cursor.moveToNext());
+				}
+				}
+				finally
+				{
+					cursor.close();
 				}
 			}
 		}
@@ -1637,6 +1644,8 @@ public class CacheAdapter
 				}
 				while (mCacheItemCursor.moveToNext());
 			}
+			if (mCacheItemCursor != null)
+				mCacheItemCursor.close();
 		}
 		else
 		{
@@ -1649,6 +1658,8 @@ public class CacheAdapter
 				}
 				while (mCacheItemCursor.moveToNext());
 			}
+			if (mCacheItemCursor != null)
+				mCacheItemCursor.close();
 		}
 
 		return mCacheItemFileMetadata;
@@ -1850,9 +1861,8 @@ public class CacheAdapter
 									{
 										getDatabase().deleteFileMetadataRecursively(deletedFileMetadata);
 
-										// The caller first learns of the removed original, then of
-										// the new file at its destination.
-										callback.onSuccess(deletedFileMetadata);
+										// The caller learns once of the new file at its
+										// destination.
 										mCallback.onSuccess(updatedFileModel.getUpdatedFileMetadata());
 									}
 
@@ -2499,8 +2509,9 @@ public class CacheAdapter
 					catch (IOException e)
 					{
 						e.printStackTrace();
-						// If the temp file cannot be created, the job stops without calling the
-						// callback.
+						// If the temp file cannot be created, the job stops and reports an error
+						// to the callback.
+						mCallback.onError(ErrorFactory.getCopyStreamGenericError());
 						return;
 					}
 				}
@@ -2561,7 +2572,7 @@ public class CacheAdapter
 					}
 					catch (IOException e)
 					{
-						// Unlike the temp-file route, a failure to create the file is reported to
+						// As in the temp-file route, a failure to create the file is reported to
 						// the callback here.
 						mCallback.onError(ErrorFactory.getCopyStreamGenericError());
 						e.printStackTrace();
@@ -2576,15 +2587,15 @@ public class CacheAdapter
 						@Override
 						public void onSuccess(IFileMetadata response)
 						{
+							// The synced metadata is built from the destination adapter's
+							// scheme and the local file. The cast relies on the destination
+							// being phone storage, which the caller's branch ensures.
+							final FileMetadata finalDestinationMetadata = new FileMetadata(UriUtils.buildUri(mDestinationAdapter.getScheme(), originalLocalFile), originalLocalFile);
+
+							((PhoneStorageAdapter) mDestinationAdapter).syncFile(originalLocalFile,
+									new SyncedFileActionResponseCallback(finalDestinationMetadata, mCallback), FileAction.COPY_TO);
 							if (mCopyOperationTransferStatusType == CopyOperationTransferStatusType.USER)
 							{
-								// The synced metadata is built from the destination adapter's
-								// scheme and the local file. The cast relies on the destination
-								// being phone storage, which the caller's branch ensures.
-								final FileMetadata finalDestinationMetadata = new FileMetadata(UriUtils.buildUri(mDestinationAdapter.getScheme(), originalLocalFile), originalLocalFile);
-
-								((PhoneStorageAdapter) mDestinationAdapter).syncFile(originalLocalFile,
-										new SyncedFileActionResponseCallback(finalDestinationMetadata, mCallback), FileAction.COPY_TO);
 								AdapterUtils.enqueueFilesTransferStatus(mAdapter, mOriginalFileMetadata, FileTransferStatus.COMPLETE);
 							}
 
@@ -2745,13 +2756,13 @@ public class CacheAdapter
 			}
 			catch (Exception e)
 			{
-				// Only user-visible copies report an exception to the callback. Backup and restore
-				// copies just log it.
+				// Only user-visible copies are marked failed in the transfer list. Every copy
+				// reports the exception to the callback.
 				if (mCopyOperationTransferStatusType == CopyOperationTransferStatusType.USER)
 				{
 					AdapterUtils.enqueueFilesTransferStatus(mAdapter, mOriginalFileMetadata, FileTransferStatus.FAILED);
-					mCallback.onError(ErrorFactory.getFileUploadGenericError());
 				}
+				mCallback.onError(ErrorFactory.getFileUploadGenericError());
 
 				e.printStackTrace();
 			}
