@@ -77,11 +77,12 @@ public class CacheCallback implements ISDCallback<List<IFileMetadata>> {
         containsBackupMapperFile = true;
       }
       // Every child starts with the lowest possible timestamp, so folders listed here still count
-      // as unfetched when they are next opened.
+      // as unfetched when they are next opened, unless a cached folder already has one.
       long timestamp = Long.MIN_VALUE;
       if (fileMetadata.getType() == FileType.FOLDER
           && timestampsMap.containsKey(fileMetadata.getUri())) {
-        // Cached folder timestamps are not carried over; the timestamp stays reset
+        // Cached folder timestamps are carried over
+        timestamp = timestampsMap.get(fileMetadata.getUri());
       }
       CacheItem cacheItem = new CacheItem(fileMetadata, timestamp, rootUri);
       cacheItems.add(cacheItem);
