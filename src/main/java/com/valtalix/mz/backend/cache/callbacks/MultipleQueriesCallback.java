@@ -61,9 +61,8 @@ public class MultipleQueriesCallback extends MultipleResultsCallback<SourceCount
       } else {
         cursorList.add(cursor);
         if (cursor.isPhoneStorage()) {
-          // This records an index into the full cursor list, which includes empty cursors, not an
-          // index into the merged list.
-          internalStoragePosition = i;
+          // This records an index into the merged list, which excludes empty cursors.
+          internalStoragePosition = cursorList.size() - 1;
         }
       }
     }
