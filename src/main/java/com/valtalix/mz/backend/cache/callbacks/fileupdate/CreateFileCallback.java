@@ -29,7 +29,7 @@ public class CreateFileCallback implements ISDCallback<IFileMetadata> {
         this.mDatabaseHelper = databaseHelper;
         this.mId = id;
         this.mParentFileMetadata = parentFileMetadata;
-        // The observer is only restarted on success. After an error it stays stopped.
+        // The observer is restarted on success and after an error.
         MediaStoreObserver.getInstance().stop();
     }
 
@@ -59,5 +59,6 @@ public class CreateFileCallback implements ISDCallback<IFileMetadata> {
     @Override
     public void onError(Error error) {
         EventBus.getDefault().post(new ErrorEvent(mId, error));
+        MediaStoreObserver.getInstance().start();
     }
 }
