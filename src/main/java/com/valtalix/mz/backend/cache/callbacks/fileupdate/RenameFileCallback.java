@@ -11,7 +11,7 @@ import com.valtalix.mz.backend.model.error.Error;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Callback for renaming a single file. On error the observer is not restarted.
+ * Callback for renaming a single file. On error the observer is restarted as well.
  */
 public class RenameFileCallback implements ISDCallback<IFileMetadata> {
     private final DatabaseHelper mDatabaseHelper;
@@ -39,5 +39,6 @@ public class RenameFileCallback implements ISDCallback<IFileMetadata> {
     @Override
     public void onError(Error error) {
         EventBus.getDefault().post(new ErrorEvent(mId, error));
+        MediaStoreObserver.getInstance().start();
     }
 }
