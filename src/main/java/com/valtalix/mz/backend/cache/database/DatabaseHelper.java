@@ -47,10 +47,11 @@ public class DatabaseHelper {
    * by applying the LIKE operator to the file's Uri.
    */
   public int deleteFileMetadataRecursively(IFileMetadata fileMetadata) {
-    String selection = "_data LIKE ?";
-    // The pattern has no separator before "%", so besides the item and its descendants it also
-    // deletes any sibling whose path starts with the same text, e.g. "/a/b" also removes "/a/bc".
-    String[] selectionArgs = {fileMetadata.getUri().toString() + "%"};
+    String uri = fileMetadata.getUri().toString();
+    String selection = "_data = ? OR _data LIKE ?";
+    // The exact path selects the item itself and the pattern with a separator before "%" selects
+    // only its descendants, so a sibling such as "/a/bc" is kept when "/a/b" is deleted.
+    String[] selectionArgs = {uri, uri + (uri.endsWith("/") ? "" : "/") + "%"};
     return mDatabase.delete("FILES_METADATA", selection, selectionArgs);
   }
 
@@ -87,17 +88,23 @@ public class DatabaseHelper {
                       + "_data"
                       + " NOT IN"
                       + "(";
+      String exceptDescendants = "";
       for (int i = 0; i < exceptFiles.size(); i++) {
         IFileMetadata exceptFileMetadata = exceptFiles.get(i);
-        // The except paths are inlined as escaped literals rather than bound, and each ends in
-        // "%", so they only skip rows whose _data equals that text including the literal "%"
-        // character, because NOT IN compares for equality and does not pattern-match.
-        selection += DatabaseUtils.sqlEscapeString(exceptFileMetadata.getUri().toString() + "%");
+        String exceptPath = exceptFileMetadata.getUri().toString();
+        // The except paths are inlined as escaped literals rather than bound; NOT IN compares for
+        // equality, so each skips the row whose _data equals that path. An excepted folder also
+        // keeps its descendants, whose cached timestamps CacheCallback carries over.
+        selection += DatabaseUtils.sqlEscapeString(exceptPath);
+        if (exceptFileMetadata.getType() == FileType.FOLDER) {
+          exceptDescendants += " AND _data NOT LIKE ?";
+          selectionArgsList.add(exceptPath + (exceptPath.endsWith("/") ? "" : "/") + "%");
+        }
         if (i < exceptFiles.size() - 1) {
           selection += ",";
         }
       }
-      selection += ")";
+      selection += ")" + exceptDescendants;
     }
 
     String[] selectionArgs = selectionArgsList.toArray(new String[selectionArgsList.size()]);
@@ -746,8 +753,13 @@ public class DatabaseHelper {
             mDatabase.getReadableDatabase().query("FILES_METADATA", null, selectionArgs.first,
                     selectionArgs.second, null, null, null);
 
-    // The cursor is only counted and never closed.
-    return cursor != null ? cursor.getCount() : 0;
+    // The cursor is only counted and then closed.
+    if (cursor == null) {
+      return 0;
+    }
+    long count = cursor.getCount();
+    cursor.close();
+    return count;
   }
 
   /**
@@ -759,7 +771,7 @@ public class DatabaseHelper {
           String selection = "FAVORITE" + "=?";
           String[] selectionArgs = {"1"};
 
-          // The cursor is wrapped only to be counted and is never closed; any query failure is
+          // The cursor is wrapped only to be counted and is then closed; any query failure is
           // reported as a count of 0.
           SourceCountCursor cursor =
                   new SourceCountCursor(
@@ -768,6 +780,7 @@ public class DatabaseHelper {
                                   .query("FILES_METADATA", null, selection, selectionArgs, null, null, null));
           if (cursor != null) {
               count = cursor.getCount();
+              cursor.close();
           }
       } catch (Exception e) {
       }
