@@ -273,11 +273,11 @@ public class FilesMetadataTable implements ITable {
             }
 
             // Takes the extension off the display name when the name contains the URI's extension,
-            // except for folders and apps. This is a substring test, so an extensionless URI
-            // (fileExt "") also strips whatever extension the name has.
+            // except for folders and apps. This is a substring test; an extensionless URI
+            // (fileExt "") leaves the name as it is.
             if (name != null && !Uri.EMPTY.equals(uri)) {
                 String fileExt = FilenameUtils.getExtension(uri.toString());
-                if (name.contains(fileExt) && fileType != FileType.FOLDER && fileType != FileType.APPS) {
+                if (!fileExt.isEmpty() && name.contains(fileExt) && fileType != FileType.FOLDER && fileType != FileType.APPS) {
                     name = FilenameUtils.removeExtension(name);
                 }
             }
