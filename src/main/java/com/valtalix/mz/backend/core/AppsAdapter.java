@@ -107,6 +107,7 @@ public class AppsAdapter extends BroadcastReceiver implements IQueryableAdapter 
 
             return new FileInputStream(apkFile);
         }catch (Exception e){
+            Timber.e(e, e.getMessage());
         }
         return null;
     }
