@@ -363,7 +363,13 @@ public class FenneDexAdapter extends BroadcastReceiver
 		try {
 			outputStream = BaseApp.getContext().getContentResolver().openOutputStream(destinationFile.getUri());
 			copy(originalFile, outputStream, progressListener, asyncTask);
-			callback.onSuccess(fileMetadata);
+			if (asyncTask.isCancelled()) {
+				IOUtils.closeQuietly(outputStream);
+				destinationFile.delete();
+				callback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
+			} else {
+				callback.onSuccess(fileMetadata);
+			}
 		} catch (IOException exception) {
 			Timber.e(exception, exception.getMessage());
 			exception.printStackTrace();
@@ -554,13 +560,14 @@ public class FenneDexAdapter extends BroadcastReceiver
 						if (file != null) {
 							file.delete();
 						}
-						break;
+						callback.onError(ErrorFactory.getInstance().getFileUploadGenericError());
+						return;
 					}
 					try {
 						buffer.limit((int) Math.min(buffer.capacity(), inputStreamLength - i));
-						// The return value of read is not checked, so a short read from the stream
-						// still writes a full chunk of buffer.limit() bytes at offset i.
-						inputStream.read(buffer.array(), 0, buffer.limit());
+						// The stream is read until the chunk is full or the stream ends, and only the
+						// bytes read are written at offset i.
+						buffer.limit(IOUtils.read(inputStream, buffer.array(), 0, buffer.limit()));
 						file.write(i, buffer);
 						buffer.clear();
 						transferredBytes += buffer.limit();
@@ -884,6 +891,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 			callback.onError(ErrorFactory.getInstance().getFileCompressionGenericError());
 		} catch (OutOfMemoryError memoryError) {
 			System.gc();
+			callback.onError(ErrorFactory.getInstance().getFileCompressionGenericError());
 		} finally {
 			IOUtils.closeQuietly(zipOutputStream);
 			IOUtils.closeQuietly(usbFileOutputStream);
@@ -928,10 +936,8 @@ public class FenneDexAdapter extends BroadcastReceiver
 			}
 
 			if (createNewDirectory == true) {
-				// The folder is created in the parent of the zip's folder, which is
-				// targetPath.getParent(), not in the folder holding the zip.
-				targetPath = targetPath.getParent()
-						.createDirectory(getArchiveFolderName(zippedFile));
+				// The folder is created in the folder holding the zip.
+				targetPath = targetPath.createDirectory(getArchiveFolderName(zippedFile));
 				fileToBeSynced = targetPath;
 			}
 
@@ -1082,7 +1088,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 		long size = 0;
 		long dirCount = 0;
 		long fileCount = 0;
-		// The recursive list includes the folder itself, so dirCount counts the starting folder too.
+		// The recursive list holds only files; the subfolders are counted below.
 		for (IFileMetadata innerFileMetadata : listAllChildren(fileMetadata)) {
 			size += innerFileMetadata.getSize();
 			if (innerFileMetadata.getType() == FileType.FOLDER) {
@@ -1090,6 +1096,10 @@ public class FenneDexAdapter extends BroadcastReceiver
 			} else {
 				fileCount++;
 			}
+		}
+		UsbFile usbFile = fetchFile(fileMetadata.getUri());
+		if (usbFile != null && usbFile.isDirectory()) {
+			dirCount += countDirectoriesRecursively(usbFile);
 		}
 		callback.onSuccess(new FolderSizeInfoEvent(operationId, size, dirCount, fileCount));
 	}
@@ -1099,8 +1109,9 @@ public class FenneDexAdapter extends BroadcastReceiver
 		long length = fileMetadata.getSize();
 		int width = 0;
 		int height = 0;
+		InputStream stream = null;
 		try {
-			InputStream stream = getInputStream(fileMetadata);
+			stream = getInputStream(fileMetadata);
 			if (stream != null) {
 				ExifInterface exif = new ExifInterface(stream);
 				// A missing EXIF tag makes parseInt throw, and any dimension not yet read stays 0.
@@ -1109,6 +1120,8 @@ public class FenneDexAdapter extends BroadcastReceiver
 			}
 		} catch (Exception e) {
 			Timber.e(e, e.getMessage());
+		} finally {
+			IOUtils.closeQuietly(stream);
 		}
 		callback.onSuccess(new ImageSizeInfoEvent(operationId, length, height, width));
 	}
@@ -1118,8 +1131,8 @@ public class FenneDexAdapter extends BroadcastReceiver
 		List<IFileMetadata> fileMetadataList = new ArrayList<>();
 		UsbFile usbFile = fetchFile(fileMetadata.getUri());
 		if (usbFile != null && usbFile.isDirectory()) {
-			// The result includes the starting folder itself as its first entry. A plain file or
-			// an unresolved URI gives an empty list.
+			// The result holds the files below the folder, not the folders. A plain file or an
+			// unresolved URI gives an empty list.
 			for (UsbFile file : listAllFilesRecursively(usbFile)) {
 				fileMetadataList.add(new FileMetadata(getUri(file), file));
 			}
@@ -1333,6 +1346,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 	public void copyContact(AdvancedAsyncTask asyncTask, String id, int numberOfContacts,
 							IFileMetadata destinationFileMetadata, ISDCallback<IFileMetadata> callback,
 							AppCompatActivity activity, Service service) {
+		OutputStream os = null;
 		try {
 			Uri newUri = AdapterUtils.getInstance().getNewFileUri(destinationFileMetadata.getUri(), "ContactsBackup.vcf");
 			UsbFile destinationFile = fetchFile(newUri);
@@ -1340,7 +1354,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 				destinationFile.delete();
 			destinationFile = fetchFile(destinationFileMetadata.getUri());
 			destinationFile = destinationFile.createFile("ContactsBackup.vcf");
-			OutputStream os = new UsbFileOutputStream(destinationFile);
+			os = new UsbFileOutputStream(destinationFile);
 			if (numberOfContacts > 0) {
 				ContactUtils contactUtils = new ContactUtils();
 				contactUtils.fetchAllContacts(asyncTask, BaseApp.getContext().getContentResolver(), os, service, this);
@@ -1350,6 +1364,8 @@ public class FenneDexAdapter extends BroadcastReceiver
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			callback.onError(ErrorFactory.getInstance().getBackupError());
+		} finally {
+			IOUtils.closeQuietly(os);
 		}
 	}
 
@@ -1610,6 +1626,23 @@ public class FenneDexAdapter extends BroadcastReceiver
 		return files;
 	}
 
+	private long countDirectoriesRecursively(UsbFile directory) {
+		long count = 0;
+		try {
+			UsbFile[] usbFiles = directory.listFiles();
+			if (usbFiles != null) {
+				for (UsbFile usbFile : filteredFiles(usbFiles)) {
+					if (usbFile.isDirectory()) {
+						count += 1 + countDirectoriesRecursively(usbFile);
+					}
+				}
+			}
+		} catch (IOException e) {
+			Timber.e(e, e.getMessage());
+		}
+		return count;
+	}
+
 	private void updateFileTransferRecursively(UsbFile directoryFile, FileTransferStatus fileTransferStatus) {
 		List<UsbFile> listOfFiles = listAllFilesRecursively(directoryFile);
 		for (UsbFile file : listOfFiles) {
@@ -1645,6 +1678,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 					} catch (IOException ex) {
 						Timber.e(ex, ex.getMessage());
 						ex.printStackTrace();
+						return null;
 					} catch (Exception ex2) {
 						ex2.printStackTrace();
 					}
@@ -1705,6 +1739,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 			return;
 		} catch (Exception ex) {
 			System.gc();
+			callback.onError(ErrorFactory.getInstance().getListFilesGenericError());
 			return;
 		}
 		Timber.d("Returning %d files", fileMetaDataList.size());
