@@ -72,6 +72,7 @@ import java.util.List;
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 
 import timber.log.Timber;
@@ -439,6 +440,7 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
 
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
+                eventISDCallback.onError(new Error(BaseApp.getContext().getString(R.string.error_memory_info), taskId));
                 }
         }
 
@@ -678,6 +680,8 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
                 eventISDCallback.onError(ErrorFactory.getInstance().getBackupError());
+            } finally {
+                IOUtils.closeQuietly(inputStream);
             }
         } catch (Exception ex) {
             Timber.e(ex, ex.getMessage());
@@ -843,8 +847,9 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
                     case ERROR_ITEM_NAME_IN_USE:
                         eventISDCallback.onError(ErrorFactory.getInstance().getFileAlreadyExistsError());
                         break;
+                    default:
+                        eventISDCallback.onError(ErrorFactory.getInstance().getFileRenameGenericError(null));
                 }
-                eventISDCallback.onError(ErrorFactory.getInstance().getFileRenameGenericError(null));
 
             }
         }
