@@ -97,8 +97,8 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                 e.printStackTrace();
                 if (e instanceof DropboxServerException) {
                     DropboxServerException serverException = (DropboxServerException) e;
-                    // Only forbidden, not-found and not-acceptable codes reach the callback; other
-                    // server errors end the call with neither success nor error.
+                    // Forbidden, not-found and not-acceptable codes get specific errors; other
+                    // server errors get the generic copy error.
                     switch (serverException.error) {
                         case HttpURLConnection.HTTP_FORBIDDEN:
                             callback.onError(ErrorFactory.getFileAlreadyExistsOrNoPermissionError());
@@ -110,6 +110,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                             callback.onError(ErrorFactory.getTooManyFilesError());
                             break;
                         default:
+                            callback.onError(ErrorFactory.getFileCopyGenericError());
                             break;
                     }
                 } else {
@@ -178,6 +179,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                             callback.onError(ErrorFactory.getTooManyFilesError());
                             break;
                         default:
+                            callback.onError(ErrorFactory.getFileDeletionGenericError());
                             break;
                     }
                 } else {
@@ -441,6 +443,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                             callback.onError(ErrorFactory.getTooManyFilesError());
                             break;
                         default:
+                            callback.onError(ErrorFactory.getFileDeletionGenericError());
                             break;
                     }
                 } else {
@@ -478,6 +481,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                         callback.onError(ErrorFactory.getTooManyFilesError());
                         break;
                     default:
+                        callback.onError(ErrorFactory.getFileDeletionGenericError());
                         break;
                 }
             } else {
@@ -666,9 +670,8 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
         // createFileMetadata calls share one instance.
         if (mDateFormat == null) {
 
-            // The pattern uses English day and month names, so parsing with a non-English default
-            // locale can fail and hit the current-time fallback.
-            mDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.getDefault());
+            // The pattern uses English day and month names, so parsing uses an English locale.
+            mDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US);
         }
         return mDateFormat;
     }
