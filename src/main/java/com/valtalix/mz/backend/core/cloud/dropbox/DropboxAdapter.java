@@ -161,7 +161,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                 ListFolderResult mFolderResult = listFolderBuilder.withRecursive(false).start();
                 if (mFolderResult != null && mFolderResult.getEntries() != null) {
                     ArrayList<IFileMetadata> files = new ArrayList<>();
-                    for (Metadata metadata : mFolderResult.getEntries()) {
+                    for (Metadata metadata : listAllEntries(mFolderResult)) {
                         // unmount() can clear the client while this loop runs; the loop stops and
                         // reports whatever was collected so far.
                         if (mDbxClient == null) {
@@ -290,8 +290,8 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
             try {
                 SpaceUsage spaceUsage = mDbxClient.users().getSpaceUsage();
                 // Only the individual allocation is read. Any exception other than DbxException,
-                // such as an allocation with no individual value, is logged and no callback is
-                // made.
+                // such as an allocation with no individual value, is logged and reported as an
+                // error.
                 callback.onSuccess(new MemoryInformationEvent(id, new MemoryInformation(spaceUsage.getUsed(), spaceUsage.getAllocation().getIndividualValue().getAllocated())));
             } catch (DbxException e) {
                 Timber.e(e, e.getMessage());
@@ -300,6 +300,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
             } catch (Exception e) {
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
+                callback.onError(new Error(BaseApp.getContext().getString(R.string.error_memory_info), id));
             }
         }
     }
@@ -316,6 +317,15 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
         return metadata.getSize();
     }
 
+    private List<Metadata> listAllEntries(ListFolderResult result) throws DbxException {
+        List<Metadata> entries = new ArrayList<>(result.getEntries());
+        while (result.getHasMore() && mDbxClient != null) {
+            result = mDbxClient.files().listFolderContinue(result.getCursor());
+            entries.addAll(result.getEntries());
+        }
+        return entries;
+    }
+
     @Override
     public void getSizeInfo(String id, IFileMetadata fileMetadata, ISDCallback<FolderSizeInfoEvent> callback) {
         if (!isMounted()) {
@@ -323,7 +333,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
             callback.onError(new Error(BaseApp.getContext().getString(R.string.error_source_not_connected), id, fileMetadata));
         } else {
             // Only direct file children are counted. Subfolder contents are not included in
-            // totalSize, and a listing cut short by paging reports only its first page.
+            // totalSize.
             long totalSize = 0;
             try {
                 String mPath = fileMetadata.getUri().getPath().equalsIgnoreCase(File.separator) ? "" : fileMetadata.getUri().getPath();
@@ -331,7 +341,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                 if (mFolderResult != null && mFolderResult.getEntries() != null) {
                     long folderCount = 0;
                     long fileCount = 0;
-                    for (Metadata metadata : mFolderResult.getEntries()) {
+                    for (Metadata metadata : listAllEntries(mFolderResult)) {
                         if (metadata instanceof FolderMetadata) {
                             folderCount++;
                         } else {
@@ -348,6 +358,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
             } catch (DbxException e) {
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
+                callback.onError(new Error(BaseApp.getContext().getString(R.string.error_memory_info), id, fileMetadata));
             }
         }
     }
@@ -379,7 +390,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                 String mPath = fileMetadata.getUri().getPath().equalsIgnoreCase(File.separator) ? "" : fileMetadata.getUri().getPath();
                 ListFolderResult mFolderResult = mDbxClient.files().listFolder(mPath);
                 if (mFolderResult != null && mFolderResult.getEntries() != null) {
-                    for (Metadata metadata : mFolderResult.getEntries()) {
+                    for (Metadata metadata : listAllEntries(mFolderResult)) {
                         if (metadata instanceof FolderMetadata) {
                             files.add(createFolderMetadata((FolderMetadata) metadata));
                             files.addAll(getAllFolderChildren(metadata));
@@ -457,11 +468,11 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
 
                 if (folderMeta == null) {
                     folderMeta = mDbxClient.files().createFolderV2(newUri.getPath()).getMetadata();
-                } else if (fileAction == FileAction.NEW_FOLDER) {
+                } else if (fileAction == FileAction.NEW_FOLDER || !(folderMeta instanceof FolderMetadata)) {
                     callback.onError(ErrorFactory.getInstance().getFileAlreadyExistsError());
                     return;
                 }
-                // This cast fails if an existing item at newUri is a file and not a folder.
+                // An existing item at newUri that is not a folder is reported as already existing.
                 callback.onSuccess(createFolderMetadata((FolderMetadata) folderMeta));
 
                 if(fileAction == FileAction.NEW_FOLDER){
@@ -495,8 +506,9 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                 }
             }
 
+            FileOutputStream fileOutputStream = null;
             try {
-                FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+                fileOutputStream = new FileOutputStream(tempFile);
                 tempFile.createNewFile();
                 DbxDownloader<FileMetadata> fileDownloader = mDbxClient.files().download(fileMetadata.getUri().getPath(), fileMetadata.getExternalId());
                 fileDownloader.download(fileOutputStream);
@@ -510,6 +522,8 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                 } else {
                     callback.onError(ErrorFactory.getInstance().getFileUriGenericError(id));
                 }
+            } finally {
+                IOUtils.closeQuietly(fileOutputStream);
             }
         }
     }
@@ -811,6 +825,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
 
     @Override
     public void copyContact(AdvancedAsyncTask asyncTask, String key, int numberContacts, IFileMetadata destinationFileMetadata, ISDCallback<IFileMetadata> callback, AppCompatActivity activity, Service service) {
+        UploadUploader uploadUploader = null;
         try {
             final String contactsTitle = "ContactsBackup.vcf";
             Uri destinationFileUri = AdapterUtils.getInstance().getNewFileUri(destinationFileMetadata.getUri(), contactsTitle);
@@ -823,7 +838,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
             if (metadata != null) {
                 mDbxClient.files().deleteV2((metadata).getPathDisplay());
             }
-            UploadUploader uploadUploader = mDbxClient.files().uploadBuilder(destinationFileUri.getPath()).withMode(WriteMode.OVERWRITE).start();
+            uploadUploader = mDbxClient.files().uploadBuilder(destinationFileUri.getPath()).withMode(WriteMode.OVERWRITE).start();
 
             OutputStream outputStream = uploadUploader.getOutputStream();
             // With zero contacts an empty file is still uploaded and committed.
@@ -857,6 +872,10 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
             } else {
                 callback.onError(ErrorFactory.getInstance().getBackupError());
             }
+        } finally {
+            if (uploadUploader != null) {
+                uploadUploader.close();
+            }
         }
 
     }
@@ -871,6 +890,10 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                 SpaceUsage spaceUsage = mDbxClient.users().getSpaceUsage();
                 callback.onSuccess(new MemoryInfoModel(spaceUsage.getUsed(), spaceUsage.getAllocation().getIndividualValue().getAllocated(), DataManager.getInstance().getMemorySourceInformationDetatils(DataManager.getInstance().getRootForMemorySource(MemorySource.DROPBOX))));
             } catch (DbxException e) {
+                Timber.e(e, e.getMessage());
+                e.printStackTrace();
+                callback.onError(ErrorFactory.getInstance().getOperationNotAvailable());
+            } catch (Exception e) {
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
                 callback.onError(ErrorFactory.getInstance().getOperationNotAvailable());
@@ -1081,9 +1104,9 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
         OutputStream underlying;
         IProgressListener progressListener;
         /**
-         * An int counter overflows past 2 GiB, which gives negative progress on very large files.
+         * Running byte total, held as a long so files past 2 GiB report correctly.
          */
-        int completed;
+        long completed;
         long totalSize;
         AdvancedAsyncTask asyncTask;
 
@@ -1148,9 +1171,11 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
         @Override
         public int read() throws IOException {
             int retVal = inputStream.read();
-            // read() returns the byte value, not a count, so adding it here makes the counter
-            // wrong for single-byte reads.
-            counter += retVal;
+            // read() returns the byte value, not a count, so one byte is counted per successful
+            // read.
+            if (retVal != -1) {
+                counter++;
+            }
             check(retVal);
 
             return retVal;
@@ -1242,7 +1267,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
         try {
             ListFolderResult mFolderResult = mDbxClient.files().listFolder(metadata.getPathDisplay());
             if (mFolderResult != null && mFolderResult.getEntries() != null) {
-                for (Metadata entry : mFolderResult.getEntries()) {
+                for (Metadata entry : listAllEntries(mFolderResult)) {
                     if (entry instanceof FolderMetadata) {
                         files.add(createFolderMetadata((FolderMetadata) entry));
                         files.addAll(getAllFolderChildren(entry));
