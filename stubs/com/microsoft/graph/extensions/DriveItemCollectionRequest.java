@@ -15,15 +15,21 @@ public class DriveItemCollectionRequest {
     this.address = address;
   }
 
+  /** The blocking form: the children, in one page. */
+  public IDriveItemCollectionPage get() {
+    List<DriveItem> items = LocalDrive.children(LocalDrive.existing(address));
+    return () -> items;
+  }
+
   public void get(ICallback<IDriveItemCollectionPage> callback) {
-    List<DriveItem> items;
+    IDriveItemCollectionPage page;
     try {
-      items = LocalDrive.children(LocalDrive.existing(address));
+      page = get();
     } catch (ClientException e) {
       callback.failure(e);
       return;
     }
-    callback.success(() -> items);
+    callback.success(page);
   }
 
   /** Creates the folder the item describes; a name in use fails, as the service's default does. */

@@ -5,4 +5,9 @@ import java.util.List;
 
 public interface IDriveItemCollectionPage {
   List<DriveItem> getCurrentPage();
+
+  /** The request for the next page; the local drive lists a folder in one page, so there is none. */
+  default DriveItemCollectionRequestBuilder getNextPage() {
+    return null;
+  }
 }

@@ -99,8 +99,6 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
   private static final String ROOT_PATH = "/drive/root";
 
   private ISDCallback<MountedSourceEvent> mMountedCallback;
-  private InputStream inputStream = null;
-  private boolean isResponseReceived = false;
 
   /**
    * Authentication adapter shared by the client config below and by every mount, unmount and
@@ -161,10 +159,9 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
 
   @Override
   public InputStream getInputStream(IFileMetadata fileMetadata) {
-    // These fields are shared by every call and are reset before each request. The returned stream
-    // is whatever the latest answering callback stored.
-    inputStream = null;
-    isResponseReceived = false;
+    // Each call keeps its own result holder and latch, so concurrent calls do not share a stream.
+    InputStream[] returnedStream = {null};
+    CountDownLatch responseLatch = new CountDownLatch(1);
     try {
       getRequestBuilder(fileMetadata)
           .getContent()
@@ -173,28 +170,29 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
               new ICallback<InputStream>() {
                 @Override
                 public void success(InputStream stream) {
-                  // On success the stream is kept for the waiting caller. On failure only the flag
-                  // is set, so the caller receives null.
-                  inputStream = stream;
-                  isResponseReceived = true;
+                  // On success the stream is kept for the waiting caller. On failure only the latch
+                  // is released, so the caller receives null.
+                  returnedStream[0] = stream;
+                  responseLatch.countDown();
                 }
 
                 @Override
                 public void failure(ClientException ex) {
                   ex.printStackTrace();
-                  isResponseReceived = true;
+                  responseLatch.countDown();
                 }
               });
     } catch (Exception e) {
       Timber.e(e, e.getMessage());
+      responseLatch.countDown();
     }
-    // Busy-wait until the asynchronous request has answered.
-    while (true) {
-      if (!isResponseReceived) {} else {
-        break;
-      }
+    // Wait until the asynchronous request has answered.
+    try {
+      responseLatch.await();
+    } catch (InterruptedException e) {
+      Timber.e(e, e.getMessage());
     }
-    return inputStream;
+    return returnedStream[0];
   }
 
   @Override
@@ -308,7 +306,12 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
                 protected User doInBackground(Void... params) {
                   // If no valid session exists after login, null is returned, and that becomes the
                   // mounting error below.
-                  return isMounted() ? mClient.getMe().buildRequest().get() : null;
+                  try {
+                    return isMounted() ? mClient.getMe().buildRequest().get() : null;
+                  } catch (ClientException e) {
+                    Timber.e(e, e.getMessage());
+                    return null;
+                  }
                 }
 
                 @Override
@@ -471,6 +474,7 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
                 public void failure(ClientException ex) {
                   Timber.e(ex, ex.getMessage());
                   ex.printStackTrace();
+                  callback.onError(ErrorFactory.getInstance().getListFilesGenericError());
                 }
               });
     }
@@ -518,8 +522,9 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
                 public void onError(Error error) {}
               });
 
-      // Children are appended by the asynchronous callback. Folders are descended into through
-      // getAllFolderChildren, and each child's cache is refreshed as well.
+      // Children are appended by the asynchronous callback, which this call waits for. Folders are
+      // descended into through getAllFolderChildren, and each child's cache is refreshed as well.
+      CountDownLatch childrenLatch = new CountDownLatch(1);
       getRequestBuilder(fileMetadata)
           .getChildren()
           .buildRequest()
@@ -527,6 +532,7 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
               new ICallback<IDriveItemCollectionPage>() {
                 @Override
                 public void success(IDriveItemCollectionPage iDriveItemCollectionPage) {
+                  try {
                   List<DriveItem> currentPage = iDriveItemCollectionPage.getCurrentPage();
                   for (DriveItem driveItem : currentPage) {
                     IFileMetadata metadata =
@@ -551,14 +557,23 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
                       files.addAll(getAllFolderChildren(metadata));
                     }
                   }
+                  } finally {
+                    childrenLatch.countDown();
+                  }
                 }
 
                 @Override
                 public void failure(ClientException e) {
                   Timber.e(e, e.getMessage());
+                  childrenLatch.countDown();
                 }
               });
 
+      try {
+        childrenLatch.await();
+      } catch (InterruptedException e) {
+        Timber.e(e, e.getMessage());
+      }
       return files;
     }
   }
@@ -972,9 +987,22 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
                 @Override
                 public void success(IDriveItemCollectionPage iDriveItemCollectionPage) {
                   ArrayList<IFileMetadata> files = new ArrayList<>();
-                  List<DriveItem> currentPage = iDriveItemCollectionPage.getCurrentPage();
-                  for (DriveItem driveItem : currentPage) {
-                    files.add(createFileMetadata(fileMetadata.getUri(), driveItem));
+                  IDriveItemCollectionPage page = iDriveItemCollectionPage;
+                  while (page != null) {
+                    List<DriveItem> currentPage = page.getCurrentPage();
+                    for (DriveItem driveItem : currentPage) {
+                      files.add(createFileMetadata(fileMetadata.getUri(), driveItem));
+                    }
+                    // Further pages are fetched with the blocking request on the callback thread.
+                    try {
+                      page =
+                          page.getNextPage() != null
+                              ? page.getNextPage().buildRequest().get()
+                              : null;
+                    } catch (ClientException e) {
+                      failure(e);
+                      return;
+                    }
                   }
                   callback.onSuccess(files);
                 }
@@ -1152,8 +1180,8 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
 
                 @Override
                 public void success(DriveItem driveItem) {
+                  loginLatch.countDown();
                   if (!asyncTask.isCancelled()) {
-                    loginLatch.countDown();
                     callback.onSuccess(
                         createFileMetadata(destinationFileMetadata.getUri(), driveItem));
                   }
@@ -1162,8 +1190,8 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
                 @Override
                 public void failure(ClientException ex) {
                   Timber.e(ex, ex.getMessage());
+                  loginLatch.countDown();
                   if (!asyncTask.isCancelled()) {
-                    loginLatch.countDown();
                     callback.onError(ErrorFactory.getInstance().getFileUploadGenericError());
                   }
                 }
@@ -1392,10 +1420,7 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
    */
   private List<IFileMetadata> getAllFolderChildren(IFileMetadata parentMetadata) {
     final ArrayList<IFileMetadata> files = new ArrayList<>();
-    getRequestBuilder(parentMetadata)
-        .getChildren()
-        .buildRequest()
-        .get(
+    ICallback<IDriveItemCollectionPage> pageCallback =
             new ICallback<IDriveItemCollectionPage>() {
               @Override
               public void success(IDriveItemCollectionPage iDriveItemCollectionPage) {
@@ -1427,7 +1452,13 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
               public void failure(ClientException e) {
                 Timber.e(e, e.getMessage());
               }
-            });
+            };
+    // The children are fetched with the blocking request, so the list is filled before it returns.
+    try {
+      pageCallback.success(getRequestBuilder(parentMetadata).getChildren().buildRequest().get());
+    } catch (ClientException e) {
+      pageCallback.failure(e);
+    }
     return files;
   }
 }
