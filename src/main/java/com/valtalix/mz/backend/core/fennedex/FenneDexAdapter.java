@@ -192,8 +192,8 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
             // below targets this device.
             massStorageDevice = storageDevices[0];
             UsbDevice device = null;
-            // The intent's device is used only to check permission. The device that gets mounted
-            // is still storageDevices[0].
+            // The device that gets mounted is storageDevices[0], so permission is checked on that
+            // device below.
             if(preferablyIntent != null){
                 device = preferablyIntent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             }else{
@@ -207,7 +207,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
             }
             // Without permission, mounting is deferred. The result arrives as the USB_PERMISSION
             // broadcast handled in onReceive, which then calls initAndMount.
-            if(device != null && usbManager.hasPermission(device)) {
+            if(device != null && usbManager.hasPermission(massStorageDevice.getUsbDevice())) {
                 initAndMount(context);
             }else{
                 // The action string must match the USB_PERMISSION case in onReceive, or the grant
@@ -251,11 +251,13 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 Timber.d("Can't mount device. No device was found");
             }
         } catch (IOException e) {
-            // Failures while mounting are only logged. No callback is invoked, and rootDirectory
+            // Failures while mounting are logged and reported to a waiting callback. rootDirectory
             // keeps whatever value it had.
             Timber.e(e, e.getMessage());
+            notifyUnsupported();
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
+            notifyUnsupported();
         }
     }
 
@@ -337,8 +339,8 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
         switch (intent.getAction()) {
             case "com.valtalix.mz.backend.core.FenneDexAdapter.USB_PERMISSION":
                 UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                // A denied permission, or one with no device extra, does nothing here, and the
-                // pending mountCallback stays unanswered.
+                // A grant with no device extra does nothing here. A denial answers the pending
+                // mountCallback with an error.
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                     if (usbDevice != null) {
                         // The app is launched only when it is in the foreground and auto-launch is
@@ -346,6 +348,8 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                         launchApp();
                         initAndMount(context);
                     }
+                } else {
+                    notifyUnsupported();
                 }
                 break;
             case Intent.ACTION_MEDIA_MOUNTED:
@@ -613,8 +617,9 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
         //ExifInterface can read from a stream only on API 24 (N) and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             BaseApp.initLock.lock();
+            InputStream stream = null;
             try {
-                InputStream stream = openFileStream(fileMetadata);
+                stream = openFileStream(fileMetadata);
                 if (stream != null) {
                     ExifInterface exif = new ExifInterface(stream);
                     // A missing EXIF tag makes parseLong throw. The exception is caught, and any
@@ -628,6 +633,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
             } finally {
+                IOUtils.closeQuietly(stream);
                 BaseApp.initLock.unlock();
             }
 
@@ -757,11 +763,15 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
             } else {
                 try {
                     // The destination file is created before the transfer starts. A cancelled
-                    // transfer deletes it inside transferFile, yet success is still reported
+                    // transfer deletes it inside transferFile and is reported as an error
                     // below.
                     UsbFile destinationFile = destinationFolder.createFile(fileMetadata.getUri().getLastPathSegment());
                     transferFile(originalFile, destinationFile, progressListener, task);
-                    callback.onSuccess(new UsbFileMetadata(destUri, destinationFile));
+                    if (task.isCancelled()) {
+                        callback.onError(ErrorFactory.getInstance().unknownError());
+                    } else {
+                        callback.onSuccess(new UsbFileMetadata(destUri, destinationFile));
+                    }
                 } catch (Exception e) {
                     Timber.e(e, e.getMessage());
                     e.printStackTrace();
@@ -1016,36 +1026,42 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                     int length;
                     long writeBytes = 0;
                     allocateBuffer(file.length());
-                    while ((length = inputStream.read(buffer)) != -1) {
-                        // On cancel, the partial destination file is deleted and no callback is
-                        // made.
-                        if (task.isCancelled()) {
-                            os.flush();
-                            IOUtils.closeQuietly(os);
-                            IOUtils.closeQuietly(inputStream);
-                            destinationFile.delete();
-                            return;
-                        }
-                        try {
-                            os.write(buffer, 0, length);
-                            writeBytes = writeBytes + length;
-                            progressListener.onProgress(writeBytes, size);
-                        } catch (Exception e) {
-                            Timber.e(e, e.getMessage());
-                            e.printStackTrace();
-                            uploadFailed = true;
-                            callback.onError(ErrorFactory.getInstance().uploadFailed());
-                            os.flush();
-                            IOUtils.closeQuietly(os);
-                            IOUtils.closeQuietly(inputStream);
-                            break;
-                        }
+                    try {
+                        while ((length = inputStream.read(buffer)) != -1) {
+                            // On cancel, the partial destination file is deleted and no callback is
+                            // made.
+                            if (task.isCancelled()) {
+                                os.flush();
+                                IOUtils.closeQuietly(os);
+                                IOUtils.closeQuietly(inputStream);
+                                destinationFile.delete();
+                                return;
+                            }
+                            try {
+                                os.write(buffer, 0, length);
+                                writeBytes = writeBytes + length;
+                                progressListener.onProgress(writeBytes, size);
+                            } catch (Exception e) {
+                                Timber.e(e, e.getMessage());
+                                e.printStackTrace();
+                                uploadFailed = true;
+                                callback.onError(ErrorFactory.getInstance().uploadFailed());
+                                os.flush();
+                                IOUtils.closeQuietly(os);
+                                IOUtils.closeQuietly(inputStream);
+                                break;
+                            }
 
-                    }
-                    if (!uploadFailed) {
-                        os.flush();
+                        }
+                        if (!uploadFailed) {
+                            os.flush();
+                            IOUtils.closeQuietly(os);
+                            IOUtils.closeQuietly(inputStream);
+                        }
+                    } catch (IOException e) {
                         IOUtils.closeQuietly(os);
                         IOUtils.closeQuietly(inputStream);
+                        throw e;
                     }
                 }
                 if (!destinationFile.isDirectory() && !uploadFailed)
@@ -1149,7 +1165,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
 
             UsbFile movedFile = null;
             try {
-                // A cancelled task skips the existence check, so the move below still runs.
+                // A cancelled task skips the existence check and is refused below.
                 if (!task.isCancelled())
                     movedFile = destinationFolder.search(destUri.getLastPathSegment());
             } catch (IOException e) {
@@ -1162,6 +1178,8 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 Timber.d(logTag + "Error:moveFile isSubfolder fileMetadata:%s destination:%s", fileMetadata.getUri(), destinationActualFileMetadata.getUri());
             } else if (movedFile != null) {
                 callback.onSuccess(new UsbFileMetadata(buildUriFromFile(movedFile), movedFile));
+            } else if (task.isCancelled()) {
+                callback.onError(ErrorFactory.getInstance().unknownError());
             } else {
                 UsbFile originalFile = findFileByUri(fileMetadata.getUri());
                 if (originalFile == null) {
@@ -1195,6 +1213,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
     public void copyContact(final AdvancedAsyncTask task, String messageId, int contactCount, FileMetadata fileMetadata, ResultCallback<FileMetadata> callback, AppCompatActivity activity, Service service) {
         Timber.d("copyContact");
         BaseApp.initLock.lock();
+        OutputStream outputStream = null;
         try {
             Uri backupFile = PathHelper.getInstance().resolveChildUri(fileMetadata.getUri(), "ContactsBackup.vcf");
             UsbFile destinationFile = findFileByUri(backupFile);
@@ -1204,7 +1223,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 destinationFile.delete();
             }
             destinationFile = findFileByUri(fileMetadata.getUri()).createFile("ContactsBackup.vcf");
-            OutputStream outputStream = new UsbFileOutputStream(destinationFile);
+            outputStream = new UsbFileOutputStream(destinationFile);
             // With zero contacts, an empty backup file is still created and reported as success.
             if (contactCount > 0) {
                 ContactsExporter exporter = new ContactsExporter();
@@ -1217,6 +1236,7 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
             e.printStackTrace();
+            IOUtils.closeQuietly(outputStream);
             // The failure is classified in order: device detached, then no free space, then a
             // general failure.
             if (!isMounted()) {
@@ -1263,9 +1283,11 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
                 } catch (IOException e) {
                     Timber.e(e, e.getMessage());
                     e.printStackTrace();
+                    usbFile = null;
                 } catch (Exception e) {
                     Timber.e(e, e.getMessage());
                     e.printStackTrace();
+                    usbFile = null;
                 }
 
             }
@@ -1374,9 +1396,12 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
         try {
             UsbFileInputStream inputStream = new UsbFileInputStream(source);
             UsbFileOutputStream outputStream = new UsbFileOutputStream(destination);
-            TransferManager.getInstance().transfer(inputStream, outputStream, source.getLength(), progressListener, task);
-            IOUtils.closeQuietly(inputStream);
-            IOUtils.closeQuietly(outputStream);
+            try {
+                TransferManager.getInstance().transfer(inputStream, outputStream, source.getLength(), progressListener, task);
+            } finally {
+                IOUtils.closeQuietly(inputStream);
+                IOUtils.closeQuietly(outputStream);
+            }
             // A cancelled transfer removes the partial destination file.
             if (task.isCancelled() && destination != null) {
                 destination.delete();
