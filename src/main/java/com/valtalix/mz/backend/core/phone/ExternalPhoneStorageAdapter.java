@@ -342,8 +342,9 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
           Timber.d("ExternalPhoneStorageCreateFileJob for vcf file Not enough Space");
           callback.onError(ErrorFactory.getInstance().getSpaceError());
         } else {
+          OutputStream mFileOutputStream = null;
           try {
-            OutputStream mFileOutputStream =
+            mFileOutputStream =
                 contentResolver.openOutputStream(destinationFile.getUri());
             // With zero contacts an empty vcf is still created and synced.
             if (numberOfContacts > 0) {
@@ -366,6 +367,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                 FileAction.COPY_TO);
           } catch (Exception e) {
             Timber.e(e, e.getMessage());
+            IOUtils.closeQuietly(mFileOutputStream);
             // Errors are classified in order: card removed, then out of space, then a generic
             // backup failure.
             if (!isMounted()) {
@@ -528,8 +530,8 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
     // The size check equals one only for the job that started a new queue. This keeps a burst of
     // operations from stacking several permission dialogs on top of each other.
     if (!mEnqueuedJobList.isEmpty() && mEnqueuedJobList.size() == 1) {
-      // If the activity is finishing, no prompt is shown, but the job stays queued. It only leaves
-      // the queue through a later result on request code 1908.
+      // If the activity is finishing, no prompt is shown; the job is taken off the queue and fails
+      // with the cancelled-authorization error.
       if (!appCompatActivity.isFinishing()) {
         appCompatActivity.runOnUiThread(
             new Runnable() {
@@ -549,6 +551,9 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                 }
               }
             });
+      } else {
+        mEnqueuedJobList.remove(job);
+        job.getCallback().onError(ErrorFactory.getInstance().getCanceledSDCardAuthorizationError());
       }
     }
   }
@@ -753,6 +758,8 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
         }
         // Persisting the grant and running the queued jobs happen off the UI thread, because jobs
         // such as copy and upload perform blocking I/O inside execute().
+        final List<ExternalPhoneStorageJob> queuedJobs = new ArrayList<>(mEnqueuedJobList);
+        mEnqueuedJobList.clear();
         new AdvancedAsyncTask<Void, Void, Void>(){
 
           @Override
@@ -788,7 +795,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
               }
               // All queued jobs share a single outcome. On success each one executes in queue
               // order on this background thread; on failure each one gets the same error.
-              for (ExternalPhoneStorageJob job : mEnqueuedJobList) {
+              for (ExternalPhoneStorageJob job : queuedJobs) {
                 if (error == null) {
                   job.execute();
                 } else {
@@ -798,9 +805,9 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                 }
               }
             }
-            // The queue is cleared in every branch, so the next requestWritePermissions call
-            // starts a fresh queue and shows a new prompt.
-            mEnqueuedJobList.clear();
+            // The queue is cleared before this task starts, so the next requestWritePermissions
+            // call starts a fresh queue and shows a new prompt.
+            queuedJobs.clear();
             return null;
           }
         }.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
@@ -1031,10 +1038,11 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
     if (document != null) {
       try {
         Timber.d("tryFastDocumentDelete document uri %s", document.getUri());
+        boolean isDirectory = document.isDirectory();
         delete = document.delete();
         // Caches are only cleared after a delete that succeeded, because a failed directory delete
         // leaves its children in place.
-        if (delete && document.isDirectory()) {
+        if (delete && isDirectory) {
           if (mDocumentFileMap != null & !mDocumentFileMap.isEmpty()) {
             mDocumentFileMap.clear();
           }
@@ -1321,7 +1329,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
             } else {
               try {
                 boolean renameTo = documentFile.renameTo(newUri.getLastPathSegment());
-                // A false result from renameTo sends no callback at all.
+                // A false result from renameTo is reported as the generic rename error.
                 if (renameTo) {
                   if ((mDocumentFileMap.isEmpty() == false)
                       && mDocumentFileMap.containsKey(originalFile)) {
@@ -1367,6 +1375,8 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                               BaseApp.getContext().getContentResolver(), mRenamedFile);
                     }
                   }
+                } else {
+                  mCallback.onError(ErrorFactory.getInstance().getFileRenameGenericError(null));
                 }
               } catch (Exception e) {
                 Timber.e(e, e.getMessage());
@@ -1464,13 +1474,15 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                   if (originalFile.isDirectory()) {
                     DocumentFile copiedFolder =
                         documentFile.createDirectory(mFileMetadata.getUri().getLastPathSegment());
-                    // A null createDirectory result sends no callback.
+                    // A null createDirectory result is reported as the generic copy error.
                     if (copiedFolder != null) {
                       syncFile(
                           newFile,
                           new SyncedFileActionResponseCallback(
                               new FileMetadata(newFileMetadata.getUri(), newFile), mCallback),
                           FileAction.COPY_TO);
+                    } else {
+                      mCallback.onError(ErrorFactory.getInstance().getFileCopyGenericError());
                     }
                   } else {
                     DocumentFile copiedFile =
@@ -1553,6 +1565,7 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
         final AdvancedAsyncTask asyncTask,
         final AppCompatActivity appCompatActivity) {
       super(callback);
+      mInputStream = inputStream;
       mFileMetadata = fileMetadata;
       mDestinationFileMetadata = destinationFileMetadata;
       mFileName = fileName;
@@ -1667,8 +1680,11 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                   }
                 }
               }
-              String mimeType = getTypeForFile(originalFile);
-              mInputStream = new FileInputStream(originalFile);
+              String mimeType =
+                  originalFile != null ? getTypeForFile(originalFile) : getTypeForName(displayName);
+              if (originalFile != null) {
+                mInputStream = new FileInputStream(originalFile);
+              }
               if (mimeType == null) {
                 Timber.d("ExternalPhoneStorageUploadFileJob mimeType==null");
                 // The stream is peeked for a type only when no type was found from the name.
