@@ -65,6 +65,8 @@ public class ExtractExifInfoService extends IntentService
 
                 if (cursor != null)
                 {
+                    try
+                    {
                     while(cursor.moveToNext())
                     {
                         String uriPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
@@ -122,6 +124,11 @@ public class ExtractExifInfoService extends IntentService
 
                             }
                         }
+                    }
+                    }
+                    finally
+                    {
+                        cursor.close();
                     }
                 }
             }
