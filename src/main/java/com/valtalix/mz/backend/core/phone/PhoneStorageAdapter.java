@@ -183,7 +183,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
             // The size is set only after both dimensions parsed.
             pictureSize = fileMetadata.getSize();
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
         callback.onSuccess(new ImageSizeInfoEvent(id, pictureSize, heightImage, widthImage));
@@ -328,6 +328,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                     // The reordered rows are copied into a MatrixCursor, so the whole result sits
                     // in memory.
                     SourceCountCursor sourceCountCursor = buildCursor(orderdListMatrixCursor, sortField, sortOrder);
+                    cursor.close();
                     callback.onSuccess(sourceCountCursor);
 
                 } else {
@@ -384,6 +385,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onError(ErrorFactory.getInstance().getDeviceNotConnectedError());
             }
 
     }
@@ -1242,6 +1244,8 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                     hashMap.put(ftype, updatedMemoryDetailInformation);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -1345,6 +1349,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
             for (MemoryDetailInformation memoryDetailInformation : hashMap.values()) {
                 memoryDetailInformationList.add(memoryDetailInformation);
             }
+            cursor1.close();
         }
         return memoryDetailInformationList;
     }
@@ -1373,8 +1378,9 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
             availableselectionArgs = getWhatsAppMiscMediaTypeSelectionArgs(new UriFileMetadata(builder.build()), false);
         }
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = cr.query(uri, getProjection(), availableselectionArgs.first, availableselectionArgs.second, null);
+            cursor = cr.query(uri, getProjection(), availableselectionArgs.first, availableselectionArgs.second, null);
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -1396,6 +1402,10 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
             }
             Timber.e(e, e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         List<IFileMetadata> whatsappSentFolderPaths = new ArrayList<>();
@@ -1458,6 +1468,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                             }
                         }
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 Timber.e(e, e.getMessage());
@@ -1784,12 +1795,13 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
         // The file name is fixed, so any previous backup is deleted and replaced. A contact count
         // of 0 produces an empty file.
         File destinationFile = new File(getBasePath(destinationFileMetadata) + File.separator + "ContactsBackup.vcf");
+        FileOutputStream mFileOutputStream = null;
         try {
             if (destinationFile != null && destinationFile.exists()) {
                 destinationFile.delete();
             }
 
-            FileOutputStream mFileOutputStream = new FileOutputStream(destinationFile.getPath(), false);
+            mFileOutputStream = new FileOutputStream(destinationFile.getPath(), false);
             if (mContactsCount > 0) {
                 new ContactUtils().fetchAllContacts(asyncTask, BaseApp.getContext().getContentResolver(), mFileOutputStream, service, this);
 
@@ -1806,6 +1818,8 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
             Timber.e(e, e.getMessage());
             callback.onError(ErrorFactory.getInstance().getBackupError());
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(mFileOutputStream);
         }
     }
 
@@ -1830,10 +1844,11 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
             return;
         }
         try {
-            // If renameTo returns false, the method returns without any callback.
+            // If renameTo returns false, a rename error is reported.
             boolean success = originalFile.renameTo(newFile);
 
             if (!success) {
+                callback.onError(ErrorFactory.getInstance().getFileRenameGenericError(null));
                 return;
             }
 
@@ -2523,7 +2538,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                     Uri uri = buildUri(getScheme(), packageFolder);
                     String packageName = packageFolder.getName();
                     IFileMetadata fileMetadata = new FileMetadata(uri, packageFolderSize, packageFolder);
-                    PhoneJunkFileMetaData phoneJunkFile = new PhoneJunkFileMetaData(fileMetadata, packageName, PhoneJunkFileType.CACHE_JUNK);
+                    PhoneJunkFileMetaData phoneJunkFile = new PhoneJunkFileMetaData(fileMetadata, packageName, PhoneJunkFileType.RESIDUAL_JUNK);
                     residualJunkFileMetadataList.add(phoneJunkFile);
 
                     totalSize = totalSize + packageFolderSize;
@@ -2556,8 +2571,9 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
             return null;
         }
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = cr.query(uri, projection, selection, selectionArgs, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC");
+            cursor = cr.query(uri, projection, selection, selectionArgs, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC");
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -2593,6 +2609,10 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
             }
             Timber.e(e, e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return new PhoneJunkInformation(PhoneJunkFileType.OBSELETE_APK, obsoleteApkFileMetadataList, totalSize);
