@@ -224,7 +224,7 @@ public class PicasaAdapter implements
 									socialMediaItem.setUrl(videoURL.toString());
 									socialMediaItem.setType(SocialMediaItem.TYPE.VIDEO);
 									socialMediaItem.setName(photo.getTitle().getPlainText());
-									socialMediaItem.setExtension(FilenameUtils.getExtension(url.getPath()));
+									socialMediaItem.setExtension(FilenameUtils.getExtension(videoURL.getPath()));
 									socialMediaItemsBackList.add(socialMediaItem);
 								}
 							}
@@ -237,13 +237,15 @@ public class PicasaAdapter implements
 				// A forbidden response invalidates the cached token, so the next getAuthToken call
 				// fetches a fresh one instead of reusing it.
 				mAccountManager.invalidateAuthToken("com.google", authToken);
+				authToken = null;
+				PreferencesManager.setGooglePhotosAuthToken(null);
+				callback.onError(ErrorFactory.getBackupError());
 			} catch (IOException e) {
 				callback.onError(ErrorFactory.getBackupError());
 				e.printStackTrace();
 			} catch (ServiceException e) {
-				// Any other service error still reports success, with the items collected before
-				// the failure.
-				callback.onSuccess(new SocialMediaFetchEventComplete(socialMediaItemsBackList));
+				// Any other service error is reported as a backup error.
+				callback.onError(ErrorFactory.getBackupError());
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -311,13 +313,15 @@ public class PicasaAdapter implements
 					}
 				}
 			} catch (Exception e) {
-				// Other exceptions reset the counter and call downloadFile again while the network
-				// is reported available. Only a missing network ends this path with an error.
-				retry = 0;
-				if (SystemUtils.isNetworkAvailable()) {
+				// Other exceptions get a single re-entry while the network is reported available,
+				// then reset the count and report a network or backup error.
+				if (retry <= 0 && SystemUtils.isNetworkAvailable()) {
+					retry++;
 					downloadFile(backupName, asyncTask, message, destinationMetadata, callback);
 				} else {
-					callback.onError(ErrorFactory.getNetWorkError());
+					retry = 0;
+					callback.onError(SystemUtils.isNetworkAvailable()
+							? ErrorFactory.getBackupError() : ErrorFactory.getNetWorkError());
 				}
 				e.printStackTrace();
 			}
@@ -541,8 +545,8 @@ public class PicasaAdapter implements
 			case REQUEST_AUTHORIZATION:
 				if (resultCode == Activity.RESULT_OK) {
 					// Token type "lh2" is requested for the photo feed service. The account used
-					// is the one captured when this instance was built.
-					mAccountManager.getAuthToken(selectedAccount, "lh2", null,
+					// is the one currently selected in the credential.
+					mAccountManager.getAuthToken(mCredential.getSelectedAccount(), "lh2", null,
 							mActivity, new OnTokenAcquired(), null);
 				}
 
@@ -708,29 +712,34 @@ public class PicasaAdapter implements
 	public void downloadFromUrl(AdvancedAsyncTask asyncTask, URLConnection conection, ISDCallback<IFileMetadata> callback, int lenghtOfFile, File destination) throws IOException {
 		// download the file
 		InputStream input = conection.getInputStream();
-		OutputStream output = new FileOutputStream(destination);
+		OutputStream output = null;
+		try {
+			output = new FileOutputStream(destination);
 
-		// The buffer size is derived from the reported length, which may be -1.
-		byte data[] = new byte[SystemUtils.getBufferForLength(lenghtOfFile)];
+			// The buffer size is derived from the reported length, which may be -1.
+			byte data[] = new byte[SystemUtils.getBufferForLength(lenghtOfFile)];
 
-		long total = 0;
-		int count = 0;
+			long total = 0;
+			int count = 0;
 
-		while ((count = input.read(data)) != -1) {
-			// Cancellation returns without invoking the callback.
-			if (asyncTask.isCancelled()) {
-				return;
+			while ((count = input.read(data)) != -1) {
+				// Cancellation returns without invoking the callback.
+				if (asyncTask.isCancelled()) {
+					return;
+				}
+				total += count;
+				output.write(data, 0, count);
 			}
-			total += count;
-			output.write(data, 0, count);
+
+			// flushing output
+			output.flush();
+		} finally {
+			// closing streams
+			if (output != null) {
+				output.close();
+			}
+			input.close();
 		}
-
-		// flushing output
-		output.flush();
-
-		// closing streams
-		output.close();
-		input.close();
 
 		// return the downloaded file
 		Uri.Builder builder = new Uri.Builder();
