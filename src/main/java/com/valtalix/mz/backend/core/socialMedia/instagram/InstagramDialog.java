@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -56,10 +57,14 @@ public class InstagramDialog extends Dialog {
         setContentView(R.layout.dialog_instagram);
         ButterKnife.bind(this);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        initWebView();
-        // Cookies are cleared after loadUrl has been issued, so each dialog starts without a saved
+        // Cookies are cleared before loadUrl is issued, so each dialog starts without a saved
         // session.
-        CookieManager.getInstance().removeAllCookies(null);
+        CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
+            @Override
+            public void onReceiveValue(Boolean value) {
+                initWebView();
+            }
+        });
     }
 
 
@@ -94,14 +99,15 @@ public class InstagramDialog extends Dialog {
         }
 
         /**
-         * Any resource error, a subresource included, reports to the listener and closes the
-         * dialog.
+         * A main-frame load error reports to the listener and closes the dialog.
          */
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            listener.onError(error);
-            InstagramDialog.this.dismiss();
+            if (request.isForMainFrame()) {
+                listener.onError(error);
+                InstagramDialog.this.dismiss();
+            }
         }
 
         @Override
