@@ -247,6 +247,7 @@ public class InstagramProvider implements CloudProvider {
             // Size match stands in for equality. getContentLength is -1 when unknown, so the size
             // check then fails and the file is downloaded.
             if (imageFileItem != null && imageFileItem.getSize() == connection.getContentLength()) {
+                retryCount = 0;
                 callback.onSuccess(imageFileItem);
                 return;
             }
@@ -254,21 +255,20 @@ public class InstagramProvider implements CloudProvider {
 
             int totalFileSize = connection.getContentLength();
 
-            InputStream input = connection.getInputStream();
-            OutputStream output = new FileOutputStream(tempFile);
+            try (InputStream input = connection.getInputStream();
+                 OutputStream output = new FileOutputStream(tempFile)) {
 
-            byte[] data = new byte[1024];
-            int count;
-            while ((count = input.read(data)) != -1) {
+                byte[] data = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
 
-                //Cancel downloading task
-                if (task.isCancelled()) return;
-                output.write(data, 0, count);
+                    //Cancel downloading task
+                    if (task.isCancelled()) return;
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
             }
-
-            output.flush();
-            output.close();
-            input.close();
 
             Uri.Builder builder = new Uri.Builder();
             // The "internal" scheme marks the result as an app-storage file for LocalFileItem.
@@ -321,14 +321,15 @@ public class InstagramProvider implements CloudProvider {
                     String jsonTokenResponse = readStream(connection.getInputStream());
                     JSONObject jObj = (JSONObject) new JSONTokener(jsonTokenResponse).nextValue();
 
-                    // accessToken is set before the user fields are read; if those are missing,
-                    // the provider counts as logged in although the session was not saved.
-                    accessToken = jObj.getString("access_token");
+                    // accessToken is set only after the user fields are read and the session is
+                    // saved.
+                    String token = jObj.getString("access_token");
                     String userId = jObj.getJSONObject("user").getString("id");
                     String username = jObj.getJSONObject("user").getString("username");
                     String fullName = jObj.getJSONObject("user").getString("full_name");
 
-                    session.save(accessToken, userId, username, fullName);
+                    session.save(token, userId, username, fullName);
+                    accessToken = token;
                     callback.onSuccess(new AuthResult(key, SocialMediaSource.INSTAGRAM));
 
                 } catch (Exception e) {
