@@ -1745,7 +1745,7 @@ public class DataMiddleware {
                 WifiDirectUtils wifiDirectUtils = new WifiDirectUtils();
                 for (final IFileMetadata file : files) {
                     File folder = wifiDirectUtils.getMemoryZoneShareFolder(senderName, file.getType(), time);
-                    File received = new File(folder, (String) in.readObject());
+                    File received = new File(folder, new File((String) in.readObject()).getName());
                     boolean copied;
                     try (OutputStream fileOut = new FileOutputStream(received)) {
                         copied = wifiDirectUtils.copyFile(new BoundedInputStream(in, file.getSize()), fileOut, file.getSize(),
