@@ -190,7 +190,7 @@ public class ExtractExifInfoService extends JobIntentService {
 											}
 											// Fires each time the storage's count is a multiple of
 											// 50, e.g. at 50 and 100.
-											if ((listener.getStorageLocation() == StorageLocation.INTERNAL && (internalImageCount % 50) == 0) || (listener.getStorageLocation() == StorageLocation.SDCARD && (sdImageCount % 50) == 0)) {
+											if ((listener.getStorageLocation() == StorageLocation.INTERNAL && path.startsWith(rootPath) && (internalImageCount % 50) == 0) || (listener.getStorageLocation() == StorageLocation.SDCARD && !path.startsWith(rootPath) && (sdImageCount % 50) == 0)) {
 												listener.onBatchSaved();
 											}
 										}
@@ -221,6 +221,7 @@ public class ExtractExifInfoService extends JobIntentService {
 				if(newLastTime > lastTime)
 					AppPreferences.getInstance().setLastGeoScanTime(newLastTime);
 				AppPreferences.getInstance().setSdcardStateForLastGeoScan(isSdWritable);
+				cursor.close();
 			}
 		}
 	}
