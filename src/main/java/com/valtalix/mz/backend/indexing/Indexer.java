@@ -110,7 +110,7 @@ public class Indexer {
         return result;
     }
 
-    private void tryIndexNextRoot()
+    private synchronized void tryIndexNextRoot()
     {
 
         Timber.d(" Indexer inside tryIndexNextRoot" +
@@ -126,6 +126,9 @@ public class Indexer {
             Timber.d("Calling index(root) Indexing %s: ", root.getUri().toString());
             index(root);
             Timber.d("After Calling index(root) Indexing %s: ", root.getUri().toString());
+            if(mOperationIdList.isEmpty()) {
+                tryIndexNextRoot();
+            }
 
         } else if(mOperationIdList.isEmpty()) {
 
@@ -209,6 +212,7 @@ public class Indexer {
                     }
                     else {
                         Timber.d(" onSuccess tryIndexNextRoot since list is deleted");
+                        response.getCursor().close();
                         tryIndexNextRoot();
                     }
 
