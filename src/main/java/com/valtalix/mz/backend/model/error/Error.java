@@ -140,21 +140,33 @@ public class Error {
     }
 
     /**
-     * hashCode is not overridden, so two equal errors can land in different buckets of a HashSet
+     * hashCode ignores case in the same way, so equal errors land in the same bucket of a HashSet
      * or HashMap.
      */
     @Override
     public boolean equals(Object obj) {
-        boolean isEqual = false;
+        boolean isEqual = obj == this;
         if (obj instanceof Error) {
             Error anError = (Error) obj;
-            // A null or empty message on either side makes errors unequal, even to themselves; for
-            // example new Error("") never equals itself.
+            // A null or empty message on either side makes distinct errors unequal; for
+            // example new Error("") equals only itself.
             if ((!TextUtils.isEmpty(mMessage) && !TextUtils.isEmpty(anError.getMessage()))) {
                 // Case is ignored, so "Failed" equals "failed".
                 isEqual = mMessage.equalsIgnoreCase(anError.getMessage());
             }
         }
         return isEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        if (TextUtils.isEmpty(mMessage)) {
+            return 0;
+        }
+        int hash = 0;
+        for (int i = 0; i < mMessage.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(mMessage.charAt(i)));
+        }
+        return hash;
     }
 }
