@@ -244,6 +244,7 @@ public abstract class AbstractBackupManager {
 
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
         }
 
         return result;
