@@ -169,8 +169,8 @@ public class BackupContents extends Dialog {
 		if (!Utils.isWIFIConnected(context) && mMemoryType > 1 && mMemoryType != 14) {
 			int count = Utils.getCountOverSize(context, 20971520L, fileTypeMap, mMemoryType);
 			// Contacts size is checked separately against the same 20 MB limit, which adds one to
-			// the count. This happens whether or not contacts are selected.
-			if (mStorageInfo.contactsSize > 20971520L) {
+			// the count. This happens only when contacts are selected.
+			if (mContacts.isChecked() && mStorageInfo.contactsSize > 20971520L) {
 				count++;
 			}
 			if (count > 0) {
