@@ -81,11 +81,19 @@ public class BackupManager extends AbstractBackupManager {
     public MetadataEntity backupFile(MetadataEntity metadata, boolean isOverwrite, Handler handler) {
 
         Log.e("tracer1","BackupManager backupFile 0");
-        // Unlike the constructor and restoreFile, this fallback does not append
-        // "/.memoryzone_backup/files", so backups would land directly in the storage root.
+        // Like the constructor, this fallback appends "/.memoryzone_backup/files" and adds the
+        // .nomedia file, so backups stay out of the storage root and away from the media scanner.
         if (mBackupPath == null) {
             mBackupPath = StoragePathConverter.getInstance().getRealExternalStorageDirectoryPath();
-
+            if (mBackupPath != null) {
+                mBackupPath += "/.memoryzone_backup/files";
+                new File(mBackupPath).mkdirs();
+                try {
+                    new File(mBackupPath + "/.nomedia").createNewFile();
+                } catch (IOException e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
+            }
         }
 
         if (mBackupPath == null) {
@@ -590,6 +598,9 @@ public class BackupManager extends AbstractBackupManager {
             // between chunks and yields -99.
             while ((totalWroten < maxCount) && !bStopBackup) {
                 count = inChannel.transferTo(totalWroten, bSize, outChannel);
+                if (count <= 0) {
+                    break;
+                }
                 totalWroten += count;
 
                 if (handler != null) {
@@ -618,7 +629,7 @@ public class BackupManager extends AbstractBackupManager {
                 copyingFile.delete();
             }
 
-            boolean lowStorage = ie.getMessage().equalsIgnoreCase("No space left on device");
+            boolean lowStorage = ie.getMessage() != null && ie.getMessage().contains("No space left on device");
             if (lowStorage) {
                 return -100;
             } else {
@@ -730,7 +741,7 @@ public class BackupManager extends AbstractBackupManager {
                 copyingFile.delete();
             }
 
-            boolean lowStorage = ie.getMessage().equalsIgnoreCase("No space left on device");
+            boolean lowStorage = ie.getMessage() != null && ie.getMessage().contains("No space left on device");
             if (lowStorage ) {
                 return -100;
             } else {
