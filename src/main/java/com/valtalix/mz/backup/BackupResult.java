@@ -162,6 +162,10 @@ public class BackupResult extends Dialog {
 	protected void onStop() {
 		// Closing the result dialog also clears its notification.
 		NotifyManager.removeNotification(getContext());
+		if (localyticsSession != null) {
+			localyticsSession.close();
+			localyticsSession.upload();
+		}
 		super.onStop();
 	}
 
