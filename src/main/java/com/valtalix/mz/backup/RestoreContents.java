@@ -62,6 +62,7 @@ public class RestoreContents extends Dialog {
 	private final String TAG = "RestoreContents";
 	private boolean bStartThreadUpdate = false;
 	private boolean mDeleteBackup = false;
+	private boolean mSessionClosed = false;
 
 	public RestoreContents(Context context, int memory_type, boolean deleteBackUp) {
 		super(context);
@@ -109,6 +110,7 @@ public class RestoreContents extends Dialog {
 			TextView title = (TextView) this.findViewById(R.id.menu_backup);
 			title.setText(R.string.backup_detail);
 		}
+		mContinueButton.setEnabled(false);
 		mBackupFilesMetadata = new BackupFilesMetadata();
 		// Memory types above 1 start with the spinner showing and the buttons hidden; they stay
 		// hidden until MSG_UPDATE_DISPLAY calls enableProgress(false).
@@ -147,8 +149,20 @@ public class RestoreContents extends Dialog {
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (mSessionClosed) {
+			localyticsSession.open();
+			mSessionClosed = false;
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		NotifyManager.removeNotification(getContext());
+		localyticsSession.close();
+		localyticsSession.upload();
+		mSessionClosed = true;
 		super.onStop();
 	}
 
@@ -176,8 +190,7 @@ public class RestoreContents extends Dialog {
 			DialogWarning infoDialog = new DialogWarning(context, title, message, mWarningCountinueListener);
 			infoDialog.show();
 		} else if (mMemoryType > 1 && mMemoryType != 14) {
-			// mExceedSizeCount is set only by updateDisplay, so it stays 0 if pressed before the
-			// scan result arrives.
+			// mExceedSizeCount is set by updateDisplay, which enables the button.
 			if (mExceedSizeCount > 0) {
 				title = context.getString(R.string.warning);
 				message = context.getString(R.string.warning_msg_size);
@@ -326,6 +339,7 @@ public class RestoreContents extends Dialog {
 			switch (msg.what) {
 			case MSG_UPDATE_DISPLAY:
 				enableProgress(false);
+				mContinueButton.setEnabled(true);
 				updateDisplay((BackupResultInfo) msg.obj);
 				break;
 			case MSG_SHOW_WAIT:
