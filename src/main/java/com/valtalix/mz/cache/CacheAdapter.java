@@ -339,6 +339,7 @@ public class CacheAdapter {
     {
         for (final IFileMetadata fileMetadata : fileMetadataList)
         {
+            InputStream inputStream = null;
             try
             {
                 IAdapter adapter = getAdapterForFile(fileMetadata);
@@ -357,7 +358,7 @@ public class CacheAdapter {
                     objos.flush();
                 }
 
-                InputStream inputStream = adapter.getInputStream(fileMetadata);
+                inputStream = adapter.getInputStream(fileMetadata);
                 WifiDirectUtils wifiDirectUtils = new WifiDirectUtils();
                 boolean copied = wifiDirectUtils.copyFile(inputStream, objos, fileMetadata.getSize(), new IProgressListener()
                 {
@@ -407,13 +408,14 @@ public class CacheAdapter {
                 {
                     EventBus.getDefault().postSticky(new ShareTransferManagerUpdatedEvent(fileMetadata, new FileTransfer(fileMetadata, FileTransferStatus.FAILED)));
                 }
-                // Reached only when no exception was thrown. On failure the stream is left to the
-                // catch block's path, which does not close it.
+                // Reached only when no exception was thrown. On failure the stream is closed in
+                // the catch block.
                 if (inputStream != null)
                     inputStream.close();
             }
             catch (Exception e)
             {
+                IOUtils.closeQuietly(inputStream);
                 EventBus.getDefault().postSticky(new ShareTransferManagerUpdatedEvent(fileMetadata, new FileTransfer(fileMetadata, FileTransferStatus.FAILED)));
             }
         }
@@ -1313,13 +1315,18 @@ public class CacheAdapter {
                                 } else {
                                     if (!mAsyncTask.isCancelled()) {
                                         downloadFile((IFileDownloaderAdapter) mAdapter, fileTransferActivity);
+                                    } else {
+                                        countDownLatch.countDown();
                                     }
                                 }
                             }
 
                             @Override
                             public void onError(Error error) {
-                                if (mAsyncTask.isCancelled()) return;
+                                if (mAsyncTask.isCancelled()) {
+                                    countDownLatch.countDown();
+                                    return;
+                                }
                                 downloadFile((IFileDownloaderAdapter) mAdapter, fileTransferActivity);
                             }
                         });
@@ -1332,11 +1339,12 @@ public class CacheAdapter {
                 }
             } else {
                 // There is no way to read the source, so the operation fails at once. The latch is
-                // not counted down on this path, so await() below blocks.
+                // counted down here so that await() below returns.
                 mCallback.onError(ErrorFactory.getInstance().getFileDownloadGenericError(null));
+                countDownLatch.countDown();
             }
-            // This waits for the async callbacks. Several early returns on cancellation leave the
-            // latch unreleased, which means this call can block indefinitely after a cancel.
+            // This waits for the async callbacks. A cancel during the fetch, download or upload
+            // counts the latch down before returning.
             try {
                 countDownLatch.await();
             } catch (InterruptedException e) {
@@ -1349,7 +1357,10 @@ public class CacheAdapter {
             adapter.getFile(mOriginalFileMetadata, new ISDCallback<File>() {
                 @Override
                 public void onSuccess(File file) {
-                    if (mAsyncTask.isCancelled()) return;
+                    if (mAsyncTask.isCancelled()) {
+                        countDownLatch.countDown();
+                        return;
+                    }
                     uploadFile(file, fileTransferActivity);
                 }
 
@@ -1368,7 +1379,10 @@ public class CacheAdapter {
         private void uploadFile(File file, AppCompatActivity fileTransferActivity) {
             FileInputStream inputStream = null;
             try {
-                if (mAsyncTask.isCancelled()) return;
+                if (mAsyncTask.isCancelled()) {
+                    countDownLatch.countDown();
+                    return;
+                }
                 if (!file.exists()) {
                     if (mAdapter instanceof IFileProviderAdapter) {
                         mCallback.onError(ErrorFactory.getInstance().getOriginalFileNotExistsError());
@@ -1396,7 +1410,10 @@ public class CacheAdapter {
                 } else {
                     shouldDeleteSource = false;
                 }
-                if (mAsyncTask.isCancelled()) return;
+                if (mAsyncTask.isCancelled()) {
+                    countDownLatch.countDown();
+                    return;
+                }
 
                 mDestinationAdapter.uploadFile(mAsyncTask, file, mOriginalFileMetadata, mDestinationFileMetadata, backupFileStringName, FileAction.COPY_TO, inputStream, file.length(), mUploadProgressListener, new ISDCallback<IFileMetadata>() {
                     @Override
@@ -1483,7 +1500,10 @@ public class CacheAdapter {
                     mCallback.onError(ErrorFactory.getInstance().getSpaceError());
                     countDownLatch.countDown();
                 } else {
-                    if (mAsyncTask.isCancelled()) return;
+                    if (mAsyncTask.isCancelled()) {
+                        countDownLatch.countDown();
+                        return;
+                    }
                     adapter.downloadFile(mAsyncTask, mOriginalFileMetadata, tempFile, mDownloadProgressListener, new ISDCallback<IFileMetadata>() {
                         @Override
                         public void onSuccess(IFileMetadata response) {
@@ -1780,7 +1800,7 @@ public class CacheAdapter {
         /**
          * The downloader adapter carries out the full download, upload and delete sequence itself.
          * This method blocks on a local latch until that sequence ends. If the temp file cannot be
-         * created, it returns without reporting an error.
+         * created, it reports an error and returns.
          */
         private void downloadUploadDeleteFile(IFileDownloaderAdapter adapter, AppCompatActivity fileTransferActivity) {
             final File tempFile = getTempFile();
@@ -1792,6 +1812,7 @@ public class CacheAdapter {
                         tempFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mCallback.onError(new Error(e.getMessage()));
                         return;
                     }
                 }
@@ -2637,15 +2658,16 @@ public class CacheAdapter {
 
                     @Override
                     public void onError(Error error) {
-                        // Only "already exists" errors count down the latch, and only when they
-                        // carry no metadata. Any other error never counts down, so await() below
-                        // keeps waiting.
+                        // An "already exists" error that carries metadata is handled as success.
+                        // Any other error counts down the latch so that await() below returns.
                         if (!(error == null || TextUtils.isEmpty(error.getMessage())) && error.getMessage().equalsIgnoreCase(ErrorFactory.getInstance().getFileAlreadyExistsError().getMessage())) {
                             IFileMetadata iFileMetadata = error.getFileMetadata();
                             if (iFileMetadata != null)
                                 onSuccess(iFileMetadata);
                             else
                                 createFileTypeFoldersLatch.countDown();
+                        } else {
+                            createFileTypeFoldersLatch.countDown();
                         }
                     }
                 }, appCompatActivity, FileAction.COPY_TO);
@@ -2688,8 +2710,8 @@ public class CacheAdapter {
 
     public List<IFileMetadata> getPhotosAndVideos(IFileMetadata fileMetadata, FileType mediaType) {
         List<IFileMetadata> fileMetadataList = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = null;
             IAdapter adapter = getAdapterForFile(fileMetadata);
             if (adapter instanceof IQueryableAdapter) {
                 cursor = ((IQueryableAdapter) adapter).getPhotosAndVideos(fileMetadata, mediaType);
@@ -2715,6 +2737,10 @@ public class CacheAdapter {
             }
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return fileMetadataList;
     }
