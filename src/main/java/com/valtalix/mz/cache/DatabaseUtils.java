@@ -382,10 +382,11 @@ public class DatabaseUtils {
         List<String> selectionArgs = new ArrayList<>();
         String parentPath = parentFile.getUri().toString();
         if (isRecursive) {
+            String parentPrefix = parentPath.endsWith("/") ? parentPath : parentPath + "/";
             if (isBackup) {
                 //query used for backup
                 selection = "_data LIKE ? AND _data NOT LIKE ? AND _data NOT LIKE ?";
-                selectionArgs.add("%" + parentPath + "%");
+                selectionArgs.add("%" + parentPrefix + "%");
                 // Any path segment starting with a dot is excluded, which hides dotfiles and
                 // everything inside hidden folders.
                 selectionArgs.add("%/.%");
@@ -393,7 +394,7 @@ public class DatabaseUtils {
             } else {
                 //all files recursive
                 selection = "_data LIKE ? AND _data NOT LIKE ?";
-                selectionArgs.add("%" + parentPath + "%");
+                selectionArgs.add("%" + parentPrefix + "%");
                 selectionArgs.add("%/.%");
             }
         } else if (parentFile instanceof FileRootMetadata) {
