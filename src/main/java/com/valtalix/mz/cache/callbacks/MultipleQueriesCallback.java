@@ -63,9 +63,8 @@ public class MultipleQueriesCallback extends MultipleResultsCallback<SourceCount
             } else {
                 cursorList.add(cursor);
                 if (cursor.isPhoneStorage()) {
-                    // This is an index into mCursors, not into cursorList, so it drifts once an
-                    // earlier empty cursor has been dropped.
-                    internalStoragePosition = i;
+                    // This is an index into cursorList, the array handed to the sort cursor.
+                    internalStoragePosition = cursorList.size() - 1;
                 }
             }
         }
