@@ -16,6 +16,7 @@ import java.util.List;
 public abstract class MultipleResultsCallback<T> implements ISDCallback<T> {
   private int mCalledCallbacks;
   private int mCallbackCount;
+  private boolean mResponsePosted;
 
   protected List<Error> mErrors;
 
@@ -29,21 +30,28 @@ public abstract class MultipleResultsCallback<T> implements ISDCallback<T> {
     mCallbackCount++;
   }
 
+  private void postResponseOnce() {
+    if (mResponsePosted) {
+      return;
+    }
+    mResponsePosted = true;
+    postResponse();
+  }
+
   /**
-   * Compares with >= rather than ==, so callbacks beyond the expected count still trigger
-   * postResponse again each time.
+   * Compares with >= rather than ==, so callbacks beyond the expected count still count as
+   * complete.
    */
   private boolean hasReceivedAllCallbacks() {
     return mCalledCallbacks >= mCallbackCount;
   }
 
   private void incrementReceivedCallbacks() {
-    // postResponse runs on every call once the count is reached, and can also run earlier from the
-    // social media backup path or an authorization error, so it is not guaranteed to run only
-    // once.
+    // postResponse runs once the count is reached, or earlier from the social media backup path or
+    // an authorization error, and runs only once.
     mCalledCallbacks++;
     if (hasReceivedAllCallbacks()) {
-      postResponse();
+      postResponseOnce();
     } else if (this instanceof DownloadFileCallback) {
       handleErrorForSocialMediaBackup();
     }
@@ -66,7 +74,7 @@ public abstract class MultipleResultsCallback<T> implements ISDCallback<T> {
       // and the response is posted right away.
       if (lastError != null && lastError.getMessage().equalsIgnoreCase(BaseApp.getContext().getString(R.string.no_space)))
       {
-        postResponse();
+        postResponseOnce();
       }
     }
   }
@@ -82,7 +90,7 @@ public abstract class MultipleResultsCallback<T> implements ISDCallback<T> {
     // An authorization error posts at once and does not count toward the total, since the user has
     // to act before anything else can succeed.
     if (error instanceof NeedsExternalAuthorizationError) {
-      postResponse();
+      postResponseOnce();
     } else {
       incrementReceivedCallbacks();
     }
