@@ -257,10 +257,11 @@ public class DatabaseHelper {
      */
     public int deleteFileMetadataRecursively(IFileMetadata fileMetadata) {
         //Deleting folder means delete all children recursively
-        String selection = MediaStore.Files.FileColumns.DATA + " LIKE ?";
-        // The pattern is the uri followed by %, so it matches the folder row itself together with
-        // everything whose path starts with it.
-        String[] selectionArgs = new String[]{fileMetadata.getUri().toString() + "%"};
+        boolean hasSlash = fileMetadata.getUri().toString().endsWith("/");
+        String selection = MediaStore.Files.FileColumns.DATA + " LIKE ? OR " + MediaStore.Files.FileColumns.DATA + " LIKE ?";
+        // The first pattern is the uri itself and matches the folder row; the second is the uri
+        // followed by "/%" and matches everything inside the folder.
+        String[] selectionArgs = new String[]{fileMetadata.getUri().toString(), fileMetadata.getUri().toString() + (hasSlash ? "" : "/") + "%"};
         return mDatabase.delete(TABLE_FILES_METADATA, selection, selectionArgs);
     }
 
@@ -272,7 +273,7 @@ public class DatabaseHelper {
      */
     public int deleteFileMetadataList(List<IFileMetadata> fileMetadataList) {
         // Each uri is joined with OR and used as a LIKE pattern with no added wildcard. An empty
-        // list leaves the selection empty, which the delete call receives as no condition.
+        // list deletes nothing.
         String selection = "";
         List<String> selectionArgs = new ArrayList<>();
         for (IFileMetadata fileMetadata : fileMetadataList) {
@@ -280,6 +281,7 @@ public class DatabaseHelper {
             selection += MediaStore.Files.FileColumns.DATA + " LIKE ?";
             selectionArgs.add(fileMetadata.getUri().toString());
         }
+        if (selectionArgs.isEmpty()) return 0;
         return mDatabase.delete(TABLE_FILES_METADATA, selection, selectionArgs.toArray(new String[selectionArgs.size()]));
     }
 
