@@ -165,8 +165,8 @@ public class FilesMetadataTable implements ITable {
         } else {
             // These unboxings throw if the stored value is null. A non-root row is expected to
             // have every one of these columns filled.
-            long dateCreated = values.getAsLong(COLUMN_CREATED_DATE_NAME);
-            long dateUpdated = values.getAsLong(COLUMN_MODIFIED_DATE_NAME);
+            long dateCreated = values.getAsLong(COLUMN_CREATED_DATE_NAME) * (isPhoneStorage(uriData) ? 1000L : 1L);
+            long dateUpdated = values.getAsLong(COLUMN_MODIFIED_DATE_NAME) * (isPhoneStorage(uriData) ? 1000L : 1L);
             long dateAccessed = values.getAsLong(COLUMN_OPENED_DATE_NAME);
             // The flag is stored as the string "1" or "0", and ContentValues turns it back into an
             // integer here. Any value other than 1 reads as false.
