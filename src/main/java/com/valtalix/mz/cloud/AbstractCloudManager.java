@@ -88,10 +88,12 @@ public abstract class AbstractCloudManager implements ICloudManager
     {
 		InputStream is = null;
 		FileOutputStream fout =null;
+		File file = null;
+		DefaultHttpClient dhc = null;
     	try
     	{
 			String localPath = Utils.getThumbnailPathForCloud(context, thumbnailEntity.getMemoryType(), thumbnailEntity.getFileName());
-			File file = new File(localPath.toString());
+			file = new File(localPath.toString());
     		// An existing file is never downloaded again, so a stale thumbnail stays until the
     		// file is removed.
     		if (file.exists())
@@ -102,7 +104,7 @@ public abstract class AbstractCloudManager implements ICloudManager
             String downURL = thumbnailEntity.getThumbnailUrl();
             if( downURL != null )
             {
-                DefaultHttpClient dhc = new DefaultHttpClient();
+                dhc = new DefaultHttpClient();
                 HttpGet httpget = new HttpGet(downURL);
     
                 HttpResponse httpResponse = dhc.execute(httpget);
@@ -129,6 +131,8 @@ public abstract class AbstractCloudManager implements ICloudManager
         catch (Exception e) 
         {
             Log.e(TAG, e.getMessage(), e);
+            if (is != null)
+            	file.delete();
 			return false;
         }
         finally
@@ -155,6 +159,8 @@ public abstract class AbstractCloudManager implements ICloudManager
 					Log.e(TAG, e.getMessage(), e);
 				}
 			}    
+			if (dhc != null)
+				dhc.getConnectionManager().shutdown();
         }
     		
     	
