@@ -302,6 +302,7 @@ public class AbstractCloudScanner
 				
 				if(updateMemory)
 				{
+					flushBulkValues(ctx);
 					MMMScanner.InfoStorage infoStorage = MMMScanner.getFileInfo(ctx, cloudType, fileType);
 					if(infoStorage != null)
 					{
