@@ -307,7 +307,7 @@ public class CloudList extends Activity {
                 while (iter.hasNext()) {
                     long id = iter.next();
 
-                    Uri newUri = ContentUris.withAppendedId(ProviderConstants.CONTENT_URI, id);
+                    Uri newUri = ContentUris.withAppendedId(ProviderConstants.CONTENT_URI_CLOUD, id);
                     String[] projection = {
                             "fullpath", "lock"
                     };
@@ -1117,28 +1117,30 @@ public class CloudList extends Activity {
                     int last = mlv[fileType].getLastVisiblePosition();
 
                     if (last >= 0) {
-                        for (int i = first; i <= last && !isCancelled(); i++) {
-                            final ThumbnailEntity thumbnailEntity = mCacheThumbnailRequest.get(i);
-                            if (thumbnailEntity != null) {
+                        synchronized (mCacheThumbnailRequest) {
+                            for (int i = first; i <= last && !isCancelled(); i++) {
+                                final ThumbnailEntity thumbnailEntity = mCacheThumbnailRequest.get(i);
+                                if (thumbnailEntity != null) {
 
-                                // At most MAX_THREAD downloads run at once. Returning here skips
-                                // the clear below, so the unstarted visible requests stay cached
-                                // for the idle restart triggered when downloads finish.
-                                if (mCountSubTread >= MAX_THREAD) {
-                                    return null;
+                                    // At most MAX_THREAD downloads run at once. Returning here skips
+                                    // the clear below, so the unstarted visible requests stay cached
+                                    // for the idle restart triggered when downloads finish.
+                                    if (mCountSubTread >= MAX_THREAD) {
+                                        return null;
+                                    }
+
+                                    BitmapDownloaderTask task = new BitmapDownloaderTask(fileType);
+                                    task.execute(thumbnailEntity);
+                                    mCountSubTread++;
+
+                                    mCacheThumbnailRequest.remove(i);
                                 }
-
-                                BitmapDownloaderTask task = new BitmapDownloaderTask(fileType);
-                                task.execute(thumbnailEntity);
-                                mCountSubTread++;
-
-                                mCacheThumbnailRequest.remove(i);
                             }
-                        }
 
-                        // After a full pass, requests for rows that scrolled out of view are
-                        // dropped. Those rows queue a fresh request when they are bound again.
-                        mCacheThumbnailRequest.clear();
+                            // After a full pass, requests for rows that scrolled out of view are
+                            // dropped. Those rows queue a fresh request when they are bound again.
+                            mCacheThumbnailRequest.clear();
+                        }
                     }
                 }
             } else {
@@ -1147,22 +1149,24 @@ public class CloudList extends Activity {
                     int last = mlv[fileType].getLastVisiblePosition();
 
                     if (last >= 0) {
-                        for (int i = first; i <= last && !isCancelled(); i++) {
-                            final ThumbnailEntity thumbnailEntity = mCacheThumbnailRequest.get(i);
-                            if (thumbnailEntity != null) {
+                        synchronized (mCacheThumbnailRequest) {
+                            for (int i = first; i <= last && !isCancelled(); i++) {
+                                final ThumbnailEntity thumbnailEntity = mCacheThumbnailRequest.get(i);
+                                if (thumbnailEntity != null) {
 
-                                if (mCountSubTread >= MAX_THREAD) {
-                                    return null;
+                                    if (mCountSubTread >= MAX_THREAD) {
+                                        return null;
+                                    }
+
+                                    BitmapDownloaderTask task = new BitmapDownloaderTask(fileType);
+                                    task.execute(thumbnailEntity);
+                                    mCountSubTread++;
+
+                                    mCacheThumbnailRequest.remove(i);
                                 }
-
-                                BitmapDownloaderTask task = new BitmapDownloaderTask(fileType);
-                                task.execute(thumbnailEntity);
-                                mCountSubTread++;
-
-                                mCacheThumbnailRequest.remove(i);
                             }
+                            mCacheThumbnailRequest.clear();
                         }
-                        mCacheThumbnailRequest.clear();
                     }
                 }
             }
@@ -1209,11 +1213,14 @@ public class CloudList extends Activity {
             }
             // The running-download count drops on the main thread whether or not the download
             // succeeded. Only a success refreshes the list.
-            mCountSubTread--;
+            int count;
+            synchronized (mCacheThumbnailRequest) {
+                count = --mCountSubTread;
+            }
 
             // When the last running download finishes and the list is at rest, the worker is
             // restarted to pick up requests that were left behind because of the MAX_THREAD cap.
-            if (mCountSubTread < 1 && lastScrollState[fileType] == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+            if (count < 1 && lastScrollState[fileType] == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                 Message.obtain(mHandler, MSG_START_THUMBNAIL_IDLING, fileType, 0).sendToTarget();
             }
             super.onPostExecute(result);
@@ -1562,7 +1569,7 @@ public class CloudList extends Activity {
         if (lastConfig != null) {
             HashMap<String, Object> map = (HashMap<String, Object>) lastConfig;
             mAdapter = (FilesAdapter[]) map.get("mAdapter");
-            mProgressDialog = (ProgressDialog) map.get("mProgressDialog");
+            mProgressDialog = (Dialog) map.get("mProgressDialog");
         }
         for (int i = 0; i < COUNTOFLIST; i++) {
             if (mAdapter[i] == null) {
@@ -1776,14 +1783,14 @@ public class CloudList extends Activity {
         } else if (input_long >= 301 && input_long <= 360) {
             output = "300 to 360";
         } else if (input_long >= 361 && input_long <= 420) {
-            output = "240 to 300";
+            output = "361 to 420";
         } else if (input_long >= 421 && input_long <= 480) {
             output = "421 to 480";
         } else if (input_long >= 481 && input_long <= 540) {
             output = "481 to 540";
         } else if (input_long >= 541 && input_long <= 600) {
             output = "541 to 600";
-        } else if (input_long > 601) {
+        } else if (input_long >= 601) {
             output = "601+";
         }
 
@@ -1881,6 +1888,7 @@ public class CloudList extends Activity {
     public void checkOverSizeForDownload(int position, boolean bSave, int fileWhere) {
         if (mFilesCursor[mFileType] != null && mFilesCursor[mFileType].moveToPosition(position)) {
             mLastClickedPosition = position;
+            mLastFileWhere = fileWhere;
 
             long clickedId = mFilesCursor[mFileType].getLong(mFilesCursor[mFileType].getColumnIndexOrThrow("_id"));
 
@@ -1889,7 +1897,7 @@ public class CloudList extends Activity {
             String message = "";
             if (mCheckList[mFileType].contains(clickedId)) {
                 // multiMode
-                if (mMemoryType != 14 || !Utils.isWIFIConnected(this)) {
+                if (mMemoryType != 14 && !Utils.isWIFIConnected(this)) {
                     overSize |= 0 < Utils.getCountOverSize(this, defaultOverSize, mCheckList[mFileType], true);
                     if (overSize) {
                         // bSave chooses between saving a copy (context menu) and downloading to
@@ -1939,10 +1947,11 @@ public class CloudList extends Activity {
     }
 
     private int mLastClickedPosition = 0;
+    private int mLastFileWhere = 0;
 
     protected View.OnClickListener mWarningCountinueListener = new View.OnClickListener() {
         public void onClick(View view) {
-            downloadToSdcard(mLastClickedPosition, 0);
+            downloadToSdcard(mLastClickedPosition, mLastFileWhere);
         }
     };
     protected View.OnClickListener mWarningCountinueOpenListener = new View.OnClickListener() {
@@ -2130,7 +2139,9 @@ public class CloudList extends Activity {
                 }
             }
             mlv[i].setAdapter(null);
-            mAdapter[i] = null;
+            if (!mAdapterSent) {
+                mAdapter[i] = null;
+            }
         }
         if (mAlerDialog != null) {
             mAlerDialog.dismiss();
@@ -2336,21 +2347,29 @@ public class CloudList extends Activity {
         bCheckAllComplete = false;
         mCheckList[mFileType].clear();
         try {
-            // This runs on a worker thread. If the cursor is closed or replaced meanwhile, the
-            // IllegalStateException leaves bCheckAllComplete false, the partial selection is
-            // cleared and a "cancelled" toast is shown.
-            int idIdx = mFilesCursor[mFileType].getColumnIndexOrThrow("_id");
-            // moveToFirst positions the cursor on row 0. The moveToNext loop then adds rows 1 to
-            // the end. An empty cursor adds nothing.
-            if (mFilesCursor[mFileType].moveToFirst()) {
-                Long id = mFilesCursor[mFileType].getLong(idIdx);
-                mCheckList[mFileType].add(id);
+            // This runs on a worker thread, so it reads its own cursor rather than the one the
+            // adapter binds from. A failed query or an IllegalStateException leaves
+            // bCheckAllComplete false, the partial selection is cleared and a "cancelled" toast is
+            // shown.
+            Cursor c = getFilesCursor(mFileType, null, mSearchString[mFileType]);
+            if (c != null) {
+                try {
+                    int idIdx = c.getColumnIndexOrThrow("_id");
+                    // moveToFirst positions the cursor on row 0. The moveToNext loop then adds rows
+                    // 1 to the end. An empty cursor adds nothing.
+                    if (c.moveToFirst()) {
+                        Long id = c.getLong(idIdx);
+                        mCheckList[mFileType].add(id);
+                    }
+                    while (c.moveToNext()) {
+                        Long id = c.getLong(idIdx);
+                        mCheckList[mFileType].add(id);
+                    }
+                    bCheckAllComplete = true;
+                } finally {
+                    c.close();
+                }
             }
-            while (mFilesCursor[mFileType].moveToNext()) {
-                Long id = mFilesCursor[mFileType].getLong(idIdx);
-                mCheckList[mFileType].add(id);
-            }
-            bCheckAllComplete = true;
         } catch (IllegalStateException e) {
             Log.d(TAG, "IllegalStateException : " + e.getMessage());
         }
@@ -2753,11 +2772,15 @@ public class CloudList extends Activity {
                             // Requests are keyed by list position, not row id, so a later bind of
                             // the same position replaces the earlier request. ThumbnailAsyncTask
                             // looks them up by the first to last visible positions.
-                            mCacheThumbnailRequest.put(position, thumbnailEntity);
+                            synchronized (mCacheThumbnailRequest) {
+                                mCacheThumbnailRequest.put(position, thumbnailEntity);
+                            }
                         }
                     }
                 } else if ((mFileType == 1 || mFileType == 0 || mFileType == 2) && thumbnailEntity != null) {
-                    mCacheThumbnailRequest.put(position, thumbnailEntity);
+                    synchronized (mCacheThumbnailRequest) {
+                        mCacheThumbnailRequest.put(position, thumbnailEntity);
+                    }
                 }
             }
             return v;
@@ -3147,6 +3170,9 @@ public class CloudList extends Activity {
                 break;
             case MSG_START_THUMBNAIL_TEXT:
                 startThumbnailWorker(3);
+                break;
+            case MSG_START_THUMBNAIL_APP:
+                startThumbnailWorker(4);
                 break;
             case MSG_START_THUMBNAIL_OTHER:
                 startThumbnailWorker(5);
