@@ -275,7 +275,7 @@ public class CloudListOTG extends Activity {
 
 		// The rescan runs even while the activity is finishing. The 200 ms delay lets the scan
 		// dialog's dismissal reconnect the adapters first.
-		mHandler.sendEmptyMessageDelayed(MSG_RESCAN, 200);
+		mHandler.sendMessageDelayed(Message.obtain(mHandler, MSG_RESCAN, -1, 0), 200);
 	}
 
 	protected void disconnectAdapter() {
@@ -414,7 +414,7 @@ public class CloudListOTG extends Activity {
 						&& Utils.getCountOverSize(CloudListOTG.this, 20971520L, mCheckList[mFileType],
 								false) > 0) {
 					String message = getString(R.string.warning_msg_size_upload);
-					Utils.launchWarningDialog(CloudListOTG.this, message, mWarningCountinueListener);
+					Utils.launchWarningDialog(CloudListOTG.this, message, mWarningCountinueUploadListener);
 					return;
 				}
 
@@ -422,7 +422,7 @@ public class CloudListOTG extends Activity {
 				if (!Utils.isWIFIConnected(CloudListOTG.this)
 						&& Utils.getCountOverSize(CloudListOTG.this, 20971520L, clickedId, false) > 0) {
 					String message = getString(R.string.warning_msg_size_upload);
-					Utils.launchWarningDialog(CloudListOTG.this, message, mWarningCountinueListener);
+					Utils.launchWarningDialog(CloudListOTG.this, message, mWarningCountinueUploadListener);
 					return;
 				}
 			}
@@ -762,6 +762,7 @@ public class CloudListOTG extends Activity {
 	public void checkOverSizeForDownload(int position, boolean bSave, int toWhere) {
 		if (mFilesCursor[mFileType] != null && mFilesCursor[mFileType].moveToPosition(position)) {
 			mLastClickedPosition = position;
+			mLastToWhere = toWhere;
 			long clickedId = mFilesCursor[mFileType].getLong(mFilesCursor[mFileType].getColumnIndexOrThrow("_id"));
 			if (mCheckList[mFileType].contains(clickedId)) {
 				// For a multi-selection, the size check applies when the source is not Dual Drive
@@ -999,30 +1000,32 @@ public class CloudListOTG extends Activity {
 					ThumbnailEntity thumbnailEntity = null;
 					if (last >= 0) {
 						BitmapDownloaderTask task;
-						for (int i = first; i <= last; i++) {
-							if (isCancelled()) {
-								break;
-							}
-							// Requests are taken only for rows that are visible now. Each one
-							// starts a BitmapDownloaderTask, and at most MAX_THREAD (11) downloads
-							// run at once.
-							thumbnailEntity = mCacheThumbnailRequest.get(i);
-							if (thumbnailEntity != null) {
-								if (mCountSubTread >= MAX_THREAD) {
-									// Once 11 downloads are running, the remaining requests stay
-									// queued until a download finishes and the idle restart runs.
-									return null;
+						synchronized (mCacheThumbnailRequest) {
+							for (int i = first; i <= last; i++) {
+								if (isCancelled()) {
+									break;
 								}
+								// Requests are taken only for rows that are visible now. Each one
+								// starts a BitmapDownloaderTask, and at most MAX_THREAD (11) downloads
+								// run at once.
+								thumbnailEntity = mCacheThumbnailRequest.get(i);
+								if (thumbnailEntity != null) {
+									if (mCountSubTread >= MAX_THREAD) {
+										// Once 11 downloads are running, the remaining requests stay
+										// queued until a download finishes and the idle restart runs.
+										return null;
+									}
 
-								task = new BitmapDownloaderTask(fileType);
-								task.execute(thumbnailEntity);
-								mCountSubTread++;
-								mCacheThumbnailRequest.remove(i);
+									task = new BitmapDownloaderTask(fileType);
+									task.execute(thumbnailEntity);
+									mCountSubTread++;
+									mCacheThumbnailRequest.remove(i);
+								}
 							}
+							// Requests for rows that are no longer visible are dropped. Scrolling back
+							// makes bindView/getView queue them again.
+							mCacheThumbnailRequest.clear();
 						}
-						// Requests for rows that are no longer visible are dropped. Scrolling back
-						// makes bindView/getView queue them again.
-						mCacheThumbnailRequest.clear();
 					}
 				}
 			} else { // OnTheGo Cloud
@@ -1033,22 +1036,24 @@ public class CloudListOTG extends Activity {
 					ThumbnailEntity thumbnailEntity = null;
 					if (last >= 0) {
 						BitmapDownloaderTask task;
-						for (int i = first; i <= last; i++) {
-							if (isCancelled()) {
-								break;
-							}
-							thumbnailEntity = mCacheThumbnailRequest.get(i);
-							if (thumbnailEntity != null) {
-								if (mCountSubTread >= MAX_THREAD) {
-									return null;
+						synchronized (mCacheThumbnailRequest) {
+							for (int i = first; i <= last; i++) {
+								if (isCancelled()) {
+									break;
 								}
-								task = new BitmapDownloaderTask(fileType);
-								task.execute(thumbnailEntity);
-								mCountSubTread++;
-								mCacheThumbnailRequest.remove(i);
+								thumbnailEntity = mCacheThumbnailRequest.get(i);
+								if (thumbnailEntity != null) {
+									if (mCountSubTread >= MAX_THREAD) {
+										return null;
+									}
+									task = new BitmapDownloaderTask(fileType);
+									task.execute(thumbnailEntity);
+									mCountSubTread++;
+									mCacheThumbnailRequest.remove(i);
+								}
 							}
+							mCacheThumbnailRequest.clear();
 						}
-						mCacheThumbnailRequest.clear();
 					}
 				}
 			}
@@ -1091,13 +1096,16 @@ public class CloudListOTG extends Activity {
 			if (result && mAdapter != null && mAdapter[fileType] != null) {
 				mAdapter[fileType].notifyDataSetChanged();
 			}
-			// This runs on the UI thread, as does the increment's read in the queue loop. When the
+			// This runs on the UI thread, while the queue loop changes the count in the background,
+			// so both hold the request map's lock. When the
 			// last running download ends and the list is idle, a new pass is started for rows that
 			// still need thumbnails.
-			mCountSubTread--;
-			// Only an idle list restarts loading, because scrolling aborts it anyway.
-			if (mCountSubTread < 1 && lastScrollState[fileType] == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-				Message.obtain(mHandler, MSG_START_THUMBNAIL_IDLING, fileType, 0).sendToTarget();
+			synchronized (mCacheThumbnailRequest) {
+				mCountSubTread--;
+				// Only an idle list restarts loading, because scrolling aborts it anyway.
+				if (mCountSubTread < 1 && lastScrollState[fileType] == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					Message.obtain(mHandler, MSG_START_THUMBNAIL_IDLING, fileType, 0).sendToTarget();
+				}
 			}
 			super.onPostExecute(result);
 		}
@@ -1683,7 +1691,7 @@ public class CloudListOTG extends Activity {
 				}
 
 				Long id = mCheckList[mFileType].get(i);
-				Uri newUri = ContentUris.withAppendedId(ProviderConstants.CONTENT_URI, id);
+				Uri newUri = ContentUris.withAppendedId(ProviderConstants.CONTENT_URI_CLOUD, id);
 
 				String[] projection = new String[] { "fullpath", "lock" };
 				Cursor c = context.getContentResolver().query(newUri, projection, null, null, null);
@@ -1821,7 +1829,9 @@ public class CloudListOTG extends Activity {
 
 	private int[] lastFirstScrollIndex = { -1, -1, -1, -1, -1, -1 };
 	private int[] lastCountScrollIndex = { -1, -1, -1, -1, -1, -1 };
-	private int[] lastScrollState = { -1, -1, -1, -1, -1, -1 };
+	private int[] lastScrollState = { OnScrollListener.SCROLL_STATE_IDLE, OnScrollListener.SCROLL_STATE_IDLE,
+			OnScrollListener.SCROLL_STATE_IDLE, OnScrollListener.SCROLL_STATE_IDLE,
+			OnScrollListener.SCROLL_STATE_IDLE, OnScrollListener.SCROLL_STATE_IDLE };
 
 	private OnScrollListener mScrollListener = new OnScrollListener() {
 
@@ -2035,6 +2045,10 @@ public class CloudListOTG extends Activity {
 				startThumbnailWorker(5);
 				break;
 
+			case MSG_START_THUMBNAIL_APP:
+				startThumbnailWorker(4);
+				break;
+
 			case MSG_START_THUMBNAIL_IDLING:
 				startThumbnailWorkerIdling(msg.arg1);
 				break;
@@ -2171,12 +2185,21 @@ public class CloudListOTG extends Activity {
 	};
 
 	private int mLastClickedPosition = 0;
+	private int mLastToWhere = 0;
 
 	protected View.OnClickListener mWarningCountinueListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View arg0) {
-			downloadToSdcard(mLastClickedPosition, 0);
+			downloadToSdcard(mLastClickedPosition, mLastToWhere);
+		}
+	};
+
+	private View.OnClickListener mWarningCountinueUploadListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View arg0) {
+			uploadClickedThread(mLastClickedPosition);
 		}
 	};
 
@@ -2932,33 +2955,39 @@ public class CloudListOTG extends Activity {
 
 	protected void checkAllThread() {
 		bCheckAllComplete = false;
-		mCheckList[mFileType].clear();
-		try {
-			int idIdx = mFilesCursor[mFileType].getColumnIndexOrThrow("_id");
-			// This reads the first row and then every following row. An IllegalStateException from
-			// a closed cursor ends the walk early.
-			if (mFilesCursor[mFileType].moveToFirst()) {
-				Long id = mFilesCursor[mFileType].getLong(idIdx);
-				mCheckList[mFileType].add(id);
+		final ArrayList<Long> checkedIds = new ArrayList<Long>();
+		// A separate cursor is walked here, so the list's cursor is not moved while rows are bound.
+		Cursor c = getFilesCursor(mFileType, null, mSearchString[mFileType]);
+		if (c != null) {
+			try {
+				int idIdx = c.getColumnIndexOrThrow("_id");
+				// This reads the first row and then every following row. An IllegalStateException
+				// from a closed cursor ends the walk early.
+				if (c.moveToFirst()) {
+					Long id = c.getLong(idIdx);
+					checkedIds.add(id);
+				}
+				while (c.moveToNext()) {
+					Long id = c.getLong(idIdx);
+					checkedIds.add(id);
+				}
+				bCheckAllComplete = true;
+			} catch (IllegalStateException e) {
+				Log.d(TAG, "IllegalStateException : " + e.getMessage());
+			} finally {
+				c.close();
 			}
-			while (mFilesCursor[mFileType].moveToNext()) {
-				Long id = mFilesCursor[mFileType].getLong(idIdx);
-				mCheckList[mFileType].add(id);
-			}
-			bCheckAllComplete = true;
-		} catch (IllegalStateException e) {
-			Log.d(TAG, "IllegalStateException : " + e.getMessage());
-		}
-
-		// A partial selection is discarded, so a failed "select all" never leaves some rows
-		// checked.
-		if (!bCheckAllComplete) {
-			mCheckList[mFileType].clear();
 		}
 
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				// A partial selection is discarded, so a failed "select all" never leaves some rows
+				// checked.
+				mCheckList[mFileType].clear();
+				if (bCheckAllComplete) {
+					mCheckList[mFileType].addAll(checkedIds);
+				}
 				if (mAdapter[mFileType] != null) {
 					mAdapter[mFileType].notifyDataSetChanged();
 				}
@@ -4083,12 +4112,16 @@ public class CloudListOTG extends Activity {
 						// bindView runs inside super.getView and sets thumbnailEntity only when
 						// this row has no usable cached thumbnail, so the field refers to this row
 						// here. The request is queued under the list position.
-						mCacheThumbnailRequest.put(position, thumbnailEntity);
+						synchronized (mCacheThumbnailRequest) {
+							mCacheThumbnailRequest.put(position, thumbnailEntity);
+						}
 					}
 				} else if ((mFileType == 1
 						|| mFileType == 0
 						|| mFileType == 2) && thumbnailEntity != null) {
-					mCacheThumbnailRequest.put(position, thumbnailEntity);
+					synchronized (mCacheThumbnailRequest) {
+						mCacheThumbnailRequest.put(position, thumbnailEntity);
+					}
 				}
 			}
 
