@@ -138,8 +138,9 @@ public class CloudLoginDialog extends Dialog {
         mLoginId = (EditText) this.findViewById(R.id.login_id);
 
         // setInputType replaces the whole input type, so TYPE_TEXT_VARIATION_EMAIL_ADDRESS is set
-        // here without the TYPE_CLASS_TEXT flag.
-        mLoginId.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        // here together with the TYPE_CLASS_TEXT flag.
+        mLoginId.setInputType(InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // 9: Amazon
         if (mMemoryType == 9) {
             mLoginId.setHint("AWS Access Key");
@@ -268,13 +269,34 @@ public class CloudLoginDialog extends Dialog {
             mSignText.setText(R.string.login_guick);
         }
 
-        // A new analytics session is opened each time the dialog is created and is not closed in
-        // this class.
+        // A new analytics session is opened each time the dialog is created; it is closed in
+        // onStop and opened again in onStart.
         localyticsSession = new LocalyticsSession(getContext());
         localyticsSession.open(); // open the session
 
         localyticsSession.tagScreen("Online Storage Account Modal");
         localyticsSession.upload();
+    }
+
+    private boolean mSessionClosed;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mSessionClosed && localyticsSession != null) {
+            localyticsSession.open();
+            mSessionClosed = false;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (localyticsSession != null && !mSessionClosed) {
+            localyticsSession.close();
+            localyticsSession.upload();
+            mSessionClosed = true;
+        }
     }
 
     /**
