@@ -200,13 +200,15 @@ public final class CloudRemoveServiceDialog extends Dialog {
 	private View.OnClickListener removeListner = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			// Each candidate has its local data deleted, then its preferences cleared, then it is
-			// logged out, before the activity restart.
+			// Each candidate has its local data deleted, then, if it has a cloud manager, its
+			// preferences cleared and it is logged out, before the activity restart.
 			for (Integer storageType : mAdapter.getRemoveCadidates()) {
 				Utils.deleteCloudAll(getContext(), storageType);
 				ICloudManager cloudManager = CloudManagerFactory.getCloudManager(storageType);
-				cloudManager.clearPreference(getContext());
-				cloudManager.logout(getContext());
+				if (cloudManager != null) {
+					cloudManager.clearPreference(getContext());
+					cloudManager.logout(getContext());
+				}
 			}
 			//Restart MMM.
 			Intent intent = new Intent(getContext(),MMM.class);
