@@ -46,7 +46,7 @@ public class CloudUploadAsyncTask extends AsyncTask<Void, Void, Integer> {
 	private int mSuccessCount;
 	private int mProgressCount;
 	private boolean mRetry;
-	private boolean mDisplayRetry;
+	private volatile boolean mDisplayRetry;
 	private DialogWarning mInfoDialog;
 
 	private Dialog mUploadingDialog;
@@ -477,14 +477,15 @@ public class CloudUploadAsyncTask extends AsyncTask<Void, Void, Integer> {
 						// so the retry dialog and the reset progress text already count only the
 						// failed files.
 						mUploadCadidates = mUploadFailCadidates;
-						mHandler.sendEmptyMessage(MSG_COMPLETE);
 						mDisplayRetry = true;
+						mHandler.sendEmptyMessage(MSG_COMPLETE);
 						// Wait until the user answers the retry dialog.
 						while (mDisplayRetry) {
 							try {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								nRet = -99; // User cancelled the job.
+								return nRet;
 							}
 						}
 						if(mInfoDialog != null)
@@ -539,6 +540,9 @@ public class CloudUploadAsyncTask extends AsyncTask<Void, Void, Integer> {
 		
 		if (mCallerDialog != null)
 			mCallerDialog.dismiss();
+
+		if (localyticsSession != null)
+			localyticsSession.close();
 	}
 
 	private void initailizeProgress() {
@@ -723,6 +727,8 @@ public class CloudUploadAsyncTask extends AsyncTask<Void, Void, Integer> {
 					mProgress2.setProgress(mProgressCount - 1);
 					String str = String.format(mContext.getString(R.string.uploading), mProgressCount, mUploadCadidates.size());
 					mDisplayMsg2.setText(str);
+				} else {
+					mDisplayRetry = false;
 				}
 				break;
 			default:
