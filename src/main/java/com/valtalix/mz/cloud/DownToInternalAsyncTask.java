@@ -58,7 +58,7 @@ public class DownToInternalAsyncTask extends AsyncTask<Void, Void, Integer> {
 
     private int mSuccessCount;
 
-    private int mCheckOverwrite;
+    private volatile int mCheckOverwrite;
 
     private int mFileType;
 
@@ -92,6 +92,7 @@ public class DownToInternalAsyncTask extends AsyncTask<Void, Void, Integer> {
                         mDisplayMsg.setText(mCurrentFileName);
                     }
                     if (mFileSize > 0) {
+                        mProgress.setIndeterminate(false);
                         mProgress.setProgress(0);
                     } else {
                         mProgress.setIndeterminate(true);
@@ -160,10 +161,11 @@ public class DownToInternalAsyncTask extends AsyncTask<Void, Void, Integer> {
                 // ask the user how to handle an existing file
                 case 1000:
                     // Showing a dialog on a finishing activity would throw; if it is skipped, the
-                    // background thread keeps waiting until the dialog is cancelled or closeDialog
-                    // runs.
+                    // task is cancelled so the background thread stops waiting.
                     if (mContext != null && !((Activity)mContext).isFinishing()) {
                         mDuplicateDialog.show();
+                    } else {
+                        cancelDownload();
                     }
                     break;
 
@@ -184,6 +186,7 @@ public class DownToInternalAsyncTask extends AsyncTask<Void, Void, Integer> {
                 case 1001:
                     // Same bar and text update as case 1, but mSuccessCount is not raised, so
                     // skipped or failed files do not count in the final toast.
+                    mProgressCount++;
                     mProgress2.setProgress(mProgressCount - 1);
 
                     if (mProgressCount <= mDownloadCadidates.size()) {
@@ -249,7 +252,7 @@ public class DownToInternalAsyncTask extends AsyncTask<Void, Void, Integer> {
 
         mProgress2 = (ProgressBar)mDownloadingDialog.findViewById(R.id.scan_progress2);
 
-        // Cancelling the progress dialog cancels the whole task; onCancelled then sets the
+        // Cancelling the progress dialog cancels the whole task; cancelDownload also sets the
         // manager's cancel flag.
         mDownloadingDialog.setCancelable(true);
         mDownloadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -475,6 +478,10 @@ public class DownToInternalAsyncTask extends AsyncTask<Void, Void, Integer> {
                             // Busy-waits on the background thread until a dialog button or cancel
                             // sets mCheckOverwrite.
                             while (mCheckOverwrite == 0) {
+                                if (isCancelled()) {
+                                    mCheckOverwrite = 4;
+                                    break;
+                                }
                                 try {
                                     Thread.sleep(1);
                                 } catch (InterruptedException e) {
@@ -512,7 +519,7 @@ public class DownToInternalAsyncTask extends AsyncTask<Void, Void, Integer> {
                     mHandler.sendEmptyMessage(result);
                     // Only successful copies are recorded in the local file database.
                     if (result >= 1) {
-                        if (ret.getLocalFilePath() != null) {
+                        if (!skipProgress && ret.getLocalFilePath() != null) {
                             updateLocalFileInfo(ret.getLocalFilePath());
                         }
                     } else {
@@ -525,7 +532,6 @@ public class DownToInternalAsyncTask extends AsyncTask<Void, Void, Integer> {
                     }
                     if (skipProgress) {
                         skipProgress = false;
-                        mProgressCount++;
                         mHandler.sendEmptyMessage(1001);
                     }
                 }
@@ -598,6 +604,7 @@ public class DownToInternalAsyncTask extends AsyncTask<Void, Void, Integer> {
     }
 
     protected void cancelDownload() {
+        mCloudManager.setProcessCancel(true);
         this.cancel(true);
     }
 
