@@ -56,7 +56,7 @@ public class DownToSdcardAsyncTask extends AsyncTask<Void, Void, Integer> {
     private TextView mDisplayMsg;
     private TextView mDisplayMsg2;
     private String mCurrentFileName;
-    private int mCheckOverwrite;
+    private volatile int mCheckOverwrite;
     private boolean mDoThisForAll;
     private int mtoWhere;
     private int mMemoryType;
@@ -529,6 +529,7 @@ public class DownToSdcardAsyncTask extends AsyncTask<Void, Void, Integer> {
 				}
             	break;
             case 1001:
+            	mProgressCount++;
             	mProgress2.setProgress(mProgressCount-1);
                 if (mProgressCount <= mDownloadCadidates.size()) {
 	                msgString = String.format(mContext.getString(R.string.downloading), mProgressCount,
@@ -641,8 +642,8 @@ public class DownToSdcardAsyncTask extends AsyncTask<Void, Void, Integer> {
                 
                 // Each entry gets a destination path for mtoWhere 0 (memory card), 1 (OTG drive)
                 // or 2 (internal) before it is fetched. A missing card or too little free space
-                // stops the whole loop, not just the entry. For mtoWhere 1 with no OTG drive, no
-                // local path is set here.
+                // stops the whole loop, not just the entry. For mtoWhere 1 with no OTG drive, the
+                // loop stops the same way.
                 outer: while (iter.hasNext() && !isCancelled()) {
                     MetadataEntity entity = iter.next();
                     mCurrentFileName = entity.getFileName();
@@ -737,6 +738,10 @@ public class DownToSdcardAsyncTask extends AsyncTask<Void, Void, Integer> {
 	                            continue outer;
 	                        }
 	                        entity.setLocalFilePath(localFilePath);
+                    	} else {
+                    		mHandler.sendEmptyMessage(-1);
+                    		isNext = false;
+                    		break outer;
                     	}
                     }
                     else if(mtoWhere==2)
@@ -778,14 +783,19 @@ public class DownToSdcardAsyncTask extends AsyncTask<Void, Void, Integer> {
                             // Busy-waits on the worker thread until a duplicate-dialog button or
                             // cancel sets mCheckOverwrite to 1-4 on the UI thread. Setting it to 0
                             // after posting 1000 is safe only because the dialog is shown on the
-                            // UI thread after this message is handled. Nothing else ends the loop,
-                            // so if the dialog is never shown (for example the Activity is
-                            // finishing) the thread keeps waiting.
+                            // UI thread after this message is handled. The wait also ends as code 4
+                            // when the task is cancelled, the thread is interrupted or the Activity
+                            // is finishing.
                             while (mCheckOverwrite == 0) {
+                                if (isCancelled() || ((Activity) mContext).isFinishing()) {
+                                    mCheckOverwrite = 4;
+                                    break;
+                                }
                                 try {
                                     Thread.sleep(1);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    mCheckOverwrite = 4;
                                 }
                             }
                         }
@@ -830,15 +840,14 @@ public class DownToSdcardAsyncTask extends AsyncTask<Void, Void, Integer> {
                     }
                     if (isNext) {
                         isNext = false;
-                        mProgressCount++;
                     	mHandler.sendEmptyMessage(1001);
                     }
                 }
             }
         } catch (Exception e) {
         	// result holds the code of the last processed file, or -1 if the failure came before
-        	// any download finished.
-        	mHandler.sendEmptyMessage(result);
+        	// any download finished. A success code (1) left from an earlier step is posted as -1.
+        	mHandler.sendEmptyMessage(result == 1 ? -1 : result);
             Log.e(TAG, e.getMessage(), e);
         }
         // The return value is always null, so onPostExecute receives null and reports only
@@ -865,12 +874,11 @@ public class DownToSdcardAsyncTask extends AsyncTask<Void, Void, Integer> {
     }
 
     /**
-     * Handles one rejected entry: reports a failed download (-1), advances the per-file counter
-     * and asks the handler to redraw the file-count progress (1001). No file is fetched for it.
+     * Handles one rejected entry: reports a failed download (-1) and asks the handler to advance
+     * the per-file counter and redraw the file-count progress (1001). No file is fetched for it.
      */
     private void skipEntry() {
         mHandler.sendEmptyMessage(-1);
-        mProgressCount++;
         mHandler.sendEmptyMessage(1001);
     }
 
@@ -915,9 +923,14 @@ public class DownToSdcardAsyncTask extends AsyncTask<Void, Void, Integer> {
             mMediaScanner.disconnect();
             mMediaScanner = null;
         }
+        if (localyticsSession != null) {
+            localyticsSession.close();
+            localyticsSession.upload();
+        }
     }
 
     protected void cancelDownload() {
+        mCloudManager.setProcessCancel(true);
         cancel(true);
     }
 
