@@ -62,7 +62,13 @@ public class GoogleAccountLoginAsyncTask extends AsyncTask<Void, Void, Integer> 
                 // Authenticated but failing to add the service clears the saved preferences so no
                 // half-logged-in state is left. This is reported as -6, which is shown as a
                 // network error.
-                if (mCloudManager.addService(mContext) == false) {
+                boolean added = false;
+                try {
+                    added = mCloudManager.addService(mContext);
+                } catch (Exception e) {
+                    Log.e(TAG, e.getMessage(), e);
+                }
+                if (added == false) {
                     mCloudManager.clearPreference(mContext);
                     result = -6;
                 }
