@@ -42,7 +42,7 @@ public class GoogleAccountWebLoginAsyncTask extends AsyncTask<Void, Void, Intege
      * Set to true by code outside this class to release the polling loop in doInBackground; it is
      * reset to false at the start of each run.
      */
-    public static boolean sLoginComplete;
+    public static volatile boolean sLoginComplete;
 
     private CloudLoginDialog mLoginDialog;
     private Context mContext;
