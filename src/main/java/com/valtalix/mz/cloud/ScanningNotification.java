@@ -151,9 +151,13 @@ public final class ScanningNotification extends Activity {
 		@Override
 		protected void onProgressUpdate(Integer... mProgress) {
 			mProgressBar.setProgress(mProgress[0]);
+			mNotification.contentView.setProgressBar(R.id.status_progress, totalCount,
+					mProgress[0], false);
 			mNotificationManager.notify(SCAN_ID, mNotification);
 			// Reads the outer field, not the parameter that shadows it, for the added-count label.
-			addedCount.setText(String.valueOf(ScanningNotification.this.mProgress) + " / " + totalCount);
+			if (addedCount != null) {
+				addedCount.setText(String.valueOf(ScanningNotification.this.mProgress) + " / " + totalCount);
+			}
 		}
 	}
 }
