@@ -158,6 +158,9 @@ public abstract class StoredKeysCloudManager extends AbstractCloudManager {
                     out.write(buffer, 0, n);
                     if (handler != null) Message.obtain(handler, 122, n, 0, null).sendToTarget();
                 }
+            } catch (IOException e) {
+                local.delete();
+                throw e;
             }
         } catch (IOException e) {
             return entity;
