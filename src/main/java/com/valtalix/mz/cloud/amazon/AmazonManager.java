@@ -300,6 +300,7 @@ public class AmazonManager extends AbstractCloudManager {
 							ret = 1;
 						} catch (AmazonServiceException ase) {
 							ret = -1;
+							abortUpload(metadata.getUniqueValue(), initResponse.getUploadId());
 						} catch (AmazonClientException ie) {
 							// Handle client transport errors. The exception is
 							// thrown if an error occurs while reading from the
@@ -308,6 +309,7 @@ public class AmazonManager extends AbstractCloudManager {
 							// data over the wire.
 							ret = -1;
 							wipeCredentialsOnClientError(ie);
+							abortUpload(metadata.getUniqueValue(), initResponse.getUploadId());
 						} catch (Exception ie) {
 							api.abortMultipartUpload(new AbortMultipartUploadRequest(
 									getbucketname(), metadata.getUniqueValue(),
@@ -391,7 +393,15 @@ public class AmazonManager extends AbstractCloudManager {
 		if (!url.contains(".s3.") && url.contains(byPath)) {
 			return url.indexOf(byPath) + byPath.length();
 		}
-		return url.indexOf("com") + "com".length() + 1;
+		return url.indexOf('/', url.indexOf("://") + 3) + 1;
+	}
+
+	private void abortUpload(String key, String uploadId) {
+		try {
+			api.abortMultipartUpload(new AbortMultipartUploadRequest(getbucketname(), key, uploadId));
+		} catch (AmazonClientException e) {
+			Log.e(TAG, e.getMessage(), e);
+		}
 	}
 
 	@Override
@@ -434,6 +444,9 @@ public class AmazonManager extends AbstractCloudManager {
 						} else
 							continue;
 					} else {
+						if (!bName.equalsIgnoreCase(getbucketname()))
+							continue;
+						bucket = bName;
 						path = new String(md.getCloudFilePath());
 					}
 
@@ -445,11 +458,11 @@ public class AmazonManager extends AbstractCloudManager {
 							// The S3 ETag is compared with each local file's MD5. They only match
 							// when the ETag is the plain content MD5, as for single-PUT uploads.
 							ObjectMetadata objMetadata = getObjectMetaData(bName, path);
-							String hashC = objMetadata.getETag();
+							String hashC = (objMetadata != null) ? objMetadata.getETag() : null;
 							for (String fName : fileList) {
 								try {
 									String hashL = Utils.ComputeFileMD5(fName, "MD5");
-									if (hashC.equalsIgnoreCase(hashL)) {
+									if (hashC != null && hashC.equalsIgnoreCase(hashL)) {
 										// 5 means an identical local copy already exists; its path
 										// is returned and nothing is downloaded.
 										md.setReturnCode(5);
@@ -625,6 +638,7 @@ public class AmazonManager extends AbstractCloudManager {
 			if (AMAZON_MEMORYZONE_BUCKET.length() > 60)
 				AMAZON_MEMORYZONE_BUCKET = "MemoryZone".toLowerCase(Locale.US) + "-"
 						+ accountName.substring(0, 20) + "-" + accountID.substring(0, 4);
+			AMAZON_MEMORYZONE_BUCKET = AMAZON_MEMORYZONE_BUCKET.toLowerCase(Locale.US);
 
 		} catch (AmazonServiceException ase) {
 			wipeCredentialsOnAuthError(ase);
@@ -721,8 +735,7 @@ public class AmazonManager extends AbstractCloudManager {
 				}
 			}
 			try {
-				// S3 rejects uppercase bucket names; the display-name part keeps its case until
-				// this lowercasing.
+				// S3 rejects uppercase bucket names; the derived name is already lowercase.
 				api.createBucket(bName.toLowerCase(Locale.US));
 				bFound = true;
 				ret = 1;
@@ -811,8 +824,8 @@ public class AmazonManager extends AbstractCloudManager {
 				for (String bName : bucketName) {
 					if (md.getCloudFilePath().startsWith("http")) {
 						String temp = md.getCloudFilePath();
-						if (temp.contains(bName)) {
-							// For a presigned URL the key lies between "com/" and "?res", and is
+						if (bucketMatch(bName, temp)) {
+							// For a presigned URL the key lies after the host's "/" and before "?res", and is
 							// decoded before deleting.
 							int index_1 = keyStart(temp, bName);
 							int index_2 = temp.indexOf("?res");
@@ -896,7 +909,7 @@ public class AmazonManager extends AbstractCloudManager {
 				for (String bName : bucketName) {
 					try {
 						// S3 lists by prefix, so a path without a trailing separator also matches
-						// sibling keys that start with it. A failed listing returns true at once.
+						// sibling keys that start with it. A failed listing returns false at once.
 						List<String> objNamesList = getObjectNamesForBucket(bName, path);
 						if (objNamesList != null) {
 							for (String objEntity : objNamesList) {
@@ -904,8 +917,9 @@ public class AmazonManager extends AbstractCloudManager {
 										bName, objEntity);
 								api.deleteObject(doRequest);
 							}
+							ret = true;
 						} else
-							return true;
+							return false;
 					} catch (AmazonServiceException ase) {
 						wipeCredentialsOnAuthError(ase);
 						ret = false;
@@ -990,8 +1004,8 @@ public class AmazonManager extends AbstractCloudManager {
 	}
 
 	/**
-	 * Returns one page only, by S3 default at most 1000 keys. getCloudUsedSize therefore sums that
-	 * page per bucket.
+	 * Returns one page only, by S3 default at most 1000 keys. getCloudUsedSize follows the further
+	 * pages itself.
 	 */
 	public ObjectListing listObjects(String bucketName) {
 		try {
@@ -1137,6 +1151,12 @@ public class AmazonManager extends AbstractCloudManager {
 							S3ObjectSummary currentObject = (S3ObjectSummary) iterator.next();
 							sizeOfAllObjectsInBytes += currentObject.getSize();
 						}
+						while (objectListing.isTruncated()) {
+							objectListing = api.listNextBatchOfObjects(objectListing);
+							for (S3ObjectSummary os : objectListing.getObjectSummaries()) {
+								sizeOfAllObjectsInBytes += os.getSize();
+							}
+						}
 					} catch (AmazonServiceException ase) {			
 						wipeCredentialsOnAuthError(ase);	
 					} catch (AmazonClientException ce) {				
@@ -1201,13 +1221,13 @@ public class AmazonManager extends AbstractCloudManager {
 				entity.setUser(mUser);
 				entity.setPass(mPass);
 
-				ret = getInstance().authenticate(context, entity);
+				ret = (getInstance().authenticate(context, entity) == 1) ? 1 : -1;
 			} else {
 				entity = getAuthKeys(context);
 				mUser = entity.getUser();
 				mPass = entity.getToken();
 				entity.setPass(mPass);
-				ret = getInstance().authenticate(context, entity);
+				ret = (getInstance().authenticate(context, entity) == 1) ? 1 : -1;
 			}
 		}
 		return ((ret < 0) ? 0 : 1);
@@ -1266,7 +1286,8 @@ public class AmazonManager extends AbstractCloudManager {
 				else
 					errorCode = -11;
 				// Restore progress
-				Message.obtain(mRestoreHandler, 1801, (int) fileID, errorCode, md.getConvertedFilePath()).sendToTarget();
+				if (mRestoreHandler != null)
+					Message.obtain(mRestoreHandler, 1801, (int) fileID, errorCode, md.getConvertedFilePath()).sendToTarget();
 				return errorCode;
 			}
 			md.setLocalFilePath(filePath);
