@@ -289,11 +289,18 @@ public class BoxnetManager extends StoredKeysCloudManager {
     }
 
     private boolean delete(Context context, String item) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            return execute(context, new HttpDelete(CloudConstants.serverUrl(API) + item)).getStatusLine().getStatusCode() == 204;
+            HttpDelete request = new HttpDelete(CloudConstants.serverUrl(API) + item);
+            request.setHeader("Authorization", "Bearer " + getKey(context, "token"));
+            HttpResponse res = client.execute(request);
+            if (res.getEntity() != null) res.getEntity().consumeContent();
+            return res.getStatusLine().getStatusCode() == 204;
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
             return false;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
