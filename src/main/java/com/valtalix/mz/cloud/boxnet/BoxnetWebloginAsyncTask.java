@@ -22,7 +22,7 @@ import java.util.UUID;
  */
 public class BoxnetWebloginAsyncTask extends AsyncTask<Void, Void, Integer> {
     /** Set by the dialog's owner when the page has closed; the task waits for it. */
-    public static boolean sLoginComplete;
+    public static volatile boolean sLoginComplete;
 
     private final CloudLoginDialog mLoginDialog;
     private final Context mContext;
