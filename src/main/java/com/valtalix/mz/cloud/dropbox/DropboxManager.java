@@ -328,9 +328,9 @@ public class DropboxManager extends AbstractCloudManager {
             if (result == 1) {
                 entity.setCloudFilePath(entity.getCloudFilePath() + "/" + target.getName());
             }
-            else if (result == 2)
+            else if (result > 1)
             {
-                result = sStatusCode == 507 ? -995 : -999;
+                result = (sStatusCode == 507 || result == 507) ? -995 : -999;
             }
         }
         catch (Exception e)
@@ -504,6 +504,8 @@ public class DropboxManager extends AbstractCloudManager {
     {
         InputStream in = null;
         FileOutputStream out = null;
+        File newFile = null;
+        File partFile = null;
         boolean bDestExist = false;
         entity.setReturnCode(-1);
 
@@ -600,7 +602,9 @@ public class DropboxManager extends AbstractCloudManager {
                 localFile.getParentFile().mkdirs();
 
             }
-            localFile.createNewFile();
+            if (localFile.createNewFile()) {
+                newFile = localFile;
+            }
 
             String path = entity.getCloudFilePath();
 
@@ -623,7 +627,8 @@ public class DropboxManager extends AbstractCloudManager {
                 return entity;
             }
             in = response.getEntity().getContent();
-            out = new FileOutputStream(localFile);
+            partFile = File.createTempFile("download", null, localFile.getParentFile());
+            out = new FileOutputStream(partFile);
 
             byte[] b = new byte[TRANSFER_BUFFER_SIZE];
             int len;
@@ -644,10 +649,12 @@ public class DropboxManager extends AbstractCloudManager {
             entity.setLocalFilePath(localFilePath);
             if ((canCancel) && (mCloudManager.getProcessCancel())) {
                 entity.setReturnCode(-99);
-                if(localFile.delete())
+                if(partFile.delete())
                 {
-                    Log.i(TAG , " delete : "+localFile.getAbsolutePath());
+                    Log.i(TAG , " delete : "+partFile.getAbsolutePath());
                 }
+                return entity;
+            } else if (!partFile.renameTo(localFile)) {
                 return entity;
             } else if (bDestExist) {
                 entity.setReturnCode(3);
@@ -666,6 +673,7 @@ public class DropboxManager extends AbstractCloudManager {
 
                 entity.setReturnCode(1);
             }
+            newFile = null;
             if (mediaScanner != null) {
                 mediaScanner.addScanFile(localFilePath);
             }
@@ -698,6 +706,12 @@ public class DropboxManager extends AbstractCloudManager {
                     Log.e(TAG, e.getMessage(), e);
                 }
             }
+            if (partFile != null) {
+                partFile.delete();
+            }
+            if (newFile != null) {
+                newFile.delete();
+            }
         }
         return entity;
     }
@@ -721,7 +735,7 @@ public class DropboxManager extends AbstractCloudManager {
         String id = null;
         long hashCode = -1L;
         String size_ = "", date_ = "";
-        SimpleDateFormat mSDF = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", Locale.ENGLISH);
+        SimpleDateFormat mSDF = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
         try
         {
             JSONObject entry = getJSONData(CLOUD_COMMAND_METADATA + path);
@@ -857,8 +871,8 @@ public class DropboxManager extends AbstractCloudManager {
     @Override
     public boolean addService(Context context)
     {
-        createFolder(DROPBOX_FOLDER, "MemoryZone");
-        createFolder(DROPBOX_FOLDER, DROPBOX_BACKUP_FOLDER);
+        createFolder("", "MemoryZone");
+        createFolder("/MemoryZone", "backup");
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = prefs.edit();
@@ -1201,10 +1215,11 @@ public class DropboxManager extends AbstractCloudManager {
         if (entity == null) {
             return result;
         }
+        File localFile = null;
         try
         {
             String localPath = Utils.getThumbnailPathForCloud(context, entity.getMemoryType(), entity.getFileName());
-            File localFile = new File(localPath.toString());
+            localFile = new File(localPath.toString());
             if (localFile.exists()) {
                 result = false;
             }
@@ -1234,6 +1249,8 @@ public class DropboxManager extends AbstractCloudManager {
 
                     if (statusCode != HttpStatus.SC_OK) {
                         Log.w(TAG, "Error " + statusCode + " while retrieving bitmap from " + url);
+                        EntityUtils.consume(response.getEntity());
+                        localFile.delete();
                         result = false;
                     }
                     else
@@ -1277,7 +1294,9 @@ public class DropboxManager extends AbstractCloudManager {
         catch (Exception e)
         {
             Log.e(TAG, e.getMessage(), e);
-
+            if (localFile != null && !result) {
+                localFile.delete();
+            }
         }
         return result;
     }
@@ -1298,9 +1317,6 @@ public class DropboxManager extends AbstractCloudManager {
                                 METHOD_POST);
                         if (file != null) {
                             url = file.getString("url");
-                            if (url != null) {
-                                url = url.replaceFirst("https:", "http:");
-                            }
                         }
 
                     } catch (JSONException e) {
