@@ -146,6 +146,7 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 		String desDir;
 		InputStream is = null;
 		FileOutputStream fos = null;
+		DefaultHttpClient mHttpclient = null;
 		try {
 			getHash(item);
 
@@ -229,7 +230,7 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 				desFile = new File(desDir);
 			}
 			
-			DefaultHttpClient mHttpclient = new DefaultHttpClient();
+			mHttpclient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(item.getCloudFilePath());
 			HttpResponse response = mHttpclient.execute(httpget);
 			int statusCode = response.getStatusLine().getStatusCode();
@@ -271,6 +272,10 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 						msg.sendToTarget();
 					}
 				}
+			} catch (IOException e) {
+				// An incomplete file is not kept
+				desFile.delete();
+				throw e;
 			} finally {
 				if (fos != null) {
 					try {
@@ -294,16 +299,16 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 				}
 
 			} else {
-				// An overwritten file keeps code 3 and does not get the cloud timestamp. Only
-				// fresh downloads are stamped, and only when the date is positive.
+				// An overwritten file keeps code 3. Both overwritten and fresh downloads get the
+				// cloud timestamp, but only when the date is positive.
+				if (item.getModifiedDate() > 0) {
+					if (!desFile.setLastModified(item.getModifiedDate())) {
+						Log.w(TAG, "Can not modify lastModified");
+					}
+				}
 				if (needModifiyLastModified) {
 					item.setReturnCode(3);
 				} else {
-					if (item.getModifiedDate() > 0) {
-						if (!desFile.setLastModified(item.getModifiedDate())) {
-							Log.w(TAG, "Can not modify lastModified");
-						}
-					}
 
 					item.setReturnCode(1);
 				}
@@ -323,6 +328,10 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 				} catch (IOException e) {
 					Log.e(TAG, e.getMessage(), e);
 				}
+			}
+			
+			if (mHttpclient != null) {
+				mHttpclient.getConnectionManager().shutdown();
 			}
 			
 			if (fos != null) {
@@ -724,7 +733,7 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 			if (mFacebook != null) {
 				String result_str = mFacebook.logout(context);
 				// Success is reported only when the server returns the literal string "true". The
-				// local session is cleared either way unless an I/O exception comes first.
+				// local session is cleared either way.
 				if ( result_str.equalsIgnoreCase("true")) {
 					result = true;
 				} else {
@@ -732,13 +741,14 @@ public class FacebookManager extends AbstractCloudManager implements Facebook.Ca
 				}
 			}
 			
-			SessionStore.clear(context);
-			SessionEvents.removeAllAuthListener(); 
-			SessionEvents.removeAllLogoutListener();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			SessionStore.clear(context);
+			SessionEvents.removeAllAuthListener(); 
+			SessionEvents.removeAllLogoutListener();
 		}
 		
 		return result;
