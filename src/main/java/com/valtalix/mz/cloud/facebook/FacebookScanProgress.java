@@ -82,6 +82,27 @@ public class FacebookScanProgress extends AbstractScanDialog{
         localyticsSession.upload();
     }    
 
+    private boolean mSessionClosed;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mSessionClosed) {
+            localyticsSession.open();
+            mSessionClosed = false;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (localyticsSession != null && !mSessionClosed) {
+            localyticsSession.close();
+            localyticsSession.upload();
+            mSessionClosed = true;
+        }
+        super.onStop();
+    }
+
     @Override
     protected void errorHandle(int errorCode) {
         Utils.showToastLong(getContext(), getContext().getString(R.string.inform_cloud_network_error));
