@@ -337,7 +337,11 @@ public class GoogledocsManager extends StoredKeysCloudManager {
         try {
             HttpDelete delete = new HttpDelete(CloudConstants.serverUrl(FEEDS) + "default/private/full/" + resource + "?delete=true");
             delete.setHeader("If-Match", "*");
-            return execute(context, delete).getStatusLine().getStatusCode() == 200;
+            try {
+                return execute(context, delete).getStatusLine().getStatusCode() == 200;
+            } finally {
+                delete.abort();
+            }
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
             return false;
