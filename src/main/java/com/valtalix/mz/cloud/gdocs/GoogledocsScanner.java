@@ -69,8 +69,8 @@ public class GoogledocsScanner extends AbstractCloudScanner {
 							.getElementsByTagName("gd:quotaBytesTotal");
 
 					// getElementsByTagName never returns null. An absent tag gives an empty list,
-					// so item(0) returns null and the chained call throws.
-					if (quotaBytesTotalList != null) {
+					// so the length is checked before item(0) is read.
+					if (quotaBytesTotalList.getLength() > 0) {
 
 						String quotaBytesTotalStr = quotaBytesTotalList
 								.item(0).getFirstChild().getNodeValue();
@@ -89,7 +89,7 @@ public class GoogledocsScanner extends AbstractCloudScanner {
 					// largestChangestamp
 					NodeList largestChangestampList = entry
 							.getElementsByTagName("docs:largestChangestamp");
-					if (largestChangestampList != null) {
+					if (largestChangestampList.getLength() > 0) {
 						Node largestChangestamp = largestChangestampList
 								.item(0);
 
