@@ -322,6 +322,7 @@ public class PicasaManager extends AbstractCloudManager
             get.getResponseHeader("Content-Type").getValue().split(";");
 
             if (get.getStatusCode() != 200) {
+                get.releaseConnection();
                 entity.setReturnCode(-999);
                 return entity;
             }
@@ -691,19 +692,29 @@ public class PicasaManager extends AbstractCloudManager
         try {
             httpclient = new DefaultHttpClient();
 
+            String queryUrl = picasaUrl() + "/"
+                    + getPicasaAccount().getGoogleAccountId(context);
+            if (bIsWebLogin)
+            {
+                queryUrl = GoogleAccountWebLoginAsyncTask.getQueryUrl(
+                        "POST", 
+                        queryUrl, 
+                        mAuthEntity.getToken(), 
+                        mAuthEntity.getAuthKey());
+            }
             HttpPost httppost =
-                new HttpPost(picasaUrl() + "/"
-                    + getPicasaAccount().getGoogleAccountId(context));
+                new HttpPost(queryUrl);
             StringEntity se = new StringEntity(createXml.toString());
             httppost.addHeader("GData-Version", GDATA_VERSION);
             se.setContentType("application/atom+xml");
             httppost.setEntity(se);
 
             synchronized (networkLock) {
-                httppost.addHeader(
-                    "Authorization",
-                    "GoogleLogin auth="
-                        + getPicasaAccount().getAuthToken(context, "lh2"));
+                if (!bIsWebLogin)
+                    httppost.addHeader(
+                        "Authorization",
+                        "GoogleLogin auth="
+                            + getPicasaAccount().getAuthToken(context, "lh2"));
                 HttpResponse response = httpclient.execute(httppost);
 
                 int status = response.getStatusLine().getStatusCode();
@@ -1013,7 +1024,7 @@ public class PicasaManager extends AbstractCloudManager
             if(entryElement == null)
                 return result;
             
-            NodeList albumIdNode = entryElement.getElementsByTagName("gphoto:id");
+            NodeList albumIdNode = entryElement.getElementsByTagName("gphoto:albumid");
             albumId = albumIdNode.item(0).getFirstChild().getNodeValue();
         }
         
@@ -1054,6 +1065,7 @@ public class PicasaManager extends AbstractCloudManager
                 httpclient.executeMethod(dMethod);
             }
             int statusCode = dMethod.getStatusCode();
+            dMethod.releaseConnection();
             if(statusCode == 200)
             {
                 result = true;
