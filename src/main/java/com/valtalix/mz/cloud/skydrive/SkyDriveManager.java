@@ -130,6 +130,7 @@ public class SkyDriveManager extends AbstractCloudManager {
         HttpGet httpget = null;
         JSONObject oJson = null;
         String url = null;
+        boolean ownClient = (httpclient == null);
         try {
             if (httpclient == null) {
                 HttpParams httpParameters = new BasicHttpParams();
@@ -165,6 +166,11 @@ public class SkyDriveManager extends AbstractCloudManager {
         }
         catch (Exception ex) {
             Log.d(TAG, ex.getMessage(), ex);
+        }
+        finally {
+            if (ownClient && httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return oJson;
     }
@@ -400,6 +406,7 @@ public class SkyDriveManager extends AbstractCloudManager {
         File destFile = null;
         String localFilePath = null;
         InputStream inputStream = null;
+        DefaultHttpClient httpClient = null;
         boolean copied = false;
         try {
             int ret = renewAuthenticate(context, true);
@@ -473,7 +480,7 @@ public class SkyDriveManager extends AbstractCloudManager {
                 HttpParams httpParameters = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIMEOUT);
                 HttpConnectionParams.setSoTimeout(httpParameters, CONNECT_TIMEOUT);
-                DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+                httpClient = new DefaultHttpClient(httpParameters);
                 StringBuffer url = new StringBuffer();
                 String cloudFilePath = entity.getCloudFilePath();
                 if (cloudFilePath == null) {
@@ -626,6 +633,9 @@ public class SkyDriveManager extends AbstractCloudManager {
                 catch (IOException e) {
                     Log.e(TAG, e.getMessage(), e);
                 }
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return entity;
@@ -1370,7 +1380,13 @@ public class SkyDriveManager extends AbstractCloudManager {
             try {
                 response = httpclient.execute(mHttppost);
             } catch (ClientProtocolException e) {
+                Log.e(TAG, e.getMessage(), e);
             } catch (IOException e) {
+                Log.e(TAG, e.getMessage(), e);
+            }
+            if (response == null) {
+                httpclient.getConnectionManager().shutdown();
+                return null;
             }
             int res_code = response.getStatusLine().getStatusCode();
             String response_string = null;
@@ -1381,6 +1397,7 @@ public class SkyDriveManager extends AbstractCloudManager {
             }
             catch (IOException e) {
             }
+            httpclient.getConnectionManager().shutdown();
 
             if (res_code == HttpStatus.SC_OK || res_code == HttpStatus.SC_CREATED) {
                 JSONObject oJson = null;
@@ -1582,8 +1599,6 @@ public class SkyDriveManager extends AbstractCloudManager {
                     if(url != null) {
                         if(url.endsWith("/content")) {
                             url = null;
-                        } else {
-                            url = url.replaceFirst("https:", "http:");
                         }
                     }
                 }
