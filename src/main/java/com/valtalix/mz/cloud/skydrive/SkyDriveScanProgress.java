@@ -65,7 +65,9 @@ public final class SkyDriveScanProgress extends CloudScanProgress {
                     || SkyDriveManager.CLOUD_OBJECT_ALBUM.equalsIgnoreCase(type)) {
                 hash += updated;
                 if (!id.equals(mBackupFolderId)) {
-                    walk(id, false);
+                    if (walk(id, false) < 0) {
+                        return -1;
+                    }
                 }
             } else {
                 MetadataEntity entity = new MetadataEntity();
