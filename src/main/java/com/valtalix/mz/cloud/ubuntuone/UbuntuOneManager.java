@@ -335,10 +335,15 @@ public class UbuntuOneManager extends AbstractCloudManager {
 			}
 
 			final String mobilePath = localPath;
+			cwd = null;
 			cd(homePath + File.separator + entity.getCloudFilePath());
+			if (cwd == null) {
+				entity.setReturnCode(-1);
+				return entity;
+			}
 			
 			// The upload goes into the directory that the cd above set as cwd. If that cd failed,
-			// cwd keeps its previous value.
+			// the method has already returned -1.
 			api.uploadFile(mobilePath, entity.getMimeType(), cwd.getResourcePath()+ File.separator+local.getName(), true, false,new U1UploadListener() {
 
 				@Override
@@ -677,9 +682,7 @@ public class UbuntuOneManager extends AbstractCloudManager {
 				if (mediaScanner != null)
 					mediaScanner.addScanFile(localFilePath);
 			}
-			if (statusFile)
-				entity.setReturnCode(1);
-			else
+			if (!statusFile && entity.getReturnCode() != -99)
 				entity.setReturnCode(-1);
 			statusFile = false;
 		} catch (Exception e) {
@@ -744,7 +747,12 @@ public class UbuntuOneManager extends AbstractCloudManager {
 						authEntity.getUser(), authEntity.getPass());
 
 				authEntity.setToken(auth.getSerialized());
-				storeAuthKeys(context, authEntity);
+				CloudAuthEntity storeEntity = new CloudAuthEntity();
+				storeEntity.setUser(authEntity.getUser());
+				storeEntity.setToken(authEntity.getToken());
+				// the token is kept in place of the password
+				storeEntity.setPass(authEntity.getToken());
+				storeAuthKeys(context, storeEntity);
 				oauthAuthorizer = OAuthAuthorizer.getWithTokens(
 						authEntity.getToken(),
 						new PlainTextMessageSigner());
@@ -1347,9 +1355,8 @@ public class UbuntuOneManager extends AbstractCloudManager {
 						subfil.setisScanned(true);
 					} else {
 						subfil.setisScanned(true);
-						cd(homePath + File.separator + subfil.getFileName());
-						listDirectory(homePath + File.separator
-								+ subfil.getFileName());
+						cd(homePath + subfil.getFilePath());
+						listDirectory(homePath + subfil.getFilePath());
 						i = 0;
 						break;
 
