@@ -20,7 +20,7 @@ public enum BackupType {
     }
 
     /**
-     * SOCIAL_MEDIA (2) is not mapped here, so 2 returns null like any unknown code.
+     * Unknown codes return null.
      */
     public static BackupType fromInt(int value) {
         switch (value) {
@@ -28,6 +28,8 @@ public enum BackupType {
                 return BackupType.AUTOMATIC;
             case 1:
                 return BackupType.MANUAL;
+            case 2:
+                return BackupType.SOCIAL_MEDIA;
             default:
                 return null;
         }
