@@ -69,23 +69,23 @@ public class LocalyticsConstants {
 	public static List<String> getCustomDimension(LocalyticsSession localyticsSession)
 	{
 		String sTime;
+		long lElapsed = 0;
 		if(bFirstRun)
 		{
 			// The first call reports zero, which sets index 3 to whatever createRangedAttribute
 			// returns for 0 in the 0..100 range.
-			lNowTime = 0;		
+			lNowTime = System.currentTimeMillis();		
 			bFirstRun = false;
 		}
 		else
 		{
-			// Every call after the first overwrites lNowTime with an elapsed-seconds value, so the
-			// next call subtracts seconds from the current epoch milliseconds. The stored value is
-			// never reset to a fresh timestamp here.
-			lNowTime = (System.currentTimeMillis() - lNowTime) / 1000;
+			// Every call after the first reports the seconds elapsed since the first call, whose
+			// timestamp is kept in lNowTime.
+			lElapsed = (System.currentTimeMillis() - lNowTime) / 1000;
 		}
 		  // The long is cast to int before ranging, so any value beyond the int range wraps around
 		  // first. The bounds 0..100 with step 1 are passed straight to the Localytics helper.
-		  sTime = LocalyticsSession.createRangedAttribute((int)lNowTime, 0, 100, 1);
+		  sTime = LocalyticsSession.createRangedAttribute((int)lElapsed, 0, 100, 1);
 		  // Index 3 is the slot initialized to "00". This requires initializeCustomDimensions to
 		  // have run first, or set() throws IndexOutOfBoundsException on the empty list.
 		  custom_dimensions.set(3, sTime);	
@@ -96,8 +96,7 @@ public class LocalyticsConstants {
 	public static void initRemoteUtilization()
 	{
 		// This replaces the list with three defaults at indexes 0 to 2. Calling
-		// setRemoteUtilization before this appends to the original empty list, which only accepts
-		// location 0.
+		// setRemoteUtilization before this throws, because the original list is empty.
 		remote_utilization = new ArrayList<String>();
 		remote_utilization.clear();
 		remote_utilization.add("00");
@@ -108,16 +107,14 @@ public class LocalyticsConstants {
 	
 	public static void setRemoteUtilization(int location,String Utilization)
 	{
-		// List.add(int, E) inserts and shifts later entries right, so it does not replace. Two
-		// calls at location 0 grow the list from 3 to 5 entries. location must be between 0 and
-		// the current size, or IndexOutOfBoundsException is thrown.
-		remote_utilization.add(location, Utilization);
+		// List.set(int, E) replaces the entry in place, so the list size does not change.
+		// location must be below the current size, or IndexOutOfBoundsException is thrown.
+		remote_utilization.set(location, Utilization);
 	}
 	
 	public static String getRemoteUtilization(int location)
 	{
-		// This throws IndexOutOfBoundsException if location is outside the current list size,
-		// which depends on how many inserts preceded it.
+		// This throws IndexOutOfBoundsException if location is outside the current list size.
 		return  remote_utilization.get(location);
 		
 	}
