@@ -263,7 +263,7 @@ public class PrivateManager {
 		prefsEditor.putString(KEY_PASSWORD, passwordHashed64);
 		
 		// put the original length of the password into preference
-		prefsEditor.putInt(KEY_PASSWORD_LENGTH, password.getBytes().length);
+		prefsEditor.putInt(KEY_PASSWORD_LENGTH, password.length());
 		
 		// put encrypted password into preference
 		prefsEditor.putString(KEY_ENCRYPTED_PASSWORD, encryptedPassword64);
@@ -315,9 +315,10 @@ public class PrivateManager {
 	private void loadPreferenceFromFile(Context context) {
 		Log.e("trace","loadPreferenceFromFile");
 		File fileMMMPreference = new File(FILEPATH_MMM_PREF);
+		BufferedReader brTest = null;
 		try {
 			// open file to read
-			BufferedReader brTest = new BufferedReader(new FileReader(fileMMMPreference));
+			brTest = new BufferedReader(new FileReader(fileMMMPreference));
 			
 			String passwordHashed64 = brTest.readLine() + System.getProperty("line.separator");
 			int passwordLength = Integer.parseInt(brTest.readLine());
@@ -362,6 +363,14 @@ public class PrivateManager {
 		} catch (IOException e) {
 			// skip this step
 			Log.w(TAG, "Failed to load preference from file(I/O error): " + FILEPATH_MMM_PREF);
+		} finally {
+			if(brTest != null) {
+				try {
+					brTest.close();
+				} catch (IOException e) {
+					Log.w(TAG, "Failed to close preference file: " + FILEPATH_MMM_PREF);
+				}
+			}
 		}
 		
 		return;
@@ -386,6 +395,7 @@ public class PrivateManager {
 		}
 		
 		// generate file and write preference
+		BufferedWriter bwTest = null;
 		try {
 			if(fileMMMPreference.createNewFile()) {
 				// load preferences
@@ -400,7 +410,7 @@ public class PrivateManager {
 				if(passwordHashed64 != null && passwordLength != 0 && passwordEncBase64 != null && 
 						questionBase64 != null && hashedAnswerBase64 != null && encCheckPhrase64 != null) {
 					// create file writer; base64 values already end with a line separator
-					BufferedWriter bwTest = new BufferedWriter(new FileWriter(fileMMMPreference));
+					bwTest = new BufferedWriter(new FileWriter(fileMMMPreference));
 					bwTest.write(passwordHashed64);
 					bwTest.write(Integer.toString(passwordLength));
 					bwTest.newLine();
@@ -410,6 +420,7 @@ public class PrivateManager {
 					bwTest.write(encCheckPhrase64);
 					
 					bwTest.close();
+					bwTest = null;
 					
 					Log.v(TAG, "Preference is saved to file.");
 				} else {
@@ -422,6 +433,14 @@ public class PrivateManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(bwTest != null) {
+				try {
+					bwTest.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
+				fileMMMPreference.delete();
+			}
 		}
 		
 		return;
