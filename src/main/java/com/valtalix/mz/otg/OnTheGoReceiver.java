@@ -97,9 +97,9 @@ public class OnTheGoReceiver extends BroadcastReceiver{
                                 }
                             } catch (Exception ex) {
                                 // getMessage() may be null, and Log.e rejects a null message, so
-                                // this logging can itself throw.
-                                Log.e(TAG, ex.getMessage());
-                                Utils.DebugWrite(ex.getMessage(), TAG);
+                                // it is passed through String.valueOf before logging.
+                                Log.e(TAG, String.valueOf(ex.getMessage()));
+                                Utils.DebugWrite(String.valueOf(ex.getMessage()), TAG);
                             }
                         }
                     }
@@ -128,8 +128,8 @@ public class OnTheGoReceiver extends BroadcastReceiver{
                                 }
                             }
                         } catch (Exception ex) {
-                            Log.e(TAG, ex.getMessage());
-                            Utils.DebugWrite(ex.getMessage(), TAG);
+                            Log.e(TAG, String.valueOf(ex.getMessage()));
+                            Utils.DebugWrite(String.valueOf(ex.getMessage()), TAG);
                         }
 
                     }
@@ -167,8 +167,8 @@ public class OnTheGoReceiver extends BroadcastReceiver{
                                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(i);
                                 } catch (Exception ex) {
-                                    Log.e(TAG, ex.getMessage());
-                                    Utils.DebugWrite(ex.getMessage(), TAG);
+                                    Log.e(TAG, String.valueOf(ex.getMessage()));
+                                    Utils.DebugWrite(String.valueOf(ex.getMessage()), TAG);
                                 }
                             }
                         }
