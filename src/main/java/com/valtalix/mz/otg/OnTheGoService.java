@@ -32,9 +32,10 @@ public class OnTheGoService extends Service{
         Log.e("otg_debug", "OnTheGoService");
         mOtg = new OnTheGoReceiver();
         IntentFilter intentfilter = new IntentFilter();
-        // Only MEDIA_MOUNTED is registered here, and with no data scheme; media broadcasts carry a
-        // file URI, so this filter may not match them.
+        // Only MEDIA_MOUNTED is registered here, with the file data scheme that media broadcasts
+        // carry in their URI.
         intentfilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        intentfilter.addDataScheme("file");
         this.registerReceiver(mOtg, intentfilter);
         Log.d(TAG, "Starting AlarmService");
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
