@@ -622,9 +622,9 @@ public class OtgManager extends AbstractCloudManager {
                 }
             }
             metaDataRequest.setLocalFilePath(localFilePath);
-            // An existing local file that was overwritten reports 3, replacing 1 even after a
-            // successful copy.
-            if (sameFileExist) metaDataRequest.setReturnCode(3);
+            // An existing local file that was overwritten reports 3, replacing 1 after a
+            // successful copy; a failed copy keeps its failure code.
+            if (sameFileExist && metaDataRequest.getReturnCode() == 1) metaDataRequest.setReturnCode(3);
             if (mediaScanner != null) mediaScanner.addScanFile(localFilePath);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -738,7 +738,7 @@ public class OtgManager extends AbstractCloudManager {
             Log.e("robin", "getFileFromCloud b6");
             metaDataRequest.setLocalFilePath(localFilePath);
             Log.e("robin", "getFileFromCloud b7");
-            if (sameFileExist) metaDataRequest.setReturnCode(3);
+            if (sameFileExist && metaDataRequest.getReturnCode() == 1) metaDataRequest.setReturnCode(3);
             if (mediaScanner != null) mediaScanner.addScanFile(localFilePath);
             Log.e("robin", "getFileFromCloud b8");
         } catch (Exception ex) {
@@ -842,7 +842,7 @@ public class OtgManager extends AbstractCloudManager {
                 }
             }
             metaDataRequest.setLocalFilePath(localFilePath);
-            if (sameFileExist) metaDataRequest.setReturnCode(3);
+            if (sameFileExist && metaDataRequest.getReturnCode() == 1) metaDataRequest.setReturnCode(3);
             if (mediaScanner != null) mediaScanner.addScanFile(localFilePath);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -952,13 +952,14 @@ public class OtgManager extends AbstractCloudManager {
     }
 
     /**
-     * A null argument triggers a fresh scan into tempfiles, but the loop below then iterates the
-     * new empty local list, so nothing is added in that case.
+     * A null argument triggers a fresh scan into tempfiles, and the loop below then iterates the
+     * scanned list.
      */
     public void generateCurrentHash(ArrayList<MetaData> tempfiles_) {
         if (tempfiles_ == null) {
             tempfiles_ = new ArrayList<MetaData>();
             processDirectory(false);
+            if (tempfiles != null) tempfiles_ = tempfiles;
         }
 
         for (MetaData fileData : tempfiles_) {
@@ -978,9 +979,11 @@ public class OtgManager extends AbstractCloudManager {
 
     public void createBackupFolder(Context context) {
         try {
-            // The parent is the relative path "MemoryZone", so this resolves against the process
-            // working directory and not OTG_PATH.
-            createFolder("backup", "MemoryZone");
+            // The parent is the MemoryZone folder on the drive root at OTG_PATH.
+            if (OTG_PATH == null) {
+                assertOtgPath(context);
+            }
+            createFolder("backup", OTG_PATH + File.separator + "MemoryZone");
         } catch (Exception ex) {
             handleException(ex.getMessage(), TAG);
         }
@@ -1194,8 +1197,8 @@ public class OtgManager extends AbstractCloudManager {
 
     private static boolean getThumbnailForAudio(String fullpath, File localFile) {
         boolean result = false;
+        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             metaRetriver.setDataSource(fullpath);
             byte[] art = metaRetriver.getEmbeddedPicture();
             if (art != null) {
@@ -1216,6 +1219,12 @@ public class OtgManager extends AbstractCloudManager {
             Log.e(TAG, "IOException: " + ex.getMessage());
         } catch (Exception ex) {
             Log.e(TAG, "Exception: " + ex.getMessage());
+        } finally {
+            try {
+                metaRetriver.release();
+            } catch (Exception ex) {
+                Log.e(TAG, "Exception: " + ex.getMessage());
+            }
         }
         return result;
     }
@@ -1230,7 +1239,12 @@ public class OtgManager extends AbstractCloudManager {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             // First pass reads only the dimensions; no pixels are decoded.
-            BitmapFactory.decodeStream(new FileInputStream(new File(fullpath)), null, o);
+            FileInputStream boundsStream = new FileInputStream(new File(fullpath));
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, o);
+            } finally {
+                boundsStream.close();
+            }
 
             int scale = 1;
             // Doubles the sample size while both sides stay at least 72 after halving, e.g.
@@ -1246,15 +1260,21 @@ public class OtgManager extends AbstractCloudManager {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            Bitmap imageBitmap = BitmapFactory.decodeStream(new FileInputStream(new File(fullpath)), null, o2);
+            Bitmap imageBitmap;
+            FileInputStream imageStream = new FileInputStream(new File(fullpath));
+            try {
+                imageBitmap = BitmapFactory.decodeStream(imageStream, null, o2);
+            } finally {
+                imageStream.close();
+            }
             if (imageBitmap != null) {
                 localFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(localFile);
                 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
+                // Reports true only when a thumbnail file was written.
+                result = true;
             }
-            // Reports true even when decoding returned null and no thumbnail file was written.
-            result = true;
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
         }
