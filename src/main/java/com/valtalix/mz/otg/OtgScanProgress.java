@@ -146,6 +146,8 @@ public final class OtgScanProgress extends AbstractScanDialog {
             } catch (Exception e) {
             	Log.e("otg_debug","OtgScanProgress doInBackground 6.5");
             	OtgManager.handleException(e.getMessage(), TAG);
+            	mHasError = true;
+            	mHandler.sendEmptyMessage(0);
             }
             
             try{
@@ -216,9 +218,8 @@ public final class OtgScanProgress extends AbstractScanDialog {
                         entity.setMimeType(fileType);
                         entity.setModifiedDate(objects.getModifiedDate());
                         entity.setCloudId(Long.toString(objects.gethashCode()));
-                        // fileNameString is always null here, so "null" is appended to the path
-                        // passed for type detection.
-                        entity.setFileType(Utils.acceptMMMFileType(objects.getFilePath() + fileNameString, fileType,
+                        // The file path, which ends in the file name, is passed for type detection.
+                        entity.setFileType(Utils.acceptMMMFileType(objects.getFilePath(), fileType,
                                 true));
                         mFiles.add(entity);
 
