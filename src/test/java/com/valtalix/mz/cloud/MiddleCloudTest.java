@@ -278,6 +278,51 @@ public class MiddleCloudTest {
     assertTrue(String.valueOf(failed), failed instanceof Error);
   }
 
+  @Test
+  public void aFolderNamedLikeTheStartOfItsSiblingKeepsToItsOwnCachedFiles() throws Exception {
+    Files.createDirectories(new File(account, "Trip").toPath());
+    Files.write(new File(account, "Trip/a.txt").toPath(), "a".getBytes());
+    Files.createDirectories(new File(account, "Trips").toPath());
+    Files.write(new File(account, "Trips/plan.txt").toPath(), "plan".getBytes());
+    DataManager data = DataManager.getInstance();
+    IFileMetadata root = data.getRootForMemorySource(MemorySource.DROPBOX);
+    await(cb -> {
+      data.mount(activity, root, MemorySource.DROPBOX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb);
+      signInScreen(activity);
+      data.onActivityResult(root, 0, Activity.RESULT_OK, null);
+    });
+    IFileMetadata trip = null;
+    IFileMetadata trips = null;
+    for (IFileMetadata f : list(root)) {
+      if (f.getName().equals("Trip")) trip = f;
+      if (f.getName().equals("Trips")) trips = f;
+    }
+    IFileMetadata folder = trip;
+    IFileMetadata sibling = trips;
+    assertEquals("[a.txt]", names(folder).toString());
+    assertEquals("[plan.txt]", names(sibling).toString());
+
+    Object all = await(cb -> data.listFilesRecursively(folder, SortField.NAME, SortOrder.ASCENDING, null, false,
+        (ISDCallback<FetchedFilesEvent>) (ISDCallback<?>) cb));
+    assertEquals("[a.txt]", cachedNames(all));
+
+    Object deleted = await(cb -> data.deleteFile(Collections.singletonList(folder), CopyOperationTransferStatusType.USER,
+        (ISDCallback<DeletedFileEvent>) (ISDCallback<?>) cb, activity, transfers()));
+    assertTrue(String.valueOf(deleted), deleted instanceof DeletedFileEvent);
+    Object cached = await(cb -> data.listFiles(sibling, SortField.NAME, SortOrder.ASCENDING, false,
+        CacheFetchPolicy.USE_CACHE_ONLY, (ISDCallback<FetchedFilesEvent>) (ISDCallback<?>) cb));
+    assertEquals("[plan.txt]", cachedNames(cached));
+  }
+
+  private static String cachedNames(Object fetched) {
+    assertTrue(String.valueOf(fetched), fetched instanceof FetchedFilesEvent);
+    List<String> names = new ArrayList<>();
+    for (IFileMetadata f : DatabaseUtils.getInstance().fileMetadataCursorToList(((FetchedFilesEvent) fetched).getCursor(), true)) {
+      names.add(f.getName());
+    }
+    return names.toString();
+  }
+
   /** Uploads a phone file to the cloud folder, downloads it back, renames it and deletes it. */
   static void fileJobs(IFileMetadata cloudRoot, File cloudFolder, AppCompatActivity activity) throws Exception {
     DataManager data = DataManager.getInstance();
