@@ -29,6 +29,7 @@ import com.valtalix.mz.backend.events.FetchedFilesEvent;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.events.fileupdate.CreatedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.FavoritedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.RenamedFileEvent;
 import com.valtalix.mz.backend.indexing.Indexer;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
@@ -198,6 +199,20 @@ public class MiddlePhoneStorageTest {
     } finally {
       dropbox.stop();
     }
+  }
+
+  @Test
+  public void aFavoritePhoneFileKeepsItsDates() throws Exception {
+    IFileMetadata root = data.getRootForMemorySource(MemorySource.INTERNAL);
+    await(cb -> data.mount(activity, root, MemorySource.INTERNAL, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
+    // the user opens the phone's storage, then marks a file as a favorite
+    assertTrue(names(root).contains("Documents"));
+    File notes = new File(docs, "notes.txt");
+    assertTrue(notes.setLastModified(1_600_000_000_000L));
+    Object favorited = await(cb -> data.favoriteFile(Collections.singletonList(phone(notes)), (ISDCallback<FavoritedFileEvent>) (ISDCallback<?>) cb));
+    assertTrue(String.valueOf(favorited), favorited instanceof FavoritedFileEvent);
+    IFileMetadata favorite = ((FavoritedFileEvent) favorited).getCopyFileList().get(0).getUpdatedFileMetadata();
+    assertEquals(1_600_000_000_000L, favorite.getModifiedDate());
   }
 
   @Test
