@@ -287,8 +287,8 @@ public class FilesMetadataTable implements MetadataTable {
             fileItem = new StorageRootItem(uri, name);
         } else {
             // Every key read here must be present; a missing one unboxes null and throws.
-            long dateAdded = values.getAsLong("date_added");
-            long dateModified = values.getAsLong("date_modified");
+            long dateAdded = values.getAsLong("date_added") * (isInternalUri(uri) ? 1000L : 1L);
+            long dateModified = values.getAsLong("date_modified") * (isInternalUri(uri) ? 1000L : 1L);
             long dateOpened = values.getAsLong("date_opened");
             boolean favorite = values.getAsInteger("FAVORITE") == 1;
             String externalId = values.getAsString("EXTERNAL_ID");
