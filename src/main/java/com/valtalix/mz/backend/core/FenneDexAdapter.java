@@ -1846,9 +1846,8 @@ public class FenneDexAdapter extends BroadcastReceiver
 	}
 
 	/**
-	 * Always takes the first mass-storage device found. When there is no intent, permission is
-	 * checked against the first UsbDevice in the manager's list, which may differ from sDevice. If
-	 * permission is missing, a request is sent, and the ACTION_USB_PERMISSION broadcast later
+	 * Always takes the first mass-storage device found, and permission is checked on that device.
+	 * If permission is missing, a request is sent, and the ACTION_USB_PERMISSION broadcast later
 	 * calls setupDevice.
 	 */
 	private void discoverDevice(Context context, Intent intent) {
@@ -1871,7 +1870,7 @@ public class FenneDexAdapter extends BroadcastReceiver
 					}
 				}
 
-				if (usbDevice != null && manager.hasPermission(usbDevice)) {
+				if (usbDevice != null && manager.hasPermission(sDevice.getUsbDevice())) {
 					setupDevice(context);
 				} else {
 					PendingIntent permissionIntent =
