@@ -1840,8 +1840,10 @@ public class FenneDexAdapter extends BroadcastReceiver
 			}
 		} catch (IOException e) {
 			Timber.e(e, e.getMessage());
+			failedMountingDevice();
 		} catch (Exception ex) {
 			Timber.e(ex, ex.getMessage());
+			failedMountingDevice();
 		}
 	}
 
