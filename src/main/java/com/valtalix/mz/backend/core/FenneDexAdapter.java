@@ -712,7 +712,12 @@ public class FenneDexAdapter extends BroadcastReceiver
 				destinationFile = destinationFolder.createFile(fileMetadata.getUri().getLastPathSegment());
 				copyFile(originalFile, destinationFile, adapterProgressListener, asyncTask);
 			}
-			callback.onSuccess(new FileMetadata(newUri, destinationFile));
+			// A cancelled copy deletes its partial file, so it is reported as failed.
+			if (asyncTask.isCancelled()) {
+				callback.onError(ErrorFactory.getInstance().getFileCopyGenericError());
+			} else {
+				callback.onSuccess(new FileMetadata(newUri, destinationFile));
+			}
 		} catch (IOException e) {
 			Timber.e(e, e.getMessage());
 			adapterProgressListener.onFail();
@@ -769,6 +774,11 @@ public class FenneDexAdapter extends BroadcastReceiver
 			return;
 		}
 
+		// A cancelled task skipped the existence check above, so it is refused here.
+		if (asyncTask.isCancelled()) {
+			callback.onError(ErrorFactory.getInstance().getFileMoveGenericError());
+			return;
+		}
 
 		// The leaves are collected before moveTo so that their old URIs can be marked COMPLETE or
 		// FAILED afterwards.
@@ -1395,9 +1405,12 @@ public class FenneDexAdapter extends BroadcastReceiver
 		InputStream inputStream = new UsbFileInputStream(originalFile);
 		OutputStream outputStream = new UsbFileOutputStream(destinationFile);
 
-		FileCopyUtils.copy(inputStream, outputStream, originalFile.getLength(), progressListener, asyncTask);
-		IOUtils.closeQuietly(inputStream);
-		IOUtils.closeQuietly(outputStream);
+		try {
+			FileCopyUtils.copy(inputStream, outputStream, originalFile.getLength(), progressListener, asyncTask);
+		} finally {
+			IOUtils.closeQuietly(inputStream);
+			IOUtils.closeQuietly(outputStream);
+		}
 		if (asyncTask.isCancelled() && destinationFile != null) {
 			destinationFile.delete();
 		}
