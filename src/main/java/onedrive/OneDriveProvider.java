@@ -760,8 +760,8 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
 
                     @Override
                     public void success(DriveItem driveItem) {
-                        // Returning before countDown on cancel leaves latch.await() below waiting.
                         if (asyncTask.isCancelled()) {
+                            latch.countDown();
                             return;
                         }
                         FileItem fileMetadata = wrapItem(OneDriveProvider.this, destinationFileMetadataFinal.getUri(), driveItem);
@@ -773,6 +773,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                     public void failure(ClientException ex) {
                         Timber.e(ex, ex.getMessage());
                         if (asyncTask.isCancelled()) {
+                            latch.countDown();
                             return;
                         }
                         if (ex.isError(GraphErrorCodes.QuotaLimitReached)) {
@@ -796,6 +797,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                             @Override
                             public void success(DriveItem driveItem) {
                                 if (asyncTask.isCancelled()) {
+                                    latch.countDown();
                                     return;
                                 }
                                 FileItem fileMetadata = wrapItem(OneDriveProvider.this, destinationFileMetadataFinal.getUri(), driveItem);
@@ -808,6 +810,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                                 Timber.e(ex, ex.getMessage());
 
                                 if (asyncTask.isCancelled()) {
+                                    latch.countDown();
                                     return;
                                 }
                                 if (ex.isError(GraphErrorCodes.QuotaLimitReached)) {
@@ -917,8 +920,6 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                 getItemRequestBuilder(destinationFileMetadataRootFinal).getItemWithPath(fileName).getContent().buildRequest(options).put(bytes, new IProgressCallback<DriveItem>() {
                     @Override
                     public void progress(long l, long l1) {
-                        // Cancelled callbacks return before latch.countDown, so a cancelled upload
-                        // can keep this thread, and the lock, waiting.
                         if (asyncTask.isCancelled()) {
                             return;
                         }
@@ -928,6 +929,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                     @Override
                     public void success(DriveItem driveItem) {
                         if (asyncTask.isCancelled()) {
+                            latch.countDown();
                             return;
                         }
                         FileItem fileMetadata = wrapItem(OneDriveProvider.this, destinationFileMetadataRootFinal.getUri(), driveItem);
@@ -941,6 +943,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                     public void failure(ClientException ex) {
                         Timber.e(ex, ex.getMessage());
                         if (asyncTask.isCancelled()) {
+                            latch.countDown();
                             return;
                         }
                         latch.countDown();
@@ -967,6 +970,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                             @Override
                             public void success(DriveItem driveItem) {
                                 if (asyncTask.isCancelled()) {
+                                    latch.countDown();
                                     return;
                                 }
                                 FileItem fileMetadata = wrapItem(OneDriveProvider.this, destinationFileMetadataRootFinal.getUri(), driveItem);
@@ -978,6 +982,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                             public void failure(ClientException ex) {
                                 Timber.e(ex, ex.getMessage());
                                 if (asyncTask.isCancelled()) {
+                                    latch.countDown();
                                     return;
                                 }
                                 latch.countDown();
