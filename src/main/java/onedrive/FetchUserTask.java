@@ -1,5 +1,6 @@
 package onedrive;
 
+import com.microsoft.graph.core.ClientException;
 import com.microsoft.graph.extensions.IGraphServiceClient;
 import com.microsoft.graph.extensions.User;
 import com.valtalix.mz.BaseApp;
@@ -14,6 +15,8 @@ import app.browse.TreeNode;
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 import net.sjava.advancedasynctask.QueuePriority;
 import net.sjava.advancedasynctask.ThreadPriority;
+
+import timber.log.Timber;
 
 /**
  * Fetches the signed-in user off the main thread at high priority. The result is delivered in
@@ -31,10 +34,12 @@ class FetchUserTask extends AdvancedAsyncTask<Void, Void, User> {
     protected User doInBackground(Void... params) {
         if (parent.provider.isConnected()) {
             IGraphServiceClient graphClient = OneDriveProvider.getGraphClient(parent.provider);
-            // Synchronous Graph call; a thrown exception here bypasses onPostExecute, so
-            // pendingCallback would stay set.
-            User user = graphClient.getMe().buildRequest().get();
-            return user;
+            // Synchronous Graph call; a failure gives null, which onPostExecute reports.
+            try {
+                return graphClient.getMe().buildRequest().get();
+            } catch (ClientException e) {
+                Timber.e(e, e.getMessage());
+            }
         }
         return null;
     }
@@ -42,7 +47,8 @@ class FetchUserTask extends AdvancedAsyncTask<Void, Void, User> {
     @Override
     protected void onPostExecute(User user) {
         super.onPostExecute(user);
-        // A null user means the provider was not connected; this is reported as a mount error.
+        // A null user means the provider was not connected or the request failed; this is reported
+        // as a mount error.
         if (user == null) {
             parent.callback.onError(new TreeNode(BaseApp.getAppContext().getResources().getString(R.string.error_mounting),
                     parent.accountName, parent.location));
