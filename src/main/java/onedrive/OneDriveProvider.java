@@ -507,14 +507,21 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
             callback.onError(ErrorFactory.getInstance().notConnectedError(null));
             return;
         }
-        // Only the first page of children is returned, so very large folders are listed only in
-        // part.
         getItemRequestBuilder(fileMetadata).getChildren().buildRequest().get(new ICallback<IDriveItemCollectionPage>() {
             @Override
             public void success(IDriveItemCollectionPage iDriveItemCollectionPage) {
                 List<FileItem> fileMetadataList = new ArrayList<>();
-                for (DriveItem item : iDriveItemCollectionPage.getCurrentPage()) {
-                    fileMetadataList.add(wrapItem(OneDriveProvider.this, fileMetadata.getUri(), item));
+                for (IDriveItemCollectionPage page = iDriveItemCollectionPage; page != null; ) {
+                    for (DriveItem item : page.getCurrentPage()) {
+                        fileMetadataList.add(wrapItem(OneDriveProvider.this, fileMetadata.getUri(), item));
+                    }
+                    // Further pages are fetched with the blocking request on the callback thread.
+                    try {
+                        page = page.getNextPage() != null ? page.getNextPage().buildRequest().get() : null;
+                    } catch (ClientException e) {
+                        failure(e);
+                        return;
+                    }
                 }
                 callback.onSuccess(fileMetadataList);
             }
