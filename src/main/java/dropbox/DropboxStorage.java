@@ -408,9 +408,8 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
     }
 
     /**
-     * Lists a folder's whole subtree depth first: each folder item comes before its contents. Only
-     * the first page of each listFolder result is read. An error in any folder leaves that branch
-     * with the items gathered so far.
+     * Lists a folder's whole subtree depth first: each folder item comes before its contents. An
+     * error in any folder leaves that branch with the items gathered so far.
      */
     private List<FileItem> listFolderRecursive(Metadata folderMetadata) {
         List<FileItem> items = new ArrayList<>();
@@ -418,7 +417,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
             ListFolderResult result = client.files().listFolder(folderMetadata.getPathDisplay());
 
             if (result != null && result.getEntries() != null) {
-                for (Metadata entry : result.getEntries()) {
+                for (Metadata entry : listAllEntries(result)) {
                     if (entry instanceof FolderMetadata) {
                         items.add(toFolderItem((FolderMetadata) entry));
                         items.addAll(listFolderRecursive(entry));
@@ -584,15 +583,14 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                 path = "";
             }
 
-            // Media info is requested so that toFileItem can read image coordinates. Only the
-            // first page of results is read.
+            // Media info is requested so that toFileItem can read image coordinates.
             ListFolderResult result = client.files().listFolderBuilder(path).withIncludeMediaInfo(true).withRecursive(false).start();
 
             if (result != null && result.getEntries() != null) {
 
                 ArrayList<FileItem> items = new ArrayList<>();
 
-                for (Metadata metadata : result.getEntries()) {
+                for (Metadata metadata : listAllEntries(result)) {
 
                     // Stops building items if logout cleared the client during the loop. The items
                     // gathered so far are still delivered.
@@ -1018,7 +1016,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
             ListFolderResult result = client.files().listFolder(path);
 
             if (result != null && result.getEntries() != null) {
-                for (Metadata metadata : result.getEntries()) {
+                for (Metadata metadata : listAllEntries(result)) {
 
                     if (metadata instanceof FolderMetadata) {
                         items.add(toFolderItem((FolderMetadata) metadata));
@@ -1585,7 +1583,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
             if (result != null && result.getEntries() != null) {
 
 
-                List<Metadata> metadataList = result.getEntries();
+                List<Metadata> metadataList = listAllEntries(result);
                 for (Metadata metadata : metadataList) {
 
                     if (metadata instanceof FolderMetadata) {
@@ -1617,6 +1615,15 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
 
     public long getFileSize(FileMetadata fileMetadata) {
         return fileMetadata.getSize();
+    }
+
+    private List<Metadata> listAllEntries(ListFolderResult result) throws DbxException {
+        List<Metadata> entries = new ArrayList<>(result.getEntries());
+        while (result.getHasMore() && client != null) {
+            result = client.files().listFolderContinue(result.getCursor());
+            entries.addAll(result.getEntries());
+        }
+        return entries;
     }
 
     @Override
