@@ -504,7 +504,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
         try {
             SpaceUsage usage = client.users().getSpaceUsage();
             // Reads the individual allocation. For team-allocated accounts getIndividualValue
-            // throws, which lands in the generic catch below, and then no callback fires.
+            // throws, which lands in the generic catch below and is reported as an error.
             SpanResult qi = new SpanResult(accountId, new Span(usage.getUsed(), usage.getAllocation().getIndividualValue().getAllocated()));
             callback.onSuccess(qi);
         } catch (
@@ -515,6 +515,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
             e.printStackTrace();
+            callback.onError(new TreeNode(BaseApp.getAppContext().getString(R.string.error_memory_info), accountId));
         }
     }
 
@@ -987,7 +988,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
             SpaceUsage usage = client.users().getSpaceUsage();
             StorageQuota qi = new StorageQuota(usage.getUsed(), usage.getAllocation().getIndividualValue().getAllocated(), StorageManager2.getInstance().listChildren(StorageManager2.getInstance().findRootOfType(StorageLocation.DROPBOX)));
             callback.onSuccess(qi);
-        } catch (DbxException e) {
+        } catch (Exception e) {
             Timber.e(e, e.getMessage());
             e.printStackTrace();
             callback.onError(ErrorFactory.getInstance().quotaError());
