@@ -782,6 +782,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      */
     @Override
     public void backupContacts(final AdvancedAsyncTask task, String backupFileName, final int progressListener, FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity copyDialog, final Service service, final AutoBackupWorker autoBackupWorker) {
+        DbxUploader<FileMetadata, UploadError, UploadErrorException> dbxUploader = null;
         try {
             Uri folderUri;
             folderUri = BackupFileManager.getInstance().buildChildUri(destinationFileMetadata.getUri(), "ContactsBackup.vcf");
@@ -793,7 +794,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
             if (fileExists != null) {
                 client.files().deleteV2(fileExists.getPathDisplay());
             }
-            DbxUploader<FileMetadata, UploadError, UploadErrorException> dbxUploader = client.files().uploadBuilder(folderUri.getPath()).withMode(WriteMode.OVERWRITE).start();
+            dbxUploader = client.files().uploadBuilder(folderUri.getPath()).withMode(WriteMode.OVERWRITE).start();
             // The exporter writes straight into the upload stream. Closing it ends the body, and
             // finish() then commits the upload and returns its metadata.
             OutputStream os = dbxUploader.getOutputStream();
@@ -835,6 +836,10 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
             }
 
 
+        } finally {
+            if (dbxUploader != null) {
+                dbxUploader.close();
+            }
         }
 
     }
