@@ -122,7 +122,7 @@ public class FenneDexAdapter implements CloudProvider, StorageBackend {
                     device = deviceList.values().iterator().next();
                 }
             }
-            if (device != null && usbManager.hasPermission(device)) {
+            if (device != null && usbManager.hasPermission(currentDevice.getUsbDevice())) {
                 initAndMount(context);
             } else {
                 Intent permission = new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName());
