@@ -211,6 +211,8 @@ public class FenneDexAdapter implements CloudProvider, StorageBackend {
             if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
                     && intent.getParcelableExtra(UsbManager.EXTRA_DEVICE) != null) {
                 initAndMount(context);
+            } else if (!intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                notifyUnsupported();
             }
         } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)
                 || "com.valtalix.mz.android.hardware.usb.action.USB_DEVICE_RELEASE".equals(action)) {
