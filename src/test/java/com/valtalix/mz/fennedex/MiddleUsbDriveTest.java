@@ -29,6 +29,7 @@ import com.valtalix.mz.Steps;
 import com.valtalix.mz.backend.data.DataManager;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.events.fileupdate.CopiedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.DecompressFileEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.model.FileMetadata;
@@ -40,10 +41,14 @@ import com.valtalix.mz.host.FragmentHost;
 import com.valtalix.mz.ui.fragment.StorageUsageFragment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +102,28 @@ public class MiddleUsbDriveTest {
 
     copy(list(root).get(0), new FileMetadata(phoneUri(phone), phone), activity);
     assertEquals("drive words", new String(Files.readAllBytes(new File(phone, "clip.txt").toPath())));
+  }
+
+  @Test
+  public void anArchiveOfTwoFilesAtTheDrivesRootDecompressesIntoAFolderBesideIt() throws Exception {
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    IFileMetadata root = mount(activity);
+    File zip = new File(Environment.getExternalStorageDirectory(), "Download/pair.zip");
+    zip.getParentFile().mkdirs();
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+      for (String name : new String[] {"a.txt", "b.txt"}) {
+        out.putNextEntry(new ZipEntry(name));
+        out.write(name.getBytes(StandardCharsets.US_ASCII));
+      }
+    }
+    IFileMetadata archive = copy(new FileMetadata(phoneUri(zip), zip), root, activity);
+
+    Object done = await(cb -> DataManager.getInstance().decompressFile(Collections.singletonList(archive),
+        (ISDCallback<DecompressFileEvent>) (ISDCallback<?>) cb));
+    assertTrue(String.valueOf(done), done instanceof DecompressFileEvent);
+    assertEquals("[clip.txt, pair, pair.zip]", names(root).toString());
+    IFileMetadata pair = list(root).stream().filter(f -> f.getName().equals("pair")).findFirst().get();
+    assertEquals("[a.txt, b.txt]", names(pair).toString());
   }
 
   @Test
