@@ -27,14 +27,17 @@ import com.github.mjdev.libaums.fs.fat32.Fat32FileSystem;
 import com.valtalix.mz.R;
 import com.valtalix.mz.Steps;
 import com.valtalix.mz.backend.data.DataManager;
+import com.valtalix.mz.backend.events.FolderSizeInfoEvent;
 import com.valtalix.mz.backend.events.MountedSourceEvent;
 import com.valtalix.mz.backend.events.fileupdate.CopiedFileEvent;
+import com.valtalix.mz.backend.events.fileupdate.CreatedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.DecompressFileEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
 import com.valtalix.mz.backend.model.FileMetadata;
 import com.valtalix.mz.backend.model.error.Error;
 import com.valtalix.mz.enums.CopyOperationTransferStatusType;
+import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.files.Screens;
 import com.valtalix.mz.host.FragmentHost;
@@ -124,6 +127,25 @@ public class MiddleUsbDriveTest {
     assertEquals("[clip.txt, pair, pair.zip]", names(root).toString());
     IFileMetadata pair = list(root).stream().filter(f -> f.getName().equals("pair")).findFirst().get();
     assertEquals("[a.txt, b.txt]", names(pair).toString());
+  }
+
+  @Test
+  public void aFoldersInfoCountsItsSubfoldersAndFiles() throws Exception {
+    AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    IFileMetadata root = mount(activity);
+    IFileMetadata a = newFolder(root, "A", activity);
+    newFolder(a, "B", activity);
+
+    Object info = await(cb -> DataManager.getInstance().getFolderInfo(root, (ISDCallback<FolderSizeInfoEvent>) (ISDCallback<?>) cb));
+    assertEquals("2 folders, 1 file", ((FolderSizeInfoEvent) info).getFolderCount() + " folders, "
+        + ((FolderSizeInfoEvent) info).getFileCount() + " file");
+  }
+
+  private static IFileMetadata newFolder(IFileMetadata parent, String name, AppCompatActivity activity) {
+    Object created = await(cb -> DataManager.getInstance().createFile(parent, name,
+        (ISDCallback<CreatedFileEvent>) (ISDCallback<?>) cb, activity, FileAction.NEW_FOLDER));
+    assertTrue(String.valueOf(created), created instanceof CreatedFileEvent);
+    return ((CreatedFileEvent) created).getUpdatedFileMetadata();
   }
 
   @Test
