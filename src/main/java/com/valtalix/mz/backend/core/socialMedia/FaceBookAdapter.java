@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -123,6 +124,7 @@ public class FaceBookAdapter implements ISocialMediaAdapter {
     public void mount(String id, Activity activity, final ISDCallback<MountedSocialMediaSourceEvent> callback) {
         if (AccessToken.getCurrentAccessToken() != null) {
             Timber.d(TAG, "facebook already logged in");
+            callback.onSuccess(new MountedSocialMediaSourceEvent(id, SocialMediaMemorySource.FACEBOOK));
         } else {
             // The login callback is registered before the login starts, so the result delivered
             // through onActivityResult reaches it.
@@ -333,6 +335,9 @@ public class FaceBookAdapter implements ISocialMediaAdapter {
                 // getContentLength returns -1 when the server does not send a length. In that case
                 // the sizes never match and the file is always downloaded again.
                 if (existingFile != null && existingFile.getSize() == lenghtOfFile) {
+                    if (conection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) conection).disconnect();
+                    }
                     eventISDCallback.onSuccess(existingFile);
                 } else {
                     // input stream to read file
