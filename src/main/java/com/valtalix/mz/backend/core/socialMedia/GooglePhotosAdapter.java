@@ -174,8 +174,8 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 		case 5001:
 			if (resultCode == Activity.RESULT_OK) {
 				// Code 5001 comes back after the consent screen; the token request is repeated
-				// with selectedAccount, which is set only in the constructor.
-				mAccountManager.getAuthToken(selectedAccount, "lh2", null, mActivity, new OnTokenAcquired(), null);
+				// with the account picked under code 5000.
+				mAccountManager.getAuthToken(mCredential.getSelectedAccount(), "lh2", null, mActivity, new OnTokenAcquired(), null);
 			} else if (mMountedCallback != null) {
 				mMountedCallback
 						.onError(new Error(ErrorFactory.getInstance().getCanceledAuthorizationError().getMessage(), mId));
@@ -264,9 +264,8 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 				e.printStackTrace();
 				Timber.e(e, e.getMessage());
 			} catch (ServiceException e) {
-				// Other service errors still report success with the items gathered so far, which
-				// may be an empty list.
-				isdCallback.onSuccess(new SocialMediaFileFetchEvent(id, socialMediaItemsBackList, SocialMediaMemorySource.GOOGLE_PHOTOS));
+				// Other service errors are reported as errors.
+				isdCallback.onError(new Error(ErrorFactory.getInstance().getBackupError().getMessage(), id));
 				e.printStackTrace();
 				Timber.e(e, e.getMessage());
 			} catch (Exception e) {
