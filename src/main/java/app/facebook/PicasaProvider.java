@@ -327,9 +327,8 @@ public class PicasaProvider implements CloudProvider {
                 e.printStackTrace();
                 Timber.e(e, e.getMessage());
             } catch (ServiceException e) {
-                // Other service errors still return whatever was collected so far, so a partial
-                // list counts as success.
-                callback.onSuccess(new MediaListResult(sessionId, mediaFiles, SocialMediaSource.GOOGLE_PHOTOS));
+                // Other service errors are reported as errors.
+                callback.onError(new TreeNode(ErrorFactory.getInstance().getGeneralError().getErrorCode(), sessionId));
                 e.printStackTrace();
                 Timber.e(e, e.getMessage());
             } catch (Exception e) {
