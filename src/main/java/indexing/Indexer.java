@@ -165,6 +165,7 @@ public class Indexer {
                         indexCursor(result.getCursor());
                     } else {
                         Timber.d(" onSuccess tryIndexNextRoot since list is deleted");
+                        result.getCursor().close();
                         tryIndexNextRoot2();
                     }
                     }
@@ -215,6 +216,9 @@ public class Indexer {
                 Timber.d("Calling index(root) Indexing %s: ", root.getUri().toString());
                 indexFile(root);
                 Timber.d("After Calling index(root) Indexing %s: ", root.getUri().toString());
+                if (operations.isEmpty()) {
+                    tryIndexNextRoot2();
+                }
             }
         } else if (operations.isEmpty()) {
             Timber.d(" Indexer else mOperationIdList.isEmpty() stopIndexing");
