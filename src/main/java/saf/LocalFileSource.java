@@ -1355,8 +1355,9 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         String sortOrder = null;
         String[] pro = mediaProjection();
         long size = 0;
+        Cursor cursor = null;
         try {
-            Cursor cursor = contentResolver.query(uri, pro,
+            cursor = contentResolver.query(uri, pro,
                     selectionPair.first, selectionPair.second, sortOrder);
             FileItem memFile;
             if (cursor != null) {
@@ -1381,6 +1382,10 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             }
             Timber.e(e, e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         List<FileItem> folderFiles = new ArrayList<FileItem>();
@@ -1441,6 +1446,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                             folderFiles.add(new LocalFileItem(fileuri, documentDirectory));
                         }
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 Timber.e(e, e.getMessage());
@@ -2121,7 +2127,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
 
     /**
      * Any IOException leaves all three values at 0. A missing EXIF tag makes parseLong throw
-     * NumberFormatException, which is not caught here.
+     * NumberFormatException, which is caught too, so the callback still fires.
      */
     @Override
     public void getImageDimensions(String fileServer, FileItem item, ResultCallback<FileInfo> callback) {
@@ -2133,7 +2139,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             width = Long.parseLong(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
             height = Long.parseLong(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
             size = item.getSize();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
         callback.onSuccess(new FileInfo(fileServer, size, height, width));
@@ -2316,6 +2322,8 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         }
                     }
                 }
+            } else {
+                callback.onError(ErrorFactory.getInstance().renameFailed(null));
             }
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
@@ -2332,11 +2340,12 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     public void backupContacts(AdvancedAsyncTask task, String completeMessage, int contactCount, FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog, Service autoBackupService, AutoBackupWorker autoBackupWorker) {
         String outFileName = getFilePath(item) + File.separator + "ContactsBackup.vcf";
         File outFile = new File(outFileName);
+        FileOutputStream out = null;
         try {
             if (outFile.exists()) {
                 outFile.delete();
             }
-            FileOutputStream out = new FileOutputStream(outFile.getPath(), false);
+            out = new FileOutputStream(outFile.getPath(), false);
             if (contactCount > 0) {
                 ContactsExporter contactsExporter = new ContactsExporter();
                 contactsExporter.exportContactsTo(task, BaseApp.getAppContext().getContentResolver(), out, autoBackupService, this, autoBackupWorker);
@@ -2353,6 +2362,8 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             Timber.e(exception, exception.getMessage());
             callback.onError(ErrorFactory.getInstance().contactsBackupFailed());
             exception.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(out);
         }
     }
 
@@ -3233,8 +3244,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     Uri fileUri = buildFileUri(getScheme(), orphanedFolder);
                     String name = orphanedFolder.getName();
                     LocalFileItem fileItem = new LocalFileItem(fileUri, folderSize, orphanedFolder);
-                    // Each item is tagged CACHE_JUNK while the batch is RESIDUAL_JUNK.
-                    QueuedItem queuedItem = new QueuedItem(fileItem, name, JunkType.CACHE_JUNK);
+                    QueuedItem queuedItem = new QueuedItem(fileItem, name, JunkType.RESIDUAL_JUNK);
                     fileItems.add(queuedItem);
                     size += folderSize;
                 }
@@ -3272,8 +3282,9 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         String filePath = null;
         String appName = null;
         long size = 0;
+        Cursor cursor = null;
         try {
-            Cursor cursor = contentResolver.query(contentProviderUri, projection, selection, args, MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
+            cursor = contentResolver.query(contentProviderUri, projection, selection, args, MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     if (task.isCancelled()) {
@@ -3307,6 +3318,10 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             }
             Timber.e(exception, exception.getMessage());
             exception.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         ItemBatch queuedItemBatch = new ItemBatch(JunkType.OBSELETE_APK, fileItems, size);
         return queuedItemBatch;
