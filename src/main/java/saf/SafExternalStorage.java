@@ -582,7 +582,7 @@ public class SafExternalStorage extends LocalFileSource {
                 } else {
                     try {
                         boolean isRenamed = file.renameTo(updatedBaseUri.getLastPathSegment());
-                        // A false result from renameTo reaches neither callback.
+                        // A false result from renameTo is reported as a rename failure.
                         if (isRenamed) {
 
                             if (!documentCache.isEmpty() && documentCache.containsKey(documentFile)) {
@@ -611,6 +611,8 @@ public class SafExternalStorage extends LocalFileSource {
                                     FileCopier.getInstance().removeFromMediaStore(BaseApp.getAppContext().getContentResolver(), file1);
                                 }
                             }
+                        } else {
+                            callback.onError(ErrorFactory.getInstance().renameFailed(null));
                         }
                     } catch (Exception e) {
                         Timber.e(e, e.getMessage());
@@ -1068,6 +1070,8 @@ public class SafExternalStorage extends LocalFileSource {
                                 FileItem copyItem = new LocalFileItem(newFilePath.getUri(), newFile);
                                 FileOpResult fileOpResult = new FileOpResult(copyItem, callback);
                                 scanFiles(newFile, fileOpResult, FileAction.COPY_TO);
+                            } else {
+                                callback.onError(ErrorFactory.getInstance().copyFailed());
                             }
                             return;
                         }
@@ -1199,8 +1203,9 @@ public class SafExternalStorage extends LocalFileSource {
             try {
                 Timber.d("tryFastDocumentDelete document uri %s", sdFile.getUri());
 
+                boolean isFolder = sdFile.isFolder();
                 boolean isDeleted = sdFile.delete();
-                if (isDeleted && sdFile.isFolder()) {
+                if (isDeleted && isFolder) {
                     boolean isFolderMode = documentCache != null;
                     if (!documentCache.isEmpty() & isFolderMode) {
                         documentCache.clear();
@@ -1526,6 +1531,9 @@ public class SafExternalStorage extends LocalFileSource {
 
                 }
             });
+        } else {
+            pendingJobs.remove(job);
+            job.getCallback().onError(ErrorFactory.getInstance().permissionDenied());
         }
     }
 
@@ -1579,6 +1587,8 @@ public class SafExternalStorage extends LocalFileSource {
         }
 
         // Jobs run off the main thread, since they block on I/O and on delete latches.
+        final List<SafJob> queuedJobs = new ArrayList<>(pendingJobs);
+        pendingJobs.clear();
         new AdvancedAsyncTask<Void, Void, Void>() {
 
             @Override
@@ -1622,7 +1632,7 @@ public class SafExternalStorage extends LocalFileSource {
                     error = ErrorFactory.getInstance().permissionDenied();
                 }
 
-                for (SafJob job : pendingJobs) {
+                for (SafJob job : queuedJobs) {
 
                     if (error == null) {
                         job.execute();
@@ -1632,8 +1642,6 @@ public class SafExternalStorage extends LocalFileSource {
                         job.getCallback().onError(error);
                     }
                 }
-
-                pendingJobs.clear();
 
                 return null;
             }
