@@ -328,7 +328,8 @@ public class InstagramAdapter implements ISocialMediaAdapter
 
                     InputStream input = conection.getInputStream();
                     OutputStream output = new FileOutputStream(tempFile);
-
+                    try
+                    {
                     byte data[] = new byte[1024];
 
                     long total = 0;
@@ -337,16 +338,20 @@ public class InstagramAdapter implements ISocialMediaAdapter
                     {
                         if (asyncTask.isCancelled())
                         {
-                            // On cancel, returns without closing the streams and without any
-                            // callback. The partial temp file is left behind.
+                            // On cancel, closes the streams and returns without any callback.
+                            // The partial temp file is left behind.
                             return;
                         }
                         total += count;
                         output.write(data, 0, count);
                     }
                     output.flush();
-                    output.close();
-                    input.close();
+                    }
+                    finally
+                    {
+                        output.close();
+                        input.close();
+                    }
 
                     Uri.Builder builder = new Uri.Builder();
                     builder.scheme("internal");
@@ -364,6 +369,7 @@ public class InstagramAdapter implements ISocialMediaAdapter
                 }
                 else
                 {
+                    retry = 0;
                     eventISDCallback.onSuccess(existingFile);
                 }
 
@@ -428,13 +434,14 @@ public class InstagramAdapter implements ISocialMediaAdapter
                     JSONObject jsonObj = (JSONObject) new JSONTokener(response).nextValue();
 
                     // Throws JSONException when the response has no access_token or user fields,
-                    // which ends in the mount error below. mAccessToken may already be set if only
-                    // the user fields are missing.
-                    mAccessToken = jsonObj.getString("access_token");
+                    // which ends in the mount error below. mAccessToken is set only once the
+                    // session is stored.
+                    String accessToken = jsonObj.getString("access_token");
                     String id = jsonObj.getJSONObject("user").getString("id");
                     String userName = jsonObj.getJSONObject("user").getString("username");
                     String fullName = jsonObj.getJSONObject("user").getString("full_name");
-                    mSession.storeAccessToken(mAccessToken, id, userName, fullName);
+                    mSession.storeAccessToken(accessToken, id, userName, fullName);
+                    mAccessToken = accessToken;
 
                     callback.onSuccess(new MountedSocialMediaSourceEvent(operationId,
                         SocialMediaMemorySource.INSTAGRAM));
