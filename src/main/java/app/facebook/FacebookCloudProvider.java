@@ -33,6 +33,7 @@ import files.ResultCallback;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -193,6 +194,9 @@ public class FacebookCloudProvider implements CloudProvider {
         }
         callback.onSuccess(internalFile);
       } else {
+        if (urlConnection instanceof HttpURLConnection) {
+          ((HttpURLConnection) urlConnection).disconnect();
+        }
         callback.onSuccess(internalFile);
       }
     } catch (Exception e) {
@@ -231,10 +235,10 @@ public class FacebookCloudProvider implements CloudProvider {
   @Override
   public void login(final String accountId, Activity activity,
       final ResultCallback<AuthResult> callback) {
-    // When a token already exists, this returns without calling the callback, so callers must not
-    // wait for a result in that case.
+    // When a token already exists, this reports success at once without a new login.
     if (AccessToken.getCurrentAccessToken() != null) {
       Timber.d(logTag, "facebook already logged in");
+      callback.onSuccess(new AuthResult(accountId, SocialMediaSource.FACEBOOK));
       return;
     }
 
