@@ -153,6 +153,30 @@ public class MiddleSocialMediaTest {
   }
 
   @Test
+  @Config(shadows = {FacebookStandIn.Graph.class, FacebookStandIn.Connection.class},
+      instrumentedPackages = {"com.facebook.internal.ServerProtocol", "com.facebook.GraphRequest"})
+  public void facebookAnswersAMountWhileSignedIn() throws Exception {
+    File account = new File(RuntimeEnvironment.getApplication().getCacheDir(), "facebook-account");
+    account.mkdirs();
+    FacebookServer server = facebook(account);
+    try {
+      AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+      DataManager data = DataManager.getInstance();
+      IFileMetadata root = data.getRootForMemorySource(SocialMediaMemorySource.FACEBOOK);
+      if (!data.isSocialMediaMounted(root)) { // an earlier test may have left the SDK signed in
+        assertTrue(mountFacebook(activity, root, true) instanceof MountedSocialMediaSourceEvent);
+      }
+      // signed in already: no sign-in screen, the mount answers at once
+      Object again = await(cb -> data.mountSocialMedia(activity, root, (ISDCallback<MountedSocialMediaSourceEvent>) (ISDCallback<?>) cb));
+      assertTrue(String.valueOf(again), again instanceof MountedSocialMediaSourceEvent);
+      await(cb -> data.unmountSocialMedia(activity, root, (ISDCallback<UnmountedSocialMediaSourceEvent>) (ISDCallback<?>) cb));
+      Steps.settle();
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
   @Config(shadows = WebViewStandIn.class)
   public void instagramSignsInListsRecentMediaAndDownloadsOne() throws Exception {
     File account = new File(RuntimeEnvironment.getApplication().getCacheDir(), "instagram-account");
