@@ -216,6 +216,30 @@ public class MiddlePhoneStorageTest {
   }
 
   @Test
+  public void indexingEndsWhileACloudRootWaitsForTheNetwork() throws Exception {
+    DropboxServer dropbox = new DropboxServer(new File(RuntimeEnvironment.getApplication().getCacheDir(), "dropbox-account"));
+    try {
+      PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("dropbox_host", dropbox.host()).commit();
+      IFileMetadata cloud = data.getRootForMemorySource(MemorySource.DROPBOX);
+      await(cb -> {
+        data.mount(activity, cloud, MemorySource.DROPBOX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb);
+        Steps.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        data.onActivityResult(cloud, 0, Activity.RESULT_OK, null);
+      });
+      // offline, the cloud root is left for a later run, and the run still ends
+      shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+      Object indexed = await(cb -> {
+        while (!Indexer.getInstance().startIndexing((ISDCallback<Void>) (ISDCallback<?>) cb, false)) {
+          Steps.waitFor(() -> !Indexer.getInstance().isIndexing());
+        }
+      });
+      assertEquals("done", indexed);
+    } finally {
+      dropbox.stop();
+    }
+  }
+
+  @Test
   public void refusedNamesAndMissingFilesAnswerWithErrors() throws Exception {
     IFileMetadata root = data.getRootForMemorySource(MemorySource.INTERNAL);
     await(cb -> data.mount(activity, root, MemorySource.INTERNAL, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
