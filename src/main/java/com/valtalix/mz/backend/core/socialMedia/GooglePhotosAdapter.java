@@ -49,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -316,6 +317,9 @@ public class GooglePhotosAdapter implements ISocialMediaAdapter {
 			// An existing file counts as the same only when its size equals the Content-Length. A
 			// length of -1 (unknown) never matches, so the file is downloaded again.
 			if (fileExist != null && fileExist.getSize() == lenghtOfFile) {
+				if (conection instanceof HttpURLConnection) {
+					((HttpURLConnection) conection).disconnect();
+				}
 				retry = 0;
 				callback.onSuccess(fileExist);
 			} else {
