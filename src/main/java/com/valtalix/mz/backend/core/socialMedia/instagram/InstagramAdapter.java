@@ -369,6 +369,10 @@ public class InstagramAdapter implements ISocialMediaAdapter
                 }
                 else
                 {
+                    if (conection instanceof HttpURLConnection)
+                    {
+                        ((HttpURLConnection) conection).disconnect();
+                    }
                     retry = 0;
                     eventISDCallback.onSuccess(existingFile);
                 }
