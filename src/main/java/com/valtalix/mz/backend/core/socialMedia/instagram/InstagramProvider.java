@@ -247,6 +247,9 @@ public class InstagramProvider implements CloudProvider {
             // Size match stands in for equality. getContentLength is -1 when unknown, so the size
             // check then fails and the file is downloaded.
             if (imageFileItem != null && imageFileItem.getSize() == connection.getContentLength()) {
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
                 retryCount = 0;
                 callback.onSuccess(imageFileItem);
                 return;
