@@ -45,6 +45,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -207,6 +208,9 @@ public class PicasaProvider implements CloudProvider {
             // A local file with the same byte count is treated as already downloaded and is
             // returned as-is.
             if (targetFile != null && targetFile.getSize() == bufferSize) {
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
                 retryCount = 0;
                 callback.onSuccess(targetFile);
                 return;
