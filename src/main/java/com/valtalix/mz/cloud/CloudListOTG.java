@@ -360,7 +360,7 @@ public class CloudListOTG extends Activity {
 				Iterator<Long> iter = mCheckList[mFileType].iterator();
 				while (iter.hasNext()) {
 					long id = iter.next();
-					Uri newUri = ContentUris.withAppendedId(ProviderConstants.CONTENT_URI, id);
+					Uri newUri = ContentUris.withAppendedId(ProviderConstants.CONTENT_URI_CLOUD, id);
 
 					String[] projection = new String[] { "fullpath", "lock" };
 					Cursor c = getContentResolver().query(newUri, projection, null, null, null);
@@ -765,11 +765,10 @@ public class CloudListOTG extends Activity {
 			mLastToWhere = toWhere;
 			long clickedId = mFilesCursor[mFileType].getLong(mFilesCursor[mFileType].getColumnIndexOrThrow("_id"));
 			if (mCheckList[mFileType].contains(clickedId)) {
-				// For a multi-selection, the size check applies when the source is not Dual Drive
-				// (14) or Wi-Fi is off. For type 14, a hit returns without showing a warning and
-				// without downloading.
+				// For a multi-selection, the size check applies only when the source is not Dual
+				// Drive (14) and Wi-Fi is off, as for a single item.
 				if (mMemoryType != 14
-						|| !Utils.isWIFIConnected(CloudListOTG.this)) {
+						&& !Utils.isWIFIConnected(CloudListOTG.this)) {
 					if (Utils.getCountOverSize(CloudListOTG.this, 20971520L, mCheckList[mFileType],
 							true) > 0) {
 						if (bSave) {
@@ -3765,7 +3764,9 @@ public class CloudListOTG extends Activity {
 
 			mlv[i].setAdapter(null);
 
-			mAdapter[i] = null;
+			if (!mAdapterSent) {
+				mAdapter[i] = null;
+			}
 		}
 		if (mAlerDialog != null) {
 			mAlerDialog.dismiss();
