@@ -222,8 +222,8 @@ public class CloudList extends Activity {
                 mCloudScanDialog = null;
             }
         }
-        // This empty message carries arg1 0, so MSG_RESCAN re-queries list 0 after 200 ms.
-        mHandler.sendEmptyMessageDelayed(MSG_RESCAN, 200);
+        // arg1 -1 makes MSG_RESCAN re-query every list after 200 ms.
+        mHandler.sendMessageDelayed(Message.obtain(mHandler, MSG_RESCAN, -1, 0), 200);
     }
 
     /**
@@ -1300,7 +1300,10 @@ public class CloudList extends Activity {
 
     private int[] lastFirstScrollIndex = new int[] { -1, -1, -1, -1, -1, -1 };
     private int[] lastCountScrollIndex = new int[] { -1, -1, -1, -1, -1, -1 };
-    private int[] lastScrollState = new int[] { -1, -1, -1, -1, -1, -1 };
+    private int[] lastScrollState = new int[] { AbsListView.OnScrollListener.SCROLL_STATE_IDLE,
+            AbsListView.OnScrollListener.SCROLL_STATE_IDLE, AbsListView.OnScrollListener.SCROLL_STATE_IDLE,
+            AbsListView.OnScrollListener.SCROLL_STATE_IDLE, AbsListView.OnScrollListener.SCROLL_STATE_IDLE,
+            AbsListView.OnScrollListener.SCROLL_STATE_IDLE };
     private AbsListView.OnScrollListener mScrollListener = new AbsListView.OnScrollListener() {
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             // Any list not matched below, including the music list, is treated as list 0.
@@ -2345,7 +2348,7 @@ public class CloudList extends Activity {
 
     protected void checkAllThread() {
         bCheckAllComplete = false;
-        mCheckList[mFileType].clear();
+        final ArrayList<Long> checkedIds = new ArrayList<Long>();
         try {
             // This runs on a worker thread, so it reads its own cursor rather than the one the
             // adapter binds from. A failed query or an IllegalStateException leaves
@@ -2359,11 +2362,11 @@ public class CloudList extends Activity {
                     // 1 to the end. An empty cursor adds nothing.
                     if (c.moveToFirst()) {
                         Long id = c.getLong(idIdx);
-                        mCheckList[mFileType].add(id);
+                        checkedIds.add(id);
                     }
                     while (c.moveToNext()) {
                         Long id = c.getLong(idIdx);
-                        mCheckList[mFileType].add(id);
+                        checkedIds.add(id);
                     }
                     bCheckAllComplete = true;
                 } finally {
@@ -2374,11 +2377,14 @@ public class CloudList extends Activity {
             Log.d(TAG, "IllegalStateException : " + e.getMessage());
         }
 
-        if (!bCheckAllComplete) {
-            mCheckList[mFileType].clear();
-        }
         mHandler.post(new Runnable() {
             public void run() {
+                // The selection changes on the UI thread, which binds the rows; a partial one is
+                // discarded.
+                mCheckList[mFileType].clear();
+                if (bCheckAllComplete) {
+                    mCheckList[mFileType].addAll(checkedIds);
+                }
                 if (mAdapter[mFileType] != null) {
                     mAdapter[mFileType].notifyDataSetChanged();
                 }
