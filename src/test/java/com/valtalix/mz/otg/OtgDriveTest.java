@@ -94,6 +94,23 @@ public class OtgDriveTest {
     assertArrayEquals(Files.readAllBytes(tune.toPath()), Files.readAllBytes(copy.toPath()));
   }
 
+  /** A copy over an older phone copy fails when the drive's file has gone, and says so. */
+  @Test
+  public void aCopyOverAnOlderCopyOfAFileGoneFromTheDriveFails() throws Exception {
+    File usb = tmp.newFolder("usb");
+    File tune = MMMProviderTest.write(usb, "tune.mp3", 1000);
+    HostApp.plugUsbDrive(usb);
+    HostApp.insertSdCard(tmp.newFolder("card"));
+    mounted(usb);
+    OtgManager.assertOtgPath(app);
+    MetadataEntity file = new MetadataEntity();
+    file.setFileName("tune.mp3");
+    file.setCloudFilePath(tune.getPath());
+    assertEquals(1, OtgManager.getInstance().getFileFromCloud(file, app, null, true, false, null).getReturnCode());
+    assertTrue(tune.delete());
+    assertEquals(-1, OtgManager.getInstance().getFileFromCloud(file, app, null, true, false, null).getReturnCode());
+  }
+
   @Test
   public void noCardTakesNoCopyAndAnSdCardIsNotTheDrive() throws Exception {
     // a drive's file copied to the SD card's drive folder, with no card in
