@@ -139,6 +139,21 @@ public class OldCloudsTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cencel).performClick();
   }
 
+  /** Over mobile data a file over 20 MB is copied to the phone only after the warning's continue, and there. */
+  @Test
+  public void dropboxCopiesALargeFileToThePhoneAfterTheWarning() throws Exception {
+    File account = tmp.newFolder("dropbox");
+    MMMProviderTest.write(new File(account, "Photos"), "big.jpg", 20_971_521);
+    serve(new DropboxV1Server(account), "api.dropbox.com", "api-content.dropbox.com");
+    addService(2);
+    CloudList list = open(2, 1);
+    menu(list, R.id.image_listview, 0, R.string.menu_copytointernal);
+    assertEquals(list.getString(R.string.warning_msg_size), text(R.id.dialog_message));
+    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+    File phone = new File(android.os.Environment.getExternalStorageDirectory(), CloudManagerFactory.getCloudManager(2).getOtgDownloadFolder());
+    waitFor(() -> new File(phone, "big.jpg").length() == 20_971_521);
+  }
+
   private static void upload(CloudList list, File... files) {
     ArrayList<MetadataEntity> items = new ArrayList<>();
     for (File f : files) {
