@@ -494,6 +494,7 @@ public class DownToSdcardAsyncTask extends AsyncTask<Void, Void, Integer> {
             	// A file size of 0 or less cannot give a ratio, so the bar switches to
             	// indeterminate instead of showing 0.
             	if (mFileSize > 0) {
+            		mProgress.setIndeterminate(false);
             		mProgress.setProgress(0);
 				} else {
 					mProgress.setIndeterminate(true);
