@@ -513,6 +513,7 @@ public class CloudUploadAsyncTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	protected void cancelDownload() {
+		mCloudManager.setProcessCancel(true);
 		cancel(true);
 	}
 
