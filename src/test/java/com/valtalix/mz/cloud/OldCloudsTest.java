@@ -154,6 +154,24 @@ public class OldCloudsTest {
     waitFor(() -> new File(phone, "big.jpg").length() == 20_971_521);
   }
 
+  /** The list closed while its jobs run: the file already on the phone and the failed upload ask no one, and both end. */
+  @Test
+  public void dropboxJobsOfAClosedListStillEnd() throws Exception {
+    File account = tmp.newFolder("dropbox");
+    MMMProviderTest.write(new File(account, "Photos"), "one.jpg", 300);
+    serve(new DropboxV1Server(account), "api.dropbox.com", "api-content.dropbox.com");
+    addService(2);
+    CloudList list = open(2, 1);
+    menu(list, R.id.image_listview, 0, R.string.menu_copytointernal);
+    waitFor(() -> "Files downloaded: 1".equals(ShadowToast.getTextOfLatestToast()));
+    list.finish();
+    menu(list, R.id.image_listview, 0, R.string.menu_copytointernal);
+    waitFor(() -> "Files downloaded: 0".equals(ShadowToast.getTextOfLatestToast()));
+    File phone = new File(android.os.Environment.getExternalStorageDirectory(), CloudManagerFactory.getCloudManager(2).getOtgDownloadFolder());
+    upload(list, new File(phone, "one.jpg"), new File(phone, "gone.jpg"));
+    waitFor(() -> "Files uploaded: 1".equals(ShadowToast.getTextOfLatestToast()));
+  }
+
   private static void upload(CloudList list, File... files) {
     ArrayList<MetadataEntity> items = new ArrayList<>();
     for (File f : files) {
