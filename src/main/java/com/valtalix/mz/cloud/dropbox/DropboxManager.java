@@ -977,7 +977,7 @@ public class DropboxManager extends AbstractCloudManager {
 
     public void createBackupFolder(Context context)
     {
-        createFolder(DROPBOX_FOLDER, DROPBOX_BACKUP_FOLDER);
+        createFolder("/MemoryZone", "backup");
     }
 
     private boolean deleteFile(String couldID)
