@@ -79,6 +79,27 @@ public class BoxnetScanProgress extends AbstractScanDialog {
         localyticsSession.upload();                 // upload any collected data
     }
 
+    private boolean mSessionClosed;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mSessionClosed) {
+            localyticsSession.open();
+            mSessionClosed = false;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (localyticsSession != null && !mSessionClosed) {
+            localyticsSession.close();
+            localyticsSession.upload();
+            mSessionClosed = true;
+        }
+        super.onStop();
+    }
+
     @Override
     protected void errorHandle(int errorCode) {
         // The check uses mTotalCount, not errorCode; only a value of -14 shows the logged-out
