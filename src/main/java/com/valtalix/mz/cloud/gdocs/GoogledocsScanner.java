@@ -80,7 +80,7 @@ public class GoogledocsScanner extends AbstractCloudScanner {
 					NodeList quotaBytesUsedList = entry
 							.getElementsByTagName("gd:quotaBytesUsed");
 
-					if (quotaBytesUsedList != null) {
+					if (quotaBytesUsedList.getLength() > 0) {
 						String quotaBytesUsedStr = quotaBytesUsedList.item(0)
 								.getFirstChild().getNodeValue();
 						mUsedStorageSize = Long.parseLong(quotaBytesUsedStr);
