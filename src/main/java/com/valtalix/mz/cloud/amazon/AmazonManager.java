@@ -582,15 +582,15 @@ public class AmazonManager extends AbstractCloudManager {
 					return md;
 				}
 			}
+			// New and overwritten files get the remote modified time; a value of 0 or less means
+			// none is known.
+			if(md.getModifiedDate() > 0) {
+				if(!targetFile.setLastModified(md.getModifiedDate()))
+					Log.w(TAG, "Can not modify lastModified");
+			}
 			if (bDestExist)
 				md.setReturnCode(3);
 			else {
-				// Only new files get the remote modified time; a value of 0 or less means none is
-				// known.
-				if(md.getModifiedDate() > 0) {
-					if(!targetFile.setLastModified(md.getModifiedDate()))
-						Log.w(TAG, "Can not modify lastModified");
-				}
 				md.setReturnCode(1);
 				Log.i(TAG, "Status OK");
 			}
