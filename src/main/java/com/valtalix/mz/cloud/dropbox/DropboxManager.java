@@ -657,6 +657,8 @@ public class DropboxManager extends AbstractCloudManager {
             } else if (!partFile.renameTo(localFile)) {
                 return entity;
             } else if (bDestExist) {
+                if (entity.getModifiedDate() > 0 && !localFile.setLastModified(entity.getModifiedDate()))
+                    Log.w(TAG, "Can not modify lastModified");
                 entity.setReturnCode(3);
             } else {
                 if (entity.getModifiedDate() > 0){
