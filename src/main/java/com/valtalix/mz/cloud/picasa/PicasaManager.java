@@ -372,17 +372,16 @@ public class PicasaManager extends AbstractCloudManager
                 }
             }
 
+            if (entity.getModifiedDate() > 0) {
+                if (!localFile.setLastModified(entity.getModifiedDate())) {
+                    Log.w(TAG, "Can not modify lastModified");
+                }
+            }
             if (bDestExist) {
                 entity.setReturnCode(3);
 
             }
             else {
-                if (entity.getModifiedDate() > 0) {
-                    if (!localFile.setLastModified(entity.getModifiedDate())) {
-                        Log.w(TAG, "Can not modify lastModified");
-                    }
-                }
-
                 mTime = 0;
                 mSize = 0;
                 long ret = getHash(context, entity);
