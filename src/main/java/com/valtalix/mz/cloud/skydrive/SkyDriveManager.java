@@ -593,15 +593,15 @@ public class SkyDriveManager extends AbstractCloudManager {
                         }
                     }
                     else {
+                        // keep the modification date of the cloud file on the local copy
+                        if ((entity.getModifiedDate()) > 0
+                                && !destFile.setLastModified(entity.getModifiedDate())) {
+                            Log.w(TAG, "Can not modify lastModified");
+                        }
                         if (isDestExist) {
                             entity.setReturnCode(3);
                         }
                         else {
-                            // keep the modification date of the cloud file on the local copy
-                            if ((entity.getModifiedDate()) > 0
-                                    && !destFile.setLastModified(entity.getModifiedDate())) {
-                                Log.w(TAG, "Can not modify lastModified");
-                            }
                             if(getModifiedDate(entity) >= 0 && mTime != 0) {
                                 destFile.setLastModified(mTime);
                             }
