@@ -667,15 +667,15 @@ public class UbuntuOneManager extends AbstractCloudManager {
 				}
 
 			} else {
+				if (entity.getModifiedDate() > 0) {
+					File file = new File(mobilePath);
+					if (!file.setLastModified(entity.getModifiedDate())) {
+						Log.w(TAG, "Can not modify lastModified");
+					}
+				}
 				if (bDestExist) {
 					entity.setReturnCode(3);
 				} else {
-					if (entity.getModifiedDate() > 0) {
-						File file = new File(mobilePath);
-						if (!file.setLastModified(entity.getModifiedDate())) {
-							Log.w(TAG, "Can not modify lastModified");
-						}
-					}
 					entity.setReturnCode(1);
 				}
 
