@@ -831,15 +831,15 @@ public class WebDavManager extends AbstractCloudManager {
 					param.setReturnCode(returnCode);
 					lfile.delete();
     			} else {
+    				// The server's modified date is copied to the local file so the
+    				// date-and-size check above can skip it next time.
+    				if (param.getModifiedDate() > 0 && !lfile.setLastModified(param.getModifiedDate())) {
+    					Log.w(TAG, "Can not modify lastModified");
+    				}
     				if (bDestExist)
     					returnCode = 3;
     				else
     				{
-    					// The server's modified date is copied to the local file so the
-    					// date-and-size check above can skip it next time.
-    					if (param.getModifiedDate() > 0 && !lfile.setLastModified(param.getModifiedDate())) {
-    						Log.w(TAG, "Can not modify lastModified");
-    					}
     					// A status other than 200 or 201 leaves the return code at -1, even though
     					// the body was written to disk.
     					if (resultCode == HttpStatus.SC_CREATED || resultCode == HttpStatus.SC_OK)
