@@ -600,6 +600,9 @@ public class AmazonManager extends AbstractCloudManager {
 		} catch (IOException e) {
 			md.setReturnCode(-1);
 			Log.e(TAG, e.getMessage(), e);
+			// An incomplete file is not kept
+			if (out != null)
+				targetFile.delete();
 		} catch (Exception e) {
 			md.setReturnCode(-1);
 			Log.e(TAG, e.getMessage(), e);
