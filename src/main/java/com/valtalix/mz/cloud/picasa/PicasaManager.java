@@ -398,6 +398,10 @@ public class PicasaManager extends AbstractCloudManager
             }
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
+            // An incomplete file is not kept
+            if (out != null) {
+                new File(localFilePath).delete();
+            }
         } finally {
             if (in != null) {
                 try {
