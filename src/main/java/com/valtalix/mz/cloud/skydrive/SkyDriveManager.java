@@ -616,6 +616,10 @@ public class SkyDriveManager extends AbstractCloudManager {
         }
         catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
+            // An incomplete file is not kept
+            if (out != null) {
+                destFile.delete();
+            }
         }
         finally {
             if (inputStream != null) {
