@@ -858,6 +858,10 @@ public class WebDavManager extends AbstractCloudManager {
                 e.printStackTrace();
                 handleException(e.getMessage());
                 param.setReturnCode(-1);
+                // An incomplete file is not kept
+                if (out != null) {
+                    lfile.delete();
+                }
             } finally {
             	if (in != null) {
             		try {
