@@ -194,6 +194,30 @@ public class OldCloudsTest {
     }
   }
 
+  /**
+   * Deleting the Dropbox backup makes its folder again at /MemoryZone/backup; a download that the
+   * server refuses leaves no file behind.
+   */
+  @Test
+  public void dropboxBackupFolderAndARefusedDownload() throws Exception {
+    File account = tmp.newFolder("dropbox");
+    File backup = new File(account, "MemoryZone/backup");
+    MMMProviderTest.write(backup, "old.jpg", 10);
+    serve(new DropboxV1Server(account), "api.dropbox.com", "api-content.dropbox.com");
+    addService(2);
+    com.valtalix.mz.Utils.deleteBackup(main.get(), 2);
+    assertTrue(backup.isDirectory());
+    assertEquals(0, backup.list().length);
+
+    File local = new File(android.os.Environment.getExternalStorageDirectory(), "gone.jpg");
+    MetadataEntity gone = new MetadataEntity();
+    gone.setCloudFilePath("/gone.jpg");
+    gone.setFileName("gone.jpg");
+    gone.setLocalFilePath(local.getPath());
+    assertEquals(-999, CloudManagerFactory.getCloudManager(2).getFileFromCloud(gone, main.get(), null, true, false, null).getReturnCode());
+    assertFalse(local.exists());
+  }
+
   @Test
   public void box() throws Exception {
     File account = tmp.newFolder("box");
@@ -379,6 +403,21 @@ public class OldCloudsTest {
     assertEquals(777, find(new File(stash, "MemoryZone/backup"), "kept.jpg"));
 
     jobs(list, 11, R.id.image_listview, "cat.jpg", 2000, stash);
+  }
+
+  /** Deleting the S3 backup removes its objects and counts as done: the last backup's list goes. */
+  @Test
+  public void amazonS3DeletesItsBackup() throws Exception {
+    File account = tmp.newFolder("s3");
+    File bucket = new File(account, "memoryzone-local-akia");
+    MMMProviderTest.write(new File(bucket, "backup"), "old.jpg", 10);
+    serve(new S3Server(account, "AKIALOCAL"), "s3.amazonaws.com");
+    addService(9, "AKIALOCAL", "secret");
+    File list = new File(com.valtalix.mz.backup.BackupFilesMetadata.getXmlFilePath(main.get(), 9, 1));
+    MMMProviderTest.write(list.getParentFile(), list.getName(), 10);
+    com.valtalix.mz.Utils.deleteBackup(main.get(), 9);
+    assertEquals(-1, find(bucket, "old.jpg"));
+    assertFalse(list.exists());
   }
 
   @Test
