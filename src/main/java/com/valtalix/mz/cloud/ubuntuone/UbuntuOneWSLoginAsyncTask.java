@@ -50,6 +50,9 @@ public class UbuntuOneWSLoginAsyncTask extends AsyncTask<Void, Void, Integer> {
 			res = mCloudManager.authenticate(mContext, entity);
 			// The keys are stored and the service is added only when authenticate returns 1.
 			if (1 == res) {
+				// a new token is kept in place of the password
+				if (entity.getToken() != null)
+					entity.setPass(entity.getToken());
 				boolean isSuccess = mCloudManager.storeAuthKeys(mContext,
 						entity);
 				if (!isSuccess) {
