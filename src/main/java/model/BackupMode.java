@@ -15,7 +15,7 @@ public enum BackupMode {
     }
 
     /**
-     * Maps only 0 and 1 back to a mode; 2 (SOCIAL_MEDIA) and any other value return null.
+     * Maps 0, 1 and 2 back to a mode; any other value returns null.
      */
     public static BackupMode fromInt(int value) {
         switch (value) {
@@ -24,6 +24,9 @@ public enum BackupMode {
 
             case 1:
                 return MANUAL;
+
+            case 2:
+                return SOCIAL_MEDIA;
 
         }
         return null;
