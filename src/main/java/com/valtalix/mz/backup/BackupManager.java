@@ -371,6 +371,9 @@ public class BackupManager extends AbstractBackupManager {
                 // transferTo may move fewer than bSize bytes; the position advances by the amount
                 // actually transferred.
                 count = inChannel.transferTo(totalWroten, bSize, outChannel);
+                if (count <= 0) {
+                    break;
+                }
                 totalWroten += count;
 
                 if (handler != null) {
@@ -404,8 +407,7 @@ public class BackupManager extends AbstractBackupManager {
                 copyingFile.delete();
             }
 
-            // The low-space check compares the message text. A null message would throw here.
-            boolean lowStorage = ie.getMessage().equalsIgnoreCase("No space left on device");
+            boolean lowStorage = ie.getMessage() != null && ie.getMessage().contains("No space left on device");
             if (lowStorage) {
                 return -100;
             } else {
@@ -530,7 +532,7 @@ public class BackupManager extends AbstractBackupManager {
                 copyingFile.delete();
             }
 
-            boolean lowStorage = ie.getMessage().equalsIgnoreCase("No space left on device");
+            boolean lowStorage = ie.getMessage() != null && ie.getMessage().contains("No space left on device");
             if (lowStorage ) {
                 return -100;
             } else {
