@@ -91,6 +91,13 @@ public class Backup extends Dialog {
         super.cancel();
     }
 
+    @Override
+    protected void onStop() {
+        localyticsSession.close();
+        localyticsSession.upload();
+        super.onStop();
+    }
+
     private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
