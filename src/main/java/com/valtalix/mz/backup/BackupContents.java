@@ -148,6 +148,13 @@ public class BackupContents extends Dialog {
 		super.cancel();
 	}
 
+	@Override
+	protected void onStop() {
+		localyticsSession.close();
+		localyticsSession.upload();
+		super.onStop();
+	}
+
 
 	protected void doCallSchedule() {
 		Context context=getContext();
