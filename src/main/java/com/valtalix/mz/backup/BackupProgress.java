@@ -130,6 +130,8 @@ public class BackupProgress extends Dialog {
 			Utils.unbindFromService(mToken);
 			mToken = null;
 		}
+		localyticsSession.close();
+		localyticsSession.upload();
 		
 		super.onStop();
 	}
