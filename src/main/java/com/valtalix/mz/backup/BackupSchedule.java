@@ -93,6 +93,13 @@ public class BackupSchedule extends Dialog {
 		localyticsSession.tagScreen("Backup Frequency Prompt");
 		localyticsSession.upload();
 	}
+
+	@Override
+	protected void onStop() {
+		localyticsSession.close();
+		localyticsSession.upload();
+		super.onStop();
+	}
 	
 	private RadioGroup.OnCheckedChangeListener radioListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
