@@ -92,6 +92,13 @@ public class Restore extends Dialog {
 		super.cancel();
 	}
 
+	@Override
+	protected void onStop() {
+		localyticsSession.close();
+		localyticsSession.upload();
+		super.onStop();
+	}
+
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
