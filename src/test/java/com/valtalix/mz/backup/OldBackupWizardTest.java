@@ -30,6 +30,7 @@ import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.HostApp;
 import com.valtalix.mz.MMM;
 import com.valtalix.mz.MMMDetail;
+import com.valtalix.mz.MetadataEntity;
 import com.valtalix.mz.Splash;
 import com.valtalix.mz.MmmSettingsManager;
 import com.valtalix.mz.R;
@@ -357,6 +358,24 @@ public class OldBackupWizardTest {
     } finally {
       server.stop();
     }
+  }
+
+  /** Before the card's app folder is known, the card's backup folder keeps the copy, where a later restore finds it. */
+  @Test
+  public void aBackupMadeBeforeTheCardsAppFolderIsKnownIsRestored() throws Exception {
+    app = (Application) BaseApp.getAppContext();
+    StoragePathConverter.setAppSpecificDirectorySDPath(null);
+    BackupRun.grantAllFilesAccess();
+    card = new File(app.getFilesDir().getParentFile(), "sdcard1");
+    HostApp.insertSdCard(card);
+    photo = BackupRun.phoneFile("DCIM/Camera/beach.jpg", "jpeg bytes");
+    MetadataEntity item = new MetadataEntity();
+    item.setLocalFilePath(photo.getPath());
+    assertEquals(1, new BackupManager(app, MMMBackupService.SERVICEMODE_BACKUP).backupFile(item, false, null).getReturnCode());
+
+    assertTrue(photo.delete());
+    assertEquals(1, new BackupManager(app, MMMBackupService.SERVICEMODE_RESTORE).restoreFile(item, null, null).getReturnCode());
+    assertEquals("jpeg bytes", new String(Files.readAllBytes(photo.toPath()), "UTF-8"));
   }
 
   @Test
