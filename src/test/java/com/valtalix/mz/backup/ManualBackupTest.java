@@ -6,7 +6,9 @@ import static com.valtalix.mz.backup.BackupRun.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.FileOperationActivity;
 import com.valtalix.mz.appui.activity.ManualBackupSettingsActivity;
 import com.valtalix.mz.backend.backup.BackupService;
+import com.valtalix.mz.backend.backup.BootBroadcastReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,11 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import app.backup.BackupSessionService;
+import app.backup2.AppPreferences;
+import model.BackupMode;
+import model.StorageLocation;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = SdCardVolume.class)
@@ -84,5 +92,15 @@ public class ManualBackupTest {
     assertArrayEquals(Files.readAllBytes(song.toPath()),
         Files.readAllBytes(new File(backup, "Music/Music/song.mp3").toPath()));
     assertTrue(new File(backup, ".acme_backup_mapper.txt").isFile());
+  }
+
+  /** A social media backup that a restart of the phone cut off starts again once it is up. */
+  @Test
+  public void aSocialMediaBackupCutOffByARestartStartsAgain() {
+    AppPreferences.getInstance().setBackupValue(BackupMode.SOCIAL_MEDIA, StorageLocation.SDCARD);
+    AppPreferences.getInstance().setCurrentBackupType(BackupMode.SOCIAL_MEDIA);
+    new BootBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+    Intent resumed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    assertEquals(BackupSessionService.class.getName(), resumed.getComponent().getClassName());
   }
 }
