@@ -536,10 +536,9 @@ public class MMMBackupService extends Service
 
             }
 
-            // The thread reference and running flag are cleared before the one-second sleep and
-            // the finish broadcast, so a new start command arriving in that window can launch a
-            // second worker while this one is still finishing.
-            mUpdateThread = null;
+            // The running flag is cleared before the one-second sleep and the finish broadcast, but
+            // the thread reference is cleared only after the broadcast, so no second worker can
+            // start while this one is still finishing.
             bIsRunning = false;
             try
             {
@@ -553,6 +552,7 @@ public class MMMBackupService extends Service
             // Runs while the Wi-Fi and wake locks are still held; the locks are released only
             // after the result has been saved and broadcast.
             sendFinishBroadcast(errCode, mServiceMode);
+            mUpdateThread = null;
 
             if (wifiLock != null)
             {
@@ -747,8 +747,8 @@ public class MMMBackupService extends Service
             }
 
             mRestoreAccount = settingsManager.getAccountInfo(mContext);
-            // mIsCloudType is set to true here but never reset, so it stays true for later runs in
-            // the same service instance.
+            // mIsCloudType is recomputed for every run from the destination type.
+            mIsCloudType = false;
             if (mBackupDestType > 1)
             {
                 mIsCloudType = true;
@@ -801,12 +801,10 @@ public class MMMBackupService extends Service
             try
             {
                 cur = getContentResolver().query(contentUri, null, whereclause, null, null);
-                // With no cursor, the service stops itself and reports 0, so the remaining file
+                // With no cursor, this type is skipped and reports 0, so the remaining file
                 // types still run in this thread.
                 if (cur == null)
                 {
-                    mUpdateThread = null;
-                    stopSelf(mServiceStartId);
                     showNotify("No Backup files", 0, 0, 0, true);
                     return errCode;
                 }
@@ -929,6 +927,7 @@ public class MMMBackupService extends Service
             Log.i(TAG, backupfile.toString());
             MetadataEntity me = new MetadataEntity(backupfile.toString());
             File msgFile = new File(backupfile.toString());
+            msgFile.delete();
             SmsReader sr = new SmsReader();
             if (sr.getSms(mContext))
             {
@@ -956,7 +955,6 @@ public class MMMBackupService extends Service
                                 mBackupInfo.exceedSizeCount++;
                             }
 
-                            addCurrentSize(size, 1);
                             mBackupInfo.msgCount = sr.getCount(mContext);
                             mBackupInfo.setMessageSize(size);
                         }
@@ -969,9 +967,8 @@ public class MMMBackupService extends Service
 
                 }
 
-                // These three lines run on every successful read, so when the file was just
-                // written the size, count and message size are added a second time; the size
-                // reaches the current size twice.
+                // These three lines run on every successful read and record the size, count and
+                // message size once.
                 addCurrentSize(size, 1);
                 mBackupInfo.msgCount = sr.getCount(mContext);
                 mBackupInfo.setMessageSize(size);
@@ -1417,14 +1414,24 @@ public class MMMBackupService extends Service
 
                     if (sourceFile.exists())
                     {
-                        FileChannel src = new FileInputStream(sourceFile).getChannel();
-                        FileChannel dst = new FileOutputStream(destinationFile).getChannel();
-                        // Copies the whole source in one transfer starting at offset 0; if an
-                        // exception is thrown, the channels are not closed and -1 is returned.
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
-                        success = 1; // succesfull backup
+                        FileChannel src = null;
+                        FileChannel dst = null;
+                        try
+                        {
+                            src = new FileInputStream(sourceFile).getChannel();
+                            dst = new FileOutputStream(destinationFile).getChannel();
+                            // Copies the whole source in one transfer starting at offset 0; the
+                            // channels are closed either way and -1 is returned on an exception.
+                            dst.transferFrom(src, 0, src.size());
+                            success = 1; // succesfull backup
+                        }
+                        finally
+                        {
+                            if (src != null)
+                                src.close();
+                            if (dst != null)
+                                dst.close();
+                        }
                     }
                 }
             }
