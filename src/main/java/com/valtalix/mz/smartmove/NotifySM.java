@@ -212,7 +212,7 @@ public class NotifySM {
 				content = getNoSpacePendingIntent();
 			}else {
 			
-				content = PendingIntent.getActivity(mContext, 0, clickIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				content = PendingIntent.getActivity(mContext, NOTIFY_ID_NO_SPACE_CARD, clickIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
 			
 			RemoteViews nmView = new RemoteViews(mContext.getPackageName(),R.layout.sm_result);
@@ -307,7 +307,7 @@ public class NotifySM {
 		stackBuilder.addNextIntent(resultIntent);
 		PendingIntent resultPendingIntent =
 		        stackBuilder.getPendingIntent(
-		            0,
+		            NOTIFY_ID_NO_SPACE_CARD,
 		            PendingIntent.FLAG_CANCEL_CURRENT
 		        );
 		return resultPendingIntent;
