@@ -174,8 +174,8 @@ public class OptiMemService extends Service implements Runnable {
 			Log.e(TAG,
 					"Backup / Restore already in progress. So can not start the OptiMem process");
 		}
-		// startOptimemProcess only launches the AsyncTask, so this release happens while the moves
-		// may still be running.
+		// startOptimemProcess takes its own hold on the wake lock for the moves, which
+		// MoveAsyncTask.onPostExecute releases.
 		if (mWakeLock != null) {
 			mWakeLock.release();
 		}
@@ -301,6 +301,9 @@ public class OptiMemService extends Service implements Runnable {
 			}
 		}
 
+		if (mWakeLock != null) {
+			mWakeLock.acquire();
+		}
 		mMoveAsyncTask = new MoveAsyncTask();
 		mMoveAsyncTask.execute();
 	}
@@ -331,6 +334,9 @@ public class OptiMemService extends Service implements Runnable {
 		@Override
 		protected void onPostExecute(Void result) {
 			Log.e(TAG, "SmartMoveReceiver onPostExecute");
+			if (mWakeLock != null) {
+				mWakeLock.release();
+			}
 			// The stop flag is read before it is cleared below, so the broadcast reports whether
 			// the user stopped the run.
 			boolean isStop = prefs.getBoolean("OptimemISStopNow", false);
@@ -867,7 +873,7 @@ public class OptiMemService extends Service implements Runnable {
 						isCard, false, null, true);
 
 		} catch (Exception ex) {
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, "moveToSDThread failed", ex);
 		}
 		return mErrorCode;
 	}
