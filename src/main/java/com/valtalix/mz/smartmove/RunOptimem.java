@@ -218,8 +218,8 @@ public class RunOptimem extends Activity implements View.OnClickListener,
 		
 		internal_free_Bytes =  (mTotalStorageSize[0]-mUsedStorageSize[0]);
 		external_free_Bytes =  (mTotalStorageSize[1]-mUsedStorageSize[1]);
-		external_free_GB  = external_free_Bytes/1073741824; 
-		external_total_GB  = mTotalStorageSize[1]/1073741824; 
+		external_free_GB  = external_free_Bytes/1073741824f; 
+		external_total_GB  = mTotalStorageSize[1]/1073741824f; 
 		
 		// Must run before the slider is moved, because onProgressChanged scales
 		// totalMovableData_Bytes.
@@ -321,8 +321,8 @@ public class RunOptimem extends Activity implements View.OnClickListener,
 				
 				internal_free_Bytes =  (mTotalStorageSize[0]-mUsedStorageSize[0]);
 				external_free_Bytes =  (mTotalStorageSize[1]-mUsedStorageSize[1]);
-				external_free_GB  = external_free_Bytes/1073741824; 
-				external_total_GB  = mTotalStorageSize[1]/1073741824; 
+				external_free_GB  = external_free_Bytes/1073741824f; 
+				external_total_GB  = mTotalStorageSize[1]/1073741824f; 
 				
 				getInternalMemoryData();
 				
@@ -481,6 +481,13 @@ public class RunOptimem extends Activity implements View.OnClickListener,
 		manager.setBoolean("OptimemIsEnabled",isChecked,this);
 		
 		
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ACTION_OPTIMEM_FINISHED);
+		registerReceiver(mfinishListener, filter);
 	}
 	@Override
 	protected void onStop() {
