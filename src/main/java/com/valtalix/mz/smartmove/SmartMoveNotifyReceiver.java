@@ -79,8 +79,8 @@ public class SmartMoveNotifyReceiver extends BroadcastReceiver{
 		// Request code 0 with the same explicit intent yields a matching PendingIntent, which lets
 		// CancelAlarm cancel this alarm.
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
-		// Fires immediately and then repeats every 20,000 ms (20 s).
-		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 20000, pi);
+		// Fires immediately and then repeats every seven days.
+		am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY * 7, pi);
 		Log.i(TAG, "ALarm is set");
 	}
 
@@ -550,6 +550,7 @@ public class SmartMoveNotifyReceiver extends BroadcastReceiver{
         	// -4: destination space full for some files
         	if (mErrorCode == -4) {
             	//wait for auto confirm
+        		mConfirmStatus = 1; //auto confirm: proceed with the move operation
         		while(mConfirmStatus < 0) {
         			try {
 						Thread.sleep(100);
@@ -566,7 +567,7 @@ public class SmartMoveNotifyReceiver extends BroadcastReceiver{
         		mErrorCode = fileMgr.moveFile(fullPath, lock, isCard, false, null, true);
         	}
         }catch(Exception ex){
-        	Log.e(TAG, ex.getMessage());
+        	Log.e(TAG, String.valueOf(ex.getMessage()), ex);
         }
 
         return mErrorCode;
@@ -581,7 +582,7 @@ public class SmartMoveNotifyReceiver extends BroadcastReceiver{
             try {
             	notify.showNotification(message, second_line, origin, destination, percentage);
             } catch(Exception ex) {
-            	Log.e(TAG, ex.getMessage());
+            	Log.e(TAG, String.valueOf(ex.getMessage()), ex);
             }
     	}
 	}
