@@ -48,6 +48,7 @@ public class SmartMoveReceiver extends BroadcastReceiver {
 	private int mConfirmStatus = -1;
 	private boolean mIsAlarm;
 	private AsyncTask<Void, Integer, Void> mMoveAsyncTask;
+	private PowerManager.WakeLock mWakeLock;
 	private String currentFileName = "";
 	private Context mContext;
 
@@ -81,6 +82,7 @@ public class SmartMoveReceiver extends BroadcastReceiver {
 		PowerManager pMgr = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 		PowerManager.WakeLock wl = pMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
 		wl.acquire();
+		mWakeLock = wl;
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		if (prefs != null) {
@@ -91,10 +93,16 @@ public class SmartMoveReceiver extends BroadcastReceiver {
 		try {
 			startAlarmResponse(context, true);
 		} catch (Exception ex) {
+			releaseWakeLock();
 			Log.e(TAG, ex.getMessage());
 		}
-		wl.release();		
 
+	}
+
+	private void releaseWakeLock() {
+		if (mWakeLock != null && mWakeLock.isHeld())
+			mWakeLock.release();
+		mWakeLock = null;
 	}
 
 public void SetAlarm(Context context)
@@ -205,6 +213,7 @@ public void SetAlarm(Context context)
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putBoolean("OptimemIsInProgress", false);
 			edit.commit();			
+			releaseWakeLock();
 		}
 
 	}
@@ -247,7 +256,7 @@ public void SetAlarm(Context context)
 					long fileSize = cursor.getLong(cursor.getColumnIndexOrThrow("TotalBytes")); //bytes
 					int Lock = cursor.getInt(cursor.getColumnIndexOrThrow("lock"));
 					String FullPath = cursor.getString(cursor.getColumnIndexOrThrow("fullpath"));
-					Date date = new Date(cursor.getColumnIndexOrThrow("last_modif"));
+					Date date = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("last_modif")));
 					String mime = cursor.getString(cursor.getColumnIndexOrThrow("MimeType"));
 					
 						// file types: 0 = music, 1 = photo, 2 = video
@@ -303,6 +312,9 @@ public void SetAlarm(Context context)
 								updateProgress(mContext, false, 0);
 								
 								moveFile(context, FullPath, destination, Lock);
+								// A source file that is still present was not moved.
+								if(new File(FullPath).exists())
+									continue;
 								totalSize += fileSize;
 
 								if (mmmFileType == 1)
@@ -555,7 +567,7 @@ public void SetAlarm(Context context)
 					long Size1 = cursor.getLong(cursor.getColumnIndexOrThrow("TotalBytes")); //bytes
 					int Lock = cursor.getInt(cursor.getColumnIndexOrThrow("lock"));
 					String FullPath = cursor.getString(cursor.getColumnIndexOrThrow("fullpath"));
-					Date date = new Date(cursor.getColumnIndexOrThrow("last_modif"));
+					Date date = new Date(cursor.getLong(cursor.getColumnIndexOrThrow("last_modif")));
 					String mime = cursor.getString(cursor.getColumnIndexOrThrow("MimeType"));
 					
 					// file types: 0 = music, 1 = photo, 2 = video
@@ -831,13 +843,14 @@ public void SetAlarm(Context context)
 			isCard = true;
 		
 		try {
-			// If this first pass returns -4, the thread polls mConfirmStatus every 100 ms until
-			// something sets it to a non-negative value. Any other code sets it to 1. The second
-			// pass, with the fourth argument false, runs only while mConfirmStatus is positive.
-			// Once it becomes 1 it is never reset here, so later files skip the wait.
+			// If this first pass returns -4 (the target exists), the move is confirmed at once, as
+			// in SmartMoveService, and a copy is made. Any other code sets it to 1 as well. The
+			// second pass, with the fourth argument false, runs only while mConfirmStatus is
+			// positive.
 			mErrorCode = fileMgr.moveFile(fullPath, lock, isCard, true, null, true);
 			if(mErrorCode == -4)
 			{
+				mConfirmStatus = 1;
 				// wait until a confirmation status has been set
 				while(mConfirmStatus < 0)
 				{
