@@ -106,6 +106,7 @@ public class SmartMoveService extends IntentService {
 						edit.putBoolean("OptimemIsInProgress",
 								false);
 						edit.commit();
+						localyticsSession.close();
 						showInternalMemoryFullNotification();
 					}
 
@@ -120,10 +121,12 @@ public class SmartMoveService extends IntentService {
 				}
 			} else {
 				Log.e("smdebug", "Optimem already in progress");
+				localyticsSession.close();
 			}
 		} else {
 			Log.e(TAG,
 					"Backup / Restore already in progress. So can not start the OptiMem process");
+			localyticsSession.close();
 		}
 
 	}
@@ -273,10 +276,15 @@ public class SmartMoveService extends IntentService {
 			}
 		}
 
-		// onHandleIntent returns right after this call. The moving happens in the AsyncTask, and
-		// its onPostExecute does the cleanup and the finish broadcast.
+		// This call waits for the move to finish before onHandleIntent returns. The moving happens
+		// in the AsyncTask, and its onPostExecute does the cleanup and the finish broadcast.
 		mMoveAsyncTask = new MoveAsyncTask();
 		mMoveAsyncTask.execute();
+		try {
+			mMoveAsyncTask.get();
+		} catch (Exception ex) {
+			Log.e(TAG, "" + ex.getMessage());
+		}
 
 	}
 
