@@ -101,8 +101,9 @@ public class SmsReader {
    */
   public boolean addSmsContent(Context context, Uri uri)
   {
+	  Cursor cursor = null;
 	  try{
-		Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+		cursor = context.getContentResolver().query(uri, null, null, null, null);
 	    if (cursor == null)  return false;
 	    
 	    String[] columns=cursor.getColumnNames();
@@ -140,8 +141,8 @@ public class SmsReader {
 			sms.setBody(cursor.getString(cursor.getColumnIndex("body")));
 		if (findColumn("service_center", columns))
 			sms.setServiceCenter(cursor.getString(cursor.getColumnIndex("service_center")));
-		if (findColumn("deletable", columns))
-			sms.setLock(cursor.getInt(cursor.getColumnIndex("deletable"))!=0);
+		if (findColumn("locked", columns))
+			sms.setLock(cursor.getInt(cursor.getColumnIndex("locked"))!=0);
 		if (findColumn("error_code", columns))
 			sms.setErrCode(cursor.getInt(cursor.getColumnIndex("error_code")));
 		if (findColumn("seen", columns))
@@ -174,6 +175,10 @@ public class SmsReader {
 	    {
 	      Log.e(TAG, e.getMessage());  	
 	      return false;
+	    }
+	    finally
+	    {
+	      if (cursor != null) cursor.close();
 	    }
 	  return true; 
   }
@@ -374,12 +379,11 @@ public class SmsReader {
 			 			
 		    else 
 				backupFileName = Utils.getBackupFilePath() + File.separator + MESSAGE_CLOUD_BACKUP_FILENAME;
-			createXml(document, backupFileName);
-			return true;
+			return createXml(document, backupFileName);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
-	return true;
+	return false;
   }
   
   /**
