@@ -40,16 +40,21 @@ public class SmsRestore {
 				Log.e(TAG, "SmsRestore 2");
 				
 				String [] avalableColumns = null;
+				Cursor cursor = null;
 				try {
 					// Column names from the inbox are used below as a filter, so values are only
 					// put for columns this device's SMS table reports.
-					Cursor cursor = pContext.getContentResolver().query(SmsReader.smsUriInbox, null, null, null, null);
+					cursor = pContext.getContentResolver().query(SmsReader.smsUriInbox, null, null, null, null);
 					
 					avalableColumns = cursor.getColumnNames();
 				}
 				catch(Exception ex){
 					Log.e(TAG, ex.getMessage());
 					return result;
+				}
+				finally {
+					if(cursor != null)
+						cursor.close();
 				}
 				
 				Log.e(TAG, "SmsRestore 3");
