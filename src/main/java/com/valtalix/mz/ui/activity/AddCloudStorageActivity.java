@@ -378,7 +378,7 @@ public class AddCloudStorageActivity extends BaseActivity implements MountedRoot
                     });
                     dialog.show(getSupportFragmentManager(), "");
                 } else {
-                    if (Manifest.permission.READ_CONTACTS.equals(Manifest.permission.GET_ACCOUNTS))
+                    if (Manifest.permission.GET_ACCOUNTS.equals(permissions[0]))
                         showSnackbar(getResources().getString(R.string.str_google_drive_permission));
                 }
             } else showSnackbar(getResources().getString(R.string.error_mounting));
