@@ -70,6 +70,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumsSongRecyc
     @BindView(R.id.rvAlbumSongs)
     RecyclerView rvAlbumSongs;
     private AlbumsSongRecyclerViewAdapter songsAdapter;
+    private Cursor songsCursor;
     private Long albumId, artistId;
     private String albumName, artistName;
     @BindView(R.id.imgLoadingFiles)
@@ -192,6 +193,7 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumsSongRecyc
                                 // an empty list. This can happen after its last song was deleted
                                 // or moved.
                                 if (cursor.getCount() == 0) {
+                                    cursor.close();
                                     finish();
                                 } else {
                                     hideLoading();
@@ -200,6 +202,10 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumsSongRecyc
                                     songsAdapter = new AlbumsSongRecyclerViewAdapter(cursor, AlbumDetailActivity.this, memorySource, AlbumDetailActivity.this);
                                     rvAlbumSongs.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
                                     rvAlbumSongs.setAdapter(songsAdapter);
+                                    if (songsCursor != null && songsCursor != cursor && !songsCursor.isClosed()) {
+                                        songsCursor.close();
+                                    }
+                                    songsCursor = cursor;
                                 }
                             }
                         });
@@ -207,6 +213,8 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumsSongRecyc
                     // Runs on the callback thread right after posting the UI work, not after that
                     // work has run.
                     loadingAlbumIds.remove(requestedAlbumId);
+                } else if (cursorResult.getCursor() != null && !cursorResult.getCursor().isClosed()) {
+                    cursorResult.getCursor().close();
                 }
             }
 
@@ -240,6 +248,9 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumsSongRecyc
         }
         if (!pendingRequests.isEmpty()) {
             pendingRequests.clear();
+        }
+        if (songsCursor != null && !songsCursor.isClosed()) {
+            songsCursor.close();
         }
         // Runs after super.onDestroy(). This balances the registerReceiver call in onCreate.
         unregisterReceiver(refreshReceiver);
