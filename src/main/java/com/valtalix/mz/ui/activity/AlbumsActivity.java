@@ -283,6 +283,7 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
             pendingKeys.clear();
         if (!cursorsByKey.isEmpty())
             cursorsByKey.clear();
+        closeCursor();
         unregisterReceiver(fileOperationReceiver);
     }
 
@@ -424,6 +425,8 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
                                         // The cursor field is replaced on the UI thread just
                                         // before the views are rebuilt from it, so the adapter and
                                         // the field refer to the same cursor.
+                                        if (AlbumsActivity.this.cursor != cursor)
+                                            closeCursor();
                                         AlbumsActivity.this.cursor = cursor;
                                         showAlbumsOrEmpty();
 
@@ -472,6 +475,9 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
                         break;
                     case R.id.rb_sort_date:
                         sortField = SortField.DATE_MODIFIED;
+                        break;
+                    case R.id.rb_sort_type:
+                        sortField = SortField.TYPE;
                         break;
                 }
                 // The list is reloaded only when an order button is reported; a field change alone
