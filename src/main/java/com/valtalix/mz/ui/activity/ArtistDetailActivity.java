@@ -242,14 +242,17 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
 
         // The reload happens only when an order button is reported. Changing just the field keeps
         // the old list until an order is chosen, but the field is still saved.
+        AppPreferences.getInstance().setSortField(sortKey);
         switch (orderId) {
           case R.id.btn_asc:
             sortOrder = SortOrder.ASCENDING;
+            AppPreferences.getInstance().setSortOrder(sortOrder);
             reload();
 
             break;
           case R.id.btn_desc:
             sortOrder = SortOrder.DESCENDING;
+            AppPreferences.getInstance().setSortOrder(sortOrder);
             reload();
 
             break;
@@ -356,6 +359,9 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
     }
 
     unregisterReceiver(operationReceiver);
+    if (cursor != null) {
+      cursor.close();
+    }
   }
 
   /**
@@ -390,9 +396,13 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
     SortField sortField = AppPreferences.getInstance().getSortField() == null ? SortField.NAME : AppPreferences.getInstance().getSortField();
     SortOrder sortOrder = AppPreferences.getInstance().getSortOrder() == null ? SortOrder.ASCENDING : AppPreferences.getInstance().getSortOrder();
 
+    Cursor oldCursor = cursor;
     cursor = StorageManager.getInstance().getAlbumsByArtist(metaData, artistId, sortField, sortOrder);
 
     showAlbums();
+    if (oldCursor != null && oldCursor != cursor) {
+      oldCursor.close();
+    }
   }
 
   private void showAlbums() {
