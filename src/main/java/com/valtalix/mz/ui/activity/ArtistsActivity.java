@@ -295,6 +295,7 @@ public class ArtistsActivity extends BaseActivity implements ArtistsRecyclerView
             pendingQueries.clear();
         }
         unregisterReceiver(fileOperationReceiver);
+        closeCursor();
 
     }
 
@@ -457,6 +458,9 @@ public class ArtistsActivity extends BaseActivity implements ArtistsRecyclerView
                                 // The cursor is swapped on the UI thread, so updateContentView,
                                 // the selection code and getSelectedArtistIds all read the same
                                 // instance.
+                                if (cursor != files) {
+                                    closeCursor();
+                                }
                                 cursor = files;
                                 updateContentView();
                             }
