@@ -102,10 +102,10 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
 		ButterKnife.bind(this);
 		setSupportActionBar(toolbar);
 
-		getSupportActionBar().a(
+		getSupportActionBar().setTitle(
 			FontManager.getInstance().applyFont(this, getResources().getString(R.string.backup_and_restore), "common_sans_regular.otf"));
 
-		getSupportActionBar().b(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		rvBackupList.setLayoutManager(new LinearLayoutManager(this));
 		rvBackupList.addItemDecoration(
