@@ -221,8 +221,8 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                 String taskId = result.getTaskId();
                 if (pendingTaskIds.contains(taskId)) {
                     Cursor cursor = result.getCursor();
-                    // A null or closed cursor leaves the bar visible and the row blocked, although
-                    // the id is still removed.
+                    // A null or closed cursor hides the bar without setting a count, and the id
+                    // is still removed.
                     if (cursor != null && !cursor.isClosed()) {
                         // The callback is not assumed to run on the main thread, so view updates
                         // are posted there.
@@ -234,6 +234,13 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                                 int mediaCount = cursor.getCount();
                                 progressBarPhotos.setVisibility(View.GONE);
                                 tvTotalPhotos.setText(getString(R.string.str_file_operation_description, String.valueOf(mediaCount)));
+                            }
+                        });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBarPhotos.setVisibility(View.GONE);
                             }
                         });
                     }
@@ -279,6 +286,13 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                                 tvTotalMusic.setText(getString(R.string.str_file_operation_description, String.valueOf(mediaCount)));
                             }
                         });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBarMusic.setVisibility(View.GONE);
+                            }
+                        });
                     }
                     pendingTaskIds.remove(taskId);
                 }
@@ -316,6 +330,13 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                                 tvTotalVideos.setText(getString(R.string.str_file_operation_description, String.valueOf(mediaCount)));
                             }
                         });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBarVideos.setVisibility(View.GONE);
+                            }
+                        });
                     }
                     pendingTaskIds.remove(taskId);
                 }
@@ -351,6 +372,13 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                                 int mediaCount = cursor.getCount();
                                 progressBarDocuments.setVisibility(View.GONE);
                                 tvTotalDocuments.setText(getString(R.string.str_file_operation_description, String.valueOf(mediaCount)));
+                            }
+                        });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBarDocuments.setVisibility(View.GONE);
                             }
                         });
                     }
