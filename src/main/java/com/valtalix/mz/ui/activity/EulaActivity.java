@@ -1,6 +1,7 @@
 package com.valtalix.mz.ui.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -102,11 +103,16 @@ public class EulaActivity extends BaseActivity {
                 // the EULA. For example, mailto opens a composer, tel opens the dialer without
                 // placing a call, and anything else opens with VIEW.
                 Uri uri = Uri.parse(url);
-                if (url.startsWith("mailto:")) {
-                    EulaActivity.this.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(url)));
-                } else if (url.startsWith("tel:")) {
-                    EulaActivity.this.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
-                } else {
+                try {
+                    if (url.startsWith("mailto:")) {
+                        EulaActivity.this.startActivity(new Intent("android.intent.action.SENDTO", Uri.parse(url)));
+                    } else if (url.startsWith("tel:")) {
+                        EulaActivity.this.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
+                    }
+                } catch (ActivityNotFoundException e) {
+                    // No app on this device handles this link, so the tap is ignored.
+                }
+                if (!url.startsWith("mailto:") && !url.startsWith("tel:")) {
                     openUri(uri);
                 }
 
@@ -119,11 +125,16 @@ public class EulaActivity extends BaseActivity {
             @TargetApi(Build.VERSION_CODES.N)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
-                if (uri.toString().startsWith("mailto:")) {
-                    EulaActivity.this.startActivity(new Intent("android.intent.action.SENDTO", uri));
-                } else if (uri.toString().startsWith("tel:")) {
-                    EulaActivity.this.startActivity(new Intent("android.intent.action.DIAL", uri));
-                } else {
+                try {
+                    if (uri.toString().startsWith("mailto:")) {
+                        EulaActivity.this.startActivity(new Intent("android.intent.action.SENDTO", uri));
+                    } else if (uri.toString().startsWith("tel:")) {
+                        EulaActivity.this.startActivity(new Intent("android.intent.action.DIAL", uri));
+                    }
+                } catch (ActivityNotFoundException e) {
+                    // No app on this device handles this link, so the tap is ignored.
+                }
+                if (!uri.toString().startsWith("mailto:") && !uri.toString().startsWith("tel:")) {
                     openUri(uri);
                 }
 
@@ -178,7 +189,11 @@ public class EulaActivity extends BaseActivity {
 
     private boolean openUri(Uri uri) {
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
         return true;
     }
 }
