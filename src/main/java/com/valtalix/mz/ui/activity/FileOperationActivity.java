@@ -337,11 +337,13 @@ public class FileOperationActivity extends BaseActivity implements FileOperation
                     // Locations other than the SD card need no access request, so the choice takes
                     // effect immediately.
                     if (backupType == BackupType.MANUAL) {
+                        AppPreferences.getInstance().setBackupDestination(backupType, memorySource);
                         BackupService.start(getApplicationContext(), backupType, memorySource);
                     } else if (backupType == BackupType.SOCIAL_MEDIA) {
+                        AppPreferences.getInstance().setBackupDestination(backupType, memorySource);
                         SocialMediaBackupService.start(getApplicationContext(), backupType, memorySource);
                     } else {
-                        // Only types other than MANUAL and SOCIAL_MEDIA save the destination on
+                        // Types other than MANUAL and SOCIAL_MEDIA only save the destination on
                         // this path.
                         AppPreferences.getInstance().setBackupDestination(backupType, memorySource);
                     }
