@@ -927,6 +927,9 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 	}
 
 	private String getActionLabel(FileAction fileAction) {
+		if (fileAction == null) {
+			return "";
+		}
 		switch(fileAction) {
 			case COPY_TO:
 				return getResources().getString(R.string.str_copy);
