@@ -68,12 +68,12 @@ public class InfoActivity extends BaseActivity {
 		iconArray = getResources().obtainTypedArray(R.array.info_array_drawables);
 		getSupportActionBar().b(true);
 		getSupportActionBar().a(R.string.info);
+		// showLoading runs before loadFileInfo, so showInfo, and with it hideLoading, hides the
+		// indicator once the list is built.
+		showLoading();
 		loadFileInfo(fileMetaData);
 		loadPreview();
 		showHeader();
-		// showLoading runs after loadFileInfo. In the default branch showInfo, and with it
-		// hideLoading, has already run, so the indicator is shown after it was hidden.
-		showLoading();
 	}
 
 	private void loadPreview() {
@@ -167,7 +167,7 @@ public class InfoActivity extends BaseActivity {
 	private void loadDetails(FileMetaData fileMetaData) {
 		// FOLDER and IMAGE fetch their details through a callback and show the list from that
 		// callback. Every other type is shown at once. If a callback reports an error, the list is
-		// never shown and the loading indicator stays.
+		// never shown and the loading indicator is hidden.
 		switch (fileMetaData.getFileType()) {
 			case FOLDER:
 				ResultCallback resultCallback = new ResultCallback<FolderInfo>() {
@@ -199,7 +199,12 @@ public class InfoActivity extends BaseActivity {
 
 					@Override
 					public void onError(OperationError operationError) {
-
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								hideLoading();
+							}
+						});
 					}
 				};
 				StorageManager.getInstance().getFolderInfo(fileMetaData, resultCallback);
@@ -229,7 +234,12 @@ public class InfoActivity extends BaseActivity {
 
 					@Override
 					public void onError(OperationError operationError) {
-
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								hideLoading();
+							}
+						});
 					}
 				};
 				StorageManager.getInstance().getImageInfo(fileMetaData, resultCallback1);
