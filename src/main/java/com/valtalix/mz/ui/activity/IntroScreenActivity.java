@@ -244,6 +244,7 @@ public class IntroScreenActivity extends BaseActivity {
         if (mRequiredPermissions.isEmpty()) {
             moveToApp();
         } else {
+            rlSplash.setVisibility(View.GONE);
             Toast.makeText(this, getResources().getString(R.string.str_no_permission), Toast.LENGTH_SHORT)
                 .show();
         }
