@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import butterknife.BindView;
@@ -175,6 +176,14 @@ public class SenderActivity extends BaseActivity implements ViewPager.OnPageChan
             return mFragmentList.size();
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
+        }
+
         public void addFragment(Fragment fragment)
         {
             mFragmentList.add(fragment);
@@ -311,11 +320,11 @@ public class SenderActivity extends BaseActivity implements ViewPager.OnPageChan
     {
         mSelectedItems.clear();
         mSelectedItemsSize = 0;
-        for (FragmentItem fragmentItem : getTabs())
+        for (Fragment fragment : ((ViewPagerAdapter) viewPager.getAdapter()).mFragmentList)
         {
-            if (fragmentItem.getFragment() instanceof SenderFragment)
+            if (fragment instanceof SenderFragment)
             {
-                SenderRecyclerViewAdapter senderRecyclerViewAdapter = ((SenderFragment) fragmentItem.getFragment()).getRecyclerViewAdapter();
+                SenderRecyclerViewAdapter senderRecyclerViewAdapter = ((SenderFragment) fragment).getRecyclerViewAdapter();
                 if (senderRecyclerViewAdapter != null)
                 {
                     mSelectedItems.addAll(senderRecyclerViewAdapter.getSelectedItems());
