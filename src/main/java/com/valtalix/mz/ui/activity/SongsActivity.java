@@ -265,7 +265,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
 
         sourceFilters.addAll(orderSources(sources));
 
-        if (checkCursor) {
+        if (checkCursor && memorySource != null) {
             SourceItem s = new SourceItem(memorySource.name());
             if (sourceFilters.contains(s)) {
                 selectedSourceIndex = sourceFilters.indexOf(s);
@@ -1108,6 +1108,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
                                 // last one outstanding.
                                 if (pendingShareCount == 0) {
                                     pendingShareCount = -1;
+                                    shareUris.clear();
                                     showSnackbar(result.getMessage());
                                     closeActionMode();
                                 }
