@@ -132,12 +132,12 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
             // Only the two actions registered in onCreate close the screen, after a one-second
             // pause.
             if (action.equals("com.valtalix.mz.android.hardware.usb.action.USB_DEVICE_DETACHED") || action.equals("com.valtalix.mz.backend.core.FenneDexAdapter.action.CLOUD_UNMOUNTED")) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                finish();
+                rl_main_content.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                }, 1000);
             }
         }
     };
@@ -201,7 +201,7 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
 
         // This plain bar shows the used percent until drawStorageBar replaces it with the
         // segmented view.
-        ProgressBar pbTotalUsedSpace = new ProgressBar(this);
+        ProgressBar pbTotalUsedSpace = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         pbTotalUsedSpace.setProgressDrawable(getResources().getDrawable(R.drawable.horizontal_progress_drawable));
         pbTotalUsedSpace.setProgress(storageUsage.getUsedPercent());
 
