@@ -455,6 +455,8 @@ public class VideoPlayActivity extends FilePreviewActivity
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mHideVideoControlsHandler.removeCallbacks(mHideVideoControls);
         super.onDestroy();
         // Releases the focus requested in playVideo.
         mAudioManager.abandonAudioFocus(this);
