@@ -116,10 +116,9 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity implements Whats
 		ButterKnife.bind(this);
 
 		setSupportActionBar(toolbar);
-		// a() and b() are called on the support action bar as they stand; the title text gets the
-		// custom font before it is set.
-		getSupportActionBar().a(FontManager.getInstance().applyFont(WhatsAppCleanSettingsActivity.this, getResources().getString(R.string.str_whatsapp_clean), "common_sans_regular.otf"));
-		getSupportActionBar().b(true);
+		// The title text gets the custom font before it is set, and the home button shows as up.
+		getSupportActionBar().setTitle(FontManager.getInstance().applyFont(WhatsAppCleanSettingsActivity.this, getResources().getString(R.string.str_whatsapp_clean), "common_sans_regular.otf"));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setupList();
 		// Scanning starts only after setupList() has built the adapter, since each scan result
@@ -291,11 +290,13 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity implements Whats
 
 		// Subtract then add so other types' contributions stay untouched; the stats are updated
 		// only after, because the old values are read here.
-		this.selectedCount -= stats.getSelectedCount();
-		this.selectedCount += ic;
+		if (stats.isSelected()) {
+			this.selectedCount -= stats.getSelectedCount();
+			this.selectedCount += ic;
 
-		this.totalSize -= stats.getSelectedSize();
-		this.totalSize += bc;
+			this.totalSize -= stats.getSelectedSize();
+			this.totalSize += bc;
+		}
 
 		stats.setSelectedCount(ic);
 		stats.setSelectedSize(bc);
