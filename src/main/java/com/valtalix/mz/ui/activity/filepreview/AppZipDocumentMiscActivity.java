@@ -291,7 +291,9 @@ public class AppZipDocumentMiscActivity extends BaseFilePreviewActivity {
                         final Uri finalResponseUri = responseUri;
                         runOnUiThread(() -> {
                             hideLoadingIndicator();
-                            if (fileMetaData.getFileType() != FileType.APPS) {
+                            if (finalResponseUri == null) {
+                                showErrorMessage(getString(R.string.error_file_download));
+                            } else if (fileMetaData.getFileType() != FileType.APPS) {
                                 FileShareHelper.getInstance().openFile(finalResponseUri, AppZipDocumentMiscActivity.this);
                             } else {
                                 FileShareHelper.getInstance().openApk(finalResponseUri, AppZipDocumentMiscActivity.this, chooser);
