@@ -258,6 +258,11 @@ public class AudioPlayActivity extends BaseFilePreviewActivity implements View.O
     // The service is unbound but not stopped, so started playback can continue after this screen
     // closes.
     unbindService(serviceConnection);
+    if (playPauseImage == findViewById(R.id.img_play_pause_audio)) {
+      if (mediaSession != null) mediaSession.setCallback(null);
+      playPauseImage = null;
+      audioService = null;
+    }
     super.onDestroy();
   }
 
