@@ -115,14 +115,14 @@ public class ImageBrowserActivity extends FilePreviewActivity implements ImagePr
         ISDCallback<FetchedFilesEvent> callback = new ISDCallback<FetchedFilesEvent>() {
             @Override
             public void onSuccess(FetchedFilesEvent response) {
-                mCursor = response.getCursor();
+                final Cursor cursor = response.getCursor();
                 // Operation ids in mOperationList are dropped once their fetch succeeds or fails.
                 mOperationList.remove(response.getId());
                 // fetchedCursor updates views, so it is posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                       fetchedCursor(mCursor);
+                       fetchedCursor(cursor);
                     }
                 });
 
@@ -133,6 +133,15 @@ public class ImageBrowserActivity extends FilePreviewActivity implements ImagePr
                 String id = error.getId();
                 if (mOperationList.contains(id))
                     mOperationList.remove(id);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (vpPhotoBrowser.getAdapter() == null) {
+                            LoadingAnimator.getInstance().stopAnimation(imgLoading, ImageBrowserActivity.this);
+                            vpPhotoBrowser.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
+                        }
+                    }
+                });
             }
         };
         if (mFileMetadata != null) {
@@ -162,7 +171,9 @@ public class ImageBrowserActivity extends FilePreviewActivity implements ImagePr
     }
     @Override
     public void fetchedCursor(Cursor cursor) {
-        mCursor.getCount();
+        if (mCursor != null && mCursor != cursor) {
+            mCursor.close();
+        }
         mCursor = cursor;
         mCursor.moveToFirst();
         if (mImgPositionList.size() > 0) {
@@ -224,8 +235,8 @@ public class ImageBrowserActivity extends FilePreviewActivity implements ImagePr
             vpPhotoBrowser.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
             vpPhotoBrowser.addOnPageChangeListener(ImageBrowserActivity.this);
             vpPhotoBrowser.setPageTransformer(true, new DepthPageTransformer());
-            // The previously shown image was the last one and is gone: start again from the first image
-            if (mPreviouslySelectedPosition == mImgPositionList.size()) {
+            // The previously shown image was at or past the end of the new list: start again from the first image
+            if (mPreviouslySelectedPosition >= mImgPositionList.size()) {
                 mPreviouslySelectedPosition = 0;
                 mCursor.moveToPosition(mImgPositionList.get(0));
             } else {
@@ -407,11 +418,17 @@ public class ImageBrowserActivity extends FilePreviewActivity implements ImagePr
     public void onMemorySourceUnmounted() {
         // The listing's source is gone, so the screen closes rather than showing stale rows.
         finish();
+        if (mCursor != null) {
+            mCursor.close();
+        }
     }
 
     @Override
     public void onFileOperationEvent() {
         finish();
+        if (mCursor != null) {
+            mCursor.close();
+        }
     }
 
     @Override
