@@ -78,6 +78,8 @@ public class MediaViewerActivity extends BaseFilePreviewActivity
 
   int pendingIndex = -1;
 
+  private Object primaryPage;
+
   /**
    * The pager adapter reads this list directly. Any change to it must be followed by setupPager()
    * so the pages match.
@@ -315,6 +317,7 @@ public class MediaViewerActivity extends BaseFilePreviewActivity
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
 
       super.setPrimaryItem(container, position, object);
+      primaryPage = object;
     }
 
     @Override
@@ -501,11 +504,11 @@ public class MediaViewerActivity extends BaseFilePreviewActivity
   public void pauseVideo() {
 
     try {
-      // Only the first video fragment found is paused. Exceptions are only logged, so delete and
+      // Only the video fragment on the shown page is paused. Exceptions are only logged, so delete and
       // the menu go ahead regardless.
       List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
       for (Fragment fragment : fragmentList) {
-        if (fragment instanceof VideoPreviewFragmentWithSuraceView) {
+        if (fragment == primaryPage && fragment instanceof VideoPreviewFragmentWithSuraceView) {
           ((VideoPreviewFragmentWithSuraceView) fragment).pauseVideo();
           break;
         }
