@@ -520,9 +520,9 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
         seekBar.setVisibility(View.INVISIBLE);
 
         rlActionItems.setVisibility(View.VISIBLE);
-        rlActionItems.setAlpha(0);
-        // The bar fades in while sliding up 100 px, then turns INVISIBLE once the animation ends.
-        rlActionItems.animate().translationY(-100).alpha(1).setListener(new AnimatorListenerAdapter()
+        rlActionItems.setAlpha(1);
+        // The bar fades out while sliding up 100 px, then turns INVISIBLE once the animation ends.
+        rlActionItems.animate().translationY(-100).alpha(0).setListener(new AnimatorListenerAdapter()
         {
             @Override
             public void onAnimationEnd(Animator animation)
@@ -704,6 +704,7 @@ public class VideoPlayActivity extends FilePreviewActivity implements View.OnCli
     protected void onDestroy()
     {
         super.onDestroy();
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mVideoPosition = 0;
         mIsPaused = false;
         mAudioManager.abandonAudioFocus(this);
