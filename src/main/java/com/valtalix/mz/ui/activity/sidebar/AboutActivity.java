@@ -197,6 +197,13 @@ public class AboutActivity extends BaseActivity
     }
     
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (items != null) items.recycle();
+    }
+    
+    @Override
     public void onViewReady()
     {
     
