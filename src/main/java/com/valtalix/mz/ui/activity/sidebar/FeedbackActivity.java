@@ -92,6 +92,13 @@ public class FeedbackActivity extends BaseActivity
         return super.onOptionsItemSelected(item);
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        if (items != null) items.recycle();
+        super.onDestroy();
+    }
+    
     /**
      * Opens this app's store page, preferring the Play Store app by pinning the intent to its
      * component so other market apps are skipped.
