@@ -160,10 +160,12 @@ public class AlbumsRecyclerViewAdapter extends BaseFileAdapter {
             Cursor cursor = getCursor();
             // A closed or missing cursor turns the click into a no-op rather than a failed read.
             if (cursor != null && !cursor.isClosed()) {
-                // Layout position is the row as currently drawn; the cursor is moved there before
+                // Adapter position is the row in the current data; the cursor is moved there before
                 // the columns are read.
-                final int pos = getLayoutPosition();
-                cursor.moveToPosition(pos);
+                final int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION || !cursor.moveToPosition(pos)) {
+                    return;
+                }
                 Long albumId = cursor.getLong(cursor.getColumnIndex("album_id"));
                 String albumName = cursor.getString(cursor.getColumnIndex("album"));
                 String artistName = cursor.getString(cursor.getColumnIndex("artist"));
