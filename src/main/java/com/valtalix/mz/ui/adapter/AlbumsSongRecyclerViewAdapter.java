@@ -142,6 +142,9 @@ public class AlbumsSongRecyclerViewAdapter extends BaseFileAdapter {
             // Layout position is used so the item read matches the row the user saw.
             final int pos = getLayoutPosition();
             FileMetaData item = getItem(pos);
+            if (item == null) {
+                return;
+            }
             listener.onItemClick(item, pos, storageType);
         }
 
@@ -154,6 +157,9 @@ public class AlbumsSongRecyclerViewAdapter extends BaseFileAdapter {
 
             final int pos = getLayoutPosition();
             FileMetaData item = getItem(pos);
+            if (item == null) {
+                return;
+            }
             // Shareable files get the menu that includes the share action
             if (StorageManager.getInstance().isShareable(item))
                 new InfoDialog(context, context.getResources().getStringArray(R.array.file_more_action_items_without_select),
@@ -234,10 +240,12 @@ public class AlbumsSongRecyclerViewAdapter extends BaseFileAdapter {
      */
     private FileMetaData getItem(int position) {
         // Reads from the open cursor first and falls back to fileList; returns null when neither
-        // is there.
+        // is there or the cursor has no row at this position.
         Cursor cursor = getCursor();
         if (cursor != null && !cursor.isClosed()) {
-            cursor.moveToPosition(position);
+            if (!cursor.moveToPosition(position)) {
+                return null;
+            }
             return CursorFileMapper.getInstance().map(cursor);
         } else if (fileList != null) {
             return (FileMetaData) fileList.get(position);
