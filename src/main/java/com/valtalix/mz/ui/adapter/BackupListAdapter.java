@@ -41,7 +41,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Re
     @Override
     public RestoreListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_restore, null);
+                .inflate(R.layout.item_restore, parent, false);
         return new RestoreListItemViewHolder(view);
     }
 
