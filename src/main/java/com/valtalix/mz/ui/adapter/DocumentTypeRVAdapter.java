@@ -163,8 +163,8 @@ public class DocumentTypeRVAdapter extends BaseFileAdapter<DocumentTypeRVAdapter
     void moreActionClick(View view) {
       final int index = getLayoutPosition();
       FileMetaData file = getItem(index);
-      // getItem may return null here, and it is passed to isShareable and dereferenced below
-      // without a check.
+      // getItem may return null here; no menu is shown in that case.
+      if (file == null) return;
       if (StorageManager.getInstance().isShareable(file)) {
         if (file.getFileType() == FileType.FOLDER) {
           new InfoDialog(
