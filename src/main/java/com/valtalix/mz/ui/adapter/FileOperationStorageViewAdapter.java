@@ -1,5 +1,6 @@
 package com.valtalix.mz.ui.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.valtalix.mz.ui.model.StorageItem;
 import com.valtalix.mz.ui.utils.SizeFormatter;
 import com.valtalix.mz.ui.widget.TextViewCustomFont;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -74,6 +76,8 @@ public class FileOperationStorageViewAdapter extends RecyclerView.Adapter<FileOp
         holder.imgStorageItem.setImageResource(item.getIconRes());
         holder.tvRemainingSpace.setText(
                 activity.getResources().getText(R.string.str_calculating));
+        holder.tvRemainingSpace.setTextColor(holder.defaultSpaceColors);
+        pendingSpaceViews.values().removeAll(Collections.singleton(holder.tvRemainingSpace));
         // -1 means free space is not known yet, and it is passed on clicks made before the result
         // arrives.
         holder.freeBytes = -1;
@@ -103,8 +107,8 @@ public class FileOperationStorageViewAdapter extends RecyclerView.Adapter<FileOp
                                     activity.getResources().getString(R.string.str_free_of,
                                             freeStr,
                                             totalStr));
-                            // Red is set but never reset, and this view is reused by RecyclerView,
-                            // so a recycled row can stay red.
+                            // Red is set here; the default color is restored when the row is
+                            // bound again.
                             if (free<=lowSpaceThreshold){
                                 font.setTextColor(Color.RED);
                             }
@@ -151,17 +155,24 @@ public class FileOperationStorageViewAdapter extends RecyclerView.Adapter<FileOp
 
         long freeBytes=-1;
 
+        ColorStateList defaultSpaceColors;
+
         public FileOperationStorageViewHolder(View myView) {
             super(myView);
             myView.setOnClickListener(this);
             ButterKnife.bind(this, myView);
+            defaultSpaceColors = tvRemainingSpace.getTextColors();
         }
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be NO_POSITION (-1) during layout changes, and items.get
-            // would then throw.
-            listener.onStorageClick(v, getAdapterPosition(), items.get(getAdapterPosition()).getMemorySource(),freeBytes);
+            // getAdapterPosition can be NO_POSITION (-1) during layout changes; such clicks are
+            // ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onStorageClick(v, position, items.get(position).getMemorySource(),freeBytes);
         }
     }
 }
