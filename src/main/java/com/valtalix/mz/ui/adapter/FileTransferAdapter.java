@@ -55,7 +55,7 @@ public class FileTransferAdapter
       ViewGroup parent, int viewType) {
 
     View view =
-        LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file_transfer, null);
+        LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file_transfer, parent, false);
     FileTransferItemViewHolder imageViewHolder = new FileTransferItemViewHolder(view);
     return imageViewHolder;
   }
@@ -90,7 +90,7 @@ public class FileTransferAdapter
     // The fallback icon is shown first and the thumbnail view hidden, so a row whose size is 0 or
     // whose load fails never shows a stale image.
     itemHolder.imgDefault.setVisibility(View.VISIBLE);
-    itemHolder.imgFile.setVisibility(View.GONE);
+    itemHolder.imgFile.setVisibility(View.INVISIBLE);
     // Only files with a positive size get a thumbnail request; empty files keep the type icon.
     if (file.getSize() > 0) {
       Picasso.with(context)
