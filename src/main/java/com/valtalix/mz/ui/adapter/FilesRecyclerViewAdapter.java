@@ -221,8 +221,9 @@ public class FilesRecyclerViewAdapter extends BaseFileAdapter {
      * @return The layout resource ID, or -1 if the view mode is not supported.
      */
     private int layoutResourceFor(int viewType) {
-        // Only LIST_VIEW distinguishes section headers. In grid modes, search headers get a file
-        // cell layout.
+        // Search section headers use the section header layout in every view mode.
+        if (screenMode == ListScreen.SEARCH && viewType != 1)
+            return R.layout.item_section_header;
         switch (viewMode) {
             case LIST_VIEW:
                 if (screenMode != ListScreen.SEARCH) {
@@ -436,9 +437,10 @@ public class FilesRecyclerViewAdapter extends BaseFileAdapter {
         @Override
         public void onClick(View view) {
 
-            // Uses the layout position, which is the one that matches the index into the data
-            // currently on screen.
-            int pos = getLayoutPosition();
+            // Uses the adapter position, which is the one that matches the index into the data.
+            int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION)
+                return;
             FileMetaData file = getFileItem(pos);
 
             // Check if the clicked item is a section title in the search screen
