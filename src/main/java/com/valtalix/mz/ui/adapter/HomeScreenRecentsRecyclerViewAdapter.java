@@ -94,14 +94,13 @@ public class HomeScreenRecentsRecyclerViewAdapter extends BaseFileAdapter<HomeSc
     // keeps it if none does.
     holder.imgFileErrorDef.setVisibility(View.VISIBLE);
     holder.imgFileErrorDef.setImageResource(FileIconProvider.getInstance().getIconRes(fileMetaData));
+    // Cancels a load still pending from this recycled view's previous row so that thumbnail
+    // can't land on the new one.
+    Picasso.with(context).cancelRequest(holder.imgFile);
     // Zero-size files never start a thumbnail load.
     if (fileMetaData.getSize() > 0) {
-      // Cancels a load still pending from this recycled view's previous row so that thumbnail
-      // can't land on the new one.
-      Picasso.with(context).cancelRequest(holder.imgFile);
       Uri imageUri = StorageManager.getInstance().getImageUri(fileMetaData);
-      // With no URI, no load starts. The type icon stays, and imgFile keeps whatever visibility it
-      // had before.
+      // With no URI, no load starts. The type icon stays, and imgFile is hidden.
       if (imageUri != null) {
         Picasso.with(context).load(imageUri).fit().centerCrop()
             .priority(Picasso.Priority.HIGH).tag("MemoryZone").into(holder.imgFile, new Callback() {
@@ -117,14 +116,18 @@ public class HomeScreenRecentsRecyclerViewAdapter extends BaseFileAdapter<HomeSc
             holder.imgFile.setVisibility(View.INVISIBLE);
           }
         });
+      } else {
+        holder.imgFile.setVisibility(View.INVISIBLE);
       }
     } else {
       holder.imgFileErrorDef.setVisibility(View.VISIBLE);
       holder.imgFile.setVisibility(View.INVISIBLE);
     }
-    // The video badge is only ever made visible here.
+    // The video badge is shown for videos only.
     if (fileMetaData.getType() == FileType.VIDEO) {
       holder.video_icon.setVisibility(View.VISIBLE);
+    } else {
+      holder.video_icon.setVisibility(View.GONE);
     }
     holder.sourceImage.setImageResource(MemorySource.getWhiteSourceIcon(fileMetaData));
   }
