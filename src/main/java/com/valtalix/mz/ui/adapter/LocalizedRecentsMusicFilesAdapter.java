@@ -177,6 +177,7 @@ public class LocalizedRecentsMusicFilesAdapter extends RecyclerView.Adapter<Loca
                 });
             } else {
                 // Zero-size files skip the thumbnail and keep only the type icon.
+                Picasso.with(context).cancelRequest(imgFile);
                 imgFileErrorDef.setVisibility(View.VISIBLE);
                 imgFile.setVisibility(View.INVISIBLE);
             }
