@@ -128,6 +128,7 @@ public class ManageAppaRecyclerViewAdapter extends BaseFileAdapter<RecyclerView.
         }
         else
         {
+            Picasso.with(context).cancelRequest(holder.imgFile);
             holder.imgFileErrorDef.setVisibility(View.VISIBLE);
             holder.imgFile.setVisibility(View.INVISIBLE);
         }
