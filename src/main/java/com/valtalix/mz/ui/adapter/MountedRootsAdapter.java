@@ -82,6 +82,7 @@ public class MountedRootsAdapter extends RecyclerView.Adapter<MountedRootsAdapte
                 String mntPoint = result.getPath();
                 // Only a path that still has a pending entry is shown, so a second result for the
                 // same path is ignored.
+                synchronized (pendingFileCounts) {
                 if (pendingFileCounts.containsKey(mntPoint)) {
                     final TextViewCustomFont textView = pendingFileCounts.get(mntPoint);
 
@@ -101,14 +102,17 @@ public class MountedRootsAdapter extends RecyclerView.Adapter<MountedRootsAdapte
                     // its view at most once.
                     pendingFileCounts.remove(mntPoint);
                 }
+                }
             }
 
             @Override
             public void onError(OperationError error) {
                 // On failure the entry is dropped and the row keeps the calculating text.
                 String mntPoint = error.getPath();
+                synchronized (pendingFileCounts) {
                 if (pendingFileCounts.containsKey(mntPoint)) {
                     pendingFileCounts.remove(mntPoint);
+                }
                 }
             }
 
@@ -116,9 +120,12 @@ public class MountedRootsAdapter extends RecyclerView.Adapter<MountedRootsAdapte
         // The put comes after the request starts, so a callback that runs before the put finds no
         // entry and the row keeps the calculating text.
         String mntPoint = storageManager.countFiles(callback, source);
-        // A recycled holder binds again under a new path and the old entry still points at the
-        // same view, so a late result can write one root's usage into another root's row.
-        pendingFileCounts.put(mntPoint, holder.tvMountedRootFiles);
+        // A recycled holder binds again under a new path, so its old entry is dropped first and a
+        // late result for the earlier root finds no view to write into.
+        synchronized (pendingFileCounts) {
+            pendingFileCounts.values().remove(holder.tvMountedRootFiles);
+            pendingFileCounts.put(mntPoint, holder.tvMountedRootFiles);
+        }
 
     }
 
