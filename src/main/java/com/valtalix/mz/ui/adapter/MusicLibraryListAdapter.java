@@ -50,10 +50,11 @@ public class MusicLibraryListAdapter extends RecyclerView.Adapter<MusicLibraryLi
 
         MusicLibraryItem musicLibrary = libraries.get(position);
         holder.mLibName.setText(musicLibrary.getLibName());
-        // A recycled row with a null counter keeps the count text left over from its previous
-        // library.
+        // A row with a null counter shows an empty count.
         if(musicLibrary.getCursor() != null)
             holder.mCount.setText(String.valueOf(musicLibrary.getCursor().getCount()));
+        else
+            holder.mCount.setText("");
     }
 
     @Override
@@ -77,9 +78,11 @@ public class MusicLibraryListAdapter extends RecyclerView.Adapter<MusicLibraryLi
 
         @Override
         public void onClick(View view) {
-            // The adapter position is read twice and is NO_POSITION while a change is pending,
-            // which fails the list lookup.
-            listener.onLibrarySelected(view, getAdapterPosition(), libraries.get(getAdapterPosition()));
+            // The adapter position is read once and is NO_POSITION while a change is pending,
+            // in which case the click is ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            listener.onLibrarySelected(view, position, libraries.get(position));
         }
     }
 
