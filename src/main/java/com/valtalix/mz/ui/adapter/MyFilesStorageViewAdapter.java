@@ -98,7 +98,11 @@ public class MyFilesStorageViewAdapter extends RecyclerView.Adapter<MyFilesStora
         public void onClick(View view) {
             // getAdapterPosition can be NO_POSITION (-1) during a layout change, and get(-1) would
             // then throw.
-            listener.onItemClick(view, getAdapterPosition(), storageItems.get(getAdapterPosition()).getMemorySource());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onItemClick(view, position, storageItems.get(position).getMemorySource());
         }
     }
 
