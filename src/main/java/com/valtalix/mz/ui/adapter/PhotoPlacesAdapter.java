@@ -82,6 +82,9 @@ public class PhotoPlacesAdapter extends RecyclerView.Adapter<PhotoPlacesAdapter.
                   holder.imgFile.setVisibility(View.INVISIBLE);
                 }
               });
+    } else {
+      Picasso.with(context).cancelRequest(holder.imgFile);
+      holder.imgFile.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -105,6 +108,7 @@ public class PhotoPlacesAdapter extends RecyclerView.Adapter<PhotoPlacesAdapter.
       super(itemView);
       ButterKnife.bind(this, itemView);
       itemView.setOnClickListener(this);
+      itemView.setOnLongClickListener(this);
     }
 
     @Override
