@@ -126,8 +126,8 @@ public class RecentMusicFilesAdapter extends BaseFileAdapter
         holder.imgFileErrorDef.setImageResource(FileIconProvider.getInstance().getIconResource(fileMetaData));
         if (fileMetaData.getSize() > 0)
         {
-            // The previous request on a recycled holder is cancelled only on this branch; a
-            // zero-size row just hides imgFile.
+            // The previous request on a recycled holder is cancelled on both branches; a
+            // zero-size row also hides imgFile.
             Picasso.with(context).cancelRequest(holder.imgFile);
             Picasso.with(context).load(StorageManager.getInstance().getImageUri(fileMetaData))
                     .fit()
@@ -154,6 +154,7 @@ public class RecentMusicFilesAdapter extends BaseFileAdapter
         else
         {
             // Zero-size files never get a thumbnail request, so the type icon stays in view.
+            Picasso.with(context).cancelRequest(holder.imgFile);
             holder.imgFileErrorDef.setVisibility(View.VISIBLE);
             holder.imgFile.setVisibility(View.INVISIBLE);
         }
@@ -203,6 +204,8 @@ public class RecentMusicFilesAdapter extends BaseFileAdapter
         {
             int pos = getLayoutPosition();
             FileMetaData fileMetaData = getFileAt(pos);
+            if (fileMetaData == null)
+                return;
             if (StorageManager.getInstance().isShareable(fileMetaData))
             {
                 if (fileMetaData.getType() == FileType.FOLDER)
@@ -228,11 +231,10 @@ public class RecentMusicFilesAdapter extends BaseFileAdapter
         private FileMetaData getFileAt(int position)
         {
             Cursor cursor = getCursor();
-            if (cursor == null || cursor.isClosed())
+            if (cursor == null || cursor.isClosed() || !cursor.moveToPosition(position))
             {
                 return null;
             }
-            cursor.moveToPosition(position);
             return CursorFileMapper.getInstance().fromCursor(cursor);
         }
 
