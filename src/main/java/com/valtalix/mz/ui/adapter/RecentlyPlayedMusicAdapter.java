@@ -42,8 +42,8 @@ public class RecentlyPlayedMusicAdapter extends RecyclerView.Adapter
 
     public RecentlyPlayedViewHolder inflateViewHolder(ViewGroup parent, int viewType)
     {
-        // Uses the adapter's context field, which must be set before the first row is created.
-        View itemView = LayoutInflater.from(this.context).inflate(R.layout.list_item_row_music_recently_played, parent, false);
+        // Uses the parent view's context to inflate the row.
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_row_music_recently_played, parent, false);
 
         // Keeps only the most recently created holder; older ones are not tracked.
         currentHolder = new RecentlyPlayedViewHolder(itemView);
