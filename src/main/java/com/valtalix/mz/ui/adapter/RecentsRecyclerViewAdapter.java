@@ -255,8 +255,8 @@ public class RecentsRecyclerViewAdapter extends BaseFileAdapter
         {
             // Cancels any load still aimed at this recycled ImageView so a previous row's
             // thumbnail cannot land here.
-            Picasso.with(context).cancelRequest(holder.imgFile);
-            Picasso.with(context).load(StorageManager.getInstance().getThumbnailSource(model)).fit().
+            Picasso.with(holder.imgFile.getContext()).cancelRequest(holder.imgFile);
+            Picasso.with(holder.imgFile.getContext()).load(StorageManager.getInstance().getThumbnailSource(model)).fit().
                     centerCrop().priority(Picasso.Priority.HIGH).
                     tag("MemoryZone").into(holder.imgFile, new Callback() {
                 // On success the thumbnail replaces the type icon; on error the icon stays and the
@@ -277,6 +277,7 @@ public class RecentsRecyclerViewAdapter extends BaseFileAdapter
         }
         else
         {
+            Picasso.with(holder.imgFile.getContext()).cancelRequest(holder.imgFile);
             holder.imgFileErrorDef.setVisibility(View.VISIBLE);
             holder.imgFile.setVisibility(View.INVISIBLE);
         }
