@@ -177,7 +177,7 @@ public class SearchAdapter extends CursorRecyclerViewAdapter<SearchAdapter.Searc
                 mContext.getResources().getString(FileMetadataUtils.getInstance().getFileTypeStringRes(fileMetadata)),
                 DateFormatter.getInstance().getDateForDisplayListFormat(fileMetadata.getModifiedDate())));
 
-        if (position == getItemCount()) {
+        if (position == getItemCount() - 1) {
             viewHolder.viewSearchSeparator.setVisibility(View.GONE);
         } else {
             viewHolder.viewSearchSeparator.setVisibility(View.VISIBLE);
