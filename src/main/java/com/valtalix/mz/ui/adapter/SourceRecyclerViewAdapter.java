@@ -94,9 +94,13 @@ public class SourceRecyclerViewAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition is NO_POSITION (-1) while a removal is pending, so items.get
-            // would throw in that window.
-            listener.onItemClick(view, getAdapterPosition(), items.get(getAdapterPosition()).sourceName);
+            // getAdapterPosition is NO_POSITION (-1) while a removal is pending, so taps in
+            // that window are ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onItemClick(view, position, items.get(position).sourceName);
         }
     }
 }
