@@ -51,9 +51,8 @@ public class StorageHeaderButtonAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHeader(StorageLocationViewHolder holder, int position) {
-        // Writes to the last created holder instead of the holder argument, so with several
-        // holders a label can land on the wrong button.
-        headerHolder.btnStorage1.setText(headerItems.get(position).getLabel().toString());
+        // Writes the label to the button of the holder being bound.
+        holder.btnStorage1.setText(headerItems.get(position).getLabel().toString());
     }
 
     @Override
