@@ -24,6 +24,7 @@ import com.valtalix.mz.ui.events.BusCallback;
 import com.valtalix.mz.ui.model.StorageLocationItem;
 import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -51,8 +52,8 @@ public class StorageLocationAdapter extends RecyclerView.Adapter<StorageLocation
     private LinkedHashMap<String, TextViewCustomFont> mOperationList = new LinkedHashMap<>();
     private LinkedHashMap<String, TextViewCustomFont> mOperationCloudList = new LinkedHashMap<>();
     /**
-     * Running cloud totals summed over every answered cloud source; they are never reset, so
-     * rebinding the cloud row adds to them again.
+     * Running cloud totals summed over every answered cloud source; they are reset each time the
+     * cloud row is bound.
      */
     private long mCloudTotalSpace = 0;
     private long mCloudUsedSpace = 0;
@@ -62,10 +63,45 @@ public class StorageLocationAdapter extends RecyclerView.Adapter<StorageLocation
         this.storageLocationItems = storageLocationItems;
         this.mContext = mContext;
         this.viewClickListener = viewClickListener;
-        // Registers with the event bus once per instance so size results arrive via
+        // Registers with the event bus while attached so size results arrive via
         // onMessageEvent.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
+    }
+
+    private final View.OnAttachStateChangeListener mAttachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!EventBus.getDefault().isRegistered(StorageLocationAdapter.this))
+                EventBus.getDefault().register(StorageLocationAdapter.this);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (EventBus.getDefault().isRegistered(StorageLocationAdapter.this))
+                EventBus.getDefault().unregister(StorageLocationAdapter.this);
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(mAttachListener);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(mAttachListener);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -80,6 +116,8 @@ public class StorageLocationAdapter extends RecyclerView.Adapter<StorageLocation
     @Override
     public void onBindViewHolder(StorageLocationItemViewHolder holder, int position) {
 
+        mOperationList.values().remove(holder.tvStorageItemCount);
+        mOperationCloudList.values().removeAll(Collections.singleton(holder.tvStorageItemCount));
         StorageLocationItem storageLocationItem = storageLocationItems.get(position);
         holder.tvStorageItem.setText(mContext.getResources().getText(storageLocationItem.getStringResId()));
         holder.imgStorageItem.setImageResource(storageLocationItem.getImgResId());
@@ -98,6 +136,10 @@ public class StorageLocationAdapter extends RecyclerView.Adapter<StorageLocation
                 holder.tvStorageItemCount.setText(mContext.getResources().getText(R.string.str_not_detected));
             }
         } else if (isNetworkAvailable()) {
+            mOperationCloudList.clear();
+            mCloudTotalSpace = 0;
+            mCloudUsedSpace = 0;
+            holder.tvStorageItemCount.setText(mContext.getResources().getText(R.string.str_not_detected));
             // Only these four cloud sources are summed; a source that is not mounted adds nothing.
             MemorySource[] cloudMemorySources = {MemorySource.BOX, MemorySource.DROPBOX, MemorySource.GOOGLEDRIVE, MemorySource.ONEDRIVE};
 
@@ -187,7 +229,10 @@ public class StorageLocationAdapter extends RecyclerView.Adapter<StorageLocation
         @Override
         public void onClick(View v) {
             // Position is read at click time, so it reflects the row's current adapter position.
-            viewClickListener.onItemClick(v, getAdapterPosition(), storageLocationItems.get(getAdapterPosition()).getMemorySource());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
+            viewClickListener.onItemClick(v, position, storageLocationItems.get(position).getMemorySource());
         }
     }
 }
