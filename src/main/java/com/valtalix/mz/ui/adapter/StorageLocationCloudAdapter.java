@@ -89,6 +89,11 @@ public class StorageLocationCloudAdapter extends RecyclerView.Adapter<StorageLoc
 
 
     @Override
+    public long getItemId(int position) {
+        return storageLocationCloudItems.get(position).getMemorySource().ordinal();
+    }
+
+    @Override
     public int getItemCount() {
         return storageLocationCloudItems.size();
     }
