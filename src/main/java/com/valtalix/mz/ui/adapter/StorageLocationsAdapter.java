@@ -100,6 +100,9 @@ public class StorageLocationsAdapter extends RecyclerView.Adapter
             @Override
             public void onError(Error error)
             {
+                holder.tvStorageStatus.post(() -> {
+                    if (holder.tvStorageStatus.getTag() == locationModel) holder.tvStorageStatus.setText(android.R.string.unknownName);
+                });
             }
         }, locationModel);
 
