@@ -74,14 +74,16 @@ public class StorageUsageDetailAdapter extends RecyclerView.Adapter<StorageUsage
 
     public void bindItemViewHolder(StorageUsageDetailItemViewHolder holder, final int position) {
         BackupInfo item = items.get(position);
-        // Only these four types get the raised, clickable box with an arrow; the else branch does
-        // not undo the elevation or separator change, so a recycled view can keep them.
+        // Only these four types get the raised, clickable box with an arrow; the else branch
+        // resets the elevation and separator so a recycled view does not keep them.
         if (item.getFileType() == FileType.IMAGE || item.getFileType() == FileType.AUDIO || item.getFileType() == FileType.VIDEO || item.getFileType() == FileType.DOCUMENTS) {
             ViewCompat.setElevation(holder.parentLayoutId, 10);
             holder.parentLayoutId.setBackgroundResource(R.drawable.storage_detail_clickable_box);
             holder.ivArrow.setImageResource(R.drawable.right);
             holder.viewSeparator.setVisibility(View.GONE);
         } else {
+            ViewCompat.setElevation(holder.parentLayoutId, 0);
+            holder.viewSeparator.setVisibility(View.VISIBLE);
             holder.parentLayoutId.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
             holder.ivArrow.setImageResource(0);
         }
@@ -113,7 +115,7 @@ public class StorageUsageDetailAdapter extends RecyclerView.Adapter<StorageUsage
         String fileTypeName = context.getResources().getString(FileTypeResources.getNameResId(item.getFileType()));
         holder.fileTypeImage.setImageResource(FileTypeResources.getIconResId(item.getFileType()));
         holder.tvFileTypeName.setText(fileTypeName);
-        // The separator is hidden for APPS as well, and nothing here sets it back to visible.
+        // The separator is hidden for APPS as well.
         if (item.getFileType() == FileType.APPS)
             holder.viewSeparator.setVisibility(View.GONE);
     }
@@ -162,9 +164,12 @@ public class StorageUsageDetailAdapter extends RecyclerView.Adapter<StorageUsage
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be -1 while a change is pending, which would make this lookup
-            // throw.
-            listener.onFileTypeClicked(storageLocation, items.get(getAdapterPosition()).getFileType());
+            // getAdapterPosition can be -1 while a change is pending; such clicks are ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onFileTypeClicked(storageLocation, items.get(position).getFileType());
         }
     }
 
