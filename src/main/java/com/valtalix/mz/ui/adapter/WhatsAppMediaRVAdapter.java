@@ -137,8 +137,8 @@ public class WhatsAppMediaRVAdapter extends RecyclerView.Adapter<WhatsAppMediaRV
       // shows the file-type icon.
       imgFileErrorDef.setVisibility(View.VISIBLE);
       imgFileErrorDef.setImageResource(FileIconProvider.getInstance().getIconResId(this.item));
-      // Zero-size files skip thumbnail loading; imgFile keeps whatever a recycled holder last
-      // showed.
+      // Zero-size files skip thumbnail loading; imgFile is cleared so a recycled holder shows only
+      // the file-type icon.
       if ((this.item).getSize() > 0) {
 
         // Cancels any pending load from this holder's previous item so a late result cannot land
@@ -160,6 +160,9 @@ public class WhatsAppMediaRVAdapter extends RecyclerView.Adapter<WhatsAppMediaRV
                 imgFile.setVisibility(View.INVISIBLE);
               }
             });
+      } else {
+        Picasso.with(context).cancelRequest(imgFile);
+        imgFile.setImageDrawable(null);
       }
 
     }
