@@ -456,6 +456,9 @@ public class SectionedView extends StatelessSection {
     ListPopUpWindow.ListPopUpWindowListener listPopUpWindowListener = new ListPopUpWindow.ListPopUpWindowListener() {
         @Override
         public void listAction(FileAction action) {
+            if (EventBus.getDefault().isRegistered(SectionedView.this)) {
+                EventBus.getDefault().unregister(SectionedView.this);
+            }
             IFileMetadata fileMetadataAt = getFileMetaDataForLayoutPosition(mActionMoreClickPos);
             if (fileMetadataAt != null)
                 switch (action) {
@@ -544,16 +547,15 @@ public class SectionedView extends StatelessSection {
 
     @Subscribe
     public void onMessageEvent(DismissPopupEvent event) {
-        // Unregistering only happens after an open popup is dismissed; if it was already closed,
-        // this section stays registered.
+        // Unregistering happens on every dismiss event, whether or not the popup was still open.
         if (listPopUpWindow != null) {
 
             if (listPopUpWindow.isShowing()) {
                 listPopUpWindow.dismiss();
-                if (EventBus.getDefault().isRegistered(this)) {
-                    EventBus.getDefault().unregister(this);
-                }
             }
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
     }
