@@ -98,7 +98,7 @@ public class MessageDialog extends DialogFragment {
   }
 
   /**
-   * Same as newInstance, except both separators can be hidden.
+   * Same as newInstanceWithError, except both separators can be hidden.
    */
   public static MessageDialog newInstanceWithSeparator(String title, String message,
       String confirmText,
@@ -110,7 +110,7 @@ public class MessageDialog extends DialogFragment {
     args.putString("dialogMessage", message);
     args.putString("dialogConfirmText", confirmText);
     args.putString("dialogCancelText", cancelText);
-    args.putBoolean("dialogShowError", false);
+    args.putBoolean("dialogShowError", showError);
     args.putBoolean("dialogHideSeparator", hideSeparator);
     messageDialog.setArguments(args);
 
