@@ -39,9 +39,9 @@ public class SocialMediaInfoDialog extends DialogFragment {
         @SuppressLint("InflateParams")
         View content = inflater.inflate(R.layout.dialog_social_media, null);
         ButterKnife.bind(this, content);
-        builder.b(content);
+        builder.setView(content);
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
 
         int dpValue = 0;
         // Zero spacing removes the default inner padding around the custom layout.
