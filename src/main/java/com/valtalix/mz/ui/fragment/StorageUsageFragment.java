@@ -273,6 +273,7 @@ public class StorageUsageFragment extends BaseFragment {
         mTotalMemory=0;
         mUsedMemory=0;
         mStorageUsageList.clear();
+        mOperationIdMemorySourceList.clear();
         MemorySource memorySourceArray[] = MemorySource.values();
         MemorySource memorySource;
         for (int i = 0; i < memorySourceArray.length; i++) {
