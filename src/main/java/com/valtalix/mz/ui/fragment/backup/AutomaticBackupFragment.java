@@ -98,6 +98,7 @@ public class AutomaticBackupFragment extends BaseFragment
    * every setBackupLocationUi call.
    */
   private MemorySource mSelectedMemorySourceForAutoBackup;
+  private boolean mSyncingAutoBackupSwitch;
 
   @OnCheckedChanged(R.id.switch_backup_item_photos)
   public void onPhotosSelected(boolean isChecked) {
@@ -158,10 +159,13 @@ public void setContactTypeOnOrOff(boolean check){
 
   /**
    * Runs for user taps and also for every programmatic setChecked that changes the state,
-   * including the ones made below.
+   * including the ones made below, except the sync made in setAutoBackupStatus.
    */
   @OnCheckedChanged(R.id.switch_auto_backup_on_off)
   void onChecked(boolean checked) {
+    if (mSyncingAutoBackupSwitch) {
+      return;
+    }
     // Switching on needs a destination. The dialog only offers to open the picker, and the switch
     // is forced back off either way.
     if (mSelectedMemorySourceForAutoBackup == null && checked) {
@@ -422,7 +426,9 @@ public void setContactTypeOnOrOff(boolean check){
    * notifying when the state is unchanged.
    */
   private void setAutoBackupStatus() {
+    mSyncingAutoBackupSwitch = true;
     switchAutoBackupOnOff.setChecked(PreferencesManager.getInstance().isAutoBackupOn());
+    mSyncingAutoBackupSwitch = false;
     if (PreferencesManager.getInstance().isAutoBackupOn()) {
       tvBackUpStatus.setText(
               getResources()
