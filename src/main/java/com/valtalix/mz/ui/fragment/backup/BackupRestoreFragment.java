@@ -292,13 +292,16 @@ public class BackupRestoreFragment extends BaseFragment {
             tvRestore.setVisibility(View.VISIBLE);
             tvRestoreDesc.setVisibility(View.VISIBLE);
 
-            // The adapter is created once and then only refreshed, keeping the RecyclerView's
-            // adapter instance stable.
+            // The adapter is created once and then refreshed, keeping the RecyclerView's
+            // adapter instance stable and attaching it to a recreated RecyclerView.
             if (mBackupListAdapter == null) {
                 mBackupListAdapter = new BackupListAdapter(backupModelList, mRestoreListItemListener, getActivity());
                 rvBackupList.setAdapter(mBackupListAdapter);
             } else {
                 mBackupListAdapter.updateItems(backupModelList);
+                if (rvBackupList.getAdapter() != mBackupListAdapter) {
+                    rvBackupList.setAdapter(mBackupListAdapter);
+                }
             }
         } else {
             rvBackupList.setVisibility(View.GONE);
