@@ -583,23 +583,25 @@ public class SocialMediaBackupFragment extends BaseFragment implements EasyPermi
 
             com.valtalix.mz.backend.model.error.Error error = event.getError();
             // Sign-in is required. The request is started here and the operation id stays in the
-            // list until this handler removes it below.
+            // list so the later mount event is still handled.
             if (error != null && error instanceof NeedsExternalAuthorizationError) {
                 NeedsExternalAuthorizationError needsExternalAuthorizationError = (NeedsExternalAuthorizationError) error;
                 startActivityForResult(needsExternalAuthorizationError.getIntent(), needsExternalAuthorizationError.getRequestCode());
             } else {
                 // Errors are told apart by comparing their message text with localized strings, so
-                // the error producers must use these same resources. A null message here throws.
-                if (event.getError().getMessage().equalsIgnoreCase(getResources().getString(R.string.error_social_media))) {
+                // the error producers must use these same resources. A missing message is shown as
+                // a backup error.
+                String message = error != null ? error.getMessage() : null;
+                if (message == null || message.equalsIgnoreCase(getResources().getString(R.string.error_social_media))) {
                     showBackupErrorDialog();
-                } else if (event.getError().getMessage().equalsIgnoreCase(getResources().getString(R.string.error_network))) {
+                } else if (message.equalsIgnoreCase(getResources().getString(R.string.error_network))) {
                     showNetworkErrorDialog();
                 } else {
-                    Snackbar.make(scrollView, event.getError().getMessage(), Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(scrollView, message, Snackbar.LENGTH_SHORT).show();
                 }
-            }
 
-            mOperationIdList.remove(event.getId());
+                mOperationIdList.remove(event.getId());
+            }
         }
     }
 
