@@ -255,6 +255,8 @@ public class WhereToBackupFragment extends BaseFragment {
             llWhereToBackupEmptyState.setVisibility(View.VISIBLE);
             llWhereToBackUpList.setVisibility(View.GONE);
         } else {
+            llWhereToBackupEmptyState.setVisibility(View.GONE);
+            llWhereToBackUpList.setVisibility(View.VISIBLE);
             // The add-cloud link is hidden only when every cloud source that can hold backups is
             // already in the list.
             if (isAllCloudSourcesPossibleForBackupMounted(memorySourceList))
