@@ -1,12 +1,16 @@
 package com.valtalix.mz.ui.fragment.backup;
 
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valtalix.mz.R;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 public class WhereToBackupFragment_ViewBinding implements Unbinder {
   private com.valtalix.mz.ui.fragment.backup.WhereToBackupFragment target;
