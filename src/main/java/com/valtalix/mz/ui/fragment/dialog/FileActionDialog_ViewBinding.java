@@ -1,6 +1,7 @@
 package com.valtalix.mz.ui.fragment.dialog;
 
 import android.view.View;
+import android.widget.Button;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
