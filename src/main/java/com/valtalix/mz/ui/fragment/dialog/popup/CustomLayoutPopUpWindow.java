@@ -77,9 +77,9 @@ public class CustomLayoutPopUpWindow extends PopUpWindowCreator implements View.
      */
     public void setClickListeners()
     {
-        tvSortOrder.setOnClickListener(this);
-        tvSortField.setOnClickListener(this);
-        tvView.setOnClickListener(this);
+        if (tvSortOrder != null) tvSortOrder.setOnClickListener(this);
+        if (tvSortField != null) tvSortField.setOnClickListener(this);
+        if (tvView != null) tvView.setOnClickListener(this);
         tvSelect.setOnClickListener(this);
 
     }
