@@ -213,6 +213,10 @@ public abstract class ListFragment extends LayoutFragment implements EasyPermiss
     private int mSelectedFilesCountForMultipleShareOrOpenIn = -1;
     private ArrayList<Uri> mUriList = new ArrayList<>();
     /**
+     * Ids of the share URI requests that belong to the current multi-select share.
+     */
+    private List<String> mMultipleShareOperationIdList = new ArrayList<>();
+    /**
      * Set after a folder is created from the copy/move destination picker. The list is then
      * refreshed when the action mode ends, not immediately, so the current selection survives.
      * updateScreen(ViewType) clears it.
@@ -381,7 +385,9 @@ public abstract class ListFragment extends LayoutFragment implements EasyPermiss
                         .localytics_sharedFileDetails.contains(fileMetadata)) {
                     LocalyticsConstants.localytics_sharedFileDetails.add(fileMetadata);
                 }
-                mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().getShareableFileUri(fileMetadata, cb)));
+                String shareId = BusCallback.request(cb -> DataManager.getInstance().getShareableFileUri(fileMetadata, cb));
+                mMultipleShareOperationIdList.add(shareId);
+                mOperationIdList.add(shareId);
             }
         }
     }
@@ -1008,6 +1014,19 @@ public abstract class ListFragment extends LayoutFragment implements EasyPermiss
                     Timber.wtf("Error is null");
                 }
                 mOperationIdList.remove(id);
+                if (mMultipleShareOperationIdList.remove(id) && mSelectedFilesCountForMultipleShareOrOpenIn > 0) {
+                    mSelectedFilesCountForMultipleShareOrOpenIn--;
+                    if (mSelectedFilesCountForMultipleShareOrOpenIn == 0) {
+                        if (!mUriList.isEmpty()) {
+                            ShareOpenFileAction.getInstance().shareMultipleFiles(mUriList, getActivity());
+                        }
+                        mSelectedFilesCountForMultipleShareOrOpenIn = -1;
+                        mUriList.clear();
+                        if (mActionMode != null) {
+                            mActionMode.finish();
+                        }
+                    }
+                }
             }
         }
     }
@@ -1104,6 +1123,7 @@ public abstract class ListFragment extends LayoutFragment implements EasyPermiss
                 ShareOpenFileAction.getInstance().shareSingleFile(event.getUri(), getActivity());
             }
             mOperationIdList.remove(id);
+            mMultipleShareOperationIdList.remove(id);
         }
     }
 
@@ -1932,9 +1952,10 @@ public abstract class ListFragment extends LayoutFragment implements EasyPermiss
                     try {
 
                         mTransferScreenFileAction = FileAction.DELETE;
-                        mTransferScreenDestination = DataManager.getInstance().
+                        IFileMetadata rootMetadata = DataManager.getInstance().
                                 getRootForMemorySource(DataManager.getInstance().getMemorySourceForFile
-                                        (fileMetadata)).getName();
+                                        (fileMetadata));
+                        mTransferScreenDestination = rootMetadata == null ? "" : rootMetadata.getName();
                         mOperationIdList.add(BusCallback.request(cb -> DataManager.getInstance().deleteFile(Collections.singletonList(fileMetadata), CopyOperationTransferStatusType.USER, cb, (AppCompatActivity) getActivity(), null)));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2100,7 +2121,7 @@ public abstract class ListFragment extends LayoutFragment implements EasyPermiss
      */
     private void refreshScreenAfterPropertyUpdates() {
         refreshScreen(CacheFetchPolicy.USE_CACHE_ONLY, false);
-        mMountedSourcesCount = 0;
+        mMountedSourcesCount = mOperationIdMemorySourceList.size();
         DataManager mDataManager = DataManager.getInstance();
         MemorySource[] sources = MemorySource.values();
         for (MemorySource memorySource : sources) {
