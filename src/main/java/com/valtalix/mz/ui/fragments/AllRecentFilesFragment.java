@@ -118,8 +118,8 @@ public class AllRecentFilesFragment extends RecentFilesFragment implements FileI
 
         int sourceIndex = 0;
 
-        // Index 0 is selected first. This assumes the cursor has at least one row; with an empty
-        // cursor, sources.get(0) throws.
+        // Index 0 is selected first when the cursor has at least one row; with an empty cursor no
+        // source is selected and the list starts empty.
         populateSources(sourceIndex);
 
         sourceRecyclerViewAdapter = new SourceRecyclerViewAdapter(getActivity(), sources, this);
@@ -127,7 +127,7 @@ public class AllRecentFilesFragment extends RecentFilesFragment implements FileI
 
         // sourceIndex matches the first entry of the ordered sources, so the initial list is the
         // files of the first source in MemorySource order.
-        localizedRecentsRVAdapter = new LocalizedRecentsRVAdapter(getActivity(), fileMetadataMap.get(MemorySource.valueOf(sources.get(sourceIndex).memorySourceString)), this);
+        localizedRecentsRVAdapter = new LocalizedRecentsRVAdapter(getActivity(), sources.isEmpty() ? new ArrayList<IFileMetadata>() : fileMetadataMap.get(MemorySource.valueOf(sources.get(sourceIndex).memorySourceString)), this);
         rv_all_recents.setAdapter(localizedRecentsRVAdapter);
     }
 
@@ -145,7 +145,7 @@ public class AllRecentFilesFragment extends RecentFilesFragment implements FileI
         Cursor cursor = mCursor;
         // Each row is bucketed by the memory source taken from its URI scheme, and files keep
         // cursor order within a bucket.
-        for (int i = 0; i < cursor.getCount(); i++) {
+        for (int i = 0; cursor != null && i < cursor.getCount(); i++) {
             List<IFileMetadata> fileMetadataList;
             cursor.moveToPosition(i);
 
@@ -173,7 +173,9 @@ public class AllRecentFilesFragment extends RecentFilesFragment implements FileI
             sourcesToAdd.add(new MemorySourceStringWithSelection(memorySource.name()));
         }
         sources.addAll(getOrderedList(sourcesToAdd));
-        sources.get(sourceIndex).isSelected = true;
+        if (!sources.isEmpty()) {
+            sources.get(sourceIndex).isSelected = true;
+        }
 
     }
 
