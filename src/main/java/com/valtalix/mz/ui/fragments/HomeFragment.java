@@ -336,6 +336,7 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
             } else {
 
                 headerRelLayout.setVisibility(View.GONE);
+                recentVideoCursor.close();
             }
 
         } else {
@@ -367,6 +368,7 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
             } else {
 
                 headerRelLayout2.setVisibility(View.GONE);
+                recentImageCursor.close();
             }
 
         } else {
@@ -398,6 +400,7 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
             } else {
 
                 headerRelLayout3.setVisibility(View.GONE);
+                recentAudioCursor.close();
             }
         } else {
             headerRelLayout3.removeAllViews();
@@ -428,6 +431,7 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
             } else {
 
                 headerRelLayout4.setVisibility(View.GONE);
+                recentFileCursor.close();
             }
         } else {
             headerRelLayout4.removeAllViews();
@@ -633,7 +637,7 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
                     return;
                 }
 
-                if (pendingFileRequests.containsKey(requestId)) {
+                if (pendingFileRequests.containsKey(requestId) && getActivity() != null) {
                     // openFile must run on the UI thread, and the entry is removed there as well.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -871,11 +875,13 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
         List<FileMetaData> viewableMedia = new ArrayList<>();
         // Only image and video rows go to the viewer. position is the index in the full cursor,
         // which can differ from the index in viewableMedia when other file types come before it.
+        int mediaPosition = 0;
         fileList.moveToFirst();
         for (int i = 0; i < fileList.getCount(); i++) {
             fileList.moveToPosition(i);
             FileMetaData  fileData = CursorFileMapper.getInstance().mapCursor(fileList);
             if (fileData.getFileType() == FileType.IMAGE || fileData.getFileType() == FileType.VIDEO) {
+                if (i == position) mediaPosition = viewableMedia.size();
                 viewableMedia.add(fileData);
             }
         }
@@ -891,7 +897,7 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
                 0,
                 -1,
                 selectionId,
-                position,
+                mediaPosition,
                 "Recent");
         Bundle bundle = new Bundle();
         bundle.putSerializable("imageAudioArgs", imageAudioArgs);
@@ -1157,6 +1163,8 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
         // clear the cards.
         if(memoryItems.size()>0) {
             List<StorageItem> items = buildStorageItems(memoryItems);
+            storageItems.clear();
+            storageItems.addAll(items);
             ((StorageUsageMemorySourceAdapter) rvStorageList.getAdapter()).setSources(items);
             rvStorageList.getAdapter().notifyDataSetChanged();
         }
@@ -1165,10 +1173,11 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
 
     public void setupStorageList() {
 
-        // The items list captured by the span lookup is the one built here. When
-        // refreshStorageList later gives the adapter a new list, the lookup still reads this list,
-        // so its size and placeholder position must stay in step with the adapter.
+        // The span lookup reads storageItems, which is filled here and again whenever
+        // refreshStorageList gives the adapter a new list, so it stays in step with the adapter.
         final List<StorageItem> items = buildStorageItems(memoryItems);
+        storageItems.clear();
+        storageItems.addAll(items);
         // The adapter is built before the activity check, so a detached fragment still creates one
         // but never attaches it.
         StorageUsageMemorySourceAdapter adapter = new StorageUsageMemorySourceAdapter(getActivity(), items, storageUsageListener);
@@ -1189,7 +1198,7 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
                 // columns. One landing in an odd position takes the free second column next to the
                 // last real source. For example, with three sources the placeholder sits at index
                 // 3 and takes one column.
-                return items.get(position).isPlaceholder() && position % 2 == 0 ? layoutManager.getSpanCount() : 1;
+                return storageItems.get(position).isPlaceholder() && position % 2 == 0 ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -1310,15 +1319,17 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
     }
 
     /**
-     * This is a separate query from the ones the cards use. Its cursor is not closed here.
+     * This is a separate query from the ones the cards use. Its cursor is closed once counted.
      */
     private int countRecentFiles() {
-        return StorageManager.getInstance()
+        Cursor cursor = StorageManager.getInstance()
                 .getMediaQuery()
                 .queryRecentByType(
                         FileType.ALL,
-                        3)
-                .getCount();
+                        3);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
 }
