@@ -266,7 +266,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 
 	/**
 	 * EMPTY closes the cursor and drops the adapter. FILES builds a new adapter and layout manager
-	 * every time, using getDefaultViewMode rather than the viewMode field.
+	 * every time, using the viewMode field.
 	 */
 	private void showState(ViewState state)
 	{
@@ -289,26 +289,26 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 				llEmptyLayout.setVisibility(View.GONE);
 				if (cursor != null)
 				{
-					adapter = new FilesRecyclerViewAdapter(cursor, getActivity(), getDefaultViewMode(), getMemorySource(), isFileOperationMode(), this);
+					adapter = new FilesRecyclerViewAdapter(cursor, getActivity(), viewMode, getMemorySource(), isFileOperationMode(), this);
 				} else
 				{
-					adapter = new FilesRecyclerViewAdapter(fileList, getActivity(), getDefaultViewMode(), sortOrder, getMemorySource(), this);
+					adapter = new FilesRecyclerViewAdapter(fileList, getActivity(), viewMode, sortOrder, getMemorySource(), this);
 				}
-				rvFile.setLayoutManager(createLayoutManager(getDefaultViewMode()));
+				rvFile.setLayoutManager(createLayoutManager(viewMode));
 				// Decorations are removed before one is added, so switching modes repeatedly does
 				// not stack grid spacing.
 				while (rvFile.getItemDecorationCount() > 0)
 				{
 					rvFile.removeItemDecorationAt(0);
 				}
-				if (getDefaultViewMode() == ViewMode.TWO_COLUMN_VIEW)
+				if (viewMode == ViewMode.TWO_COLUMN_VIEW)
 				{
-					int spanCount = ViewMode.getValue(getDefaultViewMode());
+					int spanCount = ViewMode.getValue(viewMode);
 					int spacing = getResources().getDimensionPixelSize(R.dimen.file_item_grid_spacing);
 					rvFile.addItemDecoration(new GridSpacingDecoration(spacing, spanCount));
-				} else if (getDefaultViewMode() == ViewMode.FOUR_COLUMN_VIEW)
+				} else if (viewMode == ViewMode.FOUR_COLUMN_VIEW)
 				{
-					int spanCount = ViewMode.getValue(getDefaultViewMode());
+					int spanCount = ViewMode.getValue(viewMode);
 					int spacing = getResources().getDimensionPixelSize(R.dimen.file_item_grid_spacing_four_column);
 					rvFile.addItemDecoration(new GridSpacingDecoration(spacing, spanCount));
 				}
@@ -848,11 +848,12 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 							{
 								pendingShareCount--;
 								// A failure that completes the countdown ends the batch with only
-								// the error message. URIs already collected stay in shareUris and
+								// the error message. URIs already collected are discarded and
 								// are not shared.
 								if (pendingShareCount == 0)
 								{
 									pendingShareCount = -1;
+									shareUris.clear();
 									if (getActivity() != null)
 									{
 										getActivity().runOnUiThread(new Runnable()
