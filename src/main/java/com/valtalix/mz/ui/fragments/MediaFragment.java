@@ -131,10 +131,9 @@ public class MediaFragment extends ContainerFragment {
 
     @Override
     public void loadIntentExtras() {
-        // getArguments() is null when newInstance got page 0, so this call throws before the null
-        // check below.
-        mDefaultPage = getArguments().getInt(ARG_DEFAULT_PAGE);
+        // getArguments() is null when newInstance got page 0, so the page falls back to 0.
         Bundle extras = getArguments();
+        mDefaultPage = extras != null ? extras.getInt(ARG_DEFAULT_PAGE) : 0;
         if (extras != null) {
             if (extras.containsKey("memorySourceString")) {
                 mMemorySource = (MemorySource) extras.getSerializable("memorySourceString");
