@@ -112,7 +112,7 @@ public class MusicFragment extends BaseFragment implements FileActionListener, S
 
     private SourceRecyclerViewAdapter sourceAdapter;
     private HashMap<String, FileMetaData> pendingCallbacks = new HashMap<>();
-    private List<String> pendingRequestIds = new ArrayList<>();
+    private List<String> pendingRequestIds = Collections.synchronizedList(new ArrayList<>());
     private StorageManager storageManager;
     private Cursor songsCursor = null;
     private Cursor albumsCursor = null;
@@ -210,6 +210,7 @@ public class MusicFragment extends BaseFragment implements FileActionListener, S
         loadSongs(memorySource);
 
         // Load recents
+        if (recentCursor != null && !recentCursor.isClosed()) recentCursor.close();
         recentCursor = StorageManager.getInstance().getRecentFilesStore().getRecentFiles(FileType.AUDIO, 3);
         if (recentCursor != null && recentCursor.getCount() > 0) {
             tvRecents.setVisibility(View.VISIBLE);
@@ -230,6 +231,10 @@ public class MusicFragment extends BaseFragment implements FileActionListener, S
             llAlbums.setVisibility(View.VISIBLE);
             dividerArtists.setVisibility(View.VISIBLE);
             dividerAlbums.setVisibility(View.VISIBLE);
+            progressBarAlbums.setVisibility(View.VISIBLE);
+            tvAlbumsCount.setVisibility(View.INVISIBLE);
+            progressBarArtist.setVisibility(View.VISIBLE);
+            tvArtistCount.setVisibility(View.INVISIBLE);
 
             loadAlbums(memorySource);
             loadArtists(memorySource);
@@ -325,6 +330,13 @@ public class MusicFragment extends BaseFragment implements FileActionListener, S
             public void onError(OperationError e) {
                 String cursorRequestId = e.getRequestId();
                 if (!TextUtils.isEmpty(cursorRequestId) && pendingRequestIds.contains(cursorRequestId)) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBar.setVisibility(View.GONE);
+                        }
+                    });
+                    showToast(e.getErrorMessage());
                     pendingRequestIds.remove(cursorRequestId);
                 }
             }
@@ -632,7 +644,12 @@ public class MusicFragment extends BaseFragment implements FileActionListener, S
     }
 
     private void showToast(String message) {
-        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void startFileOperation(FileAction fileAction, List<FileMetaData> fileMetaDataList) {
