@@ -293,9 +293,9 @@ public class MyFilesFragment extends BaseFragment implements FileActionListener,
                 // Send results carrying an empty id are ignored. The id is only removed once the
                 // UI-thread runnable runs, so two results arriving before then could both post a
                 // send.
-                if (!TextUtils.isEmpty(requestId) && pendingCallbacks.containsKey(requestId)) {
-                    // getActivity() is not null-checked here, unlike the rename callbacks. A
-                    // result that arrives after the fragment has detached will throw.
+                if (!TextUtils.isEmpty(requestId) && pendingCallbacks.containsKey(requestId)
+                        && getActivity() != null) {
+                    // A result that arrives after the fragment has detached is dropped.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -470,8 +470,10 @@ public class MyFilesFragment extends BaseFragment implements FileActionListener,
         if (hasRecents) {
             Cursor mCursor = StorageManager.getInstance().getDatabase().queryRecents(FileType.ALL, 3);
             // An empty cursor is not swapped in, so the adapter keeps its old rows.
-            if (mCursor.getCount() > 0) {
+            if (mCursor.getCount() > 0 && rvRecentFiles.getAdapter() != null) {
                 ((HomeScreenRecentsRecyclerViewAdapter) rvRecentFiles.getAdapter()).changeCursor(mCursor);
+            } else {
+                mCursor.close();
             }
         }
     }
@@ -481,13 +483,17 @@ public class MyFilesFragment extends BaseFragment implements FileActionListener,
         hasRecents = true;
         currentCategory = mFileMetaData.getFileType();
         List<FileMetaData> mediaMetaData = new ArrayList<>();
-        // Every row is mapped, but only IMAGE and VIDEO rows are passed to the viewer. If the
-        // cursor mixes types, position may not match an index in mediaMetaData.
+        // Every row is mapped, but only IMAGE and VIDEO rows are passed to the viewer. The
+        // cursor position is translated to its index in mediaMetaData.
+        int mediaPosition = 0;
         mCursor.moveToFirst();
         for (int i = 0; i < mCursor.getCount(); i++) {
             mCursor.moveToPosition(i);
             FileMetaData fmd = CursorFileMapper.getInstance().fromCursor(mCursor);
             if (fmd.getFileType() == FileType.IMAGE || fmd.getFileType() == FileType.VIDEO) {
+                if (i < position) {
+                    mediaPosition++;
+                }
                 mediaMetaData.add(fmd);
             }
         }
@@ -497,7 +503,7 @@ public class MyFilesFragment extends BaseFragment implements FileActionListener,
         // file's type is. Its memory source comes from the URI scheme.
         ImageAudioArgs imageAudioArgs = new ImageAudioArgs(mFileMetaData, mFileMetaData, SortOrder.DESCENDING,
                 SortField.DATE_MODIFIED, FileType.IMAGE, MemorySource.fromScheme(mFileMetaData.getUri().getScheme()), 0,
-                -1, mKey, position, "My Files");
+                -1, mKey, mediaPosition, "My Files");
         Bundle mBundle = new Bundle();
         mBundle.putSerializable("imageAudioArgs", imageAudioArgs);
         mIntent.putExtras(mBundle);
