@@ -100,6 +100,15 @@ public class OnBoardingFragment extends BaseFragment {
         callback = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (animationsIn != null) {
+            animationsIn.recycle();
+            animationsIn = null;
+        }
+    }
+
     /**
      * Hiding the views when the page leaves lets the entry animation replay when it returns. The
      * null checks cover hints that arrive before binding.
