@@ -349,7 +349,12 @@ public abstract class PhotoTimelineBaseFragment extends BaseFragment {
                                 pendingCount--;
                                 if (pendingCount == 0) {
                                     pendingCount = -1;
-                                    showSnackbar(error.getMessage());
+                                    if (!selectedUris.isEmpty()) {
+                                        FileShareHelper.getInstance().shareFiles(selectedUris, getActivity());
+                                        selectedUris.clear();
+                                    } else {
+                                        showSnackbar(error.getMessage());
+                                    }
                                     finishActionMode();
                                 }
                             }
