@@ -60,6 +60,8 @@ public class PhotosFragment extends MediaFragment implements PhotosRecyclerViewA
   // the fragment initialization parameters
   private static final String ARG_PARAM1 = "param1";
   private static final String ARG_PARAM2 = "param2";
+  private static final String ARG_MEDIA_TYPE = "mediaType";
+  private static final String ARG_MEMORY_SOURCE = "memorySource";
   private final static String[] PHONE_PHOTOS_FOLDER_ORDER_LIST = new String[]{"Camera", "Places", "Screenshots", "Download",
       "Pictures", "WhatsApp Images", "Facebook"};
   private final static String[] PHONE_VIDEOS_FOLDER_ORDER_LIST = new String[]{"Camera", "Download", "Movies",
@@ -125,6 +127,10 @@ public class PhotosFragment extends MediaFragment implements PhotosRecyclerViewA
     PhotosFragment fragment = new PhotosFragment();
     fragment.mMediaType = mediaType;
     fragment.mMemorySource = memorySource;
+    Bundle args = new Bundle();
+    args.putSerializable(ARG_MEDIA_TYPE, mediaType);
+    args.putSerializable(ARG_MEMORY_SOURCE, memorySource);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -134,6 +140,8 @@ public class PhotosFragment extends MediaFragment implements PhotosRecyclerViewA
     if (getArguments() != null) {
       mParam1 = getArguments().getString(ARG_PARAM1);
       mParam2 = getArguments().getString(ARG_PARAM2);
+      mMediaType = (FileType) getArguments().getSerializable(ARG_MEDIA_TYPE);
+      mMemorySource = (MemorySource) getArguments().getSerializable(ARG_MEMORY_SOURCE);
     }
     mDataManager = DataManager.getInstance();
 
@@ -666,17 +674,21 @@ public class PhotosFragment extends MediaFragment implements PhotosRecyclerViewA
   // Async Task to group the photos or videos of every connected source into folders
   private class PhotosLoader extends AsyncTask<Void, Integer, Void> {
 
+    // Copied on the UI thread when the loader is created, so the background thread works on its
+    // own list while the shared one is cleared and refilled.
+    private final List<MemorySourceStringWithSelection> mSources = new ArrayList<>(mConnectedSources);
+
     @Override
     protected Void doInBackground(Void... params) {
 
-      for (int i = 0; i < mConnectedSources.size(); i++) {
+      for (int i = 0; i < mSources.size(); i++) {
 
         if(isCancelled())
           break;
 
         Map<String, FolderWithPhotos> folderListMap = new HashMap<>();
         HashMap<IFileMetadata, List<IFileMetadata>> folderMap = new HashMap<>();
-        MemorySource memorySource = MemorySource.valueOf(mConnectedSources.get(i).memorySourceString);
+        MemorySource memorySource = MemorySource.valueOf(mSources.get(i).memorySourceString);
         IFileMetadata rootFileMetaData = DataManager.getInstance().getRootForMemorySource(memorySource);
         List<IFileMetadata> photosAndVideosList = DataManager.getInstance().getPhotosAndVideos(rootFileMetaData, mMediaType);
 
@@ -728,7 +740,7 @@ public class PhotosFragment extends MediaFragment implements PhotosRecyclerViewA
           // The Places folder is shown while extraction is still running even if no geo photos
           // exist yet, and its count is hidden until extraction finishes.
           if (ExtractExifInfoService.sIsRunning || geoPhotosList.size() > 0) {
-            String placesFolderString = getActivity().getString(R.string.places);
+            String placesFolderString = BaseApp.getContext().getString(R.string.places);
             IFileMetadata placesFolder = new FileMetadata(placesFolderString);
 
             folderListMap.put(placesFolderString, new FolderWithPhotos(placesFolder, geoPhotosList, true, geoPhotosList.size(), (!ExtractExifInfoService.sIsRunning)));
@@ -743,10 +755,10 @@ public class PhotosFragment extends MediaFragment implements PhotosRecyclerViewA
           if(isCancelled())
             return null;
 
-          mFolderListWithSourceMap.put(mConnectedSources.get(i), folderListMap);
+          mFolderListWithSourceMap.put(mSources.get(i), folderListMap);
           // isLoaded is what displayPhotoFolders waits for; it is set only together with the map
           // entry, so a loaded source always has folders to read.
-          mConnectedSources.get(i).isLoaded=true;
+          mSources.get(i).isLoaded=true;
         }
         finally{
           lock.unlock();
