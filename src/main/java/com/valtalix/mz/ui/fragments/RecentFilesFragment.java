@@ -79,6 +79,8 @@ public class RecentFilesFragment extends ContainerFragment {
             Cursor cursor = databaseHelper.getRecentFiles(fileType, ALL_RECENT_FILES_LIMIT);
             if (cursor.getCount() > 0) {
                 fileTypesCursors.put(fileType, cursor);
+            } else {
+                cursor.close();
             }
         }
         return fileTypesCursors;
@@ -100,6 +102,8 @@ public class RecentFilesFragment extends ContainerFragment {
                 }
                 if (cursor != null && cursor.getCount() > 0) {
                     fileTypesCursors.put(fileType, cursor);
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
