@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.apptentive.android.sdk.Apptentive;
 import com.valtalix.mz.BaseApp;
@@ -46,6 +47,8 @@ public class ToolsFragment extends Fragment {
 
   private ToolsInteractionListener listener;
 
+  private Unbinder unbinder;
+
   public ToolsFragment() {
     // Required empty public constructor
   }
@@ -66,7 +69,7 @@ public class ToolsFragment extends Fragment {
       Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.fragment_tools, container, false);
-    ButterKnife.bind(this, view);
+    unbinder = ButterKnife.bind(this, view);
     // The engagement event is sent only when the preference is enabled; the screen is tracked
     // every time the view is created.
     if (AppPreferences.getInstance().isApptentiveEnabled()) {
@@ -95,6 +98,15 @@ public class ToolsFragment extends Fragment {
     } else {
       throw new RuntimeException(context.toString()
           + " must implement OnFragmentInteractionListener");
+    }
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (unbinder != null) {
+      unbinder.unbind();
+      unbinder = null;
     }
   }
 
