@@ -368,6 +368,7 @@ public class VideoPreviewFragment extends LayoutFragment
     public void onDestroy() {
         super.onDestroy();
         mHideVideoControlsHandler.removeCallbacks(mHideVideoControls);
+        mHandler.removeCallbacks(mUpdateTimeTask);
         // Release audio focus so other apps can resume playback.
         mAudioManager.abandonAudioFocus(this);
         if (mVideoView != null) {
@@ -446,8 +447,8 @@ public class VideoPreviewFragment extends LayoutFragment
      * Periodically refreshes the duration labels and the seek bar
      */
     private Runnable mUpdateTimeTask = new Runnable() {
-        // Reschedules itself every interval. Only removeCallbacks in onStartTrackingTouch stops
-        // it.
+        // Reschedules itself every interval. removeCallbacks in onStartTrackingTouch or onDestroy
+        // stops it.
         public void run() {
             long totalDuration = mVideoView.getDuration();
             long currentDuration = mVideoView.getCurrentPosition();
