@@ -337,6 +337,7 @@ public class VideoPreviewFragmentWithSuraceView extends BaseFragment implements
         if (!isMenuVisible) {
             return;
         }
+        releasePlayer();
         mediaPlayer = new android.media.MediaPlayer();
 
         mediaPlayer.setDisplay(surfaceHolder);
@@ -346,6 +347,21 @@ public class VideoPreviewFragmentWithSuraceView extends BaseFragment implements
             mediaPlayer.setOnPreparedListener(preparedListener);
             mediaPlayer.setOnVideoSizeChangedListener(this);
             mediaPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
+            mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(android.media.MediaPlayer mp) {
+                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+            });
+            mediaPlayer.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
+                    if (getActivity() != null && isAdded())
+                        handleErrorAndExit();
+
+                    return true;
+                }
+            });
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             releasePlayer();
@@ -582,6 +598,7 @@ public class VideoPreviewFragmentWithSuraceView extends BaseFragment implements
             mediaPlayer.setSurface(null);
             mediaPlayer.release();
             mediaPlayer = null;
+            isPrepared = false;
         }
     }
 
