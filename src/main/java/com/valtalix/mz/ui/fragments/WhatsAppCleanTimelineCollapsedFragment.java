@@ -64,7 +64,7 @@ public class WhatsAppCleanTimelineCollapsedFragment extends BaseFragment
      */
     private int tabPosition = 0;
     private String mediaTypeName;
-    private List<FileMetaData> mediaItems;
+    private List<FileMetaData> mediaItems = new ArrayList<>();
     private WhatsAppCleanTimelineCollapsedAdapter adapter;
     private List<CleanSection> groups;
 
