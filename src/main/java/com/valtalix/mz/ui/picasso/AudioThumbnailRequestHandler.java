@@ -26,19 +26,21 @@ public class AudioThumbnailRequestHandler extends ThumbnailRequestHandler {
     @Override
     @SneakyThrows
     protected Result loadLocal(Request request) {
-        // The retriever is released only when no exception is thrown first; SneakyThrows passes
+        // The retriever is always released, even when an exception is thrown; SneakyThrows passes
         // checked exceptions on unchanged.
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(BaseApp.getContext(), request.uri);
-        byte[] albumArt = metadataRetriever.getEmbeddedPicture();
         Bitmap bitmap = null;
+        try {
+            metadataRetriever.setDataSource(BaseApp.getContext(), request.uri);
+            byte[] albumArt = metadataRetriever.getEmbeddedPicture();
 
-        // Files with no embedded art give null, and the request then fails.
-        if (albumArt != null) {
-            bitmap = BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length);
+            // Files with no embedded art give null, and the request then fails.
+            if (albumArt != null) {
+                bitmap = BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length);
+            }
+        } finally {
+            metadataRetriever.release();
         }
-
-        metadataRetriever.release();
 
         return bitmap != null ? new Result(bitmap, Picasso.LoadedFrom.DISK) : null;
     }
