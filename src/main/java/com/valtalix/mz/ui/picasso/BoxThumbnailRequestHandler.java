@@ -34,7 +34,10 @@ public class BoxThumbnailRequestHandler extends RequestHandler {
         DataManager.getInstance().getThumbnail(request.uri, outputStream);
         byte[] byteArr = outputStream.toByteArray();
         Bitmap bitmap = BitmapFactory.decodeByteArray(byteArr, 0, byteArr.length);
-        // If decoding fails the bitmap is null, and it is still wrapped in a Result.
+        // If decoding fails the bitmap is null, and the load fails with an IOException.
+        if (bitmap == null) {
+            throw new IOException("Failed to decode thumbnail for " + request.uri);
+        }
         return new Result(bitmap, Picasso.LoadedFrom.NETWORK);
     }
 }
