@@ -38,15 +38,27 @@ public class FenneDexPhotoThumbnailRequestHandler extends RequestHandler {
     public Result load(Request request, int networkPolicy) throws IOException {
 
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(request.uri.toString());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         if (bitmap != null) {
