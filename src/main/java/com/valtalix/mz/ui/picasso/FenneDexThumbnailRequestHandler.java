@@ -48,26 +48,28 @@ public class FenneDexThumbnailRequestHandler extends RequestHandler {
         uri = builder.build();
 
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-        metadataRetriever.setDataSource(uri.toString(), sEmptyHeaders);
         Bitmap bitmap = null;
+        try {
+            metadataRetriever.setDataSource(uri.toString(), sEmptyHeaders);
 
-        if (fileType == FileType.AUDIO) {
-            byte[] albumArt = metadataRetriever.getEmbeddedPicture();
-            if (albumArt != null) {
-                bitmap = BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length);
+            if (fileType == FileType.AUDIO) {
+                byte[] albumArt = metadataRetriever.getEmbeddedPicture();
+                if (albumArt != null) {
+                    bitmap = BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length);
+                }
+            } else if (fileType == FileType.VIDEO) {
+                int duration = 0;
+                String sDuration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                // If the duration is missing, the frame at time 0 is used.
+                if (!StringUtils.isEmpty(sDuration)) {
+                    duration = Integer.parseInt(sDuration);
+                }
+                // Take the frame at a quarter of the duration, converted from ms to microseconds
+                bitmap = metadataRetriever.getFrameAtTime(duration / 4 * 1000L);
             }
-        } else if (fileType == FileType.VIDEO) {
-            int duration = 0;
-            String sDuration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // If the duration is missing, the frame at time 0 is used.
-            if (!StringUtils.isEmpty(sDuration)) {
-                duration = Integer.parseInt(sDuration);
-            }
-            // Take the frame at a quarter of the duration, converted from ms to microseconds
-            bitmap = metadataRetriever.getFrameAtTime(duration / 4 * 1000L);
+        } finally {
+            metadataRetriever.release();
         }
-
-        metadataRetriever.release();
 
         // Any other file type leaves the bitmap null, and the request fails.
         return bitmap != null ? new Result(bitmap, Picasso.LoadedFrom.NETWORK) : null;
