@@ -33,8 +33,10 @@ public class OneDriveThumbnailRequestHandler extends RequestHandler {
     @Override public Result load(Request request, int networkPolicy) throws IOException {
 
         Uri thumbnailUri = DataManager.getInstance().getThumbnailExternalFileUri(request.uri);
-        // There is no null check here, so a file without a thumbnail URL throws a
-        // NullPointerException.
+        // A file without a thumbnail URL yields no result.
+        if (thumbnailUri == null) {
+            return null;
+        }
         URL url = new URL(thumbnailUri.toString());
         return new Result(url.openStream(), Picasso.LoadedFrom.NETWORK);
 
