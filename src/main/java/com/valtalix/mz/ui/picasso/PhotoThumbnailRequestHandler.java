@@ -55,7 +55,9 @@ public class PhotoThumbnailRequestHandler extends ThumbnailRequestHandler {
                 long origIn = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID));
 
                 bitmap = MediaStore.Images.Thumbnails.getThumbnail(cr, origIn, MediaStore.Images.Thumbnails.MINI_KIND, null);
-                // The cursor is closed only when a row was found.
+            }
+            // The cursor is closed whether or not a row was found.
+            if (cursor != null) {
                 cursor.close();
             }
         }
