@@ -194,9 +194,11 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
     @Override
     public void onCompletion(MediaPlayer mp) {
         try {
-            // The listener is called without a null check; a missing listener throws and falls
-            // into stopPlayback instead of advancing.
-            listener.onSkipping();
+            // The listener is notified only when an activity is attached; any failure falls into
+            // stopPlayback instead of advancing.
+            if (listener != null) {
+                listener.onSkipping();
+            }
             skipTrack(false);
         } catch (Exception e) {
             stopPlayback();
@@ -285,6 +287,10 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent.getAction().equals("com.valtalix.mz.startService")) {
+            if (mediaPlayer != null) {
+                handler.removeCallbacks(progressUpdater);
+                mediaPlayer.release();
+            }
             initMediaPlayer();
             showOneItem = intent.getBooleanExtra("showOneItem", false);
             if (!showOneItem) {
@@ -467,8 +473,8 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
     private void fetchAndPlayCurrent() {
         int request = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
-        // If focus is denied, nothing is requested, and trackChanging set by a skip stays true.
-        // That blocks later controls until onPrepared runs.
+        // If focus is denied, nothing is requested, and trackChanging set by a skip is cleared
+        // so later controls still work.
         if (request == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             ResultCallback<FileContentResult> callback = new ResultCallback<FileContentResult>() {
 
@@ -526,6 +532,8 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
             String requestId = StorageManager.getInstance().requestFileContent(currentFile, callback);
             pendingRequests.add(requestId);
             StorageManager.getInstance().executeRequest(requestId);
+        } else {
+            trackChanging = false;
         }
     }
 
@@ -662,9 +670,10 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             showNotification();
-            // The listener is called without a null check, unlike in play(). Pausing with no
-            // activity attached throws here.
-            listener.onPlaybackPaused();
+            // The listener is notified only when an activity is attached, as in play().
+            if (listener != null) {
+                listener.onPlaybackPaused();
+            }
             broadcastState(false);
         } else {
             // With no player there is nothing to pause, so the flags are restored and the service
@@ -722,6 +731,9 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
         try {
 
             handler.removeCallbacks(progressUpdater);
+            if (mediaPlayer == null) {
+                initMediaPlayer();
+            }
             // The player is reset before a new source can be set. prepareAsync then reports to
             // onPrepared, which starts playback.
             mediaPlayer.reset();
@@ -788,7 +800,9 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                 duration = 0;
             }
             Analytics.totalPlaybackSeconds += TimeUnit.MILLISECONDS.toSeconds(duration);
+            playStartTime = 0;
         }
+        trackChanging = false;
         reportPlaybackStats();
         if (listener != null) {
             listener.onPlaybackStopped();
@@ -958,7 +972,7 @@ public class AudioPlayerService extends Service implements AudioManager.OnAudioF
                               FileMetaData parentFolder, MemorySource listType, FileType mediaType, boolean showOneItem,
                               boolean useFilter, Long albumId, Long artistId, String source) {
         // Rejects a new start while a track change is pending and shows a toast instead. The
-        // pause() below also needs an attached listener.
+        // pause() below works with or without an attached listener.
         if (!trackChanging) {
             trackChanging = true;
 
