@@ -36,8 +36,7 @@ public class WhatsAppMemoryService extends IntentService
 {
 
     /**
-     * Never reset between intents, so a second run on the same instance adds onto the previous
-     * sum.
+     * Running sum of the folder size, reset before each measurement.
      */
     private long totalSize = 0;
     private SpaceInfo memoryInfo;
@@ -89,6 +88,7 @@ public class WhatsAppMemoryService extends IntentService
                 String path=((LocalStorageDevice) storageDevice).getPath()+"/WhatsApp";
                 Timber.d("WhatsApp Path - "+path);
                 File myDir = new File(path);
+                totalSize = 0;
                 calculateSize(myDir);
                 // Folder size as a percent of total internal space, e.g. 30 GB of 100 GB gives
                 // 30.0.
