@@ -65,7 +65,7 @@ public class AlarmUtilities {
                 // Times already past are moved one week ahead, so the first trigger is always in
                 // the future.
                 if (calendar.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
-                    calendar.set(Calendar.WEEK_OF_YEAR, calendar.get(Calendar.WEEK_OF_YEAR) + 1);
+                    calendar.add(Calendar.WEEK_OF_YEAR, 1);
                 }
 
               // The request code is the weekday (1 to 7), giving one distinct PendingIntent per
