@@ -43,9 +43,13 @@ public class SectionedItemViewHolder extends RecyclerView.ViewHolder implements 
 
     @Override
     public void onClick(View view) {
-        // getAdapterPosition returns NO_POSITION (-1) while a layout change is pending, and then
-        // get throws.
-        Item item = items.get(getAdapterPosition());
+        // getAdapterPosition returns NO_POSITION (-1) while a layout change is pending; such a
+        // click is ignored.
+        int position = getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        Item item = items.get(position);
         // The clicked item must be a SectionedItem (not a header), or the cast throws.
         int album_id = ((SectionedItem) item).getAlbumId();
         listener.onItemClick(view, getAdapterPosition(), album_id);
