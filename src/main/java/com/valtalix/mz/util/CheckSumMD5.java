@@ -34,25 +34,30 @@ public class CheckSumMD5 {
 			File file = new File(path);
 			long file_size = file.length();
 
-			FileInputStream in = new FileInputStream(path);
+			try (FileInputStream in = new FileInputStream(path)) {
 
-			int i = 0;
+			long i = 0;
 			while (true) {
 				long temp = file_size - i;
 				if (temp < arraySize) {
 					byte[] arr = new byte[(int) temp];
-					in.read(arr);
-					digest.update(arr);
-					i += temp;
-					break;
+					int n = in.read(arr);
+					if (n <= 0) {
+						break;
+					}
+					digest.update(arr, 0, n);
+					i += n;
 				} else {
 					byte[] arr = new byte[arraySize];
-					in.read(arr);
-					digest.update(arr);
-					i += arraySize;
+					int n = in.read(arr);
+					if (n <= 0) {
+						break;
+					}
+					digest.update(arr, 0, n);
+					i += n;
 				}
 			}
-			in.close();
+			}
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
