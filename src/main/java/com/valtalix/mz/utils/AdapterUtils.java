@@ -51,9 +51,9 @@ public class AdapterUtils {
   }
 
   /**
-   * True when dest starts with source (ignoring case) and dest's parent does too. For example,
+   * True when dest starts with source (ignoring case) and dest's parent is source or lies inside it. For example,
    * source /a and dest /a/b is true, and dest /a alone is false because its parent "" fails the
-   * check. Plain prefixes also match, so /ab/c counts as inside /a.
+   * check. Only whole folder names match, so /ab/c is not inside /a.
    */
   private boolean isSubFolder(String destflePath, String sourceFilePath) {
     boolean isDestChild = false;
@@ -61,7 +61,10 @@ public class AdapterUtils {
       int lastIndex = destflePath.lastIndexOf("/");
       if (lastIndex != -1) {
         String destParentFile = destflePath.substring(0, lastIndex);
-        isDestChild = destParentFile.toLowerCase().startsWith(sourceFilePath.toLowerCase());
+        String source = sourceFilePath.toLowerCase();
+        String parent = destParentFile.toLowerCase();
+        isDestChild =
+            parent.equals(source) || parent.startsWith(source.endsWith("/") ? source : source + "/");
       }
     }
     return isDestChild;
