@@ -46,6 +46,7 @@ import org.apache.commons.httpclient.HttpConnectionManager;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.DeleteMethod;
@@ -209,6 +210,7 @@ public class WebDavManager extends AbstractCloudManager {
                         handleException(e.getMessage());
     				}
     			}
+    			propfind.releaseConnection();
 
     		} catch (SocketException e) {
     			Log.e(TAG, e.getMessage(), e);
@@ -332,8 +334,8 @@ public class WebDavManager extends AbstractCloudManager {
             }
             try {
             	int resultCode = HttpStatus.SC_OK;
-                // An empty file goes through handle_size_zero_uploads. That path never updates
-                // resultCode, so it stays SC_OK and the upload is reported as success.
+                // An empty file goes through handle_size_zero_uploads, which passes its status
+                // back through the return code.
                 if (putFile.length() != 0) {
                 	String cloudpath = param.getCloudFilePath() + EncodeFileName(putFile.getName());
                 	PutMethod putMethod = new PutMethod(cloudpath); 
@@ -342,13 +344,18 @@ public class WebDavManager extends AbstractCloudManager {
                 	// setDoAuthentication at its default.
                 	if (putFile.length() < 5728640L)   {
                 		putMethod.setDoAuthentication(false);
-                		RequestEntity re = new InputStreamRequestEntity(new FileInputStream(putFile));
-                		putMethod.setRequestEntity(re);
-                		httpClient.executeMethod(putMethod);
-                		resultCode = putMethod.getStatusCode();				
-                		putMethod.releaseConnection();
+                		FileInputStream fileStream = new FileInputStream(putFile);
+                		try {
+                			RequestEntity re = new InputStreamRequestEntity(fileStream);
+                			putMethod.setRequestEntity(re);
+                			httpClient.executeMethod(putMethod);
+                			resultCode = putMethod.getStatusCode();
+                		} finally {
+                			putMethod.releaseConnection();
+                			fileStream.close();
+                		}
                 	} else {
-                		RequestEntity re = new FileRequestEntity(putFile,"Content-Length: "+putFile.length());
+                		RequestEntity re = new FileRequestEntity(putFile, null);
                 		putMethod.setRequestEntity(re);
                 		httpClient.executeMethod(putMethod);
                 		resultCode = putMethod.getStatusCode();
@@ -357,6 +364,7 @@ public class WebDavManager extends AbstractCloudManager {
                 }
                 else {
                 	handle_size_zero_uploads(param, putFile);
+                	resultCode = param.getReturnCode();
                 }
                 // 200, 201 and 204 all count as a successful PUT. The handler gets message 121
                 // with the file length, cast to int.
@@ -392,10 +400,12 @@ public class WebDavManager extends AbstractCloudManager {
 	String cloudpath = param.getCloudFilePath() + EncodeFileName(path);			
         PutMethod putMethod = new PutMethod(cloudpath); 
         putMethod.setDoAuthentication(false);
+        param.setReturnCode(-1);
 	try {
 		RequestEntity re = new InputStreamRequestEntity(new FileInputStream(file));
 		putMethod.setRequestEntity(re);
 		httpClient.executeMethod(putMethod);
+		param.setReturnCode(putMethod.getStatusCode());
 		putMethod.releaseConnection();
         } catch (HttpException e) {
         	handleException(e.getMessage());
@@ -415,7 +425,8 @@ public class WebDavManager extends AbstractCloudManager {
     private static HttpClient getHTTPConnection()
     {   
         HostConfiguration hostconfig = new HostConfiguration();
-        hostconfig.setHost(path);
+        java.net.URI serverUri = java.net.URI.create(path);
+        hostconfig.setHost(serverUri.getHost(), serverUri.getPort(), serverUri.getScheme());
         HttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager(); 
         HttpConnectionManagerParams params = new HttpConnectionManagerParams();
         int maxHostConnections = 20; 
@@ -457,9 +468,11 @@ public class WebDavManager extends AbstractCloudManager {
     				// A 404 from the child listing also covers parse and network failures, since
     				// listContents returns SC_NOT_FOUND for those. The entry is then marked as a
     				// plain file so it is never listed again.
+    				int listedBefore = files.size();
     				if (listContents(subfil.getFilePath()+subfil.getFileName()+"/")==HttpStatus.SC_NOT_FOUND) {
     					subfil.setisDir(false);
-    					continue;
+    					if (files.size() == listedBefore)
+    						continue;
     				}
     				// the list has grown, start over from the first entry
     				i=0;
@@ -479,9 +492,10 @@ public class WebDavManager extends AbstractCloudManager {
         		String url = (fileurl == null) ? pathfiles :  fileurl;
     		if (httpClient == null)
 			httpClient = getHTTPConnection();
+    		PropFindMethod propfind = null;
     		try {
 
-				PropFindMethod propfind = new PropFindMethod(url, 1, 1);
+				propfind = new PropFindMethod(url, 1, 1);
 				propfind.setDoAuthentication(false);
 				httpClient.executeMethod(propfind);			
 				// A single 301 is followed once, to the Location header. The second request is
@@ -490,6 +504,7 @@ public class WebDavManager extends AbstractCloudManager {
 					Header headerLocation = propfind.getResponseHeader("location");
 					if (headerLocation != null) {
 						String newUri = headerLocation.getValue();
+						propfind.releaseConnection();
 						propfind = new PropFindMethod(newUri, 1, 1);
 						httpClient.executeMethod(propfind);
 					}
@@ -559,7 +574,7 @@ public class WebDavManager extends AbstractCloudManager {
 					String contensttype = metaData.getContentType();
 					// getContentType is null when the response carried no getcontenttype property.
 					// Only types containing "directory" are treated as folders.
-					if (contensttype.contains("directory")) {
+					if (contensttype != null && contensttype.contains("directory")) {
 						metaData.setisDir(true);	
 						// The root collection is marked scanned so listContentsAll does not list
 						// it a second time.
@@ -596,6 +611,9 @@ public class WebDavManager extends AbstractCloudManager {
             handleException(e.getMessage());
     		} catch (Exception e) {
                 handleException(e.getMessage());
+               } finally {
+    		    if (propfind != null)
+    		        propfind.releaseConnection();
                }
     	return HttpStatus.SC_NOT_FOUND;
         }
@@ -802,6 +820,8 @@ public class WebDavManager extends AbstractCloudManager {
             try {
                 httpClient.executeMethod(get);
                 resultCode = get.getStatusCode(); 
+                if (resultCode != HttpStatus.SC_OK && resultCode != HttpStatus.SC_CREATED)
+                    throw new HttpException("Unexpected status " + resultCode);
                 in = get.getResponseBodyAsStream();
                 out = new FileOutputStream(lfile);
                 byte[] buf = new byte[8192];
@@ -840,8 +860,8 @@ public class WebDavManager extends AbstractCloudManager {
     					returnCode = 3;
     				else
     				{
-    					// A status other than 200 or 201 leaves the return code at -1, even though
-    					// the body was written to disk.
+    					// A status other than 200 or 201 ends the download with -1 before the body
+    					// is written.
     					if (resultCode == HttpStatus.SC_CREATED || resultCode == HttpStatus.SC_OK)
     						returnCode = 1;
     				}
@@ -899,7 +919,7 @@ public class WebDavManager extends AbstractCloudManager {
      * Function used to delete a folder/file from Airstash.
      * @param context - Activity context.
      * @param param - entry holding the cloud path
-     * @return - true if the server answered 201.
+     * @return - true if the server answered 200, 201 or 204.
      */
     @Override
     public boolean deleteFile(MetadataEntity param, Context context)
@@ -912,8 +932,9 @@ public class WebDavManager extends AbstractCloudManager {
      		  stashpath1 = pathf + stashpath1;
      	 if (getConnection(context))
           {
-     		 DeleteMethod deleteMethod = new DeleteMethod(stashpath1);
+     		 DeleteMethod deleteMethod = new DeleteMethod();
      		 try {
+     		    	deleteMethod.setURI(new URI(stashpath1, false));
      		    	httpClient.executeMethod(deleteMethod);
      		 } catch (HttpException e) {
      		    	e.printStackTrace();
@@ -924,10 +945,11 @@ public class WebDavManager extends AbstractCloudManager {
                     handleException(e.getMessage());
                     return result;
      		 }
-		// Only 201 counts as success. Other success codes return false, and on success the
-		// connection is not released here.
-		if(deleteMethod.getStatusCode() == HttpStatus.SC_CREATED) {
+		// 200, 201 and 204 count as success, and the connection is released in both branches.
+		if(deleteMethod.getStatusCode() == HttpStatus.SC_OK || deleteMethod.getStatusCode() == HttpStatus.SC_CREATED
+				|| deleteMethod.getStatusCode() == HttpStatus.SC_NO_CONTENT) {
 			result = true;
+			deleteMethod.releaseConnection();
 		} else {
 			deleteMethod.releaseConnection();
 		} 
@@ -1165,6 +1187,10 @@ public class WebDavManager extends AbstractCloudManager {
 				return result;
 			}
 			param.setLocalFilePath(localPath);
+			// the unique value holds the files root and the folder, so the file name is added
+			String uniquePath = param.getUniqueValue();
+			if (uniquePath != null && uniquePath.startsWith(pathf) && uniquePath.endsWith("/"))
+				param.setCloudFilePath(uniquePath.substring(pathf.length()) + new File(localPath).getName());
 			int i=0;
 			while (true) {
 				if (!MmmSettingsManager.getInstance().isAvailableNetworkBySettings(context)) {
