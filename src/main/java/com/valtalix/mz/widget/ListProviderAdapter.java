@@ -57,6 +57,7 @@ public class ListProviderAdapter implements RemoteViewsService.RemoteViewsFactor
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -77,8 +78,9 @@ public class ListProviderAdapter implements RemoteViewsService.RemoteViewsFactor
 
         // The bounds check covers the list being swapped by an event between getCount and this
         // call; such a position gets a blank row with no click intent.
-        if (mStorageUsageList != null && position < mStorageUsageList.size()) {
-            MemorySourceItem memorySourceItem = (mStorageUsageList.get(position));
+        List<MemorySourceItem> storageUsageList = mStorageUsageList;
+        if (storageUsageList != null && position < storageUsageList.size()) {
+            MemorySourceItem memorySourceItem = (storageUsageList.get(position));
 
             remoteView.setImageViewResource(R.id.widget_img_storage_type, memorySourceItem.getStorageTypeImgResourceId());
             remoteView.setTextViewText(R.id.widget_tv_storage_type, context.getResources().getString(memorySourceItem.getStorageTypeStringResourceId()));
