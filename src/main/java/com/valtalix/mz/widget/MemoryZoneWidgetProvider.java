@@ -82,8 +82,16 @@ public class MemoryZoneWidgetProvider extends AppWidgetProvider {
             AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
         }
         // If no source is mounted and reachable, the count stays 0 and no event ever comes, so the
-        // loader stays visible.
+        // list is drawn here at once.
         getOrUpdateMemoryInformationForAvailableSources(context);
+        if (mMountedSourcesCount == 0) {
+            if (EventBus.getDefault().isRegistered(this))
+                EventBus.getDefault().unregister(this);
+            mStorageUsageList = getOrderedStorageList(mStorageUsageList);
+            for (int widgetId : appWidgetIds) {
+                updateWidgetListView(context, widgetId);
+            }
+        }
     }
 
     @Override
