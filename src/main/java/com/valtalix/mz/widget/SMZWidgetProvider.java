@@ -45,7 +45,7 @@ public class SMZWidgetProvider extends AppWidgetProvider {
         intent.putExtra("appWidgetId", appWidgetId);
         // Android 12 (API 31) requires a mutability flag on every PendingIntent, so the flag value
         // differs there.
-        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728));
+        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, appWidgetId, intent, Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728));
     }
 
     private void setBroadcastClickIntent(Context context, RemoteViews remoteViews, int appWidgetId, int viewId, String action) {
