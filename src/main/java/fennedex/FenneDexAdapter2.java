@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
 import android.os.StatFs;
@@ -104,6 +105,7 @@ import java.lang.reflect.Type;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -151,7 +153,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private List<BaseFileJob> pendingJobs = new ArrayList<>();
+    private List<BaseFileJob> pendingJobs = Collections.synchronizedList(new ArrayList<>());
     private Map<File, DocumentFile> documentFileCache = new HashMap<>();
 
     private void requestWritePermissions(BaseFileJob permissionsTask, AppCompatActivity activity) {
@@ -1052,7 +1054,12 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                                 ParcelFileDescriptor fileDescriptor = BaseApp.getAppContext().getContentResolver().openFileDescriptor(rootDocument.getUri(), "r");
                                 Timber.e("ParcelFileDescriptor to get memory  info with file path method");
 
-                                StructStatVfs stat = Os.fstatvfs(fileDescriptor.getFileDescriptor());
+                                StructStatVfs stat;
+                                try {
+                                    stat = Os.fstatvfs(fileDescriptor.getFileDescriptor());
+                                } finally {
+                                    closeQuietly(fileDescriptor);
+                                }
                                 Timber.d("ParcelFileDescriptor f_bavail =%s f_bfree=%s f_blocks = %s f_bsize=%s " +
                                                 "f_favail=%s f_ffree=%s f_files=%s f_flag=%s f_frsize=%s f_fsid=%s f_namemax=%s"
                                         , stat.f_bavail, stat.f_bfree, stat.f_blocks, stat.f_bsize,
@@ -1299,8 +1306,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
         try {
             DocumentFile documentFile = getDocumentFile(fileMetaData);
             if (documentFile != null) {
-                try {
-                    InputStream inputStream = BaseApp.getAppContext().getContentResolver().openInputStream(documentFile.getUri());
+                try (InputStream inputStream = BaseApp.getAppContext().getContentResolver().openInputStream(documentFile.getUri())) {
                     ExifInterface exifInterface = new ExifInterface(inputStream);
                     width = Long.parseLong(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
                     height = Long.parseLong(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
@@ -1369,8 +1375,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             return;
         }
         ContentResolver contentResolver = BaseApp.getAppContext().getContentResolver();
-        try {
-            OutputStream outputStream = contentResolver.openOutputStream(destinationFile.getUri());
+        try (OutputStream outputStream = contentResolver.openOutputStream(destinationFile.getUri())) {
             if (contactCount > 0) {
                 new ContactsExporter().exportContactsTo(task, contentResolver, outputStream, service, this, worker);
             }
@@ -1649,9 +1654,14 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                     failureCase = true;
                 }
                 if (failureCase) {
-                    showNeedRootAccessDialog(currentActivity);
+                    new Handler(Looper.getMainLooper()).post(() -> showNeedRootAccessDialog(currentActivity));
                 } else {
-                    for (BaseFileJob job : pendingJobs) {
+                    List<BaseFileJob> jobs;
+                    synchronized (pendingJobs) {
+                        jobs = new ArrayList<>(pendingJobs);
+                        pendingJobs.clear();
+                    }
+                    for (BaseFileJob job : jobs) {
                         if (e == null) {
                             job.execute();
                             continue;
@@ -1659,7 +1669,6 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                         Timber.d("Dual drive scope directory access permission failed, %s", e.getMessage());
                         job.getCallback().onError(e);
                     }
-                    pendingJobs.clear();
                 }
                 return null;
             }
@@ -1746,8 +1755,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
         Timber.d("fetchAutoBackupDetails fileExists = %s  %s", fileExists, documentFile.getUri().getPath());
         if (fileExists) {
             Gson gson = new GsonBuilder().setLenient().create();
-            try {
-                InputStream inputStream = BaseApp.getAppContext().getContentResolver().openInputStream(documentFile.getUri());
+            try (InputStream inputStream = BaseApp.getAppContext().getContentResolver().openInputStream(documentFile.getUri())) {
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 int result = bufferedInputStream.read();
@@ -1920,6 +1928,9 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                                     return;
                                 }
                                 deleteBeforeReplace(newFileMetaData, activity, callback);
+                                if (existingDocument.exists()) {
+                                    return;
+                                }
                                 break;
                             case 2:
                                 name = makeUniqueFileName(name, destination);
@@ -2264,6 +2275,9 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                     switch (duplicateEventOption) {
                         case 1:
                             deleteBeforeReplace(newFileMetaData, activity, callback);
+                            if (existingDocument.exists()) {
+                                return;
+                            }
                             break;
                         case 2:
                             name = makeUniqueFileName(name, destination);
