@@ -273,6 +273,7 @@ object UsbUnlocker {
                     .claimInterface(usbInterface, true)
             ) {
                 Timber.d("sendOperation: could not claim interface!")
+                deviceConnection.close()
                 value = BaseApp.getAppContext().getString(R.string.str_try_again)
                 return value
             }
@@ -415,8 +416,8 @@ object UsbUnlocker {
                     } catch (e: Exception) {
                         // Only the retry-exhausted transport failure is mapped to a fixed message.
                         // Any other error is rethrown to the outer handlers.
-                        if (e.message!!
-                                .contains("MAX_RECOVERY_ATTEMPTS Exceeded while trying to transfer command to device, please reattach device and try again")
+                        if (e.message
+                                ?.contains("MAX_RECOVERY_ATTEMPTS Exceeded while trying to transfer command to device, please reattach device and try again") == true
                         ) {
                             return "SSD Libaums Error"
                         } else {
