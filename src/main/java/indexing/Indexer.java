@@ -109,8 +109,6 @@ public class Indexer {
     private void indexCursor(Cursor cursor) {
         try {
             while (cursor.moveToNext()) {
-                // Also marks indexing active for results that arrive after stopIndexing has
-                // cleared the flag.
                 if (!indexing)
                     indexing = true;
                 FileItem fileMetadata = MediaQueryBuilder.getInstance().readItem(cursor);
@@ -133,12 +131,16 @@ public class Indexer {
         Timber.d(" index(IFileMetadata fileMetadata) uri: " + fileMetadata.getUri());
         boolean isDownload = StorageManager2.getInstance().isReadOnly(fileMetadata);
         if ((isDownload && isNetworkConnected()) || !isDownload) {
+            final String[] operationId = new String[1];
             final ResultCallback<LoadResult> listener = new ResultCallback<LoadResult>() {
                 @Override
                 public void onError(TreeNode tree) {
-                    // The error is matched by the tree's name, not by an operation id. An empty
-                    // name is ignored entirely and does not advance the queue.
-                    String path = tree.getName();
+                    // The error is matched by this request's operation id. An empty id is
+                    // ignored entirely and does not advance the queue.
+                    String path;
+                    synchronized (Indexer.this) {
+                        path = operationId[0];
+                    }
                     if (!TextUtils.isEmpty(path)) synchronized (Indexer.this) {
                         if (operations.contains(path)) {
                             operations.remove(path);
@@ -180,6 +182,7 @@ public class Indexer {
                             false, CachePolicy.UPDATE_IF_EXPIRED, Priority.LOW, listener);
             // Added after the request call returns; a callback waits for this method's lock, so it
             // finds its id.
+            operationId[0] = listFilesOperationId;
             operations.add(listFilesOperationId);
         }
     }
@@ -263,6 +266,7 @@ public class Indexer {
         if (pendingRoots.contains(root)) {
             pendingRoots.remove(root);
         }
+        indexedSources.remove(root);
         if (operations != null && !operations.isEmpty() && currentRoot != null) {
             if (currentRoot.equals(root)) {
                 Timber.d("deleteSource clearing mOperationIdList when the same root is being indexed");
@@ -380,6 +384,7 @@ public class Indexer {
         currentSource = null;
         currentRoot = null;
         indexedSources.clear();
+        operations.clear();
         singleSource = false;
         if (!indexing) {
             Timber.d("Not Indexing");
