@@ -39,9 +39,8 @@ class DeleteCallback implements ICallback<Void> {
         }
         ex.printStackTrace();
         if (ex.isError(GraphErrorCodes.ItemNotFound)) {
-            // If the source was already gone, this still succeeds, but it reports the source item
-            // and not the new one.
-            parent.parent.parent.callback.onSuccess(parent.parent.parent.item);
+            // If the source was already gone, this still succeeds and reports the new item.
+            parent.parent.parent.callback.onSuccess(newItem);
         } else {
             parent.parent.parent.callback.onError(ErrorFactory.getInstance().deleteError(null));
         }
