@@ -83,7 +83,13 @@ public class FileCopier {
      * <code>totalSize</code>. A cancelled task stops the copy and deletes the partial document.
      */
     public void copy(InputStream inputStream, long totalSize, DocumentFile destination, ProgressListener2 listener, AdvancedAsyncTask task) throws IOException {
-        OutputStream outputStream = BaseApp.getAppContext().getContentResolver().openOutputStream(destination.getUri());
+        OutputStream outputStream;
+        try {
+            outputStream = BaseApp.getAppContext().getContentResolver().openOutputStream(destination.getUri());
+        } catch (IOException e) {
+            IOUtils.closeQuietly(inputStream);
+            throw e;
+        }
         if (outputStream == null) {
             IOUtils.closeQuietly(inputStream);
             throw new IOException("Cannot open " + destination.getUri());
