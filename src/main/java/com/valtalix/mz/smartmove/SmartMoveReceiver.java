@@ -112,9 +112,8 @@ public void SetAlarm(Context context)
         // Request code 0 and an explicit intent for this class must match CancelAlarm exactly, or
         // cancel() will not find this PendingIntent.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
-        // The repeat interval is INTERVAL_FIFTEEN_MINUTES / 45, i.e. 900000 / 45 = 20000 ms, so
-        // the broadcast fires about every 20 seconds, starting immediately.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES/45, pi);
+        // Fires immediately and then repeats every seven days.
+        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY * 7, pi);
         Log.i(TAG, "ALarm is set");
     }
  
