@@ -870,7 +870,7 @@ public void SetAlarm(Context context)
 				mErrorCode = fileMgr.moveFile(fullPath, lock, isCard, false, null, true);
 			}
 		} catch (Exception ex) {
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()), ex);
 		}
 
 		return mErrorCode;
