@@ -965,7 +965,7 @@ public class SmartMoveService extends IntentService {
 			}
 
 		} catch (Exception ex) {
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()), ex);
 		}
 
 		return mErrorCode;
