@@ -263,6 +263,26 @@ public class OldBackupWizardTest {
   }
 
   @Test
+  public void aLaterBackupHoldsTheMessagesThatCameSinceTheLastOne() throws Exception {
+    start(true);
+    backUp(R.id.check_contacts);
+    tap(R.id.continue_btn);
+    runService();
+    MmmSettingsManager.getInstance().setBoolean("set_backup_file_type_msg", true, app);
+    tap(R.id.backup_now);
+    runService();
+    ContentValues sms = new ContentValues();
+    sms.put("address", "555-0100");
+    sms.put("body", "Running late");
+    sms.put("date", 1700000100000L);
+    app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+    tap(R.id.backup_now);
+    runService();
+    String xml = new String(Files.readAllBytes(new File(backupFolder(), "message_backup.xml").toPath()), "UTF-8");
+    assertTrue(xml, xml.contains("Running late"));
+  }
+
+  @Test
   public void aDailyBackupArmsTheAlarmAndRearmsItWhenItGoesOff() throws Exception {
     start(true);
     backUp(R.id.check_photos);
