@@ -153,4 +153,12 @@ public class SmartMoveTest {
     assertNull(shadowOf(app).getNextStartedService());
     assertTrue(new File(phone, "Music/song.mp3").exists());
   }
+
+  @Test
+  public void smartMoveOnSchedulesTheMoveWeeklyNotEveryFewSeconds() {
+    PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("smartMove", true).commit();
+    Robolectric.buildService(com.valtalix.mz.otg.OnTheGoService.class).create();
+    android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
+    assertEquals(android.app.AlarmManager.INTERVAL_DAY * 7, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
+  }
 }
