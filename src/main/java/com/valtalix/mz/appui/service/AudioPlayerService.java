@@ -201,8 +201,8 @@ public class AudioPlayerService extends Service
     int result =
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-    // A result of 1 is AUDIOFOCUS_REQUEST_GRANTED. Without focus no stream is requested and the
-    // state stays as it was, including inTransition.
+    // A result of 1 is AUDIOFOCUS_REQUEST_GRANTED. Without focus no stream is requested and
+    // inTransition is cleared, so later controls still work.
     if (result == 1) {
       ResultCallback<DownloadResult> callback =
           new ResultCallback<DownloadResult>() {
@@ -272,6 +272,8 @@ public class AudioPlayerService extends Service
       String k = StorageManager2.getInstance().requestStreamUrl(currentFile, callback);
       pendingKeys.add(k);
       StorageManager2.getInstance().clearEntry(k);
+    } else {
+      inTransition = false;
     }
   }
 
@@ -743,6 +745,7 @@ public class AudioPlayerService extends Service
       long duration = endTime - playStartTime;
       if (duration > 0)
         ClipboardState.playSeconds += TimeUnit.MILLISECONDS.toSeconds(duration);
+      playStartTime = 0;
     }
 
     if (callback != null) callback.onStopped();
