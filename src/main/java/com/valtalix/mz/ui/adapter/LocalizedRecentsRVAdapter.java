@@ -137,9 +137,12 @@ public class LocalizedRecentsRVAdapter extends RecyclerView.Adapter<RecyclerView
          */
         @OnClick(R.id.imgActionMore) void moreActionClick(View view)
         {
-            // Layout position can be stale or -1 while the list is changing, which would make
-            // items.get throw.
-            int position = getLayoutPosition();
+            // Adapter position is -1 while the list is changing; such clicks are ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || position >= items.size())
+            {
+                return;
+            }
             FileMetaData fileMetaData = items.get(position);
             // The offered actions depend on whether the file can be shared and whether it is a folder
             if (StorageManager.getInstance().canShare(fileMetaData))
@@ -187,7 +190,11 @@ public class LocalizedRecentsRVAdapter extends RecyclerView.Adapter<RecyclerView
         {
             // Same position rule as the menu click: a click during a relayout can point at a row
             // that is gone.
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || position >= items.size())
+            {
+                return;
+            }
             FileMetaData fileMetaData = items.get(position);
             itemListener.onItemClick(fileMetaData, position);
         }
