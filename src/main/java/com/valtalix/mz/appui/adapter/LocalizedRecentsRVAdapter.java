@@ -119,17 +119,17 @@ public class LocalizedRecentsRVAdapter extends RecyclerView.Adapter<LocalizedRec
 
         @Override
         public void onClick(View v) {
-            // The layout position is used to index files directly, so files must match what the
-            // RecyclerView last laid out. A list changed without notification can throw
-            // IndexOutOfBoundsException or return the wrong item.
-            int position = getLayoutPosition();
+            // Adapter position is -1 while the list is changing; such taps are ignored.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || position >= files.size()) return;
             FileItem file = files.get(position);
             listener.onItemClick(file, position);
         }
 
         @OnClick(R.id.imgActionMore)
         void moreActionClick(View v) {
-            int position = getLayoutPosition();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || position >= files.size()) return;
             FileItem file = files.get(position);
             // Folders get the menu without "open with"; the share action is left out when the check fails
             if (StorageManager2.getInstance().isWritable(file)) {
