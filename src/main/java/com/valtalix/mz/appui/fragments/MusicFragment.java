@@ -522,6 +522,8 @@ public class MusicFragment extends LayoutFragment
                     synchronized (MusicFragment.this) {} // waits until the request has recorded its key
                     String key = result.getName();
                     if (!TextUtils.isEmpty(key) && pendingKeys.contains(key)) {
+                      getActivity().runOnUiThread(() -> progressBar.setVisibility(View.GONE));
+                      showToast(result.getKey());
                       pendingKeys.remove(key);
                     }
                   }
@@ -833,7 +835,7 @@ public class MusicFragment extends LayoutFragment
   }
 
   private void showToast(String message) {
-    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+    getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show());
   }
 
   private boolean isPendingTask(String key) {
