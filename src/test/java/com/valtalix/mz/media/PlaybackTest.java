@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import java.io.File;
 
@@ -70,6 +73,29 @@ public class PlaybackTest {
     assertFalse(AudioPlayerService.running);
     assertTrue(player.isFinishing());
     Media.done(transfer, transfers);
+  }
+
+  @Test
+  public void aSkipRefusedAudioFocusLeavesTheNotificationControlsWorking() throws Exception {
+    File music = new File(Environment.getExternalStorageDirectory(), "Music");
+    MediaFiles.mp3(new File(music, "a.mp3"), "Alpha", "Ann", "Red", 1);
+    MediaFiles.mp3(new File(music, "b.mp3"), "Beta", "Ann", "Red", 2);
+    DrawerActivity drawer = Media.openMediaTab(2);
+    Activity songs = Media.openSection(drawer, R.id.llSongs);
+    ServiceController<AudioPlayerService> playerService = Media.bindable(AudioPlayerService.class);
+    Media.tap(songs, R.id.rvFile, 1);
+    AudioPlayActivity player = Media.followStartingService(songs, playerService);
+    AudioPlayerService service = playerService.get();
+    ShadowAudioManager audio = shadowOf((AudioManager) service.getSystemService(Context.AUDIO_SERVICE));
+
+    audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED); // a call holds the audio
+    player.findViewById(R.id.img_next_audio).performClick();
+    Media.idle();
+    assertEquals("b.mp3", service.getCurrentFile().getName());
+    audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED); // the call ended
+    notificationControl(service, R.id.img_notification_audio_next, "com.valtalix.mz.playNext");
+    assertEquals("a.mp3", service.getCurrentFile().getName());
+    service.stopPlayback();
   }
 
   /** Taps the control on the player's notification; the system hands its intent to the service. */
