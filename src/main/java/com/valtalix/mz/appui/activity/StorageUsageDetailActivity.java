@@ -151,7 +151,7 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
         tvAvailableSpace.setText(memoryInfo.getAvailableSpace());
         tvStorageUsageItemName.setText(memorySourceName);
         tvStorageUsageItemTotalSpace.setText(memoryInfo.getTotalSpace());
-        ProgressBar progressBar = new ProgressBar(StorageUsageDetailActivity.this);
+        ProgressBar progressBar = new ProgressBar(StorageUsageDetailActivity.this, null, android.R.attr.progressBarStyleHorizontal);
         Drawable progressDrawable = getResources().getDrawable(R.drawable.horizontal_progress_drawable);
         progressBar.setProgressDrawable(progressDrawable);
         progressBar.setProgress(memoryInfo.getUsedPercent());
@@ -487,13 +487,8 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
             final String action = intent.getAction();
 
             if (action.equals("com.valtalix.mz.android.hardware.usb.action.USB_DEVICE_DETACHED") || action.equals("com.valtalix.mz.backend.core.FenneDexAdapter.action.CLOUD_UNMOUNTED")) {
-                try {
-                    // Blocks the main thread for one second before finish().
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                finish();
+                // Closes the screen after one second, without blocking the main thread.
+                rl_main_content.postDelayed(() -> finish(), 1000);
             }
         }
     };
