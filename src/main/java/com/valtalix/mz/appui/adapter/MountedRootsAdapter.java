@@ -83,9 +83,13 @@ public class MountedRootsAdapter
                     public void onSuccess(SpanResult result) {
                         String tabId = result.getRequestId();
                         // Results whose id is no longer pending are ignored, so a stale or
-                        // repeated result does not overwrite a view.
-                        if (filesViews.containsKey(tabId)) {
-                            final TextViewCustomFont filesView = filesViews.get(tabId);
+                        // repeated result does not overwrite a view. The map is shared with
+                        // binding on the main thread, so it is taken under its lock.
+                        final TextViewCustomFont filesView;
+                        synchronized (filesViews) {
+                            filesView = filesViews.remove(tabId);
+                        }
+                        if (filesView != null) {
                             Span span = result.getSpan();
                             final String used =
                                     FileSizeFormatter.getInstance().formatSize(span.getStart(), root.getMemorySourceUnitKBSize());
@@ -103,7 +107,6 @@ public class MountedRootsAdapter
                                                             .getString(R.string.str_used_of, used, total));
                                         }
                                     });
-                            filesViews.remove(tabId);
                         }
                     }
 
@@ -112,7 +115,7 @@ public class MountedRootsAdapter
                         // On error the node's name is used as the request id to drop the pending
                         // entry.
                         String tabId = node.getName();
-                        if (filesViews.containsKey(tabId)) {
+                        synchronized (filesViews) {
                             filesViews.remove(tabId);
                         }
                     }
@@ -122,8 +125,10 @@ public class MountedRootsAdapter
                 taskHelper.requestOAuthFor(callback, root);
         // The id is stored after the request is started; a result delivered before this put finds
         // no entry and is dropped.
-        filesViews.values().remove(holder.tvMountedRootFiles);
-        filesViews.put(tabId, holder.tvMountedRootFiles);
+        synchronized (filesViews) {
+            filesViews.values().remove(holder.tvMountedRootFiles);
+            filesViews.put(tabId, holder.tvMountedRootFiles);
+        }
     }
 
     @Override
