@@ -401,11 +401,12 @@ public class FileOperationActivity extends BaseActivity
           }
 
         } else {
-          // Unlike the SD card path, this branch does not call setBackupValue for MANUAL or
-          // SOCIAL_MEDIA.
+          // As on the SD card path, all three backup modes store the chosen target.
           if (backupType == BackupMode.MANUAL) {
+            AppPreferences.getInstance().setBackupValue(backupType, memorySource);
             BackupService.start(getApplicationContext(), backupType, memorySource);
           } else if (backupType == BackupMode.SOCIAL_MEDIA) {
+            AppPreferences.getInstance().setBackupValue(backupType, memorySource);
             BackupSessionService.launchBackup(getApplicationContext(), backupType, memorySource);
           } else {
             AppPreferences.getInstance().setBackupValue(backupType, memorySource);
