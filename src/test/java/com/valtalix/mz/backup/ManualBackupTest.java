@@ -94,6 +94,20 @@ public class ManualBackupTest {
     assertTrue(new File(backup, ".acme_backup_mapper.txt").isFile());
   }
 
+  /** A manual backup to a cloud keeps that cloud as its destination, where a restart resumes it. */
+  @Test
+  public void aManualBackupToACloudKeepsTheCloudAsItsDestination() {
+    BackupRun.grantAllFilesAccess();
+    assertTrue(com.valtalix.mz.files.CloudBrowseTest.signIn("Box", true));
+    AppPreferences.getInstance().setBackupValueFor(BackupMode.MANUAL, model.FileCategory.IMAGE, true);
+    ManualBackupSettingsActivity settings =
+        BackupRun.manualBackupSettings(Robolectric.buildActivity(DrawerActivity.class).setup().get());
+    settings.findViewById(R.id.btnBackupNow).performClick();
+    FileOperationActivity where = follow(settings, FileOperationActivity.class);
+    com.valtalix.mz.files.Screens.tapRow(where.findViewById(R.id.gridLayout), "Box");
+    assertEquals(StorageLocation.BOX, AppPreferences.getInstance().getBackupValue(BackupMode.MANUAL));
+  }
+
   /** A social media backup that a restart of the phone cut off starts again once it is up. */
   @Test
   public void aSocialMediaBackupCutOffByARestartStartsAgain() {
