@@ -128,6 +128,16 @@ public class MiddleStoragesTest {
   }
 
   @Test
+  public void theCloudRowSaysNotDetectedWhileNoCloudIsSignedIn() {
+    StorageLocationFloatingMenuActivity menu =
+        Robolectric.buildActivity(StorageLocationFloatingMenuActivity.class).setup().get();
+    Steps.settle();
+    View cloud = Screens.row(menu.findViewById(R.id.rv_storage_item), "Cloud storage");
+    assertEquals("Not detected",
+        ((android.widget.TextView) cloud.findViewById(R.id.tv_storage_item_count)).getText().toString());
+  }
+
+  @Test
   public void thePhoneShowsItsFoldersAndAFolderItsFiles() throws Exception {
     Screens.file("Docs/report.txt", "hello");
     StorageLocationFloatingMenuActivity menu = pick("Phone");
