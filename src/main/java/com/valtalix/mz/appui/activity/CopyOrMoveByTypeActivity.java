@@ -270,8 +270,8 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                     String taskId = loadResult.getTaskId();
                     if (pendingTasks.remove(taskId)) {
                       Cursor c = loadResult.getCursor();
-                      // With a null or closed cursor the task is still removed, but the spinner
-                      // stays visible and the tile stays blocked.
+                      // With a null or closed cursor the task is still removed and the spinner
+                      // is hidden without a count.
                       if (c != null && !c.isClosed()) {
                         runOnUiThread(
                             new Runnable() {
@@ -288,6 +288,8 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                                         R.string.str_file_operation_description, String.valueOf(count)));
                               }
                             });
+                      } else {
+                        runOnUiThread(() -> progressBarPhotos.setVisibility(android.view.View.GONE));
                       }
                       // Removed on the callback's thread right away, before the posted runnable
                       // has run.
@@ -344,6 +346,8 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                                         R.string.str_file_operation_description, String.valueOf(count)));
                               }
                             });
+                      } else {
+                        runOnUiThread(() -> progressBarMusic.setVisibility(android.view.View.GONE));
                       }
                       pendingTasks.remove(taskId);
                     }
@@ -398,6 +402,8 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                                         R.string.str_file_operation_description, String.valueOf(count)));
                               }
                             });
+                      } else {
+                        runOnUiThread(() -> progressBarVideos.setVisibility(android.view.View.GONE));
                       }
                       pendingTasks.remove(taskId);
                     }
@@ -451,6 +457,8 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
                                         R.string.str_file_operation_description, String.valueOf(count)));
                               }
                             });
+                      } else {
+                        runOnUiThread(() -> progressBarDocuments.setVisibility(android.view.View.GONE));
                       }
                       pendingTasks.remove(taskId);
                     }
