@@ -67,12 +67,12 @@ public class HomeScreenRecentsRecyclerViewAdapter extends CursorRecyclerAdapter<
         // is found.
         holder.imgFileErrorDef.setVisibility(View.VISIBLE);
         holder.imgFileErrorDef.setImageResource(FileIconProvider.getInstance().getIconResId(item));
+        // Cancels any earlier request on this reused view so an old thumbnail cannot land in
+        // the new row.
+        Picasso.with(context).cancelRequest(holder.imgFile);
 
         // Zero-size items never load a thumbnail and keep only the fallback icon.
         if (item.getSize() > 0) {
-            // Cancels any earlier request on this reused view so an old thumbnail cannot land in
-            // the new row.
-            Picasso.with(context).cancelRequest(holder.imgFile);
             Uri uri = StorageManager2.getInstance().getDownloadUri(item);
             // Without a URI, imgFile is hidden so only the fallback icon shows.
             if (uri == null) {
