@@ -240,6 +240,16 @@ public class MiddlePhoneStorageTest {
   }
 
   @Test
+  public void aFolderCopiesIntoTheFolderOfASiblingWhoseNameBeginsWithIts() throws Exception {
+    IFileMetadata root = data.getRootForMemorySource(MemorySource.INTERNAL);
+    await(cb -> data.mount(activity, root, MemorySource.INTERNAL, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
+    File old = new File(docs.getParentFile(), "Documents2/Old");
+    old.mkdirs();
+    copy(phone(docs), phone(old), activity);
+    assertTrue(new File(old, "Documents").isDirectory());
+  }
+
+  @Test
   public void refusedNamesAndMissingFilesAnswerWithErrors() throws Exception {
     IFileMetadata root = data.getRootForMemorySource(MemorySource.INTERNAL);
     await(cb -> data.mount(activity, root, MemorySource.INTERNAL, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
