@@ -42,8 +42,7 @@ public class BackupListAdapter extends RecyclerView.Adapter<BackupListAdapter.Re
 
     @Override
     public RestoreListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with no parent, so the row's layout parameters from XML are not applied.
-        View columnView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_restore, null);
+        View columnView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_restore, parent, false);
         return new RestoreListItemViewHolder(columnView);
     }
 
