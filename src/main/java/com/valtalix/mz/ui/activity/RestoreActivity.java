@@ -244,7 +244,10 @@ public class RestoreActivity extends BaseActivity {
   @OnClick(R.id.tvDelete)
   public void onRestoreDeleteClick(View view) {
 
-    // This branch dereferences backupModel with no null check, so it assumes the model was found.
+    // This branch dereferences backupModel, so it does nothing when no model was found.
+    if (backupModel == null) {
+      return;
+    }
     if (!isDeviceConnected()) {
       showSnackbar(getString(R.string.error_device_not_detected));
     } else {
@@ -283,6 +286,7 @@ public class RestoreActivity extends BaseActivity {
                   setResult(RESULT_OK, intent);
                   finish();
                 } else if (!isDeviceConnected()) {
+                  hideLoadingIndicator();
                   showSnackbar(getString(R.string.error_device_not_detected));
                 } else {
                   ResultCallback deleteCallback = new ResultCallback<FileDeleteEvent>() {
@@ -308,10 +312,12 @@ public class RestoreActivity extends BaseActivity {
                       }
                       hideLoadingIndicator();
                       OperationError cause = e.getInnerError();
-                      // Only the inner error's message is shown; if it is empty, the failure goes
-                      // silent apart from the spinner stopping.
+                      // The inner error's message is shown when present; otherwise the outer
+                      // error's message is shown.
                       if (cause != null && !TextUtils.isEmpty(cause.getErrorMessage())) {
                         showSnackbar(cause.getErrorMessage());
+                      } else {
+                        showSnackbar(e.getErrorMessage());
                       }
                     }
                   };
