@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -176,6 +177,20 @@ public class WifiDirectShareTest {
       shared.moveToFirst();
       assertEquals("Receiver phone", shared.getString(0));
     }
+  }
+
+  @Test
+  public void aPhotoPickedAfterThePickerIsTurnedIsCountedForSending() throws Exception {
+    readAccess();
+    file("DCIM/Camera/beach.jpg", 3000);
+    file("DCIM/Camera/hills.jpg", 5192);
+    ActivityController<SenderActivity> picker = Robolectric.buildActivity(SenderActivity.class).setup();
+    photos(picker.get());
+    picker.recreate();
+    SenderActivity sender = picker.get();
+    Screens.tapRow(photos(sender), "beach.jpg");
+    assertEquals("1 selected " + android.text.format.Formatter.formatFileSize(sender, 3000),
+        Screens.texts(sender.findViewById(R.id.tv_toolbar_title)));
   }
 
   @Test
