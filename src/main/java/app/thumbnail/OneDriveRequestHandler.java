@@ -33,6 +33,10 @@ public class OneDriveRequestHandler extends RequestHandler {
         StorageManager2 storageManager2 =StorageManager2.getInstance();
         // The onedrive URI cannot be opened directly; StorageManager2 maps it to a fetchable URL.
         Uri oneDriveUri = storageManager2.resolveUri(request.uri);
+        // A file without a thumbnail URL yields no result.
+        if (oneDriveUri == null) {
+            return null;
+        }
         URL url = new URL(oneDriveUri.toString());
         InputStream is = url.openStream();
         // Picasso reads and decodes the stream.
