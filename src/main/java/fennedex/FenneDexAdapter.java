@@ -112,6 +112,7 @@ public class FenneDexAdapter implements CloudProvider, StorageBackend {
                 notifyNoDevice();
                 return;
             }
+            if (currentDevice != null) currentDevice.close();
             currentDevice = storageDevices[0];
             UsbDevice device = null;
             if (preferablyIntent != null) {
@@ -216,7 +217,8 @@ public class FenneDexAdapter implements CloudProvider, StorageBackend {
             }
         } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)
                 || "com.valtalix.mz.android.hardware.usb.action.USB_DEVICE_RELEASE".equals(action)) {
-            if (currentDevice != null) {
+            if (currentDevice != null && (!UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)
+                    || currentDevice.getUsbDevice().equals(intent.getParcelableExtra(UsbManager.EXTRA_DEVICE)))) {
                 currentDevice.close();
                 currentDevice = null;
                 rootDirectory = null;
