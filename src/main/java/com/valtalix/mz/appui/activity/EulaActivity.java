@@ -2,6 +2,7 @@ package com.valtalix.mz.appui.activity;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -128,14 +129,18 @@ public class EulaActivity extends BaseActivity {
 
                 // mailto opens a mail composer and tel opens the dialer without placing the call;
                 // other schemes use ACTION_VIEW.
-                if (url.startsWith("mailto:")) {
-                    Intent sendMailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    startActivity(sendMailIntent);
-                } else if (url.startsWith("tel:")) {
-                    Intent makeCallIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(makeCallIntent);
-                } else {
-                    startViewIntent(uri);
+                try {
+                    if (url.startsWith("mailto:")) {
+                        Intent sendMailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                        startActivity(sendMailIntent);
+                    } else if (url.startsWith("tel:")) {
+                        Intent makeCallIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                        startActivity(makeCallIntent);
+                    } else {
+                        startViewIntent(uri);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    // no app on this device handles the link, so the tap is ignored
                 }
                 return true;
             }
@@ -148,14 +153,18 @@ public class EulaActivity extends BaseActivity {
                                                     WebResourceRequest request) {
 
                 Uri uri = request.getUrl();
-                if (uri.toString().startsWith("mailto:")) {
-                    Intent sendMailIntent = new Intent(Intent.ACTION_SENDTO, uri);
-                    startActivity(sendMailIntent);
-                } else if (uri.toString().startsWith("tel:")) {
-                    Intent makeCallIntent = new Intent(Intent.ACTION_DIAL, uri);
-                    startActivity(makeCallIntent);
-                } else {
-                    startViewIntent(uri);
+                try {
+                    if (uri.toString().startsWith("mailto:")) {
+                        Intent sendMailIntent = new Intent(Intent.ACTION_SENDTO, uri);
+                        startActivity(sendMailIntent);
+                    } else if (uri.toString().startsWith("tel:")) {
+                        Intent makeCallIntent = new Intent(Intent.ACTION_DIAL, uri);
+                        startActivity(makeCallIntent);
+                    } else {
+                        startViewIntent(uri);
+                    }
+                } catch (ActivityNotFoundException e) {
+                    // no app on this device handles the link, so the tap is ignored
                 }
                 return true;
             }
