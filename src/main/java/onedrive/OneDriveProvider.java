@@ -730,6 +730,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
      */
     @Override
     public void backupContacts(final AdvancedAsyncTask asyncTask, String fileName, int zipLevel, FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, AppCompatActivity fragmentActivity, final Service service, final AutoBackupWorker worker) {
+        InputStream backupIn = null;
         try {
             if (!(destinationFileMetadata instanceof StorageRootItem) && null == destinationFileMetadata.getId()) {
                 Uri destinationUri = destinationFileMetadata.getUri();
@@ -751,6 +752,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
 
             File backupFile = new ContactsExporter().exportContacts(asyncTask, BaseApp.getAppContext().getContentResolver(), service, worker);
             final InputStream in = new FileInputStream(backupFile);
+            backupIn = in;
 
             final CountDownLatch latch = new CountDownLatch(1);
             // The size is rounded down to whole MB. For example, 4,194,303 bytes gives 3, which
@@ -838,6 +840,8 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
             ex.printStackTrace();
             callback.onError(ErrorFactory.getInstance().uploadError());
             return;
+        } finally {
+            IOUtils.closeQuietly(backupIn);
         }
     }
 
@@ -1173,11 +1177,9 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
             Timber.d("fetchAutoBackupDetails");
             if (oldFile != null) {
                 Gson gson = new GsonBuilder().setLenient().create();
-                try {
+                try (InputStream inputStream = graphClient.getMe().getDrive().getItems(oldFile.id).getContent().buildRequest().get()) {
                     // Synchronous download of the per-device auto-backup JSON, keyed by Android
-                    // id. Lenient Gson tolerates loosely formed content. Early returns skip
-                    // inputStream.close().
-                    InputStream inputStream = graphClient.getMe().getDrive().getItems(oldFile.id).getContent().buildRequest().get();
+                    // id. Lenient Gson tolerates loosely formed content.
                     BufferedInputStream in = new BufferedInputStream(inputStream);
                     ByteArrayOutputStream buf = new ByteArrayOutputStream();
                     int result = in.read();
@@ -1275,7 +1277,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                     }
                     Timber.d("prevMod %s", prevMap);
                     inputStream.close();
-                } catch (IOException | JsonParseException e) {
+                } catch (JsonParseException e) {
                     Timber.e(e);
                     graphClient.getMe().getDrive().getItems(oldFile.id).buildRequest().delete();
                     prevMap = new LinkedHashMap<>();
@@ -1429,6 +1431,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                 @Override
                 public void success(DriveItem item) {
                     if (asyncTask.isCancelled()) {
+                        latch.countDown();
                         return;
                     }
                     FileItem updatedMetadata = wrapItem(OneDriveProvider.this, destinationUri, item);
@@ -1440,6 +1443,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                 public void failure(ClientException ex) {
                     Timber.e(ex, ex.getMessage());
                     if (asyncTask.isCancelled()) {
+                        latch.countDown();
                         return;
                     }
                     ex.printStackTrace();
