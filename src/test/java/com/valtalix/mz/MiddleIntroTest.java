@@ -55,4 +55,16 @@ public class MiddleIntroTest {
     assertEquals(DrawerActivity.class.getName(), drawer.getComponent().getClassName());
     assertTrue(intro.isFinishing());
   }
+
+  @Test
+  public void refusingThePermissionsUncoversTheIntroSoTheUserCanRetry() {
+    PreferencesManager.getInstance().setIsEulaAccepted(true);
+    IntroScreenActivity intro = Robolectric.buildActivity(IntroScreenActivity.class).setup().get();
+    Steps.settle();
+    ShadowActivity.PermissionsRequest asked = shadowOf(intro).getLastRequestedPermission();
+    int[] refused = new int[asked.requestedPermissions.length];
+    java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+    intro.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+    assertEquals(android.view.View.GONE, intro.findViewById(R.id.rl_splash).getVisibility());
+  }
 }
