@@ -173,6 +173,21 @@ public class UsbDualDriveTest {
   }
 
   @Test
+  public void unpluggingAnotherUsbDeviceLeavesTheDriveMounted() throws Exception {
+    plug("clip.mp4", new byte[16]);
+    attach();
+    UsbDevice mouse = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x046d, 0xc077, 0, 0, 0, "Logi", "Mouse", "1.0",
+        new android.hardware.usb.UsbConfiguration[0], "5678", false, false, false, false, false).build(
+        new android.hardware.usb.IUsbSerialReader.Stub() {
+          @Override public String getSerial(String packageName) { return "5678"; }
+        });
+    context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, mouse));
+    idle();
+    FileItem root = StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX);
+    assertTrue(StorageManager2.getInstance().getSourceAdapter(root).isConnected());
+  }
+
+  @Test
   public void aDriveFileIsCopiedToThePhoneThroughTheScreens() throws Exception {
     byte[] bytes = new byte[70000];
     new java.util.Random(7).nextBytes(bytes);
