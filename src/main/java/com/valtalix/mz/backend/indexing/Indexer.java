@@ -310,6 +310,7 @@ public class Indexer {
         if(mRoots.contains(root)) {
             mRoots.remove(root);
         }
+        mIndexedRoots.remove(root);
 
         // Clearing the ids makes the pending callbacks of this root's walk find their ids gone, so
         // they move on to the next root instead of descending further.
