@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.PhotoPlacesActivity;
 import com.valtalix.mz.appui.activity.PhotoPlacesAnimationActivity;
@@ -557,7 +558,7 @@ public class PhotosFragment extends MediaTabsFragment
 
 
           if (ExtractExifInfoWorker.running || photosInPlaces.size() > 0) {
-            String folderName = getActivity().getString(R.string.places);
+            String folderName = BaseApp.getAppContext().getString(R.string.places);
             BasicFileItem uiFolder = new BasicFileItem(folderName);
             folderGroups.put(
                     folderName,
