@@ -44,7 +44,7 @@ public abstract class TimelineCursorRecyclerViewAdapter<VH extends RecyclerView.
      */
     public TimelineCursorRecyclerViewAdapter(Cursor cursor) {
         mCursor = cursor;
-        // Stable ids come from the _ID column; section rows get none.
+        // Stable ids come from the _ID column; section rows get ids from their position.
         setHasStableIds(true);
         mDataValid = cursor != null;
         // A missing _ID column gives -1 here; swapCursor uses the throwing lookup instead.
@@ -201,16 +201,22 @@ public abstract class TimelineCursorRecyclerViewAdapter<VH extends RecyclerView.
                 // Restores the last bound row in the new cursor; failures only log.
                 mCursor.moveToPosition(mLastKnownPosition);
             } catch (Exception e) {
+                mRowIdColumn = -1;
+                mDataValid = false;
                 e.printStackTrace();
             }
 
             // notify the observers about the new cursor
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    notifyDataSetChanged();
-                }
-            });
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                notifyDataSetChanged();
+            } else {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyDataSetChanged();
+                    }
+                });
+            }
 
         } else {
             mRowIdColumn = -1;
