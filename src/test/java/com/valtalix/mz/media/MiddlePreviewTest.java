@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +23,7 @@ import com.valtalix.mz.ui.activity.filepreview.ImageBrowserActivity;
 import com.valtalix.mz.ui.activity.filepreview.VideoPlayActivity;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The middle generation's previews, opened from a file list: the image browser and the video player. */
@@ -87,5 +91,21 @@ public class MiddlePreviewTest {
     Screens.idle();
     assertEquals(player.getString(R.string.video_file_tag_is_paused), playPause.getTag());
     assertTrue(!video.isPlaying());
+  }
+
+  @Test
+  public void aClosedVideoNoLongerUpdatesItsTime() {
+    Screens.tapRow(MiddleStoragesTest.shownList(drawer, "clip.mp4"), "clip.mp4");
+    ActivityController<VideoPlayActivity> screen = Robolectric.buildActivity(
+        VideoPlayActivity.class, shadowOf(drawer).getNextStartedActivity()).setup();
+    VideoView video = screen.get().findViewById(R.id.videoView);
+    Screens.waitUntil(video::isPlaying);
+    TextView time = screen.get().findViewById(R.id.tv_current_duration);
+
+    screen.get().onBackPressed();
+    screen.pause().stop().destroy();
+    time.setText("");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertEquals("", time.getText().toString());
   }
 }
