@@ -424,7 +424,7 @@ public class MediaViewerActivity extends FilePreviewActivity
   }
 
   /**
-   * Pauses only the first video fragment found. Any failure is logged and ignored so the delete or
+   * Pauses the video fragment on the shown page. Any failure is logged and ignored so the delete or
    * menu action still proceeds.
    */
   public void stopVideoPlayback() {
@@ -433,7 +433,7 @@ public class MediaViewerActivity extends FilePreviewActivity
 
       List<Fragment> fragmentList = fragmentManager.getFragments();
       for (Fragment frag : fragmentList) {
-        if (frag instanceof VideoPreviewFragmentWithSuraceView) {
+        if (frag instanceof VideoPreviewFragmentWithSuraceView && frag.isMenuVisible()) {
           ((VideoPreviewFragmentWithSuraceView) frag).pauseVideo();
           break;
         }
