@@ -285,8 +285,8 @@ public class VideoPreviewFragmentWithSuraceView extends LayoutFragment implement
     }
 
     /**
-     * Synchronous-path preparer used by surfaceCreated when resuming. Unlike
-     * prepareMediaPlayerAsync, it does not set completion or error listeners. It is guarded so
+     * Synchronous-path preparer used by surfaceCreated when resuming. Like
+     * prepareMediaPlayerAsync, it sets completion and error listeners. It is guarded so
      * that at most one player exists, and only while the page is visible and the surface is ready.
      */
     private void prepareMediaPlayer() {
@@ -302,6 +302,21 @@ public class VideoPreviewFragmentWithSuraceView extends LayoutFragment implement
             mediaPlayer.setOnPreparedListener(preparedListener);
             mediaPlayer.setOnVideoSizeChangedListener(this);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    if (getActivity() != null && isAdded()) {
+                        showPlaybackErrorAndExit();
+                    }
+                    return true;
+                }
+            });
 
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
