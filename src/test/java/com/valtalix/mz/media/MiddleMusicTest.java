@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,6 +43,22 @@ public class MiddleMusicTest {
     String songs = Media.texts(host.findViewById(R.id.rv_album_frag));
     assertTrue(songs, songs.contains("|Alpha|Zed Band|") && songs.contains("|Beta|Zed Band|"));
     assertFalse(songs, songs.contains("Delta"));
+  }
+
+  @Test
+  public void anAlbumTappedWhileTheListRefreshesIsIgnored() throws Exception {
+    MediaFiles.mp3(new File(Environment.getExternalStorageDirectory(), "Music/a1.mp3"), "Alpha", "Zed Band", "Blue", 1);
+    FragmentHost host = FragmentHost.show(AlbumFragment.class);
+    Media.idle();
+    RecyclerView albums = host.findViewById(R.id.rv_album_frag);
+    albums.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+    albums.layout(0, 0, 1080, 5000);
+    View blue = albums.getChildAt(1);
+    albums.getAdapter().notifyDataSetChanged(); // the rows are laid out again on the next frame
+
+    blue.performClick();
+    assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AlbumFragment);
   }
 
   @Test
