@@ -203,8 +203,9 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 // Lenient parsing accepts slightly malformed JSON written by other versions of the
                 // writer.
                 Gson gson = new GsonBuilder().setLenient().create();
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = new FileInputStream(backupFile.getPath());
+                    inputStream = new FileInputStream(backupFile.getPath());
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     int next = bufferedInputStream.read();
@@ -240,6 +241,8 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     return null;
                 } catch (Exception exception) {
                     Timber.e(exception);
+                } finally {
+                    IOUtils.closeQuietly(inputStream);
                 }
             }
         }
@@ -698,7 +701,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         Cursor realCursor = null;
         try {
             realCursor = contentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
-            // In the grouped path the source cursor is not closed, and the FileCursor is built
+            // In the grouped path the source cursor is closed, and the FileCursor is built
             // without offsets. Up to API 28 the raw cursor is returned instead, with no FileCursor
             // wrapper.
             if (manualGrouping) {
@@ -723,6 +726,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         dataMap.put(albumId, dataEntry);
                     }
                 }
+                realCursor.close();
                 MatrixCursor dataCursor = new MatrixCursor(projection);
                 for (Map.Entry<Long, Object[]> entry : dataMap.entrySet()) {
                     dataCursor.addRow(entry.getValue());
@@ -1148,6 +1152,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         Cursor cursor = contentResolver.query(uri, mediaFileColumns(), selection, args, null);
         if (cursor != null && cursor.getCount() > 0) {
             int count = cursor.getCount();
+            cursor.close();
             int batch = 1000;
             long lastRowId = -1;
             boolean idArgFound = false;
@@ -1209,7 +1214,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         long fileSize = (fileSizeLong == null) ? 0 : fileSizeLong;
 
                         FileCategory type = FileCategory.MISC;
-                        String path = uri.getPath();
+                        String path = StringUtils.defaultString(data);
                         File file = new File(path);
                         if (file.isDirectory()) {
                             type = FileCategory.FOLDER;
@@ -1430,8 +1435,9 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             builder.path(rootPath + "/WhatsApp/Media").build();
             Pair<String, String[]> selectionPair = buildWhatsAppSelection(new UriStorageItem(builder.build()), true);
             String sortOrder = null;
+            Cursor cursor = null;
             try {
-                Cursor cursor = contentResolver.query(uri, mediaProjection(),
+                cursor = contentResolver.query(uri, mediaProjection(),
                         selectionPair.first, selectionPair.second, sortOrder);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -1446,11 +1452,14 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                             folderFiles.add(new LocalFileItem(fileuri, documentDirectory));
                         }
                     }
-                    cursor.close();
                 }
             } catch (Exception e) {
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
         return folderFiles;
@@ -1633,6 +1642,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 }
                 otherList.addAll(otherFileItemList);
 
+                realCursor.close();
                 FileCursor cursor = buildCursor(otherList, field, order);
                 callback.onSuccess(cursor);
             } else {
@@ -1674,6 +1684,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 callback.onSuccess(cursor);
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onError(ErrorFactory.getInstance().listingFailed());
             }
         }
     }
@@ -2391,8 +2402,9 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
 
                 Type gsonType = new TypeToken<LinkedHashMap<String, AutoBackupWorkerModel>>() {}.getType();
                 if (fileExists) {
+                    InputStream inputStream = null;
                     try {
-                        InputStream inputStream = new FileInputStream(new File(backupItem.getUri().getPath()));
+                        inputStream = new FileInputStream(new File(backupItem.getUri().getPath()));
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         for (int result = bufferedInputStream.read(); result != -1; result = bufferedInputStream.read()) {
@@ -2409,6 +2421,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         Timber.d("prevMod %s", prevMod);
                         inputStream.close();
                     } catch (IOException | JsonParseException exception) {
+                        IOUtils.closeQuietly(inputStream);
                         Timber.e(exception);
                         baseFolder.delete();
                         prevMod = new LinkedHashMap<>();
@@ -2874,6 +2887,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     CountDownLatch latch = new CountDownLatch(1);
                     List<FileItem> items = new ArrayList<>();
                     items.add(destFile);
+                    boolean[] deleteFailed = new boolean[1];
                     ResultCallback<DeleteResult> deleteCallback = new ResultCallback<DeleteResult>() {
                         @Override
                         public void onSuccess(DeleteResult result) {
@@ -2883,19 +2897,23 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         @Override
                         public void onError(TreeNode error) {
                             Timber.d("Error in file delete to replace new : %s", items);
+                            deleteFailed[0] = true;
                             callback.onError(error);
                             latch.countDown();
                         }
                     };
                     StorageManager2.getInstance().requestTransfer(items, OperationType.USER, deleteCallback, dialog, null);
                     try {
-                        // The write continues after an error in the delete; the callback has
+                        // The write stops after an error in the delete; the callback has
                         // already received that error.
                         latch.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         Timber.e(e, e.getMessage());
                         callback.onError(ErrorFactory.getInstance().copyFailed());
+                    }
+                    if (deleteFailed[0]) {
+                        return;
                     }
                     break;
                 }
@@ -3155,7 +3173,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File cacheDir = BaseApp.getAppContext().getExternalCacheDir();
             // getExternalCacheDir can return null when external storage is unavailable.
-            if (cacheDir.isDirectory()) {
+            if (cacheDir != null && cacheDir.isDirectory()) {
                 FolderScanner folderScanner = FolderScanner.create();
                 folderScanner.scan(cacheDir);
                 long cacheSize = folderScanner.getTotalBytes();
