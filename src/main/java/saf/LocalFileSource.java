@@ -2519,13 +2519,14 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     }
 
     /**
-     * Blocks until the delete callback fires. On error, the caller's callback gets the error, but
-     * the caller still carries on after await returns.
+     * Blocks until the delete callback fires. On error, the caller's callback gets the error and
+     * true is returned, so the caller stops.
      */
-    private void deleteForReplace(FileItem existing, androidx.appcompat.app.AppCompatActivity dialog, ResultCallback<FileItem> callback) {
+    private boolean deleteForReplace(FileItem existing, androidx.appcompat.app.AppCompatActivity dialog, ResultCallback<FileItem> callback) {
         CountDownLatch latch = new CountDownLatch(1);
         List<FileItem> items = new ArrayList<>();
         items.add(existing);
+        boolean[] deleteFailed = new boolean[1];
         ResultCallback<DeleteResult> deleteCallback = new ResultCallback<DeleteResult>() {
             @Override
             public void onSuccess(DeleteResult result) {
@@ -2535,6 +2536,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             @Override
             public void onError(TreeNode error) {
                 Timber.d("Error in file delete to replace new : %s", existing.getName());
+                deleteFailed[0] = true;
                 callback.onError(error);
                 latch.countDown();
             }
@@ -2547,6 +2549,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             Timber.e(e, e.getMessage());
             callback.onError(ErrorFactory.getInstance().copyFailed());
         }
+        return deleteFailed[0];
     }
 
     /**
@@ -2614,7 +2617,9 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         scanFiles(dest, new ItemCallback(destFile, callback), FileAction.COPY_TO);
                         return;
                     }
-                    deleteForReplace(destFile, dialog, callback);
+                    if (deleteForReplace(destFile, dialog, callback)) {
+                        return;
+                    }
                     break;
                 case 2:
                     // keep both, the copy gets the next free name
@@ -2767,7 +2772,9 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                             scanFiles(dest, new ItemCallback(destFile, callback), FileAction.MOVE_TO);
                             return;
                         }
-                        deleteForReplace(destFile, dialog, callback);
+                        if (deleteForReplace(destFile, dialog, callback)) {
+                            return;
+                        }
                         break;
                     default:
                         break;
