@@ -2673,6 +2673,10 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 // fileName is the source name unless "keep both" picked a new one.
                 File copy = new File(parent.getPath() + File.separator + fileName);
                 FileOperations.getInstance().copyFile(file, copy, true, progressListener, task);
+                if (task.isCancelled()) {
+                    callback.onError(ErrorFactory.getInstance().unknownError());
+                    return;
+                }
                 // The cached image and thumbnail of the replaced target are dropped.
                 if (destExists) {
                     Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(destFile));
