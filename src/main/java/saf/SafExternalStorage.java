@@ -115,11 +115,12 @@ public class SafExternalStorage extends LocalFileSource {
     /**
      * Deletes one item through the storage manager and blocks until its callback fires. The caller
      * then creates the replacement file. On error or interrupt the final callback gets the error,
-     * but control still returns to the caller.
+     * and false is returned so that the caller stops.
      */
-    private void deleteFileSync(final FileItem source, AppCompatActivity activity, final ResultCallback<FileItem> finalCallback) {
+    private boolean deleteFileSync(final FileItem source, AppCompatActivity activity, final ResultCallback<FileItem> finalCallback) {
 
         final CountDownLatch latch = new CountDownLatch(1);
+        final boolean[] failed = new boolean[1];
         List<FileItem> mSourceList = new ArrayList<>();
         mSourceList.add(source);
         final ResultCallback<DeleteResult> callback = new ResultCallback<DeleteResult>() {
@@ -132,6 +133,7 @@ public class SafExternalStorage extends LocalFileSource {
             @Override
             public void onError(TreeNode error) {
                 Timber.d("Error in file delete to replace new : %s", source.getName());
+                failed[0] = true;
                 finalCallback.onError(error);
                 latch.countDown();
 
@@ -148,7 +150,9 @@ public class SafExternalStorage extends LocalFileSource {
             e.printStackTrace();
             Timber.e(e, e.getMessage());
             finalCallback.onError(ErrorFactory.getInstance().unknownError());
+            return false;
         }
+        return !failed[0];
     }
 
     private boolean fileExists(String nameToSave, File parentFile) {
@@ -815,7 +819,9 @@ public class SafExternalStorage extends LocalFileSource {
                                 case 1:
                                     // Blocks until the old file is gone before the new one is
                                     // created.
-                                    deleteFileSync(newFilePath, activity, resultCallback);
+                                    if (!deleteFileSync(newFilePath, activity, resultCallback)) {
+                                        return;
+                                    }
                                     break;
                                 case 2:
                                     displayName = makeUniqueName(displayName, destinationFolder);
@@ -1097,7 +1103,9 @@ public class SafExternalStorage extends LocalFileSource {
                                             scanFiles(newFile, fileOpResult2, FileAction.COPY_TO);
                                             return;
                                         }
-                                        deleteFileSync(newFilePath, activity, callback);
+                                        if (!deleteFileSync(newFilePath, activity, callback)) {
+                                            return;
+                                        }
 
                                         break;
                                     case 2:
@@ -1126,6 +1134,10 @@ public class SafExternalStorage extends LocalFileSource {
 
                         if (copiedFile != null) {
                             copyFileToDocument(originalFile, copiedFile, progressListener, task);
+                            if (task.isCancelled()) {
+                                callback.onError(ErrorFactory.getInstance().unknownError());
+                                return;
+                            }
                             // Overwritten images may still be cached under the same uri, so the
                             // cache and thumbnail are refreshed.
                             if (newFileExist) {
@@ -1148,6 +1160,10 @@ public class SafExternalStorage extends LocalFileSource {
                                         DocumentEntry newCopiedFile = destinationFile.findChild(displayName);
                                         if (newCopiedFile != null) {
                                             copyFileToDocument(originalFile, newCopiedFile, progressListener, task);
+                                            if (task.isCancelled()) {
+                                                callback.onError(ErrorFactory.getInstance().unknownError());
+                                                return;
+                                            }
                                             if (newFileExist) {
                                                 Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(newFilePath));
                                                 if (newFilePath.getType().equals(FileCategory.IMAGE)) {
@@ -1232,6 +1248,7 @@ public class SafExternalStorage extends LocalFileSource {
                 try {
                     Timber.d("trySAFFileDelete document uri %s", sdFile.getUri());
 
+                    boolean wasFolder = sdFile.isFolder();
                     if (sdFile.exists()) {
                         isDeleted = sdFile.delete();
                         // delete may report failure after removing the file. The cached entry is
@@ -1259,7 +1276,7 @@ public class SafExternalStorage extends LocalFileSource {
                     }
                     //checking whether the file is folder then clear the document cache
 
-                    if (sdFile.isFolder()) {
+                    if (wasFolder) {
 
                         boolean isFolderMode = documentCache != null;
                         if (!documentCache.isEmpty() & isFolderMode) {
@@ -1935,7 +1952,7 @@ public class SafExternalStorage extends LocalFileSource {
             return;
         }
 
-        OutputStream outputStream;
+        OutputStream outputStream = null;
         try {
             outputStream = resolver.openOutputStream(toWriteDoc.getUri());
             // With no rows the file is created empty.
@@ -1951,6 +1968,7 @@ public class SafExternalStorage extends LocalFileSource {
             scanFiles(toWriteFile, result, FileAction.COPY_TO);
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
+            IOUtils.closeQuietly(outputStream);
             // Errors are told apart by checking the volume afterwards: volume gone, volume full,
             // or anything else.
             if (!isConnected()) {
