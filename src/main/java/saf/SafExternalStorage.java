@@ -854,6 +854,10 @@ public class SafExternalStorage extends LocalFileSource {
                     }
                     if (copiedDocument != null) {
                         writeStreamToDocument(stream, length, copiedDocument, progressListener, task);
+                        if (task.isCancelled()) {
+                            resultCallback.onError(ErrorFactory.getInstance().unknownError());
+                            return;
+                        }
 
                         if (operation == FileAction.MOVE_TO) {
                             copyFileViaHandler(task, copiedFile, source, new LocalFileItem(newFilePath.getUri(), copiedFile), (ResultCallback<FileItem>) resultCallback, activity);
@@ -877,6 +881,10 @@ public class SafExternalStorage extends LocalFileSource {
                                     DocumentEntry newCopiedFile = destinationFile.findChild(displayName);
                                     if (newCopiedFile != null) {
                                         writeStreamToDocument(stream, length, newCopiedFile, progressListener, task);
+                                        if (task.isCancelled()) {
+                                            resultCallback.onError(ErrorFactory.getInstance().unknownError());
+                                            return;
+                                        }
                                         if (operation == FileAction.MOVE_TO) {
                                             copyFileViaHandler(task, copiedFile, source, new LocalFileItem(newFilePath.getUri(), copiedFile), (ResultCallback<FileItem>) resultCallback, activity);
                                         } else {
