@@ -530,9 +530,9 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
     // The size check equals one only for the job that started a new queue. This keeps a burst of
     // operations from stacking several permission dialogs on top of each other.
     if (!mEnqueuedJobList.isEmpty() && mEnqueuedJobList.size() == 1) {
-      // If the activity is finishing, no prompt is shown; the job is taken off the queue and fails
-      // with the cancelled-authorization error.
-      if (!appCompatActivity.isFinishing()) {
+      // Without an activity, or with a finishing one, no prompt is shown; the job is taken off the
+      // queue and fails with the cancelled-authorization error.
+      if (appCompatActivity != null && !appCompatActivity.isFinishing()) {
         appCompatActivity.runOnUiThread(
             new Runnable() {
               @Override
@@ -1015,8 +1015,9 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
       if (document != null) {
         try {
           Timber.d("trySAFFileDelete document uri %s", document.getUri());
+          boolean isDirectory = document.isDirectory();
           fileDeleted = document.delete();
-          if (document.isDirectory()) {
+          if (isDirectory) {
             // Deleting a directory invalidates every cached child under it. Both caches are
             // cleared as a whole rather than searched by prefix.
             if (mDocumentFileMap != null & !mDocumentFileMap.isEmpty()) {
@@ -1506,6 +1507,9 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
                               mFileMetadata.getUri().getLastPathSegment());
                     }
                     copyFile(originalFile, copiedFile, progressListener, asyncTask);
+                    if (asyncTask.isCancelled()) {
+                      return;
+                    }
                     // Overwriting an existing file makes its cached thumbnail stale.
                     if (fileExists) {
                       Picasso.with(BaseApp.getContext())
@@ -1702,6 +1706,10 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
               }
               if(copiedFile != null) {
                 copyFile(mInputStream, mTotalBytes, copiedFile, mProgressListener, advancedAsyncTask);
+                if (advancedAsyncTask.isCancelled()) {
+                  mCallback.onError(ErrorFactory.getInstance().getFileCopyGenericError());
+                  return;
+                }
                 if (mFileAction == FileAction.MOVE_TO) {
                   deleteFileAfterUpload(
                       advancedAsyncTask,
