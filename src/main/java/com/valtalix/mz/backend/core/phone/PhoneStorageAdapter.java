@@ -1044,6 +1044,9 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
             try {
                 FileCopyUtils.getInstance().copyFileToDirectory(originalFile, destinationFile, progressListener, asyncTask);
+                if (asyncTask.isCancelled()) {
+                    return;
+                }
 
                 if (isDestinationExists) {
                     Picasso.with(BaseApp.getContext()).invalidate(DataManager.getInstance().getThumbnailFileUri(newFileMetadata));
