@@ -45,6 +45,7 @@ import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
+import com.valtalix.mz.ui.events.BusCallback;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -161,6 +162,23 @@ public class MiddlePhoneStorageTest {
     assertEquals(1, installed.size());
     assertEquals("Maps", installed.get(0).getName());
     assertEquals(4096, installed.get(0).getSize());
+  }
+
+  @Test
+  public void theSdCardStillAsksForItsAccessAfterAMoveFromTheFileList() throws Exception {
+    File card = new File(Environment.getExternalStorageDirectory().getParentFile(), "1A2B-3C4D");
+    HostApp.insertSdCard(card);
+    IFileMetadata sd = data.getRootForMemorySource(MemorySource.SDCARD);
+    await(cb -> data.mount(activity, sd, MemorySource.SDCARD, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
+    // the file list moves with no screen to ask on, and the card's access was never granted
+    LinkedHashMap<IFileMetadata, IFileMetadata> pairs = new LinkedHashMap<>();
+    pairs.put(phone(new File(docs, "notes.txt")), sd);
+    error(cb -> data.moveFile(pairs, CopyOperationTransferStatusType.USER, cb, null, Collections.emptyList(), transfers()));
+    assertTrue(new File(docs, "notes.txt").exists());
+    // a folder made on the card from a screen asks for the card's access
+    BusCallback.request(cb -> data.createFile(sd, "Trips", cb, activity, FileAction.NEW_FOLDER));
+    Steps.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+    assertEquals(1908, shadowOf(activity).getNextStartedActivityForResult().requestCode);
   }
 
   @Test
