@@ -466,11 +466,12 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
 
     /**
      * Deletes the existing destination item through StorageManager2 and blocks until that
-     * finishes. On failure the error is sent to the callback, but the caller still goes on with
-     * its upload or move.
+     * finishes. On failure the error is sent to the callback and false is returned, so the caller
+     * stops its upload or move.
      */
-    private void replaceExisting(final FileItem destinationFileMetadata, final AppCompatActivity fragmentActivity, final ResultCallback<FileItem> callback) {
+    private boolean replaceExisting(final FileItem destinationFileMetadata, final AppCompatActivity fragmentActivity, final ResultCallback<FileItem> callback) {
         final CountDownLatch latch = new CountDownLatch(1);
+        final boolean[] deleted = {true};
         final List<FileItem> fileMetadataList = new ArrayList<>();
         fileMetadataList.add(destinationFileMetadata);
         StorageManager2.getInstance().requestTransfer(fileMetadataList, OperationType.USER, new ResultCallback<DeleteResult>() {
@@ -483,6 +484,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
             @Override
             public void onError(TreeNode error) {
                 Timber.d("Error in file delete to replace new : %s", destinationFileMetadata.getName());
+                deleted[0] = false;
                 callback.onError(error);
                 latch.countDown();
             }
@@ -493,7 +495,9 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
             ex.printStackTrace();
             Timber.e(ex, ex.getMessage());
             callback.onError(ErrorFactory.getInstance().metadataError());
+            return false;
         }
+        return deleted[0];
     }
 
     @Override
@@ -914,7 +918,9 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                         callback.onSuccess(fileMetadata);
                         return;
                     case 1: // replace
-                        replaceExisting(wrapItem(OneDriveProvider.this, destinationFileMetadataRootFinal.getUri(), existingItem), fragmentActivity, callback);
+                        if (!replaceExisting(wrapItem(OneDriveProvider.this, destinationFileMetadataRootFinal.getUri(), existingItem), fragmentActivity, callback)) {
+                            return;
+                        }
                         break;
                     case 2: // keep both
                         options.add(queryOption);
@@ -1259,8 +1265,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
             }.getType();
             if (preFileExists) {
                 String contents = null;
-                try {
-                    InputStream inputStream = graphClient.getMe().getDrive().getItems(oldFile.id).getContent().buildRequest().get();
+                try (InputStream inputStream = graphClient.getMe().getDrive().getItems(oldFile.id).getContent().buildRequest().get()) {
                     BufferedInputStream in = new BufferedInputStream(inputStream);
                     ByteArrayOutputStream buf = new ByteArrayOutputStream();
                     int result = in.read();
@@ -1276,7 +1281,6 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                         prevMap = new LinkedHashMap<>();
                     }
                     Timber.d("prevMod %s", prevMap);
-                    inputStream.close();
                 } catch (JsonParseException e) {
                     Timber.e(e);
                     graphClient.getMe().getDrive().getItems(oldFile.id).buildRequest().delete();
@@ -1409,7 +1413,9 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                             callback.onSuccess(fileMetadata);
                             return;
                         }
-                        replaceExisting(wrapItem(OneDriveProvider.this, destinationFileMetadataRootFinal.getUri(), oldFile), fragmentActivity, callback);
+                        if (!replaceExisting(wrapItem(OneDriveProvider.this, destinationFileMetadataRootFinal.getUri(), oldFile), fragmentActivity, callback)) {
+                            return;
+                        }
                         break;
                     case 2: // keep both
                         // Keep both picks a free "(n)" name up front instead of relying on Graph's
