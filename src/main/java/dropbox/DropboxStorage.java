@@ -361,10 +361,11 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
     /**
      * Deletes an existing item through the storage manager and blocks the calling thread until the
      * delete callback fires. The caller must not be on the thread that delivers that callback, or
-     * the latch never counts down.
+     * the latch never counts down. Returns false when the delete failed.
      */
-    private void deleteBeforeReplace(final FileItem item, final androidx.appcompat.app.AppCompatActivity copyDialog, final ResultCallback<FileItem> callback) {
+    private boolean deleteBeforeReplace(final FileItem item, final androidx.appcompat.app.AppCompatActivity copyDialog, final ResultCallback<FileItem> callback) {
         final CountDownLatch latch = new CountDownLatch(1);
+        final boolean[] deleted = {true};
         final List<FileItem> request = new ArrayList<>();
         request.add(item);
         final ResultCallback<DeleteResult> deleteResultResultCallback = new ResultCallback<DeleteResult>() {
@@ -376,8 +377,9 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
             @Override
             public void onError(TreeNode error) {
                 Timber.d("Error in file delete to replace new : %s", item.getName());
-                // A failed delete is reported to the caller's callback here, but the caller still
-                // goes on with its own operation after the latch is released.
+                // A failed delete is reported to the caller's callback here, and the caller then
+                // stops its own operation.
+                deleted[0] = false;
                 callback.onError(error);
                 latch.countDown();
             }
@@ -390,7 +392,9 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
             e.printStackTrace();
             Timber.e(e, e.getMessage());
             callback.onError(ErrorFactory.getInstance().copyError());
+            return false;
         }
+        return deleted[0];
     }
 
     /**
@@ -1086,9 +1090,8 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
 
             if (fileExists != null) {
 
-                try {
-                    // try to deserialise the list, if it fails, re-initialise the file.
-                    InputStream is = client.files().download(fileExists.getPathDisplay()).getInputStream();
+                // try to deserialise the list, if it fails, re-initialise the file.
+                try (InputStream is = client.files().download(fileExists.getPathDisplay()).getInputStream()) {
 
                     if (is != null) {
                         // read the contents of the worker file
@@ -1107,7 +1110,6 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                             currentList = prevMod;
                         }
                         Timber.d("prevMod %s", currentList);
-                        is.close();
                     }
                 } catch (IOException | JsonParseException ex) {
                     Timber.e(ex);
@@ -1240,7 +1242,9 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                             return;
                         }
 
-                        deleteBeforeReplace(toFileItem((FileMetadata) metadata), copyDialog, callback);
+                        if (!deleteBeforeReplace(toFileItem((FileMetadata) metadata), copyDialog, callback)) {
+                            return;
+                        }
                         break;
                     case 2:
                         String uniqueName = findUniqueName(fileMetadata.getUri().getLastPathSegment(), destinationFileMetaData);
@@ -1483,7 +1487,9 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                             return;
                         }
 
-                        deleteBeforeReplace(toFileItem((FileMetadata) metadata), copyDialog, callback);
+                        if (!deleteBeforeReplace(toFileItem((FileMetadata) metadata), copyDialog, callback)) {
+                            return;
+                        }
                         break;
                     case 2:
                         String uniqueName = findUniqueName(fileMetadata.getUri().getLastPathSegment(), destinationFileMetaData);
@@ -1691,6 +1697,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
         final String autoBackupPath;
         Metadata fileExists;
         AutoBackupWorkerModel workerModel = null;
+        InputStream is = null;
         try {
             autoBackupPath = StorageManager2.getInstance().findRootOfType(StorageLocation.DROPBOX).getUri().getPath() + "MemoryZone"
                     + File.separator + "Backup" + File.separator + ".sandisk_auto_backup_worker.txt";
@@ -1704,7 +1711,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                 // Lenient parsing accepts slightly malformed JSON written earlier.
                 Gson gson = new GsonBuilder().setLenient().create();
                 // deserialise the existing file
-                InputStream is = client.files().download(fileExists.getPathDisplay()).getInputStream();
+                is = client.files().download(fileExists.getPathDisplay()).getInputStream();
 
                 if (is != null) {
                     // read the contents of the worker file
@@ -1748,6 +1755,8 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
         } catch (
                 Exception ex) {
             Timber.e(ex);
+        } finally {
+            IOUtils.closeQuietly(is);
         }
         return workerModel;
     }
@@ -1807,7 +1816,9 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
 
                 switch (action) {
                     case 1:
-                        deleteBeforeReplace(toFileItem((FileMetadata) metadata), copyDialog, callback);
+                        if (!deleteBeforeReplace(toFileItem((FileMetadata) metadata), copyDialog, callback)) {
+                            return;
+                        }
                         break;
                     case 2:
                         String uniqueName = findUniqueName(fileMetadata.getUri().getLastPathSegment(), destinationFileMetadata);
