@@ -1472,8 +1472,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
         Type type = new TypeToken<LinkedHashMap<String, AutoBackupWorkerModel>>() {
         }.getType();
         if (duplicateExists) {
-            try {
-                InputStream inputStream2 = BaseApp.getAppContext().getContentResolver().openInputStream(existingDocument.getUri());
+            try (InputStream inputStream2 = BaseApp.getAppContext().getContentResolver().openInputStream(existingDocument.getUri())) {
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream2);
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 int result = bufferedInputStream.read();
@@ -1488,7 +1487,6 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                     prevMod = new LinkedHashMap<>();
                 }
                 Timber.d("prevMod %s", prevMod);
-                inputStream2.close();
             } catch (IOException | JsonParseException e) {
                 Timber.e(e);
                 existingDocument.delete();
