@@ -252,6 +252,7 @@ public class AppsAdapter extends BroadcastReceiver implements IQueryableAdapter 
             callback.onSuccess(cursor);
         }catch (Exception e){
             e.printStackTrace();
+            callback.onError(ErrorFactory.getListFilesGenericError());
         }
     }
 
