@@ -837,6 +837,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
                             int numberOfContacts,
                             IFileMetadata destinationFileMetadata,
                             ISDCallback<IFileMetadata> callback, AppCompatActivity appCompatActivity, Service service) {
+        FileInputStream contactsStream = null;
         try {
             Uri destinationFileUri = AdapterUtils.getInstance()
                     .getNewFileUri(destinationFileMetadata.getUri(),
@@ -851,6 +852,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
             final java.io.File vFile =
                     contactUtils.fetchAllContacts(asyncTask, BaseApp.getContext().getContentResolver(), service);
             final FileInputStream inputStream = new FileInputStream(vFile);
+            contactsStream = inputStream;
 
             AbstractInputStreamContent inputStreamContent =
                     new AbstractInputStreamContent(null) {
@@ -887,7 +889,6 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
             }
 
 
-            // The stream is closed only on success. If an exception is thrown, it stays open.
             if (inputStream != null) {
                 inputStream.close();
             }
@@ -897,6 +898,8 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
             Timber.e(e, e.getMessage());
             e.printStackTrace();
             callback.onError(ErrorFactory.getInstance().getBackupError());
+        } finally {
+            IOUtils.closeQuietly(contactsStream);
         }
     }
 
@@ -1403,11 +1406,10 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
         } catch (IOException e) {
             Timber.e(e, e.getMessage());
 
-            // Only IOExceptions reach the job's error path. Any other exception is logged and
-            // swallowed, so the job's callback is never called for it.
             handleException(job, job.getCallback(), e, enqueueJob);
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
+            job.handleException(new IOException(e));
         }
     }
 
