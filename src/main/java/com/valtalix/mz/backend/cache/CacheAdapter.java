@@ -133,6 +133,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.sjava.advancedasynctask.AdvancedAsyncTask;
 
@@ -1406,7 +1407,7 @@ public class CacheAdapter
 			// together after the picker returns.
 			if (mEnqueuedMoveJobList == null)
 			{
-				mEnqueuedMoveJobList = new ArrayList<IJob>();
+				mEnqueuedMoveJobList = new CopyOnWriteArrayList<IJob>();
 			}
 			else
 			{
@@ -2417,7 +2418,7 @@ public class CacheAdapter
 											// resumes or fails every parked job.
 											if (mEnqueuedJobList == null)
 											{
-												mEnqueuedJobList = new ArrayList<CopyFileDifferentAdapterJob>();
+												mEnqueuedJobList = new CopyOnWriteArrayList<CopyFileDifferentAdapterJob>();
 											}
 											if (mCopyOperationTransferStatusType == CopyOperationTransferStatusType.USER)
 											{
@@ -2990,6 +2991,7 @@ public class CacheAdapter
 							{
 								for (CopyFileDifferentAdapterJob job : mEnqueuedJobList)
 								{
+									mEnqueuedJobList.remove(job);
 									if (error == null)
 									{
 										job.execute();
@@ -3005,12 +3007,12 @@ public class CacheAdapter
 										job.mCallback.onError(error);
 									}
 								}
-								mEnqueuedJobList.clear();
 							}
 							else if (mEnqueuedMoveJobList != null && !mEnqueuedMoveJobList.isEmpty())
 							{
 								for (IJob job : mEnqueuedMoveJobList)
 								{
+									mEnqueuedMoveJobList.remove(job);
 									if (error == null)
 									{
 										job.execute();
@@ -3032,10 +3034,12 @@ public class CacheAdapter
 									}
 
 								}
-								mEnqueuedMoveJobList.clear();
-								// The move list is set to null after it is drained, so the next
-								// move creates it afresh.
-								mEnqueuedMoveJobList = null;
+								// The move list is set to null once drained, so the next move
+								// creates it afresh.
+								if (mEnqueuedMoveJobList.isEmpty())
+								{
+									mEnqueuedMoveJobList = null;
+								}
 							}
 						}
 						return null;
