@@ -107,7 +107,7 @@ public class AddCloudStorageActivity extends BaseActivity implements MountedRoot
         ButterKnife.bind(this);
 
         setSupportActionBar(toolBar);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         rvMountedRoots.setLayoutManager(new LinearLayoutManager(this));
         rvNonMountedRoots.setLayoutManager(new LinearLayoutManager(this));
