@@ -126,8 +126,8 @@ public class AlbumDetailActivity extends BaseActivity implements AlbumsSongRecyc
 
         if (!TextUtils.isEmpty(albumName))
             getSupportActionBar()
-                    .a(FontManager.getInstance().applyFont(this, albumName, "common_sans_regular.otf"));
-        getSupportActionBar().b(true);
+                    .setTitle(FontManager.getInstance().applyFont(this, albumName, "common_sans_regular.otf"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The query is started before the artwork load and the receiver registration. Its result
         // is applied later on the UI thread, so this order does not delay the header.
         reloadSongs();
