@@ -186,8 +186,8 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(FontManager.getInstance().createTitle(this, getString(R.string.albums), "common_sans_regular.otf"));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(FontManager.getInstance().createTitle(this, getString(R.string.albums), "common_sans_regular.otf"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         storageManager = StorageManager.getInstance();
         rvSourceFilters.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
         sourceAdapter = new SourceRecyclerViewAdapter(this, sourceFilters, this);
@@ -218,7 +218,7 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
             @Override
             public void run() {
                 if (actionMode != null) {
-                    actionMode.c();
+                    actionMode.finish();
                 }
             }
         });
@@ -549,7 +549,7 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
 
         if (count == 0) {
             // With zero selected the bottom menu is hidden and the checkbox cleared.
-            actionMode.b(getString(R.string.selected_count, 0));
+            actionMode.setTitle(getString(R.string.selected_count, 0));
             if (albumsAdapter != null)
                 albumsAdapter.notifyDataSetChanged();
             llBottomMenu.setVisibility(View.GONE);
@@ -557,7 +557,7 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
             selectioAllLayout.setButtonDrawable(R.drawable.uncheck_white_small);
 
         } else {
-            actionMode.b(getString(R.string.selected_count, count));
+            actionMode.setTitle(getString(R.string.selected_count, count));
             llBottomMenu.setVisibility(View.VISIBLE);
             // All albums are selected when the count equals the cursor rows, giving a full check;
             // any smaller non-zero count gives a half check with the box left unchecked.
@@ -632,7 +632,7 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
                     // The action mode is ended before starting the transfer screen, clearing the
                     // selection.
                     if (actionMode != null)
-                        actionMode.c();
+                        actionMode.finish();
                     Intent intent = new Intent(AlbumsActivity.this, FileTransferActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("memorySourceString", memorySource);
@@ -653,7 +653,7 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
                     // Cancelling clears the captured list and ends selection mode.
                     selectedFilesList.clear();
                     if (actionMode != null) {
-                        actionMode.c();
+                        actionMode.finish();
                     }
 
                 }
@@ -669,7 +669,7 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
         if (albumsAdapter != null) {
             albumsAdapter.selectAll();
             int count = albumsAdapter.getSelectedItemCount();
-            actionMode.b(getString(R.string.selected_count, count));
+            actionMode.setTitle(getString(R.string.selected_count, count));
             llBottomMenu.setVisibility(View.VISIBLE);
             selectioAllLayout.setButtonDrawable(R.drawable.check_small);
         }
@@ -684,7 +684,7 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
             albumsAdapter.clearSelections();
             albumsAdapter.notifyDataSetChanged();
             int count = albumsAdapter.getSelectedItemCount();
-            actionMode.b(getString(R.string.selected_count, count));
+            actionMode.setTitle(getString(R.string.selected_count, count));
             llBottomMenu.setVisibility(View.GONE);
             selectioAllLayout.setButtonDrawable(R.drawable.uncheck_white_small);
         }
@@ -728,7 +728,7 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
         intent.putExtra("isFileSelection", false);
         startActivity(intent);
         if (actionMode != null)
-            actionMode.c();
+            actionMode.finish();
 
     }
 
@@ -785,7 +785,7 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
             if (actionMode == null) {
                 actionMode = startSupportActionMode(actionModeCallback);
             }
-            actionMode.b(getString(R.string.selected_count, 0));
+            actionMode.setTitle(getString(R.string.selected_count, 0));
             llBottomMenu.setVisibility(View.GONE);
 
         }
@@ -794,7 +794,7 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
     private class ActionModeCallback implements ActionMode.Callback {
 
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             llBottomMenu.setVisibility(View.VISIBLE);
             // Entering action mode hides the selection bar and shows the select-all checkbox, now
             // attached to its listener.
@@ -805,7 +805,7 @@ public class AlbumsActivity extends BaseActivity implements AlbumsRecyclerViewAd
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return true;
         }
 
