@@ -177,10 +177,10 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
 
     if (!TextUtils.isEmpty(artistName)) {
       // The title is only set when the intent gave a name.
-      getSupportActionBar().a(FontManager.getInstance().applyFont(this, artistName, "common_sans_regular.otf"));
+      getSupportActionBar().setTitle(FontManager.getInstance().applyFont(this, artistName, "common_sans_regular.otf"));
     }
 
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // The first load reads sort settings from preferences itself, so it does not depend on
     // dataManager or sortKey, which are set afterwards.
@@ -299,7 +299,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
       if (actionMode == null) {
         actionMode = startSupportActionMode(actionModeCallback);
       }
-      actionMode.b(getString(R.string.selected_count, 0));
+      actionMode.setTitle(getString(R.string.selected_count, 0));
       llBottomMenu.setVisibility(View.GONE);
     }
   }
@@ -437,13 +437,13 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
     // When the last selection is removed, the whole list is refreshed and the bottom menu is
     // hidden, but action mode stays open.
     if (count == 0) {
-      actionMode.b(getString(R.string.selected_count, 0));
+      actionMode.setTitle(getString(R.string.selected_count, 0));
       if (adapter != null) {
         adapter.notifyDataSetChanged();
       }
       llBottomMenu.setVisibility(View.GONE);
     } else {
-      actionMode.b(getString(R.string.selected_count, count));
+      actionMode.setTitle(getString(R.string.selected_count, count));
       llBottomMenu.setVisibility(View.VISIBLE);
     }
 
@@ -509,7 +509,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
     if (adapter != null) {
       adapter.selectAll();
       int count = adapter.getSelectedCount();
-      actionMode.b(getString(R.string.selected_count, count));
+      actionMode.setTitle(getString(R.string.selected_count, count));
       llBottomMenu.setVisibility(View.VISIBLE);
     }
   }
@@ -570,7 +570,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
 
     // Ending action mode clears the adapter selection through onDestroyActionMode.
     if (actionMode != null) {
-      actionMode.c();
+      actionMode.finish();
     }
   }
 
@@ -587,7 +587,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
         @Override
         public void onOk() {
           if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
           }
 
           Intent intent = new Intent(ArtistDetailActivity.this, FileTransferActivity.class);
@@ -611,7 +611,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
           // collects them again.
           selectedAlbumIds.clear();
           if (actionMode != null) {
-            ArtistDetailActivity.this.actionMode.c();
+            ArtistDetailActivity.this.actionMode.finish();
           }
         }
       });
@@ -628,14 +628,14 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
 
 
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
       llBottomMenu.setVisibility(View.VISIBLE);
       return true;
     }
 
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
       return true;
     }
 
