@@ -78,8 +78,8 @@ public class CopyOrMoveActivity extends BaseActivity {
         // The title and the description both use the action name, which stays empty for any action
         // other than MOVE_TO or COPY_TO.
         String finalString = getString(R.string.str_copy_move_title, getActionName(fileAction));
-        getSupportActionBar().a(FontManager.getInstance().applyFont(this, finalString, "common_sans_regular.otf"));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(FontManager.getInstance().applyFont(this, finalString, "common_sans_regular.otf"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tvCopyMoveDesc.setText(getString(R.string.str_copy_move_select, getActionName(fileAction)));
         imgCopyWizard.setImageResource(getWizardImage(fileAction));
