@@ -96,8 +96,8 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
         // Unregistered in onDestroy. Starting a file operation closes this screen.
         registerReceiver(operationReceiver, intentFilter);
         String finalString = getString(R.string.str_copy_move_type, getActionName(fileAction));
-        getSupportActionBar().a(FontManager.getInstance().applyFont(this, finalString, "common_sans_regular.otf"));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(FontManager.getInstance().applyFont(this, finalString, "common_sans_regular.otf"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Runs after the sort settings are read, because every load is given them.
         loadFileCounts();
     }
