@@ -59,8 +59,8 @@ public class EulaActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(getString(R.string.setting_eula));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(getString(R.string.setting_eula));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         WebSettings settings = tvEula.getSettings();
         // JavaScript must stay on: onPageFinished injects a script to turn the body text white.
