@@ -170,8 +170,8 @@ public class FileOperationActivity extends BaseActivity implements FileOperation
         // This panel stays hidden unless setupStorageGrid finds no usable location in backup or
         // WhatsApp copy mode.
         cLParent.setVisibility(View.GONE);
-        getSupportActionBar().a(FontManager.getInstance().applyFont(this, title, "common_sans_regular.otf"));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(FontManager.getInstance().applyFont(this, title, "common_sans_regular.otf"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupStorageGrid();
 
     }
