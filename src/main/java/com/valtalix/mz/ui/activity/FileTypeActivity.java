@@ -176,8 +176,8 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 		ButterKnife.bind(this);
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(getFileTypeLabel(fileType));
-		getSupportActionBar().b(true);
+		getSupportActionBar().setTitle(getFileTypeLabel(fileType));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		fileManager = StorageManager.getInstance();
 		// Falls back to sorting by name in ascending order when no preference is stored.
 		sortField = AppPreferences.getInstance().getSortField() == null ? SortField.NAME : AppPreferences
@@ -202,7 +202,7 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 		reload( false);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				swipeRefreshLayout.setRefreshing(false);
 				// Swipe to refresh only reloads when no action mode is active; the spinner is
 				// hidden either way.
@@ -688,7 +688,7 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 				public void onOk() {
 					// finish the selection action mode
 					if (actionMode != null) {
-						actionMode.c();
+						actionMode.finish();
 					}
 					// launch the delete operation
 					Intent intent = new Intent(FileTypeActivity.this, FileTransferActivity.class);
@@ -708,7 +708,7 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 					selection.clear();
 					// check action mode valid
 					if (actionMode != null) {
-						actionMode.c();
+						actionMode.finish();
 					}
 				}
 			});
@@ -752,7 +752,7 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 			timelineAdapter.disableSelection();
 			timelineAdapter.notifyDataSetChanged();
 			int count = timelineAdapter.getSelectedCount();
-			actionMode.b(getString(R.string.selected_count, count));
+			actionMode.setTitle(getString(R.string.selected_count, count));
 			llBottomMenu.setVisibility(View.GONE);
 			selectioAllLayout.setButtonDrawable(R.drawable.uncheck_white_small);
 		}
@@ -767,7 +767,7 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 			timelineAdapter.enableSelection();
 
 			int count = timelineAdapter.getSelectedCount();
-			actionMode.b(getString(R.string.selected_count, count));
+			actionMode.setTitle(getString(R.string.selected_count, count));
 			llBottomMenu.setVisibility(View.VISIBLE);
 			// getActionLabel returns an empty string for any action other than COPY_TO or MOVE_TO.
 			btnFileOperation.setText(getString(R.string.str_file_copy_move_desc, getActionLabel(fileAction), count));
@@ -788,7 +788,7 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 
 		int count = timelineAdapter.getSelectedCount();
 		if (count == 0) {
-			actionMode.b(getString(R.string.selected_count, 0));
+			actionMode.setTitle(getString(R.string.selected_count, 0));
 			if (timelineAdapter != null) {
 				timelineAdapter.notifyDataSetChanged();
 			}
@@ -796,7 +796,7 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 			selectioAllLayout.setChecked(false);
 			selectioAllLayout.setButtonDrawable(R.drawable.uncheck_white_small);
 		} else {
-			actionMode.b(getString(R.string.selected_count, count));
+			actionMode.setTitle(getString(R.string.selected_count, count));
 			btnFileOperation.setText(getString(R.string.str_file_copy_move_desc, getActionLabel(fileAction), count));
 			llBottomMenu.setVisibility(View.VISIBLE);
 			// When every row in the cursor is selected, select-all shows a full check; a partial
@@ -861,7 +861,7 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 		if (actionMode == null) {
 			actionMode = startSupportActionMode(actionModeCallback);
 		}
-		actionMode.b(getString(R.string.selected_count, 0));
+		actionMode.setTitle(getString(R.string.selected_count, 0));
 		llBottomMenu.setVisibility(View.GONE);
 
 	}
@@ -969,7 +969,7 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 		startActivity(intent);
 
 		if (actionMode != null) {
-			actionMode.c();
+			actionMode.finish();
 		}
 	}
 
@@ -1001,14 +1001,14 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 	 */
 	private class ActionModeCallback implements ActionMode.Callback {
 		@Override
-		public boolean a(ActionMode mode, Menu menu) {
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			selectioAllLayout.setVisibility(View.VISIBLE);
 			selectioAllLayout.setOnCheckedChangeListener(selectAllListener);
 			return true;
 		}
 
 		@Override
-		public boolean a( ActionMode mode, MenuItem item) {
+		public boolean onActionItemClicked( ActionMode mode, MenuItem item) {
 			llBottomMenu.setVisibility(View.VISIBLE);
 			return false;
 		}
@@ -1018,13 +1018,13 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 		 * ends the action mode also ends the activity.
 		 */
 		@Override
-		public void a( ActionMode mode) {
+		public void onDestroyActionMode( ActionMode mode) {
 			actionMode = null;
 			finish();
 		}
 
 		@Override
-		public boolean b(ActionMode mode, Menu menu) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			return true;
 		}
 	}
@@ -1041,7 +1041,7 @@ public class FileTypeActivity extends BaseActivity implements SourceRecyclerView
 				case SAFETY_VAULT:
 					// Only SAFETY_VAULT is handled; every other action is ignored.
 					if (actionMode != null) {
-						actionMode.c();
+						actionMode.finish();
 					}
 					Toast.makeText(getApplicationContext(), getString(R.string.todo), Toast.LENGTH_SHORT).show();
 					break;
