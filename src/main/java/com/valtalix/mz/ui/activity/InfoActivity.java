@@ -66,8 +66,8 @@ public class InfoActivity extends BaseActivity {
 		// The icon array is loaded before loadFileInfo, because the default branch can build the
 		// adapter synchronously and the adapter reads icons by row index.
 		iconArray = getResources().obtainTypedArray(R.array.info_array_drawables);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a(R.string.info);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(R.string.info);
 		// showLoading runs before loadFileInfo, so showInfo, and with it hideLoading, hides the
 		// indicator once the list is built.
 		showLoading();
