@@ -123,13 +123,13 @@ public class ManualBackupSettingsActivity extends BaseActivity
     ButterKnife.bind(this);
     setSupportActionBar(toolbar);
     getSupportActionBar()
-        .a(
+        .setTitle(
             FontManager.getInstance()
                 .getStyledText(
                     ManualBackupSettingsActivity.this,
                     getResources().getString(R.string.str_manual_backup),
                     "common_sans_regular.otf"));
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // The indicator stops in either callback branch, success or error.
     startLoadingIndicator();
@@ -190,7 +190,7 @@ public class ManualBackupSettingsActivity extends BaseActivity
     boolean refreshList = true;
     if (fileType == FileType.CONTACTS) {
       if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        if (androidx.core.content.a_2.b(ManualBackupSettingsActivity.this, Manifest.permission.READ_CONTACTS)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(ManualBackupSettingsActivity.this, Manifest.permission.READ_CONTACTS)
             != PackageManager.PERMISSION_GRANTED) {
           // The preference stays off until the permission is granted, so a denied or dismissed
           // dialog leaves contacts unselected.
