@@ -60,8 +60,8 @@ public class OpenSourceLicensesActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     ButterKnife.bind(this);
     setSupportActionBar(toolbar);
-    getSupportActionBar().a(getString(R.string.open_source_licenses));
-    getSupportActionBar().b(true);
+    getSupportActionBar().setTitle(getString(R.string.open_source_licenses));
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // JavaScript is needed for the javascript: URL in onPageFinished that turns the text white.
     tvOpenSource.getSettings().setJavaScriptEnabled(true);
     // Fully transparent, so the activity background shows behind the white text.
