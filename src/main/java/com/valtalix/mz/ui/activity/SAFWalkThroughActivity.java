@@ -67,7 +67,7 @@ public class SAFWalkThroughActivity extends BaseActivity implements
     WalkThroughPagerAdapter adapter = new WalkThroughPagerAdapter(this);
     ViewPager myPager = (ViewPager) findViewById(R.id.pager);
     myPager.setAdapter(adapter);
-    myPager.a(this);
+    myPager.addOnPageChangeListener(this);
   }
 
   private void requestSafPermission() {
