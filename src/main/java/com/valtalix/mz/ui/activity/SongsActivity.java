@@ -167,9 +167,9 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(
+        getSupportActionBar().setTitle(
                 FontManager.getInstance().getStyledText(this, getString(R.string.songs), "common_sans_regular.otf"));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         storageManager = StorageManager.getInstance();
 
         rvSourceFilters.setLayoutManager(
@@ -637,7 +637,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
                 @Override
                 public void onOk() {
                     if (actionMode != null) {
-                        actionMode.c();
+                        actionMode.finish();
                     }
                     Intent intent = new Intent(SongsActivity.this, FileTransferActivity.class);
                     Bundle bundle = new Bundle();
@@ -657,7 +657,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
                     // Emptying the captured list means the selection is not kept after a cancel.
                     files.clear();
                     if (actionMode != null) {
-                        actionMode.c();
+                        actionMode.finish();
                     }
                 }
             });
@@ -840,7 +840,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
             int count = fileAdapter.getSelectedCount();
             // Uses actionMode without a null check. This listener is attached only in the callback
             // method that starts selection mode and is detached in onDestroyActionMode.
-            actionMode.b(getString(R.string.selected_count, count));
+            actionMode.setTitle(getString(R.string.selected_count, count));
             llBottomMenu.setVisibility(View.VISIBLE);
             selectioAllLayout.setButtonDrawable(R.drawable.check_small);
         }
@@ -851,7 +851,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
             fileAdapter.clearSelection();
             fileAdapter.notifyDataSetChanged();
             int count = fileAdapter.getSelectedCount();
-            actionMode.b(getString(R.string.selected_count, count));
+            actionMode.setTitle(getString(R.string.selected_count, count));
             llBottomMenu.setVisibility(View.GONE);
             selectioAllLayout.setButtonDrawable(R.drawable.uncheck_white_small);
         }
@@ -865,13 +865,13 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
         fileAdapter.notifyItemChanged(position);
         int count = fileAdapter.getSelectedCount();
         if (count == 0) {
-            actionMode.b(getString(R.string.selected_count, 0));
+            actionMode.setTitle(getString(R.string.selected_count, 0));
             if (fileAdapter != null) fileAdapter.notifyDataSetChanged();
             llBottomMenu.setVisibility(View.GONE);
             selectioAllLayout.setChecked(false);
             selectioAllLayout.setButtonDrawable(R.drawable.uncheck_white_small);
         } else {
-            actionMode.b(getString(R.string.selected_count, count));
+            actionMode.setTitle(getString(R.string.selected_count, count));
             llBottomMenu.setVisibility(View.VISIBLE);
             // When every row is selected, the checkbox shows the full check and is checked. A
             // partial selection shows the half-check drawable and stays unchecked.
@@ -907,7 +907,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
             if (actionMode == null) {
                 actionMode = startSupportActionMode(actionModeCallback);
             }
-            actionMode.b(getString(R.string.selected_count, 0));
+            actionMode.setTitle(getString(R.string.selected_count, 0));
             llBottomMenu.setVisibility(View.GONE);
 
         }
@@ -943,7 +943,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
 
         // Shows the selection controls
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
             llBottomMenu.setVisibility(View.VISIBLE);
             selectionLayout.setVisibility(View.INVISIBLE);
@@ -955,7 +955,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return true;
         }
 
@@ -1010,7 +1010,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
                 @Override
                 public void onOk() {
                     if (actionMode != null) {
-                        actionMode.c();
+                        actionMode.finish();
                     }
                     Intent intent = new Intent(SongsActivity.this, FileTransferActivity.class);
                     Bundle bundle = new Bundle();
@@ -1027,7 +1027,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
                 public void onCancel() {
                     files.clear();
                     if (actionMode != null) {
-                        actionMode.c();
+                        actionMode.finish();
                     }
                 }
             });
@@ -1157,7 +1157,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
             switch (fileAction) {
                 case SAFETY_VAULT:
                     if (actionMode != null) {
-                        actionMode.c();
+                        actionMode.finish();
                     }
                     Toast.makeText(getApplicationContext(), getString(R.string.todo), Toast.LENGTH_SHORT).show();
                     break;
@@ -1185,7 +1185,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
         startActivity(intent);
         // Selection mode ends after the operation screen has started.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -1198,7 +1198,7 @@ public class SongsActivity extends BaseActivity implements SourceRecyclerViewAda
             @Override
             public void run() {
                 if (actionMode != null) {
-                    actionMode.c();
+                    actionMode.finish();
                 }
             }
         });
