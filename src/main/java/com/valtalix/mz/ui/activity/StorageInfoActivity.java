@@ -84,7 +84,7 @@ public class StorageInfoActivity extends BaseActivity {
 
         ButterKnife.bind(this);
         setSupportActionBar(toolBar);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or
         // unregisterReceiver throws IllegalArgumentException.
