@@ -190,8 +190,8 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
             StorageManager.getInstance().requestSpaceInfo(sizeCallback, storageUsage.getMemorySource());
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(FontManager.getInstance().applyFont(this, getResources().getString(FileTypeResources.getNameRes(storageUsage.getMemorySource())), "common_sans_regular.otf"));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(FontManager.getInstance().applyFont(this, getResources().getString(FileTypeResources.getNameRes(storageUsage.getMemorySource())), "common_sans_regular.otf"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String sourceName = getResources().getString(FileTypeResources.getNameRes(storageUsage.getMemorySource()));
         tvAvailableSpace.setText(storageUsage.getAvailableSpace());
