@@ -77,7 +77,7 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
     ButterKnife.bind(this);
 
     setSupportActionBar(mToolbar);
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     Picasso.with(this).cancelTag("MemoryZone");
 
@@ -119,8 +119,8 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
 
     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
     fragmentTransaction
-        .b(R.id.frame_container, WhatsAppCleanTimelineCollapsedFragment.newInstance(selectedItems, mediaTypeTitle));
-    fragmentTransaction.c();
+        .replace(R.id.frame_container, WhatsAppCleanTimelineCollapsedFragment.newInstance(selectedItems, mediaTypeTitle));
+    fragmentTransaction.commit();
     recalculateSelection();
   }
 
@@ -207,7 +207,7 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
 
   private void updateTitle() {
     getSupportActionBar()
-        .a(getString(R.string.str_whatsapp_timeline_title, mediaTypeTitle, selectedCount));
+        .setTitle(getString(R.string.str_whatsapp_timeline_title, mediaTypeTitle, selectedCount));
   }
 
   private void updateCleanButton() {
