@@ -52,14 +52,14 @@ public class WhereToBackupActivity extends BaseActivity implements WhereToBackup
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("Select backup location");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Select backup location");
 
 
         WhereToBackupFragment preferenceFragment = new WhereToBackupFragment();
         // A new fragment is added on every onCreate, including recreation after a configuration
         // change.
-        getSupportFragmentManager().beginTransaction().b(R.id.content_preference,preferenceFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_preference,preferenceFragment).commit();
 
     }
 
