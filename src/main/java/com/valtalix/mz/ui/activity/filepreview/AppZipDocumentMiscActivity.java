@@ -92,7 +92,7 @@ public class AppZipDocumentMiscActivity extends BaseFilePreviewActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setFileMetaData(fileMetaData, true);
 
@@ -226,13 +226,13 @@ public class AppZipDocumentMiscActivity extends BaseFilePreviewActivity {
     private void hideActionItems() {
         // INVISIBLE rather than GONE, so the layout keeps its space and does not shift.
         rl_file_preview_action_items.setVisibility(View.INVISIBLE);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
         hideActionBarOptions();
     }
 
     private void showActionItems() {
         rl_file_preview_action_items.setVisibility(View.VISIBLE);
-        getSupportActionBar().b();
+        getSupportActionBar().show();
     }
 
     @OnClick(R.id.action_delete) public void onDelete() {
