@@ -188,10 +188,10 @@ public class AudioPlayActivity extends BaseFilePreviewActivity implements View.O
         }
         break;
       case R.id.rl_img_audio_play:
-        if (getSupportActionBar().d()) {
-          getSupportActionBar().c();
+        if (getSupportActionBar().isShowing()) {
+          getSupportActionBar().hide();
         } else {
-          getSupportActionBar().b();
+          getSupportActionBar().show();
         }
         break;
     }
@@ -204,7 +204,7 @@ public class AudioPlayActivity extends BaseFilePreviewActivity implements View.O
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     toolbar.setBackgroundColor(getResources().getColor(R.color.video_viewer_action_bar));
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     initViews();
     startAndBindService();
   }
