@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -102,7 +102,7 @@ public class MediaViewerActivity extends BaseFilePreviewActivity
 
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     loadContent();
 
     getWindow()
@@ -252,7 +252,7 @@ public class MediaViewerActivity extends BaseFilePreviewActivity
     rl_action_items.setVisibility(View.INVISIBLE);
     imgPrevImage.setVisibility(View.INVISIBLE);
     imgNextImage.setVisibility(View.INVISIBLE);
-    getSupportActionBar().c();
+    getSupportActionBar().hide();
     hideSystemUi();
   }
 
@@ -260,7 +260,7 @@ public class MediaViewerActivity extends BaseFilePreviewActivity
 
     rl_action_items.setVisibility(View.VISIBLE);
     hideNavArrows();
-    getSupportActionBar().b();
+    getSupportActionBar().show();
   }
 
   @Override
@@ -296,14 +296,14 @@ public class MediaViewerActivity extends BaseFilePreviewActivity
     return cl_main_layout;
   }
 
-  private class PreviewPagerAdapter extends m {
+  private class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 
     public PreviewPagerAdapter(FragmentManager fm) {
       super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
       // Any type other than VIDEO falls back to an image preview.
       if (items.get(position).getFileType() == FileType.IMAGE)
@@ -570,12 +570,12 @@ public class MediaViewerActivity extends BaseFilePreviewActivity
     if (vpPhotoBrowser.getAdapter() == null) {
       LoadingIndicator.getInstance().show(imgLoading, this);
       vpPhotoBrowser.setAdapter(new PreviewPagerAdapter(getSupportFragmentManager()));
-      vpPhotoBrowser.a(MediaViewerActivity.this);
-      vpPhotoBrowser.a(true, new PreviewPageTransformer());
-      if (currentIndex != -1) vpPhotoBrowser.a(currentIndex, false);
+      vpPhotoBrowser.addOnPageChangeListener(MediaViewerActivity.this);
+      vpPhotoBrowser.setPageTransformer(true, new PreviewPageTransformer());
+      if (currentIndex != -1) vpPhotoBrowser.setCurrentItem(currentIndex, false);
     } else {
       vpPhotoBrowser.getAdapter().notifyDataSetChanged();
-      if (currentIndex != -1) vpPhotoBrowser.a(currentIndex, false);
+      if (currentIndex != -1) vpPhotoBrowser.setCurrentItem(currentIndex, false);
       hideNavArrows();
     }
   }
