@@ -65,8 +65,8 @@ public class AboutActivity extends BaseActivity
                                                          getResources().getString(R.string.about),
                                                          "common_sans_regular.otf");
         
-        getSupportActionBar().a(toolbarTitle);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setTitle(toolbarTitle);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         // Each entry is a string resource id; list order and row count follow the array.
         items = getResources().obtainTypedArray(R.array.about_app_items);
