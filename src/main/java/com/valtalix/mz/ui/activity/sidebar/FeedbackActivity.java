@@ -63,10 +63,10 @@ public class FeedbackActivity extends BaseActivity
         
         Toolbar toolBar = findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
-        getSupportActionBar().a(FontManager.getInstance().applyFont(this,
+        getSupportActionBar().setTitle(FontManager.getInstance().applyFont(this,
                                                      getResources().getString(R.string.contact_us),
                                                      "common_sans_regular.otf"));
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         // Entries are string resource ids; the click handling switches on these ids.
         items = getResources().obtainTypedArray(R.array.contact_us_items);
