@@ -41,6 +41,7 @@ import com.valtalix.mz.prefs.AppPreferences;
 import com.valtalix.mz.ui.adapter.MountedRootsAdapter;
 import com.valtalix.mz.ui.adapter.NonMountedRootsAdapter;
 import com.valtalix.mz.ui.dialog.MessageDialog;
+import com.valtalix.mz.ui.utils.ConstantUtils;
 import com.valtalix.mz.ui.widget.TextViewCustomFont;
 
 import java.util.HashMap;
@@ -267,7 +268,7 @@ public class AddCloudStorageActivity extends BaseActivity implements MountedRoot
 
             selectedFile = item;
             pendingPermissionSource = mOperationSource;
-            requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, 1907);
+            requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS}, ConstantUtils.MY_PERMISSIONS_REQUEST_GET_ACCOUNTS);
             return;
         }
 
@@ -309,7 +310,7 @@ public class AddCloudStorageActivity extends BaseActivity implements MountedRoot
                     // new root.
                     if(fileSelectionBackup || fileSelectionWhatsappCopy) {
                         Intent returnIntent = new Intent();
-                        setResult(1909, returnIntent);
+                        setResult(ConstantUtils.CLOUD_REQUEST_CODE, returnIntent);
                         finish();
                         return;
                     }
@@ -348,7 +349,7 @@ public class AddCloudStorageActivity extends BaseActivity implements MountedRoot
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 1907 is the request code used for GET_ACCOUNTS in onRootSelected.
-        if (requestCode == 1907) {
+        if (requestCode == ConstantUtils.MY_PERMISSIONS_REQUEST_GET_ACCOUNTS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if(selectedFile != null && pendingPermissionSource != null)
                     onRootSelected(selectedFile, 0, pendingPermissionSource);
