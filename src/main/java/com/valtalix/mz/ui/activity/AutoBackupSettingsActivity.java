@@ -18,6 +18,7 @@ import com.valtalix.mz.enums.FileType;
 import com.valtalix.mz.backend.localytics.AnalyticsTracker;
 import com.valtalix.mz.prefs.AppPreferences;
 import com.valtalix.mz.ui.fragments.AutoBackupSettingsFragment;
+import com.valtalix.mz.ui.utils.ConstantUtils;
 
 public class AutoBackupSettingsActivity extends BaseActivity
         implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
@@ -83,7 +84,7 @@ public class AutoBackupSettingsActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 2222: contacts permission request
-        if (requestCode == 2222) {
+        if (requestCode == ConstantUtils.REQUEST_CONTACT) {
             // An empty result, as when the request is cancelled, counts as denied.
             if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
             // The preference is saved even if the fragment cannot be updated.
