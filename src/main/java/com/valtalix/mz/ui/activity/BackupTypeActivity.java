@@ -49,6 +49,7 @@ import com.valtalix.mz.backend.model.error.OperationError;
 import com.valtalix.mz.backend.localytics.AnalyticsTracker;
 import com.valtalix.mz.preferences.AppPreferences;
 import com.valtalix.mz.ui.adapter.BackupListAdapter;
+import com.valtalix.mz.ui.utils.ConstantUtils;
 import com.valtalix.mz.ui.utils.FontManager;
 import com.valtalix.mz.ui.utils.LoadingIndicator;
 import com.valtalix.mz.ui.widget.GridSpacingDecoration;
@@ -443,7 +444,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
 		Intent restoreIntent = new Intent(this, RestoreActivity.class);
 		restoreIntent.putExtra("backupModel", BackupModelManager.getInstance().serialize(backupItem));
 		// 2223 is the request code matched in onActivityResult.
-		startActivityForResult(restoreIntent, 2223);
+		startActivityForResult(restoreIntent, ConstantUtils.REQUEST_RESTORE_CALLBACK);
 	}
 
 	/**
@@ -657,7 +658,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a successful result from RestoreActivity shows the message it returned under
 		// "backupDeleteSuccess".
-		if (requestCode == 2223 && resultCode == RESULT_OK)
+		if (requestCode == ConstantUtils.REQUEST_RESTORE_CALLBACK && resultCode == RESULT_OK)
 		{
 			if (data != null)
 			{
