@@ -41,6 +41,7 @@ import com.valtalix.mz.common.AppPreferences;
 import com.valtalix.mz.common.ConnectivityMonitor;
 import com.valtalix.mz.ui.adapter.FileOperationStorageViewAdapter;
 import com.valtalix.mz.ui.model.StorageItem;
+import com.valtalix.mz.ui.utils.ConstantUtils;
 import com.valtalix.mz.ui.utils.FontManager;
 import com.valtalix.mz.ui.utils.MemorySourceHelper;
 import com.valtalix.mz.ui.utils.PurchaseHelper;
@@ -547,13 +548,13 @@ public class FileOperationActivity extends BaseActivity implements FileOperation
         intent.putExtra("isFileSelectionBackup", isFileSelectionBackup);
         intent.putExtra("isFileSelectionWhatsappCopy", isFileSelectionWhatsappCopy);
         // The same request code is checked in onActivityResult.
-        startActivityForResult(intent, 1909);
+        startActivityForResult(intent, ConstantUtils.CLOUD_REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1909) {
+        if (requestCode == ConstantUtils.CLOUD_REQUEST_CODE) {
             // The panel is hidden only for the add-cloud request. The rebuild below shows it again
             // if still nothing is listed.
             cLParent.setVisibility(View.GONE);
