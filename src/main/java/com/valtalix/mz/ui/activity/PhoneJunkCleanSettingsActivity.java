@@ -27,6 +27,7 @@ import com.valtalix.mz.backend.data.JunkGroup;
 import com.valtalix.mz.backend.data.JunkScanResult;
 import com.valtalix.mz.backend.data.error.OperationError;
 import com.valtalix.mz.ui.adapter.PhoneJunkCleanFileTypeAdapter;
+import com.valtalix.mz.ui.utils.ConstantUtils;
 import com.valtalix.mz.ui.utils.FontManager;
 import com.valtalix.mz.ui.widget.ButtonCustomFont;
 import com.valtalix.mz.ui.widget.TextViewCustomFont;
@@ -383,7 +384,7 @@ public class PhoneJunkCleanSettingsActivity extends BaseActivity
         "fileSelectionAction",
         FileSelectionHelper.getInstance().putSelectedFiles(selectedItems));
     // 2226 is matched in onActivityResult.
-    startActivityForResult(intent, 2226);
+    startActivityForResult(intent, ConstantUtils.REQUEST_PHONE_JUNK_CLEANUP);
   }
 
   @Override
@@ -397,7 +398,7 @@ public class PhoneJunkCleanSettingsActivity extends BaseActivity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == 2226 && resultCode == RESULT_OK) {
+    if (requestCode == ConstantUtils.REQUEST_PHONE_JUNK_CLEANUP && resultCode == RESULT_OK) {
       for (JunkGroup junkGroup : resultsByType.values()) {
         if (junkGroup.isExcluded()) {
           continue;
