@@ -42,6 +42,7 @@ import com.valtalix.mz.backend.managers.FileSelectionHelper;
 import com.valtalix.mz.backend.managers.errors.OperationError;
 import com.valtalix.mz.backend.indexing.IndexingManager;
 import com.valtalix.mz.prefs.AppPreferences;
+import com.valtalix.mz.ui.utils.ConstantUtils;
 import com.valtalix.mz.ui.utils.DateFormatter;
 import com.valtalix.mz.ui.utils.LoadingIndicator;
 import com.valtalix.mz.ui.utils.MemorySourceHelper;
@@ -235,7 +236,7 @@ public class RestoreActivity extends BaseActivity {
       Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
       ActivityCompat.requestPermissions(this,
         new String[] {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS},
-        2222);
+        ConstantUtils.REQUEST_CONTACT);
     } else {
       startRestore();
     }
@@ -391,7 +392,7 @@ public class RestoreActivity extends BaseActivity {
 
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    if (requestCode == 2222) {
+    if (requestCode == ConstantUtils.REQUEST_CONTACT) {
       // Only the first grant is checked, which is READ_CONTACTS. WRITE_CONTACTS is not checked.
       if (grantResults.length > 0
         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
