@@ -36,6 +36,7 @@ import com.valtalix.mz.backend.model.error.OperationError;
 import com.valtalix.mz.backend.localytics.Analytics;
 import com.valtalix.mz.backend.localytics.AnalyticsTracker;
 import com.valtalix.mz.ui.adapter.WhatsAppCleanFileTypeAdapter;
+import com.valtalix.mz.ui.utils.ConstantUtils;
 import com.valtalix.mz.ui.utils.FontManager;
 import com.valtalix.mz.ui.dialog.BackupAndDeleteDialog;
 import com.valtalix.mz.ui.dialog.MessageDialog;
@@ -405,7 +406,7 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity implements Whats
 			intent.putExtra("fileSelectionAction", FileSelectionHelper.getInstance().storeSelection(stats.getFiles()));
 			intent.putExtra("EXTRA_WHATSAPP_MEDIA_TYPE", stats.getMediaType());
 			// 2224 is matched in onActivityResult to refresh the returned media type.
-			startActivityForResult(intent, 2224);
+			startActivityForResult(intent, ConstantUtils.REQUEST_WHATSAPP_MEDIA_SELECTION);
 		}
 	}
 
@@ -434,7 +435,7 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity implements Whats
 				intent.putExtra("fileSelectionAction", FileSelectionHelper.getInstance().storeSelection(files));
 				// 2225 is matched in onActivityResult to close this screen once the clean reports
 				// RESULT_OK.
-				startActivityForResult(intent, 2225);
+				startActivityForResult(intent, ConstantUtils.REQUEST_WHATSAPP_MEDIA_CLEANUP);
 			}
 
 			@Override
@@ -493,13 +494,13 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity implements Whats
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 2224 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ConstantUtils.REQUEST_WHATSAPP_MEDIA_SELECTION && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				Serializable serializable = data.getSerializableExtra("EXTRA_WHATSAPP_MEDIA_TYPE");
 				WhatsAppMediaType mediaType = (WhatsAppMediaType) serializable;
 				refreshMediaType(mediaType);
 			}
-		} else if (requestCode == 2225 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == ConstantUtils.REQUEST_WHATSAPP_MEDIA_CLEANUP && resultCode == Activity.RESULT_OK) {
 			finish();
 		}
 
