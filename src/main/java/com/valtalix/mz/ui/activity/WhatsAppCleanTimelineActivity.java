@@ -29,6 +29,7 @@ import com.valtalix.mz.backend.localytics.LocalyticsHelper;
 import com.valtalix.mz.ui.dialog.BackupAndDeleteDialog;
 import com.valtalix.mz.ui.dialog.MessageDialog;
 import com.valtalix.mz.ui.fragments.WhatsAppCleanTimelineCollapsedFragment;
+import com.valtalix.mz.ui.utils.ConstantUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -159,7 +160,7 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
         intent.putExtra("fileSelectionAction",
             FileSelectionHelper.getInstance().storeSelection(selectedItems));
         // 2225: request code for the clean process result
-        WhatsAppCleanTimelineActivity.this.startActivityForResult(intent, 2225);
+        WhatsAppCleanTimelineActivity.this.startActivityForResult(intent, ConstantUtils.REQUEST_WHATSAPP_MEDIA_CLEANUP);
       }
 
       @Override public void onCancel() {
@@ -249,7 +250,7 @@ public class WhatsAppCleanTimelineActivity extends BaseActivity implements Whats
     super.onActivityResult(requestCode, resultCode, data);
 
     // Only a successful return from the clean process drops cleaned items and rebuilds the list.
-    if (requestCode == 2225 && resultCode == RESULT_OK) {
+    if (requestCode == ConstantUtils.REQUEST_WHATSAPP_MEDIA_CLEANUP && resultCode == RESULT_OK) {
       removeCleanedItems();
       showCollapsedFragment();
     }
