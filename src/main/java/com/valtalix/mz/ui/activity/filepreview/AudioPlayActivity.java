@@ -59,11 +59,11 @@ public class AudioPlayActivity extends BaseFilePreviewActivity implements View.O
   private static AudioPlayerService audioService;
   private static CountDownTimer mediaClickTimer;
   ProgressDialog loadingDialog;
-  private FileType playbackSource;
-  private SortField playbackGrouping;
-  private SortOrder playbackFilter;
+  private FileType fileCategory;
+  private SortField musicSortField;
+  private SortOrder musicSortOrder;
   private FileMetaData currentInfo;
-  private MemorySource playbackSort;
+  private MemorySource storageLocation;
   private boolean isFromSearch;
   private Long albumId, artistId;
   private boolean showOneItem;
@@ -126,8 +126,8 @@ public class AudioPlayActivity extends BaseFilePreviewActivity implements View.O
           audioService.loadCursor(cursorId);
           audioService.seekTo(0);
           audioService
-              .startPlayback(startIndex, currentFile, playbackFilter, playbackGrouping, currentInfo, playbackSort,
-                  playbackSource, showOneItem, isFromSearch, albumId, artistId, localyticsSource);
+              .startPlayback(startIndex, currentFile, musicSortOrder, musicSortField, currentInfo, storageLocation,
+                  fileCategory, showOneItem, isFromSearch, albumId, artistId, localyticsSource);
         }
       }
     }
@@ -222,11 +222,11 @@ public class AudioPlayActivity extends BaseFilePreviewActivity implements View.O
     // fields stay unset.
     if (!showOneItem) {
       audioArgs = (ImageAudioArgs) getIntent().getSerializableExtra("imageAudioArgs");
-      playbackSource = audioArgs.getFileType();
-      playbackSource = audioArgs.getFileType();
-      playbackSort = audioArgs.getMemorySource();
-      playbackGrouping = audioArgs.getSortField();
-      playbackFilter = audioArgs.getSortOrder();
+      fileCategory = audioArgs.getFileType();
+      fileCategory = audioArgs.getFileType();
+      storageLocation = audioArgs.getMemorySource();
+      musicSortField = audioArgs.getSortField();
+      musicSortOrder = audioArgs.getSortOrder();
       currentInfo = audioArgs.getCurrentInfo();
       isFromSearch = audioArgs.isFromSearch();
       localyticsSource = audioArgs.getLocalyticsSource();
