@@ -79,7 +79,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
   LinearLayout llBottomMenu;
   @BindView(R.id.toolbar)
   Toolbar toolbar;
-  private StorageManager dataManager;
+  private StorageManager storageManager;
   private MemorySource memorySource;
   private Long artistId;
   private String artistName;
@@ -183,10 +183,10 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     // The first load reads sort settings from preferences itself, so it does not depend on
-    // dataManager or sortKey, which are set afterwards.
+    // storageManager or sortKey, which are set afterwards.
     reload();
 
-    dataManager = StorageManager.getInstance();
+    storageManager = StorageManager.getInstance();
     sortKey = AppPreferences.getInstance().getSortField() == null ? SortField.NAME : AppPreferences.getInstance().getSortField();
     sortOrder = AppPreferences.getInstance().getSortOrder() == null ? SortOrder.ASCENDING : AppPreferences.getInstance().getSortOrder();
     // Keeps the preselected radio button in the sort dialog in step with the stored sort field.
