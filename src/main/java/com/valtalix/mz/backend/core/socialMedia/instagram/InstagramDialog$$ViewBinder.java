@@ -1,4 +1,4 @@
-package com.valtalix.mz.backend.core.socialMedia.instaGram;
+package com.valtalix.mz.backend.core.socialMedia.instagram;
 
 import android.view.View;
 import android.webkit.WebView;
