@@ -74,7 +74,7 @@ class PlayServicesUtils
                         {
                             final ReferrerDetails referrerDetails = referrerClient.getInstallReferrer();
 
-                            onSuccess.consume(referrerDetails.a());
+                            onSuccess.consume(referrerDetails.getInstallReferrer());
                         }
                         catch (final Throwable t)
                         {
@@ -96,7 +96,7 @@ class PlayServicesUtils
 
                     // Runs after both the success and the error branch, so the client is released
                     // once setup has finished whatever the response code.
-                    referrerClient.a();
+                    referrerClient.endConnection();
                 }
 
                 // A disconnect after setup is ignored, so no callback fires for it.
