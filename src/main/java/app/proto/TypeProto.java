@@ -8,7 +8,7 @@ import java.util.List;
 /** @noinspection all*/
 public final  class TypeProto extends
         kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite.ExtendableMessage<TypeProto>
-        implements kotlin.reflect.jvm.internal.impl.protobuf.r_2 {
+        implements kotlin.reflect.jvm.internal.impl.protobuf.MessageLiteOrBuilder {
     // Use TypeProto.newBuilder() to construct.
     private TypeProto(kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite.ExtendableBuilder<TypeProto, ?> builder) {
         super(builder);
@@ -273,7 +273,7 @@ public final  class TypeProto extends
     /** @noinspection all*/
     public static final class Builder extends
             kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite.ExtendableBuilder<TypeProto, Builder>
-            implements kotlin.reflect.jvm.internal.impl.protobuf.r_2 {
+            implements kotlin.reflect.jvm.internal.impl.protobuf.MessageLiteOrBuilder {
         private Builder() {
             maybeForceBuilderInitialization();
         }
