@@ -74,9 +74,9 @@ public class BackupAndDeleteDialog extends DialogFragment {
     // Binding must run before the view is handed to the builder so the click handlers are
     // attached.
     ButterKnife.bind(this, content);
-    builder.b(content);
+    builder.setView(content);
 
-    AlertDialog dialog = builder.b();
+    AlertDialog dialog = builder.create();
 
     int dpValue = 0;
     // Zero spacing on all four sides lets the custom layout fill the dialog without inner padding.

@@ -154,12 +154,12 @@ public abstract class FileActionDialog extends DialogFragment {
         // Runs after binding so subclasses can use the bound views. A non-empty defaultHintText
         // set below overrides any hint set here.
         setUpContent();
-        builder.b(contentView);
+        builder.setView(contentView);
 
         if (!TextUtils.isEmpty(defaultHintText))
             etDialogInput.setHint(defaultHintText);
 
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         // Zero spacing lets the custom layout reach the dialog edges.
         alertDialog.setView(contentView, 0, 0, 0, 0);
         return alertDialog;

@@ -66,9 +66,9 @@ public class InAppUpdateMessageDialog extends DialogFragment {
             btnNoThanks.setVisibility(View.VISIBLE);
 
 
-        builder.b(view);
+        builder.setView(view);
 
-        AlertDialog alertDialog1 = builder.b();
+        AlertDialog alertDialog1 = builder.create();
         alertDialog1.setView(view, 0, 0, 0, 0);
 
         alertDialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -163,9 +163,9 @@ public class MessageDialog extends DialogFragment {
       view.findViewById(R.id.separator1).setVisibility(View.GONE);
       view.findViewById(R.id.separator2).setVisibility(View.GONE);
     }
-    builder.b(view);
+    builder.setView(view);
 
-    AlertDialog alertDialog = builder.b();
+    AlertDialog alertDialog = builder.create();
     alertDialog.setView(view, 0, 0, 0, 0);
 
     return alertDialog;

@@ -39,9 +39,9 @@ public class OptInMessageDialog extends DialogFragment {
         // Kept so onDestroyView can release the button binding.
         unbinder = ButterKnife.bind(this, view);
 
-        builder.b(view);
+        builder.setView(view);
 
-        AlertDialog alertDialog1 = builder.b();
+        AlertDialog alertDialog1 = builder.create();
         alertDialog1.setView(view, 0, 0, 0, 0);
 
         alertDialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -167,8 +167,8 @@ public class OverFlowOptionsDialog extends DialogFragment implements RadioGroup.
       rgSortField.check(checkedMenuId);
     }
 
-    builder.b(dialogView);
-    AlertDialog dialog = builder.b();
+    builder.setView(dialogView);
+    AlertDialog dialog = builder.create();
     // Zero spacing removes the default padding the dialog adds around a custom view.
     dialog.setView(dialogView, 0, 0, 0, 0);
 

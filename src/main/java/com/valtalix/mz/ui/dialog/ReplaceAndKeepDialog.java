@@ -126,7 +126,7 @@ public class ReplaceAndKeepDialog extends DialogFragment {
     final View dialogView = inflater.inflate(R.layout.dialog_replace_and_keep_both, null);
     ButterKnife.bind(this, dialogView);
 
-    builder.b(dialogView);
+    builder.setView(dialogView);
 
     imgFile.setImageResource(FileIconProvider.getInstance().getIconResId(fileEntry));
 
@@ -137,7 +137,7 @@ public class ReplaceAndKeepDialog extends DialogFragment {
             .getResources()
             .getString(R.string.folder_info, DateFormatter.getInstance().format(fileEntry.getModifiedDate())));
 
-    AlertDialog dialog = builder.b();
+    AlertDialog dialog = builder.create();
     dialog.setView(dialogView, 0, 0, 0, 0);
 
     return dialog;
