@@ -29,10 +29,7 @@ public class PhotoTimelineCollapsedAdapter extends RecyclerView.Adapter implemen
 
     List<PhotoTimelineCollapsedFragment.PhotoGroup> items;
 
-    /**
-     * Field named by a single letter in RecyclerView; kept as it stands.
-     */
-    RecyclerView.o viewPool = new RecyclerView.o();
+    RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
     private CollapsedListener listener;
 
     private boolean selectionMode = false;
