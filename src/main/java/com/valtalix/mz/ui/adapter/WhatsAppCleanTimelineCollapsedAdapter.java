@@ -72,7 +72,7 @@ public class WhatsAppCleanTimelineCollapsedAdapter
                 ImageView imgNext = (ImageView) itemView.findViewById(R.id.imgNext);
                 // Hides the next arrow when the last reported position is the strip's final item,
                 // e.g. 8 items with last position 7.
-                int lastPosition = layoutManager.q();
+                int lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 if (mediaAdapter.getItemCount() == lastPosition + 1) {
                     imgNext.setVisibility(View.GONE);
                 } else {
