@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -49,7 +49,7 @@ public abstract class ContainerFragment extends BaseFragment implements ViewPage
 
     tabLayout.setupWithViewPager(viewPager);
     // Registers this fragment as the page-change listener so onPageSelected can report analytics.
-    viewPager.a(this);
+    viewPager.addOnPageChangeListener(this);
     // Keep two pages on either side of the current one
     viewPager.setOffscreenPageLimit(2);
 
@@ -154,7 +154,7 @@ public abstract class ContainerFragment extends BaseFragment implements ViewPage
    * Fragments and titles are kept in parallel lists; addTab adds to both, so a given index matches
    * in each.
    */
-  class TabPagerAdapter extends k {
+  class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
