@@ -129,7 +129,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 				case SAFETY_VAULT:
                     if(actionMode != null)
                     {
-                        actionMode.c();
+                        actionMode.finish();
                     }
 					Toast.makeText(getActivity(), getString(R.string.todo), Toast.LENGTH_SHORT).show();
 					break;
@@ -189,10 +189,10 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 				{
 					// Tracks the first visible item so that opening a folder, deleting, or
 					// rebuilding the adapter can restore the place.
-					scrollPosition = ((LinearLayoutManager) rvFile.getLayoutManager()).o();
+					scrollPosition = ((LinearLayoutManager) rvFile.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 				} else
 				{
-					scrollPosition = ((GridLayoutManager) rvFile.getLayoutManager()).o();
+					scrollPosition = ((GridLayoutManager) rvFile.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
 				}
 			}
 		});
@@ -581,7 +581,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 	{
 
 		@Override
-		public boolean a(ActionMode mode, Menu menu)
+		public boolean onCreateActionMode(ActionMode mode, Menu menu)
 		{
 			if (isFileOperationMode())
 			{
@@ -652,7 +652,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 		}
 
 		@Override
-		public boolean b(ActionMode mode, Menu menu)
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu)
 		{
 			return true;
 		}
@@ -669,7 +669,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 		int selectedCount = adapter.getSelectedCount();
 		if (selectedCount == 0)
 		{
-			actionMode.b(FontManager.getInstance().applyFont(getActivity(), getString(R.string.selected_count, 0), "common_sans_regular.otf"));
+			actionMode.setTitle(FontManager.getInstance().applyFont(getActivity(), getString(R.string.selected_count, 0), "common_sans_regular.otf"));
 			if (adapter != null)
 			{
 				adapter.notifyDataSetChanged();
@@ -679,7 +679,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 			listener.onCheckStateChanged(CheckState.UNCHECKED);
 		} else
 		{
-			actionMode.b(FontManager.getInstance().applyFont(getActivity(), getString(R.string.selected_count, selectedCount), "common_sans_regular.otf"));
+			actionMode.setTitle(FontManager.getInstance().applyFont(getActivity(), getString(R.string.selected_count, selectedCount), "common_sans_regular.otf"));
 			if (isFileOperationMode())
 			{
 				llBottomMenuFileOperation.setVisibility(View.VISIBLE);
@@ -718,7 +718,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 			adapter.selectAll();
 			int selectedCount = adapter.getSelectedCount();
 			// Assumes the action mode is already active; it is called after startSelection.
-			actionMode.b(getString(R.string.selected_count, selectedCount));
+			actionMode.setTitle(getString(R.string.selected_count, selectedCount));
 			if (isFileOperationMode())
 			{
 				llBottomMenu.setVisibility(View.INVISIBLE);
@@ -739,7 +739,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 		{
 			adapter.clearSelection();
 			int selectedCount = adapter.getSelectedCount();
-			actionMode.b(getString(R.string.selected_count, selectedCount));
+			actionMode.setTitle(getString(R.string.selected_count, selectedCount));
 			llBottomMenu.setVisibility(View.GONE);
 			llBottomMenuFileOperation.setVisibility(View.GONE);
 			listener.onCheckStateChanged(CheckState.UNCHECKED);
@@ -757,7 +757,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 				actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
 			}
 			listener.onCheckStateChanged(CheckState.UNCHECKED);
-			actionMode.b(getString(R.string.selected_count, 0));
+			actionMode.setTitle(getString(R.string.selected_count, 0));
 			llBottomMenu.setVisibility(View.GONE);
 			llBottomMenuFileOperation.setVisibility(View.GONE);
 		}
@@ -914,7 +914,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 					}
 					if (actionMode != null)
 					{
-						actionMode.c();
+						actionMode.finish();
 					}
 				}
 			});
@@ -984,7 +984,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 				{
 					if (actionMode != null)
 					{
-						actionMode.c();
+						actionMode.finish();
 					}
 					// Saves the scroll position so the list reopens at the same place after the
 					// delete activity returns.
@@ -1010,7 +1010,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 					fileMetaDataList.clear();
 					if (actionMode != null)
 					{
-						actionMode.c();
+						actionMode.finish();
 					}
 				}
 			});
@@ -1055,7 +1055,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 		startActivity(intent);
 		if (actionMode != null)
 		{
-			actionMode.c();
+			actionMode.finish();
 		}
 	}
 
@@ -1253,7 +1253,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 				{
 					if (actionMode != null)
 					{
-						actionMode.c();
+						actionMode.finish();
 					}
 					if (getActivity() != null)
 					{
@@ -1276,7 +1276,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 					fileMetaDataList.clear();
 					if (actionMode != null)
 					{
-						actionMode.c();
+						actionMode.finish();
 					}
 				}
 			});
