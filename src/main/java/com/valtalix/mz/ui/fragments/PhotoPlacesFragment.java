@@ -136,7 +136,7 @@ public class PhotoPlacesFragment extends BaseFragment implements PhotoPlacesAdap
     @Override
     public void onResume() {
         super.onResume();
-        ((BaseActivity) getActivity()).getSupportActionBar().a(title);
+        ((BaseActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Override

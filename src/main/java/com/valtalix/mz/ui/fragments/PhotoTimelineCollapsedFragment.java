@@ -107,7 +107,7 @@ public class PhotoTimelineCollapsedFragment extends PhotoTimelineBaseFragment im
     public void onResume()
     {
         super.onResume();
-        ((BaseActivity) getActivity()).getSupportActionBar().a(FontManager.getInstance().applyFont(getActivity(), title, "common_sans_regular.otf"));
+        ((BaseActivity) getActivity()).getSupportActionBar().setTitle(FontManager.getInstance().applyFont(getActivity(), title, "common_sans_regular.otf"));
     }
 
     @Override
