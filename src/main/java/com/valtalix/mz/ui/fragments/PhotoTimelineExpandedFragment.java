@@ -125,7 +125,7 @@ public class PhotoTimelineExpandedFragment extends PhotoTimelineBaseFragment
       public int getSpanSize(int i) {
         // The index is an adapter position, and the grid shows exactly timelineItems, so header
         // rows fill every span.
-        return timelineItems.get(i).isHeader() ? layoutManager.b() : 1;
+        return timelineItems.get(i).isHeader() ? layoutManager.getSpanCount() : 1;
       }
     });
     rvPhotoTimeline.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -135,9 +135,9 @@ public class PhotoTimelineExpandedFragment extends PhotoTimelineBaseFragment
         if (rvPhotoTimeline.getLayoutManager() instanceof LinearLayoutManager) {
           // Tracks a scroll position in sourceId so that later scrollToPosition calls can return
           // to it.
-          sourceId = ((LinearLayoutManager) rvPhotoTimeline.getLayoutManager()).o();
+          sourceId = ((LinearLayoutManager) rvPhotoTimeline.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         } else {
-          sourceId = ((GridLayoutManager) rvPhotoTimeline.getLayoutManager()).o();
+          sourceId = ((GridLayoutManager) rvPhotoTimeline.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         }
       }
     });
@@ -146,7 +146,7 @@ public class PhotoTimelineExpandedFragment extends PhotoTimelineBaseFragment
   @Override
   public void onResume() {
     super.onResume();
-    ((BaseActivity)getActivity()).getSupportActionBar().a(FontManager.getInstance().getTypeface(getActivity(),
+    ((BaseActivity)getActivity()).getSupportActionBar().setTitle(FontManager.getInstance().getTypeface(getActivity(),
             title, "common_sans_regular.otf"));
   }
 
