@@ -101,9 +101,9 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 	@BindView(R.id.llEmpty)
 	LinearLayout llEmptyLayout;
 	protected ViewMode viewMode;
-	protected SortOrder filterType;
-	protected SortField sortBy;
-	protected ListScreen sortOrder;
+	protected SortOrder sortOrder;
+	protected SortField sortField;
+	protected ListScreen listScreen;
 	private Cursor cursor;
 	private List<FileMetaData> fileList;
 	/**
@@ -160,18 +160,18 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 
 		// The file-operation mode ignores the saved view mode and always starts from the default.
 		// Otherwise the saved preference is used when present.
-		viewMode = isFileOperationMode() ? getDefaultViewMode() : AppPreferences.getInstance().getViewMode(getFileType(), getMemorySource(), sortOrder) == null ? getDefaultViewMode() : AppPreferences.getInstance().getViewMode(getFileType(), getMemorySource(), sortOrder);
-		filterType = AppPreferences.getInstance().getSortOrder(getFileType(), getMemorySource(), sortOrder) == null ? getDefaultSortOrder() : AppPreferences.getInstance().getSortOrder(getFileType(), getMemorySource(), sortOrder);
-		sortBy = AppPreferences.getInstance().getSortField(getFileType(), getMemorySource(), sortOrder) == null ? getDefaultSortField() : AppPreferences.getInstance().getSortField(getFileType(), getMemorySource(), sortOrder);
+		viewMode = isFileOperationMode() ? getDefaultViewMode() : AppPreferences.getInstance().getViewMode(getFileType(), getMemorySource(), listScreen) == null ? getDefaultViewMode() : AppPreferences.getInstance().getViewMode(getFileType(), getMemorySource(), listScreen);
+		sortOrder = AppPreferences.getInstance().getSortOrder(getFileType(), getMemorySource(), listScreen) == null ? getDefaultSortOrder() : AppPreferences.getInstance().getSortOrder(getFileType(), getMemorySource(), listScreen);
+		sortField = AppPreferences.getInstance().getSortField(getFileType(), getMemorySource(), listScreen) == null ? getDefaultSortField() : AppPreferences.getInstance().getSortField(getFileType(), getMemorySource(), listScreen);
 		MemorySource memorySource = getMemorySource();
 		// The root of internal storage reads the sort field saved without a file type and keeps
 		// DEFAULT. Every other screen replaces DEFAULT with DATE_MODIFIED.
 		if (memorySource != null && memorySource == MemorySource.INTERNAL && getCurrentFolder() != null && getCurrentFolder() instanceof InternalStorage)
 		{
-			sortBy = AppPreferences.getInstance().getSortField(null, memorySource, sortOrder) == null ? SortField.DEFAULT : AppPreferences.getInstance().getSortField(null, memorySource, sortOrder);
-		} else if (sortBy == SortField.DEFAULT)
+			sortField = AppPreferences.getInstance().getSortField(null, memorySource, listScreen) == null ? SortField.DEFAULT : AppPreferences.getInstance().getSortField(null, memorySource, listScreen);
+		} else if (sortField == SortField.DEFAULT)
 		{
-			sortBy = SortField.DATE_MODIFIED;
+			sortField = SortField.DATE_MODIFIED;
 		}
 
 		RecyclerView.ItemAnimator itemAnimator = rvFile.getItemAnimator();
@@ -292,7 +292,7 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 					adapter = new FilesRecyclerViewAdapter(cursor, getActivity(), viewMode, getMemorySource(), isFileOperationMode(), this);
 				} else
 				{
-					adapter = new FilesRecyclerViewAdapter(fileList, getActivity(), viewMode, sortOrder, getMemorySource(), this);
+					adapter = new FilesRecyclerViewAdapter(fileList, getActivity(), viewMode, listScreen, getMemorySource(), this);
 				}
 				rvFile.setLayoutManager(createLayoutManager(viewMode));
 				// Decorations are removed before one is added, so switching modes repeatedly does
@@ -384,15 +384,15 @@ public abstract class ListFragment extends BaseFragment implements FilesRecycler
 					listener.openFolder(fileMetaData, memorySource, getDefaultViewMode(), scrollPosition);
 					break;
 				case VIDEO:
-					listener.openMediaViewer(fileMetaData, getCurrentFolder(), filterType, sortBy, getFileType(), memorySource, isAudioItem(fileMetaData), position);
+					listener.openMediaViewer(fileMetaData, getCurrentFolder(), sortOrder, sortField, getFileType(), memorySource, isAudioItem(fileMetaData), position);
 					saveToRecent(fileMetaData);
 					break;
 				case AUDIO:
-					listener.openAudioPlayer(fileMetaData, getCurrentFolder(), filterType, sortBy, getFileType(), memorySource, isAudioItem(fileMetaData), position);
+					listener.openAudioPlayer(fileMetaData, getCurrentFolder(), sortOrder, sortField, getFileType(), memorySource, isAudioItem(fileMetaData), position);
 					saveToRecent(fileMetaData);
 					break;
 				case IMAGE:
-					listener.openMediaViewer(fileMetaData, getCurrentFolder(), filterType, sortBy, getFileType(), memorySource, isAudioItem(fileMetaData), position);
+					listener.openMediaViewer(fileMetaData, getCurrentFolder(), sortOrder, sortField, getFileType(), memorySource, isAudioItem(fileMetaData), position);
 					saveToRecent(fileMetaData);
 					break;
 				default:
