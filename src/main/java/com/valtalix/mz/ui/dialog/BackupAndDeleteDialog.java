@@ -78,9 +78,8 @@ public class BackupAndDeleteDialog extends DialogFragment {
 
     AlertDialog dialog = builder.create();
 
-    int dpValue = 0;
     // Zero spacing on all four sides lets the custom layout fill the dialog without inner padding.
-    dialog.setView(content, dpValue, dpValue, dpValue, dpValue);
+    dialog.setView(content, 0, 0, 0, 0);
     return dialog;
   }
 
