@@ -68,10 +68,10 @@ public class InAppUpdateMessageDialog extends DialogFragment {
 
         builder.setView(view);
 
-        AlertDialog alertDialog1 = builder.create();
-        alertDialog1.setView(view, 0, 0, 0, 0);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setView(view, 0, 0, 0, 0);
 
-        alertDialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 // Back is consumed either way, so the dialog never cancels itself. With a forced
@@ -88,7 +88,7 @@ public class InAppUpdateMessageDialog extends DialogFragment {
                     return false;
             }
         });
-        return alertDialog1;
+        return alertDialog;
 
     }
 

@@ -41,10 +41,10 @@ public class OptInMessageDialog extends DialogFragment {
 
         builder.setView(view);
 
-        AlertDialog alertDialog1 = builder.create();
-        alertDialog1.setView(view, 0, 0, 0, 0);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.setView(view, 0, 0, 0, 0);
 
-        alertDialog1.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
@@ -55,7 +55,7 @@ public class OptInMessageDialog extends DialogFragment {
                 return false;
             }
         });
-        return alertDialog1;
+        return alertDialog;
     }
 
     @Override
