@@ -430,7 +430,7 @@ public class SafExternalStorage extends LocalFileSource {
                     DocumentEntry uriDocument = mDocumentFile.createDirectory(createdFolderUri.getLastPathSegment());
                     if (uriDocument != null) {
                         FileItem newFolder = new LocalFileItem(createdFolderUri, createdFolder);
-                        FileOpResult fileOpResult = new FileOpResult(newFolder, (ResultCallback<FileItem>) callback);
+                        FileOpResult fileOpResult = new FileOpResult(newFolder, callback);
                         scanFiles(createdFolder, fileOpResult, FileAction.COPY_TO);
                     } else {
                         // createDirectory returns null for several causes. Only an empty volume is
@@ -831,7 +831,7 @@ public class SafExternalStorage extends LocalFileSource {
                                     return;
                                 case 4:
                                     FileItem fileItem = new LocalFileItem(newFilePath.getUri(), copiedFile);
-                                    FileOpResult fileOpResult2 = new FileOpResult(fileItem, (ResultCallback<FileItem>) resultCallback);
+                                    FileOpResult fileOpResult2 = new FileOpResult(fileItem, resultCallback);
                                     scanFiles(copiedFile, fileOpResult2, FileAction.COPY_TO);
                                     return;
                             }
@@ -860,10 +860,10 @@ public class SafExternalStorage extends LocalFileSource {
                         }
 
                         if (operation == FileAction.MOVE_TO) {
-                            copyFileViaHandler(task, copiedFile, source, new LocalFileItem(newFilePath.getUri(), copiedFile), (ResultCallback<FileItem>) resultCallback, activity);
+                            copyFileViaHandler(task, copiedFile, source, new LocalFileItem(newFilePath.getUri(), copiedFile), resultCallback, activity);
                         } else {
                             FileItem fileItem = new LocalFileItem(newFilePath.getUri(), copiedFile);
-                            FileOpResult fileOpResult = new FileOpResult(fileItem, (ResultCallback<FileItem>) resultCallback);
+                            FileOpResult fileOpResult = new FileOpResult(fileItem, resultCallback);
                             scanFiles(copiedFile, fileOpResult, FileAction.COPY_TO);
                         }
                     } else {
@@ -886,10 +886,10 @@ public class SafExternalStorage extends LocalFileSource {
                                             return;
                                         }
                                         if (operation == FileAction.MOVE_TO) {
-                                            copyFileViaHandler(task, copiedFile, source, new LocalFileItem(newFilePath.getUri(), copiedFile), (ResultCallback<FileItem>) resultCallback, activity);
+                                            copyFileViaHandler(task, copiedFile, source, new LocalFileItem(newFilePath.getUri(), copiedFile), resultCallback, activity);
                                         } else {
                                             FileItem fileItem = new LocalFileItem(newFilePath.getUri(), copiedFile);
-                                            FileOpResult fileOpResult = new FileOpResult(fileItem, (ResultCallback<FileItem>) resultCallback);
+                                            FileOpResult fileOpResult = new FileOpResult(fileItem, resultCallback);
                                             scanFiles(copiedFile, fileOpResult, FileAction.COPY_TO);
                                         }
                                     } else {
@@ -1107,7 +1107,7 @@ public class SafExternalStorage extends LocalFileSource {
                                         // scanned, so the source is not deleted.
                                         if (newFile.getParent().equals(originalFile.getParent())) {
                                             FileItem fileItem = new LocalFileItem(newFilePath.getUri(), newFile);
-                                            FileOpResult fileOpResult2 = new FileOpResult(fileItem, (ResultCallback<FileItem>) callback);
+                                            FileOpResult fileOpResult2 = new FileOpResult(fileItem, callback);
                                             scanFiles(newFile, fileOpResult2, FileAction.COPY_TO);
                                             return;
                                         }
@@ -1155,7 +1155,7 @@ public class SafExternalStorage extends LocalFileSource {
                                 }
                             }
                             FileItem fileItem = new LocalFileItem(newFilePath.getUri(), newFile);
-                            FileOpResult fileOpResult = new FileOpResult(fileItem, (ResultCallback<FileItem>) callback);
+                            FileOpResult fileOpResult = new FileOpResult(fileItem, callback);
                             scanFiles(newFile, fileOpResult, FileAction.COPY_TO);
                         } else {
                             newFile.delete();
@@ -1179,7 +1179,7 @@ public class SafExternalStorage extends LocalFileSource {
                                                 }
                                             }
                                             FileItem fileItem = new LocalFileItem(newFilePath.getUri(), newFile);
-                                            FileOpResult fileOpResult = new FileOpResult(fileItem, (ResultCallback<FileItem>) callback);
+                                            FileOpResult fileOpResult = new FileOpResult(fileItem, callback);
                                             scanFiles(newFile, fileOpResult, FileAction.COPY_TO);
                                         } else {
                                             Timber.d("ExternalPhoneStorageCopyFileJob copiedFile not found in destination folder :%s", source.getUri());
