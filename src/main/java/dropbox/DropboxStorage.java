@@ -1737,7 +1737,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                             // Phone ids are compared case-insensitively, and the first match wins.
                             if (entry.getKey().equalsIgnoreCase(phoneId)) {
                                 if (entry.getValue() instanceof AutoBackupWorkerModel) {
-                                    workerModel = (AutoBackupWorkerModel) entry.getValue();
+                                    workerModel = entry.getValue();
                                 } else {
                                     // Covers values that Gson did not produce as the model type by
                                     // converting them back to JSON and parsing again.

@@ -1205,7 +1205,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                                 // The entry is rebuilt through a JSON round trip when Gson
                                 // produced a generic map instead of the typed model.
                                 if (entry.getValue() instanceof AutoBackupWorkerModel) {
-                                    return (AutoBackupWorkerModel) entry.getValue();
+                                    return entry.getValue();
                                 } else {
                                     String json = gson.toJson(entry.getValue());
                                     AutoBackupWorkerModel model = gson.fromJson(json, AutoBackupWorkerModel.class);

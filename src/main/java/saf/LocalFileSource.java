@@ -222,12 +222,12 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     String modelKey = DeviceInfo.getInstance().getAndroidId();
                     if (prevMod != null && !prevMod.isEmpty()) {
                         for (Map.Entry<String, AutoBackupWorkerModel> entry : prevMod.entrySet()) {
-                            if (((String) entry.getKey()).equalsIgnoreCase(modelKey)) {
+                            if (entry.getKey().equalsIgnoreCase(modelKey)) {
                                 // Gson may give back an untyped map for an entry. In that case the
                                 // entry is written back to JSON and parsed again as
                                 // AutoBackupWorkerModel.
                                 if (entry.getValue() instanceof AutoBackupWorkerModel) {
-                                    return (AutoBackupWorkerModel) entry.getValue();
+                                    return entry.getValue();
                                 } else {
                                     String jsonData = gson.toJson(entry.getValue());
                                     AutoBackupWorkerModel autoBackupWorkerModel = gson.fromJson(jsonData, AutoBackupWorkerModel.class);
