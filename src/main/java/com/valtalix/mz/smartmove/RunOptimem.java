@@ -598,7 +598,7 @@ public class RunOptimem extends Activity implements View.OnClickListener,
 			// Progress is treated as a percentage of the movable total; example: 6 GB movable at
 			// progress 50 gives 3 GB.
 			currentMovableData_Bytes = (totalMovableData_Bytes*mDataSliderProgress)/100;
-			float currentMovableData_GB = (float) (currentMovableData_Bytes/1073741824);
+			float currentMovableData_GB = currentMovableData_Bytes/1073741824;
 			// Shown with one decimal place followed by a line separator.
 			data_to_be_moved_gb.setText(""+String.format("%.1f%n", currentMovableData_GB));
 			

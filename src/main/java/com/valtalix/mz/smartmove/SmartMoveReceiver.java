@@ -349,7 +349,7 @@ public void SetAlarm(Context context)
 								// used of 32 GB gives 0.094, which stops the run. A total of 0
 								// gives NaN or infinity, and the comparison is then false, so
 								// moving continues.
-								if((double)mUsedStorageSize[0]/(double)mTotalStorageSize[0] < (double)threshold)
+								if((double)mUsedStorageSize[0]/(double)mTotalStorageSize[0] < threshold)
 								{
 									if(prefs != null)
 									{
@@ -681,7 +681,7 @@ public void SetAlarm(Context context)
 
 								// An alarm run stops when the card passes 80% used, even though
 								// internal storage is still above its threshold.
-								if((double)mUsedStorageSize[1]/(double)mTotalStorageSize[1] > (double)CARD_DEST_THRESHOLD)
+								if((double)mUsedStorageSize[1]/(double)mTotalStorageSize[1] > CARD_DEST_THRESHOLD)
 								{
 									if(prefs != null)
 									{
@@ -710,7 +710,7 @@ public void SetAlarm(Context context)
 								mTotalStorageSize[2] = Utils.totalSpace(otgPath);
 								mUsedStorageSize[2] = Utils.usedSpace(otgPath);
 
-								if((double)mUsedStorageSize[2]/(double)mTotalStorageSize[2] > (double)OTG_DEST_THRESHOLD)
+								if((double)mUsedStorageSize[2]/(double)mTotalStorageSize[2] > OTG_DEST_THRESHOLD)
 								{
 									if(prefs != null)
 									{
@@ -750,7 +750,7 @@ public void SetAlarm(Context context)
 							}
 							
 							// A card-to-OTG run ends once the card drops below 80% used.
-							if((double)mUsedStorageSize[1]/(double)mTotalStorageSize[1] < (double)CARD_DEST_THRESHOLD)
+							if((double)mUsedStorageSize[1]/(double)mTotalStorageSize[1] < CARD_DEST_THRESHOLD)
 							{
 								if(prefs != null)
 								{
@@ -784,7 +784,7 @@ public void SetAlarm(Context context)
 							mTotalStorageSize[2] = Utils.totalSpace(otgPath);
 							mUsedStorageSize[2] = Utils.usedSpace(otgPath);
 
-							if((double)mUsedStorageSize[2]/(double)mTotalStorageSize[2] > (double)OTG_DEST_THRESHOLD)
+							if((double)mUsedStorageSize[2]/(double)mTotalStorageSize[2] > OTG_DEST_THRESHOLD)
 							{
 								if(prefs != null)
 								{
