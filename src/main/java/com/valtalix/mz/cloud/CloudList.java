@@ -2609,7 +2609,7 @@ public class CloudList extends Activity {
             // makes bindView skip it.
             if (mMemoryType == 8) {
                 vh.size = null;
-                View sizeView = (View) v.findViewById(R.id.sizepanel);
+                View sizeView = v.findViewById(R.id.sizepanel);
                 if (sizeView != null) {
                     sizeView.setVisibility(View.GONE);
                 }

@@ -3804,7 +3804,7 @@ public class CloudListOTG extends Activity {
 	public Object onRetainNonConfigurationInstance() {
 		mAdapterSent = true;
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		map.put("mAdapter", (FilesAdapter[]) mAdapter);
+		map.put("mAdapter", mAdapter);
 		map.put("mProgressDialog", mProgressDialog);
 		return map;
 	}

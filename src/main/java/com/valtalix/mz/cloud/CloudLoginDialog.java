@@ -174,7 +174,7 @@ public class CloudLoginDialog extends Dialog {
         mCircleRight = (ImageView) this.findViewById(R.id.circle_right);
         mSignText = (TextView) this.findViewById(R.id.login_text);
 
-        mSignButton = (View) this.findViewById(R.id.submitLayout);
+        mSignButton = this.findViewById(R.id.submitLayout);
         mSignButton.setOnClickListener(mLoginClickListener);
 
         // Type 9 hides the create-account rows here; the check on getShowCreateAccount further
@@ -192,7 +192,7 @@ public class CloudLoginDialog extends Dialog {
         mCircleRight2 = (ImageView) this.findViewById(R.id.circle_right2);
         mCreateAccountText = (TextView) this
                 .findViewById(R.id.login_create_account);
-        mCreateAccountButton = (View) this.findViewById(R.id.accountLayout);
+        mCreateAccountButton = this.findViewById(R.id.accountLayout);
         mCreateAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class CloudLoginDialog extends Dialog {
         }
         // Types 3, 2, 7 and 8 hide both fields, so login sends a null email and password for them
         // and the cloud manager gets no credentials.
-        mLoginLayout = (View) this.findViewById(R.id.loginLayout);
+        mLoginLayout = this.findViewById(R.id.loginLayout);
         TextView alreadyUserTextView = (TextView) mLoginLayout
                 .findViewById(R.id.login_already_user);
         // Boxnet (3), Dropbox (2), SkyDrive (7) and Facebook (8) hide the
@@ -260,7 +260,7 @@ public class CloudLoginDialog extends Dialog {
         // Add Webbased Login View (Google Docs = 4, Picasa = 5)
         if ((mMemoryType == 4)
                 || (mMemoryType == 5)) {
-            mWebbaseLoginLayout = (View) this.findViewById(R.id.websubmitLayout);
+            mWebbaseLoginLayout = this.findViewById(R.id.websubmitLayout);
             mWebbaseLoginLayout.setVisibility(View.VISIBLE);
             mWebbaseLoginLayout.setOnClickListener(mLoginClickListener);
             mLoginTextWeb = (TextView) this.findViewById(R.id.login_webbase);

@@ -160,7 +160,7 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
                             for (int patCount = 0; patCount < linkNodeListFromFolder.getLength(); patCount++) {
                                 Element linkElementFromFolder = (Element) linkNodeListFromFolder
                                         .item(patCount);
-                                NamedNodeMap mapNode3 = ((Element) linkElementFromFolder)
+                                NamedNodeMap mapNode3 = linkElementFromFolder
                                         .getAttributes();
                                 Node relAttr2 = mapNode3.getNamedItem("rel");
                                 if (relAttr2 != null) {
@@ -213,7 +213,7 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
                  patCount1++) {
                 Element linkElement = (Element) linkNodeListFromFolder.item(
                         patCount1);
-                NamedNodeMap mapNode5 = ((Element) linkElement)
+                NamedNodeMap mapNode5 = linkElement
                         .getAttributes();
                 Node parentAttr = mapNode5.getNamedItem("rel");
                 if (parentAttr != null) {
@@ -331,7 +331,7 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
                             //Skip entries whose parent is an excluded folder
                             for (int patCount = 0; patCount < linkNodeList.getLength(); patCount++) {
                                 Element linkElement2 = (Element) linkNodeList.item(patCount);
-                                NamedNodeMap mapNod3 = ((Element) linkElement2).getAttributes();
+                                NamedNodeMap mapNod3 = linkElement2.getAttributes();
                                 Node relAttr2 = mapNod3.getNamedItem("rel");
                                 if (relAttr2 != null) {
                                     if (relAttr2.getNodeValue().equalsIgnoreCase("http://schemas.google.com/docs/2007#parent")) {

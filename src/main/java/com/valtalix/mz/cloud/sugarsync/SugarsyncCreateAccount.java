@@ -118,7 +118,7 @@ public class SugarsyncCreateAccount extends Dialog {
 		});
 		
 		//register button
-        mRegisterButton = (View) findViewById(R.id.submitLayout);
+        mRegisterButton = findViewById(R.id.submitLayout);
 		mRegisterText = (TextView) findViewById(R.id.register);
 		mRegisterText.setTextColor(getContext().getResources().getColor(R.color.text_whitegray));
         mRegisterButton.setOnClickListener(new View.OnClickListener() {
