@@ -307,7 +307,7 @@ public class BackupResultInfo {
 		int nRet = (-1);
 		if (uniqueValue != null) {
 			for (int i =0; i<backedUpList.size(); i++) {
-				MetadataEntity item = (MetadataEntity)backedUpList.get(i);
+				MetadataEntity item = backedUpList.get(i);
 				String itemUnique = item.getConvertedFilePath();
 				if (itemUnique!=null && itemUnique.equals(uniqueValue)) {
 					nRet = i;

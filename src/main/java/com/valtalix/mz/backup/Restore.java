@@ -149,7 +149,7 @@ public class Restore extends Dialog {
 	 * otherwise an info dialog shows and nothing is restored.
 	 */
 	protected void doRestoreContents(int memType) {
-		Context context =  (Context) getContext();
+		Context context =  getContext();
 		mMemoryType = memType;
 		// Storage types above 1 are remote; type 14 is exempt from the Wi-Fi check
 		if(mMemoryType > 1) {

@@ -87,7 +87,7 @@ public class RestoreContents extends Dialog {
 		mBackupDescTitle = (TextView) this.findViewById(R.id.backup_desc_title);
 		mBackupDesc = (TextView) this.findViewById(R.id.backup_desc);
 		mProgressScanning = (ProgressBar) this.findViewById(R.id.progress_scan);
-		mNavigatorLayout = (View) findViewById(R.id.navigatorLayout);
+		mNavigatorLayout = findViewById(R.id.navigatorLayout);
 		mContinueLine = (ImageView) this.findViewById(R.id.line_restore);
 		mContinueButton = (TextView) this.findViewById(R.id.restore_now);
 		mContinueButton.setOnClickListener(new View.OnClickListener() {
