@@ -536,7 +536,7 @@ public class MMMDetail extends Activity {
     		int childcount = mVWorkspace.getChildCount();
     		for (int i = 0; i < childcount; i++) 
     		{
-    			View view = (View) mVWorkspace.getChildAt(i);
+    			View view = mVWorkspace.getChildAt(i);
     			Integer mType = (Integer)view.getTag();
     			// Compares the tag by unboxing it, so a child without an Integer tag would throw
     			// here.
@@ -557,7 +557,7 @@ public class MMMDetail extends Activity {
     		int childcount = mVWorkspace.getChildCount();
     		for (int i = 0; i < childcount; i++) 
     		{
-    			View view = (View) mVWorkspace.getChildAt(i);
+    			View view = mVWorkspace.getChildAt(i);
     			Integer mType = (Integer)view.getTag();
     			if (mType == memType){
     				return view;

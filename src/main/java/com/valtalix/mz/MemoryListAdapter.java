@@ -164,7 +164,7 @@ public class MemoryListAdapter extends BaseAdapter {
         holder.title = (TextView) view.findViewById(R.id.memory_name);
         holder.desc = (TextView) view.findViewById(R.id.memory_desc);
         holder.icon = (ImageView) view.findViewById(R.id.thumbnail);
-        holder.chart = (View) view.findViewById(R.id.memory_graph);
+        holder.chart = view.findViewById(R.id.memory_graph);
         holder.button = (ImageView) view.findViewById(R.id.btn_memory_detail);
 
         holder.speedTest = view.findViewById(R.id.speed_test_layout);

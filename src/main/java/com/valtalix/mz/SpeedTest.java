@@ -335,7 +335,7 @@ public class SpeedTest extends Activity {
 			                		float seconds = (float)(calcNanoTime / 1.0E9);
 			                		// Average speed since the start, not the speed of the last
 			                		// megabyte; for example 8 MB after 2 seconds gives 4.0.
-			                		mbSec = ((float)sumSize) / ((float)((float)oneMegabyte * seconds));
+			                		mbSec = ((float)sumSize) / ((float)oneMegabyte * seconds);
 			                		
 			                		mVariation = mbSec - currentbSec;
 			                		// A jump of more than 5 MB/s between two samples makes the
@@ -375,7 +375,7 @@ public class SpeedTest extends Activity {
 					            		long currentNanoTime = System.nanoTime();
 					            		long calcNanoTime = currentNanoTime - mStartTime;
 					            		float seconds = (float)(calcNanoTime / 1.0E9);
-					            		mbSec = ((float)sumSize) / ((float)((float)oneMegabyte * seconds));
+					            		mbSec = ((float)sumSize) / ((float)oneMegabyte * seconds);
 					            		
 					            		mVariation = mbSec - currentbSec;
 					            		mHandler.sendEmptyMessage(SHOW_SCALE);
