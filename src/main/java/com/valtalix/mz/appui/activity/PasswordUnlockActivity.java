@@ -229,8 +229,8 @@ public class PasswordUnlockActivity extends BaseActivity {
     laySSDStatus.setVisibility(View.GONE);
     txtDeviceStatus.setText(R.string.str_unlock_drive);
     CharSequence typeFace = FontManager.getInstance().getStyledText(this, "", "common_sans_regular.otf");
-    ((PasswordUnlockActivity) this).getSupportActionBar().setTitle(typeFace);
-    ((PasswordUnlockActivity) this).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    this.getSupportActionBar().setTitle(typeFace);
+    this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }
 
   @Override
@@ -253,7 +253,7 @@ public class PasswordUnlockActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     ButterKnife.bind(this);
     PasswordUnlockActivity activity = this;
-    ((PasswordUnlockActivity) activity).setSupportActionBar(toolbar);
+    activity.setSupportActionBar(toolbar);
     toolbar.setVisibility(View.INVISIBLE);
     laySSDStatus.setVisibility(View.VISIBLE);
     layUnlock.setVisibility(View.GONE);

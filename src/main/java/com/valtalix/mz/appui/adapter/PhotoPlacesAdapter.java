@@ -79,7 +79,7 @@ public class PhotoPlacesAdapter extends RecyclerView.Adapter<PhotoPlacesAdapter.
     PhotoPlacesFragment.LocationGroup locationGroup = places.get(position);
     // The first item stands for the whole group, so every group needs at least one item, and that
     // item must be a FileItem.
-    FileItem fileItem = (FileItem) locationGroup.getItems().get(0);
+    FileItem fileItem = locationGroup.getItems().get(0);
     holder.tvLocation.setText(locationGroup.getLocation());
 
     // The type icon is shown first, so a recycled tile never keeps an older thumbnail's error

@@ -41,9 +41,9 @@ public class BaseFragment extends ContainerFragment {
         // Sort field, sort order and source are set as fields and also stored in the bundle, so
         // they are restored from arguments along with defaultPage.
         BaseFragment fragment = new BaseFragment();
-        ((BaseFragment) fragment).sourceType = type;
-        ((BaseFragment) fragment).sortMode = sortMode;
-        ((BaseFragment) fragment).memorySource = memorySourceString;
+        fragment.sourceType = type;
+        fragment.sortMode = sortMode;
+        fragment.memorySource = memorySourceString;
         Bundle bundle = new Bundle();
         // Page 0 is the default and is not stored, because readArguments reads 0 for a missing
         // key.

@@ -133,7 +133,7 @@ public class LowInternalMemoryWorker extends Worker
 						@Override
 						public void onSuccess(@NonNull SpanResult spanResult)
 						{
-							Span memoryInfo = (Span) spanResult.getSpan();
+							Span memoryInfo = spanResult.getSpan();
 							// Start is treated as the used amount and end as the total, so 30 of
 							// 50 gives 60 percent; a zero end yields infinity or NaN rather than
 							// an exception.
