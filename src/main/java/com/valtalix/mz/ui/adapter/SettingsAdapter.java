@@ -91,7 +91,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.switchAppAutoLaunchWithFenneDex.setVisibility(View.GONE);
 
             //hide the separator on the last item and before a header..
-            if (position + (int) 1 != mSettingsList.size() && getItemViewType(position+1) != HEADER_VIEW) {
+            if (position + 1 != mSettingsList.size() && getItemViewType(position+1) != HEADER_VIEW) {
                 // The separator shows only when there is a next row and that row is not a header;
                 // e.g. in a list of 5, position 4 never shows one.
                 itemHolder.viewSeparatorSetting.setVisibility(View.VISIBLE);

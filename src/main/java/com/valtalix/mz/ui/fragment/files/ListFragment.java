@@ -463,7 +463,7 @@ public abstract class ListFragment extends LayoutFragment implements EasyPermiss
         } else {
             try {
                 if (mFilesAdapter.getSelectedItemCount() == 1) {
-                    mCursor.moveToPosition((Integer) mFilesAdapter.getSelectedItems().get(0));
+                    mCursor.moveToPosition(mFilesAdapter.getSelectedItems().get(0));
                     final IFileMetadata fileMetadataFirstSelected = DatabaseUtils.getInstance()
                             .getFileMetadataAtCurrentCursorPosition(mCursor);
                     // On KitKat without granted SD write access, a single SD card file outside the

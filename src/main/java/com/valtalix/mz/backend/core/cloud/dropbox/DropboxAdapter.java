@@ -849,7 +849,7 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
             }
             // The upload stream must be closed before finish() so the request body is complete.
             outputStream.close();
-            FileMetadata fileMetadata = (FileMetadata) uploadUploader.finish();
+            FileMetadata fileMetadata = uploadUploader.finish();
             callback.onSuccess(createFileMetadata(fileMetadata));
         } catch (UploadErrorException e) {
             boolean isspace = false;
