@@ -322,7 +322,7 @@ public class MediaScanner implements
                     // arg2 carries how many paths are still queued, 0 once the queue is empty.
                     if (mHandler != null) {    
                         mHandler.sendMessage(
-                                mHandler.obtainMessage(MediaScanner.MSG_SCAN_NEXT, 0, (int)mPathList.size()));
+                                mHandler.obtainMessage(MediaScanner.MSG_SCAN_NEXT, 0, mPathList.size()));
                     }
                 }
                     break;

@@ -58,7 +58,7 @@ public interface IResultReceiver extends IInterface {
                 }
                 // Reads in the order Proxy writes: the result code, then the presence flag and the
                 // Bundle.
-                onResult(data.readInt(), (Bundle) ParcelHelper.readNullableParcelable(data, Bundle.CREATOR));
+                onResult(data.readInt(), ParcelHelper.readNullableParcelable(data, Bundle.CREATOR));
                 return true;
             }
             reply.writeString("android.support.v4.os.IResultReceiver");
