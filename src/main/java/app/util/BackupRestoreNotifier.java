@@ -207,14 +207,14 @@ public class BackupRestoreNotifier {
         // API 31 and above use custom content plus big content views. Older versions set a single
         // content view and a launcher-style icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            builder.setContentIntent(pendingIntent).setVisibility(1);
+            builder.setContentIntent(pendingIntent).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             builder.setCustomContentView(largeScreenRemoteView);
             builder.setCustomBigContentView(expandedView);
             builder.setSmallIcon(R.drawable.ic_squirrel);
             builder.setColor(BaseApp.getAppContext().getColor(R.color.colorAccent));
         } else {
-            builder.setContentIntent(pendingIntent).setVisibility(1)
+            builder.setContentIntent(pendingIntent).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setContent(smallScreenRemoteView);
             builder.setSmallIcon(R.mipmap.notification_ic_launcher);
         }

@@ -805,7 +805,7 @@ public class FileTransferService extends Service {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
       builder
           .setContentIntent(pendingIntent)
-          .setVisibility(1);
+          .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
       builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
       builder.setCustomContentView(collapsedView);
       builder.setCustomBigContentView(expandedView);
@@ -852,7 +852,7 @@ public class FileTransferService extends Service {
               .format(Calendar.getInstance().getTime()));
       builder
           .setContentIntent(pendingIntent)
-          .setVisibility(1)
+          .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
           .setContent(smallView);
       builder.setSmallIcon(R.mipmap.notification_ic_launcher);
     }

@@ -61,7 +61,7 @@ public class FenneDexNougatNotificationService extends Service {
                 .setContentTitle(getApplicationContext().getString(R.string.str_dual_drive_connected_notif))
                 .setContentText("")
                 .setSmallIcon(R.drawable.ic_squirrel)
-                .setColor(BaseApp.getAppContext().getColor(R.color.colorAccent)).setShowWhen(true).setPriority(1).build();
+                .setColor(BaseApp.getAppContext().getColor(R.color.colorAccent)).setShowWhen(true).setPriority(NotificationCompat.PRIORITY_HIGH).build();
 
         //Start foreground service.
         startForeground(12, notification);
@@ -132,7 +132,7 @@ public class FenneDexNougatNotificationService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             RemoteViews collapsedView = new RemoteViews(this.getPackageName(), R.layout.fennedex_notification_collapsed);
             RemoteViews expandView = new RemoteViews(this.getPackageName(), R.layout.fennedex_notification_expand);
-            builder.setContentIntent(pendingIntentActivity).setVisibility(1);
+            builder.setContentIntent(pendingIntentActivity).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             builder.setCustomContentView(collapsedView);
             builder.setCustomBigContentView(expandView);
@@ -141,11 +141,11 @@ public class FenneDexNougatNotificationService extends Service {
             builder.setSmallIcon(R.drawable.ic_squirrel);
             builder.setColor(BaseApp.getAppContext().getColor(R.color.colorAccent));
 
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         } else {
             // Below API 31 one layout is used for every state, and the launcher icon replaces the
             // squirrel drawable.
-            builder.setContentIntent(pendingIntentActivity).setVisibility(1).setContent(collapsedViews);
+            builder.setContentIntent(pendingIntentActivity).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContent(collapsedViews);
             collapsedViews.setOnClickPendingIntent(R.id.ll_usb_release, pendingIntent);
             builder.setSmallIcon(R.mipmap.notification_ic_launcher);
         }

@@ -105,7 +105,7 @@ public class UsbFileHttpServerService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             RemoteViews collapsedView = new RemoteViews(this.getPackageName(), R.layout.fennedex_notification_collapsed);
             RemoteViews expandView = new RemoteViews(this.getPackageName(), R.layout.fennedex_notification_expand);
-            builder.setContentIntent(pendingIntentActivity).setVisibility(1);
+            builder.setContentIntent(pendingIntentActivity).setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
             builder.setCustomContentView(collapsedView);
             builder.setCustomBigContentView(expandView);
@@ -114,7 +114,7 @@ public class UsbFileHttpServerService extends Service {
             builder.setSmallIcon(R.drawable.ic_squirrel);
             builder.setColor(BaseApp.getAppContext().getColor(R.color.colorAccent));
         } else {
-            builder.setContentIntent(pendingIntentActivity).setVisibility(1).setContent(collapsedViews);
+            builder.setContentIntent(pendingIntentActivity).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setContent(collapsedViews);
             collapsedViews.setOnClickPendingIntent(R.id.ll_usb_release, pendingIntent);
             builder.setSmallIcon(R.mipmap.notification_ic_launcher);
         }
