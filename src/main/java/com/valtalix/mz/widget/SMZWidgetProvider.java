@@ -41,18 +41,18 @@ public class SMZWidgetProvider extends AppWidgetProvider {
     private void setActivityClickIntent(Context context, RemoteViews remoteViews, int appWidgetId, int viewId, String action) {
         Intent intent = new Intent(context, DrawerActivity.class);
         intent.setAction(action);
-        intent.addFlags(131072);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("appWidgetId", appWidgetId);
         // Android 12 (API 31) requires a mutability flag on every PendingIntent, so the flag value
         // differs there.
-        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, appWidgetId, intent, Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728));
+        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, appWidgetId, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private void setBroadcastClickIntent(Context context, RemoteViews remoteViews, int appWidgetId, int viewId, String action) {
         Intent intent = new Intent(context, SMZWidgetProvider.class);
         intent.setAction(action);
         intent.putExtra("appWidgetId", appWidgetId);
-        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 201326592 : 134217728));
+        remoteViews.setOnClickPendingIntent(viewId, PendingIntent.getBroadcast(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private void updateWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
