@@ -1,6 +1,7 @@
 package onedrive;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
@@ -1330,7 +1331,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     @Override
     public long getSyncInterval() {
         // Twelve hours in milliseconds: 12 × 60 × 60 × 1000 = 43,200,000.
-        return 43200000;//AlarmManager.INTERVAL_HALF_DAY
+        return AlarmManager.INTERVAL_HALF_DAY;
     }
 
     @Override
