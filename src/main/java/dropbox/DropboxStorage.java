@@ -1,6 +1,7 @@
 package dropbox;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
@@ -1764,7 +1765,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
     @Override
     public long getSyncInterval() {
         // 12 hours in milliseconds (12 × 60 × 60 × 1000).
-        return 43200000L;
+        return AlarmManager.INTERVAL_HALF_DAY;
     }
 
     /**

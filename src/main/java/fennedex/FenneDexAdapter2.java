@@ -2,6 +2,7 @@ package fennedex;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -1791,7 +1792,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
 
     @Override
     public long getSyncInterval() {
-        return 3600000L;
+        return AlarmManager.INTERVAL_HOUR;
     }
 
     @Override
