@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import app.util.FontManager;
 
-import res.StyleableAttrs;
+import com.valtalix.mz.R;
 
 /**
  * A button whose typeface comes from a custom font attribute, or from the default button typeface
@@ -27,7 +27,7 @@ public class ButtonCustomFont extends AppCompatButton {
   }
 
   private void applyFontAttributes(Context context, AttributeSet attrs) {
-    TypedArray T = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomFont);
+    TypedArray T = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
     String CustomFont = T.getString(0);
     if (!TextUtils.isEmpty(CustomFont)) {
       // A non-empty font name is applied by name; an absent or empty attribute falls back to the

@@ -37,7 +37,7 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
     private void applyCustomFont(TextView preferenceScreen) {
         TypedArray attributeArray = getContext().obtainStyledAttributes(
                 attrs,
-                res.StyleableAttrs.CustomCheckBoxPreference);
+                com.valtalix.mz.R.styleable.CustomCheckBoxPreference);
 
         // The read attribute value is discarded; the title is always styled with the fixed font
         // file below.

@@ -43,7 +43,7 @@ public class CustomSwitchPreference extends SwitchPreferenceCompat {
     private void applyCustomFont(TextView preferenceScreen) {
         TypedArray attributeArray = getContext().obtainStyledAttributes(
                 attrs,
-                res.StyleableAttrs.CustomSwitchPreference);
+                R.styleable.CustomSwitchPreference);
 
         // The read attribute value is discarded; the fixed font file below is always used.
         attributeArray.getString(0);

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import app.util.FontManager;
 
-import res.StyleableAttrs;
+import com.valtalix.mz.R;
 
 public class EditTextCustomFont extends AppCompatEditText {
 
@@ -20,7 +20,7 @@ public class EditTextCustomFont extends AppCompatEditText {
     private void loadFontAttributes(Context context, AttributeSet attrs) {
         // Unlike the other font widgets, there is no default fallback here: the attribute value,
         // even null, is always passed to setCustomFont.
-        TypedArray T = context.obtainStyledAttributes(attrs, StyleableAttrs.EditTextCustomFont);
+        TypedArray T = context.obtainStyledAttributes(attrs, R.styleable.EditTextCustomFont);
         String CustomFont = T.getString(0);
         setCustomFont(context, CustomFont);
         T.recycle();

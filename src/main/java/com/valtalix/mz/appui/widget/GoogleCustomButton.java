@@ -13,8 +13,6 @@ import com.valtalix.mz.R;
 
 import app.util.FontManager;
 
-import res.StyleableAttrs;
-
 public class GoogleCustomButton extends AppCompatButton {
 
   public GoogleCustomButton(Context context, AttributeSet attrs) {
@@ -32,7 +30,7 @@ public class GoogleCustomButton extends AppCompatButton {
    */
   private void loadFontAttributes(Context context, AttributeSet attrs, int defStyle) {
     final TypedArray a =
-            context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.GoogleCustomButton, defStyle, 0);
+            context.getTheme().obtainStyledAttributes(attrs, R.styleable.GoogleCustomButton, defStyle, 0);
     String CustomFont = a.getString(0);
     // A custom font keeps the button's own styling; only the default path applies the Google look.
     if (!TextUtils.isEmpty(CustomFont)) {

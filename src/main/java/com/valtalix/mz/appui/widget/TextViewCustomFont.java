@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.util.FontManager;
 
-import res.StyleableAttrs;
+import com.valtalix.mz.R;
 
 /**
  * A text view using a named custom font, or the default text typeface when the attribute is absent
@@ -27,7 +27,7 @@ public class TextViewCustomFont extends AppCompatTextView {
   }
 
   private void loadFontAttributes(Context context, AttributeSet attrs) {
-    TypedArray T = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomFont);
+    TypedArray T = context.obtainStyledAttributes(attrs, R.styleable.CustomFont);
     String CustomFont = T.getString(0);
     if (!TextUtils.isEmpty(CustomFont)) {
       setCustomFont(context, CustomFont);
