@@ -1473,8 +1473,8 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
         Type type = new TypeToken<LinkedHashMap<String, AutoBackupWorkerModel>>() {
         }.getType();
         if (duplicateExists) {
-            try (InputStream inputStream2 = BaseApp.getAppContext().getContentResolver().openInputStream(existingDocument.getUri())) {
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream2);
+            try (InputStream inputStream = BaseApp.getAppContext().getContentResolver().openInputStream(existingDocument.getUri())) {
+                BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                 ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 int result = bufferedInputStream.read();
                 while (result != -1) {
@@ -2424,12 +2424,12 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 return;
             }
             Timber.d("Fetching document file");
-            boolean result1 = trySafFileDelete(file);
+            boolean deleted = trySafFileDelete(file);
 
             if (task.isCancelled()) {
                 return;
             }
-            if (result1) {
+            if (deleted) {
                 callback.onSuccess(file);
             } else {
                 Timber.d("FenneDexDeleteFileJob Error:result false %s", file.getUri());
