@@ -35,7 +35,7 @@ import model.StorageLocation;
 public class AlbumsRecyclerViewAdapter extends CursorRecyclerAdapter<AlbumsRecyclerViewAdapter.ViewHolder> {
     private AlbumListener listener;
     private StorageLocation storageType;
-    private Context context2;
+    private Context context;
     private SparseBooleanArray selectedItems;
     /**
      * Base URI for album art; the album id from each row is appended to it to form the image URI.
@@ -68,7 +68,7 @@ public class AlbumsRecyclerViewAdapter extends CursorRecyclerAdapter<AlbumsRecyc
         super(contx, cursor);
         this.storageType = storageType;
         this.listener = listener;
-        this.context2 = contx;
+        this.context = contx;
 
         selectedItems = new SparseBooleanArray();
     }
@@ -114,8 +114,8 @@ public class AlbumsRecyclerViewAdapter extends CursorRecyclerAdapter<AlbumsRecyc
         holder.tvFileInfo.setCompoundDrawablesWithIntrinsicBounds(getStorageIconRes(storageType), 0, 0, 0);
         // Cancel any load still pending for this recycled view so that art from an earlier row
         // cannot land on this one.
-        Picasso.with(context2).cancelRequest(holder.imgFile);
-        Picasso.with(context2).load(uri)
+        Picasso.with(context).cancelRequest(holder.imgFile);
+        Picasso.with(context).load(uri)
                 .fit()
                 .centerCrop()
                 .priority(Picasso.Priority.HIGH)

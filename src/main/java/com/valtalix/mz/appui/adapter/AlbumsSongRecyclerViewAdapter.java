@@ -35,14 +35,14 @@ public class AlbumsSongRecyclerViewAdapter extends CursorRecyclerAdapter<AlbumsS
 
     private AlbumSongActionListener listener;
     private StorageLocation storageType;
-    private Context context3;
+    private Context context;
 
     public AlbumsSongRecyclerViewAdapter(Cursor cursor, Context ctx, StorageLocation storageType,
                                          AlbumSongActionListener listener) {
         super(ctx, cursor);
         this.storageType = storageType;
         this.listener = listener;
-        this.context3 = ctx;
+        this.context = ctx;
     }
 
     /**
@@ -94,7 +94,7 @@ public class AlbumsSongRecyclerViewAdapter extends CursorRecyclerAdapter<AlbumsS
         holder.tvSongName.setText(item.getName());
         holder.imgStorageType.setImageResource(getStorageIconRes(storageType));
         // The separator is appended here so that the size and date read as "3.2 MB , <date>".
-        holder.tvSize.setText(Formatter.formatFileSize(context3, item.getSize()) + " , ");
+        holder.tvSize.setText(Formatter.formatFileSize(context, item.getSize()) + " , ");
         holder.tvDateModified.setText(DateFormatter.getInstance().formatMediumDate(item.getDateModified()));
     }
 
@@ -154,10 +154,10 @@ public class AlbumsSongRecyclerViewAdapter extends CursorRecyclerAdapter<AlbumsS
             // Writable items get the full action menu. Other items get the alternate menu defined
             // by the without_share resource arrays.
             if (StorageManager2.getInstance().isWritable(item)) {
-                InfoDialog infoDialog = new InfoDialog(context3, context3.getResources().getStringArray(R.array.file_more_action_items_without_select), context3.getResources().obtainTypedArray(R.array.file_more_action_items_drawable_without_select), moreActionListener, item, pos);
+                InfoDialog infoDialog = new InfoDialog(context, context.getResources().getStringArray(R.array.file_more_action_items_without_select), context.getResources().obtainTypedArray(R.array.file_more_action_items_drawable_without_select), moreActionListener, item, pos);
                 infoDialog.show();
             } else {
-                InfoDialog infoDialog = new InfoDialog(context3, context3.getResources().getStringArray(R.array.file_more_action_items_without_share_select), context3.getResources().obtainTypedArray(R.array.file_more_action_items_drawable_without_share_select), moreActionListener, item, pos);
+                InfoDialog infoDialog = new InfoDialog(context, context.getResources().getStringArray(R.array.file_more_action_items_without_share_select), context.getResources().obtainTypedArray(R.array.file_more_action_items_drawable_without_share_select), moreActionListener, item, pos);
                 infoDialog.show();
             }
         }
