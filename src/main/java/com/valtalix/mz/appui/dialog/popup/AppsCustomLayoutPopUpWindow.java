@@ -21,8 +21,8 @@ public class AppsCustomLayoutPopUpWindow extends BasePopUpWindow implements View
     private int width;
     private int height;
 
-    public AppsCustomLayoutPopUpWindow(int width, int height, int layoutID, Context dialog, View contentView, int x, int y, ClickListener listener) {
-        super(layoutID, dialog, contentView, x, y);
+    public AppsCustomLayoutPopUpWindow(int width, int height, int layoutID, Context context, View contentView, int x, int y, ClickListener listener) {
+        super(layoutID, context, contentView, x, y);
         this.width = width;
         this.height = height;
         this.listener = listener;

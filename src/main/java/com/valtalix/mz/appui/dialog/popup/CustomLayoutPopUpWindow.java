@@ -37,8 +37,8 @@ public class CustomLayoutPopUpWindow extends BasePopUpWindow implements View.OnC
     private int height;
     private ViewMode viewMode;
 
-    public CustomLayoutPopUpWindow(int width, int height, int layoutID, Context dialog, View contentView, int x, int y, ClickListener listener, ViewMode viewMode) {
-        super(layoutID, dialog, contentView, x, y);
+    public CustomLayoutPopUpWindow(int width, int height, int layoutID, Context context, View contentView, int x, int y, ClickListener listener, ViewMode viewMode) {
+        super(layoutID, context, contentView, x, y);
         this.width = width;
         this.height = height;
         this.viewMode = viewMode;

@@ -20,9 +20,9 @@ public class HomeRemainderOptionPopup extends BasePopUpWindow implements View.On
     private int width, height;
     private ClickListener listener;
 
-    public HomeRemainderOptionPopup(int width, int height, int layoutID, Context dialog, View contentView, int x, int y, ClickListener listener) {
+    public HomeRemainderOptionPopup(int width, int height, int layoutID, Context context, View contentView, int x, int y, ClickListener listener) {
 
-        super(layoutID, dialog, contentView, x, y);
+        super(layoutID, context, contentView, x, y);
         this.width = width;
         this.height = height;
         this.listener = listener;

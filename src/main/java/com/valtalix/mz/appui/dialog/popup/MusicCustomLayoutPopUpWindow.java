@@ -23,8 +23,8 @@ public class MusicCustomLayoutPopUpWindow extends BasePopUpWindow implements Vie
     private int width;
     private int height;
 
-    public MusicCustomLayoutPopUpWindow(int width, int height, int layoutID, Context dialog, View contentView, int x, int y, ClickListener listener) {
-        super(layoutID, dialog, contentView, x, y);
+    public MusicCustomLayoutPopUpWindow(int width, int height, int layoutID, Context context, View contentView, int x, int y, ClickListener listener) {
+        super(layoutID, context, contentView, x, y);
         this.width = width;
         this.height = height;
         this.listener = listener;

@@ -32,8 +32,8 @@ public class PhotoTimelinePopUpWindow extends BasePopUpWindow implements View.On
     private int height;
     private DisplayMode viewMode;
 
-    public PhotoTimelinePopUpWindow(int width, int height, int layoutID, Context dialog, View contentView, int x, int y, ClickListener listener, DisplayMode viewMode) {
-        super(layoutID, dialog, contentView, x, y);
+    public PhotoTimelinePopUpWindow(int width, int height, int layoutID, Context context, View contentView, int x, int y, ClickListener listener, DisplayMode viewMode) {
+        super(layoutID, context, contentView, x, y);
         this.width = width;
         this.height = height;
         this.viewMode = viewMode;
