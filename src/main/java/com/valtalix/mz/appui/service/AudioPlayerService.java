@@ -340,17 +340,17 @@ public class AudioPlayerService extends Service
   }
 
   private void saveToHistory(FileItem root) {
-    DownloadOptions dda;
+    DownloadOptions adapter;
 
     try {
-      dda = StorageManager2.getInstance().getSourceAdapter(root);
+      adapter = StorageManager2.getInstance().getSourceAdapter(root);
 
       FileMetadataStore db = StorageManager2.getInstance().getSearchHelper();
       RecentEntry entry = db.getByUri(root.getUri());
       // Cloud files are never newly added to history, but an existing entry still gets its opened
       // mark.
       if (entry == null) {
-        if (dda instanceof CloudProvider) {
+        if (adapter instanceof CloudProvider) {
           return;
         }
         db.insert2(new RecentEntry(root));

@@ -64,10 +64,10 @@ public class WhatsAppMemoryWorker extends Worker
 
         if (rootItem != null)
         {
-            DownloadOptions br = StorageManager2.getInstance().getSourceAdapter(rootItem);
-            if (br != null) {
+            DownloadOptions adapter = StorageManager2.getInstance().getSourceAdapter(rootItem);
+            if (adapter != null) {
                 String whatsAppPath;
-                String root = ((LocalFileSource) br).getRootPath();
+                String root = ((LocalFileSource) adapter).getRootPath();
                 // When the folder check succeeds the scan uses the newer media location under
                 // Android/media; otherwise it falls back to the storage root. Both end in
                 // /WhatsApp.
