@@ -19,8 +19,8 @@ import model.SortOrder;
  */
 public class QueryTask implements Task2 {
     private final FileItem source;
-    private final SortField target;
-    private final SortOrder policy;
+    private final SortField sortField;
+    private final SortOrder sortOrder;
     private final boolean overwrite;
     private final FileCategory fileType;
     private final List<String> paths;
@@ -30,11 +30,11 @@ public class QueryTask implements Task2 {
     private final boolean verify;
     private final FileMetadataStore handler;
 
-    public QueryTask(FileMetadataStore handler, FileItem source, SortField target, SortOrder policy, boolean overwrite, FileCategory fileType, List<String> paths, boolean recursive, boolean silent, boolean verify, QueryListener listener) {
+    public QueryTask(FileMetadataStore handler, FileItem source, SortField sortField, SortOrder sortOrder, boolean overwrite, FileCategory fileType, List<String> paths, boolean recursive, boolean silent, boolean verify, QueryListener listener) {
         this.handler = handler;
         this.source = source;
-        this.target = target;
-        this.policy = policy;
+        this.sortField = sortField;
+        this.sortOrder = sortOrder;
         this.overwrite = overwrite;
         this.fileType = fileType;
         this.paths = paths;
@@ -48,6 +48,6 @@ public class QueryTask implements Task2 {
     public void execute() {
         // Only onSuccess is ever called from here; if queryPage throws, the listener gets no
         // callback at all from this task.
-        this.listener.onSuccess(this.handler.queryPage(this.source, this.target, this.policy, this.overwrite, this.fileType, this.paths, this.recursive, this.silent, this.verify));
+        this.listener.onSuccess(this.handler.queryPage(this.source, this.sortField, this.sortOrder, this.overwrite, this.fileType, this.paths, this.recursive, this.silent, this.verify));
     }
 }

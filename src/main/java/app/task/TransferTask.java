@@ -19,8 +19,8 @@ import provider.LocalProvider;
  */
 public class TransferTask implements Task2 {
     private final FileItem source;
-    private final SortField target;
-    private final SortOrder policy;
+    private final SortField sortField;
+    private final SortOrder sortOrder;
     private final boolean overwrite;
     private final FileCategory fileType;
     private final List<String> paths;
@@ -31,11 +31,11 @@ public class TransferTask implements Task2 {
     private final long size;
     private final LocalProvider manager;
 
-    public TransferTask(LocalProvider manager, FileItem source, SortField target, SortOrder policy, boolean overwrite, FileCategory fileType, List<String> paths, boolean recursive, boolean silent, boolean verify, long size, QueryListener listener) {
+    public TransferTask(LocalProvider manager, FileItem source, SortField sortField, SortOrder sortOrder, boolean overwrite, FileCategory fileType, List<String> paths, boolean recursive, boolean silent, boolean verify, long size, QueryListener listener) {
         this.manager = manager;
         this.source = source;
-        this.target = target;
-        this.policy = policy;
+        this.sortField = sortField;
+        this.sortOrder = sortOrder;
         this.overwrite = overwrite;
         this.fileType = fileType;
         this.paths = paths;
@@ -51,6 +51,6 @@ public class TransferTask implements Task2 {
         // The argument order here differs from the constructor: listener comes before verify, a
         // fixed false is inserted, and size goes last. Keep it in step with the queryFiles
         // signature when either changes.
-        this.manager.queryFiles(this.source, this.target, this.policy, this.overwrite, this.fileType, this.paths, this.recursive, this.silent, this.listener, this.verify, false, this.size);
+        this.manager.queryFiles(this.source, this.sortField, this.sortOrder, this.overwrite, this.fileType, this.paths, this.recursive, this.silent, this.listener, this.verify, false, this.size);
     }
 }
