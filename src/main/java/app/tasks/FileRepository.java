@@ -34,25 +34,21 @@ public interface FileRepository extends  DownloadOptions {
 
     void scanJunk(AdvancedAsyncTask asyncTask, String folderId, JunkType condition, ResultCallback<BatchResult> callback);
 
-    /**
-     * Go by the types: period and year here are the SortField and SortOrder arguments, as in the
-     * sibling methods.
-     */
-    void queryArtists(FileItem folder, SortField period, SortOrder year, ResultCallback<FileCursor> callback);
+    void queryArtists(FileItem folder, SortField sortField, SortOrder sortOrder, ResultCallback<FileCursor> callback);
 
-    void listAlbumSongs(Long fileId, FileItem folder, SortField period, SortOrder year, ResultCallback<FileCursor> callback);
+    void listAlbumSongs(Long albumId, FileItem folder, SortField sortField, SortOrder sortOrder, ResultCallback<FileCursor> callback);
 
-    void queryAlbumTracks(Long index, Long count, FileItem folder, SortField type, SortOrder year, ResultCallback<FileCursor> callback);
+    void queryAlbumTracks(Long artistId, Long albumId, FileItem folder, SortField sortField, SortOrder sortOrder, ResultCallback<FileCursor> callback);
 
     /**
      * Twelve parameters with several adjacent booleans; swapping two still compiles, so match
      * positions carefully at each call site.
      */
-    void listFiles(FileItem fileId, SortField period, SortOrder year, boolean appendRecursively, FileCategory folderId, List<String> selectedValues, boolean replaceFile, boolean skipNullValues, ResultCallback<FileCursor> callback, boolean showSnackbar, boolean rootView, long docId);
+    void listFiles(FileItem folder, SortField sortField, SortOrder sortOrder, boolean recursive, FileCategory category, List<String> typeFilter, boolean includeTypes, boolean withGroupCounts, ResultCallback<FileCursor> callback, boolean excludeAppFolders, boolean showHidden, long minRowId);
 
-    void queryAlbums(FileItem folder, SortField period, SortOrder year, ResultCallback<FileCursor> callback);
+    void queryAlbums(FileItem folder, SortField sortField, SortOrder sortOrder, ResultCallback<FileCursor> callback);
 
-    void cleanUpFile(FileItem intent, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity builder);
+    void cleanUpFile(FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity);
 
     FileItem getFileFromUri(Uri uri);
 
@@ -66,11 +62,11 @@ public interface FileRepository extends  DownloadOptions {
     /**
      * The caller owns each returned Cursor and must close it.
      */
-    Cursor queryAlbumSongs(Long id, FileItem current, SortField volumeName, SortOrder latestVersion);
-    Cursor queryArtistAlbumsCursor(Long i, FileItem item, SortField volumeName, SortOrder latestVersion);
-    Cursor queryMediaByType(FileItem current, FileCategory file);
-    Cursor queryFilesByFolders(List<FileItem> items, SortField file, SortOrder external, String exception);
-    Cursor queryArtistSongs(Long bucketId, FileItem c, SortField filePath, SortOrder bucketDisplayName);
+    Cursor queryAlbumSongs(Long albumId, FileItem current, SortField sortField, SortOrder sortOrder);
+    Cursor queryArtistAlbumsCursor(Long artistId, FileItem item, SortField sortField, SortOrder sortOrder);
+    Cursor queryMediaByType(FileItem current, FileCategory category);
+    Cursor queryFilesByFolders(List<FileItem> items, SortField sortField, SortOrder sortOrder, String extension);
+    Cursor queryArtistSongs(Long artistId, FileItem item, SortField sortField, SortOrder sortOrder);
 
-    Cursor queryArtistAlbumSongs(Long i, Long rootFolder, FileItem current, SortField volumeName, SortOrder dateModified);
+    Cursor queryArtistAlbumSongs(Long artistId, Long albumId, FileItem current, SortField sortField, SortOrder sortOrder);
 }
