@@ -216,16 +216,16 @@ public class TaskManager {
         return repository.getMetadataCache();
     }
 
-    public List<SizeCounter> listAccounts(FileItem apiToCall) {
-        return repository.listMemoryZones(apiToCall);
+    public List<SizeCounter> listAccounts(FileItem root) {
+        return repository.listMemoryZones(root);
     }
 
     public DownloadOptions getMetadata(FileItem f) {
         return repository.getAdapterForFile(f);
     }
 
-    public void handleResult(StorageAdapterFactory freeSpace) {
-        repository.removeFenneDexNougatAdapter(freeSpace);
+    public void handleResult(StorageAdapterFactory factory) {
+        repository.removeFenneDexNougatAdapter(factory);
     }
 
     public Uri resolveUri(Uri uri) {
@@ -244,14 +244,14 @@ public class TaskManager {
         repository.fetchSourceInfo("", callback, f);
     }
 
-    public void startCopy(StorageAdapterFactory operatioID, String destPath,
+    public void startCopy(StorageAdapterFactory factory, String destPath,
                           Activity activity, StorageLocation location, ResultCallback<LoginResult2> callback) {
-        repository.handleFenneDexFallbackToLibaums(operatioID, destPath, activity, location, callback);
+        repository.handleFenneDexFallbackToLibaums(factory, destPath, activity, location, callback);
     }
 
-    public void startMove(StorageAdapterFactory operatioID, String destPath,
+    public void startMove(StorageAdapterFactory factory, String destPath,
                           Activity activity, StorageLocation location, ResultCallback<LoginResult2> callback) {
-        repository.handleFenneDexFallbackToSDA(operatioID, destPath, activity, location, callback);
+        repository.handleFenneDexFallbackToSDA(factory, destPath, activity, location, callback);
     }
 
     public FileItem getItemFromUri(Uri uri) {
@@ -359,20 +359,20 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startLoadFolder(FileItem uriIntent, ResultCallback<FolderStats> callback) {
+    public String startLoadFolder(FileItem folder, ResultCallback<FolderStats> callback) {
         String taskId = newTaskId();
 
-        LoadFolderTask task = new LoadFolderTask(taskId, uriIntent, callback);
+        LoadFolderTask task = new LoadFolderTask(taskId, folder, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
         return taskId;
     }
 
-    public String startSearch(String fileToWriteStream, ResultCallback<SelectionException> callback, FileItem topLevelUriFile) {
+    public String startSearch(String name, ResultCallback<SelectionException> callback, FileItem folder) {
         String taskId = newTaskId();
 
-        SearchTask task = new SearchTask(taskId, fileToWriteStream, topLevelUriFile, callback);
+        SearchTask task = new SearchTask(taskId, name, folder, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -390,10 +390,10 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startSync(List<FileItem> topLevelUriFile, OperationType options, ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity dialog, FileTransferService service) {
+    public String startSync(List<FileItem> items, OperationType options, ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity dialog, FileTransferService service) {
         String taskId = newTaskId();
 
-        SyncTask task = new SyncTask(taskId, topLevelUriFile, options, callback, dialog, service);
+        SyncTask task = new SyncTask(taskId, items, options, callback, dialog, service);
         tasks.put(taskId, task);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
@@ -458,12 +458,12 @@ public class TaskManager {
      * this transfer at LOW queue and thread priority, while other loads run at HIGH or at the
      * library default.
      */
-    public String startTransfer(FileItem albumId, SortField useMonitor, SortOrder sortOrder,
-                                FileCategory file, boolean overwrite, CachePolicy thumbnailCache, Priority priority, ResultCallback<LoadResult> callback) {
+    public String startTransfer(FileItem source, SortField sortField, SortOrder sortOrder,
+                                FileCategory category, boolean overwrite, CachePolicy thumbnailCache, Priority priority, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
         TransferTask task = new TransferTask(toQueuePriority(priority), toThreadPriority(priority),
-                taskId, albumId, useMonitor, sortOrder, file, overwrite, thumbnailCache, callback);
+                taskId, source, sortField, sortOrder, category, overwrite, thumbnailCache, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -475,13 +475,13 @@ public class TaskManager {
      * Runs with HIGH priority through TransferBaseTask's shorter constructor. No single source
      * item and no cache policy are passed, because the batch works on the given list.
      */
-    public String startBatchTransfer(List<FileItem> handle,
-                                     SortField useMonitor, SortOrder sortOrder, FileCategory file,
+    public String startBatchTransfer(List<FileItem> items,
+                                     SortField sortField, SortOrder sortOrder, FileCategory category,
                                      List<String> albumIds, boolean transferFolder, boolean recursive, boolean overwrite,
                                      long timestamp, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
-        BatchTransferTask task = new BatchTransferTask(taskId, handle, useMonitor, sortOrder, file, albumIds,
+        BatchTransferTask task = new BatchTransferTask(taskId, items, sortField, sortOrder, category, albumIds,
                 transferFolder, recursive, overwrite, timestamp, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
@@ -489,11 +489,11 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startQueryRange(FileItem albumId, Long parent, Long sub,
-                                  SortField useMonitor, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+    public String startQueryRange(FileItem source, Long parent, Long sub,
+                                  SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
-        QueryRangeTask task = new QueryRangeTask(taskId, parent, sub, albumId, useMonitor, sortOrder, callback);
+        QueryRangeTask task = new QueryRangeTask(taskId, parent, sub, source, sortField, sortOrder, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -510,20 +510,20 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startLoadDetails(FileItem albumId, ResultCallback<MediaListResult> callback) {
+    public String startLoadDetails(FileItem source, ResultCallback<MediaListResult> callback) {
         String taskId = newTaskId();
 
-        LoadDetailsTask task = new LoadDetailsTask(taskId, albumId, callback);
+        LoadDetailsTask task = new LoadDetailsTask(taskId, source, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
         return taskId;
     }
 
-    public String startQueryCount(FileItem f, Long parentId, SortField fileListUri, SortOrder listenerAdvanced, ResultCallback<LoadResult> callback) {
+    public String startQueryCount(FileItem f, Long parentId, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
-        QueryCountTask task = new QueryCountTask(taskId, parentId, f, fileListUri, listenerAdvanced, callback);
+        QueryCountTask task = new QueryCountTask(taskId, parentId, f, sortField, sortOrder, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -533,20 +533,20 @@ public class TaskManager {
     /**
      * Fire-and-forget: no callback is passed, so completion is not reported to the caller here.
      */
-    public String startGeoTag(FileItem albumId, String key, double lat, double lng) {
+    public String startGeoTag(FileItem source, String key, double lat, double lng) {
         String taskId = newTaskId();
 
-        GeoTagTask task = new GeoTagTask(taskId, albumId, key, lat, lng);
+        GeoTagTask task = new GeoTagTask(taskId, source, key, lat, lng);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
         return taskId;
     }
 
-    public String startExport(Activity activity, FileItem albumId, StorageLocation storageLocation, ResultCallback<LoginResult2> callback) {
+    public String startExport(Activity activity, FileItem source, StorageLocation storageLocation, ResultCallback<LoginResult2> callback) {
         String taskId = newTaskId();
 
-        ExportTask task = new ExportTask(taskId, activity, albumId, storageLocation, callback);
+        ExportTask task = new ExportTask(taskId, activity, source, storageLocation, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -563,20 +563,20 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startQueryFiles(FileItem folder, SortField fileListUri, SortOrder listenerAdvanced, ResultCallback<LoadResult> callback) {
+    public String startQueryFiles(FileItem folder, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
-        QueryFilesTask task = new QueryFilesTask(taskId, folder, fileListUri, listenerAdvanced, callback);
+        QueryFilesTask task = new QueryFilesTask(taskId, folder, sortField, sortOrder, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
         return taskId;
     }
 
-    public String startPrepare(List<MediaFile> albumId, FileItem f, SocialMediaSource tagsZone, ResultCallback<BackupResult> callback, androidx.appcompat.app.AppCompatActivity dialog, Service service) {
+    public String startPrepare(List<MediaFile> items, FileItem f, SocialMediaSource options, ResultCallback<BackupResult> callback, androidx.appcompat.app.AppCompatActivity dialog, Service service) {
         String taskId = newTaskId();
 
-        PrepareTask task = new PrepareTask(taskId, albumId, f, tagsZone, callback, dialog, service);
+        PrepareTask task = new PrepareTask(taskId, items, f, options, callback, dialog, service);
         tasks.put(taskId, task);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
@@ -592,10 +592,10 @@ public class TaskManager {
         }
     }
 
-    public String startImport(File albumId, ContentResolver resolver, ResultCallback<ImportResult> callback, Service service) {
+    public String startImport(File file, ContentResolver resolver, ResultCallback<ImportResult> callback, Service service) {
         String taskId = newTaskId();
 
-        ImportTask task = new ImportTask(taskId, albumId, resolver, callback, service);
+        ImportTask task = new ImportTask(taskId, file, resolver, callback, service);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -623,10 +623,10 @@ public class TaskManager {
 
     }
 
-    public String startLoadSize(FileItem albumId, ResultCallback<FileInfo> callback) {
+    public String startLoadSize(FileItem source, ResultCallback<FileInfo> callback) {
         String taskId = newTaskId();
 
-        LoadSizeTask task = new LoadSizeTask(taskId, albumId, callback);
+        LoadSizeTask task = new LoadSizeTask(taskId, source, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -656,20 +656,20 @@ public class TaskManager {
 
     }
 
-    public String startLoadList(ResultCallback<SpanResult> callback, FileItem uriIntent) {
+    public String startLoadList(ResultCallback<SpanResult> callback, FileItem folder) {
         String taskId = newTaskId();
 
-        LoadListTask task = new LoadListTask(taskId, callback, uriIntent);
+        LoadListTask task = new LoadListTask(taskId, callback, folder);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
         return taskId;
     }
 
-    public String startLoadSpace(FileItem cameraId, ResultCallback<Void> callback) {
+    public String startLoadSpace(FileItem folder, ResultCallback<Void> callback) {
         String taskId = newTaskId();
 
-        LoadSpaceTask task = new LoadSpaceTask(taskId, cameraId, callback);
+        LoadSpaceTask task = new LoadSpaceTask(taskId, folder, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
