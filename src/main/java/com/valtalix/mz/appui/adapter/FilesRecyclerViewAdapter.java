@@ -62,7 +62,7 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
     private boolean selectable;
     private ViewMode viewType;
     private FileListSource mode;
-    private StorageLocation sortOption;
+    private StorageLocation storageLocation;
     private boolean navigable;
     private InfoDialog infoDialog;
     private Context context;
@@ -72,12 +72,12 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
      * List-backed constructor. It is the only one that sets mode, so SEARCH behaviour (section
      * headers, casts to FilteredItem) needs this form. navigable stays false here.
      */
-    public FilesRecyclerViewAdapter(List<FileItem> items, Context ctx, ViewMode viewType, FileListSource mode, StorageLocation sortOption, FileActionListener listener) {
+    public FilesRecyclerViewAdapter(List<FileItem> items, Context ctx, ViewMode viewType, FileListSource mode, StorageLocation storageLocation, FileActionListener listener) {
         super(ctx, items);
 
         this.viewType = viewType;
         this.mode = mode;
-        this.sortOption = sortOption;
+        this.storageLocation = storageLocation;
         this.listener = listener;
         this.context = ctx;
         selectedItems = new SparseBooleanArray();
@@ -86,11 +86,11 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
     /**
      * Cursor-backed constructor. mode is left null, so none of the SEARCH branches apply.
      */
-    public FilesRecyclerViewAdapter(Cursor cursor, Context ctx, ViewMode viewType, StorageLocation sortOption, boolean navigable, FileActionListener listener) {
+    public FilesRecyclerViewAdapter(Cursor cursor, Context ctx, ViewMode viewType, StorageLocation storageLocation, boolean navigable, FileActionListener listener) {
         super(ctx, cursor);
 
         this.viewType = viewType;
-        this.sortOption = sortOption;
+        this.storageLocation = storageLocation;
         this.listener = listener;
         this.context = ctx;
         this.navigable = navigable;
@@ -369,7 +369,7 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
                     listener.delete(item);
                     break;
                 case SELECT:
-                    listener.onItemLongClick(item, position, sortOption);
+                    listener.onItemLongClick(item, position, storageLocation);
                     break;
                 case SAFETY_VAULT:
                     listener.safetyVault(item);
@@ -518,13 +518,13 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
 
                 FileItem fileItem = getItem(position);
                 if (fileItem == null) return;
-                listener.onNavigate(fileItem, position, sortOption);
+                listener.onNavigate(fileItem, position, storageLocation);
             }
         }
 
         /**
          * Search section headers ignore taps. Every other row reports the item, its position and
-         * sortOption.
+         * storageLocation.
          */
         @Override
         public void onClick(View view) {
@@ -533,7 +533,7 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
             if (mode == FileListSource.SEARCH && ((FilteredItem) fileItem).isHidden2()) {
                 // Section headers in search results are not clickable.
             } else {
-                listener.onItemClick(fileItem, position, sortOption);
+                listener.onItemClick(fileItem, position, storageLocation);
             }
         }
 
@@ -543,7 +543,7 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
             int position = getLayoutPosition();
             FileItem fileItem = getItem(position);
 
-            listener.onItemLongClick(fileItem, position, sortOption);
+            listener.onItemLongClick(fileItem, position, storageLocation);
 
             return true;
         }
@@ -552,11 +552,11 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
 
     public interface FileActionListener {
 
-        void onItemClick(FileItem fileItem, int position, StorageLocation sortOption);
+        void onItemClick(FileItem fileItem, int position, StorageLocation storageLocation);
 
-        void onItemLongClick(FileItem fileItem, int position, StorageLocation sortOption);
+        void onItemLongClick(FileItem fileItem, int position, StorageLocation storageLocation);
 
-        void onNavigate(FileItem fileItem, int position, StorageLocation sortOption);
+        void onNavigate(FileItem fileItem, int position, StorageLocation storageLocation);
 
         void share(FileItem fileItem);
 
