@@ -427,7 +427,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
     ) {
         FileReader reader = null;
         try {
-            StorageLocation folderName =
+            StorageLocation storageLocation =
                     StorageManager2.getInstance().resolveStorageType(transferPair.getSource());
             File backupModelFile = new File(transferPair.getTarget().getUri().getPath());
             reader = new FileReader(backupModelFile);
@@ -440,7 +440,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
                 // The file's modification time is used as the backup time.
                 backupReport.setFolder(transferPair.getSource());
                 backupReport.setBackupTime(backupModelFile.lastModified());
-                backupReportMap.put(folderName, backupReport);
+                backupReportMap.put(storageLocation, backupReport);
             }
             // When isReloadQuery is true, the map is saved after each pair. populateBackupList
             // passes false and saves once at the end.
