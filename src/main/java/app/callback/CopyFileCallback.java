@@ -59,10 +59,10 @@ public class CopyFileCallback extends FileOperationCallback {
             RecentEntry recentEntry = manager.getByUri(parentUri);
 
             if (recentEntry != null) {
-                Uri ownerId = recentEntry.getUri2();
+                Uri ownerUri = recentEntry.getUri2();
                 // Falls back to the parent entry's own item URI when it has no separate owner URI.
-                if (ownerId == null) ownerId = recentEntry.getItem().getUri();
-                RecentEntry mRecentEntry = new RecentEntry(target, Long.MIN_VALUE, ownerId);
+                if (ownerUri == null) ownerUri = recentEntry.getItem().getUri();
+                RecentEntry mRecentEntry = new RecentEntry(target, Long.MIN_VALUE, ownerUri);
 
                 Timber.d("CopyFileCallback  inserted %s %s", target.getUri(), results.size());
 

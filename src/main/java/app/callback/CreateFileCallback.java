@@ -45,9 +45,9 @@ public class CreateFileCallback implements ResultCallback<FileItem> {
         if (source instanceof CloudProvider) {
             RecentEntry recentEntry = manager.getByUri(file.getUri());
             if (recentEntry != null) {
-                Uri ownerId = recentEntry.getUri2();
-                if (ownerId == null) ownerId = recentEntry.getItem().getUri();
-                RecentEntry entry = new RecentEntry(fileItem, ownerId);
+                Uri ownerUri = recentEntry.getUri2();
+                if (ownerUri == null) ownerUri = recentEntry.getItem().getUri();
+                RecentEntry entry = new RecentEntry(fileItem, ownerUri);
                 manager.insert2(entry);
 
             }

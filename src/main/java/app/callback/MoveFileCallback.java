@@ -142,9 +142,9 @@ public class MoveFileCallback extends FileOperationCallback {
             Uri parentUri = UriPathHelper.getInstance().getParentUri(target.getUri());
             RecentEntry recentEntry = manager.getByUri(parentUri);
             if (recentEntry != null) {
-                Uri ownerId = recentEntry.getUri2();
-                if (ownerId == null) ownerId = recentEntry.getItem().getUri();
-                RecentEntry mRecentEntry = new RecentEntry(target, Long.MIN_VALUE, ownerId);
+                Uri ownerUri = recentEntry.getUri2();
+                if (ownerUri == null) ownerUri = recentEntry.getItem().getUri();
+                RecentEntry mRecentEntry = new RecentEntry(target, Long.MIN_VALUE, ownerUri);
 
                 manager.insert2(mRecentEntry);
             }
