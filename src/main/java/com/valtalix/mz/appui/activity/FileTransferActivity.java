@@ -117,7 +117,7 @@ public class FileTransferActivity extends BaseActivity {
     private int artistPickerFlag;
     private Long artistId;
     private FileItem fileMetaData;
-    private int fileMetaDataList;
+    private int selectionListId;
     private StorageLocation albumMemorySource;
 
     // True only between onResume and onPause.
@@ -505,7 +505,7 @@ public class FileTransferActivity extends BaseActivity {
                 .getSerializableExtra("fileMetaData");
 
         memorySource = (StorageLocation) getIntent().getSerializableExtra("memorySourceString");
-        fileMetaDataList = getIntent().getIntExtra("fileMetaDataList", -1);
+        selectionListId = getIntent().getIntExtra("fileMetaDataList", -1);
         albumMemorySource= (StorageLocation) getIntent().getSerializableExtra("memorySourceStringAlbum");
 
     }
@@ -575,7 +575,7 @@ public class FileTransferActivity extends BaseActivity {
             bundle.putInt("fileSelectionActionArtist", artistPickerFlag);
             bundle.putSerializable("memorySourceStringAlbum", albumMemorySource);
             bundle.putSerializable("fileMetaData", fileMetaData);
-            serviceintent.putExtra("fileMetaDataList", fileMetaDataList);
+            serviceintent.putExtra("fileMetaDataList", selectionListId);
             serviceintent.putExtras(bundle);
             this.startService(serviceintent);
         }
@@ -634,7 +634,7 @@ public class FileTransferActivity extends BaseActivity {
                 bundle.putInt("fileSelectionAction", -1);
                 bundle.putString("appBarTitle", getResources().getString(FileIconProvider.getInstance().getTitle(memorySource)));
                 bundle.putBoolean("isFileOperationComplete", true);
-                intent.putExtra("fileMetaDataList", fileMetaDataList);
+                intent.putExtra("fileMetaDataList", selectionListId);
                 bundle.putSerializable("fileMetaData", fileMetaData);
                 bundle.putString("isFileOperationCompleteCount", getResources().getString(R.string.item_copied_notification, transferService.totalCount, getString(getCompletedStringRes(fileOperation))));
                 intent.putExtras(bundle);
