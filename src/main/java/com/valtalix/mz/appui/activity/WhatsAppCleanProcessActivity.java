@@ -83,15 +83,15 @@ public class WhatsAppCleanProcessActivity extends BaseActivity {
 
         ResultCallback<DeleteResult> callback = new ResultCallback<DeleteResult>() {
             @Override
-            public void onError(TreeNode a2) {
+            public void onError(TreeNode error) {
                 // Answers are checked on the UI thread, after the task id below has been added.
-                runOnUiThread(() -> onFailed(a2));
+                runOnUiThread(() -> onFailed(error));
             }
 
-            private void onFailed(TreeNode a2) {
+            private void onFailed(TreeNode error) {
                 // For errors the task id is read from the node's name; an empty name matches no
                 // pending task, so no status is shown.
-                String id = a2.getName();
+                String id = error.getName();
                 if (!TextUtils.isEmpty(id)) {
                     // Only ids still pending are handled, so a repeat or unknown callback cannot
                     // show the final status twice.
