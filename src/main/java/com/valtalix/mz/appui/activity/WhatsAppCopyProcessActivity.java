@@ -264,9 +264,9 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
                                 // For parent "/storage/emulated/0" and entry
                                 // ".../0/WhatsApp/Media/x", the rest is "/WhatsApp/Media/x", whose
                                 // parent "/WhatsApp/Media" becomes the target under the root.
-                                Uri uri2 = Uri.parse(srcPath.substring(parentPath.length(), srcPath.length()));
+                                Uri relativeUri = Uri.parse(srcPath.substring(parentPath.length(), srcPath.length()));
 
-                                String path = UriPathHelper.getInstance().getParentUri(uri2).getPath();
+                                String path = UriPathHelper.getInstance().getParentUri(relativeUri).getPath();
                                 if (rootItem.getUri().getPath().equals(File.separator))
                                     builder.path(File.separator +
                                             path.substring(1, path.length()));
