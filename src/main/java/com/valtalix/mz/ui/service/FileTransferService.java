@@ -1002,14 +1002,14 @@ public class FileTransferService extends Service {
       newaAlbumTransferEvent.setStatus(status);
 
 
-      for (FileMetaData list : selectedFiles) {
-        MemorySource list1 = StorageManager.getInstance().getMemorySource(list);
-        if (!selectedFileMemorySources.contains(list1)) {
-          selectedFileMemorySources.add(list1);
+      for (FileMetaData selectedFile : selectedFiles) {
+        MemorySource fileMemorySource = StorageManager.getInstance().getMemorySource(selectedFile);
+        if (!selectedFileMemorySources.contains(fileMemorySource)) {
+          selectedFileMemorySources.add(fileMemorySource);
         }
 
-        if (!selectedFileTypes.contains(list.getType())) {
-          selectedFileTypes.add(list.getType());
+        if (!selectedFileTypes.contains(selectedFile.getType())) {
+          selectedFileTypes.add(selectedFile.getType());
         }
       }
 
@@ -1112,14 +1112,14 @@ public class FileTransferService extends Service {
       newArtistTransferEvent.setTotalSize(String.valueOf(AnalyticsTracker.getInstance().formatSize(totalSize)));
       newArtistTransferEvent.setStatus(status);
 
-      for (FileMetaData list : selectedFiles) {
-        MemorySource list1 = StorageManager.getInstance().getMemorySource(list);
-        if (!selectedFileMemorySources.contains(list1)) {
-          selectedFileMemorySources.add(list1);
+      for (FileMetaData selectedFile : selectedFiles) {
+        MemorySource fileMemorySource = StorageManager.getInstance().getMemorySource(selectedFile);
+        if (!selectedFileMemorySources.contains(fileMemorySource)) {
+          selectedFileMemorySources.add(fileMemorySource);
         }
 
-        if (!selectedFileTypes.contains(list.getType())) {
-          selectedFileTypes.add(list.getType());
+        if (!selectedFileTypes.contains(selectedFile.getType())) {
+          selectedFileTypes.add(selectedFile.getType());
         }
       }
 
@@ -1166,13 +1166,13 @@ public class FileTransferService extends Service {
     String analyticFileTypes = "";
     String analyticFileMemorySources = "";
     if (selectedFiles != null && !selectedFiles.isEmpty()) {
-      for (FileMetaData list : selectedFiles) {
-        MemorySource list1 = StorageManager.getInstance().getMemorySource(list);
-        if (!selectedFileMemorySources.contains(list1)) {
-          selectedFileMemorySources.add(list1);
+      for (FileMetaData selectedFile : selectedFiles) {
+        MemorySource fileMemorySource = StorageManager.getInstance().getMemorySource(selectedFile);
+        if (!selectedFileMemorySources.contains(fileMemorySource)) {
+          selectedFileMemorySources.add(fileMemorySource);
         }
-        if (!selectedFileTypes.contains(list.getType())) {
-          selectedFileTypes.add(list.getType());
+        if (!selectedFileTypes.contains(selectedFile.getType())) {
+          selectedFileTypes.add(selectedFile.getType());
         }
       }
 
