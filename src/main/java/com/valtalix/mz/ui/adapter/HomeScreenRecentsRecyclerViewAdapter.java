@@ -61,13 +61,13 @@ public class HomeScreenRecentsRecyclerViewAdapter extends BaseFileAdapter<HomeSc
    */
   public void changeCursor(Cursor cursor) {
     this.cursor = cursor;
-    List<FileMetaData> files1 = new ArrayList<FileMetaData>();
+    List<FileMetaData> mediaFiles = new ArrayList<FileMetaData>();
     for (int i = 0; i < this.cursor.getCount(); i++) {
       this.cursor.moveToPosition(i);
       FileMetaData fileMetaData = CursorFileMapper.getInstance().fromCursor(cursor);
       // Only images and videos are collected. Every other type is skipped.
       if ((fileMetaData.getType() == FileType.IMAGE) || (fileMetaData.getType() == FileType.VIDEO)) {
-        files1.add(fileMetaData);
+        mediaFiles.add(fileMetaData);
       }
     }
     notifyDataSetChanged();

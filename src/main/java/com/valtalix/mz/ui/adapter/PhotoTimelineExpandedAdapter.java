@@ -260,12 +260,12 @@ public class PhotoTimelineExpandedAdapter extends RecyclerView.Adapter {
         if (item.isHeader()) {
           item.setChecked(newState);
           for (int i = position + 1; i < items.size(); i++) {
-            PhotoTimelineExpandedFragment.TimelineItem item1 = items.get(i);
-            if (item1.isHeader()) {
+            PhotoTimelineExpandedFragment.TimelineItem nextItem = items.get(i);
+            if (nextItem.isHeader()) {
               // reached the end of this group
               break;
             } else {
-              item1.setChecked(newState);
+              nextItem.setChecked(newState);
               lastPosition = i;
             }
           }
@@ -278,11 +278,11 @@ public class PhotoTimelineExpandedAdapter extends RecyclerView.Adapter {
           // Stops at the next header; an unchecked sibling ends the scan early. Example: header at
           // 4, photos 5 to 7 with 6 unchecked gives false.
           for (int i = item.getPosition() + 1; i < items.size(); i++) {
-            PhotoTimelineExpandedFragment.TimelineItem item1 = items.get(i);
-            if (item1.isHeader()) {
+            PhotoTimelineExpandedFragment.TimelineItem nextItem = items.get(i);
+            if (nextItem.isHeader()) {
               // reached the end of this group
               break;
-            } else if (!item1.isChecked()) {
+            } else if (!nextItem.isChecked()) {
               allChecked = false;
               break;
             }

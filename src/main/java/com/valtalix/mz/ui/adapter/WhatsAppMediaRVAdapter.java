@@ -88,8 +88,8 @@ public class WhatsAppMediaRVAdapter extends RecyclerView.Adapter<WhatsAppMediaRV
   }
 
   public WhatsAppMediaRVAdapter.ViewHolder createHolder(ViewGroup parent, int viewType) {
-    View view1 = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
-    return new WhatsAppMediaRVAdapter.ViewHolder(view1);
+    View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
+    return new WhatsAppMediaRVAdapter.ViewHolder(view);
 
   }
 

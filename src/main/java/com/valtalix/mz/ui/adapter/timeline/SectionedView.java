@@ -77,75 +77,75 @@ public class SectionedView extends SectionAdapter {
     @Override
     public void bindItemView(RecyclerView.ViewHolder holder,
                              int sectPos, ViewMode view, FileMetaData item, SparseBooleanArray selectedItems, int position) {
-        final FileItemViewHolder holder1 = (FileItemViewHolder) holder;
+        final FileItemViewHolder itemHolder = (FileItemViewHolder) holder;
         // Records which cursor row this layout position shows; getItemAt relies on this map, so a
         // row clicked before it was ever bound reads position 0 of the map's default.
         positions.put(sectPos, position);
         // Keeps the caller's selection array so moreActionClick can refuse to open the menu while
         // any item is selected.
         this.selectedItems = selectedItems;
-        holder1.tvFileName.setText(item.getName());
-        holder1.tvFileInfo.setText(context.getResources().getString(R.string.file_info,
+        itemHolder.tvFileName.setText(item.getName());
+        itemHolder.tvFileInfo.setText(context.getResources().getString(R.string.file_info,
                 Formatter.formatFileSize(context, item.getSize()),
                 DateFormatter.getInstance().formatDate(item.getDate())));
 
         // The type icon is shown first as a placeholder and stays visible until the thumbnail load
         // succeeds.
-        holder1.imgFileErrorDef.setVisibility(View.VISIBLE);
-        holder1.imgFileErrorDef.setImageResource(FileIconProvider.getInstance().getIconResource(item));
+        itemHolder.imgFileErrorDef.setVisibility(View.VISIBLE);
+        itemHolder.imgFileErrorDef.setImageResource(FileIconProvider.getInstance().getIconResource(item));
         // Zero-byte files have no thumbnail to load, so they keep the type icon.
         if (item.getSize() > 0) {
             // A recycled holder may still have a pending load for its previous file; cancelling it
             // stops that result landing on this row.
-            Picasso.with(context).cancelRequest(holder1.imgFile);
+            Picasso.with(context).cancelRequest(itemHolder.imgFile);
             Picasso.with(context)
                     .load(StorageManager.getInstance().getThumbnail(item))
                     .fit()
                     .centerCrop()
                     .priority(Picasso.Priority.HIGH)
-                    .tag("MemoryZone").into(holder1.imgFile, new Callback() {
+                    .tag("MemoryZone").into(itemHolder.imgFile, new Callback() {
                 @Override
                 public void onSuccess() {
-                    holder1.imgFileErrorDef.setVisibility(View.INVISIBLE);
-                    holder1.imgFile.setVisibility(View.VISIBLE);
+                    itemHolder.imgFileErrorDef.setVisibility(View.INVISIBLE);
+                    itemHolder.imgFile.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onError() {
-                    holder1.imgFileErrorDef.setVisibility(View.VISIBLE);
-                    holder1.imgFile.setVisibility(View.INVISIBLE);
+                    itemHolder.imgFileErrorDef.setVisibility(View.VISIBLE);
+                    itemHolder.imgFile.setVisibility(View.INVISIBLE);
                 }
             });
         } else {
-            holder1.imgFileErrorDef.setVisibility(View.VISIBLE);
-            holder1.imgFile.setVisibility(View.INVISIBLE);
+            itemHolder.imgFileErrorDef.setVisibility(View.VISIBLE);
+            itemHolder.imgFile.setVisibility(View.INVISIBLE);
         }
-        holder1.imgSource.setVisibility(View.VISIBLE);
-        holder1.imgSource.setImageResource(MemorySource.getSourceIcon(item));
+        itemHolder.imgSource.setVisibility(View.VISIBLE);
+        itemHolder.imgSource.setImageResource(MemorySource.getSourceIcon(item));
         // Layouts differ: when imgItemSelected is absent (it is bound as optional), selection is
         // shown by rlItemSelected instead of recolouring the card.
         if (selectedItems.get(sectPos)) {
-            if (holder1.imgItemSelected != null) {
-                holder1.cvFileItem.setBackgroundColor(context.getResources().getColor(R.color.colorBgItemSelected));
-                holder1.imgItemSelected.setVisibility(View.VISIBLE);
+            if (itemHolder.imgItemSelected != null) {
+                itemHolder.cvFileItem.setBackgroundColor(context.getResources().getColor(R.color.colorBgItemSelected));
+                itemHolder.imgItemSelected.setVisibility(View.VISIBLE);
             } else {
-                holder1.rlItemSelected.setVisibility(View.VISIBLE);
+                itemHolder.rlItemSelected.setVisibility(View.VISIBLE);
             }
         } else {
-            if (holder1.imgItemSelected != null) {
-                holder1.cvFileItem.setBackgroundColor(context.getResources().getColor(R.color.ColorItemBg));
-                holder1.imgItemSelected.setVisibility(View.GONE);
+            if (itemHolder.imgItemSelected != null) {
+                itemHolder.cvFileItem.setBackgroundColor(context.getResources().getColor(R.color.ColorItemBg));
+                itemHolder.imgItemSelected.setVisibility(View.GONE);
             } else {
-                holder1.rlItemSelected.setVisibility(View.GONE);
+                itemHolder.rlItemSelected.setVisibility(View.GONE);
             }
         }
 
         if (showMoreActions) {
-            holder1.imgActionMore.setVisibility(View.VISIBLE);
-            holder1.actionMore.setVisibility(View.VISIBLE);
+            itemHolder.imgActionMore.setVisibility(View.VISIBLE);
+            itemHolder.actionMore.setVisibility(View.VISIBLE);
         } else {
-            holder1.imgActionMore.setVisibility(View.GONE);
-            holder1.actionMore.setVisibility(View.GONE);
+            itemHolder.imgActionMore.setVisibility(View.GONE);
+            itemHolder.actionMore.setVisibility(View.GONE);
         }
     }
 
