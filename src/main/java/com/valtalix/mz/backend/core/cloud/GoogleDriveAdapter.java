@@ -419,13 +419,13 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
         }
 
         try {
-            File fileMetadata1 = new File();
-            fileMetadata1.setName(fileName);
-            fileMetadata1.setMimeType("application/vnd.google-apps.folder");
-            fileMetadata1.setParents(Collections.singletonList(getId(fileMetadata)));
+            File driveMetadata = new File();
+            driveMetadata.setName(fileName);
+            driveMetadata.setMimeType("application/vnd.google-apps.folder");
+            driveMetadata.setParents(Collections.singletonList(getId(fileMetadata)));
 
             File file =
-                    getDriveService().files().create(fileMetadata1).setFields(FILES_DEFAULT_FIELDS)
+                    getDriveService().files().create(driveMetadata).setFields(FILES_DEFAULT_FIELDS)
                             .execute();
             callback.onSuccess(createFileMetadata(fileMetadata.getUri(), file));
 
@@ -507,9 +507,9 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
             return;
         }
         try {
-            File fileMetadata1 = new File();
-            fileMetadata1.setName(newName);
-            File file = getDriveService().files().update(getId(fileMetadata), fileMetadata1)
+            File driveMetadata = new File();
+            driveMetadata.setName(newName);
+            File file = getDriveService().files().update(getId(fileMetadata), driveMetadata)
                     .setFields(FILES_DEFAULT_FIELDS).execute();
 
             if (fileMetadata.getType() == FileType.IMAGE
@@ -613,16 +613,16 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
             File file = retrieveFile(destinationFileMetadata, remoteFileName);
 
             if (file == null) {
-                File fileMetadata1 = new File();
+                File driveMetadata = new File();
                 // The MIME type is guessed from the extension. For an unknown extension the guess
                 // is null, and Drive then detects the type itself.
-                fileMetadata1.setMimeType(MimeTypeMap.getSingleton()
+                driveMetadata.setMimeType(MimeTypeMap.getSingleton()
                         .getMimeTypeFromExtension(
                                 FilenameUtils.getExtension(fileMetadata.getUri().getLastPathSegment())));
-                fileMetadata1.setName(remoteFileName);
-                fileMetadata1.setParents(Collections.singletonList(getId(destinationFileMetadata)));
+                driveMetadata.setName(remoteFileName);
+                driveMetadata.setParents(Collections.singletonList(getId(destinationFileMetadata)));
                 Drive.Files.Create create =
-                        getDriveService().files().create(fileMetadata1, inputStreamContent);
+                        getDriveService().files().create(driveMetadata, inputStreamContent);
                 MediaHttpUploader mediaHttpUploader = create.getMediaHttpUploader();
                 GoogleDriveProgressListener googleDriveProgressListener =
                         new GoogleDriveProgressListener(inputStreamLength, progressListener,
@@ -872,14 +872,14 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
                         }
                     };
             if (file == null) {
-                File fileMetadata1 = new File();
-                fileMetadata1.setMimeType(MimeTypeMap.getSingleton()
+                File driveMetadata = new File();
+                driveMetadata.setMimeType(MimeTypeMap.getSingleton()
                         .getMimeTypeFromExtension(
                                 FilenameUtils.getExtension(destinationFileUri.getLastPathSegment())));
-                fileMetadata1.setName(destinationFileUri.getLastPathSegment());
-                fileMetadata1.setParents(Collections.singletonList(getId(destinationFileMetadata)));
+                driveMetadata.setName(destinationFileUri.getLastPathSegment());
+                driveMetadata.setParents(Collections.singletonList(getId(destinationFileMetadata)));
                 file = getDriveService().files()
-                        .create(fileMetadata1, inputStreamContent)
+                        .create(driveMetadata, inputStreamContent)
                         .setFields(FILES_DEFAULT_FIELDS)
                         .execute();
             } else {
@@ -1769,9 +1769,9 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
                     // The child metadata is built under the new folder's URI, but it keeps the
                     // source file's Drive id. copyFile therefore copies from the original while
                     // the new folder is the parent.
-                    IFileMetadata fileMetadata1 = createFileMetadata(
+                    IFileMetadata childMetadata = createFileMetadata(
                             destinationFileMetadata.getUri(), file);
-                    copyFile(fileMetadata1, destinationFileMetadata, asyncTask);
+                    copyFile(childMetadata, destinationFileMetadata, asyncTask);
                 } else {
                     return directory;
                 }
