@@ -1252,7 +1252,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
             cursor.close();
         }
 
-        ContentResolver cr1 = BaseApp.getContext().getContentResolver();
+        ContentResolver contentResolver = BaseApp.getContext().getContentResolver();
 
         String selection = "(" + MediaStore.Files.FileColumns.DATA + " LIKE ? AND " + MediaStore.Files.FileColumns.MEDIA_TYPE + " != ? AND " + MediaStore.Files.FileColumns.MEDIA_TYPE + " != ?";
 
@@ -1283,14 +1283,14 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
 
         List<MemoryDetailInformation> memoryDetailInformationList = new ArrayList<>();
         Uri uri = getUriForFileType(null);
-        Cursor cursor1 = cr1.query(uri, getMemoryDetailInformationProjection(), selection, selectionArgs, null);
+        Cursor fileCursor = contentResolver.query(uri, getMemoryDetailInformationProjection(), selection, selectionArgs, null);
 
-        if (cursor1 != null) {
-            cursor1.getCount();
-            while (cursor1.moveToNext()) {
+        if (fileCursor != null) {
+            fileCursor.getCount();
+            while (fileCursor.moveToNext()) {
 
                 ContentValues cv = new ContentValues();
-                android.database.DatabaseUtils.cursorRowToContentValues(cursor1, cv);
+                android.database.DatabaseUtils.cursorRowToContentValues(fileCursor, cv);
                 FileType fileType = FileType.MISC;
                 Uri uriForThisFile = Uri.parse(cv.getAsString(MediaStore.Files.FileColumns.DATA));
                 Long fileSize = null;
@@ -1352,7 +1352,7 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
             for (MemoryDetailInformation memoryDetailInformation : hashMap.values()) {
                 memoryDetailInformationList.add(memoryDetailInformation);
             }
-            cursor1.close();
+            fileCursor.close();
         }
         return memoryDetailInformationList;
     }
@@ -1391,9 +1391,9 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                     if (asyncTask.isCancelled()) {
                         return;
                     }
-                    IFileMetadata fileMetadata1 = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(cursor);
-                    if (fileMetadata1.getType() != FileType.FOLDER) {
-                        IFileMetadata whatsAppMediaFile = new WhatsAppMediaFileMetaData(fileMetadata1, false);
+                    IFileMetadata cursorFileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(cursor);
+                    if (cursorFileMetadata.getType() != FileType.FOLDER) {
+                        IFileMetadata whatsAppMediaFile = new WhatsAppMediaFileMetaData(cursorFileMetadata, false);
                         totalSize += whatsAppMediaFile.getSize();
                         whatsAppMediaFileMetadataList.add(whatsAppMediaFile);
                     }
@@ -1415,12 +1415,12 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
         List<IFileMetadata> sentfolderMediaFiles = new ArrayList<>();
         // adding all sent media files
         whatsappSentFolderPaths = getWhatsappSentFileMetadatListForMediaType(mediaPath);
-        for (IFileMetadata fileMetadata1 : whatsappSentFolderPaths) {
-            sentfolderMediaFiles = listAllChildren(fileMetadata1);
-            for (IFileMetadata fileMetadata2 : sentfolderMediaFiles) {
+        for (IFileMetadata sentFolder : whatsappSentFolderPaths) {
+            sentfolderMediaFiles = listAllChildren(sentFolder);
+            for (IFileMetadata sentFile : sentfolderMediaFiles) {
 
-                if (fileMetadata2.getType() != FileType.FOLDER) {
-                    IFileMetadata whatsAppSentMediaFile = new WhatsAppMediaFileMetaData(fileMetadata2, true);
+                if (sentFile.getType() != FileType.FOLDER) {
+                    IFileMetadata whatsAppSentMediaFile = new WhatsAppMediaFileMetaData(sentFile, true);
                     totalSize += whatsAppSentMediaFile.getSize();
                     whatsAppMediaFileMetadataList.add(whatsAppSentMediaFile);
                 }
@@ -1442,11 +1442,11 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
         List<IFileMetadata> folderPathList= new ArrayList<>();
         if (!"WHATSAPP_MEDIA_MISC_PATH".equals(mediaPath)) {
             // For a named media type, the Sent folder is only checked for existence on disk.
-            Uri uri1 = builder.path(getBasePath() + "/WhatsApp/Media/" + mediaPath +"/Sent/").build();
-            File file = new File(uri1.getPath());
+            Uri folderUri = builder.path(getBasePath() + "/WhatsApp/Media/" + mediaPath +"/Sent/").build();
+            File file = new File(folderUri.getPath());
 
             if (file.exists()) {
-                FileMetadata folderMetadata = new FileMetadata(uri1, file);
+                FileMetadata folderMetadata = new FileMetadata(folderUri, file);
                 folderPathList.add(folderMetadata);
             }
         } else {
@@ -1463,10 +1463,10 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                         if (fileMetadata.getType() == FileType.FOLDER) {
                             // The builder is reused. Each folder row overwrites its path before
                             // build.
-                            Uri uri1 = builder.path(fileMetadata.getUri().getPath()).build();
-                            File file = new File(uri1.getPath());
+                            Uri folderUri = builder.path(fileMetadata.getUri().getPath()).build();
+                            File file = new File(folderUri.getPath());
                             if (file.exists()) {
-                                FileMetadata folderMetadata = new FileMetadata(uri1, file);
+                                FileMetadata folderMetadata = new FileMetadata(folderUri, file);
                                 folderPathList.add(folderMetadata);
                             }
                         }
@@ -2587,15 +2587,15 @@ public abstract class PhoneStorageAdapter implements IQueryableAdapter, IFilePro
                     IFileMetadata fileMetadata = DatabaseUtils.getInstance().getFileMetadataAtCurrentCursorPosition(cursor);
                     PackageInfo info = null;
                     String name = fileMetadata.getName();
-                    String path1 = fileMetadata.getUri().getPath();
-                    info = pm.getPackageArchiveInfo(path1, 0);
+                    String apkPath = fileMetadata.getUri().getPath();
+                    info = pm.getPackageArchiveInfo(apkPath, 0);
 
                     if (info != null) {
                         // Pointing both source dirs at the archive lets getApplicationLabel read
                         // the label from the APK. The file name is the fallback when no label is
                         // found.
-                        info.applicationInfo.sourceDir = path1;
-                        info.applicationInfo.publicSourceDir = path1;
+                        info.applicationInfo.sourceDir = apkPath;
+                        info.applicationInfo.publicSourceDir = apkPath;
                         CharSequence appname = pm.getApplicationLabel(info.applicationInfo);
                         if (!TextUtils.isEmpty(appname))
                             name = appname.toString();
