@@ -84,9 +84,9 @@ public class AppsAdapter implements IQueryableAdapter
         // longer installed, gives null instead of an exception.
         try
         {
-            PackageManager packageInfo = getPackageManager();
+            PackageManager packageManager = getPackageManager();
             File file =
-                    new File(packageInfo.getApplicationInfo(fileMetadata.getUri().getLastPathSegment(), 0).publicSourceDir);
+                    new File(packageManager.getApplicationInfo(fileMetadata.getUri().getLastPathSegment(), 0).publicSourceDir);
             return new FileInputStream(file);
         }
         catch (Exception ignored)
@@ -419,7 +419,7 @@ public class AppsAdapter implements IQueryableAdapter
     {
         List<IFileMetadata> fileMetadataList = new ArrayList<>();
 
-        PackageManager packageInfo = getPackageManager();
+        PackageManager packageManager = getPackageManager();
         String packageName = BaseApp.getContext().getPackageName();
 
         for (ApplicationInfo packageInformation : applicationInfoList)
@@ -432,19 +432,19 @@ public class AppsAdapter implements IQueryableAdapter
                 // packages.
                 if ((packageInformation.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
                 {
-                    Uri.Builder uri = new Uri.Builder();
-                    uri.scheme(SCHEME);
-                    uri.path(packageInformation.packageName);
+                    Uri.Builder uriBuilder = new Uri.Builder();
+                    uriBuilder.scheme(SCHEME);
+                    uriBuilder.path(packageInformation.packageName);
 
                     //get application name
-                    String name = packageInfo.getApplicationLabel(packageInformation).toString();
+                    String name = packageManager.getApplicationLabel(packageInformation).toString();
 
                     try
                     {
                         // Looks the package up again by name. A package removed between listing
                         // and lookup throws NameNotFoundException; it is logged and left out, and
                         // the loop carries on.
-                        ApplicationInfo application = packageInfo.getApplicationInfo(packageInformation.packageName, 0);
+                        ApplicationInfo application = packageManager.getApplicationInfo(packageInformation.packageName, 0);
 
                         //get application size
                         File file = new File(application.sourceDir);
@@ -455,14 +455,14 @@ public class AppsAdapter implements IQueryableAdapter
 
                             // created and modified come from firstInstallTime and lastUpdateTime,
                             // both epoch milliseconds from PackageInfo.
-                            PackageInfo packageInfo1 = packageInfo.getPackageInfo(packageInformation.packageName, PackageManager.GET_PERMISSIONS);
+                            PackageInfo packageInfo = packageManager.getPackageInfo(packageInformation.packageName, PackageManager.GET_PERMISSIONS);
 
                             //get application first install time
-                            long created = packageInfo1.firstInstallTime;
+                            long created = packageInfo.firstInstallTime;
                             //get application last update time
-                            long modified = packageInfo1.lastUpdateTime;
+                            long modified = packageInfo.lastUpdateTime;
 
-                            fileMetadataList.add(new FileMetadata(uri.build(), name, size, created, modified, 0, FileType.APPS, false));
+                            fileMetadataList.add(new FileMetadata(uriBuilder.build(), name, size, created, modified, 0, FileType.APPS, false));
                         }
                     }
                     catch (PackageManager.NameNotFoundException e)
@@ -481,9 +481,9 @@ public class AppsAdapter implements IQueryableAdapter
      * The flags only add optional data to each ApplicationInfo. The list still includes system
      * packages, which buildFileMetadataList filters out.
      */
-    private List<ApplicationInfo> getApplications(PackageManager packageInfo)
+    private List<ApplicationInfo> getApplications(PackageManager packageManager)
     {
-        return packageInfo.getInstalledApplications(PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_META_DATA);
+        return packageManager.getInstalledApplications(PackageManager.GET_SHARED_LIBRARY_FILES | PackageManager.GET_META_DATA);
     }
 
     /**
@@ -541,9 +541,9 @@ public class AppsAdapter implements IQueryableAdapter
      */
     private Uri getUsableFileUri(IFileMetadata fileMetadata) throws PackageManager.NameNotFoundException
     {
-        PackageManager packageInfo = getPackageManager();
+        PackageManager packageManager = getPackageManager();
 
-        String path = packageInfo.getApplicationInfo(fileMetadata.getUri().getLastPathSegment(), 0).publicSourceDir;
+        String path = packageManager.getApplicationInfo(fileMetadata.getUri().getLastPathSegment(), 0).publicSourceDir;
 
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(PhoneStorageAdapter.FILE_SCHEME);
