@@ -169,13 +169,13 @@ public class RestoreService extends Service
 		// The progress activity is launched even when prepareRestore refused to start, for example
 		// when a restore is already running.
 		instance = this;
-		Intent intent1 = new Intent(this, RestoreProcessActivity.class);
-		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent progressIntent = new Intent(this, RestoreProcessActivity.class);
+		progressIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("showRestore",true);
 		bundle.putBoolean("backupRestoreComplete",false);
-		intent1.putExtras(bundle);
-		startActivity(intent1);
+		progressIntent.putExtras(bundle);
+		startActivity(progressIntent);
 		return Service.START_REDELIVER_INTENT;
 	}
 	public String getTransferredSizeText()

@@ -60,10 +60,10 @@ public class CleanUpExifInfoService extends JobIntentService {
         // change.
         if (failedFileItems.size() > 0) {
             StorageManager2.getInstance().getSearchHelper().deleteFiles(failedFileItems);
-            Intent intent1 = new Intent("com.valtalix.mz.ACTION_GEO_IMAGE_CLEANUP");
+            Intent cleanupIntent = new Intent("com.valtalix.mz.ACTION_GEO_IMAGE_CLEANUP");
             // Setting the package keeps the broadcast inside this app.
-            intent1.setPackage(BaseApp.getInstance().getPackageName());
-            sendBroadcast(intent1);
+            cleanupIntent.setPackage(BaseApp.getInstance().getPackageName());
+            sendBroadcast(cleanupIntent);
         }
     }
 
