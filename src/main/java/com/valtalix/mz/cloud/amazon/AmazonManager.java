@@ -1069,8 +1069,8 @@ public class AmazonManager extends AbstractCloudManager {
 					bucketName, Key);
 			generatePresignedUrlRequest.setExpiration(expiration);
 			generatePresignedUrlRequest.setResponseHeaders(override);
-			URL url2 = api.generatePresignedUrl(generatePresignedUrlRequest);
-			url = url2.toURI().toString();
+			URL presignedUrl = api.generatePresignedUrl(generatePresignedUrlRequest);
+			url = presignedUrl.toURI().toString();
 		} catch (AmazonServiceException ase) {
 			getInstance().wipeCredentialsOnAuthError(ase);
 		} catch (AmazonClientException ce) {
