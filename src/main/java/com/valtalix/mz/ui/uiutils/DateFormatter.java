@@ -115,9 +115,9 @@ public class DateFormatter {
 		Date input = new Date();
 
 		// Total minutes since midnight, parsed as minutes to build the time of day
-		int iAmPemmm=(hour*60+minute);
+		int minutesOfDay=(hour*60+minute);
 		try {
-			input=inputFormat.parse(Integer.toString(iAmPemmm));
+			input=inputFormat.parse(Integer.toString(minutesOfDay));
 			// The output pattern is swapped in only after a successful parse. If parsing fails,
 			// the current time is formatted with "mm".
 			inputFormat = new SimpleDateFormat("h:mm a", Locale.getDefault());

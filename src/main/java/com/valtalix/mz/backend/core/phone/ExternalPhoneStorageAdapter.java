@@ -493,11 +493,11 @@ public class ExternalPhoneStorageAdapter extends PhoneStorageAdapter {
         String uriLastPathSegment = Uri.parse(getBasePath()).getLastPathSegment();
         String sdCardTreeUriStoredLastPathSegment =
             sdCardTreeUri.getLastPathSegment().replace(":", "");
-        boolean isTSameSdCardreeUriRoot =
+        boolean isSameSdCardTreeUriRoot =
             uriLastPathSegment.equalsIgnoreCase(sdCardTreeUriStoredLastPathSegment);
         // When the segments differ, the tree's display name is used as a second test. A tree with
         // no name, or with a name other than the card's segment, is refused straight away.
-        if (!isTSameSdCardreeUriRoot) {
+        if (!isSameSdCardTreeUriRoot) {
           DocumentFile documentFile = DocumentFile.fromTreeUri(BaseApp.getContext(), sdCardTreeUri);
           if (documentFile != null) {
             String documentName = documentFile.getName();
