@@ -849,9 +849,9 @@ public class DataMiddleware {
         private final ISDCallback<DeletedFileEvent> deletedFileEventISDCallback;
         private final AppCompatActivity transferActivity;
         private final FileTransferService fileTransferService;
-        private final List<IFileMetadata> fileMetadata;
+        private final List<IFileMetadata> fileMetadataList;
 
-        public DeleteFileAdvancedAsyncTask(String id, List<IFileMetadata> fileMetadata, CopyOperationTransferStatusType copyOperationTransferStatusType, ISDCallback<DeletedFileEvent> deletedFileEventISDCallback, AppCompatActivity transferActivity, FileTransferService fileTransferService) {
+        public DeleteFileAdvancedAsyncTask(String id, List<IFileMetadata> fileMetadataList, CopyOperationTransferStatusType copyOperationTransferStatusType, ISDCallback<DeletedFileEvent> deletedFileEventISDCallback, AppCompatActivity transferActivity, FileTransferService fileTransferService) {
             // Null is passed as the base metadata because a delete covers a list of items. That
             // list is kept in this class's own field, not in the base list field.
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, null);
@@ -859,14 +859,14 @@ public class DataMiddleware {
             this.deletedFileEventISDCallback = deletedFileEventISDCallback;
             this.transferActivity = transferActivity;
             this.fileTransferService = fileTransferService;
-            this.fileMetadata = fileMetadata;
+            this.fileMetadataList = fileMetadataList;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             // The task object itself is handed to the adapter along with its id, unlike the lookup
             // tasks, which pass only the id.
-            mCacheAdapter.deleteFile(this, mId, fileMetadata, copyOperationTransferStatusType, deletedFileEventISDCallback, transferActivity, fileTransferService);
+            mCacheAdapter.deleteFile(this, mId, fileMetadataList, copyOperationTransferStatusType, deletedFileEventISDCallback, transferActivity, fileTransferService);
             return null;
         }
     }
@@ -909,21 +909,21 @@ public class DataMiddleware {
          * Keys and values form source and destination pairs. The LinkedHashMap iterates them in
          * the order the caller inserted them.
          */
-        private final LinkedHashMap<IFileMetadata, IFileMetadata> fileMetadata;
+        private final LinkedHashMap<IFileMetadata, IFileMetadata> fileMetadataList;
         private final Service service;
 
-        public CopyFileAdvancedAsyncTask(String id, LinkedHashMap<IFileMetadata, IFileMetadata> fileMetadata, CopyOperationTransferStatusType copyOperationTransferStatusType, ISDCallback<CopiedFileEvent> copyFileCallbackISDCallback, AppCompatActivity transferActivity, Service service) {
+        public CopyFileAdvancedAsyncTask(String id, LinkedHashMap<IFileMetadata, IFileMetadata> fileMetadataList, CopyOperationTransferStatusType copyOperationTransferStatusType, ISDCallback<CopiedFileEvent> copyFileCallbackISDCallback, AppCompatActivity transferActivity, Service service) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, null);
             mCopyOperationTransferStatusType = copyOperationTransferStatusType;
             this.copyFileCallbackISDCallback = copyFileCallbackISDCallback;
             this.transferActivity = transferActivity;
-            this.fileMetadata = fileMetadata;
+            this.fileMetadataList = fileMetadataList;
             this.service = service;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            mCacheAdapter.copyFile(this, mId, fileMetadata, mCopyOperationTransferStatusType, copyFileCallbackISDCallback, transferActivity, service);
+            mCacheAdapter.copyFile(this, mId, fileMetadataList, mCopyOperationTransferStatusType, copyFileCallbackISDCallback, transferActivity, service);
             return null;
         }
     }
