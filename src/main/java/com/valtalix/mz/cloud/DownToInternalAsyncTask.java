@@ -129,10 +129,10 @@ public class DownToInternalAsyncTask extends AsyncTask<Void, Void, Integer> {
                     // After the last file the count passes the list size; the "n of total" text is
                     // then left as it was instead of showing total+1.
                     if (mProgressCount <= mDownloadCadidates.size()) {
-                        String msg1 = String.format(mContext.getString(R.string.downloading),
+                        String msgString = String.format(mContext.getString(R.string.downloading),
                                 mProgressCount, mDownloadCadidates.size());
                         if (mDisplayMsg2 != null) {
-                            mDisplayMsg2.setText(msg1);
+                            mDisplayMsg2.setText(msgString);
                         }
                     }
 
@@ -190,10 +190,10 @@ public class DownToInternalAsyncTask extends AsyncTask<Void, Void, Integer> {
                     mProgress2.setProgress(mProgressCount - 1);
 
                     if (mProgressCount <= mDownloadCadidates.size()) {
-                        String msg2 = String.format(mContext.getString(R.string.downloading),
+                        String msgString = String.format(mContext.getString(R.string.downloading),
                                 mProgressCount, mDownloadCadidates.size());
                         if (mDisplayMsg2 != null) {
-                            mDisplayMsg2.setText(msg2);
+                            mDisplayMsg2.setText(msgString);
                         }
                     }
                     break;
