@@ -99,9 +99,9 @@ public class SystemUtils {
     public boolean isMicromaxDoodle() {
         boolean result = false;
         try {
-            boolean result1 = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1);
-            boolean result2 = Build.BRAND.equalsIgnoreCase("Micromax");
-            result = (result1 && result2);
+            boolean isJellyBeanMr1OrOlder = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1);
+            boolean isMicromaxBrand = Build.BRAND.equalsIgnoreCase("Micromax");
+            result = (isJellyBeanMr1OrOlder && isMicromaxBrand);
 
         } catch (Exception error) {
         }
