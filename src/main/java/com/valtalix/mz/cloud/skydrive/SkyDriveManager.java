@@ -465,10 +465,10 @@ public class SkyDriveManager extends AbstractCloudManager {
                         entity.setReturnCode(-997);
                         return entity;
                     }
-                    StringBuffer path1 = new StringBuffer();
-                    path1.append(path).append(File.separator).append(DOWNLOAD_FOLDER)
+                    StringBuffer pathBuffer = new StringBuffer();
+                    pathBuffer.append(path).append(File.separator).append(DOWNLOAD_FOLDER)
                             .append(File.separator).append(originalFileName);
-                    localFilePath = path1.toString();
+                    localFilePath = pathBuffer.toString();
                     File downloadDir = new File(path + File.separator + DOWNLOAD_FOLDER);
                     if (!isInsideFolder(downloadDir, new File(localFilePath))) {
                         return entity;
