@@ -985,7 +985,7 @@ public class FileTransferService extends Service {
    * For example, "A & B & " becomes "A & B ".
    */
   private void logAlbumTransferSummary(String status) {
-    TransferEvent newaAlbumTransferEvent = new TransferEvent();
+    TransferEvent newAlbumTransferEvent = new TransferEvent();
     List<MemorySource> selectedFileMemorySources = new ArrayList<>();
     List<FileType> selectedFileTypes = new ArrayList<>();
     String analyticFileTypes = "";
@@ -996,10 +996,10 @@ public class FileTransferService extends Service {
         && fileMetaData != null && totalCount > 0 && totalSize > 0) {
       MemorySource to = StorageManager.getInstance().getMemorySource(fileMetaData);
 
-      newaAlbumTransferEvent.setDestination(AnalyticsTracker.getInstance().getMemorySourceName(to));
-      newaAlbumTransferEvent.setFileCount(String.valueOf(totalCount));
-      newaAlbumTransferEvent.setTotalSize(String.valueOf(AnalyticsTracker.getInstance().formatSize(totalSize)));
-      newaAlbumTransferEvent.setStatus(status);
+      newAlbumTransferEvent.setDestination(AnalyticsTracker.getInstance().getMemorySourceName(to));
+      newAlbumTransferEvent.setFileCount(String.valueOf(totalCount));
+      newAlbumTransferEvent.setTotalSize(String.valueOf(AnalyticsTracker.getInstance().formatSize(totalSize)));
+      newAlbumTransferEvent.setStatus(status);
 
 
       for (FileMetaData selectedFile : selectedFiles) {
@@ -1037,9 +1037,9 @@ public class FileTransferService extends Service {
           }
         }
 
-        newaAlbumTransferEvent.setFileType(analyticFileTypes);
-        newaAlbumTransferEvent.setSource(analyticFileMemorySources);
-        AnalyticsTracker.getInstance().tagAlbumTransferSummary(newaAlbumTransferEvent);
+        newAlbumTransferEvent.setFileType(analyticFileTypes);
+        newAlbumTransferEvent.setSource(analyticFileMemorySources);
+        AnalyticsTracker.getInstance().tagAlbumTransferSummary(newAlbumTransferEvent);
       }
     }
   }
