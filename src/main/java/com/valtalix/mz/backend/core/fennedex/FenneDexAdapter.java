@@ -522,11 +522,10 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
     }
 
     private Uri buildHttpUri(final FileMetadata fileMetadata) {
-        FileMetadata fileMetadata1 = fileMetadata;
         // prepare() is called on the given metadata before its path is read for the URI.
-        fileMetadata1.prepare();
+        fileMetadata.prepare();
         String publicAuth = randomHexString();
-        String path =  fileMetadata1.getUri().getPath();
+        String path =  fileMetadata.getUri().getPath();
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("http");
         uriBuilder.encodedAuthority("localhost:8989");
@@ -536,10 +535,9 @@ public class FenneDexAdapter extends BroadcastReceiver implements StorageBackend
 
     @Override
     public Uri buildFenneDexUriInternal(final FileMetadata fileMetadata) {
-        FileMetadata fileMetadata1 = fileMetadata;
-        fileMetadata1.prepare();
+        fileMetadata.prepare();
         String publicAuth = randomHexString();
-        String path =  fileMetadata1.getUri().getPath();
+        String path =  fileMetadata.getUri().getPath();
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme("fennedex");
         uriBuilder.encodedAuthority("localhost:8989");
