@@ -828,7 +828,7 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
     if (!isMounted()) {
       callback.onError(ErrorFactory.getInstance().getSourceNotConnectedError(null));
     } else {
-      final IFileMetadata destinationFileMetadata1;
+      final IFileMetadata destination;
       // A destination without an external id is looked up among the known files by its URI. If
       // none is found, the move fails with the copy error.
       if (destinationFileMetadata.getExternalId() == null) {
@@ -836,23 +836,23 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
             DataManager.getInstance().queryExistingFile(destinationFileMetadata.getUri());
 
         if (existingMetadata != null) {
-          destinationFileMetadata1 = existingMetadata;
+          destination = existingMetadata;
         } else {
           callback.onError(ErrorFactory.getInstance().getFileCopyGenericError());
           return;
         }
 
       } else {
-        destinationFileMetadata1 = destinationFileMetadata;
+        destination = destinationFileMetadata;
       }
 
       // The destination URI is captured now so that the result's URI is built under the
       // destination folder.
-      final Uri uri = destinationFileMetadata1.getUri();
+      final Uri uri = destination.getUri();
       getRequestBuilder(srcFileMetadata)
           .buildRequest()
           .patch(
-              getItemWithNewParent(destinationFileMetadata1),
+              getItemWithNewParent(destination),
               new ICallback<DriveItem>() {
                 @Override
                 public void success(DriveItem driveItem) {
