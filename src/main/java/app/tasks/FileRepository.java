@@ -30,9 +30,9 @@ import net.sjava.advancedasynctask.AdvancedAsyncTask;
  */
 public interface FileRepository extends  DownloadOptions {
 
-    void getWhatsAppFiles(AdvancedAsyncTask task, String folderName, String parent, FileItem item, ResultCallback<SelectionException> callback);
+    void getWhatsAppFiles(AdvancedAsyncTask task, String id, String mediaFolder, FileItem item, ResultCallback<SelectionException> callback);
 
-    void scanJunk(AdvancedAsyncTask asyncTask, String folderId, JunkType condition, ResultCallback<BatchResult> callback);
+    void scanJunk(AdvancedAsyncTask task, String id, JunkType type, ResultCallback<BatchResult> callback);
 
     void queryArtists(FileItem folder, SortField sortField, SortOrder sortOrder, ResultCallback<FileCursor> callback);
 
@@ -52,9 +52,9 @@ public interface FileRepository extends  DownloadOptions {
 
     FileItem getFileFromUri(Uri uri);
 
-    List<SizeCounter> getStorageStats(String name, FileItem virtualRoot, boolean removeItems);
+    List<SizeCounter> getStorageStats(String fileUri, FileItem item, boolean excludeHidden);
 
-    void getInternalUri(String query, FileItem virtualRoot, ResultCallback<DownloadResult> loadCallback);
+    void getInternalUri(String id, FileItem item, ResultCallback<DownloadResult> callback);
 
     FileItem findBackupMapperFile();
     FileItem findLegacyBackupMapperFile();
