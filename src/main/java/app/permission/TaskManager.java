@@ -148,20 +148,20 @@ public class TaskManager {
         return repository.countChildFiles(folder, category);
     }
 
-    public Cursor queryCursor(FileItem folder, Long parent, SortField sortBy, SortOrder sortOrder) {
-        return repository.queryFolderCursor(parent, folder, sortBy, sortOrder);
+    public Cursor queryCursor(FileItem folder, Long albumId, SortField sortBy, SortOrder sortOrder) {
+        return repository.queryFolderCursor(albumId, folder, sortBy, sortOrder);
     }
 
-    public Cursor queryCursorByParent(FileItem folder, Long parent, SortField sortBy, SortOrder sortOrder) {
-        return repository.queryRecentCursor(parent, folder, sortBy, sortOrder);
+    public Cursor queryCursorByParent(FileItem folder, Long artistId, SortField sortBy, SortOrder sortOrder) {
+        return repository.queryRecentCursor(artistId, folder, sortBy, sortOrder);
     }
 
-    public Cursor queryCursorByType(FileItem folder, Long type, SortField sortBy, SortOrder sortOrder) {
-        return repository.queryStarredCursor(type, folder, sortBy, sortOrder);
+    public Cursor queryCursorByType(FileItem folder, Long artistId, SortField sortBy, SortOrder sortOrder) {
+        return repository.queryStarredCursor(artistId, folder, sortBy, sortOrder);
     }
 
-    public Cursor queryCursorRange(FileItem folder, Long s, Long e, SortField sortBy, SortOrder sortOrder) {
-        return repository.queryFilesCursor(s, e, folder, sortBy, sortOrder);
+    public Cursor queryCursorRange(FileItem folder, Long artistId, Long albumId, SortField sortBy, SortOrder sortOrder) {
+        return repository.queryFilesCursor(artistId, albumId, folder, sortBy, sortOrder);
     }
 
     public List<FileItem> listChildren(FileItem f) {
@@ -244,14 +244,14 @@ public class TaskManager {
         repository.fetchSourceInfo("", callback, f);
     }
 
-    public void startCopy(StorageAdapterFactory factory, String destPath,
+    public void startCopy(StorageAdapterFactory factory, String devicePath,
                           Activity activity, StorageLocation location, ResultCallback<LoginResult2> callback) {
-        repository.handleFenneDexFallbackToLibaums(factory, destPath, activity, location, callback);
+        repository.handleFenneDexFallbackToLibaums(factory, devicePath, activity, location, callback);
     }
 
-    public void startMove(StorageAdapterFactory factory, String destPath,
+    public void startMove(StorageAdapterFactory factory, String devicePath,
                           Activity activity, StorageLocation location, ResultCallback<LoginResult2> callback) {
-        repository.handleFenneDexFallbackToSDA(factory, destPath, activity, location, callback);
+        repository.handleFenneDexFallbackToSDA(factory, devicePath, activity, location, callback);
     }
 
     public FileItem getItemFromUri(Uri uri) {
@@ -263,11 +263,11 @@ public class TaskManager {
      * The task is registered before it is executed. A cancelTask call made with the returned id
      * therefore finds it, even if the task has not yet left the queue.
      */
-    public String startAutoBackup(int id, FileItem folder, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity dialog, Service service, AutoBackupWorker worker) {
+    public String startAutoBackup(int contactCount, FileItem folder, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity dialog, Service service, AutoBackupWorker worker) {
 
         String taskId = newTaskId();
 
-        AutoBackupFolderTask task = new AutoBackupFolderTask(taskId, id, folder, options, callback, dialog, service, worker);
+        AutoBackupFolderTask task = new AutoBackupFolderTask(taskId, contactCount, folder, options, callback, dialog, service, worker);
         tasks.put(taskId, task);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
@@ -320,11 +320,11 @@ public class TaskManager {
      * The returned id is the only handle to this task. Passing it to resumeTask starts it, and
      * cancelTask works on it before or after that.
      */
-    public String startLoad(JunkType request, ResultCallback<BatchResult> callback) {
+    public String startLoad(JunkType type, ResultCallback<BatchResult> callback) {
         String taskId = newTaskId();
 
         // Registered only; started later through resumeTask
-        QueryTask task = new QueryTask(taskId, request, callback);
+        QueryTask task = new QueryTask(taskId, type, callback);
         tasks.put(taskId, task);
 
         return taskId;
@@ -349,10 +349,10 @@ public class TaskManager {
     /**
      * Not registered: the returned id cannot be used with cancelTask or resumeTask.
      */
-    public String startScan(FileItem itemFromUri, ResultCallback<ShareLinkResult> callback) {
+    public String startScan(FileItem source, ResultCallback<ShareLinkResult> callback) {
         String taskId = newTaskId();
 
-        ScanTask task = new ScanTask(taskId, itemFromUri, callback);
+        ScanTask task = new ScanTask(taskId, source, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -369,10 +369,10 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startSearch(String name, ResultCallback<SelectionException> callback, FileItem folder) {
+    public String startSearch(String mediaFolder, ResultCallback<SelectionException> callback, FileItem folder) {
         String taskId = newTaskId();
 
-        SearchTask task = new SearchTask(taskId, name, folder, callback);
+        SearchTask task = new SearchTask(taskId, mediaFolder, folder, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -429,8 +429,8 @@ public class TaskManager {
     /**
      * Passes straight through on the calling thread; no task is created.
      */
-    public List<FileItem> filterFiles(List<FileItem> files, boolean flag, String query) {
-        return repository.filterFileList(files, flag, query);
+    public List<FileItem> filterFiles(List<FileItem> files, boolean fullItems, String query) {
+        return repository.filterFileList(files, fullItems, query);
     }
 
     /**
@@ -442,11 +442,11 @@ public class TaskManager {
         return repository.searchFileList(files, sortField, sortOrder, query.toLowerCase());
     }
 
-    public String startRenameItem(FileItem f, String newStr, ResultCallback<RenameResult> callback, androidx.appcompat.app.AppCompatActivity dialog) {
+    public String startRenameItem(FileItem f, String newName, ResultCallback<RenameResult> callback, androidx.appcompat.app.AppCompatActivity dialog) {
 
         String taskId = newTaskId();
 
-        RenameItemTask task = new RenameItemTask(taskId, f, newStr, callback, dialog);
+        RenameItemTask task = new RenameItemTask(taskId, f, newName, callback, dialog);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -459,11 +459,11 @@ public class TaskManager {
      * library default.
      */
     public String startTransfer(FileItem source, SortField sortField, SortOrder sortOrder,
-                                FileCategory category, boolean overwrite, CachePolicy thumbnailCache, Priority priority, ResultCallback<LoadResult> callback) {
+                                FileCategory category, boolean grouped, CachePolicy policy, Priority priority, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
         TransferTask task = new TransferTask(toQueuePriority(priority), toThreadPriority(priority),
-                taskId, source, sortField, sortOrder, category, overwrite, thumbnailCache, callback);
+                taskId, source, sortField, sortOrder, category, grouped, policy, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -477,33 +477,33 @@ public class TaskManager {
      */
     public String startBatchTransfer(List<FileItem> items,
                                      SortField sortField, SortOrder sortOrder, FileCategory category,
-                                     List<String> albumIds, boolean transferFolder, boolean recursive, boolean overwrite,
-                                     long timestamp, ResultCallback<LoadResult> callback) {
+                                     List<String> extensions, boolean filterByType, boolean grouped, boolean excludeAppFolders,
+                                     long minRowId, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
-        BatchTransferTask task = new BatchTransferTask(taskId, items, sortField, sortOrder, category, albumIds,
-                transferFolder, recursive, overwrite, timestamp, callback);
+        BatchTransferTask task = new BatchTransferTask(taskId, items, sortField, sortOrder, category, extensions,
+                filterByType, grouped, excludeAppFolders, minRowId, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
         return taskId;
     }
 
-    public String startQueryRange(FileItem source, Long parent, Long sub,
+    public String startQueryRange(FileItem source, Long artistId, Long albumId,
                                   SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
-        QueryRangeTask task = new QueryRangeTask(taskId, parent, sub, source, sortField, sortOrder, callback);
+        QueryRangeTask task = new QueryRangeTask(taskId, artistId, albumId, source, sortField, sortOrder, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
         return taskId;
     }
 
-    public String startLoadWithFlag(ResultCallback<CategorizedResult> callback, FileItem folder, boolean showHidden) {
+    public String startLoadWithFlag(ResultCallback<CategorizedResult> callback, FileItem folder, boolean excludeHidden) {
         String taskId = newTaskId();
 
-        LoadWithFlagTask task = new LoadWithFlagTask(taskId, callback, folder, showHidden);
+        LoadWithFlagTask task = new LoadWithFlagTask(taskId, callback, folder, excludeHidden);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -520,10 +520,10 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startQueryCount(FileItem f, Long parentId, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+    public String startQueryCount(FileItem f, Long albumId, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
-        QueryCountTask task = new QueryCountTask(taskId, parentId, f, sortField, sortOrder, callback);
+        QueryCountTask task = new QueryCountTask(taskId, albumId, f, sortField, sortOrder, callback);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -533,10 +533,10 @@ public class TaskManager {
     /**
      * Fire-and-forget: no callback is passed, so completion is not reported to the caller here.
      */
-    public String startGeoTag(FileItem source, String key, double lat, double lng) {
+    public String startGeoTag(FileItem source, String text, double lat, double lng) {
         String taskId = newTaskId();
 
-        GeoTagTask task = new GeoTagTask(taskId, source, key, lat, lng);
+        GeoTagTask task = new GeoTagTask(taskId, source, text, lat, lng);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -573,10 +573,10 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startPrepare(List<MediaFile> items, FileItem f, SocialMediaSource options, ResultCallback<BackupResult> callback, androidx.appcompat.app.AppCompatActivity dialog, Service service) {
+    public String startPrepare(List<MediaFile> items, FileItem destination, SocialMediaSource mediaSource, ResultCallback<BackupResult> callback, androidx.appcompat.app.AppCompatActivity dialog, Service service) {
         String taskId = newTaskId();
 
-        PrepareTask task = new PrepareTask(taskId, items, f, options, callback, dialog, service);
+        PrepareTask task = new PrepareTask(taskId, items, destination, mediaSource, callback, dialog, service);
         tasks.put(taskId, task);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
@@ -734,11 +734,11 @@ public class TaskManager {
     /**
      * Returns no id and registers nothing, so this work cannot be cancelled or followed by id.
      */
-    public void handleActivityResult(FileItem usbd, int requestCode,
+    public void handleActivityResult(FileItem root, int requestCode,
                                      int resultCode, Intent resultData) {
         String taskId = newTaskId();
 
-        ActivityResultTask task = new ActivityResultTask(taskId, usbd, requestCode, resultCode, resultData);
+        ActivityResultTask task = new ActivityResultTask(taskId, root, requestCode, resultCode, resultData);
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
     }
 
@@ -746,18 +746,18 @@ public class TaskManager {
      * Same as handleActivityResult, but it queues at the library's default priority and forwards
      * to the provider-side handler.
      */
-    public void handleActivityResultFallback(FileItem usbd, int requestCode, int resultCode, Intent resultData) {
+    public void handleActivityResultFallback(FileItem root, int requestCode, int resultCode, Intent resultData) {
         String taskId = newTaskId();
 
-        ActivityResultFallbackTask task = new ActivityResultFallbackTask(taskId, usbd, requestCode, resultCode, resultData);
+        ActivityResultFallbackTask task = new ActivityResultFallbackTask(taskId, root, requestCode, resultCode, resultData);
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
     }
 
-    public String startCreateFolder(FileItem folder, String cnt, ResultCallback<CreateFolderResult> callback, androidx.appcompat.app.AppCompatActivity dialog, FileAction fileAction) {
+    public String startCreateFolder(FileItem folder, String name, ResultCallback<CreateFolderResult> callback, androidx.appcompat.app.AppCompatActivity dialog, FileAction fileAction) {
         String taskId = newTaskId();
 
-        CreateFolderTask task = new CreateFolderTask(taskId, folder, cnt, callback, dialog, fileAction);
+        CreateFolderTask task = new CreateFolderTask(taskId, folder, name, callback, dialog, fileAction);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -848,12 +848,12 @@ public class TaskManager {
 
     private class QueryTask extends BaseTask {
 
-        private final JunkType request;
+        private final JunkType type;
         private final ResultCallback<BatchResult> callback;
 
-        public QueryTask(String id, JunkType request, ResultCallback<BatchResult> callback) {
+        public QueryTask(String id, JunkType type, ResultCallback<BatchResult> callback) {
             super(id);
-            this.request = request;
+            this.type = type;
             this.callback = callback;
         }
 
@@ -861,7 +861,7 @@ public class TaskManager {
         protected Void doInBackground(Void... voids) {
             // The task passes itself to the adapter, so the adapter can see this task object while
             // the work runs.
-            repository.fetchInternalStorage(this, id, request, callback);
+            repository.fetchInternalStorage(this, id, type, callback);
             return null;
         }
     }
@@ -915,29 +915,29 @@ public class TaskManager {
      */
     private abstract class TransferBaseTask extends BaseTask {
 
-        protected final SortField filter;
-        protected final SortOrder sort;
-        protected final FileCategory options;
-        protected final boolean recursive;
-        protected final CachePolicy extra;
+        protected final SortField sortField;
+        protected final SortOrder sortOrder;
+        protected final FileCategory category;
+        protected final boolean grouped;
+        protected final CachePolicy policy;
 
-        public TransferBaseTask(String id, FileItem source, SortField filter,
-                                SortOrder sort, FileCategory options,
-                                boolean recursive, CachePolicy extra) {
+        public TransferBaseTask(String id, FileItem source, SortField sortField,
+                                SortOrder sortOrder, FileCategory category,
+                                boolean grouped, CachePolicy policy) {
             // Default priority for transfer tasks built without one: HIGH queue and HIGH thread.
-            this(QueuePriority.HIGH, ThreadPriority.HIGH, id, source, filter, sort, options, recursive, extra);
+            this(QueuePriority.HIGH, ThreadPriority.HIGH, id, source, sortField, sortOrder, category, grouped, policy);
         }
 
         public TransferBaseTask(QueuePriority queuePriority, ThreadPriority threadPriority, String id,
-                                FileItem source, SortField filter, SortOrder sort,
-                                FileCategory options, boolean recursive, CachePolicy extra) {
+                                FileItem source, SortField sortField, SortOrder sortOrder,
+                                FileCategory category, boolean grouped, CachePolicy policy) {
             super(queuePriority, threadPriority, id, source);
 
-            this.filter = filter;
-            this.sort = sort;
-            this.options = options;
-            this.recursive = recursive;
-            this.extra = extra;
+            this.sortField = sortField;
+            this.sortOrder = sortOrder;
+            this.category = category;
+            this.grouped = grouped;
+            this.policy = policy;
         }
 
     }
@@ -947,19 +947,19 @@ public class TaskManager {
         private final ResultCallback<LoadResult> callback;
 
         public TransferTask(QueuePriority queuePriority, ThreadPriority threadPriority, String id,
-                            FileItem source, SortField filter,
-                            SortOrder sort, FileCategory options,
-                            boolean recursive, CachePolicy extra,
+                            FileItem source, SortField sortField,
+                            SortOrder sortOrder, FileCategory category,
+                            boolean grouped, CachePolicy policy,
                             ResultCallback<LoadResult> callback) {
-            super(queuePriority, threadPriority, id, source, filter, sort, options, recursive, extra);
+            super(queuePriority, threadPriority, id, source, sortField, sortOrder, category, grouped, policy);
 
             this.callback = callback;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.fetchFilesWithPolicy(id, source, filter, sort, options,
-                    recursive, extra, callback);
+            repository.fetchFilesWithPolicy(id, source, sortField, sortOrder, category,
+                    grouped, policy, callback);
             return null;
         }
 
@@ -985,33 +985,33 @@ public class TaskManager {
          * here.
          */
         private final List<FileItem> items;
-        private final List<String> names;
-        private final boolean transferFolder;
+        private final List<String> extensions;
+        private final boolean filterByType;
         private final ResultCallback<LoadResult> callback;
-        private final boolean overwrite;
-        private final long timestamp;
+        private final boolean excludeAppFolders;
+        private final long minRowId;
 
         public BatchTransferTask(String id, List<FileItem> items,
-                                 SortField filter, SortOrder sort,
-                                 FileCategory options, List<String> names,
-                                 boolean transferFolder, boolean recursive, boolean overwrite,
-                                 long timestamp, ResultCallback<LoadResult> callback) {
-            // There is no single source and no cache policy, so the inherited source and extra
+                                 SortField sortField, SortOrder sortOrder,
+                                 FileCategory category, List<String> extensions,
+                                 boolean filterByType, boolean grouped, boolean excludeAppFolders,
+                                 long minRowId, ResultCallback<LoadResult> callback) {
+            // There is no single source and no cache policy, so the inherited source and policy
             // fields are null for a batch.
-            super(id, null, filter, sort, options, recursive, null);
+            super(id, null, sortField, sortOrder, category, grouped, null);
 
             this.items = items;
-            this.names = names;
-            this.transferFolder = transferFolder;
+            this.extensions = extensions;
+            this.filterByType = filterByType;
             this.callback = callback;
-            this.overwrite = overwrite;
-            this.timestamp = timestamp;
+            this.excludeAppFolders = excludeAppFolders;
+            this.minRowId = minRowId;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.fetchFilesBatch(id, items, filter, sort, options, names,
-                    transferFolder, recursive, overwrite, timestamp, callback);
+            repository.fetchFilesBatch(id, items, sortField, sortOrder, category, extensions,
+                    filterByType, grouped, excludeAppFolders, minRowId, callback);
 
             return null;
         }
@@ -1060,20 +1060,20 @@ public class TaskManager {
     private class LoadWithFlagTask extends BaseTask {
 
         private final ResultCallback<CategorizedResult> callback;
-        private final boolean flag;
+        private final boolean excludeHidden;
 
         public LoadWithFlagTask(String id, ResultCallback<CategorizedResult> callback,
-                                FileItem source, boolean flag) {
+                                FileItem source, boolean excludeHidden) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.callback = callback;
-            this.flag = flag;
+            this.excludeHidden = excludeHidden;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.fetchWithFlag(id, callback, source, flag);
+            repository.fetchWithFlag(id, callback, source, excludeHidden);
 
             return null;
         }
@@ -1083,22 +1083,22 @@ public class TaskManager {
     private class ExportTask extends BaseTask {
 
         private final Activity activity;
-        private final StorageLocation options;
+        private final StorageLocation location;
         private final ResultCallback<LoginResult2> callback;
 
         public ExportTask(String id, Activity activity, FileItem source,
-                          StorageLocation options, ResultCallback<LoginResult2> callback) {
+                          StorageLocation location, ResultCallback<LoginResult2> callback) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.activity = activity;
-            this.options = options;
+            this.location = location;
             this.callback = callback;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.openFile(id, activity, source, options, callback);
+            repository.openFile(id, activity, source, location, callback);
 
             return null;
         }
@@ -1107,26 +1107,26 @@ public class TaskManager {
     private class QueryRangeTask extends BaseTask {
 
         private final ResultCallback<LoadResult> callback;
-        private final SortField filter;
-        private final SortOrder sort;
-        private final Long startId;
-        private final Long endId;
+        private final SortField sortField;
+        private final SortOrder sortOrder;
+        private final Long artistId;
+        private final Long albumId;
 
-        public QueryRangeTask(String id, Long startId, Long endId, FileItem source, SortField filter, SortOrder sort,
+        public QueryRangeTask(String id, Long artistId, Long albumId, FileItem source, SortField sortField, SortOrder sortOrder,
                               ResultCallback<LoadResult> callback) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.callback = callback;
-            this.filter = filter;
-            this.sort = sort;
-            this.startId = startId;
-            this.endId = endId;
+            this.sortField = sortField;
+            this.sortOrder = sortOrder;
+            this.artistId = artistId;
+            this.albumId = albumId;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.listFilesRange(id, startId, endId, source, filter, sort, callback);
+            repository.listFilesRange(id, artistId, albumId, source, sortField, sortOrder, callback);
 
             return null;
         }
@@ -1136,24 +1136,24 @@ public class TaskManager {
     private class QueryCountTask extends BaseTask {
 
         private final ResultCallback<LoadResult> callback;
-        private final SortField filter;
-        private final SortOrder sort;
-        private final Long parentId;
+        private final SortField sortField;
+        private final SortOrder sortOrder;
+        private final Long albumId;
 
-        public QueryCountTask(String id, Long parentId, FileItem source, SortField filter, SortOrder sort,
+        public QueryCountTask(String id, Long albumId, FileItem source, SortField sortField, SortOrder sortOrder,
                               ResultCallback<LoadResult> callback) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.callback = callback;
-            this.filter = filter;
-            this.sort = sort;
-            this.parentId = parentId;
+            this.sortField = sortField;
+            this.sortOrder = sortOrder;
+            this.albumId = albumId;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.listFilesPaged(id, parentId, source, filter, sort, callback);
+            repository.listFilesPaged(id, albumId, source, sortField, sortOrder, callback);
 
             return null;
         }
@@ -1167,21 +1167,21 @@ public class TaskManager {
          * A separate field, because the one-argument base constructor leaves the inherited source
          * null.
          */
-        private final FileItem source1;
-        private final SocialMediaSource options;
+        private final FileItem destination;
+        private final SocialMediaSource mediaSource;
         private final ResultCallback<BackupResult> callback;
         private final androidx.appcompat.app.AppCompatActivity dialog;
         private final Service service;
 
         public PrepareTask(String id, List<MediaFile> items,
-                           FileItem source1, SocialMediaSource options,
+                           FileItem destination, SocialMediaSource mediaSource,
                            ResultCallback<BackupResult> callback,
                            androidx.appcompat.app.AppCompatActivity dialog, Service service) {
             super(id);
 
             this.items = items;
-            this.source1 = source1;
-            this.options = options;
+            this.destination = destination;
+            this.mediaSource = mediaSource;
             this.callback = callback;
             this.dialog = dialog;
             this.service = service;
@@ -1190,8 +1190,8 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // The adapter gets the task itself along with the items and the source1 field.
-            repository.startSearchTask(this, id, items, source1, options, callback, dialog, service);
+            // The adapter gets the task itself along with the items and the destination field.
+            repository.startSearchTask(this, id, items, destination, mediaSource, callback, dialog, service);
 
             return null;
         }
@@ -1229,22 +1229,22 @@ public class TaskManager {
          * passes it to super.
          */
         private final FileItem source;
-        private final SortField filter;
-        private final SortOrder sort;
+        private final SortField sortField;
+        private final SortOrder sortOrder;
 
-        public QueryFilesTask(String id, FileItem source, SortField filter, SortOrder sort, ResultCallback<LoadResult> callback) {
+        public QueryFilesTask(String id, FileItem source, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.callback = callback;
             this.source = source;
-            this.filter = filter;
-            this.sort = sort;
+            this.sortField = sortField;
+            this.sortOrder = sortOrder;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.listFilesSorted(id, source, filter, sort, callback);
+            repository.listFilesSorted(id, source, sortField, sortOrder, callback);
 
             return null;
         }
@@ -1258,22 +1258,22 @@ public class TaskManager {
          * Hides BaseTask.source with the same item that is given to super.
          */
         private final FileItem source;
-        private final SortField filter;
-        private final SortOrder sort;
+        private final SortField sortField;
+        private final SortOrder sortOrder;
 
-        public QueryMediaTask(String id, FileItem source, SortField filter, SortOrder sort, ResultCallback<LoadResult> callback) {
+        public QueryMediaTask(String id, FileItem source, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.callback = callback;
             this.source = source;
-            this.filter = filter;
-            this.sort = sort;
+            this.sortField = sortField;
+            this.sortOrder = sortOrder;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.listFilesWithCache(id, source, filter, sort, callback);
+            repository.listFilesWithCache(id, source, sortField, sortOrder, callback);
 
             return null;
         }
@@ -1283,21 +1283,21 @@ public class TaskManager {
     private class ScanMediaTask extends BaseTask {
 
         private final ContentResolver resolver;
-        private final FileCategory options;
+        private final FileCategory category;
         private final ResultCallback<LoadResult> callback;
 
-        public ScanMediaTask(String id, ContentResolver resolver, FileCategory options, ResultCallback<LoadResult> callback) {
+        public ScanMediaTask(String id, ContentResolver resolver, FileCategory category, ResultCallback<LoadResult> callback) {
             super(id);
 
             this.resolver = resolver;
-            this.options = options;
+            this.category = category;
             this.callback = callback;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.countContacts(id, resolver, options, callback);
+            repository.countContacts(id, resolver, category, callback);
 
             return null;
         }
@@ -1474,22 +1474,22 @@ public class TaskManager {
 
         private final ResultCallback<FolderSetupResult> callback;
         private final androidx.appcompat.app.AppCompatActivity dialog;
-        private final BackupMode options;
+        private final BackupMode mode;
 
         public LoadPreviewTask(String id, FileItem source,
                                ResultCallback<FolderSetupResult> callback,
-                               androidx.appcompat.app.AppCompatActivity dialog, BackupMode options) {
+                               androidx.appcompat.app.AppCompatActivity dialog, BackupMode mode) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.callback = callback;
             this.dialog = dialog;
-            this.options = options;
+            this.mode = mode;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.backupToMemoryZone(id, source, callback, dialog, options);
+            repository.backupToMemoryZone(id, source, callback, dialog, mode);
 
             return null;
         }
@@ -1632,14 +1632,14 @@ public class TaskManager {
          * one-argument base constructor is used.
          */
         private final FileItem source;
-        private final int mode;
+        private final int contactCount;
         private final ResultCallback<TransferResult> callback;
         private final androidx.appcompat.app.AppCompatActivity dialog;
         private final Service service;
         private final AutoBackupWorker worker;
         private OperationType options;
 
-        public AutoBackupFolderTask(String id, int mode, FileItem source, OperationType options,
+        public AutoBackupFolderTask(String id, int contactCount, FileItem source, OperationType options,
                                     ResultCallback<TransferResult> callback,
                                     androidx.appcompat.app.AppCompatActivity dialog, Service service,
                                     AutoBackupWorker worker) {
@@ -1647,7 +1647,7 @@ public class TaskManager {
 
             this.source = source;
             this.options = options;
-            this.mode = mode;
+            this.contactCount = contactCount;
             this.callback = callback;
             this.dialog = dialog;
             this.service = service;
@@ -1657,7 +1657,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.startBackupWorker(this, id, mode, source, options, callback, dialog, service, worker);
+            repository.startBackupWorker(this, id, contactCount, source, options, callback, dialog, service, worker);
 
             return null;
         }
@@ -1724,22 +1724,22 @@ public class TaskManager {
         private final String name;
         private final ResultCallback<CreateFolderResult> callback;
         private final androidx.appcompat.app.AppCompatActivity dialog;
-        private final FileAction options;
+        private final FileAction fileAction;
 
         public CreateFolderTask(String id, FileItem source, String name,
                                 ResultCallback<CreateFolderResult> callback,
-                                androidx.appcompat.app.AppCompatActivity dialog, FileAction options) {
+                                androidx.appcompat.app.AppCompatActivity dialog, FileAction fileAction) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.name = name;
             this.callback = callback;
             this.dialog = dialog;
-            this.options = options;
+            this.fileAction = fileAction;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.transferFile(id, source, name, callback, dialog, options);
+            repository.transferFile(id, source, name, callback, dialog, fileAction);
             return null;
         }
     }
@@ -1848,13 +1848,13 @@ public class TaskManager {
 
     private class SearchTask extends BaseTask {
 
-        private final String name;
+        private final String mediaFolder;
         private final ResultCallback<SelectionException> callback;
 
-        public SearchTask(String id, String name, FileItem source, ResultCallback<SelectionException> callback) {
+        public SearchTask(String id, String mediaFolder, FileItem source, ResultCallback<SelectionException> callback) {
             super(id, source);
 
-            this.name = name;
+            this.mediaFolder = mediaFolder;
             this.callback = callback;
         }
 
@@ -1862,7 +1862,7 @@ public class TaskManager {
         protected Void doInBackground(Void... voids) {
 
             // The task passes itself, so the adapter can see this task object while it works.
-            repository.fetchThumbnail(this, id, name, source, callback);
+            repository.fetchThumbnail(this, id, mediaFolder, source, callback);
 
             return null;
         }
