@@ -145,9 +145,9 @@ public class StorageManager2 {
 
   public String requestCopy(
       final AutoBackupWorkerModel autoBackupModel,
-      final FileItem fromFile,
+      final FileItem folder,
       final ResultCallback<FileItem> callback) {
-    return getDelegate().startAutoBackupFor(autoBackupModel, fromFile, callback);
+    return getDelegate().startAutoBackupFor(autoBackupModel, folder, callback);
   }
 
   public String backupFiles(
@@ -161,19 +161,19 @@ public class StorageManager2 {
   }
 
   public void startLogin(
-      final String redirectUri,
+      final String devicePath,
       final Activity activity,
       final StorageLocation type,
       final ResultCallback<LoginResult2> callback) {
-    getDelegate().startCopy(getStorageFactory(), redirectUri, activity, type, callback);
+    getDelegate().startCopy(getStorageFactory(), devicePath, activity, type, callback);
   }
 
   public void startLogout(
-      final String token,
+      final String devicePath,
       final Activity activity,
       final StorageLocation type,
       final ResultCallback<LoginResult2> callback) {
-    getDelegate().startMove(getStorageFactory(), token, activity, type, callback);
+    getDelegate().startMove(getStorageFactory(), devicePath, activity, type, callback);
   }
 
   /**
@@ -246,10 +246,10 @@ public class StorageManager2 {
   }
 
   public String requestTokenRefresh(
-      final String refreshToken,
+      final String mediaFolder,
       final ResultCallback<SelectionException> callback,
       final StorageLocation type) {
-    return getDelegate().startSearch(refreshToken, callback, findRootOfType(type));
+    return getDelegate().startSearch(mediaFolder, callback, findRootOfType(type));
   }
 
   public boolean isSyncEnabled(final FileItem file) {
@@ -305,20 +305,20 @@ public class StorageManager2 {
   }
 
   public Cursor queryFileRecords(
-      final FileItem file, final Long id, final SortField sortField, final SortOrder sortOrder) {
-    return getDelegate().queryCursor(file, id, sortField, sortOrder);
+      final FileItem file, final Long albumId, final SortField sortField, final SortOrder sortOrder) {
+    return getDelegate().queryCursor(file, albumId, sortField, sortOrder);
   }
 
   public String requestFolderFor(
       final ResultCallback<CategorizedResult> callback,
       final StorageLocation type,
-      final boolean forceRefresh) {
-    return getDelegate().startLoadWithFlag(callback, findRootOfType(type), forceRefresh);
+      final boolean excludeHidden) {
+    return getDelegate().startLoadWithFlag(callback, findRootOfType(type), excludeHidden);
   }
 
   public Cursor queryFilesPage(
-      final FileItem file, final Long id, final SortField sortField, final SortOrder sortOrder) {
-    return getDelegate().queryCursorByParent(file, id, sortField, sortOrder);
+      final FileItem file, final Long artistId, final SortField sortField, final SortOrder sortOrder) {
+    return getDelegate().queryCursorByParent(file, artistId, sortField, sortOrder);
   }
 
   public String requestFileSize(
@@ -492,14 +492,14 @@ public class StorageManager2 {
   }
 
   public String requestBackup(
-      final int index,
+      final int contactCount,
       final FileItem file,
       final OperationType operation,
       final ResultCallback<TransferResult> callback,
       final androidx.appcompat.app.AppCompatActivity activity,
       final Service service,
       final AutoBackupWorker worker) {
-    return getDelegate().startAutoBackup(index, file, operation, callback, activity, service, worker);
+    return getDelegate().startAutoBackup(contactCount, file, operation, callback, activity, service, worker);
   }
 
   public String requestBatchBackup(
@@ -517,8 +517,8 @@ public class StorageManager2 {
       final String name,
       final ResultCallback<CreateFolderResult> callback,
       final androidx.appcompat.app.AppCompatActivity activity,
-      final FileAction option) {
-    return getDelegate().startCreateFolder(file, name, callback, activity, option);
+      final FileAction fileAction) {
+    return getDelegate().startCreateFolder(file, name, callback, activity, fileAction);
   }
 
   public String getPathFor(final FileItem root) {
@@ -575,12 +575,12 @@ public class StorageManager2 {
       final SortField sortField,
       final SortOrder sortOrder,
       final FileCategory category,
-      final boolean refresh,
-      final CachePolicy option,
+      final boolean grouped,
+      final CachePolicy policy,
       final ResultCallback<LoadResult> callback) {
     // Defaults to high priority.
     return requestFileListWithPriority(
-        file, sortField, sortOrder, category, refresh, option, Priority.HIGH, callback);
+        file, sortField, sortOrder, category, grouped, policy, Priority.HIGH, callback);
   }
 
   public String requestFileListWithPriority(
@@ -588,12 +588,12 @@ public class StorageManager2 {
       final SortField sortField,
       final SortOrder sortOrder,
       final FileCategory category,
-      final boolean refresh,
-      final CachePolicy option,
+      final boolean grouped,
+      final CachePolicy policy,
       final Priority priority,
       final ResultCallback<LoadResult> callback) {
     return getDelegate()
-        .startTransfer(file, sortField, sortOrder, category, refresh, option, priority, callback);
+        .startTransfer(file, sortField, sortOrder, category, grouped, policy, priority, callback);
   }
 
   public DownloadOptions getSourceAdapter(final FileItem file) {
@@ -604,12 +604,12 @@ public class StorageManager2 {
       final FileItem file,
       final SortField sortField,
       final SortOrder sortOrder,
-      final boolean refresh,
-      final CachePolicy option,
+      final boolean grouped,
+      final CachePolicy policy,
       final ResultCallback<LoadResult> callback) {
     // A null category is passed for every category.
     return requestFileListWithPriority(
-        file, sortField, sortOrder, null, refresh, option, Priority.HIGH, callback);
+        file, sortField, sortOrder, null, grouped, policy, Priority.HIGH, callback);
   }
 
   public String requestFilesBatch(
@@ -617,11 +617,11 @@ public class StorageManager2 {
       final SortField sortField,
       final SortOrder sortOrder,
       final FileCategory category,
-      final List<String> filters,
-      final boolean recursive,
-      final boolean includeHidden,
-      final boolean matchCase,
-      final long limit,
+      final List<String> extensions,
+      final boolean filterByType,
+      final boolean grouped,
+      final boolean excludeAppFolders,
+      final long minRowId,
       final ResultCallback<LoadResult> callback) {
     // Wraps the single folder in a one-element list so both search entry points share the
     // delegate's search.
@@ -630,11 +630,11 @@ public class StorageManager2 {
         sortField,
         sortOrder,
         category,
-        filters,
-        recursive,
-        includeHidden,
-        matchCase,
-        limit,
+        extensions,
+        filterByType,
+        grouped,
+        excludeAppFolders,
+        minRowId,
         callback);
   }
 
@@ -647,11 +647,11 @@ public class StorageManager2 {
       final SortField sortField,
       final SortOrder sortOrder,
       final FileCategory category,
-      final List<String> filters,
-      final boolean recursive,
-      final boolean includeHidden,
-      final boolean matchCase,
-      final long limit,
+      final List<String> extensions,
+      final boolean filterByType,
+      final boolean grouped,
+      final boolean excludeAppFolders,
+      final long minRowId,
       final ResultCallback<LoadResult> callback) {
     return getDelegate()
         .startBatchTransfer(
@@ -659,11 +659,11 @@ public class StorageManager2 {
             sortField,
             sortOrder,
             category,
-            filters,
-            recursive,
-            includeHidden,
-            matchCase,
-            limit,
+            extensions,
+            filterByType,
+            grouped,
+            excludeAppFolders,
+            minRowId,
             callback);
   }
 
@@ -728,8 +728,8 @@ public class StorageManager2 {
   }
 
   public Cursor getFileCursor(
-      final FileItem file, final Long id, final SortField sortField, final SortOrder sortOrder) {
-    return getDelegate().queryCursorByType(file, id, sortField, sortOrder);
+      final FileItem file, final Long artistId, final SortField sortField, final SortOrder sortOrder) {
+    return getDelegate().queryCursorByType(file, artistId, sortField, sortOrder);
   }
 
   public List<FileItem> filterFiles(
@@ -739,11 +739,11 @@ public class StorageManager2 {
 
   public String requestFileSearch(
       final FileItem file,
-      final Long id,
+      final Long albumId,
       final SortField sortField,
       final SortOrder sortOrder,
       final ResultCallback<LoadResult> callback) {
-    return getDelegate().startQueryCount(file, id, sortField, sortOrder, callback);
+    return getDelegate().startQueryCount(file, albumId, sortField, sortOrder, callback);
   }
 
   public String requestThumbnail(
@@ -763,11 +763,11 @@ public class StorageManager2 {
 
   public Cursor queryFileRange(
       final FileItem file,
-      final Long start,
-      final Long end,
+      final Long artistId,
+      final Long albumId,
       final SortField sortField,
       final SortOrder sortOrder) {
-    return getDelegate().queryCursorRange(file, start, end, sortField, sortOrder);
+    return getDelegate().queryCursorRange(file, artistId, albumId, sortField, sortOrder);
   }
 
   public String requestItemInfo(
@@ -777,11 +777,11 @@ public class StorageManager2 {
 
   public String requestFileRangeSearch(
       final FileItem file,
-      final Long start,
-      final Long end,
+      final Long artistId,
+      final Long albumId,
       final SortField sortField,
       final SortOrder sortOrder,
       final ResultCallback<LoadResult> callback) {
-    return getDelegate().startQueryRange(file, start, end, sortField, sortOrder, callback);
+    return getDelegate().startQueryRange(file, artistId, albumId, sortField, sortOrder, callback);
   }
 }
