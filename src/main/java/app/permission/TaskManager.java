@@ -263,11 +263,11 @@ public class TaskManager {
      * The task is registered before it is executed. A cancelTask call made with the returned id
      * therefore finds it, even if the task has not yet left the queue.
      */
-    public String startAutoBackup(int contactCount, FileItem folder, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity dialog, Service service, AutoBackupWorker worker) {
+    public String startAutoBackup(int contactCount, FileItem folder, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity activity, Service service, AutoBackupWorker worker) {
 
         String taskId = newTaskId();
 
-        AutoBackupFolderTask task = new AutoBackupFolderTask(taskId, contactCount, folder, options, callback, dialog, service, worker);
+        AutoBackupFolderTask task = new AutoBackupFolderTask(taskId, contactCount, folder, options, callback, activity, service, worker);
         tasks.put(taskId, task);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
@@ -335,10 +335,10 @@ public class TaskManager {
      * Entry order of the map is kept, since a LinkedHashMap is passed through unchanged to the
      * adapter.
      */
-    public String startBackup(LinkedHashMap<FileItem, FileItem> files, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity dialog, Service service, AutoBackupWorker worker) {
+    public String startBackup(LinkedHashMap<FileItem, FileItem> files, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity activity, Service service, AutoBackupWorker worker) {
         String taskId = newTaskId();
 
-        AutoBackupTask task = new AutoBackupTask(taskId, files, options, callback, dialog, service, worker);
+        AutoBackupTask task = new AutoBackupTask(taskId, files, options, callback, activity, service, worker);
         tasks.put(taskId, task);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
@@ -390,10 +390,10 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startSync(List<FileItem> items, OperationType options, ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity dialog, FileTransferService service) {
+    public String startSync(List<FileItem> items, OperationType options, ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity activity, FileTransferService service) {
         String taskId = newTaskId();
 
-        SyncTask task = new SyncTask(taskId, items, options, callback, dialog, service);
+        SyncTask task = new SyncTask(taskId, items, options, callback, activity, service);
         tasks.put(taskId, task);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
@@ -442,11 +442,11 @@ public class TaskManager {
         return repository.searchFileList(files, sortField, sortOrder, query.toLowerCase());
     }
 
-    public String startRenameItem(FileItem f, String newName, ResultCallback<RenameResult> callback, androidx.appcompat.app.AppCompatActivity dialog) {
+    public String startRenameItem(FileItem f, String newName, ResultCallback<RenameResult> callback, androidx.appcompat.app.AppCompatActivity activity) {
 
         String taskId = newTaskId();
 
-        RenameItemTask task = new RenameItemTask(taskId, f, newName, callback, dialog);
+        RenameItemTask task = new RenameItemTask(taskId, f, newName, callback, activity);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -573,10 +573,10 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startPrepare(List<MediaFile> items, FileItem destination, SocialMediaSource mediaSource, ResultCallback<BackupResult> callback, androidx.appcompat.app.AppCompatActivity dialog, Service service) {
+    public String startPrepare(List<MediaFile> items, FileItem destination, SocialMediaSource mediaSource, ResultCallback<BackupResult> callback, androidx.appcompat.app.AppCompatActivity activity, Service service) {
         String taskId = newTaskId();
 
-        PrepareTask task = new PrepareTask(taskId, items, destination, mediaSource, callback, dialog, service);
+        PrepareTask task = new PrepareTask(taskId, items, destination, mediaSource, callback, activity, service);
         tasks.put(taskId, task);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
@@ -634,10 +634,10 @@ public class TaskManager {
 
     }
 
-    public String startLoadTags(FileItem folder, ResultCallback<FolderSetupResult> callback, androidx.appcompat.app.AppCompatActivity dialog) {
+    public String startLoadTags(FileItem folder, ResultCallback<FolderSetupResult> callback, androidx.appcompat.app.AppCompatActivity activity) {
         String taskId = newTaskId();
 
-        LoadTagsTask task = new LoadTagsTask(taskId, folder, callback, dialog);
+        LoadTagsTask task = new LoadTagsTask(taskId, folder, callback, activity);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -677,10 +677,10 @@ public class TaskManager {
 
     }
 
-    public String startLoadInfo(FileItem folder, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity dialog) {
+    public String startLoadInfo(FileItem folder, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity activity) {
         String taskId = newTaskId();
 
-        LoadInfoTask task = new LoadInfoTask(taskId, folder, callback, dialog);
+        LoadInfoTask task = new LoadInfoTask(taskId, folder, callback, activity);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -688,10 +688,10 @@ public class TaskManager {
 
     }
 
-    public String startLoadPreview(FileItem folder, ResultCallback<FolderSetupResult> callback, androidx.appcompat.app.AppCompatActivity dialog, BackupMode mode) {
+    public String startLoadPreview(FileItem folder, ResultCallback<FolderSetupResult> callback, androidx.appcompat.app.AppCompatActivity activity, BackupMode mode) {
         String taskId = newTaskId();
 
-        LoadPreviewTask task = new LoadPreviewTask(taskId, folder, callback, dialog, mode);
+        LoadPreviewTask task = new LoadPreviewTask(taskId, folder, callback, activity, mode);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -754,10 +754,10 @@ public class TaskManager {
 
     }
 
-    public String startCreateFolder(FileItem folder, String name, ResultCallback<CreateFolderResult> callback, androidx.appcompat.app.AppCompatActivity dialog, FileAction fileAction) {
+    public String startCreateFolder(FileItem folder, String name, ResultCallback<CreateFolderResult> callback, androidx.appcompat.app.AppCompatActivity activity, FileAction fileAction) {
         String taskId = newTaskId();
 
-        CreateFolderTask task = new CreateFolderTask(taskId, folder, name, callback, dialog, fileAction);
+        CreateFolderTask task = new CreateFolderTask(taskId, folder, name, callback, activity, fileAction);
 
         task.executeOnExecutor(AdvancedAsyncTask.getThreadPoolExecutor());
 
@@ -1170,20 +1170,20 @@ public class TaskManager {
         private final FileItem destination;
         private final SocialMediaSource mediaSource;
         private final ResultCallback<BackupResult> callback;
-        private final androidx.appcompat.app.AppCompatActivity dialog;
+        private final androidx.appcompat.app.AppCompatActivity activity;
         private final Service service;
 
         public PrepareTask(String id, List<MediaFile> items,
                            FileItem destination, SocialMediaSource mediaSource,
                            ResultCallback<BackupResult> callback,
-                           androidx.appcompat.app.AppCompatActivity dialog, Service service) {
+                           androidx.appcompat.app.AppCompatActivity activity, Service service) {
             super(id);
 
             this.items = items;
             this.destination = destination;
             this.mediaSource = mediaSource;
             this.callback = callback;
-            this.dialog = dialog;
+            this.activity = activity;
             this.service = service;
         }
 
@@ -1191,7 +1191,7 @@ public class TaskManager {
         protected Void doInBackground(Void... voids) {
 
             // The adapter gets the task itself along with the items and the destination field.
-            repository.startSearchTask(this, id, items, destination, mediaSource, callback, dialog, service);
+            repository.startSearchTask(this, id, items, destination, mediaSource, callback, activity, service);
 
             return null;
         }
@@ -1347,41 +1347,41 @@ public class TaskManager {
 
         private final String newName;
         private final ResultCallback<RenameResult> callback;
-        private final androidx.appcompat.app.AppCompatActivity dialog;
+        private final androidx.appcompat.app.AppCompatActivity activity;
 
         public RenameItemTask(String id, FileItem source, String newName,
                               ResultCallback<RenameResult> callback,
-                              androidx.appcompat.app.AppCompatActivity dialog) {
+                              androidx.appcompat.app.AppCompatActivity activity) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
             this.newName = newName;
             this.callback = callback;
-            this.dialog = dialog;
+            this.activity = activity;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.renameFile(id, source, newName, callback, dialog);
+            repository.renameFile(id, source, newName, callback, activity);
             return null;
         }
     }
 
     private class LoadTagsTask extends BaseTask {
 
-        private final androidx.appcompat.app.AppCompatActivity dialog;
+        private final androidx.appcompat.app.AppCompatActivity activity;
         private final ResultCallback<FolderSetupResult> callback;
 
         public LoadTagsTask(String id, FileItem source, ResultCallback<FolderSetupResult> callback,
-                            androidx.appcompat.app.AppCompatActivity dialog) {
+                            androidx.appcompat.app.AppCompatActivity activity) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
-            this.dialog = dialog;
+            this.activity = activity;
             this.callback = callback;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.fetchSocialMediaZone(id, source, callback, dialog);
+            repository.fetchSocialMediaZone(id, source, callback, activity);
 
             return null;
         }
@@ -1431,19 +1431,19 @@ public class TaskManager {
 
     private class LoadInfoTask extends BaseTask {
 
-        private final androidx.appcompat.app.AppCompatActivity dialog;
+        private final androidx.appcompat.app.AppCompatActivity activity;
         private final ResultCallback<CreatedFolder> callback;
 
         public LoadInfoTask(String id, FileItem source, ResultCallback<CreatedFolder> callback,
-                            androidx.appcompat.app.AppCompatActivity dialog) {
+                            androidx.appcompat.app.AppCompatActivity activity) {
             super(id, source);
             this.callback = callback;
-            this.dialog = dialog;
+            this.activity = activity;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.fetchAdapterStatus(id, source, callback, dialog);
+            repository.fetchAdapterStatus(id, source, callback, activity);
             return null;
         }
     }
@@ -1473,23 +1473,23 @@ public class TaskManager {
     private class LoadPreviewTask extends BaseTask {
 
         private final ResultCallback<FolderSetupResult> callback;
-        private final androidx.appcompat.app.AppCompatActivity dialog;
+        private final androidx.appcompat.app.AppCompatActivity activity;
         private final BackupMode mode;
 
         public LoadPreviewTask(String id, FileItem source,
                                ResultCallback<FolderSetupResult> callback,
-                               androidx.appcompat.app.AppCompatActivity dialog, BackupMode mode) {
+                               androidx.appcompat.app.AppCompatActivity activity, BackupMode mode) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.callback = callback;
-            this.dialog = dialog;
+            this.activity = activity;
             this.mode = mode;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.backupToMemoryZone(id, source, callback, dialog, mode);
+            repository.backupToMemoryZone(id, source, callback, activity, mode);
 
             return null;
         }
@@ -1600,16 +1600,16 @@ public class TaskManager {
         private final List<FileItem> items;
         private final OperationType options;
         private final ResultCallback<DeleteResult> callback;
-        private final androidx.appcompat.app.AppCompatActivity dialog;
+        private final androidx.appcompat.app.AppCompatActivity activity;
         private final FileTransferService service;
 
         public SyncTask(String id, List<FileItem> items, OperationType options,
-                        ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity dialog, FileTransferService service) {
+                        ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity activity, FileTransferService service) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, null);
 
             this.options = options;
             this.callback = callback;
-            this.dialog = dialog;
+            this.activity = activity;
             this.service = service;
             this.items = items;
         }
@@ -1619,7 +1619,7 @@ public class TaskManager {
 
             // The adapter gets the task itself, which is then registered in the tasks map by
             // startSync.
-            repository.startFileTransfer(this, id, items, options, callback, dialog, service);
+            repository.startFileTransfer(this, id, items, options, callback, activity, service);
 
             return null;
         }
@@ -1634,14 +1634,14 @@ public class TaskManager {
         private final FileItem source;
         private final int contactCount;
         private final ResultCallback<TransferResult> callback;
-        private final androidx.appcompat.app.AppCompatActivity dialog;
+        private final androidx.appcompat.app.AppCompatActivity activity;
         private final Service service;
         private final AutoBackupWorker worker;
         private OperationType options;
 
         public AutoBackupFolderTask(String id, int contactCount, FileItem source, OperationType options,
                                     ResultCallback<TransferResult> callback,
-                                    androidx.appcompat.app.AppCompatActivity dialog, Service service,
+                                    androidx.appcompat.app.AppCompatActivity activity, Service service,
                                     AutoBackupWorker worker) {
             super(id);
 
@@ -1649,7 +1649,7 @@ public class TaskManager {
             this.options = options;
             this.contactCount = contactCount;
             this.callback = callback;
-            this.dialog = dialog;
+            this.activity = activity;
             this.service = service;
             this.worker = worker;
         }
@@ -1657,7 +1657,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.startBackupWorker(this, id, contactCount, source, options, callback, dialog, service, worker);
+            repository.startBackupWorker(this, id, contactCount, source, options, callback, activity, service, worker);
 
             return null;
         }
@@ -1723,23 +1723,23 @@ public class TaskManager {
 
         private final String name;
         private final ResultCallback<CreateFolderResult> callback;
-        private final androidx.appcompat.app.AppCompatActivity dialog;
+        private final androidx.appcompat.app.AppCompatActivity activity;
         private final FileAction fileAction;
 
         public CreateFolderTask(String id, FileItem source, String name,
                                 ResultCallback<CreateFolderResult> callback,
-                                androidx.appcompat.app.AppCompatActivity dialog, FileAction fileAction) {
+                                androidx.appcompat.app.AppCompatActivity activity, FileAction fileAction) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, source);
 
             this.name = name;
             this.callback = callback;
-            this.dialog = dialog;
+            this.activity = activity;
             this.fileAction = fileAction;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.transferFile(id, source, name, callback, dialog, fileAction);
+            repository.transferFile(id, source, name, callback, activity, fileAction);
             return null;
         }
     }
@@ -1790,19 +1790,19 @@ public class TaskManager {
         private final LinkedHashMap<FileItem, FileItem> files;
         private final OperationType options;
         private final ResultCallback<TransferResult> callback;
-        private final androidx.appcompat.app.AppCompatActivity dialog;
+        private final androidx.appcompat.app.AppCompatActivity activity;
         private final Service service;
         private final AutoBackupWorker worker;
 
         public AutoBackupTask(String id, LinkedHashMap<FileItem, FileItem> files,
                               OperationType options, ResultCallback<TransferResult> callback,
-                              androidx.appcompat.app.AppCompatActivity dialog, Service service,
+                              androidx.appcompat.app.AppCompatActivity activity, Service service,
                               AutoBackupWorker worker) {
             super(QueuePriority.HIGH, ThreadPriority.HIGH, id, null);
 
             this.options = options;
             this.callback = callback;
-            this.dialog = dialog;
+            this.activity = activity;
             this.files = files;
             this.service = service;
             this.worker = worker;
@@ -1813,7 +1813,7 @@ public class TaskManager {
 
             // The task passes itself to the adapter. Map order is preserved, because the
             // LinkedHashMap is passed as it is.
-            repository.copyFiles(this, id, files, options, callback, dialog, service, worker);
+            repository.copyFiles(this, id, files, options, callback, activity, service, worker);
 
             return null;
         }
