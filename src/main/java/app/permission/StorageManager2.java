@@ -138,9 +138,9 @@ public class StorageManager2 {
       final List<FileItem> fromFiles,
       final OperationType operation,
       final ResultCallback<DeleteResult> callback,
-      final androidx.appcompat.app.AppCompatActivity dialog,
+      final androidx.appcompat.app.AppCompatActivity activity,
       final FileTransferService copyService) {
-    return getDelegate().startSync(fromFiles, operation, callback, dialog, copyService);
+    return getDelegate().startSync(fromFiles, operation, callback, activity, copyService);
   }
 
   public String requestCopy(
