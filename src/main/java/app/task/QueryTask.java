@@ -21,33 +21,33 @@ public class QueryTask implements Task2 {
     private final FileItem source;
     private final SortField sortField;
     private final SortOrder sortOrder;
-    private final boolean overwrite;
-    private final FileCategory fileType;
-    private final List<String> paths;
     private final boolean recursive;
-    private final boolean silent;
+    private final FileCategory fileType;
+    private final List<String> typeFilter;
+    private final boolean includeTypes;
+    private final boolean withGroupCounts;
     private final QueryListener listener;
-    private final boolean verify;
+    private final boolean excludeAppFolders;
     private final FileMetadataStore handler;
 
-    public QueryTask(FileMetadataStore handler, FileItem source, SortField sortField, SortOrder sortOrder, boolean overwrite, FileCategory fileType, List<String> paths, boolean recursive, boolean silent, boolean verify, QueryListener listener) {
+    public QueryTask(FileMetadataStore handler, FileItem source, SortField sortField, SortOrder sortOrder, boolean recursive, FileCategory fileType, List<String> typeFilter, boolean includeTypes, boolean withGroupCounts, boolean excludeAppFolders, QueryListener listener) {
         this.handler = handler;
         this.source = source;
         this.sortField = sortField;
         this.sortOrder = sortOrder;
-        this.overwrite = overwrite;
-        this.fileType = fileType;
-        this.paths = paths;
         this.recursive = recursive;
-        this.silent = silent;
+        this.fileType = fileType;
+        this.typeFilter = typeFilter;
+        this.includeTypes = includeTypes;
+        this.withGroupCounts = withGroupCounts;
         this.listener = listener;
-        this.verify = verify;
+        this.excludeAppFolders = excludeAppFolders;
     }
 
     @Override
     public void execute() {
         // Only onSuccess is ever called from here; if queryPage throws, the listener gets no
         // callback at all from this task.
-        this.listener.onSuccess(this.handler.queryPage(this.source, this.sortField, this.sortOrder, this.overwrite, this.fileType, this.paths, this.recursive, this.silent, this.verify));
+        this.listener.onSuccess(this.handler.queryPage(this.source, this.sortField, this.sortOrder, this.recursive, this.fileType, this.typeFilter, this.includeTypes, this.withGroupCounts, this.excludeAppFolders));
     }
 }
