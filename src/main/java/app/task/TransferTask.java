@@ -21,36 +21,36 @@ public class TransferTask implements Task2 {
     private final FileItem source;
     private final SortField sortField;
     private final SortOrder sortOrder;
-    private final boolean overwrite;
-    private final FileCategory fileType;
-    private final List<String> paths;
     private final boolean recursive;
-    private final boolean silent;
+    private final FileCategory fileType;
+    private final List<String> typeFilter;
+    private final boolean includeTypes;
+    private final boolean withGroupCounts;
     private final QueryListener listener;
-    private final boolean verify;
-    private final long size;
+    private final boolean excludeAppFolders;
+    private final long minRowId;
     private final LocalProvider manager;
 
-    public TransferTask(LocalProvider manager, FileItem source, SortField sortField, SortOrder sortOrder, boolean overwrite, FileCategory fileType, List<String> paths, boolean recursive, boolean silent, boolean verify, long size, QueryListener listener) {
+    public TransferTask(LocalProvider manager, FileItem source, SortField sortField, SortOrder sortOrder, boolean recursive, FileCategory fileType, List<String> typeFilter, boolean includeTypes, boolean withGroupCounts, boolean excludeAppFolders, long minRowId, QueryListener listener) {
         this.manager = manager;
         this.source = source;
         this.sortField = sortField;
         this.sortOrder = sortOrder;
-        this.overwrite = overwrite;
-        this.fileType = fileType;
-        this.paths = paths;
         this.recursive = recursive;
-        this.silent = silent;
+        this.fileType = fileType;
+        this.typeFilter = typeFilter;
+        this.includeTypes = includeTypes;
+        this.withGroupCounts = withGroupCounts;
         this.listener = listener;
-        this.verify = verify;
-        this.size = size;
+        this.excludeAppFolders = excludeAppFolders;
+        this.minRowId = minRowId;
     }
 
     @Override
     public void execute() {
-        // The argument order here differs from the constructor: listener comes before verify, a
-        // fixed false is inserted, and size goes last. Keep it in step with the queryFiles
+        // The argument order here differs from the constructor: listener comes before excludeAppFolders, a
+        // fixed false is inserted, and minRowId goes last. Keep it in step with the queryFiles
         // signature when either changes.
-        this.manager.queryFiles(this.source, this.sortField, this.sortOrder, this.overwrite, this.fileType, this.paths, this.recursive, this.silent, this.listener, this.verify, false, this.size);
+        this.manager.queryFiles(this.source, this.sortField, this.sortOrder, this.recursive, this.fileType, this.typeFilter, this.includeTypes, this.withGroupCounts, this.listener, this.excludeAppFolders, false, this.minRowId);
     }
 }
