@@ -11,81 +11,81 @@ import model.StorageLocation;
 
 /**
  * Serializable bundle of query options. Each constructor fills its own subset of fields; the rest
- * keep defaults of null, 0, false, and -1 for pageIndex.
+ * keep defaults of null, 0, false, and -1 for itemPosition.
  */
 public class ImageAudioArgs implements Serializable {
 
     private FileItem source;
     private FileItem destination;
-    private StorageLocation listener;
-    private SortOrder sort;
-    private SortField filter;
-    private FileCategory projection;
-    private int offset;
-    private int limit;
-    private int pageSize;
+    private StorageLocation storageLocation;
+    private SortOrder sortOrder;
+    private SortField sortField;
+    private FileCategory fileCategory;
+    private int cursorId;
+    private int cursorPosition;
+    private int itemListId;
     /**
      * -1 survives unless the paging constructor is used, since the other two never assign it.
      */
-    private int pageIndex = -1;
+    private int itemPosition = -1;
     private boolean ascending;
-    private boolean ignoreCase;
-    private boolean distinct;
-    private String query;
+    private boolean useSearch;
+    private boolean paused;
+    private String localyticsSource;
 
     /**
-     * The paging form: offset, limit, pageSize and pageIndex are set, while ascending, distinct
-     * and ignoreCase stay false.
+     * The paging form: cursorId, cursorPosition, itemListId and itemPosition are set, while ascending, paused
+     * and useSearch stay false.
      */
-    public ImageAudioArgs(FileItem source, FileItem destination, SortOrder sort, SortField filter,
-                   FileCategory projection, StorageLocation listener, int offset, int limit,
-                   int pageSize, int pageIndex, String query) {
+    public ImageAudioArgs(FileItem source, FileItem destination, SortOrder sortOrder, SortField sortField,
+                   FileCategory fileCategory, StorageLocation storageLocation, int cursorId, int cursorPosition,
+                   int itemListId, int itemPosition, String localyticsSource) {
         this.source = source;
         this.destination = destination;
-        this.sort = sort;
-        this.filter = filter;
-        this.projection = projection;
-        this.listener = listener;
-        this.pageSize = pageSize;
-        this.pageIndex = pageIndex;
+        this.sortOrder = sortOrder;
+        this.sortField = sortField;
+        this.fileCategory = fileCategory;
+        this.storageLocation = storageLocation;
+        this.itemListId = itemListId;
+        this.itemPosition = itemPosition;
 
-        this.offset = offset;
-        this.limit = limit;
-        this.query = query;
+        this.cursorId = cursorId;
+        this.cursorPosition = cursorPosition;
+        this.localyticsSource = localyticsSource;
     }
 
     /**
-     * Sets only distinct; all sources, sorts and limits stay null or 0.
+     * Sets only paused; all sources, sorts and limits stay null or 0.
      */
-    public ImageAudioArgs(boolean distinct) {
-        this.distinct = distinct;
+    public ImageAudioArgs(boolean paused) {
+        this.paused = paused;
     }
 
     /**
-     * Sets ascending and ignoreCase, but leaves offset and pageSize at 0 and pageIndex at -1.
+     * Sets ascending and useSearch, but leaves cursorId and itemListId at 0 and itemPosition at -1.
      */
-    public ImageAudioArgs(FileItem source, FileItem destination, SortOrder sort, SortField filter,
-                   FileCategory projection, StorageLocation listener,
-                   boolean ascending, boolean distinct, int limit, boolean ignoreCase, String query) {
+    public ImageAudioArgs(FileItem source, FileItem destination, SortOrder sortOrder, SortField sortField,
+                   FileCategory fileCategory, StorageLocation storageLocation,
+                   boolean ascending, boolean paused, int cursorPosition, boolean useSearch, String localyticsSource) {
         this.source = source;
         this.destination = destination;
-        this.sort = sort;
-        this.filter = filter;
-        this.projection = projection;
-        this.listener = listener;
+        this.sortOrder = sortOrder;
+        this.sortField = sortField;
+        this.fileCategory = fileCategory;
+        this.storageLocation = storageLocation;
         this.ascending = ascending;
-        this.distinct = distinct;
-        this.limit = limit;
-        this.ignoreCase = ignoreCase;
-        this.query = query;
+        this.paused = paused;
+        this.cursorPosition = cursorPosition;
+        this.useSearch = useSearch;
+        this.localyticsSource = localyticsSource;
     }
 
     public int getOffset() {
-        return offset;
+        return cursorId;
     }
 
     public int getLimit() {
-        return limit;
+        return cursorPosition;
     }
 
     public FileItem getDestination() {
@@ -93,19 +93,19 @@ public class ImageAudioArgs implements Serializable {
     }
 
     public FileCategory getFileCategory() {
-        return projection;
+        return fileCategory;
     }
 
     public int getPageSize() {
-        return pageSize;
+        return itemListId;
     }
 
     public int getPageIndex() {
-        return pageIndex;
+        return itemPosition;
     }
 
     public StorageLocation getListener() {
-        return listener;
+        return storageLocation;
     }
 
     public FileItem getSource() {
@@ -113,22 +113,22 @@ public class ImageAudioArgs implements Serializable {
     }
 
     public SortField getSortField() {
-        return filter;
+        return sortField;
     }
 
     public SortOrder getSortOrder() {
-        return sort;
+        return sortOrder;
     }
 
     public String getQuery() {
-        return query;
+        return localyticsSource;
     }
 
     public boolean isUseSearch() {
-        return this.ignoreCase;
+        return this.useSearch;
     }
 
     public boolean isPaused() {
-        return this.distinct;
+        return this.paused;
     }
 }
