@@ -464,7 +464,7 @@ public class CacheAdapter {
      * Every file of the category under each folder, as one cursor in folder order.
      */
     public void fetchFilesBatch(String id, List<FileItem> folders, SortField sortField, SortOrder sortOrder,
-                                FileCategory category, List<String> extensions, boolean filterByType,
+                                FileCategory category, List<String> extensions, boolean includeTypes,
                                 boolean grouped, boolean excludeAppFolders, long minRowId,
                                 ResultCallback<LoadResult> callback) {
         final List<Cursor> cursors = new ArrayList<>();
@@ -474,7 +474,7 @@ public class CacheAdapter {
             FileRepository adapter = getLocalSource(folder);
             if (adapter == null || !adapter.isConnected()) continue;
             final CountDownLatch latch = new CountDownLatch(1);
-            adapter.listFiles(folder, sortField, sortOrder, true, category, extensions, filterByType, grouped,
+            adapter.listFiles(folder, sortField, sortOrder, true, category, extensions, includeTypes, grouped,
                     new ResultCallback<FileCursor>() {
                         @Override
                         public void onSuccess(FileCursor cursor) {
@@ -573,10 +573,10 @@ public class CacheAdapter {
         adapter.getSizeInfo(id, f, callback);
     }
 
-    public void fetchAdapterStatus(String id, FileItem folder, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity dialog) {
+    public void fetchAdapterStatus(String id, FileItem folder, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity activity) {
         DownloadOptions adapter = getAdapterForFile(folder);
         if (adapter == null) { notAvailable(callback); return; }
-        adapter.testWritePermissions(id, folder, callback, dialog);
+        adapter.testWritePermissions(id, folder, callback, activity);
     }
 
     public void fetchDeviceStats(String id, FileItem root, ResultCallback<Void> callback) {
@@ -588,7 +588,7 @@ public class CacheAdapter {
     // ---- changing files ----
 
     public void renameFile(final String id, final FileItem f, final String newName, final ResultCallback<RenameResult> callback,
-                           androidx.appcompat.app.AppCompatActivity dialog) {
+                           androidx.appcompat.app.AppCompatActivity activity) {
         DownloadOptions adapter = getAdapterForFile(f);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.renameFile(f, newName, new ResultCallback<FileItem>() {
@@ -602,11 +602,11 @@ public class CacheAdapter {
             public void onError(TreeNode error) {
                 callback.onError(new TreeNode(error.getKey(), id));
             }
-        }, dialog);
+        }, activity);
     }
 
     public void transferFile(final String id, FileItem parent, String name, final ResultCallback<CreateFolderResult> callback,
-                             androidx.appcompat.app.AppCompatActivity dialog, FileAction action) {
+                             androidx.appcompat.app.AppCompatActivity activity, FileAction action) {
         DownloadOptions adapter = getAdapterForFile(parent);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.createFolder(parent, name, new ResultCallback<FileItem>() {
@@ -619,7 +619,7 @@ public class CacheAdapter {
             public void onError(TreeNode error) {
                 callback.onError(error);
             }
-        }, dialog, action);
+        }, activity, action);
     }
 
     /**
@@ -627,7 +627,7 @@ public class CacheAdapter {
      * the files deleted so far leave the metadata store either way.
      */
     public void startFileTransfer(AdvancedAsyncTask task, String id, List<FileItem> files, OperationType type,
-                                  ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity dialog,
+                                  ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity activity,
                                   FileTransferService service) {
         final List<FileItem> deleted = new ArrayList<>();
         final TreeNode[] error = new TreeNode[1];
@@ -651,7 +651,7 @@ public class CacheAdapter {
                     error[0] = e;
                     latch.countDown();
                 }
-            }, dialog);
+            }, activity);
             try {
                 latch.await();
             } catch (InterruptedException e) {
@@ -659,10 +659,10 @@ public class CacheAdapter {
             }
             // a clean's screen hears of each item, as a backup's service of each file
             TaskState state = error[0] == null ? TaskState.COMPLETE : TaskState.FAILED;
-            if (type == OperationType.JUNKCLEAN && dialog instanceof PhoneJunkCleanProcessActivity) {
-                ((PhoneJunkCleanProcessActivity) dialog).onItemResult(file, state);
-            } else if (type == OperationType.WHATSAPPCLEAN && dialog instanceof WhatsAppCleanProcessActivity) {
-                ((WhatsAppCleanProcessActivity) dialog).onFileResult(file, state);
+            if (type == OperationType.JUNKCLEAN && activity instanceof PhoneJunkCleanProcessActivity) {
+                ((PhoneJunkCleanProcessActivity) activity).onItemResult(file, state);
+            } else if (type == OperationType.WHATSAPPCLEAN && activity instanceof WhatsAppCleanProcessActivity) {
+                ((WhatsAppCleanProcessActivity) activity).onFileResult(file, state);
             }
             if (error[0] != null) break;
         }
@@ -688,16 +688,16 @@ public class CacheAdapter {
      */
     private void transferBetween(final AdvancedAsyncTask task, final DownloadOptions from, final DownloadOptions target,
                                  final FileItem source, final FileItem destination, final ResultCallback<FileItem> cb,
-                                 final OperationType type, final androidx.appcompat.app.AppCompatActivity dialog, boolean copy) {
+                                 final OperationType type, final androidx.appcompat.app.AppCompatActivity activity, boolean copy) {
         final File cache = new File(BaseApp.getAppContext().getCacheDir(), source.getUri().getLastPathSegment());
         final ProgressListener2 quiet = (current, total) -> { };
         if (from instanceof StorageBackend && !copy) {
-            ((StorageBackend) from).transferFile(task, dialog, source, destination, target, cache, quiet, quiet, cb, type);
+            ((StorageBackend) from).transferFile(task, activity, source, destination, target, cache, quiet, quiet, cb, type);
         } else if (from instanceof StorageBackend) {
             ((StorageBackend) from).downloadFile(task, source, cache, quiet, new ResultCallback<FileItem>() {
                 @Override
                 public void onSuccess(FileItem downloaded) {
-                    BackupFileManager.getInstance().restoreFromCache(task, target, source, destination, cache, dialog, quiet, cb, type);
+                    BackupFileManager.getInstance().restoreFromCache(task, target, source, destination, cache, activity, quiet, cb, type);
                 }
 
                 @Override
@@ -707,7 +707,7 @@ public class CacheAdapter {
             });
         } else {
             BackupFileManager.getInstance().restoreFromCache(task, target, source, destination,
-                    new File(source.getUri().getPath()), dialog, quiet, copy ? cb : new ResultCallback<FileItem>() {
+                    new File(source.getUri().getPath()), activity, quiet, copy ? cb : new ResultCallback<FileItem>() {
                 @Override
                 public void onSuccess(final FileItem uploaded) {
                     from.deleteFile(task, source, new ResultCallback<FileItem>() {
@@ -720,7 +720,7 @@ public class CacheAdapter {
                         public void onError(TreeNode e) {
                             cb.onError(e);
                         }
-                    }, dialog);
+                    }, activity);
                 }
 
                 @Override
@@ -737,7 +737,7 @@ public class CacheAdapter {
      * that runs it hears of each file.
      */
     private List<TransferPair> transfer(AdvancedAsyncTask task, LinkedHashMap<FileItem, FileItem> files, OperationType type,
-                                        androidx.appcompat.app.AppCompatActivity dialog, boolean copy, TreeNode[] error, Service service,
+                                        androidx.appcompat.app.AppCompatActivity activity, boolean copy, TreeNode[] error, Service service,
                                         AutoBackupWorker worker) {
         List<TransferPair> done = new ArrayList<>();
         for (Map.Entry<FileItem, FileItem> entry : files.entrySet()) {
@@ -770,13 +770,13 @@ public class CacheAdapter {
             boolean newFolder = from != target && source.getType() == FileCategory.FOLDER
                     && (from instanceof StorageBackend || target instanceof StorageBackend);
             if (newFolder) {
-                target.createFolder(destination, source.getName() != null ? source.getName() : source.getUri().getLastPathSegment(), cb, dialog, FileAction.COPY_TO);
+                target.createFolder(destination, source.getName() != null ? source.getName() : source.getUri().getLastPathSegment(), cb, activity, FileAction.COPY_TO);
             } else if (from != target && (from instanceof StorageBackend || target instanceof StorageBackend)) {
-                transferBetween(task, from, target, source, destination, cb, type, dialog, copy);
+                transferBetween(task, from, target, source, destination, cb, type, activity, copy);
             } else if (copy) {
-                target.copyFile(task, source, destination, cb, type, null, dialog);
+                target.copyFile(task, source, destination, cb, type, null, activity);
             } else {
-                target.moveFile(task, source, destination, cb, type, null, dialog);
+                target.moveFile(task, source, destination, cb, type, null, activity);
             }
             try {
                 latch.await();
@@ -808,10 +808,10 @@ public class CacheAdapter {
     }
 
     public void copyFiles(AdvancedAsyncTask task, String id, LinkedHashMap<FileItem, FileItem> files, OperationType type,
-                          ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity dialog,
+                          ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity activity,
                           Service service, AutoBackupWorker worker) {
         TreeNode[] error = new TreeNode[1];
-        List<TransferPair> done = transfer(task, files, type, dialog, true, error, service, worker);
+        List<TransferPair> done = transfer(task, files, type, activity, true, error, service, worker);
         if (task.isCancelled()) {
             callback.onError(ErrorFactory.getInstance().canceledError());
         } else if (error[0] != null && done.isEmpty()) {
@@ -849,7 +849,7 @@ public class CacheAdapter {
     }
 
     public void startBackupWorker(AdvancedAsyncTask task, final String id, int contactCount, final FileItem folder, OperationType type,
-                                  final ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity dialog,
+                                  final ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity activity,
                                   Service service, AutoBackupWorker worker) {
         final DownloadOptions adapter = getAdapterForFile(folder);
         if (adapter == null) { notAvailable(callback); return; }
@@ -867,7 +867,7 @@ public class CacheAdapter {
             public void onError(TreeNode error) {
                 callback.onError(error);
             }
-        }, dialog, service, worker);
+        }, activity, service, worker);
     }
 
     public void writeBackupMarker(String id, FileItem folder, AutoBackupWorkerModel model, ResultCallback<FileItem> callback) {
@@ -1027,7 +1027,7 @@ public class CacheAdapter {
      */
     public void startSearchTask(AdvancedAsyncTask task, String id, List<MediaFile> items, FileItem destination,
                                 SocialMediaSource source, ResultCallback<BackupResult> callback,
-                                androidx.appcompat.app.AppCompatActivity dialog, Service service) {
+                                androidx.appcompat.app.AppCompatActivity activity, Service service) {
         CloudProvider provider = getProviderForLocation(source);
         if (provider == null) { notAvailable(callback); return; }
         final TreeNode[] error = new TreeNode[1];
@@ -1045,7 +1045,7 @@ public class CacheAdapter {
                     error[0] = e;
                     latch.countDown();
                 }
-            }, dialog, service);
+            }, activity, service);
             try {
                 latch.await();
             } catch (InterruptedException e) {
@@ -1075,16 +1075,16 @@ public class CacheAdapter {
      * social media source.
      */
     public void fetchSocialMediaZone(String id, FileItem root, ResultCallback<FolderSetupResult> callback,
-                                     androidx.appcompat.app.AppCompatActivity dialog) {
+                                     androidx.appcompat.app.AppCompatActivity activity) {
         DownloadOptions adapter = getAdapterForFile(root);
         if (adapter == null) { notAvailable(callback); return; }
         TreeNode[] error = new TreeNode[1];
-        FileItem backupRoot = createFolderAndWait(adapter, createFolderAndWait(adapter, root, "MemoryZone", dialog, error), "SocialMedia", dialog, error);
+        FileItem backupRoot = createFolderAndWait(adapter, createFolderAndWait(adapter, root, "MemoryZone", activity, error), "SocialMedia", activity, error);
         String[] names = {"Facebook", "Instagram", "GooglePhotos"};
         FileItem[] folders = new FileItem[names.length];
         for (SocialMediaSource source : SocialMediaSource.values()) {
             if (source.ordinal() < names.length && hasProviderSupport(app.permission.StorageManager2.getInstance().findRootOfSocialType(source))) {
-                folders[source.ordinal()] = createFolderAndWait(adapter, backupRoot, names[source.ordinal()], dialog, error);
+                folders[source.ordinal()] = createFolderAndWait(adapter, backupRoot, names[source.ordinal()], activity, error);
             }
         }
         if (error[0] != null) {
@@ -1100,17 +1100,17 @@ public class CacheAdapter {
      * Music, Videos, Documents and Contacts (null for a category not chosen).
      */
     public void backupToMemoryZone(String id, FileItem root, ResultCallback<FolderSetupResult> callback,
-                                   androidx.appcompat.app.AppCompatActivity dialog, BackupMode mode) {
+                                   androidx.appcompat.app.AppCompatActivity activity, BackupMode mode) {
         DownloadOptions adapter = getAdapterForFile(root);
         if (adapter == null) { notAvailable(callback); return; }
         TreeNode[] error = new TreeNode[1];
-        FileItem backupRoot = createFolderAndWait(adapter, createFolderAndWait(adapter, root, "MemoryZone", dialog, error), "Backup", dialog, error);
+        FileItem backupRoot = createFolderAndWait(adapter, createFolderAndWait(adapter, root, "MemoryZone", activity, error), "Backup", activity, error);
         String[] names = {"Photos", "Music", "Videos", "Documents", "Contacts"};
         FileCategory[] categories = {FileCategory.IMAGE, FileCategory.AUDIO, FileCategory.VIDEO, FileCategory.DOCUMENTS, FileCategory.CONTACTS};
         FileItem[] folders = new FileItem[names.length];
         for (int i = 0; i < names.length; i++) {
             if (app.backup2.AppPreferences.getInstance().isBackupValueFor(mode, categories[i])) {
-                folders[i] = createFolderAndWait(adapter, backupRoot, names[i], dialog, error);
+                folders[i] = createFolderAndWait(adapter, backupRoot, names[i], activity, error);
             }
         }
         if (error[0] != null) {
@@ -1122,7 +1122,7 @@ public class CacheAdapter {
 
     /** Creates the folder, or finds it when it is there; null (and the error kept) when that fails. */
     private FileItem createFolderAndWait(DownloadOptions adapter, FileItem parent, String name,
-                                         androidx.appcompat.app.AppCompatActivity dialog, final TreeNode[] error) {
+                                         androidx.appcompat.app.AppCompatActivity activity, final TreeNode[] error) {
         if (parent == null || error[0] != null) return null;
         final FileItem[] created = new FileItem[1];
         final CountDownLatch latch = new CountDownLatch(1);
@@ -1139,7 +1139,7 @@ public class CacheAdapter {
                 error[0] = e;
                 latch.countDown();
             }
-        }, dialog, FileAction.COPY_TO);
+        }, activity, FileAction.COPY_TO);
         try {
             latch.await();
         } catch (InterruptedException e) {
