@@ -160,12 +160,12 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
                             for (int patCount = 0; patCount < linkNodeListFromFolder.getLength(); patCount++) {
                                 Element linkElementFromFolder = (Element) linkNodeListFromFolder
                                         .item(patCount);
-                                NamedNodeMap mapNode3 = linkElementFromFolder
+                                NamedNodeMap linkAttributes = linkElementFromFolder
                                         .getAttributes();
-                                Node relAttr2 = mapNode3.getNamedItem("rel");
-                                if (relAttr2 != null) {
-                                    if (relAttr2.getNodeValue().equalsIgnoreCase("self")) {
-                                        Node hrefAttribute = mapNode3.getNamedItem("href");
+                                Node relAttribute = linkAttributes.getNamedItem("rel");
+                                if (relAttribute != null) {
+                                    if (relAttribute.getNodeValue().equalsIgnoreCase("self")) {
+                                        Node hrefAttribute = linkAttributes.getNamedItem("href");
 
                                         if (hrefAttribute != null) {
 
@@ -209,17 +209,17 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
          */
         private String getParentFolderId(NodeList linkNodeListFromFolder) {
             String parentFolderIdString = null;
-            for (int patCount1 = 0; patCount1 < linkNodeListFromFolder.getLength();
-                 patCount1++) {
+            for (int patCount = 0; patCount < linkNodeListFromFolder.getLength();
+                 patCount++) {
                 Element linkElement = (Element) linkNodeListFromFolder.item(
-                        patCount1);
-                NamedNodeMap mapNode5 = linkElement
+                        patCount);
+                NamedNodeMap linkAttributes = linkElement
                         .getAttributes();
-                Node parentAttr = mapNode5.getNamedItem("rel");
+                Node parentAttr = linkAttributes.getNamedItem("rel");
                 if (parentAttr != null) {
                     if (parentAttr.getNodeValue().equalsIgnoreCase(
                             "http://schemas.google.com/docs/2007#parent")) {
-                        Node hrefValue = mapNode5.getNamedItem("href");
+                        Node hrefValue = linkAttributes.getNamedItem("href");
                         if (hrefValue != null) {
                             parentFolderIdString = hrefValue
                                     .getNodeValue()
@@ -235,11 +235,11 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
 
         private String getFolderName(Element folderEntry) {
             String docTitle = null;
-            NodeList titleList1 = folderEntry.getElementsByTagName("title");
-            if (titleList1 != null) {
+            NodeList titleList = folderEntry.getElementsByTagName("title");
+            if (titleList != null) {
                 // getElementsByTagName never returns null. An entry with no title or an empty
                 // title throws NullPointerException here.
-                docTitle = titleList1.item(0).getFirstChild().getNodeValue();
+                docTitle = titleList.item(0).getFirstChild().getNodeValue();
             }
             return docTitle;
         }
@@ -250,14 +250,14 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
          */
         private Boolean isFolder(Element folderEntry) {
             Boolean isFolder = false;
-            NodeList categoryList1 = folderEntry
+            NodeList categoryList = folderEntry
                     .getElementsByTagName("category");
-            for (int j = 0; j < categoryList1.getLength(); j++) {
-                Element category = (Element) categoryList1.item(j);
+            for (int j = 0; j < categoryList.getLength(); j++) {
+                Element category = (Element) categoryList.item(j);
 
                 if (category != null) {
-                    String scheme1 = category.getAttribute("scheme");
-                    if (!scheme1
+                    String scheme = category.getAttribute("scheme");
+                    if (!scheme
                             .equalsIgnoreCase("http://schemas.google.com/g/2005#kind")) {
                         continue;
                     }
@@ -330,12 +330,12 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
                             Boolean isBackupFile = false;
                             //Skip entries whose parent is an excluded folder
                             for (int patCount = 0; patCount < linkNodeList.getLength(); patCount++) {
-                                Element linkElement2 = (Element) linkNodeList.item(patCount);
-                                NamedNodeMap mapNod3 = linkElement2.getAttributes();
-                                Node relAttr2 = mapNod3.getNamedItem("rel");
-                                if (relAttr2 != null) {
-                                    if (relAttr2.getNodeValue().equalsIgnoreCase("http://schemas.google.com/docs/2007#parent")) {
-                                        Node hrefAttribute = mapNod3.getNamedItem("href");
+                                Element linkElement = (Element) linkNodeList.item(patCount);
+                                NamedNodeMap linkAttributes = linkElement.getAttributes();
+                                Node relAttribute = linkAttributes.getNamedItem("rel");
+                                if (relAttribute != null) {
+                                    if (relAttribute.getNodeValue().equalsIgnoreCase("http://schemas.google.com/docs/2007#parent")) {
+                                        Node hrefAttribute = linkAttributes.getNamedItem("href");
                                         if (hrefAttribute != null) {
                                             for (int i = 0; i < excludeCollections.size(); i++) {
                                                 // An entry is skipped when its parent href contains
@@ -356,45 +356,45 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
 
                             if (isBackupFile != true) {
 
-                                NodeList t1 = entryElement.getElementsByTagName("gd:resourceId");
+                                NodeList nodeList = entryElement.getElementsByTagName("gd:resourceId");
                                 // These null checks never fail. A missing element throws out of
                                 // the whole scan instead of skipping the entry.
-                                if (t1 != null) {
-                                    String docKey = t1.item(0).getFirstChild().getNodeValue();
+                                if (nodeList != null) {
+                                    String docKey = nodeList.item(0).getFirstChild().getNodeValue();
                                     // The resource id has the form "type:id". Index 1 below is the
                                     // bare id, and an id with no colon throws.
                                     collectionsArray = docKey.split(":");
                                 }
 
                                 String docQuotaBytesUsed = null;
-                                t1 = entryElement.getElementsByTagName("gd:quotaBytesUsed");
-                                if (t1 != null) {
-                                    docQuotaBytesUsed = t1.item(0).getFirstChild().getNodeValue();
+                                nodeList = entryElement.getElementsByTagName("gd:quotaBytesUsed");
+                                if (nodeList != null) {
+                                    docQuotaBytesUsed = nodeList.item(0).getFirstChild().getNodeValue();
                                 }
 
                                 String docTitle = null;
-                                t1 = entryElement.getElementsByTagName("title");
-                                if (t1 != null) {
-                                    docTitle = t1.item(0).getFirstChild().getNodeValue();
+                                nodeList = entryElement.getElementsByTagName("title");
+                                if (nodeList != null) {
+                                    docTitle = nodeList.item(0).getFirstChild().getNodeValue();
                                 }
 
                                 String docUpdated = null;
-                                t1 = entryElement.getElementsByTagName("updated");
-                                if (t1 != null) {
-                                    docUpdated = t1.item(0).getFirstChild().getNodeValue();
+                                nodeList = entryElement.getElementsByTagName("updated");
+                                if (nodeList != null) {
+                                    docUpdated = nodeList.item(0).getFirstChild().getNodeValue();
                                 }
 
                                 Element docContent = null;
-                                t1 = entryElement.getElementsByTagName("content");
-                                if (t1 != null) {
-                                    docContent = (Element) t1.item(0);
+                                nodeList = entryElement.getElementsByTagName("content");
+                                if (nodeList != null) {
+                                    docContent = (Element) nodeList.item(0);
                                 }
 
-                                Element e2 = null;
-                                t1 = entryElement.getElementsByTagName("category");
+                                Element kindCategory = null;
+                                nodeList = entryElement.getElementsByTagName("category");
 
-                                for (int j = 0; j < t1.getLength(); j++) {
-                                    Element category = (Element) t1.item(j);
+                                for (int j = 0; j < nodeList.getLength(); j++) {
+                                    Element category = (Element) nodeList.item(j);
 
                                     if (category != null) {
 
@@ -406,27 +406,27 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
 
                                         // The first kind category is kept. Its label becomes the
                                         // type, but the type is not stored on the entity.
-                                        e2 = category;
+                                        kindCategory = category;
                                         break;
                                     }
                                 }
 
                                 String docThumbnailHref = null;
-                                t1 = entryElement.getElementsByTagName("link");
-                                for (int j = 0; j < t1.getLength(); j++) {
-                                    Element docLink = (Element) t1.item(j);
+                                nodeList = entryElement.getElementsByTagName("link");
+                                for (int j = 0; j < nodeList.getLength(); j++) {
+                                    Element docLink = (Element) nodeList.item(j);
 
                                     if (docLink == null) {
                                         continue;
                                     }
 
-                                    NamedNodeMap nm2 = docLink.getAttributes();
-                                    Node relNode = nm2.getNamedItem("rel");
+                                    NamedNodeMap linkAttributes = docLink.getAttributes();
+                                    Node relNode = linkAttributes.getNamedItem("rel");
                                     if (relNode != null
                                             && relNode.getNodeValue().equals(
                                             "http://schemas.google.com/docs/2007/thumbnail")) {
-                                        nm2.getNamedItem("type");
-                                        Node thumbnailHrefNode = nm2.getNamedItem("href");
+                                        linkAttributes.getNamedItem("type");
+                                        Node thumbnailHrefNode = linkAttributes.getNamedItem("href");
                                         if (thumbnailHrefNode == null) {
                                             continue;
                                         }
@@ -437,9 +437,9 @@ public class GoogledocsScanProgress extends AbstractScanDialog {
 
                                 // Entries missing any of these fields are dropped without being
                                 // counted as errors.
-                                if (docQuotaBytesUsed != null && docTitle != null && docUpdated != null && docContent != null && e2 != null) {
+                                if (docQuotaBytesUsed != null && docTitle != null && docUpdated != null && docContent != null && kindCategory != null) {
                                     String docContentSrc = docContent.getAttribute("src");
-                                    String docLabelType = e2.getAttribute("label");
+                                    String docLabelType = kindCategory.getAttribute("label");
 
                                     MetadataEntity doc = new MetadataEntity();
                                     doc.setCloudFilePath(docContentSrc);
