@@ -356,12 +356,12 @@ public class RunOptimem extends Activity implements View.OnClickListener,
 	public void getInternalMemoryData(){
 		
 		   Cursor _Cursor = null;
-		   String selection1;
+		   String selection;
 		   String sortOrder;
 		   try{
 	    		sortOrder = "category";
-	    	   selection1 = "category < 1";
-	    		 _Cursor = getContentResolver().query(ProviderConstants.CONTENT_URI_MEMORY, null, selection1, null,
+	    	   selection = "category < 1";
+	    		 _Cursor = getContentResolver().query(ProviderConstants.CONTENT_URI_MEMORY, null, selection, null,
 	             		sortOrder);
 
 		    	 if(_Cursor != null)
