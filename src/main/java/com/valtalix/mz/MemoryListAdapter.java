@@ -383,8 +383,8 @@ public class MemoryListAdapter extends BaseAdapter {
         memoryUsed.setLayoutParams(layout);
         memoryUsed.setBackgroundColor(color1);
 
-        LinearLayout.LayoutParams layout1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, ratio2);
-        memoryFree.setLayoutParams(layout1);
+        LinearLayout.LayoutParams freeLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, ratio2);
+        memoryFree.setLayoutParams(freeLayout);
         memoryFree.setBackgroundColor(color2);
     }
 }
