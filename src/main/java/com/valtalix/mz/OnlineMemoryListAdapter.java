@@ -292,14 +292,14 @@ public class OnlineMemoryListAdapter extends BaseAdapter {
 	                }
 	
 	                String str =  mContext.getString(R.string.memfreeof);
-	                // Despite its name this holds the free size. The text reads "free of total",
-	                // and the same value goes to updateHChart as the free size.
-	                long usedspace = info.getFreeSize();
-	                title = Utils.formatGBSize(mContext, usedspace);
+	                // The text reads "free of total", and the same value goes to updateHChart as
+	                // the free size.
+	                long freespace = info.getFreeSize();
+	                title = Utils.formatGBSize(mContext, freespace);
 	                title = String.format(str, title, Utils.formatGBSize(mContext, info.totalSize));
 	                holder.desc.setText(title);
 	                updateHChart(holder.chart, info.storageType, info.totalSize, info.usedSize,
-	                        usedspace);
+	                        freespace);
 	                // The storageType tag lets the single shared mButtonListener tell which row
 	                // was tapped.
 	                holder.button.setTag(info.storageType);
