@@ -267,7 +267,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
         sourceToDestination.put(item, createFolderItem(destination, folderPath, null));
     }
 
-    private FolderItem createFolderItem(FileMetaData destinationFolder, String name, FileType folder) {
+    private FolderItem createFolderItem(FileMetaData destinationFolder, String name, FileType fileType) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(destinationFolder.getUri().getScheme());
         // When the destination is the root "/", the name's leading slash is removed so the result
@@ -277,14 +277,14 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
         } else {
             builder.path(destinationFolder.getUri().getPath() + name);
         }
-        return new FolderItem(builder.build(), folder);
+        return new FolderItem(builder.build(), fileType);
     }
 
-    private FolderItem createInternalItem(String path, FileType folder) {
+    private FolderItem createInternalItem(String path, FileType fileType) {
         Uri.Builder builder = new Uri.Builder();
         builder.scheme("internal");
         builder.path(path);
-        return new FolderItem(builder.build(), folder);
+        return new FolderItem(builder.build(), fileType);
     }
 
     @Override
@@ -463,31 +463,31 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
         errorPending = false;
 
 
-        String contextTrace = getString(R.string.str_copying);
+        String fileActionLabel = getString(R.string.str_copying);
         String finalError = "";
         if (operationError != null && operationError.getLastError() != null) {
-            OperationError trace = operationError.getLastError();
-            Timber.d("showError: lastError.getMessage() - " + trace.getMessage());
+            OperationError lastError = operationError.getLastError();
+            Timber.d("showError: lastError.getMessage() - " + lastError.getMessage());
             // Specific errors are matched by comparing against localized message strings, so the
             // wording must stay identical to what the storage layer produces.
             if (operationError.getErrors().contains(new OperationError(getString(R.string.no_space)))) {
                 finalError = getResources().getString(R.string.no_space);
             } else if (operationError.getErrors().contains(new OperationError(getString(R.string.error_file_cant_be_copied_itself)))) {
                 finalError = getResources().getString(R.string.error_file_cant_be_copied_itself);
-            } else if (!TextUtils.isEmpty(trace.getMessage()) && trace.getMessage().equalsIgnoreCase(getString(R.string.error_file_not_exist))) {
+            } else if (!TextUtils.isEmpty(lastError.getMessage()) && lastError.getMessage().equalsIgnoreCase(getString(R.string.error_file_not_exist))) {
                 finalError = getResources().getString(R.string.str_error_file_not_exist);
-            } else if (!TextUtils.isEmpty(trace.getMessage()) && trace.getMessage().equalsIgnoreCase(getString(R.string.error_file_size_limit_exceeded))) {
+            } else if (!TextUtils.isEmpty(lastError.getMessage()) && lastError.getMessage().equalsIgnoreCase(getString(R.string.error_file_size_limit_exceeded))) {
                 finalError = getResources().getString(R.string.error_file_size_limit_exceeded);
-            } else if (!TextUtils.isEmpty(trace.getMessage()) && trace.getMessage().equalsIgnoreCase(getString(R.string.error_network))) {
+            } else if (!TextUtils.isEmpty(lastError.getMessage()) && lastError.getMessage().equalsIgnoreCase(getString(R.string.error_network))) {
                 finalError = getResources().getString(R.string.error_network);
-            } else if (!TextUtils.isEmpty(trace.getMessage()) && trace.getMessage().equalsIgnoreCase(getString(R.string.error_device_not_detected))) {
+            } else if (!TextUtils.isEmpty(lastError.getMessage()) && lastError.getMessage().equalsIgnoreCase(getString(R.string.error_device_not_detected))) {
                 finalError = getResources().getString(R.string.error_device_not_detected);
             } else {
-                finalError = getResources().getString(R.string.str_error_discription, contextTrace.toLowerCase());
+                finalError = getResources().getString(R.string.str_error_discription, fileActionLabel.toLowerCase());
 
             }
         } else {
-            finalError = getResources().getString(R.string.str_error_discription, contextTrace.toLowerCase());
+            finalError = getResources().getString(R.string.str_error_discription, fileActionLabel.toLowerCase());
         }
         String cancelText = "";
         String okText = "";
@@ -500,7 +500,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
             okText = getResources().getString(R.string.send_log);
             cancelText = getResources().getString(R.string.str_got_it);
         }
-        MessageDialog dialog = MessageDialog.newInstance(getResources().getString(R.string.str_copying_error, contextTrace), finalError, okText, cancelText);
+        MessageDialog dialog = MessageDialog.newInstance(getResources().getString(R.string.str_copying_error, fileActionLabel), finalError, okText, cancelText);
         dialog.setCancelable(false);
         dialog.setListener(
                 new MessageDialog.MessageListener() {
