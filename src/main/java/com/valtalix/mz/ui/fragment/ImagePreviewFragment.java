@@ -261,7 +261,7 @@ public class ImagePreviewFragment extends BaseFragment
             .OnPhotoTapListener()
     {
         @Override
-        public void onPhotoTap(View view, float v, float v1)
+        public void onPhotoTap(View view, float x, float y)
         {
             if (mListener != null)
                 mListener.onImgClick();
