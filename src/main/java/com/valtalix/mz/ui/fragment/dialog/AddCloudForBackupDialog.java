@@ -49,7 +49,7 @@ public class AddCloudForBackupDialog extends DialogFragment {
     }
 
     public interface AddCloudDialogListener {
-        void onCloudAccountSelected(MemorySource account);
+        void onCloudAccountSelected(MemorySource memorySource);
     }
 
     @Override
