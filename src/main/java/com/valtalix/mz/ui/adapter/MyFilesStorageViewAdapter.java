@@ -108,9 +108,6 @@ public class MyFilesStorageViewAdapter extends RecyclerView.Adapter<MyFilesStora
 
     public interface OnItemClickListener{
 
-        /**
-         * tag is the clicked item's MemorySource.
-         */
-        void onItemClick(View view, int position, MemorySource tag);
+        void onItemClick(View view, int position, MemorySource memorySource);
     }
 }
