@@ -442,20 +442,20 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
     }
 
     /**
-     * Swaps the card content into layout1, puts it into homeLayout at pos, and then binds
-     * ButterKnife again so the fields point at the new card's views. view must be the fragment's
-     * root, which already holds homeLayout.
+     * Swaps the card content into headerRelLayout, puts it into homeLayout at pos, and then
+     * binds ButterKnife again so the fields point at the new card's views. view must be the
+     * fragment's root, which already holds homeLayout.
      */
     private void addCardLayout(View view, LayoutInflater inflater, ViewGroup container,
-                               RelativeLayout layout1, int layoutId, int pos){
+                               RelativeLayout headerRelLayout, int layoutId, int pos){
 
-        // layout1 may have been set to GONE by an earlier hide or an empty result, so it is made
-        // visible again first.
-        layout1.setVisibility(View.VISIBLE);
+        // headerRelLayout may have been set to GONE by an earlier hide or an empty result, so it is
+        // made visible again first.
+        headerRelLayout.setVisibility(View.VISIBLE);
         View storageLayout = inflater.inflate(layoutId, container, false);
-        layout1.removeAllViews();
-        layout1.addView(storageLayout);
-        homeLayout.addView(layout1, pos);
+        headerRelLayout.removeAllViews();
+        headerRelLayout.addView(storageLayout);
+        homeLayout.addView(headerRelLayout, pos);
         ButterKnife.bind(HomeFragment.this, view);
 
     }
@@ -557,9 +557,9 @@ public class HomeFragment extends Fragment implements FileActionListener, HomeSc
     public void onInfo(FileMetaData fileMetaData) {
 
         Intent intent = new Intent(getActivity(), InfoActivity.class);
-        Bundle bundle1 = new Bundle();
-        bundle1.putSerializable("fileMetaData", fileMetaData);
-        intent.putExtras(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("fileMetaData", fileMetaData);
+        intent.putExtras(bundle);
         startActivity(intent);
 
     }
