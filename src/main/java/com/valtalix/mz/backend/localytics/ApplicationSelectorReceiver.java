@@ -88,7 +88,7 @@ public class ApplicationSelectorReceiver extends BroadcastReceiver {
             try {
                 ComponentName componentName = (ComponentName) intent.getExtras().get(key);
                 PackageManager packageManager = context.getPackageManager();
-                String appLabel = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(componentName.getPackageName(), 128));
+                String appLabel = (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(componentName.getPackageName(), PackageManager.GET_META_DATA));
                 if (!TextUtils.isEmpty(appLabel)) {
                     if (!TextUtils.isEmpty(appLabel)) {
                         List<FileItem> list = ClipboardState.items;
