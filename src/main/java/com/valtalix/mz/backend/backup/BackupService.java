@@ -962,8 +962,8 @@ public class BackupService extends Service {
         return idle;
     }
 
-    public void setActivity(AppCompatActivity frag) {
-        this.uiActivity = frag;
+    public void setActivity(AppCompatActivity activity) {
+        this.uiActivity = activity;
     }
 
     public void onFileResult(FileItem backupItem ,TaskState taskState) {
