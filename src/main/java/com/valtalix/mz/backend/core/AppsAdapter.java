@@ -180,7 +180,7 @@ public class AppsAdapter extends BroadcastReceiver implements IQueryableAdapter 
     }
 
     @Override
-    public void mount(Activity a, ISDCallback<MountedInformation> callbackResponse) {
+    public void mount(Activity activity, ISDCallback<MountedInformation> callbackResponse) {
         callbackResponse.onError(ErrorFactory.getMountGenericError());
     }
 
