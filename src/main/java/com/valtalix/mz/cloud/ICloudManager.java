@@ -34,7 +34,7 @@ public interface ICloudManager {
 
     public boolean storeAuthKeys(Context context, CloudAuthEntity credential);
 
-    public CloudAuthEntity getAuthKeys(Context utility);
+    public CloudAuthEntity getAuthKeys(Context context);
 
     public String[] getKeys(Context context);
 
