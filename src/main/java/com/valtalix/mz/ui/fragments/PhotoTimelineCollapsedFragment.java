@@ -15,10 +15,10 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.b.FileType;
-import com.valtalix.mz.b.MemorySource;
-import com.valtalix.mz.b.SortField;
-import com.valtalix.mz.b.SortOrder;
+import com.valtalix.mz.enums.FileType;
+import com.valtalix.mz.enums.MemorySource;
+import com.valtalix.mz.enums.SortField;
+import model.SortOrder;
 import com.valtalix.mz.b.ViewMode2;
 import com.valtalix.mz.backend.e.FileMetaData;
 import com.valtalix.mz.backend.f.FileSelectionHelper;
@@ -26,9 +26,9 @@ import com.valtalix.mz.ui.activity.BaseActivity;
 import com.valtalix.mz.ui.activity.PhotoDirectoryActivity;
 import com.valtalix.mz.ui.activity.filepreview.MediaViewerActivity;
 import com.valtalix.mz.ui.adapter.PhotoTimelineCollapsedAdapter;
-import com.valtalix.mz.ui.b.ImageAudioArgs;
+import app.storage2.ImageAudioArgs;
 import com.valtalix.mz.ui.d.DateFormatter;
-import com.valtalix.mz.ui.d.FontManager;
+import app.util.FontManager;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
