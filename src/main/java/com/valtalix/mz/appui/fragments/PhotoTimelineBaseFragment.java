@@ -184,7 +184,7 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
     }
   }
 
-  public abstract int getItemCount2();
+  public abstract int getItemCount();
 
   /**
    * Finishing is posted to the UI thread because it is also reached from share callbacks, which
@@ -450,7 +450,7 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
    * false keeps the existing selection.
    */
   public void startActionMode(boolean isLoaded) {
-    if (getItemCount2() > 0) {
+    if (getItemCount() > 0) {
       if (actionMode == null) {
         actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
       }

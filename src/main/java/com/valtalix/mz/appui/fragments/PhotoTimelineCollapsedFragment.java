@@ -162,7 +162,7 @@ public class PhotoTimelineCollapsedFragment extends PhotoTimelineBaseFragment im
     }
 
     @Override
-    public int getItemCount2() {
+    public int getItemCount() {
         if (adapter != null) {
             return adapter.getItemCount();
         }

@@ -183,7 +183,7 @@ public class PhotoTimelineExpandedFragment extends PhotoTimelineBaseFragment imp
   }
 
   @Override
-  public int getItemCount2() {
+  public int getItemCount() {
     if (adapter != null) {
       return adapter.getItemCount();
     }

@@ -145,7 +145,7 @@ public abstract class PhotoTimelineBaseFragment extends BaseFragment {
 
     public abstract void setSelectionEnabled(boolean isSingleSelectEnabled);
 
-    public abstract int getItemCount2();
+    public abstract int getItemCount();
 
 
     /**
@@ -153,7 +153,7 @@ public abstract class PhotoTimelineBaseFragment extends BaseFragment {
      * repeated calls reuse it.
      */
     public void setMultiSelectMode(boolean isLongClick) {
-        if (getItemCount2() > 0) {
+        if (getItemCount() > 0) {
             if (actionMode == null) {
                 actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
             }

@@ -111,7 +111,7 @@ public class PhotoTimelineCollapsedFragment extends PhotoTimelineBaseFragment im
     }
 
     @Override
-    public int getItemCount2()
+    public int getItemCount()
     {
         return adapter != null ? adapter.getItemCount() : 0;
     }

@@ -165,7 +165,7 @@ public class PhotoTimelineExpandedFragment extends PhotoTimelineBaseFragment
    * not empty.
    */
   @Override
-  public int getItemCount2() {
+  public int getItemCount() {
     if (adapter != null)
       return adapter.getItemCount();
     return 0;
