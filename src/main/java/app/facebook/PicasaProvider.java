@@ -177,7 +177,7 @@ public class PicasaProvider implements CloudProvider {
     }
 
     @Override
-    public void downloadFile(final String sessionId, final AdvancedAsyncTask task, final MediaFile mediaFile, final FileItem sourceFile, final ResultCallback<FileItem> callback, final AppCompatActivity requestManager, final Service openService) {
+    public void downloadFile(final String sessionId, final AdvancedAsyncTask task, final MediaFile mediaFile, final FileItem sourceFile, final ResultCallback<FileItem> callback, final AppCompatActivity activity, final Service service) {
 
         String mediaName = mediaFile.getName();
         String mediaPath = mediaFile.getParentPath();
@@ -221,7 +221,7 @@ public class PicasaProvider implements CloudProvider {
             if (DeviceInfo.getInstance().isNetworkConnected()) {
                 // Check for retry count
                 if (retryCount <= 1) {
-                    downloadFile(sessionId, task, mediaFile, sourceFile, callback, requestManager, openService);
+                    downloadFile(sessionId, task, mediaFile, sourceFile, callback, activity, service);
                 } else {
                     retryCount = 0;
                     callback.onError(ErrorFactory.getInstance().getGeneralError());
