@@ -20,22 +20,22 @@ public class CreateFileCallback implements ResultCallback<FileItem> {
     private final ResultCallback<CreateResult> callback;
     private final DownloadOptions source;
     private final FileMetadataStore manager;
-    private final String newName;
-    private final FileItem file;
+    private final String id;
+    private final FileItem parent;
 
-    public CreateFileCallback(DownloadOptions source, FileMetadataStore manager, String newName, FileItem file, ResultCallback<CreateResult> callback) {
+    public CreateFileCallback(DownloadOptions source, FileMetadataStore manager, String id, FileItem parent, ResultCallback<CreateResult> callback) {
         this.source = source;
         this.manager = manager;
-        this.newName = newName;
-        this.file = file;
+        this.id = id;
+        this.parent = parent;
         this.callback = callback;
     }
 
     @Override
     public void onError(TreeNode error) {
         // Drops the original error's details and keeps only its key, reported against the
-        // requested name.
-        callback.onError(new TreeNode(error.getKey(), newName));
+        // request id.
+        callback.onError(new TreeNode(error.getKey(), id));
     }
 
     @Override
@@ -43,7 +43,7 @@ public class CreateFileCallback implements ResultCallback<FileItem> {
         // For cloud sources the created item inherits the owner of the folder it was created in;
         // nothing is stored if that folder has no entry.
         if (source instanceof CloudProvider) {
-            RecentEntry recentEntry = manager.getByUri(file.getUri());
+            RecentEntry recentEntry = manager.getByUri(parent.getUri());
             if (recentEntry != null) {
                 Uri ownerUri = recentEntry.getUri2();
                 if (ownerUri == null) ownerUri = recentEntry.getItem().getUri();
@@ -53,6 +53,6 @@ public class CreateFileCallback implements ResultCallback<FileItem> {
             }
         }
         // Reached whether or not a metadata entry was inserted.
-        callback.onSuccess(new CreateResult(newName, file, fileItem));
+        callback.onSuccess(new CreateResult(id, parent, fileItem));
     }
 }
