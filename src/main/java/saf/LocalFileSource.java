@@ -187,15 +187,15 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     @Override
     public AutoBackupWorkerModel fetchAutoBackupDetails() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            FileItem memoryZoneMapper = StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD);
-            String backupFilePath = getRootPath() + memoryZoneMapper.getUri().getPath();
+            FileItem root = StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD);
+            String backupFilePath = getRootPath() + root.getUri().getPath();
 
             Uri.Builder builder = new Uri.Builder();
             builder.scheme(getScheme());
             builder.path(backupFilePath);
             builder.appendPath(".sandisk_auto_backup_worker.txt");
 
-            FileItem autoBackupItem = new LocalFileItem(memoryZoneMapper, builder.build());
+            FileItem autoBackupItem = new LocalFileItem(root, builder.build());
             File backupFile = new File(getFilePath(autoBackupItem));
             boolean fileExists = backupFile.exists();
             Timber.d("fetchAutoBackupDetails fileExists = %s  %s", fileExists, autoBackupItem.getUri().getPath());
@@ -1395,9 +1395,9 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
 
         List<FileItem> folderFiles = new ArrayList<FileItem>();
         folderFiles = listWhatsAppMedia(mediaFolder);
-        for (FileItem folders : folderFiles) {
+        for (FileItem folder : folderFiles) {
             List<FileItem> children = new ArrayList<FileItem>();
-            children = listAllFiles(folders);
+            children = listAllFiles(folder);
             for (FileItem child : children) {
                 if (child.getType() != FileCategory.FOLDER) {
                     SelectableFileItem selectableFileItem = new SelectableFileItem(child, true);
@@ -2176,7 +2176,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * success.
      */
     @Override
-    public void createFolder(FileItem parentFolder, String name, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog, FileAction fileAction) {
+    public void createFolder(FileItem parentFolder, String name, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity, FileAction fileAction) {
         File parent = new File(getFilePath(parentFolder));
         if (!parent.exists()) {
             Timber.d("parentFolder does not exists : %s", parent.getAbsolutePath());
@@ -2219,7 +2219,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * can no longer be listed.
      */
     @Override
-    public void deleteFile(AdvancedAsyncTask task, FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog) {
+    public void deleteFile(AdvancedAsyncTask task, FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity) {
         File file = new File(getFilePath(item));
         List<File> files = FileLister.getInstance().listVisibleFiles(file);
         if (!file.exists()) {
@@ -2276,7 +2276,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * Renames in place. An existing target is an error, so nothing is overwritten.
      */
     @Override
-    public void renameFile(FileItem item, String newName, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog) {
+    public void renameFile(FileItem item, String newName, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity) {
         File file = new File(getFilePath(item));
         if (!file.exists()) {
             Timber.d("original file does not exist : %s", file.getAbsolutePath());
@@ -2348,7 +2348,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * file. With a count of 0 an empty file is still written and scanned.
      */
     @Override
-    public void backupContacts(AdvancedAsyncTask task, String completeMessage, int contactCount, FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog, Service autoBackupService, AutoBackupWorker autoBackupWorker) {
+    public void backupContacts(AdvancedAsyncTask task, String completeMessage, int contactCount, FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity, Service autoBackupService, AutoBackupWorker autoBackupWorker) {
         String outFileName = getFilePath(item) + File.separator + "ContactsBackup.vcf";
         File outFile = new File(outFileName);
         FileOutputStream out = null;
@@ -2384,18 +2384,18 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * holding only this entry.
      */
     @Override
-    public void uploadAutoBackupWorkerModel(AutoBackupWorkerModel autoBackupWorkerModel, String fileName, FileItem diffParentFileItem, ResultCallback<FileItem> callback) {
+    public void uploadAutoBackupWorkerModel(AutoBackupWorkerModel autoBackupWorkerModel, String fileName, FileItem destination, ResultCallback<FileItem> callback) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 Map<String, AutoBackupWorkerModel> prevMod = new LinkedHashMap<>();
 
-                File parentFile = new File(getRootPath() + diffParentFileItem.getUri().getPath());
+                File parentFile = new File(getRootPath() + destination.getUri().getPath());
                 FileItem docParent = FileOperations.getInstance().findStorageItem(parentFile);
                 if (docParent != null) {
                     new File(getFilePath(docParent));
-                    diffParentFileItem = docParent;
+                    destination = docParent;
                 }
-                FileItem backupItem = buildTargetItem(null, diffParentFileItem, fileName);
+                FileItem backupItem = buildTargetItem(null, destination, fileName);
                 File baseFolder = new File(getFilePath(backupItem));
                 boolean fileExists = baseFolder.exists();
                 Gson gson = new GsonBuilder().enableComplexMapKeySerialization().setPrettyPrinting().create();
@@ -2522,7 +2522,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * Blocks until the delete callback fires. On error, the caller's callback gets the error and
      * true is returned, so the caller stops.
      */
-    private boolean deleteForReplace(FileItem existing, androidx.appcompat.app.AppCompatActivity dialog, ResultCallback<FileItem> callback) {
+    private boolean deleteForReplace(FileItem existing, androidx.appcompat.app.AppCompatActivity activity, ResultCallback<FileItem> callback) {
         CountDownLatch latch = new CountDownLatch(1);
         List<FileItem> items = new ArrayList<>();
         items.add(existing);
@@ -2541,7 +2541,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 latch.countDown();
             }
         };
-        StorageManager2.getInstance().requestTransfer(items, OperationType.USER, deleteCallback, dialog, null);
+        StorageManager2.getInstance().requestTransfer(items, OperationType.USER, deleteCallback, activity, null);
         try {
             latch.await();
         } catch (InterruptedException e) {
@@ -2558,7 +2558,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * source.
      */
     @Override
-    public void copyFile(AdvancedAsyncTask task, FileItem item, FileItem parentFolder, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 progressListener, androidx.appcompat.app.AppCompatActivity dialog) {
+    public void copyFile(AdvancedAsyncTask task, FileItem item, FileItem parentFolder, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 progressListener, androidx.appcompat.app.AppCompatActivity activity) {
         File file = new File(getFilePath(item));
         File parent = new File(getFilePath(parentFolder));
 
@@ -2589,14 +2589,14 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         }
 
         // When a storage item is found for the target folder, its path is used for the target.
-        FileItem destinationExists = FileOperations.getInstance().findStorageItem(parent);
-        if (destinationExists != null) {
-            parent = new File(getFilePath(destinationExists));
+        FileItem destinationParent = FileOperations.getInstance().findStorageItem(parent);
+        if (destinationParent != null) {
+            parent = new File(getFilePath(destinationParent));
         } else {
-            destinationExists = parentFolder;
+            destinationParent = parentFolder;
         }
 
-        FileItem destFile = buildTargetFile(item, destinationExists);
+        FileItem destFile = buildTargetFile(item, destinationParent);
         File dest = new File(getFilePath(destFile));
         boolean destExists = dest.exists();
         String fileName = item.getUri().getLastPathSegment();
@@ -2605,7 +2605,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             // The dialog is shown only when no choice is remembered. The stored option is read
             // right after, so the dialog call must have stored the choice before returning.
             if (!AppPreferences.getInstance().isReplaceChoiceRemembered() && operationType == OperationType.USER) {
-                ReplaceDialogController.getInstance().showReplaceDialog(item, dialog);
+                ReplaceDialogController.getInstance().showReplaceDialog(item, activity);
             }
             // As in the upload path: only the user's own copies ask; the backup mapper is always replaced.
             int option = operationType == OperationType.USER ? AppPreferences.getInstance().getReplaceOption() : 4;
@@ -2617,7 +2617,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         scanFiles(dest, new ItemCallback(destFile, callback), FileAction.COPY_TO);
                         return;
                     }
-                    if (deleteForReplace(destFile, dialog, callback)) {
+                    if (deleteForReplace(destFile, activity, callback)) {
                         return;
                     }
                     break;
@@ -2643,19 +2643,19 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         // Folders are not copied with their contents here; only the empty target folder is
         // created, or reused if it already exists.
         if (file.isDirectory()) {
-            File parentTestFile = new File(getFilePath(destinationExists));
+            File parentTestFile = new File(getFilePath(destinationParent));
             if (!parentTestFile.exists()) {
                 Timber.d("parentFolder does not exists : %s", parentTestFile.getAbsolutePath());
                 callback.onError(ErrorFactory.getInstance().fileNotFound());
                 return;
             }
-            Uri destChildUri = BackupFileManager.getInstance().buildChildUri(buildBaseUri(destinationExists), destFile.getName());
+            Uri destChildUri = BackupFileManager.getInstance().buildChildUri(buildBaseUri(destinationParent), destFile.getName());
             File destChild = new File(destChildUri.getPath());
             if (destChild.exists()) {
                 callback.onSuccess(destFile);
             } else {
-                FileItem folderParent = destinationExists;
-                createFolder(destinationExists, destFile.getName(), new ResultCallback<FileItem>() {
+                FileItem folderParent = destinationParent;
+                createFolder(destinationParent, destFile.getName(), new ResultCallback<FileItem>() {
                     @Override
                     public void onSuccess(FileItem created) {
                         scanFiles(dest, new ItemCallback(new LocalFileItem(destChildUri, destChild), callback), FileAction.COPY_TO);
@@ -2666,7 +2666,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                         Timber.d("Error in creating folder : %s :%s ", folderParent.getUri(), destFile.getName());
                         callback.onError(error);
                     }
-                }, dialog, FileAction.COPY_TO);
+                }, activity, FileAction.COPY_TO);
             }
         } else {
             try {
@@ -2699,7 +2699,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * size is replaced by the move without asking.
      */
     @Override
-    public void moveFile(AdvancedAsyncTask task, FileItem item, FileItem parentFolder, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 progressListener, androidx.appcompat.app.AppCompatActivity dialog) {
+    public void moveFile(AdvancedAsyncTask task, FileItem item, FileItem parentFolder, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 progressListener, androidx.appcompat.app.AppCompatActivity activity) {
         File file = new File(getFilePath(item));
         File parent = new File(getFilePath(parentFolder));
 
@@ -2722,14 +2722,14 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         }
 
         FileItem docParent = FileOperations.getInstance().findStorageItem(parent);
-        FileItem destinationExists = docParent;
-        if (destinationExists != null) {
-            parent = new File(getFilePath(destinationExists));
+        FileItem destinationParent = docParent;
+        if (destinationParent != null) {
+            parent = new File(getFilePath(destinationParent));
         } else {
-            destinationExists = parentFolder;
+            destinationParent = parentFolder;
         }
 
-        FileItem destFile = buildTargetFile(item, destinationExists);
+        FileItem destFile = buildTargetFile(item, destinationParent);
         File dest = new File(getFilePath(destFile));
         boolean destExists = dest.exists();
 
@@ -2740,7 +2740,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 }
 
                 if (!AppPreferences.getInstance().isReplaceChoiceRemembered()) {
-                    ReplaceDialogController.getInstance().showReplaceDialog(item, dialog);
+                    ReplaceDialogController.getInstance().showReplaceDialog(item, activity);
                 }
                 int option = AppPreferences.getInstance().getReplaceOption();
                 switch (option) {
@@ -2759,8 +2759,8 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
 
                             // The new path is mapped back through getFileFromUri. If it cannot be
                             // resolved, the result is null.
-                            FileItem copyItem1 = getFileFromUri(Uri.fromFile(newDest));
-                            scanFiles(newDest, new ItemCallback(new LocalFileItem(copyItem1.getUri(), newDest), callback), FileAction.MOVE_TO);
+                            FileItem movedItem = getFileFromUri(Uri.fromFile(newDest));
+                            scanFiles(newDest, new ItemCallback(new LocalFileItem(movedItem.getUri(), newDest), callback), FileAction.MOVE_TO);
                         } catch (IOException e) {
                             e.printStackTrace();
                             Timber.e(e, e.getMessage());
@@ -2776,7 +2776,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                             scanFiles(dest, new ItemCallback(destFile, callback), FileAction.MOVE_TO);
                             return;
                         }
-                        if (deleteForReplace(destFile, dialog, callback)) {
+                        if (deleteForReplace(destFile, activity, callback)) {
                             return;
                         }
                         break;
@@ -2792,31 +2792,31 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     return;
                 }
 
-                File parentTestFile = new File(getFilePath(destinationExists));
+                File parentTestFile = new File(getFilePath(destinationParent));
                 if (!parentTestFile.exists()) {
                     Timber.d("parent folder does not exist : %s", parentTestFile.getAbsolutePath());
                     callback.onError(ErrorFactory.getInstance().fileNotFound());
                     return;
                 }
-                Uri baseUri = buildBaseUri(destinationExists);
+                Uri baseUri = buildBaseUri(destinationParent);
                 Uri destChildUri = BackupFileManager.getInstance().buildChildUri(baseUri, destFile.getName());
                 File destChild = new File(destChildUri.getPath());
 
                 if (destChild.exists()) {
                     callback.onSuccess(destFile);
                 } else {
-                    createFolder(destinationExists, destFile.getName(), new ResultCallback<FileItem>() {
+                    createFolder(destinationParent, destFile.getName(), new ResultCallback<FileItem>() {
                         @Override
-                        public void onSuccess(FileItem s) {
+                        public void onSuccess(FileItem created) {
                             scanFiles(dest, new ItemCallback(new LocalFileItem(destChildUri, destChild), callback), FileAction.COPY_TO);
                         }
 
                         @Override
-                        public void onError(TreeNode e1) {
-                            Timber.d("Error creating folder %s", e1.getDetail());
-                            callback.onError(e1);
+                        public void onError(TreeNode error) {
+                            Timber.d("Error creating folder %s", error.getDetail());
+                            callback.onError(error);
                         }
-                    }, dialog, FileAction.MOVE_TO);
+                    }, activity, FileAction.MOVE_TO);
                 }
             } else {
                 // moveToDirectory keeps the source name. The target is parent/name, the same as
@@ -2849,7 +2849,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * contentLength. The conflict option comes from the user only for USER operations.
      */
     @Override
-    public void uploadFile(AdvancedAsyncTask task, FileItem item, FileItem parentFolder, String fileName, FileAction mediaScannerAction, InputStream inputStream, long contentLength, ProgressListener2 progressListener, ResultCallback<FileItem> callback, OperationType operationType, androidx.appcompat.app.AppCompatActivity dialog) {
+    public void uploadFile(AdvancedAsyncTask task, FileItem item, FileItem parentFolder, String fileName, FileAction mediaScannerAction, InputStream inputStream, long contentLength, ProgressListener2 progressListener, ResultCallback<FileItem> callback, OperationType operationType, androidx.appcompat.app.AppCompatActivity activity) {
         Timber.d("uploadFile");
         long freeSpace = getFreeSpace();
         if (freeSpace <= contentLength) {
@@ -2863,14 +2863,14 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
 
         parentFile = new File(getFilePath(parentFolder));
         FileItem docParent = FileOperations.getInstance().findStorageItem(parentFile);
-        FileItem destinationExists = docParent;
-        if (destinationExists != null) {
-            parentFile = new File(getFilePath(destinationExists));
+        FileItem destinationParent = docParent;
+        if (destinationParent != null) {
+            parentFile = new File(getFilePath(destinationParent));
         } else {
-            destinationExists = parentFolder;
+            destinationParent = parentFolder;
         }
 
-        FileItem destFile = buildTargetItem(item, destinationExists, fileName);
+        FileItem destFile = buildTargetItem(item, destinationParent, fileName);
         File destinationFile = new File(getFilePath(destFile));
         boolean destExists = destinationFile.exists();
         List<File> parents = new ArrayList<>();
@@ -2883,7 +2883,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 option = 1;
             } else {
                 if (operationType == OperationType.USER && !AppPreferences.getInstance().isReplaceChoiceRemembered()) {
-                    ReplaceDialogController.getInstance().showReplaceDialog(item, dialog);
+                    ReplaceDialogController.getInstance().showReplaceDialog(item, activity);
                 }
                 option = AppPreferences.getInstance().getReplaceOption();
                 // Any operation that is not USER uses option 4 and ignores the stored choice.
@@ -2913,7 +2913,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                             latch.countDown();
                         }
                     };
-                    StorageManager2.getInstance().requestTransfer(items, OperationType.USER, deleteCallback, dialog, null);
+                    StorageManager2.getInstance().requestTransfer(items, OperationType.USER, deleteCallback, activity, null);
                     try {
                         // The write stops after an error in the delete; the callback has
                         // already received that error.
@@ -2999,7 +2999,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
 
             // For a move, the source is deleted only after the copy has been written.
             if (mediaScannerAction == FileAction.MOVE_TO) {
-                deleteSourceAfterMove(task, destinationFile, parents, item, destinationExists, result, callback, dialog);
+                deleteSourceAfterMove(task, destinationFile, parents, item, destinationParent, result, callback, activity);
             } else {
                 if (DeviceInfo.getInstance().isScanDeferred()) {
                     syncFile(destinationFile, parents, null, FileAction.COPY_TO);
@@ -3032,7 +3032,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * Deletes the move source through the adapter that owns it. Local sources use cleanUpFile,
      * which does not check for cancel. The destination is scanned only after the delete succeeds.
      */
-    private void deleteSourceAfterMove(AdvancedAsyncTask task, File destinationFile, List<File> parents, FileItem source, FileItem destinationParent, FileItem result, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog) {
+    private void deleteSourceAfterMove(AdvancedAsyncTask task, File destinationFile, List<File> parents, FileItem source, FileItem destinationParent, FileItem result, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity) {
         if (task.isCancelled()) {
             return;
         }
@@ -3055,9 +3055,9 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             }
         };
         if (sourceAdapter instanceof LocalSource) {
-            ((LocalSource) sourceAdapter).cleanUpFile(source, deleteCallback, dialog);
+            ((LocalSource) sourceAdapter).cleanUpFile(source, deleteCallback, activity);
         } else {
-            sourceAdapter.deleteFile(task, source, deleteCallback, dialog);
+            sourceAdapter.deleteFile(task, source, deleteCallback, activity);
         }
     }
 
@@ -3109,7 +3109,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * after its MediaStore row is removed.
      */
     @Override
-    public void cleanUpFile(FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity dialog) {
+    public void cleanUpFile(FileItem item, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity) {
         File file = new File(getFilePath(item));
         if (!file.exists()) {
             FileOperations.getInstance().removeFromMediaStore(BaseApp.getAppContext().getContentResolver(), file);
