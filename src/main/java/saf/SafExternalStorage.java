@@ -311,7 +311,7 @@ public class SafExternalStorage extends LocalFileSource {
     // Deletes the source once the copy is done, then scans the copied file
     private void copyFileViaHandler(AdvancedAsyncTask task, File cpFile, final FileItem source, final FileItem destination, final ResultCallback<FileItem> callback, AppCompatActivity activity) {
         if (!task.isCancelled()) {
-            DownloadOptions type = StorageManager2.getInstance().getSourceAdapter(source);
+            DownloadOptions adapter = StorageManager2.getInstance().getSourceAdapter(source);
 
             ResultCallback<FileItem> resultCallback = new ResultCallback<FileItem>() {
                 @Override
@@ -328,10 +328,10 @@ public class SafExternalStorage extends LocalFileSource {
                     callback.onError(error);
                 }
             };
-            if (type instanceof FileRepository) {
-                ((FileRepository) type).cleanUpFile(source, resultCallback, activity);
+            if (adapter instanceof FileRepository) {
+                ((FileRepository) adapter).cleanUpFile(source, resultCallback, activity);
             } else {
-                type.deleteFile(task, source, resultCallback, activity);
+                adapter.deleteFile(task, source, resultCallback, activity);
             }
         }
 
@@ -664,14 +664,14 @@ public class SafExternalStorage extends LocalFileSource {
         private final ProgressListener2 progressListener;
         private final ResultCallback<FileItem> resultCallback;
         private AppCompatActivity activity;
-        private OperationType sourceType;
+        private OperationType operationType;
         private InputStream stream;
         private FileAction operation;
         private AdvancedAsyncTask task;
 
 
         public UploadFileJob(FileItem source, FileItem destination, String fileName, FileAction operation,
-                             InputStream inputStream, long size, ProgressListener2 listener, ResultCallback<FileItem> callback, OperationType sourceType, AdvancedAsyncTask task, AppCompatActivity activity) {
+                             InputStream inputStream, long size, ProgressListener2 listener, ResultCallback<FileItem> callback, OperationType operationType, AdvancedAsyncTask task, AppCompatActivity activity) {
             super(callback);
             this.source = source;
             this.destination = destination;
@@ -683,7 +683,7 @@ public class SafExternalStorage extends LocalFileSource {
             this.resultCallback = callback;
             this.task = task;
             this.activity = activity;
-            this.sourceType = sourceType;
+            this.operationType = operationType;
         }
 
 
@@ -760,15 +760,15 @@ public class SafExternalStorage extends LocalFileSource {
                 mainItem = mediaStoreBrotherItem;
             }
 
-            FileItem newFilePath = buildTargetFile(source, mainItem);
-            final File copiedFile = new File(getFilePath(newFilePath));
+            FileItem destFile = buildTargetFile(source, mainItem);
+            final File copiedFile = new File(getFilePath(destFile));
 
             boolean fileExist = copiedFile.exists();
 
             if (fileExist) {
-                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(newFilePath));
-                if (newFilePath.getType().equals(FileCategory.IMAGE)) {
-                    deleteThumbnail(newFilePath.getUri().getPath());
+                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(destFile));
+                if (destFile.getType().equals(FileCategory.IMAGE)) {
+                    deleteThumbnail(destFile.getUri().getPath());
                 }
             }
 
@@ -797,7 +797,7 @@ public class SafExternalStorage extends LocalFileSource {
                         if (copiedFile.getName().equalsIgnoreCase(".acme_backup_mapper.txt")) {
                             duplicateFile = 1;
                         } else {
-                            if (sourceType == OperationType.USER) {
+                            if (operationType == OperationType.USER) {
                                 if (!AppPreferences.getInstance().isCopyDuplicateRepeatEvent()) {
                                     ReplaceDialogController.getInstance().showReplaceDialog(source, activity);
                                 }
@@ -807,7 +807,7 @@ public class SafExternalStorage extends LocalFileSource {
 
                             // Jobs not started by the user never prompt and always keep the
                             // existing file.
-                            if (sourceType != OperationType.USER) {
+                            if (operationType != OperationType.USER) {
                                 duplicateFile = 4;
                             }
                         }
@@ -819,7 +819,7 @@ public class SafExternalStorage extends LocalFileSource {
                                 case 1:
                                     // Blocks until the old file is gone before the new one is
                                     // created.
-                                    if (!deleteFileSync(newFilePath, activity, resultCallback)) {
+                                    if (!deleteFileSync(destFile, activity, resultCallback)) {
                                         return;
                                     }
                                     break;
@@ -830,7 +830,7 @@ public class SafExternalStorage extends LocalFileSource {
                                     resultCallback.onError(ErrorFactory.getInstance().errorCode(3));
                                     return;
                                 case 4:
-                                    FileItem fileItem = new LocalFileItem(newFilePath.getUri(), copiedFile);
+                                    FileItem fileItem = new LocalFileItem(destFile.getUri(), copiedFile);
                                     FileOpResult fileOpResult2 = new FileOpResult(fileItem, resultCallback);
                                     scanFiles(copiedFile, fileOpResult2, FileAction.COPY_TO);
                                     return;
@@ -860,9 +860,9 @@ public class SafExternalStorage extends LocalFileSource {
                         }
 
                         if (operation == FileAction.MOVE_TO) {
-                            copyFileViaHandler(task, copiedFile, source, new LocalFileItem(newFilePath.getUri(), copiedFile), resultCallback, activity);
+                            copyFileViaHandler(task, copiedFile, source, new LocalFileItem(destFile.getUri(), copiedFile), resultCallback, activity);
                         } else {
-                            FileItem fileItem = new LocalFileItem(newFilePath.getUri(), copiedFile);
+                            FileItem fileItem = new LocalFileItem(destFile.getUri(), copiedFile);
                             FileOpResult fileOpResult = new FileOpResult(fileItem, resultCallback);
                             scanFiles(copiedFile, fileOpResult, FileAction.COPY_TO);
                         }
@@ -886,9 +886,9 @@ public class SafExternalStorage extends LocalFileSource {
                                             return;
                                         }
                                         if (operation == FileAction.MOVE_TO) {
-                                            copyFileViaHandler(task, copiedFile, source, new LocalFileItem(newFilePath.getUri(), copiedFile), resultCallback, activity);
+                                            copyFileViaHandler(task, copiedFile, source, new LocalFileItem(destFile.getUri(), copiedFile), resultCallback, activity);
                                         } else {
-                                            FileItem fileItem = new LocalFileItem(newFilePath.getUri(), copiedFile);
+                                            FileItem fileItem = new LocalFileItem(destFile.getUri(), copiedFile);
                                             FileOpResult fileOpResult = new FileOpResult(fileItem, resultCallback);
                                             scanFiles(copiedFile, fileOpResult, FileAction.COPY_TO);
                                         }
@@ -929,7 +929,7 @@ public class SafExternalStorage extends LocalFileSource {
                     IOUtils.closeQuietly(stream);
                 }
             } else {
-                Timber.d("ExternalPhoneStorageUploadFileJob documentFile null %s :%s : %s", newFilePath.getUri(), destination.getUri(), source.getUri());
+                Timber.d("ExternalPhoneStorageUploadFileJob documentFile null %s :%s : %s", destFile.getUri(), destination.getUri(), source.getUri());
                 resultCallback.onError(ErrorFactory.getInstance().unknownError());
             }
         }
@@ -947,7 +947,7 @@ public class SafExternalStorage extends LocalFileSource {
         private final AdvancedAsyncTask task;
         private final ProgressListener2 progressListener;
         private final AppCompatActivity activity;
-        private final OperationType operationSource;
+        private final OperationType operationType;
 
         public MoveFileJob(AdvancedAsyncTask task, FileItem source, FileItem destination, ResultCallback<FileItem> callback, ProgressListener2 listener, AppCompatActivity activity, OperationType operation) {
             super(callback);
@@ -956,7 +956,7 @@ public class SafExternalStorage extends LocalFileSource {
             this.task = task;
             this.progressListener = listener;
             this.activity = activity;
-            this.operationSource = operation;
+            this.operationType = operation;
         }
 
         @Override
@@ -990,7 +990,7 @@ public class SafExternalStorage extends LocalFileSource {
                                 }
 
                                 @Override
-                                public void onSuccess(FileItem result2) {
+                                public void onSuccess(FileItem deleted) {
                                     callback.onSuccess(result);
                                 }
                             }, activity);
@@ -999,7 +999,7 @@ public class SafExternalStorage extends LocalFileSource {
                         callback.onSuccess(result);
                     }
                 }
-            }, operationSource, progressListener, activity);
+            }, operationType, progressListener, activity);
 
         }
     }
@@ -1014,17 +1014,17 @@ public class SafExternalStorage extends LocalFileSource {
         private final FileItem destination;
         private final ProgressListener2 progressListener;
         private final AdvancedAsyncTask task;
-        private OperationType sourceType;
+        private OperationType operationType;
         private final AppCompatActivity activity;
 
-        public CopyFileJob(FileItem source, FileItem destination, ResultCallback<FileItem> callback, AdvancedAsyncTask task, ProgressListener2 progressListener, final AppCompatActivity activity, OperationType sourceType) {
+        public CopyFileJob(FileItem source, FileItem destination, ResultCallback<FileItem> callback, AdvancedAsyncTask task, ProgressListener2 progressListener, final AppCompatActivity activity, OperationType operationType) {
             super(callback);
             this.source = source;
             this.destination = destination;
             this.progressListener = progressListener;
             this.task = task;
             this.activity = activity;
-            this.sourceType = sourceType;
+            this.operationType = operationType;
         }
 
         @Override
@@ -1065,8 +1065,8 @@ public class SafExternalStorage extends LocalFileSource {
                     mainItem = mediaStoreBrotherItem;
                 }
 
-                FileItem newFilePath = buildTargetFile(source, mainItem);
-                File newFile = new File(getFilePath(newFilePath));
+                FileItem destFile = buildTargetFile(source, mainItem);
+                File newFile = new File(getFilePath(destFile));
 
                 boolean newFileExist = newFile.exists();
 
@@ -1081,7 +1081,7 @@ public class SafExternalStorage extends LocalFileSource {
                             DocumentEntry copiedFile = destinationFile.createDirectory(source.getUri().getLastPathSegment());
 
                             if (copiedFile != null) {
-                                FileItem copyItem = new LocalFileItem(newFilePath.getUri(), newFile);
+                                FileItem copyItem = new LocalFileItem(destFile.getUri(), newFile);
                                 FileOpResult fileOpResult = new FileOpResult(copyItem, callback);
                                 scanFiles(newFile, fileOpResult, FileAction.COPY_TO);
                             } else {
@@ -1106,12 +1106,12 @@ public class SafExternalStorage extends LocalFileSource {
                                         // folder, the target is the source. It is kept and only
                                         // scanned, so the source is not deleted.
                                         if (newFile.getParent().equals(originalFile.getParent())) {
-                                            FileItem fileItem = new LocalFileItem(newFilePath.getUri(), newFile);
+                                            FileItem fileItem = new LocalFileItem(destFile.getUri(), newFile);
                                             FileOpResult fileOpResult2 = new FileOpResult(fileItem, callback);
                                             scanFiles(newFile, fileOpResult2, FileAction.COPY_TO);
                                             return;
                                         }
-                                        if (!deleteFileSync(newFilePath, activity, callback)) {
+                                        if (!deleteFileSync(destFile, activity, callback)) {
                                             return;
                                         }
 
@@ -1149,12 +1149,12 @@ public class SafExternalStorage extends LocalFileSource {
                             // Overwritten images may still be cached under the same uri, so the
                             // cache and thumbnail are refreshed.
                             if (newFileExist) {
-                                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(newFilePath));
-                                if (newFilePath.getType().equals(FileCategory.IMAGE)) {
-                                    deleteThumbnail(newFilePath.getUri().getPath());
+                                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(destFile));
+                                if (destFile.getType().equals(FileCategory.IMAGE)) {
+                                    deleteThumbnail(destFile.getUri().getPath());
                                 }
                             }
-                            FileItem fileItem = new LocalFileItem(newFilePath.getUri(), newFile);
+                            FileItem fileItem = new LocalFileItem(destFile.getUri(), newFile);
                             FileOpResult fileOpResult = new FileOpResult(fileItem, callback);
                             scanFiles(newFile, fileOpResult, FileAction.COPY_TO);
                         } else {
@@ -1173,12 +1173,12 @@ public class SafExternalStorage extends LocalFileSource {
                                                 return;
                                             }
                                             if (newFileExist) {
-                                                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(newFilePath));
-                                                if (newFilePath.getType().equals(FileCategory.IMAGE)) {
-                                                    deleteThumbnail(newFilePath.getUri().getPath());
+                                                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(destFile));
+                                                if (destFile.getType().equals(FileCategory.IMAGE)) {
+                                                    deleteThumbnail(destFile.getUri().getPath());
                                                 }
                                             }
-                                            FileItem fileItem = new LocalFileItem(newFilePath.getUri(), newFile);
+                                            FileItem fileItem = new LocalFileItem(destFile.getUri(), newFile);
                                             FileOpResult fileOpResult = new FileOpResult(fileItem, callback);
                                             scanFiles(newFile, fileOpResult, FileAction.COPY_TO);
                                         } else {
@@ -1208,7 +1208,7 @@ public class SafExternalStorage extends LocalFileSource {
                         callback.onError(ErrorFactory.getInstance().unknownError());
                     }
                 } else {
-                    Timber.d("ExternalPhoneStorageCopyFileJob documentFile null %s :%s : %s", newFilePath.getUri(), destination.getUri(), source.getUri());
+                    Timber.d("ExternalPhoneStorageCopyFileJob documentFile null %s :%s : %s", destFile.getUri(), destination.getUri(), source.getUri());
                     callback.onError(ErrorFactory.getInstance().unknownError());
                 }
 
@@ -1728,11 +1728,11 @@ public class SafExternalStorage extends LocalFileSource {
             super.copyFile(task, source, destination, callback, operation, listener, activity);
             return;
         }
-        SafJob behaviour = new CopyFileJob(source, destination, callback, task, listener, activity, operation);
+        SafJob job = new CopyFileJob(source, destination, callback, task, listener, activity, operation);
         if (safPermissionGranted) {
-            behaviour.execute();
+            job.execute();
         } else {
-            queueJob(behaviour, activity);
+            queueJob(job, activity);
         }
     }
 
@@ -1746,11 +1746,11 @@ public class SafExternalStorage extends LocalFileSource {
             super.deleteFile(task, source, callback, activity);
             return;
         }
-        SafJob behaviour = new DeleteFileJob(source, callback, task);
+        SafJob job = new DeleteFileJob(source, callback, task);
         if (safPermissionGranted) {
-            behaviour.execute();
+            job.execute();
         } else {
-            queueJob(behaviour, activity);
+            queueJob(job, activity);
         }
     }
 
@@ -1764,11 +1764,11 @@ public class SafExternalStorage extends LocalFileSource {
             super.cleanUpFile(source, callback, activity);
             return;
         }
-        SafJob behaviour = new ForceDeleteFileJob(source, callback);
+        SafJob job = new ForceDeleteFileJob(source, callback);
         if (safPermissionGranted) {
-            behaviour.execute();
+            job.execute();
         } else {
-            queueJob(behaviour, activity);
+            queueJob(job, activity);
         }
     }
 
@@ -1782,12 +1782,12 @@ public class SafExternalStorage extends LocalFileSource {
             super.createFolder(parent, name, callback, activity, action);
             return;
         }
-        SafJob behaviour = new CreateFileJob(parent, name, callback, action);
+        SafJob job = new CreateFileJob(parent, name, callback, action);
         // Create and rename check the persisted grant directly rather than the cached flag.
         if (hasPersistedPermission()) {
-            behaviour.execute();
+            job.execute();
         } else {
-            queueJob(behaviour, activity);
+            queueJob(job, activity);
         }
     }
 
@@ -1801,11 +1801,11 @@ public class SafExternalStorage extends LocalFileSource {
             super.moveFile(task, source, destination, callback, operation, listener, activity);
             return;
         }
-        SafJob behaviour = new MoveFileJob(task, source, destination, callback, listener, activity, operation);
+        SafJob job = new MoveFileJob(task, source, destination, callback, listener, activity, operation);
         if (safPermissionGranted) {
-            behaviour.execute();
+            job.execute();
         } else {
-            queueJob(behaviour, activity);
+            queueJob(job, activity);
         }
     }
 
@@ -1819,31 +1819,31 @@ public class SafExternalStorage extends LocalFileSource {
             super.renameFile(source, newName, callback, activity);
             return;
         }
-        SafJob behaviour = new RenameFileJob(source, newName, callback);
+        SafJob job = new RenameFileJob(source, newName, callback);
         if (hasPersistedPermission()) {
-            behaviour.execute();
+            job.execute();
         } else {
-            queueJob(behaviour, activity);
+            queueJob(job, activity);
         }
     }
 
     @Override
-    public void uploadFile(AdvancedAsyncTask task, FileItem source, FileItem destination, String fileName, FileAction operation, InputStream inputStream, long size, ProgressListener2 listener, ResultCallback<FileItem> callback, OperationType sourceType, AppCompatActivity activity) {
+    public void uploadFile(AdvancedAsyncTask task, FileItem source, FileItem destination, String fileName, FileAction operation, InputStream inputStream, long size, ProgressListener2 listener, ResultCallback<FileItem> callback, OperationType operationType, AppCompatActivity activity) {
         if (!DeviceInfo.getInstance().useUtf16() || DeviceInfo.getInstance().isAndroidROrAbove()) {
-            super.uploadFile(task, source, destination, fileName, operation, inputStream, size, listener, callback, sourceType, activity);
+            super.uploadFile(task, source, destination, fileName, operation, inputStream, size, listener, callback, operationType, activity);
             return;
         }
 
         if (DeviceInfo.getInstance().isLegacyDevice()) {
-            super.uploadFile(task, source, destination, fileName, operation, inputStream, size, listener, callback, sourceType, activity);
+            super.uploadFile(task, source, destination, fileName, operation, inputStream, size, listener, callback, operationType, activity);
             return;
         }
 
-        SafJob behaviour = new UploadFileJob(source, destination, fileName, operation, inputStream, size, listener, callback, sourceType, task, activity);
+        SafJob job = new UploadFileJob(source, destination, fileName, operation, inputStream, size, listener, callback, operationType, task, activity);
         if (safPermissionGranted) {
-            behaviour.execute();
+            job.execute();
         } else {
-            queueJob(behaviour, activity);
+            queueJob(job, activity);
         }
     }
 
@@ -1892,7 +1892,7 @@ public class SafExternalStorage extends LocalFileSource {
             return;
         }
 
-        ResultCallback<FileItem> behaviour = new ResultCallback<FileItem>() {
+        ResultCallback<FileItem> resultCallback = new ResultCallback<FileItem>() {
 
             @Override
             public void onError(TreeNode error) {
@@ -1910,7 +1910,7 @@ public class SafExternalStorage extends LocalFileSource {
             callback.onSuccess(new CreatedFolder(path));
         } else {
             // Could not find the root uri queue up the work
-            queueJob(new PassThroughJob(source, behaviour), activity);
+            queueJob(new PassThroughJob(source, resultCallback), activity);
         }
     }
 
@@ -1927,18 +1927,18 @@ public class SafExternalStorage extends LocalFileSource {
     }
 
     @Override
-    public void backupContacts(AdvancedAsyncTask task, String folderName, int totalRows, FileItem source, ResultCallback<FileItem> callback, AppCompatActivity activity, Service service,AutoBackupWorker autoBackUpWorker) {
+    public void backupContacts(AdvancedAsyncTask task, String folderName, int contactCount, FileItem destination, ResultCallback<FileItem> callback, AppCompatActivity activity, Service service,AutoBackupWorker autoBackUpWorker) {
         if (!DeviceInfo.getInstance().useUtf16() || DeviceInfo.getInstance().isAndroidROrAbove()) {
-            super.backupContacts(task, folderName, totalRows, source, callback, activity, service,autoBackUpWorker);
+            super.backupContacts(task, folderName, contactCount, destination, callback, activity, service,autoBackUpWorker);
             return;
         }
         if (DeviceInfo.getInstance().isLegacyDevice()) {
-            super.backupContacts(task, folderName, totalRows, source, callback, activity, service,autoBackUpWorker);
+            super.backupContacts(task, folderName, contactCount, destination, callback, activity, service,autoBackUpWorker);
             return;
         }
-        DocumentEntry sdDir = getDocumentForItem(source);
+        DocumentEntry sdDir = getDocumentForItem(destination);
         ContentResolver resolver = BaseApp.getAppContext().getContentResolver();
-        File toWriteFile = new File(getFilePath(source) + File.separator + "ContactsBackup.vcf");
+        File toWriteFile = new File(getFilePath(destination) + File.separator + "ContactsBackup.vcf");
         if (toWriteFile.exists()) {
             // Delete the old file via the fast route
             DocumentEntry document = getFastDocumentFile(BaseApp.getAppContext(), toWriteFile.getPath());
@@ -1947,7 +1947,7 @@ public class SafExternalStorage extends LocalFileSource {
             }
         }
         if (sdDir == null) {
-            Timber.d("copyContact failed document file is null %s", source.getUri());
+            Timber.d("copyContact failed document file is null %s", destination.getUri());
             callback.onError(ErrorFactory.getInstance().genericError());
             return;
         }
@@ -1964,7 +1964,7 @@ public class SafExternalStorage extends LocalFileSource {
         try {
             outputStream = resolver.openOutputStream(toWriteDoc.getUri());
             // With no rows the file is created empty.
-            if (totalRows > 0) {
+            if (contactCount > 0) {
                 new ContactsExporter().exportContactsTo(task, resolver, outputStream, service, this,autoBackUpWorker);
             }
             outputStream.close();
