@@ -859,7 +859,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
      * Synchronized, so uploads through one provider run one at a time, each holding the lock until
      * its latch is released.
      */
-    private synchronized void uploadFile(final FileItem fileMetadata, final FileItem destinationFileMetadata, final InputStream inputStream, final ProgressListener2 progressListener, final ResultCallback<FileItem> callback, final AdvancedAsyncTask asyncTask, final OperationType sourceType, final AppCompatActivity fragmentActivity) {
+    private synchronized void uploadFile(final FileItem fileMetadata, final FileItem destinationFileMetadata, final InputStream inputStream, final ProgressListener2 progressListener, final ResultCallback<FileItem> callback, final AdvancedAsyncTask asyncTask, final OperationType operationType, final AppCompatActivity fragmentActivity) {
 
         if (!isConnected()) {
             Timber.d("Error:uploadFile device not mounted fileMetadata:%s destinationFileMetadata:%s", fileMetadata.getUri(), destinationFileMetadata.getUri());
@@ -899,7 +899,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                 if (existingItem.name.equalsIgnoreCase(".acme_backup_mapper.txt")) {
                     actionToBeTaken = 1;
                 }else{
-                    if (sourceType == OperationType.USER) {
+                    if (operationType == OperationType.USER) {
                         if (!AppPreferences.getInstance().isCopyDuplicateRepeatEvent()) {
                             // The dialog is shown but not awaited here; the saved choice is read
                             // on the next line.
@@ -909,7 +909,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                     // Action codes are 1 replace, 2 keep both, 3 cancel and 4 skip. Non-user
                     // transfers always skip. Any other value uploads with no conflict option.
                     actionToBeTaken = AppPreferences.getInstance().getCopyDuplicateRepeatEvent();
-                    if (!(sourceType == OperationType.USER)) {
+                    if (!(operationType == OperationType.USER)) {
                         actionToBeTaken = 4;
                     }
                 }
@@ -1370,7 +1370,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
      * destination.
      */
     @Override
-    public void moveFile(final AdvancedAsyncTask asyncTask, final FileItem fileMetadata, final FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, final OperationType sourceType, ProgressListener2 progressListener, final AppCompatActivity fragmentActivity) {
+    public void moveFile(final AdvancedAsyncTask asyncTask, final FileItem fileMetadata, final FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, final OperationType operationType, ProgressListener2 progressListener, final AppCompatActivity fragmentActivity) {
         if (!isConnected()) {
             callback.onError(ErrorFactory.getInstance().notConnectedError(null));
             return;
