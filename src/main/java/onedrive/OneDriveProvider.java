@@ -1516,9 +1516,9 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     }
 
     @Override
-    public void getSizeInfo(final String path, FileItem fileMetadata, final ResultCallback<FolderStats> callback) {
+    public void getSizeInfo(final String id, FileItem fileMetadata, final ResultCallback<FolderStats> callback) {
         if (!isConnected()) {
-            callback.onError(ErrorFactory.getInstance().notConnectedError(path));
+            callback.onError(ErrorFactory.getInstance().notConnectedError(id));
             return;
         }
         // These counts cover only direct children on the first page; subfolder contents are not
@@ -1538,7 +1538,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                         totalFileCount += 1;
                     }
                 }
-                callback.onSuccess(new FolderStats(path, totalSize, totalSubFolderCount, totalFileCount));
+                callback.onSuccess(new FolderStats(id, totalSize, totalSubFolderCount, totalFileCount));
             }
 
             @Override

@@ -2124,11 +2124,11 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     }
 
     @Override
-    public void getSizeInfo(String fileServerName, FileItem item, ResultCallback<FolderStats> callback) {
+    public void getSizeInfo(String id, FileItem item, ResultCallback<FolderStats> callback) {
         FolderScanner folderScanner = FolderScanner.create();
         File folder = new File(item.getUri().getPath());
         folderScanner.scan(folder);
-        callback.onSuccess(new FolderStats(fileServerName, folderScanner.getTotalBytes(), folderScanner.getDirectoryCount(), folderScanner.getFileCount()));
+        callback.onSuccess(new FolderStats(id, folderScanner.getTotalBytes(), folderScanner.getDirectoryCount(), folderScanner.getFileCount()));
     }
 
     @Override
