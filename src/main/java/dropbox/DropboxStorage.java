@@ -364,7 +364,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * delete callback fires. The caller must not be on the thread that delivers that callback, or
      * the latch never counts down. Returns false when the delete failed.
      */
-    private boolean deleteBeforeReplace(final FileItem item, final androidx.appcompat.app.AppCompatActivity copyDialog, final ResultCallback<FileItem> callback) {
+    private boolean deleteBeforeReplace(final FileItem item, final androidx.appcompat.app.AppCompatActivity activity, final ResultCallback<FileItem> callback) {
         final CountDownLatch latch = new CountDownLatch(1);
         final boolean[] deleted = {true};
         final List<FileItem> request = new ArrayList<>();
@@ -385,7 +385,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                 latch.countDown();
             }
         };
-        StorageManager2.getInstance().requestTransfer(request, OperationType.USER, deleteResultResultCallback, copyDialog, null);
+        StorageManager2.getInstance().requestTransfer(request, OperationType.USER, deleteResultResultCallback, activity, null);
         try {
             // Waits for exactly one countDown, from either onSuccess or onError.
             latch.await();
@@ -536,7 +536,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * reports folder-exists; any other action treats the existing entry as the result.
      */
     @Override
-    public void createFolder(FileItem parentMetadata, String fileName, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity copyDialog, FileAction action) {
+    public void createFolder(FileItem parentMetadata, String fileName, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity, FileAction action) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:createFile device not mounted filemetadata %s fileName %s", parentMetadata.getUri(), fileName);
@@ -693,7 +693,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
 
 
     @Override
-    public void testWritePermissions(String accountId, FileItem fileMetadata, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity copyDialog) {
+    public void testWritePermissions(String accountId, FileItem fileMetadata, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity activity) {
         callback.onSuccess(new CreatedFolder(accountId));
 
     }
@@ -703,7 +703,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * deletes the remote file only after that copy succeeds.
      */
     @Override
-    public void transferFile(final AdvancedAsyncTask task, androidx.appcompat.app.AppCompatActivity copyDialog, final FileItem fileMetadata, FileItem destinationFileMetaData, DownloadOptions downloadOptions, File downloadLocation, final ProgressListener2 localProgressListener, final ProgressListener2 remoteProgressListener, final ResultCallback<FileItem> callback, final OperationType operationType) {
+    public void transferFile(final AdvancedAsyncTask task, androidx.appcompat.app.AppCompatActivity activity, final FileItem fileMetadata, FileItem destinationFileMetaData, DownloadOptions downloadOptions, File downloadLocation, final ProgressListener2 localProgressListener, final ProgressListener2 remoteProgressListener, final ResultCallback<FileItem> callback, final OperationType operationType) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:downloadFile device not mounted fileMetadata:%s fileName:%s", fileMetadata.getUri(), downloadLocation.getAbsolutePath());
@@ -732,7 +732,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                 return;
             }
 
-            BackupFileManager.getInstance().restoreFromCache(task, downloadOptions, fileMetadata, destinationFileMetaData, downloadLocation, copyDialog, remoteProgressListener, new ResultCallback<FileItem>() {
+            BackupFileManager.getInstance().restoreFromCache(task, downloadOptions, fileMetadata, destinationFileMetaData, downloadLocation, activity, remoteProgressListener, new ResultCallback<FileItem>() {
                 @Override
                 public void onSuccess(FileItem fm) {
                     try {
@@ -786,7 +786,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * otherwise an empty file is uploaded.
      */
     @Override
-    public void backupContacts(final AdvancedAsyncTask task, String backupFileName, final int progressListener, FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity copyDialog, final Service service, final AutoBackupWorker autoBackupWorker) {
+    public void backupContacts(final AdvancedAsyncTask task, String backupFileName, final int contactCount, FileItem destinationFileMetadata, final ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity, final Service service, final AutoBackupWorker autoBackupWorker) {
         DbxUploader<FileMetadata, UploadError, UploadErrorException> dbxUploader = null;
         try {
             Uri folderUri;
@@ -803,7 +803,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
             // The exporter writes straight into the upload stream. Closing it ends the body, and
             // finish() then commits the upload and returns its metadata.
             OutputStream os = dbxUploader.getOutputStream();
-            if (progressListener > 0) {
+            if (contactCount > 0) {
                 ContactsExporter contactExporter = new ContactsExporter();
                 contactExporter.exportContactsTo(task, BaseApp.getAppContext().getContentResolver(), os, service, this, autoBackupWorker);
             }
@@ -1201,7 +1201,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * copy anyway to the same path.
      */
     @Override
-    public void copyFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetaData, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 localProgressListener, androidx.appcompat.app.AppCompatActivity copyDialog) {
+    public void copyFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetaData, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 localProgressListener, androidx.appcompat.app.AppCompatActivity activity) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:copyFile device not mounted filemetadata %s destinationFileMetadata %s", fileMetadata.getUri(), destinationFileMetaData.getUri());
@@ -1228,7 +1228,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                 // The replace dialog is shown only while the user has not set a choice to repeat.
                 // The choice is then read right away, so it must already be stored.
                 if (!AppPreferences.getInstance().isCopyDuplicateRepeatEvent()) {
-                    ReplaceDialogController.getInstance().showReplaceDialog(fileMetadata, copyDialog);
+                    ReplaceDialogController.getInstance().showReplaceDialog(fileMetadata, activity);
                 }
 
 
@@ -1243,7 +1243,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                             return;
                         }
 
-                        if (!deleteBeforeReplace(toFileItem((FileMetadata) metadata), copyDialog, callback)) {
+                        if (!deleteBeforeReplace(toFileItem((FileMetadata) metadata), activity, callback)) {
                             return;
                         }
                         break;
@@ -1290,7 +1290,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                             Timber.d("Error:copyFile error create directory" + error.getKey());
                             callback.onError(error);
                         }
-                    }, copyDialog, FileAction.COPY_TO);
+                    }, activity, FileAction.COPY_TO);
                 }
 
             } else {
@@ -1318,7 +1318,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * already ran.
      */
     @Override
-    public void deleteFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity copyDialog) {
+    public void deleteFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:deleteFile device not mounted filemetadata %s ", fileMetadata.getUri());
@@ -1450,7 +1450,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * moves only find or create the target folder.
      */
     @Override
-    public void moveFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetaData, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 localProgressListener, androidx.appcompat.app.AppCompatActivity copyDialog) {
+    public void moveFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetaData, ResultCallback<FileItem> callback, OperationType operationType, ProgressListener2 localProgressListener, androidx.appcompat.app.AppCompatActivity activity) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:moveFile device not mounted filemetadata %s destinationFileMetadata:%s", fileMetadata.getUri(), destinationFileMetaData.getUri());
@@ -1475,7 +1475,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
 
             if (metadata != null && fileMetadata.getType() != FileCategory.FOLDER) {
                 if (!AppPreferences.getInstance().isCopyDuplicateRepeatEvent()) {
-                    ReplaceDialogController.getInstance().showReplaceDialog(fileMetadata, copyDialog);
+                    ReplaceDialogController.getInstance().showReplaceDialog(fileMetadata, activity);
                 }
 
 
@@ -1488,7 +1488,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                             return;
                         }
 
-                        if (!deleteBeforeReplace(toFileItem((FileMetadata) metadata), copyDialog, callback)) {
+                        if (!deleteBeforeReplace(toFileItem((FileMetadata) metadata), activity, callback)) {
                             return;
                         }
                         break;
@@ -1531,7 +1531,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                             Timber.d("Error:copyFile error create directory" + error.getKey());
                             callback.onError(error);
                         }
-                    }, copyDialog, FileAction.MOVE_TO);
+                    }, activity, FileAction.MOVE_TO);
                 }
 
             } else {
@@ -1572,11 +1572,11 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * only logged, with no callback.
      */
     @Override
-    public void getSizeInfo(String ownerId, FileItem parent, ResultCallback<FolderStats> callback) {
+    public void getSizeInfo(String id, FileItem parent, ResultCallback<FolderStats> callback) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:getSizeInfo device not mounted filemetadata %s ", parent.getUri());
-            callback.onError(new TreeNode(BaseApp.getAppContext().getString(R.string.error_source_not_connected), ownerId, parent));
+            callback.onError(new TreeNode(BaseApp.getAppContext().getString(R.string.error_source_not_connected), id, parent));
             return;
         }
 
@@ -1606,7 +1606,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                         size += getFileSize((FileMetadata) metadata);
                     }
                 }
-                FolderStats stats = new FolderStats(ownerId, size, folderCount, fileCount);
+                FolderStats stats = new FolderStats(id, size, folderCount, fileCount);
                 callback.onSuccess(stats);
 
             } else {
@@ -1649,7 +1649,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * Renames by moving the item to a path whose last segment is the new name.
      */
     @Override
-    public void renameFile(final FileItem fileMetadata, final String displayName, final ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity alertDialog) {
+    public void renameFile(final FileItem fileMetadata, final String displayName, final ResultCallback<FileItem> callback, androidx.appcompat.app.AppCompatActivity activity) {
         if (!isConnected()) {
             Timber.d(logTag + "Error:renameFile device not mounted filemetadata %s newName:%s", fileMetadata.getUri(), displayName);
             callback.onError(ErrorFactory.getInstance().notConnectedError(null));
@@ -1773,7 +1773,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
      * through the chunked session. Name conflicts follow the duplicate rules below.
      */
     @Override
-    public void uploadFile(final AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetadata, String newFilename, FileAction opt_id, InputStream localInputStream, long fileSize, final ProgressListener2 progressListener, final ResultCallback<FileItem> callback, OperationType operationType, androidx.appcompat.app.AppCompatActivity copyDialog) {
+    public void uploadFile(final AdvancedAsyncTask asyncTask, FileItem fileMetadata, FileItem destinationFileMetadata, String newFilename, FileAction fileAction, InputStream localInputStream, long fileSize, final ProgressListener2 progressListener, final ResultCallback<FileItem> callback, OperationType operationType, androidx.appcompat.app.AppCompatActivity activity) {
 
         if (!isConnected()) {
             Timber.d(logTag + "Error:uploadFile device not mounted filemetadata %s destinationFileMetadata:%s", fileMetadata.getUri(), destinationFileMetadata.getUri());
@@ -1804,7 +1804,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                     action = 1; //replace
                 } else {
                     if (operationType == OperationType.USER && !AppPreferences.getInstance().isCopyDuplicateRepeatEvent()) {
-                        ReplaceDialogController.getInstance().showReplaceDialog(fileMetadata, copyDialog);
+                        ReplaceDialogController.getInstance().showReplaceDialog(fileMetadata, activity);
                     }
                     action = AppPreferences.getInstance().getCopyDuplicateRepeatEvent();
                     // Automatic (non-user) operations always skip an existing file and report it
@@ -1817,7 +1817,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
 
                 switch (action) {
                     case 1:
-                        if (!deleteBeforeReplace(toFileItem((FileMetadata) metadata), copyDialog, callback)) {
+                        if (!deleteBeforeReplace(toFileItem((FileMetadata) metadata), activity, callback)) {
                             return;
                         }
                         break;
