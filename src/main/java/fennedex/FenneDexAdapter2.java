@@ -1184,9 +1184,9 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                     String volumeId = pathArray[pathArray.length - 1];
                     if (!TextUtils.isEmpty(volumeId)) {
                         Timber.d("volumeId %s", volumeId);
-                        Uri uriToLoad2 = Uri.parse("content://com.android.externalstorage.documents/document/" + volumeId + "%3A%2F");
-                        if (uriToLoad2 != null) {
-                            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, uriToLoad2);
+                        Uri initialUri = Uri.parse("content://com.android.externalstorage.documents/document/" + volumeId + "%3A%2F");
+                        if (initialUri != null) {
+                            intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialUri);
                         }
                     }
                 }
@@ -1713,10 +1713,10 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
     }
 
     protected boolean isSameFile(FileItem source, FileItem destinationFileMetadata) {
-        String folderName = UriPathHelper.getInstance().getParentUri(source.getUri()).getPath();
-        String folderName1 = destinationFileMetadata.getUri().getPath();
-        folderName1 = folderName1.equals(File.separator) ? getBasePath() : folderName1;
-        if (folderName.equals(folderName1))
+        String sourceParentPath = UriPathHelper.getInstance().getParentUri(source.getUri()).getPath();
+        String destinationPath = destinationFileMetadata.getUri().getPath();
+        destinationPath = destinationPath.equals(File.separator) ? getBasePath() : destinationPath;
+        if (sourceParentPath.equals(destinationPath))
             return true;
         else return false;
     }
@@ -2376,10 +2376,10 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                     if (!hasVolumeId()) {
                         callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
                     } else {
-                        String message1 = e.getMessage();
-                        if (!TextUtils.isEmpty(message1) && message1.contains(BaseApp.getAppContext().getString(R.string.error_io_exception_no_space))) {
+                        String errorMessage = e.getMessage();
+                        if (!TextUtils.isEmpty(errorMessage) && errorMessage.contains(BaseApp.getAppContext().getString(R.string.error_io_exception_no_space))) {
                             callback.onError(ErrorFactory.getInstance().getInsufficientSpace());
-                        } else if (!TextUtils.isEmpty(message1) && message1.contains(BaseApp.getAppContext().getString(R.string.error_io_exception_file_too_large))) {
+                        } else if (!TextUtils.isEmpty(errorMessage) && errorMessage.contains(BaseApp.getAppContext().getString(R.string.error_io_exception_file_too_large))) {
                             callback.onError(ErrorFactory.getInstance().getFileTooLarge());
                         } else {
                             callback.onError(ErrorFactory.getInstance().getGenericError());
@@ -2492,7 +2492,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                             }
 
                             @Override
-                            public void onSuccess(FileItem result2) {
+                            public void onSuccess(FileItem deleted) {
                                 callback.onSuccess(result);
                             }
                         }, activity);
