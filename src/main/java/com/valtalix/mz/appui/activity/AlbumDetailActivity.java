@@ -338,9 +338,9 @@ public class AlbumDetailActivity extends BaseActivity
   }
 
   @Override
-  public void onShowInfo(FileItem itesm) {
+  public void onShowInfo(FileItem fileItem) {
     Bundle bundle = new Bundle();
-    bundle.putSerializable("fileMetaData", itesm);
+    bundle.putSerializable("fileMetaData", fileItem);
 
     Intent i = new Intent(this, InfoActivity.class);
     i.putExtras(bundle);

@@ -83,13 +83,13 @@ public class PhotoPlacesAnimationActivity extends BaseActivity implements Extrac
       if(resumed)
       {
          ExtractExifInfoWorker.removeProgressListener(this);
-         Intent terminal = new Intent(this, PhotoPlacesActivity.class);
+         Intent intent = new Intent(this, PhotoPlacesActivity.class);
          Bundle b = new Bundle();
          b.putSerializable("memorySourceString", memorySource);
          b.putSerializable("appBarTitle", appBarTitle);
          b.putSerializable("fileMetaData", fileMetaData);
-         terminal.putExtras(b);
-         startActivity(terminal);
+         intent.putExtras(b);
+         startActivity(intent);
          finish();
       }
       else

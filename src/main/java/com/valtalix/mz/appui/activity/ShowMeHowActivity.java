@@ -162,15 +162,15 @@ public class ShowMeHowActivity extends BaseActivity implements ViewPager.OnPageC
                     String volumeId = data[data.length - 1];
                     if (!TextUtils.isEmpty(volumeId)) {
                         Timber.d("volumeId %s", volumeId);
-                        Uri initialIri =
+                        Uri initialUri =
                                 Uri.parse(
                                         "content://com.android.externalstorage.documents/document/"
                                                 + volumeId
                                                 + "%3A%2F");
-                        if (initialIri != null) {
+                        if (initialUri != null) {
                             intent.putExtra(
                                     DocumentsContract.EXTRA_INITIAL_URI,
-                                    initialIri);
+                                    initialUri);
                         }
                     }
                 }

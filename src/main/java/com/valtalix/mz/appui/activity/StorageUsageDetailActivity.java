@@ -249,7 +249,7 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
      * Stores the breakdown as {"StorageData":[{fileType,count,size},...]} in per-source
      * preferences. Anything not INTERNAL goes to the SD-card slot.
      */
-    private void saveStorageData(List<SizeCounter> sizeList, StorageLocation selectedFileProvider) {
+    private void saveStorageData(List<SizeCounter> sizeList, StorageLocation memorySource) {
         JSONArray fileCategoryArray = new JSONArray();
 
         for (SizeCounter fileCategory : sizeList) {
@@ -274,7 +274,7 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
             e.printStackTrace();
         }
 
-        if (StorageLocation.INTERNAL.equals(selectedFileProvider)) {
+        if (StorageLocation.INTERNAL.equals(memorySource)) {
             AppPreferences.getInstance().setPhoneStorageDetails(baseObject.toString());
         } else {
             AppPreferences.getInstance().setSdcardStorageDetails(baseObject.toString());
@@ -319,13 +319,13 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
      * An empty list means nothing saved or an unknown source. A parse failure part-way keeps the
      * entries read before it.
      */
-    private List<SizeCounter> loadStorageData(StorageLocation selectedFileProvider) {
+    private List<SizeCounter> loadStorageData(StorageLocation memorySource) {
         List<SizeCounter> storageList = new ArrayList<>();
         String storedDetailsString = null;
 
-        if (StorageLocation.INTERNAL.equals(selectedFileProvider)) {
+        if (StorageLocation.INTERNAL.equals(memorySource)) {
             storedDetailsString = AppPreferences.getInstance().getPhoneStorageDetails();
-        } else if (StorageLocation.SDCARD.equals(selectedFileProvider)) {
+        } else if (StorageLocation.SDCARD.equals(memorySource)) {
             storedDetailsString = AppPreferences.getInstance().getSdcardStorageDetails();
         }
 
