@@ -405,14 +405,14 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
     }
 
 
-    public void onFileProgress(FileItem i, TaskState state) {
+    public void onFileProgress(FileItem item, TaskState state) {
         doneCount++;
         // Multiplying by 1.0 avoids integer division. 3 of 12 gives 25, where int division would
         // give 0 until the end.
         progressPercent = (int) (((doneCount * 1.0) / totalCount) * 100);
         // Only completed items add to the size shown. Any other state counts as a failure.
         if (state == TaskState.COMPLETE) {
-            copiedBytes += i.getSize();
+            copiedBytes += item.getSize();
             copiedSizeText =
                     Formatter.formatFileSize(getBaseContext(), copiedBytes);
         } else failedCount++;
