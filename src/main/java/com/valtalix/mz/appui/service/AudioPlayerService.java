@@ -508,23 +508,23 @@ public class AudioPlayerService extends Service
     startForeground(6, notification);
   }
 
-  private void loadAlbumOrArtist(StorageLocation t, Long albumId, Long artistId) {
+  private void loadAlbumOrArtist(StorageLocation storageType, Long albumId, Long artistId) {
 
-    FileItem root = StorageManager2.getInstance().findRootOfType(t);
-    SortField s;
+    FileItem root = StorageManager2.getInstance().findRootOfType(storageType);
+    SortField field;
 
     if (AppPreferences.getInstance().getMusicFileSortField() == null) {
-      s = SortField.NAME;
+      field = SortField.NAME;
     } else {
-      s = AppPreferences.getInstance().getMusicFileSortField();
+      field = AppPreferences.getInstance().getMusicFileSortField();
     }
 
-    SortOrder o;
+    SortOrder order;
 
     if (AppPreferences.getInstance().getMusicFileSortOrder() == null) {
-      o = SortOrder.ASCENDING;
+      order = SortOrder.ASCENDING;
     } else {
-      o = AppPreferences.getInstance().getMusicFileSortOrder();
+      order = AppPreferences.getInstance().getMusicFileSortOrder();
     }
 
     ResultCallback<LoadResult> callback =
@@ -558,14 +558,14 @@ public class AudioPlayerService extends Service
             }
           }
         };
-    String k;
+    String key;
     // A positive artistId selects the artist/album range search. Otherwise only albumId is used.
     if (artistId > 0) {
-      k = StorageManager2.getInstance().requestFileRangeSearch(root, artistId, albumId, s, o, callback);
+      key = StorageManager2.getInstance().requestFileRangeSearch(root, artistId, albumId, field, order, callback);
     } else {
-      k = StorageManager2.getInstance().requestFileSearch(root, albumId, s, o, callback);
+      key = StorageManager2.getInstance().requestFileSearch(root, albumId, field, order, callback);
     }
-    pendingKeys.add(k);
+    pendingKeys.add(key);
   }
 
   private void startCursorPlayback() {
@@ -772,7 +772,7 @@ public class AudioPlayerService extends Service
       SortOrder sortOrder,
       SortField sortField,
       FileItem queuedFile,
-      StorageLocation type,
+      StorageLocation storageType,
       FileCategory mediaType,
       boolean showOneItem,
       boolean useSearch,
@@ -796,7 +796,7 @@ public class AudioPlayerService extends Service
       this.source = source;
       this.albumId = albumId;
       this.artistId = artistId;
-      this.storageType = type;
+      this.storageType = storageType;
       this.mediaType = mediaType;
       this.showOneItem = showOneItem;
 
@@ -1033,7 +1033,7 @@ public class AudioPlayerService extends Service
   }
 
   @Override
-  public IBinder onBind(Intent arg0) {
+  public IBinder onBind(Intent intent) {
     return binder;
   }
 
@@ -1213,10 +1213,10 @@ public class AudioPlayerService extends Service
   }
 
   private void broadcastPlayState(boolean playing){
-    Intent s = new Intent("com.valtalix.mz.ACTION_AUDIO_STATE_CHANGED");
-    s.setPackage(this.getPackageName());
-    s.putExtra("audioState", playing);
-    sendBroadcast(s);
+    Intent intent = new Intent("com.valtalix.mz.ACTION_AUDIO_STATE_CHANGED");
+    intent.setPackage(this.getPackageName());
+    intent.putExtra("audioState", playing);
+    sendBroadcast(intent);
   }
 
   // Streams the given uri, retrying once with the encoded uri on an unknown error
@@ -1269,10 +1269,10 @@ public class AudioPlayerService extends Service
   }
 
   // Set the callback to our Activity
-  public void setCallback(Activity backendCallback) {
+  public void setCallback(Activity activity) {
     // The activity must implement PlaybackCallback. Other code also casts the callback to
     // AudioPlayActivity.
-    callback = (PlaybackCallback) backendCallback;
+    callback = (PlaybackCallback) activity;
   }
 
   public interface PlaybackCallback {
