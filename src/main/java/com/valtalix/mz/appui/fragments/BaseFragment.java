@@ -29,30 +29,30 @@ public class BaseFragment extends ContainerFragment {
 
     private int defaultPage = 0;
     private List<TabItem> tabItems;
-    private SortField sourceType;
-    private SortOrder sortMode;
+    private SortField sortField;
+    private SortOrder sortOrder;
     private StorageLocation memorySource;
 
     public static BaseFragment newInstance(int defaultPage,
-                                             SortField type,
-                                             SortOrder sortMode,
-                                             StorageLocation memorySourceString) {
+                                             SortField sortField,
+                                             SortOrder sortOrder,
+                                             StorageLocation memorySource) {
 
         // Sort field, sort order and source are set as fields and also stored in the bundle, so
         // they are restored from arguments along with defaultPage.
         BaseFragment fragment = new BaseFragment();
-        fragment.sourceType = type;
-        fragment.sortMode = sortMode;
-        fragment.memorySource = memorySourceString;
+        fragment.sortField = sortField;
+        fragment.sortOrder = sortOrder;
+        fragment.memorySource = memorySource;
         Bundle bundle = new Bundle();
         // Page 0 is the default and is not stored, because readArguments reads 0 for a missing
         // key.
         if (defaultPage > 0) {
             bundle.putInt("defaultPage", defaultPage);
         }
-        bundle.putSerializable("memorySourceString", memorySourceString);
-        bundle.putSerializable("sortField", type);
-        bundle.putSerializable("sortOrder", sortMode);
+        bundle.putSerializable("memorySourceString", memorySource);
+        bundle.putSerializable("sortField", sortField);
+        bundle.putSerializable("sortOrder", sortOrder);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -69,7 +69,7 @@ public class BaseFragment extends ContainerFragment {
         for (DocumentType documentType : DocumentType.values()) {
             if (documentType != DocumentType.TEXT) {
                 DocumentTypeFragment fragment = DocumentTypeFragment.newInstance(null,
-                        documentType, sourceType, sortMode, memorySource);
+                        documentType, sortField, sortOrder, memorySource);
                 TabItem item = new TabItem(fragment,
                         getString(DocumentType.getDocumentTypeStringResourceId(documentType)),
                         documentType.ordinal());
@@ -91,8 +91,8 @@ public class BaseFragment extends ContainerFragment {
     public void readArguments() {
         defaultPage = getArguments().getInt("defaultPage");
         memorySource = (StorageLocation) getArguments().getSerializable("memorySourceString");
-        sourceType = (SortField) getArguments().getSerializable("sortField");
-        sortMode = (SortOrder) getArguments().getSerializable("sortOrder");
+        sortField = (SortField) getArguments().getSerializable("sortField");
+        sortOrder = (SortOrder) getArguments().getSerializable("sortOrder");
     }
 
     @Override
