@@ -498,7 +498,7 @@ public class MyFilesFragment extends LayoutFragment
   }
 
   @Override
-  public void onMediaItemClick(FileItem fileItem, Cursor mediaFileList, int filePosition) {
+  public void onMediaItemClick(FileItem fileItem, Cursor cursor, int filePosition) {
     recentsNeedRefresh = true;
 
     final Intent intent;
@@ -511,13 +511,13 @@ public class MyFilesFragment extends LayoutFragment
     lastFileType = fileItem.getType();
 
     List<FileItem> imageFileList = new ArrayList<>();
-    mediaFileList.moveToFirst();
+    cursor.moveToFirst();
     // Only images and videos are kept. filePosition indexes the whole cursor, so it is mapped to
     // the tapped file's index in the filtered list.
     int viewerPosition = 0;
-    for (int i = 0; i < mediaFileList.getCount(); i++) {
-      mediaFileList.moveToPosition(i);
-      FileItem md = MediaQueryBuilder.getInstance().readItem(mediaFileList);
+    for (int i = 0; i < cursor.getCount(); i++) {
+      cursor.moveToPosition(i);
+      FileItem md = MediaQueryBuilder.getInstance().readItem(cursor);
       if (md.getType() == FileCategory.IMAGE || md.getType() == FileCategory.VIDEO) {
         if (i == filePosition) viewerPosition = imageFileList.size();
         imageFileList.add(md);
