@@ -856,11 +856,11 @@ public class MusicFragment extends LayoutFragment
     }
   }
 
-  private void startFileAction(final FileAction type, final List<FileItem> selectedItems) {
+  private void startFileAction(final FileAction action, final List<FileItem> selectedItems) {
     // Tags the clipboard action with this screen's source code before the operation screen opens.
     ClipboardState.requestCode = 1115;
     Intent intent = new Intent(getActivity(), FileOperationActivity.class);
-    intent.putExtra("fileAction", type);
+    intent.putExtra("fileAction", action);
     intent.putExtra(
             "fileSelectionAction", QueryCache.getInstance().setItemList(selectedItems));
     intent.putExtra("isFileSelection", false);
