@@ -13,7 +13,7 @@ public class LocalizedRecentsMusicFilesAdapter$ViewHolder extends RecyclerView.V
   }
 
   @Override
-  public void onClick(View p0) {
+  public void onClick(View v) {
 
   }
 }
