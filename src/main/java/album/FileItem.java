@@ -326,7 +326,7 @@ public class FileItem implements IFileItem {
         this.dateCreated = 0;
         this.type = f.isDirectory() ? FileCategory.FOLDER : FileCategory.fromExtension(FilenameUtils.getExtension(f.getName()));
         // Writable only when the storage manager supports this URI.
-        this.writable = (StorageManager2.getInstance().isSupportedUri(uri));
+        this.writable = (StorageManager2.getInstance().isFavorite(uri));
         this.documentId = null;
         this.hidden = false;
         this.location = null;

@@ -36,7 +36,7 @@ public class CursorProvider {
    * ALL, then every category with at least one recent file.
    */
   public Map<FileCategory, Cursor> getFileCursors() {
-    FileMetadataStore store = StorageManager2.getInstance().getSearchHelper();
+    FileMetadataStore store = StorageManager2.getInstance().getMetadataStore();
     Map<FileCategory, Cursor> cursors = new LinkedHashMap<>();
     cursors.put(FileCategory.ALL, store.queryRecentByType(FileCategory.ALL, RECENT_LIMIT));
     addNonEmpty(store, cursors, false);
@@ -47,7 +47,7 @@ public class CursorProvider {
    * Same as getFileCursors without photos, videos and music; ALL then holds the other files only.
    */
   public Map<FileCategory, Cursor> getNonMediaFileCursors() {
-    FileMetadataStore store = StorageManager2.getInstance().getSearchHelper();
+    FileMetadataStore store = StorageManager2.getInstance().getMetadataStore();
     Map<FileCategory, Cursor> cursors = new LinkedHashMap<>();
     cursors.put(FileCategory.ALL, store.queryRecentFiles(RECENT_LIMIT));
     addNonEmpty(store, cursors, true);

@@ -305,7 +305,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                 dateModified,
                 0,
                 type,
-                StorageManager2.getInstance().isSupportedUri(fileUri),
+                StorageManager2.getInstance().isFavorite(fileUri),
                 rev,
                 false,
                 locationName,
@@ -356,7 +356,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
         // Folders have no revision, so the folder id is stored in the rev field instead.
         String rev = entry.getId();
 
-        return new CloudFileItem(fileUri, name, fileSize, dateModified, dateCreate, 0, type, StorageManager2.getInstance().isSupportedUri(fileUri), rev, false, null);
+        return new CloudFileItem(fileUri, name, fileSize, dateModified, dateCreate, 0, type, StorageManager2.getInstance().isFavorite(fileUri), rev, false, null);
     }
 
     /**
@@ -385,7 +385,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                 latch.countDown();
             }
         };
-        StorageManager2.getInstance().requestTransfer(request, OperationType.USER, deleteResultResultCallback, activity, null);
+        StorageManager2.getInstance().requestDeleteFiles(request, OperationType.USER, deleteResultResultCallback, activity, null);
         try {
             // Waits for exactly one countDown, from either onSuccess or onError.
             latch.await();
@@ -996,7 +996,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
 
         try {
             SpaceUsage usage = client.users().getSpaceUsage();
-            StorageQuota qi = new StorageQuota(usage.getUsed(), usage.getAllocation().getIndividualValue().getAllocated(), StorageManager2.getInstance().listChildren(StorageManager2.getInstance().findRootOfType(StorageLocation.DROPBOX)));
+            StorageQuota qi = new StorageQuota(usage.getUsed(), usage.getAllocation().getIndividualValue().getAllocated(), StorageManager2.getInstance().listCategorySizes(StorageManager2.getInstance().findRootOfType(StorageLocation.DROPBOX)));
             callback.onSuccess(qi);
         } catch (Exception e) {
             Timber.e(e, e.getMessage());
@@ -1671,7 +1671,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                 // to the renamed file.
                 if (fileMetadata.getType() == FileCategory.IMAGE || fileMetadata.getType() == FileCategory.VIDEO) {
                     Picasso.with(BaseApp.getAppContext())
-                            .invalidate(StorageManager2.getInstance().getDownloadUri(fileMetadata));
+                            .invalidate(StorageManager2.getInstance().getFileUri(fileMetadata));
                 }
                 callback.onSuccess(toFileItem((FileMetadata) m));
             }

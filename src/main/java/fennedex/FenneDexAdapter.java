@@ -199,7 +199,7 @@ public class FenneDexAdapter implements CloudProvider, StorageBackend {
 
     private void onDeviceUnmounted(Context context) {
         context.stopService(new Intent(context, UsbFileHttpServerService.class));
-        StorageManager2.getInstance().refreshAdapters();
+        StorageManager2.getInstance().recreateFenneDexAdapter();
     }
 
     /**

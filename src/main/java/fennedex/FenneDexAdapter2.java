@@ -505,7 +505,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 latch.countDown();
             }
         };
-        StorageManager2.getInstance().requestTransfer(list, OperationType.USER, deleteCallback, activity, null);
+        StorageManager2.getInstance().requestDeleteFiles(list, OperationType.USER, deleteCallback, activity, null);
         try {
             latch.await();
         } catch (InterruptedException e) {
@@ -860,7 +860,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             libaumsMounted = false;
             usedSpace = 0;
             totalSpace = 0;
-            StorageManager2.getInstance().refreshAdapters();
+            StorageManager2.getInstance().recreateFenneDexAdapter();
             if (activity != null && !activity.isFinishing() && !BaseApp.isInBackground()) {
                 activity.runOnUiThread(() -> showExfatNotSupportedDialog(activity));
             }
@@ -1122,7 +1122,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 }
             };
             notifyScanCompleted(activity);
-            StorageManager2.getInstance().requestRename(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX), onMountCallback, (AppCompatActivity) activity);
+            StorageManager2.getInstance().requestWritePermissionTest(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX), onMountCallback, (AppCompatActivity) activity);
 
         } else if (retryCount > 0) {
             if (retryPending) {
@@ -1435,7 +1435,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             callback.onError(ErrorFactory.getInstance().getDeviceNotMounted());
             return;
         }
-        callback.onSuccess(new StorageQuota(usedSpace, totalSpace, StorageManager2.getInstance().listChildren(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX))));
+        callback.onSuccess(new StorageQuota(usedSpace, totalSpace, StorageManager2.getInstance().listCategorySizes(StorageManager2.getInstance().findRootOfType(StorageLocation.FENNEDEX))));
     }
 
     @Override
@@ -1831,7 +1831,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 totalSpace = 0L;
                 dismissSafDialog();
                 notifyScanCompleted(context);
-                StorageManager2.getInstance().refreshAdapters();
+                StorageManager2.getInstance().recreateFenneDexAdapter();
                 break;
             case "com.valtalix.mz.android.hardware.usb.action.USB_DEVICE_RELEASE":
                 storagePermissionDenied = false;
@@ -1970,7 +1970,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                             FileCopier.getInstance().copy(inputStream, fileSize, newEntry, progress, task);
                             usedSpace += fileSize;
                             if (duplicateExists) {
-                                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(newFileMetaData));
+                                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(newFileMetaData));
                             }
                             if (task.isCancelled()) {
                                 return;
@@ -1990,7 +1990,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                                         FileCopier.getInstance().copy(inputStream, fileSize, documentFile, progress, task);
                                         usedSpace += fileSize;
                                         if (duplicateExists) {
-                                            Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(newFileMetaData));
+                                            Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(newFileMetaData));
                                         }
                                         // this is unfortunately still necessary,
                                         // since using the URI for document creation still does not guarantee a success
@@ -2145,7 +2145,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                         FileMetadata renamedFileMetaData = new FileMetadata(newFileMetaData.getUri(), originalFile);
                         if (file.getType() == FileCategory.IMAGE || file.getType() == FileCategory.VIDEO || file.getType() == FileCategory.AUDIO) {
                             // rename is done flush cache to get latest images
-                            Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(file));
+                            Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(file));
                         }
                         callback.onSuccess(renamedFileMetaData);
                     } else {
@@ -2167,7 +2167,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                                 Timber.d("newFileMetaData %s", newFileMetaData2);
                                 if (file.getType() == FileCategory.IMAGE || file.getType() == FileCategory.VIDEO || file.getType() == FileCategory.AUDIO) {
                                     // rename is done flush cache to get latest images
-                                    Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(file));
+                                    Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(file));
                                 }
                                 callback.onSuccess(newFileMetaData2);
                             } else {
@@ -2291,7 +2291,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
                 }
 
                 if (duplicateExists) {
-                    Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(newFileMetaData));
+                    Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(newFileMetaData));
                 }
                 if (task.isCancelled()) {
                     Timber.d("FenneDexUploadFileJob cancelled asyntask.");

@@ -129,7 +129,7 @@ public class Indexer {
      */
     private synchronized void indexFile(FileItem fileMetadata) {
         Timber.d(" index(IFileMetadata fileMetadata) uri: " + fileMetadata.getUri());
-        boolean isDownload = StorageManager2.getInstance().isReadOnly(fileMetadata);
+        boolean isDownload = StorageManager2.getInstance().isRemote(fileMetadata);
         if ((isDownload && isNetworkConnected()) || !isDownload) {
             final String[] operationId = new String[1];
             final ResultCallback<LoadResult> listener = new ResultCallback<LoadResult>() {
@@ -274,7 +274,7 @@ public class Indexer {
             }
         }
 
-        StorageManager2.getInstance().requestRootListing(source);
+        StorageManager2.getInstance().requestDeleteCachedSource(source);
 
         clearSourceSetting(BackupMode.MANUAL, source);
         // The automatic-backup destination is kept while automatic backup is turned on.
@@ -408,8 +408,8 @@ public class Indexer {
         if(singleSource && currentSource!=null){
             StorageLocation storageLocation = storageManager.resolveStorageType(currentSource);
             FileItem root = storageManager.findRootOfType(storageLocation);
-            if(storageManager.isSyncEnabled(root)) {
-                storageManager.requestAuthForType(storageLocation, new ResultCallback<StorageQuota>() {
+            if(storageManager.isMounted(root)) {
+                storageManager.requestStorageQuota(storageLocation, new ResultCallback<StorageQuota>() {
                     @Override
                     public void onSuccess(StorageQuota data) {
 
@@ -427,8 +427,8 @@ public class Indexer {
                 for (StorageLocation storageLocation : StorageLocation.values()) {
                     if (storageLocation == StorageLocation.APPS) continue;
                     FileItem root = storageManager.findRootOfType(storageLocation);
-                    if (storageManager.isSyncEnabled(root)) {
-                        storageManager.requestAuthForType(storageLocation, new ResultCallback<StorageQuota>() {
+                    if (storageManager.isMounted(root)) {
+                        storageManager.requestStorageQuota(storageLocation, new ResultCallback<StorageQuota>() {
                             @Override
                             public void onSuccess(StorageQuota data) {
 

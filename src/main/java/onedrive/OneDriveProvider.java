@@ -396,7 +396,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
         } else {
             fileCategory = FileCategory.fromExtension(FilenameUtils.getExtension(item.name));
         }
-        return new FileMetadata(uri, name, size, dateAdded, dateModified, numChildren, fileCategory, StorageManager2.getInstance().isSupportedUri(uri), item.id, false, null);
+        return new FileMetadata(uri, name, size, dateAdded, dateModified, numChildren, fileCategory, StorageManager2.getInstance().isFavorite(uri), item.id, false, null);
     }
 
     /**
@@ -475,7 +475,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
         final boolean[] deleted = {true};
         final List<FileItem> fileMetadataList = new ArrayList<>();
         fileMetadataList.add(destinationFileMetadata);
-        StorageManager2.getInstance().requestTransfer(fileMetadataList, OperationType.USER, new ResultCallback<DeleteResult>() {
+        StorageManager2.getInstance().requestDeleteFiles(fileMetadataList, OperationType.USER, new ResultCallback<DeleteResult>() {
 
             @Override
             public void onSuccess(DeleteResult result) {
@@ -601,7 +601,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                 try {
                     // Any exception while building the result, including a missing quota, is
                     // reported as a storage-info error.
-                    callback.onSuccess(new StorageQuota(drive.quota.used, drive.quota.total, StorageManager2.getInstance().listChildren(StorageManager2.getInstance().findRootOfType(StorageLocation.ONEDRIVE))));
+                    callback.onSuccess(new StorageQuota(drive.quota.used, drive.quota.total, StorageManager2.getInstance().listCategorySizes(StorageManager2.getInstance().findRootOfType(StorageLocation.ONEDRIVE))));
                 } catch (Exception ex) {
                     callback.onError(ErrorFactory.getInstance().storageInfoError());
                 }
@@ -639,7 +639,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
         FileItem destinationFileMetadata = parentMetadata;
         if (!(parentMetadata instanceof StorageRootItem) && null == parentMetadata.getId()) {
             Uri destinationUri = parentMetadata.getUri();
-            destinationFileMetadata = StorageManager2.getInstance().resolveSource(destinationUri);
+            destinationFileMetadata = StorageManager2.getInstance().getCachedFileForUri(destinationUri);
             if (null == destinationFileMetadata) {
                 Timber.d("Error:createFile fileMetadata null");
                 callback.onError(ErrorFactory.getInstance().metadataError());
@@ -706,7 +706,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
                 @Override
                 public void success(DriveItem item) {
                     if (fileMetadata.getType() == FileCategory.IMAGE || fileMetadata.getType() == FileCategory.VIDEO) {
-                        Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(fileMetadata));
+                        Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(fileMetadata));
                     }
                     callback.onSuccess(wrapItem(OneDriveProvider.this, UriPathHelper.getInstance().getParentUri(fileMetadata.getUri()), item));
                 }
@@ -739,7 +739,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
         try {
             if (!(destinationFileMetadata instanceof StorageRootItem) && null == destinationFileMetadata.getId()) {
                 Uri destinationUri = destinationFileMetadata.getUri();
-                destinationFileMetadata = StorageManager2.getInstance().resolveSource(destinationUri);
+                destinationFileMetadata = StorageManager2.getInstance().getCachedFileForUri(destinationUri);
                 if (null == destinationFileMetadata) {
                     Timber.d("Error:destinationFileMetadata null fileMetadata:%s", destinationUri);
                     callback.onError(ErrorFactory.getInstance().metadataError());
@@ -874,7 +874,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
         FileItem destinationFileMetadataRoot = destinationFileMetadata;
         if (!(destinationFileMetadataRoot instanceof StorageRootItem) && null == destinationFileMetadataRoot.getId()) {
             Uri destinationUri = destinationFileMetadataRoot.getUri();
-            destinationFileMetadataRoot = StorageManager2.getInstance().resolveSource(destinationUri);
+            destinationFileMetadataRoot = StorageManager2.getInstance().getCachedFileForUri(destinationUri);
             if (null == destinationFileMetadataRoot) {
                 Timber.d("Error:destinationFileMetadata null fileMetadata:%s", fileMetadata.getUri());
                 callback.onError(ErrorFactory.getInstance().metadataError());
@@ -1036,7 +1036,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
     @Override
     public void downloadFile(AdvancedAsyncTask asyncTask, FileItem fileMetadata, File file, ProgressListener2 progressListener, ResultCallback<FileItem> callback) {
         // a backed-up file being restored is named by its URI alone
-        FileItem known = null == fileMetadata.getId() ? StorageManager2.getInstance().resolveSource(fileMetadata.getUri()) : null;
+        FileItem known = null == fileMetadata.getId() ? StorageManager2.getInstance().getCachedFileForUri(fileMetadata.getUri()) : null;
         getItemRequestBuilder(known != null ? known : fileMetadata).getContent().buildRequest().get(new ContentDownloadCallback(this, file, fileMetadata, progressListener, asyncTask, callback));
     }
 
@@ -1174,7 +1174,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
 
             if (null == destinationFileMetadata.getId()) {
                 Uri destinationUri = destinationFileMetadata.getUri();
-                destinationFileMetadata = StorageManager2.getInstance().resolveSource(destinationUri);
+                destinationFileMetadata = StorageManager2.getInstance().getCachedFileForUri(destinationUri);
                 if (null == destinationFileMetadata) {
                     Timber.d("Error:destinationFileMetadata null");
                     return null;
@@ -1242,7 +1242,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
         LinkedHashMap<String, AutoBackupWorkerModel> prevMap = new LinkedHashMap<>();
         if (!(destinationFileMetadata instanceof StorageRootItem) && null == destinationFileMetadata.getId()) {
             Uri destinationUri = destinationFileMetadata.getUri();
-            destinationFileMetadata = StorageManager2.getInstance().resolveSource(destinationUri);
+            destinationFileMetadata = StorageManager2.getInstance().getCachedFileForUri(destinationUri);
             if (null == destinationFileMetadata) {
                 Timber.d("Error:destinationFileMetadata null");
                 callback.onError(ErrorFactory.getInstance().metadataError());
@@ -1383,7 +1383,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
         FileItem destinationFileMetadataRoot = destinationFileMetadata;
         if (!(destinationFileMetadataRoot instanceof StorageRootItem) && null == destinationFileMetadataRoot.getId()) {
             Uri destinationUri = destinationFileMetadataRoot.getUri();
-            destinationFileMetadataRoot = StorageManager2.getInstance().resolveSource(destinationUri);
+            destinationFileMetadataRoot = StorageManager2.getInstance().getCachedFileForUri(destinationUri);
             if (null == destinationFileMetadataRoot) {
                 callback.onError(ErrorFactory.getInstance().moveError());
                 return;

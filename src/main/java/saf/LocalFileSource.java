@@ -2311,7 +2311,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     if (item.getType() == FileCategory.IMAGE || item.getType() == FileCategory.VIDEO || item.getType() == FileCategory.AUDIO) {
                         // The cached image for the old location is dropped so a stale thumbnail is
                         // not shown.
-                        Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(item));
+                        Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(item));
                         if (item.getType() == FileCategory.IMAGE) {
                             deleteThumbnail(item.getUri().getPath());
                         }
@@ -2319,7 +2319,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                     callback.onSuccess(result);
                 } else {
                     if (item.getType() == FileCategory.IMAGE || item.getType() == FileCategory.VIDEO || item.getType() == FileCategory.AUDIO) {
-                        Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(item));
+                        Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(item));
                         if (item.getType() == FileCategory.IMAGE) {
                             deleteThumbnail(item.getUri().getPath());
                         }
@@ -2541,7 +2541,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 latch.countDown();
             }
         };
-        StorageManager2.getInstance().requestTransfer(items, OperationType.USER, deleteCallback, activity, null);
+        StorageManager2.getInstance().requestDeleteFiles(items, OperationType.USER, deleteCallback, activity, null);
         try {
             latch.await();
         } catch (InterruptedException e) {
@@ -2679,7 +2679,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 }
                 // The cached image and thumbnail of the replaced target are dropped.
                 if (destExists) {
-                    Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(destFile));
+                    Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(destFile));
                     if (destFile.getType().equals(FileCategory.IMAGE)) {
                         deleteThumbnail(destFile.getUri().getPath());
                     }
@@ -2823,7 +2823,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 // dest.
                 FileOperations.getInstance().moveToDirectory(file, parent, false, progressListener, getScheme(), task);
                 if (destExists) {
-                    Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(destFile));
+                    Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(destFile));
                     if (destFile.getType().equals(FileCategory.IMAGE)) {
                         deleteThumbnail(destFile.getUri().getPath());
                     }
@@ -2913,7 +2913,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                             latch.countDown();
                         }
                     };
-                    StorageManager2.getInstance().requestTransfer(items, OperationType.USER, deleteCallback, activity, null);
+                    StorageManager2.getInstance().requestDeleteFiles(items, OperationType.USER, deleteCallback, activity, null);
                     try {
                         // The write stops after an error in the delete; the callback has
                         // already received that error.
@@ -2991,7 +2991,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
 
             FileItem result = new LocalFileItem(destFile.getUri(), destinationFile);
             if (destExists) {
-                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(result));
+                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(result));
                 if (result.getType().equals(FileCategory.IMAGE)) {
                     deleteThumbnail(result.getUri().getPath());
                 }
@@ -3040,7 +3040,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         ResultCallback<FileItem> deleteCallback = new ResultCallback<FileItem>() {
             @Override
             public void onSuccess(FileItem deleted) {
-                StorageManager2.getInstance().getSearchHelper().invalidate(deleted);
+                StorageManager2.getInstance().getMetadataStore().invalidate(deleted);
                 if (DeviceInfo.getInstance().isScanDeferred()) {
                     syncFile(destinationFile, parents, null, FileAction.COPY_TO);
                     callback.onSuccess(result);

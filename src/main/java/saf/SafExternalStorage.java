@@ -142,7 +142,7 @@ public class SafExternalStorage extends LocalFileSource {
 
         // Must not be called on the thread that delivers the delete callback, or the latch below
         // never opens.
-        StorageManager2.getInstance().requestTransfer(mSourceList, OperationType.USER, callback, activity, null);
+        StorageManager2.getInstance().requestDeleteFiles(mSourceList, OperationType.USER, callback, activity, null);
 
         try {
             latch.await();
@@ -317,7 +317,7 @@ public class SafExternalStorage extends LocalFileSource {
                 @Override
                 public void onSuccess(FileItem fileItem) {
 
-                    StorageManager2.getInstance().getSearchHelper().addEntry(fileItem);
+                    StorageManager2.getInstance().getMetadataStore().addEntry(fileItem);
                     FileOpResult fileOpResult = new FileOpResult(destination, callback);
                     scanFiles(cpFile, fileOpResult, FileAction.COPY_TO);
 
@@ -600,7 +600,7 @@ public class SafExternalStorage extends LocalFileSource {
                             }
 
                             if (source.getType() == FileCategory.IMAGE || source.getType() == FileCategory.VIDEO || source.getType() == FileCategory.AUDIO) {
-                                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(source));
+                                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(source));
                                 if (source.getType() == FileCategory.IMAGE) {
                                     deleteThumbnail(source.getUri().getPath());
                                 }
@@ -766,7 +766,7 @@ public class SafExternalStorage extends LocalFileSource {
             boolean fileExist = copiedFile.exists();
 
             if (fileExist) {
-                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(destFile));
+                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(destFile));
                 if (destFile.getType().equals(FileCategory.IMAGE)) {
                     deleteThumbnail(destFile.getUri().getPath());
                 }
@@ -1149,7 +1149,7 @@ public class SafExternalStorage extends LocalFileSource {
                             // Overwritten images may still be cached under the same uri, so the
                             // cache and thumbnail are refreshed.
                             if (newFileExist) {
-                                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(destFile));
+                                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(destFile));
                                 if (destFile.getType().equals(FileCategory.IMAGE)) {
                                     deleteThumbnail(destFile.getUri().getPath());
                                 }
@@ -1173,7 +1173,7 @@ public class SafExternalStorage extends LocalFileSource {
                                                 return;
                                             }
                                             if (newFileExist) {
-                                                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(destFile));
+                                                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(destFile));
                                                 if (destFile.getType().equals(FileCategory.IMAGE)) {
                                                     deleteThumbnail(destFile.getUri().getPath());
                                                 }
@@ -2058,6 +2058,6 @@ public class SafExternalStorage extends LocalFileSource {
 
         VolumeInfo volumeInfo = getVolumeInfo();
 
-        callback.onSuccess(new StorageQuota(volumeInfo.getUsedBytes(), volumeInfo.getTotalBytes(), (StorageManager2.getInstance().listChildren(StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD)))));
+        callback.onSuccess(new StorageQuota(volumeInfo.getUsedBytes(), volumeInfo.getTotalBytes(), (StorageManager2.getInstance().listCategorySizes(StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD)))));
     }
 }

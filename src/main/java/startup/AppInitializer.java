@@ -17,7 +17,7 @@ public final class AppInitializer {
         BaseApp.initLock.lock();
         try {
             StorageManager2.getInstance().getStorageList();
-            StorageManager2.getInstance().getSearchHelper();
+            StorageManager2.getInstance().getMetadataStore();
         } finally {
             BaseApp.initLock.unlock();
         }

@@ -136,7 +136,7 @@ public class BackupSessionService extends Service {
 
         // The request is tied to the root for memorySource, and its id is recorded so that only
         // this request's callback is acted on.
-        String taskId = StorageManager2.getInstance().requestThumbnail(
+        String taskId = StorageManager2.getInstance().requestSetupSocialMediaBackupFolders(
                 StorageManager2.getInstance().findRootOfType(memorySource),
                 resultCallback,
                 activity);
@@ -156,7 +156,7 @@ public class BackupSessionService extends Service {
         completedTypes = 0;
         if (pendingTypes != null && !pendingTypes.isEmpty()) {
             for (SocialMediaSource mediaSource : pendingTypes) {
-                pendingTaskIds.add(backupManager.requestQuota(backupManager.findRootOfSocialType(mediaSource), createFileListCallback()));
+                pendingTaskIds.add(backupManager.requestSocialMediaList(backupManager.findRootOfSocialType(mediaSource), createFileListCallback()));
             }
         } else {
             finishBackup(TransferStatus.EMPTY,null);
@@ -205,14 +205,14 @@ public class BackupSessionService extends Service {
                 List<MediaFile> files = entry.getValue();
                 SocialMediaSource source = entry.getKey();
                 FileItem destination = selectSource(backupSources, source);
-                String taskId = StorageManager2.getInstance().backupFiles(files, destination, source, createResultCallback(), activity, this);
+                String taskId = StorageManager2.getInstance().requestDownloadSocialMedia(files, destination, source, createResultCallback(), activity, this);
                 pendingTaskIds.add(taskId);
                 // The entry must be removed so the next call picks the following source. Insertion
                 // order, fixed by orderResults, decides the order of uploads.
                 resultsByType.remove(entry.getKey());
             }
         } else {
-            // An empty map means every source has been handed to backupFiles and confirmed, so the
+            // An empty map means every source has been handed to requestDownloadSocialMedia and confirmed, so the
             // whole run is complete.
             finishBackup(TransferStatus.COMPLETE, null);
         }
@@ -251,10 +251,10 @@ public class BackupSessionService extends Service {
                     true, memorySource, false);
         backupRunning = false;
         // Any requests still pending, for example the other sources' list queries after one fails,
-        // are passed to signOutAccount by id before the list is cleared.
+        // are passed to cancelTask by id before the list is cleared.
         if (pendingTaskIds != null && !pendingTaskIds.isEmpty()) {
             for (String taskId : pendingTaskIds) {
-                StorageManager2.getInstance().signOutAccount(taskId);
+                StorageManager2.getInstance().cancelTask(taskId);
             }
         }
         pendingTaskIds.clear();
@@ -372,7 +372,7 @@ public class BackupSessionService extends Service {
             public void onSuccess(MediaListResult result) {
                 if (pendingTaskIds.contains(result.getKey())) {
                     // Lists are not checked for emptiness, so a source with zero files still gets
-                    // an entry and a backupFiles call.
+                    // an entry and a requestDownloadSocialMedia call.
                     List<MediaFile> files = result.getFiles();
                     resultsByType.put(result.getSource(), files);
                     if (files != null)
@@ -500,7 +500,7 @@ public class BackupSessionService extends Service {
             memorySource = (StorageLocation) intent.getSerializableExtra("memorySourceString");
             pendingTypes = new ArrayList<>();
             for (SocialMediaSource mediaSource : SocialMediaSource.values()) {
-                if (backupManager.isTrashed(backupManager.findRootOfSocialType(mediaSource))) {
+                if (backupManager.isSocialMediaSignedIn(backupManager.findRootOfSocialType(mediaSource))) {
                     pendingTypes.add(mediaSource);
                 }
             }

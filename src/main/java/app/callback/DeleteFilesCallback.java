@@ -71,7 +71,7 @@ public class DeleteFilesCallback extends CountingCallback<FileItem> {
                 ||fileItem.getType().equals(FileCategory.IMAGE)){
             // Media thumbnails are cached by download URI, so they are evicted before the metadata
             // goes.
-            Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(fileItem));
+            Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(fileItem));
         }
         // Removes stored metadata for the item and anything under it before the success is
         // counted.

@@ -80,7 +80,7 @@ public class MoveFileCallback extends FileOperationCallback {
                         broadcastDeletedFiles();
                     }
                 };
-                StorageManager2.getInstance().requestTransfer(items, OperationType.FORCEDELETE, deleteCallback, activity, null);
+                StorageManager2.getInstance().requestDeleteFiles(items, OperationType.FORCEDELETE, deleteCallback, activity, null);
             } else {
                 callback.onSuccess(new FileListResult(name, results));
                 //broadcast deleted items

@@ -135,7 +135,7 @@ public class FacebookCloudProvider implements CloudProvider {
       // The lookup URI is targetFolder/folderName/fileName, or targetFolder/fileName when the
       // media file has no folder name.
       Uri internalFileUri = buildFileUri(targetFolder, internalFileName, mediaFileName);
-      FileItem internalFile = StorageManager2.getInstance().findSourceFor(internalFileUri);
+      FileItem internalFile = StorageManager2.getInstance().getFileForUri(internalFileUri);
       File f = null;
       FileOutputStream fo = null;
       int total;

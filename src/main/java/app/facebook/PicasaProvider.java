@@ -183,7 +183,7 @@ public class PicasaProvider implements CloudProvider {
         String mediaPath = mediaFile.getParentPath();
         // Finds an existing local copy under the same folder and name. It is used below to skip a
         // download whose size already matches.
-        final FileItem targetFile = StorageManager2.getInstance().findSourceFor(buildUri(sourceFile, mediaPath, mediaName));
+        final FileItem targetFile = StorageManager2.getInstance().getFileForUri(buildUri(sourceFile, mediaPath, mediaName));
         File tempFile = BaseApp.getAppContext().getFilesDir();
         // Only the last name segment is used, so the download always lands directly in the app's
         // files directory.

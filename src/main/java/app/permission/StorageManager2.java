@@ -107,8 +107,8 @@ public class StorageManager2 {
     return sourceSet;
   }
 
-  public FileMetadataStore getSearchHelper() {
-    return getDelegate().getDatabase();
+  public FileMetadataStore getMetadataStore() {
+    return getDelegate().getMetadataStore();
   }
 
   private TaskManager getDelegate() {
@@ -125,39 +125,39 @@ public class StorageManager2 {
     return instance;
   }
 
-  public void refreshAdapters() {
-    getDelegate().handleResult(getStorageFactory());
+  public void recreateFenneDexAdapter() {
+    getDelegate().recreateFenneDexAdapter(getStorageFactory());
   }
 
-  public String requestOAuthFor(
+  public String requestStorageSpace(
       final ResultCallback<SpanResult> callback, final StorageLocation type) {
-    return getDelegate().startLoadList(callback, findRootOfType(type));
+    return getDelegate().startLoadStorageSpace(callback, findRootOfType(type));
   }
 
-  public String requestTransfer(
+  public String requestDeleteFiles(
       final List<FileItem> fromFiles,
       final OperationType operation,
       final ResultCallback<DeleteResult> callback,
       final androidx.appcompat.app.AppCompatActivity activity,
       final FileTransferService copyService) {
-    return getDelegate().startSync(fromFiles, operation, callback, activity, copyService);
+    return getDelegate().startDeleteFiles(fromFiles, operation, callback, activity, copyService);
   }
 
-  public String requestCopy(
+  public String requestUploadAutoBackupModel(
       final AutoBackupWorkerModel autoBackupModel,
       final FileItem folder,
       final ResultCallback<FileItem> callback) {
-    return getDelegate().startAutoBackupFor(autoBackupModel, folder, callback);
+    return getDelegate().startUploadAutoBackupModel(autoBackupModel, folder, callback);
   }
 
-  public String backupFiles(
+  public String requestDownloadSocialMedia(
       final List<MediaFile> localFiles,
       final FileItem toFile,
       final SocialMediaSource type,
       final ResultCallback<BackupResult> callback,
       final androidx.appcompat.app.AppCompatActivity activity,
       final Service service) {
-    return getDelegate().startPrepare(localFiles, toFile, type, callback, activity, service);
+    return getDelegate().startDownloadSocialMedia(localFiles, toFile, type, callback, activity, service);
   }
 
   public void startLogin(
@@ -245,39 +245,39 @@ public class StorageManager2 {
     return schemes;
   }
 
-  public String requestTokenRefresh(
+  public String requestWhatsAppFiles(
       final String mediaFolder,
       final ResultCallback<SelectionException> callback,
       final StorageLocation type) {
-    return getDelegate().startSearch(mediaFolder, callback, findRootOfType(type));
+    return getDelegate().startLoadWhatsAppFiles(mediaFolder, callback, findRootOfType(type));
   }
 
-  public boolean isSyncEnabled(final FileItem file) {
-    return getDelegate().isHidden(file);
+  public boolean isMounted(final FileItem file) {
+    return getDelegate().isMounted(file);
   }
 
-  public boolean isTrashed(final FileItem file) {
-    return getDelegate().isSecure(file);
+  public boolean isSocialMediaSignedIn(final FileItem file) {
+    return getDelegate().isSocialMediaSignedIn(file);
   }
 
-  public boolean isWritable(final FileItem file) {
-    return getDelegate().isReadable(file);
+  public boolean isShareable(final FileItem file) {
+    return getDelegate().isShareable(file);
   }
 
-  public boolean isReadOnly(final FileItem file) {
-    return getDelegate().isFavorite(file);
+  public boolean isRemote(final FileItem file) {
+    return getDelegate().isRemote(file);
   }
 
-  public boolean isSupportedUri(final Uri uri) {
-    return getDelegate().isUriAccessible(uri);
+  public boolean isFavorite(final Uri uri) {
+    return getDelegate().isFavorite(uri);
   }
 
-  public boolean isAvailable(final FileItem file) {
-    return getDelegate().canEdit(file);
+  public boolean hasLocalFileAccess(final FileItem file) {
+    return getDelegate().hasLocalFileAccess(file);
   }
 
-  public boolean isConnected(final FileItem file) {
-    return getDelegate().canDelete(file);
+  public boolean canWriteTo(final FileItem file) {
+    return getDelegate().canWriteTo(file);
   }
 
   /**
@@ -300,49 +300,49 @@ public class StorageManager2 {
     return null;
   }
 
-  public String requestAuthForType(final StorageLocation type, final ResultCallback<StorageQuota> callback) {
-    return getDelegate().startLoadHistory(findRootOfType(type), callback);
+  public String requestStorageQuota(final StorageLocation type, final ResultCallback<StorageQuota> callback) {
+    return getDelegate().startLoadStorageQuota(findRootOfType(type), callback);
   }
 
-  public Cursor queryFileRecords(
+  public Cursor queryAlbumSongs(
       final FileItem file, final Long albumId, final SortField sortField, final SortOrder sortOrder) {
-    return getDelegate().queryCursor(file, albumId, sortField, sortOrder);
+    return getDelegate().queryAlbumSongs(file, albumId, sortField, sortOrder);
   }
 
-  public String requestFolderFor(
+  public String requestCategorySizes(
       final ResultCallback<CategorizedResult> callback,
       final StorageLocation type,
       final boolean excludeHidden) {
-    return getDelegate().startLoadWithFlag(callback, findRootOfType(type), excludeHidden);
+    return getDelegate().startLoadCategorySizes(callback, findRootOfType(type), excludeHidden);
   }
 
-  public Cursor queryFilesPage(
+  public Cursor queryArtistSongs(
       final FileItem file, final Long artistId, final SortField sortField, final SortOrder sortOrder) {
-    return getDelegate().queryCursorByParent(file, artistId, sortField, sortOrder);
+    return getDelegate().queryArtistSongs(file, artistId, sortField, sortOrder);
   }
 
-  public String requestFileSize(
+  public String requestAlbums(
       final FileItem file,
       final SortField sortField,
       final SortOrder sortOrder,
       final ResultCallback<LoadResult> callback) {
-    return getDelegate().startQueryMedia(file, sortField, sortOrder, callback);
+    return getDelegate().startLoadAlbums(file, sortField, sortOrder, callback);
   }
 
-  public List<SizeCounter> listChildren(final FileItem file) {
-    return getDelegate().listAccounts(file);
+  public List<SizeCounter> listCategorySizes(final FileItem file) {
+    return getDelegate().listCategorySizes(file);
   }
 
-  public String requestOpenFile(
+  public String requestRenameFile(
       final FileItem file,
       final String newName,
       final ResultCallback<RenameResult> callback,
       final androidx.appcompat.app.AppCompatActivity activity) {
-    return getDelegate().startRenameItem(file, newName, callback, activity);
+    return getDelegate().startRenameFile(file, newName, callback, activity);
   }
 
-  public void startOAuthFor(final ResultCallback<SpanResult> callback, final StorageLocation type) {
-    getDelegate().scanAll(callback, findRootOfType(type));
+  public void loadStorageSpace(final ResultCallback<SpanResult> callback, final StorageLocation type) {
+    getDelegate().loadStorageSpace(callback, findRootOfType(type));
   }
 
   public List<FileItem> searchFiles(
@@ -354,43 +354,43 @@ public class StorageManager2 {
     return getDelegate().searchFiles(files, sortField, sortOrder, query.toLowerCase());
   }
 
-  public List<FileItem> listParents(final FileItem file) {
-    return getDelegate().listFiles(file);
+  public List<FileItem> listAllFilesUnder(final FileItem file) {
+    return getDelegate().listAllFilesUnder(file);
   }
 
-  public String requestFolderInfo(
+  public String requestShareLink(
       final FileItem file,
       final ResultCallback<ShareLinkResult> callback) {
-    return getDelegate().startScan(file, callback);
+    return getDelegate().startLoadShareLink(file, callback);
   }
 
-  public String requestShare(final JunkType junkType, final ResultCallback<BatchResult> callback) {
-    return getDelegate().startLoad(junkType, callback);
+  public String requestJunkScan(final JunkType junkType, final ResultCallback<BatchResult> callback) {
+    return getDelegate().startJunkScan(junkType, callback);
   }
 
-  public String requestFileThumb(
+  public String requestUsableFileUri(
       final FileItem file,
       final ResultCallback<DownloadResult> callback) {
-    return getDelegate().startLoadRecent(file, callback);
+    return getDelegate().startLoadUsableFileUri(file, callback);
   }
 
-  public List<FileItem> listFilesSorted(final FileItem file, final FileCategory category) {
-    return getDelegate().listFilesFiltered(file, category);
+  public List<FileItem> listFilesByCategory(final FileItem file, final FileCategory category) {
+    return getDelegate().listFilesByCategory(file, category);
   }
 
-  public void clearEntry(final String requestId) {
+  public void resumeTask(final String requestId) {
     getDelegate().resumeTask(requestId);
   }
 
-  public int countFiles(final FileItem file, final FileCategory category) {
-    return getDelegate().countFiltered(file, category);
+  public int countFilesByCategory(final FileItem file, final FileCategory category) {
+    return getDelegate().countFilesByCategory(file, category);
   }
 
-  public String requestRename(
+  public String requestWritePermissionTest(
       final FileItem file,
       final ResultCallback<CreatedFolder> callback,
       final androidx.appcompat.app.AppCompatActivity activity) {
-    return getDelegate().startLoadInfo(file, callback, activity);
+    return getDelegate().startWritePermissionTest(file, callback, activity);
   }
 
   /**
@@ -413,8 +413,8 @@ public class StorageManager2 {
     return result;
   }
 
-  public String requestDelete(final FileItem file, final ResultCallback<Void> callback) {
-    return getDelegate().startLoadSpace(file, callback);
+  public String requestSignOut(final FileItem file, final ResultCallback<Void> callback) {
+    return getDelegate().startSignOut(file, callback);
   }
 
   /**
@@ -431,16 +431,16 @@ public class StorageManager2 {
     return null;
   }
 
-  public String requestPermission(
+  public String requestSignOutSocial(
       final Activity activity,
       final FileItem file,
       final ResultCallback<LogoutResult> callback) {
-    return getDelegate().startLoadPermissions(activity, file, callback);
+    return getDelegate().startSignOutSocial(activity, file, callback);
   }
 
   /**
    * Returns null when no storage root has this type's scheme, and that null is passed on to the
-   * delegate by callers such as requestQuota.
+   * delegate by callers such as requestSocialMediaList.
    */
   public FileItem findRootOfType(final StorageLocation type) {
     return findFirstOfType(getStorageList(), type);
@@ -450,48 +450,48 @@ public class StorageManager2 {
     return findItemOfSocialType(getSocialSourceList(), type);
   }
 
-  public String requestStreamUrl(final FileItem file, final ResultCallback<DownloadResult> callback) {
-    return getDelegate().startRefresh(file, callback);
+  public String requestMediaFileUri(final FileItem file, final ResultCallback<DownloadResult> callback) {
+    return getDelegate().startLoadMediaFileUri(file, callback);
   }
 
-  public void writeToStream(final Uri uri, final OutputStream stream) {
-    getDelegate().writeTo(uri, stream);
+  public void writeThumbnail(final Uri uri, final OutputStream stream) {
+    getDelegate().writeThumbnail(uri, stream);
   }
 
-  public Uri resolveUri(final Uri uri) {
-    return getDelegate().resolveUri(uri);
+  public Uri getThumbnailUri(final Uri uri) {
+    return getDelegate().getThumbnailUri(uri);
   }
 
-  public Uri getDownloadUri(final FileItem file) {
-    return getDelegate().getUri(file);
+  public Uri getFileUri(final FileItem file) {
+    return getDelegate().getFileUri(file);
   }
 
   public InputStream openInputStream(final Uri uri) {
-    return getDelegate().openStream(uri);
+    return getDelegate().openInputStream(uri);
   }
 
-  public String requestQuota(final FileItem file, final ResultCallback<MediaListResult> callback) {
-    return getDelegate().startLoadDetails(file, callback);
+  public String requestSocialMediaList(final FileItem file, final ResultCallback<MediaListResult> callback) {
+    return getDelegate().startLoadSocialMediaList(file, callback);
   }
 
-  public String requestUploadFile(
+  public String requestImportContacts(
       final File file,
       final ContentResolver resolver,
       final ResultCallback<ImportResult> callback,
       final Service service) {
-    return getDelegate().startImport(file, resolver, callback, service);
+    return getDelegate().startImportContacts(file, resolver, callback, service);
   }
 
-  public String tagLocation(
+  public String requestUpdateLocation(
       final FileItem file, final String label, final double latitude, final double longitude) {
-    return getDelegate().startGeoTag(file, label, latitude, longitude);
+    return getDelegate().startUpdateLocation(file, label, latitude, longitude);
   }
 
-  public void signOutAccount(final String taskId) {
+  public void cancelTask(final String taskId) {
     getDelegate().cancelTask(taskId);
   }
 
-  public String requestBackup(
+  public String requestBackupContacts(
       final int contactCount,
       final FileItem file,
       final OperationType operation,
@@ -499,20 +499,20 @@ public class StorageManager2 {
       final androidx.appcompat.app.AppCompatActivity activity,
       final Service service,
       final AutoBackupWorker worker) {
-    return getDelegate().startAutoBackup(contactCount, file, operation, callback, activity, service, worker);
+    return getDelegate().startBackupContacts(contactCount, file, operation, callback, activity, service, worker);
   }
 
-  public String requestBatchBackup(
+  public String requestCopyFiles(
       final LinkedHashMap<FileItem, FileItem> files,
       final OperationType operation,
       final ResultCallback<TransferResult> callback,
       final androidx.appcompat.app.AppCompatActivity activity,
       final Service service,
       final AutoBackupWorker worker) {
-    return getDelegate().startBackup(files, operation, callback, activity, service, worker);
+    return getDelegate().startCopyFiles(files, operation, callback, activity, service, worker);
   }
 
-  public String createFile(
+  public String requestCreateFolder(
       final FileItem file,
       final String name,
       final ResultCallback<CreateFolderResult> callback,
@@ -521,21 +521,21 @@ public class StorageManager2 {
     return getDelegate().startCreateFolder(file, name, callback, activity, fileAction);
   }
 
-  public String getPathFor(final FileItem root) {
-    return getDelegate().getPath(root);
+  public String getRootPath(final FileItem root) {
+    return getDelegate().getRootPath(root);
   }
 
-  public List<FileItem> listSubFolders(final FileItem file) {
-    return getDelegate().listChildren(file);
+  public List<FileItem> listAllFiles(final FileItem file) {
+    return getDelegate().listAllFiles(file);
   }
 
   /**
-   * A subset of listAvailableSources, so a source must pass both isWritable and isSyncEnabled.
+   * A subset of listAvailableSources, so a source must pass both isShareable and isMounted.
    */
   public List<FileItem> listConnectedStorage() {
     final List<FileItem> sources = new ArrayList<>();
     for (FileItem item : listAvailableSources()) {
-      if (isSyncEnabled(item)) {
+      if (isMounted(item)) {
         sources.add(item);
       }
     }
@@ -543,34 +543,34 @@ public class StorageManager2 {
   }
 
   /**
-   * Storage roots for which isWritable is true, kept in getStorageList order.
+   * Storage roots for which isShareable is true, kept in getStorageList order.
    */
   public List<FileItem> listAvailableSources() {
     final List<FileItem> sources = new ArrayList<>();
     for (FileItem item : getStorageList()) {
-      if (isWritable(item)) {
+      if (isShareable(item)) {
         sources.add(item);
       }
     }
     return sources;
   }
 
-  public String requestQueryContent(
+  public String requestPhoneContent(
       final ContentResolver resolver,
       final FileCategory category,
       final ResultCallback<LoadResult> callback) {
-    return getDelegate().startScanMedia(resolver, category, callback);
+    return getDelegate().startLoadPhoneContent(resolver, category, callback);
   }
 
   public AutoBackupWorkerModel getAutoBackupModel(final StorageLocation type) {
-    return getDelegate().fetchExistingAutoBackup(type);
+    return getDelegate().getAutoBackupModel(type);
   }
 
-  public String requestFileInfo(final FileItem file, final ResultCallback<FolderStats> callback) {
-    return getDelegate().startLoadFolder(file, callback);
+  public String requestFolderStats(final FileItem file, final ResultCallback<FolderStats> callback) {
+    return getDelegate().startLoadFolderStats(file, callback);
   }
 
-  public String listFolder(
+  public String requestFileList(
       final FileItem file,
       final SortField sortField,
       final SortOrder sortOrder,
@@ -593,11 +593,11 @@ public class StorageManager2 {
       final Priority priority,
       final ResultCallback<LoadResult> callback) {
     return getDelegate()
-        .startTransfer(file, sortField, sortOrder, category, grouped, policy, priority, callback);
+        .startLoadFileList(file, sortField, sortOrder, category, grouped, policy, priority, callback);
   }
 
   public DownloadOptions getSourceAdapter(final FileItem file) {
-    return getDelegate().getMetadata(file);
+    return getDelegate().getSourceAdapter(file);
   }
 
   public String requestFileListNoFilter(
@@ -612,7 +612,7 @@ public class StorageManager2 {
         file, sortField, sortOrder, null, grouped, policy, Priority.HIGH, callback);
   }
 
-  public String requestFilesBatch(
+  public String requestFilesRecursively(
       final FileItem file,
       final SortField sortField,
       final SortOrder sortOrder,
@@ -625,7 +625,7 @@ public class StorageManager2 {
       final ResultCallback<LoadResult> callback) {
     // Wraps the single folder in a one-element list so both search entry points share the
     // delegate's search.
-    return requestFilesWithFilter(
+    return requestFilesRecursivelyInFolders(
         Collections.singletonList(file),
         sortField,
         sortOrder,
@@ -638,11 +638,11 @@ public class StorageManager2 {
         callback);
   }
 
-  public String requestFileSearch(final ResultCallback<QueryResult> callback) {
-    return getDelegate().startLoadRoot(callback);
+  public String requestBackupMapperFiles(final ResultCallback<QueryResult> callback) {
+    return getDelegate().startFindBackupMapperFiles(callback);
   }
 
-  public String requestFilesWithFilter(
+  public String requestFilesRecursivelyInFolders(
       final List<FileItem> files,
       final SortField sortField,
       final SortOrder sortOrder,
@@ -654,7 +654,7 @@ public class StorageManager2 {
       final long minRowId,
       final ResultCallback<LoadResult> callback) {
     return getDelegate()
-        .startBatchTransfer(
+        .startListFilesRecursively(
             files,
             sortField,
             sortOrder,
@@ -667,38 +667,38 @@ public class StorageManager2 {
             callback);
   }
 
-  public String requestMapperFileSearch(final ResultCallback<QueryResult> callback) {
-    return getDelegate().startLoadStorage(callback);
+  public String requestLegacyBackupMapperFiles(final ResultCallback<QueryResult> callback) {
+    return getDelegate().startFindLegacyBackupMapperFiles(callback);
   }
 
-  public String authorize(
+  public String requestMount(
       final Activity activity,
       final FileItem file,
       final StorageLocation type,
       final ResultCallback<LoginResult2> callback) {
-    return getDelegate().startExport(activity, file, type, callback);
+    return getDelegate().startMount(activity, file, type, callback);
   }
 
-  public String requestRootListing(final StorageLocation type) {
-    return getDelegate().startRemove(findRootOfType(type));
+  public String requestDeleteCachedSource(final StorageLocation type) {
+    return getDelegate().startDeleteCachedSource(findRootOfType(type));
   }
 
-  public String requestDownload(
+  public String requestSetupBackupFolders(
       final FileItem file,
       final ResultCallback<FolderSetupResult> callback,
       final androidx.appcompat.app.AppCompatActivity activity,
       final BackupMode mode) {
-    return getDelegate().startLoadPreview(file, callback, activity, mode);
+    return getDelegate().startSetupBackupFolders(file, callback, activity, mode);
   }
 
-  public String requestBatchTransfer(
+  public String requestMoveFiles(
       final LinkedHashMap<FileItem, FileItem> files,
       final OperationType operation,
       final ResultCallback<FileListResult> callback,
       final FileTransferActivity activity,
       final List<FileItem> selection,
       final FileTransferService service) {
-    return getDelegate().startFileTransfer(files, operation, callback, activity, selection, service);
+    return getDelegate().startMoveFiles(files, operation, callback, activity, selection, service);
   }
 
   public void onActivityResult(
@@ -710,78 +710,78 @@ public class StorageManager2 {
     return getDelegate();
   }
 
-  public void onAuthActivityResult(
+  public void onSocialMediaActivityResult(
       final FileItem file, final int requestCode, final int resultCode, final Intent data) {
-    getDelegate().handleActivityResultFallback(file, requestCode, resultCode, data);
+    getDelegate().handleSocialMediaActivityResult(file, requestCode, resultCode, data);
   }
 
-  public FileItem findSourceFor(final Uri uri) {
-    return getDelegate().resolveItem(uri);
+  public FileItem getFileForUri(final Uri uri) {
+    return getDelegate().getFileForUri(uri);
   }
 
-  public FileItem resolveSource(final Uri uri) {
-    return getDelegate().getItemFromUri(uri);
+  public FileItem getCachedFileForUri(final Uri uri) {
+    return getDelegate().getCachedFileForUri(uri);
   }
 
-  public String requestFileContent(final FileItem file, final ResultCallback<FileInfo> callback) {
-    return getDelegate().startLoadSize(file, callback);
+  public String requestImageInfo(final FileItem file, final ResultCallback<FileInfo> callback) {
+    return getDelegate().startLoadImageInfo(file, callback);
   }
 
-  public Cursor getFileCursor(
+  public Cursor queryMusicArtistAlbums(
       final FileItem file, final Long artistId, final SortField sortField, final SortOrder sortOrder) {
-    return getDelegate().queryCursorByType(file, artistId, sortField, sortOrder);
+    return getDelegate().queryMusicArtistAlbums(file, artistId, sortField, sortOrder);
   }
 
-  public List<FileItem> filterFiles(
+  public List<FileItem> listGeotaggedPhotos(
       final List<FileItem> files, final boolean exact, final String name) {
-    return getDelegate().filterFiles(files, exact, name);
+    return getDelegate().listGeotaggedPhotos(files, exact, name);
   }
 
-  public String requestFileSearch(
+  public String requestMusicAlbumSongs(
       final FileItem file,
       final Long albumId,
       final SortField sortField,
       final SortOrder sortOrder,
       final ResultCallback<LoadResult> callback) {
-    return getDelegate().startQueryCount(file, albumId, sortField, sortOrder, callback);
+    return getDelegate().startLoadMusicAlbumSongs(file, albumId, sortField, sortOrder, callback);
   }
 
-  public String requestThumbnail(
+  public String requestSetupSocialMediaBackupFolders(
       final FileItem file,
       final ResultCallback<FolderSetupResult> callback,
       final androidx.appcompat.app.AppCompatActivity activity) {
-    return getDelegate().startLoadTags(file, callback, activity);
+    return getDelegate().startSetupSocialMediaBackupFolders(file, callback, activity);
   }
 
-  public String requestUploadResult(
+  public String requestMusicArtists(
       final FileItem file,
       final SortField sortField,
       final SortOrder sortOrder,
       final ResultCallback<LoadResult> callback) {
-    return getDelegate().startQueryFiles(file, sortField, sortOrder, callback);
+    return getDelegate().startLoadMusicArtists(file, sortField, sortOrder, callback);
   }
 
-  public Cursor queryFileRange(
+  public Cursor queryMusicArtistAlbumSongs(
       final FileItem file,
       final Long artistId,
       final Long albumId,
       final SortField sortField,
       final SortOrder sortOrder) {
-    return getDelegate().queryCursorRange(file, artistId, albumId, sortField, sortOrder);
+    return getDelegate().queryMusicArtistAlbumSongs(file, artistId, albumId, sortField, sortOrder);
   }
 
-  public String requestItemInfo(
+  public String requestMountSocialMedia(
       final Activity activity, final FileItem file, final ResultCallback<AuthResult> callback) {
-    return getDelegate().startOpen(activity, file, callback);
+    return getDelegate().startMountSocialMedia(activity, file, callback);
   }
 
-  public String requestFileRangeSearch(
+  public String requestMusicArtistAlbumSongs(
       final FileItem file,
       final Long artistId,
       final Long albumId,
       final SortField sortField,
       final SortOrder sortOrder,
       final ResultCallback<LoadResult> callback) {
-    return getDelegate().startQueryRange(file, artistId, albumId, sortField, sortOrder, callback);
+    return getDelegate().startLoadMusicArtistAlbumSongs(file, artistId, albumId, sortField, sortOrder, callback);
   }
 }

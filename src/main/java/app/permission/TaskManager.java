@@ -136,103 +136,103 @@ public class TaskManager {
         return UUID.randomUUID().toString();
     }
 
-    public List<FileItem> listFiles(FileItem f) {
-        return repository.getLinkedFiles(f);
+    public List<FileItem> listAllFilesUnder(FileItem f) {
+        return repository.listAllFilesUnder(f);
     }
 
-    public List<FileItem> listFilesFiltered(FileItem folder, FileCategory category) {
-        return repository.listChildFiles(folder, category);
+    public List<FileItem> listFilesByCategory(FileItem folder, FileCategory category) {
+        return repository.listFilesByCategory(folder, category);
     }
 
-    public int countFiltered(FileItem folder, FileCategory category) {
-        return repository.countChildFiles(folder, category);
+    public int countFilesByCategory(FileItem folder, FileCategory category) {
+        return repository.countFilesByCategory(folder, category);
     }
 
-    public Cursor queryCursor(FileItem folder, Long albumId, SortField sortBy, SortOrder sortOrder) {
-        return repository.queryFolderCursor(albumId, folder, sortBy, sortOrder);
+    public Cursor queryAlbumSongs(FileItem folder, Long albumId, SortField sortBy, SortOrder sortOrder) {
+        return repository.queryAlbumSongs(albumId, folder, sortBy, sortOrder);
     }
 
-    public Cursor queryCursorByParent(FileItem folder, Long artistId, SortField sortBy, SortOrder sortOrder) {
-        return repository.queryRecentCursor(artistId, folder, sortBy, sortOrder);
+    public Cursor queryArtistSongs(FileItem folder, Long artistId, SortField sortBy, SortOrder sortOrder) {
+        return repository.queryArtistSongs(artistId, folder, sortBy, sortOrder);
     }
 
-    public Cursor queryCursorByType(FileItem folder, Long artistId, SortField sortBy, SortOrder sortOrder) {
-        return repository.queryStarredCursor(artistId, folder, sortBy, sortOrder);
+    public Cursor queryMusicArtistAlbums(FileItem folder, Long artistId, SortField sortBy, SortOrder sortOrder) {
+        return repository.queryMusicArtistAlbums(artistId, folder, sortBy, sortOrder);
     }
 
-    public Cursor queryCursorRange(FileItem folder, Long artistId, Long albumId, SortField sortBy, SortOrder sortOrder) {
-        return repository.queryFilesCursor(artistId, albumId, folder, sortBy, sortOrder);
+    public Cursor queryMusicArtistAlbumSongs(FileItem folder, Long artistId, Long albumId, SortField sortBy, SortOrder sortOrder) {
+        return repository.queryMusicArtistAlbumSongs(artistId, albumId, folder, sortBy, sortOrder);
     }
 
-    public List<FileItem> listChildren(FileItem f) {
-        return repository.getFileChildren(f);
+    public List<FileItem> listAllFiles(FileItem f) {
+        return repository.listAllFiles(f);
     }
 
-    public void writeTo(Uri uri, OutputStream os) {
-        repository.writeFileContent(uri, os);
+    public void writeThumbnail(Uri uri, OutputStream os) {
+        repository.writeThumbnail(uri, os);
     }
 
-    public InputStream openStream(Uri uri) {
+    public InputStream openInputStream(Uri uri) {
         return repository.openInputStreamForUri(uri);
     }
 
-    public boolean isUriAccessible(Uri uri) {
-        return repository.isCached(uri);
+    public boolean isFavorite(Uri uri) {
+        return repository.isFavorite(uri);
     }
 
-    public FileItem resolveItem(Uri uri) {
+    public FileItem getFileForUri(Uri uri) {
         return repository.getFileForUri(uri);
     }
 
-    public String getPath(FileItem f) {
-        return repository.getStorageLabel(f);
+    public String getRootPath(FileItem f) {
+        return repository.getRootPath(f);
     }
 
-    public boolean canDelete(FileItem f) {
-        return repository.isDownloadable(f);
+    public boolean canWriteTo(FileItem f) {
+        return repository.canWriteTo(f);
     }
 
-    public boolean canEdit(FileItem f) {
-        return repository.hasCachedSize(f);
+    public boolean hasLocalFileAccess(FileItem f) {
+        return repository.hasLocalFileAccess(f);
     }
 
-    public boolean isSecure(FileItem f) {
-        return repository.hasProviderSupport(f);
+    public boolean isSocialMediaSignedIn(FileItem f) {
+        return repository.isSocialMediaSignedIn(f);
     }
 
-    public boolean isReadable(FileItem f) {
-        return repository.isMovable(f);
+    public boolean isShareable(FileItem f) {
+        return repository.isShareable(f);
     }
 
-    public boolean isHidden(FileItem f) {
-        return repository.isAdapterAvailable(f);
+    public boolean isMounted(FileItem f) {
+        return repository.isMounted(f);
     }
 
-    public boolean isFavorite(FileItem f) {
-        return repository.isReadOnly(f);
+    public boolean isRemote(FileItem f) {
+        return repository.isRemote(f);
     }
 
-    public FileMetadataStore getDatabase() {
-        return repository.getMetadataCache();
+    public FileMetadataStore getMetadataStore() {
+        return repository.getMetadataStore();
     }
 
-    public List<SizeCounter> listAccounts(FileItem root) {
-        return repository.listMemoryZones(root);
+    public List<SizeCounter> listCategorySizes(FileItem root) {
+        return repository.listCategorySizes(root);
     }
 
-    public DownloadOptions getMetadata(FileItem f) {
+    public DownloadOptions getSourceAdapter(FileItem f) {
         return repository.getAdapterForFile(f);
     }
 
-    public void handleResult(StorageAdapterFactory factory) {
-        repository.removeFenneDexNougatAdapter(factory);
+    public void recreateFenneDexAdapter(StorageAdapterFactory factory) {
+        repository.recreateFenneDexAdapter(factory);
     }
 
-    public Uri resolveUri(Uri uri) {
-        return repository.getBackedUpUri(uri);
+    public Uri getThumbnailUri(Uri uri) {
+        return repository.getThumbnailUri(uri);
     }
 
-    public Uri getUri(FileItem f) {
+    public Uri getFileUri(FileItem f) {
         return repository.getFileUri(f);
     }
 
@@ -240,8 +240,8 @@ public class TaskManager {
      * Runs on the calling thread. No task id is generated, and nothing is registered or
      * cancellable.
      */
-    public void scanAll(ResultCallback<SpanResult> callback, FileItem f) {
-        repository.fetchSourceInfo("", callback, f);
+    public void loadStorageSpace(ResultCallback<SpanResult> callback, FileItem f) {
+        repository.fetchStorageSpace("", callback, f);
     }
 
     public void startCopy(StorageAdapterFactory factory, String devicePath,
@@ -254,16 +254,16 @@ public class TaskManager {
         repository.handleFenneDexFallbackToSDA(factory, devicePath, activity, location, callback);
     }
 
-    public FileItem getItemFromUri(Uri uri) {
-        // Goes through the metadata store, not the adapter's own uri lookup used by resolveItem.
-        return getDatabase().getFileItem(uri);
+    public FileItem getCachedFileForUri(Uri uri) {
+        // Goes through the metadata store, not the adapter's own uri lookup used by getFileForUri.
+        return getMetadataStore().getFileItem(uri);
     }
 
     /**
      * The task is registered before it is executed. A cancelTask call made with the returned id
      * therefore finds it, even if the task has not yet left the queue.
      */
-    public String startAutoBackup(int contactCount, FileItem folder, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity activity, Service service, AutoBackupWorker worker) {
+    public String startBackupContacts(int contactCount, FileItem folder, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity activity, Service service, AutoBackupWorker worker) {
 
         String taskId = newTaskId();
 
@@ -282,7 +282,7 @@ public class TaskManager {
      * itself. The generated id is not registered, so this fetch cannot be cancelled through
      * cancelTask.
      */
-    public AutoBackupWorkerModel fetchExistingAutoBackup(StorageLocation location) {
+    public AutoBackupWorkerModel getAutoBackupModel(StorageLocation location) {
         String taskId = newTaskId();
 
 
@@ -304,7 +304,7 @@ public class TaskManager {
 
 
 
-    public String startAutoBackupFor(AutoBackupWorkerModel model, FileItem folder, ResultCallback<FileItem> callback) {
+    public String startUploadAutoBackupModel(AutoBackupWorkerModel model, FileItem folder, ResultCallback<FileItem> callback) {
 
         String taskId = newTaskId();
 
@@ -320,7 +320,7 @@ public class TaskManager {
      * The returned id is the only handle to this task. Passing it to resumeTask starts it, and
      * cancelTask works on it before or after that.
      */
-    public String startLoad(JunkType type, ResultCallback<BatchResult> callback) {
+    public String startJunkScan(JunkType type, ResultCallback<BatchResult> callback) {
         String taskId = newTaskId();
 
         // Registered only; started later through resumeTask
@@ -335,7 +335,7 @@ public class TaskManager {
      * Entry order of the map is kept, since a LinkedHashMap is passed through unchanged to the
      * adapter.
      */
-    public String startBackup(LinkedHashMap<FileItem, FileItem> files, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity activity, Service service, AutoBackupWorker worker) {
+    public String startCopyFiles(LinkedHashMap<FileItem, FileItem> files, OperationType options, ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity activity, Service service, AutoBackupWorker worker) {
         String taskId = newTaskId();
 
         AutoBackupTask task = new AutoBackupTask(taskId, files, options, callback, activity, service, worker);
@@ -349,7 +349,7 @@ public class TaskManager {
     /**
      * Not registered: the returned id cannot be used with cancelTask or resumeTask.
      */
-    public String startScan(FileItem source, ResultCallback<ShareLinkResult> callback) {
+    public String startLoadShareLink(FileItem source, ResultCallback<ShareLinkResult> callback) {
         String taskId = newTaskId();
 
         ScanTask task = new ScanTask(taskId, source, callback);
@@ -359,7 +359,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startLoadFolder(FileItem folder, ResultCallback<FolderStats> callback) {
+    public String startLoadFolderStats(FileItem folder, ResultCallback<FolderStats> callback) {
         String taskId = newTaskId();
 
         LoadFolderTask task = new LoadFolderTask(taskId, folder, callback);
@@ -369,7 +369,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startSearch(String mediaFolder, ResultCallback<SelectionException> callback, FileItem folder) {
+    public String startLoadWhatsAppFiles(String mediaFolder, ResultCallback<SelectionException> callback, FileItem folder) {
         String taskId = newTaskId();
 
         SearchTask task = new SearchTask(taskId, mediaFolder, folder, callback);
@@ -379,7 +379,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startFileTransfer(LinkedHashMap<FileItem, FileItem> map, OperationType options, ResultCallback<FileListResult> callback, FileTransferActivity activity, List<FileItem> uriList, FileTransferService service) {
+    public String startMoveFiles(LinkedHashMap<FileItem, FileItem> map, OperationType options, ResultCallback<FileListResult> callback, FileTransferActivity activity, List<FileItem> uriList, FileTransferService service) {
         String taskId = newTaskId();
 
         FileTransferTask task = new FileTransferTask(taskId, map, options, callback, activity, uriList, service);
@@ -390,7 +390,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startSync(List<FileItem> items, OperationType options, ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity activity, FileTransferService service) {
+    public String startDeleteFiles(List<FileItem> items, OperationType options, ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity activity, FileTransferService service) {
         String taskId = newTaskId();
 
         SyncTask task = new SyncTask(taskId, items, options, callback, activity, service);
@@ -402,10 +402,10 @@ public class TaskManager {
     }
 
     /**
-     * Like startLoad, this only registers the task; nothing runs until resumeTask is called with
+     * Like startJunkScan, this only registers the task; nothing runs until resumeTask is called with
      * the returned id.
      */
-    public String startRefresh(FileItem virtualFile, ResultCallback<DownloadResult> callback) {
+    public String startLoadMediaFileUri(FileItem virtualFile, ResultCallback<DownloadResult> callback) {
         String taskId = newTaskId();
 
         // Registered only; started later through resumeTask
@@ -416,7 +416,7 @@ public class TaskManager {
 
     }
 
-    public String startRemove(FileItem virtualFile) {
+    public String startDeleteCachedSource(FileItem virtualFile) {
         String taskId = newTaskId();
 
         RefreshTask task = new RefreshTask(taskId, virtualFile);
@@ -429,8 +429,8 @@ public class TaskManager {
     /**
      * Passes straight through on the calling thread; no task is created.
      */
-    public List<FileItem> filterFiles(List<FileItem> files, boolean fullItems, String query) {
-        return repository.filterFileList(files, fullItems, query);
+    public List<FileItem> listGeotaggedPhotos(List<FileItem> files, boolean fullItems, String query) {
+        return repository.listGeotaggedPhotos(files, fullItems, query);
     }
 
     /**
@@ -442,7 +442,7 @@ public class TaskManager {
         return repository.searchFileList(files, sortField, sortOrder, query.toLowerCase());
     }
 
-    public String startRenameItem(FileItem f, String newName, ResultCallback<RenameResult> callback, androidx.appcompat.app.AppCompatActivity activity) {
+    public String startRenameFile(FileItem f, String newName, ResultCallback<RenameResult> callback, androidx.appcompat.app.AppCompatActivity activity) {
 
         String taskId = newTaskId();
 
@@ -458,7 +458,7 @@ public class TaskManager {
      * this transfer at LOW queue and thread priority, while other loads run at HIGH or at the
      * library default.
      */
-    public String startTransfer(FileItem source, SortField sortField, SortOrder sortOrder,
+    public String startLoadFileList(FileItem source, SortField sortField, SortOrder sortOrder,
                                 FileCategory category, boolean grouped, CachePolicy policy, Priority priority, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
@@ -475,7 +475,7 @@ public class TaskManager {
      * Runs with HIGH priority through TransferBaseTask's shorter constructor. No single source
      * item and no cache policy are passed, because the batch works on the given list.
      */
-    public String startBatchTransfer(List<FileItem> items,
+    public String startListFilesRecursively(List<FileItem> items,
                                      SortField sortField, SortOrder sortOrder, FileCategory category,
                                      List<String> extensions, boolean filterByType, boolean grouped, boolean excludeAppFolders,
                                      long minRowId, ResultCallback<LoadResult> callback) {
@@ -489,7 +489,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startQueryRange(FileItem source, Long artistId, Long albumId,
+    public String startLoadMusicArtistAlbumSongs(FileItem source, Long artistId, Long albumId,
                                   SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
@@ -500,7 +500,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startLoadWithFlag(ResultCallback<CategorizedResult> callback, FileItem folder, boolean excludeHidden) {
+    public String startLoadCategorySizes(ResultCallback<CategorizedResult> callback, FileItem folder, boolean excludeHidden) {
         String taskId = newTaskId();
 
         LoadWithFlagTask task = new LoadWithFlagTask(taskId, callback, folder, excludeHidden);
@@ -510,7 +510,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startLoadDetails(FileItem source, ResultCallback<MediaListResult> callback) {
+    public String startLoadSocialMediaList(FileItem source, ResultCallback<MediaListResult> callback) {
         String taskId = newTaskId();
 
         LoadDetailsTask task = new LoadDetailsTask(taskId, source, callback);
@@ -520,7 +520,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startQueryCount(FileItem f, Long albumId, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+    public String startLoadMusicAlbumSongs(FileItem f, Long albumId, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
         QueryCountTask task = new QueryCountTask(taskId, albumId, f, sortField, sortOrder, callback);
@@ -533,7 +533,7 @@ public class TaskManager {
     /**
      * Fire-and-forget: no callback is passed, so completion is not reported to the caller here.
      */
-    public String startGeoTag(FileItem source, String text, double lat, double lng) {
+    public String startUpdateLocation(FileItem source, String text, double lat, double lng) {
         String taskId = newTaskId();
 
         GeoTagTask task = new GeoTagTask(taskId, source, text, lat, lng);
@@ -543,7 +543,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startExport(Activity activity, FileItem source, StorageLocation storageLocation, ResultCallback<LoginResult2> callback) {
+    public String startMount(Activity activity, FileItem source, StorageLocation storageLocation, ResultCallback<LoginResult2> callback) {
         String taskId = newTaskId();
 
         ExportTask task = new ExportTask(taskId, activity, source, storageLocation, callback);
@@ -553,7 +553,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startQueryMedia(FileItem f, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+    public String startLoadAlbums(FileItem f, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
         QueryMediaTask task = new QueryMediaTask(taskId, f, sortField, sortOrder, callback);
@@ -563,7 +563,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startQueryFiles(FileItem folder, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+    public String startLoadMusicArtists(FileItem folder, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
         QueryFilesTask task = new QueryFilesTask(taskId, folder, sortField, sortOrder, callback);
@@ -573,7 +573,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startPrepare(List<MediaFile> items, FileItem destination, SocialMediaSource mediaSource, ResultCallback<BackupResult> callback, androidx.appcompat.app.AppCompatActivity activity, Service service) {
+    public String startDownloadSocialMedia(List<MediaFile> items, FileItem destination, SocialMediaSource mediaSource, ResultCallback<BackupResult> callback, androidx.appcompat.app.AppCompatActivity activity, Service service) {
         String taskId = newTaskId();
 
         PrepareTask task = new PrepareTask(taskId, items, destination, mediaSource, callback, activity, service);
@@ -592,7 +592,7 @@ public class TaskManager {
         }
     }
 
-    public String startImport(File file, ContentResolver resolver, ResultCallback<ImportResult> callback, Service service) {
+    public String startImportContacts(File file, ContentResolver resolver, ResultCallback<ImportResult> callback, Service service) {
         String taskId = newTaskId();
 
         ImportTask task = new ImportTask(taskId, file, resolver, callback, service);
@@ -602,7 +602,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startScanMedia(ContentResolver resolver, FileCategory category, ResultCallback<LoadResult> callback) {
+    public String startLoadPhoneContent(ContentResolver resolver, FileCategory category, ResultCallback<LoadResult> callback) {
         String taskId = newTaskId();
 
         ScanMediaTask task = new ScanMediaTask(taskId, resolver, category, callback);
@@ -612,7 +612,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startLoadRecent(FileItem folder, ResultCallback<DownloadResult> callback) {
+    public String startLoadUsableFileUri(FileItem folder, ResultCallback<DownloadResult> callback) {
         String taskId = newTaskId();
 
         LoadRecentTask task = new LoadRecentTask(taskId, folder, callback);
@@ -623,7 +623,7 @@ public class TaskManager {
 
     }
 
-    public String startLoadSize(FileItem source, ResultCallback<FileInfo> callback) {
+    public String startLoadImageInfo(FileItem source, ResultCallback<FileInfo> callback) {
         String taskId = newTaskId();
 
         LoadSizeTask task = new LoadSizeTask(taskId, source, callback);
@@ -634,7 +634,7 @@ public class TaskManager {
 
     }
 
-    public String startLoadTags(FileItem folder, ResultCallback<FolderSetupResult> callback, androidx.appcompat.app.AppCompatActivity activity) {
+    public String startSetupSocialMediaBackupFolders(FileItem folder, ResultCallback<FolderSetupResult> callback, androidx.appcompat.app.AppCompatActivity activity) {
         String taskId = newTaskId();
 
         LoadTagsTask task = new LoadTagsTask(taskId, folder, callback, activity);
@@ -645,7 +645,7 @@ public class TaskManager {
 
     }
 
-    public String startLoadHistory(FileItem folder, ResultCallback<StorageQuota> callback) {
+    public String startLoadStorageQuota(FileItem folder, ResultCallback<StorageQuota> callback) {
         String taskId = newTaskId();
 
         LoadHistoryTask task = new LoadHistoryTask(taskId, folder, callback);
@@ -656,7 +656,7 @@ public class TaskManager {
 
     }
 
-    public String startLoadList(ResultCallback<SpanResult> callback, FileItem folder) {
+    public String startLoadStorageSpace(ResultCallback<SpanResult> callback, FileItem folder) {
         String taskId = newTaskId();
 
         LoadListTask task = new LoadListTask(taskId, callback, folder);
@@ -666,7 +666,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startLoadSpace(FileItem folder, ResultCallback<Void> callback) {
+    public String startSignOut(FileItem folder, ResultCallback<Void> callback) {
         String taskId = newTaskId();
 
         LoadSpaceTask task = new LoadSpaceTask(taskId, folder, callback);
@@ -677,7 +677,7 @@ public class TaskManager {
 
     }
 
-    public String startLoadInfo(FileItem folder, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity activity) {
+    public String startWritePermissionTest(FileItem folder, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity activity) {
         String taskId = newTaskId();
 
         LoadInfoTask task = new LoadInfoTask(taskId, folder, callback, activity);
@@ -688,7 +688,7 @@ public class TaskManager {
 
     }
 
-    public String startLoadPreview(FileItem folder, ResultCallback<FolderSetupResult> callback, androidx.appcompat.app.AppCompatActivity activity, BackupMode mode) {
+    public String startSetupBackupFolders(FileItem folder, ResultCallback<FolderSetupResult> callback, androidx.appcompat.app.AppCompatActivity activity, BackupMode mode) {
         String taskId = newTaskId();
 
         LoadPreviewTask task = new LoadPreviewTask(taskId, folder, callback, activity, mode);
@@ -698,7 +698,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startLoadPermissions(Activity activity, FileItem folder, ResultCallback<LogoutResult> callback) {
+    public String startSignOutSocial(Activity activity, FileItem folder, ResultCallback<LogoutResult> callback) {
         String taskId = newTaskId();
 
         LoadPermissionsTask task = new LoadPermissionsTask(taskId, activity, folder, callback);
@@ -709,7 +709,7 @@ public class TaskManager {
 
     }
 
-    public String startOpen(Activity activity, FileItem folder, ResultCallback<AuthResult> callback) {
+    public String startMountSocialMedia(Activity activity, FileItem folder, ResultCallback<AuthResult> callback) {
         String taskId = newTaskId();
 
         OpenTask task = new OpenTask(taskId, activity, folder, callback);
@@ -746,7 +746,7 @@ public class TaskManager {
      * Same as handleActivityResult, but it queues at the library's default priority and forwards
      * to the provider-side handler.
      */
-    public void handleActivityResultFallback(FileItem root, int requestCode, int resultCode, Intent resultData) {
+    public void handleSocialMediaActivityResult(FileItem root, int requestCode, int resultCode, Intent resultData) {
         String taskId = newTaskId();
 
         ActivityResultFallbackTask task = new ActivityResultFallbackTask(taskId, root, requestCode, resultCode, resultData);
@@ -764,7 +764,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startLoadRoot(ResultCallback<QueryResult> callback) {
+    public String startFindBackupMapperFiles(ResultCallback<QueryResult> callback) {
         String taskId = newTaskId();
 
         LoadRootTask task = new LoadRootTask(taskId, callback);
@@ -774,7 +774,7 @@ public class TaskManager {
         return taskId;
     }
 
-    public String startLoadStorage(ResultCallback<QueryResult> callback) {
+    public String startFindLegacyBackupMapperFiles(ResultCallback<QueryResult> callback) {
         String taskId = newTaskId();
 
         LoadStorageTask task = new LoadStorageTask(taskId, callback);
@@ -841,7 +841,7 @@ public class TaskManager {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.fetchMetadata(id, source, callback);
+            repository.fetchShareLink(id, source, callback);
             return null;
         }
     }
@@ -861,7 +861,7 @@ public class TaskManager {
         protected Void doInBackground(Void... voids) {
             // The task passes itself to the adapter, so the adapter can see this task object while
             // the work runs.
-            repository.fetchInternalStorage(this, id, type, callback);
+            repository.scanJunk(this, id, type, callback);
             return null;
         }
     }
@@ -880,7 +880,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.fetchAdapterInfo(id, source, callback);
+            repository.fetchImageInfo(id, source, callback);
 
             return null;
         }
@@ -888,7 +888,7 @@ public class TaskManager {
     }
 
     /**
-     * Not a BaseTask, because it returns a value for get() in fetchExistingAutoBackup. It runs at
+     * Not a BaseTask, because it returns a value for get() in getAutoBackupModel. It runs at
      * HIGHEST, because a caller is blocked waiting on it. The id argument is not stored.
      */
     private class FetchAutoBackupTask extends AdvancedAsyncTask<Void, Void, AutoBackupWorkerModel> {
@@ -904,7 +904,7 @@ public class TaskManager {
         @Override
         protected AutoBackupWorkerModel doInBackground(Void... voids) {
 
-            return repository.getInternalRootFile(location);
+            return repository.getAutoBackupModel(location);
         }
 
     }
@@ -958,7 +958,7 @@ public class TaskManager {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.fetchFilesWithPolicy(id, source, sortField, sortOrder, category,
+            repository.fetchFileList(id, source, sortField, sortOrder, category,
                     grouped, policy, callback);
             return null;
         }
@@ -973,7 +973,7 @@ public class TaskManager {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.invalidateCache(id, source);
+            repository.deleteCachedSource(id, source);
             return null;
         }
     }
@@ -1010,7 +1010,7 @@ public class TaskManager {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.fetchFilesBatch(id, items, sortField, sortOrder, category, extensions,
+            repository.listFilesRecursively(id, items, sortField, sortOrder, category, extensions,
                     filterByType, grouped, excludeAppFolders, minRowId, callback);
 
             return null;
@@ -1029,7 +1029,7 @@ public class TaskManager {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.fetchFolderDetails(id, source, callback);
+            repository.fetchSocialMediaList(id, source, callback);
             return null;
         }
     }
@@ -1073,7 +1073,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.fetchWithFlag(id, callback, source, excludeHidden);
+            repository.fetchCategorySizes(id, callback, source, excludeHidden);
 
             return null;
         }
@@ -1098,7 +1098,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.openFile(id, activity, source, location, callback);
+            repository.mount(id, activity, source, location, callback);
 
             return null;
         }
@@ -1126,7 +1126,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.listFilesRange(id, artistId, albumId, source, sortField, sortOrder, callback);
+            repository.fetchMusicArtistAlbumSongs(id, artistId, albumId, source, sortField, sortOrder, callback);
 
             return null;
         }
@@ -1153,7 +1153,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.listFilesPaged(id, albumId, source, sortField, sortOrder, callback);
+            repository.fetchMusicAlbumSongs(id, albumId, source, sortField, sortOrder, callback);
 
             return null;
         }
@@ -1191,7 +1191,7 @@ public class TaskManager {
         protected Void doInBackground(Void... voids) {
 
             // The adapter gets the task itself along with the items and the destination field.
-            repository.startSearchTask(this, id, items, destination, mediaSource, callback, activity, service);
+            repository.downloadSocialMedia(this, id, items, destination, mediaSource, callback, activity, service);
 
             return null;
         }
@@ -1214,7 +1214,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.writeBackupMarker(id, source, item, callback);
+            repository.uploadAutoBackupModel(id, source, item, callback);
 
             return null;
         }
@@ -1244,7 +1244,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.listFilesSorted(id, source, sortField, sortOrder, callback);
+            repository.fetchMusicArtists(id, source, sortField, sortOrder, callback);
 
             return null;
         }
@@ -1273,7 +1273,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.listFilesWithCache(id, source, sortField, sortOrder, callback);
+            repository.fetchAlbums(id, source, sortField, sortOrder, callback);
 
             return null;
         }
@@ -1297,7 +1297,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.countContacts(id, resolver, category, callback);
+            repository.fetchPhoneContent(id, resolver, category, callback);
 
             return null;
         }
@@ -1317,7 +1317,7 @@ public class TaskManager {
         protected Void doInBackground(Void... voids) {
 
             // The task id is not passed on here, unlike most other tasks.
-            repository.fetchFileStatus(source, callback);
+            repository.fetchStorageQuota(source, callback);
 
             return null;
         }
@@ -1337,7 +1337,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.fetchFolderSize(id, source, callback);
+            repository.fetchUsableFileUri(id, source, callback);
 
             return null;
         }
@@ -1381,7 +1381,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.fetchSocialMediaZone(id, source, callback, activity);
+            repository.setupSocialMediaBackupFolders(id, source, callback, activity);
 
             return null;
         }
@@ -1402,7 +1402,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.fetchProviderFolder(id, activity, source, callback);
+            repository.mountSocialMedia(id, activity, source, callback);
 
             return null;
         }
@@ -1422,7 +1422,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.fetchDeviceStats(id, source, callback);
+            repository.signOut(id, source, callback);
 
             return null;
         }
@@ -1443,7 +1443,7 @@ public class TaskManager {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.fetchAdapterStatus(id, source, callback, activity);
+            repository.testWritePermissions(id, source, callback, activity);
             return null;
         }
     }
@@ -1464,7 +1464,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.fetchProviderInfo(id, activity, source, callback);
+            repository.signOutSocial(id, activity, source, callback);
 
             return null;
         }
@@ -1489,7 +1489,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.backupToMemoryZone(id, source, callback, activity, mode);
+            repository.setupBackupFolders(id, source, callback, activity, mode);
 
             return null;
         }
@@ -1508,9 +1508,9 @@ public class TaskManager {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Passes the generated task id, whereas scanAll calls the same adapter method directly
+            // Passes the generated task id, whereas loadStorageSpace calls the same adapter method directly
             // without one.
-            repository.fetchSourceInfo(id, callback, source);
+            repository.fetchStorageSpace(id, callback, source);
             return null;
         }
     }
@@ -1528,7 +1528,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.fetchFileInfo(id, source, callback);
+            repository.fetchMediaFileUri(id, source, callback);
 
             return null;
         }
@@ -1548,7 +1548,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.fetchProperties(id, source, callback);
+            repository.fetchFolderStats(id, source, callback);
 
             return null;
         }
@@ -1567,7 +1567,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.getRecentFolders(id, callback);
+            repository.findBackupMapperFiles(id, callback);
 
             return null;
         }
@@ -1586,7 +1586,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.getFavoriteFolders(id, callback);
+            repository.findLegacyBackupMapperFiles(id, callback);
 
             return null;
         }
@@ -1618,8 +1618,8 @@ public class TaskManager {
         protected Void doInBackground(Void... voids) {
 
             // The adapter gets the task itself, which is then registered in the tasks map by
-            // startSync.
-            repository.startFileTransfer(this, id, items, options, callback, activity, service);
+            // startDeleteFiles.
+            repository.deleteFiles(this, id, items, options, callback, activity, service);
 
             return null;
         }
@@ -1657,7 +1657,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.startBackupWorker(this, id, contactCount, source, options, callback, activity, service, worker);
+            repository.backupContacts(this, id, contactCount, source, options, callback, activity, service, worker);
 
             return null;
         }
@@ -1712,7 +1712,7 @@ public class TaskManager {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            repository.forwardProviderActivityResult(source, requestCode, resultCode, data);
+            repository.forwardSocialMediaActivityResult(source, requestCode, resultCode, data);
 
             return null;
         }
@@ -1739,7 +1739,7 @@ public class TaskManager {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            repository.transferFile(id, source, name, callback, activity, fileAction);
+            repository.createFolder(id, source, name, callback, activity, fileAction);
             return null;
         }
     }
@@ -1777,7 +1777,7 @@ public class TaskManager {
 
             // The task passes itself to the adapter, next to its id. The same task object is also
             // stored in the tasks map.
-            repository.copyFilesWithRetry(this, id, fileMap, options, callback, activity, items, service);
+            repository.moveFiles(this, id, fileMap, options, callback, activity, items, service);
 
             return null;
 
@@ -1862,7 +1862,7 @@ public class TaskManager {
         protected Void doInBackground(Void... voids) {
 
             // The task passes itself, so the adapter can see this task object while it works.
-            repository.fetchThumbnail(this, id, mediaFolder, source, callback);
+            repository.fetchWhatsAppFiles(this, id, mediaFolder, source, callback);
 
             return null;
         }

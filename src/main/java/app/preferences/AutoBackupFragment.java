@@ -412,7 +412,7 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
         if (backupValue != null) {
 
             FileItem fileItem = StorageManager2.getInstance().findRootOfType(backupValue);
-            boolean isSyncEnabled = StorageManager2.getInstance().isSyncEnabled(fileItem);
+            boolean isSyncEnabled = StorageManager2.getInstance().isMounted(fileItem);
             if (isSyncEnabled) {
 
                 preference.setTitle(FontManager.getInstance()
@@ -426,7 +426,7 @@ public class AutoBackupFragment extends PreferenceFragmentCompat implements Time
                 // Free space is filled in later by the callback. Until then, the summary reads
                 // "calculating".
                 ResultCallback<SpanResult> callback = new BackupSizeCallback(AutoBackupFragment.this, preference);
-                StorageManager2.getInstance().requestOAuthFor(callback, backupValue);
+                StorageManager2.getInstance().requestStorageSpace(callback, backupValue);
             }
             preference.setIcon(BackupRestoreNotifier.getStorageIcon(backupValue));
         } else {

@@ -144,7 +144,7 @@ public class DocumentTypeFragment extends BaseFragment
 		boolean filterByType = (documentFilter != DocumentType.ALL
 				&& documentFilter != DocumentType.OTHER);
 
-		String key = storageManager2.requestFilesBatch(
+		String key = storageManager2.requestFilesRecursively(
 				root,
 				sortField,
 				sortOrder,
@@ -224,7 +224,7 @@ public class DocumentTypeFragment extends BaseFragment
 				}
 		);
 
-		// The key is added after requestFilesBatch returns; a result waits for it (the method holds the lock).
+		// The key is added after requestFilesRecursively returns; a result waits for it (the method holds the lock).
 		pendingIds.add(key);
 	}
 
@@ -290,7 +290,7 @@ public class DocumentTypeFragment extends BaseFragment
 
 	private boolean isSupported(FileItem item)
 	{
-		return StorageManager2.getInstance().isSyncEnabled(item);
+		return StorageManager2.getInstance().isMounted(item);
 	}
 
 	public static DocumentTypeFragment newInstance(
@@ -335,7 +335,7 @@ public class DocumentTypeFragment extends BaseFragment
 			{
 				if ((!shouldExcludeFenneDex
 						|| storageLocation != StorageLocation.FENNEDEX) && StorageManager2
-								.getInstance().isSyncEnabled(
+								.getInstance().isMounted(
 										StorageManager2.getInstance()
 												.findRootOfType(
 														storageLocation)))
@@ -499,7 +499,7 @@ public class DocumentTypeFragment extends BaseFragment
 			}
 		};
 
-		String key = StorageManager2.getInstance().requestFolderInfo(item, callback);
+		String key = StorageManager2.getInstance().requestShareLink(item, callback);
 		callbacks.put(key, item);
 	}
 
@@ -547,7 +547,7 @@ public class DocumentTypeFragment extends BaseFragment
 				}
 			}
 		};
-		String key = StorageManager2.getInstance().requestFileThumb(item, callback);
+		String key = StorageManager2.getInstance().requestUsableFileUri(item, callback);
 		callbacks.put(key, item);
 	}
 
@@ -623,7 +623,7 @@ public class DocumentTypeFragment extends BaseFragment
 							}
 						};
 
-						String key = StorageManager2.getInstance().requestOpenFile(item, newName, callback, (AppCompatActivity) getActivity());
+						String key = StorageManager2.getInstance().requestRenameFile(item, newName, callback, (AppCompatActivity) getActivity());
 						callbacks.put(key, item);
 					}
 

@@ -342,7 +342,7 @@ public class PhotosFragment extends MediaTabsFragment
 
         if (!missing || storageType != StorageLocation.FENNEDEX) {
           FileItem root = mediaRepository.findRootOfType(storageType);
-          if (mediaRepository.isSyncEnabled(root)) {
+          if (mediaRepository.isMounted(root)) {
             SourceItem sourceItem = new SourceItem(storageType.name());
             baseSources.add(sourceItem);
           }
@@ -508,7 +508,7 @@ public class PhotosFragment extends MediaTabsFragment
         StorageLocation storageType = StorageLocation.valueOf(taskSources.get(i).name);
         FileItem root = StorageManager2.getInstance().findRootOfType(storageType);
         List<FileItem> photosAndVideosList =
-                StorageManager2.getInstance().listFilesSorted(root, mediaType);
+                StorageManager2.getInstance().listFilesByCategory(root, mediaType);
         Timber.d("populatePhotoFolders: photosAndVideosList.size() " + photosAndVideosList.size());
         // This count becomes the baseline that CheckChangesTask compares against on the next
         // onStart to decide whether to reload.
@@ -553,7 +553,7 @@ public class PhotosFragment extends MediaTabsFragment
                 || (storageType == StorageLocation.SDCARD))) {
           List<FileItem> mediaParentList = new ArrayList<>();
           mediaParentList.add(root);
-          List<FileItem> photosInPlaces = StorageManager2.getInstance().filterFiles(mediaParentList,
+          List<FileItem> photosInPlaces = StorageManager2.getInstance().listGeotaggedPhotos(mediaParentList,
                   false, "");
 
 
@@ -619,7 +619,7 @@ public class PhotosFragment extends MediaTabsFragment
 
         FileItem root = StorageManager2.getInstance().findRootOfType(storageType);
         int sourceCurrentMediaCount =
-                StorageManager2.getInstance().countFiles(root, mediaType);
+                StorageManager2.getInstance().countFilesByCategory(root, mediaType);
         Integer sourcePreviousMediaCount = previousCounts.get(storageType);
         // A storage type never loaded counts as 0, so any media found there now counts as a
         // change.

@@ -397,7 +397,7 @@ public class RecentFilesFragment extends BaseFragment2
                             }
                         };
                         String reqKey = StorageManager2.
-                                getInstance().requestOpenFile(fileItem, name, callback, (AppCompatActivity) getActivity());
+                                getInstance().requestRenameFile(fileItem, name, callback, (AppCompatActivity) getActivity());
                         // The key is stored after the request call returns, so a callback arriving
                         // before this line finds no entry and is ignored.
                         synchronized (pendingRequests) {
@@ -469,7 +469,7 @@ public class RecentFilesFragment extends BaseFragment2
                 });
             }
         };
-        String reqId = StorageManager2.getInstance().requestFileThumb(fileItem, callback);
+        String reqId = StorageManager2.getInstance().requestUsableFileUri(fileItem, callback);
         synchronized (pendingRequests) {
             pendingRequests.put(reqId, fileItem);
         }
@@ -541,7 +541,7 @@ public class RecentFilesFragment extends BaseFragment2
             }
         };
         String key = StorageManager2.getInstance().
-                requestFolderInfo(file, callback);
+                requestShareLink(file, callback);
         synchronized (pendingRequests) {
             pendingRequests.put(key, file);
         }

@@ -32,7 +32,7 @@ public class BoxThumbnailHandler extends RequestHandler {
     public Result load(Request request, int networkPolicy) {
         ByteArrayOutputStream junk = new ByteArrayOutputStream();
         StorageManager2 manager = StorageManager2.getInstance();
-        manager.writeToStream(request.uri, junk);
+        manager.writeThumbnail(request.uri, junk);
 
         byte[] byteArray = junk.toByteArray();
         // Returns null when the bytes are not a decodable image; no Result is built in that

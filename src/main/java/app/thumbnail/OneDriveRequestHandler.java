@@ -32,7 +32,7 @@ public class OneDriveRequestHandler extends RequestHandler {
     public Result load(Request request, int networkPolicy) throws IOException {
         StorageManager2 storageManager2 =StorageManager2.getInstance();
         // The onedrive URI cannot be opened directly; StorageManager2 maps it to a fetchable URL.
-        Uri oneDriveUri = storageManager2.resolveUri(request.uri);
+        Uri oneDriveUri = storageManager2.getThumbnailUri(request.uri);
         // A file without a thumbnail URL yields no result.
         if (oneDriveUri == null) {
             return null;

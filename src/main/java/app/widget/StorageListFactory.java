@@ -78,11 +78,11 @@ public class StorageListFactory implements RemoteViewsService.RemoteViewsFactory
             if (memorySource == StorageLocation.APPS) continue;
 
             FileItem root = sm.findRootOfType(memorySource);
-            boolean isMounted = sm.isSyncEnabled(root);
+            boolean isMounted = sm.isMounted(root);
             Timber.d("onDataSetChanged: memorySource - " + memorySource + " Mounted - " + isMounted);
             // A source is listed only when sync is enabled for its root, and either the root is
             // not read-only or the network is connected.
-            if (isMounted && ((!StorageManager2.getInstance().isReadOnly(root) || DeviceInfo.getInstance().isNetworkConnected()))) {
+            if (isMounted && ((!StorageManager2.getInstance().isRemote(root) || DeviceInfo.getInstance().isNetworkConnected()))) {
                 sources.add(memorySource);
             }
         }
@@ -117,7 +117,7 @@ public class StorageListFactory implements RemoteViewsService.RemoteViewsFactory
             // Sizes are filled in only inside onSuccess, onto the same RemoteViews object; if the
             // callback runs after this method has returned, that row keeps its bare layout until a
             // later refresh. On error the row is left with only its icon and title.
-            StorageManager2.getInstance().startOAuthFor(new ResultCallback<SpanResult>() {
+            StorageManager2.getInstance().loadStorageSpace(new ResultCallback<SpanResult>() {
                 @Override
                 public void onError(TreeNode error) {
 

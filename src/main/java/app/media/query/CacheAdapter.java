@@ -116,7 +116,7 @@ public class CacheAdapter {
         return providers;
     }
 
-    public synchronized FileMetadataStore getMetadataCache() {
+    public synchronized FileMetadataStore getMetadataStore() {
         if (metadataStore == null) {
             metadataStore = new FileMetadataStore();
         }
@@ -189,48 +189,48 @@ public class CacheAdapter {
     // ---- state of a source ----
 
     /** The source of the file is mounted. */
-    public boolean isAdapterAvailable(FileItem f) {
+    public boolean isMounted(FileItem f) {
         DownloadOptions adapter = getAdapterForFile(f);
         return adapter != null && adapter.isConnected();
     }
 
     /** The social media source of the item is signed in. */
-    public boolean hasProviderSupport(FileItem f) {
+    public boolean isSocialMediaSignedIn(FileItem f) {
         CloudProvider provider = getProviderForFile(f);
         return provider != null && provider.isLoggedIn();
     }
 
     /** The source needs the network (clouds). */
-    public boolean isReadOnly(FileItem f) {
+    public boolean isRemote(FileItem f) {
         DownloadOptions adapter = getAdapterForFile(f);
         return adapter != null && adapter.isRemote();
     }
 
     /** Items of the source can be shared and acted on: it is mounted. */
-    public boolean isMovable(FileItem f) {
-        return isAdapterAvailable(f);
+    public boolean isShareable(FileItem f) {
+        return isMounted(f);
     }
 
     /** Files can be copied to the source. */
-    public boolean isDownloadable(FileItem f) {
+    public boolean canWriteTo(FileItem f) {
         DownloadOptions adapter = getAdapterForFile(f);
         return adapter != null && adapter.isConnected() && adapter.isWritable();
     }
 
     /** The source is read through the file API, so its files can be indexed locally. */
-    public boolean hasCachedSize(FileItem f) {
+    public boolean hasLocalFileAccess(FileItem f) {
         DownloadOptions adapter = getAdapterForFile(f);
         return adapter instanceof LocalFileSource && adapter.isConnected();
     }
 
     /** The file is marked favorite in the metadata store. */
-    public boolean isCached(Uri uri) {
+    public boolean isFavorite(Uri uri) {
         Set<Uri> set;
         synchronized (this) {
             if (favorites == null) {
                 favorites = new HashSet<>();
                 try {
-                    favorites.addAll(getMetadataCache().getAllUris());
+                    favorites.addAll(getMetadataStore().getAllUris());
                 } catch (Exception e) {
                     Timber.e(e, "favorites");
                 }
@@ -240,7 +240,7 @@ public class CacheAdapter {
         return uri != null && set.contains(uri);
     }
 
-    public String getStorageLabel(FileItem root) {
+    public String getRootPath(FileItem root) {
         DownloadOptions adapter = getAdapterForFile(root);
         if (adapter instanceof LocalFileSource) {
             return ((LocalFileSource) adapter).getRootPath();
@@ -248,7 +248,7 @@ public class CacheAdapter {
         return null;
     }
 
-    public AutoBackupWorkerModel getInternalRootFile(StorageLocation location) {
+    public AutoBackupWorkerModel getAutoBackupModel(StorageLocation location) {
         DownloadOptions adapter = getAdapterForLocation(location);
         return adapter == null ? null : adapter.fetchAutoBackupDetails();
     }
@@ -258,7 +258,7 @@ public class CacheAdapter {
     public FileItem getFileForUri(Uri uri) {
         FileRepository adapter = getLocalSource(uri);
         // a cloud's item is the row its listing or upload left in the metadata store
-        return adapter == null ? getMetadataCache().getFileItem(uri) : adapter.getFileFromUri(uri);
+        return adapter == null ? getMetadataStore().getFileItem(uri) : adapter.getFileFromUri(uri);
     }
 
     public Uri getFileUri(FileItem f) {
@@ -266,14 +266,14 @@ public class CacheAdapter {
         return adapter == null ? null : adapter.getFileUri(f);
     }
 
-    public Uri getBackedUpUri(Uri uri) {
+    public Uri getThumbnailUri(Uri uri) {
         DownloadOptions adapter = getAdapterForUri(uri);
         if (adapter == null) return null;
-        FileItem item = adapter instanceof FileRepository ? ((FileRepository) adapter).getFileFromUri(uri) : getMetadataCache().getFileItem(uri);
+        FileItem item = adapter instanceof FileRepository ? ((FileRepository) adapter).getFileFromUri(uri) : getMetadataStore().getFileItem(uri);
         return item == null ? null : adapter.getThumbnailUri(item);
     }
 
-    public void writeFileContent(Uri uri, OutputStream os) {
+    public void writeThumbnail(Uri uri, OutputStream os) {
         DownloadOptions adapter = getAdapterForUri(uri);
         if (adapter != null) adapter.writeToStream(uri, os);
     }
@@ -281,28 +281,28 @@ public class CacheAdapter {
     public InputStream openInputStreamForUri(Uri uri) {
         DownloadOptions adapter = getAdapterForUri(uri);
         if (adapter == null) return null;
-        FileItem item = adapter instanceof FileRepository ? ((FileRepository) adapter).getFileFromUri(uri) : getMetadataCache().getFileItem(uri);
+        FileItem item = adapter instanceof FileRepository ? ((FileRepository) adapter).getFileFromUri(uri) : getMetadataStore().getFileItem(uri);
         if (item == null) return null;
         return adapter.openInputStream(item);
     }
 
-    public List<FileItem> getFileChildren(FileItem folder) {
+    public List<FileItem> listAllFiles(FileItem folder) {
         DownloadOptions adapter = getAdapterForFile(folder);
         return adapter == null ? null : adapter.listAllFiles(folder);
     }
 
     /** Every entry under the folder, as its source lists them, for a transfer of the whole folder. */
-    public List<FileItem> getLinkedFiles(FileItem f) {
-        return getFileChildren(f);
+    public List<FileItem> listAllFilesUnder(FileItem f) {
+        return listAllFiles(f);
     }
 
-    public List<FileItem> listChildFiles(FileItem folder, FileCategory category) {
+    public List<FileItem> listFilesByCategory(FileItem folder, FileCategory category) {
         Cursor cursor = queryByCategory(folder, category);
         if (cursor == null) return new ArrayList<>();
         return MediaQueryBuilder.getInstance().readItems(cursor, true);
     }
 
-    public int countChildFiles(FileItem folder, FileCategory category) {
+    public int countFilesByCategory(FileItem folder, FileCategory category) {
         Cursor cursor = queryByCategory(folder, category);
         if (cursor == null) return 0;
         int count = cursor.getCount();
@@ -315,57 +315,57 @@ public class CacheAdapter {
         if (adapter != null) {
             return adapter.queryMediaByType(folder, category);
         }
-        return getMetadataCache().queryByType(folder, category);
+        return getMetadataStore().queryByType(folder, category);
     }
 
     /**
      * The stored photos under the given folders that have a place, or only those whose place
      * contains the keyword, each as its stored row, which holds the place.
      */
-    public List<FileItem> filterFileList(List<FileItem> files, boolean fullItems, String keyword) {
+    public List<FileItem> listGeotaggedPhotos(List<FileItem> files, boolean fullItems, String keyword) {
         List<FileItem> result = new ArrayList<>();
         if (files == null || files.isEmpty()) return result;
         return MediaQueryBuilder.getInstance().readItems(
-                getMetadataCache().searchByName(files, keyword == null ? "" : keyword), true);
+                getMetadataStore().searchByName(files, keyword == null ? "" : keyword), true);
     }
 
     public List<FileItem> searchFileList(List<FileItem> files, SortField sortField, SortOrder sortOrder, String query) {
-        Cursor cursor = getMetadataCache().searchFiles(files, sortField, sortOrder, query);
+        Cursor cursor = getMetadataStore().searchFiles(files, sortField, sortOrder, query);
         if (cursor == null) return new ArrayList<>();
         return MediaQueryBuilder.getInstance().readItems(cursor, true);
     }
 
     public void updateLocation(String id, FileItem f, String text, double latitude, double longitude) {
-        getMetadataCache().saveLocation(f, text, latitude, longitude);
+        getMetadataStore().saveLocation(f, text, latitude, longitude);
     }
 
-    public void invalidateCache(String id, FileItem root) {
-        getMetadataCache().deleteUnder(root);
+    public void deleteCachedSource(String id, FileItem root) {
+        getMetadataStore().deleteUnder(root);
     }
 
-    public List<SizeCounter> listMemoryZones(FileItem root) {
+    public List<SizeCounter> listCategorySizes(FileItem root) {
         FileRepository adapter = getLocalSource(root);
         return adapter == null ? null : adapter.getStorageStats(root.getUri().toString(), root, false);
     }
 
     // ---- music cursors ----
 
-    public Cursor queryFolderCursor(Long albumId, FileItem root, SortField sortField, SortOrder sortOrder) {
+    public Cursor queryAlbumSongs(Long albumId, FileItem root, SortField sortField, SortOrder sortOrder) {
         FileRepository adapter = getLocalSource(root);
         return adapter == null ? null : adapter.queryAlbumSongs(albumId, root, sortField, sortOrder);
     }
 
-    public Cursor queryRecentCursor(Long artistId, FileItem root, SortField sortField, SortOrder sortOrder) {
+    public Cursor queryArtistSongs(Long artistId, FileItem root, SortField sortField, SortOrder sortOrder) {
         FileRepository adapter = getLocalSource(root);
         return adapter == null ? null : adapter.queryArtistSongs(artistId, root, sortField, sortOrder);
     }
 
-    public Cursor queryStarredCursor(Long artistId, FileItem root, SortField sortField, SortOrder sortOrder) {
+    public Cursor queryMusicArtistAlbums(Long artistId, FileItem root, SortField sortField, SortOrder sortOrder) {
         FileRepository adapter = getLocalSource(root);
         return adapter == null ? null : adapter.queryArtistAlbumsCursor(artistId, root, sortField, sortOrder);
     }
 
-    public Cursor queryFilesCursor(Long artistId, Long albumId, FileItem root, SortField sortField, SortOrder sortOrder) {
+    public Cursor queryMusicArtistAlbumSongs(Long artistId, Long albumId, FileItem root, SortField sortField, SortOrder sortOrder) {
         FileRepository adapter = getLocalSource(root);
         return adapter == null ? null : adapter.queryArtistAlbumSongs(artistId, albumId, root, sortField, sortOrder);
     }
@@ -385,27 +385,27 @@ public class CacheAdapter {
         };
     }
 
-    public void listFilesPaged(String id, Long albumId, FileItem root, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+    public void fetchMusicAlbumSongs(String id, Long albumId, FileItem root, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         FileRepository adapter = getLocalSource(root);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.listAlbumSongs(albumId, root, sortField, sortOrder, toLoadResult(id, callback));
     }
 
-    public void listFilesRange(String id, Long artistId, Long albumId, FileItem root, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+    public void fetchMusicArtistAlbumSongs(String id, Long artistId, Long albumId, FileItem root, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         FileRepository adapter = getLocalSource(root);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.queryAlbumTracks(artistId, albumId, root, sortField, sortOrder, toLoadResult(id, callback));
     }
 
     /** Albums of the source. */
-    public void listFilesWithCache(String id, FileItem root, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+    public void fetchAlbums(String id, FileItem root, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         FileRepository adapter = getLocalSource(root);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.queryAlbums(root, sortField, sortOrder, toLoadResult(id, callback));
     }
 
     /** Artists of the source. */
-    public void listFilesSorted(String id, FileItem root, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
+    public void fetchMusicArtists(String id, FileItem root, SortField sortField, SortOrder sortOrder, ResultCallback<LoadResult> callback) {
         FileRepository adapter = getLocalSource(root);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.queryArtists(root, sortField, sortOrder, toLoadResult(id, callback));
@@ -417,7 +417,7 @@ public class CacheAdapter {
      * One folder (or, with a category, the files of that category under it). A source that is
      * not mounted gets no request, as before, and the caller hears the error.
      */
-    public void fetchFilesWithPolicy(String id, FileItem folder, SortField sortField, SortOrder sortOrder,
+    public void fetchFileList(String id, FileItem folder, SortField sortField, SortOrder sortOrder,
                                      FileCategory category, boolean grouped, CachePolicy policy,
                                      ResultCallback<LoadResult> callback) {
         FileRepository adapter = getLocalSource(folder);
@@ -429,7 +429,7 @@ public class CacheAdapter {
         if (policy == CachePolicy.UPDATE_IF_EXPIRED && category == FileCategory.FOLDER && folder.getUri().equals(rootOf(adapter).getUri())) {
             // the indexer's walk from a root keeps the source's files in the store that search reads
             for (FileItem item : adapter.listAllFiles(folder)) {
-                if (getMetadataCache().getByUri(item.getUri()) == null) getMetadataCache().addEntry(item);
+                if (getMetadataStore().getByUri(item.getUri()) == null) getMetadataStore().addEntry(item);
             }
         }
         boolean showHidden = false;
@@ -446,7 +446,7 @@ public class CacheAdapter {
         ((CloudProvider) getAdapterForFile(folder)).listFiles(folder, new ResultCallback<List<FileItem>>() {
             @Override
             public void onSuccess(List<FileItem> items) {
-                FileMetadataStore store = getMetadataCache();
+                FileMetadataStore store = getMetadataStore();
                 store.invalidate(folder);
                 for (FileItem item : items) store.addEntry(item);
                 callback.onSuccess(new LoadResult(id, store.queryPage(folder, sortField, sortOrder, false,
@@ -463,7 +463,7 @@ public class CacheAdapter {
     /**
      * Every file of the category under each folder, as one cursor in folder order.
      */
-    public void fetchFilesBatch(String id, List<FileItem> folders, SortField sortField, SortOrder sortOrder,
+    public void listFilesRecursively(String id, List<FileItem> folders, SortField sortField, SortOrder sortOrder,
                                 FileCategory category, List<String> extensions, boolean includeTypes,
                                 boolean grouped, boolean excludeAppFolders, long minRowId,
                                 ResultCallback<LoadResult> callback) {
@@ -505,7 +505,7 @@ public class CacheAdapter {
         }
     }
 
-    public void fetchWithFlag(String id, ResultCallback<CategorizedResult> callback, FileItem root, boolean excludeHidden) {
+    public void fetchCategorySizes(String id, ResultCallback<CategorizedResult> callback, FileItem root, boolean excludeHidden) {
         FileRepository adapter = getLocalSource(root);
         if (adapter == null) { notAvailable(callback); return; }
         List<SizeCounter> stats = adapter.getStorageStats(root.getUri().toString(), root, excludeHidden);
@@ -513,26 +513,26 @@ public class CacheAdapter {
         callback.onSuccess(new CategorizedResult(id, stats));
     }
 
-    public void fetchSourceInfo(String id, ResultCallback<SpanResult> callback, FileItem root) {
+    public void fetchStorageSpace(String id, ResultCallback<SpanResult> callback, FileItem root) {
         DownloadOptions adapter = getAdapterForFile(root);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.getMemoryInformation(id, callback);
     }
 
-    public void fetchFileStatus(FileItem root, ResultCallback<StorageQuota> callback) {
+    public void fetchStorageQuota(FileItem root, ResultCallback<StorageQuota> callback) {
         DownloadOptions adapter = getAdapterForFile(root);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.getStorageQuota(callback);
     }
 
-    public void fetchInternalStorage(AdvancedAsyncTask task, String id, JunkType type, ResultCallback<BatchResult> callback) {
+    public void scanJunk(AdvancedAsyncTask task, String id, JunkType type, ResultCallback<BatchResult> callback) {
         DownloadOptions internal = getAdapterForLocation(StorageLocation.INTERNAL);
         FileRepository adapter = internal instanceof FileRepository ? (FileRepository) internal : null;
         if (adapter == null) { notAvailable(callback); return; }
         adapter.scanJunk(task, id, type, callback);
     }
 
-    public void fetchThumbnail(AdvancedAsyncTask task, String id, String mediaFolder, FileItem root, ResultCallback<SelectionException> callback) {
+    public void fetchWhatsAppFiles(AdvancedAsyncTask task, String id, String mediaFolder, FileItem root, ResultCallback<SelectionException> callback) {
         FileRepository adapter = getLocalSource(root);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.getWhatsAppFiles(task, id, mediaFolder, root, callback);
@@ -540,46 +540,46 @@ public class CacheAdapter {
 
     // ---- single file requests ----
 
-    public void fetchMetadata(String id, FileItem f, ResultCallback<ShareLinkResult> callback) {
+    public void fetchShareLink(String id, FileItem f, ResultCallback<ShareLinkResult> callback) {
         DownloadOptions adapter = getAdapterForFile(f);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.getShareLink(id, f, callback);
     }
 
-    public void fetchFolderSize(String id, FileItem f, ResultCallback<DownloadResult> callback) {
+    public void fetchUsableFileUri(String id, FileItem f, ResultCallback<DownloadResult> callback) {
         DownloadOptions adapter = getAdapterForFile(f);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.getUsableFileUri(id, f, callback);
     }
 
-    public void fetchFileInfo(String id, FileItem f, ResultCallback<DownloadResult> callback) {
+    public void fetchMediaFileUri(String id, FileItem f, ResultCallback<DownloadResult> callback) {
         DownloadOptions adapter = getAdapterForFile(f);
         if (adapter instanceof FileRepository) {
             ((FileRepository) adapter).getInternalUri(id, f, callback);
         } else {
-            fetchFolderSize(id, f, callback);
+            fetchUsableFileUri(id, f, callback);
         }
     }
 
-    public void fetchAdapterInfo(String id, FileItem f, ResultCallback<FileInfo> callback) {
+    public void fetchImageInfo(String id, FileItem f, ResultCallback<FileInfo> callback) {
         DownloadOptions adapter = getAdapterForFile(f);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.getImageDimensions(id, f, callback);
     }
 
-    public void fetchProperties(String id, FileItem f, ResultCallback<FolderStats> callback) {
+    public void fetchFolderStats(String id, FileItem f, ResultCallback<FolderStats> callback) {
         DownloadOptions adapter = getAdapterForFile(f);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.getSizeInfo(id, f, callback);
     }
 
-    public void fetchAdapterStatus(String id, FileItem folder, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity activity) {
+    public void testWritePermissions(String id, FileItem folder, ResultCallback<CreatedFolder> callback, androidx.appcompat.app.AppCompatActivity activity) {
         DownloadOptions adapter = getAdapterForFile(folder);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.testWritePermissions(id, folder, callback, activity);
     }
 
-    public void fetchDeviceStats(String id, FileItem root, ResultCallback<Void> callback) {
+    public void signOut(String id, FileItem root, ResultCallback<Void> callback) {
         DownloadOptions adapter = getAdapterForFile(root);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.logout(callback);
@@ -594,7 +594,7 @@ public class CacheAdapter {
         adapter.renameFile(f, newName, new ResultCallback<FileItem>() {
             @Override
             public void onSuccess(FileItem renamed) {
-                getMetadataCache().renameFile(f, renamed);
+                getMetadataStore().renameFile(f, renamed);
                 callback.onSuccess(new RenameResult(id, f, renamed));
             }
 
@@ -605,7 +605,7 @@ public class CacheAdapter {
         }, activity);
     }
 
-    public void transferFile(final String id, FileItem parent, String name, final ResultCallback<CreateFolderResult> callback,
+    public void createFolder(final String id, FileItem parent, String name, final ResultCallback<CreateFolderResult> callback,
                              androidx.appcompat.app.AppCompatActivity activity, FileAction action) {
         DownloadOptions adapter = getAdapterForFile(parent);
         if (adapter == null) { notAvailable(callback); return; }
@@ -626,7 +626,7 @@ public class CacheAdapter {
      * Deletes the files one after the other. The first error stops the run and is reported;
      * the files deleted so far leave the metadata store either way.
      */
-    public void startFileTransfer(AdvancedAsyncTask task, String id, List<FileItem> files, OperationType type,
+    public void deleteFiles(AdvancedAsyncTask task, String id, List<FileItem> files, OperationType type,
                                   ResultCallback<DeleteResult> callback, androidx.appcompat.app.AppCompatActivity activity,
                                   FileTransferService service) {
         final List<FileItem> deleted = new ArrayList<>();
@@ -666,7 +666,7 @@ public class CacheAdapter {
             }
             if (error[0] != null) break;
         }
-        if (!deleted.isEmpty()) getMetadataCache().deleteFiles(deleted);
+        if (!deleted.isEmpty()) getMetadataStore().deleteFiles(deleted);
         if (task.isCancelled()) {
             callback.onError(ErrorFactory.getInstance().canceledError());
         } else if (error[0] != null) {
@@ -796,10 +796,10 @@ public class CacheAdapter {
                 continue;
             }
             if (newFolder || target instanceof CloudProvider) {
-                getMetadataCache().addEntry(created[0]); // where a cloud looks it (and its entries' destinations) up
+                getMetadataStore().addEntry(created[0]); // where a cloud looks it (and its entries' destinations) up
             }
             if (!copy) {
-                getMetadataCache().deleteFiles(Collections.singletonList(source));
+                getMetadataStore().deleteFiles(Collections.singletonList(source));
             }
             done.add(new TransferPair(source, created[0] != null ? created[0] : destination, getAdapterForFile(source), target));
             if (worker != null) worker.setFileTransfer(source, model.TransferStatus.COMPLETE);
@@ -821,14 +821,14 @@ public class CacheAdapter {
         }
     }
 
-    public void copyFilesWithRetry(AdvancedAsyncTask task, String id, LinkedHashMap<FileItem, FileItem> files, OperationType type,
+    public void moveFiles(AdvancedAsyncTask task, String id, LinkedHashMap<FileItem, FileItem> files, OperationType type,
                                    ResultCallback<FileListResult> callback, FileTransferActivity activity,
                                    List<FileItem> selection, FileTransferService service) {
         TreeNode[] error = new TreeNode[1];
         List<TransferPair> done = transfer(task, files, type, activity, false, error, service, null);
         if (error[0] == null && !selection.isEmpty()) {
             // the moved folders go once all under them has arrived, their entries moved one by one
-            startFileTransfer(task, id, selection, type, new ResultCallback<DeleteResult>() {
+            deleteFiles(task, id, selection, type, new ResultCallback<DeleteResult>() {
                 @Override
                 public void onSuccess(DeleteResult result) {
                 }
@@ -848,7 +848,7 @@ public class CacheAdapter {
         }
     }
 
-    public void startBackupWorker(AdvancedAsyncTask task, final String id, int contactCount, final FileItem folder, OperationType type,
+    public void backupContacts(AdvancedAsyncTask task, final String id, int contactCount, final FileItem folder, OperationType type,
                                   final ResultCallback<TransferResult> callback, androidx.appcompat.app.AppCompatActivity activity,
                                   Service service, AutoBackupWorker worker) {
         final DownloadOptions adapter = getAdapterForFile(folder);
@@ -870,7 +870,7 @@ public class CacheAdapter {
         }, activity, service, worker);
     }
 
-    public void writeBackupMarker(String id, FileItem folder, AutoBackupWorkerModel model, ResultCallback<FileItem> callback) {
+    public void uploadAutoBackupModel(String id, FileItem folder, AutoBackupWorkerModel model, ResultCallback<FileItem> callback) {
         DownloadOptions adapter = getAdapterForFile(folder);
         if (adapter == null) { notAvailable(callback); return; }
         adapter.uploadAutoBackupWorkerModel(model, ".sandisk_auto_backup_worker.txt", folder, callback);
@@ -918,7 +918,7 @@ public class CacheAdapter {
     /**
      * The phone's contacts (for CONTACTS) or the phone's media of the category, as a cursor.
      */
-    public void countContacts(String id, ContentResolver resolver, FileCategory category, ResultCallback<LoadResult> callback) {
+    public void fetchPhoneContent(String id, ContentResolver resolver, FileCategory category, ResultCallback<LoadResult> callback) {
         Cursor cursor;
         if (category == FileCategory.CONTACTS) {
             cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
@@ -931,12 +931,12 @@ public class CacheAdapter {
     }
 
     /** Mapper files of earlier backups on every mounted source. */
-    public void getRecentFolders(String id, ResultCallback<QueryResult> callback) {
+    public void findBackupMapperFiles(String id, ResultCallback<QueryResult> callback) {
         callback.onSuccess(new QueryResult(id, mapperFiles(false)));
     }
 
     /** Mapper files in the older layout on every mounted source. */
-    public void getFavoriteFolders(String id, ResultCallback<QueryResult> callback) {
+    public void findLegacyBackupMapperFiles(String id, ResultCallback<QueryResult> callback) {
         callback.onSuccess(new QueryResult(id, mapperFiles(true)));
     }
 
@@ -949,7 +949,7 @@ public class CacheAdapter {
             if (mapper != null) found.add(mapper);
         }
         // a cloud's mapper is known from the metadata store, where its listing or upload put it
-        for (FileItem mapper : MediaQueryBuilder.getInstance().readItems(legacy ? getMetadataCache().getMapperCursor() : getMetadataCache().getBackupMapperCursor(), true)) {
+        for (FileItem mapper : MediaQueryBuilder.getInstance().readItems(legacy ? getMetadataStore().getMapperCursor() : getMetadataStore().getBackupMapperCursor(), true)) {
             if (getAdapterForFile(mapper) instanceof CloudProvider) found.add(mapper);
         }
         return found;
@@ -957,7 +957,7 @@ public class CacheAdapter {
 
     // ---- signing in and out, USB drive ----
 
-    public void openFile(String id, Activity activity, FileItem root, StorageLocation location, ResultCallback<LoginResult2> callback) {
+    public void mount(String id, Activity activity, FileItem root, StorageLocation location, ResultCallback<LoginResult2> callback) {
         DownloadOptions adapter = getAdapterForFile(root);
         if (adapter == null) adapter = getAdapterForLocation(location);
         if (adapter == null) { notAvailable(callback); return; }
@@ -973,7 +973,7 @@ public class CacheAdapter {
         }
     }
 
-    public void forwardProviderActivityResult(FileItem root, int requestCode, int resultCode, Intent data) {
+    public void forwardSocialMediaActivityResult(FileItem root, int requestCode, int resultCode, Intent data) {
         CloudProvider provider = getProviderForFile(root);
         if (provider != null) provider.onActivityResult(requestCode, resultCode, data);
     }
@@ -994,7 +994,7 @@ public class CacheAdapter {
      * After a USB drive change the drive's source is built again: the newer one when it reports a
      * size, otherwise the fallback.
      */
-    public void removeFenneDexNougatAdapter(StorageAdapterFactory factory) {
+    public void recreateFenneDexAdapter(StorageAdapterFactory factory) {
         replaceFenneDexAdapter(FenneDexAdapter2.totalSpace != 0
                 ? factory.createFenneDexNewAdapter() : factory.createFallbackAdapter());
     }
@@ -1015,7 +1015,7 @@ public class CacheAdapter {
 
     // ---- social media ----
 
-    public void fetchFolderDetails(String id, FileItem root, ResultCallback<MediaListResult> callback) {
+    public void fetchSocialMediaList(String id, FileItem root, ResultCallback<MediaListResult> callback) {
         CloudProvider provider = getProviderForFile(root);
         if (provider == null) { notAvailable(callback); return; }
         provider.fetchMediaList(id, callback);
@@ -1025,7 +1025,7 @@ public class CacheAdapter {
      * Downloads the media files one after the other into the destination folder; the first error
      * ends the run.
      */
-    public void startSearchTask(AdvancedAsyncTask task, String id, List<MediaFile> items, FileItem destination,
+    public void downloadSocialMedia(AdvancedAsyncTask task, String id, List<MediaFile> items, FileItem destination,
                                 SocialMediaSource source, ResultCallback<BackupResult> callback,
                                 androidx.appcompat.app.AppCompatActivity activity, Service service) {
         CloudProvider provider = getProviderForLocation(source);
@@ -1074,7 +1074,7 @@ public class CacheAdapter {
      * Builds MemoryZone/SocialMedia on the storage of root, then one folder for each signed-in
      * social media source.
      */
-    public void fetchSocialMediaZone(String id, FileItem root, ResultCallback<FolderSetupResult> callback,
+    public void setupSocialMediaBackupFolders(String id, FileItem root, ResultCallback<FolderSetupResult> callback,
                                      androidx.appcompat.app.AppCompatActivity activity) {
         DownloadOptions adapter = getAdapterForFile(root);
         if (adapter == null) { notAvailable(callback); return; }
@@ -1083,7 +1083,7 @@ public class CacheAdapter {
         String[] names = {"Facebook", "Instagram", "GooglePhotos"};
         FileItem[] folders = new FileItem[names.length];
         for (SocialMediaSource source : SocialMediaSource.values()) {
-            if (source.ordinal() < names.length && hasProviderSupport(app.permission.StorageManager2.getInstance().findRootOfSocialType(source))) {
+            if (source.ordinal() < names.length && isSocialMediaSignedIn(app.permission.StorageManager2.getInstance().findRootOfSocialType(source))) {
                 folders[source.ordinal()] = createFolderAndWait(adapter, backupRoot, names[source.ordinal()], activity, error);
             }
         }
@@ -1099,7 +1099,7 @@ public class CacheAdapter {
      * for this backup mode. The categories come back by position: the backup root, then Photos,
      * Music, Videos, Documents and Contacts (null for a category not chosen).
      */
-    public void backupToMemoryZone(String id, FileItem root, ResultCallback<FolderSetupResult> callback,
+    public void setupBackupFolders(String id, FileItem root, ResultCallback<FolderSetupResult> callback,
                                    androidx.appcompat.app.AppCompatActivity activity, BackupMode mode) {
         DownloadOptions adapter = getAdapterForFile(root);
         if (adapter == null) { notAvailable(callback); return; }
@@ -1130,7 +1130,7 @@ public class CacheAdapter {
             @Override
             public void onSuccess(FileItem result) {
                 created[0] = result;
-                getMetadataCache().addEntry(result); // where the backup's folders are looked up
+                getMetadataStore().addEntry(result); // where the backup's folders are looked up
                 latch.countDown();
             }
 
@@ -1148,13 +1148,13 @@ public class CacheAdapter {
         return created[0];
     }
 
-    public void fetchProviderFolder(String id, Activity activity, FileItem root, ResultCallback<AuthResult> callback) {
+    public void mountSocialMedia(String id, Activity activity, FileItem root, ResultCallback<AuthResult> callback) {
         CloudProvider provider = getProviderForFile(root);
         if (provider == null) { notAvailable(callback); return; }
         provider.login(id, activity, callback);
     }
 
-    public void fetchProviderInfo(String id, Activity activity, FileItem root, ResultCallback<LogoutResult> callback) {
+    public void signOutSocial(String id, Activity activity, FileItem root, ResultCallback<LogoutResult> callback) {
         CloudProvider provider = getProviderForFile(root);
         if (provider == null) { notAvailable(callback); return; }
         provider.logout(id, callback);

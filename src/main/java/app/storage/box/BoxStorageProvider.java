@@ -237,7 +237,7 @@ public class BoxStorageProvider implements CloudProvider, StorageBackend {
         if (item.getExternalId() != null) {
             return item;
         }
-        return StorageManager2.getInstance().resolveSource(item.getUri());
+        return StorageManager2.getInstance().getCachedFileForUri(item.getUri());
     }
 
     /**
@@ -253,7 +253,7 @@ public class BoxStorageProvider implements CloudProvider, StorageBackend {
                 : FileCategory.fromExtension(FilenameUtils.getExtension(item.getName()));
         return new FileMetadata(uri, item.getName(), size, created != null ? created.getTime() : 0,
                 modified != null ? modified.getTime() : 0, 0, category,
-                StorageManager2.getInstance().isSupportedUri(uri), item.getId(), false, null);
+                StorageManager2.getInstance().isFavorite(uri), item.getId(), false, null);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class BoxStorageProvider implements CloudProvider, StorageBackend {
             callback.onError(ErrorFactory.getInstance().notConnectedError(null));
         } else if (session.getUser() != null) {
             callback.onSuccess(new StorageQuota(session.getUser().getSpaceUsed(), session.getUser().getSpaceAmount(),
-                    StorageManager2.getInstance().listChildren(StorageManager2.getInstance().findRootOfType(StorageLocation.BOX))));
+                    StorageManager2.getInstance().listCategorySizes(StorageManager2.getInstance().findRootOfType(StorageLocation.BOX))));
         } else {
             callback.onError(ErrorFactory.getInstance().operationNotAvailableError());
         }
@@ -458,7 +458,7 @@ public class BoxStorageProvider implements CloudProvider, StorageBackend {
             }
             // The thumbnail cache is keyed by the old URI.
             if (item.getType() == FileCategory.IMAGE || item.getType() == FileCategory.VIDEO) {
-                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getDownloadUri(item));
+                Picasso.with(BaseApp.getAppContext()).invalidate(StorageManager2.getInstance().getFileUri(item));
             }
             callback.onSuccess(toFileItem(UriPathHelper.getInstance().getParentUri(item.getUri()), renamed));
         } catch (BoxException e) {
@@ -684,7 +684,7 @@ public class BoxStorageProvider implements CloudProvider, StorageBackend {
      */
     @Override
     public void writeToStream(Uri uri, OutputStream outputStream) {
-        FileItem item = StorageManager2.getInstance().resolveSource(uri);
+        FileItem item = StorageManager2.getInstance().getCachedFileForUri(uri);
         if (item == null) {
             return;
         }

@@ -109,8 +109,8 @@ public class StartTest {
     File opened = new File(Environment.getExternalStorageDirectory(), "notes.txt");
     Files.write(opened.toPath(), "notes".getBytes());
     FileItem item = new FileItem(Uri.parse("internal:" + opened.getPath()), opened);
-    StorageManager2.getInstance().getSearchHelper().addEntry(item);
-    StorageManager2.getInstance().getSearchHelper().markOpened(item);
+    StorageManager2.getInstance().getMetadataStore().addEntry(item);
+    StorageManager2.getInstance().getMetadataStore().markOpened(item);
     DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
     settle();
 

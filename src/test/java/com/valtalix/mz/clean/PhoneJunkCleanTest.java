@@ -120,7 +120,7 @@ public class PhoneJunkCleanTest {
   private static List<FileItem> scan(JunkType type) {
     List<FileItem> found = new ArrayList<>();
     boolean[] done = {false};
-    String id = StorageManager2.getInstance().requestShare(type, new ResultCallback<BatchResult>() {
+    String id = StorageManager2.getInstance().requestJunkScan(type, new ResultCallback<BatchResult>() {
       @Override
       public void onSuccess(BatchResult result) {
         found.addAll(result.getBatch().getItems());
@@ -132,7 +132,7 @@ public class PhoneJunkCleanTest {
         done[0] = true;
       }
     });
-    StorageManager2.getInstance().clearEntry(id);
+    StorageManager2.getInstance().resumeTask(id);
     Phone.waitFor(() -> done[0]);
     return found;
   }

@@ -130,7 +130,7 @@ public class UsbDualDriveTest {
   static Object signIn() {
     AtomicReference<Object> result = new AtomicReference<>();
     StorageManager2 storage = StorageManager2.getInstance();
-    storage.authorize(null, storage.findRootOfType(StorageLocation.FENNEDEX), StorageLocation.FENNEDEX,
+    storage.requestMount(null, storage.findRootOfType(StorageLocation.FENNEDEX), StorageLocation.FENNEDEX,
         new ResultCallback<result.LoginResult2>() {
           @Override public void onSuccess(result.LoginResult2 r) { result.set(r); }
           @Override public void onError(TreeNode e) { result.set(e); }

@@ -121,7 +121,7 @@ public class RecentFilesTest {
   /** The file as the program records one that the user opened. */
   private static void opened(String scheme, File file) {
     FileItem item = new FileItem(Uri.parse(scheme + ":" + file.getPath()), file);
-    StorageManager2.getInstance().getSearchHelper().addEntry(item);
-    StorageManager2.getInstance().getSearchHelper().markOpened(item);
+    StorageManager2.getInstance().getMetadataStore().addEntry(item);
+    StorageManager2.getInstance().getMetadataStore().markOpened(item);
   }
 }

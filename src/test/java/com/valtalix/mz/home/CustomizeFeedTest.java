@@ -94,7 +94,7 @@ public class CustomizeFeedTest {
     photo.getParentFile().mkdirs();
     Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
     FileItem opened = new FileItem(Uri.fromFile(photo), photo);
-    FileMetadataStore recents = StorageManager2.getInstance().getSearchHelper();
+    FileMetadataStore recents = StorageManager2.getInstance().getMetadataStore();
     recents.insert2(new RecentEntry(opened));
     recents.markOpened(opened);
 

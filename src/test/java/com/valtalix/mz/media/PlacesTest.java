@@ -83,6 +83,6 @@ public class PlacesTest {
 
   private static List<FileItem> placed(String place) {
     FileItem phone = StorageManager2.getInstance().findRootOfType(StorageLocation.INTERNAL);
-    return StorageManager2.getInstance().filterFiles(Collections.singletonList(phone), true, place);
+    return StorageManager2.getInstance().listGeotaggedPhotos(Collections.singletonList(phone), true, place);
   }
 }

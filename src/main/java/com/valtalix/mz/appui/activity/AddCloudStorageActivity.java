@@ -161,7 +161,7 @@ public class AddCloudStorageActivity extends BaseActivity
       final FileItem fileItemSource, final int requestCode, final StorageLocation source) {
     // A read-only root cannot be signed into while offline, so the selection stops before any
     // pending state changes.
-    if (StorageManager2.getInstance().isReadOnly(fileItemSource)
+    if (StorageManager2.getInstance().isRemote(fileItemSource)
         && !DeviceInfo.getInstance().isNetworkConnected()) {
       showSnackbar(getResources().getString(R.string.str_check_network));
       return;
@@ -241,7 +241,7 @@ public class AddCloudStorageActivity extends BaseActivity
             }
           };
 
-      StorageManager2.getInstance().authorize(this, fileItemSource, source, loginResult);
+      StorageManager2.getInstance().requestMount(this, fileItemSource, source, loginResult);
     }
   }
 
@@ -352,7 +352,7 @@ public class AddCloudStorageActivity extends BaseActivity
         continue;
       }
       FileItem file = storageManager.findRootOfType(storageLocation);
-      if (storageManager.isSyncEnabled(file)) {
+      if (storageManager.isMounted(file)) {
         mountedRoots.put(storageLocation, file);
       } else {
         nonMountedRoots.put(storageLocation, file);

@@ -209,7 +209,7 @@ public class AlbumDetailActivity extends BaseActivity
             }
           }
         };
-    pendingItems.put(StorageManager2.getInstance().requestFolderInfo(item, callback), item);
+    pendingItems.put(StorageManager2.getInstance().requestShareLink(item, callback), item);
   }
 
   @Override
@@ -244,7 +244,7 @@ public class AlbumDetailActivity extends BaseActivity
 
     // The returned request key is recorded after the request is made, so a reply delivered
     // synchronously would not find its key yet.
-    pendingItems.put(StorageManager2.getInstance().requestFileThumb(item, callback), item);
+    pendingItems.put(StorageManager2.getInstance().requestUsableFileUri(item, callback), item);
   }
 
   @Override
@@ -311,7 +311,7 @@ public class AlbumDetailActivity extends BaseActivity
                 };
             pendingItems.put(
                 StorageManager2.getInstance()
-                    .requestOpenFile(
+                    .requestRenameFile(
                         item, fileName, renameFileCallback, AlbumDetailActivity.this),
                 item);
           }
@@ -538,10 +538,10 @@ public class AlbumDetailActivity extends BaseActivity
       if (artistId > 0) {
         String tag =
             StorageManager2.getInstance()
-                .requestFileRangeSearch(root, artistId, albumId, field, order, callback);
+                .requestMusicArtistAlbumSongs(root, artistId, albumId, field, order, callback);
         pendingIds.add(tag);
       } else {
-        String tag = StorageManager2.getInstance().requestFileSearch(root, albumId, field, order, callback);
+        String tag = StorageManager2.getInstance().requestMusicAlbumSongs(root, albumId, field, order, callback);
         pendingIds.add(tag);
       }
     }

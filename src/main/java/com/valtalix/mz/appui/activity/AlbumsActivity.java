@@ -208,7 +208,7 @@ public class AlbumsActivity extends BaseActivity
     // dropped.
     pendingKeys.add(
         StorageManager2.getInstance()
-            .requestFileSize(
+            .requestAlbums(
                 node,
                 sortField,
                 sortOrder,
@@ -328,7 +328,7 @@ public class AlbumsActivity extends BaseActivity
     for (StorageLocation value : StorageLocation.values()) {
       // Only INTERNAL and SDCARD are offered, and each only when sync is enabled on its root.
       if (value == StorageLocation.INTERNAL || value == StorageLocation.SDCARD) {
-        if (storageManager.isSyncEnabled(storageManager.findRootOfType(value))) {
+        if (storageManager.isMounted(storageManager.findRootOfType(value))) {
           items.add(new SourceItem(value.name()));
         }
       }

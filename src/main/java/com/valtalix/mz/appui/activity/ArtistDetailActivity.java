@@ -165,7 +165,7 @@ public class ArtistDetailActivity extends BaseActivity implements AlbumsRecycler
         Cursor oldCursor = cursor;
         cursor = StorageManager2
                 .getInstance()
-                .getFileCursor(parentFile, artistId, sortType, sortOrder);
+                .queryMusicArtistAlbums(parentFile, artistId, sortType, sortOrder);
         showAlbumList();
         if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
             oldCursor.close();

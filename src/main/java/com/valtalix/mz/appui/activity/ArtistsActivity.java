@@ -241,7 +241,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
     private void loadSource(StorageLocation source) {
         FileItem root = StorageManager2.getInstance().findRootOfType(source);
 
-        String key = StorageManager2.getInstance().requestUploadResult(root, sortType, sortOrder, new ResultCallback<LoadResult>() {
+        String key = StorageManager2.getInstance().requestMusicArtists(root, sortType, sortOrder, new ResultCallback<LoadResult>() {
             @Override
             public void onError(TreeNode error) {
                 // A failure with an empty name, or with a key that is no longer pending, is
@@ -367,7 +367,7 @@ public class ArtistsActivity extends BaseActivity implements SourceRecyclerViewA
         List<SourceItem> sources = new ArrayList<>();
         for (StorageLocation storageLocation : StorageLocation.values()) {
             if (storageLocation == StorageLocation.INTERNAL || storageLocation == StorageLocation.SDCARD) {
-                if (repository.isSyncEnabled(repository.findRootOfType(storageLocation))) {
+                if (repository.isMounted(repository.findRootOfType(storageLocation))) {
                     sources.add(new SourceItem(storageLocation.name()));
                 }
             }

@@ -322,7 +322,7 @@ public class BackupProcessActivity extends BaseActivity {
             // screen receives it through QueryCache as its navigation path, so this order matters.
             Uri parentFolderUri =
                     UriPathHelper.getInstance().getParentUri(backupRoot.getUri());
-            FileItem parentFolder = StorageManager2.getInstance().findSourceFor(parentFolderUri);
+            FileItem parentFolder = StorageManager2.getInstance().getFileForUri(parentFolderUri);
             selection.add(parentFolder);
 
             selection.add(backupRoot);
@@ -370,7 +370,7 @@ public class BackupProcessActivity extends BaseActivity {
             Uri parentFolderUri =
                     UriPathHelper.getInstance().getParentUri(backupRoot.getUri());
 
-            FileItem parentFolder = StorageManager2.getInstance().findSourceFor(parentFolderUri);
+            FileItem parentFolder = StorageManager2.getInstance().getFileForUri(parentFolderUri);
             selection.add(parentFolder);
 
             selection.add(backupRoot);

@@ -146,7 +146,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
             public void onSuccess(QueryResult result) {
                 String taskId = result.getTaskId();
                 synchronized (pendingTaskIds) {} // waits until the request below has recorded its id
-                // The id is added only after requestFileSearch returns. A result delivered before
+                // The id is added only after requestBackupMapperFiles returns. A result delivered before
                 // that add would fail this check and be ignored.
                 if (pendingTaskIds.contains(taskId)) {
                     pendingTaskIds.remove(taskId);
@@ -199,7 +199,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
                         synchronized (pendingTaskIds) {
                         String batchCopyTask = StorageManager2
                                 .getInstance()
-                                .requestBatchBackup(
+                                .requestCopyFiles(
                                         fileItemUriStorageItemLinkedHashMap,
                                         OperationType.NONE,
                                         resultCallback,
@@ -227,7 +227,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
             }
         };
         synchronized (pendingTaskIds) {
-            String fileSearchTask = StorageManager2.getInstance().requestFileSearch(resultCallback);
+            String fileSearchTask = StorageManager2.getInstance().requestBackupMapperFiles(resultCallback);
             pendingTaskIds.add(fileSearchTask);
         }
     }
@@ -280,7 +280,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
                         synchronized (pendingTaskIds) {
                         String batchCopyTask = StorageManager2
                                 .getInstance()
-                                .requestBatchBackup(
+                                .requestCopyFiles(
                                         fileItemUriStorageItemLinkedHashMap,
                                         OperationType.NONE,
                                         resultCallback,
@@ -305,7 +305,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
             }
         };
         synchronized (pendingTaskIds) {
-            String fileSearchTask = StorageManager2.getInstance().requestMapperFileSearch(resultCallback);
+            String fileSearchTask = StorageManager2.getInstance().requestLegacyBackupMapperFiles(resultCallback);
             pendingTaskIds.add(fileSearchTask);
         }
     }
@@ -577,7 +577,7 @@ public class BackupTypeActivity extends BaseActivity implements BackupListAdapte
         boolean isSyncEnabled =
                 StorageManager2
                         .getInstance()
-                        .isSyncEnabled(StorageManager2.getInstance().findRootOfType(storageType));
+                        .isMounted(StorageManager2.getInstance().findRootOfType(storageType));
         if (!isSyncEnabled) {
             showSnackbar(getString(R.string.error_device_not_detected));
             loadBackupMappers();

@@ -231,7 +231,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
         StorageManager2.getInstance().listAvailableSources();
     pendingTasks.add(
         StorageManager2.getInstance()
-            .requestFilesWithFilter(
+            .requestFilesRecursivelyInFolders(
                 sources,
                 sortKey,
                 sortOrder,
@@ -300,7 +300,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
     // Same pattern for audio. It drives the music spinner and total.
     pendingTasks.add(
         StorageManager2.getInstance()
-            .requestFilesWithFilter(
+            .requestFilesRecursivelyInFolders(
                 sources,
                 sortKey,
                 sortOrder,
@@ -356,7 +356,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
     // Same pattern for videos.
     pendingTasks.add(
         StorageManager2.getInstance()
-            .requestFilesWithFilter(
+            .requestFilesRecursivelyInFolders(
                 sources,
                 sortKey,
                 sortOrder,
@@ -412,7 +412,7 @@ public class CopyOrMoveByTypeActivity extends BaseActivity {
     // Same pattern for documents.
     pendingTasks.add(
         StorageManager2.getInstance()
-            .requestFilesWithFilter(
+            .requestFilesRecursivelyInFolders(
                 sources,
                 sortKey,
                 sortOrder,

@@ -330,7 +330,7 @@ public class FileOperationActivity extends BaseActivity
       FileItem rootOfStorage = storageManager.findRootOfType(location);
 
       // Only roots that are both sync-enabled and connected get a tile.
-      if (storageManager.isSyncEnabled(rootOfStorage) && storageManager.isConnected(rootOfStorage)) {
+      if (storageManager.isMounted(rootOfStorage) && storageManager.canWriteTo(rootOfStorage)) {
         StorageItem storageItem = new StorageItem(iconProvider.getDrawableRes(location), iconProvider.getLabelRes(location), location);
         storageList.add(storageItem);
       }
@@ -355,7 +355,7 @@ public class FileOperationActivity extends BaseActivity
   public void onItemClick(View view, int position, StorageLocation memorySource, long freeSpaceInBytes) {
     if (isFileSelectionBackup) {
       if (null != this.backupType) {
-        // SD card targets first go through requestRename on the card root. The backup proceeds
+        // SD card targets first go through requestWritePermissionTest on the card root. The backup proceeds
         // only in onSuccess, once the returned folder id matches a tracked key.
         if (memorySource == StorageLocation.SDCARD) {
           ResultCallback<CreatedFolder> res =
@@ -396,7 +396,7 @@ public class FileOperationActivity extends BaseActivity
           StorageManager2 storageManager = StorageManager2.getInstance();
           FileItem parentDirectory = storageManager.findRootOfType(StorageLocation.SDCARD);
           synchronized (selectedPaths) {
-            String key = storageManager.requestRename(parentDirectory, res, this);
+            String key = storageManager.requestWritePermissionTest(parentDirectory, res, this);
             selectedPaths.add(key);
           }
 
@@ -465,7 +465,7 @@ public class FileOperationActivity extends BaseActivity
           StorageManager2 storageManager = StorageManager2.getInstance();
           FileItem parentDirectory = storageManager.findRootOfType(StorageLocation.SDCARD);
           synchronized (selectedPaths) {
-            String key = storageManager.requestRename(parentDirectory, res, this);
+            String key = storageManager.requestWritePermissionTest(parentDirectory, res, this);
             selectedPaths.add(key);
           }
 

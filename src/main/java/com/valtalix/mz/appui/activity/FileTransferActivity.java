@@ -135,7 +135,7 @@ public class FileTransferActivity extends BaseActivity {
 
     /**
      * Before attaching, an SD card source, or a dual drive source served by FenneDexAdapter2,
-     * first goes through requestRename on its root; only a successful callback moves on to
+     * first goes through requestWritePermissionTest on its root; only a successful callback moves on to
      * bindAfterCheck. On error the activity shows a generic toast and finishes without attaching
      * to the service.
      */
@@ -172,8 +172,8 @@ public class FileTransferActivity extends BaseActivity {
                     });
                 }
             };
-            String id = StorageManager2.getInstance().requestRename(root, callback, this);
-            // The id is added after requestRename returns; a callback that fires before this line
+            String id = StorageManager2.getInstance().requestWritePermissionTest(root, callback, this);
+            // The id is added after requestWritePermissionTest returns; a callback that fires before this line
             // would find nothing to remove and leave the id in the list.
             pendingTasks.add(id);
         } else bindAfterCheck(binder);
@@ -182,7 +182,7 @@ public class FileTransferActivity extends BaseActivity {
 
     /**
      * Second gate for moves: if the first selected item lives on a dual drive served by
-     * FenneDexAdapter2, its root also goes through requestRename before the service is attached.
+     * FenneDexAdapter2, its root also goes through requestWritePermissionTest before the service is attached.
      * Only the first item is checked, so a mixed selection is judged by its first entry.
      */
     private void bindAfterCheck(IBinder binder)
@@ -223,7 +223,7 @@ public class FileTransferActivity extends BaseActivity {
                     });
                 }
             };
-            String id = StorageManager2.getInstance().requestRename(gotoRoot, callback, this);
+            String id = StorageManager2.getInstance().requestWritePermissionTest(gotoRoot, callback, this);
             pendingTasks.add(id);
         } else
             attachService(binder);

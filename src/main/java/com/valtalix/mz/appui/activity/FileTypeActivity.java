@@ -235,7 +235,7 @@ public class FileTypeActivity extends BaseActivity
 
         final String key =
                 StorageManager2.getInstance()
-                        .requestFilesBatch(
+                        .requestFilesRecursively(
                                 rootFileItem,
                                 sortField,
                                 sortOrder,
@@ -394,7 +394,7 @@ public class FileTypeActivity extends BaseActivity
                 // A detached dual drive is left out of the source list
                 if (!isReloadOnUSBDeTach || location != StorageLocation.FENNEDEX) {
                     FileItem rootFileItem = storageManager.findRootOfType(location);
-                    if (storageManager.isSyncEnabled(rootFileItem)) {
+                    if (storageManager.isMounted(rootFileItem)) {
                         items.add(new SourceItem(location.name()));
                     }
                 }
@@ -545,7 +545,7 @@ public class FileTypeActivity extends BaseActivity
                     }
                 };
         synchronized (this) {
-            final String key = StorageManager2.getInstance().requestFolderInfo(item, callback);
+            final String key = StorageManager2.getInstance().requestShareLink(item, callback);
             pendingRequests.put(key, item);
         }
     }
@@ -585,7 +585,7 @@ public class FileTypeActivity extends BaseActivity
                     }
                 };
         synchronized (this) {
-            final String key = StorageManager2.getInstance().requestFileThumb(item, download);
+            final String key = StorageManager2.getInstance().requestUsableFileUri(item, download);
             pendingRequests.put(key, item);
         }
     }
@@ -655,7 +655,7 @@ public class FileTypeActivity extends BaseActivity
                                     }
                                 };
                         synchronized (FileTypeActivity.this) {
-                            final String key = StorageManager2.getInstance().requestOpenFile(item, name, callback, FileTypeActivity.this);
+                            final String key = StorageManager2.getInstance().requestRenameFile(item, name, callback, FileTypeActivity.this);
                             pendingRequests.put(key, item);
                         }
                     }

@@ -77,7 +77,7 @@ public class InfoActivity extends BaseActivity
             // Any earlier request on this view is cancelled so a late result cannot overwrite the
             // new one.
             Picasso.with(this).cancelRequest(imagePreview);
-            Picasso.with(this).load(StorageManager2.getInstance().getDownloadUri(fileMetaData))
+            Picasso.with(this).load(StorageManager2.getInstance().getFileUri(fileMetaData))
                     .priority(Picasso.Priority.HIGH)
                     .tag(R.string.app_name)
                     .centerCrop()
@@ -227,7 +227,7 @@ public class InfoActivity extends BaseActivity
                         });
                     }
                 };
-                StorageManager2.getInstance().requestFileInfo(fileItem, folderCallback);
+                StorageManager2.getInstance().requestFolderStats(fileItem, folderCallback);
                 break;
             case IMAGE:
                 ResultCallback<FileInfo> fileCallback = new ResultCallback<FileInfo>() {
@@ -262,7 +262,7 @@ public class InfoActivity extends BaseActivity
                     }
                 };
 
-                StorageManager2.getInstance().requestFileContent(fileItem, fileCallback);
+                StorageManager2.getInstance().requestImageInfo(fileItem, fileCallback);
                 break;
             default:
                 // Here the side list is shorter by the location row only when entries line up;

@@ -286,7 +286,7 @@ public class ManualBackupSettingsActivity extends BaseActivity
     // The returned key is registered after the request is issued; the success handler waits for it.
     synchronized (pendingKeys) {
       pendingKeys.add(
-          StorageManager2.getInstance().requestFolderFor(callback, StorageLocation.INTERNAL, true));
+          StorageManager2.getInstance().requestCategorySizes(callback, StorageLocation.INTERNAL, true));
     }
   }
 

@@ -151,9 +151,9 @@ public class PhoneJunkCleanProcessActivity extends BaseActivity {
       }
     };
 
-    String taskId = StorageManager2.getInstance().requestTransfer(this.junkFiles, OperationType.JUNKCLEAN, callback,
+    String taskId = StorageManager2.getInstance().requestDeleteFiles(this.junkFiles, OperationType.JUNKCLEAN, callback,
         this, null);
-    // The id is kept so onDestroy can call signOutAccount on any transfer still pending.
+    // The id is kept so onDestroy can call cancelTask on any transfer still pending.
     pendingTaskIds.add(taskId);
   }
 
@@ -216,7 +216,7 @@ public class PhoneJunkCleanProcessActivity extends BaseActivity {
     if (!pendingTaskIds.isEmpty()) {
       for (String id : pendingTaskIds) {
         if (id != null)
-          StorageManager2.getInstance().signOutAccount(id);
+          StorageManager2.getInstance().cancelTask(id);
       }
       pendingTaskIds.clear();
     }

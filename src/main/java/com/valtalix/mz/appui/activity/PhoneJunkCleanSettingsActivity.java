@@ -143,9 +143,9 @@ public class PhoneJunkCleanSettingsActivity extends BaseActivity implements File
       }
     };
 
-    String taskId = StorageManager2.getInstance().requestShare(fileTypes.get(currentTypeIndex), callback);
+    String taskId = StorageManager2.getInstance().requestJunkScan(fileTypes.get(currentTypeIndex), callback);
     scanTaskIds.add(taskId);
-    StorageManager2.getInstance().clearEntry(taskId);
+    StorageManager2.getInstance().resumeTask(taskId);
   }
 
   private void setupList() {
@@ -358,7 +358,7 @@ public class PhoneJunkCleanSettingsActivity extends BaseActivity implements File
     if (!scanTaskIds.isEmpty()) {
       for (String id : scanTaskIds) {
         if (id != null)
-          StorageManager2.getInstance().signOutAccount(id);
+          StorageManager2.getInstance().cancelTask(id);
       }
       scanTaskIds.clear();
     }

@@ -302,7 +302,7 @@ public class PhotoPlacesActivity extends BaseActivity implements ExtractExifInfo
         {
             List<album.FileItem> temp = new ArrayList<>();
             temp.add(fileMetaData);
-            places = StorageManager2.getInstance().filterFiles(temp,true,"");
+            places = StorageManager2.getInstance().listGeotaggedPhotos(temp,true,"");
             return null;
         }
 

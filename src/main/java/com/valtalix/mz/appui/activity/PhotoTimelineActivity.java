@@ -269,7 +269,7 @@ public class PhotoTimelineActivity extends BaseActivity
       protected Void doInBackground(Void... voids)
       {
          // Runs on a background thread, and the UI reads timelineItems only in onPostExecute.
-         timelineItems = StorageManager2.getInstance().listFilesSorted(fileMetaData,fileType);
+         timelineItems = StorageManager2.getInstance().listFilesByCategory(fileMetaData,fileType);
          return null;
       }
 
@@ -288,7 +288,7 @@ public class PhotoTimelineActivity extends BaseActivity
       {
          List<album.FileItem> temp = new ArrayList<>();
          temp.add(fileMetaData);
-         timelineItems = StorageManager2.getInstance().filterFiles(temp,true,geoLocationKeyword);
+         timelineItems = StorageManager2.getInstance().listGeotaggedPhotos(temp,true,geoLocationKeyword);
          return null;
       }
 

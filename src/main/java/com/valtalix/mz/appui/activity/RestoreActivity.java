@@ -162,7 +162,7 @@ public class RestoreActivity extends BaseActivity {
               + " "
               + getString(R.string.str_files));
       // Resolved from the parent of the backup folder, not from the folder itself.
-      backupFile = StorageManager2.getInstance().findSourceFor(parentUri);
+      backupFile = StorageManager2.getInstance().getFileForUri(parentUri);
     }
   }
 
@@ -347,7 +347,7 @@ public class RestoreActivity extends BaseActivity {
                               synchronized (pendingTaskIds) {
                               pendingTaskIds.add(
                                   StorageManager2.getInstance()
-                                      .requestTransfer(
+                                      .requestDeleteFiles(
                                           Collections.singletonList(backupFile),
                                           OperationType.NONE,
                                           callback,
@@ -364,7 +364,7 @@ public class RestoreActivity extends BaseActivity {
                 synchronized (pendingTaskIds) {
                 pendingTaskIds.add(
                     StorageManager2.getInstance()
-                        .requestRename(backupModel.getFolder(), callback, RestoreActivity.this));
+                        .requestWritePermissionTest(backupModel.getFolder(), callback, RestoreActivity.this));
                 }
                 startLoadingAnimation();
               }
@@ -401,7 +401,7 @@ public class RestoreActivity extends BaseActivity {
     FileItem sourceForBackupNode = StorageManager2.getInstance().findFirstOfType(sources, sourceType);
     selectionList.add(sourceForBackupNode);
     Uri parentUri = UriPathHelper.getInstance().getParentUri(backupFile.getUri());
-    FileItem parentForBackupNode = StorageManager2.getInstance().findSourceFor(parentUri);
+    FileItem parentForBackupNode = StorageManager2.getInstance().getFileForUri(parentUri);
     String externalRootPath = BaseApp.getInstance().getComponent().getExternalRootPath();
     // For "external" URIs the parent is added unless it is the external root; for other schemes it
     // is added unless it is "/".
@@ -447,7 +447,7 @@ public class RestoreActivity extends BaseActivity {
   private boolean isDeviceConnected() {
     StorageLocation sourceType = StorageManager2.getInstance().resolveStorageType(backupFile);
     FileItem root = StorageManager2.getInstance().findRootOfType(sourceType);
-    return StorageManager2.getInstance().isSyncEnabled(root);
+    return StorageManager2.getInstance().isMounted(root);
   }
 
   private void startLoadingAnimation() {

@@ -312,7 +312,7 @@ public class SongsActivity extends BaseActivity implements
      */
     private void loadSourceFiles(StorageLocation location) {
         FileItem root = StorageManager2.getInstance().findRootOfType(location);
-        pendingNames.add(StorageManager2.getInstance().requestFilesBatch(root, sortField, sortOrder, FileCategory.AUDIO, null, false, true, false, -1L,
+        pendingNames.add(StorageManager2.getInstance().requestFilesRecursively(root, sortField, sortOrder, FileCategory.AUDIO, null, false, true, false, -1L,
                 new ResultCallback<LoadResult>() {
                     @Override
                     public void onError(TreeNode node) {
@@ -407,7 +407,7 @@ public class SongsActivity extends BaseActivity implements
             // The APPS location is never listed, and the dual drive is left out while a USB detach
             // is being handled, even if its root still reads as available.
             if (location != StorageLocation.APPS && (!isUsbDeattched || location != StorageLocation.FENNEDEX)) {
-                if (fileManager.isSyncEnabled(fileManager.findRootOfType(location))) {
+                if (fileManager.isMounted(fileManager.findRootOfType(location))) {
                     availableSources.add(new SourceItem(location.name()));
                 }
             }
@@ -581,7 +581,7 @@ public class SongsActivity extends BaseActivity implements
      */
     private void addToRecents(FileItem fileMetaData) {
         try {
-            FileMetadataStore recentsStore = StorageManager2.getInstance().getSearchHelper();
+            FileMetadataStore recentsStore = StorageManager2.getInstance().getMetadataStore();
             if (recentsStore.getByUri(fileMetaData.getUri()) == null) {
                 recentsStore.insert2(new RecentEntry(fileMetaData));
             }
@@ -662,7 +662,7 @@ public class SongsActivity extends BaseActivity implements
                 fileMetaData = MediaQueryBuilder.getInstance().readItem(cursor);
             }
 
-            if (pendingShareCount <= 100 && StorageManager2.getInstance().isWritable(fileMetaData)) {
+            if (pendingShareCount <= 100 && StorageManager2.getInstance().isShareable(fileMetaData)) {
                 final FileItem target = fileMetaData;
                 ResultCallback resultCallback =
                         new ResultCallback<ShareLinkResult>() {
@@ -715,7 +715,7 @@ public class SongsActivity extends BaseActivity implements
                             }
                         };
 
-                pendingRequests.put(StorageManager2.getInstance().requestFolderInfo(fileMetaData, resultCallback), fileMetaData);
+                pendingRequests.put(StorageManager2.getInstance().requestShareLink(fileMetaData, resultCallback), fileMetaData);
 
             } else {
                 // More than 100 items ends the batch at once with a message and no requests.
@@ -784,7 +784,7 @@ public class SongsActivity extends BaseActivity implements
                 };
 
         pendingRequests.put(
-                StorageManager2.getInstance().requestFolderInfo(fileMetaData, resultCallback),
+                StorageManager2.getInstance().requestShareLink(fileMetaData, resultCallback),
                 fileMetaData);
     }
 
@@ -822,7 +822,7 @@ public class SongsActivity extends BaseActivity implements
                     }
                 };
         pendingRequests.put(
-                StorageManager2.getInstance().requestFileThumb(fileMetaData, resultCallback),
+                StorageManager2.getInstance().requestUsableFileUri(fileMetaData, resultCallback),
                 fileMetaData);
     }
 
@@ -880,7 +880,7 @@ public class SongsActivity extends BaseActivity implements
                             }
                         };
 
-                pendingRequests.put(StorageManager2.getInstance().requestOpenFile(fileMetaData, filename, resultCallback, SongsActivity.this),
+                pendingRequests.put(StorageManager2.getInstance().requestRenameFile(fileMetaData, filename, resultCallback, SongsActivity.this),
                         fileMetaData);
 
             }

@@ -186,7 +186,7 @@ public class StorageInfoActivity extends BaseActivity {
             }
         };
         // The returned id is the key that onSuccess later matches through getRequestId().
-        String span = StorageManager2.getInstance().requestOAuthFor(statusCallback, memorySource);
+        String span = StorageManager2.getInstance().requestStorageSpace(statusCallback, memorySource);
         pendingStatusViews.put(span, tvStorageStatus);
 
 
@@ -292,7 +292,7 @@ public class StorageInfoActivity extends BaseActivity {
 
                                 StorageManager2 storageManager2 = StorageManager2.getInstance();
                                 album.FileItem meta = storageManager2.findRootOfType(memorySource);
-                                storageManager2.requestDelete(meta, resultCallback);
+                                storageManager2.requestSignOut(meta, resultCallback);
                             }
 
                             @Override

@@ -140,7 +140,7 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
         // With no total-space text yet, the span is requested for this source; spanCallback fills
         // in the totals and used space when it answers.
         if (memoryInfo.getTotalSpace() == null || (memoryInfo.getTotalSpace()) == null || memoryInfo.getTotalSpace().isEmpty()) {
-            StorageManager2.getInstance().requestOAuthFor(spanCallback, memoryInfo.getMemorySource());
+            StorageManager2.getInstance().requestStorageSpace(spanCallback, memoryInfo.getMemorySource());
 
         }
 
@@ -192,7 +192,7 @@ public class StorageUsageDetailActivity extends BaseActivity implements StorageU
 
             // The result arrives in categorizedCallback, which saves it, merges it and redraws the
             // bar.
-            StorageManager2.getInstance().requestFolderFor(categorizedCallback, memoryInfo.getMemorySource(), false);
+            StorageManager2.getInstance().requestCategorySizes(categorizedCallback, memoryInfo.getMemorySource(), false);
         }
         imgSuItem.setImageResource(MemorySourceHelper.getStorageLargeIconResId(memoryInfo.getMemorySource()));
         if (memoryInfo.getMemorySource() == StorageLocation.INTERNAL) {

@@ -118,21 +118,21 @@ public class WhatsAppCleanProcessActivity extends BaseActivity {
 
         String taskId =
                 StorageManager2.getInstance()
-                        .requestTransfer(
+                        .requestDeleteFiles(
                                 filesToClean, OperationType.WHATSAPPCLEAN, callback, this, null);
-        // The id is added only after requestTransfer returns, so a callback that arrives before
+        // The id is added only after requestDeleteFiles returns, so a callback that arrives before
         // this line finds no match and is dropped.
         pendingTaskIds.add(taskId);
     }
 
     @Override
     protected void onDestroy() {
-        // Any task still pending when the activity is destroyed is handed to signOutAccount by its
+        // Any task still pending when the activity is destroyed is handed to cancelTask by its
         // id; null ids are skipped.
         if (!pendingTaskIds.isEmpty()) {
             for (String id : pendingTaskIds) {
                 if (id != null) {
-                    StorageManager2.getInstance().signOutAccount(id);
+                    StorageManager2.getInstance().cancelTask(id);
                 }
             }
             pendingTaskIds.clear();

@@ -291,7 +291,7 @@ public class WhatsAppCleanSettingsActivity extends BaseActivity
       // The key returned here must equal result.getKey() in onSuccess, or the result is ignored.
       pendingPaths.add(
           StorageManager2.getInstance()
-              .requestTokenRefresh(path, callback, StorageLocation.INTERNAL));
+              .requestWhatsAppFiles(path, callback, StorageLocation.INTERNAL));
     }
   }
 

@@ -200,7 +200,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
      */
     private FileItem resolveRootItem(StorageLocation location) {
         FileItem item = StorageManager2.getInstance().findRootOfType(location);
-        String path = StorageManager2.getInstance().getPathFor(item);
+        String path = StorageManager2.getInstance().getRootPath(item);
         if (path != null) {
             Uri.Builder builder = new Uri.Builder();
             builder.scheme(item.getUri().getScheme());
@@ -234,13 +234,13 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
             @Override
             protected Void doInBackground(Void... voids) {
                 for (FileItem i : src) {
-                    // Selected folders map every entry from listParents under the root. Files, and
+                    // Selected folders map every entry from listAllFilesUnder under the root. Files, and
                     // folders when there is no root item, go through addToList.
                     if (i.getType() == FileCategory.FOLDER && rootItem != null) {
                         boolean flag = false;
                         List<FileItem> itemList;
 
-                        itemList = StorageManager2.getInstance().listParents(i);
+                        itemList = StorageManager2.getInstance().listAllFilesUnder(i);
 
                         for (FileItem item : itemList) {
                             Uri.Builder builder = new Uri.Builder();
@@ -332,7 +332,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
                     String taskId;
                     if (!TextUtils.isEmpty(taskId = c.getName())) {
                         // Removing the id stops onDestroy from passing a finished task to
-                        // signOutAccount.
+                        // cancelTask.
                         if (taskIds.contains(taskId)) {
                             taskIds.remove(taskId);
                             runOnUiThread(new Runnable() {
@@ -379,7 +379,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
             totalCount = parentMap.size();
             taskIds.add(
                     StorageManager2.getInstance()
-                            .requestBatchBackup(
+                            .requestCopyFiles(
                                     parentMap,
                                     OperationType.WHATSAPPCOPY,
                                     callback,
@@ -583,7 +583,7 @@ public class WhatsAppCopyProcessActivity extends BaseActivity {
         if (!taskIds.isEmpty()) {
             for (String taskId : taskIds) {
                 if (taskId != null)
-                    StorageManager2.getInstance().signOutAccount(taskId);
+                    StorageManager2.getInstance().cancelTask(taskId);
             }
             taskIds.clear();
         }

@@ -153,7 +153,7 @@ public class AlbumsSongRecyclerViewAdapter extends CursorRecyclerAdapter<AlbumsS
             }
             // Writable items get the full action menu. Other items get the alternate menu defined
             // by the without_share resource arrays.
-            if (StorageManager2.getInstance().isWritable(item)) {
+            if (StorageManager2.getInstance().isShareable(item)) {
                 InfoDialog infoDialog = new InfoDialog(context, context.getResources().getStringArray(R.array.file_more_action_items_without_select), context.getResources().obtainTypedArray(R.array.file_more_action_items_drawable_without_select), moreActionListener, item, pos);
                 infoDialog.show();
             } else {

@@ -65,7 +65,7 @@ public class ArtistsRecyclerViewAdapter extends CursorRecyclerAdapter<ArtistsRec
         // on the wrong row.
         Picasso.with(context).cancelRequest(holder.imgFile);
         Picasso.with(context)
-                .load(StorageManager2.getInstance().getDownloadUri(item))
+                .load(StorageManager2.getInstance().getFileUri(item))
                 .fit()
                 .centerCrop()
                 .priority(Picasso.Priority.HIGH)

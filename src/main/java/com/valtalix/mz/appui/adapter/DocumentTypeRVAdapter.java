@@ -110,7 +110,7 @@ public class DocumentTypeRVAdapter extends CursorRecyclerAdapter<DocumentTypeRVA
         // Empty files skip the thumbnail request, so they always show the type icon.
         if (item.getSize() > 0) {
             Picasso.with(context)
-                    .load(StorageManager2.getInstance().getDownloadUri(item))
+                    .load(StorageManager2.getInstance().getFileUri(item))
                     .fit()
                     .centerCrop()
                     .priority(Picasso.Priority.HIGH)
@@ -192,7 +192,7 @@ public class DocumentTypeRVAdapter extends CursorRecyclerAdapter<DocumentTypeRVA
             InfoDialog dialog;
 
             // Writable items get the share option; folders never get "open with"
-            if (StorageManager2.getInstance().isWritable(fileItem)) {
+            if (StorageManager2.getInstance().isShareable(fileItem)) {
 
                 // Folders get the menu variant without the "open with" action.
                 if (fileItem.getType() == FileCategory.FOLDER) {

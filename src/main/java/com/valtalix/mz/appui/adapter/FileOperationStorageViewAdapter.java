@@ -163,7 +163,7 @@ public class FileOperationStorageViewAdapter extends RecyclerView.Adapter<FileOp
             };
             // The key returned by the request is what onSuccess and onError look up; a callback
             // with an unknown key changes nothing.
-            remainingSpaceViews.put(storageHelper.requestOAuthFor(callback, item.getMemorySource()),
+            remainingSpaceViews.put(storageHelper.requestStorageSpace(callback, item.getMemorySource()),
                                     holder.tvRemainingSpace);
 
     }

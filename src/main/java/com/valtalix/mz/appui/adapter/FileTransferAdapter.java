@@ -113,7 +113,7 @@ public class FileTransferAdapter
     if (fileItem.getSize() > 0) {
       holder.imgFile.setVisibility(View.INVISIBLE);
       Picasso.with(context)
-          .load(StorageManager2.getInstance().getDownloadUri(fileItem))
+          .load(StorageManager2.getInstance().getFileUri(fileItem))
           .fit()
           .centerCrop()
           .into(

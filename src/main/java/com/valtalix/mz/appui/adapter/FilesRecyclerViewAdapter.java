@@ -205,7 +205,7 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
             if (fileItem.getSize() > 0) {
 
                 Picasso.with(context)
-                        .load(StorageManager2.getInstance().getDownloadUri(fileItem))
+                        .load(StorageManager2.getInstance().getFileUri(fileItem))
                         .fit().centerCrop().priority(Picasso.Priority.HIGH).tag("MemoryZone")
                         .into(holder.imgFile, new Callback() {
                             @Override
@@ -459,7 +459,7 @@ public class FilesRecyclerViewAdapter extends CursorRecyclerAdapter<FilesRecycle
 
                 // A writable folder gets the same menu in every mode. Only writable files vary by
                 // mode.
-                if (StorageManager2.getInstance().isWritable(fileItem)) {
+                if (StorageManager2.getInstance().isShareable(fileItem)) {
 
                     if (fileItem.getType() == FileCategory.FOLDER) {
                         infoDialog = new InfoDialog(context, context.getResources().getStringArray(R.array.file_more_action_items_without_open_with),

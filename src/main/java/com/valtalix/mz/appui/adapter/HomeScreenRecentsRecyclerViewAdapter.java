@@ -73,7 +73,7 @@ public class HomeScreenRecentsRecyclerViewAdapter extends CursorRecyclerAdapter<
 
         // Zero-size items never load a thumbnail and keep only the fallback icon.
         if (item.getSize() > 0) {
-            Uri uri = StorageManager2.getInstance().getDownloadUri(item);
+            Uri uri = StorageManager2.getInstance().getFileUri(item);
             // Without a URI, imgFile is hidden so only the fallback icon shows.
             if (uri == null) {
                 holder.imgFile.setVisibility(View.INVISIBLE);

@@ -132,7 +132,7 @@ public class LocalizedRecentsRVAdapter extends RecyclerView.Adapter<LocalizedRec
             if (position == RecyclerView.NO_POSITION || position >= files.size()) return;
             FileItem file = files.get(position);
             // Folders get the menu without "open with"; the share action is left out when the check fails
-            if (StorageManager2.getInstance().isWritable(file)) {
+            if (StorageManager2.getInstance().isShareable(file)) {
                 if (file.getType() == FileCategory.FOLDER) {
                     new InfoDialog(context,
                             context.getResources().getStringArray(R.array.file_more_action_items_without_open_with_select),
@@ -218,7 +218,7 @@ public class LocalizedRecentsRVAdapter extends RecyclerView.Adapter<LocalizedRec
             // Cancels any load still pending on this recycled view, so a late result from a
             // previous row cannot overwrite this row's image.
             Picasso.with(context).cancelRequest(holder.imgFile);
-            Picasso.with(context).load(StorageManager2.getInstance().getDownloadUri(file))
+            Picasso.with(context).load(StorageManager2.getInstance().getFileUri(file))
                     .fit()
                     .centerCrop()
                     .priority(Picasso.Priority.HIGH)

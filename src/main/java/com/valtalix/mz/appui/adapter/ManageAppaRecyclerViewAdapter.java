@@ -145,7 +145,7 @@ public class ManageAppaRecyclerViewAdapter extends CursorRecyclerAdapter<ManageA
 
         if (file.getSize() > 0L) {
             Picasso.with(context).cancelRequest(holder.imgFile);
-            Picasso.with(context).load(StorageManager2.getInstance().getDownloadUri(file))
+            Picasso.with(context).load(StorageManager2.getInstance().getFileUri(file))
                     .fit()
                     .centerCrop()
                     .priority(Picasso.Priority.HIGH)

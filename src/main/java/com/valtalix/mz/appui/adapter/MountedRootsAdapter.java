@@ -122,7 +122,7 @@ public class MountedRootsAdapter
                 };
         // The returned id keys the view that receives the result
         String tabId =
-                taskHelper.requestOAuthFor(callback, root);
+                taskHelper.requestStorageSpace(callback, root);
         // The id is stored after the request is started; a result delivered before this put finds
         // no entry and is dropped.
         synchronized (filesViews) {

@@ -94,7 +94,7 @@ public class PhotoPlacesAdapter extends RecyclerView.Adapter<PhotoPlacesAdapter.
     // Only files with content get a thumbnail; the default icon stays otherwise
     if (fileItem.getSize() > 0) {
       // The tag groups this request with others so they can be paused or cancelled together.
-      Picasso.with(context).load(StorageManager2.getInstance().getDownloadUri(fileItem))
+      Picasso.with(context).load(StorageManager2.getInstance().getFileUri(fileItem))
           .fit()
           .centerCrop().priority(Picasso.Priority.HIGH).tag("MemoryZone")
           .into(holder.imgFile, new Callback() {

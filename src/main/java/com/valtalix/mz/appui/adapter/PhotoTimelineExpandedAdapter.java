@@ -141,7 +141,7 @@ public class PhotoTimelineExpandedAdapter
           FileIconProvider.getInstance().getIconResource(fileItem));
       if(fileItem.getSize()>0)
       Picasso.with(context)
-          .load(StorageManager2.getInstance().getDownloadUri(fileItem))
+          .load(StorageManager2.getInstance().getFileUri(fileItem))
           .fit()
           .centerCrop()
           .priority(Picasso.Priority.HIGH)

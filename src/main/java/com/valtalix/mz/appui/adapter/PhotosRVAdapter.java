@@ -79,7 +79,7 @@ public class PhotosRVAdapter extends RecyclerView.Adapter<PhotosRVAdapter.ViewHo
         // Zero-size files get no load and keep the type icon as their only image.
         if (item.getMedia().getSize() > 0)
             Picasso.with(context)
-                    .load(StorageManager2.getInstance().getDownloadUri(item.getMedia()))
+                    .load(StorageManager2.getInstance().getFileUri(item.getMedia()))
                     .fit()
                     .centerCrop()
                     .priority(Picasso.Priority.HIGH)

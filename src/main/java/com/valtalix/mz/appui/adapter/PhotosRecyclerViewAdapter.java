@@ -82,7 +82,7 @@ public class PhotosRecyclerViewAdapter extends RecyclerView.Adapter<PhotosRecycl
                 // zero, none of the three images loads.
                 if (file.getSize() > 0) {
                     Picasso.with(context)
-                            .load(StorageManager2.getInstance().getDownloadUri(file))
+                            .load(StorageManager2.getInstance().getFileUri(file))
                             .fit()
                             .centerCrop()
                             .priority(Picasso.Priority.HIGH)
@@ -104,7 +104,7 @@ public class PhotosRecyclerViewAdapter extends RecyclerView.Adapter<PhotosRecycl
                     // second (index 1) backs imgBlur2. With 2 files only imgBlur2 is filled.
                     if (filesCount > 2) {
                         Picasso.with(context)
-                                .load(StorageManager2.getInstance().getDownloadUri(group.getFiles().get(2)))
+                                .load(StorageManager2.getInstance().getFileUri(group.getFiles().get(2)))
                                 .transform(new BlurTransformation(context))
                                 .fit()
                                 .priority(Picasso.Priority.NORMAL)
@@ -123,7 +123,7 @@ public class PhotosRecyclerViewAdapter extends RecyclerView.Adapter<PhotosRecycl
                     }
                     if (filesCount > 1) {
                         Picasso.with(context)
-                                .load(StorageManager2.getInstance().getDownloadUri(group.getFiles().get(1)))
+                                .load(StorageManager2.getInstance().getFileUri(group.getFiles().get(1)))
                                 .transform(new BlurTransformation(context))
                                 .fit()
                                 .priority(Picasso.Priority.NORMAL)

@@ -115,7 +115,7 @@ public class RecentMusicFilesAdapter extends CursorRecyclerAdapter<RecentMusicFi
             if (file == null) {
                 return;
             }
-            if (StorageManager2.getInstance().isWritable(file)) {
+            if (StorageManager2.getInstance().isShareable(file)) {
                 if (file.getType() == FileCategory.FOLDER) {
                     new InfoDialog(context, context.getResources().getStringArray(R.array.file_more_action_items_without_open_with_select), context.getResources().obtainTypedArray(R.array.file_more_action_items_drawable_without_open_with_select), actionListener, file, position).show();
                 } else {
@@ -175,7 +175,7 @@ public class RecentMusicFilesAdapter extends CursorRecyclerAdapter<RecentMusicFi
             // the wrong row.
             Picasso.with(context).cancelRequest(holder.imgFile);
             // All loads share the tag "MemoryZone", so they can be paused or cancelled as a group.
-            Picasso.with(context).load(StorageManager2.getInstance().getDownloadUri(file)).fit().centerCrop().priority(Picasso.Priority.HIGH).tag("MemoryZone").into(holder.imgFile, new Callback() {
+            Picasso.with(context).load(StorageManager2.getInstance().getFileUri(file)).fit().centerCrop().priority(Picasso.Priority.HIGH).tag("MemoryZone").into(holder.imgFile, new Callback() {
                 @Override
                 public void onSuccess() {
                     // On success the thumbnail replaces the default icon; on error the default

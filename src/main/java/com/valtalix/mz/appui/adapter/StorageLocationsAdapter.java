@@ -69,7 +69,7 @@ public class StorageLocationsAdapter extends RecyclerView.Adapter<StorageLocatio
         // The location's free and total space, once known (its span: used space to total).
         holder.tvStorageStatus.setText(R.string.str_calculating);
         holder.tvStorageStatus.setTag(storageLocation);
-        StorageManager2.getInstance().requestOAuthFor(new ResultCallback<SpanResult>() {
+        StorageManager2.getInstance().requestStorageSpace(new ResultCallback<SpanResult>() {
             @Override
             public void onSuccess(SpanResult result) {
                 long total = result.getSpan().getEnd();

@@ -92,7 +92,7 @@ public class WhatsAppMediaRVAdapter extends RecyclerView.Adapter<WhatsAppMediaRV
                 // Cancels a pending load for this recycled view so a late result cannot land on
                 // the wrong file.
                 Picasso.with(context).cancelRequest(imgFile);
-                Picasso.with(context).load(StorageManager2.getInstance().getDownloadUri(this.item))
+                Picasso.with(context).load(StorageManager2.getInstance().getFileUri(this.item))
                         .fit().centerCrop().priority(Picasso.Priority.HIGH).tag("MemoryZone").into(imgFile, new Callback()
                 {
                     @Override

@@ -605,7 +605,7 @@ public class HomeFragment extends Fragment
    * Home cards show at most 3 recent items per category.
    */
   private Cursor queryRecentFiles(FileCategory fileCategory) {
-    FileMetadataStore searchHelper = StorageManager2.getInstance().getSearchHelper();
+    FileMetadataStore searchHelper = StorageManager2.getInstance().getMetadataStore();
 
     if (fileCategory.equals(FileCategory.ALL)) {
       return searchHelper.queryRecentFiles(3);
@@ -616,7 +616,7 @@ public class HomeFragment extends Fragment
 
   private int getRecentMediaCount() {
     StorageManager2 storageManager = StorageManager2.getInstance();
-    Cursor c = storageManager.getSearchHelper().queryRecentByType(FileCategory.ALL, 3);
+    Cursor c = storageManager.getMetadataStore().queryRecentByType(FileCategory.ALL, 3);
     int count = c.getCount();
     c.close();
 
@@ -1080,8 +1080,8 @@ public class HomeFragment extends Fragment
         // Every synced source other than FENNEDEX gets a card when it is writable or, if read
         // only, when the network is up.
         if ((!source.equals(StorageLocation.FENNEDEX)
-            && storageManager.isSyncEnabled(itemProvider))) {
-          if (!(StorageManager2.getInstance().isReadOnly(itemProvider))
+            && storageManager.isMounted(itemProvider))) {
+          if (!(StorageManager2.getInstance().isRemote(itemProvider))
               || (DeviceInfo.getInstance().isNetworkConnected())) {
             availableSourceCount += 1;
             Log.d(TAG, "getInitialMemoryInformationForAvailableSources" + source.toString());
@@ -1098,7 +1098,7 @@ public class HomeFragment extends Fragment
                     null));
           }
         } else if (source.equals(StorageLocation.FENNEDEX)
-            && storageManager.isSyncEnabled(itemProvider)
+            && storageManager.isMounted(itemProvider)
             && !forceRefresh) {
           Log.d(TAG, "getInitialMemoryInformationForAvailableSources" + source.toString());
           memoryInfoBySource.put(
@@ -1133,19 +1133,19 @@ public class HomeFragment extends Fragment
     for (StorageLocation source : StorageLocation.values()) {
       if (source != StorageLocation.APPS) {
         FileItem itemProvider = storageManager.findRootOfType(source);
-        if ((!source.equals(StorageLocation.FENNEDEX) && storageManager.isSyncEnabled(itemProvider))
-            && (!StorageManager2.getInstance().isReadOnly(itemProvider)
+        if ((!source.equals(StorageLocation.FENNEDEX) && storageManager.isMounted(itemProvider))
+            && (!StorageManager2.getInstance().isRemote(itemProvider)
                 || DeviceInfo.getInstance().isNetworkConnected())) {
           pendingLoadCount += 1;
           Log.d("######", "getOrUpdateMemoryInformationForAvailableSources: " + pendingLoadCount + source.name());
           recentFileSources.put(
-              storageManager.requestOAuthFor(memoryCallback, source), source);
+              storageManager.requestStorageSpace(memoryCallback, source), source);
         } else if (source.equals(StorageLocation.FENNEDEX)
-            && storageManager.isSyncEnabled(itemProvider)
+            && storageManager.isMounted(itemProvider)
             && !forceRefresh) {
           pendingLoadCount += 1;
           recentFileSources.put(
-              storageManager.requestOAuthFor(memoryCallback, source), source);
+              storageManager.requestStorageSpace(memoryCallback, source), source);
         }
       }
     }
@@ -1316,7 +1316,7 @@ public class HomeFragment extends Fragment
             }
           }
         };
-    this.pendingRequests.put(StorageManager2.getInstance().requestFolderInfo(item, callback), item);
+    this.pendingRequests.put(StorageManager2.getInstance().requestShareLink(item, callback), item);
   }
 
   /**
@@ -1392,11 +1392,11 @@ public class HomeFragment extends Fragment
             }
           }
         };
-    this.pendingRequests.put(StorageManager2.getInstance().requestFileThumb(item, callback), item);
+    this.pendingRequests.put(StorageManager2.getInstance().requestUsableFileUri(item, callback), item);
   }
 
   /**
-   * The new name travels through requestOpenFile; success is reported only when the host is a
+   * The new name travels through requestRenameFile; success is reported only when the host is a
    * FolderContentActivity.
    */
   @Override
@@ -1468,7 +1468,7 @@ public class HomeFragment extends Fragment
                 };
             pendingRequests.put(
                 StorageManager2.getInstance()
-                    .requestOpenFile(item, newName, callback, (AppCompatActivity) getActivity()),
+                    .requestRenameFile(item, newName, callback, (AppCompatActivity) getActivity()),
                 item);
           }
 

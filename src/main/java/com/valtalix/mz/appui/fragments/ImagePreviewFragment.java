@@ -138,9 +138,9 @@ public class ImagePreviewFragment extends LayoutFragment
         }
       }
     };
-    String taskId = StorageManager2.getInstance().requestStreamUrl(fileMetaData, downloadCallback);
+    String taskId = StorageManager2.getInstance().requestMediaFileUri(fileMetaData, downloadCallback);
     taskIds.add(taskId);
-    StorageManager2.getInstance().clearEntry(taskId);
+    StorageManager2.getInstance().resumeTask(taskId);
   }
 
   /**
@@ -360,10 +360,10 @@ public class ImagePreviewFragment extends LayoutFragment
       ClipboardState.viewDurationSeconds += (TimeUnit.MILLISECONDS.toSeconds(Math.max(timeSpent, 0)));
     } catch (Exception e) {
     }
-    // Only the first recorded task id is passed to signOutAccount.
+    // Only the first recorded task id is passed to cancelTask.
     if (taskIds != null && taskIds.size() > 0 && taskIds.get(0) != null) {
       Timber.d("Cancelling task id :" + taskIds.get(0));
-      StorageManager2.getInstance().signOutAccount(taskIds.get(0));
+      StorageManager2.getInstance().cancelTask(taskIds.get(0));
     }
     // Glide rejects requests for an activity that is destroyed, so clearing is skipped while the
     // activity is finishing or gone.

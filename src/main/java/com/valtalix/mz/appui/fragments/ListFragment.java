@@ -326,7 +326,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
       FileItem file = selectedFile;
       // A selection over 100 items is rejected outright. Unwritable items are skipped but still
       // counted down, so the batch can complete.
-      if (pendingShareCount <= 100 && StorageManager2.getInstance().isWritable(file)) {
+      if (pendingShareCount <= 100 && StorageManager2.getInstance().isShareable(file)) {
         ResultCallback<ShareLinkResult> shareCallback =
             new ResultCallback<ShareLinkResult>() {
               @Override
@@ -394,7 +394,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
                 pendingTasks.remove(operationId);
               }
             };
-        String operationId = StorageManager2.getInstance().requestFolderInfo(file, shareCallback);
+        String operationId = StorageManager2.getInstance().requestShareLink(file, shareCallback);
         // The request is registered only after the call returns its id. A callback delivered
         // before this put finds no entry and is ignored.
         pendingTasks.put(operationId, file);
@@ -887,13 +887,13 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
             pendingTasks.remove(operationId);
           }
         };
-    String operationId = StorageManager2.getInstance().requestFolderInfo(file, shareCallback);
+    String operationId = StorageManager2.getInstance().requestShareLink(file, shareCallback);
     pendingTasks.put(operationId, file);
   }
 
   private void recordRecentFile(FileItem file) {
     try {
-      FileMetadataStore fileMetaHelper = StorageManager2.getInstance().getSearchHelper();
+      FileMetadataStore fileMetaHelper = StorageManager2.getInstance().getMetadataStore();
       if (fileMetaHelper.getByUri(file.getUri()) == null)
         fileMetaHelper.insert2(new RecentEntry(file));
       fileMetaHelper.markOpened(file);
@@ -947,7 +947,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
             }
           }
         };
-    String operationId = StorageManager2.getInstance().requestFileThumb(file, downloadCallback);
+    String operationId = StorageManager2.getInstance().requestUsableFileUri(file, downloadCallback);
     pendingTasks.put(operationId, file);
   }
 
@@ -1027,7 +1027,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
 
             String operationId =
                 StorageManager2.getInstance()
-                    .requestOpenFile(file, inputText, renameCallback, (AppCompatActivity) getActivity());
+                    .requestRenameFile(file, inputText, renameCallback, (AppCompatActivity) getActivity());
 
             pendingTasks.put(operationId, file);
           }
@@ -1167,7 +1167,7 @@ public abstract class ListFragment extends LayoutFragment implements FilesRecycl
       return;
     }
 
-    StorageManager2.getInstance().getSearchHelper();
+    StorageManager2.getInstance().getMetadataStore();
     switch (item.getType()) {
       // Images, audio and video open with the current folder, sort and position so the viewer can
       // page through siblings. Folders do not update recents.

@@ -293,7 +293,7 @@ public class MusicFragment extends LayoutFragment
       if (isRemoveUsbSource && location == StorageLocation.FENNEDEX) continue;
 
       FileItem root = fileManager.findRootOfType(location);
-      if (fileManager.isSyncEnabled(root)) {
+      if (fileManager.isMounted(root)) {
         sourceStringItems.add(new SourceItem(location.name()));
       }
     }
@@ -366,7 +366,7 @@ public class MusicFragment extends LayoutFragment
     // Asks for at most 3 recent audio files. A null or empty cursor hides the whole recents
     // section.
     Cursor oldRecentCursor = recentCursor;
-    recentCursor = StorageManager2.getInstance().getSearchHelper().getRecentFiles(FileCategory.AUDIO, 3);
+    recentCursor = StorageManager2.getInstance().getMetadataStore().getRecentFiles(FileCategory.AUDIO, 3);
 
     if (recentCursor == null || recentCursor.getCount() <= 0) {
 
@@ -404,7 +404,7 @@ public class MusicFragment extends LayoutFragment
     final FileItem root = StorageManager2.getInstance().findRootOfType(location);
     final String key =
         StorageManager2.getInstance()
-            .requestFileSize(
+            .requestAlbums(
                 root,
                 sortField,
                 sortOrder,
@@ -461,7 +461,7 @@ public class MusicFragment extends LayoutFragment
 
     final String key =
         StorageManager2.getInstance()
-            .requestUploadResult(
+            .requestMusicArtists(
                 root,
                 sortField,
                 sortOrder,
@@ -506,7 +506,7 @@ public class MusicFragment extends LayoutFragment
     final FileItem root = StorageManager2.getInstance().findRootOfType(location);
     final String key =
         StorageManager2.getInstance()
-            .requestFilesBatch(
+            .requestFilesRecursively(
                 root,
                 sortField,
                 sortOrder,
@@ -623,7 +623,7 @@ public class MusicFragment extends LayoutFragment
             }
           }
         };
-    putPendingTask(StorageManager2.getInstance().requestFolderInfo(item, resultCallback), item);
+    putPendingTask(StorageManager2.getInstance().requestShareLink(item, resultCallback), item);
   }
 
   @Override
@@ -660,7 +660,7 @@ public class MusicFragment extends LayoutFragment
         };
     // Stores the item under the returned key so that onError and onSuccess can tell whether the
     // result is still wanted.
-    final String key = StorageManager2.getInstance().requestFileThumb(item, resultCallback);
+    final String key = StorageManager2.getInstance().requestUsableFileUri(item, resultCallback);
     putPendingTask(key, item);
   }
 
@@ -744,7 +744,7 @@ public class MusicFragment extends LayoutFragment
                 };
             final String key =
                 StorageManager2.getInstance()
-                    .requestOpenFile(item, name, resultCallback, (AppCompatActivity) getActivity());
+                    .requestRenameFile(item, name, resultCallback, (AppCompatActivity) getActivity());
             // track the pending request by its key
             putPendingTask(key, item);
           }

@@ -228,7 +228,7 @@ public class MyFilesFragment extends LayoutFragment
       // If the root has stopped syncing since the list was built, the list is rebuilt instead of
       // opening a folder that is no longer shown.
       if (!StorageManager2.getInstance()
-          .isSyncEnabled(StorageManager2.getInstance().findRootOfType(storageLocation))) {
+          .isMounted(StorageManager2.getInstance().findRootOfType(storageLocation))) {
         loadStorages(false);
         return;
       }
@@ -278,7 +278,7 @@ public class MyFilesFragment extends LayoutFragment
         continue;
       }
 
-      if (storageManager.isSyncEnabled(storageManager.findRootOfType(storageLocation))) {
+      if (storageManager.isMounted(storageManager.findRootOfType(storageLocation))) {
         StorageItem storageItem =
             new StorageItem(
                 getStorageIcon(storageLocation), getStorageName(storageLocation), storageLocation);
@@ -346,7 +346,7 @@ public class MyFilesFragment extends LayoutFragment
         };
     // The id returned by requestShareLink is the key under which the callbacks find this request.
     pendingOperations.put(
-        StorageManager2.getInstance().requestFolderInfo(fileItem, shareLinkResultCallback),
+        StorageManager2.getInstance().requestShareLink(fileItem, shareLinkResultCallback),
         fileItem);
   }
 
@@ -389,7 +389,7 @@ public class MyFilesFragment extends LayoutFragment
           }
         };
     String requestId =
-        StorageManager2.getInstance().requestFileThumb(fileItem, downloadResultCallback);
+        StorageManager2.getInstance().requestUsableFileUri(fileItem, downloadResultCallback);
     pendingOperations.put(requestId, fileItem);
   }
 
@@ -466,7 +466,7 @@ public class MyFilesFragment extends LayoutFragment
                 };
             String requestId =
                 StorageManager2.getInstance()
-                    .requestOpenFile(fileItem, newName, callback, (AppCompatActivity) getActivity());
+                    .requestRenameFile(fileItem, newName, callback, (AppCompatActivity) getActivity());
             pendingOperations.put(requestId, fileItem);
           }
 
@@ -485,7 +485,7 @@ public class MyFilesFragment extends LayoutFragment
     if (recentsNeedRefresh) {
       Cursor result =
           StorageManager2.getInstance()
-              .getSearchHelper()
+              .getMetadataStore()
               .getRecentFiles(FileCategory.ALL, 3);
       if (result.getCount() > 0) {
         HomeScreenRecentsRecyclerViewAdapter adapter =
@@ -684,7 +684,7 @@ public class MyFilesFragment extends LayoutFragment
             getResources().getDimensionPixelSize(R.dimen.storage_gridline_margin)));
     rvRecentFiles.setLayoutManager(layoutManager);
     rvRecentFiles.setAdapter(new HomeScreenRecentsRecyclerViewAdapter(getActivity(),
-        StorageManager2.getInstance().getSearchHelper().getRecentFiles(FileCategory.ALL, 3), this));
+        StorageManager2.getInstance().getMetadataStore().getRecentFiles(FileCategory.ALL, 3), this));
     btnMoreFiles.setOnClickListener(v -> {
       // The recent screen needs at least one recent file, as Home's card shows its More only then.
       if (rvRecentFiles.getAdapter().getItemCount() > 0) {

@@ -71,7 +71,7 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
   private DisplayMode menuListener;
   private PhotoTimelinePopUpWindow popUpWindow;
   /**
-   * Maps each request key returned by requestFolderInfo to its item. A callback only counts when
+   * Maps each request key returned by requestShareLink to its item. A callback only counts when
    * its key is still here, so callbacks that arrive after onDestroyView clears the map are
    * ignored.
    */
@@ -344,8 +344,8 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
     // goes back to -1.
     shareCount = fileItems.size();
     for (FileItem item : fileItems) {
-      // Selections over 100 items, and items that isWritable rejects, take the else branch.
-      if (shareCount <= 100 && StorageManager2.getInstance().isWritable(item)) {
+      // Selections over 100 items, and items that isShareable rejects, take the else branch.
+      if (shareCount <= 100 && StorageManager2.getInstance().isShareable(item)) {
         ResultCallback requestFolderResultCallBack =
             new ResultCallback<ShareLinkResult>() {
               @Override
@@ -404,10 +404,10 @@ public abstract class PhotoTimelineBaseFragment extends LayoutFragment {
               }
             };
         // The key is stored only after the request returns it. A callback that runs inside
-        // requestFolderInfo, before the put, does not find its key and is not counted.
+        // requestShareLink, before the put, does not find its key and is not counted.
         String key =
             StorageManager2.getInstance()
-                .requestFolderInfo(
+                .requestShareLink(
                     item, requestFolderResultCallBack);
         pendingShareItems.put(key, item);
       } else {

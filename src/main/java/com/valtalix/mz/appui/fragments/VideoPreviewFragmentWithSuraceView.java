@@ -278,9 +278,9 @@ public class VideoPreviewFragmentWithSuraceView extends LayoutFragment implement
 
         if (fileMetadata != null) {
             Timber.d("preview log: callinf getUsableFileURI  message" + fileMetadata.getUri() + "time:" + System.currentTimeMillis());
-            String fileId = StorageManager2.getInstance().requestFileThumb(fileMetadata, callback);
+            String fileId = StorageManager2.getInstance().requestUsableFileUri(fileMetadata, callback);
             pendingDownloadIds.add(fileId);
-            StorageManager2.getInstance().clearEntry(fileId);
+            StorageManager2.getInstance().resumeTask(fileId);
         }
     }
 

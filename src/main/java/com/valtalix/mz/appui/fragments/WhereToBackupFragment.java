@@ -83,7 +83,7 @@ public class WhereToBackupFragment extends LayoutFragment {
     private void doOnSdCard() {
         // The card is taken once a write test on its root passes, as the destination picker does.
         StorageManager2 storageManager = StorageManager2.getInstance();
-        storageManager.requestRename(storageManager.findRootOfType(StorageLocation.SDCARD),
+        storageManager.requestWritePermissionTest(storageManager.findRootOfType(StorageLocation.SDCARD),
                 new ResultCallback<CreatedFolder>() {
                     @Override
                     public void onSuccess(CreatedFolder createdFolder) {

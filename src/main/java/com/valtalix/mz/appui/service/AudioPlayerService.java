@@ -102,7 +102,7 @@ public class AudioPlayerService extends Service
               .getAction()
               .equals("com.valtalix.mz.backend.core.FenneDexAdapter.action.CLOUD_UNMOUNTED")) {
             // After the cloud is unmounted, only files without sync enabled become unreachable.
-            if (currentFile != null && !StorageManager2.getInstance().isSyncEnabled(currentFile)) {
+            if (currentFile != null && !StorageManager2.getInstance().isMounted(currentFile)) {
               stopPlayback();
               Toast.makeText(
                       context,
@@ -269,9 +269,9 @@ public class AudioPlayerService extends Service
       // Only the key of the newest stream request is kept. A callback whose key is no longer in
       // pendingKeys belongs to a superseded request and is ignored.
       pendingKeys.clear();
-      String k = StorageManager2.getInstance().requestStreamUrl(currentFile, callback);
+      String k = StorageManager2.getInstance().requestMediaFileUri(currentFile, callback);
       pendingKeys.add(k);
-      StorageManager2.getInstance().clearEntry(k);
+      StorageManager2.getInstance().resumeTask(k);
     } else {
       inTransition = false;
     }
@@ -345,7 +345,7 @@ public class AudioPlayerService extends Service
     try {
       adapter = StorageManager2.getInstance().getSourceAdapter(root);
 
-      FileMetadataStore db = StorageManager2.getInstance().getSearchHelper();
+      FileMetadataStore db = StorageManager2.getInstance().getMetadataStore();
       RecentEntry entry = db.getByUri(root.getUri());
       // Cloud files are never newly added to history, but an existing entry still gets its opened
       // mark.
@@ -494,7 +494,7 @@ public class AudioPlayerService extends Service
     if (currentFile != null && currentFile.getSize() > 0) {
       // The art is loaded into remoteViews, which are shown only below Android 12.
       Picasso.with(this)
-              .load(StorageManager2.getInstance().getDownloadUri(currentFile))
+              .load(StorageManager2.getInstance().getFileUri(currentFile))
               .resize(
                       DisplayUtils.dpToPx(60),
                       DisplayUtils.dpToPx(60))
@@ -561,9 +561,9 @@ public class AudioPlayerService extends Service
     String key;
     // A positive artistId selects the artist/album range search. Otherwise only albumId is used.
     if (artistId > 0) {
-      key = StorageManager2.getInstance().requestFileRangeSearch(root, artistId, albumId, field, order, callback);
+      key = StorageManager2.getInstance().requestMusicArtistAlbumSongs(root, artistId, albumId, field, order, callback);
     } else {
-      key = StorageManager2.getInstance().requestFileSearch(root, albumId, field, order, callback);
+      key = StorageManager2.getInstance().requestMusicAlbumSongs(root, albumId, field, order, callback);
     }
     pendingKeys.add(key);
   }
@@ -615,7 +615,7 @@ public class AudioPlayerService extends Service
       if (useSearch) {
         k =
             StorageManager2.getInstance()
-                .requestFilesBatch(
+                .requestFilesRecursively(
                     root,
                     sortField,
                     sortOrder,
@@ -651,7 +651,7 @@ public class AudioPlayerService extends Service
           if (useSearch) {
             k =
                 StorageManager2.getInstance()
-                    .requestFilesWithFilter(
+                    .requestFilesRecursivelyInFolders(
                         all,
                         sortField,
                         sortOrder,
@@ -665,7 +665,7 @@ public class AudioPlayerService extends Service
           } else {
             k =
                 StorageManager2.getInstance()
-                    .requestFilesWithFilter(
+                    .requestFilesRecursivelyInFolders(
                         all,
                         sortField,
                         sortOrder,

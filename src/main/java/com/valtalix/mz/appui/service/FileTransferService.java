@@ -218,7 +218,7 @@ public class FileTransferService extends Service {
         totalCount = selectedFiles.size();
         taskIds.add(
             StorageManager2.getInstance()
-                .requestTransfer(
+                .requestDeleteFiles(
                     selectedFiles, OperationType.USER, deleteCallback, activity, FileTransferService.this));
 
         break;
@@ -295,7 +295,7 @@ public class FileTransferService extends Service {
         totalCount = destinationMap.size();
         taskIds.add(
             StorageManager2.getInstance()
-                .requestBatchBackup(
+                .requestCopyFiles(
                     destinationMap, OperationType.USER, copyCallback, activity, FileTransferService.this, null));
 
         break;
@@ -370,7 +370,7 @@ public class FileTransferService extends Service {
         totalCount = destinationMap.size();
         taskIds.add(
             StorageManager2.getInstance()
-                .requestBatchTransfer(
+                .requestMoveFiles(
                     destinationMap, OperationType.USER, moveCallback, activity, pendingFiles, FileTransferService.this));
 
         break;
@@ -425,13 +425,13 @@ public class FileTransferService extends Service {
               if (file.getType() == FileCategory.FOLDER && fileMetaData != null) {
                 if (fileAction == FileAction.MOVE_TO) {
                   // For a move, the source folder is kept in pendingFiles, which is handed to
-                  // requestBatchTransfer with the batch.
+                  // requestMoveFiles with the batch.
                   pendingFiles.add(file);
                 }
                 boolean skipOnce = false;
                 List<FileItem> files =
                     StorageManager2.getInstance()
-                        .listParents(file);
+                        .listAllFilesUnder(file);
 
                 for (FileItem child : files) {
                   if (isCancelled()) {
@@ -555,11 +555,11 @@ public class FileTransferService extends Service {
               if (artistId > 0) {
                 cursor =
                     StorageManager2.getInstance()
-                        .queryFileRange(memoryRoot, artistId, albumId, sortField, sortOrder);
+                        .queryMusicArtistAlbumSongs(memoryRoot, artistId, albumId, sortField, sortOrder);
               } else {
                 cursor =
                     StorageManager2.getInstance()
-                        .queryFileRecords(memoryRoot, albumId, sortField, sortOrder);
+                        .queryAlbumSongs(memoryRoot, albumId, sortField, sortOrder);
               }
               if (cursor != null && !cursor.isClosed()) {
                 List<FileItem> tempSelectedFiles =
@@ -630,7 +630,7 @@ public class FileTransferService extends Service {
 
               Cursor cursor =
                   StorageManager2.getInstance()
-                      .queryFilesPage(memoryRoot, size, sortField, sortOrder);
+                      .queryArtistSongs(memoryRoot, size, sortField, sortOrder);
 
               if (cursor != null && !cursor.isClosed()) {
                 List<FileItem> tempSelectedFiles =
@@ -703,12 +703,12 @@ public class FileTransferService extends Service {
       currentTask.cancel(true);
     }
 
-    // Each outstanding task id is handed to signOutAccount so that no callbacks arrive after
+    // Each outstanding task id is handed to cancelTask so that no callbacks arrive after
     // destroy.
     if (!taskIds.isEmpty()) {
       for (String taskId : taskIds) {
         if (taskId != null) {
-          StorageManager2.getInstance().signOutAccount(taskId);
+          StorageManager2.getInstance().cancelTask(taskId);
         }
       }
       taskIds.clear();

@@ -120,6 +120,6 @@ public class LowInternalMemoryService extends IntentService
 
         Timber.d("LOW memory intent received");
 
-        StorageManager2.getInstance().requestOAuthFor(observer, StorageLocation.INTERNAL);
+        StorageManager2.getInstance().requestStorageSpace(observer, StorageLocation.INTERNAL);
     }
 }

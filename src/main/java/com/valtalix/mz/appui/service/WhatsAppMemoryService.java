@@ -139,7 +139,7 @@ public class WhatsAppMemoryService extends IntentService
 
         Timber.d("WhatsApp memory intent received");
 
-        StorageManager2.getInstance().requestOAuthFor(observer, StorageLocation.INTERNAL);
+        StorageManager2.getInstance().requestStorageSpace(observer, StorageLocation.INTERNAL);
     }
 
     private void showWhatsAppMemoryNotification()

@@ -22,7 +22,7 @@ class AudioEntriesQuery(private val autoBackupWorker: AutoBackupWorker) : BaseLo
      */
     override fun execute() {
         autoBackupWorker.operationIds.add(
-            StorageManager2.getInstance().requestFilesBatch(
+            StorageManager2.getInstance().requestFilesRecursively(
                 autoBackupWorker.backupFileMetadata.audio as FileItem,
                 SortField.NAME,
                 SortOrder.ASCENDING,

@@ -366,7 +366,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     private fun listBackupFolder(folder: FileItem, fileType: FileType): Any = runBlocking {
         suspendCoroutine<Any> { continuation ->
             // the backup folders lie in MemoryZone, which the phone's listings leave out: this one keeps it
-            StorageManager2.getInstance().requestFilesBatch(
+            StorageManager2.getInstance().requestFilesRecursively(
                 folder, SortField.ID, SortOrder.ASCENDING, fileType, null,
                 false, false, false, -1L,
                 object : ResultCallback<LoadResult> {
@@ -585,7 +585,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                             }
                         }
                     }
-                    val operationId = StorageManager2.getInstance().requestBackup(
+                    val operationId = StorageManager2.getInstance().requestBackupContacts(
                         contactsCount,
                         contactsFolder,
                         OperationType.BACKUP,
@@ -687,7 +687,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
     ): Boolean {
         val isUploaded: Boolean = runBlocking {
             suspendCoroutine<Boolean?> {
-                StorageManager2.getInstance().requestCopy(
+                StorageManager2.getInstance().requestUploadAutoBackupModel(
                     autoBackupModel, StorageManager2.getInstance().findRootOfType(memorySource), BooleanResultCallback(it)
                 )
             } == true
@@ -722,7 +722,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 val fileType = entry.key
                 val mappedFileItem = entry.value
                 synchronized(pasteOperationQueue) {
-                val operationId = StorageManager2.getInstance().requestBatchBackup(
+                val operationId = StorageManager2.getInstance().requestCopyFiles(
                     mappedFileItem,
                     OperationType.BACKUP,
                     getCopyCallback(continuation),
@@ -801,7 +801,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                         }
                     }
                 }
-                val operationId = StorageManager2.getInstance().requestBackup(
+                val operationId = StorageManager2.getInstance().requestBackupContacts(
                     contactsCount,
                     contactsFolder,
                     OperationType.BACKUP,
@@ -882,7 +882,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                         } else {
                             Timber.d("Fetching %s files for backup", fileType)
                             if (fileType == FileType.CONTACTS) {
-                                val operationId = StorageManager2.getInstance().requestQueryContent(
+                                val operationId = StorageManager2.getInstance().requestPhoneContent(
                                     applicationContext.contentResolver,
                                     fileType,
                                     getFetchCallback(backupFileMetadata, autoBackupModel.totalCount <= 0L, continuation)
@@ -894,7 +894,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                                 // everything, so a resumed run skips files that were already backed
                                 // up.
                                 val lastBackupId = readLastBackupId(fileType, autoBackupModel)
-                                val operationId = StorageManager2.getInstance().requestFilesBatch(
+                                val operationId = StorageManager2.getInstance().requestFilesRecursively(
                                     memorySource, SortField.ID, SortOrder.ASCENDING, fileType, null,
                                     false, false, true,
                                     lastBackupId,
@@ -991,7 +991,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
 
         if (pasteOperationQueue.isNotEmpty()) {
             for (operationId in pasteOperationQueue) {
-                StorageManager2.getInstance().signOutAccount(operationId)
+                StorageManager2.getInstance().cancelTask(operationId)
             }
         }
         pasteOperationQueue.clear()
@@ -1009,7 +1009,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
         if (mMemorySource == StorageLocation.FENNEDEX && Indexer.getInstance().isBlockedForBackup()) {
             Indexer.getInstance().setBlockedForBackup(false)
             if (StorageManager2.getInstance()
-                    .isAvailable(StorageManager2.getInstance().findRootOfType(mMemorySource))
+                    .hasLocalFileAccess(StorageManager2.getInstance().findRootOfType(mMemorySource))
             ) {
                 Timber.d("Start Indexing for " + mMemorySource)
                 Indexer.getInstance().addSourceToBeIndexed(mMemorySource)
@@ -1326,7 +1326,7 @@ class AutoBackupWorker(private val appContext: Context, params: WorkerParameters
                 val memorySource = AppPreferences.getInstance().getBackupValue(mBackupType)
                 mMemorySource = memorySource
                 if (!StorageManager2.getInstance()
-                        .isAvailable(StorageManager2.getInstance().findRootOfType(memorySource))
+                        .hasLocalFileAccess(StorageManager2.getInstance().findRootOfType(memorySource))
                 ) {
                     Timber.d("auto backup destination not found")
                     resetState()

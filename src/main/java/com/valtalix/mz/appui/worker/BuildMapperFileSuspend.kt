@@ -63,7 +63,7 @@ internal suspend fun AutoBackupWorker.buildMapperFileSuspend(
 
             }
             synchronized(operationIds) {
-            val operationId = StorageManager2.getInstance().requestBatchBackup(
+            val operationId = StorageManager2.getInstance().requestCopyFiles(
                 selectedFiles,
                 OperationType.NONE,
                 resultCallback,

@@ -21,7 +21,7 @@ class DocumentsEntriesQuery(private val autoBackupWorker: AutoBackupWorker) : Ba
      */
     override fun execute() {
         autoBackupWorker.operationIds.add(
-            StorageManager2.getInstance().requestFilesBatch(
+            StorageManager2.getInstance().requestFilesRecursively(
                 autoBackupWorker.backupFileMetadata.document,
                 SortField.NAME,
                 SortOrder.ASCENDING,

@@ -159,7 +159,7 @@ public class LowInternalMemoryWorker extends Worker
 					Timber.d("LOW memory intent received");
 
                     StorageManager2.getInstance()
-							.requestOAuthFor(callback, StorageLocation.INTERNAL);
+							.requestStorageSpace(callback, StorageLocation.INTERNAL);
 				} catch (Exception e)
 				{
 					Timber.e(e);

@@ -12,7 +12,7 @@ internal suspend fun AutoBackupWorker.setupBackupFoldersSuspend(
 ): Any? = suspendCoroutine {
 
     val setupBackupFoldersCallback = SetupBackupFoldersCallback(this, it)
-    StorageManager2.getInstance().requestDownload(
+    StorageManager2.getInstance().requestSetupBackupFolders(
         StorageManager2.getInstance().findRootOfType(storageLocation),
         setupBackupFoldersCallback, appActivity, backupType
     )

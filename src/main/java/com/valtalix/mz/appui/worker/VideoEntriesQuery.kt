@@ -21,7 +21,7 @@ class VideoEntriesQuery(private val autoBackupWorker: AutoBackupWorker) : BaseLo
      */
     override fun execute() {
         autoBackupWorker.operationIds.add(
-            StorageManager2.getInstance().requestFilesBatch(
+            StorageManager2.getInstance().requestFilesRecursively(
                 autoBackupWorker.backupFileMetadata.video,
                 SortField.NAME,
                 SortOrder.ASCENDING,

@@ -129,7 +129,7 @@ public class WhatsAppMemoryWorker extends Worker
 				Timber.d("WhatsApp memory intent received");
 
                 StorageManager2.getInstance()
-						.requestOAuthFor(callback, StorageLocation.INTERNAL);
+						.requestStorageSpace(callback, StorageLocation.INTERNAL);
 			}
 		}.toFuture();
 	}

@@ -45,7 +45,7 @@ public class AutoBackupService extends IntentService
 			Timber.d(tag + " auto backup is on");
 			StorageLocation backupDestination = AppPreferences.getInstance().getBackupValue(BackupMode.AUTOMATIC);
 			boolean autoBackupDestination = StorageManager2.getInstance()
-					.isSyncEnabled(StorageManager2.getInstance().findRootOfType(backupDestination));
+					.isMounted(StorageManager2.getInstance().findRootOfType(backupDestination));
 			if (!autoBackupDestination)
 			{
 				Timber.d(tag+ " auto backupdestination not found");

@@ -91,7 +91,7 @@ public class AutoBackupServiceOreo extends Service
 				Timber.d(tag + " auto backup is on");
 				StorageLocation backupDestination = AppPreferences.getInstance().getBackupValue(BackupMode.AUTOMATIC);
 				boolean autoBackupDestination = StorageManager2.getInstance()
-						.isSyncEnabled(StorageManager2.getInstance().findRootOfType(backupDestination));
+						.isMounted(StorageManager2.getInstance().findRootOfType(backupDestination));
 				if (!autoBackupDestination)
 				{
 					Timber.d(tag + " auto backupdestination not found");

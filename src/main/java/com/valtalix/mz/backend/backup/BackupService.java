@@ -191,7 +191,7 @@ public class BackupService extends Service {
                     Timber.d("Received %d files of type %s", pendingFetches.size(), type);
                     FileItem fileMetaData = getFileMetadata2(files, type);
                     // Contacts are not listed item by item. Only their count is stored, and it is
-                    // later sent through requestBackup as a single export.
+                    // later sent through requestBackupContacts as a single export.
                     if(type == FileCategory.CONTACTS) {
                         int count = result.getCount();
                         if(count > 0) {
@@ -303,7 +303,7 @@ public class BackupService extends Service {
     private FileItem getFileMetadata2(MediaCategories files, FileCategory type) {
         FileItem fileMetaData;
 
-        // The categories are built by position (CacheAdapter.backupToMemoryZone): getPhotos() is
+        // The categories are built by position (CacheAdapter.setupBackupFolders): getPhotos() is
         // the backup root, getVideos() the Photos folder, getDocuments() Videos, getApps() Documents.
         switch (type) {
             case IMAGE:
@@ -410,7 +410,7 @@ public class BackupService extends Service {
         };
         FileItem root = StorageManager2.getInstance().findRootOfType(storage);
         synchronized (this) {
-            String id = StorageManager2.getInstance().requestDownload(root, finishCallback, uiActivity, backupType);
+            String id = StorageManager2.getInstance().requestSetupBackupFolders(root, finishCallback, uiActivity, backupType);
             taskIds.add(id);
         }
         BackupRestoreNotifier.buildBackupNotification(getApplicationContext(), type, null, true, storage, true);
@@ -521,7 +521,7 @@ public class BackupService extends Service {
                     }
                 };
 
-                String batchTaskId = StorageManager2.getInstance().requestBackup(entry.getValue(), entry.getKey(), OperationType.BACKUP, batchCallback, uiActivity, this, null);
+                String batchTaskId = StorageManager2.getInstance().requestBackupContacts(entry.getValue(), entry.getKey(), OperationType.BACKUP, batchCallback, uiActivity, this, null);
                 taskIds.add(batchTaskId);
             }
             pendingCounts.clear();
@@ -636,7 +636,7 @@ public class BackupService extends Service {
             // result.
             batch.put(mapperReport, fileIndex.getPhotos());
             synchronized (this) {
-                mapperTaskId = StorageManager2.getInstance().requestBatchBackup(batch, OperationType.NONE, mapperCallback, uiActivity, this, null);
+                mapperTaskId = StorageManager2.getInstance().requestCopyFiles(batch, OperationType.NONE, mapperCallback, uiActivity, this, null);
                 taskIds.add(mapperTaskId);
             }
         } catch (Exception e) {
@@ -673,7 +673,7 @@ public class BackupService extends Service {
             if(iterator.hasNext()) {
                 Map.Entry<FileCategory, LinkedHashMap<FileItem, FileItem>> batchEntry = iterator.next();
                 batch = batchEntry.getValue();
-                String batchTaskId = StorageManager2.getInstance().requestBatchBackup(batch, OperationType.BACKUP, createBatchCallback(), uiActivity, this, null);
+                String batchTaskId = StorageManager2.getInstance().requestCopyFiles(batch, OperationType.BACKUP, createBatchCallback(), uiActivity, this, null);
                 taskIds.add(batchTaskId);
                 // The entry is removed as soon as it is requested, so the next call picks up the
                 // following category.
@@ -739,7 +739,7 @@ public class BackupService extends Service {
                     }
                 };
 
-                String batchTaskId = StorageManager2.getInstance().requestBackup(entry.getValue(), entry.getKey(), OperationType.BACKUP, batchCallback, uiActivity, this, null);
+                String batchTaskId = StorageManager2.getInstance().requestBackupContacts(entry.getValue(), entry.getKey(), OperationType.BACKUP, batchCallback, uiActivity, this, null);
                 taskIds.add(batchTaskId);
             }
             pendingCounts.clear();
@@ -844,10 +844,10 @@ public class BackupService extends Service {
                         Timber.d("Fetching %s files for backup", type);
                         String id;
                         if(type == FileCategory.CONTACTS) {
-                            id = StorageManager2.getInstance().requestQueryContent(getContentResolver(), type, createFetchCallback(files));
+                            id = StorageManager2.getInstance().requestPhoneContent(getContentResolver(), type, createFetchCallback(files));
 
                         } else {
-                            id = StorageManager2.getInstance().requestFilesBatch(root,
+                            id = StorageManager2.getInstance().requestFilesRecursively(root,
                                     SortField.NAME,
                                     SortOrder.ASCENDING,
                                     type,
@@ -909,7 +909,7 @@ public class BackupService extends Service {
             // Tasks still registered here did not report back. Each one is signed out so its
             // callbacks cannot act on this stopped run.
             for (String taskId : taskIds) {
-                StorageManager2.getInstance().signOutAccount(taskId);
+                StorageManager2.getInstance().cancelTask(taskId);
             }
         }
 
@@ -927,7 +927,7 @@ public class BackupService extends Service {
         // restarted if sync is enabled.
         if(memorySource == StorageLocation.FENNEDEX && Indexer.getInstance().isBlockedForBackup()) {
             Indexer.getInstance().setBlockedForBackup(false);
-            if(StorageManager2.getInstance().isSyncEnabled(StorageManager2.getInstance().findRootOfType(memorySource))) {
+            if(StorageManager2.getInstance().isMounted(StorageManager2.getInstance().findRootOfType(memorySource))) {
                 Timber.d("Start Indexing for " + memorySource);
                 Indexer.getInstance().addSourceToBeIndexed(memorySource);
             }

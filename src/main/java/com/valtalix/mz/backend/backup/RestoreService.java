@@ -443,11 +443,11 @@ public class RestoreService extends Service
                 // Every category except contacts is a plain file transfer. Its callback goes
                 // straight on to the next category.
                 if (next.getKey() != FileCategory.CONTACTS)
-                    taskIds.add(StorageManager2.getInstance().requestBatchBackup(next.getValue(), OperationType.RESTORE, createTaskCallback(), restoreActivity, this, null));
+                    taskIds.add(StorageManager2.getInstance().requestCopyFiles(next.getValue(), OperationType.RESTORE, createTaskCallback(), restoreActivity, this, null));
                 else
                 {
                     // Handle contacts restore separately
-                    taskIds.add(StorageManager2.getInstance().requestBatchBackup(next.getValue(), OperationType.RESTORE, new ResultCallback<TransferResult>()
+                    taskIds.add(StorageManager2.getInstance().requestCopyFiles(next.getValue(), OperationType.RESTORE, new ResultCallback<TransferResult>()
                     {
                         @Override
                         public void onSuccess(TransferResult result)
@@ -500,7 +500,7 @@ public class RestoreService extends Service
                                         }
                                     }
                                 };
-                                synchronized (RestoreService.this) { taskIds.add(StorageManager2.getInstance().requestUploadFile(contactFile, getContentResolver(), importCallBack, RestoreService.this)); }
+                                synchronized (RestoreService.this) { taskIds.add(StorageManager2.getInstance().requestImportContacts(contactFile, getContentResolver(), importCallBack, RestoreService.this)); }
                             }
                         }
 
@@ -569,7 +569,7 @@ public class RestoreService extends Service
 		{
             for (String taskId : taskIds)
             {
-                StorageManager2.getInstance().signOutAccount(taskId);
+                StorageManager2.getInstance().cancelTask(taskId);
             }
             taskIds.clear();
         }

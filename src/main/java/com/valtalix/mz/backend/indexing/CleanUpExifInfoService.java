@@ -47,7 +47,7 @@ public class CleanUpExifInfoService extends JobIntentService {
 
         // Searches both storage roots with an empty filter, so every indexed file is checked, not
         // only images.
-        mediaFiles.addAll(StorageManager2.getInstance().filterFiles(storageRoots, false, ""));
+        mediaFiles.addAll(StorageManager2.getInstance().listGeotaggedPhotos(storageRoots, false, ""));
 
         // Collect indexed files that no longer exist on disk
         for (FileItem mediaFile : mediaFiles) {
@@ -59,7 +59,7 @@ public class CleanUpExifInfoService extends JobIntentService {
         // No broadcast is sent when nothing was removed, so listeners only refresh after a real
         // change.
         if (failedFileItems.size() > 0) {
-            StorageManager2.getInstance().getSearchHelper().deleteFiles(failedFileItems);
+            StorageManager2.getInstance().getMetadataStore().deleteFiles(failedFileItems);
             Intent cleanupIntent = new Intent("com.valtalix.mz.ACTION_GEO_IMAGE_CLEANUP");
             // Setting the package keeps the broadcast inside this app.
             cleanupIntent.setPackage(BaseApp.getInstance().getPackageName());

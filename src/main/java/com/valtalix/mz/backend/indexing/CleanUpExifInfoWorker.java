@@ -54,7 +54,7 @@ public class CleanUpExifInfoWorker extends Worker {
         rootItems.add(StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD));
         // The internal and SD card roots are passed together in one indexed query. The input
         // counts that enqueueWork attaches are never read here.
-        allFileList.addAll(StorageManager2.getInstance().filterFiles(rootItems, false, ""));
+        allFileList.addAll(StorageManager2.getInstance().listGeotaggedPhotos(rootItems, false, ""));
 
         List<FileItem> deletedGeoFileList = new ArrayList<>();
 
@@ -70,7 +70,7 @@ public class CleanUpExifInfoWorker extends Worker {
         // The delete call and the broadcast happen only when at least one file is gone, so an
         // empty result causes no store write and no refresh.
         if (deletedGeoFileList.size() > 0) {
-            int deletedGeoFileNo = StorageManager2.getInstance().getSearchHelper().deleteFiles(deletedGeoFileList);
+            int deletedGeoFileNo = StorageManager2.getInstance().getMetadataStore().deleteFiles(deletedGeoFileList);
             Timber.d("###### CleanUpExifInfoWorker deletedGeoFileNo %s : ", deletedGeoFileNo);
 
             Intent intent = new Intent("com.valtalix.mz.ACTION_GEO_IMAGE_CLEANUP");

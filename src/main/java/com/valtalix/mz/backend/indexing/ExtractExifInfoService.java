@@ -126,7 +126,7 @@ public class ExtractExifInfoService extends JobIntentService {
 			return;
 		FileItem storageRoot = StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD);
 
-		isSdWritable = StorageManager2.getInstance().isAvailable(storageRoot);
+		isSdWritable = StorageManager2.getInstance().hasLocalFileAccess(storageRoot);
 		boolean isFullScan = AppPreferences.getInstance().isSdcardStateForLastGeoScan();
 
 		lastTime = AppPreferences.getInstance().getLastGeoScanTime();
@@ -170,14 +170,14 @@ public class ExtractExifInfoService extends JobIntentService {
 										builder.scheme("internal");
 										builder.path(path);
 										LocalFileItem imageRecord = new LocalFileItem(builder.build(), new File(path));
-										StorageManager2.getInstance().getSearchHelper().saveLocation(imageRecord, geoLocation, geoTag[0], geoTag[1]);
+										StorageManager2.getInstance().getMetadataStore().saveLocation(imageRecord, geoLocation, geoTag[0], geoTag[1]);
 										internalImageCount++;
 
 									} else {
 										builder.scheme("external");
 										builder.path(path);
 										LocalFileItem imageRecord = new LocalFileItem(builder.build(), new File(path));
-										StorageManager2.getInstance().getSearchHelper().saveLocation(imageRecord, geoLocation, geoTag[0], geoTag[1]);
+										StorageManager2.getInstance().getMetadataStore().saveLocation(imageRecord, geoLocation, geoTag[0], geoTag[1]);
 										sdImageCount++;
 									}
 									lock.lock();

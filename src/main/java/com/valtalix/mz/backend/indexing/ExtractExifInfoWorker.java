@@ -203,7 +203,7 @@ public class ExtractExifInfoWorker extends Worker {
 
             /** Check is sd card supports Java Util File API*/
             FileItem sdCardFileItem = StorageManager2.getInstance().findRootOfType(StorageLocation.SDCARD);
-            boolean sdCardApiAccess = StorageManager2.getInstance().isAvailable(sdCardFileItem);
+            boolean sdCardApiAccess = StorageManager2.getInstance().hasLocalFileAccess(sdCardFileItem);
 
             /** Check is sd card newly inserted*/
             boolean sdCardInserted = AppPreferences.getInstance().isSdcardStateForLastGeoScan();
@@ -289,7 +289,7 @@ public class ExtractExifInfoWorker extends Worker {
                                         builder.scheme("internal");
                                         builder.path(filePath);
                                         LocalFileItem fileItem = new LocalFileItem(builder.build(), new File(filePath));
-                                        StorageManager2.getInstance().getSearchHelper().saveLocation(
+                                        StorageManager2.getInstance().getMetadataStore().saveLocation(
                                                 fileItem, geoLocation, latLong[0], latLong[1]
                                         );
 
@@ -298,7 +298,7 @@ public class ExtractExifInfoWorker extends Worker {
                                         builder.scheme("external");
                                         builder.path(filePath);
                                         LocalFileItem fileItem = new LocalFileItem(builder.build(), new File(filePath));
-                                        StorageManager2.getInstance().getSearchHelper().saveLocation(fileItem, geoLocation, latLong[0], latLong[1]);
+                                        StorageManager2.getInstance().getMetadataStore().saveLocation(fileItem, geoLocation, latLong[0], latLong[1]);
 
                                         sdImageCount++;
                                     }

@@ -115,14 +115,14 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
     }
 
     /**
-     * The download is tracked by the task id returned from requestFileThumb; callbacks ignore or
+     * The download is tracked by the task id returned from requestUsableFileUri; callbacks ignore or
      * drop results whose id is no longer in pendingTaskIds.
      */
     @Override
     protected void startDownload(boolean isShare) {
         showLoading();
         FileLoadCallback fileLoadCallback = new FileLoadCallback(this, isShare);
-        pendingTaskIds.add(StorageManager2.getInstance().requestFileThumb(file, fileLoadCallback));
+        pendingTaskIds.add(StorageManager2.getInstance().requestUsableFileUri(file, fileLoadCallback));
     }
 
     @Override
@@ -233,7 +233,7 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
 
         // Share is dimmed and disabled for non-writable locations; setAlpha with an int takes a
         // 0-255 value, so 90 is about 35% opacity.
-        if (!StorageManager2.getInstance().isWritable(file)) {
+        if (!StorageManager2.getInstance().isShareable(file)) {
             action_share.setAlpha(90);
             action_share.setEnabled(false);
         }

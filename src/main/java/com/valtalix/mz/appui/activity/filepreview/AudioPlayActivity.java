@@ -246,7 +246,7 @@ public class AudioPlayActivity extends FilePreviewActivity
   }
 
   private void updateShareButton(FileItem file) {
-    if (!StorageManager2.getInstance().isWritable(file)) {
+    if (!StorageManager2.getInstance().isShareable(file)) {
       // setAlpha(int) on ImageView takes 0..255, so 90 dims the disabled share button.
       action_share.setAlpha(90);
       action_share.setEnabled(false);
@@ -479,7 +479,7 @@ public class AudioPlayActivity extends FilePreviewActivity
     if (currentFile != null && currentFile.getSize() > 0) {
       Picasso.with(this).cancelRequest(imgAudioPlay);
       Picasso.with(this)
-          .load(StorageManager2.getInstance().getDownloadUri(currentFile))
+          .load(StorageManager2.getInstance().getFileUri(currentFile))
           .fit()
           .centerCrop()
           .priority(Picasso.Priority.HIGH)

@@ -232,7 +232,7 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
             }
         };
 
-        String taskId = StorageManager2.getInstance().requestFileThumb(file, downloadResultCallback);
+        String taskId = StorageManager2.getInstance().requestUsableFileUri(file, downloadResultCallback);
         // The id is added after the request call returns, so the callbacks rely on the result
         // arriving after this line runs.
         pendingTaskIds.add(taskId);
@@ -295,7 +295,7 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
     protected void cacheFile(FileItem fileItem) {
         FileMetadataStore fileMetadataStore;
         try {
-            fileMetadataStore = StorageManager2.getInstance().getSearchHelper();
+            fileMetadataStore = StorageManager2.getInstance().getMetadataStore();
             if (fileMetadataStore.getByUri(fileItem.getUri()) == null)
                 fileMetadataStore.insert2(new RecentEntry(fileItem));
             fileMetadataStore.markOpened(fileItem);
@@ -354,7 +354,7 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
                 }
             }
         };
-        String taskId = StorageManager2.getInstance().requestFolderInfo(fileItem, shareRequestListener);
+        String taskId = StorageManager2.getInstance().requestShareLink(fileItem, shareRequestListener);
         pendingTaskIds.add(taskId);
     }
 
@@ -418,7 +418,7 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
 
                         };
                 // The returned task id is recorded so that the callbacks above accept the result.
-                pendingTaskIds.add(StorageManager2.getInstance().requestOpenFile(file, renameText, resultCallback, FilePreviewActivity.this));
+                pendingTaskIds.add(StorageManager2.getInstance().requestRenameFile(file, renameText, resultCallback, FilePreviewActivity.this));
             }
 
             @Override

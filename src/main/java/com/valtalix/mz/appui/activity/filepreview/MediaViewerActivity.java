@@ -95,7 +95,7 @@ public class MediaViewerActivity extends FilePreviewActivity
    * The alpha is on a 0–255 scale, so 90 shows the disabled button at about 35% opacity.
    */
   private void updateShareButton() {
-    if (StorageManager2.getInstance().isWritable(file)) {
+    if (StorageManager2.getInstance().isShareable(file)) {
       action_share.setAlpha(255);
       action_share.setEnabled(true);
     } else {

@@ -138,7 +138,7 @@ public class SectionedView extends LayoutSection {
       // row.
       Picasso.with(context).cancelRequest(itemHolder.imgFile);
       Picasso.with(context)
-          .load(StorageManager2.getInstance().getDownloadUri(item))
+          .load(StorageManager2.getInstance().getFileUri(item))
           .fit()
           .centerCrop()
           .priority(Picasso.Priority.HIGH)
@@ -364,7 +364,7 @@ public class SectionedView extends LayoutSection {
         if (item == null) return;
         // Writable items get copy, move, rename and delete entries; others get the lists without
         // share. Folders also drop open-with.
-        if (StorageManager2.getInstance().isWritable(item)) {
+        if (StorageManager2.getInstance().isShareable(item)) {
           if (item.getType() == FileCategory.FOLDER) {
             infoDialog =
                 new InfoDialog(

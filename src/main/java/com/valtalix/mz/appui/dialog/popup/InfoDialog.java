@@ -90,7 +90,7 @@ public class InfoDialog extends Dialog {
         // Drops any earlier load still aimed at imgFile so it cannot overwrite this one.
         Picasso.with(context).cancelRequest(imgFile);
         // Shows the file's icon while the preview loads; if loading fails, the icon is set again.
-        Picasso.with(context).load(StorageManager2.getInstance().getDownloadUri(file))
+        Picasso.with(context).load(StorageManager2.getInstance().getFileUri(file))
                 .placeholder(FileIconProvider.getInstance().getIcon(file))
                 .fit()
                 .centerCrop()

@@ -225,7 +225,7 @@ public class InstagramProvider implements CloudProvider {
         String parentPath = file.getParentPath();
 
         // Local copy at the destination, if present; used to skip downloads of identical size.
-        FileItem imageFileItem = StorageManager2.getInstance().findSourceFor(buildLocalUri(parentFolder, parentPath, fileName));
+        FileItem imageFileItem = StorageManager2.getInstance().getFileForUri(buildLocalUri(parentFolder, parentPath, fileName));
         File root = BaseApp.getAppContext().getFilesDir();
         // Downloads go to a temp file in the app files dir named after the media, overwriting any
         // earlier file with the same name.
