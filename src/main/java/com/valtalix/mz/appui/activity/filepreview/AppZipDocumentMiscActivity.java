@@ -167,7 +167,7 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
      */
     @Override
     public void readIntentExtras() {
-        storageType =
+        fileCategory =
                 (FileCategory) getIntent().getSerializableExtra("fileType");
         file = (FileItem) getIntent().getSerializableExtra("fileMetaData");
 

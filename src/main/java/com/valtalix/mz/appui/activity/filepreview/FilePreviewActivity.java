@@ -69,16 +69,16 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
     protected FileItem pendingFile;
     protected StorageLocation memoryLocation;
     protected Intent resultIntent;
-    protected FileCategory storageType;
-    protected SortOrder sourceType;
-    protected SortField sortOrder;
+    protected FileCategory fileCategory;
+    protected SortOrder sortOrder;
+    protected SortField sortField;
     protected FileItem file;
     protected ImageView previewImage;
-    protected int selectedIndex = 0;
-    protected int previousIndex = -1;
-    protected int scrollPosition = 0;
-    protected int lastIndex = -1;
-    protected boolean isLoading;
+    protected int itemListId = 0;
+    protected int itemPosition = -1;
+    protected int cursorId = 0;
+    protected int cursorPosition = -1;
+    protected boolean isFromRecents;
     /**
      * Ids of requests still awaiting a result. A callback whose id has already been removed is
      * ignored, so each id is handled at most once.

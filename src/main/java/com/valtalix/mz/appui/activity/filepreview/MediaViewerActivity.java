@@ -114,9 +114,9 @@ public class MediaViewerActivity extends FilePreviewActivity
 
   /** Loads the items from the cached cursor. */
   private void loadCursorItems() {
-    // The cursor is taken from QueryCache under scrollPosition. A missing entry closes the viewer
+    // The cursor is taken from QueryCache under cursorId. A missing entry closes the viewer
     // instead of showing an empty pager.
-    cursor = QueryCache.getInstance().getCursor(scrollPosition);
+    cursor = QueryCache.getInstance().getCursor(cursorId);
 
     if (cursor == null) {
       finish();
@@ -125,10 +125,10 @@ public class MediaViewerActivity extends FilePreviewActivity
 
     // -1 means no start item was given, so the first item is used. loadCursorIntoItems may still
     // move currentIndex to the item that equals file.
-    if (lastIndex == -1) {
+    if (cursorPosition == -1) {
       currentIndex = 0;
     } else {
-      currentIndex = lastIndex;
+      currentIndex = cursorPosition;
     }
 
     loadCursorIntoItems(cursor);
@@ -137,21 +137,21 @@ public class MediaViewerActivity extends FilePreviewActivity
   private String startItemLoad(FileItem file, CachePolicy cachePolicy, ResultCallback<LoadResult> callback) {
     return StorageManager2.getInstance()
         .requestFileListNoFilter(
-            file, sortOrder, sourceType, false, cachePolicy, callback);
+            file, sortField, sortOrder, false, cachePolicy, callback);
   }
 
   /**
    * Picks the item source in this order: opened from recents shows only the given file; a non-zero
-   * scrollPosition reads the cached cursor; otherwise a non-zero selectedIndex reads a cached item
+   * cursorId reads the cached cursor; otherwise a non-zero itemListId reads a cached item
    * list. When both are 0, nothing loads and the share button is not updated.
    */
   private void initContent() {
-    if (isLoading) {
+    if (isFromRecents) {
       showSingleItem();
     } else {
-      if (scrollPosition != 0) {
+      if (cursorId != 0) {
         loadCursorItems();
-      } else if (selectedIndex == 0) {
+      } else if (itemListId == 0) {
         return;
       } else {
         loadItemList();
@@ -163,14 +163,14 @@ public class MediaViewerActivity extends FilePreviewActivity
 
   private void loadItemList() {
 
-    if (previousIndex == -1) {
+    if (itemPosition == -1) {
       currentIndex = 0;
     } else {
-      currentIndex = previousIndex;
+      currentIndex = itemPosition;
     }
 
     // This replaces the whole list with the cached one. A null or empty list closes the viewer.
-    items = QueryCache.getInstance().getItemList(selectedIndex);
+    items = QueryCache.getInstance().getItemList(itemListId);
 
     if (items == null || items.size() == 0) {
       finish();
@@ -321,7 +321,7 @@ public class MediaViewerActivity extends FilePreviewActivity
   public void onFileOperationStarted(Intent intent) {
     if (intent.getBooleanExtra("EXTRA_REFRESH_SCREEN_AFTER_DELETE", false)
         && intent.getBooleanExtra("EXTRA_DELETE_COMPLETE", false)) {
-      if (isLoading) {
+      if (isFromRecents) {
         finish();
       } else {
         // This result is handed back in onBackPressed so the caller can refresh its listing.
@@ -363,9 +363,9 @@ public class MediaViewerActivity extends FilePreviewActivity
   public void refreshRenamedFile(FileItem renamedItem) {
     file = renamedItem;
     this.handleFileSelected(file, true);
-    // A non-zero selectedIndex means items came from QueryCache and can be patched in place.
+    // A non-zero itemListId means items came from QueryCache and can be patched in place.
     // Otherwise the folder is listed again.
-    if (selectedIndex != 0) {
+    if (itemListId != 0) {
       replaceCurrentItem();
     } else {
       loadCurrentItemAsync();
@@ -459,15 +459,15 @@ public class MediaViewerActivity extends FilePreviewActivity
 
     pendingFile = imageAudioArgs.getDestination();
     file = imageAudioArgs.getSource();
-    sourceType = imageAudioArgs.getSortOrder();
-    sortOrder = imageAudioArgs.getSortField();
-    storageType = file.getType();
+    sortOrder = imageAudioArgs.getSortOrder();
+    sortField = imageAudioArgs.getSortField();
+    fileCategory = file.getType();
     memoryLocation = imageAudioArgs.getListener();
-    isLoading = getIntent().getBooleanExtra("isFromRecents", false);
-    selectedIndex = imageAudioArgs.getPageSize();
-    previousIndex = imageAudioArgs.getPageIndex();
-    scrollPosition = imageAudioArgs.getOffset();
-    lastIndex = imageAudioArgs.getLimit();
+    isFromRecents = getIntent().getBooleanExtra("isFromRecents", false);
+    itemListId = imageAudioArgs.getPageSize();
+    itemPosition = imageAudioArgs.getPageIndex();
+    cursorId = imageAudioArgs.getOffset();
+    cursorPosition = imageAudioArgs.getLimit();
     sourceKey = imageAudioArgs.getQuery();
   }
 
@@ -475,7 +475,7 @@ public class MediaViewerActivity extends FilePreviewActivity
   public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
   /**
-   * Keeps file, currentIndex and storageType in step with the visible page, then re-checks whether
+   * Keeps file, currentIndex and fileCategory in step with the visible page, then re-checks whether
    * sharing is allowed for the new file.
    */
   @Override
@@ -484,7 +484,7 @@ public class MediaViewerActivity extends FilePreviewActivity
     currentIndex = position;
     this.handleFileSelected(file, false);
 
-    storageType = file.getType();
+    fileCategory = file.getType();
     updateShareButton();
   }
 
