@@ -227,9 +227,9 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
            startDownload(false);
         }
         file_icon.setImageResource(FileIconProvider.getInstance().getIconResId(file));
-        // Points the base preview image at the loading spinner since this screen has no real
+        // Points the base progress image at the loading spinner since this screen has no real
         // preview.
-        previewImage = imgLoadingFiles;
+        progressImage = imgLoadingFiles;
 
         // Share is dimmed and disabled for non-writable locations; setAlpha with an int takes a
         // 0-255 value, so 90 is about 35% opacity.

@@ -73,7 +73,7 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
     protected SortOrder sortOrder;
     protected SortField sortField;
     protected FileItem file;
-    protected ImageView previewImage;
+    protected ImageView progressImage;
     protected int itemListId = 0;
     protected int itemPosition = -1;
     protected int cursorId = 0;
