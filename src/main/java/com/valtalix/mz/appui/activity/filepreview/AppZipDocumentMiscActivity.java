@@ -100,8 +100,8 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
      * for a refresh after delete, so the list screen reloads.
      */
     @Override
-    public void onFileOperationStarted(Intent result) {
-        if (result.getBooleanExtra("EXTRA_REFRESH_SCREEN_AFTER_DELETE", false)) {
+    public void onFileOperationStarted(Intent intent) {
+        if (intent.getBooleanExtra("EXTRA_REFRESH_SCREEN_AFTER_DELETE", false)) {
             resultIntent = new Intent();
             resultIntent.putExtra("com.valtalix.mz.refresh_on_file_operation", true);
             setResult(RESULT_OK, resultIntent);
@@ -119,9 +119,9 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
      * drop results whose id is no longer in pendingTaskIds.
      */
     @Override
-    protected void startDownload(boolean isShare) {
+    protected void startDownload(boolean showChooser) {
         showLoading();
-        FileLoadCallback fileLoadCallback = new FileLoadCallback(this, isShare);
+        FileLoadCallback fileLoadCallback = new FileLoadCallback(this, showChooser);
         pendingTaskIds.add(StorageManager2.getInstance().requestUsableFileUri(file, fileLoadCallback));
     }
 

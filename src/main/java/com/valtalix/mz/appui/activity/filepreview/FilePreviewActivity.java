@@ -379,14 +379,14 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
                 ResultCallback<RenameResult> resultCallback =
                         new ResultCallback<RenameResult>() {
                             @Override
-                            public void onError(TreeNode c) {
-                                String taskId = c.getName();
+                            public void onError(TreeNode error) {
+                                String taskId = error.getName();
                                 if (!TextUtils.isEmpty(taskId)) {
                                     if (pendingTaskIds.contains(taskId)) {
                                         pendingTaskIds.remove(taskId);
                                         runOnUiThread(() -> {
                                             hideLoading();
-                                            showMessage(FilePreviewActivity.this, c.getKey());
+                                            showMessage(FilePreviewActivity.this, error.getKey());
 
                                         });
                                     }
@@ -482,16 +482,16 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
                             // The running-transfer check happens at confirm time, not when the
                             // dialog opens, because a transfer may have started meanwhile.
                             if (!FileTransferService.running) {
-                                Intent filterActivity = new Intent(FilePreviewActivity.this, FileTransferActivity.class);
+                                Intent intent = new Intent(FilePreviewActivity.this, FileTransferActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("memorySourceString", location);
                                 bundle.putSerializable("fileAction", FileAction.DELETE);
-                                filterActivity.putExtra("fileSelectionAction",
+                                intent.putExtra("fileSelectionAction",
                                         QueryCache.getInstance().setItemList(fileToDelete));
                                 bundle.putSerializable("fileMetaData", null);
-                                filterActivity.putExtra("fileMetaDataList", -1);
-                                filterActivity.putExtras(bundle);
-                                startActivity(filterActivity);
+                                intent.putExtra("fileMetaDataList", -1);
+                                intent.putExtras(bundle);
+                                startActivity(intent);
                             } else {
                                 showSnackbar(getString(R.string.file_operation_in_progress));
                             }

@@ -206,8 +206,8 @@ public class MediaViewerActivity extends FilePreviewActivity
         new ResultCallback<LoadResult>() {
 
           @Override
-          public void onError(TreeNode key) {
-            String taskID = key.getName();
+          public void onError(TreeNode error) {
+            String taskID = error.getName();
             if (pendingTaskIds.contains(taskID)) {
               pendingTaskIds.remove(taskID);
             }
