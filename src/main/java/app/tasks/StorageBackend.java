@@ -16,9 +16,9 @@ import net.sjava.advancedasynctask.AdvancedAsyncTask;
  * ResultCallback; a transfer also takes an OperationType.
  */
 public interface StorageBackend {
-    void transferFile(AdvancedAsyncTask task, androidx.appcompat.app.AppCompatActivity context, FileItem src, FileItem dest, DownloadOptions options, File file,
+    void transferFile(AdvancedAsyncTask task, androidx.appcompat.app.AppCompatActivity activity, FileItem src, FileItem dest, DownloadOptions options, File file,
                          ProgressListener2 progressListener, ProgressListener2 progressListener2,
-                         ResultCallback<FileItem> loadCallback, OperationType inType);
+                         ResultCallback<FileItem> loadCallback, OperationType operationType);
 
     void downloadFile(AdvancedAsyncTask task, FileItem item, File file, ProgressListener2 progressListener, ResultCallback<FileItem> loadCallback);
 
