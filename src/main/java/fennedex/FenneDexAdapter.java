@@ -390,12 +390,12 @@ public class FenneDexAdapter implements CloudProvider, StorageBackend {
      * and the original on the drive is deleted only once that upload succeeded.
      */
     @Override
-    public void transferFile(AdvancedAsyncTask task, androidx.appcompat.app.AppCompatActivity context, FileItem src, FileItem dest, DownloadOptions options, File file,
-                             ProgressListener2 progressListener, ProgressListener2 progressListener2, ResultCallback<FileItem> loadCallback, OperationType inType) {
+    public void transferFile(AdvancedAsyncTask task, androidx.appcompat.app.AppCompatActivity activity, FileItem src, FileItem dest, DownloadOptions options, File file,
+                             ProgressListener2 progressListener, ProgressListener2 progressListener2, ResultCallback<FileItem> loadCallback, OperationType operationType) {
         downloadFile(task, src, file, progressListener, new ResultCallback<FileItem>() {
             @Override
             public void onSuccess(FileItem downloaded) {
-                BackupFileManager.getInstance().restoreFromCache(task, options, src, dest, file, context, progressListener2, new ResultCallback<FileItem>() {
+                BackupFileManager.getInstance().restoreFromCache(task, options, src, dest, file, activity, progressListener2, new ResultCallback<FileItem>() {
                     @Override
                     public void onSuccess(FileItem uploaded) {
                         deleteFile(task, src, new ResultCallback<FileItem>() {
@@ -408,14 +408,14 @@ public class FenneDexAdapter implements CloudProvider, StorageBackend {
                             public void onError(TreeNode error) {
                                 loadCallback.onError(error);
                             }
-                        }, context);
+                        }, activity);
                     }
 
                     @Override
                     public void onError(TreeNode error) {
                         loadCallback.onError(error);
                     }
-                }, inType);
+                }, operationType);
             }
 
             @Override
