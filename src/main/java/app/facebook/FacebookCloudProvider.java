@@ -128,7 +128,7 @@ public class FacebookCloudProvider implements CloudProvider {
   @Override
   public void downloadFile(String accountId, AdvancedAsyncTask advancedAsyncTask,
       MediaFile mediaFile, FileItem targetFolder, ResultCallback<FileItem> callback,
-      AppCompatActivity fileActionListener, Service service) {
+      AppCompatActivity activity, Service service) {
     try {
       String mediaFileName = mediaFile.getName();
       String internalFileName = mediaFile.getParentPath();
