@@ -289,11 +289,11 @@ public class FileMetadataStore {
         return new FileCursor(baseCursor);
     }
 
-    public FileCursor queryPage(FileItem file, SortField sortField, SortOrder sortOrder, boolean isExternal,
-                                FileCategory category, List<String> favorites, boolean showHidden,
-                                boolean decorateMeta, boolean excludeFolders) {
-        Pair<String, String[]> actual = MediaQueryBuilder.getInstance().buildSelection(file, isExternal, category,
-                favorites, showHidden, excludeFolders);
+    public FileCursor queryPage(FileItem file, SortField sortField, SortOrder sortOrder, boolean recursive,
+                                FileCategory category, List<String> typeFilter, boolean includeTypes,
+                                boolean decorateMeta, boolean excludeAppFolders) {
+        Pair<String, String[]> actual = MediaQueryBuilder.getInstance().buildSelection(file, recursive, category,
+                typeFilter, includeTypes, excludeAppFolders);
         String sortStatement = MediaQueryBuilder.getInstance().buildOrderBy(sortField, sortOrder, true);
 
         int beforeNumCount = 0, afterNumCount;
