@@ -966,7 +966,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         return contentResolver.query(uri, mediaProjection(), selection, args, MediaQueryBuilder.getInstance().buildMediaOrderBy(field, order, false));
     }
 
-    public Cursor queryMediaCounts(boolean includeAll) {
+    public Cursor queryMediaCounts(boolean excludeHidden) {
         Uri uri = MediaStore.Files.getContentUri("external");
         String rootPath = getRootPath();
         ContentResolver contentResolver = BaseApp.getAppContext().getContentResolver();
@@ -974,7 +974,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         String selection = MediaStore.MediaColumns.DATA + " LIKE ? ";
         // The three NOT LIKE clauses line up in order with the three arguments added under the
         // same flag below.
-        if (includeAll) {
+        if (excludeHidden) {
             selection = selection + "AND "
                     + MediaStore.MediaColumns.DATA + " NOT LIKE ? AND "
                     + MediaStore.MediaColumns.DATA + " NOT LIKE ? AND "
@@ -986,7 +986,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
 
         List<String> argList = new ArrayList<>();
         argList.add("%" + rootPath + "%");
-        if (includeAll) {
+        if (excludeHidden) {
             argList.add("%/.%");
             argList.add("%MemoryZone%");
             argList.add("%" + rootPath + "/android/%");
@@ -1000,7 +1000,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         return null;
     }
 
-    public Cursor queryMediaSummary(boolean includeAll) {
+    public Cursor queryMediaSummary(boolean excludeHidden) {
         Uri uri = MediaStore.Files.getContentUri("external");
         String rootPath = getRootPath();
         ContentResolver contentResolver = BaseApp.getAppContext().getContentResolver();
@@ -1011,7 +1011,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 + MediaStore.Files.FileColumns.MEDIA_TYPE + " = ? OR "
                 + MediaStore.Files.FileColumns.MEDIA_TYPE + " = ? )";
 
-        if (includeAll) {
+        if (excludeHidden) {
             // The opening "AND " has no space before it, but it follows ")" so the SQL still
             // parses.
             selection = selection + "AND "
@@ -1024,7 +1024,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         argList.add("%" + rootPath + "%");
         argList.add("" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         argList.add("" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
-        if (includeAll) {
+        if (excludeHidden) {
             argList.add("%/.%");
             argList.add("%MemoryZone%");
             argList.add("%" + rootPath + "/android/%");
