@@ -1330,7 +1330,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * size covers both.
      */
     @Override
-    public void getWhatsAppFiles(AdvancedAsyncTask task, String key, String mediaFolder, FileItem item, ResultCallback<SelectionException> callback) {
+    public void getWhatsAppFiles(AdvancedAsyncTask task, String id, String mediaFolder, FileItem item, ResultCallback<SelectionException> callback) {
         List<FileItem> mediaFiles = new ArrayList<>();
 
         WhatsAppMediaType mediaType = WhatsAppMediaType.fromMediaPath(mediaFolder);
@@ -1407,7 +1407,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
             }
         }
         FileSelection fileSelection = new FileSelection(mediaType, mediaFiles, size);
-        callback.onSuccess(new SelectionException(key, fileSelection));
+        callback.onSuccess(new SelectionException(id, fileSelection));
     }
 
     /**
@@ -1545,8 +1545,8 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
     }
 
     @Override
-    public void getInternalUri(String fileServer, FileItem item, ResultCallback<DownloadResult> callback) {
-        callback.onSuccess(new DownloadResult(fileServer, item, buildInternalUri(item)));
+    public void getInternalUri(String id, FileItem item, ResultCallback<DownloadResult> callback) {
+        callback.onSuccess(new DownloadResult(id, item, buildInternalUri(item)));
     }
 
     @Override
@@ -3361,7 +3361,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
      * called.
      */
     @Override
-    public void scanJunk(AdvancedAsyncTask task, String source, JunkType type, ResultCallback<BatchResult> callback) {
+    public void scanJunk(AdvancedAsyncTask task, String id, JunkType type, ResultCallback<BatchResult> callback) {
         ItemBatch queuedItemBatch = null;
         if (type == JunkType.TEMP_FILES) {
             queuedItemBatch = findTempFiles(task);
@@ -3376,7 +3376,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
         if (task.isCancelled() || queuedItemBatch == null) {
             return;
         }
-        callback.onSuccess(new BatchResult(source, queuedItemBatch));
+        callback.onSuccess(new BatchResult(id, queuedItemBatch));
     }
 
     /**
