@@ -80,11 +80,11 @@ public class ImageAudioArgs implements Serializable {
         this.localyticsSource = localyticsSource;
     }
 
-    public int getOffset() {
+    public int getCursorId() {
         return cursorId;
     }
 
-    public int getLimit() {
+    public int getCursorPosition() {
         return cursorPosition;
     }
 
@@ -96,15 +96,15 @@ public class ImageAudioArgs implements Serializable {
         return fileCategory;
     }
 
-    public int getPageSize() {
+    public int getItemListId() {
         return itemListId;
     }
 
-    public int getPageIndex() {
+    public int getItemPosition() {
         return itemPosition;
     }
 
-    public StorageLocation getListener() {
+    public StorageLocation getStorageLocation() {
         return storageLocation;
     }
 
@@ -120,7 +120,7 @@ public class ImageAudioArgs implements Serializable {
         return sortOrder;
     }
 
-    public String getQuery() {
+    public String getLocalyticsSource() {
         return localyticsSource;
     }
 

@@ -985,16 +985,16 @@ public class AudioPlayerService extends Service
       if (!showOneItem) {
         ImageAudioArgs args = (ImageAudioArgs) intent.getSerializableExtra("imageAudioArgs");
         mediaType = args.getFileCategory();
-        storageType = args.getListener();
+        storageType = args.getStorageLocation();
         sortField = args.getSortField();
         sortOrder = args.getSortOrder();
         queuedFile = args.getDestination();
         useSearch = args.isUseSearch();
-        source = args.getQuery();
+        source = args.getLocalyticsSource();
         albumId = intent.getLongExtra("albumId", -1);
         artistId = intent.getLongExtra("artistId", -1);
         currentFile = args.getSource();
-        position = args.getLimit();
+        position = args.getCursorPosition();
         int savedCursorId = intent.getIntExtra("cursor_id", -1);
         // A cursor id of -1 means none was passed, and the current static cursor is kept.
         if (savedCursorId != -1) {

@@ -179,15 +179,15 @@ public class AudioPlayActivity extends FilePreviewActivity
         if (imageAudioArgs != null) {
           fileCategory = imageAudioArgs.getFileCategory();
           fileCategory = imageAudioArgs.getFileCategory();
-          storageLocation = imageAudioArgs.getListener();
+          storageLocation = imageAudioArgs.getStorageLocation();
           musicSortField = imageAudioArgs.getSortField();
           musicSortOrder = imageAudioArgs.getSortOrder();
           sourceFile = imageAudioArgs.getDestination();
           useSearch = imageAudioArgs.isUseSearch();
-          localyticsSource = imageAudioArgs.getQuery();
+          localyticsSource = imageAudioArgs.getLocalyticsSource();
           currentFile = imageAudioArgs.getSource();
           isPaused = imageAudioArgs.isPaused();
-          startPosition = imageAudioArgs.getLimit();
+          startPosition = imageAudioArgs.getCursorPosition();
         }
       }
     } else {

@@ -462,13 +462,13 @@ public class MediaViewerActivity extends FilePreviewActivity
     sortOrder = imageAudioArgs.getSortOrder();
     sortField = imageAudioArgs.getSortField();
     fileCategory = file.getType();
-    memoryLocation = imageAudioArgs.getListener();
+    memoryLocation = imageAudioArgs.getStorageLocation();
     isFromRecents = getIntent().getBooleanExtra("isFromRecents", false);
-    itemListId = imageAudioArgs.getPageSize();
-    itemPosition = imageAudioArgs.getPageIndex();
-    cursorId = imageAudioArgs.getOffset();
-    cursorPosition = imageAudioArgs.getLimit();
-    sourceKey = imageAudioArgs.getQuery();
+    itemListId = imageAudioArgs.getItemListId();
+    itemPosition = imageAudioArgs.getItemPosition();
+    cursorId = imageAudioArgs.getCursorId();
+    cursorPosition = imageAudioArgs.getCursorPosition();
+    sourceKey = imageAudioArgs.getLocalyticsSource();
   }
 
   @Override
