@@ -12,18 +12,18 @@ import files.ResultCallback;
 import timber.log.Timber;
 
 /**
- * Receives the download result; flag is the isShare value passed to startDownload and later
- * forwarded to openApp.
+ * Receives the download result; showChooser is the value passed to startDownload and later
+ * forwarded to openApkFile.
  */
 class FileLoadCallback implements ResultCallback<DownloadResult> {
 
     final AppZipDocumentMiscActivity activity;
-    final boolean flag;
+    final boolean showChooser;
 
     FileLoadCallback(AppZipDocumentMiscActivity activity,
-                     boolean flag) {
+                     boolean showChooser) {
         this.activity = activity;
-        this.flag = flag;
+        this.showChooser = showChooser;
     }
 
     /**

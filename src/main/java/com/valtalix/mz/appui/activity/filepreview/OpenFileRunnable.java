@@ -27,7 +27,7 @@ class OpenFileRunnable implements Runnable {
     public void run() {
         callback.activity.hideLoading();
         if (callback.activity.file.getType() == FileCategory.APPS) {
-            FileOpener.getInstance().openApkFile(uri, callback.activity, callback.flag);
+            FileOpener.getInstance().openApkFile(uri, callback.activity, callback.showChooser);
         }else {
             FileOpener.getInstance().openFileWithMimeType(uri, callback.activity);
         }
