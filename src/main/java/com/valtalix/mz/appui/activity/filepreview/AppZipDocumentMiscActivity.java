@@ -195,7 +195,7 @@ public class AppZipDocumentMiscActivity extends FilePreviewActivity {
         setContentView(R.layout.activity_app_zip_document_misc);
         ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
