@@ -8,8 +8,8 @@ import base.AppException;
 public class BatchResult extends AppException {
 	private final ItemBatch batch;
 
-	public BatchResult(String message, ItemBatch batch) {
-		super(message);
+	public BatchResult(String id, ItemBatch batch) {
+		super(id);
 		this.batch = batch;
 	}
 

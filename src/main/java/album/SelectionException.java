@@ -9,8 +9,8 @@ public class SelectionException extends AppException {
 
     private final FileSelection selection;
 
-    public SelectionException(String s, FileSelection selection) {
-        super(s);
+    public SelectionException(String id, FileSelection selection) {
+        super(id);
         this.selection = selection;
     }
 
