@@ -869,7 +869,7 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
             Timber.d("FallbackToLibaums");
             if (findUsbDevice(activity) != null) {
                 libaumsMounted = true;
-                StorageManager2.getInstance().startLogin(devicePath, activity, StorageLocation.FENNEDEX, callback);
+                StorageManager2.getInstance().startFenneDexFallbackToLibaums(devicePath, activity, StorageLocation.FENNEDEX, callback);
             }
         }
     }

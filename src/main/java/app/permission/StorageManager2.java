@@ -160,20 +160,20 @@ public class StorageManager2 {
     return getDelegate().startDownloadSocialMedia(localFiles, toFile, type, callback, activity, service);
   }
 
-  public void startLogin(
+  public void startFenneDexFallbackToLibaums(
       final String devicePath,
       final Activity activity,
       final StorageLocation type,
       final ResultCallback<LoginResult2> callback) {
-    getDelegate().startCopy(getStorageFactory(), devicePath, activity, type, callback);
+    getDelegate().startFenneDexFallbackToLibaums(getStorageFactory(), devicePath, activity, type, callback);
   }
 
-  public void startLogout(
+  public void startFenneDexFallbackToSDA(
       final String devicePath,
       final Activity activity,
       final StorageLocation type,
       final ResultCallback<LoginResult2> callback) {
-    getDelegate().startMove(getStorageFactory(), devicePath, activity, type, callback);
+    getDelegate().startFenneDexFallbackToSDA(getStorageFactory(), devicePath, activity, type, callback);
   }
 
   /**

@@ -244,12 +244,12 @@ public class TaskManager {
         repository.fetchStorageSpace("", callback, f);
     }
 
-    public void startCopy(StorageAdapterFactory factory, String devicePath,
+    public void startFenneDexFallbackToLibaums(StorageAdapterFactory factory, String devicePath,
                           Activity activity, StorageLocation location, ResultCallback<LoginResult2> callback) {
         repository.handleFenneDexFallbackToLibaums(factory, devicePath, activity, location, callback);
     }
 
-    public void startMove(StorageAdapterFactory factory, String devicePath,
+    public void startFenneDexFallbackToSDA(StorageAdapterFactory factory, String devicePath,
                           Activity activity, StorageLocation location, ResultCallback<LoginResult2> callback) {
         repository.handleFenneDexFallbackToSDA(factory, devicePath, activity, location, callback);
     }
