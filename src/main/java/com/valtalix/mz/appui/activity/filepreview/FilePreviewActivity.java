@@ -382,14 +382,12 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
                             public void onError(TreeNode error) {
                                 String taskId = error.getName();
                                 if (!TextUtils.isEmpty(taskId)) {
-                                    if (pendingTaskIds.contains(taskId)) {
-                                        pendingTaskIds.remove(taskId);
-                                        runOnUiThread(() -> {
-                                            hideLoading();
-                                            showMessage(FilePreviewActivity.this, error.getKey());
-
-                                        });
-                                    }
+                                    // Checked on the UI thread, after onConfirm has recorded the id.
+                                    runOnUiThread(() -> {
+                                        if (!pendingTaskIds.remove(taskId)) return;
+                                        hideLoading();
+                                        showMessage(FilePreviewActivity.this, error.getKey());
+                                    });
                                 }
                             }
 
@@ -398,21 +396,20 @@ public abstract class FilePreviewActivity extends BaseActivity implements FileAc
                                 String taskId = result.getTaskId();
                                 FileItem renamed = result.getRenamedFile();
                                 if (!TextUtils.isEmpty(taskId)) {
-                                    if (pendingTaskIds.contains(taskId)) {
-                                        pendingTaskIds.remove(taskId);
-                                        // On success the subclass refreshes its view, and
-                                        // resultIntent is replaced with one carrying the
-                                        // refresh-on-rename flag, which the caller can use to
-                                        // reload its listing.
-                                        if (FilePreviewActivity.this != null)
-                                            FilePreviewActivity.this.runOnUiThread(() -> {
-                                                isFileRenamed = true;
-                                                refreshRenamedFile(renamed);
-                                                resultIntent = new Intent();
-                                                resultIntent.putExtra("com.valtalix.mz.refresh_on_file_rename", true);
-                                                hideLoading();
-                                            });
-                                    }
+                                    // On success the subclass refreshes its view, and
+                                    // resultIntent is replaced with one carrying the
+                                    // refresh-on-rename flag, which the caller can use to
+                                    // reload its listing. The id is checked on the UI thread,
+                                    // after onConfirm has recorded it.
+                                    if (FilePreviewActivity.this != null)
+                                        FilePreviewActivity.this.runOnUiThread(() -> {
+                                            if (!pendingTaskIds.remove(taskId)) return;
+                                            isFileRenamed = true;
+                                            refreshRenamedFile(renamed);
+                                            resultIntent = new Intent();
+                                            resultIntent.putExtra("com.valtalix.mz.refresh_on_file_rename", true);
+                                            hideLoading();
+                                        });
                                 }
                             }
 
