@@ -84,9 +84,12 @@ public class SAFEducationalWalkThroughActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Runs on every exit path, including back and system kills, so the SD card storage always
-        // gets exactly one answer from this screen.
-        deliverResultAndFinish();
+        // Runs on every exit path, including back, so the SD card storage always gets exactly one
+        // answer from this screen. A screen destroyed to be recreated (a rotation) leaves the
+        // answer to its new instance.
+        if (isFinishing()) {
+            deliverResultAndFinish();
+        }
     }
 
     @OnClick(R.id.btnPermission)
