@@ -366,6 +366,21 @@ public class UsbDualDriveTest {
     assertFalse(survey.isFinishing());
   }
 
+  @Test
+  public void theDrivesAccessDialogStaysAndNamesTheDriveAfterTheScreenTurns() {
+    org.robolectric.android.controller.ActivityController<DrawerActivity> screen =
+        Robolectric.buildActivity(DrawerActivity.class).setup();
+    new com.valtalix.mz.appui.dialog.SafFenneDexDialog(", \"Dual Drive\"", "/storage/1A2B-3C4D")
+        .show(screen.get().getSupportFragmentManager(), "");
+    idle();
+    DrawerActivity turned = screen.recreate().get();
+    idle();
+    androidx.fragment.app.DialogFragment dialog =
+        (androidx.fragment.app.DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("");
+    android.widget.TextView text = dialog.getDialog().findViewById(com.valtalix.mz.R.id.saf_text);
+    assertTrue(String.valueOf(text.getText()), text.getText().toString().contains("Dual Drive"));
+  }
+
   static android.app.Activity next(android.app.Activity from, Class<? extends android.app.Activity> expected) {
     Intent intent = shadowOf(from).getNextStartedActivity();
     assertNotNull(intent);

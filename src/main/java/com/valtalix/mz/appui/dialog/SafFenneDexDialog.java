@@ -40,13 +40,18 @@ public class SafFenneDexDialog extends DialogFragment {
     @BindView(R.id.saf_text) TextViewCustomFont safDescription;
 
     /**
-     * The only constructor takes arguments, so the framework cannot recreate this fragment from
-     * its no-argument form after a process restart.
+     * The framework recreates this fragment (after a rotation or a process restart) through this
+     * form; the label and path come back from its arguments.
      */
+    public SafFenneDexDialog() {
+    }
+
     public SafFenneDexDialog(String volumeLabel, String volumePath) {
 
-        this.volumeLabel = volumeLabel;
-        this.volumePath = volumePath;
+        Bundle args = new Bundle();
+        args.putString("volumeLabel", volumeLabel);
+        args.putString("volumePath", volumePath);
+        setArguments(args);
     }
 
     /**
@@ -94,6 +99,8 @@ public class SafFenneDexDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 
+        volumeLabel = getArguments().getString("volumeLabel");
+        volumePath = getArguments().getString("volumePath");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater =
                 (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
