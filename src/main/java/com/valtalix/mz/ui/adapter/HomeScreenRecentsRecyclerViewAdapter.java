@@ -56,10 +56,11 @@ public class HomeScreenRecentsRecyclerViewAdapter extends BaseFileAdapter<HomeSc
   }
 
   /**
-   * Walks every row and leaves the cursor on the last one. An empty cursor is never moved. Only
-   * this class's field is replaced, and getItemAt reads getCursor() instead.
+   * Walks every row and leaves the cursor on the last one. An empty cursor is never moved. The
+   * base class takes the cursor too, so the rows, getItemAt and onFileClick all read the new one.
    */
   public void changeCursor(Cursor cursor) {
+    super.changeCursor(cursor);
     this.cursor = cursor;
     List<FileMetaData> mediaFiles = new ArrayList<FileMetaData>();
     for (int i = 0; i < this.cursor.getCount(); i++) {
