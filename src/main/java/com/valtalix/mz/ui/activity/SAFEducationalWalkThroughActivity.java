@@ -86,9 +86,11 @@ public class SAFEducationalWalkThroughActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs on every destroy, including back navigation, so the storage device always receives
-        // an outcome.
-        returnResult();
+        // Runs on every closing destroy, including back navigation, so the storage device always
+        // receives an outcome. A screen destroyed to be recreated (a rotation) leaves it to the new one.
+        if (isFinishing()) {
+            returnResult();
+        }
     }
 
     @Override
