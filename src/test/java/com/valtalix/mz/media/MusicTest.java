@@ -119,6 +119,18 @@ public class MusicTest {
     assertTrue(shown, shown.contains("|A|a1.mp3|") && shown.indexOf("a1.mp3") == shown.lastIndexOf("a1.mp3"));
   }
 
+  @Test
+  public void theRingLeavesAnAlbumOnceItsSongsShow() throws Exception {
+    File root = Environment.getExternalStorageDirectory();
+    MediaFiles.mp3(new File(root, "Music/a1.mp3"), "Alpha", "Zed Band", "Blue", 1);
+    DrawerActivity drawer = Media.openMediaTab(2);
+    Activity albums = Media.openSection(drawer, R.id.llAlbums);
+    Media.tap(albums, R.id.rvFile, 0);
+    Activity blue = Media.follow(albums);
+    assertTrue(Media.texts(blue).contains("a1.mp3"));
+    assertEquals(View.GONE, blue.findViewById(R.id.imgLoadingFiles).getVisibility());
+  }
+
   /** Taps copy or move and picks the folder Dest on the phone through FileOperation. */
   private static Activity toDest(AppCompatActivity screen, int action) {
     screen.findViewById(action).performClick();

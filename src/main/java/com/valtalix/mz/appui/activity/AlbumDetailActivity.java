@@ -153,8 +153,8 @@ public class AlbumDetailActivity extends BaseActivity
     return activity.adapter;
   }
 
-  static void showLoadingFrom(AlbumDetailActivity activity) {
-    activity.showLoadingIndicator();
+  static void hideLoadingFrom(AlbumDetailActivity activity) {
+    activity.hideLoadingIndicator();
   }
 
   @Override

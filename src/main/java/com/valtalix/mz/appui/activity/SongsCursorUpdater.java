@@ -27,7 +27,7 @@ class SongsCursorUpdater implements Runnable {
     } else {
       // A new adapter and layout manager are installed on every load, replacing the previous list.
       AlbumsSongRecyclerViewAdapter previous = AlbumDetailActivity.getAdapter(callback.activity);
-      AlbumDetailActivity.showLoadingFrom(callback.activity);
+      AlbumDetailActivity.hideLoadingFrom(callback.activity);
       AlbumDetailActivity.setAdapter(callback.activity,(new AlbumsSongRecyclerViewAdapter(cursor, callback.activity, callback.location, callback.activity)));
       callback.activity.rvAlbumSongs.setLayoutManager(
               new LinearLayoutManager(callback.activity.getApplicationContext()));
