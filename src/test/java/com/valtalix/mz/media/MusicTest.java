@@ -12,6 +12,7 @@ import android.view.View;
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.service.FileTransferService;
+import com.valtalix.mz.files.Screens;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -120,14 +122,23 @@ public class MusicTest {
   }
 
   @Test
-  public void theRingLeavesAnAlbumOnceItsSongsShow() throws Exception {
+  public void theRingLeavesAnAlbumOnceItsSongsShowAndOnceARenameFails() throws Exception {
     File root = Environment.getExternalStorageDirectory();
     MediaFiles.mp3(new File(root, "Music/a1.mp3"), "Alpha", "Zed Band", "Blue", 1);
+    MediaFiles.mp3(new File(root, "Music/a2.mp3"), "Beta", "Zed Band", "Blue", 2);
     DrawerActivity drawer = Media.openMediaTab(2);
     Activity albums = Media.openSection(drawer, R.id.llAlbums);
     Media.tap(albums, R.id.rvFile, 0);
-    Activity blue = Media.follow(albums);
+    AppCompatActivity blue = Media.follow(albums);
     assertTrue(Media.texts(blue).contains("a1.mp3"));
+    assertEquals(View.GONE, blue.findViewById(R.id.imgLoadingFiles).getVisibility());
+    // the other song's name is taken
+    Screens.row(blue.findViewById(R.id.rvAlbumSongs), "a1.mp3").findViewById(R.id.imgActionMoreParent).performClick();
+    Media.idle();
+    Screens.tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvFileActionsMore), "Rename");
+    Screens.typeName(blue, "a2.mp3");
+    Media.idle();
+    assertTrue(new File(root, "Music/a1.mp3").exists());
     assertEquals(View.GONE, blue.findViewById(R.id.imgLoadingFiles).getVisibility());
   }
 

@@ -272,7 +272,7 @@ public class AlbumDetailActivity extends BaseActivity
             // while the list reloads.
             imm.hideSoftInputFromWindow(dialog.getInputField().getWindowToken(), 0);
 
-            hideLoadingIndicator();
+            showLoadingIndicator();
             ResultCallback<RenameResult> renameFileCallback =
                 new ResultCallback<RenameResult>() {
                   @Override
@@ -286,7 +286,7 @@ public class AlbumDetailActivity extends BaseActivity
                           new Runnable() {
                             @Override
                             public void run() {
-                              showLoadingIndicator();
+                              hideLoadingIndicator();
                             }
                           });
                     }
