@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -112,6 +113,18 @@ public class WhatsAppCleanTest {
       assertEquals(image.getName(), image.equals(kept), image.exists());
     }
     assertTrue(audio.exists());
+  }
+
+  @Test
+  public void theTypesRingsStopOnceTheirFilesAreCounted() throws Exception {
+    Phone.write(new File(media, "WhatsApp Images/IMG-1.jpg"), 1000);
+    WhatsAppCleanSettingsActivity settings = Robolectric.buildActivity(
+        WhatsAppCleanSettingsActivity.class).setup().get();
+    Phone.waitFor(() -> settings.findViewById(R.id.btnWClean).isEnabled());
+    RecyclerView types = Phone.rows(settings, R.id.rvWClean);
+    for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
+      assertEquals(View.GONE, Phone.row(types, i).findViewById(R.id.imgLoadingFiles).getVisibility());
+    }
   }
 
   @Test

@@ -59,7 +59,7 @@ public class WhatsAppCleanFileTypeAdapter extends RecyclerView.Adapter<WhatsAppC
         final WhatsAppMediaType mediaType = mediaTypes[position];
 
         //Reset the row until its selection info is available
-        holder.stopLoading();
+        holder.startLoading();
         holder.cBWClean.setVisibility(View.INVISIBLE);
         // The listener must be cleared before setChecked, or resetting a recycled row would report
         // a false uncheck for the previous row's position.
@@ -79,7 +79,7 @@ public class WhatsAppCleanFileTypeAdapter extends RecyclerView.Adapter<WhatsAppC
         if(selection != null)
         {
             //Selection info is available: show the checkbox and the size
-            holder.startLoading();
+            holder.stopLoading();
             holder.cBWClean.setVisibility(View.VISIBLE);
             holder.tvWCleanSize.setVisibility(View.VISIBLE);
 
