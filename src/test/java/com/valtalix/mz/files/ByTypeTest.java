@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.valtalix.mz.R;
 import com.valtalix.mz.appui.activity.CopyOrMoveActivity;
 import com.valtalix.mz.appui.activity.CopyOrMoveByTypeActivity;
@@ -56,5 +58,22 @@ public class ByTypeTest {
         .getItemList(destination.getIntent().getIntExtra("fileSelectionAction", -1));
     assertEquals(1, picked.size());
     assertEquals("report.pdf", picked.get(0).getName());
+  }
+
+  @Test
+  public void aSwipeDownListsTheFilesAddedSinceTheScreenOpened() throws Exception {
+    file("Docs/report.pdf", "%PDF");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileTypeActivity.class);
+    intent.putExtra("fileType", model.FileCategory.DOCUMENTS);
+    intent.putExtra("fileAction", FileAction.COPY_TO);
+    FileTypeActivity pick = Robolectric.buildActivity(FileTypeActivity.class, intent).setup().get();
+    waitUntil(() -> texts(pick.findViewById(R.id.rvFile)).contains("report.pdf"));
+    file("Work/notes.txt", "n");
+    SwipeRefreshLayout swipe = pick.findViewById(R.id.swipeToRefreshFiles);
+    java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+    listener.setAccessible(true);
+    ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    waitUntil(() -> texts(pick.findViewById(R.id.rvFile)).contains("notes.txt"));
+    assertTrue(texts(pick.findViewById(R.id.rvFile)), texts(pick.findViewById(R.id.rvFile)).contains("notes.txt"));
   }
 }

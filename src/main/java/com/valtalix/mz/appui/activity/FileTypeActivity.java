@@ -188,7 +188,7 @@ public class FileTypeActivity extends BaseActivity
                         // separate loading image.
                         swipeRefreshLayout.setRefreshing(false);
                         // Refreshing is skipped while items are being selected
-                        if (actionMode == null) {
+                        if (fileAdapter.getSelectedCount() == 0) {
                             reload(false);
                         }
                     }
