@@ -277,6 +277,7 @@ public class AlbumDetailActivity extends BaseActivity
                 new ResultCallback<RenameResult>() {
                   @Override
                   public void onError(TreeNode requestKey) {
+                    synchronized (pendingItems) {} // waits until onConfirm has recorded the key
                     String key = requestKey.getName();
                     if (!TextUtils.isEmpty(key) && pendingItems.containsKey(key)) {
                       pendingItems.remove(key);
@@ -294,6 +295,7 @@ public class AlbumDetailActivity extends BaseActivity
 
                   @Override
                   public void onSuccess(RenameResult result) {
+                    synchronized (pendingItems) {} // waits until onConfirm has recorded the key
                     String key = result.getKey();
                     if (!TextUtils.isEmpty(key) && pendingItems.containsKey(key)) {
                       pendingItems.remove(key);
@@ -309,11 +311,13 @@ public class AlbumDetailActivity extends BaseActivity
                     }
                   }
                 };
-            pendingItems.put(
-                StorageManager2.getInstance()
-                    .requestRenameFile(
-                        item, fileName, renameFileCallback, AlbumDetailActivity.this),
-                item);
+            synchronized (pendingItems) {
+              pendingItems.put(
+                  StorageManager2.getInstance()
+                      .requestRenameFile(
+                          item, fileName, renameFileCallback, AlbumDetailActivity.this),
+                  item);
+            }
           }
         });
     dialog.show(getSupportFragmentManager(), "");
