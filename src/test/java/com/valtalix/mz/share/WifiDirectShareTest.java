@@ -2,6 +2,7 @@ package com.valtalix.mz.share;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -23,6 +25,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.Steps;
+import com.valtalix.mz.backend.interfaces.IFileMetadata;
+import com.valtalix.mz.backend.model.FileMetadata;
+import com.valtalix.mz.backend.model.FileTransfer;
+import com.valtalix.mz.enums.FileAction;
+import com.valtalix.mz.enums.FileTransferStatus;
 import com.valtalix.mz.files.Screens;
 import com.valtalix.mz.host.WifiDirectStandIn;
 import com.valtalix.mz.ui.activity.ReceivingFilesActivity;
@@ -30,6 +37,8 @@ import com.valtalix.mz.ui.activity.SenderActivity;
 import com.valtalix.mz.ui.activity.SendingFilesActivity;
 import com.valtalix.mz.ui.activity.ShareTranferActivity;
 import com.valtalix.mz.ui.activity.ShareiTActivity;
+import com.valtalix.mz.ui.events.ShareTransferManagerEvent;
+import com.valtalix.mz.ui.events.ShareTransferManagerUpdatedEvent;
 import com.valtalix.mz.ui.events.ShareitSuccessEvent;
 import com.valtalix.mz.ui.receiver.WiFiDirectBroadcastReceiver;
 
@@ -38,6 +47,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -177,6 +187,27 @@ public class WifiDirectShareTest {
       shared.moveToFirst();
       assertEquals("Receiver phone", shared.getString(0));
     }
+  }
+
+  @Test
+  public void theTransferScreenTurnedMidwayFollowsTheSendingToTheEnd() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    file("DCIM/Camera/beach.jpg", 3000);
+    File f = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
+    IFileMetadata beach = new FileMetadata(Uri.fromFile(f), f);
+    SendingFilesActivity sending = Robolectric.buildActivity(SendingFilesActivity.class).setup().get();
+    EventBus.getDefault().postSticky(new ShareTransferManagerEvent(Collections.singletonList(beach)));
+    ActivityController<ShareTranferActivity> transfer = Robolectric.buildActivity(ShareTranferActivity.class,
+        new Intent(app, ShareTranferActivity.class).putExtra("fileAction", FileAction.SEND).putExtra("fileCount", 1)
+            .putExtra("fileTransferDestination", "Receiver phone")).setup();
+    transfer.recreate();
+    // the phone turned: the sending goes on, and the screen still lists the file and follows it
+    assertFalse(sending.isFinishing());
+    RecyclerView rows = transfer.get().findViewById(R.id.rv_file_transfer);
+    assertEquals(1, rows.getAdapter().getItemCount());
+    EventBus.getDefault().post(new ShareTransferManagerUpdatedEvent(beach, new FileTransfer(beach, FileTransferStatus.COMPLETE)));
+    assertEquals("0 files pending", Screens.texts(transfer.get().findViewById(R.id.tv_transfer_pending_files)));
+    assertEquals("Done", Screens.texts(transfer.get().findViewById(R.id.tv_dismiss)));
   }
 
   @Test

@@ -86,9 +86,16 @@ public class ShareTranferActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Posted on every destroy, including the dismiss button and back press, so listeners learn
-        // the screen is gone.
-        EventBus.getDefault().post(new CloseShareScreenEvent());
+        // the screen is gone; not when a turn of the phone recreates it, as the transfer goes on.
+        if (!isChangingConfigurations()) {
+            EventBus.getDefault().post(new CloseShareScreenEvent());
+        }
         super.onDestroy();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mTransfers;
     }
 
     @OnClick(R.id.tv_dismiss)
@@ -123,6 +130,14 @@ public class ShareTranferActivity extends BaseActivity {
         tvTransferFileSubTitle.setText(getResources().getString(R.string.transfer_files_sub_title_progress,
                 getTitleForSpecificFileAction(mFileAction), mFileTransferCount, mReceiverName));
 
+        // A screen recreated on a turn of the phone keeps the transfers the one before it followed.
+        mTransfers = (HashMap<IFileMetadata, FileTransfer>) getLastCustomNonConfigurationInstance();
+        if (mTransfers != null) {
+            mShareTransferAdapter = new ShareTransferAdapter(this, mTransfers, mFileAction, mDeviceTime, mReceiverName);
+            rvFileTransfer.setAdapter(mShareTransferAdapter);
+            setPendingFilesCountAndOverallProgress();
+            return;
+        }
         // Removing the sticky event makes it apply once; a later onCreate for a new instance
         // builds no list unless the event is posted again.
         ShareTransferManagerEvent shareTransferManagerEvent = EventBus.getDefault().removeStickyEvent(ShareTransferManagerEvent.class);
