@@ -14,6 +14,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Switch;
 
 import androidx.fragment.app.DialogFragment;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,6 +136,31 @@ public class MiddleBackupTest {
       assertEquals(3, at.get(Calendar.HOUR_OF_DAY));
       assertEquals(30, at.get(Calendar.MINUTE));
       assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.getIntervalMs());
+    }
+  }
+
+  @Test
+  public void aBackupThatEndsWhileTheScreenIsAwayClosesItsProgress() {
+    BackupRun.grantAllFilesAccess();
+    SdCardVolume.insert();
+    ActivityController<BackUpTypeActivity> away = Robolectric.buildActivity(BackUpTypeActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), BackUpTypeActivity.class).putExtra("backupType", BackupType.MANUAL)).setup();
+    idle();
+    BackUpTypeActivity screen = away.get();
+    backUpToTheSdCard(screen, BackupType.MANUAL, R.id.tv_select_manual_backup_location);
+    // photos, of which the phone has none
+    screen.findViewById(R.id.switch_backup_item_photos).performClick();
+    screen.findViewById(R.id.tv_manual_backup_now).performClick();
+    idle();
+    shownDialog(screen, BackupRestoreProgressDialog.class);
+    away.pause().stop().saveInstanceState(new Bundle());
+    Robolectric.buildService(BackupService.class, BackupRun.startedService(BackupService.class)).create().startCommand(0, 1);
+    idleUntil(() -> !BackupService.isBackupRunning(), 60);
+    idle();
+    away.restart().resume();
+    idle();
+    for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+      assertFalse(f instanceof BackupRestoreProgressDialog);
     }
   }
 

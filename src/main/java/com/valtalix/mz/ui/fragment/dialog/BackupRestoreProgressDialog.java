@@ -339,17 +339,17 @@ public class BackupRestoreProgressDialog extends DialogFragment {
                 backupRestoreResult == BackupRestoreResult.FAILED || backupRestoreResult == BackupRestoreResult.SPACE_ERROR) {
             // These results close the dialog and then show the error text chosen in newInstance
             // for backup or restore.
-            dismiss();
+            dismissAllowingStateLoss();
             Toast.makeText(getActivity(), mErrorMessage, Toast.LENGTH_SHORT).show();
 
         } else if (backupRestoreResult == BackupRestoreResult.EMPTY) {
-            dismiss();
+            dismissAllowingStateLoss();
         } else if (backupRestoreResult == BackupRestoreResult.PAUSE) {
-            dismiss();
+            dismissAllowingStateLoss();
         } else if (backupRestoreResult == BackupRestoreResult.NETWORK_ERROR) {
-            dismiss();
+            dismissAllowingStateLoss();
         } else if (backupRestoreResult == BackupRestoreResult.UNKNOWN_ERROR) {
-            dismiss();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -390,7 +390,7 @@ public class BackupRestoreProgressDialog extends DialogFragment {
      */
     private void tryShowSelectedTypes(List<FileType> fileTypeList) {
         if (fileTypeList == null || fileTypeList.isEmpty()) {
-            dismiss();
+            dismissAllowingStateLoss();
         } else {
             llSettingUpBackup.setVisibility(View.GONE);
             for (FileType fileType : fileTypeList) {
@@ -523,7 +523,7 @@ public class BackupRestoreProgressDialog extends DialogFragment {
      */
     private void tryShowSelectedSocialMediaTypes(List<SocialMediaMemorySource> fileTypeList) {
         if (fileTypeList == null || fileTypeList.isEmpty()) {
-            dismiss();
+            dismissAllowingStateLoss();
         } else {
             llSettingUpBackup.setVisibility(View.GONE);
             for (SocialMediaMemorySource fileType : fileTypeList) {
