@@ -269,8 +269,11 @@ public class FileMetadataStore {
     }
 
     public int deleteFiles(List<FileItem> files) {
-        // When the list is empty the where clause stays empty, and SQLiteDatabase.delete with an
-        // empty where removes every row in the table.
+        // An empty list deletes nothing: SQLiteDatabase.delete with an empty where would remove
+        // every row in the table.
+        if (files.isEmpty()) {
+            return 0;
+        }
         String where = "";
         for (FileItem file : files) {
             if (!TextUtils.isEmpty(where)) {

@@ -81,6 +81,17 @@ public class PlacesTest {
         .anyMatch(i -> "com.valtalix.mz.ACTION_GEO_IMAGE_CLEANUP".equals(i.getAction())));
   }
 
+  @Test
+  public void deletingNoFilesKeepsTheStoredPlaces() throws Exception {
+    File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+    MediaFiles.jpeg(new File(camera, "eiffel.jpg"), "2021:05:01 10:00:00", 48.8584, 2.2945);
+    BaseApp app = BaseApp.getInstance();
+    ExtractExifInfoService.enqueueExtraction(app, new Intent(app, ExtractExifInfoService.class));
+    JobSchedulerStandIn.runJobs();
+    assertEquals(0, StorageManager2.getInstance().getMetadataStore().deleteFiles(Collections.emptyList()));
+    assertEquals(1, placed("Paris").size());
+  }
+
   private static List<FileItem> placed(String place) {
     FileItem phone = StorageManager2.getInstance().findRootOfType(StorageLocation.INTERNAL);
     return StorageManager2.getInstance().listGeotaggedPhotos(Collections.singletonList(phone), true, place);
