@@ -174,7 +174,7 @@ public class DocumentTypeFragment extends BaseFragment
 										@Override
 										public void run()
 										{
-											showLoading();
+											LoadingAnimator.getInstance().hide(loadingImage, getActivity());
 										}
 									}
 							);
@@ -376,7 +376,7 @@ public class DocumentTypeFragment extends BaseFragment
 	{
 		documentTypeRecyclerView.setVisibility(View.GONE);
 		emptyLayout.setVisibility(View.GONE);
-		LoadingAnimator.getInstance().hide(loadingImage, getActivity());
+		showLoading();
 	}
 
 	private void showSnackbar(String message)
@@ -394,7 +394,7 @@ public class DocumentTypeFragment extends BaseFragment
 		switch (listState)
 		{
 			case EMPTY:
-				showLoading();
+				LoadingAnimator.getInstance().hide(loadingImage, getActivity());
 				documentTypeRecyclerView.setVisibility(View.GONE);
 				emptyLayout.setVisibility(View.VISIBLE);
 
@@ -407,7 +407,7 @@ public class DocumentTypeFragment extends BaseFragment
 
 			case FILES:
 			{
-				showLoading();
+				LoadingAnimator.getInstance().hide(loadingImage, getActivity());
 				documentTypeRecyclerView.setVisibility(View.VISIBLE);
 				emptyLayout.setVisibility(View.GONE);
 				documentTypeAdapter.changeCursor(cursor);
@@ -596,7 +596,7 @@ public class DocumentTypeFragment extends BaseFragment
 										getActivity().runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												showLoading();
+												LoadingAnimator.getInstance().hide(loadingImage, getActivity());
 												showSnackbar(error.getKey());
 											}
 										});
@@ -614,7 +614,7 @@ public class DocumentTypeFragment extends BaseFragment
 										getActivity().runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
-												showLoading();
+												LoadingAnimator.getInstance().hide(loadingImage, getActivity());
 												((DocumentsActivity) getActivity()).notifySortListeners();
 											}
 										});

@@ -1,10 +1,14 @@
 package com.valtalix.mz.files;
 
 import static com.valtalix.mz.files.Screens.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+
+import com.valtalix.mz.R;
 
 import com.valtalix.mz.appui.activity.DocumentsActivity;
 
@@ -33,5 +37,15 @@ public class DocumentsTest {
     assertTrue(shown, shown.contains("report.pdf"));
     assertTrue(shown, shown.contains("notes.txt"));
     assertFalse(shown, shown.contains("photo.jpg"));
+  }
+
+  @Test
+  public void theLoadingRingStopsOnceTheListShows() throws Exception {
+    file("Docs/report.pdf", "%PDF");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentsActivity.class);
+    intent.putExtra("memorySourceString", StorageLocation.INTERNAL);
+    DocumentsActivity docs = Robolectric.buildActivity(DocumentsActivity.class, intent).setup().get();
+    waitUntil(() -> texts(docs.getWindow().getDecorView()).contains("report.pdf"));
+    assertEquals(View.GONE, docs.findViewById(R.id.imgLoadingDocuments).getVisibility());
   }
 }
