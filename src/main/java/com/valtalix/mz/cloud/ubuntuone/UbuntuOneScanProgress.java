@@ -148,10 +148,14 @@ public final class UbuntuOneScanProgress extends AbstractScanDialog {
 				// With no files the bar stays indeterminate and scanCloud is skipped, but
 				// post-scan processing still runs.
 				if (mTotalCount > 0) {
-					// Update the progress bar
-					mProgressBar.setIndeterminate(false);
-					mProgressBar.setMax(mTotalCount);
-					mProgressBar.setProgress(0);
+					// Update the progress bar, on the UI thread
+					mHandler.post(new Runnable() {
+						public void run() {
+							mProgressBar.setIndeterminate(false);
+							mProgressBar.setMax(mTotalCount);
+							mProgressBar.setProgress(0);
+						}
+					});
 					scanCloud(mCloudManager.files);
 				}
 
@@ -160,7 +164,11 @@ public final class UbuntuOneScanProgress extends AbstractScanDialog {
 				}
 
 				// Scanning completed successfully
-				mProgressBar.setIndeterminate(false);
+				mHandler.post(new Runnable() {
+					public void run() {
+						mProgressBar.setIndeterminate(false);
+					}
+				});
 				// Switches the dialog to the post-processing message before processPostScan, which
 				// runs on this background thread.
 				Message.obtain(mHandler, 1, R.string.postprocessing, 0)
