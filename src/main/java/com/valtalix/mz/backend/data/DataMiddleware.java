@@ -75,8 +75,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -1735,7 +1737,18 @@ public class DataMiddleware {
         @Override
         protected Void doInBackground(Void... voids) {
             try (Socket socket = acceptPeer(this, port);
-                 ObjectInputStream in = new ObjectInputStream(socket.getInputStream())) {
+                 ObjectInputStream in = new ObjectInputStream(socket.getInputStream()) {
+                     // only what SendFilesAsyncTask writes: a list of file details and their kinds
+                     @Override
+                     protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                         Class<?> type = super.resolveClass(desc);
+                         if (type == ArrayList.class || IFileMetadata.class.isAssignableFrom(type)
+                                 || type == Enum.class || type == FileType.class || type == PhoneJunkFileType.class) {
+                             return type;
+                         }
+                         throw new InvalidClassException(desc.getName(), "not a share");
+                     }
+                 }) {
                 if (!header.equals(in.readObject())) throw new IOException("not a share");
                 String senderName = (String) in.readObject();
                 long time = in.readLong();
