@@ -37,6 +37,8 @@ public class DropboxServer {
   private final HttpServer server;
   private final Gson gson = new Gson();
   private final Map<String, ByteArrayHolder> sessions = new HashMap<>();
+  /** The next this many appends to an upload session are answered "busy" (503), their bytes not kept. */
+  public volatile int busyAppends;
 
   private static class ByteArrayHolder { java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream(); }
 
@@ -149,6 +151,11 @@ public class DropboxServer {
         return;
       }
       case "files/upload_session/append_v2":
+        if (busyAppends > 0) {
+          busyAppends--;
+          reply(ex, 503, "{\"error_summary\":\"busy\"}");
+          return;
+        }
         sessions.get(arg.getAsJsonObject("cursor").get("session_id").getAsString()).bytes.write(body);
         reply(ex, 200, "null");
         return;

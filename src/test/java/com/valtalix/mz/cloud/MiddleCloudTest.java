@@ -1,5 +1,6 @@
 package com.valtalix.mz.cloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -189,6 +191,27 @@ public class MiddleCloudTest {
     assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
     assertEquals("[notes.txt]", names(root).toString());
     fileJobs(root, account, activity);
+  }
+
+  @Test
+  public void aLargeUploadTheServerTurnsAwayOnceArrivesWhole() throws Exception {
+    DataManager data = DataManager.getInstance();
+    IFileMetadata root = data.getRootForMemorySource(MemorySource.DROPBOX);
+    Object mounted = await(cb -> {
+      data.mount(activity, root, MemorySource.DROPBOX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb);
+      signInScreen(activity);
+      data.onActivityResult(root, 0, Activity.RESULT_OK, null);
+    });
+    assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+    File film = new File(Environment.getExternalStorageDirectory(), "Movies/film.mp4");
+    film.getParentFile().mkdirs();
+    byte[] bytes = new byte[(17 << 20) + 1]; // sent in chunks of 8 MiB
+    new Random(17).nextBytes(bytes);
+    Files.write(film.toPath(), bytes);
+    // the server is busy once, part way, and the upload tries that chunk again
+    dropbox.busyAppends = 1;
+    copy(new FileMetadata(phoneUri(film), film), root, activity);
+    assertArrayEquals(bytes, Files.readAllBytes(new File(account, "film.mp4").toPath()));
   }
 
   @Test

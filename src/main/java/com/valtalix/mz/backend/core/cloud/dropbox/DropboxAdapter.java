@@ -73,6 +73,7 @@ import com.valtalix.mz.utils.SystemUtils;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -596,10 +597,9 @@ public class DropboxAdapter implements IListableAdapter, IFileDownloaderAdapter 
                 Timber.d("Retrying chunked upload (%d / %d attempts)\n", i + 1, CHUNKED_UPLOAD_MAX_ATTEMPTS);
             }
             try {
-                // skip() is relative to the stream's current position, not to its start. On a
-                // retry it only lines up with `uploaded` if the stream was rewound or nothing was
-                // consumed yet.
-                inputStream.skip(uploaded);
+                // The file's stream is set to `uploaded` from its start, as a retry may come after
+                // part of a chunk was read.
+                ((FileInputStream) inputStream).getChannel().position(uploaded);
                 if (sessionId == null) {
 
                     sessionId = mDbxClient.files().uploadSessionStart().uploadAndFinish(inputStream, CHUNKED_UPLOAD_CHUNK_SIZE).getSessionId();
