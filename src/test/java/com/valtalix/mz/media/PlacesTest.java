@@ -10,12 +10,15 @@ import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkInfo;
+import androidx.work.testing.TestWorkerBuilder;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.backend.indexing.CleanUpExifInfoService;
 import com.valtalix.mz.backend.indexing.ExtractExifInfoService;
+import com.valtalix.mz.backend.indexing.ExtractExifInfoWorker;
 import com.valtalix.mz.host.JobSchedulerStandIn;
 
 import org.junit.Test;
@@ -28,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 import album.FileItem;
+import app.backup2.AppPreferences;
 import app.permission.StorageManager2;
 import model.StorageLocation;
 
@@ -89,6 +93,19 @@ public class PlacesTest {
     ExtractExifInfoService.enqueueExtraction(app, new Intent(app, ExtractExifInfoService.class));
     JobSchedulerStandIn.runJobs();
     assertEquals(0, StorageManager2.getInstance().getMetadataStore().deleteFiles(Collections.emptyList()));
+    assertEquals(1, placed("Paris").size());
+  }
+
+  @Test
+  public void aStoppedExtractionLeavesItsPhotosToTheNextRun() throws Exception {
+    MediaFiles.jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/eiffel.jpg"), "2021:05:01 10:00:00", 48.8584, 2.2945);
+    TestWorkerBuilder<ExtractExifInfoWorker> run = TestWorkerBuilder.from(BaseApp.getInstance(), ExtractExifInfoWorker.class, Runnable::run);
+    ExtractExifInfoWorker replaced = run.build();
+    replaced.stop(WorkInfo.STOP_REASON_CANCELLED_BY_APP);
+    replaced.doWork();
+    // the stopped run moves no mark, so the run that replaces it scans the photo
+    assertEquals(0, AppPreferences.getInstance().getLastGeoScanTime());
+    run.build().doWork();
     assertEquals(1, placed("Paris").size());
   }
 

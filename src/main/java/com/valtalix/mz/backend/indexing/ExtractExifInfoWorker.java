@@ -263,7 +263,7 @@ public class ExtractExifInfoWorker extends Worker {
             if (cursor != null) {
 
                 totalCount = cursor.getCount();
-                while (cursor.moveToNext()) {
+                while (!isStopped() && cursor.moveToNext()) {
                     filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                     // The mark is taken from the first row only. Because of the DESC order, that
                     // row is the newest.
@@ -336,7 +336,7 @@ public class ExtractExifInfoWorker extends Worker {
                         }
                     }
                     // Progress counts every row, including rows with no path, no GPS data or an
-                    // error, so the final value equals totalCount.
+                    // error, so a finished run's final value equals totalCount.
                     processCurrentCount++;
                     listenerLock.lock();
                     try {
@@ -346,6 +346,12 @@ public class ExtractExifInfoWorker extends Worker {
                     } finally {
                         listenerLock.unlock();
                     }
+                }
+                // A stopped run, replaced or stopped by the system, leaves the mark, the card's
+                // state and the counters to the next run, which scans its photos again.
+                if (isStopped()) {
+                    cursor.close();
+                    return ListenableWorker.Result.success();
                 }
 
                 // The mark only moves forward. An empty result leaves it unchanged, because
