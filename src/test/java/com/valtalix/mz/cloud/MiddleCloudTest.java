@@ -178,8 +178,7 @@ public class MiddleCloudTest {
     return ((CopiedFileEvent) event).getCopyFileList().get(0).getUpdatedFileMetadata();
   }
 
-  @Test
-  public void dropboxMountsListsUploadsDownloadsRenamesAndDeletes() throws Exception {
+  private IFileMetadata mountDropbox() throws Exception {
     DataManager data = DataManager.getInstance();
     IFileMetadata root = data.getRootForMemorySource(MemorySource.DROPBOX);
     Object mounted = await(cb -> {
@@ -189,20 +188,19 @@ public class MiddleCloudTest {
       data.onActivityResult(root, 0, Activity.RESULT_OK, null);
     });
     assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+    return root;
+  }
+
+  @Test
+  public void dropboxMountsListsUploadsDownloadsRenamesAndDeletes() throws Exception {
+    IFileMetadata root = mountDropbox();
     assertEquals("[notes.txt]", names(root).toString());
     fileJobs(root, account, activity);
   }
 
   @Test
   public void aLargeUploadTheServerTurnsAwayOnceArrivesWhole() throws Exception {
-    DataManager data = DataManager.getInstance();
-    IFileMetadata root = data.getRootForMemorySource(MemorySource.DROPBOX);
-    Object mounted = await(cb -> {
-      data.mount(activity, root, MemorySource.DROPBOX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb);
-      signInScreen(activity);
-      data.onActivityResult(root, 0, Activity.RESULT_OK, null);
-    });
-    assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+    IFileMetadata root = mountDropbox();
     File film = new File(Environment.getExternalStorageDirectory(), "Movies/film.mp4");
     film.getParentFile().mkdirs();
     byte[] bytes = new byte[(17 << 20) + 1]; // sent in chunks of 8 MiB
