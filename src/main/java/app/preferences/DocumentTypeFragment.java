@@ -581,7 +581,7 @@ public class DocumentTypeFragment extends BaseFragment
 										dialog.getInputField().getWindowToken(),
 										0
 								);
-						// The list is hidden while the rename runs. Success triggers
+						// The list is hidden while the rename runs. Success and error both trigger
 						// notifySortListeners, which reloads the list.
 						hideContent();
 
@@ -598,6 +598,7 @@ public class DocumentTypeFragment extends BaseFragment
 											public void run() {
 												LoadingAnimator.getInstance().hide(loadingImage, getActivity());
 												showSnackbar(error.getKey());
+												((DocumentsActivity) getActivity()).notifySortListeners();
 											}
 										});
 									}

@@ -48,4 +48,24 @@ public class DocumentsTest {
     waitUntil(() -> texts(docs.getWindow().getDecorView()).contains("report.pdf"));
     assertEquals(View.GONE, docs.findViewById(R.id.imgLoadingDocuments).getVisibility());
   }
+
+  @Test
+  public void theListShowsAgainAfterARenameToATakenNameFails() throws Exception {
+    file("Docs/a.txt", "a");
+    file("Docs/b.txt", "b");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentsActivity.class);
+    intent.putExtra("memorySourceString", StorageLocation.INTERNAL);
+    DocumentsActivity docs = Robolectric.buildActivity(DocumentsActivity.class, intent).setup().get();
+    waitUntil(() -> texts(docs.getWindow().getDecorView()).contains("a.txt"));
+    moreAction(docs.findViewById(R.id.rv_document_type), "a.txt", "Rename");
+    // the name dialog belongs to the tab's own fragment manager, so it is reached as the latest dialog
+    android.app.Dialog named = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    ((android.widget.TextView) named.findViewById(R.id.etDialogInput)).setText("b.txt");
+    named.findViewById(R.id.btnOk).performClick();
+    String taken = docs.getString(R.string.error_file_already_exists);
+    waitUntil(() -> texts(docs.getWindow().getDecorView()).contains(taken));
+    waitUntil(() -> texts(docs.findViewById(R.id.rv_document_type)).contains("a.txt"));
+    String shown = texts(docs.findViewById(R.id.rv_document_type));
+    assertTrue(shown, shown.contains("a.txt") && shown.contains("b.txt"));
+  }
 }
