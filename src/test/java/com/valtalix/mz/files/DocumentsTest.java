@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.valtalix.mz.R;
 
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import model.StorageLocation;
 
@@ -59,8 +62,8 @@ public class DocumentsTest {
     waitUntil(() -> texts(docs.getWindow().getDecorView()).contains("a.txt"));
     moreAction(docs.findViewById(R.id.rv_document_type), "a.txt", "Rename");
     // the name dialog belongs to the tab's own fragment manager, so it is reached as the latest dialog
-    android.app.Dialog named = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-    ((android.widget.TextView) named.findViewById(R.id.etDialogInput)).setText("b.txt");
+    Dialog named = ShadowDialog.getLatestDialog();
+    ((TextView) named.findViewById(R.id.etDialogInput)).setText("b.txt");
     named.findViewById(R.id.btnOk).performClick();
     String taken = docs.getString(R.string.error_file_already_exists);
     waitUntil(() -> texts(docs.getWindow().getDecorView()).contains(taken));
