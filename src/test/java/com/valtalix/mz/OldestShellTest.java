@@ -90,6 +90,8 @@ public class OldestShellTest {
     Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
     settings.findViewById(R.id.backupSettings).performClick();
     Robolectric.buildActivity(MMM.class, shadowOf(settings).getNextStartedActivity()).setup();
+    // the wizard shows once its backup info has loaded
+    Steps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.valtalix.mz.backup.Backup);
     assertEquals(com.valtalix.mz.backup.Backup.class, ShadowDialog.getLatestDialog().getClass());
   }
 
@@ -99,6 +101,7 @@ public class OldestShellTest {
     settings.findViewById(R.id.backupSettings).performClick();
     org.robolectric.android.controller.ActivityController<MMM> main =
         Robolectric.buildActivity(MMM.class, shadowOf(settings).getNextStartedActivity()).setup();
+    Steps.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.valtalix.mz.backup.Backup);
     ShadowDialog.getLatestDialog().dismiss();
     main.recreate();
     Steps.settle();
