@@ -99,7 +99,9 @@ public class SAFWalkThroughActivity extends BaseActivity implements
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    returnResult();
+    if (isFinishing()) {
+      returnResult();
+    }
   }
 
   @Override
