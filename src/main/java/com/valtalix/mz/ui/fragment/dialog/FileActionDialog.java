@@ -54,11 +54,11 @@ public abstract class FileActionDialog extends DialogFragment {
     // leaves it null and setArguments below throws a NullPointerException.
     switch (fileAction) {
       case MOVE_TO:
-      case NEW_FOLDER:
       case COMPRESS:
       case COPY_TO:
         fileActionDialog = new SelectDestinationFolderDialog();
         break;
+      case NEW_FOLDER:
       case RENAME:
         fileActionDialog = new TextInputFileActionDialog();
         break;

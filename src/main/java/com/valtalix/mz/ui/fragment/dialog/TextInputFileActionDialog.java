@@ -9,7 +9,7 @@ import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.ui.widget.EditTextCustomFont;
 
 /**
- * Dialog with one text field, always created for FileAction.RENAME.
+ * Dialog with one text field, created for FileAction.RENAME and FileAction.NEW_FOLDER.
  */
 public class TextInputFileActionDialog extends FileActionDialog {
   private static final int DIALOG_HEIGHT = 220;
