@@ -439,7 +439,7 @@ public class MusicFragment extends BaseFragment implements FileActionListener, S
     }
 
     @Override
-    public void onShare(FileMetaData fileMetaData) {
+    public void onInfo(FileMetaData fileMetaData) {
         Intent i = new Intent(getActivity(), InfoActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("fileMetaData", fileMetaData);
@@ -448,8 +448,8 @@ public class MusicFragment extends BaseFragment implements FileActionListener, S
     }
 
     @Override
-    public void onInfo(FileMetaData fileMetaData) {
-        // Despite the method name, this prepares a share. The callback shares only if the result
+    public void onShare(FileMetaData fileMetaData) {
+        // The callback shares only if the result
         // carries the same FileMetaData instance (reference equality) as the one requested.
         ResultCallback<ArtistResult> albumResultCallback = new ResultCallback<ArtistResult>() {
             @Override
