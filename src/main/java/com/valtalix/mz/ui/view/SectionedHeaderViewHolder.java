@@ -1,8 +1,11 @@
 package com.valtalix.mz.ui.view;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.valtalix.mz.R;
 import com.valtalix.mz.ui.widget.TextViewCustomFont;
@@ -14,8 +17,9 @@ public class SectionedHeaderViewHolder extends RecyclerView.ViewHolder
 {
 	@BindView(R.id.tv_sectionedHeader) public TextViewCustomFont mHeader;
 
-    protected SectionedHeaderViewHolder()
+    protected SectionedHeaderViewHolder(View itemView)
     {
-		super(null);
+		super(itemView);
+		ButterKnife.bind(this, itemView);
 	}
 }
