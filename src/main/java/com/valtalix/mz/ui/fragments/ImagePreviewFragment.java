@@ -155,14 +155,16 @@ public class ImagePreviewFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((MediaViewerActivity) getActivity()).showErrorMessage(getString(R.string.no_internet_connection));
+                                if (getActivity() != null)
+                                    ((MediaViewerActivity) getActivity()).showErrorMessage(getString(R.string.no_internet_connection));
                             }
                         });
                     } else {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((MediaViewerActivity) getActivity()).showErrorMessage(getString(R.string.error_file_download));
+                                if (getActivity() != null)
+                                    ((MediaViewerActivity) getActivity()).showErrorMessage(getString(R.string.error_file_download));
                             }
                         });
                     }
