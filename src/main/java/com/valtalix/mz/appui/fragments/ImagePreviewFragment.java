@@ -93,7 +93,8 @@ public class ImagePreviewFragment extends LayoutFragment
             {
               @Override
               public void run() {
-                ((MediaViewerActivity) getActivity()).showSnackbar(getString(R.string.no_internet_connection));
+                if (getActivity() != null)
+                  ((MediaViewerActivity) getActivity()).showSnackbar(getString(R.string.no_internet_connection));
               }
             });
           } else {
@@ -101,7 +102,8 @@ public class ImagePreviewFragment extends LayoutFragment
             {
               @Override
               public void run() {
-                ((MediaViewerActivity) getActivity()).showSnackbar(getString(R.string.error_file_download));
+                if (getActivity() != null)
+                  ((MediaViewerActivity) getActivity()).showSnackbar(getString(R.string.error_file_download));
               }
             });
           }
