@@ -260,11 +260,12 @@ public class FileMetadataStore {
     }
 
     public int deleteUnder(FileItem item) {
-        // With no separator added, this pattern also matches siblings that share the prefix. For
-        // example, "a/b%" matches "a/bc".
-        String likePathPattern = item.getUri().toString() + "%";
-        String where = "_data LIKE ?";
-        String[] whereParams = new String[]{likePathPattern};
+        // The item itself, then with a separator added only entries strictly below it, so a
+        // sibling that shares the prefix is kept. For example, "a/b/%" does not match "a/bc".
+        String path = item.getUri().toString();
+        String likePathPattern = path + (path.endsWith("/") ? "" : "/") + "%";
+        String where = "_data = ? OR _data LIKE ?";
+        String[] whereParams = new String[]{path, likePathPattern};
         return dbHelper.executeDelete("FILES_METADATA", where, whereParams);
     }
 

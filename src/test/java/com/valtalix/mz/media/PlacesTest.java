@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
@@ -94,6 +95,22 @@ public class PlacesTest {
     JobSchedulerStandIn.runJobs();
     assertEquals(0, StorageManager2.getInstance().getMetadataStore().deleteFiles(Collections.emptyList()));
     assertEquals(1, placed("Paris").size());
+  }
+
+  @Test
+  public void deletingAFolderKeepsTheStoredPlacesOfASiblingThatSharesItsName() throws Exception {
+    File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+    MediaFiles.jpeg(new File(dcim, "Camera/eiffel.jpg"), "2021:05:01 10:00:00", 48.8584, 2.2945);
+    MediaFiles.jpeg(new File(dcim, "Camera2/louvre.jpg"), "2021:05:02 10:00:00", 48.8606, 2.3376);
+    BaseApp app = BaseApp.getInstance();
+    ExtractExifInfoService.enqueueExtraction(app, new Intent(app, ExtractExifInfoService.class));
+    JobSchedulerStandIn.runJobs();
+    String eiffel = placed("Paris").stream().filter(f -> f.getUri().getPath().endsWith("/eiffel.jpg")).findFirst().get().getUri().toString();
+    FileItem camera = new FileItem(Uri.parse(eiffel.substring(0, eiffel.lastIndexOf('/'))), new File(dcim, "Camera"));
+    StorageManager2.getInstance().getMetadataStore().deleteUnder(camera);
+    List<FileItem> left = placed("Paris");
+    assertEquals(1, left.size());
+    assertTrue(left.get(0).getUri().getPath().endsWith("/louvre.jpg"));
   }
 
   @Test
