@@ -54,7 +54,7 @@ public class ContactsExporter {
      * Read contact fields and store vCard(2.1) data in the stream
      */
     private void writeContactVcard(Cursor contactsCursor, FileOutputStream outputStream, ContentResolver contentResolver, int cursorSize,
-                                   Service activity, AutoBackupWorker worker) {
+                                   Service activity, AutoBackupWorker worker) throws IOException {
         // Get the LookUp Key
         String lookupKey = contactsCursor.getString(contactsCursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
         // Get the Uri from the Lookup Key
@@ -153,6 +153,7 @@ public class ContactsExporter {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 try {
                     if (fd != null) {
@@ -296,6 +297,7 @@ public class ContactsExporter {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     contactsCursor.close();
                     ous.close();
