@@ -251,9 +251,10 @@ object UsbUnlocker {
             //check for device is optimus or standard
             val OPTIMUS_PRODUCT_ID = 0x55DD
             val STANDARD_PRODUCT_ID = 0x2680
-            // Both product IDs select the 16-byte status reply and the 36-byte unlock layout.
+            // Only the Optimus product ID selects the 16-byte status reply and the 36-byte unlock
+            // layout; the standard drive takes the 17-byte reply and the 40-byte layout.
             val isOptimusDrive =
-                device.getProductId() == OPTIMUS_PRODUCT_ID || device.getProductId() == STANDARD_PRODUCT_ID
+                device.getProductId() == OPTIMUS_PRODUCT_ID
 
             val usbInterface = device.getInterface(0)
             val endpoints = findBulkEndpoints(usbInterface)
