@@ -17,6 +17,8 @@ import androidx.work.testing.TestWorkerBuilder;
 import com.valtalix.mz.R;
 import com.valtalix.mz.BaseApp;
 import com.valtalix.mz.appui.activity.DrawerActivity;
+import com.valtalix.mz.appui.activity.PhotoPlacesActivity;
+import com.valtalix.mz.appui.activity.PhotoPlacesAnimationActivity;
 import com.valtalix.mz.backend.indexing.CleanUpExifInfoService;
 import com.valtalix.mz.backend.indexing.ExtractExifInfoService;
 import com.valtalix.mz.backend.indexing.ExtractExifInfoWorker;
@@ -24,6 +26,7 @@ import com.valtalix.mz.host.JobSchedulerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -124,6 +127,23 @@ public class PlacesTest {
     assertEquals(0, AppPreferences.getInstance().getLastGeoScanTime());
     run.build().doWork();
     assertEquals(1, placed("Paris").size());
+  }
+
+  @Test
+  public void theWaitingScreenOpensThePlacesOnce() throws Exception {
+    MediaFiles.jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/eiffel.jpg"), "2021:05:01 10:00:00", 48.8584, 2.2945);
+    Intent open = new Intent(BaseApp.getInstance(), PhotoPlacesAnimationActivity.class);
+    open.putExtra("memorySourceString", StorageLocation.INTERNAL);
+    PhotoPlacesAnimationActivity waiting = Robolectric.buildActivity(PhotoPlacesAnimationActivity.class, open).setup().get();
+    // the run reports its batch ready, then its end broadcast reaches the screen too
+    waiting.onBatchReady();
+    TestWorkerBuilder.from(BaseApp.getInstance(), ExtractExifInfoWorker.class, Runnable::run).build().doWork();
+    Media.idle();
+    int started = 0;
+    for (Intent next; (next = shadowOf(waiting).getNextStartedActivity()) != null; ) {
+      if (PhotoPlacesActivity.class.getName().equals(next.getComponent().getClassName())) started++;
+    }
+    assertEquals(1, started);
   }
 
   private static List<FileItem> placed(String place) {

@@ -79,8 +79,9 @@ public class PhotoPlacesAnimationActivity extends BaseActivity implements Extrac
    @Override
    public void onBatchReady()
    {
-      // Starting an activity while paused is put off until the next onResume.
-      if(resumed)
+      // Starting an activity while paused is put off until the next onResume. A screen already
+      // finishing has started the places screen, so a later report starts nothing.
+      if(resumed && !isFinishing())
       {
          ExtractExifInfoWorker.removeProgressListener(this);
          Intent intent = new Intent(this, PhotoPlacesActivity.class);
