@@ -88,6 +88,26 @@ public class RecentFilesTest {
     assertEquals("beach.jpg", ((FileItem) page.getArguments().getSerializable("fileMetaData")).getName());
   }
 
+  @Test
+  public void aPhotoOpenedSinceMyFilesShowedOpensFromItsRecentFiles() throws Exception {
+    opened("internal", file("Pics/hill.jpg", "jpeg"));
+    file("Pics/beach.jpg", "jpeg");
+    // My Files shows the hill; the beach is opened from the folder, and My Files reloads its recents
+    FolderContentActivity folder = openFolder("Pics");
+    waitUntil(() -> texts(list(folder)).contains("beach.jpg"));
+    tapRow(list(folder), "beach.jpg");
+    next(folder, MediaViewerActivity.class).finish();
+    folder.onBackPressed();
+    DrawerActivity drawer = backToDrawer();
+    RecyclerView recents = drawer.findViewById(R.id.rvRecentFiles);
+    waitUntil(() -> recents.getAdapter().getItemCount() == 2);
+    tap(recents.getChildAt(0));
+    MediaViewerActivity viewer = next(drawer, MediaViewerActivity.class);
+    ViewPager pages = viewer.findViewById(R.id.photoViewPager);
+    Fragment page = (Fragment) pages.getAdapter().instantiateItem(pages, pages.getCurrentItem());
+    assertEquals("beach.jpg", ((FileItem) page.getArguments().getSerializable("fileMetaData")).getName());
+  }
+
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   @Test

@@ -42,8 +42,8 @@ public class HomeScreenRecentsRecyclerViewAdapter extends CursorRecyclerAdapter<
 
     private Context context;
     /**
-     * Kept apart from the base cursor because it is handed to onMediaItemClick. updateCursor
-     * replaces only this field.
+     * The cursor last given to the constructor or updateCursor; a tap hands the base cursor, which
+     * the rows are read from, to onMediaItemClick.
      */
     private Cursor recentsCursor;
     private OnRecentItemListener listener;
@@ -164,7 +164,7 @@ public class HomeScreenRecentsRecyclerViewAdapter extends CursorRecyclerAdapter<
             // Images and videos also get the cursor and position. Every other type, audio
             // included, goes to onOtherItemClick.
             if (item.getType() == FileCategory.IMAGE || item.getType() == FileCategory.VIDEO) {
-                listener.onMediaItemClick(item, recentsCursor, position);
+                listener.onMediaItemClick(item, getCursor(), position);
             }else if (item.getType() == FileCategory.AUDIO){
                 listener.onOtherItemClick(item);
             }else{
@@ -175,9 +175,10 @@ public class HomeScreenRecentsRecyclerViewAdapter extends CursorRecyclerAdapter<
 
     /**
      * Moves the new cursor through every row, leaving it on the last one. An empty cursor is not
-     * moved.
+     * moved. The base class takes the cursor too, so the rows and taps read the new one.
      */
     public void updateCursor(Cursor cursor) {
+        changeCursor(cursor);
         recentsCursor = cursor;
         List<FileItem> fileItemList = new ArrayList<>();
         for (int i = 0; i < recentsCursor.getCount(); i++) {
