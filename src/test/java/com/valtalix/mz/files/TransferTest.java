@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +22,7 @@ import com.valtalix.mz.appui.dialog.ReplaceAndKeepDialog;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -109,6 +111,24 @@ public class TransferTest {
     FileTransferActivity turned = Screens.transferScreen.recreate().get();
     waitUntil(() -> clashDialog(turned) != null);
     clashDialog(turned).getDialog().findViewById(R.id.btnReplace).performClick();
+    waitUntil(() -> "new a".equals(readOrNull("Dest/a.txt")));
+    assertEquals("new a", read("Dest/a.txt"));
+  }
+
+  @Test
+  public void aNameClashAskedBeforeTheProcessWasKilledIsAskedAgainOnItsRestoredScreen() throws Exception {
+    file("Docs/a.txt", "new a");
+    file("Dest/a.txt", "old a");
+    FileTransferActivity progress = transfer(pickDestination(R.id.tv_copy, "Dest", "a.txt"));
+    waitUntil(() -> clashDialog(progress) != null);
+    // the system keeps the screen's state; the new process starts without the old one's fields
+    Bundle saved = new Bundle();
+    Screens.transferScreen.saveInstanceState(saved);
+    ReplaceAndKeepDialog.sourceFile = null;
+    FileTransferActivity restored = Robolectric.buildActivity(FileTransferActivity.class, progress.getIntent()).setup(saved).get();
+    waitUntil(() -> clashDialog(restored) != null);
+    assertTrue(texts(clashDialog(restored).getDialog().getWindow().getDecorView()).contains("a.txt"));
+    clashDialog(restored).getDialog().findViewById(R.id.btnReplace).performClick();
     waitUntil(() -> "new a".equals(readOrNull("Dest/a.txt")));
     assertEquals("new a", read("Dest/a.txt"));
   }

@@ -34,8 +34,8 @@ import app.util.FileIconProvider;
  */
 public class ReplaceAndKeepDialog extends DialogFragment {
   /**
-   * Static, so only one source file is held at a time; a second newInstance replaces it for any
-   * dialog still open, and it is not restored after process recreation.
+   * The file last passed to newInstance. Each dialog reads its own from its arguments, which the
+   * system restores after process recreation.
    */
   public static FileItem sourceFile;
 
@@ -72,6 +72,9 @@ public class ReplaceAndKeepDialog extends DialogFragment {
   public static ReplaceAndKeepDialog newInstance(FileItem sourceFile) {
     ReplaceAndKeepDialog fragment = new ReplaceAndKeepDialog();
     ReplaceAndKeepDialog.sourceFile = sourceFile;
+    Bundle args = new Bundle();
+    args.putSerializable("sourceFile", sourceFile);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -93,8 +96,8 @@ public class ReplaceAndKeepDialog extends DialogFragment {
 
     builder.setView(dialogView);
 
-    // sourceFile must be set via newInstance before the dialog is created, or these calls fail on
-    // null.
+    // The file comes from the arguments that newInstance set.
+    FileItem sourceFile = (FileItem) getArguments().getSerializable("sourceFile");
     imgFile.setImageResource(FileIconProvider.getInstance().getIconResId(sourceFile));
     tvFileName.setText(sourceFile.getUri().getLastPathSegment());
     String modDate = DateFormatter.getInstance().formatDateNumeric(sourceFile.getLastModified());
@@ -116,26 +119,26 @@ public class ReplaceAndKeepDialog extends DialogFragment {
   @OnClick(R.id.cbSelectAll)
   public void onRepeatCheck(View v) {
     // Reports the new state on every tap, not only when an action button is pressed.
-    listener.onApplyToAllChanged(cbSelectAll.isChecked());
+    if (listener != null) listener.onApplyToAllChanged(cbSelectAll.isChecked());
   }
 
   // Actions: 1 = replace, 2 = keep both, 3 = skip
   @OnClick(R.id.btnReplace)
   public void onReplace(View v) {
-    // listener is not null-checked; setListener must be called before showing.
-    listener.onFileAction(1);
+    // A dialog restored in a new process has no listener until a transfer sets one.
+    if (listener != null) listener.onFileAction(1);
     this.dismiss();
   }
 
   @OnClick(R.id.btnKeepBothFile)
   public void onKeepBothFiles(View v) {
-    listener.onFileAction(2);
+    if (listener != null) listener.onFileAction(2);
     this.dismiss();
   }
 
   @OnClick(R.id.btnCancelCopy)
   public void onSkipCopy(View v) {
-    listener.onFileAction(3);
+    if (listener != null) listener.onFileAction(3);
     this.dismiss();
   }
 
