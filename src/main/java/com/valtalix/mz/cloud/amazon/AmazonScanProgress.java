@@ -153,15 +153,24 @@ public final class AmazonScanProgress extends AbstractScanDialog {
                     // With zero objects the bar stays indeterminate and scanCloud is skipped, but
                     // post-processing still runs.
                     if (mTotalCount > 0) {
-                        mProgressBar.setIndeterminate(false);
-                        mProgressBar.setMax(mTotalCount);
-                        mProgressBar.setProgress(0);
+                        // Update the progress bar, on the UI thread
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                mProgressBar.setIndeterminate(false);
+                                mProgressBar.setMax(mTotalCount);
+                                mProgressBar.setProgress(0);
+                            }
+                        });
                         if(bNames!=null){
                         	scanCloud(bNames);
                         }
                     }
                     if(!isCancelled()) {
-                    	mProgressBar.setIndeterminate(false);
+                    	mHandler.post(new Runnable() {
+                    		public void run() {
+                    			mProgressBar.setIndeterminate(false);
+                    		}
+                    	});
                     	Message.obtain(mHandler, 1, R.string.postprocessing, 0).sendToTarget();
                     	mCloudScanner.processPostScan();
                     }
