@@ -140,10 +140,14 @@ public class BoxnetScanProgress extends AbstractScanDialog {
                 }
                 mCloudScanner.flush();
 
-                // Post-processing is skipped for a cancelled scan. Any exception from the steps
-                // above is swallowed, so onPostExecute still runs.
+                // Post-processing is skipped for a cancelled scan. An exception from the steps
+                // above is reported as an error, and onPostExecute still runs.
                 if (!isCancelled()) {
-                    mProgressBar.setIndeterminate(false);
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            mProgressBar.setIndeterminate(false);
+                        }
+                    });
 
                     Message.obtain(mHandler, 1,
                             R.string.postprocessing, 0).sendToTarget();
@@ -151,7 +155,7 @@ public class BoxnetScanProgress extends AbstractScanDialog {
                     mCloudScanner.processPostScan();
                 }
             } catch (Exception e) {
-                /* ignore */
+                mHandler.sendEmptyMessage(MSG_ERROR);
             }
             return null;
         }
@@ -208,6 +212,7 @@ public class BoxnetScanProgress extends AbstractScanDialog {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(MSG_ERROR);
             }
         }
 
