@@ -71,6 +71,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -168,9 +169,9 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
 
             try {
 
-                // Moves the stream forward by the offset recorded so far before sending the next
-                // piece.
-                is.skip(offset);
+                // The file's stream is set to the offset recorded so far from its start, as a retry
+                // may come after part of a piece was read.
+                ((FileInputStream) is).getChannel().position(offset);
 
                 // upload first chunk
                 if (sessionId == null) {

@@ -194,6 +194,24 @@ public class CloudBrowseTest {
   }
 
   @Test
+  public void copiesALargeFileToDropboxWholeThoughTheServerIsBusyOnce() throws Exception {
+    org.robolectric.shadows.ShadowStatFs.registerStats(storage(), 100000, 50000, 50000);
+    assertTrue(signIn());
+    byte[] large = new byte[(17 << 20) + 1]; // over 16 MiB: sent in pieces of 8 MiB through an upload session
+    new java.util.Random(17).nextBytes(large);
+    Files.write(new File(storage(), "large.bin").toPath(), large);
+    // the server is busy once, part way, and the upload sends that piece again
+    dropbox.busyAppends = 1;
+    FolderContentActivity phone = openFolder();
+    waitUntil(() -> texts(list(phone)).contains("large.bin"));
+    moreAction(list(phone), "large.bin", "Copy to");
+    pasteInto(phone, "Dropbox");
+    File sent = new File(account, "large.bin");
+    waitUntil(() -> sent.length() == large.length);
+    assertArrayEquals(large, Files.readAllBytes(sent.toPath()));
+  }
+
+  @Test
   public void copiesASmallAndALargeFileFromThePhoneToOneDrive() throws Exception {
     org.robolectric.shadows.ShadowStatFs.registerStats(storage(), 100000, 50000, 50000);
     File server = new File(RuntimeEnvironment.getApplication().getFilesDir(), "onedrive-server");
