@@ -587,6 +587,8 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
         }
 
         try {
+            // A retry sends the file's stream again from its start.
+            if (retryCount > 0) ((FileInputStream) inputStream).getChannel().position(0);
             // The content wraps the caller's stream. retrySupported returns false, so the library
             // does not try to rewind it. The length is the caller's, and it drives both the upload
             // size and the progress total.
