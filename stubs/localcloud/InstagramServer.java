@@ -1,6 +1,6 @@
 // Stand-in for Instagram's servers as the middle Instagram adapter calls them, on 127.0.0.1 over a
 // folder on this machine whose files are the user's posts (an image, or a video): the sign-in page
-// (it accepts at once and sends the browser back to the app's redirect address with a code), the
+// (it accepts at once, or denies when set to, and sends the browser back to the app's redirect address with a code, or the error), the
 // exchange of that code for a token, the user's recent media and the media files. The program
 // reaches it through the "instagram_url" setting.
 package localcloud;
@@ -25,6 +25,11 @@ public class InstagramServer extends LocalServer {
   /** The id of the account's user. */
   public static final String USER = "1574083";
 
+  /** When set, the sign-in page answers as when the user denies the app: the redirect carries an error, not a code. */
+  public volatile boolean denies;
+  /** How many code-for-token exchanges the server was asked for. */
+  public volatile int exchanges;
+
   private final Set<String> codes = new HashSet<>();
   private final Set<String> tokens = new HashSet<>();
 
@@ -40,9 +45,12 @@ public class InstagramServer extends LocalServer {
       if (path.startsWith("/oauth/authorize")) {
         String code = UUID.randomUUID().toString();
         codes.add(code);
-        ex.getResponseHeaders().set("Location", query.get("redirect_uri") + "?code=" + code);
+        ex.getResponseHeaders().set("Location", query.get("redirect_uri") + (denies
+            ? "?error_reason=user_denied&error=access_denied&error_description=The+user+denied+your+request."
+            : "?code=" + code));
         reply(ex, 302, "text/plain", "");
       } else if (path.startsWith("/oauth/access_token")) {
+        exchanges++;
         query.putAll(query(new String(body(ex), StandardCharsets.UTF_8)));
         if (!codes.remove(query.get("code"))) {
           json(ex, 400, new JSONObject().put("error_type", "OAuthException").put("code", 400)

@@ -206,6 +206,27 @@ public class MiddleSocialMediaTest {
     }
   }
 
+  /** The user denies the app on Instagram's sign-in page: the mount fails and no token is asked for. */
+  @Test
+  @Config(shadows = WebViewStandIn.class)
+  public void aDeniedInstagramSignInLeavesItUnmounted() throws Exception {
+    InstagramServer server = new InstagramServer(new File(RuntimeEnvironment.getApplication().getCacheDir(), "instagram-account"));
+    try {
+      server.denies = true;
+      PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+          .edit().putString("instagram_url", server.base()).commit();
+      AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+      DataManager data = DataManager.getInstance();
+      IFileMetadata root = data.getRootForMemorySource(SocialMediaMemorySource.INSTAGRAM);
+      Object refused = await(cb -> data.mountSocialMedia(activity, root, (ISDCallback<MountedSocialMediaSourceEvent>) (ISDCallback<?>) cb));
+      assertEquals(activity.getString(R.string.error_mounting), ((Error) refused).getMessage());
+      assertEquals(0, server.exchanges);
+      assertEquals(false, data.isSocialMediaMounted(root));
+    } finally {
+      server.stop();
+    }
+  }
+
   /** Refused sign-ins: Google Photos' account picker closed, Instagram's sign-in dialog closed, Facebook's sign-in cancelled. */
   @Test
   @Config(shadows = {FacebookStandIn.Graph.class, FacebookStandIn.Connection.class},

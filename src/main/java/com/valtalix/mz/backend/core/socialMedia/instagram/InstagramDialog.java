@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -85,12 +86,15 @@ public class InstagramDialog extends Dialog {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            // Only URLs starting with REDIRECT_URI are intercepted. The code is the text after the
-            // first '=' and before any second '='; with no '=' in the URL, urls[1] throws.
+            // Only URLs starting with REDIRECT_URI are intercepted. A redirect that carries an
+            // error (a denied authorization) reports it to the listener. Otherwise the code is the
+            // text after the first '=' and before any second '='; with no '=' in the URL, urls[1]
+            // throws.
             if (url.startsWith(InstagramProvider.REDIRECT_URI)) {
                 Timber.d(TAG + "Redirecting URL " + url);
                 String[] urls = url.split("=");
-                listener.onCodeReceived(urls[1]);
+                if (Uri.parse(url).getQueryParameter("error") != null) listener.onError(null);
+                else listener.onCodeReceived(urls[1]);
                 InstagramDialog.this.dismiss();
                 return true;
             }
