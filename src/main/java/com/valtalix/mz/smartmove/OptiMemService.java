@@ -415,6 +415,7 @@ public class OptiMemService extends Service implements Runnable {
 
 			Log.e(TAG, "KEY_OPTIMEM_IS_IN_PROGRESS" + prefs.getBoolean("OptimemIsInProgress",
 					true));
+			stopSelf();
 
 		}
 
@@ -1011,8 +1012,9 @@ public class OptiMemService extends Service implements Runnable {
 				Log.e(TAG, "Exception in handleMessage", e);
 			}
 			// stopSelf with this request's startId only stops the service if no newer start
-			// request has arrived since.
-			stopSelf(msg.arg1);
+			// request has arrived since. While a move runs, MoveAsyncTask.onPostExecute stops it.
+			if (mMoveAsyncTask == null || mMoveAsyncTask.getStatus() == AsyncTask.Status.FINISHED)
+				stopSelf(msg.arg1);
 		}
 	};
 

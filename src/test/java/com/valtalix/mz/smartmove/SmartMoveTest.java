@@ -115,6 +115,22 @@ public class SmartMoveTest {
     assertMediaMoved();
   }
 
+  /** The older move service stays started while its moves run, and stops itself once they are done. */
+  @Test
+  public void theMoveServiceStaysStartedUntilItsMovesAreDone() throws Exception {
+    phoneWithMedia();
+    OptiMemService service = Robolectric.buildService(OptiMemService.class,
+        new Intent(app, OptiMemService.class).putExtra("currentMovableBytes", 1e9f)).create().startCommand(0, 1).get();
+    // the service's own thread has taken the request and started the moves
+    for (android.os.Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+      if ("OptiMemService".equals(looper.getThread().getName())) shadowOf(looper).idle();
+    }
+    assertFalse(shadowOf(service).isStoppedBySelf());
+    Steps.waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("OptimemIsInProgress", true));
+    assertMediaMoved();
+    assertTrue(shadowOf(service).isStoppedBySelf());
+  }
+
   @Test
   public void nothingMovesWhileThePhoneIsBelowTheThreshold() throws Exception {
     phoneWithMedia();
