@@ -16,6 +16,7 @@ import android.util.Log;
 import com.valtalix.mz.FileManager;
 import com.valtalix.mz.R;
 import com.valtalix.mz.Utils;
+import com.valtalix.mz.otg.OnTheGo;
 import com.valtalix.mz.otg.OtgManager;
 import com.valtalix.mz.provider.ProviderConstants;
 import com.valtalix.mz.util.StoragePathConverter;
@@ -181,7 +182,7 @@ public class SmartMoveNotifyReceiver extends BroadcastReceiver{
         long totalSize = 0;
         int source = 0; // 0 for Mass Movable Memory, 1 for MicroSD
         int destination = 1; // 1 for MicroSD, 14 for Dual Drive
-        boolean isOtgAvailable = false;
+        boolean isOtgAvailable = OnTheGo.getState() && OtgManager.OTG_PATH != null;
         
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         boolean isSD = sharedPreferences.getBoolean("smartMoveSD", false);
@@ -361,8 +362,8 @@ public class SmartMoveNotifyReceiver extends BroadcastReceiver{
     				    		Log.d(TAG, Size + " "+ Title + " "+ Lock + " " + FullPath);
         						// Locked entries (lock == 1) are never moved.
         						if (Lock != 1) {
-        							// isOtgAvailable is never set true here, so manual runs return
-        							// at the first movable file without moving it.
+        							// Manual runs move only while the dual drive is attached; without
+        							// it they return at the first movable file without moving it.
         							if (isAlarm || isOtgAvailable) {
         								moveFile(mContext, FullPath, destination, Lock);
 

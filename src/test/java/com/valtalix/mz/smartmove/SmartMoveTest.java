@@ -131,6 +131,24 @@ public class SmartMoveTest {
     assertTrue(shadowOf(service).isStoppedBySelf());
   }
 
+  /** A manual run with the dual drive chosen moves the phone's photos to the drive plugged in. */
+  @Test
+  public void aManualRunMovesThePhonesPhotosToTheDualDrive() throws Exception {
+    File usb = tmp.newFolder("usb");
+    HostApp.plugUsbDrive(usb);
+    new com.valtalix.mz.otg.OnTheGoReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.fromFile(usb)));
+    File photo = MMMProviderTest.write(new File(phone, "DCIM"), "beach.jpg", 200_000);
+    photo.setLastModified(System.currentTimeMillis() - 86_400_000L); // taken yesterday
+    MMMProviderTest.scan();
+    phoneUsed(90);
+    PreferenceManager.getDefaultSharedPreferences(app).edit()
+        .putBoolean("smartMoveDD", true).putBoolean("smartMovePh", true).commit();
+    new SmartMoveNotifyReceiver().startAlarmResponse(app, false);
+    File moved = new File(usb, "DCIM/beach.jpg");
+    Steps.waitFor(() -> moved.length() == 200_000);
+    assertFalse(photo.exists());
+  }
+
   @Test
   public void nothingMovesWhileThePhoneIsBelowTheThreshold() throws Exception {
     phoneWithMedia();
