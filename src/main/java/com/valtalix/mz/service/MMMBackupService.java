@@ -1471,8 +1471,7 @@ public class MMMBackupService extends Service
             int errCode = 0;
             mBackupFilesMetadata = new BackupFilesMetadata();
             mBackupFilesMetadata.setBackupManager(backupMgr);
-            // Indices 0 to 3 are audio, image, video and text; apps (4) are never backed up from
-            // here.
+            // Indices 0 to 3 are audio, image, video and text; apps (4) follow them.
             for (int i = 0; i <= 3; i++)
             {
                 if (mBackupContentType[i])
@@ -1483,6 +1482,10 @@ public class MMMBackupService extends Service
                 // an earlier type stops all later file types.
                 if (errCode < 0)
                     break;
+            }
+            if (mBackupContentType[4] && errCode >= 0)
+            { // application
+                errCode = backupAppProcess();
             }
 
             if (mBackupContentType[6] && errCode >= 0)

@@ -263,6 +263,20 @@ public class OldBackupWizardTest {
   }
 
   @Test
+  public void appsChosenForBackupAreSavedToTheCard() throws Exception {
+    File apk = BackupRun.phoneFile("Download/game.apk", "apk bytes");
+    start(true);
+    backUp(R.id.check_contacts);
+    tap(R.id.continue_btn);
+    runService();
+    // the wizard has no box for apps: an earlier version's setting turns them on
+    MmmSettingsManager.getInstance().setBoolean("set_backup_file_type_app", true, app);
+    tap(R.id.backup_now);
+    runService();
+    assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(copyOf(apk).toPath()));
+  }
+
+  @Test
   public void aLaterBackupHoldsTheMessagesThatCameSinceTheLastOne() throws Exception {
     start(true);
     backUp(R.id.check_contacts);
