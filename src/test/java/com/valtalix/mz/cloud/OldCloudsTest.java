@@ -245,6 +245,20 @@ public class OldCloudsTest {
     assertEquals(-3, CloudManagerFactory.getCloudManager(3).getScanStatus(main.get()));
   }
 
+  /** A Box rescan that cannot list the account keeps the files found before in the list. */
+  @Test
+  public void boxRescanWithTheServerOffKeepsItsFiles() throws Exception {
+    File account = tmp.newFolder("box");
+    MMMProviderTest.write(new File(account, "Photos"), "beach.jpg", 3000);
+    serve(new BoxServer(account, "user@box", "secret"), "account.box.com", "api.box.com", "upload.box.com", "www.box.net");
+    addService(3);
+    stopServers();
+    Dialog scan = CloudConstants.getCloudScanDialog(main.get(), 3, false);
+    scan.show();
+    waitFor(() -> !scan.isShowing());
+    assertEquals(List.of("beach.jpg"), titles(open(3, 1), R.id.image_listview));
+  }
+
   @Test
   public void sugarSync() throws Exception {
     File account = tmp.newFolder("sugarsync");

@@ -140,9 +140,10 @@ public class BoxnetScanProgress extends AbstractScanDialog {
                 }
                 mCloudScanner.flush();
 
-                // Post-processing is skipped for a cancelled scan. An exception from the steps
-                // above is reported as an error, and onPostExecute still runs.
-                if (!isCancelled()) {
+                // Post-processing is skipped for a cancelled scan or one whose listing failed, so
+                // the files of a folder that failed to list stay indexed. An exception from the
+                // steps above is reported as an error, and onPostExecute still runs.
+                if (!isCancelled() && !mHasError) {
                     mHandler.post(new Runnable() {
                         public void run() {
                             mProgressBar.setIndeterminate(false);
@@ -212,6 +213,7 @@ public class BoxnetScanProgress extends AbstractScanDialog {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mHasError = true;
                 mHandler.sendEmptyMessage(MSG_ERROR);
             }
         }
