@@ -259,6 +259,17 @@ public class OldCloudsTest {
     assertEquals(List.of("beach.jpg"), titles(open(3, 1), R.id.image_listview));
   }
 
+  /** The user's own folder named backup is scanned; the app's MemoryZone/backup is not. */
+  @Test
+  public void boxScansAFolderNamedBackup() throws Exception {
+    File account = tmp.newFolder("box");
+    MMMProviderTest.write(new File(account, "Work/backup"), "report.jpg", 2000);
+    MMMProviderTest.write(new File(account, "MemoryZone/backup"), "old.jpg", 1000);
+    serve(new BoxServer(account, "user@box", "secret"), "account.box.com", "api.box.com", "upload.box.com", "www.box.net");
+    addService(3);
+    assertEquals(List.of("report.jpg"), titles(open(3, 1), R.id.image_listview));
+  }
+
   @Test
   public void sugarSync() throws Exception {
     File account = tmp.newFolder("sugarsync");

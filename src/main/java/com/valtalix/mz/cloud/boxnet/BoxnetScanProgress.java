@@ -203,9 +203,9 @@ public class BoxnetScanProgress extends AbstractScanDialog {
                         Log.e(TAG, "Type = folder");
                         // if it is a folder (and it is not the backup folder) then recursively get the files in that folder.
                         String mName = item.getString("name");
-                        // Any folder named exactly "backup" is skipped at every depth, not only
-                        // the one inside the MMM folder.
-                        if (!mName.equals("backup")) {
+                        // Only the folder named "backup" inside the MemoryZone folder, the app's
+                        // own backups, is skipped; the user's folders of that name are scanned.
+                        if (!mName.equals("backup") || !id.equals(mCloudManager.getKeys(getContext())[3])) {
                             getFilesRecursively(mId);
                         }
                     }
