@@ -3198,6 +3198,15 @@ public class CloudList extends Activity {
             case MSG_WAIT_UPDATE:
                 updateWaitProgress(msg.arg1, msg.arg2);
                 break;
+            case MSG_ERROR_RENAME_D:
+                Utils.showToastLong(CloudList.this, getString(R.string.error_rename));
+                break;
+            case MSG_ERROR_RENAME_S:
+                Utils.showToastLong(CloudList.this, getString(R.string.error_rename_s));
+                break;
+            case 1052:
+                Utils.showToastLong(CloudList.this, getString(R.string.fail_to_make_private));
+                break;
             case 91:
                 if (!CloudList.this.isFinishing()) {
                     try {

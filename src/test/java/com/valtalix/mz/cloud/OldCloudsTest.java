@@ -401,6 +401,31 @@ public class OldCloudsTest {
     waitFor(() -> find(usb, "sunset.jpg") == -1);
   }
 
+  /** The drive's files in the cloud list: renaming one to the name of another says that it is taken. */
+  @Test
+  public void usbDriveRenameToATakenNameSaysSo() throws Exception {
+    File usb = tmp.newFolder("usb");
+    MMMProviderTest.write(new File(usb, "DCIM"), "a.jpg", 1500);
+    MMMProviderTest.write(new File(usb, "DCIM"), "b.jpg", 1600);
+    shadowOf(main.get().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
+        new android.os.storage.StorageVolume("usb", usb, usb, "USB drive", false, true, false, false, false, 0L,
+            android.os.Process.myUserHandle(), null, "usb", "mounted"));
+    new com.valtalix.mz.otg.OnTheGoReceiver().onReceive(main.get(),
+        new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.fromFile(usb)));
+    MMM.isLoggedIn = true;
+    main.newIntent(new Intent(main.get(), MMM.class).putExtra(CloudConstants.CLOUD_FIRST_ADDED, 14));
+    Dialog scan = ShadowDialog.getLatestDialog();
+    waitFor(() -> !scan.isShowing());
+
+    CloudList list = open(14, 1);
+    String other = titles(list, R.id.image_listview).get(1);
+    menu(list, R.id.image_listview, 0, R.string.rename);
+    Dialog rename = ShadowDialog.getLatestDialog();
+    ((android.widget.EditText) rename.findViewById(R.id.rename_id)).setText(other.replace(".jpg", ""));
+    rename.findViewById(R.id.ok_btn).performClick();
+    waitFor(() -> list.getString(R.string.error_rename).equals(ShadowToast.getTextOfLatestToast()));
+  }
+
   @Test
   public void amazonS3() throws Exception {
     File account = tmp.newFolder("s3");
