@@ -306,8 +306,9 @@ public final class SugarsyncScanProgress extends AbstractScanDialog
 				// Flush runs even after a cancel so the rows inserted so far are written.
 				mCloudScanner.flush();
 
-				// Post scan processing starts form here					
-				if (!isCancelled()) 
+				// Post scan processing starts form here; it is skipped when a folder failed to
+				// list, so that folder's files stay indexed.
+				if (!isCancelled() && !mHasError) 
 				{
 					mProgressBar.setIndeterminate(false);
 					// Message 1 with a string id switches the dialog text to the post-processing
@@ -435,12 +436,14 @@ public final class SugarsyncScanProgress extends AbstractScanDialog
 			{
 				// A folder whose contents could not be fetched reports an error but the remaining
 				// folders are still scanned.
+				mHasError = true;
 				mHandler.sendEmptyMessage(0);
 			}
 			}
 			catch (Exception e)
 			{
 				Log.e(TAG, e.getMessage(), e);
+				mHasError = true;
 				mHandler.sendEmptyMessage(0);
 			}
 		}
