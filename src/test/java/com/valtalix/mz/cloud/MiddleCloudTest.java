@@ -36,6 +36,7 @@ import com.valtalix.mz.enums.CopyOperationTransferStatusType;
 import com.valtalix.mz.enums.MemorySource;
 import com.valtalix.mz.enums.SortField;
 import com.valtalix.mz.enums.SortOrder;
+import com.valtalix.mz.utils.PreferencesManager;
 
 import com.dropbox.core.android.AuthActivity;
 
@@ -261,6 +262,22 @@ public class MiddleCloudTest {
       fileJobs(root, folder, activity);
     } finally {
       drive.stop();
+    }
+  }
+
+  @Test
+  @Config(shadows = {ShadowPlayServices.Availability.class, ShadowPlayServices.SignIn.class},
+      instrumentedPackages = {"com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.auth.GoogleAuthUtil"})
+  public void googleDriveMountsWithTheSavedAccountOnceThePhoneHasIt() throws Exception {
+    // the account was chosen before; the adapter is made while the phone does not have it yet
+    PreferencesManager.getInstance().setGoogleDriveAccountName("user@localhost");
+    IFileMetadata root = DataManager.getInstance().getRootForMemorySource(MemorySource.GOOGLEDRIVE);
+    Runnable servers = dropboxAndDrive();
+    try {
+      Object mounted = await(cb -> DataManager.getInstance().mount(activity, root, MemorySource.GOOGLEDRIVE, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
+      assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+    } finally {
+      servers.run();
     }
   }
 

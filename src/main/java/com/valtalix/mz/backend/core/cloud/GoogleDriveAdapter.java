@@ -949,7 +949,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
         if (!GoogleUtils.getInstance().isGooglePlayServicesAvailable()) {
             GoogleUtils.getInstance().acquireGooglePlayServices(id, activity, memorySource, callback);
         } else if (mCredential.getSelectedAccountName() == null) {
-            chooseAccount(id, activity, memorySource, callback);
+            return chooseAccount(id, activity, memorySource, callback);
         } else {
             return true;
         }
@@ -1156,7 +1156,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
         credential.setSelectedAccountName(accountName);
     }
 
-    private void chooseAccount(String id, Activity activity, MemorySource memorySource,
+    private boolean chooseAccount(String id, Activity activity, MemorySource memorySource,
                                ISDCallback<MountedSourceEvent> callback) {
         // The GET_ACCOUNTS runtime permission is needed before the picker or saved account names
         // can be used. Without it, mounting fails with a generic error, and no permission request
@@ -1175,9 +1175,8 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
                 }
                 // This recursion ends after one more level. Either the account now resolves and
                 // checkAuthorizations returns true, or the name is null and the next call takes
-                // the picker branch. The result is ignored, so a successful recursion sends no
-                // success event from here.
-                checkAuthorizations(id, activity, memorySource, callback);
+                // the picker branch. The result is passed back, so mount sends the success event.
+                return checkAuthorizations(id, activity, memorySource, callback);
             } else {
                 callback.onError(ErrorFactory.getInstance()
                         .getNeedsAuthorizationError(mCredential.newChooseAccountIntent(),
@@ -1186,6 +1185,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
         } else {
             callback.onError(new Error(activity.getResources().getString(R.string.error_mounting), id, memorySource));
         }
+        return false;
     }
 
     @Override
