@@ -230,6 +230,18 @@ public class MiddleCloudTest {
   }
 
   @Test
+  public void aOneDriveFolderHasNoThumbnail() throws Exception {
+    File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "onedrive-server");
+    new File(folder, "Docs").mkdirs();
+    IFileMetadata root = DataManager.getInstance().getRootForMemorySource(MemorySource.ONEDRIVE);
+    Object mounted = await(cb -> DataManager.getInstance().mount(activity, root, MemorySource.ONEDRIVE, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
+    assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+    IFileMetadata docs = list(root).get(0);
+    assertEquals("Docs", docs.getName());
+    assertEquals(null, DataManager.getInstance().getThumbnailExternalFileUri(docs.getUri()));
+  }
+
+  @Test
   @Config(shadows = {ShadowPlayServices.Availability.class, ShadowPlayServices.SignIn.class},
       instrumentedPackages = {"com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.auth.GoogleAuthUtil"})
   public void googleDriveMountsAfterTheAccountPickerAndDoesTheFileJobs() throws Exception {

@@ -239,9 +239,10 @@ public class OneDriveAdapter implements IListableAdapter, IFileDownloaderAdapter
               public void success(DriveItem result) {
 
                 // Only the first thumbnail set on the current page is used, and from it the large
-                // size. A null or empty page leaves the result null.
-                List<ThumbnailSet> currentPage = result.thumbnails.getCurrentPage();
-                if (currentPage != null && !currentPage.isEmpty()) {
+                // size. No collection, a null or empty page or no large size leaves the result null.
+                List<ThumbnailSet> currentPage =
+                    result.thumbnails == null ? null : result.thumbnails.getCurrentPage();
+                if (currentPage != null && !currentPage.isEmpty() && currentPage.get(0).large != null) {
                   Thumbnail thumbnail = currentPage.get(0).large;
                   Uri uri = Uri.parse(thumbnail.url);
                   returnedUri[0] = uri;
