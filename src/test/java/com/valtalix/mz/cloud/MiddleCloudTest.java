@@ -230,6 +230,20 @@ public class MiddleCloudTest {
   }
 
   @Test
+  public void aBoxFolderThatCannotBeListedGivesNoListOfItsFiles() throws Exception {
+    File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "box-server");
+    new File(folder, "Docs").mkdirs();
+    IFileMetadata root = DataManager.getInstance().getRootForMemorySource(MemorySource.BOX);
+    Object mounted = await(cb -> DataManager.getInstance().mount(activity, root, MemorySource.BOX, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
+    assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+    IFileMetadata docs = list(root).get(0);
+    assertEquals("Docs", docs.getName());
+    // the folder is gone from the account before its files are gathered
+    new File(folder, "Docs").delete();
+    assertEquals(null, DataManager.getInstance().listAllChildren(docs));
+  }
+
+  @Test
   public void aOneDriveFolderHasNoThumbnail() throws Exception {
     File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "onedrive-server");
     new File(folder, "Docs").mkdirs();

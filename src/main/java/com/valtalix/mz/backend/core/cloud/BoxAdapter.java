@@ -463,7 +463,8 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
 
     /**
      * The returned list begins with the given item itself, followed by every descendant in
-     * depth-first order. It returns null when the adapter is not mounted.
+     * depth-first order. It returns null when the adapter is not mounted or a folder given cannot
+     * be listed.
      */
     @Override
     public List<IFileMetadata> listAllChildren(IFileMetadata fileMetadata) {
@@ -490,6 +491,9 @@ public class BoxAdapter implements IListableAdapter, IFileDownloaderAdapter {
             } catch (BoxException e) {
                 Timber.e(e, e.getMessage());
                 e.printStackTrace();
+                if (fileMetadata.getType() == FileType.FOLDER) {
+                    return null;
+                }
                 }
             return files;
         }
