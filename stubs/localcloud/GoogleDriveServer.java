@@ -33,6 +33,8 @@ import java.util.zip.GZIPInputStream;
 public class GoogleDriveServer {
   /** Space the local account offers. */
   public static final long LIMIT = 15L * 1024 * 1024 * 1024;
+  /** Whether the account's storage is unlimited: Drive then gives its quota no limit. */
+  public volatile boolean unlimited;
   private static final String FOLDER = "application/vnd.google-apps.folder";
 
   private final File root;
@@ -79,7 +81,7 @@ public class GoogleDriveServer {
       if (path.equals("/oauth2/v1/userinfo")) {
         reply(ex, 200, "{\"name\":\"Local User\",\"email\":\"user@localhost\",\"picture\":\"" + url() + "picture\"}");
       } else if (path.equals("/drive/v3/about")) {
-        reply(ex, 200, "{\"storageQuota\":{\"limit\":\"" + LIMIT + "\",\"usage\":\"" + Folders.used(root)
+        reply(ex, 200, "{\"storageQuota\":{" + (unlimited ? "" : "\"limit\":\"" + LIMIT + "\",") + "\"usage\":\"" + Folders.used(root)
             + "\",\"usageInDrive\":\"" + Folders.used(root) + "\",\"usageInDriveTrash\":\"0\"}}");
       } else if (path.startsWith("/upload/drive/v3/files")) {
         upload(ex, method, path, query, body);

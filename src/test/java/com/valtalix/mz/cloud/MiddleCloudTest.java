@@ -26,6 +26,7 @@ import com.valtalix.mz.backend.events.fileupdate.DeletedFileEvent;
 import com.valtalix.mz.backend.events.fileupdate.RenamedFileEvent;
 import com.valtalix.mz.backend.interfaces.IFileMetadata;
 import com.valtalix.mz.backend.interfaces.ISDCallback;
+import com.valtalix.mz.backend.localytics.model.MemoryInfoModel;
 import com.valtalix.mz.backend.events.FetchedFilesEvent;
 import com.valtalix.mz.backend.model.FileMetadata;
 import com.valtalix.mz.backend.model.error.Error;
@@ -304,6 +305,27 @@ public class MiddleCloudTest {
       assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
     } finally {
       servers.run();
+    }
+  }
+
+  @Test
+  @Config(shadows = {ShadowPlayServices.Availability.class, ShadowPlayServices.SignIn.class},
+      instrumentedPackages = {"com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.auth.GoogleAuthUtil"})
+  public void googleDriveWithUnlimitedStorageAnswersForItsSpace() throws Exception {
+    GoogleDriveServer drive = new GoogleDriveServer(new File(RuntimeEnvironment.getApplication().getCacheDir(), "drive-account"));
+    drive.unlimited = true;
+    try {
+      PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+          .edit().putString("googleapis_url", drive.url()).commit();
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+      shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("user@localhost", "com.google"));
+      PreferencesManager.getInstance().setGoogleDriveAccountName("user@localhost");
+      IFileMetadata root = DataManager.getInstance().getRootForMemorySource(MemorySource.GOOGLEDRIVE);
+      Object mounted = await(cb -> DataManager.getInstance().mount(activity, root, MemorySource.GOOGLEDRIVE, (ISDCallback<MountedSourceEvent>) (ISDCallback<?>) cb));
+      assertTrue(String.valueOf(mounted), mounted instanceof MountedSourceEvent);
+      await(cb -> DataManager.getInstance().getMemorySourceAndDetailInformation(MemorySource.GOOGLEDRIVE, (ISDCallback<MemoryInfoModel>) (ISDCallback<?>) cb));
+    } finally {
+      drive.stop();
     }
   }
 

@@ -928,7 +928,7 @@ public class GoogleDriveAdapter implements IListableAdapter, IFileDownloaderAdap
                             + ":" + quota.getUsageInDriveTrash() +
                             ":" + Formatter.formatFileSize(activity,
                             quota.getLimit()));
-        } catch (IOException e) {
+        } catch (Exception e) {
             Timber.e(e, e.getMessage());
 
             e.printStackTrace();
