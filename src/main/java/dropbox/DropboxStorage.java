@@ -1790,7 +1790,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
         String parentUri;
 
         try {
-            parentUri = BackupFileManager.getInstance().buildSiblingUri(fileMetadata.getUri(), destinationFileMetadata.getUri()).getPath();
+            parentUri = (newFilename != null ? BackupFileManager.getInstance().buildChildUri(destinationFileMetadata.getUri(), newFilename) : BackupFileManager.getInstance().buildSiblingUri(fileMetadata.getUri(), destinationFileMetadata.getUri())).getPath();
             try {
                 metadata = client.files().getMetadata(parentUri);
             } catch (DbxException e) {
@@ -1823,7 +1823,7 @@ public class DropboxStorage implements CloudProvider, StorageBackend {
                         }
                         break;
                     case 2:
-                        String uniqueName = findUniqueName(fileMetadata.getUri().getLastPathSegment(), destinationFileMetadata);
+                        String uniqueName = findUniqueName(newFilename != null ? newFilename : fileMetadata.getUri().getLastPathSegment(), destinationFileMetadata);
                         Uri destinationFileURI = BackupFileManager.getInstance().buildChildUri(destinationFileMetadata.getUri(), uniqueName);
                         parentUri = destinationFileURI.getPath();
                         break;

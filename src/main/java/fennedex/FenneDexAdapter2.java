@@ -2252,10 +2252,10 @@ public class FenneDexAdapter2 implements CloudProvider, StreamProvider {
 
             DocumentFile destinationFolder = getDocumentFileForMetadata(destination);
             if (destinationFolder != null && destinationFolder.isDirectory()) {
-                FileItem newFileMetaData = buildMovedMetadata(source, destination);
+                FileItem newFileMetaData = this.name != null ? new FileMetadata(source, buildFileMetadataInFolder(this.name, destination).getUri()) : buildMovedMetadata(source, destination);
                 DocumentFile existingDocument = getFastDocumentFile(BaseApp.getAppContext(), getFilePath(newFileMetaData));
                 boolean duplicateExists = existingDocument != null && existingDocument.exists();
-                String name = source.getUri().getLastPathSegment();
+                String name = newFileMetaData.getUri().getLastPathSegment();
 
                 if (duplicateExists && existingDocument.isFile()) {
                     int duplicateEventOption;

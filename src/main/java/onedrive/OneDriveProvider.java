@@ -852,14 +852,14 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
 
     @Override
     public void uploadFile(AdvancedAsyncTask asyncTask, FileItem sourceFileMetadata, FileItem destinationFileMetadata, String fileName, FileAction fileAction, InputStream inputStream, long fileSize, ProgressListener2 progressListener, ResultCallback<FileItem> callback, OperationType operationType, AppCompatActivity fragmentActivity) {
-        uploadFile(sourceFileMetadata, destinationFileMetadata, inputStream, progressListener, callback, asyncTask, operationType, fragmentActivity);
+        uploadFile(sourceFileMetadata, destinationFileMetadata, fileName, inputStream, progressListener, callback, asyncTask, operationType, fragmentActivity);
     }
 
     /**
      * Synchronized, so uploads through one provider run one at a time, each holding the lock until
      * its latch is released.
      */
-    private synchronized void uploadFile(final FileItem fileMetadata, final FileItem destinationFileMetadata, final InputStream inputStream, final ProgressListener2 progressListener, final ResultCallback<FileItem> callback, final AdvancedAsyncTask asyncTask, final OperationType operationType, final AppCompatActivity fragmentActivity) {
+    private synchronized void uploadFile(final FileItem fileMetadata, final FileItem destinationFileMetadata, final String name, final InputStream inputStream, final ProgressListener2 progressListener, final ResultCallback<FileItem> callback, final AdvancedAsyncTask asyncTask, final OperationType operationType, final AppCompatActivity fragmentActivity) {
 
         if (!isConnected()) {
             Timber.d("Error:uploadFile device not mounted fileMetadata:%s destinationFileMetadata:%s", fileMetadata.getUri(), destinationFileMetadata.getUri());
@@ -890,7 +890,7 @@ public class OneDriveProvider implements CloudProvider, StorageBackend {
             /**
              * check if files with duplicate name exists
              */
-            String fileName = fileMetadata.getUri().getLastPathSegment();
+            String fileName = name != null ? name : fileMetadata.getUri().getLastPathSegment();
             final FileItem destinationFileMetadataRootFinal = destinationFileMetadataRoot;
             final DriveItem existingItem = getItemByName(fileName, destinationFileMetadataRootFinal);
             if (null != existingItem) {
