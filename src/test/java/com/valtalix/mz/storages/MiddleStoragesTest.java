@@ -147,6 +147,20 @@ public class MiddleStoragesTest {
   }
 
   @Test
+  public void backFromAFolderOpenedOnMyFilesReturnsToTheStorageList() throws Exception {
+    Screens.file("Docs/report.txt", "hello");
+    drawer.selectBottomTab(R.id.action_files);
+    pick("Phone");
+    Screens.tapRow(shownList(drawer, "Docs"), "Docs");
+    shownList(drawer, "report.txt");
+    drawer.onBackPressed();
+    Steps.idle();
+    shownList(drawer, "Docs");
+    assertEquals(R.id.action_files,
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) drawer.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+  }
+
+  @Test
   public void aFileRowTellsItsSizeTypeAndDate() throws Exception {
     File report = Screens.file("Docs/report.txt", "hello");
     pick("Phone");
