@@ -94,6 +94,16 @@ public class MiddlePreviewTest {
   }
 
   @Test
+  public void aSongOpensInTheAudioPlayer() throws Exception {
+    Screens.file("Pics/song.mp3", "not really a song");
+    drawer.onBackPressed();
+    Screens.tapRow(MiddleStoragesTest.shownList(drawer, "Pics"), "Pics");
+    Screens.tapRow(MiddleStoragesTest.shownList(drawer, "song.mp3"), "song.mp3");
+    assertEquals(com.valtalix.mz.appui.activity.filepreview.AudioPlayActivity.class.getName(),
+        shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
   public void aClosedVideoNoLongerUpdatesItsTime() {
     Screens.tapRow(MiddleStoragesTest.shownList(drawer, "clip.mp4"), "clip.mp4");
     ActivityController<VideoPlayActivity> screen = Robolectric.buildActivity(
