@@ -5,12 +5,12 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Base holder whose constructor passes a null item view to the superclass.
+ * Base holder of a row's item view.
  */
 public abstract class MusicLibraryListAdapter$MusicLibListItemViewHolder extends RecyclerView.ViewHolder
         implements View.OnClickListener {
 
-    protected MusicLibraryListAdapter$MusicLibListItemViewHolder() {
-        super(null);
+    protected MusicLibraryListAdapter$MusicLibListItemViewHolder(View itemView) {
+        super(itemView);
     }
 }
