@@ -373,12 +373,24 @@ public class FileMetadataStore {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Timber.i("Recreating table");
-            createTable(db, FilesMetadataTable.getInstance());
+            MetadataTable table = FilesMetadataTable.getInstance();
+            db.execSQL("ALTER TABLE " + table.getName() + " RENAME TO OLD_" + table.getName());
+            createTable(db, table);
+            // The stored rows (favorites, open times, locations) move over in the columns both versions have.
+            Cursor oldRows = db.rawQuery("SELECT * FROM OLD_" + table.getName() + " LIMIT 0", null);
+            List<String> kept = new ArrayList<>();
+            for (String column : table.getColumns()) {
+                if (oldRows.getColumnIndex(column.split(" ")[0]) != -1) kept.add(column.split(" ")[0]);
+            }
+            oldRows.close();
+            String columns = TextUtils.join(", ", kept);
+            db.execSQL("INSERT INTO " + table.getName() + " (" + columns + ") SELECT " + columns + " FROM OLD_" + table.getName());
+            db.execSQL("DROP TABLE OLD_" + table.getName());
         }
 
         /**
-         * Drops the table before creating it, so an upgrade rebuilds it empty and loses every
-         * stored row, including favorites, open times and locations.
+         * Drops the table before creating it, so it starts empty in the current schema; an upgrade
+         * moves the old rows in afterwards.
          */
         private void createTable(SQLiteDatabase database, MetadataTable metadataTable) {
             database.execSQL("DROP TABLE IF EXISTS " + metadataTable.getName());

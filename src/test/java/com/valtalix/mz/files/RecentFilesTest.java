@@ -138,6 +138,19 @@ public class RecentFilesTest {
     assertTrue(texts(shown).startsWith("notes.txt|"));
   }
 
+  @Test
+  public void theFilesOpenedStayRecordedAfterAnUpdateOfTheApp() throws Exception {
+    File report = file("Docs/report.txt", "r");
+    opened("internal", report);
+    // the updated app finds the database of an older version
+    android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+        RuntimeEnvironment.getApplication().getDatabasePath("mz_db_1.db").getPath(), null,
+        android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+    db.setVersion(4);
+    db.close();
+    assertTrue(new app.files.metadata.FileMetadataStore().getByUri(Uri.parse("internal:" + report.getPath())) != null);
+  }
+
   /** The file as the program records one that the user opened. */
   private static void opened(String scheme, File file) {
     FileItem item = new FileItem(Uri.parse(scheme + ":" + file.getPath()), file);
