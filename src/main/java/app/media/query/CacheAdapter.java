@@ -595,6 +595,7 @@ public class CacheAdapter {
             @Override
             public void onSuccess(FileItem renamed) {
                 getMetadataStore().renameFile(f, renamed);
+                synchronized (CacheAdapter.this) { favorites = null; } // read again with the renamed rows
                 callback.onSuccess(new RenameResult(id, f, renamed));
             }
 

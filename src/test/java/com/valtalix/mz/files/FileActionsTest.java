@@ -53,6 +53,23 @@ public class FileActionsTest {
   }
 
   @Test
+  public void aFavoriteFileStaysFavoriteWhenRenamed() throws Exception {
+    File a = file("Docs/a.txt", "aaa");
+    android.net.Uri uri = android.net.Uri.parse("internal:" + a.getPath());
+    app.permission.StorageManager2.getInstance().getMetadataStore().insert2(new album.RecentEntry(
+        new album.FileItem(uri, "a.txt", 3, a.lastModified(), a.lastModified(), 0, model.FileCategory.DOCUMENTS, true)));
+    assertTrue(app.permission.StorageManager2.getInstance().isFavorite(uri));
+    FolderContentActivity folder = openFolder("Docs");
+    waitUntil(() -> texts(list(folder)).contains("a.txt"));
+
+    moreAction(list(folder), "a.txt", "Rename");
+    typeName(folder, "c.txt");
+    waitUntil(() -> texts(list(folder)).contains("c.txt"));
+    assertTrue(app.permission.StorageManager2.getInstance().isFavorite(
+        android.net.Uri.parse("internal:" + new File(storage(), "Docs/c.txt").getPath())));
+  }
+
+  @Test
   public void refusesEmptyForbiddenAndTakenNames() throws Exception {
     File a = file("Docs/a.txt", "aaa");
     File b = file("Docs/b.txt", "bbb");
