@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.valtalix.mz.R;
-import com.valtalix.mz.ui.widget.ButtonCustomFont;
+import com.valtalix.mz.appui.widget.ButtonCustomFont;
 
 /**
  * Binds the header button; the layout must define btnStorageHeader.
