@@ -30,7 +30,7 @@ import com.valtalix.mz.ui.fragment.BaseFragment;
 import com.valtalix.mz.ui.fragment.dialog.AddCloudForBackupDialog;
 import com.valtalix.mz.ui.uiutils.BackUpUtilities;
 import com.valtalix.mz.ui.uiutils.BrowserUtilities;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 import com.valtalix.mz.utils.SystemUtils;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import com.valtalix.mz.R;
 import com.valtalix.mz.enums.FileAction;
 import com.valtalix.mz.ui.uiutils.DpToPixelConverter;
-import com.valtalix.mz.ui.widget.TextViewCustomFont;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Base dialog for file actions: title, confirm and cancel text, layout and size come from

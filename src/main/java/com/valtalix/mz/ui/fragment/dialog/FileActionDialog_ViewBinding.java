@@ -8,6 +8,7 @@ import butterknife.internal.Utils;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.valtalix.mz.R;
+import com.valtalix.mz.appui.widget.TextViewCustomFont;
 
 /**
  * Binds title and both buttons, and routes button clicks to okButtonClick and cancelButtonClick.
