@@ -18,6 +18,7 @@ import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -61,6 +62,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -254,5 +257,26 @@ public class WifiDirectShareTest {
     Screens.tapRow(peers, "Refusing phone");
     assertEquals("Connection Failure" + WifiP2pManager.BUSY, ShadowToast.getTextOfLatestToast());
     assertTrue(sending.isFinishing());
+  }
+
+  /** A phone whose Wi-Fi Direct has no call that names it. */
+  @Implements(WifiP2pManager.class)
+  public static class NoNamingCall extends WifiDirectStandIn {
+    @Implementation
+    @Override
+    protected void setDeviceName(WifiP2pManager.Channel channel, String name, WifiP2pManager.ActionListener listener) {
+      throw new UnsupportedOperationException("setDeviceName");
+    }
+  }
+
+  @Test
+  @Config(shadows = NoNamingCall.class)
+  public void aPhoneThatCantBeNamedGoesOnToSendOrReceive() {
+    ShareiTActivity shareIt = Robolectric.buildActivity(ShareiTActivity.class).setup().get();
+    Steps.idle();
+    shareIt.findViewById(R.id.tv_save_proceed).performClick();
+    Steps.idle();
+    assertEquals(View.VISIBLE, shareIt.findViewById(R.id.shareItMainLayout).getVisibility());
+    assertEquals(View.GONE, shareIt.findViewById(R.id.shareItUserLayout).getVisibility());
   }
 }

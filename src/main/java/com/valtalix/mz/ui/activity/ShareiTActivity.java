@@ -159,7 +159,8 @@ public class ShareiTActivity extends BaseActivity {
 
     /**
      * The name is saved only after Wi-Fi Direct reports success; any failure clears the saved
-     * name, so the next start shows the welcome screen again.
+     * name, so the next start shows the welcome screen again. Where the hidden call can't be made,
+     * the send screen opens all the same, the phone keeping its own name.
      */
     public void setDeviceName(final String devName) {
         try {
@@ -198,15 +199,19 @@ public class ShareiTActivity extends BaseActivity {
         } catch (NoSuchMethodException e) {
             PreferencesManager.getInstance().setMemoryZoneShareUserName(null);
             e.printStackTrace();
+            showSendScreen();
         } catch (IllegalAccessException e) {
             PreferencesManager.getInstance().setMemoryZoneShareUserName(null);
             e.printStackTrace();
+            showSendScreen();
         } catch (IllegalArgumentException e) {
             PreferencesManager.getInstance().setMemoryZoneShareUserName(null);
             e.printStackTrace();
+            showSendScreen();
         } catch (InvocationTargetException e) {
             PreferencesManager.getInstance().setMemoryZoneShareUserName(null);
             e.printStackTrace();
+            showSendScreen();
         }
     }
 
