@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtalix.mz.host.FragmentHost;
 import com.valtalix.mz.R;
+import com.valtalix.mz.ui.adapter.RecentlyPlayedMusicAdapter;
 import com.valtalix.mz.ui.fragments.AlbumFragment;
 import com.valtalix.mz.ui.fragments.SongsFragment;
 
@@ -19,6 +21,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,5 +70,16 @@ public class MiddleMusicTest {
     Media.idle();
     assertEquals(0, ((RecyclerView) host.findViewById(R.id.rv_album_frag)).getAdapter().getItemCount());
     assertEquals("No Songs in the device ", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void theRecentlyPlayedListWithNothingPlayedLaysOutEmpty() {
+    RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+    list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+    list.setAdapter(new RecentlyPlayedMusicAdapter());
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 1920);
+    assertEquals(0, list.getChildCount());
   }
 }

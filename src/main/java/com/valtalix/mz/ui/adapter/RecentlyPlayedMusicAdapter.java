@@ -66,8 +66,8 @@ public class RecentlyPlayedMusicAdapter extends RecyclerView.Adapter
     @Override
     public int getItemCount()
     {
-        // Unlike the photos adapter, this one does not accept a null list.
-        return musicItems.size();
+        // Like the photos adapter, a list not yet given reads as empty.
+        return musicItems != null ? musicItems.size() : 0;
     }
 
     /*
