@@ -230,7 +230,7 @@ public class OldCloudsTest {
     jobs(list, 3, R.id.image_listview, "beach.jpg", 3000, account);
   }
 
-  /** A rescan of Box while its server is off ends as a failure, said so, not as a done scan. */
+  /** A rescan of Box while its server is off ends as a failure, said so, not as a done scan, and keeps the files found before. */
   @Test
   public void boxRescanWithTheServerOffFails() throws Exception {
     File account = tmp.newFolder("box");
@@ -243,19 +243,6 @@ public class OldCloudsTest {
     waitFor(() -> !scan.isShowing());
     assertEquals(main.get().getString(R.string.inform_cloud_network_error), ShadowToast.getTextOfLatestToast());
     assertEquals(-3, CloudManagerFactory.getCloudManager(3).getScanStatus(main.get()));
-  }
-
-  /** A Box rescan that cannot list the account keeps the files found before in the list. */
-  @Test
-  public void boxRescanWithTheServerOffKeepsItsFiles() throws Exception {
-    File account = tmp.newFolder("box");
-    MMMProviderTest.write(new File(account, "Photos"), "beach.jpg", 3000);
-    serve(new BoxServer(account, "user@box", "secret"), "account.box.com", "api.box.com", "upload.box.com", "www.box.net");
-    addService(3);
-    stopServers();
-    Dialog scan = CloudConstants.getCloudScanDialog(main.get(), 3, false);
-    scan.show();
-    waitFor(() -> !scan.isShowing());
     assertEquals(List.of("beach.jpg"), titles(open(3, 1), R.id.image_listview));
   }
 
