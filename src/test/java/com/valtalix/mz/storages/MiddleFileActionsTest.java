@@ -178,6 +178,20 @@ public class MiddleFileActionsTest {
   }
 
   @Test
+  public void aFavoriteStaysAFavoriteAfterAnUpdateOfTheApp() throws Exception {
+    Screens.row(docs(), "report.txt").findViewById(R.id.ll_file_action_fav).performClick();
+    Steps.settle();
+    // the updated app finds the database of an older version
+    android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(
+        RuntimeEnvironment.getApplication().getDatabasePath("mz_db_1.db").getPath(), null,
+        android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+    db.setVersion(5);
+    db.close();
+    assertEquals(1, new com.valtalix.mz.cache.database.DatabaseHelper().queryFavoriteFiles(
+        com.valtalix.mz.enums.SortField.NAME, com.valtalix.mz.enums.SortOrder.ASCENDING).getCount());
+  }
+
+  @Test
   public void aDriveFileIsCompressedAndTheArchiveDecompressed() throws Throwable {
     UsbDualDriveTest usb = new UsbDualDriveTest();
     usb.tmp.create();

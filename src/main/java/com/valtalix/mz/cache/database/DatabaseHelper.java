@@ -535,8 +535,8 @@ public class DatabaseHelper {
     private class DatabaseSQLiteHelper extends SQLiteOpenHelper {
 
         /**
-         * Any change to this number runs onUpgrade, which drops and recreates the table. All
-         * cached metadata is lost on upgrade.
+         * Any change to this number runs onUpgrade, which recreates the tables and moves the
+         * stored rows over.
          */
         private static final int DATABASE_VERSION = 6;
         private static final String DATABASE_NAME = "mz_db_1.db";
@@ -573,13 +573,31 @@ public class DatabaseHelper {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Timber.i("Recreating table");
-            createTable(db, FilesMetadataTable.getInstance());
-            createTable(db, ShareFilesMetadataTable.getInstance());
+            // The stored rows (favorites, locations, shares) move over in the columns both
+            // versions have; a table the old version lacked starts empty.
+            for (ITable table : new ITable[]{FilesMetadataTable.getInstance(), ShareFilesMetadataTable.getInstance()}) {
+                boolean existed = DatabaseUtils.queryNumEntries(db, "sqlite_master", "type='table' AND name=?", new String[]{table.getName()}) > 0;
+                if (existed) {
+                    db.execSQL("ALTER TABLE " + table.getName() + " RENAME TO OLD_" + table.getName());
+                }
+                createTable(db, table);
+                if (existed) {
+                    Cursor oldRows = db.rawQuery("SELECT * FROM OLD_" + table.getName() + " LIMIT 0", null);
+                    List<String> kept = new ArrayList<>();
+                    for (String column : table.getColumnsDeclaration()) {
+                        if (oldRows.getColumnIndex(column.split(" ")[0]) != -1) kept.add(column.split(" ")[0]);
+                    }
+                    oldRows.close();
+                    String columns = TextUtils.join(", ", kept);
+                    db.execSQL("INSERT INTO " + table.getName() + " (" + columns + ") SELECT " + columns + " FROM OLD_" + table.getName());
+                    db.execSQL("DROP TABLE OLD_" + table.getName());
+                }
+            }
         }
 
         private void createTable(SQLiteDatabase database, ITable table) {
-            // Dropping first means that both onCreate and onUpgrade always end with an empty table
-            // in the current schema.
+            // Dropping first means that both onCreate and onUpgrade start from an empty table in
+            // the current schema; onUpgrade moves the old rows in afterwards.
             database.execSQL("DROP TABLE IF EXISTS " + table.getName());
 
             String sqlStatement = "CREATE TABLE IF NOT EXISTS " + table.getName() + "(";
