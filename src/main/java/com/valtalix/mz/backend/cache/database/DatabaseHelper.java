@@ -411,10 +411,26 @@ public class DatabaseHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
       Timber.i("Recreating table");
-      // Every version change drops and recreates both tables, so all cached metadata is lost and
-      // must be rebuilt from the sources.
-      createTable(db, FilesMetadataTable.getInstance());
-        createTable(db, ShareFilesMetadataTable.getInstance());
+      // Every version change recreates both tables and moves the stored rows over in the columns
+      // both versions have; a table the old version lacked starts empty.
+      for (ITable table : new ITable[]{FilesMetadataTable.getInstance(), ShareFilesMetadataTable.getInstance()}) {
+        boolean existed = DatabaseUtils.queryNumEntries(db, "sqlite_master", "type='table' AND name=?", new String[]{table.getName()}) > 0;
+        if (existed) {
+          db.execSQL("ALTER TABLE " + table.getName() + " RENAME TO OLD_" + table.getName());
+        }
+        createTable(db, table);
+        if (existed) {
+          Cursor oldRows = db.rawQuery("SELECT * FROM OLD_" + table.getName() + " LIMIT 0", null);
+          List<String> kept = new ArrayList<>();
+          for (String column : table.getColumnsDeclaration()) {
+            if (oldRows.getColumnIndex(column.split(" ")[0]) != -1) kept.add(column.split(" ")[0]);
+          }
+          oldRows.close();
+          String columns = TextUtils.join(", ", kept);
+          db.execSQL("INSERT INTO " + table.getName() + " (" + columns + ") SELECT " + columns + " FROM OLD_" + table.getName());
+          db.execSQL("DROP TABLE OLD_" + table.getName());
+        }
+      }
     }
 
     /**
@@ -422,8 +438,8 @@ public class DatabaseHelper {
      */
     private void createTable(SQLiteDatabase db, ITable table) {
 
-      // Dropping first makes createTable usable for upgrades; the IF NOT EXISTS below then always
-      // creates a fresh table.
+      // Dropping first makes createTable usable for upgrades, which move the old rows in
+      // afterwards; the IF NOT EXISTS below then always creates a fresh table.
       db.execSQL("DROP TABLE IF EXISTS "
               + table.getName());
 
