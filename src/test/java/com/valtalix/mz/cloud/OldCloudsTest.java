@@ -355,15 +355,7 @@ public class OldCloudsTest {
   public void usbDrive() throws Exception {
     File usb = tmp.newFolder("usb");
     MMMProviderTest.write(new File(usb, "DCIM"), "otg.jpg", 1500);
-    shadowOf(main.get().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
-        new android.os.storage.StorageVolume("usb", usb, usb, "USB drive", false, true, false, false, false, 0L,
-            android.os.Process.myUserHandle(), null, "usb", "mounted"));
-    new com.valtalix.mz.otg.OnTheGoReceiver().onReceive(main.get(),
-        new Intent(Intent.ACTION_MEDIA_MOUNTED, android.net.Uri.fromFile(usb)));
-    MMM.isLoggedIn = true;
-    main.newIntent(new Intent(main.get(), MMM.class).putExtra(CloudConstants.CLOUD_FIRST_ADDED, 14));
-    Dialog scan = ShadowDialog.getLatestDialog();
-    waitFor(() -> !scan.isShowing());
+    plugUsb(usb);
 
     Intent i = new Intent(main.get(), CloudListOTG.class).putExtra("memoryType", 14).putExtra("fileType", 1);
     CloudListOTG list = Robolectric.buildActivity(CloudListOTG.class, i).setup().get();
@@ -388,12 +380,8 @@ public class OldCloudsTest {
     waitFor(() -> find(usb, "sunset.jpg") == -1);
   }
 
-  /** The drive's files in the cloud list: renaming one to the name of another says that it is taken. */
-  @Test
-  public void usbDriveRenameToATakenNameSaysSo() throws Exception {
-    File usb = tmp.newFolder("usb");
-    MMMProviderTest.write(new File(usb, "DCIM"), "a.jpg", 1500);
-    MMMProviderTest.write(new File(usb, "DCIM"), "b.jpg", 1600);
+  /** Mounts the folder as a USB drive and lets the main screen scan it. */
+  private void plugUsb(File usb) throws Exception {
     shadowOf(main.get().getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
         new android.os.storage.StorageVolume("usb", usb, usb, "USB drive", false, true, false, false, false, 0L,
             android.os.Process.myUserHandle(), null, "usb", "mounted"));
@@ -403,6 +391,15 @@ public class OldCloudsTest {
     main.newIntent(new Intent(main.get(), MMM.class).putExtra(CloudConstants.CLOUD_FIRST_ADDED, 14));
     Dialog scan = ShadowDialog.getLatestDialog();
     waitFor(() -> !scan.isShowing());
+  }
+
+  /** The drive's files in the cloud list: renaming one to the name of another says that it is taken. */
+  @Test
+  public void usbDriveRenameToATakenNameSaysSo() throws Exception {
+    File usb = tmp.newFolder("usb");
+    MMMProviderTest.write(new File(usb, "DCIM"), "a.jpg", 1500);
+    MMMProviderTest.write(new File(usb, "DCIM"), "b.jpg", 1600);
+    plugUsb(usb);
 
     CloudList list = open(14, 1);
     String other = titles(list, R.id.image_listview).get(1);
