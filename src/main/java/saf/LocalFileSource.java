@@ -1621,7 +1621,7 @@ public abstract class LocalFileSource implements LocalSource, FileSource {
                 return;
             }
             while (realCursor.moveToNext()) {
-                FileItem fileItem = MediaQueryBuilder.getInstance().readFile(realCursor);
+                FileItem fileItem = MediaQueryBuilder.getInstance().readItem(realCursor);
                 fileItemList.add(fileItem);
             }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -21,6 +22,7 @@ import com.valtalix.mz.appui.activity.DrawerActivity;
 import com.valtalix.mz.appui.activity.filepreview.AudioPlayActivity;
 import com.valtalix.mz.appui.service.AudioPlayerService;
 import com.valtalix.mz.appui.service.FileTransferService;
+import com.valtalix.mz.files.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -96,6 +99,21 @@ public class PlaybackTest {
     notificationControl(service, R.id.img_notification_audio_next, "com.valtalix.mz.playNext");
     assertEquals("a.mp3", service.getCurrentFile().getName());
     service.stopPlayback();
+  }
+
+  @Test
+  public void aSongTappedAtThePhonesTopInMyFilesPlaysAgainWhenItEnds() throws Exception {
+    MediaFiles.mp3(new File(Environment.getExternalStorageDirectory(), "a.mp3"), "Alpha", "Ann", "Red", 1);
+    Activity phone = Screens.openFolder();
+    ServiceController<AudioPlayerService> playerService = Media.bindable(AudioPlayerService.class);
+    Screens.tapRow(Screens.list(phone), "a.mp3");
+    Media.followStartingService(phone, playerService);
+
+    // the one-minute song ends; with repeat-all, the default, the phone's song plays again
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+    Media.idle();
+    assertEquals("a.mp3", playerService.get().getCurrentFile().getName());
+    playerService.get().stopPlayback();
   }
 
   /** Taps the control on the player's notification; the system hands its intent to the service. */
